@@ -1,0 +1,105 @@
+package app.batch.list;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dortevik.firstunited.R;
+
+import app.resources.ResourceResolver;
+import payments.model.PaymentItem;
+import app.banking.util.money.MoneyParser;
+import j.f_2;
+import j.v.c_2;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+
+public class PayeeAdapter extends BaseAdapter {
+	public List<PaymentItem> payees;
+	public final c_2<PaymentItem> checkChanges = c_2.j();
+	public final c_2<PaymentItem> clickEvents = c_2.j();
+	public boolean locked;
+
+	public PayeeAdapter(List<PaymentItem> items) {
+		payees = items;
+		// Sorts the caller's list in place, and the adapter keeps that same list.
+		Collections.sort(payees, new PayeeComparator(this));
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return payees.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return i;
+	}
+
+	@Override
+	public boolean areAllItemsEnabled() {
+		return true;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		PayeeViewHolder holder;
+		if (convertView != null) {
+			holder = (PayeeViewHolder) convertView.getTag();
+		} else {
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			convertView = inflater.inflate(R.layout.list_item_config_payee, null);
+			convertView.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
+			holder = new PayeeViewHolder(convertView);
+			convertView.setTag(holder);
+		}
+
+		final PaymentItem payee = payees.get(position);
+		boolean isLocked = locked;
+		// new subjects on every bind; they are wired to the adapter only after the row is set up
+		holder.checkChanges = c_2.j();
+		holder.clickEvents = c_2.j();
+		// Set before setChecked below, so binding a recycled row cannot run the previous row's
+		// listener and overwrite that payee's sent flag.
+		holder.enableCheckBox.setOnCheckedChangeListener(new PayeeCheckListener(holder, payee));
+		holder.name.setText(payee.payeeName);
+		TextView tv3 = holder.type;
+		String bill_payt;
+		if (payee.isCredit)
+		{ bill_payt = ResourceResolver.instance.getTextValue(R.string.alias_global_creditlabel_txt); }
+		else
+		{ bill_payt = ResourceResolver.instance.getTextValue(R.string.alias_global_debitlabel_txt); }
+		tv3.setText(bill_payt);
+		holder.amount.setText(MoneyParser.format(payee.amount));
+		holder.amount.setOnClickListener(new PayeeClickListener(holder, payee));
+		holder.enableCheckBox.setChecked(payee.sent);
+		// A zero amount is forced on and its box disabled unless the adapter is locked. Sent is
+		// flipped and reported once, not on every rebind.
+		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !isLocked) {
+			if (!payee.sent) {
+				payee.sent = true;
+				holder.clickEvents.b.b(payee);
+			}
+
+			holder.enableCheckBox.setChecked(true);
+			holder.enableCheckBox.setEnabled(false);
+		} else {
+			holder.enableCheckBox.setEnabled(true);
+		}
+
+		// Connected only after all setChecked calls, so events raised while binding stay on the
+		// fresh holder fields.
+		holder.checkChanges.a((f_2) checkChanges);
+		holder.clickEvents.a((f_2) clickEvents);
+		return convertView;
+	}
+
+	@Override
+	public int getCount() {
+		return payees.size();
+	}
+}

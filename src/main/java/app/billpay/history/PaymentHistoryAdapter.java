@@ -1,0 +1,86 @@
+package app.billpay.history;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.App;
+import com.dortevik.firstunited.R;
+
+import app.banking.core.components.billpay.BillPayConfig;
+import app.banking.core.components.billpay.BillPayment;
+import app.resources.ResourceResolver;
+import app.banking.util.format.CurrencyFormatter;
+import app.banking.util.format.DateFormatter;
+import app.history.HistoryListAdapter;
+import app.banking.widget.history.holder.TransferViewHolder;
+
+import java.util.List;
+
+/**
+ * Adapter for bill pay history payments
+ */
+
+public class PaymentHistoryAdapter extends HistoryListAdapter {
+
+    /**
+     * Items must be BillPayment instances and holders TransferViewHolder instances, since bind
+     * casts both unchecked. Payments reuse the TRANSFER item type.
+     */
+    public PaymentHistoryAdapter(List items) {
+        super(items);
+
+        mItemType = HistoryListAdapter.ItemType.TRANSFER;
+    }
+
+    @Override
+    public void bind(RecyclerView.c0 holder, Object item) {
+
+        // Get holder and item
+        BillPayment billPayment = (BillPayment) item;
+        TransferViewHolder viewHolder = (TransferViewHolder) holder;
+
+        // Populate holder
+        viewHolder.setStatus(billPayment.status);
+
+        String title = billPayment.getPayeeName();
+        viewHolder.titleText.setText(title);
+
+        String sentDate = DateFormatter.format(billPayment.sentDate);
+        String deliverDate = DateFormatter.format(billPayment.deliverDate);
+        String detailText;
+
+        // The shared bill pay config must already be loaded here. With deliverByEnabled on, the
+        // delivery date is the primary line and the sent date the secondary; with it off, the
+        // order is swapped. Pending and past payments each use their own label pair, so four label
+        // sets are needed in all.
+        if (((BillPayConfig) App.sharedInstance.appConfig.billPayHolder.config).settings.deliverByEnabled) {
+            if (billPayment.pending) {
+                viewHolder.setPrimaryText(ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_pending_deliverydate_label_txt) + " " + deliverDate);
+                detailText = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_pending_sentdate_label_txt) + " " + sentDate;
+            } else {
+                viewHolder.setPrimaryText(ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_history_deliverydate_label_txt) + " " + deliverDate);
+                detailText = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_history_sentdate_label_txt) + " " + sentDate;
+            }
+        } else {
+            if (billPayment.pending) {
+                viewHolder.setPrimaryText(ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_send_by_pending_sentdate_label_txt) + " " + sentDate);
+                detailText = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_send_by_pending_deliverydate_label_txt) + " " + deliverDate;
+            } else {
+                viewHolder.setPrimaryText(ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_send_by_history_sentdate_label_txt) + " " + sentDate);
+                detailText = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_send_by_history_deliverydate_label_txt) + " " + deliverDate;
+            }
+        }
+        viewHolder.setSecondaryText(detailText);
+
+        String amount = CurrencyFormatter.format(billPayment.amount);
+        viewHolder.setAmount(amount);
+
+        // setMemo is called only for a non-null memo, so a null memo leaves whatever the holder
+        // already shows.
+        String memo = billPayment.memo;
+        if (memo != null) {
+            viewHolder.setMemo(memo);
+        }
+
+        viewHolder.setDetailVisible(true);
+    }
+}

@@ -1,0 +1,6 @@
+package app.callback;
+
+/**
+ * A request tag.
+ */
+public interface RequestTag {}

@@ -1,0 +1,12 @@
+package app.calronex.row;
+
+/**
+ * A source of form entries
+ */
+public interface EntrySource
+{
+    /**
+     * Each entry pairs a label and id with an optional payload.
+     */
+    j.e_2<FormEntry> loadEntries();
+}

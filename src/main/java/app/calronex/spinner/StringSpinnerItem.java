@@ -1,0 +1,20 @@
+package app.calronex.spinner;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Shows a plain String payload as the row text. The payload must be a String or null.
+ */
+public class StringSpinnerItem extends SpinnerItemBase<String>
+{
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void bindView( Object payload, View view )
+    {
+        String text = (String) payload;
+        ((TextView) view).setText( text );
+    }
+}

@@ -1,0 +1,241 @@
+package app.cards.control;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+
+import androidx.core.widget.ContentLoadingProgressBar;
+
+import com.dortevik.firstunited.R;
+
+import d.l.d.p;
+
+import app.idling.recycler.adapter.ItemAdapter;
+import app.image.ImageLoader;
+import app.navigation.BaseActivity;
+import app.resources.ResourceResolver;
+import app.ui.util.UiHelper;
+import app.widget.dialog.ConfirmDialog;
+
+import j.l;
+import j.p.a.b1;
+import j.p.a.t;
+import j.p.e.j_2;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Base fragment for a filterable list of card control items.
+ * Subclasses provide the {@link ItemAdapter} and bind the loaded content view.
+ */
+public abstract class FilterableListFragment
+        extends e.j.a.j.a.c_2
+        implements Filterable {
+
+    /**
+     * Layout inflated into the loadedContentStub in onViewCreated. After bindView it must contain
+     * R.id.emptyView and R.id.card_control_main_container, or those lookups return null.
+     */
+    public final int layoutResId;
+    public WeakReference<View> contentRef;
+    public ContentLoadingProgressBar loadingIndicator;
+    public WeakReference<ItemAdapter<Item, ?>> adapterRef;
+    public j.v.b_2<List<Item>> items;
+    public j.v.f_2<Item, Item> updates;
+    public ImageView emptyView;
+    public ViewGroup cardControlContainer;
+    public l firstCountSubscription;
+    public l secondCountSubscription;
+
+    public FilterableListFragment(int layoutResId) {
+        this.layoutResId = layoutResId;
+    }
+
+    /**
+     * Each call builds a new ListFilter, which reads adapterRef and items in its constructor. Call
+     * this only after onCreate has assigned both.
+     */
+    @Override
+    public final Filter getFilter() {
+        return new ListFilter(this);
+    }
+
+    public abstract ItemAdapter<Item, ?> createAdapter(j.v.f_2<Item, Item> updates);
+
+    public abstract void bindView(View view, Bundle savedInstanceState);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        items = j.v.b_2.j();
+        this.items.a(g())
+                .b(
+                        items -> {
+                            // The first counter is visible only with two or more items. With 0 or
+                            // 1 item it becomes INVISIBLE, which keeps its space in the layout.
+                            firstCountSubscription = ((ContentFragment) getFragmentManager()
+                                    .b(ContentFragment.class.getName()))
+                                    .getFirstCounter()
+                                    .c(view -> view.setVisibility(items.size() < 2 ? View.INVISIBLE : View.VISIBLE));
+                        })
+                .a(() -> {
+                    if (firstCountSubscription != null) {
+                        firstCountSubscription.f();
+                    }
+                })
+                .b(
+                        items -> {
+                            // Counter 0 is visible for any non-empty list and becomes INVISIBLE
+                            // only when the list has no items.
+                            secondCountSubscription = ((ContentFragment) getFragmentManager()
+                                    .b(ContentFragment.class.getName()))
+                                    .getCounter(0)
+                                    .c(view -> view.setVisibility(items.size() == 0 ? View.INVISIBLE : View.VISIBLE));
+                        }).a(() -> {
+                    if (secondCountSubscription != null) {
+                        secondCountSubscription.f();
+                    }
+                }).c(items -> {
+            // adapterRef is read when each list arrives, not when this callback is built, so it
+            // sees the adapter assigned further down in onCreate.
+            if (adapterRef.get() != null) {
+                adapterRef.get().setItems(items);
+                //displays message when no cards present, and hides content from main view
+                //when no cards present
+                if (items.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    cardControlContainer.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
+                    cardControlContainer.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+        );
+        ItemsRepository repository = new ItemsRepository(getFragmentManager());
+        ConfirmDialog confirm = repository.source;
+        updates = j.v.c_2.j();
+        updates.a(g()).c(repository.changes);
+        j.o.b_2<Throwable> onError = error -> getBaseActivity().showErrorDialog(error.getMessage(), false);
+        confirm.bindTo(this)
+                .c(event -> {
+                    // only the first event type carries the current selection
+                    if (event.ordinal() != 0) {
+                        return j.p.a.c_2.b;
+                    }
+                    // The dialog's current value is cast to Item, so it must hold an Item whenever
+                    // the first event type fires.
+                    Item selection = (Item) confirm.current();
+                    return new j_2<>(selection);
+                })
+                .a(new ItemsAdapterHelper(getBaseActivity(), items.b(), onError))
+                .a((j.o.b_2<Pair<Item, String>>) pair -> {
+                    // The flag is flipped in place on the shared Item. The whole list is then
+                    // redrawn and pair.second shown as the snackbar text.
+                    pair.first.checked = !pair.first.checked /* toggle */;
+                    adapterRef.get().notifyDataSetChanged();
+                    getBaseActivity().showMessageSnackbar(pair.second);
+                }, onError);
+        // Created after the pipelines above are wired. The subclass receives the same updates
+        // instance that is stored in the field.
+        adapterRef = new WeakReference<>(createAdapter(updates));
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                   Bundle savedInstanceState) {
+        // Every subclass shares this template. Its own layout is added later through the ViewStub
+        // in onViewCreated.
+        return inflater.inflate(R.layout.content_loading_template, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        items.a();
+        updates.a();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        j.e_2<List<Item>> itemsWorker =
+                ContentFragmentFactory.instance()
+                        .getRepository().loadItems(g());
+        // on subscribe: show the loading indicator and hide the content
+        j.e_2 loading = j.e_2.b(new t(itemsWorker.a_5, new b1<>(() -> {
+            loadingIndicator.b(); // loading
+            contentRef.get()
+                    .animate()
+                    .alpha(0f)
+                    .setDuration(100L)
+                    .start(); // hide content
+        })));
+        // Captured here so the error callback uses the manager read at resume time, rather than
+        // reading it when the load fails.
+        p fragmentManager = getFragmentManager();
+        loading.b(j.m.c.a_2.a())
+                .a(j.m.c.a_2.a())
+                .a(() -> {
+                    // On completion the indicator is hidden and the content fades back to full
+                    // opacity over 1000 ms, ten times as long as the 100 ms fade-out.
+                    loadingIndicator.a();
+                    contentRef.get()
+                            .animate()
+                            .alpha(1f)
+                            .setDuration(1000L)
+                            .start();
+                }) // show
+                .a((j.o.b_2<List<Item>>) items -> this.items.b(items),
+                        (j.o.b_2<Throwable>) error -> UiHelper.showErrorDialog(fragmentManager, true, error));
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadingIndicator = view.findViewById(R.id.loadingIndicator);
+        loadingIndicator.setIndeterminate(true);
+        ViewStub viewStub = view.findViewById(R.id.loadedContentStub);
+        // The layout and inflated id must be set before inflate(). The stub is replaced by the
+        // inflated view, so this runs once per view.
+        viewStub.setLayoutResource(layoutResId);
+        viewStub.setInflatedId(R.id.loadedContentContainer);
+        contentRef = new WeakReference<>(viewStub.inflate());
+        // bindView runs before emptyView and cardControlContainer are looked up, so a subclass
+        // cannot use those fields inside bindView.
+        bindView(contentRef.get(), savedInstanceState);
+        emptyView = contentRef.get().findViewById(R.id.emptyView);
+        cardControlContainer = contentRef.get().findViewById(R.id.card_control_main_container);
+        new ImageLoader().loadImage(emptyView,
+                R.string.alias_cards_card_not_present_background_img);
+        // opens the configured card-not-present link, if any
+        emptyView.setOnClickListener(view1 -> {
+            // The URL is read on every click, not at bind time. An empty configured value leaves
+            // the click with no effect.
+            String cardNotPresentUrl = ResourceResolver.instance.getTextValue(R.string.alias_cards_card_not_present_url_txt);
+            if (!cardNotPresentUrl.equals("")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(cardNotPresentUrl));
+                startActivity(intent);
+            }
+        });
+    }
+
+    public final BaseActivity getBaseActivity() {
+        return (BaseActivity) getActivity();
+    }
+}

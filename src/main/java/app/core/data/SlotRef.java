@@ -1,0 +1,20 @@
+package app.core.data;
+
+import app.core.ui.sections.SectionHeader;
+
+/**
+ * A record of a {@link SectionHeader} item and an integer index.
+ */
+@Deprecated
+public class SlotRef {
+    /**
+     * Both fields are final, so the pairing is fixed at construction.
+     */
+    public final SectionHeader item;
+    public final int index;
+
+    public SlotRef(SectionHeader item, int index) {
+        this.item = item;
+        this.index = index;
+    }
+}

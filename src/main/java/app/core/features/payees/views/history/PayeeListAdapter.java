@@ -1,0 +1,85 @@
+package app.core.features.payees.views.history;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+import app.common.util.strings.DialogHelper;
+import e.f.f.j.transfers.Transfer;
+import app.history.HistoryListAdapter;
+import app.core.widgets.history.holders.PayeeViewHolder;
+import app.resources.ResourceResolver;
+import app.core.formatting.text.DateFormatter;
+import app.core.formatting.text.MoneyParser;
+
+import java.util.List;
+
+/**
+ * Binds payee rows in the history list. Each item must be a Transfer and each holder a
+ * PayeeViewHolder, or the casts throw.
+ */
+public class PayeeListAdapter extends HistoryListAdapter {
+
+  public PayeeListAdapter(List items) {
+    super(items);
+    itemType = ItemType.PAYEE;
+  }
+
+  @Override public void bindView(RecyclerView.ViewHolder holder, Object itemData) {
+    Transfer payee = (Transfer) itemData;
+    PayeeViewHolder itemHolder = (PayeeViewHolder) holder;
+    // When the routing number is null or empty, the title falls back to bank name plus account
+    // number, e.g. "Bank 1234".
+    String title = TextUtils.isEmpty(payee.routingNumber) ?
+        payee.bankName + " " + payee.accountNumber : payee.routingNumber;
+    itemHolder.titleView.setText(title);
+    // The "last paid" line needs both amount and date. If either is null the subtitle is cleared,
+    // so a reused holder keeps no earlier row's text.
+    if (payee.createdDate != null && payee.amount != null) {
+      String lastTxt = ResourceResolver.instance.getTextValue(R.string.alias_history_item_label_last_paid_txt);
+      String onTxt = ResourceResolver.instance.getTextValue(R.string.alias_history_item_label_on_txt);
+      itemHolder.setSubtitle(DialogHelper.builderOf(lastTxt, " ")
+          .append(MoneyParser.format(payee.amount))
+          .append(" ").append(onTxt).append(" ")
+          .append(DateFormatter.format(payee.createdDate))
+          .toString());
+    } else {
+      itemHolder.setSubtitle(null);
+    }
+
+    // Only the first installment decides the edit, pay and recurrence state.
+    if (payee.hasInstallments() && payee.installments.get(0).isEditable()) {
+      itemHolder.setEditVisible(true);
+    } else {
+      itemHolder.setEditVisible(false);
+    }
+
+    if (payee.hasInstallments() && payee.installments.get(0).isPayable()) {
+      itemHolder.actionIcon.setVisibility(View.VISIBLE);
+    } else {
+      itemHolder.actionIcon.setVisibility(View.GONE);
+    }
+
+    // Recurrence text is shown only when the first installment is editable and has a recurrence.
+    // Every other path clears it.
+    if (payee.hasInstallments() && payee.installments.get(0).isEditable()) {
+      if (payee.installments.get(0).recurrence != null) {
+        StringBuilder builder = new StringBuilder();
+        DialogHelper.appendResource(ResourceResolver.instance, R.string.alias_history_item_label_recurrence_txt, builder, " ");
+        String info = builder.append(payee.installments.get(0).recurrence.frequency.description).toString();
+        itemHolder.setRecurrenceText(info);
+      } else {
+        itemHolder.setRecurrenceText(null);
+      }
+    } else {
+      itemHolder.setRecurrenceText(null);
+    }
+
+    // The pay action is shown on every payee row.
+    itemHolder.setActionVisible(true);
+    itemHolder.setActionText(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_pay_txt));
+  }
+}

@@ -1,0 +1,7 @@
+package app.data;
+
+/**
+ * Marker interface.
+ */
+public interface CacheKey {
+}

@@ -1,0 +1,7 @@
+package app.data;
+
+/**
+ * Empty interface. AppState.environment holds an instance of it.
+ */
+public interface Environment2 {
+}

@@ -1,0 +1,351 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.data.api.content.images.util.ImageFormats;
+import app.idling.AppContext;
+import app.idling.media.ImageFormat;
+import app.resources.ContentImageStore;
+import app.resources.ImageSource;
+import app.resources.ResourceResolver;
+
+import d.i.m.b_2;
+
+import e.b.a.o.n.r;
+import e.b.a.s.d_2;
+import e.b.a.s.h.i_2;
+import e.i.a.a.k;
+
+import j.e_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * ImageLoader takes care of loading images based on resources and Glide
+ */
+
+@SuppressWarnings("WeakerAccess")
+public class ImageLoader {
+
+    private final ResourceResolver imageSource;
+    private final Context context;
+
+    /**
+     * Throws NullPointerException when AppContext has no instance yet, so build this only after
+     * the app context is set up.
+     */
+    public ImageLoader() {
+        imageSource = ResourceResolver.instance;
+        if (AppContext.getInstance() == null) {
+            throw new NullPointerException();
+        }
+        context = AppContext.context;
+    }
+
+    public void loadImage(final ImageView view, final String key) {
+        // Local kinds are set synchronously; only WEB_RESOURCE goes through Glide.
+        switch (imageSource.resources.getImageKind(key)) {
+            case RESOURCE:
+                view.setImageDrawable(imageSource.getContentImageDrawable(key, true));
+                break;
+            case SVG:
+                view.setImageDrawable(imageSource.getContentImageDrawable(key, false));
+                break;
+            case TINTED_SVG:
+                view.setImageDrawable(imageSource.getContentImageDrawable(key, true));
+                break;
+            case WEB_RESOURCE:
+                final Uri uri = imageSource.getContentImageUri(key, true);
+
+                e.b.a.c_2.c(context)
+                        .a(createSpinner())
+                        .a(uri)
+                        .a(new d_2() {
+                            @Override
+                            public boolean a(r e, Object model, i_2 target, boolean isFirstResource) {
+                                // On failure the whole lookup is posted again, so the key's kind
+                                // is read afresh and each failure starts a new request. The
+                                // no-argument Handler needs a Looper on the thread running this
+                                // callback.
+                                new Handler().post(() -> {
+                                    loadImage(view, key);
+                                });
+                                // true marks the failure as handled here.
+                                return true;
+                            }
+
+                            @Override
+                            public boolean a(Object resource, Object model,
+                                             i_2 target,
+                                             e.b.a.o.a_2 dataSource, boolean isFirstResource) {
+                                Drawable drawable = (Drawable) resource;
+                                // false lets the drawable go on to the view.
+                                return false;
+                            }
+                        })
+                        .a(view);
+                break;
+        }
+    }
+
+    /**
+     * Load an image asynchronously.
+     *
+     * @param view   the view the drawable is loaded for
+     * @param target receives the drawable together with the view
+     * @param key    the resource key of the image
+     */
+    public <T extends View> void loadInto(final T view,
+                                          final DrawableTarget<T> target, final String key) {
+        Drawable drawable = null;
+        // Web keys return early and reach the target later, through WeakDrawableTarget, only if
+        // the view is still alive. STATE_LIST reaches the target as null, and unknown kinds never
+        // call it.
+        switch (imageSource.resources.getImageKind(key)) {
+            case RESOURCE:
+                drawable = imageSource.getContentImageDrawable(key, true);
+                break;
+            case SVG:
+                drawable = imageSource.getContentImageDrawable(key, false);
+                break;
+            case TINTED_SVG:
+                drawable = imageSource.getContentImageDrawable(key, true);
+                break;
+            case WEB_RESOURCE:
+                final Uri uri = imageSource.getContentImageUri(key, true);
+                e.b.a.c_2.c(context)
+                        .a(createSpinner())
+                        .a(uri)
+                        .a(new WeakDrawableTarget<>(view, target));
+                return;
+            case STATE_LIST:
+                break;
+            default:
+                return;
+        }
+
+        target.setDrawable(drawable, view);
+    }
+
+    /**
+     * resourceID names a string resource whose value is the image key.
+     */
+    public <T extends View> void loadInto(final T view,
+                                          final DrawableTarget<T> target, final int resourceID) {
+        loadInto(view, target, context.getString(resourceID));
+    }
+
+
+    /**
+     * Create a state list drawable from the drawables with the given keys
+     *
+     * @param view         the view the drawable is loaded for
+     * @param target       receives the drawable together with the view
+     * @param stateArray   an array of arrays with state attributes (e.g. {android.R.attr.state_pressed}
+     * @param drawableKeys the keys to create a state list with, one for each state configuration
+     */
+    public <T extends View> void loadStateList(final T view,
+                                               final DrawableTarget<T> target, final int[][] stateArray, final List<String> drawableKeys) {
+
+        // Keys and state arrays are paired by index, so their counts must match.
+        if (stateArray.length != drawableKeys.size()) {
+            throw new IllegalArgumentException("The number of state configurations should match the number of drawable keys. "
+                    + stateArray.length + " configurations were provided with " + drawableKeys.size() + " keys");
+        }
+
+        StateListDrawable stateListDrawable = new StateListDrawable();
+        List<b_2<String, int[]>> lazyStates = new ArrayList<>();
+        List<Drawable> localStates = new ArrayList<>();
+        // Local drawables are added to the state list now, and web ones only after the fetch.
+        // StateListDrawable uses the first state that matches, so web states end up after every
+        // local one whatever their position in drawableKeys.
+        for (int i = 0; i < drawableKeys.size(); i++) {
+            final Drawable itemDrawable;
+            switch (imageSource.getResourceType(drawableKeys.get(i))) {
+                case RESOURCE:
+                    itemDrawable = imageSource.getContentImageDrawable(drawableKeys.get(i), true);
+                    stateListDrawable.addState(stateArray[i], itemDrawable);
+                    localStates.add(itemDrawable);
+                    break;
+                case SVG:
+                    itemDrawable = imageSource.getContentImageDrawable(drawableKeys.get(i), false);
+                    stateListDrawable.addState(stateArray[i], itemDrawable);
+                    localStates.add(itemDrawable);
+                    break;
+                case TINTED_SVG:
+                    itemDrawable = imageSource.getContentImageDrawable(drawableKeys.get(i), true);
+                    stateListDrawable.addState(stateArray[i], itemDrawable);
+                    localStates.add(itemDrawable);
+                    break;
+                case WEB_RESOURCE:
+                    lazyStates.add(new b_2<>(drawableKeys.get(i), stateArray[i]));
+                    break;
+                // STATE_LIST and unknown kinds add no state at all.
+                case STATE_LIST:
+                default:
+                    break;
+            }
+        }
+
+        if (lazyStates.isEmpty()) {
+            // With no web keys and no local drawables, the target gets null rather than an empty
+            // state list.
+            target.setDrawable(localStates.isEmpty() ? null : stateListDrawable, view);
+        } else {
+            WeakDrawableTarget<T> weakDrawableTarget = new WeakDrawableTarget<>(view, target);
+
+            j.i_2 drawableKeyIS = e_2.a(lazyStates)
+                    .d(KeySelector.INSTANCE)
+                    .h()
+                    .i();
+            List<String> drawableKeys1 = (List<String>) new j.u.a_2<>(drawableKeyIS).a();
+            // Web images are fetched in the background before they are added to the state list
+            e_2.a((Callable<Drawable>) () -> {
+                ArrayList<Pair<String, ImageSource>> webImages = new ArrayList<>();
+                for (String key : drawableKeys1) {
+                    // The kind is checked again here, so a key that is no longer WEB_RESOURCE is
+                    // left out of the fetch.
+                    if (imageSource.resources.getImageKind(key) == ContentImageStore.ImageKind.WEB_RESOURCE) {
+                        Uri uri = imageSource.resources.getImageUri(key);
+                        // The image format is taken from the file name in the URI's last path
+                        // segment.
+                        ImageFormat format = ImageFormats.fromFileName(uri.getLastPathSegment());
+                        webImages.add(Pair.create(key, new ImageSource(uri, format)));
+                    }
+                }
+                Pair[] pairs = webImages.toArray(new Pair[webImages.size()]);
+                try {
+                    imageSource.resources.fetchImages(pairs);
+                } catch (ExecutionException | InterruptedException e) {
+                    // A failed fetch is only reported; the loop below still runs, and keys that
+                    // produced no drawable are skipped.
+                    k.a(e, Collections.singletonMap("Exception fetchContentImagesWithKeys ",
+                            ResourceResolver.class.getCanonicalName()));
+                }
+
+                for (b_2<String, int[]> state : lazyStates) {
+                    String s = state.a;
+                    if (s != null) {
+                        final Drawable itemDrawable = imageSource.getContentImageDrawable(s, true);
+                        if (itemDrawable != null) {
+                            stateListDrawable.addState(state.b, itemDrawable);
+                            localStates.add(itemDrawable);
+                        }
+                    }
+                }
+
+                return stateListDrawable;
+            })
+                    .b(j.t.a_2.d())
+                    .a(j.m.c.a_2.a())
+                    .c(drawable -> {
+                        // Synchronously loaded drawables can be null, because they were added
+                        // without a check. If any were, the target gets null instead of a partial
+                        // state list. Web drawables that did not load are simply left out.
+                        int expectedLength = localStates.size();
+                        localStates.removeAll(Collections.singleton(null));
+                        if (expectedLength == localStates.size()) {
+                            weakDrawableTarget.deliver(drawable);
+                        } else {
+                            T v = weakDrawableTarget.viewRef.get();
+                            if (v != null) {
+                                weakDrawableTarget.callback.setDrawable(null, v);
+                            }
+                        }
+                    });
+        }
+    }
+
+    // Request options with a progress spinner as placeholder
+    public final e.b.a.s.e_2 createSpinner() {
+        // Each request gets its own spinner, started here so it animates while it is shown as the
+        // placeholder.
+        e.b.a.s.a_2<e.b.a.s.e_2> options = new e.b.a.s.e_2();
+        d.z.a.d_2 spinner = new d.z.a.d_2(context);
+        d.z.a.d_2.a_2 ring = spinner.a;
+        ring.h = 5.0F;
+        ring.b.setStrokeWidth(5.0F);
+        spinner.invalidateSelf();
+        spinner.a.q = 50.0F;
+        spinner.invalidateSelf();
+        spinner.start();
+        return options.a(spinner);
+    }
+
+    public void loadImage(final ImageView view, final int defaultDrawableId) {
+        loadImage(view, context.getString(defaultDrawableId));
+    }
+
+    /**
+     * resId names a string resource whose value is the image key. Unlike loadInto, the Glide
+     * target here holds the view directly.
+     */
+    public void loadBackground(final View view, final int resId, final Drawable fallback) {
+        final Drawable initialDrawable;
+        String uri = context.getString(resId);
+        switch (imageSource.getResourceType(uri)) {
+            case RESOURCE:
+                initialDrawable = imageSource.getContentImageDrawable(uri, true);
+                break;
+            case SVG:
+                initialDrawable = imageSource.getContentImageDrawable(uri, false);
+                break;
+            case WEB_RESOURCE:
+                final Uri u = imageSource.getContentImageUri(uri, true);
+                e.b.a.c_2.c(context)
+                        .a(createSpinner())
+                        .a(u)
+                        .a(new e.b.a.s.h.d_2(view) {
+                            @Override
+                            public void a(Object resource,
+                                          e.b.a.s.i.b_2 transition) {
+                                Drawable resource1 = (Drawable) resource;
+                                view.setBackground(resource1);
+                            }
+
+                            @Override
+                            public void a(Drawable errorDrawable) {
+                                // On failure the whole call is posted again, re-reading the key's
+                                // kind each time.
+                                new Handler().post(() -> {
+                                    loadBackground(view, resId, fallback);
+                                });
+                            }
+
+                            @Override
+                            public void d(Drawable placeholder) {
+                            }
+
+                        });
+                return;
+            case TINTED_SVG:
+                initialDrawable = imageSource.getContentImageDrawable(uri, true);
+                break;
+            case STATE_LIST:
+                // STATE_LIST uses the fallback when one is given; otherwise the background is
+                // cleared.
+                if (fallback != null) {
+                    view.setBackground(fallback);
+                    return;
+                }
+                initialDrawable = null;
+                break;
+            default:
+                // Unknown kinds leave the current background unchanged.
+                return;
+        }
+
+        view.setBackground(initialDrawable);
+    }
+}

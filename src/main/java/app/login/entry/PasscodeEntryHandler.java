@@ -1,0 +1,23 @@
+package app.login.entry;
+
+import com.dortevik.app.login.login.LoginActivity;
+import com.mhk.android.passcodeview.PasscodeView;
+
+import app.requests.CreateSessionWithPinRequest;
+
+public final class PasscodeEntryHandler implements PasscodeView.b_2 {
+
+  private final LoginActivity activity;
+
+  public PasscodeEntryHandler(LoginActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * The keyboard is hidden before the PIN session request is sent with the entered passcode.
+   */
+  @Override public final void a(String passcode) {
+    activity.hideKeyboard();
+    activity.callManager.performRequest(false, new CreateSessionWithPinRequest(passcode), false);
+  }
+}

@@ -1,0 +1,13 @@
+package app.model.product;
+
+import java.io.Serializable;
+
+/**
+ * Serializable key and label pair, both null until assigned.
+ */
+public class Option implements Serializable {
+
+    public String key;
+    public String label;
+
+}

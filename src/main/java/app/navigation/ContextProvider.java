@@ -1,0 +1,8 @@
+package app.navigation;
+
+/**
+ * Interface for classes that provide a context.
+ */
+public interface ContextProvider {
+
+}

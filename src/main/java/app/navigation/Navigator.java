@@ -1,0 +1,7 @@
+package app.navigation;
+
+/**
+ * Declares no methods; FragmentNavigator implements it.
+ */
+public interface Navigator {
+}

@@ -1,0 +1,8 @@
+package app.navigation;
+
+/**
+ * Interface for classes dealing with session listening.
+ */
+public interface SessionListener {
+
+}

@@ -1,0 +1,45 @@
+package app.payee.adapter;
+
+import android.text.TextUtils;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+import app.data.p2p.Payee;
+import app.history.HistoryListAdapter;
+import app.history.viewholder.PayeeViewHolder;
+import app.resources.ResourceResolver;
+
+import java.util.List;
+
+/**
+ * Adapter for payee rows; models must be Payee and holders PayeeViewHolder, or the casts fail.
+ */
+public class PayeeAdapter extends HistoryListAdapter {
+
+    public PayeeAdapter(final List list) {
+
+        super(list);
+        itemType = ItemType.PAYEE;
+    }
+
+    @Override
+    public void bind(final RecyclerView.c0 holder, final Object model) {
+
+        Payee payment = (Payee) model;
+        PayeeViewHolder h = (PayeeViewHolder) holder;
+        h.nameView.setText(payment.name);
+        String alias = payment.alias;
+
+        // A null or empty alias skips setAlias entirely.
+        if(!TextUtils.isEmpty(alias)){
+
+            h.setAlias(alias);
+        }
+
+        h.setAccountNumber(payment.accountNumber);
+        h.setActionVisible(true);
+        h.setActionText(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_pay_txt));
+    }
+}

@@ -1,0 +1,59 @@
+package app.payments.payee2;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+import app.shared.util.helpers.DialogHelper;
+import app.history.HistoryListAdapter;
+import app.resources.ResourceResolver;
+import app.ui.util.UiHelper;
+import app.banking.data.model.history.TransferInfo;
+import app.banking.text.format.DateFormatter;
+import app.banking.text.format.MoneyParser;
+import app.banking.widgets.history.holders.TransferViewHolder;
+
+import java.util.List;
+
+/**
+ * Adapter for transfer history rows. bindItem casts items to TransferInfo and holders to
+ * TransferViewHolder, so other types throw ClassCastException.
+ */
+public class TransferAdapter extends HistoryListAdapter {
+
+    public TransferAdapter(List items) {
+        super(items);
+
+        mItemType = ItemType.TRANSFER;
+    }
+
+    @Override
+    public void bindItem(RecyclerView.ViewHolder holder, Object item) {
+        TransferInfo listItem = (TransferInfo) item;
+        TransferViewHolder viewHolder = (TransferViewHolder) holder;
+
+        String from =
+            ResourceResolver.instance.getTextValue(
+                R.string.alias_scheduletransfer_fromaccountdisplay_txt
+            );
+        String to =
+            ResourceResolver.instance.getTextValue(
+                R.string.alias_scheduletransfer_toaccountdisplay_txt
+            );
+
+        // Builds "<from label> <masked from number> <to label> <to display name>" with single
+        // spaces. The source shows only a masked account number, while the destination shows its
+        // display name.
+        String desc = DialogHelper.builderOf(from, " ")
+            .append(UiHelper.maskAccountNumber(listItem.getFromAccountNumber()))
+            .append(" ").append(to).append(" ")
+            .append(listItem.getToAccount().getDisplayName())
+            .toString();
+
+        viewHolder.titleView.setText(desc);
+        viewHolder.setDetail(listItem.getStatus());
+        viewHolder.setDate(DateFormatter.formatDate(listItem.getDate()));
+        viewHolder.setDetail(MoneyParser.formatAmount(listItem.getAmount()));
+        viewHolder.setActionVisible(true);
+    }
+}

@@ -1,0 +1,72 @@
+package app.rating;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dortevik.App;
+import com.dortevik.firstunited.R;
+
+import d.l.d.p;
+
+import app.banking.features.lifecycle.ActivityTracker;
+import app.rating.model.RatingEvent;
+import app.resources.ResourceResolver;
+import app.banking.widget.dialog.ConfirmDialog;
+import app.banking.widget.dialog.DialogOptions;
+import app.platform.android.ui.activity.BaseActivity;
+
+import j.v.c_2;
+
+public class RatingPrompt implements RatingPromptContract {
+    public ConfirmDialog dialog;
+    public final c_2<RatingEvent> eventSubject = c_2.j();
+
+    /**
+     * If no activity is tracked or it is not a BaseActivity, nothing is shown and no event is
+     * emitted.
+     */
+    public void showRatingDialog() {
+        final Activity activity = ActivityTracker.getInstance().currentActivity.get();
+        if (activity instanceof BaseActivity) {
+            final BaseActivity fragmentActivity = (BaseActivity) activity;
+            p fragmentManager = fragmentActivity.getSupportFragmentManager();
+            DialogOptions dialogBuilder = new DialogOptions();
+            dialogBuilder.cancelable = true;
+            dialogBuilder.fullWidth = true;
+
+            // Set the dialog settings
+            dialogBuilder.title = String.format(ResourceResolver.instance.getTextValue(R.string.alias_ratemyapp_alert_title_txt), fragmentActivity.getResources().getString(R.string.app_name));
+            dialogBuilder.message = ResourceResolver.instance.getTextValue(R.string.alias_ratemyapp_alert_message_txt);
+            dialogBuilder.positiveText = ResourceResolver.instance.getTextValue(R.string.alias_ratemyapp_alert_button_positive_txt);
+            dialogBuilder.negativeText = ResourceResolver.instance.getTextValue(R.string.alias_ratemyapp_alert_button_negative_txt);
+
+            // Show the dialog
+            dialog = ConfirmDialog.show(fragmentManager, "com.dortevik.app.rateapp.DIALOG", dialogBuilder);
+            // The first handler opens the store listing for this app's own package name.
+            dialog.attach(fragmentActivity).c(result -> {
+                switch (result) {
+                    case POSITIVE:
+                        // Open the Google Play store
+                        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + App.sharedInstance.getPackageName()));
+                        fragmentActivity.startActivity(goToMarket);
+                        break;
+                }
+            });
+            // This second handler is bound to the activity lifecycle. Only a positive answer emits
+            // RATING_EVENT_USER_PROMPTED; a negative or cancelled dialog records nothing and
+            // leaves eventCount as it was.
+            dialog.host.results()
+                    .a(fragmentActivity.bindToLifecycle())
+                    .c(result -> {
+                        switch (result) {
+                            case POSITIVE:
+                                RatingEvent ratingEvent = RatingEvent.RATING_EVENT_USER_PROMPTED;
+                                eventSubject.b.b(ratingEvent);
+                                break;
+                        }
+                    });
+            dialog.display(fragmentManager);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.rating;
+
+/**
+ *  Interface to manage rating app flow
+ */
+public interface RatingStore {
+
+}

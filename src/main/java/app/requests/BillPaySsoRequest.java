@@ -1,0 +1,46 @@
+package app.requests;
+
+import android.os.Bundle;
+
+import app.sami.calls.SamiCall;
+import app.data.AppState;
+import e.f.f.j.payments.json.PaymentJsonParser;
+import core.model.response.ApiResponse;
+import app.net.security.HttpHelper;
+import core.request.BillPayRequest;
+import api.request.params.RequestParams;
+import lombok.SneakyThrows;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class BillPaySsoRequest extends SamiCall<ApiResponse> {
+
+    public BillPaySsoRequest() {
+
+        super(3);
+
+        timeoutMs = 104;
+    }
+
+    @Override
+    @SneakyThrows
+    public ApiResponse buildResult(RequestParams params) {
+
+        final Map<String, String> requestParams = AppState.getSessionParams(new BillPayRequest(params));
+
+        final ApiResponse result = new ApiResponse(HttpHelper.postJsonRequest("billpaysso", requestParams), true);
+
+        if (result.isSuccessful()) {
+
+            final Bundle extras = new Bundle();
+
+            extras.putSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA", PaymentJsonParser.parseRequestOptions(new JSONObject(result.getBody())));
+
+            result.setExtras(extras);
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,37 @@
+package app.requests;
+
+import app.data.AppState;
+import app.data.responses.ApiResponse2;
+import app.net.security.HttpHelper;
+import app.sami.calls.SamiCall;
+import api.request.PaymentContext;
+import api.request.params.RequestParams;
+
+import java.util.Map;
+
+public class DeleteRetailBatchRequest extends SamiCall<ApiResponse2>
+{
+    public final String batchId;
+
+    public DeleteRetailBatchRequest(String batchId) {
+        super(27);
+        timeoutMs = 102;
+        this.batchId = batchId;
+    }
+
+    /**
+     * Posts only the session parameters plus batch_id. No cached data is touched, and the response
+     * is returned as is.
+     */
+    @Override
+    public ApiResponse2 buildResult(RequestParams requestParams) {
+        PaymentContext request = new PaymentContext(requestParams);
+
+        final String batchId = this.batchId;
+
+        Map<String, String> postParams = AppState.getSessionParams(request);
+        postParams.put("batch_id", batchId);
+
+        return new ApiResponse2(HttpHelper.postJsonRequest("deleteretailbatch", postParams), true);
+    }
+}

@@ -1,0 +1,43 @@
+package app.requests;
+
+import java.util.Map;
+
+import app.data.AppState;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.retail.RetailPayee;
+import app.net.security.HttpHelper;
+import api.request.PaymentContext;
+import api.request.params.RequestParams;
+import app.sami.calls.SamiCall;
+
+/**
+ * Deletes one retail payee and returns the response without reading its body.
+ */
+public class DeleteRetailPayeeRequest extends SamiCall<ApiResponse2>
+{
+    public final RetailPayee payee;
+
+    public DeleteRetailPayeeRequest(RetailPayee payee)
+    {
+        super(17);
+
+        timeoutMs = 102;
+
+        this.payee = payee;
+    }
+
+    @Override
+    public ApiResponse2 buildResult(final RequestParams requestParams)
+    {
+        final PaymentContext cpr = new PaymentContext(requestParams);
+
+        final Map<String, String> params = AppState.getSessionParams(cpr);
+
+        // payee_id is filled from the payee's requestName.
+        params.put("payee_id", payee.requestName);
+
+        final Map<String, String> json = HttpHelper.postJsonRequest("deleteretailpayee", params);
+
+        return new ApiResponse2(json, true);
+    }
+}

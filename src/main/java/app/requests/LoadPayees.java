@@ -1,0 +1,296 @@
+package app.requests;
+
+import com.dortevik.App;
+import com.dortevik.firstunited.R;
+
+import app.sami.calls.SamiCall;
+import app.resources.ResourceResolver;
+import app.data.AppState;
+import app.data.KeyedStore;
+import core.model.BillPayState;
+import core.model.address.Address;
+import e.f.f.j.billpay.FrequencyParser;
+import e.f.f.j.billpay.TerminationOption.TerminationType;
+import core.model.ids.AccountId;
+import app.model.media.MediaHandle;
+import core.model.media.impl.SessionMedia;
+import e.f.f.j.payments.Payer;
+import e.f.f.j.payments.PaymentMethod;
+import e.f.f.j.payments.Statement;
+import e.f.f.j.payments.StatementPreferences;
+import e.f.f.j.payments.json.PaymentJsonParser;
+import core.model.response.ApiResponse;
+import core.model.response.ObjectResponse;
+import core.model.util.json.read.JsonUtils;
+import app.net.security.HttpHelper;
+import api.request.PaymentRequest;
+import api.request.params.RequestParams;
+import app.core.data.store.DataStore;
+import lombok.SneakyThrows;
+import app.idling.AppContext;
+import util.text.builders.DialogHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This service loads the available payees for the user.
+ */
+public class LoadPayees extends SamiCall {
+
+    public LoadPayees() {
+
+        super(2);
+
+        this.timeoutMs = 104;
+    }
+
+    /**
+     * Posts the payee request and, on success, builds StatementPreferences from the body and
+     * copies the main parts into the app's shared preferences. A failed call still returns a
+     * result wrapping empty preferences.
+     */
+    @Override
+    @SneakyThrows
+    public ApiResponse buildResult(RequestParams params) {
+
+        ApiResponse response;
+
+        final Map<String, String> requestParams = AppState.getSessionParams(new PaymentRequest(params));
+
+        MediaHandle media = AppState.appData.media;
+
+        // With released media the request is sent without the "session" parameter.
+        if(media.isReleased()) {
+
+            requestParams.remove("session");
+        }
+
+        response = new ApiResponse(HttpHelper.postJsonRequest("ralrovel_payees", requestParams), false);
+
+        final StatementPreferences preferences = new StatementPreferences();
+
+        if (response.isSuccessful()) {
+
+            final String newSession = response.getHeaders().get("session");
+
+            // A returned session header is adopted only when the current media is released or is
+            // already session based. Listeners are told only after setMedia, so they read the new
+            // media.
+            if(newSession != null && (media.isReleased() ||media instanceof SessionMedia)) {
+
+                AppState.appData.setMedia(new SessionMedia(newSession), AppState.updater);
+
+                for(final AppState.StateListener listener : AppState.listeners) {
+
+                    listener.onEformChanged(AppState.appData.media);
+                }
+            }
+
+            // @SneakyThrows lets a JSONException from a missing required key leave this method
+            // undeclared, aborting the whole load.
+            final JSONObject body = new JSONObject(response.getBody());
+
+            final JSONArray payees = body.getJSONArray("payees");
+
+            final List<Statement> payeeList = new ArrayList<>();
+
+            for (int i = 0; i < payees.length(); i++) {
+
+                final JSONObject payeeJson = payees.getJSONObject(i);
+
+                final String profileImg = JsonUtils.optStringOrNull(payeeJson, "profile_image");
+
+                final Address address = d.a0.t.d(payeeJson);
+
+                final JSONArray paymentOptions = payeeJson.getJSONArray("payment_options");
+
+                final List<PaymentMethod> restrictions = new ArrayList<>();
+
+                for (int j = 0; j < paymentOptions.length(); j++) {
+
+                    final JSONObject json = paymentOptions.getJSONObject(j);
+
+                    final String id = json.getString("id");
+
+                    // Lowercasing with Locale.US keeps the lookup key independent of the device
+                    // locale. One unknown option id fails the entire payee list rather than
+                    // skipping that payee.
+                    final PaymentMethod method = PaymentMethod.BY_CODE.get(id.toLowerCase(Locale.US));
+
+                    if (method != null) {
+                        method.label = json.getString("name");
+                        restrictions.add(method);
+                    } else {
+                        throw new JSONException(DialogHelper.buildMessage("unidentified payment type sent by sami: ").append(json.getString("id")).toString());
+                    }
+                }
+
+                final Statement.Builder statementBuilder = new Statement.Builder();
+
+                statementBuilder.setName(payeeJson.getString("name"));
+
+                statementBuilder.setId(payeeJson.getString("id"));
+
+                statementBuilder.setMerchantKey(payeeJson.getString("merchant_key"));
+
+                statementBuilder.setType(payeeJson.getString("type"));
+
+                statementBuilder.setPaymentOptions(restrictions);
+
+                statementBuilder.setDescription(JsonUtils.optStringOrNull(payeeJson, "description"));
+
+                statementBuilder.setAddress(address);
+
+                statementBuilder.setEmail(JsonUtils.optStringOrNull(payeeJson, "email"));
+
+                statementBuilder.setPhone(JsonUtils.optStringOrNull(payeeJson, "phone"));
+
+                statementBuilder.setIsFavorite(payeeJson.getBoolean("favorite"));
+
+                ResourceResolver resolver = (ResourceResolver) AppContext.getInstance().current;
+
+                // Without "profile_image" the template is used unchanged. Otherwise the image
+                // value is substituted into its placeholder.
+                statementBuilder.setImageUrl(profileImg == null ? resolver.template.toString() : ResourceResolver.replacePlaceholder(resolver.template, profileImg).toString());
+
+                payeeList.add(new Statement(statementBuilder));
+            }
+
+            preferences.setPayees(payeeList);
+
+            // The payer is read only from a present, non-null, non-empty "user" object. Otherwise
+            // it stays unset.
+            if(body.has("user") && body.optJSONObject("user") != null && body.optJSONObject("user").length() > 0) {
+
+                final JSONObject json = body.getJSONObject("user");
+
+                final Address address = d.a0.t.d(json);
+
+                Payer payer =
+                        Payer
+                                .builder()
+                                .firstName(json.getString("first_name"))
+                                .lastName(json.getString("last_name"))
+                                .address(address)
+                                .phone(JsonUtils.optStringOrNull(json, "phone"))
+                                .email(JsonUtils.optStringOrNull(json, "email"))
+                                .build();
+
+                payer.setActive(json.getBoolean("view_customers"));
+
+                preferences.setPayer(payer);
+            }
+
+            // One parser, keyed on "id" and "name", serves both the card and the ACH frequency
+            // arrays.
+            final FrequencyParser frequencyParser = new FrequencyParser("id", "name");
+
+            preferences.setFrequencyList(frequencyParser.apply(body.getJSONArray("frequencies")));
+
+            preferences.setAchFrequencyList(frequencyParser.apply(body.getJSONArray("ach_frequencies")));
+
+            final JSONArray termConditionsArray = new JSONArray();
+
+            final JSONArray terminate = body.getJSONArray("terminate_conditions");
+
+            for (int i = 0; i < terminate.length(); i++) {
+
+                final JSONObject subObject = new JSONObject();
+
+                String JSONTerminateParam = terminate.getJSONObject(i).getString("id");
+
+                // Server ids are rewritten to the TerminationType ids before lookup,
+                // case-insensitively. For example, "UntilEndDate" becomes "UntilButNotAfterDate".
+                // Other ids pass through unchanged.
+                if(JSONTerminateParam.equalsIgnoreCase("untilenddate")) {
+
+                    JSONTerminateParam = "UntilButNotAfterDate";
+
+                } else if(JSONTerminateParam.equalsIgnoreCase("untiltotalpayments")) {
+
+                    JSONTerminateParam = "UntilTotalTransfersMade";
+                }
+
+                subObject.put("id", JSONTerminateParam);
+
+                final String value = terminate.getJSONObject(i).getString("name");
+
+                subObject.put("name", value);
+
+                termConditionsArray.put(subObject);
+            }
+
+            //convert the terminate conditions response...
+            final List<TerminationType> terminationOptions = new ArrayList<>();
+
+            final KeyedStore terminationIdMap = PaymentJsonParser.toIdEnumMap(TerminationType.class);
+
+            for (int i = 0; i < termConditionsArray.length(); i++) {
+
+                final JSONObject json = termConditionsArray.getJSONObject(i);
+
+                final AccountId conditionId = new AccountId(json.getString("id"));
+
+                // Conditions whose id has no matching TerminationType are dropped silently, unlike
+                // unknown payment options, which throw.
+                final TerminationType condition = (TerminationType) terminationIdMap.values.get(conditionId);
+
+                if (condition != null) {
+
+                    condition.label = json.getString("name");
+                }
+
+                if (condition != null) {
+
+                    terminationOptions.add(condition);
+                }
+            }
+
+            preferences.setTerminateConditions(terminationOptions);
+
+            // The same preferences go both to the response extras and to the environment's status
+            // holder.
+            response.ensureExtras().putSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE", preferences);
+
+            ((DataStore) AppState.environment).setStatusHolder(new BillPayState(preferences));
+        }
+
+        final ObjectResponse<StatementPreferences> result = new ObjectResponse<>(response, preferences);
+
+        StatementPreferences cache = result.getValue();
+
+        StatementPreferences preference = (StatementPreferences) App.instance.config.statusHolder.value;
+
+        // Only payees, frequencies, termination conditions and the payer are copied. hasPayer is
+        // set only when a payer came back.
+        if(result.isSuccessful()) {
+
+            preference.setPayees(cache.payees);
+
+            preference.setFrequencyList(cache.frequencyList);
+
+            preference.setTerminateConditions(cache.terminateConditions);
+
+            final Payer payer = cache.payer;
+
+            if(payer != null) {
+
+                preference.setHasPayer(true);
+
+                preference.setPayer(payer);
+            }
+
+            // The retail-plus flag is re-read from resources on every successful load.
+            preference.setIsFenbeRiaEnabled(ResourceResolver.instance.getBoolean(R.string.alias_is_retail_plus_enabled));
+        }
+
+        return result;
+    }
+}

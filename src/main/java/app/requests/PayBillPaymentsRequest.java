@@ -1,0 +1,64 @@
+package app.requests;
+
+import com.dortevik.firstunited.R;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.data.AppState;
+import app.core.api.model.BillPayState;
+import app.core.api.model.billpay.FeatureFlags;
+import app.core.api.model.billpay.FrequencyIds;
+import e.f.f.j.billpay.Frequency;
+import e.f.f.j.billpay.NamedId;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
+import app.net.security.HttpHelper;
+import app.core.api.request.DefaultRequest;
+import api.request.params.RequestParams;
+import app.sami.calls.SamiCall;
+import app.resources.ResourceResolver;
+import app.core.data.store.DataStore;
+import lombok.SneakyThrows;
+
+/**
+ * Loads bill pay feature flags and stores them as a BillPayState in the data store.
+ */
+public class PayBillPaymentsRequest extends SamiCall {
+
+	public PayBillPaymentsRequest() {
+		super(1);
+		this.timeoutMs = 104;
+	}
+
+	@Override
+	@SneakyThrows
+	public ApiResponse2 buildResult(final RequestParams key) {
+		final DefaultRequest handle = new DefaultRequest(key);
+		final Map<String, String> params = AppState.getSessionParams(handle);
+
+		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("ppbillpayments", params), false);
+
+		// Stays null when the call fails, so the returned response then carries null flags.
+		FeatureFlags featuresFlags = null;
+		if(response.isSuccessful()) {
+			featuresFlags = new FeatureFlags(new JSONObject(response.getBody()));
+			final DataStore store = (DataStore) AppState.store;
+			// A one-time frequency is built locally with its label from resources and marked as
+			// the default.
+			NamedId.Builder oneTime = new NamedId.Builder();
+			oneTime.id = FrequencyIds.ONE_TIME;
+			oneTime.label = ResourceResolver.instance.getTextValue(R.string.alias_global_one_time_frequency_label_txt);
+			Frequency.Builder frequencyBuilder = new Frequency.Builder(oneTime);
+			frequencyBuilder.isDefault = true;
+			Frequency nonRecurring = new Frequency(frequencyBuilder);
+			// Inserted at index 0, so it comes before every frequency from the response.
+			featuresFlags.schedule.frequencies.add(0, nonRecurring);
+			// Only a successful call replaces store.contacts.
+			store.contacts = new BillPayState(featuresFlags);
+		}
+
+		return new ObjectResponse<FeatureFlags>(response, featuresFlags);
+	}
+}

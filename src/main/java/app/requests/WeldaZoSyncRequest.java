@@ -1,0 +1,60 @@
+package app.requests;
+
+import java.util.Map;
+
+import app.data.AppState;
+import app.mobile.api.model.response.ApiResponse2;
+import app.mobile.api.model.token.WeldaZoCredentials;
+import app.net.security.HttpHelper;
+import app.mobile.api.request.WeldaZoSyncContext;
+import api.request.params.RequestParams;
+import app.sami.calls.SamiCall;
+
+/**
+ * Synchronizes a hard token using its credential id and two consecutive one-time passwords.
+ */
+public class WeldaZoSyncRequest extends SamiCall<ApiResponse2> {
+    public final String intent;
+    public final WeldaZoCredentials tokenCredentials;
+
+    public WeldaZoSyncRequest( WeldaZoCredentials credentials, String intent ){
+        super( 1372 );
+        tokenCredentials = credentials;
+        this.intent = intent;
+    }
+
+    @Override
+    public ApiResponse2 buildResult( RequestParams reqParams ){
+        WeldaZoCredentials tokenCredentials = this.tokenCredentials;
+
+        // This check runs before any context is built or network call is made. A missing
+        // credential id or either OTP throws IllegalArgumentException.
+        if( tokenCredentials.credentialId == null || tokenCredentials.otp1 == null || tokenCredentials.otp2 == null ) {
+            throw new IllegalArgumentException( "Insufficient data provided for sync" );
+        }
+
+        WeldaZoSyncContext context = new WeldaZoSyncContext( reqParams );
+
+        WeldaZoCredentials credentials = this.tokenCredentials;
+        String intent = this.intent;
+
+        Map<String, String> params = AppState.getSessionParams( context );
+
+        // Prepare the other query params
+        if( AppState.appData.weldaZo.isEnabled() ) {
+            // The intent is sent only when the hard token feature is enabled, otherwise it is
+            // omitted.
+            params.put( "hrt_intent", intent );
+
+        }
+        // A null intent is allowed, but the three credential fields were checked above.
+        params.put( "credential_id", credentials.credentialId );
+        params.put( "otp1", credentials.otp1 );
+        params.put( "otp2", credentials.otp2 );
+
+        // Make the call
+        Map<String, String> body = HttpHelper.postJsonRequest( "hard_token_synchronize", params );
+
+        return new ApiResponse2( body, false );
+    }
+}

@@ -1,0 +1,23 @@
+package app.sami.calls;
+
+import app.data.json.ApiResponse2;
+
+public final class SamiCallHelper {
+
+    /**
+     * Passes the status code and extras of a call response to the listener.
+     *
+     * @param callListener The call result listener.
+     * @param samiCall     The sami call that prompted the result.
+     * @param response     The call response.
+     */
+	public static void notifyCallResult(
+			final BundleCallListener callListener,
+			final SamiCall samiCall,
+			final ApiResponse2 response
+	) {
+		// Only the id, code and extras reach the listener; the body is available only through what
+		// the extras hold.
+		callListener.onCallStartedExtras(samiCall.callId, response.code, response.getExtras());
+	}
+}

@@ -1,0 +1,290 @@
+package app.telvilia.detail;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.dortevik.firstunited.R;
+
+import d.b.k.i_2;
+import d.l.d.c_2;
+
+import telvilia.offers.TelviLiaOffersFragment;
+import app.telvilia.rewards.AllRewardsFragment;
+import app.telvilia.rewards.RewardPurchaseListener;
+import app.data.telvilia.TelviLiaStatus;
+import app.helpers.DialogHelper;
+import app.navigation.BaseFragment;
+import app.requests.OfferSaveRequest;
+import app.requests.SaveOfferRequest;
+import app.resources.ResourceResolver;
+import app.ui.util.UiHelper;
+
+/**
+ * Dialog that shows HTML detail for an offer or reward, with send, save or purchase buttons. It is
+ * tied to the offers or rewards fragment that opened it.
+ */
+public class DetailDialogFragment
+  extends c_2
+  implements View.OnClickListener
+{
+  public AllRewardsFragment rewardFragment;
+  public TelviLiaOffersFragment offerFragment;
+  public MaterialButton purchaseButton;
+  public MaterialButton saveButton;
+  public MaterialButton sendButton;
+  public String webContent;
+  public View detailView;
+  public WebView webView;
+  public int titleSelector;
+  public int buttonSelector;
+  /**
+   * Shown in the purchase label and parsed with Integer.valueOf on purchase. Integer.valueOf
+   * throws NumberFormatException unless the value is a decimal integer.
+   */
+  public String rewardCost = "XX";
+  public String baseFragmentClass;
+  
+  /**
+   * Used when the framework recreates the dialog. The fields then come from the saved bundle in
+   * onCreateView.
+   */
+  public DetailDialogFragment() {}
+  
+  public DetailDialogFragment(BaseFragment paramBaseFragment, String paramString, int paramInt1, int paramInt2)
+  {
+    if ((paramBaseFragment instanceof TelviLiaOffersFragment)) {
+      this.offerFragment = ((TelviLiaOffersFragment)paramBaseFragment);
+    }
+    if ((paramBaseFragment instanceof AllRewardsFragment)) {
+      this.rewardFragment = ((AllRewardsFragment)paramBaseFragment);
+    }
+    this.webContent = paramString;
+    this.titleSelector = paramInt1;
+    this.buttonSelector = paramInt2;
+  }
+  
+  @Override
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    Window localWindow = getDialog().getWindow();
+    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    // Physical size in inches from pixels and dpi. For example, 1080x1920 at 420 dpi gives about
+    // 2.57 by 4.57 inches, a 5.2-inch diagonal, so the dialog fills the screen.
+    float f1 = localDisplayMetrics.heightPixels / localDisplayMetrics.ydpi;
+    float f2 = localDisplayMetrics.widthPixels / localDisplayMetrics.xdpi;
+    // screens with a diagonal of at least six inches get a centered dialog sized to 80% of the display
+    if (Math.sqrt(f1 * f1 + f2 * f2) >= 6)
+    {
+      Point localPoint = DialogHelper.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay());
+      int j = localPoint.x;
+      int k = localPoint.y;
+      // Integer division by 100 comes before scaling. A width of 1080 gives 10 * 80 = 800 pixels.
+      double d = j / 100;
+      localWindow.setLayout((int)(d * 80.0D), (int)(k / 100 * 80.0D));
+      // 17 is Gravity.CENTER.
+      localWindow.setGravity(17);
+    }
+    else
+    {
+      localWindow.setLayout(-1, -1);
+    }
+    // after a restore the owning fragment is looked up again by its tag
+    if ((this.offerFragment == null) && (this.rewardFragment == null))
+    {
+      // These strings must match the ones written in onCreate.
+      if (this.baseFragmentClass.equals("TelviliaRewardsAllRewardsFragment")) {
+        this.rewardFragment = ((AllRewardsFragment)getFragmentManager().b(AllRewardsFragment.TAG));
+      } else if (this.baseFragmentClass.equals("TelviliaOffersFragment")) {
+        this.offerFragment = ((TelviLiaOffersFragment)getFragmentManager().b(TelviLiaOffersFragment.TAG));
+      }
+    }
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    switch (paramView.getId())
+    {
+    case R.id.button_offer_save: 
+      {
+        TelviLiaOffersFragment localOffersFragment = this.offerFragment;
+        // An offer already marked saved sends no second request.
+        if (localOffersFragment.activeOffer.saved) {
+          break;
+        }
+        // The offers fragment gets this dialog before the request is issued.
+        localOffersFragment.detailDialog = this;
+        localOffersFragment.getCallManager().execute(false, new SaveOfferRequest(localOffersFragment.activeOffer.offerId), false);
+        break;
+      }
+    case R.id.button_offer_send: 
+      {
+        TelviLiaOffersFragment localOffersFragment = this.offerFragment;
+        localOffersFragment.detailDialog = this;
+        localOffersFragment.getCallManager().execute(false, new OfferSaveRequest(localOffersFragment.activeOffer.offerId), false);
+        break;
+      }
+    case R.id.button_reward_purchase: 
+      {
+        // The first check uses the cost shown on the button, the second the active reward's own
+        // cost. Either one stops the purchase.
+        if (Integer.valueOf(this.rewardCost).intValue() > TelviLiaStatus.getInstance().availablePoints)
+        {
+          // The shortfall replaces "||". For example, cost 500 with 320 available shows 180.
+          int i = Integer.valueOf(this.rewardCost).intValue() - TelviLiaStatus.getInstance().availablePoints;
+          String str = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i));
+          Snackbar localSnackbar = Snackbar.make(this.detailView, str, 0);
+          localSnackbar.e_3 = 7000;
+          localSnackbar.f();
+          break;
+        }
+        AllRewardsFragment localRewardsFragment = this.rewardFragment;
+        if (localRewardsFragment.activeReward.cost > TelviLiaStatus.getInstance().availablePoints)
+        {
+          int i = localRewardsFragment.activeReward.cost - TelviLiaStatus.getInstance().availablePoints;
+          localRewardsFragment.showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i)));
+          break;
+        }
+        i_2.a_2 localBuilder = new i_2.a_2(localRewardsFragment.getActivity());
+        localBuilder.a.h = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_purchase_reward_confirmation_dialog_message_txt);
+        localBuilder.a.f = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_purchase_reward_confirmation_dialog_title_txt);
+        // Confirming runs RewardPurchaseListener for the rewards fragment. Cancelling has no
+        // listener.
+        localBuilder.c(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonconfirm_txt), new RewardPurchaseListener(localRewardsFragment));
+        localBuilder.a(ResourceResolver.instance.getTextValue(R.string.alias_alert_dialog_cancel_txt), null);
+        localBuilder.a().show();
+        localRewardsFragment.progressDialog = this;
+        break;
+      }
+    default: 
+      break;
+    }
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    // Restores what the full constructor set, using the keys written in onSaveInstanceState.
+    if (paramBundle != null)
+    {
+      this.webContent = paramBundle.getString("com.dortevik.intent.extra.EXTRA_WEB_CONTENT");
+      this.titleSelector = paramBundle.getInt("com.dortevik.intent.extra.EXTRA_TITLE_SELECTOR");
+      this.buttonSelector = paramBundle.getInt("com.dortevik.intent.extra.EXTRA_BUTTON_SELECTOR");
+      this.rewardCost = paramBundle.getString("com.dortevik.intent.extra.EXTRA_REWARD_COST");
+      this.baseFragmentClass = paramBundle.getString("com.dortevik.intent.extra.EXTRA_BASE_FRAGMENT_CLASS");
+    }
+    this.detailView = paramLayoutInflater.inflate(R.layout.buzz_points_detail_dialog_fragment, paramViewGroup);
+    this.webView = ((WebView)this.detailView.findViewById(R.id.detail_webview));
+    this.sendButton = ((MaterialButton)this.detailView.findViewById(R.id.button_offer_send));
+    this.saveButton = ((MaterialButton)this.detailView.findViewById(R.id.button_offer_save));
+    this.purchaseButton = ((MaterialButton)this.detailView.findViewById(R.id.button_reward_purchase));
+    String localLabel = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_button_label_offer_send_txt);
+    Integer localBackground = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor2_txt));
+    Integer localTextColor = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor2_txt));
+    UiHelper.setButtonColors(this.sendButton, localLabel, localBackground, localTextColor);
+    this.sendButton.setOnClickListener(this);
+    localLabel = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_button_label_offer_save_txt);
+    localBackground = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
+    localTextColor = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
+    UiHelper.setButtonColors(this.saveButton, localLabel, localBackground, localTextColor);
+    this.saveButton.setOnClickListener(this);
+    localLabel = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_button_label_reward_purchase_txt).replace("||", this.rewardCost);
+    localBackground = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
+    localTextColor = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
+    UiHelper.setButtonColors(this.purchaseButton, localLabel, localBackground, localTextColor);
+    this.purchaseButton.setOnClickListener(this);
+    // 0 offer detail, 1 reward detail, 2 reward purchased. Any other value leaves the title unset.
+    switch (this.titleSelector)
+    {
+    case 0: 
+      getDialog().getWindow().setTitle(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_title_offer_detail_txt));
+      break;
+    case 1: 
+      getDialog().getWindow().setTitle(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_title_reward_detail_txt));
+      break;
+    case 2: 
+      getDialog().getWindow().setTitle(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_title_reward_purchased_txt));
+      break;
+    default: 
+      break;
+    }
+    this.webView.loadData(this.webContent, "text/html", "UTF-8");
+    setButtonsForMode(this.buttonSelector);
+    return this.detailView;
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setRetainInstance(true);
+    // Anything that is not the offers fragment is recorded as the rewards fragment. On restore,
+    // onCreateView then overwrites this with the saved value.
+    this.baseFragmentClass = this.offerFragment != null ? "TelviliaOffersFragment" : "TelviliaRewardsAllRewardsFragment";
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    // A retained dialog's dismiss message would close it when the view is torn down for a
+    // configuration change. Clearing it keeps the dialog open.
+    if ((getDialog() != null) && (getRetainInstance())) {
+      getDialog().setDismissMessage(null);
+    }
+    super.onDestroyView();
+  }
+  
+  @Override
+  public void onSaveInstanceState(Bundle paramBundle)
+  {
+    super.onSaveInstanceState(paramBundle);
+    paramBundle.putString("com.dortevik.intent.extra.EXTRA_WEB_CONTENT", this.webContent);
+    paramBundle.putString("com.dortevik.intent.extra.EXTRA_REWARD_COST", this.rewardCost);
+    paramBundle.putString("com.dortevik.intent.extra.EXTRA_BASE_FRAGMENT_CLASS", this.baseFragmentClass);
+    paramBundle.putInt("com.dortevik.intent.extra.EXTRA_TITLE_SELECTOR", this.titleSelector);
+    paramBundle.putInt("com.dortevik.intent.extra.EXTRA_BUTTON_SELECTOR", this.buttonSelector);
+  }
+  
+  /**
+   * 0 shows only send, 1 only save, 2 only purchase, 3 none. Other values leave the layout's own
+   * visibility.
+   */
+  public void setButtonsForMode(int paramInt)
+  {
+    switch (paramInt)
+    {
+    case 0: 
+      this.sendButton.setVisibility(0);
+      this.saveButton.setVisibility(8);
+      this.purchaseButton.setVisibility(8);
+      return;
+    case 1: 
+      this.sendButton.setVisibility(8);
+      this.saveButton.setVisibility(0);
+      this.purchaseButton.setVisibility(8);
+      return;
+    case 2: 
+      this.sendButton.setVisibility(8);
+      this.saveButton.setVisibility(8);
+      this.purchaseButton.setVisibility(0);
+      return;
+    case 3: 
+      this.sendButton.setVisibility(8);
+      this.saveButton.setVisibility(8);
+      this.purchaseButton.setVisibility(8);
+      return;
+    default: 
+      return;
+    }
+  }
+}

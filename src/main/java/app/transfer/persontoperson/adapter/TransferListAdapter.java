@@ -1,0 +1,75 @@
+package app.transfer.persontoperson.adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+import e.f.f.j.billpay.Frequency;
+import app.payments.model.Payee;
+import app.payments.model.ScheduledPayment;
+import app.resources.ResourceResolver;
+import app.history.HistoryListAdapter;
+import app.main.ui.history.holders.TransferViewHolder;
+import app.main.util.format.DateFormatter;
+import app.main.util.format.MoneyParser;
+import app.outlined.common.helpers.DialogHelper;
+
+import java.util.List;
+
+public class TransferListAdapter extends HistoryListAdapter {
+    public TransferListAdapter(List<?> objects) {
+        super(objects);
+
+        itemType = ItemType.TRANSFER;
+    }
+
+    @Override
+    public void bindItem(RecyclerView.ViewHolder vh, Object obj) {
+        ScheduledPayment payment = (ScheduledPayment) obj;
+        TransferViewHolder holder = (TransferViewHolder) vh;
+
+        ResourceResolver r = ResourceResolver.instance;
+
+        String from = r.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt);
+        String to = r.getTextValue(R.string.alias_scheduletransfer_toaccountdisplay_txt);
+        Payee toPayee = payment.getPayee();
+        String nickname;
+        // The from account's nickname is shown, or a not-available label when it is null.
+        String accountNumber = payment.getFromAccount().getNickname();
+
+        if (accountNumber != null) {
+            nickname = accountNumber;
+        } else {
+            nickname = r.getTextValue(R.string.alias_internal_person_to_person_label_account_na_txt);
+        }
+
+        // Builds the title as the from label, nickname, to label and payee display name, separated
+        // by single spaces.
+        String displayName = from + " " + nickname + " " + to + " " + toPayee.getDisplayName();
+        holder.title.setText(displayName);
+
+        holder.setDetail(payment.getSummary());
+        holder.setSubtitle(DateFormatter.format(payment.getDate()));
+        holder.setDetail(MoneyParser.format(payment.getAmount()));
+
+        final String recurrenceText;
+        Frequency frequency = payment.getFrequency();
+        // Both branches set the recurrence text and recurring flag, so a reused holder never keeps
+        // an earlier row's recurrence. Only active, non-one-time payments count as recurring.
+        if (!frequency.oneTime && payment.isActive()) {
+            StringBuilder builder = new StringBuilder();
+            DialogHelper.appendText(r, R.string.alias_history_item_label_recurrence_txt, builder, " ");
+            recurrenceText = builder
+                    .append(frequency.label)
+                    .toString();
+            holder.setRecurring(true);
+        } else {
+            recurrenceText = "";
+            holder.setRecurring(false);
+        }
+        holder.setRecurrence(recurrenceText);
+        holder.setStatus(payment.getStatus());
+
+        holder.setMenuEnabled(true);
+    }
+}

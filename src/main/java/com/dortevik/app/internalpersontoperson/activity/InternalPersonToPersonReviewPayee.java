@@ -1,0 +1,168 @@
+package com.dortevik.app.internalpersontoperson.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.dortevik.App;
+import com.dortevik.firstunited.R;
+
+import platform.common.model.data.ids.Identifier;
+import platform.common.model.data.p2p.P2pPayee;
+import platform.common.model.data.p2p.P2pPayment;
+import platform.common.model.data.usage.tracking.events.UsageTracker;
+import platform.common.services.requests.DeletePayeeRequest;
+import app.resources.ResourceResolver;
+import platform.common.ui.activity.BaseDetailsActivity;
+import platform.common.ui.activity.details.ActionButton;
+import platform.common.util.format.CurrencyFormatter;
+import platform.common.util.format.DateFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Read-only details for one payee, with a delete action behind a confirmation dialog and an edit
+ * action. Results from the delete request and from the edit screen both close this screen.
+ */
+public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
+
+    @Override
+    public String getScreenTitle() {
+        return ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_payee_details_title_txt);
+    }
+
+    @Override
+    public void populateDetails() {
+        final ResourceResolver localeManager = ResourceResolver.instance;
+
+        // The payee extra is required; a missing one fails on the next line.
+        final P2pPayee payee = getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
+        setSubtitle(payee.getFirstName() + " " + payee.getLastName());
+
+        // The nickname row is skipped when the nickname is null or empty.
+        if(!TextUtils.isEmpty(payee.getNickname()))
+            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_create_payee_nickname_txt)), payee.getNickname());
+        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_create_payee_account_number_txt)), payee.getAccountNumber());
+        if(payee.getAccountType() != null) {
+            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccountType().getName());
+        }
+
+        // The first processed payment in cache order is shown as the last transaction. Nothing
+        // here sorts the list, so the cache order decides which payment that is. Both rows are
+        // skipped when the payee has no processed payment.
+        if (findProcessedPaymentsForPayee(payee.getId()).size() > 0) {
+            P2pPayment payment = findProcessedPaymentsForPayee(payee.getId()).get(0);
+            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_payee_last_transaction_amount_txt)), CurrencyFormatter.formatCurrency(payment.getAmount()));
+            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_payee_last_transaction_date_txt)), DateFormatter.formatDate(payment.getDate()));
+        }
+
+        ActionButton.Builder deleteButton = new ActionButton.Builder();
+        deleteButton.setType(ActionButton.Type.DELETE);
+        deleteButton.clickListener = v -> {
+            final Bundle arguments = new Bundle();
+            arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getString(R.string.alias_p2p_usermsgtitledeletepayee_txt));
+            // Only the payee id travels to the confirm handler, which reads it back from this
+            // bundle.
+            arguments.putParcelable("com.dortevik.extra.PAYEE_TO_DELETE", payee.getId());
+
+            // The dialog is not cancelable, so back or an outside tap cannot dismiss it; only the
+            // two buttons close it.
+            new AlertDialog.Builder(this)
+                    .setMessage(ResourceResolver.instance.getString(R.string.alias_io_form_delete_payee_dialog_message_txt))
+                    .setPositiveButton(ResourceResolver.instance.getString(R.string.alias_global_usermsgbuttonconfirm_txt), (dialog, which) -> {
+                        final Identifier selectedPayeeId = arguments.getParcelable("com.dortevik.extra.PAYEE_TO_DELETE");
+                        // The event is logged before the request is sent, so it counts attempts,
+                        // not completed deletes.
+                        UsageTracker.getInstance().logEvent(2375);
+                        callManager.execute(false, new DeletePayeeRequest(selectedPayeeId), false);
+                    })
+                    .setNegativeButton(ResourceResolver.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt), (dialog, which) -> {
+                    })
+                    .setCancelable(false)
+                    .create()
+                    .show();
+        };
+        addActionButton(deleteButton.build());
+
+        ActionButton.Builder editButton = new ActionButton.Builder();
+        editButton.setType(ActionButton.Type.EDIT);
+        editButton.clickListener = v -> {
+            final Bundle arguments = new Bundle();
+            arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getString(R.string.alias_p2p_usermsgtitledeletepayee_txt));
+            final Intent intent = new Intent(InternalPersonToPersonReviewPayee.this, InternalPersonToPersonCreatePayee.class);
+            final Parcelable parcelPayee = payee;
+            intent.putExtra("com.dortevik.extra.PAYEE", parcelPayee);
+            intent.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
+            // The outcome arrives in onActivityResult under request code 12.
+            startActivityForResult(intent, 12);
+
+        };
+        addActionButton(editButton.build());
+    }
+
+    /**
+     * Returns a new list in cache order, empty when nothing matches. The cache value must be a
+     * non-null list of P2pPayment, and every payment in it needs a non-null payee and status,
+     * otherwise the loop throws. The status match is exact and case-sensitive, so "processed" does
+     * not count.
+     */
+    public final List<P2pPayment> findProcessedPaymentsForPayee(final Identifier payeeId) {
+        final List<P2pPayment> result = new ArrayList<>();
+        final List<P2pPayment> payments = (List<P2pPayment>) App.sharedInstance.appConfig.dataStore.internalPersonToPersonPaymentsCache.value;
+        for (final P2pPayment payment : payments) {
+            final Identifier storedPayeeId = payment.getPayee().getId();
+            if (payeeId.equals(storedPayeeId) && payment.getStatus().equals("Processed")) {
+                result.add(payment);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onRequestResult(final int requestCode, final int resultCode, final Bundle resultBundle) {
+        super.onRequestResult(requestCode, resultCode, resultBundle);
+        // Progress dialogs are dismissed for every result, including request codes not handled
+        // below.
+        dismissProgressDialogs();
+
+        final Intent intent = new Intent();
+        if (requestCode == 18) {
+            switch (resultCode) {
+                // On success the server message is handed back with result 11 and this screen
+                // closes.
+                case 200:
+                    intent.putExtra("android.intent.extra.TEXT", resultBundle.getString("android.intent.extra.TEXT"));
+                    setResult(11, intent);
+                    finish();
+                    break;
+
+                // On failure an error is shown and the screen stays open.
+                case 201:
+                    showErrorDialog(resultBundle.getString("android.intent.extra.TEXT"), true);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        switch (requestCode) {
+            case 12:
+                if (resultCode == 30) {
+                    setResult(30, data);
+                    finish();
+                }
+                // falls through: any result from the edit screen also closes this screen
+            case 33:
+                setResult(33, data);
+                finish();
+                break;
+            default:
+                super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

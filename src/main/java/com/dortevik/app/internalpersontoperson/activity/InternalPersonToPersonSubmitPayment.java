@@ -1,0 +1,141 @@
+package com.dortevik.app.internalpersontoperson.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.dortevik.App;
+import com.dortevik.firstunited.R;
+
+import platform.common.model.data.p2p.P2pPayee;
+import platform.common.model.data.p2p.P2pPayment;
+import platform.common.model.data.usage.tracking.events.UsageTracker;
+import platform.common.services.requests.CreatePaymentRequest;
+import platform.common.services.requests.EditPaymentRequest;
+import app.resources.ResourceResolver;
+import platform.common.ui.activity.BaseDetailsActivity;
+import platform.common.ui.activity.details.ActionButton;
+import platform.common.util.format.DateFormatter;
+
+import java.util.Objects;
+
+/**
+ * Final confirmation for a new or edited payment. Confirm sends the matching request, and cancel
+ * returns result 33.
+ */
+public class InternalPersonToPersonSubmitPayment extends BaseDetailsActivity {
+
+    /**
+     * Builds the launch intent. The payment key must match the one read in populateDetails. It
+     * differs from the key ReviewPayment reads, so the two screens cannot share an intent.
+     */
+    static public Intent createIntent(final P2pPayment payment, final boolean isThisAnEdit) {
+        final Intent intent = new Intent(App.sharedInstance.getApplicationContext(), InternalPersonToPersonSubmitPayment.class)
+                .putExtra("com.dortevik.intent.extra.PAYMENT", payment);
+        intent.putExtra("com.dortevik.extra.IS_THIS_AN_EDIT", isThisAnEdit);
+        return intent;
+    }
+
+    @Override
+    public String getScreenTitle() {
+        return ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_confirm_payment_submission_txt);
+    }
+
+    /**
+     * Both fields are filled in populateDetails and read again by the confirm handler.
+     */
+    public boolean editMode = false;
+    public P2pPayment payment;
+
+    @Override
+    public void populateDetails() {
+
+        final ResourceResolver localeManager = ResourceResolver.instance;
+
+        payment = getIntent().getParcelableExtra("com.dortevik.intent.extra.PAYMENT");
+        editMode = getIntent().getBooleanExtra("com.dortevik.extra.IS_THIS_AN_EDIT", false);
+
+        // Unlike the review screen, a payee is required here.
+        final P2pPayee payee = payment.getPayee();
+
+        addAmountRow("", payment.getAmount());
+        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_txt)), payee.getDisplayName());
+        if (!TextUtils.isEmpty(payee.getAccountNumber())) {
+            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_number_txt)), payee.getAccountNumber());
+            if(payee.getAccountType() != null) {
+                addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccountType().getName());
+            }
+        }
+        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_from_account_display_txt)), UsageTracker.describeAccount(payment.getFromAccount()));
+        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payment_date_txt)), DateFormatter.formatDate(payment.getDate()));
+        if (payment.getStatusInfo() != null && !payment.getStatusInfo().type.hidden) {
+            addStatusRow(payment.getStatusInfo());
+        }
+
+        // The memo row is added even when empty; the reference number only appears when editing.
+        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_optional_note_display_txt)), payment.getMemo());
+        if (editMode) {
+            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_reference_number_display_txt)), payment.getReferenceNumber());
+        }
+
+        final ActionButton.Builder confirmButton = new ActionButton.Builder();
+        confirmButton.setType(ActionButton.Type.CONFIRM);
+        confirmButton.clickListener = v -> {
+            // Edit and create log different events before sending, so the counts reflect attempts.
+            if (editMode) {
+                UsageTracker.getInstance().logEvent(2370);
+                callManager.execute(false, new EditPaymentRequest(payment), false);
+            } else {
+                UsageTracker.getInstance().logEvent(2369);
+                callManager.execute(false, new CreatePaymentRequest(payment), false);
+            }
+        };
+        addActionButton(confirmButton.build());
+
+        final ActionButton.Builder cancelButton = new ActionButton.Builder();
+        cancelButton.setType(ActionButton.Type.DELETE);
+        cancelButton.label = ResourceResolver.instance.getString(R.string.alias_global_cancelbutton_txt);
+        // Returns result 33 with no data, the same as the payee confirmation screen.
+        cancelButton.clickListener = v -> {
+            setResult(33);
+            finish();
+        };
+        addActionButton(cancelButton.build());
+    }
+
+    /**
+     * Both handled request codes forward the whole result bundle on success, with result 16 or 7.
+     * On failure an error is shown and the screen stays open.
+     */
+    @Override
+    public void onRequestResult(final int requestCode, final int resultCode, final Bundle resultBundle) {
+        super.onRequestResult(requestCode, resultCode, resultBundle);
+
+        switch (requestCode) {
+            case 19:
+            switch (resultCode) {
+                case 200:
+                    setResult(16, new Intent().putExtras(resultBundle));
+                    finish();
+                    break;
+
+                case 201:
+                    showErrorDialog(resultBundle.getString("android.intent.extra.TEXT"), true);
+                    break;
+            }
+            break;
+            case 25:
+            switch (resultCode) {
+                case 200:
+                    setResult(7, new Intent().putExtras(resultBundle));
+                    finish();
+                    break;
+
+                case 201:
+                    showErrorDialog(resultBundle.getString("android.intent.extra.TEXT"), true);
+                    break;
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.dortevik.utils;
+
+import android.content.Context;
+
+import app.transfer.thumbnail.ThumbnailModel;
+import app.transfer.thumbnail.ThumbnailModelLoaderFactory;
+
+import e.b.a.Glide;
+import e.b.a.GlideBuilder;
+import e.b.a.Registry;
+import e.b.a.q.AppGlideModule;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Glide module that registers the thumbnail model loader.
+ */
+public class DortevikAppGlideModule extends AppGlideModule {
+
+    /**
+     * Left empty, so all of Glide's default options apply.
+     */
+    @Override
+    public void applyOptions (final Context context, final GlideBuilder options) {
+
+    }
+
+    /**
+     * Glide calls this once while initializing, so what is registered here applies to every
+     * request.
+     */
+    @Override
+    public void registerComponents (final Context context, final Glide libLoader, final Registry registry) {
+        final ThumbnailModelLoaderFactory factory = new ThumbnailModelLoaderFactory();
+        registry.a.b(ThumbnailModel.class, ByteBuffer.class, factory);
+    }
+
+}
