@@ -22,7 +22,7 @@ import app.requests.FicoScoreRequest;
 import app.resources.ResourceResolver;
 import app.schedule.model.ScheduleRecord;
 import app.ui.util.UiHelper;
-import app.support.common.helpers.DialogHelper;
+import app.util.DialogHelper;
 
 /**
  * Fragment is responsible for drawing FICO score info screen
@@ -58,7 +58,7 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
         UiHelper.setupActionBar(getActivity(), ResourceResolver.instance.getTextValue(
                 R.string.alias_fico_main_screen_title_txt), true);
 
-        UiHelper.applyBackground(rootView);
+        UiHelper.applyGlobalBackground(rootView);
 
         scoreImage = (ImageView) rootView.findViewById(R.id.ficoScore);
         factorsList = (ViewGroup) rootView.findViewById(R.id.fico_factors_list_ll);
@@ -94,7 +94,7 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
         if (!loaded)
         {
             loaded = true;
-            getCallManager().execute(false, new FicoScoreRequest(), false);
+            getCallManager().executeCall(false, new FicoScoreRequest(), false);
         }
     }
 
@@ -209,7 +209,7 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
                         // The tap handler is attached only when the configured opt-out URL is
                         // valid; otherwise tapping the text does nothing. The handler itself shows
                         // a dialog and does not open that URL.
-                        optOutText.setOnClickListener(UiHelper.isValidUrl(ResourceResolver.instance.getWebUrl(R.string.alias_fico_optout_url_txt)) ? this : null);
+                        optOutText.setOnClickListener(UiHelper.isValidUrl(ResourceResolver.instance.getWebUriString(R.string.alias_fico_optout_url_txt)) ? this : null);
                         break;
                     case 201:
                         showFatalError(extras.getString(Intent.EXTRA_TEXT));
@@ -257,7 +257,7 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which)
                     {
                         // The event is tracked before the opt-out request is sent.
-                        UiHelper.getInstanceOrDefault().trackEvent(2242);
+                        UiHelper.getLogSink().logEvent(2242);
                         forwardToActivity(FicoScoreFragment.this);
                     }
                 });
@@ -269,7 +269,7 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
             case R.id.fico_education_2_textView:
                 ResourceResolver resolver = ResourceResolver.instance;
                 // The link depends on which text was tapped: education or link-to-bank.
-                String link = resolver.getWebUrl(v.getId() == R.id.fico_education_1_textView ? R.string.alias_fico_education_url_txt : R.string.alias_ficoscore_linktoyourbank_url_txt);
+                String link = resolver.getWebUriString(v.getId() == R.id.fico_education_1_textView ? R.string.alias_fico_education_url_txt : R.string.alias_ficoscore_linktoyourbank_url_txt);
                 Intent intent = WebViewActivity.newIntent(link);
 
                 // An invalid or empty URL makes the tap a no-op rather than opening an empty web
@@ -295,7 +295,7 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
     {
         // Sends the request through the given fragment's call manager. The response comes back to
         // that fragment's onCallStartedExtras under request code 2.
-        context.getCallManager().execute(false, new FicoScoreOptOutRequest(), false);
+        context.getCallManager().executeCall(false, new FicoScoreOptOutRequest(), false);
     }
 
 }

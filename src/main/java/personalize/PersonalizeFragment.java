@@ -49,12 +49,12 @@ import app.receivers.SyncResultReceiver;
 import app.idling.AppContext;
 import app.idling.WidgetSyncHelper;
 import app.idling.PinSessionChecker;
-import app.idling.StringResourceIds;
+import app.data.ResourceIds;
 import app.idling.LoginType;
 import app.idling.LoginTypeResolver;
-import app.idling.FingerprintSupport;
-import app.idling.exceptions.UnknownCategoryException;
-import app.idling.format.MoneyParser;
+import app.idling.FingerprintHelper;
+import app.core.util.errors.UnknownCategoryException;
+import app.core.util.format.MoneyParser;
 import app.resources.ResourceResolver;
 import app.shortcut.ShortcutItem;
 import app.branding.StartScreenManager;
@@ -65,10 +65,9 @@ import app.dorvonor.PinCreateDialog;
 import app.dorvonor.DorvoNorDialog;
 import app.ui.util.UiHelper;
 import app.data.language.LanguageEntry;
-import app.data.account.Account;
 import e.f.f.j.account.AccountSummary;
-import common.dialog.ConfirmDialog;
-import common.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -149,7 +148,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         setPreferencesFromResource(R.xml.personalize, rootKey);
 
-        ResourceResolver resolver = ResourceResolver.getInstance();
+        ResourceResolver resolver = ResourceResolver.instance;
         generalCategory = (PreferenceCategory) getPreferenceScreen().findPreference("generalSettingsCategory");
         generalCategory.setTitle(resolver.getTextValue(R.string.alias_personalize_titlegeneralsettings_txt));
 
@@ -161,12 +160,12 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
             generalCategory.removePreference(primaryAccount);
         } else {
             primaryAccount.setTitle(resolver.getTextValue(R.string.alias_personalize_titleprimaryaccount_txt));
-            primaryAccount.setSummary(UiHelper.getAccountDisplayLabel((Account) App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
+            primaryAccount.setSummary(UiHelper.getAccountDisplayName((AccountSummary) App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
             primaryAccount.setOnPreferenceClickListener(this);
         }
 
         ListPreference startScreen = (ListPreference) generalCategory.findPreference(getString(R.string.preference_key_startscreen));
-        if (!resolver.getBoolean(R.string.alias_is_custom_start_screen_enabled)) {
+        if (!resolver.getBoolean2(R.string.alias_is_custom_start_screen_enabled)) {
             generalCategory.removePreference(startScreen);
         } else {
             startScreen.setTitle(resolver.getTextValue(R.string.alias_personalize_titlestartscreen_txt));
@@ -194,16 +193,16 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         }
 
         PreferenceGroup languageGroup = generalCategory;
-        ListPreference language = (ListPreference) languageGroup.findPreference(AppContext.context.getString(StringResourceIds.preference_key_language));
+        ListPreference language = (ListPreference) languageGroup.findPreference(AppContext.context.getString(ResourceIds.preference_key_language));
         // Removed when languages are off or no entries exist, so the list is never empty.
-        if (!(ResourceResolver.getInstance().getBoolean(R.string.alias_is_languages_enabled) && !resolver.getResourceSet().getLanguageEntries().isEmpty())) {
+        if (!(ResourceResolver.instance.getBoolean2(R.string.alias_is_languages_enabled) && !resolver.getResourceSet().getLanguageEntries().isEmpty())) {
             generalCategory.removePreference(language);
         } else {
             language.setTitle(resolver.getTextValue(R.string.alias_personalize_titlelanguages_txt));
             language.setSummary(resolver.getTextValue(R.string.alias_personalize_titlelanguages_txt));
 
             //Request the language entries and values from the resolver
-            List<LanguageEntry> languageEntries = ResourceResolver.getInstance().getResourceSet().getLanguageEntries();
+            List<LanguageEntry> languageEntries = ResourceResolver.instance.getResourceSet().getLanguageEntries();
             List<String> keys = new ArrayList<>();
             for (LanguageEntry languageEntry : languageEntries) {
                 keys.add(languageEntry.getLabel());
@@ -225,7 +224,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
 
         //SmartText UI
         Preference dorvonor = generalCategory.findPreference(getString(R.string.preference_key_dorvonor));
-        if (!resolver.getBoolean(R.string.alias_is_text_banking_enabled)) {
+        if (!resolver.getBoolean2(R.string.alias_is_text_banking_enabled)) {
             generalCategory.removePreference(dorvonor);
         } else {
             dorvonor.setTitle(resolver.getTextValue(R.string.alias_personalize_titletextbanking_txt));
@@ -278,14 +277,14 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                     LoginType newLoginType = LoginType.fromString(newValue.toString());
                     switch (newLoginType) {
                         case PASSWORD: {
-                            UiHelper.getInstanceOrDefault().logEvent(1332);
+                            UiHelper.getLogSink().logEvent(1332);
                             // Switching back to password first verifies the password. The current
                             // (old) type value goes with the request.
-                            getCallManager().execute(false, new PasswordVerifyRequest(currentValue, false), false);
+                            getCallManager().executeCall(false, new PasswordVerifyRequest(currentValue, false), false);
                             break;
                         }
                         case FINGERPRINTLOGIN: {
-                            UiHelper.getInstanceOrDefault().logEvent(1329);
+                            UiHelper.getLogSink().logEvent(1329);
                             if (loginTypeResolver.getFingerprint().isEnrolled()) {
                                 FingerprintLoginDialog fingerprintLoginDialog = new FingerprintLoginDialog();
                                 // This fragment implements
@@ -304,7 +303,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                             break;
                         }
                         case AUTOLOGIN: {
-                            UiHelper.getInstanceOrDefault().logEvent(1329);
+                            UiHelper.getLogSink().logEvent(1329);
                             ConfirmDialog dialog = smartTextDialog;
                             // LoginTypeListener casts dialog.getPayload() to LoginType on YES, so
                             // a LoginType has to be in place before the dialog is shown.
@@ -326,7 +325,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         }
 
         Preference pinLogin = generalCategory.findPreference(getString(R.string.preference_key_pin));
-        ResourceResolver pinResolver = ResourceResolver.getInstance();
+        ResourceResolver pinResolver = ResourceResolver.instance;
         // Shown only when both the feature flag and config support are on.
         if (!(pinResolver.getBooleanOr(R.string.alias_is_pinsession_enabled, false) && pinResolver.getConfig().isPinSessionSupported())) {
             generalCategory.removePreference(pinLogin);
@@ -337,10 +336,10 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
 
         setupSyncInterval();
 
-        //The account preferences (Account Nicknames and Hide Account)
+        //The account preferences (AccountSummary Nicknames and Hide AccountSummary)
         accountCategory = (PreferenceCategory) getPreferenceScreen().findPreference("accountSettingsCategory");
         // The account category is removed only when both nickname and hide-account are off.
-        if (!resolver.getBoolean(R.string.alias_is_accountnickname_enabled) && !resolver.getBoolean(R.string.alias_is_hideaccount_enabled)) {
+        if (!resolver.getBoolean2(R.string.alias_is_accountnickname_enabled) && !resolver.getBoolean2(R.string.alias_is_hideaccount_enabled)) {
             getPreferenceScreen().removePreference(accountCategory);
         } else {
             accountCategory.setTitle(resolver.getTextValue(R.string.alias_personalize_titleaccountsettings_txt));
@@ -354,11 +353,11 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         // Handles the PIN, primary account and text banking rows and returns false for any other
         // row.
         if (getString(R.string.preference_key_pin).equals(preference.getKey())) {
-            UiHelper.getInstanceOrDefault().logEvent(1732);
+            UiHelper.getLogSink().logEvent(1732);
             // The confirmation text also acts as a switch. When it is empty, the confirmation
             // dialog is skipped and the action runs directly.
             if (new PinSessionChecker().isPinLoginEnabled()) {
-                String confirmPinLoginOff = ResourceResolver.getInstance().getTextValue(R.string.alias_personalize_confirmpinloginoff_txt);
+                String confirmPinLoginOff = ResourceResolver.instance.getTextValue(R.string.alias_personalize_confirmpinloginoff_txt);
                 if (TextUtils.isEmpty(confirmPinLoginOff)) {
                     openSecurityFlow();
                 } else {
@@ -366,7 +365,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                 }
                 return true;
             } else {
-                String confirmPinLoginOn = ResourceResolver.getInstance().getTextValue(R.string.alias_personalize_confirmpinloginon_txt);
+                String confirmPinLoginOn = ResourceResolver.instance.getTextValue(R.string.alias_personalize_confirmpinloginon_txt);
                 if (TextUtils.isEmpty(confirmPinLoginOn)) {
                     createDialog(603);
                 } else {
@@ -375,7 +374,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                 return true;
             }
         } else if (getString(R.string.preference_key_primary_account).equals(preference.getKey())) {
-            UiHelper.getInstanceOrDefault().logEvent(1216);
+            UiHelper.getLogSink().logEvent(1216);
             DialogFragment accountOrderDialog = new AccountOrderDialog();
             accountOrderDialog.show(getActivity().getSupportFragmentManager(), AccountOrderDialog.TAG);
             return true;
@@ -465,10 +464,10 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                 if (primaryAccount != null) {
                     // After reordering, the first account in the map is the primary one, the same
                     // rule used for the summary in onCreatePreferences.
-                    primaryAccount.setSummary(UiHelper.getAccountDisplayLabel((Account) App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
+                    primaryAccount.setSummary(UiHelper.getAccountDisplayName((AccountSummary) App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
                 }
                 //Update any account preferences to show the new order when the user opens the account list
-                populateAccountPreferences(accountCategory, ResourceResolver.getInstance());
+                populateAccountPreferences(accountCategory, ResourceResolver.instance);
 
                 // Shortcuts carry account entries only while the sync interval is not DISABLED and
                 // the user has opted into shortcut sync.
@@ -485,13 +484,13 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
             // stored it.
             if (resultCode == 200 && bundle.getBoolean("com.dortevik.intent.extra.WAS_ENROLLMENT_PERFORMED")) {
                 loginTypePreference.setValue("FINGERPRINTLOGIN");
-                UiHelper.getInstanceOrDefault().logEvent(2185);
+                UiHelper.getLogSink().logEvent(2185);
                 fingerprintEnrollmentDialog.show(getFragmentManager());
                 return;
             }
             // A 200 without enrollment and with the fingerprint terms not accepted gets its own
             // non-cancelable notice instead of the generic error.
-            if (resultCode == 200 && !new FingerprintSupport(App.getInstance().getApplicationContext()).areTermsAccepted()) {
+            if (resultCode == 200 && !new FingerprintHelper(App.getInstance().getApplicationContext()).areTermsAccepted()) {
                 ConfirmDialog termsDeclinedDialog = ConfirmDialog.create(getFragmentManager(),
                         "terms_declined_dialog",
                         new ConfirmDialogBuilder().setCancelable(false)
@@ -502,7 +501,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
             }
             // Any other fingerprint outcome, including non-200 codes, is logged here and then
             // shown as an error below.
-            UiHelper.getInstanceOrDefault().logEvent(2186);
+            UiHelper.getLogSink().logEvent(2186);
         } else {
             switch (requestCode) {
                 case 1: {
@@ -605,7 +604,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                         // Request code 6 turns PIN login on and 7 turns it off. Both share the
                         // same success and failure handling.
                         boolean enabled = requestCode == 6;
-                        ResourceResolver.getInstance().getConfig().setPinLoginEnabled(enabled);
+                        ResourceResolver.instance.getConfig().setPinLoginEnabled(enabled);
 
                         //Update the PIN preference title
                         Preference pinLogin = findPreference(getString(R.string.preference_key_pin));
@@ -614,7 +613,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                         }
 
                         //Pin Creation Success Msg
-                        showSnackbar(ResourceResolver.getInstance().getTextValue(enabled
+                        showSnackbar(ResourceResolver.instance.getTextValue(enabled
                                 ? R.string.alias_personalize_pin_login_enabled_success_txt
                                 : R.string.alias_personalize_pin_login_disabled_success_txt));
                         return;
@@ -641,8 +640,8 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if (preference.getKey().equals(AppContext.context.getString(StringResourceIds.preference_key_language))) {
-            UiHelper.getInstanceOrDefault().logEvent(1217);
+        if (preference.getKey().equals(AppContext.context.getString(ResourceIds.preference_key_language))) {
+            UiHelper.getLogSink().logEvent(1217);
             ListPreference listPreference = (ListPreference) preference;
             String currentValue = listPreference.getValue();
             if (!newValue.equals(currentValue)) {
@@ -652,14 +651,14 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
             }
             return false;
         } else if (preference.getKey().equals(getString(R.string.preference_key_startscreen))) {
-            UiHelper.getInstanceOrDefault().logEvent(1844);
+            UiHelper.getLogSink().logEvent(1844);
             ListPreference listPreference = (ListPreference) preference;
             String currentValue = listPreference.getValue();
             if (!newValue.equals(currentValue)) {
                 // Held until request code 4 reports success.
                 pendingStartScreen = (String) newValue;
-                UiHelper.getInstanceOrDefault().logEvent(1845);
-                getCallManager().execute(false, new StartScreenRequest(pendingStartScreen), false);
+                UiHelper.getLogSink().logEvent(1845);
+                getCallManager().executeCall(false, new StartScreenRequest(pendingStartScreen), false);
             }
             return false;
         } else if (preference.getKey().equals(getString(R.string.preference_key_app_shortcut_sync))) {
@@ -677,7 +676,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
     @Override
     public void onResume() {
         super.onResume();
-        ResourceResolver resolver = ResourceResolver.getInstance();
+        ResourceResolver resolver = ResourceResolver.instance;
         UiHelper.setupSimpleActionBar((BaseActivity) getActivity(), resolver.getTextValue(R.string.alias_dashboard_screentitlepersonalize_txt));
         // Text banking numbers are refreshed on every resume. The row is absent when the feature
         // is off.
@@ -700,7 +699,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         fingerprintEnrollmentDialog =
                 ConfirmDialog.create(getFragmentManager(),
                                      "dialog_fingerprint_enrollment_successful",
-                                     UiHelper.createFingerprintEnrollDialog());
+                                     UiHelper.fingerprintEnrollSuccessDialog());
 
         //SmartText
         smartTextDialog =
@@ -799,7 +798,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         languageChangeDialog.withHost((BaseActivity) getActivity())
                             .setResultListener(dialogResult -> {
                                 if (dialogResult == ConfirmDialog.DialogResult.YES) {
-                                    UiHelper.getInstanceOrDefault().logEvent(1366);
+                                    UiHelper.getLogSink().logEvent(1366);
                                     // The session is marked for refresh and the language is stored
                                     // before the process is killed, since nothing after
                                     // killProcess runs.
@@ -812,7 +811,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                                     // the background, and the value could be lost when the process
                                     // ends.
                                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                                            .putString(context.getString(StringResourceIds.preference_key_language), language)
+                                            .putString(context.getString(ResourceIds.preference_key_language), language)
                                             .commit();
                                     // CLEAR_TASK with NEW_TASK starts SplashScreen in a fresh
                                     // task. Killing this process right after means nothing loaded
@@ -830,7 +829,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
     @Override
     public void submit(String firstNonce, String secondNonce, String partialNonce, String firstChallenge) {
         // if user authenticates they've chosen to change their login type to fingerprint
-        getCallManager().execute(false, new LoginRequest(firstNonce, secondNonce, partialNonce, firstChallenge, null, null), false);
+        getCallManager().executeCall(false, new LoginRequest(firstNonce, secondNonce, partialNonce, firstChallenge, null, null), false);
     }
 
     //endregion
@@ -838,12 +837,12 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
     //region Helper Methods
 
     public final void openSecurityFlow() {
-        UiHelper.getInstanceOrDefault().logEvent(1730);
-        getCallManager().execute(false, new SecurityRequest(), false);
+        UiHelper.getLogSink().logEvent(1730);
+        getCallManager().executeCall(false, new SecurityRequest(), false);
     }
 
     public final void refreshAccounts() {
-        getCallManager().execute(false, new AccountListRequest(), false);
+        getCallManager().executeCall(false, new AccountListRequest(), false);
     }
 
     /**
@@ -883,7 +882,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
      */
     public final void populateAccountPreferences(PreferenceCategory accountCategory, ResourceResolver resolver) {
         //Only display this information if account nicknames or hide account is enabled.
-        if (resolver.getBoolean(R.string.alias_is_accountnickname_enabled) || resolver.getBoolean(R.string.alias_is_hideaccount_enabled)) {
+        if (resolver.getBoolean2(R.string.alias_is_accountnickname_enabled) || resolver.getBoolean2(R.string.alias_is_hideaccount_enabled)) {
             //Clears the existing account preferences before they are rebuilt.
             accountCategory.removeAll();
             // Rows are rebuilt from the account map in map order on every call, which is why a
@@ -895,7 +894,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                     //Build a single preference for each account.
                     Preference accountPreference = new Preference(getActivity());
                     accountPreference.setLayoutResource(R.layout.preference_material);
-                    accountPreference.setTitle(UiHelper.getAccountDisplayLabel(accountSummary));
+                    accountPreference.setTitle(UiHelper.getAccountDisplayName(accountSummary));
 
                     // Each summary line is "<label> <formatted balance>". Both balances give two
                     // lines joined by a newline, and one balance gives one line. With neither
@@ -911,8 +910,8 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                     } else if (accountSummary.getAccountMap().getSecondary() != null) {
                         accountBalance = resolver.getTextValue(accountSummary.getAccountMap().getSecondary().getBalanceLabelId(getContext())) + " " + MoneyParser.format(accountSummary.getAccountMap().getSecondary().getBalance());
                     } else if (accountSummary.getAccountMap().getPrimary() == null &&
-                            ResourceResolver.getInstance().getBoolean(R.string.alias_is_hide_balance_display_na)) {
-                        accountBalance = ResourceResolver.getInstance().getTextValue(R.string.alias_accountdetails_not_available_label_txt);
+                            ResourceResolver.instance.getBoolean2(R.string.alias_is_hide_balance_display_na)) {
+                        accountBalance = ResourceResolver.instance.getTextValue(R.string.alias_accountdetails_not_available_label_txt);
                     }
                     if (accountBalance != null) {
                         accountPreference.setSummary(accountBalance);
@@ -921,7 +920,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                     // onCallStartedExtras rebuilds this same key to find the row of a renamed
                     // account.
                     accountPreference.setKey(getString(R.string.preference_key_account) + "_" + accountSummary.getAccountNumber());
-                    if (resolver.getBoolean(R.string.alias_is_accountnickname_enabled) || resolver.getBoolean(R.string.alias_is_hideaccount_enabled)) {
+                    if (resolver.getBoolean2(R.string.alias_is_accountnickname_enabled) || resolver.getBoolean2(R.string.alias_is_hideaccount_enabled)) {
                         accountPreference.setOnPreferenceClickListener(preference -> {
                             Bundle args = new Bundle();
                             // The account is looked up again by number when clicked. The dialog
@@ -986,7 +985,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
      */
     public final void setupSyncInterval() {
         boolean enabled = App.isBackgroundSyncEnabled();
-        ResourceResolver resolver = ResourceResolver.getInstance();
+        ResourceResolver resolver = ResourceResolver.instance;
 
         ListPreference smartTextSyncInterval = (ListPreference) generalCategory.findPreference(getString(R.string.preference_key_sync_interval));
 
@@ -1128,7 +1127,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
             appShortcutSync.setPersistent(true);
             appShortcutSync.setKey(getString(R.string.preference_key_app_shortcut_sync));
 
-            ResourceResolver resolver = ResourceResolver.getInstance();
+            ResourceResolver resolver = ResourceResolver.instance;
             String label = resolver.getTextValue(R.string.alias_sync_app_shortcuts_label_txt);
             appShortcutSync.setTitle(label);
 
@@ -1146,8 +1145,8 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
      */
     public final void updatePinPreferenceTitle(Preference preference) {
         String title = new PinSessionChecker().isPinLoginEnabled()
-                ? ResourceResolver.getInstance().getTextValue(R.string.alias_personalize_titlepindisable_txt)
-                : ResourceResolver.getInstance().getTextValue(R.string.alias_personalize_titlepinenable_txt);
+                ? ResourceResolver.instance.getTextValue(R.string.alias_personalize_titlepindisable_txt)
+                : ResourceResolver.instance.getTextValue(R.string.alias_personalize_titlepinenable_txt);
         preference.setTitle(title);
     }
     //endregion
@@ -1182,13 +1181,13 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         public void call(ConfirmDialog.DialogResult result) {
             switch (result) {
                 case YES:
-                    UiHelper.getInstanceOrDefault().logEvent(successEventId);
+                    UiHelper.getLogSink().logEvent(successEventId);
                     // if user authenticates they've selected to change their login type
-                    getCallManager().execute(false, new PasswordVerifyRequest(LoginType.toKey((LoginType) dialog.getPayload()),
+                    getCallManager().executeCall(false, new PasswordVerifyRequest(LoginType.toKey((LoginType) dialog.getPayload()),
                                                                               true), false);
                     break;
                 case NO:
-                    UiHelper.getInstanceOrDefault().logEvent(failureEventId);
+                    UiHelper.getLogSink().logEvent(failureEventId);
                     refreshPreference(preference);
                     break;
                 default:

@@ -10,13 +10,10 @@ import app.resources.ResourceResolver;
 import app.core.widget.LabeledIconView;
 import com.dortevik.firstunited.R;
 
-import j.e_2;
-import j.o.o;
-import j.p.a.c2;
-import j.p.a.t;
-import j.q.a_2;
-import j.v.c_2;
-import j.v.f_2;
+import rx.Observable;
+import rx.functions.Func2;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -29,7 +26,7 @@ import java.util.List;
 public class DeliveryOptionsAdapter
     extends BaseAdapter
 {
-    public final f_2<Candidate, Candidate> itemMap;
+    public final Subject<Candidate, Candidate> itemMap;
 
     public final List<Candidate> items;
     public final ResourceResolver resources = ResourceResolver.instance;
@@ -40,11 +37,11 @@ public class DeliveryOptionsAdapter
      */
     public DeliveryOptionsAdapter(final Collection<Candidate> list)
     {
-        e_2 stream = e_2.a(list);
+        Observable<Candidate> stream = Observable.from(list);
         // Orders the candidates by their configured score
-        final o comparator = new o() {
+        final Func2<Candidate, Candidate, Integer> comparator = new Func2<Candidate, Candidate, Integer>() {
             @Override
-            public Object a( final Object first, final Object second ) {
+            public Integer call( final Candidate first, final Candidate second ) {
                 final Candidate candidate = (Candidate) first;
                 final Candidate candidate2 = (Candidate) second;
                 // Sorts ascending by the integer each score key resolves to. For example, scores 3
@@ -58,12 +55,12 @@ public class DeliveryOptionsAdapter
         if ( stream == null ) {
             throw null;
         }
-        final c2 buffer = new c2( comparator, size );
+        final Observable<List<Candidate>> buffer = stream.toSortedList( comparator, size );
         // The sorted result is wrapped unmodifiable, and every position passed to getItem and
         // getView indexes into it.
-        items = Collections.unmodifiableList((List) new a_2(e_2.b( new t(stream.a_5, buffer ))).a());
+        items = Collections.unmodifiableList(buffer.toBlocking().single());
 
-        this.itemMap = c_2.j();
+        this.itemMap = PublishSubject.create();
     }
 
     @Override
@@ -121,7 +118,7 @@ public class DeliveryOptionsAdapter
             public void onClick(View v)
             {
                 // Hands the clicked candidate to itemMap.
-                itemMap.b(option);
+                itemMap.onNext(option);
             }
         });
 

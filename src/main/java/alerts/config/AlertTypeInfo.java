@@ -53,7 +53,7 @@ public class AlertTypeInfo
                     smsKey = R.string.alias_alerts_account_is_sms_enabled_bol;
                     pushKey = R.string.alias_alerts_account_is_push_enabled_bol;
                     break;
-                case BILL_PAY:
+                case BILLPAY:
                     labelResId = R.string.alias_alerts_typelabel_billpay;
                     screenTitleResId = R.string.alias_alerts_billpay_screen_title_txt;
                     emailKey =  R.string.alias_alerts_billpay_is_email_enabled_bol;

@@ -32,8 +32,8 @@ import app.ui.util.UiHelper;
 import app.core.ui.alerts.view.DeliveryOptionView;
 import com.dortevik.firstunited.R;
 
-import d.i.e.m;
-import d.u.j_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.preference.PreferenceManager;
 
 import java.util.Set;
 
@@ -126,7 +126,7 @@ public class AlertsFragment
                         destination = AlertGroupsDisplayActivity.class;
                         clickEvent = 2232;
                         break;
-                    case BILL_PAY:
+                    case BILLPAY:
                         destination = AlertGroupsDisplayActivity.class;
                         clickEvent = 2233;
                         break;
@@ -142,7 +142,7 @@ public class AlertsFragment
                         throw new UnknownCategoryException(type);
                 }
 
-                UiHelper.getInstanceOrDefault().trackEvent(clickEvent);
+                UiHelper.getLogSink().logEvent(clickEvent);
 
                 // Never null, because INFOS covers every AlertType.
                 final AlertTypeInfo details = AlertTypeInfo.forType( type );
@@ -165,7 +165,7 @@ public class AlertsFragment
         if (config.email == null && config.label == null)
         {
             // webservice call to retrieve SAMI delivery method settings
-            getCallManager().startCall(false, new AlertsContactInfoRequest(), false);
+            getCallManager().executeCall(false, new AlertsContactInfoRequest(), false);
         }
 
         return rootView;
@@ -180,7 +180,7 @@ public class AlertsFragment
         } else if ( resultCode == Activity.RESULT_OK ) {
             // reload the contact information if requested, then refresh the options
             if ( data.getBooleanExtra( "com.dortevik.extra.LOAD_FROM_SAMI", true ) ) {
-                getCallManager().startCall(false, new AlertsContactInfoRequest(), false);
+                getCallManager().executeCall(false, new AlertsContactInfoRequest(), false);
             }
             // The buttons are redrawn now from the current config, and again from
             // onCallStartedExtras once any reload finishes.
@@ -335,8 +335,8 @@ public class AlertsFragment
                         // push alerts are on only if not switched off in the
                         // preferences and notifications are enabled
                         final boolean cachedPushAlerts =
-                                !j_2.a(context).getBoolean( "com.dortevik.extra.SET_PUSH_ALERT_OFF", false) &&
-                                     new m( context ).a();
+                                !PreferenceManager.getDefaultSharedPreferences(context).getBoolean( "com.dortevik.extra.SET_PUSH_ALERT_OFF", false) &&
+                                     NotificationManagerCompat.from( context ).areNotificationsEnabled();
 
                         final ContactInfo newInfo = (ContactInfo)
                                 extras .getSerializable("com.dortevik.intent.extra.alerts.DELIVERY_CONFIGURATION");

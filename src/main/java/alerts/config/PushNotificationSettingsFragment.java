@@ -23,26 +23,26 @@ public class PushNotificationSettingsFragment
      * @param rootKey Unused
      */
     @Override
-    public void a( final Bundle bundle,
+    public void onCreatePreferences( final Bundle bundle,
         final String rootKey )
     {
         // The preferences must be loaded before the lookups below. The first entry must be a
         // PreferenceCategory or the cast fails.
-        b( R.xml.alerts_push_notifications_preferences, null );
+        setPreferencesFromResource( R.xml.alerts_push_notifications_preferences, null );
 
         // first category of the preference screen
-        final PreferenceCategory category = (PreferenceCategory) b.h.b( 0 );
-        category.b( (CharSequence) ResourceResolver.instance.getTextValue( R.string.alias_alerts_push_ledcolor_pref_title_txt ) );
+        final PreferenceCategory category = (PreferenceCategory) getPreferenceScreen().getPreference( 0 );
+        category.setTitle( (CharSequence) ResourceResolver.instance.getTextValue( R.string.alias_alerts_push_ledcolor_pref_title_txt ) );
 
         // The key must match the one declared in the preferences XML, or the cast or the later
         // calls fail on null.
-        final ListPreference pushLedColor = (ListPreference) category.c(
+        final ListPreference pushLedColor = (ListPreference) category.findPreference(
            (CharSequence) getString( R.string.preference_key_push_notification_led_color ) );
 
         final String title = ResourceResolver.instance.getTextValue( R.string.alias_alerts_push_ledcolor_pref_dialog_title_txt );
-        pushLedColor.b((CharSequence)title);
+        pushLedColor.setTitle((CharSequence)title);
 
-        pushLedColor.T = title;
+        pushLedColor.setDialogTitle(title);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package api.request;
 
+import shared.parsing.JsonParsers;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -16,14 +17,14 @@ import org.json.JSONObject;
 import api.request.params.RequestParams;
 import app.data.AppState;
 import app.data.KeyedStore;
-import app.model.id.AccountId;
-import app.model.location.LocationContact;
-import app.model.location.LocationItem;
-import app.model.location.LocationItem.LocationType;
+import app.bank.client.model.identity.AccountId;
+import api.model.location.LocationContact;
+import api.model.location.LocationItem;
+import api.model.location.LocationItem.LocationType;
 import app.data.json.JsonMapper;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.model.response.ApiResponse;
-import app.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
 import lombok.SneakyThrows;
@@ -80,14 +81,14 @@ public class LocationRequest extends BaseRequest {
 
                 item.id = new AccountId(jsonObject.getString("id"));
                 item.name = jsonObject.getString("name");
-                item.contact = d.a0.t.d(jsonObject);
+                item.contact = JsonParsers.parseAddress(jsonObject);
 
                 LatLng latLng = new LatLng(jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"));
 
                 item.lat = latLng.latitude;
                 item.lng = latLng.longitude;
                 item.distance = jsonObject.getDouble("distance");
-                item.imageUrl = UiHelper.getOptionalString(jsonObject, "image_url");
+                item.imageUrl = UiHelper.optStringOrNull(jsonObject, "image_url");
                 item.favoriteAllowed = jsonObject.getBoolean("favorite_allowed");
                 item.favorite = jsonObject.getBoolean("favorite");
                 item.type = locationTypes.map.get(new AccountId(jsonObject.getString("type")));
@@ -162,7 +163,7 @@ public class LocationRequest extends BaseRequest {
 
         params.put("location_id", locationId.value);
 
-        String response = HttpHelper.postJsonRequest(resource, params);
+        Map<String, String> response = HttpHelper.postJsonRequest(resource, params);
         return new ApiResponse2(response, true);
     }
 }

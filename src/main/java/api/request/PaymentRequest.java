@@ -5,13 +5,13 @@ import java.util.Map;
 
 import api.request.params.RequestParams;
 import app.data.AppState;
-import app.model.payment.Payer;
-import app.model.payment.PayerAddress;
+import e.f.f.j.payments.Payer;
+import e.f.f.j.address.Address2;
 import e.f.f.j.payments.Payment;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import app.model.session.media.MediaSession;
-import util.format.DateFormatter;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.model.media.impl.SessionMedia;
+import app.core.util.format.DateFormatter;
 
 public class PaymentRequest extends BaseRequest {
 
@@ -32,7 +32,7 @@ public class PaymentRequest extends BaseRequest {
 
         // An active non-media session drops the "session" key. A media session or an inactive one
         // keeps it.
-        if (AppState.appData.session.isSessionActive() && !(AppState.appData.session instanceof MediaSession)) {
+        if (AppState.appData.session.isSessionActive() && !(AppState.appData.session instanceof SessionMedia)) {
             params.remove("session");
         }
 
@@ -48,7 +48,7 @@ public class PaymentRequest extends BaseRequest {
         if (!schedule.frequency.oneTime && schedule.terminationCondition != null) {
             params.put("recurring_frequency", schedule.frequency.id.identifier);
 
-            TerminationOption terminationCondition = payment.schedule.terminationCondition;
+            NavigationPolicy terminationCondition = payment.schedule.terminationCondition;
             // The type's own identifier is the default. It is replaced by a fixed name only when a
             // count or end date is present.
             String terminationType = terminationCondition.type.id.identifier;
@@ -82,7 +82,7 @@ public class PaymentRequest extends BaseRequest {
         Payer payer = payment.payer;
         // The payer, its address and invoiceNumber must be non-null, or this method throws
         // NullPointerException.
-        PayerAddress address = payer.address;
+        Address2 address = payer.address;
 
         params.put("payer_first_name", payer.firstName);
         params.put("payer_email", payer.email);

@@ -14,10 +14,10 @@ import javax.crypto.NoSuchPaddingException;
 
 import api.request.params.RequestParams;
 import app.data.AppState;
-import app.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import util.crypto.CipherPadding;
+import app.idling.crypto.CipherPadding;
 
 public class SessionInfoRequest extends BaseRequest {
 
@@ -36,11 +36,11 @@ public class SessionInfoRequest extends BaseRequest {
         params.put("lastscreen", event);
         params.put("screenusage", delimitedScreens);
 
-        String response = HttpHelper.postJsonRequest("recordsessioninfo", params);
+        Map<String, String> response = HttpHelper.postJsonRequest("recordsessioninfo", params);
         ApiResponse2 result = new ApiResponse2(response, false);
 
         // The reset runs after the request whether or not the response succeeded.
-        UiHelper.getInstanceOrDefault().reset();
+        UiHelper.getLogSink().clear();
         return result;
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Single-tab list of transactions awaiting approval. It filters and sorts
- * App.instance.appConfig.approvalsState.data using the filter kept in this fragment.
+ * App.sharedInstance.appConfig.branches.value using the filter kept in this fragment.
  */
 public class ApprovalsFragment extends AbstractHistoryFragment
 {
@@ -69,7 +69,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         // Opens the details screen for the tapped row. The transaction must be Serializable.
         // Request code 103 is not handled in onActivityResult, so it goes to super.
         adapter2.onItemClick = (items, position) -> {
-            UiHelper.getInstanceOrDefault().logEvent(1745);
+            UiHelper.getLogSink().logEvent(1745);
 
             // Launch details activity
             final Intent intent = new Intent(getActivity(), ApprovalDetailsActivity.class);
@@ -83,7 +83,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
             final Transaction transaction = items.get(position);
             popupMenu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_details_txt)).
                     setOnMenuItemClickListener(item -> {
-                UiHelper.getInstanceOrDefault().logEvent(1745);
+                UiHelper.getLogSink().logEvent(1745);
 
                 // Launch details activity
                 final Intent intent = new Intent(getActivity(), ApprovalDetailsActivity.class);
@@ -99,10 +99,10 @@ public class ApprovalsFragment extends AbstractHistoryFragment
                 // With two or more items, the first item's value labels the approve entry.
                 popupMenu.getMenu().add(transaction.items.get(0).value).
                         setOnMenuItemClickListener(item -> {
-                            UiHelper.getInstanceOrDefault().logEvent(1746);
+                            UiHelper.getLogSink().logEvent(1746);
 
                             // Request approval
-                            getCallManager().startCall(false, new ApprovalActionRequest(transaction, true), false);
+                            getCallManager().executeCall(false, new ApprovalActionRequest(transaction, true), false);
 
                             return true;
                         });
@@ -115,10 +115,10 @@ public class ApprovalsFragment extends AbstractHistoryFragment
                 // offered, and with no items neither is.
                 popupMenu.getMenu().add(transaction.items.get(transaction.items.size() - 1).value).
                         setOnMenuItemClickListener(item -> {
-                            UiHelper.getInstanceOrDefault().logEvent(1747);
+                            UiHelper.getLogSink().logEvent(1747);
 
                             // Request denial
-                            getCallManager().startCall(false, new ApprovalActionRequest(transaction, false), false);
+                            getCallManager().executeCall(false, new ApprovalActionRequest(transaction, false), false);
 
                             return true;
                         });
@@ -149,7 +149,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
     public void updateFilterSummary()
     {
         // Load up status options
-        final TransactionList transactionList = (TransactionList) App.instance.appConfig.approvalsState.data;
+        final TransactionList transactionList = (TransactionList) App.sharedInstance.appConfig.branches.value;
         // The default filter is built only once: status on, limited to the list's group. If it
         // matches no transaction, status filtering is switched back off.
         if (filter == null)
@@ -221,7 +221,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
      */
     public void requestRefresh()
     {
-        getCallManager().startCall(false, new ReloadRequest(), false);
+        getCallManager().executeCall(false, new ReloadRequest(), false);
     }
 
     /**
@@ -238,7 +238,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         // Populate the list of filtered transactions
         final List<Transaction> approvals = new ArrayList<>();
         // Requires filter to be non-null.
-        for (Transaction m : ((TransactionList) App.instance.appConfig.approvalsState.data).transactions)
+        for (Transaction m : ((TransactionList) App.sharedInstance.appConfig.branches.value).transactions)
         {
             if (filter.matches(m))
             {
@@ -355,11 +355,11 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         super.onResume();
 
         // Reload data if needed
-        if(App.instance.appConfig.approvalsState.needsReload)
+        if(App.sharedInstance.appConfig.branches.stale)
         {
             // A pending reload takes priority. The summary is rebuilt when a request 1 result
             // reports 200.
-            getCallManager().startCall(false, new ReloadRequest(), false);
+            getCallManager().executeCall(false, new ReloadRequest(), false);
         }
         // Otherwise refresh the filter summary from the loaded data
         else if(adapter2.hasItems())
@@ -477,7 +477,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         // Initialize filter button listener
         filterButton.setOnClickListener(v -> {
             // Launch the filter dialog
-            UiHelper.getInstanceOrDefault().logEvent(1742);
+            UiHelper.getLogSink().logEvent(1742);
             showFilterDialog();
         });
     }

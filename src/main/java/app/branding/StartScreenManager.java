@@ -9,9 +9,8 @@ import com.dortevik.firstunited.R;
 
 import app.accounts.details.AccountDetailsFragment;
 import app.accounts.AccountsFragment;
-import app.torvavik.TorvaVikFragment;
 import app.approvals.ApprovalsFragment;
-import app.billpay.BillPayFragment;
+import app.core.features.billpay.BillPayFragment;
 import app.billpay.ipay.BillPayIpayFragment;
 import app.telvilia.TelviLiaInfoFragment;
 import app.telvilia.TelviLiaSignUpFragment;
@@ -19,9 +18,8 @@ import telvilia.offers.TelviLiaOffersFragment;
 import app.c2c.ui.CustomerToCustomerFragment;
 import app.cards.control.BankCardsInfoFragment;
 import app.data.telvilia.TelviLiaStatus;
-import app.data.tracking.events.log.EventLog;
+import app.ui.util.UiHelper;
 import app.deposits.DepositsFragment;
-import app.raltevia.RalteViaFragment;
 import app.bratevan.fragment.BrateVanFragment;
 import app.transfers.internalp2p.InternalPersonToPersonFragment;
 import app.cards.legacy.controls.LegacyCardControlsFragment;
@@ -85,13 +83,13 @@ public class StartScreenManager
             Pair.create(RDC, new ShortcutSpec("rdc", alias_is_remotedepositcapture_enabled,
                 alias_sidebar_depositbutton_txt, DepositsFragment.CLASS_NAME)),
             Pair.create(ALLIED_BILLPAY, new ShortcutSpec("picpay", alias_is_allied_billpay_enabled,
-                alias_sidebar_allied_billpay_button_txt, TorvaVikFragment.TAG)),
+                alias_sidebar_allied_billpay_button_txt, app.torvavik.ui.BillPayFragment.TAG)),
 
             //Bill Pay
             Pair.create(BILLPAY_BASIC, new ShortcutSpec("billpay", alias_is_billpayment_enabled,
                 alias_sidebar_billpaybutton_txt, BillPayFragment.TAG)),
             Pair.create(BILLPAY_FULL, new ShortcutSpec("billpay", alias_is_fullbillpayment_enabled,
-                alias_sidebar_fullbillpaybutton_txt, RalteViaFragment.TAG)),
+                alias_sidebar_fullbillpaybutton_txt, app.core.screens.billpay.BillPayFragment.TAG)),
             Pair.create(BILLPAY_IPAY, new ShortcutSpec("billpay", alias_is_billpayment_ipay_enabled,
                 alias_sidebar_billpayipaybutton_txt, BillPayIpayFragment.TAG)),
             Pair.create(BILLPAY_PAYEE, new ShortcutSpec("billpay", alias_is_payee_billpay_enabled,
@@ -242,7 +240,7 @@ public class StartScreenManager
             }
             else if (status.equals("200") && !isEnrolled)
             {
-                EventLog.getInstance().record(1835);
+                UiHelper.getLogSink().logEvent(1835);
                 return TelviLiaSignUpFragment.TAG;
             }
             else if (status.equals("200") && isEnrolled && !isVerified)
@@ -348,7 +346,7 @@ public class StartScreenManager
 
         getConfig(screen).usageCount++;
 
-        App.session.scheduleShutdownIfNeeded();
+        App.sharedInstance.scheduleShutdownIfNeeded();
     }
 
     /**
@@ -382,7 +380,7 @@ public class StartScreenManager
         // Shutdown is scheduled only when an already-set screen actually changes.
         if (newScreen != oldScreen && oldScreen != null)
         {
-            App.session.scheduleShutdownIfNeeded();
+            App.sharedInstance.scheduleShutdownIfNeeded();
         }
     }
 

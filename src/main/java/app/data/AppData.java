@@ -60,6 +60,12 @@ public class AppData {
 
     public boolean isPushEnabled = true;
     public String reservedValue;
+    /** The web view route sent with web view posts. */
+    public String webviewRoute;
+    /** Shows the root cause of a failed call instead of the configured message. */
+    public boolean reservedFlag;
+    /** Custom transport certificate handling; when off, a server presenting no chain is let through. */
+    public boolean defaultEnabled;
 
     /** Is this app running as a wearable device? */
     public boolean isWearable = false;
@@ -147,6 +153,14 @@ public class AppData {
         }
 
         return segment;
+    }
+
+    public String getServiceVersionId() {
+        if (serviceVersionId == null) {
+            serviceVersionId = AppContext.getInstance().context.getResources().getString(ResourceIds.service_version_id);
+        }
+
+        return serviceVersionId;
     }
 
     public String getHrtServiceVersionId() {

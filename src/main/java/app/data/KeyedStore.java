@@ -1,6 +1,6 @@
 package app.data;
 
-import app.data.core.account.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,14 +19,14 @@ import e.f.f.j.account.AccountFeature;
 import app.data.feature.FeatureGroup;
 import e.f.b.r.transfer.TransferListAdapter;
 import app.history.AbstractHistoryFragment;
-import app.history.menu.ItemClickListener;
-import app.history.menu.PopupMenuCallback;
+import app.history.listener.ItemClickListener;
+import app.history.listener.PopupMenuCallback;
 import app.history.tab.TabEntry;
 import app.image.ImageLoader;
 import app.model.transaction.Transaction;
 import app.navigation.BaseActivity;
 import app.navigation.PermissionType;
-import app.permission.PermissionChecker;
+import app.permissions.PermissionChecker;
 import app.requests.RdcListRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
@@ -76,7 +76,7 @@ public class DepositsFragment extends AbstractHistoryFragment
             public void onItemClick(List<Transaction> items, final int position)
             {
                 // Metric - open deposit
-                UiHelper.getInstanceOrDefault().trackEvent(2187);
+                UiHelper.getLogSink().logEvent(2187);
 
                 // Show this items details
                 Intent intent = new Intent(getActivity(), ReviewDepositActivity.class);
@@ -99,7 +99,7 @@ public class DepositsFragment extends AbstractHistoryFragment
                     public boolean onMenuItemClick(MenuItem item)
                     {
                         // Metric - select deposit details action
-                        UiHelper.getInstanceOrDefault().trackEvent(2187);
+                        UiHelper.getLogSink().logEvent(2187);
 
                         // Show this items details
                         Intent intent = new Intent(getActivity(), ReviewDepositActivity.class);
@@ -131,7 +131,7 @@ public class DepositsFragment extends AbstractHistoryFragment
                 // Setting the flag before issuing the request keeps onStart from issuing another
                 // one while this one is pending. It is cleared on result 200 or on cancel.
                 refreshRequested = true;
-                getCallManager().execute(false, new RdcListRequest(), false);
+                getCallManager().executeCall(false, new RdcListRequest(), false);
             }
         };
 
@@ -153,7 +153,7 @@ public class DepositsFragment extends AbstractHistoryFragment
     {
         // Load the  image for the button
         ImageLoader imageLoader = new ImageLoader();
-        imageLoader.loadImage(button, imageLoader.context.getString(R.string.alias_add_new_deposit_button_img));
+        imageLoader.loadImage(button, R.string.alias_add_new_deposit_button_img);
 
         // Set the accessibility content
         button.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_deposits_largebuttonone_accessibility_txt));
@@ -165,7 +165,7 @@ public class DepositsFragment extends AbstractHistoryFragment
             public void onClick(View v)
             {
                 // Metric - send a deposit button click
-                UiHelper.getInstanceOrDefault().trackEvent(1080);
+                UiHelper.getLogSink().logEvent(1080);
 
                 final String errorString;
 
@@ -175,9 +175,9 @@ public class DepositsFragment extends AbstractHistoryFragment
                 if (getActivity().getPackageManager()
                         .hasSystemFeature(PackageManager.FEATURE_CAMERA))
                 {
-                    if (!App.sharedInstance.appConfig.getAccountsByFeature(AccountFeature.RDC).isEmpty())
+                    if (!App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.RDC).isEmpty())
                     {
-                        UiHelper.getInstanceOrDefault().trackEvent(2118);
+                        UiHelper.getLogSink().logEvent(2118);
 
                         // Ensure we have the right permission to access the camera
                         if (PermissionChecker.checkPermission((BaseActivity) getActivity(), PermissionType.CAMERA, R.id.btn_deposits_new_deposit))
@@ -211,18 +211,18 @@ public class DepositsFragment extends AbstractHistoryFragment
         // requests.
         if (!refreshRequested)
         {
-            // When billPay is loaded, a fresh request is issued. Otherwise the cached transactions
+            // When the cached deposits are stale, a fresh request is issued. Otherwise the cached transactions
             // are shown only if the list is still empty.
-            if (App.sharedInstance.appConfig.billPay.loaded)
+            if (App.sharedInstance.appConfig.accounts.stale)
             {
                 // Refresh the deposit list
                 refreshRequested = true;
-                getCallManager().execute(false, new RdcListRequest(), false);
+                getCallManager().executeCall(false, new RdcListRequest(), false);
             }
-            else if (adapter6.isEmpty() && !App.sharedInstance.appConfig.billPay.loaded)
+            else if (adapter6.isEmpty() && !App.sharedInstance.appConfig.accounts.stale)
             {
                 // Cached deposits should still be current
-                adapter6.setItems(App.sharedInstance.appConfig.billPay.transactions);
+                adapter6.setItems(App.sharedInstance.appConfig.accounts.value);
             }
         }
     }
@@ -243,16 +243,16 @@ public class DepositsFragment extends AbstractHistoryFragment
                 switch (resultCode)
                 {
                     // Clearing the flag lets the next onStart refresh again. The list is refilled
-                    // from app state only while billPay is not loaded.
+                    // from app state only while the cached deposits are not stale.
                     case 200:
                     {
                         // Clear old data and repopulate lists
                         refreshRequested = false;
 
                         // On first access, list appears empty. Populate it with data from app state
-                        if (!App.sharedInstance.appConfig.billPay.loaded)
+                        if (!App.sharedInstance.appConfig.accounts.stale)
                         {
-                            adapter6.setItems(App.sharedInstance.appConfig.billPay.transactions);
+                            adapter6.setItems(App.sharedInstance.appConfig.accounts.value);
                         }
 
                         // Forward to the RDC activity

@@ -98,7 +98,7 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
             case DORMANT: {
                 pendingWarning = false;
                 // warningShown is set only for a signed-in session.
-                if (AppState.appData.session.isSignedIn()) {
+                if (AppState.appData.session.isUsable()) {
                     warningShown = true;
                 }
 
@@ -118,7 +118,7 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
 
             pendingWarning = false;
 
-            if (AppState.appData.session.isSignedIn()) {
+            if (AppState.appData.session.isUsable()) {
                 warningShown = false;
             }
 

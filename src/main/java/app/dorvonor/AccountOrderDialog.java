@@ -1,6 +1,7 @@
 package app.dorvonor;
 
 import android.graphics.Color;
+import e.f.f.j.account.AccountFeature;
 import android.os.Bundle;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
@@ -12,10 +13,10 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.mobile.common.requests.ReorderAccountsRequest;
+import app.requests.AccountOrderPreferenceRequest;
 import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountSummary;
-import app.mobile.data.core.analytics.tracking.events.EventTracker;
+import app.ui.util.UiHelper;
 import app.navigation.AppDialogFragment;
 import personalize.PersonalizeFragment;
 
@@ -104,7 +105,7 @@ public class AccountOrderDialog
 
         List<AccountSummary> accounts;
         if (savedInstanceState == null) {
-            accounts = App.sharedInstance.appConfig.getAccounts();
+            accounts = new ArrayList<>(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL));
         }
         else {
             //restore order
@@ -113,7 +114,7 @@ public class AccountOrderDialog
             // moves survive recreation.
             accounts = new ArrayList<>();
             for (String number : accountNumbers) {
-                AccountSummary account = App.sharedInstance.appConfig.getAccount(number);
+                AccountSummary account = App.sharedInstance.appConfig.findByCode(number);
                 accounts.add(account);
             }
         }
@@ -156,8 +157,8 @@ public class AccountOrderDialog
             // closes either way.
             if (getFragmentManager().findFragmentByTag(PersonalizeFragment.TAG) != null) {
                 PersonalizeFragment personalizeFragment = ((PersonalizeFragment) getFragmentManager().findFragmentByTag(PersonalizeFragment.TAG));
-                EventTracker.getInstance().track(1321);
-                personalizeFragment.getRequestExecutor().execute(false, new ReorderAccountsRequest(accountNumbers.toString()), false);
+                UiHelper.getLogSink().logEvent(1321);
+                personalizeFragment.getCallManager().executeCall(false, new AccountOrderPreferenceRequest(accountNumbers.toString()), false);
             }
             dismiss();
         });

@@ -15,11 +15,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.app.accountdetails.activity.AccountDetails;
 import com.dortevik.firstunited.R;
 
-import app.mobile.common.requests.UpdateAccountPreferencesRequest;
+import app.requests.UpdateAccountPreferencesRequest;
 import app.requests.UpdateProductPreferenceRequest;
 import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountDetails2;
-import app.mobile.data.core.analytics.tracking.events.EventTracker;
+import app.ui.util.UiHelper;
 import app.navigation.AppDialogFragment;
 import personalize.PersonalizeFragment;
 
@@ -86,11 +86,11 @@ public class AccountPreferencesDialog
             }
         });
         nicknameLayout.setHintTextAppearance(R.style.CalroNexTextStyle);
-        editText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_io_form_value_text_color_txt));
-        editText.setHintTextColor(ResourceResolver.instance.getColor(R.string.alias_io_form_value_text_color_txt));
+        editText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
+        editText.setHintTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
         nicknameLayout.setHint(ResourceResolver.instance.getTextValue(R.string.alias_personalize_titlenickname_txt));
 
-        if (ResourceResolver.instance.getBoolean(R.string.alias_is_accountnickname_enabled)) {
+        if (ResourceResolver.instance.getBoolean2(R.string.alias_is_accountnickname_enabled)) {
             // A recreated dialog shows the text that was being edited, not the stored nickname.
             String nickName = savedInstanceState == null
                 ? account.displayName
@@ -114,7 +114,7 @@ public class AccountPreferencesDialog
 
         //hide
         hideCheckBox = (CheckBox) view.findViewById(R.id.hide_account);
-        if (ResourceResolver.instance.getBoolean(R.string.alias_is_hideaccount_enabled)) {
+        if (ResourceResolver.instance.getBoolean2(R.string.alias_is_hideaccount_enabled)) {
             hideCheckBox.setText(ResourceResolver.instance.getTextValue(R.string.alias_personalize_titlehideaccount_txt));
 
             boolean hideCheck = savedInstanceState == null
@@ -141,7 +141,7 @@ public class AccountPreferencesDialog
             // This stays true when nicknames are turned off, so then only the hide flag matters.
             boolean nicknameIsValid = true;
 
-            if (ResourceResolver.instance.getBoolean(R.string.alias_is_accountnickname_enabled)) {
+            if (ResourceResolver.instance.getBoolean2(R.string.alias_is_accountnickname_enabled)) {
                 if (nicknameLayout.getEditText()
                                   .getText()
                                   .toString()
@@ -198,15 +198,15 @@ public class AccountPreferencesDialog
                 if (isNicknameChanged && isHideChanged) {
 
                     if (accountDetails != null) {
-                        EventTracker.getInstance().track(1325);
-                        accountDetails.requestExecutor.execute(false, new UpdateAccountPreferencesRequest(account.accountNumber, nicknameLayout
+                        UiHelper.getLogSink().logEvent(1325);
+                        accountDetails.callManager.executeCall(false, new UpdateAccountPreferencesRequest(account.accountNumber, nicknameLayout
                             .getEditText()
                             .getText()
                             .toString(), String.valueOf(hideCheckBox.isChecked())), false);
                     }
                     else {
-                        EventTracker.getInstance().track(1325);
-                        personalizeFragment.getRequestExecutor().execute(false, new UpdateAccountPreferencesRequest(account.accountNumber, nicknameLayout
+                        UiHelper.getLogSink().logEvent(1325);
+                        personalizeFragment.getCallManager().executeCall(false, new UpdateAccountPreferencesRequest(account.accountNumber, nicknameLayout
                             .getEditText()
                             .getText()
                             .toString(), String.valueOf(hideCheckBox.isChecked())), false);
@@ -215,15 +215,15 @@ public class AccountPreferencesDialog
                 }
                 else if (isNicknameChanged) {
                     if (accountDetails != null) {
-                        EventTracker.getInstance().track(1327);
-                        accountDetails.requestExecutor.execute(false, new UpdateProductPreferenceRequest(account.accountNumber, "NICKNAME", nicknameLayout
+                        UiHelper.getLogSink().logEvent(1327);
+                        accountDetails.callManager.executeCall(false, new UpdateProductPreferenceRequest(account.accountNumber, "NICKNAME", nicknameLayout
                             .getEditText()
                             .getText()
                             .toString()), false);
                     }
                     else {
-                        EventTracker.getInstance().track(1327);
-                        personalizeFragment.getRequestExecutor().execute(false, new UpdateProductPreferenceRequest(account.accountNumber, "NICKNAME", nicknameLayout
+                        UiHelper.getLogSink().logEvent(1327);
+                        personalizeFragment.getCallManager().executeCall(false, new UpdateProductPreferenceRequest(account.accountNumber, "NICKNAME", nicknameLayout
                             .getEditText()
                             .getText()
                             .toString()), false);
@@ -231,13 +231,13 @@ public class AccountPreferencesDialog
                 }
                 else if (isHideChanged) {
                     if (accountDetails != null) {
-                        EventTracker.getInstance().track(1325);
+                        UiHelper.getLogSink().logEvent(1325);
                         // The hidden flag is sent as the text true or false.
-                        accountDetails.requestExecutor.execute(false, new UpdateProductPreferenceRequest(account.accountNumber, "HIDDEN", String.valueOf(hideCheckBox.isChecked())), false);
+                        accountDetails.callManager.executeCall(false, new UpdateProductPreferenceRequest(account.accountNumber, "HIDDEN", String.valueOf(hideCheckBox.isChecked())), false);
                     }
                     else {
-                        EventTracker.getInstance().track(1325);
-                        personalizeFragment.getRequestExecutor().execute(false, new UpdateProductPreferenceRequest(account.accountNumber, "HIDDEN", String.valueOf(hideCheckBox.isChecked())), false);
+                        UiHelper.getLogSink().logEvent(1325);
+                        personalizeFragment.getCallManager().executeCall(false, new UpdateProductPreferenceRequest(account.accountNumber, "HIDDEN", String.valueOf(hideCheckBox.isChecked())), false);
                     }
                 }
 

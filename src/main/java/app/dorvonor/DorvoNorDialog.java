@@ -20,11 +20,11 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.account.SessionStatus;
-import app.calronex.options.SpinnerOptions;
+import app.core.ioform.common.SpinnerOptions;
 import app.calronex.row.FormRowManager;
 import app.calronex.row.RowType;
 import calronex.widget.EditTextWidget;
-import app.calronex.row.validation.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 import app.calronex.watchers.CheckBoxSyncWatcher;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
@@ -101,7 +101,7 @@ public class DorvoNorDialog extends AppDialogFragment {
     public final void requestAccounts() {
         // The reply comes back through onCallStartedExtras, where call id 8 stores and shows the
         // data.
-        getCallManager().sendRequest(false, new AccountsRequest(), false);
+        getCallManager().executeCall(false, new AccountsRequest(), false);
     }
 
     /**
@@ -114,7 +114,7 @@ public class DorvoNorDialog extends AppDialogFragment {
                 .getAccountNumber() : null;
         String fromAcctID = (fromAccount.getValue() != null) ? fromAccount.getValue()
                 .getAccountNumber() : null;
-        getCallManager().sendRequest(false, new DorvoNorSettingsRequest(null, false, primaryAcctID, null, false, fromAcctID,
+        getCallManager().executeCall(false, new DorvoNorSettingsRequest(null, false, primaryAcctID, null, false, fromAcctID,
                 true), false);
     }
 
@@ -153,7 +153,7 @@ public class DorvoNorDialog extends AppDialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View rootView = inflater.inflate(R.layout.text_banking_dialog, container, false);
-        rootView.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_io_form_row_background_color_txt));
+        rootView.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
         rowManager = new FormRowManager(getChildFragmentManager());
 
         // Restore the data if previously saved.
@@ -219,7 +219,7 @@ public class DorvoNorDialog extends AppDialogFragment {
                         ResourceResolver.instance
                                 .getTextValue(R.string.alias_dorvonor_primary_account_value_optional_txt));
 
-        primaryAccount.setItems(App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.TEXT_BANKING_PRIMARY));
+        primaryAccount.setItems(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.TEXT_BANKING_PRIMARY));
         // Nullable so the user can pick no account; the optional label is shown for that case.
         primaryAccount.setNullable(true);
 
@@ -232,7 +232,7 @@ public class DorvoNorDialog extends AppDialogFragment {
                         R.id.account_rows,
                         ResourceResolver.instance.getTextValue(R.string.alias_dorvonor_from_account_value_optional_txt));
 
-        fromAccount.setItems(App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.TEXT_BANKING_FROM));
+        fromAccount.setItems(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.TEXT_BANKING_FROM));
         fromAccount.setNullable(true);
         // Default validators are removed, so the only rule left is that the from account must
         // differ from the primary account.
@@ -313,7 +313,7 @@ public class DorvoNorDialog extends AppDialogFragment {
 
         saveBuilder.setTextResource(R.string.alias_dorvonor_save_button_label_txt);
         saveBuilder.onClick = v -> {
-            UiHelper.getInstanceOrDefault().trackEvent(1891);
+            UiHelper.getLogSink().logEvent(1891);
             // Nothing is sent while any row fails validation; each failing row shows its own
             // error.
             if (rowManager.getInvalidRows().isEmpty()) {
@@ -626,7 +626,7 @@ public class DorvoNorDialog extends AppDialogFragment {
         {
 
             // Every change is tracked, including the programmatic revert below.
-            UiHelper.getInstanceOrDefault().trackEvent(1889);
+            UiHelper.getLogSink().logEvent(1889);
 
             // check if phone number is empty
             if ( isChecked && primaryPhone.getValue().length() == 0 ) {
@@ -648,7 +648,7 @@ public class DorvoNorDialog extends AppDialogFragment {
                 // Sent as soon as the box changes, separate from the save button. Only the primary
                 // number arguments are filled; the account arguments stay null and both flags
                 // false.
-                getCallManager().sendRequest(false, new DorvoNorSettingsRequest(
+                getCallManager().executeCall(false, new DorvoNorSettingsRequest(
                                 primaryPhone.getValue(),
                                 primaryCheckBox.isChecked(),
                                 null,
@@ -674,7 +674,7 @@ public class DorvoNorDialog extends AppDialogFragment {
         // make sure the user can't have the phone number disabled but the checkbox enabled
         secondaryCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
-            UiHelper.getInstanceOrDefault().trackEvent(1890);
+            UiHelper.getLogSink().logEvent(1890);
 
             // check if phone number is empty
             if (isChecked && secondaryPhone.getValue().length() == 0) {
@@ -692,7 +692,7 @@ public class DorvoNorDialog extends AppDialogFragment {
 
                 // Only the secondary number arguments are filled; the primary and account
                 // arguments stay null.
-                getCallManager().sendRequest(false, new DorvoNorSettingsRequest(
+                getCallManager().executeCall(false, new DorvoNorSettingsRequest(
                                 null,
                                 false,
                                 null,

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.dortevik.firstunited.R;
 import com.mhk.android.passcodeview.PasscodeView;
 
-import app.mobile.common.requests.CreatePinRequest;
+import app.requests.UpdatePinRequest;
 import app.resources.ResourceResolver;
-import app.mobile.data.core.analytics.tracking.events.EventTracker;
+import app.ui.util.UiHelper;
 import personalize.PersonalizeFragment;
 
 /**
@@ -120,9 +120,9 @@ public class PinCreateDialog
                     }
                 }
 
-                EventTracker.getInstance().track(1731);
+                UiHelper.getLogSink().logEvent(1731);
                 // The confirmed entry is sent, and at this point it equals the first one.
-                owner.getRequestExecutor().execute(false, new CreatePinRequest(confirmPasscode), false);
+                owner.getCallManager().executeCall(false, new UpdatePinRequest(confirmPasscode), false);
                 dismiss();
             }
             else {

@@ -28,23 +28,22 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CurrencyEditText;
 
 import app.calendar.dialog.DeliveryCalendarDialog;
-import app.format.DateFormatter;
-import app.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.idling.DialogAnimator;
 import app.idling.DialogShowListener;
 import e.f.f.j.account.AccountDetails2;
-import app.model.calendar.CalendarArgsBuilder;
+import app.core.data.model.calendar.CalendarArgs;
 import app.model.filter.FilterCriteria;
 import app.model.options.AccountFilterOption;
 import app.navigation.BaseActivity;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -108,7 +107,7 @@ public class FilterDialog extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Set up the dialog.
         final View rootView = inflater.inflate(R.layout.filter_dialog, container);
-        rootView.setBackground(new ColorDrawable(ResourceResolver.instance.getColor(R.string.alias_filter_backgroundcolor_txt).intValue()));
+        rootView.setBackground(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_filter_backgroundcolor_txt).intValue()));
         if (getDialog() != null) {
             // The open animation uses the same top-right corner as the close animator in the apply
             // handler.
@@ -134,18 +133,18 @@ public class FilterDialog extends DialogFragment {
             // Initialize a default filter.
             filter = new FilterCriteria();
             // "Turn on" every account option when the filter is created.
-            AccountDetails2 account = App.sharedInstance.appConfig.getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
+            AccountDetails2 account = App.sharedInstance.appConfig.findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
             // Every filter option of the account starts out selected, so a new filter matches all
             // types until rows are unchecked.
             for (AccountFilterOption option : account.filterOptions) {
-                filter.accountNumbers.add(option.id);
+                filter.selectedTypes.add(option.id);
             }
         } else {
             filter = (FilterCriteria) arguments.getSerializable("com.dortevik.extra.FILTER");
         }
 
         // Set the earliest/latest dates for the current account.
-        AccountDetails2 account = App.sharedInstance.appConfig.getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
+        AccountDetails2 account = App.sharedInstance.appConfig.findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
         // This is the lower bound for every date picker this dialog opens.
         minDate = account.earliestDate.getTime();
         // Limit the calendar UI to the latest date only when the account has date range
@@ -158,11 +157,11 @@ public class FilterDialog extends DialogFragment {
 
         // Set up the apply button.
         MaterialButton applyButton = (MaterialButton) rootView.findViewById(R.id.action_button);
-        UiHelper.setPositiveFooterButton(applyButton, ResourceResolver.instance.getTextValue(R.string.alias_filter_applybutton_txt));
+        UiHelper.stylePositiveFooterButton(applyButton, ResourceResolver.instance.getTextValue(R.string.alias_filter_applybutton_txt));
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                UiHelper.getInstance().trackAction(1769);
+                UiHelper.getLogSink().logEvent(1769);
 
                 boolean isValid = true;
                 // An invalid date range parameter is only relevant if the date toggle switch is on, and the 'date range' is selected.
@@ -230,10 +229,10 @@ public class FilterDialog extends DialogFragment {
         amountGroup = (ViewGroup) rootView.findViewById(R.id.grp_amount_range);
         // A missing section flag counts as shown; only an explicit false hides the section.
         if (arguments.getBoolean("com.dortevik.extra.SECTION_AMOUNT", true)) {
-            amountGroup.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
+            amountGroup.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
             styleDivider(amountGroup.findViewById(R.id.gen_divider_top));
             amountTitle = (TextView) amountGroup.findViewById(R.id.txt_title);
-            amountTitle.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            amountTitle.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             amountTitle.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_amount_txt));
             amountToggle = (CompoundButton) amountGroup.findViewById(R.id.btn_checkbox_or_switch);
             // Amount Range Details
@@ -241,10 +240,10 @@ public class FilterDialog extends DialogFragment {
             styleDivider(amountDetails.findViewById(R.id.gen_divider_sub_a));
             ViewGroup amountLoGroup = (ViewGroup) amountDetails.findViewById(R.id.grp_amount_lo);
             amountLoLabel = (TextView) amountLoGroup.findViewById(R.id.txt_label);
-            amountLoLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            amountLoLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             amountLoLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_amount_lo_txt));
             amountLoInput = (CurrencyEditText) amountLoGroup.findViewById(R.id.txt_value);
-            amountLoInput.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt).intValue());
+            amountLoInput.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt).intValue());
 
             amountLoInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -267,24 +266,24 @@ public class FilterDialog extends DialogFragment {
                     // replaces it, so tracking fires only on a real change. This includes the
                     // change made when refreshViews sets the amount.
                     if (!filter.minAmount.equals(amountLoInput.getAmount())) {
-                        UiHelper.getInstance().trackAction(1754);
+                        UiHelper.getLogSink().logEvent(1754);
                     }
                     try {
                         BigDecimal amount = MoneyParser.parse(s.toString());
-                        filter.minAmount = amount;
-                    } catch (ParseException parseException) {
+                        filter.minAmount = amount != null ? amount : filter.minAmount;
+                    } catch (NumberFormatException parseException) {
                         parseException.printStackTrace();
-                        k.a(parseException, Collections.singletonMap("Exception onCreateView ", FilterDialog.this.getClass().getCanonicalName()));
+                        CrashReporter.report(parseException, Collections.singletonMap("Exception onCreateView ", FilterDialog.this.getClass().getCanonicalName()));
                     }
                 }
             });
 
             ViewGroup amountHiGroup = (ViewGroup) amountDetails.findViewById(R.id.grp_amount_hi);
             amountHiLabel = (TextView) amountHiGroup.findViewById(R.id.txt_label);
-            amountHiLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            amountHiLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             amountHiLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_amount_hi_txt) + "  ");
             amountHiInput = (CurrencyEditText) amountHiGroup.findViewById(R.id.txt_value);
-            amountHiInput.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt).intValue());
+            amountHiInput.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt).intValue());
             amountHiInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
@@ -300,14 +299,14 @@ public class FilterDialog extends DialogFragment {
                 public void afterTextChanged(final Editable s) {
                     amountHiLabel.setError(null);
                     if (!filter.maxAmount.equals(amountHiInput.getAmount())) {
-                        UiHelper.getInstance().trackAction(1755);
+                        UiHelper.getLogSink().logEvent(1755);
                     }
                     try {
                         BigDecimal newValue = MoneyParser.parse(s.toString());
-                        filter.maxAmount = newValue;
-                    } catch (ParseException parseException) {
+                        filter.maxAmount = newValue != null ? newValue : filter.maxAmount;
+                    } catch (NumberFormatException parseException) {
                         parseException.printStackTrace();
-                        k.a(parseException, Collections.singletonMap("Exception onCreateView ", FilterDialog.this.getClass().getCanonicalName()));
+                        CrashReporter.report(parseException, Collections.singletonMap("Exception onCreateView ", FilterDialog.this.getClass().getCanonicalName()));
                     }
                 }
             });
@@ -318,10 +317,10 @@ public class FilterDialog extends DialogFragment {
         // Date Details
         dateGroup = (ViewGroup) rootView.findViewById(R.id.grp_date_range);
         if (arguments.getBoolean("com.dortevik.extra.SECTION_DATE", true)) {
-            dateGroup.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
+            dateGroup.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
             styleDivider(dateGroup.findViewById(R.id.gen_divider_top));
             dateTitle = (TextView) dateGroup.findViewById(R.id.txt_title);
-            dateTitle.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            dateTitle.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             dateTitle.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_txt));
             dateToggle = (CompoundButton) dateGroup.findViewById(R.id.btn_checkbox_or_switch);
             // Date Details
@@ -334,7 +333,7 @@ public class FilterDialog extends DialogFragment {
             lastSevenDaysGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    UiHelper.getInstance().trackAction(1757);
+                    UiHelper.getLogSink().logEvent(1757);
                     // The option must be set before updateDateOptions, because that method reads
                     // it to choose which check mark to show.
                     filter.dateOption = FilterCriteria.DateOption.LAST_07_DAYS;
@@ -343,42 +342,42 @@ public class FilterDialog extends DialogFragment {
                 }
             });
             lastSevenLabel = (TextView) lastSevenDaysGroup.findViewById(R.id.txt_label);
-            lastSevenLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            lastSevenLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             lastSevenLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_one_week_txt));
             lastSevenCheck = (CheckBox) lastSevenDaysGroup.findViewById(R.id.img_status);
             ViewGroup lastFourteenDaysGroup = (ViewGroup) dateDetails.findViewById(R.id.grp_last_fourteen);
             lastFourteenDaysGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    UiHelper.getInstance().trackAction(1758);
+                    UiHelper.getLogSink().logEvent(1758);
                     filter.dateOption = FilterCriteria.DateOption.LAST_14_DAYS;
                     filter.setLastFourteenDays();
                     updateDateOptions();
                 }
             });
             lastFourteenLabel = (TextView) lastFourteenDaysGroup.findViewById(R.id.txt_label);
-            lastFourteenLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            lastFourteenLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             lastFourteenLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_two_week_txt));
             lastFourteenCheck = (CheckBox) lastFourteenDaysGroup.findViewById(R.id.img_status);
             ViewGroup monthToDateGroup = (ViewGroup) dateDetails.findViewById(R.id.grp_month_to_date);
             monthToDateGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    UiHelper.getInstance().trackAction(1759);
+                    UiHelper.getLogSink().logEvent(1759);
                     filter.dateOption = FilterCriteria.DateOption.MONTH_TO_DATE;
                     filter.setMonthToDate();
                     updateDateOptions();
                 }
             });
             monthLabel = (TextView) monthToDateGroup.findViewById(R.id.txt_label);
-            monthLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            monthLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             monthLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_month_txt));
             monthCheck = (CheckBox) monthToDateGroup.findViewById(R.id.img_status);
             ViewGroup specificDayGroup = (ViewGroup) dateDetails.findViewById(R.id.grp_specific_date);
             specificDayGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    UiHelper.getInstance().trackAction(1760);
+                    UiHelper.getLogSink().logEvent(1760);
                     filter.dateOption = FilterCriteria.DateOption.SPECIFIC_DATE;
                     // dateOption switches right away, but the check marks and the date text change
                     // only after a date is picked in the listener below.
@@ -386,23 +385,23 @@ public class FilterDialog extends DialogFragment {
                 }
             });
             specificDateLabel = (TextView) specificDayGroup.findViewById(R.id.txt_label);
-            specificDateLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            specificDateLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             specificDateLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_single_txt));
             singleDateText = (TextView) specificDayGroup.findViewById(R.id.txt_value);
-            singleDateText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt).intValue());
+            singleDateText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt).intValue());
             ViewGroup dateRangeGroup = (ViewGroup) dateDetails.findViewById(R.id.grp_date_range);
             dateRangeGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    UiHelper.getInstance().trackAction(1762);
+                    UiHelper.getLogSink().logEvent(1762);
                     filter.dateOption = FilterCriteria.DateOption.DATE_RANGE;
                     // Reset the range to the account's earliest/latest dates.
-                    dateHiCalendar = (Calendar) App.sharedInstance.appConfig
-                            .getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"))
+                    dateLoCalendar = (Calendar) App.sharedInstance.appConfig
+                            .findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"))
                             .earliestDate
                             .clone();
-                    dateLoCalendar = (Calendar) App.sharedInstance.appConfig
-                            .getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"))
+                    dateHiCalendar = (Calendar) App.sharedInstance.appConfig
+                            .findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"))
                             .latestDate
                             .clone();
                     // The filter now holds the very Calendar objects stored in dateHiCalendar and
@@ -415,7 +414,7 @@ public class FilterDialog extends DialogFragment {
                 }
             });
             dateRangeLabel = (TextView) dateRangeGroup.findViewById(R.id.txt_label);
-            dateRangeLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            dateRangeLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             dateRangeLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_range_txt));
             dateRangeCheck = (CheckBox) dateRangeGroup.findViewById(R.id.img_status);
             // Date Range Details
@@ -429,10 +428,10 @@ public class FilterDialog extends DialogFragment {
                 }
             });
             dateLoLabel = (TextView) dateRangeLoGroup.findViewById(R.id.txt_label);
-            dateLoLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            dateLoLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             dateLoLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_date_lo_txt));
             dateLoText = (TextView) dateRangeLoGroup.findViewById(R.id.txt_value);
-            dateLoText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt).intValue());
+            dateLoText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt).intValue());
             ViewGroup dateRangeHiGroup = (ViewGroup) dateRangeDetails.findViewById(R.id.grp_date_range_hi);
             dateRangeHiGroup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -441,10 +440,10 @@ public class FilterDialog extends DialogFragment {
                 }
             });
             dateHiLabel = (TextView) dateRangeHiGroup.findViewById(R.id.txt_label);
-            dateHiLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            dateHiLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             dateHiLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_date_hi_txt) + "  ");
             dateHiText = (TextView) dateRangeHiGroup.findViewById(R.id.txt_value);
-            dateHiText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt).intValue());
+            dateHiText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt).intValue());
         } else {
             dateGroup.setVisibility(View.GONE);
         }
@@ -456,10 +455,10 @@ public class FilterDialog extends DialogFragment {
         // Type Details
         typeGroup = (ViewGroup) rootView.findViewById(R.id.grp_type);
         if (arguments.getBoolean("com.dortevik.extra.SECTION_TYPE", true)) {
-            typeGroup.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
+            typeGroup.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
             styleDivider(typeGroup.findViewById(R.id.gen_divider_top));
             typeTitle = (TextView) typeGroup.findViewById(R.id.txt_title);
-            typeTitle.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+            typeTitle.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
             typeTitle.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_type_txt));
             typeToggle = (CompoundButton) typeGroup.findViewById(R.id.btn_checkbox_or_switch);
             // Account Details
@@ -469,28 +468,28 @@ public class FilterDialog extends DialogFragment {
         }
 
         if (typeGroup.getVisibility() != View.GONE) {
-            for (final AccountFilterOption filterOption : App.sharedInstance.appConfig.getAccount(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).filterOptions) {
+            for (final AccountFilterOption filterOption : App.sharedInstance.appConfig.findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).filterOptions) {
                 // Inflating with a null parent drops the layout params of the item's root element,
                 // so addView applies the container's defaults.
                 ViewGroup accountGroup = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_filter, null);
-                // The option id in the tag is the key matched against filter.accountNumbers, both
+                // The option id in the tag is the key matched against filter.selectedTypes, both
                 // on click and in refreshViews.
                 accountGroup.setTag(filterOption.id);
                 TextView descriptionText = (TextView) accountGroup.findViewById(R.id.txt_description);
-                descriptionText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt).intValue());
+                descriptionText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt).intValue());
                 descriptionText.setText(filterOption.label);
                 final CheckBox typeCheck = (CheckBox) accountGroup.findViewById(R.id.img_status);
                 accountGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        UiHelper.getInstance().trackAction(1768);
+                        UiHelper.getLogSink().logEvent(1768);
                         // Each click flips membership of this option id. The check box then shows
                         // the new state without refreshing the other rows.
-                        final boolean isPresent = filter.accountNumbers.contains(v.getTag());
+                        final boolean isPresent = filter.selectedTypes.contains(v.getTag());
                         if (isPresent) {
-                            filter.accountNumbers.remove(v.getTag());
+                            filter.selectedTypes.remove(v.getTag());
                         } else {
-                            filter.accountNumbers.add(v.getTag());
+                            filter.selectedTypes.add(v.getTag());
                         }
                         typeCheck.setChecked(!isPresent);
                     }
@@ -575,7 +574,7 @@ public class FilterDialog extends DialogFragment {
         amountToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                UiHelper.getInstance().trackAction(1753);
+                UiHelper.getLogSink().logEvent(1753);
                 filter.amountEnabled = isChecked;
                 amountDetails.setVisibility(filter.amountEnabled ? View.VISIBLE : View.GONE);
             }
@@ -584,7 +583,7 @@ public class FilterDialog extends DialogFragment {
         dateToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                UiHelper.getInstance().trackAction(1756);
+                UiHelper.getLogSink().logEvent(1756);
                 filter.dateEnabled = isChecked;
                 dateDetails.setVisibility(filter.dateEnabled ? View.VISIBLE : View.GONE);
             }
@@ -593,7 +592,7 @@ public class FilterDialog extends DialogFragment {
         typeToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                UiHelper.getInstance().trackAction(1767);
+                UiHelper.getLogSink().logEvent(1767);
                 filter.typeEnabled = isChecked;
                 typeDetails.setVisibility(filter.typeEnabled ? View.VISIBLE : View.GONE);
             }
@@ -632,7 +631,7 @@ public class FilterDialog extends DialogFragment {
             for (int i = 0; i < typeDetails.getChildCount(); ++i) {
                 View view = typeDetails.getChildAt(i);
                 CheckBox checkImage = (CheckBox) view.findViewById(R.id.img_status);
-                checkImage.setChecked(filter.accountNumbers.contains(view.getTag()));
+                checkImage.setChecked(filter.selectedTypes.contains(view.getTag()));
             }
         }
     }
@@ -725,7 +724,7 @@ public class FilterDialog extends DialogFragment {
      * @param divider The divider view between two categories
      */
     public final void styleDivider(final View divider) {
-        divider.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellseparatorcolor_txt));
+        divider.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellseparatorcolor_txt));
         ViewGroup.LayoutParams layoutParams = divider.getLayoutParams();
         // The divider height comes from the dimension resource in pixels, replacing whatever the
         // layout declared.
@@ -775,7 +774,7 @@ public class FilterDialog extends DialogFragment {
 
     public final void showDatePicker(int action) {
 
-        final CalendarArgsBuilder builder = new CalendarArgsBuilder();
+        final CalendarArgs builder = new CalendarArgs();
         builder.setMinDate(minDate);
         if (maxDate != null) {
             builder.setMaxDate(maxDate);
@@ -792,7 +791,7 @@ public class FilterDialog extends DialogFragment {
                 fragment.setArguments(builder.build());
                 listener = date -> {
 
-                    UiHelper.getInstance().trackAction(1763);
+                    UiHelper.getLogSink().logEvent(1763);
                     dateHiLabel.setError(null);
                     // The Calendar is mutated in place rather than replaced, so any field sharing
                     // this object sees the new start date too.
@@ -809,7 +808,7 @@ public class FilterDialog extends DialogFragment {
                 fragment.setArguments(builder.build());
                 listener = date -> {
 
-                    UiHelper.getInstance().trackAction(1764);
+                    UiHelper.getLogSink().logEvent(1764);
                     dateHiLabel.setError(null);
                     filter.dateHi.setTime(date);
                     dateHiText.setText(dateFormat.format(filter.dateHi.getTime()));
@@ -823,7 +822,7 @@ public class FilterDialog extends DialogFragment {
                 fragment.setArguments(builder.build());
                 listener = date -> {
 
-                    UiHelper.getInstance().trackAction(1761);
+                    UiHelper.getLogSink().logEvent(1761);
                     // Both ends are set to the picked date, so a single day is stored as a range
                     // where start equals end. The check marks are set here directly because
                     // updateDateOptions is not called.

@@ -30,9 +30,7 @@ import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 
-import common.util.DialogHelper;
-
-import j.p.a.d0;
+import app.util.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -63,11 +61,11 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
     }
 
     /**
-     * Returns true as soon as one created page's layout has its c flag set; with no pages created
+     * Returns true as soon as one created page's layout is refreshing; with no pages created
      * yet it returns false.
      */
     public final boolean isAnyRefreshing() {
-        for (SwipeRefreshLayout refreshLayout : adapter.refreshLayouts) if (refreshLayout.c) return true;
+        for (SwipeRefreshLayout refreshLayout : adapter.refreshLayouts) if (refreshLayout.isRefreshing()) return true;
         return false;
     }
 
@@ -87,8 +85,7 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
      * The pager is assigned in onCreateView, so calling this earlier throws NullPointerException.
      */
     public final void selectTab(int index) {
-        pager.z = false;
-        pager.a(index, true, false, 0);
+        pager.setCurrentItem(index, true);
     }
 
     /**
@@ -130,11 +127,11 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
     {
         View contentView = inflater.inflate(R.layout.history_fragment_viewpager, container, false);
 
-        UiHelper.applyStyle(contentView);
+        UiHelper.applyGlobalBackground(contentView);
 
         // setupViews runs before pager is assigned below, so on first creation an override sees
         // pager as null.
-        UiHelper.setTitle(getActivity(), getScreenName(), true);
+        UiHelper.setupActionBar(getActivity(), getScreenName(), true);
         setupViews();
 
         // obtain reference to viewpager
@@ -146,7 +143,7 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
         if (savedInstanceState == null) {
             // On a fresh pager the fallback in getSelectedTabIndex is item 0; after a restore the
             // pager's saved state is left alone.
-            pager.a(getSelectedTabIndex(), true);
+            pager.setCurrentItem(getSelectedTabIndex(), true);
         }
 
         // Grab a handle to the SlidingTabLayout, grab elements
@@ -199,11 +196,11 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
 
         // Must run after the hide hooks above. Only GONE children are dropped, so INVISIBLE
         // buttons still count.
-        j.e_2 visibleButtons = j.e_2.a(0, actionButtonsLayout.getChildCount()).d(
-                childIdx -> actionButtonsLayout.getChildAt(childIdx)).b(
+        Observable<View> visibleButtons = Observable.range(0, actionButtonsLayout.getChildCount()).map(
+                childIdx -> actionButtonsLayout.getChildAt(childIdx)).filter(
                 c -> c.getVisibility() != View.GONE);
         // Count the visible buttons
-        numberOfVisibleButtons = (Integer) new j.q.a_2<>(j.e_2.b(new d0(visibleButtons, 0, j.p.e.d_2.a))).a();
+        numberOfVisibleButtons = visibleButtons.count().toBlocking().single();
 
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -232,17 +229,17 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
         {
             case 1:
                 orientation = LinearLayout.HORIZONTAL;
-                pctWidth = (float) (numberOfVisibleButtons > 0 ? numberOfVisibleButtons * aspectRatio : aspectRatio / numberOfVisibleButtons);
+                pctWidth = (float) (numberOfVisibleButtons > 0 ? numberOfVisibleButtons * aspectRatio : 0);
                 break;
             case 2:
                 orientation = LinearLayout.VERTICAL;
-                pctWidth = (float) (aspectRatio / numberOfVisibleButtons);
+                pctWidth = (float) (numberOfVisibleButtons > 0 ? aspectRatio / numberOfVisibleButtons : 0);
                 break;
             default:
                 throw new IllegalArgumentException("unknown layout option for action buttons - " + layoutOption);
         }
         actionButtonsLayout.setOrientation(orientation);
-        params.a().i = pctWidth;
+        params.getPercentLayoutInfo().widthPercent = pctWidth;
 
         // Set image into the SORT-button
         ImageButton sortImageButton = (ImageButton) contentView.findViewById(R.id.sort_button);
@@ -283,13 +280,13 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
             iconLoader.loadImageFile(actionButton, imageFileName);
             actionButton.setOnClickListener(l -> ((BaseActivity) getActivity()).openSmartDashboard("right-sidebar"));
             actionButton.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_smart_dashboard_icon_accessibility_txt));
-            actionButton.f();
+            actionButton.show();
             // The adapter reads fab only while creating a page, so pages created before this
             // assignment get no fab scroll listener.
             adapter.fab = actionButton;
             // The page listener is only added when there is more than one page to switch between.
             if (adapter.getCount() > 1) {
-                pager.a(new FabPageListener(this, actionButton));
+                pager.addOnPageChangeListener(new FabPageListener(this, actionButton));
             }
         } else {
             actionButton.setVisibility(View.GONE);

@@ -95,11 +95,11 @@ public class HistoryPagerAdapter extends PagerAdapter {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // Dragging calls b and idle calls f; the settling state calls neither.
+                    // Dragging hides the button and idle shows it; the settling state does neither.
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        fab.b();
+                        fab.hide();
                     } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                        fab.f();
+                        fab.show();
                     }
                 }
             });
@@ -121,7 +121,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
 
                     // While a load is pending the checks below continue, so the arrival of the
                     // page can be detected.
-                    if (!tabs.get(position).pagingState.loading && (refreshLayout.c || tabs.get(position).pagingState.allLoaded)) {
+                    if (!tabs.get(position).pagingState.loading && (refreshLayout.isRefreshing() || tabs.get(position).pagingState.allLoaded)) {
                         return;
                     }
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -138,7 +138,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
                         }
                     }
 
-                    if (!refreshLayout.c && !tabs.get(position).pagingState.allLoaded) {
+                    if (!refreshLayout.isRefreshing() && !tabs.get(position).pagingState.allLoaded) {
                         // Requests more once the end is on screen. Example: 40 items, 8 visible,
                         // first visible 32 gives 32 ≤ 32, so a page is requested.
                         if (!tabs.get(position).pagingState.loading && (tabs.get(position).pagingState.totalItemCount - tabs.get(position).pagingState.visibleItemCount <= (tabs.get(position).pagingState.firstVisibleItem + 0))) {
@@ -161,7 +161,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
             recyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                    if (!tabs.get(position).pagingState.loading && (refreshLayout.c || tabs.get(position).pagingState.allLoaded)) {
+                    if (!tabs.get(position).pagingState.loading && (refreshLayout.isRefreshing() || tabs.get(position).pagingState.allLoaded)) {
                         return;
                     }
 
@@ -177,7 +177,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
                         }
                     }
 
-                    if (!refreshLayout.c && !tabs.get(position).pagingState.allLoaded) {
+                    if (!refreshLayout.isRefreshing() && !tabs.get(position).pagingState.allLoaded) {
                         if (!tabs.get(position).pagingState.loading && (tabs.get(position).pagingState.totalItemCount - tabs.get(position).pagingState.visibleItemCount <= (tabs.get(position).pagingState.firstVisibleItem + 0))) {
                             tabs.get(position).pagingState.loading = true;
                             tabs.get(position).adapter.setLoadingMore(true);

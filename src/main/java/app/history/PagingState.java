@@ -45,8 +45,8 @@ public class PagingState
      */
     public void update(RecyclerView.LayoutManager layoutManager)
     {
-        visibleItemCount = layoutManager.d();
-        totalItemCount = layoutManager.f();
-        firstVisibleItem = ((LinearLayoutManager)layoutManager).t();
+        visibleItemCount = layoutManager.getChildCount();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
     }
 }

@@ -9,10 +9,9 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.data.api.content.images.util.ImageFormats;
+import app.core.idling.options.ImageRequestOptions;
 import app.idling.AppContext;
-import app.idling.media.ImageFormat;
-import app.resources.ContentImageStore;
+import app.resources.MarketingManager;
 import app.resources.ImageSource;
 import app.resources.ResourceResolver;
 
@@ -21,7 +20,7 @@ import d.i.m.b_2;
 import e.b.a.o.n.r;
 import e.b.a.s.d_2;
 import e.b.a.s.h.i_2;
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import j.e_2;
 
@@ -216,11 +215,11 @@ public class ImageLoader {
                 for (String key : drawableKeys1) {
                     // The kind is checked again here, so a key that is no longer WEB_RESOURCE is
                     // left out of the fetch.
-                    if (imageSource.resources.getImageKind(key) == ContentImageStore.ImageKind.WEB_RESOURCE) {
+                    if (imageSource.resources.getImageKind(key) == MarketingManager.ImageKind.WEB_RESOURCE) {
                         Uri uri = imageSource.resources.getImageUri(key);
                         // The image format is taken from the file name in the URI's last path
                         // segment.
-                        ImageFormat format = ImageFormats.fromFileName(uri.getLastPathSegment());
+                        ImageRequestOptions format = ImageRequestOptions.fromFileName(uri.getLastPathSegment());
                         webImages.add(Pair.create(key, new ImageSource(uri, format)));
                     }
                 }
@@ -230,7 +229,7 @@ public class ImageLoader {
                 } catch (ExecutionException | InterruptedException e) {
                     // A failed fetch is only reported; the loop below still runs, and keys that
                     // produced no drawable are skipped.
-                    k.a(e, Collections.singletonMap("Exception fetchContentImagesWithKeys ",
+                    CrashReporter.report(e, Collections.singletonMap("Exception fetchContentImagesWithKeys ",
                             ResourceResolver.class.getCanonicalName()));
                 }
 

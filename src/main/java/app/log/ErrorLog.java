@@ -4,8 +4,8 @@ import com.dortevik.App;
 
 import app.data.AppState;
 
-import common.errors.LogEntry;
-import common.errors.LogSink;
+import app.log.LogEntry;
+import app.log.LogSink;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -38,24 +38,24 @@ public class ErrorLog implements LogSink {
     @Override
     public synchronized void logCode(int code) {
 
-        entries.add(new LogEntry(code, (String) null, AppState.current.session.id));
+        entries.add(new LogEntry(code, (String) null, AppState.appData.session.path));
 
         // Every logging call also asks the app to schedule a shutdown if needed, so logging can
         // have effects beyond storing the entry.
-        App.instance.scheduleShutdownIfNeeded();
+        App.sharedInstance.scheduleShutdownIfNeeded();
     }
 
     @Override
     public synchronized void logEvent(int code) {
-        entries.add(new LogEntry(code, (String) null, AppState.current.session.id));
+        entries.add(new LogEntry(code, (String) null, AppState.appData.session.path));
 
-        App.instance.scheduleShutdownIfNeeded();
+        App.sharedInstance.scheduleShutdownIfNeeded();
     }
 
     @Override
     public synchronized void logMessage(int code, String message) {
-        entries.add(new LogEntry(code, message, AppState.current.session.id));
-        App.instance.scheduleShutdownIfNeeded();
+        entries.add(new LogEntry(code, message, AppState.appData.session.path));
+        App.sharedInstance.scheduleShutdownIfNeeded();
     }
 
     @Override
@@ -65,8 +65,19 @@ public class ErrorLog implements LogSink {
 
         throwable.printStackTrace(writer);
         String error = stringWriter.toString();
-        entries.add(new LogEntry(1355, error, AppState.current.session.id));
-        App.instance.scheduleShutdownIfNeeded();
+        entries.add(new LogEntry(1355, error, AppState.appData.session.path));
+        App.sharedInstance.scheduleShutdownIfNeeded();
+    }
+
+    @Override
+    public synchronized void cancelPending(int code) {
+        final List<LogEntry> kept = new ArrayList<>();
+        for (LogEntry entry : entries) {
+            if (entry.code != code) {
+                kept.add(entry);
+            }
+        }
+        entries = kept;
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.idling.webview.BaseWebViewClient;
+import app.core.util.web.BaseWebViewClient;
 import app.navigation.BaseFragment;
 import app.net.security.HttpHelper;
 import app.requests.LormeDorRequest;
@@ -39,7 +39,7 @@ public class LormeDorFragment extends BaseFragment {
     public void loadPage() {
         // Reads the settings without a null check, so this is only called after request 1 returns
         // 200 or when the holder does not need a refresh.
-        PageSettings settings = (PageSettings) App.instance.config.getSettingsHolder().value;
+        PageSettings settings = (PageSettings) App.sharedInstance.appConfig.getSettingsHolder().value;
         String uri = ResourceResolver.instance.getDataUri(settings.key).toString();
 
         // With stored values, those values are posted as the page parameters; otherwise only the
@@ -137,7 +137,7 @@ public class LormeDorFragment extends BaseFragment {
         if (savedInstanceState == null) {
 
             // check if settings need to be refreshed.
-            if (App.instance.config.getSettingsHolder().needsRefresh) {
+            if (App.sharedInstance.appConfig.getSettingsHolder().needsRefresh) {
 
                 getCallManager().call(false, new LormeDorRequest(), false);
 

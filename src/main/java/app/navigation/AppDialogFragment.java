@@ -10,8 +10,8 @@ import d.l.d.c_2;
 import d.l.d.p;
 
 import app.crash.CrashReporter;
-import app.data.api.ApiResponse2;
-import app.calronex.dialog.ErrorDialogs;
+import app.core.api.model.response.ApiResponse2;
+import app.widget.dialog.ErrorDialogs;
 import app.sami.calls.BundleCallListener;
 import app.sami.calls.CallHost;
 import app.sami.calls.CallManagerFragment;

@@ -41,12 +41,12 @@ public class AppShortcuts {
 
         new ShortcutItem(false, R.string.alias_app_shortcuts_billpaybutton_img,
             R.string.alias_is_billpayment_enabled, R.string.alias_app_shortcuts_billpaybutton_txt,
-            app.billpay.main.BillPayFragment.class.getCanonicalName(),
+            app.core.features.billpay.BillPayFragment.class.getCanonicalName(),
             R.string.alias_app_shortcuts_precedence_billpay, true),
 
         new ShortcutItem(false, R.string.alias_app_shortcuts_fullbillpaybutton_img,
             R.string.alias_is_fullbillpayment_enabled, R.string.alias_app_shortcuts_fullbillpaybutton_txt,
-            billpay.BillPayFragment.class.getCanonicalName(),
+            app.core.screens.billpay.BillPayFragment.class.getCanonicalName(),
             R.string.alias_app_shortcuts_precedence_raltevia, true),
 
         new ShortcutItem(false, R.string.alias_app_shortcuts_fullbillpaybutton_img,

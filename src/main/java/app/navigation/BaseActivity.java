@@ -1,6 +1,7 @@
 package app.navigation;
 
 import android.annotation.SuppressLint;
+import app.crash.CrashReporter;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.ProgressDialog;
@@ -31,7 +32,15 @@ import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.view.ViewGroup;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -51,25 +60,25 @@ import app.eform.callback.EformListener;
 import app.eform.dialog.EFormDialogFragment;
 import app.idling.AnalyticsLogger;
 import app.idling.SessionChecker;
-import app.idling.response.CloseableRef;
+import app.common.CloseableRef;
 import app.login.entry.LoginDialogFragment;
-import app.model.BillPayState;
-import app.model.dashboard.DashboardSection;
-import app.model.dashboard.WidgetMap;
-import app.model.marketing.FeatureGroup;
-import app.model.response.ApiResponse2;
+import app.core.data.model.BillPayState;
+import app.core.data.model.dashboard.DashboardSection;
+import app.core.data.model.dashboard.WidgetMap;
+import app.data.feature.FeatureGroup;
+import app.core.api.model.response.ApiResponse2;
 import app.requests.SessionRefreshRequest;
 import app.requests.WidgetConfigRequest;
 import app.resources.MarketingManager;
 import app.resources.ResourceResolver;
 import app.sami.calls.CallHost;
-import app.sami.calls.CallListener;
+import app.sami.calls.BundleCallListener;
 import app.sami.calls.CallManagerFragment;
 import app.sami.calls.SamiCall;
 import app.sami.calls.SamiCallHelper;
 import app.shortcut.StatusInfo;
 import app.ui.util.UiHelper;
-import app.widget.PermissionChecker;
+import app.permissions.PermissionChecker;
 import app.widget.ProgressDialogFactory;
 import app.widget.dialog.ConfirmSaveDialogFragment;
 import app.widget.dialog.ErrorDialogs;
@@ -92,16 +101,16 @@ import org.json.JSONObject;
 /**
  * Base class for all activities of the app.
  */
-public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
+public abstract class BaseActivity extends RxAppCompatActivity implements
         LoginDialogFragment.DialogResultTarget,
         EformListener,
-        CallListener,
+        BundleCallListener,
         ErrorDialogs.ErrorDialogHost,
         CallHost,
         KeyEvent.Callback {
 
     static {
-        d.b.k.l.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public CallManagerFragment callManager;
@@ -112,7 +121,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     /**
      * A subject that publishes the request codes of dialog results.
      */
-    public final j.v.c_2<Integer> dialogIdSubject = j.v.c_2.j();
+    public final PublishSubject<Integer> dialogIdSubject = PublishSubject.create();
 
     /**
      * The current delta between incremented pending calls and decremented processed calls.
@@ -138,9 +147,9 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     /**
      * Session handler.
      */
-    public final SessionHandlerInterface sessionHandler = new SessionHandler();
+    public final SessionLogoutCallback sessionHandler = new SessionLogoutHandler();
 
-    public final MarketingHandler marketingHandler = new MarketingMessageHandler(this);
+    public final MarketingMessageHandler marketingHandler = new MarketingMessageHandler(this);
 
     public CloseableRef<?> eformResponse;
 
@@ -167,6 +176,13 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     }
 
     /**
+     * Registers the screen that refreshes on new server data; null unregisters it.
+     */
+    public final void setFragmentHost(final FragmentHost host) {
+        fragmentHost = new WeakReference<>(host);
+    }
+
+    /**
      * Decides which intents need a login before they are started.
      */
     public final RequestTag intentRouter = new IntentRouterImpl();
@@ -174,7 +190,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     /**
      * Provides the default navigation behavior for the activity.
      */
-    public final NavigationPolicy navigationPolicy = new NavigationPolicyImpl(intentRouter);
+    public final Navigator navigationPolicy = new FragmentNavigator(intentRouter);
 
     /**
      * Opens the marketing messages for the given channel, if resources are loaded.
@@ -221,25 +237,25 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(false);
-            getSupportActionBar().f(false);
-            getSupportActionBar().b(android.R.color.transparent);
-            getSupportActionBar().e(false);
-            getSupportActionBar().f();
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setIcon(android.R.color.transparent);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().hide();
         }
 
         // grab the call manager fragment and set the listener
         callManager = (CallManagerFragment) getSupportFragmentManager()
-                .b("call_manager");
+                .findFragmentByTag("call_manager");
         // The fragment is looked up by tag first, so a fragment the fragment manager already holds
         // for this activity is reused and a second call manager is not added.
         if (callManager == null) {
             callManager = new CallManagerFragment();
-            final d.l.d.p fm = getSupportFragmentManager();
-            final d.l.d.y ft = new d.l.d.a_2(fm);
-            ft.a(callManager, "call_manager");
-            ft.a();
-            getSupportFragmentManager().g();
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.add(callManager, "call_manager");
+            ft.commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         // set the activity as the call listener for sending callbacks
@@ -261,7 +277,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                     this,
                     SplashScreen.class);
 
-            splashScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            splashScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             splashScreenIntent.setAction(Intent.ACTION_MAIN);
 
@@ -346,14 +362,14 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     @Override
     public void onBackPressed() {
         // Let the navigation policy handle any necessary logic.
-        final NavigationResult result = ((NavigationPolicyImpl) navigationPolicy).onBackPressed(
+        final DialogOptions result = ((FragmentNavigator) navigationPolicy).handleBack(
                 getSupportFragmentManager(), this, findContentView());
         // Logout runs even when the policy consumed the back press. The default back handling runs
         // only when it was not consumed.
-        if (result.logout) {
+        if (result.cancelable) {
             logout();
         }
-        if (!result.consumed) {
+        if (!result.required) {
             super.onBackPressed();
         }
     }
@@ -365,13 +381,13 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
      * @param destination The desired navigation destination.
      * @param data        Any data necessary.
      */
-    public void navigate(final NavigationRequest destination, final Bundle data) {
-        final NavigationResult result = ((NavigationPolicyImpl) navigationPolicy).onNavigate(
+    public void navigate(final SessionListener destination, final Bundle data) {
+        final DialogOptions result = ((FragmentNavigator) navigationPolicy).navigateTo(
                 destination, data, getSupportFragmentManager(), findContentView());
         // handle action dialog display
-        if (result.dialog) {
+        if (result.dismissible) {
             final Bundle dialogArgs = new Bundle();
-            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.destination);
+            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.label);
             showActionDialog(dialogArgs);
         }
     }
@@ -385,12 +401,12 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
      * @param addToBackStack Whether or not to add this fragment to the backstack.
      */
     public void navigateToFragment(final String fragmentName, final Bundle data, final boolean addToBackStack) {
-        final NavigationResult result = ((NavigationPolicyImpl) navigationPolicy).onNavigateToFragment(
+        final DialogOptions result = ((FragmentNavigator) navigationPolicy).startComponent(
                 fragmentName, data, addToBackStack, getSupportFragmentManager(), findContentView());
         // handle action dialog display
-        if (result.dialog) {
+        if (result.dismissible) {
             final Bundle dialogArgs = new Bundle();
-            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.destination);
+            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.label);
             showActionDialog(dialogArgs);
         }
 
@@ -406,7 +422,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
      */
     public void refreshSami() {
         final StatusInfo samiData = new StatusInfo();
-        samiData.refresh = true;
+        samiData.selected = true;
         getFragmentHost().updateSami(samiData);
     }
 
@@ -473,7 +489,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
 
         final ResourceResolver resolver = ResourceResolver.instance;
 
-        final d.b.k.i_2.a_2 mainActivityAlertDialog;
+        final AlertDialog.Builder mainActivityAlertDialog;
 
         switch (dialogId) {
             // Unable to Load Camera Dialog
@@ -487,14 +503,14 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                                 R.string.alias_camera_usermsgerrorcameranotfound_txt);
 
                 mainActivityAlertDialog =
-                        new d.b.k.i_2.a_2(this);
+                        new AlertDialog.Builder(this);
 
-                mainActivityAlertDialog.c(
+                mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         null);
 
-                mainActivityAlertDialog.a(android.R.attr.alertDialogIcon);
+                mainActivityAlertDialog.setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
             // Logout Confirmation Dialog
             case 202:
@@ -504,31 +520,31 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                 message = resolver.getTextValue(
                         R.string.alias_global_usermsgsessionlogoutconfirm_txt);
 
-                mainActivityAlertDialog = new d.b.k.i_2.a_2(this);
-                mainActivityAlertDialog.c(
+                mainActivityAlertDialog = new AlertDialog.Builder(this);
+                mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(R.string.alias_global_logoutbutton_txt),
                         (dialog, id) -> {
-                            UiHelper.getInstanceOrDefault().trackEvent(1018);
+                            UiHelper.getLogSink().logEvent(1018);
                             logout();
                         });
-                mainActivityAlertDialog.a(
+                mainActivityAlertDialog.setNegativeButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttoncancel_txt),
-                        (dialog, id) -> UiHelper.getInstanceOrDefault().trackEvent(1019));
+                        (dialog, id) -> UiHelper.getLogSink().logEvent(1019));
                 mainActivityAlertDialog
-                        .a(android.R.attr.alertDialogIcon);
+                        .setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
 
             // Error Dialog
             case 204:
                 // Dialogs 204 and 205 read from the bundle, so they need a non-null bundle.
                 message = bundle.getString(Intent.EXTRA_TEXT);
-                mainActivityAlertDialog = new d.b.k.i_2.a_2(this);
-                mainActivityAlertDialog.c(
+                mainActivityAlertDialog = new AlertDialog.Builder(this);
+                mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         null);
-                mainActivityAlertDialog.a(android.R.attr.alertDialogIcon);
+                mainActivityAlertDialog.setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
             // Confirm Save
             case 205:
@@ -536,12 +552,12 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                         R.string.alias_global_usermsgtitlewarning_txt);
                 message = resolver.getTextValue(
                         R.string.alias_global_usrmsgconfirmsave_txt);
-                mainActivityAlertDialog = new d.b.k.i_2.a_2(this);
-                mainActivityAlertDialog.c(
+                mainActivityAlertDialog = new AlertDialog.Builder(this);
+                mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         (dialog, id) -> {
-                            UiHelper.getInstanceOrDefault().trackEvent(1821);
+                            UiHelper.getLogSink().logEvent(1821);
                             // The confirm-save action expects eformResponse to hold the document
                             // as a byte array.
                             final byte[] docFile = (byte[]) eformResponse.get();
@@ -592,14 +608,14 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                                 } catch (final IOException ioException) {
                                     // On saving failure, we should delete the created file
                                     docSaved = null;
-                                    e.i.a.a.k.a(ioException, Collections.singletonMap("Exception doWriteDocumentToFile ", getClass().getCanonicalName()));
+                                    CrashReporter.report(ioException, Collections.singletonMap("Exception doWriteDocumentToFile ", getClass().getCanonicalName()));
                                     newFile.delete();
                                     if (createdDir) {
                                         directory.delete();
                                     }
                                 }
                             } catch (final IOException ioException) {
-                                e.i.a.a.k.a(ioException, Collections.singletonMap("Exception doWriteDocumentToFile ", getClass().getCanonicalName()));
+                                CrashReporter.report(ioException, Collections.singletonMap("Exception doWriteDocumentToFile ", getClass().getCanonicalName()));
                                 docSaved = null;
                                 if (createdDir) {
                                     directory.delete();
@@ -637,17 +653,17 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                                         false);
                             }
                         });
-                mainActivityAlertDialog.a(
+                mainActivityAlertDialog.setNegativeButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttoncancel_txt),
-                        (dialog, id) -> UiHelper.getInstanceOrDefault().trackEvent(1822));
+                        (dialog, id) -> UiHelper.getLogSink().logEvent(1822));
                 final DialogInterface.OnCancelListener cancelListener = dialog ->
-                        UiHelper.getInstanceOrDefault().trackEvent(1822);
+                        UiHelper.getLogSink().logEvent(1822);
                 // Back-press and outside-touch cancellation record the same event, 1822, as the
                 // cancel button.
-                mainActivityAlertDialog.a.p = cancelListener;
+                mainActivityAlertDialog.setOnCancelListener(cancelListener);
                 mainActivityAlertDialog
-                        .a(android.R.attr.alertDialogIcon);
+                        .setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
 
             // Multiple Deposit Accounts Required Dialog
@@ -656,14 +672,14 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                 message = resolver.getTextValue(
                         R.string.alias_scheduletransfer_errormultipleaccountsrequired_txt);
 
-                mainActivityAlertDialog = new d.b.k.i_2.a_2(this);
+                mainActivityAlertDialog = new AlertDialog.Builder(this);
 
-                mainActivityAlertDialog.c(
+                mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         null);
 
-                mainActivityAlertDialog.a(android.R.attr.alertDialogIcon);
+                mainActivityAlertDialog.setIconAttribute(android.R.attr.alertDialogIcon);
 
                 break;
 
@@ -673,13 +689,13 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                 message = resolver.getTextValue(
                         R.string.alias_deposit_erroraccounteligibility_txt);
 
-                mainActivityAlertDialog = new d.b.k.i_2.a_2(this);
+                mainActivityAlertDialog = new AlertDialog.Builder(this);
 
-                mainActivityAlertDialog.c(
+                mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         null);
-                mainActivityAlertDialog.a(android.R.attr.alertDialogIcon);
+                mainActivityAlertDialog.setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
 
             // Insufficient Eligible Scheduletransfer Accounts Dialog
@@ -688,14 +704,14 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                 message = resolver.getTextValue(
                         R.string.alias_scheduletransfer_erroraccounteligibility_txt);
 
-                mainActivityAlertDialog = new d.b.k.i_2.a_2(this);
+                mainActivityAlertDialog = new AlertDialog.Builder(this);
 
-                mainActivityAlertDialog.c(
+                mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         null);
 
-                mainActivityAlertDialog.a(android.R.attr.alertDialogIcon);
+                mainActivityAlertDialog.setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
 
             default:
@@ -711,12 +727,12 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
         }
 
         // build the dialog and return it
-        final AlertController.b_2 params = mainActivityAlertDialog.a;
+        final AlertDialog.Builder params = mainActivityAlertDialog;
         // The title and message are applied after the switch so all cases share this step. A null
         // title leaves the dialog without one.
-        params.f = title;
-        params.h = message;
-        return mainActivityAlertDialog.a();
+        params.setTitle(title);
+        params.setMessage(message);
+        return mainActivityAlertDialog.create();
     }
 
     /**
@@ -726,18 +742,18 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
      * @param message The dialog's message string
      */
     public void showMessageDialog(final String title, final String message) {
-        final d.b.k.i_2.a_2 ad = new d.b.k.i_2.a_2(this);
+        final AlertDialog.Builder ad = new AlertDialog.Builder(this);
         if (title != null) {
-            ad.a.f = title;
+            ad.setTitle(title);
         }
-        ad.a.h = message;
-        ad.a(
+        ad.setMessage(message);
+        ad.setNegativeButton(
                 ResourceResolver.instance.getTextValue(
                         R.string.alias_global_usermsgbuttonacknowledge_txt),
                 (dialog, id) -> {
                     // nothing to do
                 });
-        ad.a().show();
+        ad.create().show();
     }
 
     /**
@@ -755,7 +771,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
             attributes.put(
                     "Exception showErrorDialog ",
                     BaseActivity.this.getClass().getCanonicalName());
-            e.i.a.a.k.a(illegalStateException, attributes);
+            CrashReporter.report(illegalStateException, attributes);
         }
     }
 
@@ -771,7 +787,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     public void onPause() {
         super.onPause();
         // This unregisters the dormancy receiver registered in onResume.
-        d.q.a.a_2.a(this).a(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
 
@@ -787,7 +803,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                                final Bundle dialogResultData) {
         // Subscribers receive every request code, including ones the switch below ignores, before
         // any handling happens here.
-        dialogIdSubject.b.b(requestCode);
+        dialogIdSubject.onNext(requestCode);
         switch (requestCode) {
             case 3:
                 dismissProgressDialogs();
@@ -836,7 +852,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                             attributes.put(
                                     "Exception isTargetingIntentService ",
                                     BaseActivity.this.getClass().getCanonicalName());
-                            e.i.a.a.k.a(classNotFoundException, attributes);
+                            CrashReporter.report(classNotFoundException, attributes);
                         }
                     }
 
@@ -908,7 +924,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
 
     @Override
     public void onCallResult(SamiCall samiCall, ApiResponse2 apiResponse) {
-        SamiCallHelper.handleCallResult(this, samiCall, apiResponse);
+        SamiCallHelper.notifyCallResult(this, samiCall, apiResponse);
     }
 
     @SuppressLint("WrongConstant")
@@ -981,15 +997,15 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                 return null;
         }
 
-        Snackbar snackbar = Snackbar.a(
+        Snackbar snackbar = Snackbar.make(
                 view,
                 snackbarText,
                 Snackbar.LENGTH_LONG
         );
-        TextView textView = snackbar.c.findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
-        snackbar.e_3 = 7000;
-        snackbar.f();
+        snackbar.setDuration(7000);
+        snackbar.show();
         // The text is announced after 2000 ms for accessibility.
         UiHelper.announceDelayed(view, snackbarText, 2 * 1000);
         return snackbar;
@@ -1139,7 +1155,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                     attributes.put(
                             "Exception showSnackBar ",
                             BaseActivity.this.getClass().getCanonicalName());
-                    e.i.a.a.k.a(activityNotFoundException, attributes);
+                    CrashReporter.report(activityNotFoundException, attributes);
                     // This fallback start is not wrapped in a try, so it throws if no app-list
                     // settings screen exists either.
                     startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
@@ -1194,16 +1210,15 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
         // limit goes to a dialog even though the snackbar allows up to 5 lines.
         if (rect.width() > availableWidth * 2) {
             if (hasAction) {
-                d.b.k.i_2.a_2 builder = new d.b.k.i_2.a_2(this);
-                builder.a.h = snackbarText;
-                builder.a(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), null);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(snackbarText);
+                builder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), null);
                 // The dialog button forwards to the snackbar action listener with a null view, so
                 // listeners used here must not depend on the clicked view.
                 DialogInterface.OnClickListener listener = (dialog, i) -> actionListener.onClick(null);
-                AlertController.b_2 params = builder.a;
-                params.i = actionText;
-                params.j = listener;
-                builder.b();
+                AlertDialog.Builder params = builder;
+                params.setPositiveButton(actionText, listener);
+                builder.show();
             } else {
                 final SnackbarTextDialogFragment fragment = new SnackbarTextDialogFragment();
                 final Bundle bundle = new Bundle();
@@ -1220,11 +1235,11 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
 
         // The duration is given in milliseconds, 7000 here, rather than as one of the Snackbar
         // length constants.
-        final Snackbar mainActivitySnackbar = Snackbar.a(
+        final Snackbar mainActivitySnackbar = Snackbar.make(
                 view, snackbarText, 7000);
 
         // Show up to 5 lines on the snackbars
-        final TextView textView = mainActivitySnackbar.c.findViewById(R.id.snackbar_text);
+        final TextView textView = mainActivitySnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
 
         if (hasAction) {
@@ -1235,15 +1250,15 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                     ResourceResolver.instance.getColor(
                             R.string.alias_global_snackbar_action_button_text_color_txt).intValue();
 
-            ((SnackbarContentLayout) mainActivitySnackbar
-                    .c.getChildAt(0)).getActionView()
+            ((SnackbarContentLayout) ((ViewGroup) mainActivitySnackbar
+                    .getView()).getChildAt(0)).getActionView()
                     .setTextColor(textColor);
-            mainActivitySnackbar.a(
+            mainActivitySnackbar.setAction(
                     actionText,
                     actionListener);
         }
 
-        mainActivitySnackbar.f();
+        mainActivitySnackbar.show();
 
         // announce the snackbar's contents for accessibility
         UiHelper.announceDelayed(view, snackbarText, 2 * 1000);
@@ -1332,7 +1347,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                             attributes.put(
                                     "Exception onActivityResult ",
                                     BaseActivity.this.getClass().getCanonicalName());
-                            e.i.a.a.k.a(jsonException, attributes);
+                            CrashReporter.report(jsonException, attributes);
                             // A response that is not JSON is shown as the raw extra.
                             String message = data.getStringExtra(snackbarText);
                             showMessageSnackbar(message);
@@ -1341,7 +1356,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
                 }
                 // Sami data is refreshed for request 103 whenever sami is enabled, whether or not
                 // a result was returned.
-                if (App.instance.store.getSamiSettings().enabled) {
+                if (App.sharedInstance.appConfig.getSamiSettings().enabled) {
                     refreshSami();
                 }
                 break;
@@ -1367,10 +1382,10 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     }
 
     /**
-     * Logs the user out through the {@link SessionHandlerInterface}.
+     * Logs the user out through the {@link SessionLogoutCallback}.
      */
     public void logout() {
-        ((SessionHandler) sessionHandler).logout(this, callManager);
+        ((SessionLogoutHandler) sessionHandler).performLogout(this, callManager);
     }
 
     /**
@@ -1389,7 +1404,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
         super.onResume();
 
         // Log out if the session ended while we were away and can't be confirmed as valid.
-        if ((AppState.appData.session.isExpired() || AppState.updater.dormant)
+        if ((!AppState.appData.session.isUsable() || AppState.updater.dormant)
                 && sessionActive
                 && !new SessionChecker(this).isSessionValid()) {
             logout();
@@ -1397,7 +1412,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
 
         // The flag is recomputed after any logout above, so the next resume compares against the
         // current session state.
-        boolean sessionTimedOut = AppState.appData.session.isExpired();
+        boolean sessionTimedOut = !AppState.appData.session.isUsable();
         sessionActive = !sessionTimedOut;
 
         final IntentFilter dormancy = new IntentFilter();
@@ -1405,11 +1420,11 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
         dormancy.addAction("com.dortevik.intent.action.DORMANT");
         // A new receiver is built and registered on every resume, and onPause unregisters it, so
         // registrations never pile up.
-        receiver = ((SessionHandler) sessionHandler)
-                .new DormancyReceiver(this, callManager);
+        receiver = ((SessionLogoutHandler) sessionHandler)
+                .new DormantReceiver(this, callManager);
 
-        d.q.a.a_2 broadcastManager = d.q.a.a_2.a(this);
-        broadcastManager.a(receiver, dormancy);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(receiver, dormancy);
 
         MarketingManager marketingManager = ResourceResolver.instance.resources;
         if (marketingManager != null) {
@@ -1507,7 +1522,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     }
 
     @Override
-    public j.e_2<Integer> dialogResults() {
+    public Observable<Integer> getBackEvents() {
         return dialogIdSubject;
     }
 
@@ -1663,17 +1678,17 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
      */
     public void openSmartDashboard(String positionId) {
         // Track the event
-        UiHelper.getInstanceOrDefault().trackEvent(2258);
+        UiHelper.getLogSink().logEvent(2258);
 
-        BillPayState state = App.instance.store.widgetConfig;
+        BillPayState state = App.sharedInstance.appConfig.reminders;
         String message = null;
 
         // While the configuration still needs loading, the request is sent with "right-sidebar" in
         // place of the given positionId, and the dashboard opens later from the call result.
-        if (state.needsLoading) {
+        if (state.stale) {
             requestSmartDashboardConfig("right-sidebar");
         } else {
-            WidgetMap map = (WidgetMap) state.data;
+            WidgetMap map = (WidgetMap) state.value;
             DashboardSection section = map.sections.get(positionId);
 
             // A missing section and a section with no widgets are handled the same way: a snackbar
@@ -1710,7 +1725,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
 
         final boolean requiresLogin = ((IntentRouterImpl) intentRouter).requiresLogin(pendingIntent);
         final boolean shouldDisplayPendingAction =
-                requiresLogin && !AppState.appData.session.isAuthenticated();
+                requiresLogin && !AppState.appData.session.isUsable();
 
         if (shouldDisplayPendingAction) {
             // Show the login dialog first; it holds the intent with the same request code
@@ -1746,7 +1761,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
 
         final boolean requiresLogin = ((IntentRouterImpl) intentRouter).requiresLogin(intent);
         final boolean shouldDisplayPendingAction =
-                requiresLogin && !AppState.appData.session.isAuthenticated();
+                requiresLogin && !AppState.appData.session.isUsable();
 
         if (shouldDisplayPendingAction) {
             // Show the login dialog first; it holds the intent with the same request code
@@ -1804,7 +1819,7 @@ public abstract class BaseActivity extends e.j.a.j.a.a_2 implements
     public final LoginDialogFragment showActionDialog(final Bundle bundle) {
         // Show the Login Dialog
         LoginDialogFragment loginDialogFragment = (LoginDialogFragment)
-                getSupportFragmentManager().b(LoginDialogFragment.TAG);
+                getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG);
         // A login dialog already in the fragment manager is shown again with its existing
         // arguments. The bundle passed in is ignored in that case, so the first pending action
         // wins.

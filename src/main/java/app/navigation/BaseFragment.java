@@ -1,6 +1,7 @@
 package app.navigation;
 
 import android.content.Intent;
+import app.crash.CrashReporter;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -8,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.dortevik.firstunited.R;
 
-import app.data.model.features.FeatureGroup;
-import app.data.model.responses.ApiResponse;
+import app.data.feature.FeatureGroup;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.shortcut.StatusInfo;
 import app.sami.calls.BundleCallListener;
@@ -19,7 +20,7 @@ import app.sami.calls.SamiCall;
 import app.sami.calls.SamiCallHelper;
 import app.resources.ResourceResolver;
 import app.idling.AnalyticsLogger;
-import app.widgets.dialogs.ErrorDialogs;
+import app.widget.dialog.ErrorDialogs;
 
 import e.j.a.j.a.c_2;
 
@@ -194,7 +195,7 @@ public class BaseFragment extends c_2
                 // saved. The exception is logged with this class name instead of crashing.
                 alert.show(getFragmentManager(), "errorDialogFragment");
             } catch (IllegalStateException ex) {
-                e.i.a.a.k.a(ex, Collections.singletonMap(
+                CrashReporter.report(ex, Collections.singletonMap(
                         "Exception onReceiveResult ",
                         getClass().getCanonicalName()));
             }
@@ -230,12 +231,12 @@ public class BaseFragment extends c_2
     public void onCancelled(int actionCode) { }
 
     @Override
-    public void onCallResult(SamiCall call, ApiResponse response) {
+    public void onCallResult(SamiCall call, ApiResponse2 response) {
         SamiCallHelper.notifyCallResult(this, call, response);
     }
 
     public void forwardToActivity(FeatureGroup.DepositChannel channel) {
-        ((BaseActivity)getActivity()).handleDepositChannel(channel);
+        ((BaseActivity)getActivity()).showMarketingMessages(channel);
     }
 
     /**
@@ -246,7 +247,7 @@ public class BaseFragment extends c_2
      */
     public void forwardErrorCode(int errorCode) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).forwardErrorCode(errorCode);
+            ((BaseActivity)getActivity()).showProgressDialog(errorCode);
         }
     }
 

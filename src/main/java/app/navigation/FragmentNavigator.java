@@ -18,7 +18,7 @@ import app.accounts.details.AccountDetailsFragment;
 import alerts.config.AlertsFragment;
 import app.approvals.ApprovalsFragment;
 import app.approvals.ui.BusinessApprovalsFragment;
-import app.billpay.BillPayFragment;
+import app.core.features.billpay.BillPayFragment;
 import app.billpay.ipay.BillPayIpayFragment;
 import app.branding.StartScreenManager;
 import app.telvilia.TelviLiaInfoFragment;
@@ -37,7 +37,7 @@ import app.deposits.DepositsFragment;
 import fico.FicoScoreFragment;
 import app.bratevan.fragment.BrateVanFragment;
 import app.idling.SessionChecker;
-import app.calronex.dialog.ConfirmSaveDialogFragment;
+import app.dialogs.ConfirmSaveDialogFragment;
 import app.loans.dashboard.LoansDashboardFragment;
 import app.ralrovel.dashboard.RalroVelDashboardFragment;
 import app.p2p.PersonToPayeeFragment;
@@ -69,7 +69,7 @@ public class FragmentNavigator implements Navigator {
      * The key must be a StartScreenManager.Screen, or an IllegalArgumentException is thrown. The
      * selection is recorded before the screen is started.
      */
-    public NavigationResult navigateTo(final NavigationRequest destinationKey, final Bundle args,
+    public DialogOptions navigateTo(final SessionListener destinationKey, final Bundle args,
                                        final p fm, final View parent) {
 
         if (!(destinationKey instanceof StartScreenManager.Screen)) {
@@ -88,9 +88,9 @@ public class FragmentNavigator implements Navigator {
      * Checks run in a fixed order: back stack entries, account details on the dashboard, secure
      * email web history, then the accounts home screen. The first match decides the result.
      */
-    public NavigationResult handleBack(final p fm, final Context context, final View parent) {
+    public DialogOptions handleBack(final p fm, final Context context, final View parent) {
 
-        NavigationResult.Builder builder;
+        DialogOptions.Builder builder;
 
         final boolean isDashboardVisible = context instanceof DashboardActivity;
 
@@ -102,7 +102,7 @@ public class FragmentNavigator implements Navigator {
         if (entryCount > 0) {
 
             fm.m();
-            builder = new NavigationResult.Builder();
+            builder = new DialogOptions.Builder();
             builder.required = true;
         } else {
 
@@ -117,18 +117,18 @@ public class FragmentNavigator implements Navigator {
                 if (!isSessionValid) {
 
                     new ConfirmSaveDialogFragment().show(fm, "logoutFragmentDialog");
-                    builder = new NavigationResult.Builder();
+                    builder = new DialogOptions.Builder();
                     builder.required = true;
                 } else {
 
-                    builder = new NavigationResult.Builder();
+                    builder = new DialogOptions.Builder();
                     builder.required = true;
                     builder.cancelable = true;
                 }
             } else if (isDashboardVisible && s != null && s.webView.canGoBack()) {
 
                 s.webView.goBack();
-                builder = new NavigationResult.Builder();
+                builder = new DialogOptions.Builder();
                 builder.required = true;
             } else if (isDashboardVisible &&
                     ResourceResolver.instance.getBoolean2(R.string.alias_is_accounts_enabled)) {
@@ -138,10 +138,10 @@ public class FragmentNavigator implements Navigator {
                 if (f == null || !f.isVisible()) {
                     navigateTo(StartScreenManager.Screen.ACCOUNTS, null, fm, parent);
                 }
-                builder = new NavigationResult.Builder();
+                builder = new DialogOptions.Builder();
                 builder.required = true;
             } else if (!isDashboardVisible) {
-                builder = new NavigationResult.Builder();
+                builder = new DialogOptions.Builder();
             } else {
                 // This path is reached on the dashboard when the accounts feature is disabled. The
                 // session check matches the account-details branch.
@@ -149,11 +149,11 @@ public class FragmentNavigator implements Navigator {
                 if (!isSessionValid) {
 
                     new ConfirmSaveDialogFragment().show(fm, "logoutFragmentDialog");
-                    builder = new NavigationResult.Builder();
+                    builder = new DialogOptions.Builder();
                     builder.required = true;
                 } else {
 
-                    builder = new NavigationResult.Builder();
+                    builder = new DialogOptions.Builder();
                     builder.required = true;
                     builder.cancelable = true;
                 }
@@ -166,18 +166,18 @@ public class FragmentNavigator implements Navigator {
      * Returns required=true with the tag as label once the transaction is set up. If the existing
      * fragment is already visible, nothing is committed.
      */
-    public NavigationResult startComponent(final String requestTag, final Bundle args,
+    public DialogOptions startComponent(final String requestTag, final Bundle args,
                                            final boolean addToBackStack, final p fm, final View parent) {
 
-        NavigationResult.Builder builder;
+        DialogOptions.Builder builder;
 
         // Because of short-circuiting, canNavigate runs only while the session is inactive.
         // featureAccess must be an IntentRouterImpl or this cast throws. On this path fm is never
         // touched, and the result is dismissible and not required.
-        if (!AppState.appData.sessionState.isActive()
+        if (!AppState.appData.session.isUsable()
                 && ((IntentRouterImpl) featureAccess).canNavigate(requestTag)) {
 
-            builder = new NavigationResult.Builder();
+            builder = new DialogOptions.Builder();
             builder.label = requestTag;
             builder.required = false;
             builder.dismissible = true;
@@ -252,9 +252,9 @@ public class FragmentNavigator implements Navigator {
             } else if(requestTag.equalsIgnoreCase(MibeRaFragment.TAG)) {
 
                 fragment = new MibeRaFragment();
-            } else if(requestTag.equalsIgnoreCase(app.billpay.main.BillPayFragment.TAG)) {
+            } else if(requestTag.equalsIgnoreCase(app.core.features.billpay.BillPayFragment.TAG)) {
 
-                fragment = new app.billpay.main.BillPayFragment();
+                fragment = new app.core.features.billpay.BillPayFragment();
             } else if(requestTag.equalsIgnoreCase(LegacyCardControlsFragment.className) ||
                 requestTag.equalsIgnoreCase(BankCardsInfoFragment.TAG)) {
 
@@ -304,9 +304,9 @@ public class FragmentNavigator implements Navigator {
             } else if(requestTag.equalsIgnoreCase(PersonalizeFragment.TAG)) {
 
                 fragment = new PersonalizeFragment();
-            } else if(requestTag.equalsIgnoreCase(billpay.BillPayFragment.TAG)) {
+            } else if(requestTag.equalsIgnoreCase(app.core.screens.billpay.BillPayFragment.TAG)) {
 
-                fragment = new billpay.BillPayFragment();
+                fragment = new app.core.screens.billpay.BillPayFragment();
             } else if(requestTag.equalsIgnoreCase(BillPayIpayFragment.TAG)) {
 
                 fragment = new BillPayIpayFragment();
@@ -382,7 +382,7 @@ public class FragmentNavigator implements Navigator {
                 transaction.a();
             }
         }
-        builder = new NavigationResult.Builder();
+        builder = new DialogOptions.Builder();
         builder.label = requestTag;
         builder.required = true;
         return builder.build();

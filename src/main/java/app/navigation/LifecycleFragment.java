@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.data.model.responses.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.sami.calls.BundleCallListener;
 import app.sami.calls.CallHost;
 import app.sami.calls.CallManagerFragment;
@@ -174,14 +174,14 @@ public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFr
             ((BaseActivity)getActivity()).incrementProgress();
         }
 
-        ((BaseActivity)getActivity()).forwardErrorCode(errorCode);
+        ((BaseActivity)getActivity()).showProgressDialog(errorCode);
     }
 
     @Override
     public void onCancelled(int actionCode) { }
 
     @Override
-    public void onCallResult(SamiCall samiCall, ApiResponse response) {
+    public void onCallResult(SamiCall samiCall, ApiResponse2 response) {
         SamiCallHelper.notifyCallResult(this, samiCall, response);
     }
 

@@ -1,6 +1,7 @@
 package app.navigation;
 
 import android.app.Application;
+import app.crash.CrashReporter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,7 @@ import d.l.d.c_2;
 
 import app.cards.control.BankCardRepository;
 import app.data.AppState;
-import app.data.model.features.FeatureGroup;
+import app.data.feature.FeatureGroup;
 import app.data.model.features.FeatureSection;
 import app.ui.util.UiHelper;
 import app.core.data.store.DataStore;
@@ -27,7 +28,7 @@ import app.resources.ResourceResolver;
 import app.session.SessionManager;
 import app.idling.AppContext;
 import app.idling.SessionChecker;
-import app.util.biometric.OptionalValue;
+import app.common.OptionalValue;
 import app.widgets.dialogs.LogoutWarningDialog;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +51,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
      */
     public void performLogout(d.b.k.j_2 activity, CallManagerFragment callback) {
         // First trigger a cache clear since the logout(s) may redirect back to the login screen
-        App.instance.clearAppCaches();
+        App.sharedInstance.clearAppCaches();
 
         AppContext appContext = AppContext.getInstance();
         // The shutdown check is cancelled on every path, before the session branches below.
@@ -61,7 +62,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
         // Three cases. A stored, active session is restored through the callback. A stored,
         // inactive one is cleared and the activity finished. With no stored session, the app
         // returns to the springboard unless it is already there or on login.
-        if (new SessionChecker(AppContext.getInstance().context).hasStoredSession() && AppState.appData.sessionInfo.isActive()) {
+        if (new SessionChecker(AppContext.getInstance().context).hasStoredSession() && AppState.appData.session.isUsable()) {
             // callback must be non-null here, since executeCall is invoked on it.
             logoutWithCallback(callback);
 
@@ -78,7 +79,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
                 }
 
         } else {
-            App.instance.clearSession();
+            App.sharedInstance.clearSession();
             // Springboard and login screens stay as they are; no redirect is started from them.
             if (!(activity instanceof SpringboardActivity || activity instanceof LoginActivity)) {
                 if (activity != null) {
@@ -113,14 +114,14 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
      * @param caller The call manager that executes the call.
      */
     public final void logoutWithCallback(CallManagerFragment caller) {
-        App.instance.clearSession();
+        App.sharedInstance.clearSession();
 
         UiHelper.getInstance().cancelPending(1336);
 
         SamiCall call =
                 new CreateSmartTextSessionRequest(new SessionChecker(AppContext.getInstance().context).getStoredSession());
         // Request code 108 marks this session call's result for the caller.
-        call.requestCode = 108;
+        call.timeoutMs = 108;
         caller.executeCall(false, call, false);
     }
 
@@ -128,11 +129,11 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
      * Clear any in session object stored at the application level.
      */
     public void clearSession() {
-        App.instance.clearSession();
+        App.sharedInstance.clearSession();
 
-        // One new DataStore is assigned to both AppState.environment and App.instance.config, so
+        // One new DataStore is assigned to both AppState.environment and App.sharedInstance.appConfig, so
         // they stay the same object.
-        AppState.environment = App.instance.config = new DataStore();
+        AppState.environment = App.sharedInstance.appConfig = new DataStore();
 
         BankCardRepository cardRepository = BankCardRepository.getInstance();
         cardRepository.accountList = null;
@@ -195,7 +196,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
                     if (caller != null) {
                         // An active session goes through performLogout, which may also finish or
                         // redirect the activity. An inactive one only sends the session call.
-                        if (AppState.appData.sessionInfo.isActive()) {
+                        if (AppState.appData.session.isUsable()) {
                             performLogout(activity, caller);
                         } else {
                             logoutWithCallback(caller);
@@ -205,26 +206,26 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
                 case "com.dortevik.intent.action.DORMANT_WARNING":
                     // 1. Display the logout warning to the user
                     // 2. Schedule the shutdown check for the upcoming timeout
-                    if (AppState.appData.sessionInfo.isActive() &&
+                    if (AppState.appData.session.isUsable() &&
                             fragmentManager.b("logoutWarningDialogFragment") == null) {
                         c_2 warningFragment = new LogoutWarningDialog();
                         // Back presses cannot dismiss the warning.
                         warningFragment.setCancelable(false);
                         warningFragment.show(fragmentManager, "logoutWarningDialogFragment");
 
-                        final Application application = App.instance;
+                        final Application application = App.sharedInstance;
                         try {
                             CustomerInfo customer = SessionManager.getInstance().getCustomer();
                             // A missing customer is passed as a null id rather than skipping the
                             // schedule. On JSONException the warning stays shown with no check
                             // scheduled.
                             ShutdownService.scheduleShutdownCheck(application.getApplicationContext(),
-                                    AppState.appData.sessionInfo.id,
+                                    AppState.appData.session.path,
                                     customer != null ? customer.id : null,
                                     SessionManager.getInstance().getLastActivity(),
                                     UiHelper.getInstance().getPending());
                         } catch (JSONException ex) {
-                            e.i.a.a.k.a(ex,
+                            CrashReporter.report(ex,
                                     Collections.singletonMap("Exception onSessionNearExpiration ",
                                     App.class.getCanonicalName()));
                         }

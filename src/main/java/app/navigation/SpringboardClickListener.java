@@ -28,14 +28,13 @@ import app.accounts.details.AccountDetailsFragment;
 import app.torvavik.ui.BillPayFragment;
 import app.approvals.ApprovalsFragment;
 import app.approvals.ui.BusinessApprovalsFragment;
-import app.billpay.full.RalteViaFragment;
 import app.billpay.ipay.BillPayIpayFragment;
 import app.branding.StartScreenManager;
 import app.telvilia.TelviLiaInfoFragment;
 import app.telvilia.TelviLiaSignUpFragment;
 import app.telvilia.activity.ActivityFragment;
 import app.telvilia.rewards.RewardsFragment;
-import app.telvilia.status.TelviLiaStatus;
+import app.data.telvilia.TelviLiaStatus;
 import app.c2c.ui.CustomerToCustomerFragment;
 import app.cards.legacy.controls.LegacyCardControlsFragment;
 import app.common.CloseableRef;
@@ -429,12 +428,12 @@ public class SpringboardClickListener implements View.OnClickListener {
                           : 1015;
 
                 if (springboardMode) {
-                    ((SpringboardActivity) host).startActivity(LoginActivity.createShortcutIntent(app.billpay.basic.BillPayFragment.TAG));
+                    ((SpringboardActivity) host).startActivity(LoginActivity.createShortcutIntent(app.core.features.billpay.BillPayFragment.TAG));
                 } else {
-                    if (host.getSupportFragmentManager().findFragmentByTag(app.billpay.basic.BillPayFragment.TAG) == null) {
+                    if (host.getSupportFragmentManager().findFragmentByTag(app.core.features.billpay.BillPayFragment.TAG) == null) {
                         host.navigate(StartScreenManager.Screen.BILLPAY_BASIC, null);
                     } else {
-                        ((app.billpay.basic.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.billpay.basic.BillPayFragment.TAG)).selectTab(0);
+                        ((app.core.features.billpay.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.core.features.billpay.BillPayFragment.TAG)).selectTab(0);
                     }
                 }
                 break;
@@ -444,12 +443,12 @@ public class SpringboardClickListener implements View.OnClickListener {
                           : 1015;
 
                 if (springboardMode) {
-                    ((SpringboardActivity) host).startActivity(LoginActivity.createShortcutIntent(RalteViaFragment.TAG));
+                    ((SpringboardActivity) host).startActivity(LoginActivity.createShortcutIntent(app.core.screens.billpay.BillPayFragment.TAG));
                 } else {
-                    if (host.getSupportFragmentManager().findFragmentByTag(RalteViaFragment.TAG) == null) {
+                    if (host.getSupportFragmentManager().findFragmentByTag(app.core.screens.billpay.BillPayFragment.TAG) == null) {
                         host.navigate(StartScreenManager.Screen.BILLPAY_FULL, null);
                     } else {
-                        ((RalteViaFragment) host.getSupportFragmentManager().findFragmentByTag(RalteViaFragment.TAG)).selectTab(0);
+                        ((app.core.screens.billpay.BillPayFragment) host.getSupportFragmentManager().findFragmentByTag(app.core.screens.billpay.BillPayFragment.TAG)).selectTab(0);
                     }
                 }
                 break;
@@ -1083,7 +1082,7 @@ public class SpringboardClickListener implements View.OnClickListener {
         // launched nothing, such as an invalid URL or a refused permission. canAccessTelviLia
         // may already have logged its own event before this one.
         if (eventID != -1) {
-            UiHelper.getInstanceOrDefault().logEvent(eventID);
+            UiHelper.getLogSink().logEvent(eventID);
         }
 
     }
@@ -1128,7 +1127,7 @@ public class SpringboardClickListener implements View.OnClickListener {
 
             // Event 1835 is logged here for the not-enrolled case, in addition to the event the
             // calling button logs after the switch.
-            UiHelper.getInstanceOrDefault().logEvent(1835);
+            UiHelper.getLogSink().logEvent(1835);
 
             // The drawer is closed again before the sign-up screen opens. The call is guarded by
             // the same instanceof check as in handleButtonClick.

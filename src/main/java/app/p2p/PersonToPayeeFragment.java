@@ -20,8 +20,8 @@ import app.requests.DeleteP2pPayeeRequest;
 import app.requests.PayeesLoadRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.helper.DialogHelper;
-import app.data.BillPayState;
+import app.util.DialogHelper;
+import app.core.data.model.BillPayState;
 import app.data.p2p.P2pPayments;
 import app.data.p2p.Payee;
 import app.dialog.ConfirmDialog;
@@ -91,11 +91,11 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
         // super.initData() is not called. The activity tab is rebuilt here instead, so it is not
         // added twice and the payees tab comes second.
         TabEntry activityTab = new TabEntry<>("activity", paymentAdapter);
-        activityTab.refreshAction = this::onRefresh;
+        activityTab.refreshListener = this::onRefresh;
         tabs.add(activityTab);
 
         TabEntry payeesTab = new TabEntry<>("payees", payeeAdapter);
-        payeesTab.refreshAction = () -> loadPayees();
+        payeesTab.refreshListener = () -> loadPayees();
         tabs.add(payeesTab);
     }
 
@@ -117,7 +117,7 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
         // Load if needed
         if (!payeesRequested) {
             payeesRequested = true;
-            getCallManager().execute(false, new PayeesLoadRequest(), false);
+            getCallManager().executeCall(false, new PayeesLoadRequest(), false);
         }
     }
 
@@ -178,7 +178,7 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
                     if (result.ordinal() == 0) {
                         // Ordinal 0 confirms, and the stored payee is sent before being cleared
                         // below.
-                        getCallManager().execute(false, new DeleteP2pPayeeRequest(payeeToDelete), false);
+                        getCallManager().executeCall(false, new DeleteP2pPayeeRequest(payeeToDelete), false);
                     }
                     // Always drop the payee
                     payeeToDelete = null;
@@ -268,12 +268,12 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
             button.setVisibility(View.GONE);
         } else {
             // Set the button image
-            viewHelper.loadImage(button, viewHelper.context.getString(R.string.alias_p2p_createpayeebutton_img));
+            viewHelper.loadImage(button, R.string.alias_p2p_createpayeebutton_img);
 
             // Set the button click event
             button.setOnClickListener(v -> {
                 // Track which option was selected
-                UiHelper.getInstanceOrDefault().logEvent(1719);
+                UiHelper.getLogSink().logEvent(1719);
 
                 Intent intent = new Intent(getActivity(), PersonToPersonCreatePayee.class);
                 // The payeeUri from the cached payments state goes to the create screen as the

@@ -19,7 +19,7 @@ import app.ui.util.UiHelper;
 import app.requests.P2pPaymentsRequest;
 import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountFeature;
-import app.data.BillPayState;
+import app.core.data.model.BillPayState;
 import app.data.feature.FeatureGroup;
 import app.data.p2p.P2pPayment;
 import app.data.p2p.P2pPayments;
@@ -103,7 +103,7 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
     public void initData() {
 
         TabEntry activityTab = new TabEntry<>("activity", paymentAdapter);
-        activityTab.refreshAction = this::onRefresh;
+        activityTab.refreshListener = this::onRefresh;
         tabs.add(activityTab);
     }
 
@@ -115,7 +115,7 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
         if (!loadRequested) {
             loadRequested = true;
             // If a request is already outstanding, this call does nothing.
-            getCallManager().execute(false, new P2pPaymentsRequest(), false);
+            getCallManager().executeCall(false, new P2pPaymentsRequest(), false);
         }
     }
 
@@ -157,7 +157,7 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
     public final void hideImageButton(ImageButton button) {
 
         // Set the button image
-        viewHelper.loadImage(button, viewHelper.context.getString(R.string.alias_p2p_makepaymentbutton_img));
+        viewHelper.loadImage(button, R.string.alias_p2p_makepaymentbutton_img);
 
         // Set the button's click listener
         button.setOnClickListener(v ->
@@ -175,7 +175,7 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
     public final void startPaymentActivity(Intent intent) {
 
         // Log the event
-        UiHelper.getInstanceOrDefault().logEvent(1719);
+        UiHelper.getLogSink().logEvent(1719);
 
         // Make sure there is at least one source account
         if (App.sharedInstance.appConfig.getEligibleAccounts(AccountFeature.PERSON_TO_PERSON_FROM).isEmpty()) {

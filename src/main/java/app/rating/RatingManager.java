@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import app.rating.model.RatingData;
 import app.rating.model.RatingEvent;
 import app.rating.model.RatingStatus;
-import app.banking.util.format.DateFormatter;
-import app.diagnostics.crash.reporting.ErrorReporter;
+import app.core.util.format.DateFormatter;
+import app.crash.CrashReporter;
 
 import j.v.b_2;
 
@@ -43,7 +43,7 @@ public class RatingManager implements RatingStore {
             loadedData.requestCountTotal = prefs.getInt("com.dortevik.ratings.prefs.request_count_total", 0);
             loadedData.eventCount = prefs.getInt("com.dortevik.ratings.prefs.event_count", 0);
         } catch (JSONException e) {
-            ErrorReporter.logException(e, Collections.singletonMap("Exception loadCheckPreview ", RatingStorage.class.getCanonicalName()));
+            CrashReporter.logException(e, Collections.singletonMap("Exception loadCheckPreview ", RatingStorage.class.getCanonicalName()));
         }
         data = loadedData;
         preferences = prefs;

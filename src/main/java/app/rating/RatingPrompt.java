@@ -9,12 +9,12 @@ import com.dortevik.firstunited.R;
 
 import d.l.d.p;
 
-import app.banking.features.lifecycle.ActivityTracker;
+import app.tracking.ActivityTracker;
 import app.rating.model.RatingEvent;
 import app.resources.ResourceResolver;
-import app.banking.widget.dialog.ConfirmDialog;
-import app.banking.widget.dialog.DialogOptions;
-import app.platform.android.ui.activity.BaseActivity;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.navigation.BaseActivity;
 
 import j.v.c_2;
 
@@ -31,7 +31,7 @@ public class RatingPrompt implements RatingPromptContract {
         if (activity instanceof BaseActivity) {
             final BaseActivity fragmentActivity = (BaseActivity) activity;
             p fragmentManager = fragmentActivity.getSupportFragmentManager();
-            DialogOptions dialogBuilder = new DialogOptions();
+            ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder();
             dialogBuilder.cancelable = true;
             dialogBuilder.fullWidth = true;
 

@@ -3,7 +3,7 @@ package app.rating;
 import android.content.SharedPreferences;
 
 import app.rating.model.RatingData;
-import app.banking.util.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 public class RatingStorage {
     /**

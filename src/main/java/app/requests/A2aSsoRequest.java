@@ -3,7 +3,7 @@ package app.requests;
 import android.os.Bundle;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import e.f.f.j.payments.json.PaymentJsonParser;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
@@ -44,7 +44,7 @@ public class A2aSsoRequest extends SamiCall<ApiResponse2>
 
             bundle.putSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA", options);
 
-            response.bundle = bundle;
+            response.extras = bundle;
         }
         return response;
     }

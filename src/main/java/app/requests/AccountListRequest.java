@@ -5,26 +5,26 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.banking.common.format.MoneyParser;
+import app.core.util.format.MoneyParser;
 import app.data.AppState;
-import app.banking.core.EnumIndex;
+import app.data.KeyedStore;
 import e.f.f.j.account.AccountBalance;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountMap;
 import e.f.f.j.account.AccountPair;
 import e.f.f.j.account.RewardLevel;
 import app.model.account.Statement;
-import app.banking.core.model.ids.AccountId;
-import app.banking.core.model.lookup.enums.EnumIndexes;
+import app.bank.client.model.identity.AccountId;
+import e.f.f.j.payments.json.PaymentJsonParser;
 import app.data.json.JsonMapper;
-import app.banking.core.model.response.ApiResponse;
-import app.banking.core.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import e.f.f.j.billpay.FrequencyParser;
 import e.f.f.j.billpay.Named;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.banking.core.request.AccountRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.sami.calls.SamiCall;
@@ -46,7 +46,7 @@ public class AccountListRequest extends SamiCall {
         // Any Throwable, including a JSONException from a missing required key, is rethrown
         // unchanged, so one malformed account fails the whole call rather than being skipped.
         try {
-            final AccountRequest r = new AccountRequest(params);
+            final BasicRequest r = new BasicRequest(params);
 
             // Stays null when the call fails; the returned response then carries a null payload
             // and the stored accounts are left as they were.
@@ -65,87 +65,87 @@ public class AccountListRequest extends SamiCall {
                     // nickname, accountIDFormatted and accountnumber are required and getString
                     // throws if one is absent; accountsubtype falls back to optString's empty
                     // string.
-                    accountParams.nickname = json.getString("nickname");
-                    accountParams.accountIdFormatted = json.getString("accountIDFormatted");
-                    accountParams.accountSubtype = json.optString("accountsubtype");
+                    accountParams.displayName = accountParams.nickname = json.getString("nickname");
+                    accountParams.internalId = json.getString("accountIDFormatted");
+                    accountParams.branchCode = json.optString("accountsubtype");
                     accountParams.accountNumber = json.getString("accountnumber");
 
                     final String customerIdFormatted = UiHelper.optStringOrNull(json, "customernumber");
-                    accountParams.customerNumber = customerIdFormatted != null ? new AccountId(customerIdFormatted)
+                    accountParams.productId = customerIdFormatted != null ? new AccountId(customerIdFormatted)
                             : null;
 
                     // A missing or JSON-null category stays null rather than becoming an empty
                     // string.
-                    accountParams.accountCategory = json.isNull("accountcategory") ? null :
-                            json.optString("accountcategory");
+                    accountParams.type = json.isNull("accountcategory") ? null :
+                            new AccountId(json.optString("accountcategory"));
 
                     JSONArray balances = json.optJSONArray("balances");
                     AccountMap accountMap = new AccountMap();
                     // optJSONObject returns null past the end of the array, so with fewer than two
-                    // balances a slot may be empty; both are checked before going into byCategory.
-                    accountMap.primaryBalance = JsonReaders.readBalance(balances.optJSONObject(0));
-                    if (accountMap.primaryBalance != null) {
-                        accountMap.byCategory.put(accountMap.primaryBalance.category, accountMap.primaryBalance);
+                    // balances a slot may be empty; both are checked before going into accounts.
+                    accountMap.primary = JsonReaders.readBalance(balances.optJSONObject(0));
+                    if (accountMap.primary != null) {
+                        accountMap.accounts.put(accountMap.primary.type, accountMap.primary);
                     }
-                    accountMap.secondaryBalance = JsonReaders.readBalance(balances.optJSONObject(1));
-                    if (accountMap.secondaryBalance != null) {
-                        accountMap.byCategory.put(accountMap.secondaryBalance.category, accountMap.secondaryBalance);
+                    accountMap.secondary = JsonReaders.readBalance(balances.optJSONObject(1));
+                    if (accountMap.secondary != null) {
+                        accountMap.accounts.put(accountMap.secondary.type, accountMap.secondary);
                     }
                     // Entries from index 2 on go through addBalance, and getJSONObject throws on a
                     // non-object entry, unlike the two reads above.
                     for (int j =2; j < balances.length(); j++) {
-                        accountMap.addBalance(JsonReaders.readBalance(balances.getJSONObject(j)));
+                        accountMap.addAccount(JsonReaders.readBalance(balances.getJSONObject(j)));
                     }
                     // These derived balances are put after the listed ones, so they replace any
-                    // listed balance of the same category in byCategory.
+                    // listed balance of the same category in accounts.
                     if (json.has("picturepaymentbalance4calculation")) {
                         AccountBalance pp = new AccountBalance();
-                        pp.category = AccountBalance.AccountCategory.PICTURE_PAYMENT;
-                        pp.amount = MoneyParser.parse(json.getString("picturepaymentbalance4calculation"));
-                        accountMap.byCategory.put(pp.category, pp);
+                        pp.type = AccountBalance.AccountCategory.PICTURE_PAYMENT;
+                        pp.balance = MoneyParser.parse(json.getString("picturepaymentbalance4calculation"));
+                        accountMap.accounts.put(pp.type, pp);
                     }
                     if (json.has("transferbalance4calculation")) {
                         AccountBalance ob = new AccountBalance();
-                        ob.category = AccountBalance.AccountCategory.TRANSFERS;
-                        ob.amount = MoneyParser.parse(json.getString("transferbalance4calculation"));
-                        accountMap.byCategory.put(ob.category, ob);
+                        ob.type = AccountBalance.AccountCategory.TRANSFERS;
+                        ob.balance = MoneyParser.parse(json.getString("transferbalance4calculation"));
+                        accountMap.accounts.put(ob.type, ob);
                     }
 
-                    accountParams.balances = accountMap;
+                    accountParams.accountMap = accountMap;
 
                     // is_hidden is required. The flags below are set only by the exact string "Y";
                     // "y", "N" or any other value gives false.
                     accountParams.hidden = json.getBoolean("is_hidden");
                     accountParams.tax = "Y".equals(UiHelper.optStringOrNull(json, "tax"));
-                    accountParams.show = "Y".equals(UiHelper.optStringOrNull(json, "show"));
-                    accountParams.enableInquiry = "Y".equals(UiHelper.optStringOrNull(json, "enable_inquiry"));
+                    accountParams.active = "Y".equals(UiHelper.optStringOrNull(json, "show"));
+                    accountParams.hasDetails = "Y".equals(UiHelper.optStringOrNull(json, "enable_inquiry"));
 
                     String bankIdString = (UiHelper.optStringOrNull(json, "bank"));
                     accountParams.bank = bankIdString != null ? new AccountId(bankIdString) : null;
 
-                    accountParams.transferPolicy = AccountDetails2.TransferPolicy.fromCode(UiHelper.optStringOrNull(json, "transfer"));
-                    accountParams.dorvoNor = UiHelper.optStringOrNull(json, "dorvonor");
+                    accountParams.receivePolicy = AccountDetails2.TransferPolicy.fromCode(UiHelper.optStringOrNull(json, "transfer"));
+                    accountParams.category = UiHelper.optStringOrNull(json, "dorvonor");
 
-                    accountParams.rdc = "Y".equals(UiHelper.optStringOrNull(json, "rdc"));
-                    accountParams.rewards = "Y".equals(UiHelper.optStringOrNull(json, "rewards"));
-                    accountParams.sweepTransfers = "Y".equals(UiHelper.optStringOrNull(json, "sweep_transfers"));
-                    accountParams.picturePayment = "Y".equals(UiHelper.optStringOrNull(json, "picturepayment"));
+                    accountParams.rdcAllowed = "Y".equals(UiHelper.optStringOrNull(json, "rdc"));
+                    accountParams.isDefault = "Y".equals(UiHelper.optStringOrNull(json, "rewards"));
+                    accountParams.smartTransferAllowed = "Y".equals(UiHelper.optStringOrNull(json, "sweep_transfers"));
+                    accountParams.pictureAllowed = "Y".equals(UiHelper.optStringOrNull(json, "picturepayment"));
 
-                    accountParams.p2pRule = AccountDetails2.TransferPolicy.fromCode(UiHelper.optStringOrNull(json, "p2p_rule"));
+                    accountParams.sendPolicy = AccountDetails2.TransferPolicy.fromCode(UiHelper.optStringOrNull(json, "p2p_rule"));
 
-                    accountParams.a2a = "Y".equals(UiHelper.optStringOrNull(json, "a2a"));
-                    accountParams.c2c = "Y".equals(UiHelper.optStringOrNull(json, "c2c"));
+                    accountParams.accountTransfersAllowed = "Y".equals(UiHelper.optStringOrNull(json, "a2a"));
+                    accountParams.customerTransfersAllowed = "Y".equals(UiHelper.optStringOrNull(json, "c2c"));
 
-                    accountParams.internalP2p = "Y".equals(UiHelper.optStringOrNull(json, "internal_p2p"));
+                    accountParams.internalTransfersAllowed = "Y".equals(UiHelper.optStringOrNull(json, "internal_p2p"));
 
-                    accountParams.ach = "Y".equals(UiHelper.optStringOrNull(json, "ach"));
+                    accountParams.eligible = "Y".equals(UiHelper.optStringOrNull(json, "ach"));
                     accountParams.wire = "Y".equals(UiHelper.optStringOrNull(json, "wire"));
                     accountParams.wireTransfers = "Y".equals(UiHelper.optStringOrNull(json, "wire"));
                     accountParams.alerts= "Y".equals(UiHelper.optStringOrNull(json, "alerts"));
 
                     // Tri-state: null when the field is missing, JSON null or an empty string,
                     // otherwise getBoolean, which throws on a value that is not boolean-like.
-                    accountParams.checkBalanceForTransfer = json.isNull("check_balance_for_transfer") ? null :
+                    accountParams.autoPay = json.isNull("check_balance_for_transfer") ? null :
                             json.getString("check_balance_for_transfer").isEmpty() ? null :
                             json.getBoolean("check_balance_for_transfer");
 
@@ -155,50 +155,50 @@ public class AccountListRequest extends SamiCall {
                             json.getJSONArray("transferOptions");
 
                     if (transferOptions == null) {
-                        accountParams.transferOptions = null;
+                        accountParams.productFeatures = null;
                     } else {
                         ArrayList<Named> options = new ArrayList<>();
 
                         for (int j = 0; j < transferOptions.length(); j++) {
                             JSONObject pair = transferOptions.getJSONObject(j);
                             Named.NamedImpl named = new Named.NamedImpl();
-                            named.id = new AccountId(pair.getString("id"));
-                            named.text = pair.getString("text");
+                            named.identifier = new AccountId(pair.getString("id"));
+                            named.label = pair.getString("text");
                             options.add(named);
                         }
 
-                        accountParams.transferOptions = options;
+                        accountParams.productFeatures = options;
                     }
 
                     final JSONArray schedules = json.isNull("transferfrequencyoptions") ? null :
                             json.getJSONArray("transferfrequencyoptions");
 
-                    accountParams.frequencyOptions = schedules == null ? null :
-                            new FrequencyParser("name", "description").parse(schedules);
+                    accountParams.limits = schedules == null ? null :
+                            new FrequencyParser("name", "description").parseFrequencies(schedules);
 
                     // Same rule: missing or null gives null, an empty array gives an empty list.
-                    ArrayList<TerminationOption.Type> terminationTypes;
+                    ArrayList<NavigationPolicy.TerminationType> terminationTypes;
                     if (json.isNull("transferterminateconditionoptions")) {
                         terminationTypes = null;
                     } else {
                         final JSONArray terminations = json.getJSONArray("transferterminateconditionoptions");
                         terminationTypes = new ArrayList<>();
-                        EnumIndex typeIndex = EnumIndexes.of(TerminationOption.Type.class);
+                        KeyedStore typeIndex = PaymentJsonParser.toIdEnumMap(NavigationPolicy.TerminationType.class);
                         if (terminations != null) {
                             for (int j = 0; j < terminations.length(); j++) {
                                 JSONObject option = terminations.getJSONObject(j);
                                 AccountId typeId = new AccountId(option.getString("name"));
                                 // Only termination types known to the app are kept
-                                TerminationOption.Type type = (TerminationOption.Type) typeIndex.byId.get(typeId);
+                                NavigationPolicy.TerminationType type = (NavigationPolicy.TerminationType) typeIndex.valuesByKey.get(typeId);
                                 if (type != null) {
-                                    type.description = option.getString("description");
+                                    type.label = option.getString("description");
                                     terminationTypes.add(type);
                                 }
                             }
                         }
                     }
 
-                    accountParams.terminationOptions = terminationTypes;
+                    accountParams.terminationTypes = terminationTypes;
 
                     // Unlike the lists above, rewardsdata and carddata never give null: a missing
                     // array yields a zero-length array.
@@ -222,7 +222,7 @@ public class AccountListRequest extends SamiCall {
                                 .getJSONObject("card"));
                     }
 
-                    accountParams.cards = statements;
+                    accountParams.statements = statements;
 
                     final JSONArray details = json.isNull("details") ? null :
                             json.getJSONArray("details");
@@ -235,19 +235,19 @@ public class AccountListRequest extends SamiCall {
                         for (int j = 0; j < details.length(); j++) {
                             JSONObject pair = details.getJSONObject(j);
                             AccountPair d = new AccountPair();
-                            d.label = pair.getString("label");
-                            d.value = UiHelper.optStringOrNull(pair, "value");
+                            d.first = pair.getString("label");
+                            d.second = UiHelper.optStringOrNull(pair, "value");
                             pairs.add(d);
                         }
                     }
 
-                    accountParams.details = pairs;
+                    accountParams.pairs = pairs;
 
                     // Left unset when the key is missing or null, so the AccountParams default
                     // stays.
                     if (json.has("rdc_daily_amount_limit") && !json
                             .isNull("rdc_daily_amount_limit")) {
-                       accountParams.rdcDailyAmountLimit =
+                       accountParams.creditLimit =
                                MoneyParser.parse(json.getString("rdc_daily_amount_limit"));
                     }
 

@@ -1,11 +1,11 @@
 package app.requests;
 
-import api.request.SessionParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import mobile.banking.api.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class AccountOrderPreferenceRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final SessionParams sessionParams = new SessionParams(params);
+        final BasicRequest sessionParams = new BasicRequest(params);
         // The field is read once, so the value sent is the one held when the call is built.
         final String preferenceValue = this.preferenceValue;
         final Map<String, String> apiParams = AppState.getSessionParams(sessionParams);

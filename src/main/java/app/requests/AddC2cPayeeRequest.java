@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 import app.data.AppState;
-import app.mobile.api.model.ids.AccountId;
-import app.mobile.api.model.payee.PayeeDirectory;
-import app.mobile.api.model.payee.PayeeInfo;
-import app.mobile.api.model.response.ApiResponse2;
+import app.bank.client.model.identity.AccountId;
+import mobile.banking.model.data.c2c.PayeeDirectory;
+import core.mobile.model.data.transfers.PayeeInfo;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.mobile.api.request.C2cPayeeContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -24,9 +24,9 @@ public class AddC2cPayeeRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult( RequestParams reqParams ){
-        C2cPayeeContext context = new C2cPayeeContext( reqParams );
+        BasicRequest context = new BasicRequest( reqParams );
 
-        PayeeDirectory directory = App.sharedInstance.appConfig.payeeDirectory;
+        PayeeDirectory directory = App.sharedInstance.appConfig.storage;
         PayeeInfo payee = this.payee;
 
         // Start with the session params
@@ -56,7 +56,7 @@ public class AddC2cPayeeRequest extends SamiCall<ApiResponse2> {
             // The cache keeps only the masked account number, never the full one.
             newPayee.maskedNumber = UiHelper.maskAccountNumber( payee.getAccountNumber() ).toString();
             newPayee.accountType = payee.getAccountType();
-            ( (List) directory.payeeList.items ).add( newPayee );
+            ( (List) directory.payees.items ).add( newPayee );
         }
         return response;
     }

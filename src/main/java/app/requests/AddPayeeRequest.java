@@ -6,8 +6,8 @@ import api.request.PayeeParams;
 import api.request.params.RequestParams;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import mobile.banking.api.model.payee.Payee;
-import mobile.banking.api.model.response.ApiResponse2;
+import app.model.payee.Payee;
+import app.core.api.model.response.ApiResponse2;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class AddPayeeRequest extends SamiCall<ApiResponse2> {
         // was.
         if (addResult.isSuccess()) {
             // Flag the contacts as dirty.
-            App.sharedInstance.appConfig.contacts.dirty = true;
+            App.sharedInstance.appConfig.contacts.stale = true;
         }
         return addResult;
     }

@@ -1,10 +1,10 @@
 package app.requests;
 
 import app.data.AppState;
-import app.banking.core.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.schedule.entry.ScheduleEditModel;
 import app.net.security.HttpHelper;
-import app.banking.core.request.SweepRequest;
+import api.request.SweepRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 

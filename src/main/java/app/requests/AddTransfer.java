@@ -7,14 +7,14 @@ import app.rating.RatingManager;
 import app.rating.RatingStore;
 import app.rating.model.RatingEvent;
 import app.data.AppState;
-import core.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import core.model.transfers.AccountLabels;
 import core.model.transfers.ServiceType;
 import core.model.transfers.Transfer;
 import core.model.transfers.TransferSettings;
-import core.request.TransferRequest;
+import api.request.TransferRequest;
 import api.request.params.RequestParams;
-import platform.date.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class AddTransfer extends SamiCall<ApiResponse> {
     }
 
     @Override
-    public void onPostExecute(ApiResponse result) {
+    public void postProcess(ApiResponse result) {
 
         RatingStore store = App.instance.getStore();
 

@@ -8,11 +8,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import api.request.AlertsContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.alerts.settings.ContactInfo;
-import app.core.data.model.response.ApiResponse2;
-import app.core.data.model.response.ObjectResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 
@@ -30,7 +30,7 @@ public class AlertsContactInfoRequest extends SamiCall {
     public ApiResponse2 buildResult(RequestParams params) {
         try {
             // Build request parameters
-            AlertsContext ctx = new AlertsContext(params);
+            BasicRequest ctx = new BasicRequest(params);
             Map<String, String> p = AppState.getSessionParams(ctx);
 
             // Build request

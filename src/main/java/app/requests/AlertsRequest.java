@@ -19,16 +19,16 @@ import app.alerts.settings.DescribedAlertCategory;
 import app.alerts.settings.PlainAlertCategory;
 import app.alerts.settings.ValueAlertCategory;
 import app.alerts.parse.AlertParser;
-import app.core.data.model.response.ApiResponse;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import api.request.AlertsContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
-import j.e_2;
-import j.i_2;
-import j.u.a_2;
+import rx.Observable;
+import rx.Single;
+import rx.singles.BlockingSingle;
 import lombok.SneakyThrows;
 
 /**
@@ -46,13 +46,13 @@ public class AlertsRequest extends SamiCall {
         this.alertSettings = alertSettings;
         this.accountNumber = accountNumber;
 
-        bindServiceTimeout = 104;
+        timeoutMs = 104;
     }
 
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams params) {
-        AlertsContext context = new AlertsContext(params);
+        BasicRequest context = new BasicRequest(params);
         AlertType alertSettings = this.alertSettings;
         String accountNumber = this.accountNumber;
 
@@ -101,11 +101,11 @@ public class AlertsRequest extends SamiCall {
             }
 
             // Attach each child category to its parent
-            i_2 valueCategorySource = e_2.a(categories)
-                .a(ValueAlertCategory.class)
-                .h()
-                .i();
-            for (ValueAlertCategory valueSetting : (List<ValueAlertCategory>) new a_2<>(valueCategorySource).a()) {
+            Single valueCategorySource = Observable.from(categories)
+                .ofType(ValueAlertCategory.class)
+                .toList()
+                .toSingle();
+            for (ValueAlertCategory valueSetting : (List<ValueAlertCategory>) BlockingSingle.from(valueCategorySource).value()) {
                 // A parent_id that matches no group returns null here, and addChild then throws.
                 // Child categories also remain in the top-level list.
                 categoryLookUp.get(valueSetting.sortOrder).addChild(valueSetting);

@@ -1,12 +1,12 @@
 package app.requests;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
-import app.model.payments.Payment;
+import payments.model.Payment;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class ApproveBatchRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams requestParams) {
         if (!batch.isLocked) {
             if (!batch.hasPaymentRequest()) {
-                PaymentContext request = new PaymentContext(requestParams);
+                BasicRequest request = new BasicRequest(requestParams);
 
                 final String paymentId = batch.confirmation;
 
@@ -40,7 +40,7 @@ public class ApproveBatchRequest extends SamiCall<ApiResponse2>
                 return new ApiResponse2(HttpHelper.postJsonRequest("approveretailpayment", postParams), true);
             }
 
-            PaymentContext request = new PaymentContext(requestParams);
+            BasicRequest request = new BasicRequest(requestParams);
 
             final Payment retailBatch = batch;
 
@@ -50,7 +50,7 @@ public class ApproveBatchRequest extends SamiCall<ApiResponse2>
             return new ApiResponse2(HttpHelper.postJsonRequest("approveretailbatchpayment", postParams), true);
         }
 
-        PaymentContext request = new PaymentContext(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         final String confirmation = batch.confirmation;
 

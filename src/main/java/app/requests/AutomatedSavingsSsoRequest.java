@@ -5,9 +5,9 @@ import android.os.Bundle;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.data.request.SsoRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -34,7 +34,7 @@ public class AutomatedSavingsSsoRequest extends SamiCall<ApiResponse2> {
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
 
-        SsoRequest request = new SsoRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         Map<String, String> params = AppState.getSessionParams( request );
         // Only the session parameters are sent.
@@ -48,7 +48,7 @@ public class AutomatedSavingsSsoRequest extends SamiCall<ApiResponse2> {
             // This uses the same extra key as P2pSsoRequest, so both SSO results are read the same
             // way.
             bundle.putSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA", PaymentJsonParser.parseRequestOptions(jobj));
-            apiResponse.bundle = bundle;
+            apiResponse.extras = bundle;
         }
 
         return apiResponse;

@@ -68,7 +68,7 @@ public final class BankCardsRequest extends SamiCall<ApiResponse2>
             bundle.putSerializable("com.dortevik.intent.extra.LIST_BANKCARDS", data);
 
             // Whatever the response bundle held before is replaced.
-            response.bundle = bundle;
+            response.extras = bundle;
         }
 
         return response;

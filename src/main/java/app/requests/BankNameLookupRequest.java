@@ -3,8 +3,8 @@ package app.requests;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
-import app.data.responses.ObjectResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import e.f.f.j.payments.KeyValue;
 import e.f.f.j.payments.StatementPreferences;
 import app.net.security.HttpHelper;

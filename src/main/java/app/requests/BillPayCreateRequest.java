@@ -11,22 +11,22 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.data.model.address.Address;
+import e.f.f.j.address.Address2;
 import app.core.data.model.billpay.BillPaySettings;
-import app.core.data.model.billpay.Payment;
+import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Workflow;
-import app.core.data.model.delivery.DeliveryOption;
+import app.core.data.model.calendar.DeliveryOption;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import api.request.BillPayCreateContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
 import app.rating.model.RatingEvent;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
-import app.core.util.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 import lombok.SneakyThrows;
 
 /**
@@ -51,14 +51,14 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
 
     public BillPayCreateRequest(Payment payment) {
         super(2);
-        bindServiceTimeout = 102;
+        timeoutMs = 102;
         this.payment = payment;
     }
 
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams params) {
-        BillPayCreateContext context = new BillPayCreateContext(params);
+        BasicRequest context = new BasicRequest(params);
         Payment payment = this.payment;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
@@ -95,7 +95,7 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
 			// The existing delivery method needs to be updated
 				answers.put("prompt", "UpdateDeliveryMethodProfile");
 			}
-			Address address = payment.transfer.address;
+			Address2 address = payment.transfer.address;
             if (address != null)
             {
                 answers.put("address1", address.line1);
@@ -142,7 +142,7 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
         // After a successful create, the cached bill pay payments are flagged as invalidated.
         if(response.isSuccess())
         {
-            App.sharedInstance.appConfig.billPayPayments.invalidated = true;
+            App.sharedInstance.appConfig.billPayPayments.stale = true;
         }
         return response;
     }

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import e.f.f.j.bills.Payee;
-import app.core.data.model.misc.DeliveryOption;
-import app.core.data.model.response.ApiResponse2;
+import app.core.data.model.calendar.DeliveryOption;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.data.request.PayeeRequest;
+import api.request.PayeeRequest;
 import api.request.params.RequestParams;
 import app.core.util.format.DateFormatter;
 
@@ -66,7 +66,7 @@ public class BillPayDeliveryInfoRequest extends SamiCall<ApiResponse2> {
             // unchecked.
             option.estimatedSendDate = DateFormatter.parseDate(jsonObject.getString("estimated_send_date"));
             bundle.putSerializable("com.dortevik.intent.extra.DATE", option);
-            apiResponse.bundle = bundle;
+            apiResponse.extras = bundle;
         }
 
         return apiResponse;

@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import api.request.BillPayCreateContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import e.f.f.j.transfers.Transfer;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
@@ -31,7 +31,7 @@ public class BillPayPayeeDeleteRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams params) {
         try {
             // Build request parameters
-            BillPayCreateContext ctx = new BillPayCreateContext(params);
+            BasicRequest ctx = new BasicRequest(params);
             Transfer transfer = this.transfer;
             Map<String, String> p = AppState.getSessionParams(ctx);
             p.put("payee_id", transfer.payeeName);
@@ -57,7 +57,7 @@ public class BillPayPayeeDeleteRequest extends SamiCall<ApiResponse2> {
             if (apiResponse.isSuccess()) {
                 // Marks the configuration dirty so payee data is reloaded on the next
                 // initialization.
-                App.instance.appConfig.flags.dirty = true;
+                App.instance.appConfig.flags.stale = true;
             }
             return apiResponse;
         } catch (JSONException e) {

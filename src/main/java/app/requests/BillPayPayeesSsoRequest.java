@@ -11,7 +11,7 @@ import app.data.AppState;
 import e.f.f.j.payments.json.PaymentJsonParser;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.BillPayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;
@@ -35,7 +35,7 @@ public class BillPayPayeesSsoRequest extends SamiCall<ApiResponse2>
     {
         ApiResponse2 response;
 
-        final BillPayRequest billPayRequest = new BillPayRequest(requestParams);
+        final BasicRequest billPayRequest = new BasicRequest(requestParams);
 
         final Map<String, String> json = HttpHelper.postJsonRequest("billpay_payees_sso", AppState.getSessionParams(billPayRequest));
 
@@ -52,7 +52,7 @@ public class BillPayPayeesSsoRequest extends SamiCall<ApiResponse2>
 
             bundle.putSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA", options);
 
-            response.bundle = bundle;
+            response.extras = bundle;
         }
 
         return response;

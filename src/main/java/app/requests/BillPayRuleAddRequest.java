@@ -12,20 +12,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import api.request.BillPayCreateContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import e.f.f.j.address.Address2;
 import e.f.f.j.billpay.Frequency;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import e.f.f.j.transfers.Transfer;
 import e.f.f.j.transfers.Workflow;
 import app.net.security.HttpHelper;
 import app.rating.RatingManager;
 import app.rating.model.RatingEvent;
 import app.sami.calls.SamiCall;
-import app.core.util.time.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 /**
  * Submits a bill pay rule built from the first installment of the transfer. On success the app
@@ -46,7 +46,7 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
     }
 
     @Override
-    public void onResult(ApiResponse2 result) {
+    public void postProcess(ApiResponse2 result) {
         // The store may be null, in which case no rating event is recorded.
         RatingManager ratingManager = App.instance.getStore();
         if (ratingManager != null) {
@@ -58,7 +58,7 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams params) {
         try {
             // Build request parameters
-            BillPayCreateContext ctx = new BillPayCreateContext(params);
+            BasicRequest ctx = new BasicRequest(params);
             Transfer transfer = this.transfer;
             Map<String, String> p = AppState.getSessionParams(ctx);
             p.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
@@ -75,20 +75,20 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
             }
             // Set the frequency
             Frequency freq = transfer.installments.get(0).schedule.frequency;
-            TerminationOption term = transfer.installments.get(0).schedule.terminationCondition;
+            NavigationPolicy term = transfer.installments.get(0).schedule.terminationCondition;
 
             p.put("frequency", transfer.installments.get(0).schedule.frequency.type.identifier);
 
             p.put("rule_type", transfer.installments.get(0).ruleType.name);
 
             //if the freq is not one time and has valid term info, add it
-            if (!freq.oneTime && (term != null) && (term.value != null) && term.type == TerminationOption.Type.END_DATE) {
+            if (!freq.oneTime && (term != null) && (term.value != null) && term.type == NavigationPolicy.TerminationType.END_DATE) {
                 p.put("end_date", DateFormatter.formatDate((Date) term.value));
             }
 
             // For NUMBER termination the value is sent as is, so a null value goes out as the
             // string "null".
-            if (!freq.oneTime && (term != null) && term.type == TerminationOption.Type.NUMBER) {
+            if (!freq.oneTime && (term != null) && term.type == NavigationPolicy.TerminationType.NUMBER) {
                 p.put("instances", String.valueOf(term.value));
             }
 
@@ -146,7 +146,7 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
 
             // If the request was successful, then alert the app state that it needs to be reinitialized
             if (apiResponse.isSuccess()) {
-                App.instance.appConfig.flags.dirty = true;
+                App.instance.appConfig.flags.stale = true;
             }
             return apiResponse;
         } catch (JSONException e) {

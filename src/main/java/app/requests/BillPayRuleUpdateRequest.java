@@ -2,21 +2,21 @@ package app.requests;
 
 import android.os.Bundle;
 
-import app.core.api.SessionHelper;
+import app.data.AppState;
 import e.f.f.j.address.Address2;
 import e.f.f.j.billpay.Frequency;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.api.model.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import e.f.f.j.transfers.Transfer;
 import e.f.f.j.transfers.Workflow;
 import app.net.security.HttpHelper;
-import api.request.BillPayCreateContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
 import app.rating.model.RatingEvent;
-import app.core.idling.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.sami.calls.SamiCall;
 import com.dortevik.App;
 
@@ -49,7 +49,7 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
     }
 
     @Override
-    public void onSuccess(final ApiResponse2 result) {
+    public void postProcess(final ApiResponse2 result) {
         RatingStore store = App.sharedInstance.getStore();
         if (store != null) {
             ((RatingManager) store).onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
@@ -64,10 +64,10 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
     @SneakyThrows
     public ApiResponse2 buildResult(final RequestParams params) {
 
-        final BillPayCreateContext call =  new BillPayCreateContext(params);
+        final BasicRequest call =  new BasicRequest(params);
 
         final Transfer payment = this.payment;
-        final Map<String, String> sessionParams = SessionHelper.getSessionParams(call);
+        final Map<String, String> sessionParams = AppState.getSessionParams(call);
         // Declares which prompts this client can answer; the names match the prompt values put
         // into answers below.
         sessionParams.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
@@ -84,7 +84,7 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
         }
 
         final Frequency frequency = payment.installments.get(0).recurrence.frequency;
-        final TerminationOption termination = payment.installments.get(0).recurrence
+        final NavigationPolicy termination = payment.installments.get(0).recurrence
                 .termination;
 
         sessionParams.put("frequency", frequency.namedId.identifier);
@@ -95,14 +95,14 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
         // One-time rules never send end_date or instances.
         if ((!frequency.oneTime) && (termination != null)
                 && (termination.value != null)
-                && (termination.type == TerminationOption.TerminationType.END_DATE)) {
+                && (termination.type == NavigationPolicy.TerminationType.END_DATE)) {
 
             sessionParams.put("end_date",
                     DateFormatter.format((Date) termination.value));
         }
 
         if (!frequency.oneTime && (termination != null)
-                && (termination.type == TerminationOption.TerminationType.NUMBER)) {
+                && (termination.type == NavigationPolicy.TerminationType.NUMBER)) {
             // The count goes out as the string form of termination.value, so a missing value is
             // sent as "null".
             sessionParams.put("instances", String.valueOf(termination.value));
@@ -152,7 +152,7 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("com.dortevik.intent.extra.PAYEE", payment);
 
-                    result.bundle = bundle;
+                    result.extras = bundle;
                 }
             }
 
@@ -167,7 +167,7 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
         if (result.isSuccessful()) {
             // Bill pay state is marked dirty after any successful update, whether or not a prompt
             // came back.
-            App.sharedInstance.appConfig.billPayState.dirty = true;
+            App.sharedInstance.appConfig.billPayState.stale = true;
         }
 
         return result;

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import core.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import app.net.security.HttpHelper;
-import core.request.BillPayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import lombok.SneakyThrows;
 
@@ -28,7 +28,7 @@ public class BillPaySsoRequest extends SamiCall<ApiResponse> {
     @SneakyThrows
     public ApiResponse buildResult(RequestParams params) {
 
-        final Map<String, String> requestParams = AppState.getSessionParams(new BillPayRequest(params));
+        final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
         final ApiResponse result = new ApiResponse(HttpHelper.postJsonRequest("billpaysso", requestParams), true);
 

@@ -2,17 +2,17 @@ package app.requests;
 
 import android.os.Bundle;
 
-import api.request.BillPayParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import support.json.JsonParser;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.api.model.response.ObjectResponse;
-import mobile.banking.api.model.billpay.BillPayConfig;
-import mobile.banking.api.model.billpay.BillPayment;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.BillPayment;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public class BillPaymentDetailsRequest extends SamiCall {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
         try {
-            final BillPayParams params = new BillPayParams(requestParams);
+            final BasicRequest params = new BasicRequest(requestParams);
             final BillPayment billPayment = this.billPayment;
             final String implValue = "RALTEVIA_IPAY";
 

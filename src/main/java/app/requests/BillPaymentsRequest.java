@@ -6,12 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.data.Environment;
-import api.request.BillPaymentDeleteContext;
+import app.data.Environment2;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.model.BillPayState;
 import e.f.f.j.bills.BillPayInfo;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import app.core.data.store.DataStore;
 import app.sami.calls.SamiCall;
@@ -30,7 +30,7 @@ public class BillPaymentsRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams params) {
         try {
             // Build request parameters
-            BillPaymentDeleteContext ctx = new BillPaymentDeleteContext(params);
+            BasicRequest ctx = new BasicRequest(params);
             Map<String, String> p = AppState.getSessionParams(ctx);
 
             // Build request
@@ -38,7 +38,7 @@ public class BillPaymentsRequest extends SamiCall<ApiResponse2> {
 
             // If the request was successful, then save the bill payments
             if (apiResponse.isSuccess()) {
-                Environment environment = AppState.environment;
+                Environment2 environment = AppState.environment;
                 BillPayInfo billPayInfo = new BillPayInfo(new JSONObject(apiResponse.getBody()));
                 // The environment must be a DataStore or this cast throws ClassCastException. The
                 // previous state is replaced wholesale, not merged.

@@ -3,9 +3,9 @@ package app.requests;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.banking.core.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.core.request.BillPayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -25,7 +25,7 @@ public class CancelBillPayScheduleRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        final BillPayRequest r = new BillPayRequest(params);
+        final BasicRequest r = new BasicRequest(params);
 
         final Map<String, String> xml = AppState.getSessionParams(r);
         // Put after the session params, so it replaces any template_id entry they already hold.
@@ -37,7 +37,7 @@ public class CancelBillPayScheduleRequest extends SamiCall<ApiResponse2> {
         // Only a successful cancellation marks the contacts as changed; a failed one leaves that
         // flag as it was.
         if (result.isSuccess()) {
-            App.sharedInstance.appConfig.contacts.changed = true;
+            App.sharedInstance.appConfig.contacts.stale = true;
         }
 
         return result;

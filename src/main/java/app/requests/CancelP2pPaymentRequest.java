@@ -6,9 +6,9 @@ import java.util.Map;
 
 import app.data.AppState;
 import app.core.data.model.p2p.ParsedEntry;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import api.request.P2pCancelContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -24,12 +24,12 @@ public class CancelP2pPaymentRequest extends SamiCall<ApiResponse2>
 
         this.transfer = transfer;
 
-        bindServiceTimeout = 106;
+        timeoutMs = 106;
     }
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        P2pCancelContext context = new P2pCancelContext(params);
+        BasicRequest context = new BasicRequest(params);
         ParsedEntry transfer = this.transfer;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
@@ -40,7 +40,7 @@ public class CancelP2pPaymentRequest extends SamiCall<ApiResponse2>
         // After a successful cancel, the cached P2P payments are flagged as invalidated.
         if (response.isSuccess())
         {
-            App.sharedInstance.appConfig.p2pPayments.invalidated = true;
+            App.sharedInstance.appConfig.p2pPayments.stale = true;
         }
 
         return response;

@@ -1,11 +1,11 @@
 package app.requests;
 
-import app.core.api.SessionHelper;
+import app.data.AppState;
 import app.payments.model.PaymentsState;
 import app.payments.model.ScheduledPayment;
-import app.core.api.model.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.CancelP2pPaymentParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
@@ -41,7 +41,7 @@ public class CancelP2pPaymentRequest2 extends SamiCall<ApiResponse2> {
      * must be a RatingManager or the cast throws.
      */
     @Override
-    public void onSuccess(final ApiResponse2 result) {
+    public void postProcess(final ApiResponse2 result) {
         RatingStore store = App.sharedInstance.getStore();
         if (store != null) {
             ((RatingManager) store).onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
@@ -50,11 +50,11 @@ public class CancelP2pPaymentRequest2 extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final CancelP2pPaymentParams call =  new CancelP2pPaymentParams(params);
+        final BasicRequest call =  new BasicRequest(params);
         PaymentsState state = App.sharedInstance.appConfig.paymentsState;
 
         final ScheduledPayment payment = this.payment;
-        final Map<String, String> sessionParams = SessionHelper.getSessionParams(call);
+        final Map<String, String> sessionParams = AppState.getSessionParams(call);
 
         // The payment id is the only request-specific field sent, taken from the id object of the
         // payment held by this request.

@@ -2,9 +2,9 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import core.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import core.model.transfers.Transfer;
-import core.request.TransferRequest;
+import api.request.TransferRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;

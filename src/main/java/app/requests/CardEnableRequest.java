@@ -3,11 +3,11 @@ package app.requests;
 import java.util.Map;
 
 import app.data.AppState;
-import api.request.CardContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
-import app.core.data.model.cards.AccountId;
-import app.core.data.model.response.ApiResponse2;
-import app.core.data.model.response.ObjectResponse;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 
@@ -29,7 +29,7 @@ public final class CardEnableRequest extends SamiCall {
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
         // Build request parameters
-        CardContext ctx = new CardContext(params);
+        BasicRequest ctx = new BasicRequest(params);
         AccountId c = this.card;
         boolean e = this.enabled;
 

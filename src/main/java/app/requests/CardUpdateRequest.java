@@ -4,10 +4,10 @@ import java.math.BigDecimal;
 import java.util.Map;
 
 import app.data.AppState;
-import app.core.data.model.cards.AccountId;
-import app.core.data.model.response.ApiResponse2;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import api.request.CardContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -24,7 +24,7 @@ public final class CardUpdateRequest extends SamiCall<ApiResponse2>
     public CardUpdateRequest(AccountId card, AccountId control, Object value)
     {
         super(2);
-        bindServiceTimeout = 104;
+        timeoutMs = 104;
 
         this.card = card;
         this.control = control;
@@ -39,7 +39,7 @@ public final class CardUpdateRequest extends SamiCall<ApiResponse2>
         // fails on unboxing.
         if (value instanceof BigDecimal)
         {
-        	CardContext context = new CardContext(params);
+        	BasicRequest context = new BasicRequest(params);
             AccountId card = this.card;
             AccountId control = this.control;
             // intValue drops the fraction, so 12.75 is sent as "12". Values outside the int range
@@ -55,7 +55,7 @@ public final class CardUpdateRequest extends SamiCall<ApiResponse2>
         }
         else
         {
-        	CardContext context = new CardContext(params);
+        	BasicRequest context = new BasicRequest(params);
             AccountId card2 = this.card;
             AccountId control2 = this.control;
             boolean value3 = (Boolean) value;

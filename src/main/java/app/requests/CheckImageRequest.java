@@ -2,13 +2,13 @@ package app.requests;
 
 import android.util.Base64;
 
-import app.core.api.request.CheckImageParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.core.api.model.response.ApiResponse2;
-import app.core.common.ref.CloseableRef;
+import app.common.CloseableRef;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class CheckImageRequest extends SamiCall<ApiResponse2> {
       CloseableRef<byte[]> backImage,
       String checkImage ) {
     super( 7608 );
-    requestTimeout = 104;
+    timeoutMs = 104;
     this.frontImage = frontImage;
     this.backImage = backImage;
     this.checkImage = checkImage;
@@ -37,7 +37,7 @@ public class CheckImageRequest extends SamiCall<ApiResponse2> {
 
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
-    final CheckImageParams request = new CheckImageParams( params );
+    final BasicRequest request = new BasicRequest( params );
     final CloseableRef<byte[]> frontImage = this.frontImage;
     final CloseableRef<byte[]> backImage = this.backImage;
 

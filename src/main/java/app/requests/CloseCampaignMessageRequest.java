@@ -2,7 +2,7 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import api.request.BasicRequest;
 import api.request.params.RequestParams;

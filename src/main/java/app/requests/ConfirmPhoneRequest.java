@@ -3,9 +3,9 @@ package app.requests;
 import java.util.Map;
 
 import app.data.AppState;
-import app.mobile.api.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import api.request.AlertsContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -27,7 +27,7 @@ public class ConfirmPhoneRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult( RequestParams reqParams ){
-        AlertsContext context = new AlertsContext( reqParams );
+        BasicRequest context = new BasicRequest( reqParams );
 
         String phoneNumber = this.phoneNumber;
         int position = this.position;

@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.data.api.ContactMediasContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.model.product.Contact;
 import app.model.product.ContactList;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
@@ -33,7 +33,7 @@ public class ContactMediasRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams params) {
         try {
             // Build request parameters
-            ContactMediasContext ctx = new ContactMediasContext(params);
+            BasicRequest ctx = new BasicRequest(params);
             Map<String, String> p = AppState.getSessionParams(ctx);
 
             // Build request

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.dortevik.App;
 
-import app.core.api.request.P2pRequest;
+import api.request.P2pRequest;
 import api.request.params.RequestParams;
-import app.core.api.model.p2p.Payee;
+import app.payments.model.Payee;
 import app.payments.model.PaymentsState;
 import app.payments.model.ScheduledPayment;
 import app.rating.RatingManager;
@@ -19,9 +19,9 @@ import app.ui.util.UiHelper;
 import app.core.data.store.DataStore;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.core.api.model.response.ApiResponse2;
-import app.core.common.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.text.NumberFormat;
 import java.util.Date;
@@ -39,12 +39,12 @@ public class CreateP2pPaymentRequest extends SamiCall<ApiResponse2> {
 
   public CreateP2pPaymentRequest( ScheduledPayment payment ) {
     super( 19 );
-    requestTimeout = 102;
+    timeoutMs = 102;
     this.payment = payment;
   }
 
   @Override
-  public void onResult( ApiResponse2 result ) {
+  public void postProcess( ApiResponse2 result ) {
     // The rating event is raised only when a store exists, and the cast assumes that store is a
     // RatingManager.
     final RatingStore ratingStore = App.sharedInstance.getStore();
@@ -78,7 +78,7 @@ public class CreateP2pPaymentRequest extends SamiCall<ApiResponse2> {
         paymentObject.put( "frequency", "OneTime" );
       } else {
         if ( data.terminationCondition != null ) {
-          TerminationOption option = data.terminationCondition;
+          NavigationPolicy option = data.terminationCondition;
 
           switch ( option.type ) {
             case NUMBER:
@@ -143,9 +143,9 @@ public class CreateP2pPaymentRequest extends SamiCall<ApiResponse2> {
     // On success the scheduled payments, payees and full data set are all marked stale. A failure
     // leaves them as they are.
     if ( result.isSuccessful() ) {
-      cache.scheduledPayments.dirty = true;
-      cache.payees.dirty = true;
-      environment.getAll().dirty = true;
+      cache.scheduledPayments.stale = true;
+      cache.payees.stale = true;
+      environment.getAll().stale = true;
     }
     return result;
   }

@@ -2,7 +2,7 @@ package app.requests;
 
 import com.dortevik.App;
 
-import app.core.api.request.BillPayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
@@ -12,11 +12,11 @@ import app.data.AppState;
 import app.net.security.HttpHelper;
 import support.api.ApiHelper;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import app.core.api.model.payment.Payment;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.model.payee.Payment;
 import app.core.api.model.response.ApiResponse2;
-import app.core.common.format.DateFormatter;
-import app.core.common.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.Date;
 import java.util.Map;
@@ -31,11 +31,11 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
   public CreateScheduledPaymentRequest( Payment schedule ) {
     super( 3 );
     this.schedule = schedule;
-    requestTimeout = 102;
+    timeoutMs = 102;
   }
 
   @Override
-  public void onResult( ApiResponse2 result ) {
+  public void postProcess( ApiResponse2 result ) {
     // The rating event is raised only when a store exists, and the cast assumes that store is a
     // RatingManager.
     final RatingStore ratingStore = App.sharedInstance.getStore();
@@ -47,7 +47,7 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
 
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
-    final BillPayRequest request = new BillPayRequest( params );
+    final BasicRequest request = new BasicRequest( params );
     final Payment schedule = this.schedule;
 
     Map<String, String> call = AppState.getSessionParams( request );
@@ -61,19 +61,19 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
       RecurringSchedule data = schedule.recurring;
 
       if ( data.terminationCondition != null ) {
-        TerminationOption terminationOption = data.terminationCondition;
+        NavigationPolicy terminationOption = data.terminationCondition;
         call.put(
                 "terminatecondition",
                 ApiHelper.terminationCode( terminationOption.type ) );
 
         // A limit is sent only when its value is not null and matches the type: a Date for
         // END_DATE, a count for NUMBER.
-        if ( terminationOption.type == TerminationOption.TerminationType.END_DATE &&
+        if ( terminationOption.type == NavigationPolicy.TerminationType.END_DATE &&
             terminationOption.value != null ) {
           call.put(
               "untilbutnotafterdate",
               DateFormatter.formatRequestDate( (Date) terminationOption.value ) );
-        } else if ( terminationOption.type == TerminationOption.TerminationType.NUMBER
+        } else if ( terminationOption.type == NavigationPolicy.TerminationType.NUMBER
                 && terminationOption.value != null ) {
           call.put(
               "untiltotalpayments",
@@ -104,7 +104,7 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
     // Only a successful create marks the cached payee data stale; a failure leaves the cache
     // untouched.
     if ( result.isSuccessful() ) {
-      App.sharedInstance.appConfig.payees.dirty = true;
+      App.sharedInstance.appConfig.payees.stale = true;
     }
     return result;
   }

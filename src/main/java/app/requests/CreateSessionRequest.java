@@ -1,5 +1,6 @@
 package app.requests;
 
+import support.api.ApiHelper;
 import com.dortevik.App;
 
 import java.util.Map;
@@ -7,12 +8,12 @@ import java.util.Map;
 import org.json.JSONException;
 
 import app.data.AppState;
-import app.mobile.api.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import api.request.SessionInfoRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
-import d.u.PreferenceManager;
+import androidx.preference.PreferenceManager;
 
 /**
  * Creates a login session and stores the returned session id.
@@ -39,8 +40,8 @@ public class CreateSessionRequest extends SamiCall<ApiResponse2> {
     }
 
     @Override
-    public void onResult( ApiResponse2 result ) throws JSONException{
-        d.a0.t.b( result );
+    public void postProcess( ApiResponse2 result ) throws JSONException{
+        ApiHelper.checkResponse( result );
     }
 
     @Override
@@ -79,7 +80,7 @@ public class CreateSessionRequest extends SamiCall<ApiResponse2> {
         Map<String, String> body = HttpHelper.postJsonRequest( "createsession", queryParams );
         ApiResponse2 response = new ApiResponse2( body, false );
 
-        // The session is stored only on success, before the response is passed to d.a0.t.a.
+        // The session is stored only on success, before the response is passed to ApiHelper.parseResponse.
         if( response.isSuccess() ) {
             String sessionId = response.values.get( "session" );
             AppState.updateSession( sessionId, true );
@@ -88,7 +89,7 @@ public class CreateSessionRequest extends SamiCall<ApiResponse2> {
             response.getExtras().putBoolean( "com.dortevik.intent.extra.SHOW_TERMS", Boolean.parseBoolean( response.values.get( "globaltc" ) ) );
         }
 
-        ApiResponse2 result = d.a0.t.a( response );
+        ApiResponse2 result = ApiHelper.parseResponse( response );
         return result;
 
     }

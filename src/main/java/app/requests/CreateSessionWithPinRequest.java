@@ -3,15 +3,15 @@ package app.requests;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.api.SessionHelper;
-import app.core.api.model.responses.ApiResponse2;
+import app.data.AppState;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import api.request.SessionInfoRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import com.dortevik.App;
-import d.a0.t;
-import d.u.j_2;
+import support.api.ApiHelper;
+import androidx.preference.PreferenceManager;
 
 import java.util.Map;
 
@@ -39,20 +39,20 @@ public class CreateSessionWithPinRequest extends SamiCall<ApiResponse2> {
 
     /**
      * Sends the pin with the stored notification token and, on success, stores the returned
-     * session before the result is passed to t.a.
+     * session before the result is passed to ApiHelper.parseResponse.
      */
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final Context context = App.sharedInstance.getApplicationContext();
 
-        final SharedPreferences prefs = j_2.a(context);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // When no token has been stored, an empty string is sent as the notification token, so
         // session creation does not depend on one existing.
         final String registrationId = prefs.getString("FCMRegistrationToken", "");
 
         final SessionInfoRequest call = new SessionInfoRequest(params);
         final String pin = this.pin;
-        final Map<String, String> sessionParams = SessionHelper.getSessionParams(call);
+        final Map<String, String> sessionParams = AppState.getSessionParams(call);
         sessionParams.put("pin", pin);
         sessionParams.put("notificationtoken", registrationId);
 
@@ -64,15 +64,15 @@ public class CreateSessionWithPinRequest extends SamiCall<ApiResponse2> {
         if (result.isSuccessful()) {
             // Only a successful response updates the stored session; a failed attempt leaves any
             // earlier session untouched.
-            SessionHelper.updateSession(result.fields.get("session"), true);
+            AppState.updateSession(result.values.get("session"), true);
         }
 
 
-        return t.a(result);
+        return ApiHelper.parseResponse(result);
     }
 
     @Override
-    public void onSuccess(final ApiResponse2 resp) throws JSONException {
-        t.b(resp);
+    public void postProcess(final ApiResponse2 resp) throws JSONException {
+        ApiHelper.checkResponse(resp);
     }
 }

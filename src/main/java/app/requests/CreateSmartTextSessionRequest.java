@@ -21,7 +21,7 @@ public class CreateSmartTextSessionRequest extends SamiCall<ApiResponse2> {
 
   public CreateSmartTextSessionRequest( String token ) {
     super( 99903 );
-    requestTimeout = 101;
+    timeoutMs = 101;
     this.token = token;
   }
 
@@ -46,7 +46,7 @@ public class CreateSmartTextSessionRequest extends SamiCall<ApiResponse2> {
   }
 
   @Override
-  public void onResult( ApiResponse2 response ) throws JSONException {
+  public void postProcess( ApiResponse2 response ) throws JSONException {
     ApiHelper.checkResponse( response );
   }
 }

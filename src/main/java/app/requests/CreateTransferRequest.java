@@ -3,11 +3,11 @@ package app.requests;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
-import app.idling.format.DateFormatter;
-import app.idling.format.MoneyParser;
+import app.core.api.model.response.ApiResponse2;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.net.security.HttpHelper;
 import app.rating.RatingManager;
 import app.rating.model.RatingEvent;
@@ -68,7 +68,7 @@ public final class CreateTransferRequest extends SamiCall<ApiResponse2>
         if (null == recurrence) {
             frequency = "OneTime";
         } else {
-            final TerminationOption option = recurrence.terminationCondition;
+            final NavigationPolicy option = recurrence.terminationCondition;
 
             if (null != option) {
                 // 1: ends after a number of occurrences, 2: ends on a date
@@ -96,8 +96,8 @@ public final class CreateTransferRequest extends SamiCall<ApiResponse2>
             return response;
         }
         final DataStore store = (DataStore) App.sharedInstance.appConfig;
-        store.serviceRoster.dirty = true;
-        store.getAll().dirty = true;
+        store.serviceRoster.stale = true;
+        store.getAll().stale = true;
         return response;
     }
 }

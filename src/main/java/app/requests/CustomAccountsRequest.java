@@ -11,13 +11,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.api.model.BillPayState;
+import app.core.data.model.BillPayState;
 import app.model.transaction.AccountAdapter;
-import app.core.api.model.id.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.core.api.model.response.ApiResponse;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.CustomAccountsParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
@@ -36,7 +36,7 @@ public class CustomAccountsRequest extends SamiCall {
 	@Override
 	@SneakyThrows
 	public ApiResponse2 buildResult(final RequestParams key) {
-		final CustomAccountsParams request = new CustomAccountsParams(key);
+		final BasicRequest request = new BasicRequest(key);
 		final DataStore store = App.instance.store;
 
 		final Map<String, String> params = AppState.getSessionParams(request);

@@ -5,10 +5,10 @@ import com.dortevik.App;
 import java.util.Map;
 
 import app.data.AppState;
-import app.mobile.api.model.payment.BillPayment;
-import app.mobile.api.model.response.ApiResponse2;
+import app.core.api.model.billpay.BillPayment;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.mobile.api.request.BillPayDeleteContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -30,7 +30,7 @@ public class DeleteBillPayRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult( RequestParams reqParams ){
-        BillPayDeleteContext context = new BillPayDeleteContext( reqParams );
+        BasicRequest context = new BasicRequest( reqParams );
 
         boolean nextOnly = this.nextOnly;
         // Throws NullPointerException when the request was built with a null payment.
@@ -50,7 +50,7 @@ public class DeleteBillPayRequest extends SamiCall<ApiResponse2> {
 
             // The bill pay cache is marked dirty only on success, so a failed delete keeps the
             // cached list.
-            App.sharedInstance.appConfig.billPayCache.dirty = true;
+            App.sharedInstance.appConfig.billPayCache.stale = true;
         }
         return response;
     }

@@ -4,9 +4,9 @@ import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.data.request.BillPaymentRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public class DeleteBillPaymentRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        BillPaymentRequest request = new BillPaymentRequest(params);
+        BasicRequest request = new BasicRequest(params);
         String paymentId = this.paymentId;
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("payment_id", paymentId);
@@ -35,7 +35,7 @@ public class DeleteBillPaymentRequest extends SamiCall<ApiResponse2> {
         // Only a successful delete marks the cached contacts data dirty. A failed delete leaves
         // the flag untouched.
         if (result.isSuccessful()) {
-            App.sharedInstance.appConfig.contacts.dirty = true;
+            App.sharedInstance.appConfig.contacts.stale = true;
         }
         return result;
     }

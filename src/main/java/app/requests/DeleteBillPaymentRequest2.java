@@ -5,9 +5,9 @@ import com.dortevik.App;
 import java.util.Map;
 
 import app.data.AppState;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import api.request.BillPaymentDeleteContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -21,7 +21,7 @@ public class DeleteBillPaymentRequest2 extends SamiCall<ApiResponse2>
 
     public DeleteBillPaymentRequest2(String billPaymentId, boolean nextOnly) {
         super(3);
-        bindServiceTimeout = 106;
+        timeoutMs = 106;
 
         this.billPaymentId = billPaymentId;
         this.nextOnly = nextOnly;
@@ -29,7 +29,7 @@ public class DeleteBillPaymentRequest2 extends SamiCall<ApiResponse2>
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        BillPaymentDeleteContext context = new BillPaymentDeleteContext(params);
+        BasicRequest context = new BasicRequest(params);
         String billPaymentId = this.billPaymentId;
         boolean nextOnly = this.nextOnly;
 
@@ -44,7 +44,7 @@ public class DeleteBillPaymentRequest2 extends SamiCall<ApiResponse2>
         {
             // Flags billPayments, not the billPayPayments cache used when creating, as invalidated
             // after a successful delete.
-            App.sharedInstance.appConfig.billPayments.invalidated = true;
+            App.sharedInstance.appConfig.billPayments.stale = true;
         }
         return response;
 

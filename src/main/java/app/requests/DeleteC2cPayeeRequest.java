@@ -1,11 +1,11 @@
 package app.requests;
 
-import app.core.api.SessionHelper;
-import app.core.api.model.accounts.AccountId;
-import app.core.api.model.payees.PayeeDirectory;
-import app.core.api.model.responses.ApiResponse2;
+import app.data.AppState;
+import app.bank.client.model.identity.AccountId;
+import mobile.banking.model.data.c2c.PayeeDirectory;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.DeleteC2cPayeeParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import com.dortevik.App;
@@ -35,17 +35,17 @@ public class DeleteC2cPayeeRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
 
-        DeleteC2cPayeeParams call = new DeleteC2cPayeeParams(params);
-        PayeeDirectory directory = App.sharedInstance.appConfig.payeeDirectory;
+        BasicRequest call = new BasicRequest(params);
+        PayeeDirectory directory = App.sharedInstance.appConfig.storage;
         AccountId payee = this.payee;
-        Map<String, String> sessionParams = SessionHelper.getSessionParams(call);
-            sessionParams.put("payee_id", payee.id);
+        Map<String, String> sessionParams = AppState.getSessionParams(call);
+            sessionParams.put("payee_id", payee.value);
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("deletec2cpayee", sessionParams), true);
 
         // The cached payee list changes only after the server reports success, so a failed delete
         // leaves the directory as it was.
         if (response.isSuccessful()) {
-            ((List) directory.payeeList.items).remove(directory.accountIndex.items.get(payee));
+            ((List) directory.payees.items).remove(directory.findPayee(payee));
         }
         return response;
     }

@@ -3,8 +3,8 @@ package app.requests;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import app.core.data.model.external.ExternalAccount;
-import app.core.data.model.response.ApiResponse2;
-import app.core.data.request.A2aRequest;
+import app.core.api.model.response.ApiResponse2;
+import api.request.A2aRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;

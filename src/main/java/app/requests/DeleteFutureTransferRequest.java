@@ -5,10 +5,10 @@ import com.dortevik.App;
 import app.idling.AppContext;
 import app.data.AppState;
 import app.data.ResourceIds;
-import app.banking.core.model.ids.AccountId;
-import app.banking.core.model.response.ApiResponse2;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.core.request.DeleteTransferRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -38,7 +38,7 @@ public final class DeleteFutureTransferRequest extends SamiCall<ApiResponse2> {
 
 	@Override
 	public ApiResponse2 buildResult(RequestParams params) {
-		final DeleteTransferRequest req = new DeleteTransferRequest(params);
+		final BasicRequest req = new BasicRequest(params);
 
 		final Map<String, String> m = AppState.getSessionParams(req);
 
@@ -58,7 +58,7 @@ public final class DeleteFutureTransferRequest extends SamiCall<ApiResponse2> {
 		// The service roster is marked changed only on success, so a failed delete leaves that
 		// flag as it was.
 		if (response.isSuccess()) {
-			App.sharedInstance.appConfig.serviceRoster.changed = true;
+			App.sharedInstance.appConfig.serviceRoster.stale = true;
 		}
 
 		return response;

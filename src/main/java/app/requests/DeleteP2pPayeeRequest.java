@@ -2,12 +2,12 @@ package app.requests;
 
 import com.dortevik.App;
 
-import app.core.api.request.P2pPayeeRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import app.net.security.HttpHelper;
-import app.core.api.model.peer.P2pPayee;
+import app.data.p2p.Payee;
 import app.core.api.model.response.ApiResponse2;
 
 import java.util.Map;
@@ -17,18 +17,18 @@ import java.util.Map;
  */
 public final class DeleteP2pPayeeRequest extends SamiCall<ApiResponse2> {
 
-  public final P2pPayee payee;
+  public final Payee payee;
 
-  public DeleteP2pPayeeRequest( P2pPayee payee ) {
+  public DeleteP2pPayeeRequest( Payee payee ) {
     super( 3 );
-    requestTimeout = 102;
+    timeoutMs = 102;
     this.payee = payee;
   }
 
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
-    final P2pPayeeRequest request = new P2pPayeeRequest( params );
-    final P2pPayee payee = this.payee;
+    final BasicRequest request = new BasicRequest( params );
+    final Payee payee = this.payee;
 
     Map<String, String> call = AppState.getSessionParams( request );
     // The payee's id is the only payee field sent.
@@ -39,7 +39,7 @@ public final class DeleteP2pPayeeRequest extends SamiCall<ApiResponse2> {
         true);
     // A successful delete marks the cached limits stale; a failure leaves the cache untouched.
     if ( result.isSuccessful() ) {
-      App.sharedInstance.appConfig.limits.dirty = true;
+      App.sharedInstance.appConfig.limits.stale = true;
     }
     return result;
   }

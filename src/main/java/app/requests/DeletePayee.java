@@ -4,10 +4,10 @@ import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import core.model.payees.Payee;
-import core.model.response.ApiResponse;
+import e.f.f.j.bills.Payee;
+import app.core.api.model.response.ApiResponse;
 import app.net.security.HttpHelper;
-import core.request.SimpleRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -31,7 +31,7 @@ public class DeletePayee extends SamiCall<ApiResponse> {
     @Override
     public ApiResponse buildResult(RequestParams params) {
 
-        final SimpleRequest request = new SimpleRequest(params);
+        final BasicRequest request = new BasicRequest(params);
 
         final String payeeId = payee.payeeId;
 
@@ -46,7 +46,7 @@ public class DeletePayee extends SamiCall<ApiResponse> {
 
             // Settings are marked dirty only after a successful delete. A failed response leaves
             // them untouched.
-            App.instance.config.settings.dirty = true;
+            App.instance.config.settings.stale = true;
         }
 
         return response;

@@ -2,7 +2,7 @@ package app.requests;
 
 import com.dortevik.App;
 
-import app.core.api.request.BillPayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
@@ -21,12 +21,12 @@ public class DeletePayeeRequest extends SamiCall<ApiResponse2> {
   public DeletePayeeRequest( String payeeId ) {
     super( 11 );
     this.payeeId = payeeId;
-    requestTimeout = 102;
+    timeoutMs = 102;
   }
 
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
-    final BillPayRequest request = new BillPayRequest( params );
+    final BasicRequest request = new BasicRequest( params );
     final String payeeId = this.payeeId;
 
     Map<String, String> call = AppState.getSessionParams( request );
@@ -38,7 +38,7 @@ public class DeletePayeeRequest extends SamiCall<ApiResponse2> {
         true);
     // Only a successful delete marks the cached payees stale.
     if ( result.isSuccessful() ) {
-      App.sharedInstance.appConfig.payees.dirty = true;
+      App.sharedInstance.appConfig.payees.stale = true;
     }
     return result;
   }

@@ -2,10 +2,10 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import core.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import payments.model.Payment;
 import app.net.security.HttpHelper;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -38,7 +38,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
         if (payment.isLocked) {
 
-            final Map<String, String> requestParams = AppState.getSessionParams(new PaymentContext(params));
+            final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
             // Locked payments are uploaded ACH batch files. The confirmation number serves as
             // their upload id.
@@ -54,7 +54,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
             // the plain batch endpoint. Both send the confirmation number as "batch_id".
             if (payment.isEditable) {
 
-                final Map<String, String> requestParams = AppState.getSessionParams(new PaymentContext(params));
+                final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
                 requestParams.put("batch_id", payment.confirmationNumber);
 
@@ -64,7 +64,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
             } else {
 
-                final Map<String, String> requestParams = AppState.getSessionParams(new PaymentContext(params));
+                final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
                 requestParams.put("batch_id", payment.confirmationNumber);
 
@@ -79,7 +79,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
             // "payment_id".
             if (payment.isEditable) {
 
-                final Map<String, String> requestParams = AppState.getSessionParams(new PaymentContext(params));
+                final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
                 requestParams.put("payment_id", payment.confirmationNumber);
 
@@ -89,7 +89,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
             } else {
 
-                final Map<String, String> requestParams = AppState.getSessionParams(new PaymentContext(params));
+                final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
                 requestParams.put("payment_id", payment.confirmationNumber);
 

@@ -1,10 +1,10 @@
 package app.requests;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class DeleteRetailBatchRequest extends SamiCall<ApiResponse2>
      */
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        PaymentContext request = new PaymentContext(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         final String batchId = this.batchId;
 

@@ -6,7 +6,7 @@ import app.data.AppState;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.retail.RetailPayee;
 import app.net.security.HttpHelper;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -29,7 +29,7 @@ public class DeleteRetailPayeeRequest extends SamiCall<ApiResponse2>
     @Override
     public ApiResponse2 buildResult(final RequestParams requestParams)
     {
-        final PaymentContext cpr = new PaymentContext(requestParams);
+        final BasicRequest cpr = new BasicRequest(requestParams);
 
         final Map<String, String> params = AppState.getSessionParams(cpr);
 

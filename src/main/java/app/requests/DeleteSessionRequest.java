@@ -10,7 +10,7 @@ import app.resources.ResourceResolver;
 import app.sami.calls.SamiCall;
 import app.shortcut.ShortcutSpec;
 import app.ui.util.UiHelper;
-import mobile.banking.api.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 
 import java.io.IOException;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class DeleteSessionRequest extends SamiCall<ApiResponse2> {
         StartScreenManager startScreenManager = null;
         // The start screen manager is used only when a marketing manager exists. Without it the
         // shortcut name is null and the start screen JSON is "".
-        final MarketingManager marketingManager = ResourceResolver.instance.marketingManager;
+        final MarketingManager marketingManager = ResourceResolver.instance.resources;
         if (marketingManager != null) {
             startScreenManager = StartScreenManager.getInstance();
         }
@@ -52,14 +52,14 @@ public class DeleteSessionRequest extends SamiCall<ApiResponse2> {
         SessionInfoRequest sessionInfoRequest = new SessionInfoRequest(requestParams);
         final String shortcutName = (shortcutSpec == null)?null: shortcutSpec.name;
         final String startScreenJson = (startScreenManager == null)?"":startScreenManager.toJson();
-        final String deviceId = UiHelper.getInstanceOrDefault().getDeviceId();
+        final String eventData = UiHelper.getLogSink().toJson();
         try {
             // Recording the session info is attempted first. The delete runs in finally, so it is
             // sent even when recording throws.
             response = sessionInfoRequest.recordSessionInfo(sessionId,
                     shortcutName,
                     startScreenJson,
-                    deviceId);
+                    eventData);
         } finally {
             try {
                 final Map<String, String> apiParams = AppState.getSessionParams(sessionInfoRequest);

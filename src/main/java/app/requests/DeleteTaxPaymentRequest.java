@@ -2,10 +2,10 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.ids.AccountId;
-import app.banking.data.model.response.ApiResponse2;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.data.request.TaxRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -26,7 +26,7 @@ public class DeleteTaxPaymentRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final TaxRequest request = new TaxRequest(params);
+        final BasicRequest request = new BasicRequest(params);
         final AccountId taxPayment = this.taxPayment;
 
         final Map<String, String> postParams = AppState.getSessionParams(request);

@@ -2,10 +2,10 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.core.data.model.response.ApiResponse2;
-import app.core.data.model.retail.RetailPayment;
+import app.core.api.model.response.ApiResponse2;
+import payments.model.Payment;
 import app.net.security.HttpHelper;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -19,13 +19,13 @@ public class DenyPaymentRequest extends SamiCall<ApiResponse2> {
     /**
      * This is either a batch or a single payment. Its confirmation is the id sent in both cases.
      */
-    public final RetailPayment batch;
+    public final Payment batch;
     public final String reason;
 
     /**
      * Constructor
      */
-    public DenyPaymentRequest(RetailPayment batchId, String reason) {
+    public DenyPaymentRequest(Payment batchId, String reason) {
         super(12);
         this.timeoutMs = 102;
         this.batch = batchId;
@@ -41,9 +41,9 @@ public class DenyPaymentRequest extends SamiCall<ApiResponse2> {
         // as payment_id. The reason is sent as given, even if null.
         if (this.batch.hasPaymentRequest()) {
 
-            PaymentContext request = new PaymentContext(requestParams);
+            BasicRequest request = new BasicRequest(requestParams);
 
-            RetailPayment payment = this.batch;
+            Payment payment = this.batch;
             String reason = this.reason;
             Map<String, String> params = AppState.getSessionParams(request);
             params.put("batch_id", payment.confirmation);
@@ -54,7 +54,7 @@ public class DenyPaymentRequest extends SamiCall<ApiResponse2> {
 
         } else {
 
-            PaymentContext request = new PaymentContext(requestParams);
+            BasicRequest request = new BasicRequest(requestParams);
 
             String paymentId = this.batch.confirmation;
             String reason = this.reason;

@@ -1,9 +1,9 @@
 package app.requests;
 
 import app.data.AppState;
-import app.banking.core.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.core.request.ImageRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -23,7 +23,7 @@ public class DepositImageRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        final ImageRequest i = new ImageRequest(params);
+        final BasicRequest i = new BasicRequest(params);
 
         final Map<String, String> xml = AppState.getSessionParams(i);
         xml.put("deposit_image_id", depositImageId);

@@ -11,7 +11,7 @@ import app.model.deposit.DepositItem;
 import app.core.api.model.response.ApiResponse;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.DepositRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;
@@ -33,7 +33,7 @@ public class DepositImagesRequest extends SamiCall {
 	@Override
 	@SneakyThrows
 	public ApiResponse2 buildResult(final RequestParams key) {
-		final DepositRequest request = new DepositRequest(key);
+		final BasicRequest request = new BasicRequest(key);
 		final String id = checkImageId;
 		final Map<String, String> params = AppState.getSessionParams(request);
 

@@ -2,9 +2,9 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.data.request.DorvoNorRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -50,7 +50,7 @@ public class DorvoNorSettingsRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        DorvoNorRequest request = new DorvoNorRequest(params);
+        BasicRequest request = new BasicRequest(params);
 
         String phoneNumber1 = this.phoneNumber1;
         boolean activatePhone1 = this.activatePhone1;

@@ -11,7 +11,7 @@ import app.model.note.Note;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
-import app.core.api.request.PayeeRequest;
+import api.request.PayeeRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;

@@ -2,16 +2,16 @@ package app.requests;
 
 import com.dortevik.App;
 
-import app.banking.common.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.data.AppState;
 import app.payments.model.PaymentsState;
 import app.payments.model.ScheduledPayment;
-import app.banking.core.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.banking.core.request.ScheduleRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.sami.calls.SamiCall;
@@ -33,7 +33,7 @@ public class EditP2pPaymentRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        final ScheduleRequest r = new ScheduleRequest(params);
+        final BasicRequest r = new BasicRequest(params);
 
         final DataStore config = App.sharedInstance.appConfig;
         final PaymentsState currentState = config.journal;
@@ -50,7 +50,7 @@ public class EditP2pPaymentRequest extends SamiCall<ApiResponse2> {
         String freqId = "OneTime";
 
         if (frequency != null) {
-            final TerminationOption termination = frequency.terminationCondition;
+            final NavigationPolicy termination = frequency.terminationCondition;
             if (termination != null) {
                 // Only ENDS_ON and OCCURS_TIMES add a parameter; other types send just recurrence.
                 // ENDS_ON needs termination.value to be a Date, or the cast throws.
@@ -83,8 +83,8 @@ public class EditP2pPaymentRequest extends SamiCall<ApiResponse2> {
         // Both the scheduled payments and the overall data are marked changed only when the edit
         // succeeds.
         if (response.isSuccess()) {
-            currentState.scheduledPayments.changed = true;
-            config.getAll().changed = true;
+            currentState.scheduledPayments.stale = true;
+            config.getAll().stale = true;
         }
 
         return response;

@@ -6,11 +6,11 @@ import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.internal.Payee;
+import app.payments.model.Payee;
 import app.payments.model.PaymentsState;
-import app.banking.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.data.request.PayeeRequest;
+import api.request.PayeeRequest;
 import api.request.params.RequestParams;
 
 import java.util.List;

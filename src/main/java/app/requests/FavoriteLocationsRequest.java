@@ -9,9 +9,9 @@ import java.util.HashMap;
 
 import api.request.LocationRequest;
 import api.request.params.RequestParams;
-import app.core.data.model.locations.LocationItem;
-import app.core.data.model.response.ApiResponse;
-import app.core.data.model.response.ApiResponse2;
+import api.model.location.LocationItem;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.sami.calls.SamiCall;
 
 /**

@@ -7,7 +7,7 @@ import java.util.Map;
 import app.data.AppState;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.FicoRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -27,7 +27,7 @@ public class FicoScoreOptOutRequest extends SamiCall<ApiResponse2>
     {
         ApiResponse2 response;
 
-        final FicoRequest fr = new FicoRequest(requestParams);
+        final BasicRequest fr = new BasicRequest(requestParams);
 
         final Map<String, String> json = HttpHelper.postJsonRequest("fico_score_opt_out", AppState.getSessionParams(fr));
 

@@ -15,7 +15,7 @@ import app.schedule.model.ScheduleAttachment;
 import app.schedule.model.ScheduleRecord;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.core.api.request.FicoRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.sami.calls.SamiCall;
@@ -39,7 +39,7 @@ public class FicoScoreRequest extends SamiCall<ApiResponse2>
     {
         ApiResponse2 response;
 
-        final FicoRequest ficoReq = new FicoRequest(requestParams);
+        final BasicRequest ficoReq = new BasicRequest(requestParams);
 
         final Map<String, String> json = HttpHelper.postJsonRequest("fico_score", AppState.getSessionParams(ficoReq));
 

@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.api.model.id.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.payments.model.Account;
 import app.payments.model.PaymentsState;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.P2pRequest;
+import api.request.P2pRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;

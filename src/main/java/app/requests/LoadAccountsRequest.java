@@ -15,7 +15,7 @@ public class LoadAccountsRequest extends SamiCall<ApiResponse2> {
 
   public LoadAccountsRequest() {
     super( 4 );
-    requestTimeout = 104;
+    timeoutMs = 104;
   }
 
   @Override

@@ -1,6 +1,6 @@
 package app.requests;
 
-import app.core.api.request.BillPayIpayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.data.AppState;
 import app.data.json.JsonMapper;
@@ -9,7 +9,7 @@ import app.sami.calls.SamiCall;
 import app.ui.util.UiHelper;
 import support.api.ApiHelper;
 import app.core.data.store.DataStore;
-import app.core.api.model.BillPayState;
+import app.core.data.model.BillPayState;
 import app.core.api.model.option.NamedOption;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
@@ -21,7 +21,7 @@ import app.core.api.model.billpay.BillPayIpayPayee;
 import app.core.api.model.billpay.BillPayment;
 import app.core.api.model.billpay.DeliveryInfo;
 import app.core.api.model.billpay.Frequency;
-import app.core.common.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class LoadBillPayRequest extends SamiCall<ApiResponse2> {
 
   public LoadBillPayRequest() {
     super( 1 );
-    requestTimeout = 104;
+    timeoutMs = 104;
   }
 
   /**
@@ -49,7 +49,7 @@ public class LoadBillPayRequest extends SamiCall<ApiResponse2> {
    */
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
-    final BillPayIpayRequest request = new BillPayIpayRequest( params );
+    final BasicRequest request = new BasicRequest( params );
 
     Map<String, String> call = AppState.getSessionParams( request );
     call.put( "impl", "RALTEVIA_IPAY" );
@@ -70,7 +70,7 @@ public class LoadBillPayRequest extends SamiCall<ApiResponse2> {
           JSONObject optionsData = data.getJSONObject( "options" );
           DeliveryInfo deliveryInfo = new DeliveryInfo();
           deliveryInfo.deliverByDateModel = optionsData.optBoolean( "useDeliverByDateModel" );
-          deliveryInfo.onetimeRecurringModification =
+          deliveryInfo.editAllowed =
               optionsData.optBoolean( "allowOnetimeRecurringModification" );
           profile.deliveryInfo = deliveryInfo;
         }

@@ -22,16 +22,16 @@ import org.json.JSONObject;
 import app.data.AppState;
 import app.mobile.api.model.feature.Campaign;
 import app.mobile.api.model.feature.CampaignContainer;
-import app.mobile.api.model.feature.FeatureGroup;
+import app.data.feature.FeatureGroup;
 import app.mobile.api.model.feature.SurveyItem;
 import app.mobile.api.model.language.Language;
 import app.mobile.api.model.p2p.P2pOption;
-import app.mobile.api.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.mobile.api.request.ContentRequestContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
-import app.mobile.idling.ContextHolder;
+import app.idling.AppContext;
 import e.f.b.risk.EmptyRiskProvider;
 import e.f.b.risk.RiskMode;
 import e.f.b.risk.RiskProvider;
@@ -40,9 +40,8 @@ import e.f.b.risk.TalratiaRiskProvider;
 import app.account.SessionStatus;
 import app.sami.calls.SamiCall;
 import app.resources.MarketingManager;
-import app.mobile.service.resources.ResourceDefaults;
 import app.resources.ResourceResolver;
-import d.u.PreferenceManager;
+import androidx.preference.PreferenceManager;
 
 /**
  * Downloads the content resources, then the marketing data, and stores the results in
@@ -60,7 +59,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
     }
 
     @Override
-    public void onResult( ApiResponse2 result ) throws JSONException {
+    public void postProcess( ApiResponse2 result ) throws JSONException {
         // Throws JSONException when the body is not a JSON object. The parsed status becomes the
         // resolver's config before the badge count is read from it.
         final SessionStatus status = new SessionStatus( new JSONObject( result.getBody() ) );
@@ -84,10 +83,10 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
         try {
             final ResourceResolver resolver = ResourceResolver.instance;
 
-            ContentRequestContext context = new ContentRequestContext( reqParams );
+            BasicRequest context = new BasicRequest( reqParams );
 
             //Retrieve the android content
-            Uri contentPath = resolver.baseUri.buildUpon()
+            Uri contentPath = MarketingManager.current.contentUri.buildUpon()
                     .appendEncodedPath( this.contentPath ).appendEncodedPath( UiHelper.getLanguagePreference() ).appendEncodedPath( "content.json" ).build();
             Map<String, String> body = HttpHelper.fetchWithQuery( contentPath, Collections.<String, String>emptyMap() );
             ApiResponse2 response = new ApiResponse2( body, false );
@@ -103,10 +102,10 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
 
 
             //Apply the default resource values
-            resolver.setResources( ResourceDefaults.defaults );
+            resolver.setResources( MarketingManager.current.resourceManager );
 
 
-            Uri marketingPath = resolver.marketingUri;
+            Uri marketingPath = MarketingManager.current.orgFeatureUri;
 
 
             final Context appContext = App.sharedInstance;
@@ -177,7 +176,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
             String json = response.getBody();
             JSONObject data = new JSONObject( json );
 
-            final MarketingManager marketingManager = resolver.marketingManager;
+            final MarketingManager marketingManager = resolver.resources;
             // uptimeMillis counts from boot and excludes deep sleep, so lastUpdated is only
             // comparable with other uptime readings taken before the next reboot.
             marketingManager.lastUpdated = SystemClock.uptimeMillis();
@@ -197,12 +196,12 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
             // Use the received P2P options, else the ones from the resources
             Map<String, String> settings = marketingManager.settings;
             JSONObject p2pOptions;
-            if( !settings.containsKey( ContextHolder.getInstance().context.getString( R.string.alias_p2poptions ) ) ) {
+            if( !settings.containsKey( AppContext.getInstance().context.getString( R.string.alias_p2poptions ) ) ) {
                 // A p2poptions value in the received settings takes precedence over the one in the
                 // resources.
-                p2pOptions = new JSONObject( ResourceResolver.instance.getStringValue( R.string.alias_p2poptions ) );
+                p2pOptions = new JSONObject( ResourceResolver.instance.getTextValue( R.string.alias_p2poptions ) );
             } else {
-                p2pOptions = new JSONObject( marketingManager.settings.get( ContextHolder.getInstance().context.getString( R.string.alias_p2poptions ) ) );
+                p2pOptions = new JSONObject( marketingManager.settings.get( AppContext.getInstance().context.getString( R.string.alias_p2poptions ) ) );
             }
             // Only the first key is used. An empty options object makes next() throw
             // NoSuchElementException.
@@ -280,6 +279,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
                             default:
                                 placement = FeatureGroup.Placement.UNKNOWN;
                         }
+                        marketingItem.placement = placement;
 
                         switch( UiHelper.optStringOrNull( marketingItemJ, "feature" ) ) {
                             case "mainoptions":

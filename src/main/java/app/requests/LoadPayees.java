@@ -1,5 +1,6 @@
 package app.requests;
 
+import shared.parsing.JsonParsers;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
@@ -7,28 +8,28 @@ import app.sami.calls.SamiCall;
 import app.resources.ResourceResolver;
 import app.data.AppState;
 import app.data.KeyedStore;
-import core.model.BillPayState;
-import core.model.address.Address;
+import app.core.data.model.BillPayState;
+import e.f.f.j.address.Address2;
 import e.f.f.j.billpay.FrequencyParser;
-import e.f.f.j.billpay.TerminationOption.TerminationType;
-import core.model.ids.AccountId;
+import e.f.f.j.billpay.NavigationPolicy.TerminationType;
+import app.bank.client.model.identity.AccountId;
 import app.model.media.MediaHandle;
-import core.model.media.impl.SessionMedia;
+import app.model.media.impl.SessionMedia;
 import e.f.f.j.payments.Payer;
 import e.f.f.j.payments.PaymentMethod;
 import e.f.f.j.payments.Statement;
 import e.f.f.j.payments.StatementPreferences;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import core.model.response.ApiResponse;
-import core.model.response.ObjectResponse;
-import core.model.util.json.read.JsonUtils;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ObjectResponse;
+import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
 import api.request.PaymentRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import lombok.SneakyThrows;
 import app.idling.AppContext;
-import util.text.builders.DialogHelper;
+import app.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,9 +106,9 @@ public class LoadPayees extends SamiCall {
 
                 final JSONObject payeeJson = payees.getJSONObject(i);
 
-                final String profileImg = JsonUtils.optStringOrNull(payeeJson, "profile_image");
+                final String profileImg = UiHelper.optStringOrNull(payeeJson, "profile_image");
 
-                final Address address = d.a0.t.d(payeeJson);
+                final Address2 address = JsonParsers.parseAddress(payeeJson);
 
                 final JSONArray paymentOptions = payeeJson.getJSONArray("payment_options");
 
@@ -144,17 +145,17 @@ public class LoadPayees extends SamiCall {
 
                 statementBuilder.setPaymentOptions(restrictions);
 
-                statementBuilder.setDescription(JsonUtils.optStringOrNull(payeeJson, "description"));
+                statementBuilder.setDescription(UiHelper.optStringOrNull(payeeJson, "description"));
 
                 statementBuilder.setAddress(address);
 
-                statementBuilder.setEmail(JsonUtils.optStringOrNull(payeeJson, "email"));
+                statementBuilder.setEmail(UiHelper.optStringOrNull(payeeJson, "email"));
 
-                statementBuilder.setPhone(JsonUtils.optStringOrNull(payeeJson, "phone"));
+                statementBuilder.setPhone(UiHelper.optStringOrNull(payeeJson, "phone"));
 
                 statementBuilder.setIsFavorite(payeeJson.getBoolean("favorite"));
 
-                ResourceResolver resolver = (ResourceResolver) AppContext.getInstance().current;
+                ResourceResolver resolver = (ResourceResolver) AppContext.getInstance().resourceResolver;
 
                 // Without "profile_image" the template is used unchanged. Otherwise the image
                 // value is substituted into its placeholder.
@@ -171,7 +172,7 @@ public class LoadPayees extends SamiCall {
 
                 final JSONObject json = body.getJSONObject("user");
 
-                final Address address = d.a0.t.d(json);
+                final Address2 address = JsonParsers.parseAddress(json);
 
                 Payer payer =
                         Payer
@@ -179,8 +180,8 @@ public class LoadPayees extends SamiCall {
                                 .firstName(json.getString("first_name"))
                                 .lastName(json.getString("last_name"))
                                 .address(address)
-                                .phone(JsonUtils.optStringOrNull(json, "phone"))
-                                .email(JsonUtils.optStringOrNull(json, "email"))
+                                .phone(UiHelper.optStringOrNull(json, "phone"))
+                                .email(UiHelper.optStringOrNull(json, "email"))
                                 .build();
 
                 payer.setActive(json.getBoolean("view_customers"));

@@ -15,7 +15,7 @@ public class LoadPayeesRequest extends SamiCall<ApiResponse2> {
 
   public LoadPayeesRequest() {
     super( 6 );
-    requestTimeout = 104;
+    timeoutMs = 104;
   }
 
   @Override

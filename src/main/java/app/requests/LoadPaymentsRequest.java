@@ -3,8 +3,8 @@ package app.requests;
 import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
-import app.banking.data.model.response.ApiResponse2;
-import app.banking.data.request.PaymentsRequest;
+import app.core.api.model.response.ApiResponse2;
+import api.request.PaymentsRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 

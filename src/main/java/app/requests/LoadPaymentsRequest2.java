@@ -2,7 +2,7 @@ package app.requests;
 
 import com.dortevik.App;
 
-import app.data.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
 import api.request.PaymentsRequest;

@@ -8,12 +8,12 @@ import java.util.Map;
 import app.data.AppState;
 import app.loans.model.PaymentSetup;
 import app.loans.model.ScheduledBill;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import api.request.LoanTransferContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
-import app.core.util.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 /**
  * Updates a scheduled loan transfer. Optional fields that are null are left out of the request
@@ -24,13 +24,13 @@ public final class LoanTransferUpdateRequest extends SamiCall<ApiResponse2> {
 
     public LoanTransferUpdateRequest(ScheduledBill loanTransfer) {
         super(3);
-        bindServiceTimeout = 102;
+        timeoutMs = 102;
         this.loanTransfer = loanTransfer;
     }
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        LoanTransferContext context = new LoanTransferContext(params);
+        BasicRequest context = new BasicRequest(params);
         ScheduledBill loanTransfer = this.loanTransfer;
         PaymentSetup.RecurrenceEnd recurrenceEnd;
         String recurrenceCount;
@@ -95,7 +95,7 @@ public final class LoanTransferUpdateRequest extends SamiCall<ApiResponse2> {
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("loan_transfer_update", sessionParams), true);
         // After a successful update, the cached loan transfers are flagged as invalidated.
         if (response.isSuccess()) {
-            App.sharedInstance.appConfig.loanTransfers.invalidated = true;
+            App.sharedInstance.appConfig.loanTransfers.stale = true;
         }
         return response;
     }

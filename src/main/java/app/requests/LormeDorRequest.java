@@ -1,12 +1,12 @@
 package app.requests;
 
 import app.data.AppState;
-import app.mobile.data.model.BillPayState;
-import app.mobile.data.model.response.ApiResponse;
-import app.mobile.data.model.response.ObjectResponse;
+import app.core.data.model.BillPayState;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ObjectResponse;
 import app.mobile.data.model.sso.ScheduleRelaySettings;
 import app.net.security.HttpHelper;
-import app.mobile.data.request.LormeDorBaseRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
@@ -30,7 +30,7 @@ public class LormeDorRequest extends SamiCall {
     @Override
     public ApiResponse buildResult(RequestParams requestParams) {
         try {
-            Map<String, String> params = AppState.getSessionParams(new LormeDorBaseRequest(requestParams));
+            Map<String, String> params = AppState.getSessionParams(new BasicRequest(requestParams));
             // Stays null when the call fails, so the returned ObjectResponse then carries no
             // settings.
             ScheduleRelaySettings settings = null;

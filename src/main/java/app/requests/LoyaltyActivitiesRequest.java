@@ -10,7 +10,7 @@ import app.data.AppState;
 import app.core.api.model.loyalty.activities.BuzzPointsAllOffers;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;
@@ -28,7 +28,7 @@ public class LoyaltyActivitiesRequest extends SamiCall<ApiResponse2> {
 	@Override
 	@SneakyThrows
 	public ApiResponse2 buildResult(final RequestParams key) {
-		final LoyaltyRequest handle = new LoyaltyRequest(key);
+		final BasicRequest handle = new BasicRequest(key);
 		final Map<String, String> params = AppState.getSessionParams(handle);
 
 		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("loyaltyactivities", params), false);
@@ -43,7 +43,7 @@ public class LoyaltyActivitiesRequest extends SamiCall<ApiResponse2> {
 
 			// This replaces the whole bundle, not just one extra; on failure the bundle is left
 			// untouched.
-			response.bundle = extras;
+			response.extras = extras;
 		}
 
 		return response;

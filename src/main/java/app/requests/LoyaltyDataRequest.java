@@ -1,14 +1,14 @@
 package app.requests;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
-import app.model.DataHolder;
+import app.core.api.model.response.ApiResponse2;
+import app.core.data.model.BillPayState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import api.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
-import app.rewards.offers.Offer;
+import app.core.common.platform.loyalty.model.Offer;
 import rewards.model.RedeemedReward;
 import rewards.model.RedemptionReward;
 
@@ -32,7 +32,7 @@ public class LoyaltyDataRequest extends SamiCall<ApiResponse2> {
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        LoyaltyRequest request = new LoyaltyRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         Map<String, String> postParams = HttpHelper.postJsonRequest("loyaltydata", AppState.getSessionParams(request));
 
@@ -68,7 +68,7 @@ public class LoyaltyDataRequest extends SamiCall<ApiResponse2> {
                 bookings = new ArrayList<>(0);
             }
 
-            environment.bookings = new DataHolder(bookings);
+            environment.bookings = new BillPayState(bookings);
             if (jsonObject.has("myrewards")) {
                 // When myrewards is present it must contain both the purchased and redeemed
                 // arrays, because getJSONArray throws if either is absent.
@@ -83,7 +83,7 @@ public class LoyaltyDataRequest extends SamiCall<ApiResponse2> {
 
             // AppState.environment is read again before each assignment.
             environment = (DataStore) AppState.environment;
-            environment.reviews = new DataHolder(reviews);
+            environment.reviews = new BillPayState(reviews);
             if (jsonObject.has("myrewards")) {
                 JSONArray redeemedArray = jsonObject.getJSONObject("myrewards").getJSONArray("redeemed");
                 drafts = new ArrayList<>(redeemedArray.length());
@@ -95,7 +95,7 @@ public class LoyaltyDataRequest extends SamiCall<ApiResponse2> {
             }
 
             environment = (DataStore) AppState.environment;
-            environment.drafts = new DataHolder(drafts);
+            environment.drafts = new BillPayState(drafts);
 
             return response;
         }

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import core.model.BillPayState;
-import core.model.loyalty.BuzzPointsStatus;
-import core.model.loyalty.offers.Offer;
+import app.core.data.model.BillPayState;
+import app.data.telvilia.TelviLiaStatus;
+import app.core.common.platform.loyalty.model.Offer;
 import rewards.model.RedeemedReward;
 import rewards.model.RedemptionReward;
-import core.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import app.net.security.HttpHelper;
-import core.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import lombok.SneakyThrows;
@@ -40,7 +40,7 @@ public class LoyaltyLogin extends SamiCall<ApiResponse> {
     @SneakyThrows
     public ApiResponse buildResult(RequestParams params) {
 
-        ApiResponse response = new ApiResponse(HttpHelper.postJsonRequest("loyaltylogin", AppState.getSessionParams(new LoyaltyRequest(params))), false);
+        ApiResponse response = new ApiResponse(HttpHelper.postJsonRequest("loyaltylogin", AppState.getSessionParams(new BasicRequest(params))), false);
 
         ArrayList<Offer> offers;
         ArrayList<RedemptionReward> purchased;
@@ -107,9 +107,9 @@ public class LoyaltyLogin extends SamiCall<ApiResponse> {
             
             Bundle extras = new Bundle();
 
-            BuzzPointsStatus status = BuzzPointsStatus.getInstance();
+            TelviLiaStatus status = TelviLiaStatus.getInstance();
 
-            // The shared BuzzPointsStatus instance is updated in place. "registered", "verified",
+            // The shared TelviLiaStatus instance is updated in place. "registered", "verified",
             // "email" and "points" are all required.
             JSONObject statusData = new JSONObject(response.getBody());
 
@@ -120,7 +120,7 @@ public class LoyaltyLogin extends SamiCall<ApiResponse> {
             
             // The extras hold the shared singleton itself, so later changes to it are visible
             // through this bundle.
-            extras.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_LOGIN_STATUS", BuzzPointsStatus.instance);
+            extras.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_LOGIN_STATUS", TelviLiaStatus.instance);
             
             response.setExtras(extras);
         }

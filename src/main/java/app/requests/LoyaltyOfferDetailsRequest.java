@@ -3,9 +3,9 @@ package app.requests;
 import android.os.Bundle;
 
 import app.data.AppState;
-import app.banking.core.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.core.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -24,7 +24,7 @@ public class LoyaltyOfferDetailsRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        final LoyaltyRequest request = new LoyaltyRequest(params);
+        final BasicRequest request = new BasicRequest(params);
 
         final Map<String, String> xml = AppState.getSessionParams(request);
         xml.put("offer_id", offerId);

@@ -8,10 +8,10 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.api.model.loyalty.offers.AllOffers;
+import app.core.common.platform.loyalty.model.AllOffers;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;
@@ -32,7 +32,7 @@ public class LoyaltyOffersRequest extends SamiCall<ApiResponse2> {
 	@Override
 	@SneakyThrows
 	public ApiResponse2 buildResult(final RequestParams key) {
-		final LoyaltyRequest handle = new LoyaltyRequest(key);
+		final BasicRequest handle = new BasicRequest(key);
 		// location must be non-null; coordinates are sent as decimal text, e.g. 40.5 becomes
 		// "40.5".
 		final String latitude = String.valueOf(location.getLatitude());
@@ -54,7 +54,7 @@ public class LoyaltyOffersRequest extends SamiCall<ApiResponse2> {
 			extras.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS", offers);
 
 			// Replaces the whole bundle; on failure it is left untouched.
-			response.bundle = extras;
+			response.extras = extras;
 		}
 
 		return response;

@@ -8,7 +8,7 @@ import app.data.AppState;
 import rewards.model.ApiMessage;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -34,7 +34,7 @@ public class LoyaltyRedemptionDetailsRequest extends SamiCall<ApiResponse2>
     {
         ApiResponse2 response;
 
-        final LoyaltyRequest lr = new LoyaltyRequest(requestParams);
+        final BasicRequest lr = new BasicRequest(requestParams);
 
         final Map<String, String> params = AppState.getSessionParams(lr);
 
@@ -51,7 +51,7 @@ public class LoyaltyRedemptionDetailsRequest extends SamiCall<ApiResponse2>
             b.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS", new ApiMessage(response.getBody()));
 
             // Assigning a new bundle drops anything the response bundle already held.
-            response.bundle = b;
+            response.extras = b;
         }
 
         return response;

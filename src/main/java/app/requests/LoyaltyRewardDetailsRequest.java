@@ -9,7 +9,7 @@ import rewards.model.ApiMessage;
 import rewards.model.Reward;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -35,7 +35,7 @@ public class LoyaltyRewardDetailsRequest extends SamiCall<ApiResponse2>
     {
         ApiResponse2 response;
 
-        final LoyaltyRequest lr = new LoyaltyRequest(requestParams);
+        final BasicRequest lr = new BasicRequest(requestParams);
 
         final Map<String, String> params = AppState.getSessionParams(lr);
 
@@ -54,7 +54,7 @@ public class LoyaltyRewardDetailsRequest extends SamiCall<ApiResponse2>
             b.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS", new ApiMessage(response.getBody()));
 
             // Assigning a new bundle drops anything the response bundle already held.
-            response.bundle = b;
+            response.extras = b;
         }
 
         return response;

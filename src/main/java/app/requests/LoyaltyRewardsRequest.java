@@ -4,10 +4,10 @@ import android.location.Location;
 import android.os.Bundle;
 
 import app.data.AppState;
-import app.mobile.data.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import rewards.model.RewardCategories;
 import app.net.security.HttpHelper;
-import app.mobile.data.request.LoyaltyRewardsBaseRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -37,7 +37,7 @@ public class LoyaltyRewardsRequest extends SamiCall<ApiResponse> {
 	@Override
 	public ApiResponse buildResult(RequestParams requestParams) {
 		try {
-			LoyaltyRewardsBaseRequest request = new LoyaltyRewardsBaseRequest(requestParams);
+			BasicRequest request = new BasicRequest(requestParams);
 			// Coordinates are sent as full-precision decimal strings, so 40.7 becomes "40.7".
 			String latitude = String.valueOf(location.getLatitude());
 			String longitude = String.valueOf(location.getLongitude());

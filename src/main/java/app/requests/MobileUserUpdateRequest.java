@@ -3,9 +3,9 @@ package app.requests;
 import java.util.Map;
 
 import app.data.AppState;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import payments.model.UserProfile;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
@@ -27,7 +27,7 @@ public class MobileUserUpdateRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
-        PaymentContext ctx = new PaymentContext(params);
+        BasicRequest ctx = new BasicRequest(params);
         final UserProfile u = mobileUser;
 
         String id = u.id;

@@ -5,7 +5,7 @@ import java.util.Map;
 import app.data.AppState;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.NewAccountsParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -22,7 +22,7 @@ public class NewAccountsRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams key) {
-        final NewAccountsParams request = new NewAccountsParams(key);
+        final BasicRequest request = new BasicRequest(key);
 
         final Map<String, String> params = AppState.getSessionParams(request);
 

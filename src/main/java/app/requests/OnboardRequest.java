@@ -1,9 +1,9 @@
 package app.requests;
 
-import app.core.api.SessionHelper;
-import app.core.api.model.responses.ApiResponse2;
+import app.data.AppState;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.OnboardParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -25,8 +25,8 @@ public class OnboardRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
 
-        final OnboardParams call = new OnboardParams(params);
-        final Map<String, String> sessionParams = SessionHelper.getSessionParams(call);
+        final BasicRequest call = new BasicRequest(params);
+        final Map<String, String> sessionParams = AppState.getSessionParams(call);
 
         return new ApiResponse2(
                 HttpHelper.postJsonRequest("onboard", sessionParams),

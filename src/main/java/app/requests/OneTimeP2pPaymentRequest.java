@@ -6,12 +6,11 @@ import java.util.Date;
 import java.util.Map;
 
 import app.data.AppState;
-import app.core.api.model.p2p.P2pPayment;
+import app.data.p2p.P2pPayment;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.OneTimeP2pRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
-import app.core.feature.rating.DefaultRatingManager;
 import app.rating.RatingManager;
 import app.rating.model.RatingEvent;
 import app.sami.calls.SamiCall;
@@ -34,7 +33,7 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<ApiResponse2> {
 
 	@Override
 	public ApiResponse2 buildResult(final RequestParams key) {
-		final OneTimeP2pRequest request = new OneTimeP2pRequest(key);
+		final BasicRequest request = new BasicRequest(key);
 		final P2pPayment transfer = p2pTransfer;
 		final Map<String, String> params = AppState.getSessionParams(request);
 
@@ -54,8 +53,8 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<ApiResponse2> {
 		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("onetimep2ppayment", params), true);
 		if (response.isSuccessful()) {
 			final DataStore store = App.instance.store;
-			store.accounts.dirty = true;
-			store.getAll().dirty = true;
+			store.accounts.stale = true;
+			store.getAll().stale = true;
 		}
 
 		return response;
@@ -63,13 +62,13 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<ApiResponse2> {
 
 	/**
 	 * Reports a qualifying action for the rating prompt; skipped when there is no rating manager.
-	 * The cast assumes a DefaultRatingManager and throws ClassCastException for any other type.
+	 * The cast assumes a RatingManager and throws ClassCastException for any other type.
 	 */
 	@Override
-	public void onSuccess(final ApiResponse2 response) {
+	public void postProcess(final ApiResponse2 response) {
 		final RatingManager mRatingManager = App.instance.getRatingManager();
 		if (mRatingManager != null) {
-			((DefaultRatingManager) mRatingManager).onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
+			((RatingManager) mRatingManager).onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
 		}
 	}
 }

@@ -12,10 +12,10 @@ import app.rating.RatingManager;
 import app.rating.RatingStore;
 import app.rating.model.RatingEvent;
 import app.sami.calls.SamiCall;
-import mobile.banking.api.model.payee.Payment;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.util.format.DateFormatter;
-import mobile.banking.util.format.MoneyParser;
+import app.model.payee.Payment;
+import app.core.api.model.response.ApiResponse2;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.Map;
 
@@ -92,8 +92,8 @@ public class OneTimePaymentRequest extends SamiCall<ApiResponse2> {
             paymentResult = new ApiResponse2(HttpHelper.postJsonRequest("pponetimebillpayment", apiParams), true);
 
             if (paymentResult.isSuccess()) {
-                final String confirmationNumber = paymentResult.data.get("confirmationNumber");
-                final String expectedDeliveryDate = paymentResult.data.get("expectedDeliveryDate");
+                final String confirmationNumber = paymentResult.values.get("confirmationNumber");
+                final String expectedDeliveryDate = paymentResult.values.get("expectedDeliveryDate");
 
                 // For example, a body "Scheduled", confirmation "123" and date "01/02/2030" give
                 // "Scheduled. Confirmation Number: 123. Delivery Date: 01/02/2030". Missing values
@@ -107,7 +107,7 @@ public class OneTimePaymentRequest extends SamiCall<ApiResponse2> {
         // This covers both endpoints. Contacts are flagged dirty only on success.
         if (paymentResult.isSuccess()) {
             // Flag the contacts as dirty.
-            App.sharedInstance.appConfig.contacts.dirty = true;
+            App.sharedInstance.appConfig.contacts.stale = true;
         }
 
         return paymentResult;

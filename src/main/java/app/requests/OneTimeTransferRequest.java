@@ -2,7 +2,7 @@ package app.requests;
 
 import com.dortevik.App;
 
-import api.request.TransferParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.data.AppState;
@@ -12,12 +12,12 @@ import app.rating.RatingStore;
 import app.rating.model.RatingEvent;
 import app.sami.calls.SamiCall;
 import e.f.f.j.account.AccountSummary;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.api.model.transfer.Payment;
-import mobile.banking.api.model.transfer.PayeeInfo;
-import mobile.banking.api.model.transfer.TransferJournal;
-import mobile.banking.api.model.id.AccountId;
-import mobile.banking.util.format.MoneyParser;
+import app.core.api.model.response.ApiResponse2;
+import core.mobile.model.data.transfers.Payment;
+import core.mobile.model.data.transfers.PayeeInfo;
+import mobile.banking.model.data.c2c.PayeeDirectory;
+import app.bank.client.model.identity.AccountId;
+import app.core.util.format.MoneyParser;
 
 import java.util.Date;
 import java.util.List;
@@ -55,9 +55,9 @@ public class OneTimeTransferRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final TransferParams transferParams = new TransferParams(params);
+        final BasicRequest transferParams = new BasicRequest(params);
         final DataStore        appConfig   = App.sharedInstance.appConfig;
-        final TransferJournal  journal     = appConfig.journal;
+        final PayeeDirectory   journal     = appConfig.storage;
         final Payment          transfer    = this.transfer;
 
         final Map<String, String> apiParams = AppState.getSessionParams(transferParams);
@@ -88,7 +88,7 @@ public class OneTimeTransferRequest extends SamiCall<ApiResponse2> {
 
         if (transferResult.isSuccess()) {
             Payment.TransferRecord record  = new Payment.TransferRecord();
-            record.id          = new AccountId(transferResult.data.get("id"));
+            record.id          = new AccountId(transferResult.values.get("id"));
             record.payee       = payee;
             record.fromAccount = transfer.getFromAccount();
             record.amount      = transfer.getAmount();
@@ -96,9 +96,9 @@ public class OneTimeTransferRequest extends SamiCall<ApiResponse2> {
             record.date        = new Date();
             record.memo        = transfer.getMemo();
 
-            ((List) journal.transferHistory.value).add(0, record);
+            ((List) journal.payments.items).add(0, record);
             // The whole store is flagged dirty, not just the journal.
-            appConfig.getAll().dirty = true;
+            appConfig.getAll().stale = true;
         }
 
         return transferResult;

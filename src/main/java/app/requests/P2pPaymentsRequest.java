@@ -10,12 +10,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import app.data.AppState;
-import app.banking.core.model.BillPayState;
-import app.banking.core.model.p2p.P2pPayments;
-import app.banking.core.model.response.ApiResponse2;
-import app.banking.core.model.response.ObjectResponse;
+import app.core.data.model.BillPayState;
+import app.data.p2p.P2pPayments;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
-import app.banking.core.request.P2pRequest;
+import api.request.P2pRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.sami.calls.SamiCall;

@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.data.Environment;
-import api.request.P2pCancelContext;
+import app.data.Environment2;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.model.BillPayState;
 import app.core.data.model.p2p.ParsedEntry;
 import app.core.data.model.p2p.PayeeList;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import app.core.data.store.DataStore;
 import app.sami.calls.SamiCall;
@@ -34,7 +34,7 @@ public class P2pPaymentsRequest2 extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams params) {
         try {
             // Build request parameters
-            P2pCancelContext ctx = new P2pCancelContext(params);
+            BasicRequest ctx = new BasicRequest(params);
             Map<String, String> p = AppState.getSessionParams(ctx);
 
             // Build request
@@ -42,7 +42,7 @@ public class P2pPaymentsRequest2 extends SamiCall<ApiResponse2> {
 
             // If the request was successful, then parse the P2P Payments
             if (apiResponse.isSuccess()) {
-                Environment environment = AppState.environment;
+                Environment2 environment = AppState.environment;
                 PayeeList payeeList = new PayeeList(new JSONObject(apiResponse.getBody()));
                 DataStore dataStore = (DataStore) environment;
 

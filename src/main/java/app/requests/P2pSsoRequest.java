@@ -5,9 +5,9 @@ import android.os.Bundle;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.data.request.SsoRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -31,7 +31,7 @@ public class P2pSsoRequest extends SamiCall<ApiResponse2> {
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
 
-        SsoRequest request = new SsoRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         Map<String, String> params = AppState.getSessionParams(request);
         // Only the session parameters are sent, with no other fields.
@@ -44,7 +44,7 @@ public class P2pSsoRequest extends SamiCall<ApiResponse2> {
             // A new bundle replaces any the response had. A failed response keeps its own.
             Bundle bundle = new Bundle();
             bundle.putSerializable("com.dortevik.intent.extra.EXTRA_SSO_DATA", PaymentJsonParser.parseRequestOptions(jobj));
-            apiResponse.bundle = bundle;
+            apiResponse.extras = bundle;
         }
 
         return apiResponse;

@@ -2,11 +2,11 @@ package app.requests;
 
 import com.dortevik.App;
 
-import app.mobile.api.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.mobile.api.request.CredentialVerifier;
 import api.request.params.RequestParams;
-import app.mobile.idling.IdlingStore;
-import app.mobile.idling.LoginType;
+import app.idling.LoginTypeResolver;
+import app.idling.LoginType;
 import app.sami.calls.SamiCall;
 
 /**
@@ -25,7 +25,7 @@ public class PasswordVerifyRequest extends SamiCall<ApiResponse2> {
         ApiResponse2 response = verifier.verify( credential, Boolean.toString( usePassword ) );
         // A failed verification leaves the stored idle mode unchanged.
         if( response.isSuccess() ) {
-            IdlingStore idler = new IdlingStore( App.sharedInstance );
+            LoginTypeResolver idler = new LoginTypeResolver( App.sharedInstance );
             LoginType type = usePassword ? LoginType.fromCredential( credential ) : LoginType.PASSWORD;
             idler.setMode( type );
         }

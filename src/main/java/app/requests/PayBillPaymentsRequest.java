@@ -7,15 +7,15 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.api.model.BillPayState;
-import app.core.api.model.billpay.FeatureFlags;
-import app.core.api.model.billpay.FrequencyIds;
+import app.core.data.model.BillPayState;
+import app.model.payee.FeatureFlags;
+import e.f.f.j.billpay.FrequencyParser;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NamedId;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
-import app.core.api.request.DefaultRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.resources.ResourceResolver;
@@ -35,7 +35,7 @@ public class PayBillPaymentsRequest extends SamiCall {
 	@Override
 	@SneakyThrows
 	public ApiResponse2 buildResult(final RequestParams key) {
-		final DefaultRequest handle = new DefaultRequest(key);
+		final BasicRequest handle = new BasicRequest(key);
 		final Map<String, String> params = AppState.getSessionParams(handle);
 
 		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("ppbillpayments", params), false);
@@ -48,7 +48,7 @@ public class PayBillPaymentsRequest extends SamiCall {
 			// A one-time frequency is built locally with its label from resources and marked as
 			// the default.
 			NamedId.Builder oneTime = new NamedId.Builder();
-			oneTime.id = FrequencyIds.ONE_TIME;
+			oneTime.id = FrequencyParser.ONE_TIME_ID;
 			oneTime.label = ResourceResolver.instance.getTextValue(R.string.alias_global_one_time_frequency_label_txt);
 			Frequency.Builder frequencyBuilder = new Frequency.Builder(oneTime);
 			frequencyBuilder.isDefault = true;

@@ -6,11 +6,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.api.model.billpay.Payee;
+import app.model.payee.Payee;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
-import app.core.api.request.PayeeRequest;
+import api.request.PayeeRequest;
 import app.core.api.request.PaymentParseContext;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;

@@ -2,17 +2,18 @@ package app.requests;
 
 import android.os.Bundle;
 
-import api.request.CalendarParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import support.json.JsonParser;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.api.model.response.ObjectResponse;
-import mobile.banking.api.model.calendar.CalendarData;
-import mobile.banking.util.format.DateFormatter;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
+import app.core.data.model.calendar.CalendarData;
+import app.core.util.format.DateFormatter;
 
+import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class PayeeCalendarRequest extends SamiCall {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
         try {
-            final CalendarParams params = new CalendarParams(requestParams);
+            final BasicRequest params = new BasicRequest(requestParams);
 
             final String calendarType = this.calendarType;
             final String payeeId = this.payeeId;
@@ -60,11 +61,11 @@ public class PayeeCalendarRequest extends SamiCall {
             CalendarData calendarData = null;
             if (response.isSuccess()) {
                 calendarData = new CalendarData();
-                calendarData.defaultDate = DateFormatter.parseDate(response.data.get("defaultDate"));
+                calendarData.defaultDate = DateFormatter.parseDate(response.values.get("defaultDate"));
                 // Each parser gets its own JSONObject built from the body. A malformed body throws
                 // JSONException, which the catch below rethrows.
-                calendarData.calendar = JsonParser.parseCalendar(true, new JSONObject(response.getBody()), false, false, false);
-                calendarData.holidays = JsonParser.parseHolidays(new JSONObject(response.getBody()));
+                calendarData.deliveryOptions = JsonParser.parseCalendar(true, new JSONObject(response.getBody()), false, false, false);
+                calendarData.availableDates = (HashSet<String>) JsonParser.parseHolidays(new JSONObject(response.getBody()));
 
                 final Bundle extras = new Bundle();
                 // Callers can read the calendar from the extras under this key as well as from the

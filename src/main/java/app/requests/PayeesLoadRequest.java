@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.DataHolder;
-import app.banking.data.model.p2p.Payee;
-import app.banking.data.model.response.ApiResponse;
-import app.banking.data.model.response.ApiResponse2;
+import app.core.data.model.BillPayState;
+import app.data.p2p.Payee;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.data.request.P2pRequest;
+import api.request.P2pRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 
@@ -57,7 +57,7 @@ public final class PayeesLoadRequest extends SamiCall {
             final DataStore appConfig = (DataStore) AppState.environment;
             // The payees are stored in the limits field. Each successful load replaces the
             // previous holder.
-            appConfig.limits = new DataHolder<>(payees);
+            appConfig.limits = new BillPayState<>(payees);
         }
         return result;
     }

@@ -4,7 +4,7 @@ import com.dortevik.App;
 
 import app.payments.model.PaymentsState;
 import app.core.api.model.response.ApiResponse2;
-import app.core.api.request.P2pRequest;
+import api.request.P2pRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;

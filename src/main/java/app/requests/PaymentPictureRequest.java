@@ -11,7 +11,7 @@ import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.core.api.request.DefaultRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;
@@ -32,7 +32,7 @@ public class PaymentPictureRequest extends SamiCall {
 	@Override
 	@SneakyThrows
 	public ApiResponse2 buildResult(final RequestParams key) {
-		final DefaultRequest handle = new DefaultRequest(key);
+		final BasicRequest handle = new BasicRequest(key);
 		final String picPath = pictureId;
 		final Map<String, String> params = AppState.getSessionParams(handle);
 
@@ -48,7 +48,7 @@ public class PaymentPictureRequest extends SamiCall {
 		    // "picture" must hold Base64 text; a missing key throws JSONException, which
 		    // @SneakyThrows lets escape unchecked.
 		    final byte[] bitmapData = android.util.Base64.decode(dataObject.getString("picture"), Base64.DEFAULT);
-			picFilePath = UiHelper.saveBytesAsJpeg(bitmapData);
+			picFilePath = UiHelper.saveImageToFiles(bitmapData);
 			// The saved path also goes into the response bundle under the image file name extra.
 			response.getBundle().putString("com.dortevik.intent.extra.IMAGE_FILE_NAME", picFilePath);
 		} else {

@@ -10,7 +10,7 @@ import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.Transaction;
 import app.mobile.data.model.payment.token.CardDetails;
 import app.mobile.data.model.payment.token.TokenPayload;
-import app.mobile.data.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
 import api.request.PaymentRequest;
@@ -57,9 +57,9 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                     serializedParams = paymentRequest.buildPaymentParams(payment);
                     // The front check image is always sent. The invoice image is added only when
                     // one is set.
-                    serializedParams.put("checkimagefront", UiHelper.loadBitmapAsBase64(payment.checkImageFront));
+                    serializedParams.put("checkimagefront", UiHelper.loadImageAsBase64(payment.checkImageFront));
                     if (payment.invoiceImage != null) {
-                        serializedParams.put("invoiceimage", UiHelper.loadBitmapAsBase64(payment.invoiceImage));
+                        serializedParams.put("invoiceimage", UiHelper.loadImageAsBase64(payment.invoiceImage));
                     }
                     response = new ApiResponse(HttpHelper.postJsonRequest("ralrovel_check_payment", serializedParams), true);
                     break;
@@ -149,7 +149,7 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                     HashMap<String, String> errorBody = new HashMap<>();
                     errorBody.put("code", "201");
                     response = new ApiResponse(errorBody, false);
-                    response.statusCode = 201;
+                    response.code = 201;
                     response.getExtras().putBoolean("com.dortevik.intent.extra.RALROVEL_CARD_ERROR", true);
                     break;
                 case 0:

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.p2p.Payee;
-import app.banking.data.model.response.ApiResponse2;
-import app.banking.data.model.response.ObjectResponse;
+import app.data.p2p.Payee;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
-import app.banking.data.request.P2pRequest;
+import api.request.P2pRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;

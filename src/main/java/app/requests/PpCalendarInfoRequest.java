@@ -5,20 +5,23 @@ import android.os.Bundle;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.data.FeatureFlags;
-import app.data.calendar.CalendarData;
-import app.data.responses.ApiResponse2;
-import app.data.responses.ObjectResponse;
+import app.model.payee.FeatureFlags;
+import app.core.data.model.calendar.CalendarData;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import api.request.CalendarRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.HashSet;
 import java.util.Map;
+import java.util.HashMap;
 import java.util.Set;
 
 import lombok.SneakyThrows;
+import support.json.JsonParser;
+import app.ui.util.UiHelper;
 
 import org.json.JSONObject;
 
@@ -38,7 +41,7 @@ public class PpCalendarInfoRequest extends SamiCall {
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        CalendarRequest request = new CalendarRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         final String payeeId = this.payeeId;
 
@@ -61,17 +64,17 @@ public class PpCalendarInfoRequest extends SamiCall {
             optionsJson = calendarJson.getJSONObject("calendaroptions");
             calendarData = new CalendarData();
             // The primary and secondary calls differ only in their third argument.
-            calendarData.primary = d.a0.t.a(true, optionsJson, false, true, !flag);
-            calendarData.secondary = d.a0.t.a(true, optionsJson, true, true, !flag);
+            calendarData.deliveryOptions = JsonParser.parseCalendar(true, optionsJson, false, true, !flag);
+            calendarData.secondary = JsonParser.parseCalendar(true, optionsJson, true, true, !flag);
 
             // One set is passed to both calls and then stored as calendarData.codes.
-            Set<String> codes = new HashSet<>();
-            d.a0.t.a(calendarData.primary, codes, !flag);
+            HashSet<String> codes = new HashSet<>();
+            JsonParser.fillHolidays(calendarData.deliveryOptions, codes, !flag);
 
-            d.a0.t.a(calendarData.secondary, codes, !flag);
-            calendarData.codes = codes;
+            JsonParser.fillHolidays(calendarData.secondary, codes, !flag);
+            calendarData.availableDates = codes;
 
-            calendarData.payeeDetails = d.a0.t.a_6(calendarJson);
+            calendarData.payeeDetails = (HashMap<String, String>) UiHelper.toStringMap(calendarJson);
 
             bundle.putSerializable("EXTRA_CALENDAR_BUNDLE", calendarData);
         }

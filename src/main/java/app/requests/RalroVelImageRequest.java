@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
-import app.data.responses.ObjectResponse;
-import app.model.billing.Payment;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
+import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.StatementPreferences;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
@@ -52,8 +52,8 @@ public class RalroVelImageRequest extends SamiCall
         if (response.isSuccessful()) {
             Bitmap bitmap = UiHelper.decodeBase64Bitmap(new JSONObject(response.getMessage()).getString("image"));
 
-            String saved = UiHelper.saveBytesAsJpeg(
-                    UiHelper.compressBitmapToJpeg(bitmap));
+            String saved = UiHelper.saveImageToFiles(
+                    UiHelper.compressToJpeg(bitmap));
 
             payment.needsImage = false;
             payment.image = saved;

@@ -4,14 +4,14 @@ import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.core.data.model.misc.CalendarInfo;
-import app.core.data.model.misc.TransactionLimits;
+import app.bank.client.model.calendar.CalendarInfo;
+import app.bank.client.model.calendar.TransactionLimits;
 import app.data.json.JsonMapper;
 import e.f.f.j.payments.Statement;
 import e.f.f.j.payments.StatementPreferences;
 import e.f.f.j.payments.StatementRequest;
-import app.core.data.model.response.ApiResponse2;
-import app.core.data.model.response.ObjectResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
 import api.request.PaymentRequest;
 import api.request.params.RequestParams;

@@ -6,12 +6,12 @@ import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.core.data.model.moxpay.Payment;
+import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.StatementLimits;
 import e.f.f.j.payments.StatementPreferences;
 import e.f.f.j.payments.json.PaymentJsonParser2;
-import app.core.data.model.response.ApiResponse2;
-import app.core.data.model.response.ObjectResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
 import api.request.PaymentRequest;
 import api.request.params.RequestParams;
@@ -63,8 +63,8 @@ public class RalrovelPaymentsRequest extends SamiCall {
             JSONObject jsonParams = new JSONObject();
             if (limits.amount != null) {
 
-                jsonParams.put("from_amount", limits.amount.fromAmount);
-                jsonParams.put("to_amount", limits.amount.toAmount);
+                jsonParams.put("from_amount", limits.amount.loAmount);
+                jsonParams.put("to_amount", limits.amount.hiAmount);
             }
 
             if (limits.name != null) {
@@ -85,16 +85,16 @@ public class RalrovelPaymentsRequest extends SamiCall {
 
             // A limit of 20 and an offset of 0 count as defaults and are left out. Only other
             // values are sent, as strings.
-            if (limits.limit != 20) {
-                jsonParams.put("limit", String.valueOf(limits.limit));
+            if (limits.pageSize != 20) {
+                jsonParams.put("limit", String.valueOf(limits.pageSize));
             }
 
             if (limits.offset != 0) {
                 jsonParams.put("offset", String.valueOf(limits.offset));
             }
 
-            if ((limits.date != null) && (limits.date.date != null)) {
-                jsonParams.put("date_submitted", DateFormatter.formatDateTime(limits.date.date));
+            if ((limits.date != null) && (limits.date.specificDate != null)) {
+                jsonParams.put("date_submitted", DateFormatter.formatDateTime(limits.date.specificDate));
             }
 
             // The JSON object only gathers the optional filters. getString turns every value into
@@ -131,23 +131,23 @@ public class RalrovelPaymentsRequest extends SamiCall {
             if ((limits != null) && (limits.offset != 0)) {
 
                 // If the offset is less than the size of the list of invoices, merge new invoices into old list
-                if (limits.offset < statements.items.size()) {
+                if (limits.offset < statements.payments.size()) {
 
                     // Everything from the offset onward is dropped, then the new page is appended
                     // at that index. With 30 items and offset 20, items 20 to 29 are replaced.
-                    while (statements.items.size() > limits.offset) {
-                        statements.items.remove(limits.offset);
+                    while (statements.payments.size() > limits.offset) {
+                        statements.payments.remove(limits.offset);
                     }
 
-                    statements.items.addAll(payments);
+                    statements.payments.addAll(payments);
                 } else {
                     // When the offset is at or past the end, the page is simply appended.
-                    statements.items.addAll(payments);
+                    statements.payments.addAll(payments);
                 }
 
             } else {
                 // This is an entirely new list of payments, replace existing list of payments
-                statements.items = payments;
+                statements.payments = payments;
             }
 
             // Ids build up across pages and are not cleared, even on a fresh load.
@@ -161,7 +161,7 @@ public class RalrovelPaymentsRequest extends SamiCall {
             }
 
             // A result that is not a full page marks the end of the list
-            statements.allLoaded = ((limits != null) && (limits.limit != payments.size())) || (payments.size() != 20);
+            statements.endReached = ((limits != null) && (limits.pageSize != payments.size())) || (payments.size() != 20);
 
             Bundle bundle = apiResponse.getBundle();
             bundle.putSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE", statements);

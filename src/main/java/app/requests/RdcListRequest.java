@@ -4,13 +4,13 @@ import com.dortevik.App;
 
 import app.data.AppState;
 import app.data.json.JsonMapper;
-import app.data.responses.ApiResponse;
-import app.data.responses.ApiResponse2;
-import app.model.DataHolder;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.data.model.BillPayState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
-import api.request.RdcRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.text.ParseException;
@@ -30,7 +30,7 @@ public class RdcListRequest extends SamiCall
 
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        RdcRequest request = new RdcRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         List configs = (List) App.sharedInstance.appConfig.getAll().value;
 
@@ -56,7 +56,7 @@ public class RdcListRequest extends SamiCall
         }
 
         DataStore environment = (DataStore) AppState.environment;
-        environment.accounts = new DataHolder(response.data);
+        environment.accounts = new BillPayState(response.data);
         return response;
     }
 }

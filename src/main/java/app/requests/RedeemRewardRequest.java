@@ -6,9 +6,9 @@ import app.sami.calls.SamiCall;
 import app.data.AppState;
 import rewards.model.RedeemedReward;
 import rewards.model.Reward;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.data.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public class RedeemRewardRequest extends SamiCall<ApiResponse2> {
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
 
-        LoyaltyRequest request = new LoyaltyRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         Reward reward = this.reward;
 
@@ -63,7 +63,7 @@ public class RedeemRewardRequest extends SamiCall<ApiResponse2> {
             // A new bundle replaces any the response had. It holds only the redeemed reward.
             Bundle bundle = new Bundle();
             bundle.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_REWARD_DETAILS", redeemed);
-            apiResponse.bundle = bundle;
+            apiResponse.extras = bundle;
         }
 
         return apiResponse;

@@ -3,8 +3,8 @@ package app.requests;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
-import app.idling.format.MoneyParser;
+import app.core.api.model.response.ApiResponse2;
+import app.core.util.format.MoneyParser;
 import app.model.transaction.Transaction;
 import app.net.security.HttpHelper;
 import app.rating.RatingManager;
@@ -12,7 +12,7 @@ import app.rating.model.RatingEvent;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
 import app.ui.util.UiHelper;
-import api.request.RdcRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -41,7 +41,7 @@ public class RemoteDepositCaptureRequest extends SamiCall<ApiResponse2>
 
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        RdcRequest rdcRequest = new RdcRequest(requestParams);
+        BasicRequest rdcRequest = new BasicRequest(requestParams);
 
         final Transaction depositCheck = this.depositCheck;
 
@@ -53,20 +53,20 @@ public class RemoteDepositCaptureRequest extends SamiCall<ApiResponse2>
         // Without status, reference is the only front image. With status, status is sent as the
         // front image and reference as its color variant.
         if (depositCheck.status == null) {
-            postParams.put("checkimagefront", UiHelper.loadBitmapAsBase64(depositCheck.reference));
+            postParams.put("checkimagefront", UiHelper.loadImageAsBase64(depositCheck.reference));
         } else {
-            postParams.put("checkimagefront", UiHelper.loadBitmapAsBase64(depositCheck.status));
-            postParams.put("checkimagefrontcolor", UiHelper.loadBitmapAsBase64(depositCheck.reference));
+            postParams.put("checkimagefront", UiHelper.loadImageAsBase64(depositCheck.status));
+            postParams.put("checkimagefrontcolor", UiHelper.loadImageAsBase64(depositCheck.reference));
         }
 
         // The back image follows the same rule: category alone when type is null, otherwise type
         // as the back image and category as the color variant.
         String next = depositCheck.type;
         if (next == null) {
-            postParams.put("checkimageback", UiHelper.loadBitmapAsBase64(depositCheck.category));
+            postParams.put("checkimageback", UiHelper.loadImageAsBase64(depositCheck.category));
         } else {
-            postParams.put("checkimageback", UiHelper.loadBitmapAsBase64(next));
-            postParams.put("checkimagebackcolor", UiHelper.loadBitmapAsBase64(depositCheck.category));
+            postParams.put("checkimageback", UiHelper.loadImageAsBase64(next));
+            postParams.put("checkimagebackcolor", UiHelper.loadImageAsBase64(depositCheck.category));
         }
 
         final Map<String, String> result = HttpHelper.postJsonRequest("remotedepositcapture", postParams);
@@ -76,8 +76,8 @@ public class RemoteDepositCaptureRequest extends SamiCall<ApiResponse2>
             return response;
         }
         final DataStore store = (DataStore) App.sharedInstance.appConfig;
-        store.accounts.dirty = true;
-        store.getAll().dirty = true;
+        store.accounts.stale = true;
+        store.getAll().stale = true;
         return response;
     }
 }

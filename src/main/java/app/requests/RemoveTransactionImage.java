@@ -1,9 +1,9 @@
 package app.requests;
 
 import app.data.AppState;
-import app.mobile.data.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import app.net.security.HttpHelper;
-import app.mobile.data.request.RemoveTransactionImageBaseRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -25,7 +25,7 @@ public class RemoveTransactionImage extends SamiCall<ApiResponse> {
 
     @Override
     public ApiResponse buildResult(RequestParams requestParams) {
-        RemoveTransactionImageBaseRequest request = new RemoveTransactionImageBaseRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         Map<String, String> params = AppState.getSessionParams(request);
         // The transaction id is sent under the key "id".

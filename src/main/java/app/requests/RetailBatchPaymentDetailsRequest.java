@@ -7,12 +7,12 @@ import com.dortevik.App;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import payments.model.PaymentData;
 import payments.model.PaymentOptions;
-import app.core.data.model.retail.RetailPayment;
+import payments.model.Payment;
 import app.net.security.HttpHelper;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -27,12 +27,12 @@ import org.json.JSONObject;
  */
 public class RetailBatchPaymentDetailsRequest extends SamiCall<ApiResponse2> {
 
-    public final RetailPayment batch;
+    public final Payment batch;
 
     /**
      * Constructor
      */
-    public RetailBatchPaymentDetailsRequest(RetailPayment batchId) {
+    public RetailBatchPaymentDetailsRequest(Payment batchId) {
         // Fetches the details of one retail batch payment. The parsed payment is placed in the
         // bundle.
         super(26);
@@ -43,9 +43,9 @@ public class RetailBatchPaymentDetailsRequest extends SamiCall<ApiResponse2> {
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        PaymentContext request = new PaymentContext(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
-        RetailPayment payment = this.batch;
+        Payment payment = this.batch;
         // The payment options are read from the shared session data before the call and handed to
         // the parser. The stored value must be PaymentData or the cast throws.
         PaymentOptions paymentOptions = ( (PaymentData) App.sharedInstance.appConfig.sessions.value ).options;
@@ -62,7 +62,7 @@ public class RetailBatchPaymentDetailsRequest extends SamiCall<ApiResponse2> {
             // A new bundle replaces any the response had. A failed response keeps its own.
             Bundle bundle = new Bundle();
             bundle.putSerializable("com.dortevik.intent.extra.PAYMENT", PaymentJsonParser.parsePayment(jobj, paymentOptions));
-            apiResponse.bundle = bundle;
+            apiResponse.extras = bundle;
         }
 
         return apiResponse;

@@ -6,15 +6,15 @@ import java.util.Date;
 import java.util.Map;
 
 import app.data.AppState;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import e.f.f.j.billpay.RecurringSchedule;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import payments.model.Payment;
-import app.core.data.model.retail.mapping.TerminateConditionMapper;
+import app.core.data.model.payments.mapping.TerminateConditionMapper;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import app.core.util.time.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 /**
  * Sends one of four retail payment calls, chosen by whether the payment has a payment request
@@ -38,7 +38,7 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
         if (this.payment.hasPaymentRequest()) {
             //edit a batch
             if (this.payment.isEditable) {
-                PaymentContext ctx = new PaymentContext(params);
+                BasicRequest ctx = new BasicRequest(params);
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
@@ -78,7 +78,7 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
                 return new ApiResponse2(HttpHelper.postJsonRequest("createscheduleretailplusbatchpayment", parameters), true);
             } else {
                 // A non-editable batch sends no frequency or termination parameters.
-                PaymentContext ctx = new PaymentContext(params);
+                BasicRequest ctx = new BasicRequest(params);
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
@@ -101,7 +101,7 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
         } else {
             //edit a single payment
             if(this.payment.isEditable){
-                PaymentContext ctx = new PaymentContext(params);
+                BasicRequest ctx = new BasicRequest(params);
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
@@ -171,7 +171,7 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
             else{
                 // Same parameters as the editable single payment, but without recurring schedule
                 // parameters and sent to a different endpoint.
-                PaymentContext ctx = new PaymentContext(params);
+                BasicRequest ctx = new BasicRequest(params);
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);

@@ -2,13 +2,13 @@ package app.requests;
 
 import android.net.Uri;
 
-import api.request.CalendarParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.model.media.MediaSet;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.api.model.response.ObjectResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -30,7 +30,7 @@ public class RouteInfoRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
         try {
-            final CalendarParams params = new CalendarParams(requestParams);
+            final BasicRequest params = new BasicRequest(requestParams);
             final Uri configUri = Uri.parse("https://routes.example/route/client-80/android.json");
 
             // No query params are added. Collections.emptyMap() is immutable, so nothing may put
@@ -45,26 +45,26 @@ public class RouteInfoRequest extends SamiCall<ApiResponse2> {
                 mediaSet = new MediaSet();
                 // getString throws JSONException for any missing key. The whole call then fails
                 // through sneakyThrow instead of returning a partly filled set.
-                mediaSet.frontUri = Uri.parse(json.getString("content_prefix"));
-                mediaSet.backUri = Uri.parse(json.getString("feature_prefix"));
-                mediaSet.thumbnailUri = Uri.parse(json.getString("image_prefix"));
-                // The thumbnail and full URIs both come from "image_prefix".
-                mediaSet.fullUri = Uri.parse(json.getString("image_prefix"));
-                mediaSet.previewUri = Uri.parse(json.getString("sami_prefix"));
-                mediaSet.pdfUri = Uri.parse(json.getString("webview_prefix"));
-                mediaSet.mimeType = json.getString("org");
-                mediaSet.name = json.getString("sami_version");
-                // "additional_params" is optional. Without it, path is left unset. If it is
+                mediaSet.contentUri = Uri.parse(json.getString("content_prefix"));
+                mediaSet.orgFeatureUri = Uri.parse(json.getString("feature_prefix"));
+                mediaSet.imageUri = Uri.parse(json.getString("image_prefix"));
+                // The image and HTML URIs both come from "image_prefix".
+                mediaSet.htmlUri = Uri.parse(json.getString("image_prefix"));
+                mediaSet.samiUri = Uri.parse(json.getString("sami_prefix"));
+                mediaSet.webViewUri = Uri.parse(json.getString("webview_prefix"));
+                mediaSet.orgId = json.getString("org");
+                mediaSet.samiVersion = json.getString("sami_version");
+                // "additional_params" is optional. Without it, reservedValue is left unset. If it is
                 // present but lacks "idp_prefix", optString gives "".
                 final JSONObject addParams = json.optJSONObject("additional_params");
                 if(addParams != null) {
-                    mediaSet.path = addParams.optString("idp_prefix");
+                    mediaSet.reservedValue = addParams.optString("idp_prefix");
                 }
             }
 
             final ObjectResponse<MediaSet> result = new ObjectResponse<>(response, mediaSet);
             // Extras are always populated, and the value is null when the call failed.
-            result.getExtras().putSerializable("com.dortevik.intent.extra.ROUTE_INFO", (Serializable) result.payload);
+            result.getExtras().putSerializable("com.dortevik.intent.extra.ROUTE_INFO", (Serializable) result.data);
             return result;
         } catch (Exception e) {
             // Checked exceptions such as JSONException pass through unwrapped.

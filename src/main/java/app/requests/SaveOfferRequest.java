@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.data.request.LoyaltyRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class SaveOfferRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
 
-        LoyaltyRequest request = new LoyaltyRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         String id = this.offerId;
 
@@ -44,7 +44,7 @@ public class SaveOfferRequest extends SamiCall<ApiResponse2> {
             Bundle bundle = new Bundle();
             // The server's text becomes the message. A new bundle replaces any the response had.
             bundle.putString("com.dortevik.intent.extra.BUZZ_POINTS_OFFER_MESSAGE", apiResponse.getBody());
-            apiResponse.bundle = bundle;
+            apiResponse.extras = bundle;
         }
 
         return apiResponse;

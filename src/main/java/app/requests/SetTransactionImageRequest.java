@@ -3,10 +3,10 @@ package app.requests;
 import android.util.Base64;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
-import api.request.ImageRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ public class SetTransactionImageRequest extends SamiCall<ApiResponse2>
 
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        ImageRequest request = new ImageRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
         final String transactionId = this.transactionId;
         final String imageName = this.imageName;

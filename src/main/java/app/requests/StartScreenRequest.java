@@ -15,7 +15,7 @@ public class StartScreenRequest extends SamiCall<ApiResponse2> {
   public StartScreenRequest( String screen ) {
     super( 4 );
     this.screen = screen;
-    requestTimeout = 105;
+    timeoutMs = 105;
   }
 
   @Override

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 
 import app.data.AppState;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.model.receipt.Section;
 import app.net.security.HttpHelper;
-import api.request.StatementContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;
@@ -33,14 +33,14 @@ public class StatementAccountRequest extends SamiCall<ApiResponse2>
         super(2);
 
         this.accountNumber = accountNumber;
-        bindServiceTimeout = 104;
+        timeoutMs = 104;
     }
 
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams params)
     {
-        StatementContext context = new StatementContext(params);
+        BasicRequest context = new BasicRequest(params);
         String accountNumber = this.accountNumber;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);

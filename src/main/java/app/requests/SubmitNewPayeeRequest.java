@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.dortevik.App;
 
-import api.request.PayeeCreateParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import app.ui.util.UiHelper;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.api.model.id.AccountId;
-import mobile.banking.api.model.p2p.Payee;
+import app.core.api.model.response.ApiResponse2;
+import app.bank.client.model.identity.AccountId;
+import app.payments.model.Payee;
 import app.payments.model.PaymentsState;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class SubmitNewPayeeRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final PayeeCreateParams payeeCreateParams = new PayeeCreateParams(params);
+        final BasicRequest payeeCreateParams = new BasicRequest(params);
         final PaymentsState journal = App.sharedInstance.appConfig.p2p;
         final Payee payee = internalPayee;
         final Map<String, String> apiParams = AppState.getSessionParams(payeeCreateParams);
@@ -63,7 +63,7 @@ public class SubmitNewPayeeRequest extends SamiCall<ApiResponse2> {
             // On success a local payee is built with the server-assigned id and appended to the
             // end of the cached payee list.
             Payee.PayeeImpl newPayee = new Payee.PayeeImpl();
-            newPayee.id = new AccountId(addResult.data.get("id"));
+            newPayee.id = new AccountId(addResult.values.get("id"));
             newPayee.nickname = payee.getNickname();
             newPayee.firstName = payee.getFirstName();
             newPayee.lastName = payee.getLastName();

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.mobile.data.model.calendar.CalendarData;
-import app.mobile.data.model.feature.FeatureFlags;
-import app.mobile.data.model.response.ApiResponse;
-import app.mobile.data.model.response.ObjectResponse;
+import app.core.data.model.calendar.CalendarData;
+import app.model.payee.FeatureFlags;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ObjectResponse;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.mobile.data.request.SubmitPictureBaseRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
-import support.calendar.CalendarParser;
+import support.json.JsonParser;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class SubmitPicturePayment extends SamiCall {
     @Override
     public ApiResponse buildResult(RequestParams requestParams) {
         try {
-            SubmitPictureBaseRequest request = new SubmitPictureBaseRequest(requestParams);
+            BasicRequest request = new BasicRequest(requestParams);
             String imageData = this.imageData;
             // The negated flag goes to both parseDates and collectEventIds, so the collected ids
             // match the parsed dates.
@@ -47,7 +47,7 @@ public class SubmitPicturePayment extends SamiCall {
             // The picture is attached only when image data was given. Without it the request goes
             // out with session parameters alone.
             if (imageData != null) {
-                params.put("picture", UiHelper.loadBitmapAsBase64(imageData));
+                params.put("picture", UiHelper.loadImageAsBase64(imageData));
             }
 
             ApiResponse apiResponse = new ApiResponse(HttpHelper.postJsonRequest("submitpicturepayment", params), false);
@@ -62,10 +62,10 @@ public class SubmitPicturePayment extends SamiCall {
                 // call.
                 JSONObject oRoot = root.getJSONObject("calendaroptions");
                 data = new CalendarData();
-                data.dates = CalendarParser.parseDates(true, oRoot, false, true, !ppbApiFlag);
-                Set<String> eventIds = new HashSet<>();
-                CalendarParser.collectEventIds(data.dates, eventIds, !ppbApiFlag);
-                data.eventIds = eventIds;
+                data.deliveryOptions = JsonParser.parseCalendar(true, oRoot, false, true, !ppbApiFlag);
+                HashSet<String> eventIds = new HashSet<>();
+                JsonParser.fillHolidays(data.deliveryOptions, eventIds, !ppbApiFlag);
+                data.availableDates = eventIds;
 
                 extras.putString("com.dortevik.intent.extra.IMAGE_ID", root.getString("picture_id"));
                 // The same calendar data is returned both in the extras and as the ObjectResponse

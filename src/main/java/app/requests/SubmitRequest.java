@@ -4,18 +4,18 @@ import android.os.Bundle;
 
 import com.dortevik.App;
 
-import api.request.BillPayParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import support.json.JsonParser;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.api.model.response.ObjectResponse;
-import mobile.banking.api.model.billpay.BillPayConfig;
-import mobile.banking.api.model.billpay.PaymentRequest;
-import mobile.banking.api.model.calendar.CalendarData;
-import mobile.banking.util.format.DateFormatter;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.PaymentRequest;
+import app.core.data.model.calendar.CalendarData;
+import app.core.util.format.DateFormatter;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class SubmitRequest extends SamiCall {
     @Override
     public ApiResponse2 buildResult(final RequestParams requestParams) {
         try {
-            final BillPayParams params = new BillPayParams(requestParams);
+            final BasicRequest params = new BasicRequest(requestParams);
             final PaymentRequest billPayParams = this.billPayParams;
             // The profile value is cast to BillPayConfig, and a ClassCastException is rethrown
             // below. The flag is read once so that calendar parsing and holiday filling use the
@@ -79,15 +79,15 @@ public class SubmitRequest extends SamiCall {
                 // The body is parsed once and reused.
                 final JSONObject json = new JSONObject(response.getBody());
                 calendarData = new CalendarData();
-                calendarData.calendar = JsonParser.parseCalendar(
+                calendarData.deliveryOptions = JsonParser.parseCalendar(
                         true, json, false, true, newWorkflow);
                 // Holidays are derived from the parsed calendar, not read from the body. So
                 // fillHolidays has to run after parseCalendar has set calendarData.calendar.
                 HashSet<String> holidays = new HashSet<>();
-                JsonParser.fillHolidays(calendarData.calendar, holidays, newWorkflow);
-                calendarData.holidays = holidays;
+                JsonParser.fillHolidays(calendarData.deliveryOptions, holidays, newWorkflow);
+                calendarData.availableDates = holidays;
                 // The default date comes from the response data, not from the parsed JSON body.
-                calendarData.defaultDate = DateFormatter.parseDate(response.data.get("defaultDate"));
+                calendarData.defaultDate = DateFormatter.parseDate(response.values.get("defaultDate"));
 
                 final Bundle extras = new Bundle();
                 extras.putSerializable("EXTRA_CALENDAR_BUNDLE", calendarData);

@@ -3,19 +3,19 @@ package app.requests;
 import android.text.TextUtils;
 
 import app.data.AppState;
-import app.mobile.data.model.BillPayState;
-import app.mobile.data.model.response.ApiResponse;
+import app.core.data.model.BillPayState;
+import app.core.api.model.response.ApiResponse;
 import app.schedule.entry.NamedEntry;
 import app.schedule.entry.NamedItem;
 import app.schedule.entry.ScheduleBundle;
 import app.schedule.entry.ScheduleEditModel;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.mobile.data.request.SweepTransfersBaseRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
-import app.mobile.util.money.MoneyParser;
+import app.core.util.format.MoneyParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class SweepTransfersRequest extends SamiCall<ApiResponse> {
     @Override
     public ApiResponse buildResult(RequestParams requestParams) {
         try {
-            SweepTransfersBaseRequest request = new SweepTransfersBaseRequest(requestParams);
+            BasicRequest request = new BasicRequest(requestParams);
             Map<String, String> params = AppState.getSessionParams(request);
             ApiResponse srcResponse = new ApiResponse(HttpHelper.postJsonRequest("getsweeptransfers", params), false);
             if (srcResponse.isSuccessful()) {

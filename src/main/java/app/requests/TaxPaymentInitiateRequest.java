@@ -2,14 +2,14 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.model.bill.Bill;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
-import app.banking.data.request.TaxRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
-import app.banking.util.format.DateFormatter;
-import app.banking.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ public class TaxPaymentInitiateRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final TaxRequest request = new TaxRequest(params);
+        final BasicRequest request = new BasicRequest(params);
         final Bill taxPayment = this.taxPayment;
 
         final Map<String, String> postParams = AppState.getSessionParams(request);

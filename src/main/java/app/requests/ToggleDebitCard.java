@@ -2,7 +2,7 @@ package app.requests;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import core.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import app.net.security.HttpHelper;
 import api.request.CardFilterType;
 import api.request.params.RequestParams;

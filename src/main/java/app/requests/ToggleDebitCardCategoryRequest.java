@@ -1,7 +1,7 @@
 package app.requests;
 
 import app.data.AppState;
-import app.data.responses.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import api.request.CardFilterType;

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.images.TransactionImage;
+import app.model.transactions.TransactionImage;
 import app.banking.data.model.images.TransactionImageParser;
-import app.banking.data.model.response.ApiResponse2;
-import app.banking.data.model.response.ObjectResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
-import app.banking.data.request.TransactionRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -40,7 +40,7 @@ public class TransactionImageRequest extends SamiCall {
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(final RequestParams params) {
-        final TransactionRequest request = new TransactionRequest(params);
+        final BasicRequest request = new BasicRequest(params);
         final String transactionId = this.transactionId;
 
         final Map<String, String> postParams = AppState.getSessionParams(request);

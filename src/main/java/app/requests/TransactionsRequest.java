@@ -3,14 +3,14 @@ package app.requests;
 import com.dortevik.App;
 
 import app.idling.AppContext;
-import app.banking.common.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.data.AppState;
 import app.data.ResourceIds;
-import app.banking.core.model.response.ApiResponse2;
-import app.banking.core.model.response.ObjectResponse;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.banking.core.model.transactions.Transactions;
 import app.net.security.HttpHelper;
-import app.banking.core.request.AccountRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.sami.calls.SamiCall;
@@ -63,7 +63,7 @@ public class TransactionsRequest extends SamiCall {
 		// Only write transactions to the cached map for the global state if no query filters were
 		// specified
 		if (startDate == null && endDate == null && fromAmount == null && toAmount == null && transactionType == null) {
-			App.sharedInstance.appConfig.cacheTransactions(transactionsResponse.payload.items, accountNumber);
+			App.sharedInstance.appConfig.cacheTransactions(transactionsResponse.data.items, accountNumber);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class TransactionsRequest extends SamiCall {
 	public ApiResponse2 buildResult(RequestParams params) {
 		// Any Throwable, including a JSONException from the body, is rethrown unchanged.
 		try {
-			final AccountRequest r = new AccountRequest(params);
+			final BasicRequest r = new BasicRequest(params);
 
 			Map<String, String> sessionParams = AppState.getSessionParams(r);
 			Objects.requireNonNull(AppContext.getInstance());

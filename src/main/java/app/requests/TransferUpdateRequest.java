@@ -8,12 +8,12 @@ import java.util.Map;
 
 import app.data.AppState;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.schedule.query.ScheduleDetails;
 import app.net.security.HttpHelper;
-import app.core.api.request.TransferRequest;
+import api.request.TransferRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
@@ -53,7 +53,7 @@ public final class TransferUpdateRequest extends SamiCall<ApiResponse2> {
 			params.put("frequency_option", "OneTime");
 		}
 		else {
-			final TerminationOption termination = recurring.terminationCondition;
+			final NavigationPolicy termination = recurring.terminationCondition;
 			final String frequency = recurring.frequency.identifier.value;
 			String name, value;
 
@@ -103,10 +103,10 @@ public final class TransferUpdateRequest extends SamiCall<ApiResponse2> {
 			final DataStore store = App.instance.store;
 			final DataStore store1 = store;
 			// Success flags services and all cached data dirty.
-			store1.services.dirty = true;
+			store1.services.stale = true;
 
 			final DataStore store2 = store;
-			store2.getAll().dirty = true;
+			store2.getAll().stale = true;
 		}
 
 		return response;

@@ -4,16 +4,16 @@ import com.dortevik.App;
 
 import app.data.AppState;
 import app.data.ResourceIds;
-import app.mobile.data.model.BillPayState;
+import app.core.data.model.BillPayState;
 import e.f.f.j.account.AccountSummary;
-import app.mobile.data.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 import app.schedule.query.OccurrenceFlags;
 import app.schedule.query.OccurrenceIndex;
 import app.schedule.query.OccurrenceSummary;
 import app.schedule.query.ScheduleDetails;
 import app.schedule.parse.ScheduleParser;
 import app.net.security.HttpHelper;
-import app.mobile.data.request.TransfersBaseRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.core.data.store.DataStore;
@@ -43,7 +43,7 @@ public final class TransfersRequest extends SamiCall<ApiResponse> {
     @Override
     public ApiResponse buildResult(RequestParams requestParams) {
         try {
-            final TransfersBaseRequest request = new TransfersBaseRequest(requestParams);
+            final BasicRequest request = new BasicRequest(requestParams);
             // config.value is iterated as AccountSummary objects below, so any other element type
             // fails the cast.
             final BillPayState config = App.sharedInstance.appConfig.getBillPayState();

@@ -3,11 +3,11 @@ package app.requests;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
 import app.core.data.model.BillPayState;
-import app.core.data.model.external.TransfersResult;
-import app.core.data.model.response.ApiResponse2;
-import app.core.data.model.response.ObjectResponse;
+import core.model.transfers.TransferSettings;
+import app.core.api.model.response.ApiResponse2;
+import app.core.api.model.response.ObjectResponse;
 import app.net.security.HttpHelper;
-import app.core.data.request.A2aRequest;
+import api.request.A2aRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import d.a0.t;
@@ -38,19 +38,19 @@ public class TransfersRequest2 extends SamiCall {
 
         Map<String, String> response = HttpHelper.postJsonRequest("a2atransfers", params);
 
-        TransfersResult transfersResult;
+        TransferSettings transfersResult;
         try {
-            // A message that fails to parse gives an empty TransfersResult rather than an
+            // A message that fails to parse gives an empty TransferSettings rather than an
             // exception.
             transfersResult = t.a(new JSONObject(response.get("message")));
         } catch (JSONException e) {
-            transfersResult = new TransfersResult();
+            transfersResult = new TransferSettings();
         } catch (ParseException e) {
-            transfersResult = new TransfersResult();
+            transfersResult = new TransferSettings();
         }
 
         // This is built from the raw response map, not from an ApiResponse2.
-        ObjectResponse<TransfersResult> result = new ObjectResponse<>(response, transfersResult);
+        ObjectResponse<TransferSettings> result = new ObjectResponse<>(response, transfersResult);
         // The transfer state is replaced only on success. The parsed data may still be the empty
         // fallback.
         if (result.isSuccessful()) {

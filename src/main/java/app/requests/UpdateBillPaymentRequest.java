@@ -4,16 +4,16 @@ import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.billpay.BillPayment;
-import app.banking.data.model.response.ApiResponse2;
+import app.core.api.model.billpay.BillPayment;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.banking.data.request.BillPaymentUpdateRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
 import app.rating.model.RatingEvent;
-import app.banking.util.format.DateFormatter;
-import app.banking.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.Map;
 
@@ -49,7 +49,7 @@ public class UpdateBillPaymentRequest extends SamiCall<ApiResponse2> {
      * or the cast throws.
      */
     @Override
-    public void onPostExecute(ApiResponse2 result) {
+    public void postProcess(ApiResponse2 result) {
         RatingStore ratingManager = App.sharedInstance.getStore();
         if (ratingManager != null) {
             ((RatingManager) ratingManager).onRatingEvent(
@@ -59,7 +59,7 @@ public class UpdateBillPaymentRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final BillPaymentUpdateRequest request = new BillPaymentUpdateRequest(params);
+        final BasicRequest request = new BasicRequest(params);
 
         final String recurringParams = this.recurringParams;
         final boolean nextOnly = this.nextOnly;
@@ -90,7 +90,7 @@ public class UpdateBillPaymentRequest extends SamiCall<ApiResponse2> {
         final ApiResponse2 result = new ApiResponse2(response, true);
         // Success marks the profile data dirty, not the bill payment data.
         if (result.isSuccessful()) {
-            App.sharedInstance.appConfig.profile.dirty = true;
+            App.sharedInstance.appConfig.profile.stale = true;
         }
         return result;
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.dortevik.App;
 
-import api.request.BillPayCreateContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.data.AppState;
@@ -16,11 +16,11 @@ import app.sami.calls.SamiCall;
 import e.f.f.j.payments.json.PaymentJsonParser;
 import e.f.f.j.address.Address2;
 import e.f.f.j.transfers.AccountData;
-import mobile.banking.api.model.billpayment.Payment;
+import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Transfer;
 import e.f.f.j.transfers.Workflow;
-import mobile.banking.api.model.response.ApiResponse2;
-import mobile.banking.util.format.DateFormatter;
+import app.core.api.model.response.ApiResponse2;
+import app.core.util.format.DateFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class UpdateBillPaymentRequest2 extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
         try {
-            final BillPayCreateContext params = new BillPayCreateContext(requestParams);
+            final BasicRequest params = new BasicRequest(requestParams);
             final Payment billPayment = this.billPayment;
 
             final Map<String, String> apiParams = AppState.getSessionParams(params);
@@ -137,7 +137,7 @@ public class UpdateBillPaymentRequest2 extends SamiCall<ApiResponse2> {
             if (response.isSuccess()) {
                 // This is checked after body parsing. A JSONException above skips the flag and is
                 // rethrown.
-                App.sharedInstance.appConfig.locations.dirty = true;
+                App.sharedInstance.appConfig.locations.stale = true;
             }
 
             return response;

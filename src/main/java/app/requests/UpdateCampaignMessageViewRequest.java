@@ -1,7 +1,7 @@
 package app.requests;
 
 import app.data.AppState;
-import app.banking.core.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import api.request.BasicRequest;
 import api.request.params.RequestParams;

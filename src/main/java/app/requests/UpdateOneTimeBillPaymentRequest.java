@@ -4,10 +4,10 @@ import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.core.data.model.billpay.BillPayment;
-import app.core.data.model.response.ApiResponse2;
+import app.model.payee.Payment;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.data.request.BillPayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
@@ -22,16 +22,16 @@ import java.util.Map;
  */
 public class UpdateOneTimeBillPaymentRequest extends SamiCall<ApiResponse2> {
 
-    public final BillPayment payment;
+    public final Payment payment;
 
-    public UpdateOneTimeBillPaymentRequest(BillPayment payment) {
+    public UpdateOneTimeBillPaymentRequest(Payment payment) {
         super(4);
         this.payment = payment;
         this.timeoutMs = 102;
     }
 
     @Override
-    public void onResult(ApiResponse2 result) {
+    public void postProcess(ApiResponse2 result) {
 
         // This fires whether or not the result succeeded. A non-null store is assumed to be a
         // RatingManager.
@@ -44,9 +44,9 @@ public class UpdateOneTimeBillPaymentRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
 
-        BillPayRequest request = new BillPayRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
-        BillPayment payment = this.payment;
+        Payment payment = this.payment;
 
         Map<String, String> params = AppState.getSessionParams(request);
         params.put("payment_id", payment.paymentId);
@@ -75,7 +75,7 @@ public class UpdateOneTimeBillPaymentRequest extends SamiCall<ApiResponse2> {
 
         if (apiResponse.isSuccessful()) {
             //Set Contact Dirty
-            App.sharedInstance.appConfig.contacts.dirty = true;
+            App.sharedInstance.appConfig.contacts.stale = true;
         }
 
         return apiResponse;

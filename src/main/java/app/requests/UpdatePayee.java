@@ -3,10 +3,10 @@ package app.requests;
 import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
-import core.model.paypeople.Payee;
-import core.model.response.ApiResponse;
+import app.model.payee.Payee;
+import app.core.api.model.response.ApiResponse;
 import app.net.security.HttpHelper;
-import core.request.PayeeRequest;
+import api.request.PayeeRequest;
 import api.request.params.RequestParams;
 
 import java.util.Map;
@@ -40,7 +40,7 @@ public class UpdatePayee extends SamiCall<ApiResponse> {
         if (response.isSuccessful()) {
 
             // The contacts data is marked dirty only when the update succeeded.
-            App.instance.config.contacts.dirty = true;
+            App.instance.config.contacts.stale = true;
         }
 
         return response;

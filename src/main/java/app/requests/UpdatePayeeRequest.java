@@ -2,7 +2,7 @@ package app.requests;
 
 import com.dortevik.App;
 
-import app.core.api.request.BillPayIpayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
@@ -21,14 +21,14 @@ public class UpdatePayeeRequest extends SamiCall<ApiResponse2> {
 
   public UpdatePayeeRequest( BillPayIpayPayee payee ) {
     super( 6 );
-    requestTimeout = 102;
+    timeoutMs = 102;
 
     this.payee = payee;
   }
 
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
-    final BillPayIpayRequest request = new BillPayIpayRequest( params );
+    final BasicRequest request = new BasicRequest( params );
     // Only the payee id is taken from the payee; its other fields are not sent.
     final String payeeId = this.payee.id;
 
@@ -42,7 +42,7 @@ public class UpdatePayeeRequest extends SamiCall<ApiResponse2> {
     // On success the cached profile is marked stale, so the bill pay data that holds payees is
     // refreshed.
     if ( result.isSuccessful() ) {
-      App.sharedInstance.appConfig.profile.dirty = true;
+      App.sharedInstance.appConfig.profile.stale = true;
     }
     return result;
   }

@@ -11,10 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.mobile.api.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import e.f.f.j.transfers.Transfer;
 import app.net.security.HttpHelper;
-import api.request.BillPayCreateContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -28,7 +28,7 @@ public class UpdatePayeeRequest2 extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult( RequestParams reqParams ){
         try {
-            BillPayCreateContext context = new BillPayCreateContext( reqParams );
+            BasicRequest context = new BasicRequest( reqParams );
 
             Transfer payee = this.payee;
 
@@ -96,7 +96,7 @@ public class UpdatePayeeRequest2 extends SamiCall<ApiResponse2> {
 
             if( response.isSuccess() ) {
                 // The payee cache is marked dirty so the next read reloads it.
-                App.sharedInstance.appConfig.payeeCache.dirty = true;
+                App.sharedInstance.appConfig.payeeCache.stale = true;
             }
 
             return response;

@@ -2,10 +2,10 @@ package app.requests;
 
 import android.os.Bundle;
 
-import app.core.api.SessionHelper;
-import app.core.api.model.responses.ApiResponse2;
+import app.data.AppState;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.UpdateProductPreferenceParams;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -39,14 +39,14 @@ public class UpdateProductPreferenceRequest extends SamiCall<ApiResponse2> {
      */
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
-        final UpdateProductPreferenceParams call =
-                new UpdateProductPreferenceParams(params);
+        final BasicRequest call =
+                new BasicRequest(params);
         // Fields are read once, so the request and the result bundle carry the same values.
         final String key = this.key;
         final String valueType = this.valueType;
         final String value = this.value;
 
-        final Map<String, String> sessionParams = SessionHelper.getSessionParams(call);
+        final Map<String, String> sessionParams = AppState.getSessionParams(call);
             sessionParams.put("key", key);
             sessionParams.put("valuetype", valueType);
             sessionParams.put("value", value);

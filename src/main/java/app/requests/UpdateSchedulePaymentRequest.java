@@ -5,15 +5,15 @@ import java.util.Map;
 
 import app.data.AppState;
 import payments.model.OriginatingAccount;
-import app.core.data.model.payments.RetailPayment;
+import payments.model.Payment;
 import app.core.data.model.payments.mapping.TerminateConditionMapper;
-import app.core.data.model.response.ApiResponse2;
-import e.f.f.j.billpay.TerminationOption;
+import app.core.api.model.response.ApiResponse2;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.net.security.HttpHelper;
-import api.request.PaymentContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
-import app.core.util.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 /**
  * Sends one of four calls. Payments with a payment request use the batch endpoints, keyed by
@@ -22,11 +22,11 @@ import app.core.util.dates.DateFormatter;
  */
 public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
 {
-    public final RetailPayment payment;
+    public final Payment payment;
 
-    public UpdateSchedulePaymentRequest(RetailPayment payment) {
+    public UpdateSchedulePaymentRequest(Payment payment) {
         super(15);
-        bindServiceTimeout = 102;
+        timeoutMs = 102;
 
         this.payment = payment;
     }
@@ -38,8 +38,8 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
         {
             if (payment.isEditable)
             {
-                PaymentContext context = new PaymentContext(params);
-                RetailPayment payment = this.payment;
+                BasicRequest context = new BasicRequest(params);
+                Payment payment = this.payment;
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("batch_id", payment.confirmation);
@@ -65,7 +65,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 // carry one.
                 sessionParams.put("frequency", payment.approval.frequency.option.code);
 
-                TerminationOption terminationCondition = payment.approval.terminationCondition;
+                NavigationPolicy terminationCondition = payment.approval.terminationCondition;
 
                 if (terminationCondition != null)
                 {
@@ -90,8 +90,8 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
 
                 // A non-editable batch payment is resubmitted with the same fields, minus
                 // frequency and termination.
-                PaymentContext context = new PaymentContext(params);
-                RetailPayment payment = this.payment;
+                BasicRequest context = new BasicRequest(params);
+                Payment payment = this.payment;
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("batch_id", payment.confirmation);
@@ -118,8 +118,8 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
 
             if (payment.isEditable)
             {
-                PaymentContext context = new PaymentContext(params);
-                RetailPayment payment = this.payment;
+                BasicRequest context = new BasicRequest(params);
+                Payment payment = this.payment;
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
 
                 sessionParams.put("payment_id", payment.confirmation);
@@ -156,7 +156,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 {
                     sessionParams.put("frequency", payment.approval.frequency.option.code);
 
-                    TerminationOption terminationCondition = payment.approval.terminationCondition;
+                    NavigationPolicy terminationCondition = payment.approval.terminationCondition;
 
                     if (terminationCondition != null)
                     {
@@ -184,8 +184,8 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
             }
             else
             {
-                PaymentContext context = new PaymentContext(params);
-                RetailPayment payment = this.payment;
+                BasicRequest context = new BasicRequest(params);
+                Payment payment = this.payment;
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("payment_id", payment.confirmation);

@@ -1,15 +1,16 @@
 package app.requests;
 
+import support.api.ApiHelper;
 import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.core.data.model.billpay.BillPayment;
+import app.model.payee.Payment;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import app.core.data.model.response.ApiResponse2;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.data.request.BillPayRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
@@ -25,16 +26,16 @@ import java.util.Map;
  */
 public class UpdateScheduledBillPaymentRequest extends SamiCall<ApiResponse2> {
 
-    public final BillPayment payment;
+    public final Payment payment;
 
-    public UpdateScheduledBillPaymentRequest(BillPayment payment) {
+    public UpdateScheduledBillPaymentRequest(Payment payment) {
         super(5);
         this.payment = payment;
         this.timeoutMs = 102;
     }
 
     @Override
-    public void onResult(ApiResponse2 result) {
+    public void postProcess(ApiResponse2 result) {
 
         // This fires whether or not the result succeeded. A non-null store is assumed to be a
         // RatingManager.
@@ -47,9 +48,9 @@ public class UpdateScheduledBillPaymentRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
 
-        BillPayRequest request = new BillPayRequest(requestParams);
+        BasicRequest request = new BasicRequest(requestParams);
 
-        BillPayment payment = this.payment;
+        Payment payment = this.payment;
 
         Map<String, String> params = AppState.getSessionParams(request);
         params.put("template_id", payment.template.id);
@@ -59,18 +60,18 @@ public class UpdateScheduledBillPaymentRequest extends SamiCall<ApiResponse2> {
         RecurringSchedule schedule = payment.recurrence;
         // Without a recurrence, no termination or frequency fields are sent.
         if (schedule != null) {
-            TerminationOption termination = schedule.terminationCondition;
+            NavigationPolicy termination = schedule.terminationCondition;
             if (termination != null) {
                 // The condition is always sent when a termination exists. A limit is added only
                 // for END_DATE or NUMBER, and only when the value is non-null.
-                params.put("terminatecondition", d.a0.t.a(termination.type));
+                params.put("terminatecondition", ApiHelper.terminationCode(termination.type));
 
-                if (termination.type == TerminationOption.TerminationType.END_DATE && termination.value != null) {
+                if (termination.type == NavigationPolicy.TerminationType.END_DATE && termination.value != null) {
                     // For END_DATE the value must be a Date, or the cast throws.
                     params.put("untilbutnotafterdate", DateFormatter.formatRequestDate((Date) termination.value));
                 }
 
-                if (termination.type == TerminationOption.TerminationType.NUMBER && termination.value != null) {
+                if (termination.type == NavigationPolicy.TerminationType.NUMBER && termination.value != null) {
                     // For NUMBER the value is sent as text, so 12 becomes "12".
                     params.put("untiltotalpayments", String.valueOf(termination.value));
                 }
@@ -90,7 +91,7 @@ public class UpdateScheduledBillPaymentRequest extends SamiCall<ApiResponse2> {
 
         if (apiResponse.isSuccessful()) {
             //Set Contact Dirty
-            App.sharedInstance.appConfig.contacts.dirty  = true;
+            App.sharedInstance.appConfig.contacts.stale  = true;
         }
 
         return apiResponse;

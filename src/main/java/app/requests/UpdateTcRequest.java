@@ -1,6 +1,6 @@
 package app.requests;
 
-import app.core.api.request.TcRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import app.data.AppState;
@@ -20,7 +20,7 @@ public class UpdateTcRequest extends SamiCall<ApiResponse2> {
   public final String value;
 
   /**
-   * No requestTimeout is set here, so the value inherited from SamiCall applies.
+   * No timeoutMs is set here, so the value inherited from SamiCall applies.
    */
   public UpdateTcRequest( String tcType, String value ) {
     super( 1001 );
@@ -30,7 +30,7 @@ public class UpdateTcRequest extends SamiCall<ApiResponse2> {
 
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
-    final TcRequest request = new TcRequest( params );
+    final BasicRequest request = new BasicRequest( params );
     final String tcType = this.tcType;
     final String value = this.value;
 

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import app.data.AppState;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
-import app.core.api.request.SessionRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -33,7 +33,7 @@ public class UpdateTransactionsRequest extends SamiCall<ApiResponse2>
     {
         final App myApp = App.sharedInstance;
 
-        final SessionRequest sr = new SessionRequest(requestParams);
+        final BasicRequest sr = new BasicRequest(requestParams);
 
         Map<String, Boolean> att = attendance;
 

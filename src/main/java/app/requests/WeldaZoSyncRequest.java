@@ -3,10 +3,10 @@ package app.requests;
 import java.util.Map;
 
 import app.data.AppState;
-import app.mobile.api.model.response.ApiResponse2;
-import app.mobile.api.model.token.WeldaZoCredentials;
+import app.core.api.model.response.ApiResponse2;
+import e.f.b.x.g.WeldaZoCredentials;
 import app.net.security.HttpHelper;
-import app.mobile.api.request.WeldaZoSyncContext;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 
@@ -33,7 +33,7 @@ public class WeldaZoSyncRequest extends SamiCall<ApiResponse2> {
             throw new IllegalArgumentException( "Insufficient data provided for sync" );
         }
 
-        WeldaZoSyncContext context = new WeldaZoSyncContext( reqParams );
+        BasicRequest context = new BasicRequest( reqParams );
 
         WeldaZoCredentials credentials = this.tokenCredentials;
         String intent = this.intent;

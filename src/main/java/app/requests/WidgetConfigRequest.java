@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 import app.sami.calls.SamiCall;
 import app.data.AppState;
-import app.banking.data.model.DataHolder;
-import app.banking.data.model.response.ApiResponse2;
-import app.banking.data.model.widgets.DashboardSection;
-import app.banking.data.model.widgets.DashboardWidget;
-import app.banking.data.model.widgets.WidgetMap;
+import app.core.data.model.BillPayState;
+import app.core.api.model.response.ApiResponse2;
+import app.core.data.model.dashboard.DashboardSection;
+import app.core.data.model.dashboard.DashboardWidget;
+import app.core.data.model.dashboard.WidgetMap;
 import app.net.security.HttpHelper;
-import app.banking.data.request.WidgetRequest;
+import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 
@@ -37,7 +37,7 @@ public final class WidgetConfigRequest extends SamiCall<ApiResponse2> {
     @Override
     @SneakyThrows
     public ApiResponse2 buildResult(final RequestParams params) {
-        final WidgetRequest request = new WidgetRequest(params);
+        final BasicRequest request = new BasicRequest(params);
         final Map<String, String> postParams = AppState.getSessionParams(request);
         final Map<String, String> response = HttpHelper.postJsonRequest("widget_config", postParams);
 
@@ -113,7 +113,7 @@ public final class WidgetConfigRequest extends SamiCall<ApiResponse2> {
             widgetMap.sections = sectionsHashMap;
 
             DataStore dataStore = (DataStore) AppState.environment;
-            dataStore.reminders = new DataHolder<>(widgetMap);
+            dataStore.reminders = new BillPayState<>(widgetMap);
         }
 
         return result;

@@ -15,7 +15,8 @@ import app.idling.AppContext;
 import app.core.idling.callbacks.IdlingCallback;
 import app.core.idling.options.ImageRequestOptions;
 import app.account.SessionStatus;
-import e.i.a.a.k;
+import app.banking.service.resources.ResourceManager;
+import app.crash.CrashReporter;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,6 +70,10 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
      * Base uris used to resolve references.
      */
     public Uri assetUri, remoteUri, localUri, webUri, staticUri, jsonUri, dataUri;
+    /**
+     * Base uris of the content call and of the feature (marketing) call.
+     */
+    public Uri baseUri, marketingUri;
 
     /**
      * Attaches this {@link ResourceResolver} to {@link AppContext} as a side effect.
@@ -98,7 +103,7 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
                 // The request option is chosen from the uri's last path segment, so the file name
                 // decides how the image is decoded.
                 final ImageRequestOptions fileType =
-                        UiHelper.matchEnumByPattern(uri.getLastPathSegment());
+                        UiHelper.resolveImageType(uri.getLastPathSegment());
                 aliases.add(Pair.create(alias_txt, new ImageSource(uri, fileType)));
             }
         }
@@ -107,7 +112,7 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
             resources.fetchImages(aliases.toArray(
                     new Pair[aliases.size()]));
         } catch (final ExecutionException | InterruptedException e) {
-            k.a(e,
+            CrashReporter.report(e,
                     Collections.<String, String>singletonMap("Exception fetchContentImages ",
                             ResourceResolver.class.getCanonicalName()));
         }
@@ -232,7 +237,7 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
                                         null);
                     }
                 } catch (final Exception e) {
-                    k.a(e,
+                    CrashReporter.report(e,
                             Collections.<String, String>singletonMap("Exception getContentImageDrawable ",
                                     ResourceResolver.class.getCanonicalName()));
                 }
@@ -378,6 +383,9 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
     public synchronized void setResources(final MarketingManager resources) {
         AnalyticsLogger.instance.logEvent("sami_resources_initialized", "valid_sami_resources",String.valueOf(resources != null));
         this.resources = resources;
+        if (resources instanceof ResourceManager) {
+            MarketingManager.current.resourceManager = (ResourceManager) resources;
+        }
     }
 
     public Boolean getBooleanValue(final int id) {
@@ -394,7 +402,7 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
     public synchronized void loadResources(final JSONObject json) throws JSONException {
         // Parsing finishes before the swap, so a JSONException leaves the current resources in
         // place.
-        setResources(new MarketingManager(json));
+        setResources(new ResourceManager(json));
     }
 
     /**

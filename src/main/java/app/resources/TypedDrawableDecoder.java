@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import app.ui.util.UiHelper;
-import app.core.idling.errors.UnknownCategoryException;
+import app.core.util.errors.UnknownCategoryException;
 import app.core.idling.options.ImageRequestOptions;
 import e.c.a.i_2;
 

@@ -43,7 +43,7 @@ public class RewardsInfoClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Logged before the URL check, so the event is recorded even when no page opens.
-		UiHelper.getInstanceOrDefault().logEvent(1207);
+		UiHelper.getLogSink().logEvent(1207);
 
 		// Retrieve the rewards information URL and create an intent to go to it
         Intent webIntent = WebViewActivity.h(ResourceResolver.instance.getTextValue(R.string.alias_rewardsinfourl));

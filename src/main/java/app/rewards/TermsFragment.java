@@ -20,7 +20,7 @@ import d.l.d.c_2;
 import app.image.ImageLoader;
 import app.net.security.HttpHelper;
 import app.resources.ResourceResolver;
-import app.web.BaseWebViewClient;
+import app.core.util.web.BaseWebViewClient;
 
 /**
  * Dialog fragment used to ask a user to accept or decline terms.
@@ -82,7 +82,7 @@ public class TermsFragment extends c_2 implements View.OnClickListener
 
 		// Style background color
 		v.findViewById(R.id.content).setBackgroundColor(
-				ResourceResolver.instance.getColor2R(R.string.alias_global_termsareabackgroundcolor_txt));
+				ResourceResolver.instance.getColor2(R.string.alias_global_termsareabackgroundcolor_txt));
 
 		// Load and set accept button
 		final View acceptButton = v.findViewById(R.id.btn_accept);
@@ -97,7 +97,7 @@ public class TermsFragment extends c_2 implements View.OnClickListener
 		// Configure web view
 		final WebView webView = v.findViewById(R.id.webview);
 		webView.setBackgroundColor(
-				ResourceResolver.instance.getColor2R(R.string.alias_global_termsareabackgroundcolor_txt));
+				ResourceResolver.instance.getColor2(R.string.alias_global_termsareabackgroundcolor_txt));
 		webView.setWebViewClient(new BaseWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient());
 

@@ -5,9 +5,9 @@ import com.dortevik.firstunited.R;
 import app.accounts.details.AccountDetailsFragment;
 import app.resources.ResourceResolver;
 
-import helpers.DialogHelper;
-import data.api.account.AccountDetails;
-import common.format.MoneyParser;
+import app.util.DialogHelper;
+import e.f.f.j.account.AccountDetails2;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ShortcutItem {
     /**
      * This supports generating shortcuts using related accounts.
      */
-    public static List<ShortcutItem> buildList(ShortcutItem[] staticItems, List<AccountDetails> candidates) {
+    public static List<ShortcutItem> buildList(ShortcutItem[] staticItems, List<AccountDetails2> candidates) {
         List<ShortcutItem> result = ShortcutItem.topItems(staticItems);
 
         // With more static items than candidates, candidates overwrite static items from the last
@@ -63,7 +63,7 @@ public class ShortcutItem {
         if (result.size() > candidates.size()) {
             int offset = 1;
             Collections.reverse(candidates);
-            for (AccountDetails candidate : candidates) {
+            for (AccountDetails2 candidate : candidates) {
                 ShortcutItem item = ShortcutItem.fromCandidate(candidate, result.size() - offset);
                 // A candidate without a balance yields null and uses no slot, because offset only
                 // advances on success.
@@ -82,7 +82,7 @@ public class ShortcutItem {
             // Otherwise the static items are dropped and up to four candidates fill the list with
             // ranks 0 to 3.
             result.clear();
-            for (AccountDetails candidate : candidates) {
+            for (AccountDetails2 candidate : candidates) {
                 result.add(ShortcutItem.fromCandidate(candidate, result.size()));
 
                 if (result.size() >= 4) {
@@ -97,7 +97,7 @@ public class ShortcutItem {
      * Building an item using an account.  Returns a mangled account summary in the spot of the
      * usual label, or null when the account has no balance.
      */
-    public static ShortcutItem fromCandidate(AccountDetails candidate, int rank) {
+    public static ShortcutItem fromCandidate(AccountDetails2 candidate, int rank) {
         // Returns null when the account has no balance.
         if (candidate.accountMap.balance != null) {
             // Names longer than 8 characters become their first 5 characters plus "...". For

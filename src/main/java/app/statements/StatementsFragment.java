@@ -14,24 +14,22 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.app.web.ExternalUrlActivity;
 import com.dortevik.firstunited.R;
 
-import d.b.k.i_2;
-
-import app.idling.ref.CloseableRef;
-import app.idling.ref.OptionalValue;
+import app.common.CloseableRef;
+import app.common.OptionalValue;
 import app.model.receipt.Receipt;
 import app.model.receipt.Section;
 import app.model.receipt.SectionList;
 import app.navigation.BaseActivity;
 import app.navigation.BaseFragment;
 import app.navigation.PermissionType;
-import app.permission.PermissionChecker;
+import app.permissions.PermissionChecker;
 import app.requests.PreferencesRequest;
 import app.requests.StatementAccountRequest;
 import app.requests.StatementAccountsRequest;
@@ -82,21 +80,21 @@ public class StatementsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.new_statements_activty, container, false);
-        UiHelper.applyBackground(layout);
+        UiHelper.applyGlobalBackground(layout);
 
-        UiHelper.setupActionBar(getActivity(), ResourceResolver.instance.getText(R.string.alias_dashboard_screentitlestatements_txt), true);
+        UiHelper.setupActionBar(getActivity(), ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlestatements_txt), true);
 
         MaterialButton preferencesButton = layout.findViewById(R.id.statement_delivery_preferences_btn_id);
 
-        if (ResourceResolver.instance.getBoolean(R.string.alias_is_statements_delivery_preference_enabled)) {
-            String buttonTxt = ResourceResolver.instance.getText(R.string.alias_statements_delivery_preferences_txt);
-            int backgroundColor = ResourceResolver.instance.getColor(R.string.alias_statements_preferencesbtn_bgcolor_txt);
-            int textColor = ResourceResolver.instance.getColor(R.string.alias_statements_preferencesbtn_txtcolor_txt);
-            UiHelper.setButtonColors(preferencesButton, buttonTxt, backgroundColor, textColor);
+        if (ResourceResolver.instance.getBoolean2(R.string.alias_is_statements_delivery_preference_enabled)) {
+            String buttonTxt = ResourceResolver.instance.getTextValue(R.string.alias_statements_delivery_preferences_txt);
+            int backgroundColor = ResourceResolver.instance.getColor2(R.string.alias_statements_preferencesbtn_bgcolor_txt);
+            int textColor = ResourceResolver.instance.getColor2(R.string.alias_statements_preferencesbtn_txtcolor_txt);
+            UiHelper.styleButton(preferencesButton, buttonTxt, backgroundColor, textColor);
 
             preferencesButton.setOnClickListener(v -> {
-                UiHelper.getInstanceOrDefault().logEvent(1847);
-                getCallManager().startCall(false, new PreferencesRequest("estatement"), false);
+                UiHelper.getLogSink().logEvent(1847);
+                getCallManager().executeCall(false, new PreferencesRequest("estatement"), false);
             });
         } else {
             // Hide the button
@@ -105,7 +103,7 @@ public class StatementsFragment extends BaseFragment {
 
         LinearLayout statements = layout.findViewById(R.id.grp_statement_accounts);
         listView = statements.findViewById(R.id.groupings_listview);
-        listView.setDivider(new ColorDrawable(ResourceResolver.instance.getColor(R.string.alias_filter_cellseparatorcolor_txt)));
+        listView.setDivider(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_filter_cellseparatorcolor_txt)));
         listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 
         // Built from the current groups; after a view is recreated, onViewStateRestored refills it
@@ -117,15 +115,15 @@ public class StatementsFragment extends BaseFragment {
             // only load the statements if we currently collapsed (this will be false
             // if we are about the expand)
             if (!accountGroups.get(groupPosition).expanded) {
-                UiHelper.getInstanceOrDefault().logEvent(1784);
+                UiHelper.getLogSink().logEvent(1784);
 
                 // No entry means not yet fetched, so request it; an empty list is only reported,
                 // not fetched again.
                 if (statementsByAccount.get(accountGroups.get(groupPosition).description) == null) {
-                    getCallManager().startCall(false, new StatementAccountRequest(accountGroups.get(groupPosition).description), false);
+                    getCallManager().executeCall(false, new StatementAccountRequest(accountGroups.get(groupPosition).description), false);
 
                 } else if (statementsByAccount.get(accountGroups.get(groupPosition).description).size() == 0) {
-                    showSnackbar(ResourceResolver.instance.getText(R.string.alias_statements_no_statements_for_this_account_message_txt));
+                    showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_statements_no_statements_for_this_account_message_txt));
                 }
             }
 
@@ -140,7 +138,7 @@ public class StatementsFragment extends BaseFragment {
         listView.setOnGroupCollapseListener(groupPosition -> accountGroups.get(groupPosition).expanded = false);
 
         listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
-            UiHelper.getInstanceOrDefault().logEvent(1785);
+            UiHelper.getLogSink().logEvent(1785);
             // Must be set before getStatementFile, which builds the file name from
             // accountGroups.get(selectedGroup).
             selectedGroup = groupPosition;
@@ -157,7 +155,7 @@ public class StatementsFragment extends BaseFragment {
                 }
 
                 // The result comes back as call 3, which reads the statement from pdfCache.
-                getCallManager().startCall(false, new StatementDownloadRequest(pdfCache, selectedStatement.title,
+                getCallManager().executeCall(false, new StatementDownloadRequest(pdfCache, selectedStatement.title,
                         accountGroups.get(selectedGroup).description), false);
             }
 
@@ -165,7 +163,7 @@ public class StatementsFragment extends BaseFragment {
         });
 
         if (!loaded) {
-            getCallManager().startCall(false, new StatementAccountsRequest(), false);
+            getCallManager().executeCall(false, new StatementAccountsRequest(), false);
         }
 
         return layout;
@@ -232,7 +230,7 @@ public class StatementsFragment extends BaseFragment {
                             (Section) arguments.getSerializable("com.dortevik.intent.extra.STATEMENT_ACCOUNT");
                     // Check if the list is empty or null and then show the message
                     if (section.items == null || section.items.size() == 0) {
-                        showSnackbar(ResourceResolver.instance.getText(R.string.alias_statements_no_statements_for_this_account_message_txt));
+                        showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_statements_no_statements_for_this_account_message_txt));
                     }
                     // Only descriptions already present are replaced; for any other, the adapter
                     // below receives the map's null.
@@ -258,13 +256,12 @@ public class StatementsFragment extends BaseFragment {
                         if (PermissionChecker.hasPermission(activity, PermissionType.STORAGE, R.id.btn_statements))
                             createConfirmDialog(517);
                     } else if (selectedStatement.date.equalsIgnoreCase("URL")) {
-                        i_2.a_2 alertDialogBuilder = new i_2.a_2(getActivity());
-                        String message = ResourceResolver.instance.getText(R.string.alias_statements_externalurl_disclaimer_txt);
-                        AlertController.b_2 params = alertDialogBuilder.a;
-                        params.h = message;
-                        params.o = false;
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                        String message = ResourceResolver.instance.getTextValue(R.string.alias_statements_externalurl_disclaimer_txt);
+                        alertDialogBuilder.setMessage(message);
+                        alertDialogBuilder.setCancelable(false);
 
-                        alertDialogBuilder.c(ResourceResolver.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), (dialog, which) -> {
+                        alertDialogBuilder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), (dialog, which) -> {
                             String url = selectedStatement.amountText;
                             Intent openUrl = new Intent(getActivity(), ExternalUrlActivity.class);
                             openUrl.putExtra("com.dortevik.extra.URL", url);
@@ -272,10 +269,10 @@ public class StatementsFragment extends BaseFragment {
                             startActivity(openUrl);
                         });
 
-                        alertDialogBuilder.a(ResourceResolver.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), (dialog, which) -> {
+                        alertDialogBuilder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), (dialog, which) -> {
                         });
 
-                        alertDialogBuilder.a().show();
+                        alertDialogBuilder.create().show();
                     }
                 } else if (stateId == 201) {
                     showErrorMessage(arguments.getString(Intent.EXTRA_TEXT));
@@ -289,7 +286,7 @@ public class StatementsFragment extends BaseFragment {
                     // until call 1 assigns a fresh list.
                     statementsByAccount.clear();
                     accountGroups.clear();
-                    getCallManager().startCall(false, new StatementAccountsRequest(), false);
+                    getCallManager().executeCall(false, new StatementAccountsRequest(), false);
                 } else if (stateId == 201) {
                     showFatalError(arguments.getString(Intent.EXTRA_TEXT));
                 }
@@ -341,7 +338,7 @@ public class StatementsFragment extends BaseFragment {
      * Opens the given statementToOpen in an external pdf viewer
      */
     public final void openPdf(File statementToOpen) {
-        Uri uriPath = FileProvider.a(getActivity().getApplicationContext(), "com.dortevik.firstunited.fileprovider").a(statementToOpen);
+        Uri uriPath = FileProvider.getUriForFile(getActivity().getApplicationContext(), "com.dortevik.firstunited.fileprovider", statementToOpen);
         Intent pdfOpenIntent = new Intent(Intent.ACTION_VIEW);
         pdfOpenIntent.setDataAndType(uriPath, "application/pdf");
         // Lets the chosen viewer read the content URI; without it the viewer cannot open the file.
@@ -354,7 +351,7 @@ public class StatementsFragment extends BaseFragment {
             startActivity(pdfOpenIntent);
 
         } else {
-            showErrorMessage(ResourceResolver.instance.getText(R.string.alias_statements_usrmsgnoviewer_txt));
+            showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_statements_usrmsgnoviewer_txt));
         }
     }
 
@@ -374,13 +371,13 @@ public class StatementsFragment extends BaseFragment {
         Dialog dialog;
         switch (dialogId) {
             case 517:
-                i_2.a_2 builder = new i_2.a_2(getActivity());
-                builder.a.f = ResourceResolver.instance.getText(R.string.alias_global_usermsgtitlewarning_txt);
-                builder.a.h = ResourceResolver.instance.getText(R.string.alias_statements_usrmsgconfirmsave_txt);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgtitlewarning_txt));
+                builder.setMessage(ResourceResolver.instance.getTextValue(R.string.alias_statements_usrmsgconfirmsave_txt));
 
-                builder.c(ResourceResolver.instance.getText(R.string.alias_global_usermsgbuttonacknowledge_txt), (dialog12, which) -> {
+                builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), (dialog12, which) -> {
                     // write pdf
-                    UiHelper.getInstanceOrDefault().logEvent(1782);
+                    UiHelper.getLogSink().logEvent(1782);
                     Receipt selectedStatement = pdfCache.get();
                     File toWrite = getStatementFile(selectedStatement);
                     File parent = toWrite.getParentFile();
@@ -410,14 +407,14 @@ public class StatementsFragment extends BaseFragment {
                         openPdf(toWrite);
 
                     } else {
-                        showErrorMessage(ResourceResolver.instance.getText(R.string.alias_statements_usrmsgsavefailed_txt));
+                        showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_statements_usrmsgsavefailed_txt));
                     }
                 });
-                builder.a(ResourceResolver.instance.getText(R.string.alias_global_usermsgbuttoncancel_txt), (dialog1, which) -> UiHelper.getInstanceOrDefault().logEvent(1783));
+                builder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), (dialog1, which) -> UiHelper.getLogSink().logEvent(1783));
 
-                DialogInterface.OnCancelListener onCancelListener = dialog1 -> UiHelper.getInstanceOrDefault().logEvent(1783);
-                builder.a.p = onCancelListener;
-                dialog = builder.a();
+                DialogInterface.OnCancelListener onCancelListener = dialog1 -> UiHelper.getLogSink().logEvent(1783);
+                builder.setOnCancelListener(onCancelListener);
+                dialog = builder.create();
 
                 dialog.show();
                 break;

@@ -17,8 +17,8 @@ import com.dortevik.firstunited.R;
 import app.banking.core.components.telvilia.TelviLiaSignUpInfo;
 import app.ui.util.UiHelper;
 import app.navigation.BaseFragment;
-import app.banking.services.requests.TelviLiaSignUpRequest;
-import app.banking.services.requests.TelviLiaStatusRequest;
+import app.requests.TelviLiaSignUpRequest;
+import app.requests.TelviLiaStatusRequest;
 import app.resources.ResourceResolver;
 
 import java.io.Serializable;
@@ -46,7 +46,7 @@ public class TelviLiaSignUpFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Make check to see if the user has signed up for buzz points
-        getCallManager().execute(false, new TelviLiaStatusRequest(), false);
+        getCallManager().executeCall(false, new TelviLiaStatusRequest(), false);
     }
 
     @Override
@@ -80,8 +80,8 @@ public class TelviLiaSignUpFragment extends BaseFragment {
         // Submit button
         submitButton = view.findViewById(R.id.submit_button);
         // Colours come from string-keyed resource aliases, not colour resources.
-        submitButton.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
-        submitButton.setTextColor(ResourceResolver.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
+        submitButton.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
+        submitButton.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class TelviLiaSignUpFragment extends BaseFragment {
                 // Submit the request for sign up
                 if (isValid) {
                     // Sent only when every check passed, with the five texts exactly as typed.
-                    getCallManager().execute(false, new TelviLiaSignUpRequest(firstNameEditText.getText().toString(), lastNameEditText.getText().toString(), emailEditText.getText().toString(), ssnEditText.getText().toString(), phoneEditText.getText().toString()), false);
+                    getCallManager().executeCall(false, new TelviLiaSignUpRequest(firstNameEditText.getText().toString(), lastNameEditText.getText().toString(), emailEditText.getText().toString(), ssnEditText.getText().toString(), phoneEditText.getText().toString()), false);
                 }
             }
         });

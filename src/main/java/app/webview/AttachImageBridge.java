@@ -18,9 +18,9 @@ import d.b.k.i_2;
 
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.main.permissions.PermissionHelper;
+import app.permissions.PermissionChecker;
 import app.navigation.BaseActivity;
-import app.main.ui.navigation.PermissionType;
+import app.navigation.PermissionType;
 
 import java.io.File;
 
@@ -100,10 +100,10 @@ public class AttachImageBridge {
 
         final i_2 dialog = builder.a();
         cameraBtn.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().trackEvent(2118);
+            UiHelper.getLogSink().logEvent(2118);
             // The context must be a BaseActivity for this cast. When permission is missing nothing
             // starts, but the dialog still closes.
-            if (PermissionHelper.checkPermissions((BaseActivity) context, PermissionType.CAMERA_AND_STORAGE, R.id.btn_attach_image_from_camera))
+            if (PermissionChecker.checkPermission((BaseActivity) context, PermissionType.CAMERA_AND_STORAGE, R.id.btn_attach_image_from_camera))
                 try {
                     launchCamera();
                 } catch (Exception  err){
@@ -113,9 +113,9 @@ public class AttachImageBridge {
         });
 
         galleryBtn.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().trackEvent(2119);
+            UiHelper.getLogSink().logEvent(2119);
             // The gallery needs only storage permission, not the camera permission.
-            if (PermissionHelper.checkPermissions((BaseActivity) context, PermissionType.STORAGE, R.id.btn_attach_image_from_gallery)) {
+            if (PermissionChecker.checkPermission((BaseActivity) context, PermissionType.STORAGE, R.id.btn_attach_image_from_gallery)) {
                 //create the intent to choose the image from external storage.
                 //all images can be selected.
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -131,7 +131,7 @@ public class AttachImageBridge {
         });
 
         cancelBtn.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().trackEvent(2120);
+            UiHelper.getLogSink().logEvent(2120);
             dialog.dismiss();
         });
 

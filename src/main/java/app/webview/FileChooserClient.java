@@ -13,10 +13,10 @@ import android.webkit.WebView;
 import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
-import app.main.permissions.PermissionHelper;
+import app.permissions.PermissionChecker;
 import app.navigation.BaseActivity;
-import app.main.ui.navigation.PermissionType;
-import app.telemetry.crash.core.CrashReporter;
+import app.navigation.PermissionType;
+import app.crash.CrashReporter;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class FileChooserClient extends WebChromeClient {
             WebChromeClient.FileChooserParams fileChooserParams) {
 
         // Nothing is launched until the camera and storage permissions are granted.
-        if (PermissionHelper.checkPermissions(activity, PermissionType.CAMERA_AND_STORAGE, R.id.btn_sso_new_account)) {
+        if (PermissionChecker.checkPermission(activity, PermissionType.CAMERA_AND_STORAGE, R.id.btn_sso_new_account)) {
             // Only one callback may be pending at a time. The old one is given null first so that
             // its page request finishes as cancelled.
             if (this.filePathCallback != null) {

@@ -15,7 +15,7 @@ import com.dortevik.firstunited.R;
 import d.l.d.c_2;
 
 import app.net.security.HttpHelper;
-import app.main.web.client.BaseWebViewClient;
+import app.core.util.web.BaseWebViewClient;
 
 /**
  * Full-screen dialog that loads a page in a WebView, either by GET or by POST.

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.os.Build;
 
 import app.account.Callback;
-import app.data.api.responses.ApiResponse;
-import app.data.api.responses.Response;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.idling.WidgetSyncHelper;
-import app.idling.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.navigation.AppShortcuts;
 import app.shortcut.ShortcutItem;
 
@@ -26,7 +26,7 @@ import java.util.List;
 
 public class BalanceWidgetUpdater implements Callback {
     @Override
-    public void onResult(Response response) {
+    public void onResult(ApiResponse2 response) {
         // Assumes the response is always an ApiResponse; any other type throws ClassCastException.
         ApiResponse apiResponse = (ApiResponse) response;
         // update widget here

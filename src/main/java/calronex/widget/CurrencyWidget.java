@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.resources.ResourceResolver;
-import app.mobile.format.money.MoneyParser;
-import app.mobile.shared.ui.helper.DialogHelper;
+import app.core.util.format.MoneyParser;
+import app.util.DialogHelper;
 import app.calronex.row.FormRow;
 import app.calronex.row.FormRowFragment;
 import app.calronex.row.RowType;

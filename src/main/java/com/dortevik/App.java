@@ -22,6 +22,7 @@ import androidx.preference.PreferenceManager;
 import app.branding.StartScreenManager;
 import app.sami.calls.CallManagerFragment;
 import app.core.data.store.DataStore;
+import app.crash.CrashReporter;
 import app.data.AppData;
 import app.data.AppState;
 import app.dormancy.DormancyReceiver;
@@ -37,7 +38,7 @@ import app.rating.RatingManager;
 import app.rating.RatingPresenter;
 import app.rating.RatingPrompt;
 import app.rating.RatingStore;
-import app.requests.MediaDeleteCall;
+import app.requests.DeleteSessionRequest;
 import app.resources.ResourceResolver;
 import app.shortcut.ShortcutSpec;
 import app.tracking.ActivityTracker;
@@ -77,7 +78,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
 
     public RatingStore getStore()
     {
-        return (dataStore == null) ? null : dataStore.store;
+        return (dataStore == null) ? null : dataStore.manager;
     }
 
     /**
@@ -151,13 +152,13 @@ public class App extends MultiDexApplication implements AppState.StateListener
 
         final Bundle httpConfig = new Bundle();
         final ResourceResolver resources = ResourceResolver.instance;
-        final int readTimeout = resources.data != null ?
+        final int readTimeout = resources.resources != null ?
                 resources.getIntegerOr(R.string.alias_application_timeout, 60) * 1000 :
                 60 * 1000;
         httpConfig.putInt("https_read_timeout", readTimeout);
         AppContext.getInstance().httpConfig = httpConfig;
 
-        UiHelper.instance = appState;
+        UiHelper.logSink = appState;
 
         sessionManager = new DormancyReceiver(this);
 
@@ -166,23 +167,23 @@ public class App extends MultiDexApplication implements AppState.StateListener
 
         AppData appData = new AppData();
         appData.org = App.this.getString(R.string.org);
-        appData.cmsRouteId = "samplebank-80";
+        appData.cmsRoute = "samplebank-80";
 
         final String osVersion = android.os.Build.VERSION.RELEASE;
         appData.osVersion = osVersion;
 
         App.this.getString(R.string.gcm_defaultSenderId);
 
-        appData.debug = isDebug;
-        appData.enabled = true;
-        appData.version = App.this.getString(R.string.app_version_external_id);
+        appData.reservedFlag = isDebug;
+        appData.defaultEnabled = true;
+        appData.appVersion = App.this.getString(R.string.app_version_external_id);
 
         /* Set some customized use messages for different situations. */
-        appData.errorMessageAliases.put(AppData.Kind.GENERAL_1,
+        appData.intsByKey.put(AppData.Kind.GENERAL_1,
                                         R.string.alias_global_usermsgerrorgeneral1_txt);
-        appData.errorMessages.put(AppData.Kind.GENERAL_1,
+        appData.valsByKey.put(AppData.Kind.GENERAL_1,
                                   App.this.getString(R.string.global_usermsgerrorgeneral1));
-        appData.errorMessages.put(AppData.Kind.GENERAL_2,
+        appData.valsByKey.put(AppData.Kind.GENERAL_2,
                                   App.this.getString(R.string.global_usermsgerrorgeneral2));
 
         appData.updateState(new GuestAccount(), sessionManager);
@@ -194,7 +195,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
                 null;
 
         AppState.appData = appData;
-        AppState.environmentData = appConfig;
+        AppState.environment = appConfig;
         AppState.listeners.add(App.this);
 
         AppState.updater = sessionManager;
@@ -213,10 +214,10 @@ public class App extends MultiDexApplication implements AppState.StateListener
         }
         catch (final Exception ex)
         {
-            e.i.a.a.k.a(ex,
+            CrashReporter.report(ex,
                         Collections.singletonMap("Exception enableHttpResponseCache ",
                                                  com.dortevik.App.class.getCanonicalName()));
-            UiHelper.getInstanceOrDefault()
+            UiHelper.getLogSink()
                     .logException(ex);
         }
 
@@ -255,7 +256,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
                 manufacturerCode = 9007;
             }
         }
-        UiHelper.getInstanceOrDefault()
+        UiHelper.getLogSink()
                 .logMessage(manufacturerCode,
                             String.format("%s|%s",
                                           Build.MANUFACTURER,
@@ -266,7 +267,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
                                    "install_non_market_apps",
                                    0) >= 1)
         {
-            UiHelper.getInstanceOrDefault()
+            UiHelper.getLogSink()
                     .logEvent(8000);
         }
 
@@ -297,12 +298,12 @@ public class App extends MultiDexApplication implements AppState.StateListener
                                                               null,
                                                       StartScreenManager.getInstance()
                                                                         .toJSON(),
-                                                      UiHelper.getInstanceOrDefault()
-                                                              .toJSON());
+                                                      UiHelper.getLogSink()
+                                                              .toJson());
             }
             catch (final JSONException je)
             {
-                e.i.a.a.k.a((Exception) je,
+                CrashReporter.report((Exception) je,
                             Collections.singletonMap("Exception scheduleShutdownCheck ",
                                                      com.dortevik.App.class.getCanonicalName()));
             }
@@ -378,7 +379,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
     {
         return (new SessionChecker(App.sharedInstance).isActive() &&
                 ResourceResolver.instance
-                                .getBoolean(R.string.alias_is_background_sync_enabled));
+                                .getBoolean2(R.string.alias_is_background_sync_enabled));
     }
 
     /**
@@ -557,7 +558,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
     public void setWidgetEnabled(boolean enabled)
     {
         if (!enabled ||
-            ResourceResolver.instance.getBoolean(R.string.alias_is_widget_enabled))
+            ResourceResolver.instance.getBoolean2(R.string.alias_is_widget_enabled))
         {
             final PackageManager packageManager = this.getPackageManager();
             final ArrayList<ComponentName> componentNames = new ArrayList<>();
@@ -585,7 +586,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
             AppState.refresh();
 
             new CallManagerFragment().executeCall(false,
-                                                  new MediaDeleteCall(currentEform),
+                                                  new DeleteSessionRequest(currentEform),
                                                   false);
         }
     }
@@ -623,12 +624,12 @@ public class App extends MultiDexApplication implements AppState.StateListener
                             null,
                     StartScreenManager.getInstance()
                             .toJSON(),
-                    UiHelper.getInstanceOrDefault()
-                            .toJSON());
+                    UiHelper.getLogSink()
+                            .toJson());
         }
         catch (final JSONException je)
         {
-            e.i.a.a.k.a((Exception) je,
+            CrashReporter.report((Exception) je,
                     Collections.singletonMap("Exception scheduleShutdownCheck ",
                             com.dortevik.App.class.getCanonicalName()));
         }

@@ -1,7 +1,7 @@
 package payments.model;
 
 import e.f.f.j.billpay.Named;
-import app.core.client.feature.common.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 /**
  * Fixed identity: id and name are both "Federal", and each instance gets its own AccountId.

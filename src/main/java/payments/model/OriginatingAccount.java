@@ -1,7 +1,7 @@
 package payments.model;
 
 import e.f.f.j.billpay.Named;
-import app.core.client.feature.common.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 /**
  * Two accounts are equal only when both name and id match; subclasses also compare equal.

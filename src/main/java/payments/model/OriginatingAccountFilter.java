@@ -1,7 +1,7 @@
 package payments.model;
 
-import j.e_2;
-import j.u.a_2;
+import rx.Observable;
+import rx.singles.BlockingSingle;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,9 +21,9 @@ public class OriginatingAccountFilter {
 
         // The chain is built with AchUseEnabledGetter, which reads achUseEnabled; hasAch is true
         // when its result is non-empty.
-        hasAch = !((List) new a_2<>(e_2.a(this.originatingAccounts).b(AchUseEnabledGetter.INSTANCE).h().i()).a()).isEmpty();
+        hasAch = !((List) BlockingSingle.from(Observable.from(this.originatingAccounts).filter(AchUseEnabledGetter.INSTANCE).toList().toSingle()).value()).isEmpty();
         // Same as above, using wireUseEnabled.
-        hasWire = !((List) new a_2<>(e_2.a(this.originatingAccounts).b(WireUseEnabledGetter.INSTANCE).h().i()).a()).isEmpty();
+        hasWire = !((List) BlockingSingle.from(Observable.from(this.originatingAccounts).filter(WireUseEnabledGetter.INSTANCE).toList().toSingle()).value()).isEmpty();
     }
 
     /**
@@ -34,10 +34,10 @@ public class OriginatingAccountFilter {
             switch (paymentMethodId) {
                 case "ACH":
                 case "ACH_BATCH":
-                    return (List) new a_2<>(e_2.a(originatingAccounts).b(AchUseEnabledGetter.INSTANCE).h().i()).a();
+                    return (List) BlockingSingle.from(Observable.from(originatingAccounts).filter(AchUseEnabledGetter.INSTANCE).toList().toSingle()).value();
                 case "Wire":
                 case "I_Wire":
-                    return (List) new a_2<>(e_2.a(originatingAccounts).b(WireUseEnabledGetter.INSTANCE).h().i()).a();
+                    return (List) BlockingSingle.from(Observable.from(originatingAccounts).filter(WireUseEnabledGetter.INSTANCE).toList().toSingle()).value();
             }
         }
         // A null or unrecognised method id yields an immutable empty list.

@@ -1,13 +1,13 @@
 package payments.model;
 
 import app.data.KeyedStore;
-import app.core.client.config.ClientConfig;
+import core.app.data.config.ClientConfig;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.FrequencyParser;
-import e.f.f.j.billpay.TerminationOption;
-import app.core.client.feature.payments.recurring.TerminateConditionMapper;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.core.data.model.payments.mapping.TerminateConditionMapper;
 import e.f.f.j.payments.json.PaymentJsonParser;
-import app.core.client.feature.common.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -116,15 +116,15 @@ public class PaymentData implements Serializable {
 
         // Re-reads the same array, now holding mapped ids.
         JSONArray terminateConditions = ops.optJSONArray("recurring_terminateconditionoptions");
-        List<TerminationOption.TerminationType> conditions = new ArrayList<>();
-        KeyedStore<AccountId, TerminationOption.TerminationType> typeIds = PaymentJsonParser.toIdEnumMap(TerminationOption.TerminationType.class);
+        List<NavigationPolicy.TerminationType> conditions = new ArrayList<>();
+        KeyedStore<AccountId, NavigationPolicy.TerminationType> typeIds = PaymentJsonParser.toIdEnumMap(NavigationPolicy.TerminationType.class);
 
         if (terminateConditions != null) {
             for(int i = 0; i < terminateConditions.length(); i++){
                 JSONObject t = (JSONObject) terminateConditions.getJSONObject(i);
                 AccountId id = new AccountId(t.getString("id"));
                 // Ids with no matching TerminationType are skipped.
-                TerminationOption.TerminationType type = typeIds.valuesByKey.get(id);
+                NavigationPolicy.TerminationType type = typeIds.valuesByKey.get(id);
                 if (type != null)
                     type.label = t.getString("name");
                 if (type != null) conditions.add(type);

@@ -1,7 +1,7 @@
 package payments.model;
 
 import e.f.f.j.billpay.Frequency;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -18,7 +18,7 @@ public class PaymentOptions implements Serializable {
     public List<Frequency> recurringFrequencies; // recurring_frequencies
     public Frequency defaultFrequency;
     public List<Frequency> otherFrequencies;
-    public List<TerminationOption.TerminationType> terminateConditions;
+    public List<NavigationPolicy.TerminationType> terminateConditions;
     public List<OriginatingAccount> originatingAccounts;
     public List<Currency> currencies;
 

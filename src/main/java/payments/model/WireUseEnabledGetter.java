@@ -1,15 +1,15 @@
 package payments.model;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Stateless singleton; the constructor is private.
  */
-public final class WireUseEnabledGetter implements n {
+public final class WireUseEnabledGetter implements Func1 {
     public static final WireUseEnabledGetter INSTANCE = new WireUseEnabledGetter();
 
-    @Override // j.o.n
-    public final Object a(Object obj) {
+    @Override // Func1
+    public final Object call(Object obj) {
         // Throws ClassCastException for anything but an OriginatingAccount.
         return Boolean.valueOf(((OriginatingAccount) obj).wireUseEnabled);
     }

@@ -24,7 +24,7 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.navigation.AppDialogFragment;
 import app.navigation.HostActivity;
 import app.requests.FavoriteRequest;
@@ -74,7 +74,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
             View.OnClickListener favoriteActionHandler;
 
             // Only registered users may add a merchant to their favorites
-            if (((StatementPreferences) App.instance.config.sessionHandler.preferences).registered) {
+            if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).registered) {
                 addToFavorites.setEnabled(true);
                 favoriteActionHandler = new View.OnClickListener() {
                     @Override
@@ -123,7 +123,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
     public final void bindHeader(final View view) {
         final ViewGroup header = view.findViewById(R.id.header);
         header.setBackgroundColor(
-                ResourceResolver.instance.getColor(R.string.alias_io_form_row_background_color_txt));
+                ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
 
         final TextView name = view.findViewById(R.id.merchant_name);
         name.setText(merchant.id);
@@ -346,7 +346,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
      */
     public static void toggleFavorite(final MerchantDetailsFragment fragment) {
         final FavoriteRequest request = new FavoriteRequest(fragment.merchant);
-        fragment.getCallManager().send(false, request, false);
+        fragment.getCallManager().executeCall(false, request, false);
     }
 
     /**

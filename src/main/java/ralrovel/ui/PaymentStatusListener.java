@@ -2,11 +2,11 @@ package ralrovel.ui;
 
 import com.dortevik.app.ralrovel.activity.RalroVelReviewPayment;
 
-import app.view.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
-import j.o.b_2;
+import rx.functions.Action1;
 
-public class PaymentStatusListener implements b_2 {
+public class PaymentStatusListener implements Action1 {
     public final RalroVelReviewPayment payment;
 
     @Override

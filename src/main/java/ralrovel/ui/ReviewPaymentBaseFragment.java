@@ -13,15 +13,15 @@ import e.f.f.j.payments.PaymentMethod;
 import e.f.f.j.payments.Statement;
 import e.f.f.j.payments.StatementPreferences;
 import app.resources.ResourceResolver;
-import app.util.DateFormatter;
-import app.view.details.BaseActivity;
-import app.view.details.rows.DetailRow;
+import app.core.util.format.DateFormatter;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.DetailRow;
 
 /**
  * Builds the payment review rows from the Payment carried in the intent, then calls onDetailsBound
  * once every row has been added.
  */
-public abstract class ReviewPaymentBaseFragment extends BaseActivity {
+public abstract class ReviewPaymentBaseFragment extends DetailsActivity {
     public final Payment getPayment() {
         Intent intent = this.getIntent();
         // populateDetails relies on this extra being present, since it reads fields from the
@@ -37,7 +37,7 @@ public abstract class ReviewPaymentBaseFragment extends BaseActivity {
         Statement statement = payment.statement;
         Payer payer = payment.payer;
 
-        boolean personal = ((StatementPreferences) App.instance.config.sessionHandler.preferences).personal;
+        boolean personal = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).personal;
 
         // Amount
         addRow(ResourceResolver.instance.getTextValue(
@@ -111,7 +111,7 @@ public abstract class ReviewPaymentBaseFragment extends BaseActivity {
         }
 
         // Business Name
-        if (!((StatementPreferences) App.instance.config.sessionHandler.preferences).personal) {
+        if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).personal) {
             addRow(ResourceResolver.instance.getTextValue(
                     (R.string.alias_ralrovel_createpayment_businessname_label_txt)),
                     (CharSequence) statement.id);

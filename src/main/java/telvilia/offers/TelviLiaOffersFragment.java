@@ -26,7 +26,7 @@ import com.dortevik.widgets.SlidingTabLayout;
 
 import app.core.common.platform.loyalty.model.AllOffers;
 import app.core.common.platform.loyalty.model.Offer;
-import app.core.util.location.LocationFetchTask;
+import app.location.CurrentLocationTask;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
    public int detailOfferPosition;
    public Offer activeOffer;
    public AllOffers allOffers;
-   public LocationFetchTask locationTask;
+   public CurrentLocationTask locationTask;
 
    /**
     * Linear search by id. Returns the index of the first match, or -1 when the list is empty or no
@@ -67,7 +67,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
     * Static, so the task holds no implicit reference to the fragment. It reaches the fragment only
     * through the listener passed in.
     */
-   public static class LocationTask extends LocationFetchTask {
+   public static class LocationTask extends CurrentLocationTask {
 
       public LocationReadyListener listener;
 
@@ -100,7 +100,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
 
       /* Check if locations is accessible */
       if (locationTask.location != null) {
-         getCallManager().makeCall(false, new LoyaltyOffersRequest(locationTask.location), false);
+         getCallManager().executeCall(false, new LoyaltyOffersRequest(locationTask.location), false);
       } else {
 
          /* Stop spinners */

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 
 import com.dortevik.app.a2a.activity.AccountToAccountCreateExternalAccount;
 
-import core.reporting.crash.client.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.util.Collections;
 

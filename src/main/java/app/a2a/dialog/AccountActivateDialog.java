@@ -16,10 +16,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import core.support.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import core.banking.util.format.MoneyParser;
+import app.core.util.format.MoneyParser;
 
 import java.io.Serializable;
 
@@ -66,12 +66,12 @@ public class AccountActivateDialog extends DialogFragment {
         messageView.setText(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_validate_account_txt));
         amount1Layout = view.findViewById(R.id.amount_1);
         // The hint uses the same color as the entered value.
-        amount1Layout.getEditText().setTextColor(ResourceResolver.instance.getColor(R.string.alias_io_form_value_text_color_txt));
-        amount1Layout.getEditText().setHintTextColor(ResourceResolver.instance.getColor(R.string.alias_io_form_value_text_color_txt));
+        amount1Layout.getEditText().setTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
+        amount1Layout.getEditText().setHintTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
         amount1Layout.setHint(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_amount_1_txt));
         amount2Layout = view.findViewById(R.id.amount_2);
-        amount2Layout.getEditText().setTextColor(ResourceResolver.instance.getColor(R.string.alias_io_form_value_text_color_txt));
-        amount2Layout.getEditText().setHintTextColor(ResourceResolver.instance.getColor(R.string.alias_io_form_value_text_color_txt));
+        amount2Layout.getEditText().setTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
+        amount2Layout.getEditText().setHintTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
         amount2Layout.setHint(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_amount_2_txt));
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
@@ -82,7 +82,7 @@ public class AccountActivateDialog extends DialogFragment {
                         // This must run before dismiss(), because dismissKeyboard needs the
                         // dialog's currently focused view.
                         dismissKeyboard();
-                        UiHelper.getInstanceOrDefault().logEvent(2012);
+                        UiHelper.getLogSink().logEvent(2012);
                         // Both edit texts must be CurrencyEditText. The listener receives the
                         // amounts as MoneyParser-formatted strings, not raw input.
                         String amount1 = MoneyParser.format(((CurrencyEditText) amount1Layout.getEditText()).getAmount());

@@ -39,9 +39,9 @@ public class MoneyMovementAdapter
     public MoneyMovementAdapter(List<Movement> items,
                                 NumberFormat numberFormat) {
         this.items = items;
-        this.moneyInLabel = ResourceResolver.getInstance()
+        this.moneyInLabel = ResourceResolver.instance
                 .getTextValue(R.string.alias_transactionsplus_moneyinlabel_txt);
-        this.moneyOutLabel = ResourceResolver.getInstance()
+        this.moneyOutLabel = ResourceResolver.instance
                 .getTextValue(R.string.alias_transactionsplus_moneyoutlabel_txt);
         this.numberFormat = numberFormat;
     }

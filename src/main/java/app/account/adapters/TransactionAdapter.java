@@ -4,21 +4,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Filterable;
 import android.widget.PopupMenu;
 
 import com.dortevik.app.depositimages.DepositImagesActivity;
 import com.dortevik.firstunited.R;
 
-import app.bank.data.service.net.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
-import app.bank.data.service.transactions.DepositRecord;
+import app.model.transaction.DepositRecord;
 import app.requests.TransactionImageRequest;
 import app.resources.ResourceResolver;
 import app.accounts.details.AccountDetailsFragment;
 import app.account.filters.TransactionFilter;
-import app.bank.widget.list.BaseListAdapter;
-import app.diagnostics.crash.reporting.CrashReporter;
+import app.widget.list.BaseListAdapter;
+import app.crash.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +38,7 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
 {
     /**
      * Keyed by transaction id, this map holds only pending changes: boxes whose state differs from
-     * the record's stored checked flag. The mark-attended bar is shown while it is non-empty.
+     * the record's stored attended flag. The mark-attended bar is shown while it is non-empty.
      */
     public HashMap<String, Boolean> checkedStates;
 
@@ -85,7 +86,7 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
         Intent intent = new Intent(fragment.getActivity(), DepositImagesActivity.class);
         // putExtra only accepts the record because DepositRecord is Parcelable or Serializable.
         intent.putExtra("com.dortevik.extra.DEPOSIT_IMAGES_TRANSACTION", item);
-        intent.putExtra("com.dortevik.extra.ACCOUNT_ID_FORMATTED", fragment.account.formattedId);
+        intent.putExtra("com.dortevik.extra.ACCOUNT_ID_FORMATTED", fragment.selectedAccount.formattedId);
         fragment.startActivity(intent);
     }
 
@@ -150,9 +151,9 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
         DepositRecord transaction = (DepositRecord) getItem(position);
         boolean isChecked = holder.checkBox.isChecked();
 
-        // A box put back to its stored state is dropped rather than stored. Example: checked is
+        // A box put back to its stored state is dropped rather than stored. Example: attended is
         // false, the user ticks it and put(id, true) runs; unticking it removes the entry again.
-        if(isChecked == transaction.checked) {
+        if(isChecked == transaction.attended) {
             checkedStates.remove(transaction.id);
         } else {
             checkedStates.put(transaction.id, isChecked);
@@ -190,7 +191,7 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
         if (transaction.expanded) {
             // Both branches toggle the same flag; only the label differs with the current state.
             menu.getMenu()
-                    .add(ResourceResolver.getInstance().getTextValue(R.string.alias_accountpane_hide_detail_txt))
+                    .add(ResourceResolver.instance.getTextValue(R.string.alias_accountpane_hide_detail_txt))
                     .setOnMenuItemClickListener(item -> {
                         // update and save transaction state
                         transaction.expanded = !transaction.expanded;
@@ -200,7 +201,7 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
                     });
         } else {
             menu.getMenu()
-                    .add(ResourceResolver.getInstance().getTextValue(R.string.alias_accountpane_show_detail_txt))
+                    .add(ResourceResolver.instance.getTextValue(R.string.alias_accountpane_show_detail_txt))
                     .setOnMenuItemClickListener(item -> {
                         // update and save transaction state
                         transaction.expanded = !transaction.expanded;
@@ -211,44 +212,42 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
         }
 
         //add attach image menu item
-        if(ResourceResolver.getInstance().getBooleanOr(R.string.alias_accountdetails_is_transaction_images_enabled_bol, false)
+        if(ResourceResolver.instance.getBooleanOr(R.string.alias_accountdetails_is_transaction_images_enabled_bol, false)
                 && !transaction.imageLocked) {
             MenuItem imageItem;
             // Image entries need the feature flag (false when the key is absent) and an unlocked
             // transaction. An already attached image turns "attach" into "review".
             if(transaction.hasAttachedImage) {
-                imageItem = menu.getMenu().add(ResourceResolver.getInstance().getTextValue(
+                imageItem = menu.getMenu().add(ResourceResolver.instance.getTextValue(
                         R.string.alias_accountpane_review_attached_image_txt));
                 imageItem.setOnMenuItemClickListener(menuItem -> {
 
                     //log event
-                    UiHelper.getInstanceOrDefault().logEvent(2116);
-                    UiHelper.getInstanceOrDefault().logEvent(2116);
+                    UiHelper.getLogSink().logEvent(2116);
 
                     // store the item and request its attached images
                     fragment.selectedTransaction = transaction;
                     // The request carries only the id, so the record itself is stored on the
                     // fragment before dispatching.
-                    fragment.getRequestDispatcher().dispatch(false,
+                    fragment.getCallManager().executeCall(false,
                             new TransactionImageRequest(transaction.id), false);
 
                     return true;
                 });
 
             } else {
-                imageItem = menu.getMenu().add(ResourceResolver.getInstance().getTextValue(
+                imageItem = menu.getMenu().add(ResourceResolver.instance.getTextValue(
                         R.string.alias_accountpane_attach_image_txt));
                 imageItem.setOnMenuItemClickListener(m -> {
 
                     //log event
-                    UiHelper.getInstanceOrDefault().logEvent(2115);
-                    UiHelper.getInstanceOrDefault().logEvent(2115);
+                    UiHelper.getLogSink().logEvent(2115);
 
                     //store the item to be updated on the image captured and select image source
                     fragment.selectedTransaction = transaction;
                     // The target record is stored on the fragment before the source sheet opens,
                     // since the sheet action receives no transaction.
-                    fragment.bridge.show(AccountDetailsFragment.AttachImageSheetConfig.ATTACH_IMAGE,
+                    fragment.bridge.showDialog(AccountDetailsFragment.AttachImageSheetConfig.ATTACH_IMAGE,
                                          new AccountDetailsFragment.AttachImageAction());
 
                     return true;
@@ -258,14 +257,14 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
         }
 
         //add review image menu item
-        if(ResourceResolver.getInstance().getBooleanOr(R.string.alias_is_checkimage_enabled, false)
+        if(ResourceResolver.instance.getBooleanOr(R.string.alias_is_checkimage_enabled, false)
                 && transaction.checkImage.length() > 0) {
             // This entry also needs a non-empty checkImage string on the record.
-            menu.getMenu().add(ResourceResolver.getInstance().getTextValue(
+            menu.getMenu().add(ResourceResolver.instance.getTextValue(
                     R.string.alias_accountpane_review_check_image_txt))
                     .setOnMenuItemClickListener(item -> {
                         // log the item selected
-                        UiHelper.getInstanceOrDefault().logEvent(1229);
+                        UiHelper.getLogSink().logEvent(1229);
 
                         // start the review image activity
                         fragment.openDepositImageViewer(transaction);
@@ -275,6 +274,12 @@ public class TransactionAdapter extends BaseListAdapter implements Filterable
         }
 
         menu.show();
+    }
+
+    @Override
+    public View getRowView(int position, View convertView, ViewGroup parent)
+    {
+        return TransactionViewHolder.getView(this, position, convertView, parent);
     }
 
     /**

@@ -3,9 +3,9 @@ package app.account.filters;
 import android.text.TextUtils;
 import android.widget.Filter;
 
-import app.bank.data.service.transactions.DepositRecord;
-import app.bank.text.format.DateFormatter;
-import app.bank.text.format.MoneyParser;
+import app.model.transaction.DepositRecord;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.account.adapters.TransactionAdapter;
 
 import java.util.ArrayList;

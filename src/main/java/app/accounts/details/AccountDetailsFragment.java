@@ -43,17 +43,18 @@ import com.dortevik.firstunited.R;
 import app.account.adapters.TransactionAdapter;
 import app.account.filters.TransactionFilter;
 import app.callbacks.ResultCallback;
-import app.diagnostics.CrashReporter;
+import app.crash.CrashReporter;
 import app.filter.FilterDialog;
 import app.idling.DialogAnimator;
 import app.idling.attachment.AttachmentReader;
 import app.image.ImageLoader;
-import app.model.BillPayState;
-import app.model.account.Account;
+import app.core.data.model.BillPayState;
+import e.f.f.j.account.AccountDetails2;
+import e.f.f.j.account.AccountFeature;
 import app.model.deposit.DepositItem;
-import app.model.features.FeatureGroup;
+import app.data.feature.FeatureGroup;
 import app.model.filter.FilterCriteria;
-import app.model.transactions.DepositRecord;
+import app.model.transaction.DepositRecord;
 import app.model.transactions.FilterOption;
 import app.model.transactions.TransactionImage;
 import app.navigation.BaseActivity;
@@ -68,11 +69,11 @@ import app.resources.ResourceResolver;
 import app.shortcut.StatusInfo;
 import app.ui.util.UiHelper;
 import app.util.DialogHelper;
-import app.widget.PermissionChecker;
-import app.widget.dialog.ConfirmDialogBuilder;
-import app.widget.dialog.ResultBinder;
-import app.widget.dialog.SheetContent;
-import app.widget.dialog.sheet.SheetConfig;
+import app.permissions.PermissionChecker;
+import app.dialog.ConfirmDialogBuilder;
+import app.ui.dialog.DialogLauncher;
+import app.ui.dialog.DialogRouter;
+import app.ui.dialog.SheetContent;
 import app.widget.list.BaseListAdapter;
 import app.widget.list.ItemsUpdateRunnable;
 
@@ -106,12 +107,12 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
     /**
      * Builds the attach-image sheet. It can be cancelled and closes on a touch outside it.
      */
-    public enum AttachImageSheetConfig implements SheetConfig
+    public enum AttachImageSheetConfig implements DialogRouter.DialogType
     {
         ATTACH_IMAGE;
 
         @Override
-        public ConfirmDialogBuilder createBuilder()
+        public ConfirmDialogBuilder getConfig()
         {
             ConfirmDialogBuilder result = new ConfirmDialogBuilder();
             result.cancelable = true;
@@ -143,13 +144,13 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         }
 
         @Override
-        public Serializable getResult(Dialog dialog)
+        public Serializable readValue(Dialog dialog)
         {
             return null;
         }
 
         @Override
-        public List<View> getViews(View root)
+        public List<View> getButtons(View root)
         {
             return Arrays.asList(
                     root.findViewById(R.id.choose_camera),
@@ -173,10 +174,10 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
             switch(result.first)
             {
                 case R.id.cancel:
-                    UiHelper.getInstanceOrDefault().logEvent(2120);
+                    UiHelper.getLogSink().logEvent(2120);
                     break;
                 case R.id.choose_camera:
-                    UiHelper.getInstanceOrDefault().logEvent(2118);
+                    UiHelper.getLogSink().logEvent(2118);
                     // The camera opens only when hasPermission returns true. Otherwise this action
                     // does nothing further.
                     if(PermissionChecker.hasPermission(Objects.requireNonNull(activity), PermissionType.CAMERA_AND_STORAGE, R.id.btn_attach_image_from_camera))
@@ -194,7 +195,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                     }
                     break;
                 case R.id.choose_from_gallery:
-                    UiHelper.getInstanceOrDefault().logEvent(2119);
+                    UiHelper.getLogSink().logEvent(2119);
                     if(PermissionChecker.hasPermission(Objects.requireNonNull(activity), PermissionType.STORAGE, R.id.btn_attach_image_from_gallery))
                     {
                         fragment.openImagePicker();
@@ -231,14 +232,14 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
     public SwipeRefreshLayout refreshLayout;
     public ViewGroup accountsHeader;
-    public Account selectedAccount;
+    public AccountDetails2 selectedAccount;
     public DepositRecord selectedTransaction;
 
     public int transactionCount;
     public boolean initialLoadPending;
     public FilterCriteria filter;
 
-    public ResultBinder<AttachImageSheetConfig, AccountDetailsFragment> bridge;
+    public DialogLauncher<AttachImageSheetConfig, AccountDetailsFragment> bridge;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -252,9 +253,9 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         initialLoadPending = true;
         // When there are no accounts, selectedAccount stays null and onResume shows the empty
         // layout.
-        if(App.instance.appConfig.getAccounts().size() > 0)
+        if(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).size() > 0)
         {
-            selectedAccount = App.instance.appConfig.getAccounts().get(0);
+            selectedAccount = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).get(0);
         }
         forwardToActivity(FeatureGroup.DepositChannel.ACCOUNTS);
     }
@@ -263,7 +264,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        bridge = ResultBinder.bind(this);
+        bridge = DialogLauncher.forContext(this);
     }
 
     @Override
@@ -279,25 +280,25 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
         ResourceResolver resources = ResourceResolver.instance;
         emptyLayout = (ViewGroup) view.findViewById(R.id.emptyLayout);
-        emptyLayout.setBackgroundColor(resources.getColor(R.string.alias_account_details_empty_screen_background_color_txt));
+        emptyLayout.setBackgroundColor(resources.getColor2(R.string.alias_account_details_empty_screen_background_color_txt));
 
         // Text of the screen shown when there are no accounts
         TextView emptyText = (TextView) view.findViewById(R.id.txt_empty);
-        int textColor = resources.getColor(R.string.alias_account_details_empty_screen_text_color_txt);
+        int textColor = resources.getColor2(R.string.alias_account_details_empty_screen_text_color_txt);
         emptyText.setTextColor(textColor);
         String emptyString = resources.getTextValue(R.string.alias_account_details_empty_screen_txt);
         emptyText.setText(emptyString);
 
         RelativeLayout searchAndSort = (RelativeLayout) view.findViewById(R.id.search_and_filter_group);
-        searchAndSort.setBackgroundColor(resources.getColor(R.string.
+        searchAndSort.setBackgroundColor(resources.getColor2(R.string.
                 alias_accountdetails_transactions_search_and_filter_view_background_color));
         searchView = searchAndSort.findViewById(R.id.search_view);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);
-        Integer valueColor = resources.getColor(R.string.alias_io_form_value_text_color_txt);
-        Integer valueHintColor = resources.getColor(R.string.alias_io_form_value_hint_text_color_txt);
+        Integer valueColor = resources.getColor2(R.string.alias_io_form_value_text_color_txt);
+        Integer valueHintColor = resources.getColor2(R.string.alias_io_form_value_hint_text_color_txt);
         String hint = resources.getTextValue(R.string.alias_account_details_search_hint_txt);
-        UiHelper.setupSearchViewHint(searchView, Objects.requireNonNull(hint), Objects.requireNonNull(valueColor), Objects.requireNonNull(valueHintColor));
+        UiHelper.labelSearchView(searchView, Objects.requireNonNull(hint), Objects.requireNonNull(valueColor), Objects.requireNonNull(valueHintColor));
         searchView.setSubmitButtonEnabled(false);
 
         // default filter
@@ -307,7 +308,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
         // The filter dialog needs the selected account's filter options. Until they load, a tap
         // only shows a snackbar. selectedAccount must be set before the button is tapped.
-        if(resources.getBoolean(R.string.alias_is_filtering_enabled))
+        if(resources.getBoolean2(R.string.alias_is_filtering_enabled))
         {
             updateFilterIcon();
             filterButton.setOnClickListener(new View.OnClickListener()
@@ -315,8 +316,8 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 @Override
                 public void onClick(View v)
                 {
-                    if(App.instance.appConfig
-                            .getAccountState(selectedAccount.id).filterOptions != null)
+                    if(App.sharedInstance.appConfig
+                            .findByCode(selectedAccount.accountNumber).filterOptions != null)
                     {
                         showFilterDialog();
                     }
@@ -335,7 +336,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         String title = resources.getTextValue(R.string.alias_dashboard_screentitleaccounts_txt);
         UiHelper.setupActionBar(getActivity(), title, true);
 
-        UiHelper.applyBackground(view);
+        UiHelper.applyGlobalBackground(view);
         contentView = view.findViewById(R.id.content);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
@@ -351,16 +352,16 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         // blocker stays up until the account-list result arrives under call id
                         // 7601.
                         view.findViewById(R.id.blockerFrame).setVisibility(View.VISIBLE);
-                        App.instance.appConfig.getAccountState(selectedAccount.id).records = new BillPayState(new ArrayList<DepositRecord>());
+                        App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).primaryOptions = new BillPayState(new ArrayList<DepositRecord>());
                         reloadAccounts();
                     }
                 });
         markAttendedLayout = (LinearLayout) view.findViewById(R.id.mark_attended_layout);
         MaterialButton button = view.findViewById(R.id.mark_attended_cancel_button);
         String markAttendedButtonCancelLabel = resources.getTextValue(R.string.alias_mark_attended_button_label_cancel_txt);
-        int markAttendedButtonCancelBackgroundColor = resources.getColor(R.string.alias_mark_attended_button_background_color_cancel);
-        int markAttendedButtonCancelTextColor = resources.getColor(R.string.alias_mark_attended_button_text_color_cancel);
-        UiHelper.setButtonColors(button, markAttendedButtonCancelLabel, markAttendedButtonCancelBackgroundColor, markAttendedButtonCancelTextColor);
+        int markAttendedButtonCancelBackgroundColor = resources.getColor2(R.string.alias_mark_attended_button_background_color_cancel);
+        int markAttendedButtonCancelTextColor = resources.getColor2(R.string.alias_mark_attended_button_text_color_cancel);
+        UiHelper.styleButton(button, markAttendedButtonCancelLabel, markAttendedButtonCancelBackgroundColor, markAttendedButtonCancelTextColor);
         button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -375,9 +376,9 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
         button = view.findViewById(R.id.mark_attended_save_button);
         String markAttendedButtonSaveLabel = resources.getTextValue(R.string.alias_mark_attended_button_label_save_txt);
-        int markAttendedButtonSaveBackgroundColor = resources.getColor(R.string.alias_mark_attended_button_background_color_save);
-        int markAttendedButtonSaveTextColor = resources.getColor(R.string.alias_mark_attended_button_text_color_save);
-        UiHelper.setButtonColors(button, markAttendedButtonSaveLabel, markAttendedButtonSaveBackgroundColor, markAttendedButtonSaveTextColor);
+        int markAttendedButtonSaveBackgroundColor = resources.getColor2(R.string.alias_mark_attended_button_background_color_save);
+        int markAttendedButtonSaveTextColor = resources.getColor2(R.string.alias_mark_attended_button_text_color_save);
+        UiHelper.styleButton(button, markAttendedButtonSaveLabel, markAttendedButtonSaveBackgroundColor, markAttendedButtonSaveTextColor);
         button.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -402,7 +403,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setPadding(0, 40, 0, 40);
         emptyView.setText(resources.getTextValue(R.string.alias_global_no_items_available_txt));
-        emptyView.setTextColor(resources.getColor(R.string.alias_accounts_errortextcolor_col));
+        emptyView.setTextColor(resources.getColor2(R.string.alias_accounts_errortextcolor_col));
 
         transactionsAdapter = new TransactionAdapter();
         transactionsAdapter.fragment = this;
@@ -441,40 +442,40 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         imageLoader.loadImage(background, R.string.alias_account_details_account_list_background_img);
 
         // Configure the action bar
-        if(App.instance.appConfig.getRewards() != null && resources.getBooleanOr(R.string.alias_is_rewards_enabled, false))
+        if(App.sharedInstance.appConfig.findDefaultSlot() != null && resources.getBooleanOr(R.string.alias_is_rewards_enabled, false))
         {
             ImageButton rewardsButton;
             // Reward levels 1 to 3 pick their own icon and description. Any other level gets -1
             // and no description, but still gets the click handler below.
-            switch(App.instance.appConfig.getRewards().rewardLevel)
+            switch(App.sharedInstance.appConfig.findDefaultSlot().level)
             {
                 case 1:
-                    rewardsButton = UiHelper.configureActionBarButtonOne(getActivity(),
+                    rewardsButton = UiHelper.showActionButton(getActivity(),
                                                                          R.string.alias_dashboard_rewardlevel1_img,
                                                                          ResourceResolver.instance
                                                                                          .getTextValue(R.string.alias_toolbar_account_reward_level_one_accessibility_txt));
                     break;
                 case 2:
-                    rewardsButton = UiHelper.configureActionBarButtonOne(getActivity(),
+                    rewardsButton = UiHelper.showActionButton(getActivity(),
                                                                          R.string.alias_dashboard_rewardlevel2_img,
                                                                          ResourceResolver.instance
                                                                                          .getTextValue(R.string.alias_toolbar_account_reward_level_two_accessibility_txt));
                     break;
                 case 3:
-                    rewardsButton = UiHelper.configureActionBarButtonOne(getActivity(),
+                    rewardsButton = UiHelper.showActionButton(getActivity(),
                                                                          R.string.alias_dashboard_rewardlevel3_img,
                                                                          ResourceResolver.instance
                                                                                          .getTextValue(R.string.alias_toolbar_account_reward_level_three_accessibility_txt));
                     break;
                 default:
-                    rewardsButton = UiHelper.configureActionBarButtonOne(getActivity(), -1, null);
+                    rewardsButton = UiHelper.showActionButton(getActivity(), -1, null);
             }
             rewardsButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    UiHelper.getInstanceOrDefault().logEvent(1491);
+                    UiHelper.getLogSink().logEvent(1491);
                     Intent rewardsIntent = new Intent(getActivity(), RewardsActivity.class);
                     startActivity(rewardsIntent);
                 }
@@ -482,14 +483,14 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         }
         else
         {
-            UiHelper.configureActionBarButtonOne(getActivity(), -1, null);
+            UiHelper.showActionButton(getActivity(), -1, null);
         }
 
         final FloatingActionButton smartDashboardButton = (FloatingActionButton) view.findViewById(R.id.floating_action_button);
 
         if(resources.getBooleanOr(R.string.alias_is_smart_dashboard_enabled, false))
         {
-            smartDashboardButton.setBackgroundTintList(ColorStateList.valueOf(resources.getColor(R.string.alias_history_floating_action_button_col)));
+            smartDashboardButton.setBackgroundTintList(ColorStateList.valueOf(resources.getColor2(R.string.alias_history_floating_action_button_col)));
             imageLoader = new ImageLoader();
             imageLoader.loadImage(smartDashboardButton, imageLoader.context.getString(R.string.alias_smart_dashboard_floating_action_icon_img));
             smartDashboardButton.setOnClickListener(new View.OnClickListener()
@@ -549,8 +550,8 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         super.onResume();
         // The account rows are rebuilt and the selection reapplied with changed set to true on
         // every resume. This resets the filter, the search query and the loader.
-        if(App.instance.appConfig.getAccounts() == null ||
-                App.instance.appConfig.getAccounts().size() == 0)
+        if(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL) == null ||
+                App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).size() == 0)
         {
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -562,7 +563,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
             if(selectedAccount != null)
             {
-                selectAccount(selectedAccount.id, true, true);
+                selectAccount(selectedAccount.accountNumber, true, true);
             }
         }
     }
@@ -571,7 +572,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.putString("com.dortevik.extra.SELECTED_ACCOUNT_ID", selectedAccount != null ? selectedAccount.id : null);
+        outState.putString("com.dortevik.extra.SELECTED_ACCOUNT_ID", selectedAccount != null ? selectedAccount.accountNumber : null);
         outState.putSerializable("com.dortevik.extra.FILTER", filter);
         outState.putSerializable("com.dortevik.extra.TRANSACTION_UPDATES", transactionsAdapter.checkedStates);
         outState.putSerializable("com.dortevik.extra.TEXT_SEARCH_QUERY", searchView.getQuery().toString());
@@ -635,16 +636,16 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
         ViewGroup transactionHeaderLayout = (ViewGroup)layout.findViewById(R.id.active_account);
         titleView = transactionHeaderLayout.findViewById(R.id.title);
-        int headerTitleTextColor = ResourceResolver.instance.getColor(R.string.alias_account_details_transactions_header_title_text_color_txt);
+        int headerTitleTextColor = ResourceResolver.instance.getColor2(R.string.alias_account_details_transactions_header_title_text_color_txt);
         titleView.setTextColor(headerTitleTextColor);
 
         LinearLayout transactionHeaderTitleLayout = transactionHeaderLayout.findViewById(R.id.main_view_frame);
-        int headerTitleBackgroundColor = ResourceResolver.instance.getColor(R.string.alias_account_details_transactions_header_title_background_color_txt);
+        int headerTitleBackgroundColor = ResourceResolver.instance.getColor2(R.string.alias_account_details_transactions_header_title_background_color_txt);
         transactionHeaderTitleLayout.setBackgroundColor(headerTitleBackgroundColor);
         ImageLoader imageLoader = new ImageLoader();
         imageLoader.loadBackground(transactionHeaderTitleLayout, R.string.alias_transactionslist_transactionsubheaderbackground_img, null);
 
-        for(final Account account : App.instance.appConfig.getAccounts())
+        for(final AccountDetails2 account : App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL))
         {
             ViewGroup v = (ViewGroup) inflater.inflate(R.layout.history_account_item,
                                                        accountsLayout, false);
@@ -659,8 +660,8 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
 
             // The overflow menu is enabled when either account-details flag is on.
-            if(!ResourceResolver.instance.getBoolean(R.string.alias_is_account_details_enabled) &&
-                    !ResourceResolver.instance.getBoolean(R.string.alias_is_account_details_better_mobile_enabled))
+            if(!ResourceResolver.instance.getBoolean2(R.string.alias_is_account_details_enabled) &&
+                    !ResourceResolver.instance.getBoolean2(R.string.alias_is_account_details_better_mobile_enabled))
             {
                 holder.setMenuEnabled(false);
             }
@@ -682,7 +683,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                                 // Passing changed as false updates only the title and filter
                                 // before opening the details screen, and the row highlight is left
                                 // as it is.
-                                selectAccount(account.id, true, false);
+                                selectAccount(account.accountNumber, true, false);
                                 Intent accountDetailsIntent = new Intent( getActivity(), AccountDetails.class );
                                 accountDetailsIntent.putExtra( "com.dortevik.extra.ACCOUNT", account );
                                 startActivityForResult(accountDetailsIntent, REQUEST_ACCOUNT_DETAILS );
@@ -700,10 +701,10 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 {
                     // changed is true when nothing valid is selected yet or a different account
                     // was tapped, with ids compared ignoring case.
-                    selectAccount(account.id,
+                    selectAccount(account.accountNumber,
                             account.hasDetails,
-                            TextUtils.isEmpty(selectedAccount.id) ||
-                                    !selectedAccount.id.equalsIgnoreCase(account.id));
+                            TextUtils.isEmpty(selectedAccount.accountNumber) ||
+                                    !selectedAccount.accountNumber.equalsIgnoreCase(account.accountNumber));
                 }
             });
             v.setTag(new Pair<>(x, account));
@@ -745,7 +746,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
                         if(transactionsAdapter != null)
                         {
-                            if(App.instance.appConfig.getAccountState(selectedAccount.id).loadedState != null)
+                            if(App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).options != null)
                             {
                                 // initialLoadPending is set once in onCreate, so filter defaults
                                 // are taken from the account only on the first successful
@@ -757,7 +758,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                                 }
                                 contentView.setVisibility(View.VISIBLE);
                                 //update the transactions in adapter
-                                List<DepositRecord> transactions = new ArrayList<>((Collection<DepositRecord>) App.instance.appConfig.getAccountState(selectedAccount.id).loadedState.items);
+                                List<DepositRecord> transactions = new ArrayList<>((Collection<DepositRecord>) App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).options.value);
                                 // When the adapter has no loader yet, activeLoader is attached the
                                 // same way selectAccount does it. activeLoader must be non-null
                                 // here.
@@ -776,16 +777,16 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
                                 // scrollPending is a one-shot flag per account. It is cleared
                                 // after the first scroll so later pages do not pull the list back.
-                                if(App.instance.appConfig.getAccountState(selectedAccount.id).scrollPending
+                                if(App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).scrollPending
                                         && transactionsList.getLastVisiblePosition() < 3)
                                 {
                                     transactionsList.smoothScrollToPosition( 3 );
-                                    App.instance.appConfig.getAccountState(selectedAccount.id).scrollPending = false;
+                                    App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).scrollPending = false;
                                 }
                             }
                         }
 
-                        if(App.instance.appConfig.getAccountState(selectedAccount.id).resetPending)
+                        if(App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).resetPending)
                         {
                             transactionsAdapter.setLoader(null);
                         }
@@ -808,7 +809,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         // records. The second pass writes them into the listed items and removes
                         // only the ids found there. Ids whose records are not in the adapter stay
                         // in checkedStates.
-                        for(DepositRecord record: (List<DepositRecord>) App.instance.appConfig.getAccountState(selectedAccount.id).records.items)
+                        for(DepositRecord record: (List<DepositRecord>) App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).primaryOptions.value)
                         {
                             if (updates.containsKey(record.id))
                             {
@@ -850,7 +851,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         // is decoded, written as JPEG at quality 80 into an app-private file, and
                         // the file name is handed to the viewer. The name is "bitmap_" plus the
                         // current time in milliseconds plus ".png".
-                        byte[] data = Base64.decode(Objects.requireNonNull(transactionImage).base64Data, Base64.DEFAULT);
+                        byte[] data = Base64.decode(Objects.requireNonNull(transactionImage).image, Base64.DEFAULT);
                         Bitmap img = BitmapFactory.decodeByteArray(data, 0, data.length);
                         String filename = DialogHelper.startBuilder("bitmap_").append(new Date().getTime()).append(".png").toString();
                         try
@@ -919,11 +920,11 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         {
                             // The selected account is looked up again by id in the reloaded list.
                             // If the id is gone, findAccountById falls back to the first account.
-                            selectedAccount = findAccountById(selectedAccount.id);
+                            selectedAccount = findAccountById(selectedAccount.accountNumber);
                             populateAccountList(accountsHeader, (LayoutInflater) Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                             // Passing changed as true forces the row highlight and the loader to
                             // be rebuilt for the new list.
-                            selectAccount(selectedAccount.id, true, true);
+                            selectAccount(selectedAccount.accountNumber, true, true);
                         }
                         break;
                     case 201:
@@ -983,12 +984,12 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
      */
     public final void clearTransactions(boolean reloadAccounts)
     {
-        App.instance.appConfig.getAccountState(selectedAccount.id).records = new BillPayState(new ArrayList<DepositRecord>());
-        App.instance.appConfig.setTransactions(new ArrayList<>(), selectedAccount.id);
+        App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).primaryOptions = new BillPayState(new ArrayList<DepositRecord>());
+        App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList<>(), selectedAccount.accountNumber);
         transactionCount = 0;
         transactionsAdapter.setItems((List) null);
         transactionsAdapter.setLoader(activeLoader);
-        App.instance.appConfig.getAccountState(selectedAccount.id).resetPending = false;
+        App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).resetPending = false;
         transactionsAdapter.notifyDataSetInvalidated();
         if(reloadAccounts)
         {
@@ -1001,11 +1002,11 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
      */
     public void selectAccount(String activeAccount, boolean hasDetails, boolean changed)
     {
-        final Account account = findAccountById(activeAccount);
+        final AccountDetails2 account = findAccountById(activeAccount);
         //reset filter
-        filter.hasTypes = false;
-        filter.hasAmountRange = false;
-        filter.hasDateRange = false;
+        filter.typeEnabled = false;
+        filter.amountEnabled = false;
+        filter.dateEnabled = false;
         filter = new FilterCriteria();
         updateFilterIcon();
         searchView.setQuery("", true);
@@ -1013,12 +1014,12 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         // This reads the records of the account selected before this call, because selectedAccount
         // is reassigned only at the end of the changed branch. The copy made on the next line is
         // therefore stored under the previous account's id.
-        List<DepositRecord> oldList = (List<DepositRecord>) App.instance
+        List<DepositRecord> oldList = (List<DepositRecord>) App.sharedInstance
                                                                .appConfig
-                                                               .getAccountState(selectedAccount.id).records.items;
+                                                               .findByCode(selectedAccount.accountNumber).primaryOptions.value;
 
 
-        App.instance.appConfig.setTransactions(new ArrayList<>(oldList), selectedAccount.id);
+        App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList<>(oldList), selectedAccount.accountNumber);
 
         String title = ResourceResolver.instance.getTextValue(R.string.alias_account_details_transactions_header_title_prefix_txt);
         // The title is the prefix, a space, the display name, a space and the internal id. For
@@ -1068,10 +1069,10 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 // Rows are matched through the Pair tag set in populateAccountList, comparing
                 // account ids case-insensitively. The rows must have been built from the current
                 // account list, or no row matches.
-                if((((Pair<Integer, Account>) row.itemView
-                        .getTag()).second).id
+                if((((Pair<Integer, AccountDetails2>) row.itemView
+                        .getTag()).second).accountNumber
 
-                        .equalsIgnoreCase(account.id))
+                        .equalsIgnoreCase(account.accountNumber))
                 {
                     // this is the row corresponding to account
                     row.setState(AccountRowHolder.RowState.SELECTED);
@@ -1084,7 +1085,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
             {
                 // This runs when the selected account has no row in accountRows. It fails loudly
                 // instead of leaving no row highlighted.
-                throw new RuntimeException(DialogHelper.startBuilder("Account row not found for account ").append(account.id).toString());
+                throw new RuntimeException(DialogHelper.startBuilder("AccountDetails2 row not found for account ").append(account.accountNumber).toString());
 
             }
 
@@ -1102,20 +1103,20 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 activeLoader.loadPage(0);
                 transactionsAdapter.notifyDataSetChanged();
 
-                BillPayState loadedState = App.instance.appConfig.getAccountState(account.id).loadedState;
+                BillPayState loadedState = App.sharedInstance.appConfig.findByCode(account.accountNumber).options;
 
-                // A cached page marked partial, or one with no items, is not shown. The list
+                // A cached page marked stale, or one with no items, is not shown. The list
                 // starts empty and waits for the loader's page 0 instead.
-                if(loadedState == null || loadedState.items == null || loadedState.partial)
+                if(loadedState == null || loadedState.value == null || loadedState.stale)
                 {
                     transactionsAdapter.setItems(new ArrayList());
                     transactionCount = 0;
                 }
                 else
                 {
-                    transactionsAdapter.setItems((List) App.instance
+                    transactionsAdapter.setItems((List) App.sharedInstance
                                                            .appConfig
-                                                           .getAccountState(account.id).loadedState.items);
+                                                           .findByCode(account.accountNumber).options.value);
                 }
                 transactionsAdapter.notifyDataSetChanged();
                 // Position 0 is the accounts header, so scrolling to 3 brings the first
@@ -1157,7 +1158,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
             filterDialog = new FilterDialog();
 
             Bundle args = new Bundle();
-            args.putString("com.dortevik.extra.ACCOUNT_NUMBER", selectedAccount.id);
+            args.putString("com.dortevik.extra.ACCOUNT_NUMBER", selectedAccount.accountNumber);
             args.putSerializable("com.dortevik.extra.FILTER", filter.copy());
 
             filterDialog.setArguments(args);
@@ -1173,22 +1174,22 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
      * null is returned only when the account list is empty. getAccounts() must not return null
      * here.
      */
-    public Account findAccountById(String accountId)
+    public AccountDetails2 findAccountById(String accountId)
     {
         if( !TextUtils.isEmpty( accountId ) )
         {
-            List<Account> accounts = App.instance.appConfig.getAccounts();
-            for(Account tempAccount : accounts)
+            List<AccountDetails2> accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL);
+            for(AccountDetails2 tempAccount : accounts)
             {
-                if(tempAccount.id.equalsIgnoreCase(accountId))
+                if(tempAccount.accountNumber.equalsIgnoreCase(accountId))
                 {
                     return tempAccount;
                 }
             }
         }
-        if( App.instance.appConfig.getAccounts().size() > 0 )
+        if( App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).size() > 0 )
         {
-            return App.instance.appConfig.getAccounts().get( 0 );
+            return App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).get( 0 );
         }
         return null;
     }
@@ -1296,24 +1297,24 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                     // search. A non-default filter shows the account's cached records.
                     if(filter.isDefault())
                     {
-                        App.instance.appConfig.setTransactions(new ArrayList<DepositRecord>(), selectedAccount.id);
+                        App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList<DepositRecord>(), selectedAccount.accountNumber);
                         transactionCount = 0;
                         transactionsAdapter.setItems((List) null);
                         searchView.setQuery("", true);
                     }
                     else
                     {
-                        List records = (List<DepositRecord>) App.instance
+                        List records = (List<DepositRecord>) App.sharedInstance
                                                           .appConfig
-                                                          .getAccountState(selectedAccount.id).records.items;
-                        App.instance.appConfig.setTransactions(new ArrayList(records), selectedAccount.id);
+                                                          .findByCode(selectedAccount.accountNumber).primaryOptions.value;
+                        App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList(records), selectedAccount.accountNumber);
                         transactionsAdapter.setItems((List) records);
                         transactionCount = records.size();
                         transactionsAdapter.notifyDataSetInvalidated();
                     }
 
                     transactionsAdapter.setLoader(activeLoader);
-                    App.instance.appConfig.getAccountState(selectedAccount.id).resetPending = false;
+                    App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).resetPending = false;
                     transactionsAdapter.notifyDataSetInvalidated();
                 }
                 break;
@@ -1329,7 +1330,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
      */
     public void startCameraCapture() throws IOException
     {
-        Pair<Intent, File> intentFilePair = UiHelper.createPhotoCaptureIntent(getActivity(), "com.dortevik.firstunited.fileprovider");
+        Pair<Intent, File> intentFilePair = UiHelper.createCaptureIntent(getActivity(), "com.dortevik.firstunited.fileprovider");
         pendingImagePath = intentFilePair.second.getAbsolutePath();
         startActivityForResult(intentFilePair.first, REQUEST_PHOTO_CAPTURE);
     }
@@ -1355,12 +1356,12 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         if(filter.isDefault())
         {
             ImageLoader imageLoader = new ImageLoader();
-            imageLoader.loadImage(filterButton, R.string.alias_filters_transactions_filterbuttonselected_img);
+            imageLoader.loadImage(filterButton, R.string.alias_filters_transactions_filterbutton_img);
         }
         else
         {
             ImageLoader imageLoader = new ImageLoader();
-            imageLoader.loadImage(filterButton, R.string.alias_filters_transactions_filterbutton_img);
+            imageLoader.loadImage(filterButton, R.string.alias_filters_transactions_filterbuttonselected_img);
         }
     }
 
@@ -1407,11 +1408,11 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         filterButton.setEnabled(false);
 
         TransactionsRequest request = new TransactionsRequest(accountNumber, transactionsPerPage, lastTransactionNumber,
-                filter.hasDateRange ? filter.startDate.getTime() : null,
-                filter.hasDateRange ? filter.endDate.getTime() : null,
-                filter.hasAmountRange ? filter.minAmount : null,
-                filter.hasAmountRange ? filter.maxAmount : null,
-                filter.hasTypes ? Arrays.deepToString(filter.types.toArray()) : null, filtered);
+                filter.dateEnabled ? filter.dateLo.getTime() : null,
+                filter.dateEnabled ? filter.dateHi.getTime() : null,
+                filter.amountEnabled ? filter.minAmount : null,
+                filter.amountEnabled ? filter.maxAmount : null,
+                filter.typeEnabled ? Arrays.deepToString(filter.selectedTypes.toArray()) : null, filtered);
 
         getCallManager().executeCall(true, request, true);
         //clear adapter unless we are loading more transactions
@@ -1429,24 +1430,23 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
      */
     public final void initFilterFromAccount()
     {
-        boolean hasPendingFilters = App.instance.appConfig
-                .getAccountState(selectedAccount.id) != null &&
-                App.instance.appConfig
-                        .getAccountState(selectedAccount.id).loadedState != null &&
+        boolean hasPendingFilters = App.sharedInstance.appConfig
+                .findByCode(selectedAccount.accountNumber) != null &&
+                App.sharedInstance.appConfig
+                        .findByCode(selectedAccount.accountNumber).options != null &&
                 selectedAccount.endDate != null &&
                 selectedAccount.startDate != null;
         if(hasPendingFilters)
         {
-            filter.endDate = (Calendar) selectedAccount.endDate.clone();
-            filter.startDate = (Calendar) selectedAccount.startDate.clone();
-            filter.startDate = (Calendar) filter.endDate.clone();
-            List<FilterOption> options = App.instance.appConfig
-                    .getAccountState(selectedAccount.id).filterOptions;
+            filter.dateHi = (Calendar) selectedAccount.endDate.clone();
+            filter.dateLo = (Calendar) selectedAccount.startDate.clone();
+            List<FilterOption> options = App.sharedInstance.appConfig
+                    .findByCode(selectedAccount.accountNumber).filterOptions;
             if(options != null)
             {
                 for(FilterOption option : options)
                 {
-                    filter.types.add(option.id);
+                    filter.selectedTypes.add(option.id);
                 }
             }
         }

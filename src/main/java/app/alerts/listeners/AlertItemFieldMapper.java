@@ -2,13 +2,13 @@ package app.alerts.listeners;
 
 import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 
-import j.o.n;
+import rx.functions.Func1;
 
-import mobile.banking.shared.lib.responses.ApiResponse;
+import app.core.api.model.response.ApiResponse;
 
-public class AlertItemFieldMapper implements n {
-    @Override // j.o.n
-    public Object a(Object obj) {
+public class AlertItemFieldMapper implements Func1 {
+    @Override
+    public Object call(Object obj) {
         // Keeps only the response payload; anything other than an ApiResponse throws
         // ClassCastException.
         return ((ApiResponse) obj).data;

@@ -9,13 +9,11 @@ import android.widget.AdapterView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dortevik.App;
 import com.dortevik.app.alerts.activity.AlertsDisplayActivity;
 import com.dortevik.firstunited.R;
-
-import d.b.k.i_2;
 
 import java.math.BigInteger;
 import java.util.Calendar;
@@ -43,7 +41,7 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         final AlertSettings alertSettings = (AlertSettings) adapterView.getItemAtPosition(position);
         if (alertSettings.allowTimeOfDay) {
-            UiHelper.getInstance().trackEvent(2213);
+            UiHelper.getLogSink().logEvent(2213);
             final Calendar calendar = alertSettings.timeOfDay;
             // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, so the picker opens at the
             // saved 24-hour time.
@@ -52,7 +50,7 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
             new TimePickerDialog(this.activity, new TimePickerDialog.OnTimeSetListener() {
                 @Override // android.app.TimePickerDialog.OnTimeSetListener
                 public void onTimeSet(TimePicker timePicker, int hourOfDay, int selectedMinute) {
-                    UiHelper.getInstance().trackEvent(2217);
+                    UiHelper.getLogSink().logEvent(2217);
                     // Changes go into a new AlertSettings built from the tapped one, which is
                     // marked readOnly before it replaces the entry.
                     AlertSettings updatedSettings = new AlertSettings(alertSettings);
@@ -64,7 +62,7 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
                 }
             }, hour, minute, DateFormat.is24HourFormat(App.sharedInstance.getApplicationContext())).show();
         } else if (alertSettings.allowIntegerThreshold) {
-            UiHelper.getInstance().trackEvent(2214);
+            UiHelper.getLogSink().logEvent(2214);
             View dialogView = LayoutInflater.from(this.activity.getApplication()).inflate(R.layout.io_form_number_picker_dialog, null, false);
             final NumberPicker numberPicker = (NumberPicker) dialogView.findViewById(R.id.picker);
             // The picker allows 1 to 31 without wrapping. A saved threshold outside that range is
@@ -74,12 +72,12 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
             numberPicker.setWrapSelectorWheel(false);
             numberPicker.setValue(alertSettings.integerThreshold.intValue());
             ResourceResolver instance = ResourceResolver.instance;
-            i_2.a_2 alertDialogBuilder = new i_2.a_2(this.activity);
-            alertDialogBuilder.a.o = true;
-            alertDialogBuilder.c(instance.getTextValue(R.string.alias_io_form_select_button_label_txt), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
+            alertDialogBuilder.setCancelable(true);
+            alertDialogBuilder.setPositiveButton(instance.getTextValue(R.string.alias_io_form_select_button_label_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    UiHelper.getInstance().trackEvent(2217);
+                    UiHelper.getLogSink().logEvent(2217);
                     AlertSettings updatedSettings = new AlertSettings(alertSettings);
                     // The value is read when the select button is tapped, so the last scrolled
                     // position wins.
@@ -90,12 +88,10 @@ public class AlertsItemClickListener implements AdapterView.OnItemClickListener 
                 }
             });
             // Cancel has no listener, so the alert stays as it was.
-            alertDialogBuilder.a(instance.getTextValue(R.string.alias_io_form_cancel_button_label_txt), null);
-            AlertController.b_2 params = alertDialogBuilder.a;
-            params.w = dialogView;
-            params.v = 0;
-            params.x = false;
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.setNegativeButton(instance.getTextValue(R.string.alias_io_form_cancel_button_label_txt), null);
+            AlertDialog.Builder params = alertDialogBuilder;
+            params.setView(dialogView);
+            alertDialogBuilder.create().show();
         } else if (alertSettings.allowThreshold || alertSettings.allowKeyword) {
             AlertsDisplayActivity.showEnableDialogFor(this.activity, alertSettings, null);
         }

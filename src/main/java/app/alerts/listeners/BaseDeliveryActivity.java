@@ -12,11 +12,11 @@ public abstract class BaseDeliveryActivity extends BaseActivity {
     public String deliveryValue;
 
     public void applyFieldStyle(ResourceResolver resourceResolver, TextInputEditText textInputEditText, String hint, int colorId) {
-        UiHelper.getParentInputLayout(textInputEditText).setHint(hint);
+        UiHelper.getTextInputLayout(textInputEditText).setHint(hint);
         // The layout, the text and the hint all take the same colour id.
-        UiHelper.setInputLayoutColors(UiHelper.getParentInputLayout(textInputEditText), resourceResolver.getColorValue(colorId).intValue(), true, 0, false);
-        textInputEditText.setTextColor(resourceResolver.getColorValue(colorId).intValue());
-        textInputEditText.setHintTextColor(resourceResolver.getColorValue(colorId).intValue());
+        UiHelper.setTextInputColors(UiHelper.getTextInputLayout(textInputEditText), resourceResolver.getColor2(colorId).intValue(), true, 0, false);
+        textInputEditText.setTextColor(resourceResolver.getColor2(colorId).intValue());
+        textInputEditText.setHintTextColor(resourceResolver.getColor2(colorId).intValue());
     }
 
     /**

@@ -1,17 +1,17 @@
 package app.alerts.listeners;
 
-import j.o.n;
+import rx.functions.Func1;
 
 import app.alerts.settings.DescribedAlertCategory;
 
 /**
  * Keeps a category whose description equals cardId; a category with a null description throws.
  */
-public class CardIdFilter implements n {
+public class CardIdFilter implements Func1 {
     public final String cardId;
 
-    @Override // j.o.n
-    public Object a(Object obj) {
+    @Override
+    public Object call(Object obj) {
         return Boolean.valueOf(((DescribedAlertCategory) obj).description.equals(this.cardId));
     }
 

@@ -2,10 +2,12 @@ package app.alerts.listeners;
 
 import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 
-import mobile.banking.shared.lib.responses.ApiResponse;
-import mobile.banking.shared.lib.responses.BaseResponse;
+import app.core.api.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 
-public class ErrorResultHandler implements j.o.b_2 {
+import rx.functions.Action1;
+
+public class ErrorResultHandler implements Action1 {
     public final AlertGroupsDisplayActivity activity;
 
     public ErrorResultHandler(AlertGroupsDisplayActivity alertGroupsDisplayActivity) {
@@ -13,12 +15,12 @@ public class ErrorResultHandler implements j.o.b_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        BaseResponse apiResponse = (ApiResponse) obj;
+    public void call(Object obj) {
+        ApiResponse2 apiResponse = (ApiResponse) obj;
         // Successful responses are ignored here; only a failure shows the retry error, using the
         // response's own error.
         if (!apiResponse.isSuccessful()) {
-            AlertGroupsDisplayActivity.showRetryError(this.activity, apiResponse.getError());
+            AlertGroupsDisplayActivity.showGroupsError(this.activity, apiResponse.getError());
         }
     }
 }

@@ -7,13 +7,13 @@ import android.widget.Switch;
 import com.dortevik.app.alerts.activity.ConfigurePushActivity;
 import com.dortevik.firstunited.R;
 
-import d.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
-import mobile.banking.app.navigation.PermissionType;
-import mobile.banking.core.requests.MarketingMessageHandler;
+import app.navigation.PermissionType;
+import app.requests.MarketingMessageHandler;
 import app.resources.ResourceResolver;
-import mobile.banking.permissions.PermissionChecker;
-import mobile.banking.shared.lib.alerts.DeliveryChannel;
+import app.permissions.PermissionChecker;
+import app.alerts.settings.NotificationChannel2;
 
 public class PushToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final boolean accessibilityMode;
@@ -34,28 +34,28 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
             if (isChecked) {
                 // Turning on needs no confirmation and takes effect at once.
                 this.activity.pushAlertOff = false;
-                this.activity.callManager.startCall(false, new MarketingMessageHandler(DeliveryChannel.PUSH, true), false);
+                this.activity.callManager.executeCall(false, new MarketingMessageHandler(NotificationChannel2.PUSH, true), false);
                 ResourceResolver resources = ResourceResolver.instance;
                 this.activity.pushContentDescription = resources.getTextValue(R.string.alias_alerts_push_turned_on_accessibility_txt);
                 return;
             }
             // Turning off waits for the acknowledge button; only then are pushAlertOff, the call
             // and the spoken description updated.
-            i_2.a_2 alertDialogBuilder = new i_2.a_2(this.activity);
-            alertDialogBuilder.a.o = true;
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
+            alertDialogBuilder.setCancelable(true);
             ResourceResolver resources = ResourceResolver.instance;
-            alertDialogBuilder.a.f = resources.getTextValue(R.string.alias_alerts_push_turnoff_dialog_title_txt);
-            alertDialogBuilder.a.h = resources.getTextValue(R.string.alias_alerts_push_turnoff_dialog_description_txt);
-            alertDialogBuilder.c(resources.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle(resources.getTextValue(R.string.alias_alerts_push_turnoff_dialog_title_txt));
+            alertDialogBuilder.setMessage(resources.getTextValue(R.string.alias_alerts_push_turnoff_dialog_description_txt));
+            alertDialogBuilder.setPositiveButton(resources.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     PushToggleListener.this.activity.pushAlertOff = true;
-                    PushToggleListener.this.activity.callManager.startCall(false, new MarketingMessageHandler(DeliveryChannel.PUSH, false), false);
+                    PushToggleListener.this.activity.callManager.executeCall(false, new MarketingMessageHandler(NotificationChannel2.PUSH, false), false);
                     ResourceResolver instance = ResourceResolver.instance;
                     PushToggleListener.this.activity.pushContentDescription = instance.getTextValue(R.string.alias_alerts_push_turned_off_accessibility_txt);
                 }
             });
-            alertDialogBuilder.a(resources.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(resources.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Cancel puts the switch back on. If this listener is attached to that switch,
@@ -63,7 +63,7 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
                     PushToggleListener.this.pushSwitch.setChecked(true);
                 }
             });
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
         } else if (isChecked) {
             PermissionChecker.requestPermission(this.activity, PermissionType.NOTIFICATIONS, 0);
             // The switch is forced back off. If this re-enters with false, the non-accessibility

@@ -7,8 +7,8 @@ import app.alerts.settings.AlertCategory;
 import app.alerts.settings.AlertSettings;
 import app.alerts.settings.NotificationChannel2;
 import app.ui.util.UiHelper;
-import app.mobile.idling.format.DateFormatter;
-import app.mobile.idling.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigInteger;
 import java.text.NumberFormat;
@@ -89,7 +89,7 @@ public final class AlertParser {
                 // US integer parsing reads "1,250" as 1250 and stops at a decimal point, so "12.7"
                 // gives 12.
                 final NumberFormat formatter = NumberFormat.getIntegerInstance(Locale.US);
-                final Number integerThreshold = formatter.parse(alertObj.getString("integer threshold"));
+                final Number integerThreshold = formatter.parse(alertObj.getString("integer_threshold"));
                 alert.integerThreshold = BigInteger.valueOf(integerThreshold.longValue());
             }
 

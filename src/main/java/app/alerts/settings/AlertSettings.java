@@ -42,6 +42,8 @@ public class AlertSettings implements Serializable {
     public boolean selected;
     public boolean changed;
     public boolean visible;
+    /** Set while a channel change is being sent, so its row shows progress. */
+    public boolean emailEnabled, smsEnabled, pushEnabled;
 
     static {
         // The application instance must exist before its context is used

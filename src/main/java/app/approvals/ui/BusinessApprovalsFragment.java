@@ -13,13 +13,13 @@ import com.dortevik.firstunited.R;
 
 import app.requests.RetailPaymentsRequest;
 import app.resources.ResourceResolver;
-import app.banking.data.model.BillPayState;
-import app.banking.data.model.features.FeatureGroup;
+import app.core.data.model.BillPayState;
+import app.data.feature.FeatureGroup;
 import payments.model.PaymentData;
 import app.ui.util.UiHelper;
 import app.history.AbstractHistoryFragment;
-import app.banking.screens.history.tabs.TabEntry;
-import app.banking.ui.business.history.view.adapter.ApprovalsAdapter;
+import app.history.tab.TabEntry;
+import app.fenberia.bridge.adapter.ApprovalsAdapter;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class BusinessApprovalsFragment extends AbstractHistoryFragment {
 		adapter3 = new ApprovalsAdapter( new ArrayList<>());
 		// A row tap and the details menu item open the same screen, so keep both blocks in step.
 		// Canceled items go to tax review by their recurrence.
-		adapter3.clickListener = (l, item) -> { UiHelper.getInstanceOrDefault().trackEvent(1863);
+		adapter3.clickListener = (l, item) -> { UiHelper.getLogSink().logEvent(1863);
 			if (l.get(item).isCanceled)
 			{ startActivityForResult(TaxPaymentReviewActivity.createIntent(l.get(item).recurrence), 103); }
 			else
@@ -51,8 +51,7 @@ public class BusinessApprovalsFragment extends AbstractHistoryFragment {
 
 		adapter3.menuListener = (c, l, item) -> {
 			c.getMenu().add( ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_details_txt))
-					.setOnMenuItemClickListener(menuItem -> { UiHelper.getInstanceOrDefault().
-							trackEvent(1863);
+					.setOnMenuItemClickListener(menuItem -> { UiHelper.getLogSink().logEvent(1863);
 				if (l.get(item).isCanceled)
 				{ startActivityForResult(TaxPaymentReviewActivity.createIntent(l.get(item).recurrence), 103); }
 				else
@@ -93,7 +92,7 @@ public class BusinessApprovalsFragment extends AbstractHistoryFragment {
 		// Blocks overlapping requests; the flag clears only when message 3310 reports back.
 		if (loading) { return; }
 		loading = true;
-		getCallManager().performCall(false, new RetailPaymentsRequest(), false);
+		getCallManager().executeCall(false, new RetailPaymentsRequest(), false);
 	}
 
 	@Override

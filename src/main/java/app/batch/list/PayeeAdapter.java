@@ -10,9 +10,9 @@ import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
 import payments.model.PaymentItem;
-import app.banking.util.money.MoneyParser;
-import j.f_2;
-import j.v.c_2;
+import app.core.util.format.MoneyParser;
+import rx.Observer;
+import rx.subjects.PublishSubject;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -20,8 +20,8 @@ import java.util.List;
 
 public class PayeeAdapter extends BaseAdapter {
 	public List<PaymentItem> payees;
-	public final c_2<PaymentItem> checkChanges = c_2.j();
-	public final c_2<PaymentItem> clickEvents = c_2.j();
+	public final PublishSubject<PaymentItem> checkChanges = PublishSubject.j();
+	public final PublishSubject<PaymentItem> clickEvents = PublishSubject.j();
 	public boolean locked;
 
 	public PayeeAdapter(List<PaymentItem> items) {
@@ -61,8 +61,8 @@ public class PayeeAdapter extends BaseAdapter {
 		final PaymentItem payee = payees.get(position);
 		boolean isLocked = locked;
 		// new subjects on every bind; they are wired to the adapter only after the row is set up
-		holder.checkChanges = c_2.j();
-		holder.clickEvents = c_2.j();
+		holder.checkChanges = PublishSubject.j();
+		holder.clickEvents = PublishSubject.j();
 		// Set before setChecked below, so binding a recycled row cannot run the previous row's
 		// listener and overwrite that payee's sent flag.
 		holder.enableCheckBox.setOnCheckedChangeListener(new PayeeCheckListener(holder, payee));
@@ -93,8 +93,8 @@ public class PayeeAdapter extends BaseAdapter {
 
 		// Connected only after all setChecked calls, so events raised while binding stay on the
 		// fresh holder fields.
-		holder.checkChanges.a((f_2) checkChanges);
-		holder.clickEvents.a((f_2) clickEvents);
+		holder.checkChanges.a((Observer) checkChanges);
+		holder.clickEvents.a((Observer) clickEvents);
 		return convertView;
 	}
 

@@ -8,7 +8,7 @@ import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
 import payments.model.PaymentItem;
-import j.v.c_2;
+import rx.subjects.PublishSubject;
 
 public class PayeeViewHolder {
 	public final TextView name;
@@ -19,8 +19,8 @@ public class PayeeViewHolder {
 	 * Not final because getView replaces both fields on every bind, and the listeners read them
 	 * through the holder.
 	 */
-	public c_2<PaymentItem> checkChanges;
-	public c_2<PaymentItem> clickEvents;
+	public PublishSubject<PaymentItem> checkChanges;
+	public PublishSubject<PaymentItem> clickEvents;
 
 	/**
 	 * Finds the row views once per inflation; the checkbox keeps its default text color.

@@ -3,7 +3,7 @@ package app.billpay.adapters;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.history.HistoryListAdapter;
-import app.history.holders.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 import e.f.f.j.bills.Payee;
 
 import java.util.List;

@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 
 import app.history.HistoryListAdapter;
-import app.history.holders.TransferViewHolder;
-import app.idling.format.DateFormatter;
-import app.idling.format.MoneyParser;
+import app.history.holder.TransferViewHolder;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import e.f.f.j.bills.BillPayInfo;
-import app.data.bills.BillPayment;
+import e.f.f.j.bills.BillPayment;
 import e.f.f.j.bills.Payee;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class TransferListAdapter extends HistoryListAdapter {
         String payeeText;
 
         // Look up the payee of this payment.
-        Payee payee = ((BillPayInfo) App.instance.config.billPayInfoHolder.value).findPayee(payment.payeeId);
+        Payee payee = ((BillPayInfo) App.sharedInstance.appConfig.locations.value).findPayee(payment.payeeId);
 
         // Prefer the formatted account id of the configured payee; fall back to the copy on the
         // payment when the payee is not found or its value is empty.

@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import app.banking.core.components.billpay.Payee;
+import app.core.api.model.billpay.BillPayIpayPayee;
 import app.resources.ResourceResolver;
 import app.history.HistoryListAdapter;
-import app.banking.widget.history.holder.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Adapter for bill pay history payees
  */
 
-public class PayeeHistoryAdapter extends HistoryListAdapter {
+public class PayeeHistoryAdapter extends HistoryListAdapter<BillPayIpayPayee> {
 
     /**
      * Every item must be a Payee and every holder a PayeeViewHolder, because bind casts both
@@ -24,14 +24,14 @@ public class PayeeHistoryAdapter extends HistoryListAdapter {
     public PayeeHistoryAdapter(List items) {
         super(items);
 
-        mItemType = HistoryListAdapter.ItemType.PAYEE;
+        itemType = HistoryListAdapter.ItemType.PAYEE;
     }
 
     @Override
-    public void bind(RecyclerView.c0 holder, Object item) {
+    public void bind(RecyclerView.ViewHolder holder, BillPayIpayPayee item) {
 
         // Get holder and item
-        Payee payee = (Payee) item;
+        BillPayIpayPayee payee = (BillPayIpayPayee) item;
         PayeeViewHolder viewHolder = (PayeeViewHolder) holder;
 
         // Populate holder
@@ -43,7 +43,7 @@ public class PayeeHistoryAdapter extends HistoryListAdapter {
         String accountNumber = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payee_history_accountnumber_label_txt) + " " + payee.accountNumber;
         viewHolder.setAccountNumber(accountNumber);
 
-        String type = payee.type;
+        String type = payee.paymentMethod;
         String text = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payee_history_type_label_txt) + " " + type;
         viewHolder.setTypeText(text);
 

@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.banking.core.components.billpay.BillPayConfig;
-import app.banking.core.components.billpay.BillPayment;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.BillPayment;
 import app.resources.ResourceResolver;
-import app.banking.util.format.CurrencyFormatter;
-import app.banking.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
 import app.history.HistoryListAdapter;
-import app.banking.widget.history.holder.TransferViewHolder;
+import app.history.holder.TransferViewHolder;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Adapter for bill pay history payments
  */
 
-public class PaymentHistoryAdapter extends HistoryListAdapter {
+public class PaymentHistoryAdapter extends HistoryListAdapter<BillPayment> {
 
     /**
      * Items must be BillPayment instances and holders TransferViewHolder instances, since bind
@@ -28,11 +28,11 @@ public class PaymentHistoryAdapter extends HistoryListAdapter {
     public PaymentHistoryAdapter(List items) {
         super(items);
 
-        mItemType = HistoryListAdapter.ItemType.TRANSFER;
+        itemType = HistoryListAdapter.ItemType.TRANSFER;
     }
 
     @Override
-    public void bind(RecyclerView.c0 holder, Object item) {
+    public void bind(RecyclerView.ViewHolder holder, BillPayment item) {
 
         // Get holder and item
         BillPayment billPayment = (BillPayment) item;
@@ -44,15 +44,15 @@ public class PaymentHistoryAdapter extends HistoryListAdapter {
         String title = billPayment.getPayeeName();
         viewHolder.titleText.setText(title);
 
-        String sentDate = DateFormatter.format(billPayment.sentDate);
-        String deliverDate = DateFormatter.format(billPayment.deliverDate);
+        String sentDate = DateFormatter.format(billPayment.sendDate);
+        String deliverDate = DateFormatter.format(billPayment.deliveryDate);
         String detailText;
 
         // The shared bill pay config must already be loaded here. With deliverByEnabled on, the
         // delivery date is the primary line and the sent date the secondary; with it off, the
         // order is swapped. Pending and past payments each use their own label pair, so four label
         // sets are needed in all.
-        if (((BillPayConfig) App.sharedInstance.appConfig.billPayHolder.config).settings.deliverByEnabled) {
+        if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel) {
             if (billPayment.pending) {
                 viewHolder.setPrimaryText(ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_pending_deliverydate_label_txt) + " " + deliverDate);
                 detailText = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_pending_sentdate_label_txt) + " " + sentDate;
@@ -71,7 +71,7 @@ public class PaymentHistoryAdapter extends HistoryListAdapter {
         }
         viewHolder.setSecondaryText(detailText);
 
-        String amount = CurrencyFormatter.format(billPayment.amount);
+        String amount = MoneyParser.format(billPayment.amount);
         viewHolder.setAmount(amount);
 
         // setMemo is called only for a non-null memo, so a null memo leaves whatever the holder

@@ -14,23 +14,23 @@ import com.dortevik.firstunited.R;
 
 import app.billpay.history.PayeeHistoryAdapter;
 import app.billpay.history.PaymentHistoryAdapter;
-import app.common.DialogHelper;
+import app.util.DialogHelper;
 import app.data.feature.FeatureGroup;
-import app.data.ipay.BillPayConfig;
-import app.data.ipay.BillPayIpayPayee;
-import app.data.ipay.BillPayment;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.BillPayIpayPayee;
+import app.core.api.model.billpay.BillPayment;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
 import app.history.tab.TabEntry;
-import app.idling.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.image.ImageLoader;
-import app.requests.CreatePaymentRequest;
+import app.requests.BillPayPayeesSsoRequest;
 import app.requests.DeleteBillPayRequest;
-import app.requests.DeletePayeeRequest;
+import app.requests.DeletePayeeRequest2;
 import app.requests.LoadBillPayRequest;
 import app.requests.UpdatePayeeRequest;
-import app.requests.ViewPaymentRequest;
+import app.requests.BillPaymentDetailsRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 
@@ -107,7 +107,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         payeeAdapter.clickListener = (from, position) -> {
             // send update request
             BillPayIpayPayee updatePayee = from.get(position);
-            getCallManager().call(false, new UpdatePayeeRequest(updatePayee), false);
+            getCallManager().executeCall(false, new UpdatePayeeRequest(updatePayee), false);
         };
 
         // payment list
@@ -115,7 +115,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         transferAdapter.clickListener = (from, position) -> {
             // view payment details
             final BillPayment payment = from.get(position);
-            getCallManager().call(false, new ViewPaymentRequest(payment), false);
+            getCallManager().executeCall(false, new BillPaymentDetailsRequest(payment), false);
         };
         transferAdapter.menuListener = (menu, from, position) -> {
             menu.getMenu().add(
@@ -123,7 +123,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
                     .setOnMenuItemClickListener(menuitem -> {
                         // send details request
                         final BillPayment payment = from.get(position);
-                        getCallManager().call(false, new ViewPaymentRequest(payment), false);
+                        getCallManager().executeCall(false, new BillPaymentDetailsRequest(payment), false);
 
                         return true;
                     });
@@ -166,7 +166,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         TabEntry<BillPayIpayPayee> payeeTab = new TabEntry<>(
                 ResourceResolver.instance.getTextValue(R.string.alias_sidebar_billpayipaybutton_manage_payee_txt),
                 payeeAdapter);
-        payeeTab.action = this::openManagePayees;
+        payeeTab.refreshListener = this::openManagePayees;
         tabs.add(payeeTab);
 
         // payment list
@@ -174,7 +174,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
                 ResourceResolver.instance.getTextValue(R.string.alias_sidebar_billpaybutton_history_txt),
                 transferAdapter);
         // Both tabs use the same action, which reloads the bill pay data.
-        paymentTab.action = this::openManagePayees;
+        paymentTab.refreshListener = this::openManagePayees;
         tabs.add(paymentTab);
     }
 
@@ -184,19 +184,19 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
      */
     public void refreshData() {
         // payment list
-        List<BillPayment> payments = ((BillPayConfig) App.instance.config.billPayConfigHolder.value).payments;
+        List<BillPayment> payments = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).history;
         transferAdapter.setItems(payments);
 
         // payee list
-        List<BillPayIpayPayee> payees = ((BillPayConfig) App.instance.config.billPayConfigHolder.value).payees;
+        List<BillPayIpayPayee> payees = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees;
         payeeAdapter.setItems(payees);
         stopRefreshing();
     }
 
     public void loadIfReady() {
         // load bill pay request, if needed
-        if (App.instance.config.billPayConfigHolder.needsRefresh) {
-            getCallManager().call(false, new LoadBillPayRequest(), false);
+        if (App.sharedInstance.appConfig.profile.stale) {
+            getCallManager().executeCall(false, new LoadBillPayRequest(), false);
 
         } else if (payeeAdapter.isLoaded() && transferAdapter.isLoaded()) {
             refreshData();
@@ -207,7 +207,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
      * Send a load bill pay request.
      */
     public void openManagePayees() {
-        getCallManager().call(false, new LoadBillPayRequest(), false);
+        getCallManager().executeCall(false, new LoadBillPayRequest(), false);
     }
 
     /**
@@ -218,7 +218,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
     public void openPayment(BillPayment payment) {
         // Deletes the whole payment or series; the next-only deletion passes true instead (see the
         // deleteNextDialog listener).
-        getCallManager().call(false, new DeleteBillPayRequest(false, payment), false);
+        getCallManager().executeCall(false, new DeleteBillPayRequest(false, payment), false);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
                 ResourceResolver.instance.getTextValue(R.string.alias_ipay_largebuttontwo_accessibility_txt));
         button.setOnClickListener(v -> {
             // send create payment request
-            getCallManager().call(false, new CreatePaymentRequest(), false);
+            getCallManager().executeCall(false, new BillPayPayeesSsoRequest(), false);
         });
     }
 
@@ -245,10 +245,10 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         button.setContentDescription(
                 ResourceResolver.instance.getTextValue(R.string.alias_ipay_largebuttonone_accessibility_txt));
         button.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().trackEvent(2102);
+            UiHelper.getLogSink().logEvent(2102);
             // Without an eligible account the user is told so and the payee check is skipped.
             boolean accountEligible =
-                    !((BillPayConfig) App.instance.config.billPayConfigHolder.value).accounts.isEmpty();
+                    !((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts.isEmpty();
 
             if (!accountEligible) {
                 showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_erroraccounteligibility_txt));
@@ -256,7 +256,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             }
 
             // a payment needs at least one payee
-            if (((BillPayConfig) App.instance.config.billPayConfigHolder.value).payees.isEmpty()) {
+            if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees.isEmpty()) {
                 showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_errornopayees_txt));
 
             } else {
@@ -274,7 +274,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         FragmentManager fragmentManager = getFragmentManager();
         ConfirmDialogBuilder singleBuilder = new ConfirmDialogBuilder();
         singleBuilder.cancelable = true;
-        singleBuilder.buttonType = 1;
+        singleBuilder.style = 1;
         DialogHelper.setLabels(singleBuilder, R.string.alias_billpayipay_dialog_delete_payment_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deleteSingleDialog = ConfirmDialog.create(fragmentManager, "delete_single_dialog", singleBuilder);
@@ -283,7 +283,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         fragmentManager = getFragmentManager();
         ConfirmDialogBuilder seriesBuilder = new ConfirmDialogBuilder();
         seriesBuilder.cancelable = true;
-        seriesBuilder.buttonType = 1;
+        seriesBuilder.style = 1;
         DialogHelper.setLabels(seriesBuilder, R.string.alias_billpayipay_dialog_delete_entire_series_only_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deleteSeriesDialog = ConfirmDialog.create(fragmentManager, "delete_series_dialog", seriesBuilder);
@@ -292,7 +292,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         fragmentManager = getFragmentManager();
         ConfirmDialogBuilder nextBuilder = new ConfirmDialogBuilder();
         nextBuilder.cancelable = true;
-        nextBuilder.buttonType = 1;
+        nextBuilder.style = 1;
         // Here the positive button reads "all" and the negative "next": CONFIRM deletes the
         // series, CANCEL deletes only the next payment.
         DialogHelper.setLabels(nextBuilder, R.string.alias_billpayipay_dialog_delete_next_payment_only_txt,
@@ -303,7 +303,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         fragmentManager = getFragmentManager();
         ConfirmDialogBuilder payeeBuilder = new ConfirmDialogBuilder();
         payeeBuilder.cancelable = true;
-        payeeBuilder.buttonType = 1;
+        payeeBuilder.style = 1;
         DialogHelper.setLabels(payeeBuilder, R.string.alias_billpayipay_dialog_delete_payee_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deletePayeeDialog = ConfirmDialog.create(fragmentManager, "delete_payee_dialog", payeeBuilder);
@@ -313,7 +313,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             BillPayment deletePayment = (BillPayment) deleteSingleDialog.getItem();
 
             switch (resultId) {
-                case CONFIRM:
+                case POSITIVE:
                     openPayment(deletePayment);
                     break;
             }
@@ -325,7 +325,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             BillPayment deletePayment = (BillPayment) deleteSeriesDialog.getItem();
 
             switch (resultId) {
-                case CONFIRM:
+                case POSITIVE:
                     openPayment(deletePayment);
                     break;
             }
@@ -337,12 +337,12 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             BillPayment deletePayment = (BillPayment) deleteNextDialog.getItem();
 
             switch (resultId) {
-                case CONFIRM:
+                case POSITIVE:
                     openPayment(deletePayment);
                     break;
-                case CANCEL:
+                case NEGATIVE:
                     // send delete request for the next payment only
-                    getCallManager().call(false, new DeleteBillPayRequest(true, deletePayment), false);
+                    getCallManager().executeCall(false, new DeleteBillPayRequest(true, deletePayment), false);
                     break;
             }
 
@@ -353,9 +353,9 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             BillPayIpayPayee deletePayee = (BillPayIpayPayee) deletePayeeDialog.getItem();
 
             switch (resultId) {
-                case CONFIRM:
+                case POSITIVE:
                     // send delete request
-                    getCallManager().call(false, new DeletePayeeRequest(deletePayee), false);
+                    getCallManager().executeCall(false, new DeletePayeeRequest2(deletePayee), false);
                     break;
             }
 
@@ -379,7 +379,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
                     refreshData();
 
                     // forward to bill pay, if possible
-                    guardedForwardToActivity(FeatureGroup.DepositChannel.BILL_PAY);
+                    forwardToActivity(FeatureGroup.DepositChannel.BILL_PAY);
 
                 } else if (result == 201) {
                     showFatalError(extras.getString(Intent.EXTRA_TEXT));
@@ -396,13 +396,13 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
                     }
 
                     List<BillPayment> payments =
-                            ((BillPayConfig) App.instance.config.billPayConfigHolder.value).payments;
+                            ((BillPayConfig) App.sharedInstance.appConfig.profile.value).history;
 
                     // replace the old payment with the newly loaded one
                     for (BillPayment old : payments) {
 
                         // find old payment, we have a matching payment id?
-                        if (payment.billPaymentId.equals(old.billPaymentId)) {
+                        if (payment.id.equals(old.id)) {
                             // grab offset, remove old item
                             int offset = payments.indexOf(old);
                             payments.remove(old);

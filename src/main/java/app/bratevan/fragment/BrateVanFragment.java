@@ -14,27 +14,27 @@ import com.dortevik.app.bratevan.activity.FullPersonToPersonReviewPaymentActivit
 import com.dortevik.firstunited.R;
 
 import e.f.f.j.account.AccountFeature;
-import app.mobile.model.data.feature.FeatureGroup;
-import app.mobile.model.data.p2p.ParsedEntry;
-import app.mobile.model.data.p2p.Payee;
-import app.mobile.model.data.p2p.PayeeList;
-import app.mobile.model.data.p2p.RecipientType;
+import app.data.feature.FeatureGroup;
+import app.core.data.model.p2p.ParsedEntry;
+import app.core.data.model.p2p.Payee;
+import app.core.data.model.p2p.PayeeList;
+import app.core.data.model.p2p.RecipientType;
 import app.ui.util.UiHelper;
 import app.p2p.list.PayeeAdapter;
 import app.p2p.list.SendReceiveAdapter;
 import app.p2p.list.TransferAdapter;
-import app.mobile.screens.navigation.BaseActivity;
+import app.navigation.BaseActivity;
 import app.image.ImageLoader;
 import app.requests.CancelP2pPaymentRequest;
 import app.requests.DeleteP2pPayeeRequest2;
 import app.requests.P2pPaymentsRequest2;
 import app.resources.ResourceResolver;
-import app.mobile.ui.dialog.ConfirmDialog;
-import app.mobile.ui.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
-import app.mobile.ui.history.tab.TabEntry;
+import app.history.tab.TabEntry;
 
-import j.o.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
 
             if (list.get(i).cancellable) {
                 menu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_cancel_payment_txt)).setOnMenuItemClickListener(item -> {
-                    UiHelper.getInstance().track(1818);
+                    UiHelper.getLogSink().logEvent(1818);
                     // The entry rides on the dialog as its payload so the POSITIVE handler set up
                     // in onStart knows which payment to cancel.
                     paymentDeleteDialog.setPayload(list.get(i));
@@ -140,7 +140,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
             MenuItem.OnMenuItemClickListener onMenuItemClickListener = item -> {
                 int transactionType = item.getItemId();
                 Payee payee = list.get(i);
-                UiHelper.getInstance().track(1812);
+                UiHelper.getLogSink().logEvent(1812);
                 Intent intent = new Intent(getActivity(), FullPersonToPersonCreatePaymentActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYEE", payee);
                 intent.putExtra("com.dortevik.extra.TRANSACTION_TYPE", transactionType);
@@ -168,13 +168,13 @@ public class BrateVanFragment extends AbstractHistoryFragment {
         tabs.add(payeeTab);
 
         // Selecting either tab starts a payments reload.
-        payeeTab.onSelected = this::showCreatePaymentScreen;
+        payeeTab.refreshListener = this::showCreatePaymentScreen;
 
         TabEntry<TransferAdapter> historyTab = new TabEntry(resolver.getTextValue(R.string.alias_bratevan_filterhistorybutton_txt), historyAdapter);
 
         tabs.add(historyTab);
 
-        historyTab.onSelected = this::showCreatePaymentScreen;
+        historyTab.refreshListener = this::showCreatePaymentScreen;
     }
 
     /**
@@ -193,19 +193,19 @@ public class BrateVanFragment extends AbstractHistoryFragment {
      */
     public void showCreatePaymentScreen() {
         paymentPending = true;
-        getCallManager().startCall(false, new P2pPaymentsRequest2(), false);
+        getCallManager().executeCall(false, new P2pPaymentsRequest2(), false);
     }
 
     @Override
     public void hideImageButton(ImageButton imageButton) {
         ResourceResolver resolver = ResourceResolver.instance;
 
-        imageButtonHelper.loadImage(imageButton, imageButtonHelper.context.getString(R.string.alias_bratevan_createbutton_img));
+        imageButtonHelper.loadImage(imageButton, R.string.alias_bratevan_createbutton_img);
 
         imageButton.setContentDescription(resolver.getTextValue(R.string.alias_bratevan_largebuttonone_accessibility_txt));
 
         imageButton.setOnClickListener(v -> {
-            UiHelper.getInstance().track(1813);
+            UiHelper.getLogSink().logEvent(1813);
 
             // Check to see if any account is eligible
             if (App.sharedInstance.appConfig.getAccountsByFeature(AccountFeature.PERSON_TO_PERSON_FROM).isEmpty()) {
@@ -224,12 +224,12 @@ public class BrateVanFragment extends AbstractHistoryFragment {
         ResourceResolver resolver = ResourceResolver.instance;
 
         if (resolver.getBoolean2(R.string.alias_is_full_p2p_request_enabled)) {
-            imageButtonHelper.loadImage(imageButton, imageButtonHelper.context.getString(R.string.alias_bratevan_requestbutton_img));
+            imageButtonHelper.loadImage(imageButton, R.string.alias_bratevan_requestbutton_img);
 
             imageButton.setContentDescription(resolver.getTextValue(R.string.alias_bratevan_largebuttontwo_accessibility_txt));
 
             imageButton.setOnClickListener(v -> {
-                UiHelper.getInstance().track(3000);
+                UiHelper.getLogSink().logEvent(3000);
 
                 // Check to see if any account is eligible
                 if (App.sharedInstance.appConfig.getAccountsByFeature(AccountFeature.PERSON_TO_PERSON_TO).isEmpty()) {
@@ -297,11 +297,11 @@ public class BrateVanFragment extends AbstractHistoryFragment {
         eligibilityBuilder.setPositiveButtonById(R.string.alias_global_usermsgbuttonacknowledge_txt);
         eligibilityDialog = ConfirmDialog.create(eligibilityFragmentManager, "account_eligibility_dialog", eligibilityBuilder);
 
-        b_2<ConfirmDialog.DialogResult> paymentDeleteResultListener = result -> {
+        Action1<ConfirmDialog.DialogResult> paymentDeleteResultListener = result -> {
             switch (result) {
                 case POSITIVE:
                     ParsedEntry payment = (ParsedEntry) paymentDeleteDialog.getPayload();
-                    getCallManager().startCall(false, new CancelP2pPaymentRequest(payment), false);
+                    getCallManager().executeCall(false, new CancelP2pPaymentRequest(payment), false);
                     break;
 
                 case NEGATIVE:
@@ -310,14 +310,14 @@ public class BrateVanFragment extends AbstractHistoryFragment {
             }
         };
 
-        paymentDeleteDialog.attach(this).c(paymentDeleteResultListener);
+        paymentDeleteDialog.attach(this).setResultListener(paymentDeleteResultListener);
 
-        b_2<ConfirmDialog.DialogResult> payeeDeleteResultListener = result -> {
+        Action1<ConfirmDialog.DialogResult> payeeDeleteResultListener = result -> {
             switch (result) {
                 case POSITIVE:
                     Payee payee2 = (Payee)payeeDeleteDialog.getPayload();
                     ((PayeeList) App.sharedInstance.appConfig.payeeState.payeeList).payees.remove(payee2);
-                    getCallManager().startCall(false, new DeleteP2pPayeeRequest2(payee2), false);
+                    getCallManager().executeCall(false, new DeleteP2pPayeeRequest2(payee2), false);
                     break;
 
                 case NEGATIVE:
@@ -326,7 +326,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
             }
         };
 
-        payeeDeleteDialog.attach(this).c(payeeDeleteResultListener);
+        payeeDeleteDialog.attach(this).setResultListener(payeeDeleteResultListener);
 
         // The labels are set on the shared enum constants, so they apply wherever RecipientType is
         // used. Constants other than EMAIL and PHONE keep their current label.
@@ -414,7 +414,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
      * @param item The {@link ParsedEntry} to pass to the Activity
      */
     public final void showReviewPayment(ParsedEntry item) {
-        UiHelper.getInstance().track(1810);
+        UiHelper.getLogSink().logEvent(1810);
 
         Intent intent = new Intent(getActivity(), FullPersonToPersonReviewPaymentActivity.class);
         intent.putExtra("com.dortevik.intent.extra.payment", item);

@@ -15,18 +15,18 @@ import com.dortevik.app.c2c.activity.CustomerToCustomerReviewPayee;
 import com.dortevik.app.c2c.activity.CustomerToCustomerReviewPayment;
 import app.payments.payee2.PayeeHistoryAdapter;
 import app.payments.payee2.TransferAdapter;
-import com.dortevik.app.dialog.ConfirmDialog;
-import com.dortevik.app.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
-import com.dortevik.app.history.tab.TabEntry;
+import app.history.tab.TabEntry;
 import app.image.ImageLoader;
 import e.f.f.j.account.AccountFeature;
 import com.dortevik.app.model.c2c.C2cPayment;
-import com.dortevik.app.model.c2c.PayeeDirectory;
-import com.dortevik.app.model.c2c.PayeeInfo;
-import com.dortevik.app.model.feature.FeatureGroup;
-import com.dortevik.app.model.id.AccountId;
-import com.dortevik.app.model.response.ApiResponse2;
+import mobile.banking.model.data.c2c.PayeeDirectory;
+import core.mobile.model.data.transfers.PayeeInfo;
+import app.data.feature.FeatureGroup;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.response.ApiResponse2;
 import app.requests.DeleteC2cPayeeRequest;
 import app.requests.LoadAccountsRequest;
 import app.requests.LoadPayeesRequest;
@@ -35,8 +35,8 @@ import app.resources.ResourceResolver;
 import app.sami.calls.SamiCall;
 import app.ui.util.UiHelper;
 import com.dortevik.firstunited.R;
-import com.dortevik.listener.ResultListener;
-import com.dortevik.util.DialogHelper;
+import app.result.ResultListener;
+import app.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,7 +132,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
         // but pre-fills the chosen payee.
         payeesAdapter.payClickListener = (list, position) -> {
             final PayeeInfo payee = list.get(position);
-            UiHelper.getInstanceOrDefault().logEvent(1850);
+            UiHelper.getLogSink().logEvent(1850);
             // start the form only if there is an eligible account
             if (App.sharedInstance.appConfig
                     .getAccountsFor(AccountFeature.CUSTOMER_TO_CUSTOMER).isEmpty()) {
@@ -182,7 +182,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                     payeesAdapter);
             // Refreshes go through startFlow, so a pull-to-refresh while the same load is pending
             // is dropped.
-            payeeTab.refreshAction = this::startPayeeFlow;
+            payeeTab.refreshListener = this::startPayeeFlow;
             tabs.add(payeeTab);
         }
 
@@ -190,7 +190,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
         final TabEntry paymentTab = new TabEntry<>(
                 ResourceResolver.instance.getTextValue(R.string.alias_c2c_history_tab_title_txt),
                 paymentsAdapter);
-        paymentTab.refreshAction = () -> startFlow(new LoadPaymentsRequest());
+        paymentTab.refreshListener = () -> startFlow(new LoadPaymentsRequest());
         tabs.add(paymentTab);
     }
 
@@ -221,7 +221,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                 // The delete goes straight to the call manager rather than through startFlow, so
                 // it is never deduplicated. The payee reload is started right after it is
                 // submitted.
-                getCallManager().execute(
+                getCallManager().executeCall(
                         false, new DeleteC2cPayeeRequest(id), false);
                 startPayeeFlow();
             }
@@ -268,14 +268,13 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
         final ImageLoader buttonStyler = this.buttonStyler;
         // Uses the ImageLoader's own context to resolve the image alias, so it does not depend on
         // this fragment being attached.
-        buttonStyler.loadImage(imageButton, buttonStyler.context.getString(
-                R.string.alias_c2c_createtransferbutton_img));
+        buttonStyler.loadImage(imageButton, R.string.alias_c2c_createtransferbutton_img);
         imageButton.setContentDescription(
                 ResourceResolver.instance.getTextValue(R.string.alias_c2c_largebuttonone_accessibility_txt));
         // Unlike the pay action on a payee row, this opens the payment form with no payee chosen.
         // The result still arrives as request code 1.
         imageButton.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().logEvent(1850);
+            UiHelper.getLogSink().logEvent(1850);
             if (App.sharedInstance.appConfig
                     .getAccountsFor(AccountFeature.CUSTOMER_TO_CUSTOMER).isEmpty()) {
                 showSnackbar(ResourceResolver.instance
@@ -295,12 +294,11 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
     public void hideSecondaryButton(final ImageButton button) {
         if (ResourceResolver.instance.getBoolean2(R.string.alias_is_c2c_payees_enabled)) {
             final ImageLoader buttonStyler = this.buttonStyler;
-            buttonStyler.loadImage(button, buttonStyler.context.getString(
-                    R.string.alias_c2c_createpayeebutton_img));
+            buttonStyler.loadImage(button, R.string.alias_c2c_createpayeebutton_img);
             button.setContentDescription(
                     ResourceResolver.instance.getTextValue(R.string.alias_c2c_largebuttontwo_accessibility_txt));
             button.setOnClickListener(v -> {
-                UiHelper.getInstanceOrDefault().logEvent(1851);
+                UiHelper.getLogSink().logEvent(1851);
                 final Intent intent = new Intent(getActivity(),
                         CustomerToCustomerCreatePayee.class);
                 startActivityForResult(intent, 2);
@@ -323,7 +321,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
             // Request of this type is already in progress
             return;
         }
-        getCallManager().execute(false, flow, false);
+        getCallManager().executeCall(false, flow, false);
     }
 
     public void startPayeeFlow() {

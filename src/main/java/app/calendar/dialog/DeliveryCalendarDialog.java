@@ -24,14 +24,14 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calendar.CalendarView;
 
-import app.common.view.text.DialogHelper;
+import app.util.DialogHelper;
 import app.navigation.AppDialogFragment;
 import app.idling.CircularRevealListener;
 import app.idling.DialogAnimator;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.core.data.domain.delivery.CalendarArgs;
-import app.core.data.domain.delivery.DeliveryOption;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.DeliveryOption;
 import app.core.ui.calendar.adapter.DeliveryOptionAdapter;
 
 import java.math.BigDecimal;
@@ -250,7 +250,7 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
                 // to the date the panel was opened for.
                 deliveryOptionsList.setOnItemClickListener((adapterView, view, position, id) -> {
 
-                    UiHelper.getInstanceOrDefault().logEvent(1727);
+                    UiHelper.getLogSink().logEvent(1727);
 
                     DeliveryCalendarDialog.this.selectedDeliveryOption = (DeliveryOption) adapterView
                             .getItemAtPosition(position);
@@ -295,7 +295,7 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
 
             } else {
 
-                UiHelper.getInstanceOrDefault().logEvent(1727);
+                UiHelper.getLogSink().logEvent(1727);
 
                 // The first option in the list becomes the default when the day is picked from the
                 // grid.
@@ -508,6 +508,7 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
                 break;
             }
         } while (!isTwoYearsAhead(calendar));
+        weekday = calendar.get(Calendar.DAY_OF_WEEK);
 
         // A Saturday with both weekend days excluded moves to Monday, so the two checks below then
         // do nothing.

@@ -20,7 +20,7 @@ import app.calronex.row.RowType;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.util.DialogHelper;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.Serializable;
@@ -95,12 +95,12 @@ public class ImageInputWidget<T extends Serializable> extends FormRowFragment
 			hint.setVisibility( View.GONE );
 			label2.setVisibility( View.VISIBLE );
 
-			if( UiHelper.decodeSampledFile( imageFile ) == null )
-                UiHelper.loadBitmapFromFile( imageFile );
+			if( UiHelper.decodeRotatedFile( imageFile ) == null )
+                UiHelper.loadPrivateImage( imageFile );
 
 			// set the image
-			c_2.c( getActivity().getApplicationContext() )
-					.a(AppContext.getInstance().getFileStreamPath(imageFile)).a(imageButton);
+			Glide.with( getActivity().getApplicationContext() )
+					.load(AppContext.getInstance().getFileStreamPath(imageFile)).into(imageButton);
 			
 		}
 		else
@@ -180,7 +180,7 @@ public class ImageInputWidget<T extends Serializable> extends FormRowFragment
                 if( !imageFile.exists() )
                     imageFile = AppContext.getInstance().getFileStreamPath(path);
 				
-				c_2.a( this ).c().a(imageFile).a(imageButton);
+				Glide.with( this ).asBitmap().load(imageFile).into(imageButton);
 			
 			}
 			else

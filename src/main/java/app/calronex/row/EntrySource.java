@@ -8,5 +8,5 @@ public interface EntrySource
     /**
      * Each entry pairs a label and id with an optional payload.
      */
-    j.e_2<FormEntry> loadEntries();
+    rx.Observable<FormEntry> loadEntries();
 }

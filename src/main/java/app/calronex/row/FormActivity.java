@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.navigation.BaseActivity;
@@ -88,10 +87,10 @@ public abstract class FormActivity extends BaseActivity
         final MaterialButton doneButton = getDoneButton();
         final MaterialButton deleteButton = getDeleteButton();
 
-        UiHelper.setPositiveFooterButton(doneButton, ResourceResolver.instance.getText(R.string.alias_global_submitbutton_txt));
+        UiHelper.stylePositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         bindDoneButton(doneButton);
 
-        UiHelper.setNegativeFooterButton(deleteButton, ResourceResolver.instance.getText(R.string.alias_global_cancelbutton_txt));
+        UiHelper.styleNegativeFooterButton(deleteButton, ResourceResolver.instance.getTextValue(R.string.alias_global_cancelbutton_txt));
 
         // The delete button is only ever shown here, never hidden. When canShowDelete() returns
         // false, it keeps its layout visibility.
@@ -146,12 +145,12 @@ public abstract class FormActivity extends BaseActivity
             args.putSerializable("entry_type", rowType);
             widget.setArguments(args);
 
-            final FragmentTransaction transaction = new BackStackRecord(manager.fragmentManager);
-            transaction.doAddOp(container, widget, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = manager.fragmentManager.beginTransaction();
+            transaction.add(container, widget, tag);
+            transaction.commit();
         }
 
-        manager.fragmentManager.g();
+        manager.fragmentManager.executePendingTransactions();
         return widget;
     }
 
@@ -207,12 +206,12 @@ public abstract class FormActivity extends BaseActivity
             args.putSerializable("entry_type", RowType.CURRENCY);
             widget.setArguments(args);
 
-            final FragmentTransaction transaction = new BackStackRecord(manager.fragmentManager);
-            transaction.doAddOp(container, widget, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = manager.fragmentManager.beginTransaction();
+            transaction.add(container, widget, tag);
+            transaction.commit();
         }
 
-        manager.fragmentManager.g();
+        manager.fragmentManager.executePendingTransactions();
         return widget;
     }
 
@@ -229,12 +228,12 @@ public abstract class FormActivity extends BaseActivity
         {
             widget = AutoCompleteAddressComponent.newInstance(RowType.ADDRESS);
 
-            final FragmentTransaction transaction = new BackStackRecord(manager.fragmentManager);
-            transaction.doAddOp(container, widget, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = manager.fragmentManager.beginTransaction();
+            transaction.add(container, widget, tag);
+            transaction.commit();
         }
 
-        manager.fragmentManager.g();
+        manager.fragmentManager.executePendingTransactions();
         return widget;
     }
 
@@ -253,12 +252,12 @@ public abstract class FormActivity extends BaseActivity
         {
             widget = new RecurrenceEntryFragment();
 
-            final FragmentTransaction transaction = new BackStackRecord(manager.fragmentManager);
-            transaction.doAddOp(container, widget, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = manager.fragmentManager.beginTransaction();
+            transaction.add(container, widget, tag);
+            transaction.commit();
         }
 
-        manager.fragmentManager.g();
+        manager.fragmentManager.executePendingTransactions();
         return widget;
     }
 
@@ -363,11 +362,11 @@ public abstract class FormActivity extends BaseActivity
                 final int targetedTop = targetedRow.getView().getTop();
                 final int targetedBottom = targetedRow.getView().getBottom();
                 // Scrolls only when the current offset lies outside the row. With scrollY 0 and a
-                // row spanning 800 to 950, this scrolls to 1050; with scrollY 2000 it scrolls to
+                // row spanning 800 to 950, this scrolls to 700; with scrollY 2000 it scrolls to
                 // 700. A scrollY between top and bottom leaves the view where it is.
                 if (getScrollView().getScrollY() < targetedTop)
                 {
-                    getScrollView().scrollTo(0, targetedBottom + 100);
+                    getScrollView().scrollTo(0, targetedTop - 100);
                 }
                 else if (getScrollView().getScrollY() > targetedBottom)
                 {

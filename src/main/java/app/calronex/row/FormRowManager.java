@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -72,18 +71,18 @@ public class FormRowManager
                 spinnerOptions.buttonStyle = buttonStyle;
             }
 
-            final SpinnerComponent.DropdownAdapter adapter = spinner.adapter;
+            final SpinnerComponent.DataAdapter adapter = spinner.adapter;
             adapter.options = spinnerOptions;
             // Refreshes the dropdown so it reflects the options just assigned.
             adapter.notifyDataSetChanged();
 
             // add the row fragment to the container
-            final FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(container, spinner, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(container, spinner, tag);
+            transaction.commit();
         }
 
-        fragmentManager.g();
+        fragmentManager.executePendingTransactions();
         return spinner;
     }
 
@@ -112,12 +111,12 @@ public class FormRowManager
             args.putSerializable("entry_type", rowType);
             widget.setArguments(args);
 
-            final FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(container, widget, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(container, widget, tag);
+            transaction.commit();
         }
 
-        fragmentManager.g();
+        fragmentManager.executePendingTransactions();
         return widget;
     }
 
@@ -143,12 +142,12 @@ public class FormRowManager
             args.putSerializable("entry_type", rowType);
             widget.setArguments(args);
 
-            final FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(container, widget, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(container, widget, tag);
+            transaction.commit();
         }
 
-        fragmentManager.g();
+        fragmentManager.executePendingTransactions();
         return widget;
     }
 
@@ -174,12 +173,12 @@ public class FormRowManager
             args.putSerializable("entry_type", type);
             widget.setArguments(args);
 
-            final FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(container, widget, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(container, widget, tag);
+            transaction.commit();
         }
 
-        fragmentManager.g();
+        fragmentManager.executePendingTransactions();
         return widget;
     }
 
@@ -204,11 +203,11 @@ public class FormRowManager
         {
             spinner = SpinnerComponent.newInstance(label, binder, null, rowType);
 
-            final FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(container, spinner, tag, 1);
-            transaction.a();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(container, spinner, tag);
+            transaction.commit();
             // Unlike the other add methods, g() runs here only when a new spinner was added.
-            fragmentManager.g();
+            fragmentManager.executePendingTransactions();
         }
 
         return spinner;

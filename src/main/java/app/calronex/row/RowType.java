@@ -67,7 +67,7 @@ public enum RowType
                 ImageLoader loader = new ImageLoader();
                 // A new ImageLoader is made per call, and the resource id is resolved to its
                 // string through that loader's context.
-                loader.loadImage(target, loader.context.getString(activeIcon));
+                loader.loadImage(target, activeIcon);
                 break;
         }
     }
@@ -88,7 +88,7 @@ public enum RowType
                 break;
             default:
                 ImageLoader loader = new ImageLoader();
-                loader.loadImage(target, loader.context.getString(inactiveIcon));
+                loader.loadImage(target, inactiveIcon);
                 break;
         }
     }

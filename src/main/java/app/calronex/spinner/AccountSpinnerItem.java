@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.model.account.AccountLabels;
+import core.model.transfers.AccountLabels;
 import app.resources.ResourceResolver;
 import app.util.DialogHelper;
 

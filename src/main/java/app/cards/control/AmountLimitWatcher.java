@@ -8,7 +8,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import app.idling.currency.MoneyParser;
+import app.core.util.format.MoneyParser;
 import app.resources.ResourceResolver;
 
 import java.math.BigDecimal;

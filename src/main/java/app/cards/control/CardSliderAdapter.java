@@ -12,17 +12,17 @@ import com.dortevik.firstunited.R;
 
 import app.idling.list.adapter.ItemAdapter;
 
-import common.util.view.helpers.DialogHelper;
+import app.util.DialogHelper;
 
 import app.resources.ResourceResolver;
 
-import j.v.f_2;
+import rx.subjects.Subject;
 
 /**
  * Adapter for the card slider. Tapping a card image passes that row's Item to onSelect.
  */
 public final class CardSliderAdapter extends ItemAdapter {
-    public final f_2<Item, Item> onSelect;
+    public final Subject<Item, Item> onSelect;
 
     public static final class CardSliderViewHolder extends RecyclerView.ViewHolder implements ItemAdapter.Binder<Item> {
         public Item item;
@@ -71,12 +71,12 @@ public final class CardSliderAdapter extends ItemAdapter {
         CardSliderViewHolder cardSliderViewHolder = new CardSliderViewHolder(inflate);
         // Reads holder.item at click time, so the item reported is the one last bound, not the one
         // present at creation.
-        cardSliderViewHolder.image.setOnClickListener(view -> onSelect.b(cardSliderViewHolder.item));
+        cardSliderViewHolder.image.setOnClickListener(view -> onSelect.onNext(cardSliderViewHolder.item));
         cardSliderViewHolder.image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         return cardSliderViewHolder;
     }
 
-    public CardSliderAdapter(f_2<Item, Item> onSelect) {
+    public CardSliderAdapter(Subject<Item, Item> onSelect) {
         this.onSelect = onSelect;
     }
 }

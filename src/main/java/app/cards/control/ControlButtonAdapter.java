@@ -12,7 +12,7 @@ import app.idling.list.adapter.ItemAdapter;
 
 import app.resources.ResourceResolver;
 
-import common.util.view.helpers.DialogHelper;
+import app.util.DialogHelper;
 
 /**
  * Adapter for plain named control rows. One click listener instance serves every row, so it gets
@@ -31,7 +31,7 @@ public final class ControlButtonAdapter extends ItemAdapter {
 
         @Override
         public void bind(ControlItem<?> controlItem) {
-            this.displayName.setText(controlItem.name);
+            this.displayName.setText(controlItem.title);
         }
     }
 

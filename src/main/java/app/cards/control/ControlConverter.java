@@ -5,7 +5,7 @@ import app.data.model.cards.ControlSpecs;
 import app.data.model.cards.ListControlSpec;
 import app.data.model.cards.ToggleControlSpec;
 import app.idling.mapping.converter.ObjectConverter;
-import common.util.view.helpers.DialogHelper;
+import app.util.DialogHelper;
 
 /**
  * Maps a control spec to its Control by checking the spec's concrete type. Each of the three

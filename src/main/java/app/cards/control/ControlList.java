@@ -35,7 +35,7 @@ public final class ControlList implements Control {
             Iterable iterable2 = listControlSpec.labels;
             ArrayList<CharSequence> arrayList2 = new ArrayList<>();
             for (Object label : iterable2) {
-                arrayList2.add(((ValueConverter) labelConverter).convert(label));
+                arrayList2.add((CharSequence) ((ValueConverter) labelConverter).convert(label));
             }
             return new ControlList(arrayList, arrayList2);
         }

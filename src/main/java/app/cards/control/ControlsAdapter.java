@@ -16,24 +16,34 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import d.a0.t;
+import androidx.fragment.app.FragmentManager;
 
-import d.l.d.p;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxCompoundButton;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
-import common.util.view.helpers.DialogHelper;
+import app.util.DialogHelper;
 
-import app.ui.dialog.DialogConfig;
+import app.dialog.ConfirmDialogBuilder;
 import app.ui.dialog.DialogRouter;
-import app.ui.dialog.FragmentHost;
-import app.ui.dialog.PermissionType;
+import app.ui.dialog.SheetContent;
+import app.ui.dialog.DialogLauncher;
 
-import app.data.model.lifecycle.rx.util.LifecycleTransformers;
+import com.trello.rxlifecycle.RxLifecycle;
 import app.idling.PairFunction;
-import app.idling.currency.MoneyParser;
+import app.core.util.format.MoneyParser;
 import app.idling.list.adapter.ItemAdapter;
 import app.resources.ResourceResolver;
+import app.ui.util.UiHelper;
 
-import j.o.n;
+import rx.Observable;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Action3;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -45,19 +55,19 @@ import java.util.List;
  * state is written back into each item's Control.
  */
 public final class ControlsAdapter extends ItemAdapter {
-    public final j.v.c_2<j.e_2<Pair<Boolean, ControlItem<?>>>> itemsSubject;
-    public final PermissionType<ControlDialogType, AmountChangeListener> fragmentHost;
+    public final PublishSubject<Observable<Pair<Boolean, ControlItem<?>>>> itemsSubject;
+    public final DialogLauncher<ControlDialogType, AmountChangeListener> fragmentHost;
 
     /**
      * Handles SET_AMOUNT dialog results. Only the save button is acted on; cancel and any other
      * button are ignored, as is a listener that isn't an AmountChangeListener.
      */
-    public static final class AmountSaveAction implements j.o.d_2 {
+    public static final class AmountSaveAction implements Action3 {
         public AmountSaveAction() {
         }
 
         @Override
-        public void a(Object triggered, Object listener, Object payload) {
+        public void call(Object triggered, Object listener, Object payload) {
             Pair pair = (Pair) triggered;
             ControlItem controlItem = (ControlItem) payload;
             if (((Integer) pair.first).intValue() == R.id.btn_save) {
@@ -86,41 +96,39 @@ public final class ControlsAdapter extends ItemAdapter {
     }
 
     public static class ToggleViewHolder extends BaseViewHolder {
-        public final j.v.c_2<ControlItem<?>> changes = j.v.c_2.j();
-        public final j.v.c_2<Void> refreshRelay = j.v.c_2.j();
+        public final PublishSubject<ControlItem<?>> changes = PublishSubject.create();
+        public final PublishSubject<Void> refreshRelay = PublishSubject.create();
         public final TextView displayName;
         public final CompoundButton statusIndicator;
-        public final j.e_2<Pair<Boolean, ControlItem<?>>> checkedChanges;
+        public final Observable<Pair<Boolean, ControlItem<?>>> checkedChanges;
 
         public ToggleViewHolder(View view, ResourceResolver resourceResolver) {
             super(view, resourceResolver);
             this.displayName = (TextView) view.findViewById(R.id.displayName);
             this.statusIndicator = (CompoundButton) view.findViewById(R.id.statusIndicator);
-            t.c(statusIndicator, "view == null");
+            UiHelper.checkNotNull(statusIndicator, "view == null");
             // Checked-state changes of the switch, paired with the currently bound item.
-            j.e_2 checkedStream = j.e_2.a(new e.e.a.b.f_2(statusIndicator));
-            j.p.a.t1 countOperator = new j.p.a.t1<>(1);
-            j.e_2 userChanges = j.e_2.b(new j.p.a.t(checkedStream.a_5, countOperator));
-            n toRefresh = (n<ControlItem, j.e_2>) controlItem -> refreshRelay;
-            j.p.a.f2 switchOperator = new j.p.a.f2<>(changes, toRefresh);
+            Observable checkedStream = RxCompoundButton.checkedChanges(statusIndicator);
+            Observable userChanges = checkedStream.skip(1);
+            Func1 toRefresh = (Func1<ControlItem, Observable>) controlItem -> refreshRelay;
             // Writes the pair's Boolean into the paired item's Control through setChecked, so the
             // item model holds the new state, not just the switch.
-            this.checkedChanges = j.e_2.b(new j.p.a.t(userChanges.a_5, switchOperator)).a(ToggleViewHolder::identity).a(changes, new PairFunction()).b((j.o.b_2<Pair>) pair -> {
-                setChecked(((ControlItem) pair.second).value, ((Boolean) pair.first).booleanValue());
+            this.checkedChanges = userChanges.window(changes, toRefresh).flatMap(window -> identity((Observable) window)).withLatestFrom(changes, new PairFunction()).doOnNext((Action1<Pair>) pair -> {
+                setChecked(((ControlItem) pair.second).content, ((Boolean) pair.first).booleanValue());
             });
         }
 
         @Override
         public void bind(ControlItem<?> controlItem) {
-            this.displayName.setText(controlItem.name);
-            this.refreshRelay.b.b(null);
+            this.displayName.setText(controlItem.title);
+            this.refreshRelay.onNext(null);
             // isChecked and setChecked are overridden in the amount holder, so this reads
             // ToggleControl.value here and AmountControl.enabled there.
-            this.statusIndicator.setChecked(isChecked(controlItem.value));
-            this.changes.b.b(controlItem);
+            this.statusIndicator.setChecked(isChecked(controlItem.content));
+            this.changes.onNext(controlItem);
         }
 
-        public static j.e_2 identity(j.e_2 stream) {
+        public static Observable identity(Observable stream) {
             return stream;
         }
 
@@ -144,23 +152,23 @@ public final class ControlsAdapter extends ItemAdapter {
         public final TextView amountDisplay;
         public final TextView editDisplay;
 
-        public ToggleWithAmountViewHolder(View view, ResourceResolver resourceResolver, PermissionType<ControlDialogType, ?> permissionType) {
+        public ToggleWithAmountViewHolder(View view, ResourceResolver resourceResolver, DialogLauncher<ControlDialogType, ?> permissionType) {
             super(view, resourceResolver);
             this.amountDisplay = (TextView) view.findViewById(R.id.amountDisplay);
             this.editDisplay = (TextView) view.findViewById(R.id.editDisplay);
             // passThrough discards the Void event and keeps the paired item from changes, so the
             // dialog opens for the item currently bound here.
-            t.a(view).a(changes, ToggleWithAmountViewHolder::passThrough).c(controlItem -> {
-                AmountValue value = ((AmountControl) controlItem.value).amount.value;
-                // getConfig returns the one DialogConfig held by the enum constant. Title and
+            RxView.clicks(view).withLatestFrom(changes, ToggleWithAmountViewHolder::passThrough).subscribe(controlItem -> {
+                AmountValue value = ((AmountControl) controlItem.content).amount.content;
+                // getConfig returns the one ConfirmDialogBuilder held by the enum constant. Title and
                 // message set here therefore stay on it for later SET_AMOUNT dialogs until the
                 // next open overwrites them.
-                DialogConfig config = ControlDialogType.SET_AMOUNT.getConfig();
-                config.title = controlItem.name;
+                ConfirmDialogBuilder config = ControlDialogType.SET_AMOUNT.getConfig();
+                config.title = String.valueOf(controlItem.title);
                 // The limit label's placeholder is replaced by the formatted limit.
-                config.message = ResourceResolver.replacePlaceholder(value.limitLabel, MoneyParser.format(value.limit));
+                config.message = String.valueOf(ResourceResolver.replacePlaceholder(value.limitLabel, MoneyParser.format(value.limit)));
                 ControlDialogType controlDialogType = ControlDialogType.SET_AMOUNT;
-                j.o.d_2 amountSaveAction = new AmountSaveAction();
+                Action3 amountSaveAction = new AmountSaveAction();
                 Fragment fragment = permissionType.showDialog(controlDialogType, (trigger, result) -> DialogRouter.dispatch(amountSaveAction, controlItem, trigger, result));
                 // A null fragment only skips attaching the payload; it is not treated as an error.
                 if (fragment != null) {
@@ -172,8 +180,8 @@ public final class ControlsAdapter extends ItemAdapter {
         @Override
         public void bind(ControlItem<?> controlItem) {
             super.bind(controlItem);
-            AmountControl amountControl = (AmountControl) controlItem.value;
-            AmountValue value = amountControl.amount.value;
+            AmountControl amountControl = (AmountControl) controlItem.content;
+            AmountValue value = amountControl.amount.content;
             CharSequence charSequence = value.amountLabel;
             BigDecimal bigDecimal = value.currentAmount;
             // A null currentAmount is shown as zero.
@@ -200,7 +208,7 @@ public final class ControlsAdapter extends ItemAdapter {
      * Builds the SET_AMOUNT dialog body. With a null item the field starts empty and the limit
      * falls back to 1000.
      */
-    public enum AmountDialogContent implements FragmentHost<ControlItem<?>> {
+    public enum AmountDialogContent implements SheetContent<ControlItem<?>> {
         SET_AMOUNT {
             @Override
             public Serializable readValue(Dialog dialog) {
@@ -216,17 +224,17 @@ public final class ControlsAdapter extends ItemAdapter {
                 CurrencyEditText currencyEditText = (CurrencyEditText) inflate.findViewById(R.id.amount_entry);
                 currencyEditText.setNegativeAllowed(false);
                 if (controlItem != null) {
-                    control = controlItem.value;
+                    control = controlItem.content;
                 }
                 // The field is prefilled only when the item's value is an AmountControl.
                 if (control instanceof AmountControl) {
-                    currencyEditText.setAmount(((AmountControl) control).amount.value.currentAmount);
+                    currencyEditText.setAmount(((AmountControl) control).amount.content.currentAmount);
                 }
                 ((MaterialButton) inflate.findViewById(R.id.btn_cancel)).setText(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt));
                 MaterialButton materialButton = (MaterialButton) inflate.findViewById(R.id.btn_save);
                 materialButton.setText(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonconfirm_txt));
                 // intValue drops any fraction, e.g. a 250.75 limit becomes 250.
-                int limit = controlItem != null ? ((AmountControl) controlItem.value).amount.value.limit.intValue() : 1000;
+                int limit = controlItem != null ? ((AmountControl) controlItem.content).amount.content.limit.intValue() : 1000;
                 currencyEditText.addTextChangedListener(new AmountLimitWatcher(currencyEditText, limit, materialButton, textInputLayout));
                 return inflate;
             }
@@ -243,10 +251,10 @@ public final class ControlsAdapter extends ItemAdapter {
         SET_AMOUNT {
             // Built once in the constant's initializer and shared by every SET_AMOUNT dialog:
             // cancelable, custom layout, with AmountDialogContent.SET_AMOUNT as content.
-            public DialogConfig config;
+            public ConfirmDialogBuilder config;
 
             {
-                DialogConfig dialogConfig = new DialogConfig();
+                ConfirmDialogBuilder dialogConfig = new ConfirmDialogBuilder();
                 dialogConfig.cancelable = true;
                 dialogConfig.customLayout = true;
                 dialogConfig.content = AmountDialogContent.SET_AMOUNT;
@@ -254,7 +262,7 @@ public final class ControlsAdapter extends ItemAdapter {
             }
 
             @Override
-            public DialogConfig getConfig() {
+            public ConfirmDialogBuilder getConfig() {
                 return config;
             }
         }
@@ -279,7 +287,7 @@ public final class ControlsAdapter extends ItemAdapter {
         DialogHelper.applyTextColor(toggleViewHolder.resources, R.string.alias_io_form_label_text_color_txt, textView);
         // Done once per holder at creation, not per bind, since one holder serves many items over
         // time.
-        this.itemsSubject.b.b(toggleViewHolder.checkedChanges);
+        this.itemsSubject.onNext(toggleViewHolder.checkedChanges);
         return toggleViewHolder;
     }
 
@@ -287,7 +295,7 @@ public final class ControlsAdapter extends ItemAdapter {
     public int getItemViewType(int i) {
         // Must stay in step with onCreateViewHolder. Any Control other than the two handled types
         // throws AssertionError.
-        Control control = ((ControlItem<?>) this.items.get(i)).value;
+        Control control = ((ControlItem<?>) this.items.get(i)).content;
         if (control instanceof ToggleControl) {
             return 0;
         }
@@ -297,14 +305,14 @@ public final class ControlsAdapter extends ItemAdapter {
         return 1;
     }
 
-    public ControlsAdapter(PermissionType<ControlDialogType, AmountChangeListener> permissionType) {
+    public ControlsAdapter(DialogLauncher<ControlDialogType, AmountChangeListener> permissionType) {
         DialogRouter router = permissionType;
-        this.itemsSubject = j.v.c_2.j();
+        this.itemsSubject = PublishSubject.create();
         this.fragmentHost = permissionType;
         ControlDialogType controlDialogType = ControlDialogType.SET_AMOUNT;
-        j.o.d_2 amountSaveAction = new AmountSaveAction();
-        j.h_2 mainThread = j.m.c.a_2.a();
-        p fragmentManager = permissionType.getFragmentManager();
+        Action3 amountSaveAction = new AmountSaveAction();
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        FragmentManager fragmentManager = permissionType.getFragmentManager();
         // A fragment manager must be available when the adapter is constructed, otherwise
         // construction fails.
         if (fragmentManager == null) {
@@ -313,12 +321,12 @@ public final class ControlsAdapter extends ItemAdapter {
         // Results are routed only when a fragment already exists under DialogRouter.TAG_PREFIX +
         // "0". That routing stops on the fragment's DESTROY event; without such a fragment nothing
         // is subscribed here.
-        e.j.a.j.a.b_2 receiver = (e.j.a.j.a.b_2) fragmentManager.b(DialogRouter.TAG_PREFIX + "0");
+        LifecycleProvider<FragmentEvent> receiver = (LifecycleProvider<FragmentEvent>) fragmentManager.findFragmentByTag(DialogRouter.TAG_PREFIX + "0");
         if (receiver != null) {
-            permissionType.results.d(result -> router.accepts((Object) result))
-                    .a(LifecycleTransformers.untilEvent(receiver.u(), e.j.a.i.b_2.DESTROY))
-                    .b(mainThread).a(mainThread)
-                    .c(result -> {
+            permissionType.results.filter(result -> router.accepts((Object) result))
+                    .compose(RxLifecycle.<Object[], FragmentEvent>bindUntilEvent(receiver.lifecycle(), FragmentEvent.DESTROY))
+                    .subscribeOn(mainThread).observeOn(mainThread)
+                    .subscribe(result -> {
                         DialogRouter.deliver(receiver, amountSaveAction, result);
                     });
         }

@@ -16,19 +16,23 @@ import androidx.core.widget.ContentLoadingProgressBar;
 
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
-import app.idling.recycler.adapter.ItemAdapter;
+import app.idling.list.adapter.ItemAdapter;
 import app.image.ImageLoader;
 import app.navigation.BaseActivity;
+import app.navigation.RxFragment;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.widget.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
-import j.l;
-import j.p.a.b1;
-import j.p.a.t;
-import j.p.e.j_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -38,7 +42,7 @@ import java.util.List;
  * Subclasses provide the {@link ItemAdapter} and bind the loaded content view.
  */
 public abstract class FilterableListFragment
-        extends e.j.a.j.a.c_2
+        extends RxFragment
         implements Filterable {
 
     /**
@@ -49,12 +53,12 @@ public abstract class FilterableListFragment
     public WeakReference<View> contentRef;
     public ContentLoadingProgressBar loadingIndicator;
     public WeakReference<ItemAdapter<Item, ?>> adapterRef;
-    public j.v.b_2<List<Item>> items;
-    public j.v.f_2<Item, Item> updates;
+    public BehaviorSubject<List<Item>> items;
+    public Subject<Item, Item> updates;
     public ImageView emptyView;
     public ViewGroup cardControlContainer;
-    public l firstCountSubscription;
-    public l secondCountSubscription;
+    public Subscription firstCountSubscription;
+    public Subscription secondCountSubscription;
 
     public FilterableListFragment(int layoutResId) {
         this.layoutResId = layoutResId;
@@ -69,41 +73,41 @@ public abstract class FilterableListFragment
         return new ListFilter(this);
     }
 
-    public abstract ItemAdapter<Item, ?> createAdapter(j.v.f_2<Item, Item> updates);
+    public abstract ItemAdapter<Item, ?> createAdapter(Subject<Item, Item> updates);
 
     public abstract void bindView(View view, Bundle savedInstanceState);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        items = j.v.b_2.j();
-        this.items.a(g())
-                .b(
+        items = BehaviorSubject.create();
+        this.items.compose(this.<List<Item>>bindToLifecycle())
+                .doOnNext(
                         items -> {
                             // The first counter is visible only with two or more items. With 0 or
                             // 1 item it becomes INVISIBLE, which keeps its space in the layout.
                             firstCountSubscription = ((ContentFragment) getFragmentManager()
-                                    .b(ContentFragment.class.getName()))
+                                    .findFragmentByTag(ContentFragment.class.getName()))
                                     .getFirstCounter()
-                                    .c(view -> view.setVisibility(items.size() < 2 ? View.INVISIBLE : View.VISIBLE));
+                                    .subscribe(view -> view.setVisibility(items.size() < 2 ? View.INVISIBLE : View.VISIBLE));
                         })
-                .a(() -> {
+                .doOnUnsubscribe(() -> {
                     if (firstCountSubscription != null) {
-                        firstCountSubscription.f();
+                        firstCountSubscription.unsubscribe();
                     }
                 })
-                .b(
+                .doOnNext(
                         items -> {
                             // Counter 0 is visible for any non-empty list and becomes INVISIBLE
                             // only when the list has no items.
                             secondCountSubscription = ((ContentFragment) getFragmentManager()
-                                    .b(ContentFragment.class.getName()))
+                                    .findFragmentByTag(ContentFragment.class.getName()))
                                     .getCounter(0)
-                                    .c(view -> view.setVisibility(items.size() == 0 ? View.INVISIBLE : View.VISIBLE));
-                        }).a(() -> {
+                                    .subscribe(view -> view.setVisibility(items.size() == 0 ? View.INVISIBLE : View.VISIBLE));
+                        }).doOnUnsubscribe(() -> {
                     if (secondCountSubscription != null) {
-                        secondCountSubscription.f();
+                        secondCountSubscription.unsubscribe();
                     }
-                }).c(items -> {
+                }).subscribe(items -> {
             // adapterRef is read when each list arrives, not when this callback is built, so it
             // sees the adapter assigned further down in onCreate.
             if (adapterRef.get() != null) {
@@ -121,26 +125,26 @@ public abstract class FilterableListFragment
         }
         );
         ItemsRepository repository = new ItemsRepository(getFragmentManager());
-        ConfirmDialog confirm = repository.source;
-        updates = j.v.c_2.j();
-        updates.a(g()).c(repository.changes);
-        j.o.b_2<Throwable> onError = error -> getBaseActivity().showErrorDialog(error.getMessage(), false);
+        ConfirmDialog confirm = repository.dialog;
+        updates = PublishSubject.create();
+        updates.compose(this.<Item>bindToLifecycle()).subscribe(repository.listener);
+        Action1<Throwable> onError = error -> getBaseActivity().showErrorDialog(error.getMessage(), false);
         confirm.bindTo(this)
-                .c(event -> {
+                .flatMap(event -> {
                     // only the first event type carries the current selection
                     if (event.ordinal() != 0) {
-                        return j.p.a.c_2.b;
+                        return Observable.<Item>empty();
                     }
                     // The dialog's current value is cast to Item, so it must hold an Item whenever
                     // the first event type fires.
                     Item selection = (Item) confirm.current();
-                    return new j_2<>(selection);
+                    return Observable.just(selection);
                 })
-                .a(new ItemsAdapterHelper(getBaseActivity(), items.b(), onError))
-                .a((j.o.b_2<Pair<Item, String>>) pair -> {
+                .compose(new ItemsAdapterHelper(getBaseActivity(), items.asObservable(), onError))
+                .subscribe((Action1<Pair<Item, String>>) pair -> {
                     // The flag is flipped in place on the shared Item. The whole list is then
                     // redrawn and pair.second shown as the snackbar text.
-                    pair.first.checked = !pair.first.checked /* toggle */;
+                    pair.first.enabled = !pair.first.enabled /* toggle */;
                     adapterRef.get().notifyDataSetChanged();
                     getBaseActivity().showMessageSnackbar(pair.second);
                 }, onError);
@@ -161,8 +165,8 @@ public abstract class FilterableListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        items.a();
-        updates.a();
+        items.onCompleted();
+        updates.onCompleted();
     }
 
     @Override
@@ -173,35 +177,35 @@ public abstract class FilterableListFragment
     @Override
     public void onResume() {
         super.onResume();
-        j.e_2<List<Item>> itemsWorker =
+        Observable<List<Item>> itemsWorker =
                 ContentFragmentFactory.instance()
-                        .getRepository().loadItems(g());
+                        .getRepository().loadItems(this.<List<Item>>bindToLifecycle());
         // on subscribe: show the loading indicator and hide the content
-        j.e_2 loading = j.e_2.b(new t(itemsWorker.a_5, new b1<>(() -> {
-            loadingIndicator.b(); // loading
+        Observable<List<Item>> loading = itemsWorker.doOnSubscribe(() -> {
+            loadingIndicator.show(); // loading
             contentRef.get()
                     .animate()
                     .alpha(0f)
                     .setDuration(100L)
                     .start(); // hide content
-        })));
+        });
         // Captured here so the error callback uses the manager read at resume time, rather than
         // reading it when the load fails.
-        p fragmentManager = getFragmentManager();
-        loading.b(j.m.c.a_2.a())
-                .a(j.m.c.a_2.a())
-                .a(() -> {
+        FragmentManager fragmentManager = getFragmentManager();
+        loading.subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnUnsubscribe(() -> {
                     // On completion the indicator is hidden and the content fades back to full
                     // opacity over 1000 ms, ten times as long as the 100 ms fade-out.
-                    loadingIndicator.a();
+                    loadingIndicator.hide();
                     contentRef.get()
                             .animate()
                             .alpha(1f)
                             .setDuration(1000L)
                             .start();
                 }) // show
-                .a((j.o.b_2<List<Item>>) items -> this.items.b(items),
-                        (j.o.b_2<Throwable>) error -> UiHelper.showErrorDialog(fragmentManager, true, error));
+                .subscribe((Action1<List<Item>>) items -> this.items.onNext(items),
+                        (Action1<Throwable>) error -> UiHelper.showErrorDialog(fragmentManager, true, error));
     }
 
     @Override

@@ -3,14 +3,11 @@ package app.cards.control;
 import android.text.TextUtils;
 import android.widget.Filter;
 
-import app.idling.recycler.adapter.ItemAdapter;
+import app.idling.list.adapter.ItemAdapter;
 
-import j.l;
-import j.o.n;
-import j.p.a.q0;
-import j.p.a.t;
-import j.p.e.j_2;
-import j.q.a_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +19,8 @@ import java.util.List;
 public class ListFilter extends Filter {
 
     public final ItemAdapter<Item, ?> adapter;
-    public final j.e_2<List<Item>> source;
-    public l searchSubscription;
+    public final Observable<List<Item>> source;
+    public Subscription searchSubscription;
     public final FilterableListFragment fragment;
 
     public ListFilter(FilterableListFragment fragment) {
@@ -31,7 +28,7 @@ public class ListFilter extends Filter {
         // The adapter is captured once. If the fragment's reference is already cleared, adapter is
         // null and search results are never shown.
         adapter = fragment.adapterRef.get();
-        source = fragment.items.b();
+        source = fragment.items.asObservable();
     }
 
     @Override
@@ -41,7 +38,7 @@ public class ListFilter extends Filter {
         // to show the unfiltered source.
         if (TextUtils.isEmpty(search)) return null;
         // blocks for the current items
-        Iterable<Item> items = new a_2<>(source).a(null);
+        Iterable<Item> items = source.toBlocking().firstOrDefault(null);
         String queryString = search.toString().toLowerCase();
         List<Item> filtered = new ArrayList<>();
         for (Item item : items) {
@@ -49,10 +46,9 @@ public class ListFilter extends Filter {
             // case-insensitively as substrings: query "Vis" matches keyword "visa card".
             boolean hasLabel =
                     item.labels.contains(search);
-            j.e_2 keywordMatch = j.e_2.b(new t(j.e_2.a(item.keywords).a_5,
-                    new q0<>((n<String, Boolean>) keyword ->
-                            keyword.toLowerCase().contains(queryString), false)));
-            boolean hasKeyword = (Boolean) new a_2<>(keywordMatch).a();
+            Observable<Boolean> keywordMatch = Observable.from(item.keywords).exists(keyword ->
+                            keyword.toLowerCase().contains(queryString));
+            boolean hasKeyword = keywordMatch.toBlocking().single();
             if (hasLabel || hasKeyword) {
                 filtered.add(item);
             }
@@ -63,15 +59,15 @@ public class ListFilter extends Filter {
 
     @Override
     public void publishResults(CharSequence search, FilterResults filtered) {
-        if (searchSubscription != null) searchSubscription.f();
-        j.e_2 pipeline;
+        if (searchSubscription != null) searchSubscription.unsubscribe();
+        Observable<? extends Iterable<Item>> pipeline;
         if (filtered == null) pipeline = source;
         else {
             @SuppressWarnings({"unchecked", "UnnecessaryLocalVariable"})
             Iterable<Item> unsafe = (Iterable<Item>) filtered.values;
-            pipeline = new j_2<>(unsafe);
+            pipeline = Observable.just(unsafe);
         }
-        searchSubscription = pipeline.a(1).c((j.o.b_2<Iterable<Item>>) searchResults -> {
+        searchSubscription = pipeline.take(1).subscribe((Action1<Iterable<Item>>) searchResults -> {
             if (adapter != null) {
                 adapter.setItems(searchResults);
                 // For ItemsListFragment the first shown result becomes the selection. An empty
@@ -80,7 +76,7 @@ public class ListFilter extends Filter {
                     ItemsListFragment itemsListFragment = (ItemsListFragment) fragment;
                     if (itemsListFragment.adapterRef != null && itemsListFragment.adapterRef.get().getItemCount() > 0) {
                         Item card = itemsListFragment.adapterRef.get().getItem(0);
-                        itemsListFragment.selectionHandler.b(card);
+                        itemsListFragment.selectionHandler.onNext(card);
                     }
                 }
             }

@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dortevik.firstunited.R;
 
-import app.common.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.model.account.Statement;
 import app.model.account.StatementList;
 import app.ui.util.UiHelper;
 import app.resources.ResourceResolver;
 import app.cards.legacy.controls.LegacyCardControlsFragment;
-import app.core.widget.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class CardListAdapter extends RecyclerView.Adapter
         Statement card = cards.get( position );
 
         // Sets the accessibility description of the card item.
-        final String contentDescription = UiHelper.formatDigitsWithDashes(
+        final String contentDescription = UiHelper.formatWithDashes(
                     ResourceResolver.instance.getTextValue( R.string.alias_ending_accessibility_txt ), card.title );
         // The announced label is the card-number label, one space, then the formatted ending text.
         final String announceLabel = ResourceResolver.instance.getTextValue( R.string.alias_cards_labelcardnumber_txt )
@@ -77,15 +77,15 @@ public class CardListAdapter extends RecyclerView.Adapter
         view.instructionsText.setText( instruction );
         view.cardImage.setContentDescription( ResourceResolver.instance.getTextValue( instructionRes ) );
         final ImageView cardView = view.cardImage;
-        // Reviewed cards show the category image and others the pending one. The chosen name must
+        // Reviewed cards show the on image (type) and others the off image (date). The chosen name must
         // not be null because equals is called on it.
-        final String image = card.reviewed ? card.category : card.pending;
+        final String image = card.reviewed ? card.type : card.date;
         // The tag keeps the last image name loaded into this view, so a recycled holder rebound to
         // the same image skips the Glide reload.
         if( !image.equals( cardView.getTag( R.id.mainCardImageView ) ) )
         {
             Glide.with( view.host )
-                    .load( ResourceResolver.instance.getLocalUrl( R.string.alias_cardimagesurl ) + image )
+                    .load( ResourceResolver.instance.getLocalUriString( R.string.alias_cardimagesurl ) + image )
                     .into( cardView );
             cardView.setTag( R.id.mainCardImageView, image );
         }

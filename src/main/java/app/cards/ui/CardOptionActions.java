@@ -10,7 +10,7 @@ import app.model.account.Statement;
 import app.resources.ResourceResolver;
 import app.navigation.BaseFragment;
 import app.core.widget.ToggleGridButton;
-import app.core.widget.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public final class CardOptionActions
             if(cardOption.hidden) {
                 host.showSnackbar( ResourceResolver.instance.getTextValue( R.string.alias_cards_option_locked_message_txt ) );
             } else {
-                showPrompt( activityArgs, R.string.alias_cards_user_msg_button_enable_txt, option.promptRes );
+                showPrompt( activityArgs, R.string.alias_cards_user_msg_button_enable_txt, option.id );
             }
         }
 
@@ -106,7 +106,7 @@ public final class CardOptionActions
 
             HashMap<Statement, ArrayList<String>> transmission = new HashMap<>();
             ArrayList<String> params = new ArrayList<>();
-            params.add(option.featureKey);
+            params.add(option.label);
             // If no filter type was put in the bundle, String.valueOf gives "null", so
             // ControlsAction payloads carry "null" here.
             params.add(String.valueOf(activityArgs.get( "com.dortevik.extra.FILTER_TYPE" )));
@@ -133,7 +133,7 @@ public final class CardOptionActions
         public void select( Bundle activityArgs )
         {
             // Must be set before super.select so that showPrompt can copy it into the payload.
-            activityArgs.putSerializable( "com.dortevik.extra.FILTER_TYPE", ( option.filterType ) );
+            activityArgs.putSerializable( "com.dortevik.extra.FILTER_TYPE", ( option.title ) );
             super.select( activityArgs );
         }
 
@@ -141,14 +141,14 @@ public final class CardOptionActions
         public void execute( Bundle activityArgs )
         {
             // The result comes back to the host under the option's requestCode.
-            Intent intent = new Intent( host.getActivity(), option.activityClass );
+            Intent intent = new Intent( host.getActivity(), option.type );
             intent.putExtras( activityArgs );
 
             // This passes the option's locked state along with the card bundle.
             intent.putExtra( "com.dortevik.intent.extra.VANTIV_CONTROLS_LOCKED", cardOption.hidden );
 
-            intent.putExtra( "com.dortevik.extra.ALLOWED_TYPES", option.allowedTypes.getAllowedTypes( card ) );
-            host.startActivityForResult( intent, option.requestCode );
+            intent.putExtra( "com.dortevik.extra.ALLOWED_TYPES", option.converter.convert( card ) );
+            host.startActivityForResult( intent, option.flags );
         }
 
     }
@@ -174,7 +174,7 @@ public final class CardOptionActions
             }
             else
             {
-                showPrompt( activityArgs, R.string.alias_cards_user_msg_button_disable_controls_txt, option.controlsPromptRes );
+                showPrompt( activityArgs, R.string.alias_cards_user_msg_button_disable_controls_txt, option.count );
             }
         }
 

@@ -9,9 +9,9 @@ import com.dortevik.firstunited.R;
 import app.model.account.Statement;
 import app.resources.ResourceResolver;
 import app.navigation.BaseFragment;
-import app.core.ui.cards.CardOptionInfo;
+import app.cards.legacy.controls.LegacyCardControlItem;
 import app.core.widget.ToggleGridButton;
-import app.core.widget.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -74,7 +74,7 @@ public class CardOptionsAdapter extends BaseAdapter
         }
 
         Statement.Item option = options.get( position );
-        CardOptionInfo info = new CardOptionInfo( option );
+        LegacyCardControlItem info = new LegacyCardControlItem( option );
         // Every property is reset on each call, because the view may have shown another option
         // before.
         optionGroup.optionButton.setIcon( info.icon );

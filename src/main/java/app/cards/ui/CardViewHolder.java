@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import app.common.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.model.account.Statement;
 import app.ui.util.UiHelper;
-import app.core.res.image.ImageLoader;
+import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 import app.navigation.BaseActivity;
 import app.cards.legacy.controls.LegacyCardControlsFragment;
-import app.core.widget.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 
 /**
  * Holds one card row's views. Colors, the lock icon and the click listener are set once here, and
@@ -79,12 +79,12 @@ public class CardViewHolder extends RecyclerView.ViewHolder
 
                 // The checks run in this order: a card that cannot be toggled, then a locked card,
                 // and only then the confirmation prompt.
-                if (!Boolean.valueOf(card.toggleable)) {
+                if (!Boolean.valueOf(card.pending)) {
                     ((BaseActivity) host.getActivity()).showSettingsSnackbar( "this card cannot be toggled on or off", false);
                 } else if (card.hidden) {
                     host.showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_cards_option_locked_message_txt));
                 } else {
-                    UiHelper.getInstanceOrDefault().logEvent( 1281 );
+                    UiHelper.getLogSink().logEvent( 1281 );
                     Bundle activityArgs = new Bundle();
                     activityArgs.putSerializable( "com.dortevik.extra.BANK_CARD", card );
                     int titleRes;
@@ -109,7 +109,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder
                             R.string.alias_cards_user_msg_neutral_button_save_txt);
                     dialog.getOptions().setNegativeTextRes( titleRes );
                     dialog.getOptions().positiveText = ResourceResolver.instance.getTextValue( messageRes );
-                    primaryDialogFragment.setCard( card );
+                    primaryDialogFragment.setPayload( card );
                     primaryDialogFragment.show( host.getFragmentManager() );
                 }
             }

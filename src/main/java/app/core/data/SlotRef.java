@@ -1,6 +1,6 @@
 package app.core.data;
 
-import app.core.ui.sections.SectionHeader;
+import app.views.SectionHeader;
 
 /**
  * A record of a {@link SectionHeader} item and an integer index.

@@ -3,40 +3,40 @@ package app.data.json;
 import android.text.TextUtils;
 
 import app.data.KeyedStore;
-import app.bank.online.core.LocationFeatures;
-import app.bank.online.core.account.AccountDetails;
-import app.bank.online.core.account.AccountSummary;
+import api.model.location.LocationFeatures;
+import e.f.f.j.account.AccountDetails2;
+import e.f.f.j.account.AccountSummary;
 import e.f.f.j.account.EmptyAccountSummary;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.bank.online.core.card.CodedOption;
 import app.model.account.Statement;
-import app.bank.online.core.eform.EForm;
-import app.bank.online.core.eform.EFormButton;
-import app.bank.online.core.eform.EFormQuestion;
+import app.eform.model.EForm;
+import app.eform.model.EFormButton;
+import app.eform.model.EFormQuestion;
 import app.bank.online.core.entries.EntryDefinition;
-import app.bank.online.core.entries.ParsedEntry;
+import app.core.data.model.p2p.ParsedEntry;
 import app.bank.online.core.weldazo.WeldaZoInfo;
 import app.bank.online.core.weldazo.WeldaZoMethod;
-import app.bank.online.core.weldazo.WeldaZoRules;
-import app.bank.online.core.id.AccountId;
-import app.bank.online.core.limits.TransactionLimits;
-import app.bank.online.core.location.LocationContact;
-import app.bank.online.core.location.LocationDetail;
-import app.bank.online.core.options.NamedOption;
-import app.bank.online.core.payments.Account;
-import app.bank.online.core.payments.Payee;
+import e.f.b.x.g.WeldaZoRules;
+import app.bank.client.model.identity.AccountId;
+import app.bank.client.model.calendar.TransactionLimits;
+import api.model.location.LocationContact;
+import api.model.location.LocationDetail;
+import app.core.api.model.option.NamedOption;
+import app.payments.model.Account;
+import app.payments.model.Payee;
 import app.payments.model.ScheduledPayment;
 import app.model.transaction.Transaction;
 import app.loans.model.ScheduledBill;
 import app.bank.online.core.transfer.TransferAccount;
 import app.ui.util.UiHelper;
-import app.bank.shared.error.UnknownCategoryException;
-import app.bank.shared.format.DateFormatter;
-import app.bank.shared.format.MoneyParser;
-import app.common.util.text.DialogHelper;
+import app.core.util.errors.UnknownCategoryException;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
+import app.util.DialogHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class JsonMapper {
         return form;
     }
 
-    public static List<Transaction> parseRemoteDeposits(JSONArray array, List<AccountDetails> accounts) {
+    public static List<Transaction> parseRemoteDeposits(JSONArray array, List<AccountDetails2> accounts) {
         try {
             ArrayList<Transaction> deposits = new ArrayList<>();
 
@@ -299,8 +299,8 @@ public class JsonMapper {
 
                 // The memo doubles as the fallback match key against each account's internalId.
                 String formattedAccountId = transaction.memo;
-                Iterator<AccountDetails> iterator;
-                AccountDetails account;
+                Iterator<AccountDetails2> iterator;
+                AccountDetails2 account;
                 // Match by account number, else by formatted id; no match leaves the account unset.
                 matchAccount: {
                     // A non-empty account number decides the match on its own. If no account has
@@ -795,18 +795,18 @@ public class JsonMapper {
 
             // An end date wins over an occurrence count.
             Date endDate = payment.endDate;
-            TerminationOption termination;
+            NavigationPolicy termination;
             if (endDate != null) {
-                termination = new TerminationOption(TerminationOption.TerminationType.END_DATE, endDate);
+                termination = new NavigationPolicy(NavigationPolicy.TerminationType.END_DATE, endDate);
             } else {
                 int occurrences = payment.occurrences;
                 // A count of 0, as when "count" is absent or empty, means no count, and the
                 // schedule then ends up with no termination.
                 if (occurrences != 0) {
                     Integer count = occurrences;
-                    termination = new TerminationOption(TerminationOption.TerminationType.NUMBER, count);
+                    termination = new NavigationPolicy(NavigationPolicy.TerminationType.NUMBER, count);
                 } else {
-                    termination = new TerminationOption(TerminationOption.TerminationType.NONE, null);
+                    termination = new NavigationPolicy(NavigationPolicy.TerminationType.NONE, null);
                 }
             }
 

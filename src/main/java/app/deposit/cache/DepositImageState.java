@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.dortevik.App;
 
-import lib.crash.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;

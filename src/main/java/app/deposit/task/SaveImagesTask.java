@@ -8,7 +8,7 @@ import com.dortevik.app.deposits.activity.CreateDepositActivity;
 import app.ui.util.UiHelper;
 import app.deposit.cache.DepositImageState;
 import app.memory.MemoryUtils;
-import lib.crash.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -47,11 +47,11 @@ public class SaveImagesTask extends AsyncTask<Intent, Integer, Void> {
             // Only the first intent is read. Executing with no intent throws here, and the catch
             // reports it.
             byte[] colorBytes = intent[0].getByteArrayExtra("com.alvetec.deposit.image.color");
-            colorImage = UiHelper.saveBytesAsJpeg(colorBytes);
+            colorImage = UiHelper.saveImageToFiles(colorBytes);
             byte[] bwBytes = intent[0].getByteArrayExtra("com.alvetec.deposit.image.bw");
             // If saving the color image throws, the black-and-white image is never saved and stays
             // null.
-            bwImage = UiHelper.saveBytesAsJpeg(bwBytes);
+            bwImage = UiHelper.saveImageToFiles(bwBytes);
             MemoryUtils.collectGarbage();
         } catch (Exception e) {
             Map<String,String> custom = Collections.singletonMap("Exception doInBackground ", SaveImagesTask.class.getCanonicalName());

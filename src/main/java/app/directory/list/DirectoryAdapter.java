@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.dortevik.firstunited.R;
 
-import lib.images.ImageLoader;
+import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 import app.model.product.Product;
 

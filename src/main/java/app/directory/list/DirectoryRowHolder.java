@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import lib.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.resources.ResourceResolver;
 
 /**

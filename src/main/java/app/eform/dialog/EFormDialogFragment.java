@@ -22,10 +22,10 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
 
 import app.data.AppState;
-import app.data.eform.EForm;
-import app.data.eform.EFormButton;
-import app.data.eform.EFormQuestion;
-import app.data.eform.EFormResult;
+import app.eform.model.EForm;
+import app.eform.model.EFormButton;
+import app.eform.model.EFormQuestion;
+import app.eform.model.EFormResult;
 import app.eform.callback.EformAware;
 import app.eform.callback.EformListener;
 import app.eform.dialog2.EformDialogManager;
@@ -288,7 +288,7 @@ public class EFormDialogFragment extends DialogFragment implements View.OnClickL
                             .getColor2(R.string.alias_dashboard_headerfontcolor_txt);
                     break;
             }
-            UiHelper.setButtonColors(button, eFormButton.label, background, text);
+            UiHelper.styleButton(button, eFormButton.label, background, text);
             button.setOnClickListener(this);
             // The plain tag holds the button type. The keyed tag holds the button itself, which
             // onClick reads back.
@@ -303,7 +303,7 @@ public class EFormDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        UiHelper.getInstanceOrDefault().logEvent(1752);
+        UiHelper.getLogSink().logEvent(1752);
 
         EFormButton eFormButton = (EFormButton) v.getTag(R.id.eform_button_tag);
         // A button flagged requiresValidation submits without the required-answer check. Any other

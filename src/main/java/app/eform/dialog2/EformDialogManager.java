@@ -8,9 +8,9 @@ import d.l.d.p;
 import d.l.d.y;
 
 import app.sami.calls.CallInterceptor;
-import app.main.data.model.eform.EForm;
-import app.main.data.model.eform.EFormResult;
-import app.main.data.model.response.ApiResponse2;
+import app.eform.model.EForm;
+import app.eform.model.EFormResult;
+import app.core.api.model.response.ApiResponse2;
 import app.eform.dialog.EFormDialogFragment;
 import app.eform.callback.EformAware;
 

@@ -18,7 +18,7 @@ import com.dortevik.firstunited.R;
 import app.eform.model.EFormQuestion;
 import app.image.ImageLoader;
 import app.resources.ResourceResolver;
-import app.ui.DialogHelper;
+import app.util.DialogHelper;
 
 import java.io.Serializable;
 import java.util.Arrays;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import app.model.eform.EFormQuestion;
+import app.eform.model.EFormQuestion;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.util.DialogHelper;

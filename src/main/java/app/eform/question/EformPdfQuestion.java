@@ -17,7 +17,7 @@ import com.dortevik.firstunited.R;
 
 import app.idling.AppContext;
 import app.image.ImageLoader;
-import app.model.eform.EFormQuestion;
+import app.eform.model.EFormQuestion;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.util.DialogHelper;
@@ -134,7 +134,7 @@ public class EformPdfQuestion extends EformQuestionBase
                 pdfPreview.setLayoutParams( layoutParams );
                 pdfPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 c_2.a(getActivity()).c()
-                    .a(UiHelper.compressBitmapToJpeg(bitmap)).a(pdfPreview);
+                    .a(UiHelper.compressToJpeg(bitmap)).a(pdfPreview);
             }
             else
                 pdfPreview.setVisibility(View.INVISIBLE);

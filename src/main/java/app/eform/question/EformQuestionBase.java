@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.calronex.row.FormRow;
 import app.calronex.row.FormRowFragment;
-import app.model.eform.EFormQuestion;
+import app.eform.model.EFormQuestion;
 
 import java.io.Serializable;
 

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import app.data.OptionalValue;
+import app.common.OptionalValue;
 import app.eform.model.EFormQuestion;
 import app.image.DrawableTarget;
 import app.image.ImageLoader;
 import app.resources.ResourceResolver;
-import app.ui.DialogHelper;
+import app.util.DialogHelper;
 import app.ui.util.UiHelper;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import com.dortevik.firstunited.R;
 import app.dropdown.DropdownAdapter;
 import app.eform.model.EFormQuestion;
 import app.resources.ResourceResolver;
-import app.ui.DialogHelper;
+import app.util.DialogHelper;
 
 import java.io.Serializable;
 

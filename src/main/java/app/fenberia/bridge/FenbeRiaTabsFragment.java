@@ -11,11 +11,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
-import app.confirm.ConfirmDialog;
-import app.confirm.ConfirmDialogBuilder;
-import app.dialog.DialogHelper;
-import app.error.UnknownCategoryException;
-import app.feature.FeatureGroup;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.util.DialogHelper;
+import app.core.util.errors.UnknownCategoryException;
+import app.data.feature.FeatureGroup;
 import app.history.AbstractHistoryFragment;
 import app.history.tab.TabEntry;
 import app.image.ImageLoader;
@@ -87,8 +87,8 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // refreshes the list through onActivityResult.
         payeeAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
-            UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-            if (((PaymentData) App.sharedInstance.appConfig.sessions.data).options.enabled) {
+            UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
                 createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -106,8 +106,8 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
-                        UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-                        if (((PaymentData) App.sharedInstance.appConfig.sessions.data).options.enabled) {
+                        UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
                             createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -143,7 +143,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             switch (result) {
                                 case POSITIVE:
                                     Payee payee = payees.get(position);
-                                    getCallManager().call(false,
+                                    getCallManager().executeCall(false,
                                             new DeleteRetailPayeeRequest(payee), false);
                                     break;
 
@@ -161,8 +161,8 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // as the payee.
         batchAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
-            UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-            if (((PaymentData) App.sharedInstance.appConfig.sessions.data).options.enabled) {
+            UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
                 createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -181,8 +181,8 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
-                        UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-                        if (((PaymentData) App.sharedInstance.appConfig.sessions.data).options.enabled) {
+                        UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
                             createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE",
@@ -220,7 +220,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             switch (result) {
                                 case POSITIVE:
                                     String batchId = payees.get(position).requestName;
-                                    getCallManager().call(false,
+                                    getCallManager().executeCall(false,
                                             new DeleteRetailBatchRequest(batchId), false);
                                     break;
 
@@ -245,7 +245,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                 startActivityForResult(taxReview, 1);
             } else {
                 final int PAYMENT_DETAIL_EVENT_ID = 1863;
-                UiHelper.getInstanceOrDefault().dpToPx(PAYMENT_DETAIL_EVENT_ID);
+                UiHelper.getLogSink().logEvent(PAYMENT_DETAIL_EVENT_ID);
                 Intent reviewPayment = new Intent(getActivity(),
                         FenbeRiaReviewPayment.class);
                 reviewPayment.putExtra("com.dortevik.extra.PAYMENT", history.get(position));
@@ -265,7 +265,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             startActivityForResult(taxReview, 1);
                         } else {
                             final int PAYMENT_DETAIL_EVENT_ID = 1863;
-                            UiHelper.getInstanceOrDefault().dpToPx(PAYMENT_DETAIL_EVENT_ID);
+                            UiHelper.getLogSink().logEvent(PAYMENT_DETAIL_EVENT_ID);
                             Intent reviewPayment = new Intent(getActivity(),
                                     FenbeRiaReviewPayment.class);
                             reviewPayment.putExtra("com.dortevik.extra.PAYMENT",
@@ -291,7 +291,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                                 R.string.alias_history_item_label_pay_again))
                         .setOnMenuItemClickListener(item -> {
                             final int PAYMENT_AGAIN_EVENT_ID = 1863;
-                            UiHelper.getInstanceOrDefault().dpToPx(PAYMENT_AGAIN_EVENT_ID);
+                            UiHelper.getLogSink().logEvent(PAYMENT_AGAIN_EVENT_ID);
                             // An entry with a payment request reopens in the batch payment screen.
                             // Any other entry reopens in the standard payment screen.
                             Intent paymentAgainActivity = new Intent(getActivity(),
@@ -346,11 +346,11 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
     }
 
     public final void loadPaymentData() {
-        payeeAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.data).payees);
+        payeeAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).payees);
 
         // Every batch is wrapped in a Payee so the batch tab can reuse PayeeAdapter. Its
         // requestName later serves as the batch id for deletion.
-        batchAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.data).batches.stream().map(Payee::new)
+        batchAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).batches.stream().map(Payee::new)
                 .collect(Collectors.toList()));
 
         // The history list holds the cached bills first, each marked scheduled and carrying its
@@ -370,7 +370,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // addAll copies the elements into bills, so the wrapper does not make the history list
         // read-only.
         bills.addAll(Collections.unmodifiableList(
-                ((PaymentData) App.sharedInstance.appConfig.sessions.data).scheduledPayments));
+                ((PaymentData) App.sharedInstance.appConfig.sessions.value).scheduledPayments));
         historyAdapter.setItems(bills);
     }
 
@@ -383,7 +383,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             return;
         }
         refreshing = true;
-        getCallManager().call(false, new RetailPaymentsRequest(), false);
+        getCallManager().executeCall(false, new RetailPaymentsRequest(), false);
     }
 
     /**
@@ -430,7 +430,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             if(ResourceResolver.instance.getBoolean2(R.string.alias_is_ach_batch_enabled)){
                 // The same options flag that allows payee creation also allows payee editing. When
                 // it is off, the eligibility error is shown instead.
-                if(((PaymentData) App.sharedInstance.appConfig.sessions.data).options.enabled){
+                if(((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled){
                     FragmentManager fm = this.getFragmentManager();
 
                     ConfirmDialogBuilder builder = new ConfirmDialogBuilder();
@@ -449,7 +449,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                         switch (result) {
                             case POSITIVE:
                                 final int CREATE_RECEPIENT_EVENT_ID = 1864;
-                                UiHelper.getInstanceOrDefault().dpToPx(CREATE_RECEPIENT_EVENT_ID);
+                                UiHelper.getLogSink().logEvent(CREATE_RECEPIENT_EVENT_ID);
                                 intent = new Intent(getActivity(),
                                         FenbeRiaCreatePayee.class);
                                 startActivityForResult(intent,
@@ -457,7 +457,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                                 break;
                             case NEUTRAL:
                                 final int CREATE_BATCH_EVENT_ID = 1864;
-                                UiHelper.getInstanceOrDefault().dpToPx(CREATE_BATCH_EVENT_ID);
+                                UiHelper.getLogSink().logEvent(CREATE_BATCH_EVENT_ID);
                                 intent = new Intent(getActivity(),
                                         FenbeRiaCreatePayee.class);
                                 intent.putExtra("com.dortevik.extra.IS_BATCH", true);
@@ -472,9 +472,9 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             .getTextValue(R.string.alias_fenberia_errorusereligibility_txt));
                 }
             } else {
-                if (((PaymentData) App.sharedInstance.appConfig.sessions.data).options.enabled) {
+                if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                     final int CREATE_RECEPIENT_EVENT_ID = 1864;
-                    UiHelper.getInstanceOrDefault().dpToPx(CREATE_RECEPIENT_EVENT_ID);
+                    UiHelper.getLogSink().logEvent(CREATE_RECEPIENT_EVENT_ID);
                     Intent createPayee = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                     startActivityForResult(createPayee,
                             1000);
@@ -515,7 +515,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         int eventTrack = 0;
 
         String msg = null;
-        PaymentData data = (PaymentData) App.sharedInstance.appConfig.sessions.data;
+        PaymentData data = (PaymentData) App.sharedInstance.appConfig.sessions.value;
         switch (type) {
             case STANDARD:
                 requestCode = 103;
@@ -544,8 +544,8 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                 if (!hasEligibleAccounts()) {
                     msg = resolver
                             .getTextValue(R.string.alias_fenberia_erroraccounteligibility_txt);
-                } else if (((PaymentData) App.sharedInstance.appConfig.sessions.data).batches == null ||
-                        ((PaymentData) App.sharedInstance.appConfig.sessions.data).batches.size() == 0) {
+                } else if (((PaymentData) App.sharedInstance.appConfig.sessions.value).batches == null ||
+                        ((PaymentData) App.sharedInstance.appConfig.sessions.value).batches.size() == 0) {
                     msg = resolver.getTextValue(R.string.alias_fenberia_errorbatcheligibility_txt);
                 } else if (data.originatingFilter.originatingFor("ACH_BATCH").isEmpty()) {
                     msg = ResourceResolver.instance.getTextValue(
@@ -571,7 +571,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                 throw new UnknownCategoryException(type);
         }
 
-        UiHelper.getInstanceOrDefault().dpToPx(eventTrack);
+        UiHelper.getLogSink().logEvent(eventTrack);
         if (msg != null) {
             ((BaseActivity) getActivity()).showSettingsSnackbar(msg, false);
         } else {

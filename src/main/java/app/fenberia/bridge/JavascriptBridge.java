@@ -7,7 +7,7 @@ import com.dortevik.App;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayee;
 
 import app.navigation.BaseActivity;
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import java.util.Collections;
 
@@ -48,7 +48,7 @@ public class JavascriptBridge {
 			((FenbeRiaCreatePayee) context).handleAddPayeeResult(addPayeeResponseJsonObject);
 		} catch (final JSONException e) {
 			// Malformed JSON is only reported; the screen stays open.
-			k.a(e, Collections.singletonMap("Exception addPayeeResponse ", JavascriptBridge.class.getCanonicalName()));
+			CrashReporter.report(e, Collections.singletonMap("Exception addPayeeResponse ", JavascriptBridge.class.getCanonicalName()));
 		}
 	}
 
@@ -63,7 +63,7 @@ public class JavascriptBridge {
 			final JSONObject addBatchResponseJsonObject = new JSONObject(addBatchResponseJson);
 			((FenbeRiaCreatePayee) context).handleAddPayeeResult(addBatchResponseJsonObject);
 		} catch (final JSONException e) {
-			k.a(e, Collections.singletonMap("Exception addBatchResponse ", JavascriptBridge.class.getCanonicalName()));
+			CrashReporter.report(e, Collections.singletonMap("Exception addBatchResponse ", JavascriptBridge.class.getCanonicalName()));
 		}
 	}
 
@@ -79,10 +79,10 @@ public class JavascriptBridge {
 			final JSONObject closeScreenResponseJsonObject = new JSONObject(closeScreenResponseJson);
 			((FenbeRiaCreatePayee) context).handleAddPayeeResult(closeScreenResponseJsonObject);
 		} catch (final JSONException e) {
-			k.a(e, Collections.singletonMap("Exception closeScreen ", JavascriptBridge.class.getCanonicalName()));
+			CrashReporter.report(e, Collections.singletonMap("Exception closeScreen ", JavascriptBridge.class.getCanonicalName()));
 			final BaseActivity activity = (FenbeRiaCreatePayee) context;
 			// The flag is set before finish is called.
-			App.instance.state.flags.screenClosed = true;
+			App.sharedInstance.appConfig.flags.screenClosed = true;
 			activity.finish();
 		}
 	}

@@ -24,18 +24,18 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import d.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.idling.DialogAnimator;
 import app.navigation.BaseActivity;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.calendar.dialog.DeliveryCalendarDialog;
-import app.calendar.CalendarArgs;
-import app.data.FilterCriteria;
-import app.data.FilterItem;
+import app.core.data.model.calendar.CalendarArgs;
+import app.model.filter.FilterCriteria;
+import e.f.f.j.transaction.FilterItem;
 import e.f.f.j.transaction.TransactionList;
-import app.util.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.text.DateFormat;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class FilterDialogFragment extends DialogFragment {
         rootView =  inflater.inflate(R.layout.filter_dialog, container);
 
         /* Retrieve our filter list */
-        TransactionList transactionList = (TransactionList) App.instance.appConfig.transactions.data;
+        TransactionList transactionList = (TransactionList) App.sharedInstance.appConfig.branches.value;
         // The items come from the application-wide transaction data, which must be a
         // TransactionList. They are used both for the status and type options and for the match
         // count on apply.
@@ -179,11 +179,11 @@ public class FilterDialogFragment extends DialogFragment {
         /* Button to apply filter choices */
         final TextView filterButton = rootView.findViewById(R.id.action_button);
         /* Apply button color */
-        filterButton.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_applybuttoncolor_txt));
+        filterButton.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_applybuttoncolor_txt));
         filterButton.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_applybutton_txt));
         filterButton.setOnClickListener(view -> {
             /* Analytic: apply button clicked */
-            UiHelper.getInstanceOrDefault().logEvent(1769);
+            UiHelper.getLogSink().logEvent(1769);
             boolean isValid = true;
             String errorMessage = "";
             // The three checks are mutually exclusive: this one excludes the case where the date
@@ -267,7 +267,7 @@ public class FilterDialogFragment extends DialogFragment {
         /* Amount Range Section */
         amountSection = rootView.findViewById(R.id.grp_amount_range);
         if (getArguments().getBoolean("com.dortevik.extra.SECTION_AMOUNT", true)) {
-            amountSection.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
+            amountSection.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
 
             /* Top Divider */
             applyDividerStyle(amountSection.findViewById(R.id.gen_divider_top));
@@ -275,7 +275,7 @@ public class FilterDialogFragment extends DialogFragment {
             /* Title */
             final TextView amountTitle = amountSection.findViewById(R.id.txt_title);
             /* Apply the label color */
-            amountTitle.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            amountTitle.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             amountTitle.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_amount_txt));
 
             /* Toggle */
@@ -285,7 +285,7 @@ public class FilterDialogFragment extends DialogFragment {
             // can reach it.
             amountToggle.setTag((CompoundButton.OnCheckedChangeListener) (toggle, isChecked) -> {
                 /* Analytic: amount switch clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1753);
+                UiHelper.getLogSink().logEvent(1753);
                 filter.amountEnabled = isChecked;
                 amountDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             });
@@ -302,12 +302,12 @@ public class FilterDialogFragment extends DialogFragment {
             /* Label */
             final TextView amountLow = amountLowSection.findViewById(R.id.txt_label);
             /* Apply the label color */
-            amountLow.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            amountLow.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             amountLow.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_amount_lo_txt));
             /* Value */
             amountLowField = (CurrencyEditText) amountLowSection.findViewById(R.id.txt_value);
             /* Apply the value color */
-            amountLowField.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt));
+            amountLowField.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt));
             amountLowField.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -323,12 +323,12 @@ public class FilterDialogFragment extends DialogFragment {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     // Logs only when the amount read from the field differs from the stored one.
-                    // filter.amountLow must be non-null, because equals is called on it.
-                    if (!filter.amountLow.equals(amountLowField.getAmount())) {
+                    // filter.minAmount must be non-null, because equals is called on it.
+                    if (!filter.minAmount.equals(amountLowField.getAmount())) {
                         /* Analytic: low amount changed */
-                        UiHelper.getInstanceOrDefault().logEvent(1754);
+                        UiHelper.getLogSink().logEvent(1754);
                     }
-                    filter.amountLow = amountLowField.getAmount();
+                    filter.minAmount = amountLowField.getAmount();
                 }
             });
 
@@ -337,12 +337,12 @@ public class FilterDialogFragment extends DialogFragment {
             /* Label */
             final TextView amountHigh = amountHighSection.findViewById(R.id.txt_label);
             /* Apply the label color */
-            amountHigh.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            amountHigh.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             amountHigh.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_amount_hi_txt));
             /* Value */
             amountHighField = (CurrencyEditText) amountHighSection.findViewById(R.id.txt_value);
             /* Apply the value color */
-            amountHighField.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt));
+            amountHighField.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt));
             amountHighField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -357,12 +357,12 @@ public class FilterDialogFragment extends DialogFragment {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     // Logs only when the amount read from the field differs from the stored one.
-                    // filter.amountHigh must be non-null, because equals is called on it.
-                    if (!filter.amountHigh.equals(amountHighField.getAmount())) {
+                    // filter.maxAmount must be non-null, because equals is called on it.
+                    if (!filter.maxAmount.equals(amountHighField.getAmount())) {
                     /* Analytic: high amount changed */
-                        UiHelper.getInstanceOrDefault().logEvent(1755);
+                        UiHelper.getLogSink().logEvent(1755);
                     }
-                    filter.amountHigh = amountHighField.getAmount();
+                    filter.maxAmount = amountHighField.getAmount();
                 }
             });
         } else {
@@ -374,7 +374,7 @@ public class FilterDialogFragment extends DialogFragment {
         /* Date Range Section */
         dateSection = rootView.findViewById(R.id.grp_date_range);
         if (getArguments().getBoolean("com.dortevik.extra.SECTION_DATE", true)) {
-            dateSection.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
+            dateSection.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
 
             /* Top Divider */
             applyDividerStyle(dateSection.findViewById(R.id.gen_divider_top));
@@ -382,14 +382,14 @@ public class FilterDialogFragment extends DialogFragment {
             /* Title */
             final TextView dateTitle = dateSection.findViewById(R.id.txt_title);
             /* Apply the label color */
-            dateTitle.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            dateTitle.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             dateTitle.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_txt));
 
             /* Toggle */
             dateToggle = dateSection.findViewById(R.id.btn_checkbox_or_switch);
             dateToggle.setTag((CompoundButton.OnCheckedChangeListener) (toggle, isChecked) -> {
                 /* Analytic: date switch clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1756);
+                UiHelper.getLogSink().logEvent(1756);
                 filter.dateEnabled = isChecked;
                 dateDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             });
@@ -410,7 +410,7 @@ public class FilterDialogFragment extends DialogFragment {
             // its own box, hides the specific date text and collapses the range details.
             lastSevenDays.setOnClickListener(view -> {
                 /* Analytic: last 7 days clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1757);
+                UiHelper.getLogSink().logEvent(1757);
                 filter.dateOption = FilterCriteria.DateOption.LAST_07_DAYS;
                 filter.setLastSevenDays();
                 lastSevenDaysBox.setChecked(true);
@@ -422,7 +422,7 @@ public class FilterDialogFragment extends DialogFragment {
             });
             final TextView lastSevenDaysLabel = lastSevenDays.findViewById(R.id.txt_label);
             /* Apply the label color */
-            lastSevenDaysLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            lastSevenDaysLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             lastSevenDaysLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_one_week_txt));
             lastSevenDaysBox = (CheckBox) lastSevenDays.findViewById(R.id.img_status);
             // Initial state only. restoreSelections decides which date option ends up checked.
@@ -432,7 +432,7 @@ public class FilterDialogFragment extends DialogFragment {
             final ViewGroup lastFourteenDays = dateDetails.findViewById(R.id.grp_last_fourteen);
             lastFourteenDays.setOnClickListener(view -> {
                 /* Analytic: last 14 days clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1758);
+                UiHelper.getLogSink().logEvent(1758);
 
                 filter.dateOption = FilterCriteria.DateOption.LAST_14_DAYS;
                 filter.setLastFourteenDays();
@@ -445,7 +445,7 @@ public class FilterDialogFragment extends DialogFragment {
             });
             final TextView lastFourteenDaysLabel = lastFourteenDays.findViewById(R.id.txt_label);
             /* Apply the label color */
-            lastFourteenDaysLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            lastFourteenDaysLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             lastFourteenDaysLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_two_week_txt));
             lastFourteenDaysBox = (CheckBox) lastFourteenDays.findViewById(R.id.img_status);
             // All four date option boxes start checked. restoreSelections then leaves only the box
@@ -456,7 +456,7 @@ public class FilterDialogFragment extends DialogFragment {
             final ViewGroup monthToDate = dateDetails.findViewById(R.id.grp_month_to_date);
             monthToDate.setOnClickListener(view -> {
                 /* Analytic: month to date clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1759);
+                UiHelper.getLogSink().logEvent(1759);
 
                 filter.dateOption = FilterCriteria.DateOption.MONTH_TO_DATE;
                 filter.setMonthToDate();
@@ -469,7 +469,7 @@ public class FilterDialogFragment extends DialogFragment {
             });
             final TextView monthToDateLabel = monthToDate.findViewById(R.id.txt_label);
             /* Apply the label color */
-            monthToDateLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            monthToDateLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             monthToDateLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_month_txt));
             monthToDateBox = (CheckBox) monthToDate.findViewById(R.id.img_status);
             monthToDateBox.setChecked(true);
@@ -480,16 +480,16 @@ public class FilterDialogFragment extends DialogFragment {
             // leaves the previous date option in place.
             specificDate.setOnClickListener(view -> {
                 /* Analytic: specific date clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1760);
+                UiHelper.getLogSink().logEvent(1760);
                 showFilterDialog(401);
             });
             final TextView specificDateLabel = specificDate.findViewById(R.id.txt_label);
             /* Apply the label color */
-            specificDateLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            specificDateLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             specificDateLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_single_txt));
             specificDateText = (TextView) specificDate.findViewById(R.id.txt_value);
             /* Apply the value color */
-            specificDateText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt));
+            specificDateText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt));
 
             /* Date Range */
             final ViewGroup dateRange = dateDetails.findViewById(R.id.grp_date_range);
@@ -497,7 +497,7 @@ public class FilterDialogFragment extends DialogFragment {
             // bounds, and the bounds change through the low and high pickers (ids 402 and 403).
             dateRange.setOnClickListener(view -> {
                 /* Analytic: date range clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1762);
+                UiHelper.getLogSink().logEvent(1762);
 
                 filter.dateOption = FilterCriteria.DateOption.DATE_RANGE;
                 lastSevenDaysBox.setChecked(false);
@@ -507,12 +507,12 @@ public class FilterDialogFragment extends DialogFragment {
                 dateRangeBox.setChecked(true);
                 dateRangeDetails.setVisibility(View.VISIBLE);
                 // Shows the bounds the filter currently holds, formatted with dateFormat.
-                dateLowText.setText(dateFormat.format(filter.dateLow.getTime()));
-                dateHighText.setText(dateFormat.format(filter.dateHigh.getTime()));
+                dateLowText.setText(dateFormat.format(filter.dateLo.getTime()));
+                dateHighText.setText(dateFormat.format(filter.dateHi.getTime()));
             });
             final TextView dateRangeLabel = dateRange.findViewById(R.id.txt_label);
             /* Apply the label color */
-            dateRangeLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            dateRangeLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             dateRangeLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_range_txt));
             dateRangeBox = (CheckBox) dateRange.findViewById(R.id.img_status);
             dateRangeBox.setChecked(true);
@@ -528,22 +528,22 @@ public class FilterDialogFragment extends DialogFragment {
             dateLow.setOnClickListener(view -> showFilterDialog(402));
             final TextView dateLowLabel = dateLow.findViewById(R.id.txt_label);
             /* Apply the label color */
-            dateLowLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            dateLowLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             dateLowLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_date_lo_txt));
             dateLowText = (TextView) dateLow.findViewById(R.id.txt_value);
             /* Apply the value color */
-            dateLowText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt));
+            dateLowText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt));
             /* Date High */
             final ViewGroup dateHigh = dateRangeDetails.findViewById(R.id.grp_date_range_hi);
             // Opens the calendar for the high bound, with id 403.
             dateHigh.setOnClickListener(view -> showFilterDialog(403));
             final TextView dateHighLabel = dateHigh.findViewById(R.id.txt_label);
             /* Apply the label color */
-            dateHighLabel.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            dateHighLabel.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             dateHighLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_label_date_hi_txt));
             dateHighText = (TextView) dateHigh.findViewById(R.id.txt_value);
             /* Apply the value color */
-            dateHighText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_valuetextcolor_txt));
+            dateHighText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt));
         } else {
             dateSection.setVisibility(View.GONE);
         }
@@ -554,7 +554,7 @@ public class FilterDialogFragment extends DialogFragment {
         // This also guarantees that statusDetails has a first child when its divider is removed
         // below.
         if (getArguments().getBoolean("com.dortevik.extra.SECTION_STATUS", true) && !filterItems.isEmpty()) {
-            statusSection.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
+            statusSection.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
 
             /* Top Divider */
             applyDividerStyle(statusSection.findViewById(R.id.gen_divider_top));
@@ -562,14 +562,14 @@ public class FilterDialogFragment extends DialogFragment {
             /* Title */
             final TextView statusTitle = statusSection.findViewById(R.id.txt_title);
             /* Apply the label color */
-            statusTitle.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            statusTitle.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             statusTitle.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_status_txt));
 
             /* Toggle */
             statusToggle = statusSection.findViewById(R.id.btn_checkbox_or_switch);
             statusToggle.setTag((CompoundButton.OnCheckedChangeListener) (toggle, isChecked) -> {
                 /* Analytic: status switch clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1765);
+                UiHelper.getLogSink().logEvent(1765);
                 filter.statusEnabled = isChecked;
                 statusDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             });
@@ -588,7 +588,7 @@ public class FilterDialogFragment extends DialogFragment {
         // This also guarantees that typeDetails has a first child when its divider is removed
         // below.
         if (getArguments().getBoolean("com.dortevik.extra.SECTION_TYPE", true) && !filterItems.isEmpty()) {
-            typeSection.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellbackgroundcolor_txt));
+            typeSection.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellbackgroundcolor_txt));
 
             /* Top Divider */
             applyDividerStyle(typeSection.findViewById(R.id.gen_divider_top));
@@ -596,14 +596,14 @@ public class FilterDialogFragment extends DialogFragment {
             /* Title */
             final TextView typeTitle = typeSection.findViewById(R.id.txt_title);
             /* Apply the label color */
-            typeTitle.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+            typeTitle.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
             typeTitle.setText(ResourceResolver.instance.getTextValue(R.string.alias_filter_title_type_txt));
 
             /* Toggle */
             typeToggle = typeSection.findViewById(R.id.btn_checkbox_or_switch);
             typeToggle.setTag((CompoundButton.OnCheckedChangeListener) (toggle, isChecked) -> {
                 /* Analytic: type switch clicked */
-                UiHelper.getInstanceOrDefault().logEvent(1767);
+                UiHelper.getLogSink().logEvent(1767);
                 filter.typeEnabled = isChecked;
                 typeDetails.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             });
@@ -636,14 +636,14 @@ public class FilterDialogFragment extends DialogFragment {
                 final TextView description = item
                         .findViewById(R.id.txt_description);
                 /* Apply the label color */
-                description.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+                description.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
                 description.setText(curStatus.getValue());
 
                 final CheckBox checkBox = item
                         .findViewById(R.id.img_status);
                 item.setOnClickListener(clickedStatus -> {
                     /* Analytic: status option clicked */
-                    UiHelper.getInstanceOrDefault().logEvent(1766);
+                    UiHelper.getLogSink().logEvent(1766);
                     boolean isChecked = false;
                     // Each click flips membership of this row's status, which is held in the row's
                     // tag, and the checkbox follows the new membership.
@@ -682,7 +682,7 @@ public class FilterDialogFragment extends DialogFragment {
                 final TextView description = item
                         .findViewById(R.id.txt_description);
                 /* Apply the label color */
-                description.setTextColor(ResourceResolver.instance.getColor(R.string.alias_filter_labeltextcolor_txt));
+                description.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
                 description.setText(curType.getValue());
 
                 final CheckBox checkBox = item
@@ -691,7 +691,7 @@ public class FilterDialogFragment extends DialogFragment {
                 checkBox.setChecked(true);
                 item.setOnClickListener(clickedType -> {
                     /* Analytic: type option clicked */
-                    UiHelper.getInstanceOrDefault().logEvent(1768);
+                    UiHelper.getLogSink().logEvent(1768);
                     // Each click flips membership of this row's type, which is held in the row's
                     // tag, and the checkbox follows the new membership.
                     if (filter.selectedTypes.contains(clickedType.getTag())) {
@@ -739,7 +739,7 @@ public class FilterDialogFragment extends DialogFragment {
      */
     public final void applyDividerStyle(View divider) {
         /* Divider Color */
-        divider.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_filter_cellseparatorcolor_txt));
+        divider.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_filter_cellseparatorcolor_txt));
         /* Divider Height */
         final ViewGroup.LayoutParams params = divider.getLayoutParams();
         // The divider height is read in pixels from the dimension resource and replaces whatever
@@ -791,8 +791,8 @@ public class FilterDialogFragment extends DialogFragment {
             // The details are shown only while the amount filter is enabled, matching the toggle
             // listener.
             amountDetails.setVisibility(filter.amountEnabled ? View.VISIBLE : View.GONE);
-            amountLowField.setAmount(filter.amountLow);
-            amountHighField.setAmount(filter.amountHigh);
+            amountLowField.setAmount(filter.minAmount);
+            amountHighField.setAmount(filter.maxAmount);
         }
 
         if (dateSection.getVisibility() != View.GONE) {
@@ -820,7 +820,7 @@ public class FilterDialogFragment extends DialogFragment {
                     dateRangeBox.setChecked(false);
                     dateRangeDetails.setVisibility(View.GONE);
                     // A specific date is stored in both bounds, and only dateHigh is displayed.
-                    specificDateText.setText(dateFormat.format(filter.dateHigh.getTime()));
+                    specificDateText.setText(dateFormat.format(filter.dateHi.getTime()));
                     break;
                 case DATE_RANGE:
                     lastSevenDaysBox.setChecked(false);
@@ -829,8 +829,8 @@ public class FilterDialogFragment extends DialogFragment {
                     specificDateText.setVisibility(View.INVISIBLE);
                     dateRangeBox.setChecked(true);
                     dateRangeDetails.setVisibility(View.VISIBLE);
-                    dateLowText.setText(dateFormat.format(filter.dateLow.getTime()));
-                    dateHighText.setText(dateFormat.format(filter.dateHigh.getTime()));
+                    dateLowText.setText(dateFormat.format(filter.dateLo.getTime()));
+                    dateHighText.setText(dateFormat.format(filter.dateHi.getTime()));
                     break;
                 case LAST_14_DAYS:
                     lastSevenDaysBox.setChecked(false);
@@ -893,7 +893,7 @@ public class FilterDialogFragment extends DialogFragment {
     public final boolean isAmountRangeValid() {
         // Low equal to high is accepted. Only a low amount that compares above the high amount is
         // rejected.
-        return filter.amountLow.compareTo(filter.amountHigh) != 1;
+        return filter.minAmount.compareTo(filter.maxAmount) != 1;
     }
 
     /**
@@ -903,7 +903,7 @@ public class FilterDialogFragment extends DialogFragment {
      */
     public final boolean isDateRangeValid() {
         // Equal bounds are valid, which covers a range where both ends are the same day.
-        return filter.dateLow.getTimeInMillis() <= filter.dateHigh.getTimeInMillis();
+        return filter.dateLo.getTimeInMillis() <= filter.dateHi.getTimeInMillis();
     }
 
     /**
@@ -915,58 +915,58 @@ public class FilterDialogFragment extends DialogFragment {
         /* Arguments to pass along to the calendar picker */
         CalendarArgs calendarArgs = new CalendarArgs();
         DeliveryCalendarDialog calendarFragment = new DeliveryCalendarDialog();
-        i_2.a_2 builder;
+        AlertDialog.Builder builder;
         Dialog dialog = null;
         switch (dialogId) {
             case 402:
                 /* Low date of the range */
-                calendarArgs.setSelectedDate(filter.dateLow.getTime());
+                calendarArgs.setSelectedDate(filter.dateLo.getTime());
                 calendarFragment.setArguments(calendarArgs.build());
                 // The listener is assigned before show, so a date picked in the calendar updates
-                // filter.dateLow and the low date text.
+                // filter.dateLo and the low date text.
                 calendarFragment.dateSelectedListener = date -> {
                     /* Analytic: low date changed */
-                    UiHelper.getInstanceOrDefault().logEvent(1763);
+                    UiHelper.getLogSink().logEvent(1763);
                     /* Set low date time to date selected from calendar picker */
-                    filter.dateLow.setTime(date);
+                    filter.dateLo.setTime(date);
                     /* Show the selected low date */
                     dateLowText.setText(dateFormat
-                            .format(filter.dateLow
+                            .format(filter.dateLo
                                     .getTime()));
                 };
-                calendarFragment.show(getFragmentManager(), DeliveryCalendarDialog.DIALOG_TAG);
+                calendarFragment.show(getFragmentManager(), DeliveryCalendarDialog.TAG);
                 // The value returned to the caller is the calendar fragment's dialog as read right
                 // after show.
                 dialog = calendarFragment.getDialog();
                 break;
             case 403:
                 /* High date of the range */
-                calendarArgs.setSelectedDate(filter.dateHigh.getTime());
+                calendarArgs.setSelectedDate(filter.dateHi.getTime());
                 calendarFragment.setArguments(calendarArgs.build());
                 // The listener updates only dateHigh. Validation of the range against dateLow
                 // happens when the apply button is pressed.
                 calendarFragment.dateSelectedListener = date -> {
                     /* Analytic: high date changed */
-                    UiHelper.getInstanceOrDefault().logEvent(1764);
-                    filter.dateHigh.setTime(date);
-                    dateHighText.setText(dateFormat.format(filter.dateHigh
+                    UiHelper.getLogSink().logEvent(1764);
+                    filter.dateHi.setTime(date);
+                    dateHighText.setText(dateFormat.format(filter.dateHi
                             .getTime()));
                 };
-                calendarFragment.show(getFragmentManager(), DeliveryCalendarDialog.DIALOG_TAG);
+                calendarFragment.show(getFragmentManager(), DeliveryCalendarDialog.TAG);
                 dialog = calendarFragment.getDialog();
                 break;
             case 401:
                 /* Specific date */
-                calendarArgs.setSelectedDate(filter.dateHigh.getTime());
+                calendarArgs.setSelectedDate(filter.dateHi.getTime());
                 calendarFragment.setArguments(calendarArgs.build());
                 calendarFragment.dateSelectedListener = date -> {
                     /* Analytic: specific date changed */
-                    UiHelper.getInstanceOrDefault().logEvent(1761);
+                    UiHelper.getLogSink().logEvent(1761);
                     /* Set the filter to use the selected specific date */
-                    filter.dateHigh.setTime(date);
+                    filter.dateHi.setTime(date);
                     // A specific date sets both ends of the range to the same date. That makes the
                     // range a single day, and restoreSelections displays it from dateHigh.
-                    filter.dateLow.setTime(date);
+                    filter.dateLo.setTime(date);
                     filter.dateOption = FilterCriteria.DateOption.SPECIFIC_DATE;
                     /* Set relative date text to date selected from specific date */
                     lastSevenDaysBox.setChecked(false);
@@ -976,22 +976,22 @@ public class FilterDialogFragment extends DialogFragment {
                     dateRangeBox.setChecked(false);
                     dateRangeDetails.setVisibility(View.GONE);
                     specificDateText.setText(dateFormat
-                            .format(filter.dateHigh.getTime()));
+                            .format(filter.dateHi.getTime()));
                 };
-                calendarFragment.show(getFragmentManager(), DeliveryCalendarDialog.DIALOG_TAG);
+                calendarFragment.show(getFragmentManager(), DeliveryCalendarDialog.TAG);
                 dialog = calendarFragment.getDialog();
                 break;
             // Shown only from the apply button, when items exist but none match the filter.
             case 400:
                 /* No items pass the filter */
-                builder = new i_2.a_2(getActivity());
-                builder.a.f = ResourceResolver.instance
-                        .getTextValue(R.string.alias_filter_usrmsgtitlenoitems_txt);
-                builder.a.h = ResourceResolver.instance
-                        .getTextValue(R.string.alias_filter_usrmsgnoitems_txt);
-                builder.c(ResourceResolver.instance
+                builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(ResourceResolver.instance
+                        .getTextValue(R.string.alias_filter_usrmsgtitlenoitems_txt));
+                builder.setMessage(ResourceResolver.instance
+                        .getTextValue(R.string.alias_filter_usrmsgnoitems_txt));
+                builder.setPositiveButton(ResourceResolver.instance
                         .getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
                 break;
             default:

@@ -12,7 +12,7 @@ import com.dortevik.firstunited.R;
 import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountBalance;
 import e.f.f.j.account.AccountDetails2;
-import app.formatting.MoneyParser;
+import app.core.util.format.MoneyParser;
 
 import java.util.List;
 

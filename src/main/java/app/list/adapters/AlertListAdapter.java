@@ -14,8 +14,8 @@ import app.alerts.settings.AlertSettings;
 import app.alerts.settings.NotificationChannel2;
 import app.image.ImageLoader;
 import app.resources.ResourceResolver;
-import crash.reporting.CrashReporter;
-import app.formatting.MoneyParser;
+import app.crash.CrashReporter;
+import app.core.util.format.MoneyParser;
 
 import java.io.Serializable;
 import java.util.Collections;

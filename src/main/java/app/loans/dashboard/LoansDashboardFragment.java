@@ -13,7 +13,7 @@ import com.dortevik.app.loans.activity.LoansReviewActivity;
 import com.dortevik.firstunited.R;
 
 import app.ui.util.UiHelper;
-import app.main.data.model.features.FeatureGroup;
+import app.data.feature.FeatureGroup;
 import app.loans.model.PaymentSetup;
 import app.loans.model.ScheduledBill;
 import app.main.features.loans.adapter.LoansAdapter;
@@ -22,11 +22,11 @@ import app.requests.CancelTransferRequest;
 import app.requests.LoanTransfersRequest;
 import app.resources.ResourceResolver;
 import app.core.data.store.DataStore;
-import app.main.ui.dialogs.ConfirmDialog;
-import app.main.ui.dialogs.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
-import app.main.ui.history.tabs.TabEntry;
-import app.outlined.common.helpers.DialogHelper;
+import app.history.tab.TabEntry;
+import app.util.DialogHelper;
 import j.o.b_2;
 
 import java.text.ParseException;
@@ -56,7 +56,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
         loansAdapter = new LoansAdapter(new ArrayList<>());
         // A row tap and the Details menu item both open the review screen under request code 2.
         loansAdapter.onItemClick = (list, position) -> {
-            UiHelper.getInstanceOrDefault().trackEvent(2247);
+            UiHelper.getLogSink().logEvent(2247);
 
             ScheduledBill loan = (ScheduledBill) list.get(position);
 
@@ -70,7 +70,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
             ScheduledBill loan = (ScheduledBill) list.get(position);
 
             menu.getMenu().add(r.getTextValue(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item -> {
-                UiHelper.getInstanceOrDefault().trackEvent(2247);
+                UiHelper.getLogSink().logEvent(2247);
 
                 Intent intent = new Intent(getActivity(), LoansReviewActivity.class);
                 intent.putExtra("com.dortevik.extra.LOAN", loan);
@@ -96,7 +96,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
             // inactive, or when the setup allows cancelling the next occurrence or the series.
             if (loan.recurring && (!loan.active || paymentSetup.isNextOccurrence() || paymentSetup.isSeries())) {
                 menu.getMenu().add(r.getTextValue(R.string.alias_history_item_action_cancel_transfer_txt)).setOnMenuItemClickListener(item -> {
-                    UiHelper.getInstanceOrDefault().trackEvent(2245);
+                    UiHelper.getLogSink().logEvent(2245);
 
                     ConfirmDialog dialog;
 
@@ -139,7 +139,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
     }
 
     public final void reloadTransfers() {
-        getCallManager().startCall(false, new LoanTransfersRequest(), false);
+        getCallManager().executeCall(false, new LoanTransfersRequest(), false);
     }
 
     /**
@@ -147,7 +147,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
      * occurrence.
      */
     public final void submitLoanRequest(ScheduledBill item, boolean full) {
-        getCallManager().startCall(false, new CancelTransferRequest(item.id, full), false);
+        getCallManager().executeCall(false, new CancelTransferRequest(item.id, full), false);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
         // An invalidated store is reloaded from the server. Otherwise the cached bills fill the
         // adapter only when it is empty, so a populated list is not replaced on every start.
         if (store.weatherState.invalidated) {
-            getCallManager().startCall(false, new LoanTransfersRequest(), false);
+            getCallManager().executeCall(false, new LoanTransfersRequest(), false);
         } else {
             if (loansAdapter.isEmpty()) {
                 loansAdapter.setItems(((PaymentSetup) store.weatherState.value).getAllBills());
@@ -273,7 +273,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
         imageLoader.loadImage(buttonToHide, imageLoader.resources.getString(R.string.alias_create_loans_transfer_button_img));
         buttonToHide.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_loans_largebuttonone_accessibility_txt));
         buttonToHide.setOnClickListener(view -> {
-            UiHelper.getInstanceOrDefault().trackEvent(2246);
+            UiHelper.getLogSink().logEvent(2246);
 
             PaymentSetup paymentSetup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
             PaymentSetup.TransferEligibility eligibilty;
@@ -404,7 +404,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                         showSnackbar(message);
                         // After a successful call with id 4, the list is reloaded so it reflects
                         // the change.
-                        getCallManager().startCall(false, new LoanTransfersRequest(), false);
+                        getCallManager().executeCall(false, new LoanTransfersRequest(), false);
                         break;
                     case 201:
                         showErrorMessage(message);

@@ -1,7 +1,7 @@
 package app.loans.model;
 
 import e.f.f.j.billpay.Named;
-import app.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 /**
  * Describes a payment amount type (i.e., regular, principal_only etc.) along with a name for

@@ -4,10 +4,10 @@ import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import e.f.f.j.billpay.TerminationOption.TerminationType;
+import e.f.f.j.billpay.NavigationPolicy;
+import e.f.f.j.billpay.NavigationPolicy.TerminationType;
 import app.data.AppState;
-import app.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.core.data.store.DataStore;
 import app.ui.util.UiHelper;
 import lombok.SneakyThrows;
@@ -109,7 +109,7 @@ public class ScheduledBill implements Serializable {
       frequency = BlockingSingle.from(single).value();
     }
 
-    TerminationOption terminationOption;
+    NavigationPolicy terminationOption;
     // One-time frequencies carry no termination option.
     if (frequency == null || frequency.oneTime) {
       terminationOption = null;
@@ -136,7 +136,7 @@ public class ScheduledBill implements Serializable {
         default:
           value = null;
       }
-      terminationOption = new TerminationOption(terminationType, value);
+      terminationOption = new NavigationPolicy(terminationType, value);
     }
     // Assigned only when the method gets this far. Each early return leaves the previous value in
     // place.

@@ -8,8 +8,8 @@ import android.telephony.PhoneNumberUtils;
 import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
-import core.banking.data.model.locations.LocationContact;
-import core.banking.widget.list.listener.ItemClickListener;
+import api.model.location.LocationContact;
+import app.history.listener.ItemClickListener;
 
 import java.util.List;
 

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
-import core.banking.data.model.locations.LocationContact;
-import core.banking.data.model.locations.LocationDetail;
+import api.model.location.LocationContact;
+import api.model.location.LocationDetail;
 import app.history.HistoryListAdapter;
-import core.banking.widget.list.holder.NestedContainerViewHolder;
+import app.history.holder.NestedContainerViewHolder;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class ContactGroupBinder extends HistoryListAdapter {
         LinearLayoutManager manager = new LinearLayoutManager(context);
         vh.list.setLayoutManager(manager);
         DividerItemDecoration divider = new DividerItemDecoration(context, manager.getOrientation());
-        divider.setDrawable(new ColorDrawable(ResourceResolver.instance.getColor(R.string.alias_global_cellseparatorcolor_txt)));
+        divider.setDrawable(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
         ImageActionAdapter adapter = new ImageActionAdapter(detail.contacts);
         // Only the first contact's type decides the style. Phone or email groups get dividers and
         // the full layout; other groups and empty groups are compact.

@@ -61,7 +61,7 @@ public class ContactUsAdapter extends BaseAdapter {
             holder = (ContactUsViewHolder) view.getTag();
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contactus_row, null);
-            view.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
+            view.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
             holder = new ContactUsViewHolder(view);
             view.setTag(holder);
         }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import core.support.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.resources.ResourceResolver;
 
 /**

@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
-import core.banking.data.model.locations.LocationContact;
+import api.model.location.LocationContact;
 import app.ui.util.UiHelper;
 import app.history.HistoryListAdapter;
-import core.banking.widget.list.holder.ActionViewHolder;
+import app.history.holder.ActionViewHolder;
 
 import java.util.List;
 

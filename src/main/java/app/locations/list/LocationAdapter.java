@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
-import core.banking.data.model.locations.LocationItem;
-import core.banking.data.model.address.Address;
+import api.model.location.LocationItem;
+import e.f.f.j.address.Address2;
 import app.ui.util.UiHelper;
 import app.history.HistoryListAdapter;
-import core.banking.widget.list.holder.LocationViewHolder;
+import app.history.holder.LocationViewHolder;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class LocationAdapter extends HistoryListAdapter {
         LocationItem location = (LocationItem) item;
         LocationViewHolder vh = (LocationViewHolder) holder;
         vh.name.setText(location.name.toString());
-        Address address = location.address;
+        Address2 address = location.address;
         vh.street.setText(address.street);
         // The city line is formatted, e.g. city "Austin", state "TX", zip "78701" gives "Austin,
         // TX 78701".

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import core.support.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.resources.ResourceResolver;
 import app.image.ImageLoader;
 import app.ui.util.UiHelper;
@@ -125,7 +125,7 @@ public class LocationsListAdapter extends ArrayAdapter<Object> implements View.O
             // Inflated without a parent, so the layout's root parameters are not applied.
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_section, null);
             new ImageLoader().loadBackground(view, R.string.alias_dashboard_headerbackground_img,
-                    new ColorDrawable(ResourceResolver.instance.getColor(R.string.alias_dashboard_headerbackgroundcolor_txt)));
+                    new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_dashboard_headerbackgroundcolor_txt)));
 
             // Doesn't do anything special on click...
             view.setOnClickListener(null);
@@ -143,7 +143,7 @@ public class LocationsListAdapter extends ArrayAdapter<Object> implements View.O
         {
             LocationDetailItem sectionItem = (LocationDetailItem) getItem(position);
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.locations_detail_row, null);
-            view.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
+            view.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
 
             // Doesn't do anything special on click...
             view.setOnClickListener(null);
@@ -176,6 +176,6 @@ public class LocationsListAdapter extends ArrayAdapter<Object> implements View.O
     @Override
     public void onClick(View view)
     {
-        UiHelper.getInstanceOrDefault().logEvent(1195);
+        UiHelper.getLogSink().logEvent(1195);
     }
 }

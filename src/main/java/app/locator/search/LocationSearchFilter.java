@@ -12,10 +12,10 @@ import com.dortevik.firstunited.R;
 import app.idling.AppContext;
 import app.resources.ResourceResolver;
 import api.request.LocationRequest;
-import api.error.LocationException;
-import api.model.BillPayState;
+import app.data.error.LocationException;
+import app.core.data.model.BillPayState;
 import api.model.location.LocationItem;
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import j.e_2;
 import j.i_2;
@@ -182,7 +182,7 @@ public class LocationSearchFilter extends Filter {
                 } catch (IOException | JSONException | LocationException e) {
                     // On failure matchingItems stays null and the general error replaces any
                     // earlier message.
-                    k.a(e, Collections.singletonMap("Exception performFiltering ", LocationSearchFilter.class.getCanonicalName()));
+                    CrashReporter.report(e, Collections.singletonMap("Exception performFiltering ", LocationSearchFilter.class.getCanonicalName()));
                     searchResults.errorMessage = ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgerrorgeneral1_txt);
                 }
             }
@@ -252,7 +252,7 @@ public class LocationSearchFilter extends Filter {
             if(searchResults.matchingItems != null) {
                 // Only server results replace the stored locations; refilter is false, so this
                 // does not start another pass.
-                App.instance.config.notices = new BillPayState(searchResults.matchingItems);
+                App.sharedInstance.appConfig.notices = new BillPayState(searchResults.matchingItems);
                 setLocations(searchResults.matchingItems, false);
             }
 
@@ -292,7 +292,7 @@ public class LocationSearchFilter extends Filter {
                     }
                 }
             } catch (IOException e) {
-                k.a(e, Collections.singletonMap("Exception getLocationForText ", LocationSearchFilter.class.getCanonicalName()));
+                CrashReporter.report(e, Collections.singletonMap("Exception getLocationForText ", LocationSearchFilter.class.getCanonicalName()));
             }
         }
 
@@ -314,7 +314,7 @@ public class LocationSearchFilter extends Filter {
                 try {
                     cityNameMatches = new LocationRequest().searchLocations(searchLatLng, 0, userLatLng, null, null, address.getLocality()).items;
                 } catch (JSONException | IOException | LocationException e) {
-                    k.a(e, Collections.singletonMap("Exception getLocationsForCity ", LocationSearchFilter.class.getCanonicalName()));
+                    CrashReporter.report(e, Collections.singletonMap("Exception getLocationsForCity ", LocationSearchFilter.class.getCanonicalName()));
                 }
             }
         }
@@ -334,7 +334,7 @@ public class LocationSearchFilter extends Filter {
                 try {
                     branchNameMatches = new LocationRequest().searchLocations(userLatLng, 0, userLatLng, query, null, null).items;
                 } catch (JSONException | IOException | LocationException e) {
-                    k.a(e, Collections.singletonMap("Exception getLocationsForBranchName ", LocationSearchFilter.class.getCanonicalName()));
+                    CrashReporter.report(e, Collections.singletonMap("Exception getLocationsForBranchName ", LocationSearchFilter.class.getCanonicalName()));
                     }
             }
         }
@@ -355,7 +355,7 @@ public class LocationSearchFilter extends Filter {
                     try {
                         zipMatches = new LocationRequest().searchLocations(searchLatLng, 0, userLatLng, null, query, null).items;
                     } catch (JSONException | IOException | LocationException e) {
-                        k.a(e, Collections.singletonMap("Exception getLocationsForZip ", LocationSearchFilter.class.getCanonicalName()));
+                        CrashReporter.report(e, Collections.singletonMap("Exception getLocationsForZip ", LocationSearchFilter.class.getCanonicalName()));
                     }
                 }
             }

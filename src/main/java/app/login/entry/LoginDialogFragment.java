@@ -32,7 +32,7 @@ import com.mhk.android.passcodeview.PasscodeView;
 import d.a0.t;
 import d.b.k.i_2;
 
-import app.analytics.EventTracker;
+import app.ui.util.UiHelper;
 import app.login.dialog.LoginConfig;
 import app.navigation.BaseActivity;
 import app.navigation.FragmentNavigator;
@@ -44,7 +44,7 @@ import app.requests.CreateSessionWithPinRequest;
 import app.idling.SessionChecker;
 import app.idling.PinSessionChecker;
 import app.idling.FingerprintHelper;
-import app.idling.exceptions.UnknownCategoryException;
+import app.core.util.errors.UnknownCategoryException;
 import app.resources.ResourceResolver;
 
 import j.o.n;
@@ -349,7 +349,7 @@ public class LoginDialogFragment extends AppDialogFragment {
       @Override
       public void onClick(View view) {
         // track the login tap
-        EventTracker.getInstance().track(1068);
+        UiHelper.getLogSink().logEvent(1068);
 
         // Obscured username fields are read through getObscuredText, and all others through
         // getText.
@@ -423,7 +423,7 @@ public class LoginDialogFragment extends AppDialogFragment {
       @Override
       public void onClick(View view) {
         // track the revert tap
-        EventTracker.getInstance().track(1502);
+        UiHelper.getLogSink().logEvent(1502);
 
         // Switching to PASSWORD drives the subscriptions below, which swap the visible views,
         // title and focus.

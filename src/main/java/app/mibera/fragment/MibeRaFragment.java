@@ -17,25 +17,25 @@ import com.dortevik.app.mibera.activity.MibeRaReviewPayeeActivity;
 import com.dortevik.app.mibera.activity.MibeRaReviewPaymentActivity;
 import com.dortevik.firstunited.R;
 
-import app.billpay.payee.list.PayeeListAdapter;
-import app.billpay.payee.list.TransferListAdapter;
+import app.core.features.payees.views.history.PayeeListAdapter;
+import app.core.features.payees.views.history.TransferListAdapter;
 import app.image.ImageLoader;
 import app.requests.BillPayPayeeDeleteRequest;
 import app.requests.CancelPaymentRequest2;
 import app.requests.CancelRecurrenceRequest;
 import app.requests.RefreshRequest;
 import app.resources.ResourceResolver;
-import banking.mobile.data.model.BillPayState;
-import banking.mobile.data.model.feature.FeatureGroup;
+import app.core.data.model.BillPayState;
+import app.data.feature.FeatureGroup;
 import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Transfer;
 import app.ui.util.UiHelper;
-import banking.mobile.widget.dialog.ConfirmDialog;
-import banking.mobile.widget.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
-import banking.mobile.widget.history.tab.TabEntry;
-import banking.util.dialog.config.DialogHelper;
+import app.history.tab.TabEntry;
+import app.util.DialogHelper;
 import reactive.functions.ResultListener;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
             @Override
             public void onItemClick (List<Transfer> xferList, int position) {
                 // Analytics event
-                UiHelper.getInstanceOrDefault().trackEvent(2152);
+                UiHelper.getLogSink().logEvent(2152);
 
                 Intent intent = new Intent(getActivity(), MibeRaReviewPayeeActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYEE", xferList.get(position));
@@ -86,12 +86,12 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 final Transfer payee = xferList.get(position);
 
                 // Analytics event
-                UiHelper.getInstanceOrDefault().trackEvent(2151);
+                UiHelper.getLogSink().logEvent(2151);
 
                 // The cast assumes billPayState.accountData is an AccountData with a non-null
                 // accounts list. With no eligible accounts, an error snackbar is shown and no
                 // payment screen opens.
-                AccountData accountData = (AccountData) App.sharedInstance.appConfig.billPayState.accountData;
+                AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
 
                 if (accountData.accounts.isEmpty()) {
                     showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt)
@@ -117,7 +117,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                             @Override
                             public boolean onMenuItemClick (MenuItem item) {
                                 // Analytics event
-                                UiHelper.getInstanceOrDefault().trackEvent(2152);
+                                UiHelper.getLogSink().logEvent(2152);
 
                                 Intent intent = new Intent(getActivity(), MibeRaReviewPayeeActivity.class);
                                 intent.putExtra("com.dortevik.extra.PAYEE", payee);
@@ -138,7 +138,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
 
                                 // The same account check is repeated at click time rather than
                                 // when the menu is built, so the current account list is used.
-                                AccountData accountData = (AccountData) App.sharedInstance.appConfig.billPayState.accountData;
+                                AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
 
                                 if (accountData.accounts.isEmpty()) {
                                     showSnackbar(
@@ -157,7 +157,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                             @Override
                             public boolean onMenuItemClick (MenuItem item) {
 
-                                AccountData accountData = (AccountData) App.sharedInstance.appConfig.billPayState.accountData;
+                                AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
 
                                 if (accountData.accounts.isEmpty()) {
                                     showSnackbar(
@@ -177,7 +177,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                                 @Override
                                 public boolean onMenuItemClick (MenuItem item) {
 
-                                    AccountData accountData = (AccountData) App.sharedInstance.appConfig.billPayState.accountData;
+                                    AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
 
                                     if (accountData.accounts.isEmpty()) {
                                         showSnackbar(
@@ -196,7 +196,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                                 @Override
                                 public boolean onMenuItemClick (MenuItem item) {
 
-                                    AccountData accountData = (AccountData) App.sharedInstance.appConfig.billPayState.accountData;
+                                    AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
 
                                     if (accountData.accounts.isEmpty()) {
                                         showSnackbar(
@@ -237,7 +237,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
             public void onItemClick (List<Payment> payList, int position) {
 
                 // Analytics event
-                UiHelper.getInstanceOrDefault().trackEvent(2153);
+                UiHelper.getLogSink().logEvent(2153);
 
                 Intent intent = new Intent(getActivity(), MibeRaReviewPaymentActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYMENT", payList.get(position));
@@ -258,7 +258,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                             public boolean onMenuItemClick (MenuItem item) {
 
                                 // Analytics event
-                                UiHelper.getInstanceOrDefault().trackEvent(2153);
+                                UiHelper.getLogSink().logEvent(2153);
 
                                 Intent intent = new Intent(getActivity(), MibeRaReviewPaymentActivity.class);
                                 intent.putExtra("com.dortevik.extra.PAYMENT", payment);
@@ -323,7 +323,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
         // is true, loadData refreshes instead of calling this.
         if (!billPayState.loaded) {
             payeeAdapter.setItems(((AccountData) billPayState.accountData).transfers);
-            paymentAdapter.setItems(((AccountData) App.sharedInstance.appConfig.billPayState.accountData).payments);
+            paymentAdapter.setItems(((AccountData) App.sharedInstance.appConfig.locations.value).payments);
         }
     }
 
@@ -341,7 +341,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
         // Set before executing so that an onResume arriving before the result sees the pending
         // refresh.
         refreshPending = true;
-        getCallManager().execute(false, new RefreshRequest(), false);
+        getCallManager().executeCall(false, new RefreshRequest(), false);
     }
 
     /**
@@ -350,9 +350,9 @@ public class MibeRaFragment extends AbstractHistoryFragment {
      */
     public final void cancelPayment (Payment payment) {
         // Analytics event
-        UiHelper.getInstanceOrDefault().trackEvent(2158);
+        UiHelper.getLogSink().logEvent(2158);
 
-        getCallManager().execute(
+        getCallManager().executeCall(
                 false, new CancelPaymentRequest2(payment), false);
     }
 
@@ -398,9 +398,9 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                     case OPTION_ONE:
 
                         // Analytics event
-                        UiHelper.getInstanceOrDefault().trackEvent(2159);
+                        UiHelper.getLogSink().logEvent(2159);
 
-                        getCallManager().execute(false, new BillPayPayeeDeleteRequest(payee), false);
+                        getCallManager().executeCall(false, new BillPayPayeeDeleteRequest(payee), false);
                         break;
                 }
             }
@@ -432,11 +432,11 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                     case OPTION_ONE:
 
                         // Analytics event
-                        UiHelper.getInstanceOrDefault().trackEvent(2158);
+                        UiHelper.getLogSink().logEvent(2158);
 
                         // The series is cancelled through payment.transfer, not the payment
                         // itself.
-                        getCallManager().execute(false, new CancelRecurrenceRequest(payment.transfer), false);
+                        getCallManager().executeCall(false, new CancelRecurrenceRequest(payment.transfer), false);
                         break;
                     case OPTION_TWO:
                         cancelPayment(payment);
@@ -464,7 +464,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
             @Override
             public void onClick (View view) {
                 // Analytics event
-                UiHelper.getInstanceOrDefault().trackEvent(2150);
+                UiHelper.getLogSink().logEvent(2150);
 
                 startActivityForResult(new Intent(getActivity(), MibeRaCreatePayeeActivity.class), 103);
             }

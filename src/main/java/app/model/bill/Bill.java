@@ -3,7 +3,7 @@ package app.model.bill;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.idling.parcel.ParcelCreator;
+import app.parcel.ParcelCreator;
 import e.f.f.j.billpay.Named;
 import e.f.f.j.account.AccountSummary;
 

@@ -1,7 +1,7 @@
 package app.model.bill;
 
 import e.f.f.j.billpay.Named;
-import app.model.id.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 import java.util.ArrayList;
 import java.util.Arrays;

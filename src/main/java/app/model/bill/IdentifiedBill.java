@@ -3,9 +3,9 @@ package app.model.bill;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.idling.parcel.ParcelCreator;
+import app.parcel.ParcelCreator;
 import e.f.f.j.billpay.Identifiable;
-import app.model.id.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 import java.util.EnumSet;
 import java.util.Set;

@@ -1,7 +1,7 @@
 package app.model.deposit;
 
-import app.idling.time.DateFormatter;
-import app.model.batch.DepositRecord;
+import app.core.util.format.DateFormatter;
+import app.model.transaction.DepositRecord;
 
 import java.io.Serializable;
 

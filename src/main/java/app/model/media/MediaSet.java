@@ -9,20 +9,20 @@ import java.io.Serializable;
  */
 public final class MediaSet implements Serializable {
 
-	public String name;
-	public String mimeType;
-	public String path;
+	public String samiVersion;
+	public String orgId;
+	public String reservedValue;
 
 	/**
 	 * Every URI stays null until assigned; a set need not fill all of them.
 	 */
-	public Uri backUri;
-	public Uri frontUri;
+	public Uri orgFeatureUri;
+	public Uri contentUri;
 
-	public Uri fullUri;
-	public Uri previewUri;
-	public Uri thumbnailUri;
+	public Uri htmlUri;
+	public Uri samiUri;
+	public Uri imageUri;
 
-	public Uri pdfUri;
+	public Uri webViewUri;
 
 }

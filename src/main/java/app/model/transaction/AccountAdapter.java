@@ -1,6 +1,6 @@
 package app.model.transaction;
 
-import app.model.id.AccountId;
+import app.bank.client.model.identity.AccountId;
 import e.f.f.j.account.AccountSummary;
 
 import java.math.BigDecimal;

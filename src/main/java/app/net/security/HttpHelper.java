@@ -143,7 +143,7 @@ public class HttpHelper {
             params.put("serviceversion_id", AppState.appData.getServiceVersionId());
         }
         final HttpURLConnection connection = openPostConnection(
-                ((ResourceResolver) AppContext.getInstance().resolver).getJsonUri(service).toString(), null);
+                ((ResourceResolver) AppContext.getInstance().resourceResolver).getJsonUri(service).toString(), null);
         return readResponse(service, new JSONObject(params).toString(), connection);
     }
 
@@ -157,7 +157,7 @@ public class HttpHelper {
         final URL urlObj = new URL(url);
         final HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
         conn.setConnectTimeout(5000);
-        conn.setReadTimeout(AppContext.getInstance().config.getInt("https_read_timeout"));
+        conn.setReadTimeout(AppContext.getInstance().httpConfig.getInt("https_read_timeout"));
         conn.setDoInput(true);
         conn.setChunkedStreamingMode(0);
         if (mSignature != null) {
@@ -196,7 +196,7 @@ public class HttpHelper {
             }
             final String mSignature = formatter.toString() + ";" + timestamp;
             final HttpURLConnection connection = openPostConnection(
-                    ((ResourceResolver) AppContext.getInstance().resolver).getJsonUri(service).toString(),
+                    ((ResourceResolver) AppContext.getInstance().resourceResolver).getJsonUri(service).toString(),
                     mSignature);
             return readResponse(service, params, connection);
         } catch (Throwable t) {
@@ -261,7 +261,7 @@ public class HttpHelper {
         params.put("webview_route", AppState.appData.webviewRoute);
         params.put("olddid", AppState.appData.getAndroidId());
         params.put("osversion", Build.VERSION.RELEASE);
-        params.put("session", AppState.appData.session.value);
+        params.put("session", AppState.appData.session.path);
 
         final Uri.Builder builder = Uri.EMPTY.buildUpon();
 
@@ -315,7 +315,7 @@ public class HttpHelper {
             final String reply;
             try {
                 // 7000 and 7001 mark the start and the end of the request
-                UiHelper.getInstanceOrDefault().recordEvent(7000, connectionUrl);
+                UiHelper.getLogSink().logMessage(7000, connectionUrl);
                 if (!TextUtils.isEmpty(params)) {
                     try (BufferedOutputStream os
                                  = new BufferedOutputStream(connection.getOutputStream())) {
@@ -329,9 +329,9 @@ public class HttpHelper {
                         StandardCharsets.UTF_8);
             } finally {
                 connection.disconnect();
-                UiHelper.getInstanceOrDefault().recordEvent(7001, connectionUrl);
+                UiHelper.getLogSink().logMessage(7001, connectionUrl);
             }
-            final Map<String, String> map = UiHelper.jsonObjectToMap(new JSONObject(reply));
+            final Map<String, String> map = UiHelper.toStringMap(new JSONObject(reply));
             map.put("initial_params", params);
             map.put("target_url", url);
             return map;

@@ -7,7 +7,7 @@ import com.dortevik.app.bratevan.activity.FullPersonToPersonCreatePaymentActivit
 import app.core.data.model.p2p.RecipientType;
 import app.calronex.row.FormRowFragment;
 
-import j.o.b_2;
+import rx.functions.Action1;
 
 /**
  * Reacts to the recipient type chosen on the create-payment screen by showing one contact row for

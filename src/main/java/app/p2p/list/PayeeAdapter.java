@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.data.model.p2p.Payee;
 import app.core.data.model.p2p.RecipientType;
 import app.history.HistoryListAdapter;
-import app.core.views.history.holder.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 
 import java.util.List;
 

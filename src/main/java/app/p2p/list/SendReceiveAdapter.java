@@ -6,7 +6,7 @@ import com.dortevik.firstunited.R;
 
 import app.core.data.model.p2p.ParsedEntry;
 import app.resources.ResourceResolver;
-import app.core.views.history.holder.TransferViewHolder;
+import app.history.holder.TransferViewHolder;
 
 import java.util.List;
 

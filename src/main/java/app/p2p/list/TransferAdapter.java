@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.data.model.p2p.ParsedEntry;
 import app.core.data.model.p2p.Payee;
-import app.core.util.idling.DateFormatter;
-import app.core.util.idling.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
-import app.core.views.history.holder.TransferViewHolder;
+import app.history.holder.TransferViewHolder;
 
 import java.util.List;
 

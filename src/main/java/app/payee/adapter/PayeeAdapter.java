@@ -8,7 +8,7 @@ import com.dortevik.firstunited.R;
 
 import app.data.p2p.Payee;
 import app.history.HistoryListAdapter;
-import app.history.viewholder.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 import app.resources.ResourceResolver;
 
 import java.util.List;

@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import app.mobile.model.data.bills.Payee;
+import e.f.f.j.bills.Payee;
 import app.resources.ResourceResolver;
 import app.history.HistoryListAdapter;
-import app.mobile.ui.history.holder.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 
 import java.util.List;
 

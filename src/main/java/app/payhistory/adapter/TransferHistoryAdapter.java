@@ -7,9 +7,9 @@ import com.dortevik.firstunited.R;
 import e.f.f.j.bills.BillPayment;
 import app.resources.ResourceResolver;
 import app.history.HistoryListAdapter;
-import app.mobile.ui.history.holder.TransferViewHolder;
-import app.mobile.util.format.DateFormatter;
-import app.mobile.util.format.MoneyParser;
+import app.history.holder.TransferViewHolder;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.List;
 

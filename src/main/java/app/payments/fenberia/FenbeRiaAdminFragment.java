@@ -15,7 +15,7 @@ import com.dortevik.firstunited.R;
 import app.navigation.BaseActivity;
 import app.navigation.BaseFragment;
 import app.payments.fenberia.users.MobileUsersAdapter;
-import app.banking.services.requests.MobileUsersRequest;
+import app.requests.MobileUsersRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import payments.model.UserList;
@@ -47,7 +47,7 @@ public class FenbeRiaAdminFragment
      * The response is delivered to onCallStartedExtras.
      */
     public void loadUsers() {
-        getCallManager().startCall(false, new MobileUsersRequest(), false);
+        getCallManager().executeCall(false, new MobileUsersRequest(), false);
     }
 
     @Override

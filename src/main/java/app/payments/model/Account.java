@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import e.f.f.j.billpay.Named;
-import app.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.parcel.ParcelCreator;
 
 public interface Account extends Parcelable, Named {

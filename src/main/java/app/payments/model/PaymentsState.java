@@ -1,7 +1,7 @@
 package app.payments.model;
 
 import app.data.KeyedStore;
-import app.state.BillPayState;
+import app.core.data.model.BillPayState;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,10 +3,10 @@ package app.payments.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.account.AccountSummary;
+import e.f.f.j.account.AccountSummary;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
-import app.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.parcel.ParcelCreator;
 
 import java.math.BigDecimal;

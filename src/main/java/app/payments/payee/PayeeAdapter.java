@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.format.DateFormatter;
-import app.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
 import app.history.holder.PayeeViewHolder;
 import e.f.f.j.billpay.NamedId;
@@ -54,7 +54,7 @@ public class PayeeAdapter extends HistoryListAdapter
         cell.titleView.setText(payeeName);
         
         // Set last payment amount and date cell
-        if(((FeatureFlags) App.instance.appConfig.billPayState.data).showLastPayment
+        if(((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showLastPayment
                 && payee.lastPaymentAmount != null && payee.lastPaymentDate != null)
         {
             // Extract last payment amount and date string

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.format.DateFormatter;
-import app.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
 import app.history.holder.TransferViewHolder;
 import app.model.payee.FeatureFlags;
@@ -101,7 +101,7 @@ public class TransferAdapter extends HistoryListAdapter
         // torvaVik chooses which labels and dates fill the two date rows. Each branch sets
         // both rows. Each date the branch uses is dereferenced through getTime(), so it must be
         // non-null.
-        if (((FeatureFlags) App.instance.appConfig.billPayState.data).torvaVik)
+        if (((FeatureFlags) App.sharedInstance.appConfig.contacts.value).torvaVik)
         {
             // Display allied payment dates - send date and delivery date
             final String sendDateTitle = new StringBuilder()

@@ -6,8 +6,8 @@ import com.dortevik.firstunited.R;
 
 import app.history.HistoryListAdapter;
 import app.resources.ResourceResolver;
-import app.banking.data.model.history.PayeeInfo;
-import app.banking.widgets.history.holders.PayeeViewHolder;
+import core.mobile.model.data.transfers.PayeeInfo;
+import app.history.holder.PayeeViewHolder;
 
 import java.util.Collections;
 import java.util.Comparator;

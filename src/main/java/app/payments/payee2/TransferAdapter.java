@@ -4,14 +4,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import app.shared.util.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.history.HistoryListAdapter;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.banking.data.model.history.TransferInfo;
-import app.banking.text.format.DateFormatter;
-import app.banking.text.format.MoneyParser;
-import app.banking.widgets.history.holders.TransferViewHolder;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
+import app.history.holder.TransferViewHolder;
 
 import java.util.List;
 

@@ -2,11 +2,11 @@ package app.payments.schedule;
 
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.transfers.Installment;
 import app.ui.util.UiHelper;
-import app.mobile.idling.format.DateFormatter;
-import app.mobile.idling.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,11 +74,11 @@ public class RecurringPaymentParser {
             // For example, "After 5 payments" matches with group 3 = "5". "5/1" and "1-5" fail the
             // lookaheads, as does any label without a digit.
             final Matcher m = TERMINATION_COUNT_PATTERN.matcher(complexTerminationLabel);
-            TerminationOption.TerminationType termType;
+            NavigationPolicy.TerminationType termType;
             Object termData;
 
             if (m.matches()) {
-                termType = TerminationOption.TerminationType.NUMBER;
+                termType = NavigationPolicy.TerminationType.NUMBER;
                 // Group 3 holds only digits, so this does not throw.
                 termData = Integer.valueOf(m.group(3));
             }
@@ -86,13 +86,13 @@ public class RecurringPaymentParser {
             else {
                 switch (complexTerminationLabel) {
                     case "UntilDate":
-                        termType = TerminationOption.TerminationType.END_DATE;
+                        termType = NavigationPolicy.TerminationType.END_DATE;
                         break;
                     case "AfterNInstances":
-                        termType = TerminationOption.TerminationType.NUMBER;
+                        termType = NavigationPolicy.TerminationType.NUMBER;
                         break;
                     default:
-                        termType = TerminationOption.TerminationType.NONE;
+                        termType = NavigationPolicy.TerminationType.NONE;
                         break;
                 }
                 // For every named rule, termData is the end date, or null when end_date is absent
@@ -104,7 +104,7 @@ public class RecurringPaymentParser {
                 termData = endDate;
             }
             if (frequencyOption != null) {
-                payment.schedule = new RecurringSchedule(frequencyOption, new TerminationOption(termType,
+                payment.schedule = new RecurringSchedule(frequencyOption, new NavigationPolicy(termType,
                         termData));
             }
 

@@ -1,6 +1,6 @@
 package app.raltevia.create;
 
-import app.mobile.model.data.bills.Payee;
+import e.f.f.j.bills.Payee;
 import app.ui.util.UiHelper;
 import app.requests.BillPayDeliveryInfoRequest;
 import app.calendar.dialog.DeliveryCalendarDialog;
@@ -32,7 +32,7 @@ public class PaymentDateListener implements DeliveryCalendarDialog.DateSelectedL
     @Override
     public void onDateSelected(Date date) {
         // Tracked before the null check, so a dismissal without a date is recorded too.
-        UiHelper.getInstance().track(1175);
+        UiHelper.getLogSink().logEvent(1175);
 
         // A null date means the dialog closed with nothing picked, so the field keeps its value
         // and no delivery info request is made.
@@ -40,7 +40,7 @@ public class PaymentDateListener implements DeliveryCalendarDialog.DateSelectedL
             activity.startDateComponent.setValue(date);
             // The request reads the date back from startDateComponent rather than using date, so
             // it carries whatever value the component holds after setValue.
-            activity.callManager.startCall(false, new BillPayDeliveryInfoRequest((Payee) activity.payeeSpinner.getValue(), (Date) activity.startDateComponent.getSelectedValue()), false);
+            activity.callManager.executeCall(false, new BillPayDeliveryInfoRequest((Payee) activity.payeeSpinner.getValue(), (Date) activity.startDateComponent.getSelectedValue()), false);
         }
     }
 

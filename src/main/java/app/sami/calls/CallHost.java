@@ -1,5 +1,7 @@
 package app.sami.calls;
 
+import rx.Observable;
+
 /**
  * Supplied to CallManagerFragment through setHost, which holds it only weakly.
  */
@@ -8,10 +10,10 @@ public interface CallHost {
 	/**
 	 * Hides the loading state of the host.
 	 */
-	void dismissLoading();
+	void dismissProgressDialogs();
 
 	/**
 	 * @return The back events of the host.
 	 */
-	j.e_2<Integer> getBackEvents();
+	Observable<Integer> getBackEvents();
 }

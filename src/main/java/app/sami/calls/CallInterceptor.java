@@ -1,10 +1,12 @@
 package app.sami.calls;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
+
+import rx.Observable;
 
 import api.request.params.RequestParams;
 
-import app.data.json.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 
 /**
  * This interface outlines how an interceptor should process relevant responses to a sami call
@@ -22,7 +24,7 @@ public interface CallInterceptor {
      * @return If the interceptor handles the response, and can be subscribed to
      * to provide the information necessary for completing an ongoing call.
      */
-    boolean handles(p fragmentManager, ApiResponse2 response, int methodId);
+    boolean handles(FragmentManager fragmentManager, ApiResponse2 response, int methodId);
 
     /**
      * This method attaches the interceptor to the fragment manager for the purpose
@@ -30,7 +32,7 @@ public interface CallInterceptor {
      *
      * @param fragmentManager The child fragment manager of the call manager fragment
      */
-    void attach(p fragmentManager);
+    void attach(FragmentManager fragmentManager);
 
     /**
      * Gets the observable through which a subscriber can receive publications of
@@ -38,5 +40,5 @@ public interface CallInterceptor {
      *
      * @return A stream of parameters emitted by the interceptor.
      */
-    j.e_2<? extends RequestParams> getObservable();
+    Observable<? extends RequestParams> getObservable();
 }

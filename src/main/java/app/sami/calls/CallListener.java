@@ -1,6 +1,6 @@
 package app.sami.calls;
 
-import app.data.json.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 
 /**
  * A generalized base interface that depicts how a call should be handled.
@@ -30,4 +30,10 @@ public interface CallListener {
 	 * @param response The response from the call.
 	 */
 	void onCallResult(SamiCall call, ApiResponse2 response);
+
+	default void onCancelled(int actionCode) {
+	}
+
+	default void onProgressUpdate(int responseCode) {
+	}
 }

@@ -1,6 +1,7 @@
 package app.sami.calls;
 
 import android.content.Intent;
+import app.crash.CrashReporter;
 import android.os.Bundle;
 import android.util.SparseArray;
 
@@ -12,15 +13,26 @@ import app.callback.RequestTag;
 import app.data.AppData;
 import app.data.AppState;
 import app.data.error.LocationException;
-import app.data.json.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.eform.dialog2.EformDialogManager;
 import app.idling.AnalyticsLogger;
 import app.idling.IdlingControl;
 import app.idling.IdlingResource;
 import app.resources.ResourceResolver;
 
-import j.k;
-import j.l;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.trello.rxlifecycle.components.support.RxFragment;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
+import rx.subjects.Subject;
+import rx.subscriptions.CompositeSubscription;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -36,7 +48,7 @@ import java.util.Set;
  * forwarded to the attached {@link CallListener}. Calls that need a session while there is none are
  * held until the host reports a back event through {@link CallHost#getBackEvents()}.
  */
-public class CallManagerFragment extends e.j.a.j.a.c_2 {
+public class CallManagerFragment extends RxFragment {
 
 	/**
 	 * The call host, which hides its loading state and supplies the back events.
@@ -52,23 +64,23 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 	 * Receives the request parameters that the interceptors publish once they have collected
 	 * what an intercepted call needs to run again.
 	 */
-	public j.v.c_2<RequestParams> resultSubject = j.v.c_2.j();
+	public PublishSubject<RequestParams> resultSubject = PublishSubject.create();
 
 	/**
 	 * Receives the host's back events. A value of 1 runs a held call again, any other value
 	 * finishes it.
 	 */
-	public j.v.c_2<Integer> refreshSubject = j.v.c_2.j();
+	public PublishSubject<Integer> refreshSubject = PublishSubject.create();
 
 	/**
 	 * Subscriptions held while the fragment is resumed.
 	 */
-	public j.w.b_2 subscriptions = new j.w.b_2();
+	public CompositeSubscription subscriptions = new CompositeSubscription();
 
 	/**
 	 * Interceptor subscriptions by call id.
 	 */
-	public SparseArray<l> activeSubscriptions = new SparseArray<>();
+	public SparseArray<Subscription> activeSubscriptions = new SparseArray<>();
 
 	/**
 	 * List of sami call interceptors to be ran before a sami call proceeds normally.
@@ -83,7 +95,7 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 	/**
 	 * Result streams of the calls started through {@code getOrRunCall}, by call id.
 	 */
-	public SparseArray<j.e_2<? extends ApiResponse2>> cachedCalls = new SparseArray<>();
+	public SparseArray<Observable<? extends ApiResponse2>> cachedCalls = new SparseArray<>();
 
 	public final RequestTag callPolicy = new IntentRouterImpl();
 
@@ -139,18 +151,18 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		// inactive such a call does not run and waits for the next back event instead. Without a
 		// host it is dropped, and the listener hears nothing.
 		boolean isRestricted = callPolicy.allows(samiCall);
-		if (!AppState.appData.session.isActive() && isRestricted) {
+		if (!AppState.appData.session.isUsable() && isRestricted) {
 			if (getHost() != null) {
-				getHost().dismissLoading();
+				getHost().dismissProgressDialogs();
 				// A back event of 1 reruns the call unsilenced, with the duplicate check on. Any
 				// other value only reports onCallFinished.
-				k<Integer> sub = new NoOpSubscriber<Integer>() {
-					@Override public void b(Integer test) {
+				Subscriber<Integer> sub = new NoOpSubscriber<Integer>() {
+					@Override public void onNext(Integer test) {
 						if (test == 1) executeCall(false, samiCall, false);
 						else if (getListener() != null) getListener().onCallFinished();
 					}
 				};
-				refreshSubject.a(1).a(sub);
+				refreshSubject.take(1).subscribe(sub);
 			}
 			return;
 		}
@@ -161,44 +173,44 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		if (pend) {
 			IdlingControl.release(samiCall.callId);
 			// ResponseMapper fills the response extras before CallSubscriber sees the response.
-			j.e_2
-					.a(samiCall)
-					.a(
-							a(e.j.a.i.b_2.DESTROY)
-					).b(j.t.a_2.d())
-					.a(j.m.c.a_2.a())
-					.d(new ResponseMapper())
-					.a(new CallSubscriber<>(samiCall, silent));
+			Observable
+					.fromCallable(samiCall)
+					.compose(
+							this.<TResult>bindUntilEvent(FragmentEvent.DESTROY)
+					).subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.map(new ResponseMapper<TResult>())
+					.subscribe(new CallSubscriber<>(samiCall, silent));
 		}
 	}
 
-	public <TResult extends ApiResponse2> j.e_2<TResult> getOrRunCall(
+	public <TResult extends ApiResponse2> Observable<TResult> getOrRunCall(
 			final SamiCall<TResult> samiCall,
 			final boolean doubleTapToke,
-			final j.v.f_2<TResult, TResult> transformer
+			final Subject<TResult, TResult> transformer
 	) {
 		// A call id already in cachedCalls gets the same result stream back, so callers share one
 		// running call until releaseCall clears the entry.
-		if (cachedCalls.get(samiCall.callId) != null) return (j.e_2<TResult>) cachedCalls.get(samiCall.callId);
-		final j.v.f_2<TResult, TResult> result;
+		if (cachedCalls.get(samiCall.callId) != null) return (Observable<TResult>) cachedCalls.get(samiCall.callId);
+		final Subject<TResult, TResult> result;
 		// A null transformer is replaced, so the caller always gets a non-null result stream.
-		if (transformer == null) result = j.v.d_2.b(1);
+		if (transformer == null) result = ReplaySubject.createWithSize(1);
 		else result = transformer;
 
 		boolean isRestricted = callPolicy.allows(samiCall);
 		// This is the same session gate as executeCall, but the stream is returned uncached. A
 		// back event of 1 reruns getOrRunCall with that same stream, so its subscribers receive
 		// the later response.
-		if (!AppState.appData.session.isActive() && isRestricted) {
+		if (!AppState.appData.session.isUsable() && isRestricted) {
 			if (getHost() == null) return result;
-			getHost().dismissLoading();
-			k<Integer> sub = new NoOpSubscriber<Integer>() {
-				@Override public void b(Integer test) {
+			getHost().dismissProgressDialogs();
+			Subscriber<Integer> sub = new NoOpSubscriber<Integer>() {
+				@Override public void onNext(Integer test) {
 					if (test == 1) getOrRunCall(samiCall, doubleTapToke, result);
 					else if (getListener() != null) getListener().onCallFinished();
 				}
 			};
-			refreshSubject.a(1).a(sub);
+			refreshSubject.take(1).subscribe(sub);
 			return result;
 		}
 
@@ -206,15 +218,15 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		// it.
 		cachedCalls.put(samiCall.callId, result);
 		IdlingControl.release(samiCall.callId);
-		j.e_2<TResult> stream = j.e_2
-				.a(samiCall)
-				.a(
-						a(e.j.a.i.b_2.DESTROY)
-				).b(j.t.a_2.d())
-				.a(j.m.c.a_2.a())
-				.d(new ResponseMapper());
+		Observable<TResult> stream = Observable
+				.fromCallable(samiCall)
+				.compose(
+						this.<TResult>bindUntilEvent(FragmentEvent.DESTROY)
+				).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.map(new ResponseMapper<TResult>());
 
-		stream.a(new app.sami.calls.CallManagerFragment.TransformingSubscriber<>(samiCall, doubleTapToke, result));
+		stream.subscribe(new app.sami.calls.CallManagerFragment.TransformingSubscriber<>(samiCall, doubleTapToke, result));
 
 		return result;
 	}
@@ -225,7 +237,7 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 	 *
 	 * @param <TResponse> The type of response of the call.
 	 */
-	public class CallSubscriber<TResponse extends ApiResponse2> extends k<TResponse> {
+	public class CallSubscriber<TResponse extends ApiResponse2> extends Subscriber<TResponse> {
 
 		/**
 		 * The call that prompted the response.
@@ -267,18 +279,18 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 				) {
 					// If we were subscribed to the handler before, dispose of it
 					if (activeSubscriptions.get(call.callId) != null)
-						activeSubscriptions.get(call.callId).f();
+						activeSubscriptions.get(call.callId).unsubscribe();
 
 					// Subscribe to the interceptor and add it to subscriptions list
 					activeSubscriptions.put(
 							call.callId,
 							resultSubject
-									.b(requestParams -> call.callId == requestParams.getMethod())
-									.a(1)
-									.a(
+									.filter(requestParams -> call.callId == requestParams.getMethod())
+									.take(1)
+									.subscribe(
 											new NoOpSubscriber<RequestParams>() {
 												@Override
-												public void b(RequestParams requestParams) {
+												public void onNext(RequestParams requestParams) {
 													// Only params whose getMethod equals this call id
 													// get here. They replace the call's context, and the
 													// call runs again with the duplicate check.
@@ -302,7 +314,7 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		 * the call's timeoutMs unless silent.
 		 */
 		@Override
-		public void b() {
+		public void onStart() {
 			AnalyticsLogger.logger.logEvent(
 					"sami_call_initiated",
 					"interface_canonical_name",
@@ -314,7 +326,7 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		}
 
 		@Override
-		public void a() {
+		public void onCompleted() {
 			AnalyticsLogger.logger.logEvent(
 					"sami_call_finalized",
 					"interface_canonical_name",
@@ -333,20 +345,20 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		 * message in EXTRA_TEXT.
 		 */
 		@Override
-		public void a(Throwable err) {
+		public void onError(Throwable err) {
 			AnalyticsLogger.logger.logEvent(
 					"sami_call_failed",
 					"interface_canonical_name",
 					call.getClass().getCanonicalName()
 			);
 			// Report the error
-			e.i.a.a.k.a(
+			CrashReporter.report(
 					(Exception) err,
 					Collections.singletonMap("Exception onError ", "CallManagerFragment")
 			);
 
 			// Finish the call
-			a();
+			onCompleted();
 
 			// Setup the error bundle with the best possible approximation of the error message
 			final Bundle bundle = new Bundle();
@@ -384,7 +396,7 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 						response.extras = bundle;
 						getListener().onCallResult(call, response);
 					} catch (Exception ignored) {
-						e.i.a.a.k.a((Exception) err, Collections.singletonMap("Exception onError ", "CallManagerFragment"));
+						CrashReporter.report((Exception) err, Collections.singletonMap("Exception onError ", "CallManagerFragment"));
 
 						String status;
 						// If delivering the server response fails, a new response with code 201 is
@@ -456,14 +468,14 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 
 		@Override
 		@SuppressWarnings("unchecked")
-		public void b(TResponse data) {
+		public void onNext(TResponse data) {
 			// A postProcess failure goes to the error path, so the listener gets an error result
 			// and not the data.
 			if (data.needsPostProcessing()) {
 				try {
 					call.postProcess(data);
 				} catch (Exception e) {
-					a(e);
+					onError(e);
 					return;
 				}
 			}
@@ -484,13 +496,13 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 	 */
 	public class TransformingSubscriber<T extends ApiResponse2> extends app.sami.calls.CallManagerFragment.CallSubscriber<T> {
 
-		public final j.v.f_2<T, T> transformer;
+		public final Subject<T, T> transformer;
 
 		public TransformingSubscriber
 				(
 						app.sami.calls.SamiCall<T> samiCall,
 						boolean isSilent,
-						j.v.f_2<T, T> proxy
+						Subject<T, T> proxy
 				) {
 			super(samiCall, isSilent);
 			transformer = proxy;
@@ -500,34 +512,34 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		 * Same as the parent, but data that no interceptor takes also goes to the transformer.
 		 */
 		@Override
-		public void b(T data) {
+		public void onNext(T data) {
 			if (data.needsPostProcessing()) {
 				try {
 					call.postProcess(data);
 				} catch (Exception e) {
-					super.a(e);
-					transformer.a(e);
+					super.onError(e);
+					transformer.onError(e);
 					return;
 				}
 			}
 
 			if (dispatchToHandlers(data))
-				transformer.b(data);
+				transformer.onNext(data);
 		}
 
 		/**
 		 * Completion reaches the id release and the listener first, then the transformer.
 		 */
 		@Override
-		public void a() {
-			super.a();
-			transformer.a();
+		public void onCompleted() {
+			super.onCompleted();
+			transformer.onCompleted();
 		}
 
 		@Override
-		public void a(Throwable throwable) {
-			super.a(throwable);
-			transformer.a(throwable);
+		public void onError(Throwable throwable) {
+			super.onError(throwable);
+			transformer.onError(throwable);
 		}
 	}
 
@@ -536,9 +548,9 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		super.onPause();
 
 		// Unsubscribe from everything
-		subscriptions.f();
+		subscriptions.unsubscribe();
 		// A fresh container replaces the cleared one, so the next onResume adds to it.
-		subscriptions = new j.w.b_2();
+		subscriptions = new CompositeSubscription();
 	}
 
 	@Override
@@ -550,8 +562,8 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 			// Each interceptor's published params feed resultSubject, where dispatchToHandlers
 			// matches them by call id. attach gives the interceptor the child fragment manager for
 			// its dialogs.
-			subscriptions.a(
-					callInterceptor.getObservable().a((j.f_2) resultSubject)
+			subscriptions.add(
+					callInterceptor.getObservable().subscribe((Observer) resultSubject)
 			);
 			callInterceptor.attach(getChildFragmentManager());
 		}
@@ -560,8 +572,8 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		// arrive while paused are not forwarded.
 		if (getHost() != null) {
 			// Subscribe to nav observables
-			subscriptions.a(
-					getHost().getBackEvents().a((j.f_2) refreshSubject)
+			subscriptions.add(
+					getHost().getBackEvents().subscribe(refreshSubject)
 			);
 		}
 	}
@@ -572,14 +584,14 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 	 *
 	 * @param <T> The type of the emitted values.
 	 */
-	public abstract static class NoOpSubscriber<T> extends k<T> {
+	public abstract static class NoOpSubscriber<T> extends Subscriber<T> {
 		@Override
-		public void a(Throwable throwable) {
+		public void onError(Throwable throwable) {
 
 		}
 
 		@Override
-		public void a() {
+		public void onCompleted() {
 
 		}
 	}
@@ -635,18 +647,18 @@ public class CallManagerFragment extends e.j.a.j.a.c_2 {
 		Integer integer = AppState.appData.intsByKey.get(kind);
 		final int resId = integer != null ? integer : -1;
 		if (resId != -1) {
-			String fallback = AppState.appData.stringsByKey.get(kind);
+			String fallback = AppState.appData.valsByKey.get(kind);
 			String text = ResourceResolver.instance.getText(resId, fallback == null ? "An Error Has Occurred" : fallback);
 			if (text != null) {
 				return text;
 			}
-			String stored = AppState.appData.stringsByKey.get(kind);
+			String stored = AppState.appData.valsByKey.get(kind);
 			if (stored != null) {
 				errorMessage = stored;
 			}
 		}
 		else {
-			String stored = AppState.appData.stringsByKey.get(kind);
+			String stored = AppState.appData.valsByKey.get(kind);
 			if (stored != null) {
 				errorMessage = stored;
 			}

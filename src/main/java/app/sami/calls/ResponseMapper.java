@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import app.data.AppData;
 import app.data.AppState;
-import app.data.json.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import app.data.json.JsonMapper;
 import app.eform.dialog.EFormDialogFragment;
 import app.resources.ResourceResolver;
 import app.shortcut.StatusInfo;
 
-import j.o.n;
+import rx.functions.Func1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,14 +19,14 @@ import org.json.JSONObject;
 /**
  * Response handler for sami calls that fills the response extras according to the response code.
  */
-public class ResponseMapper<T extends ApiResponse2> implements n {
+public class ResponseMapper<T extends ApiResponse2> implements Func1<T, T> {
 
     /**
      * Writes into the response's own extras and returns the same response. The keys written depend
      * on the response code.
      */
     @Override
-    public Object a(Object argument) {
+    public T call(T argument) {
         ApiResponse2 response = (ApiResponse2) argument;
 
         // Get the extras and init to proper message
@@ -129,21 +129,21 @@ public class ResponseMapper<T extends ApiResponse2> implements n {
                     final int resId = integer != null ? integer : -1;
 
                     if (resId != -1) {
-                        message1 = (String) AppState.appData.stringsByKey.get(kind);
+                        message1 = (String) AppState.appData.valsByKey.get(kind);
                         message1 = message1 != null ? message1 : "An Error Has Occurred";
                         message1 = ResourceResolver.instance.getText(resId, message1);
-                        message1 = message1 != null ? message1 : (String) AppState.appData.stringsByKey.get(kind);
+                        message1 = message1 != null ? message1 : (String) AppState.appData.valsByKey.get(kind);
                         message1 = message1 != null ? message1 : "An Error Has Occurred";
                     }
                     else
-                        message1 = (String) AppState.appData.stringsByKey.get(kind);
+                        message1 = (String) AppState.appData.valsByKey.get(kind);
                         message1 = message1 != null ? message1 : "An Error Has Occurred";
                 }
 
                 extras.putString(Intent.EXTRA_TEXT, message1);
         }
 
-        return response;
+        return argument;
     }
 
 }

@@ -2,8 +2,8 @@ package app.sami.calls;
 
 import api.request.params.RequestParams;
 
-import app.data.json.ApiResponse2;
-import app.eform.model.form2.EFormResult;
+import app.core.api.model.response.ApiResponse2;
+import app.eform.model.EFormResult;
 
 import java.io.Serializable;
 import java.util.concurrent.Callable;

@@ -1,6 +1,6 @@
 package app.sami.calls;
 
-import app.data.json.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 
 public final class SamiCallHelper {
 

@@ -1,7 +1,7 @@
 package app.schedule.entry;
 
 import e.f.f.j.billpay.Named;
-import app.client.domain.banking.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 import java.io.Serializable;
 

@@ -2,15 +2,15 @@ package app.schedule.parse;
 
 import e.f.f.j.account.AccountDetails2;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Expands one account into its frequencies. The input must be AccountDetails2.
  */
-public final class ExtractAmountFunction implements n {
+public final class ExtractAmountFunction implements Func1 {
 
     @Override
-    public Object a(Object details) {
-        return j.e_2.a(((AccountDetails2) details).frequencies);
+    public Object call(Object details) {
+        return rx.Observable.from(((AccountDetails2) details).limits);
     }
 }

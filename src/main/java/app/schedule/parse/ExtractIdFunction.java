@@ -2,14 +2,14 @@ package app.schedule.parse;
 
 import e.f.f.j.billpay.Frequency;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Supplies the key each cached frequency is stored under.
  */
-public final class ExtractIdFunction implements n<Frequency, Object> {
+public final class ExtractIdFunction implements Func1<Frequency, Object> {
     @Override
-    public Object a(Frequency frequency) {
-        return frequency.id;
+    public Object call(Frequency frequency) {
+        return frequency.identifier;
     }
 }

@@ -2,14 +2,14 @@ package app.schedule.parse;
 
 import e.f.f.j.billpay.Frequency;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * The name returned here becomes the frequency's description text.
  */
-public final class ExtractNameFunction implements n<Frequency, String> {
+public final class ExtractNameFunction implements Func1<Frequency, String> {
     @Override
-    public String a(Frequency frequency) {
-        return frequency.name;
+    public String call(Frequency frequency) {
+        return frequency.label;
     }
 }

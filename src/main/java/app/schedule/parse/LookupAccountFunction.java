@@ -2,18 +2,18 @@ package app.schedule.parse;
 
 import app.data.KeyedStore;
 import e.f.f.j.billpay.Frequency;
-import app.client.domain.banking.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Reads ScheduleParser.accountCache, so the cache must be filled first, or this throws
  * NullPointerException.
  */
-public final class LookupAccountFunction implements n<String, Frequency> {
+public final class LookupAccountFunction implements Func1<String, Frequency> {
     @Override
-    public Frequency a(String id) {
+    public Frequency call(String id) {
         final KeyedStore<Frequency> store = ScheduleParser.accountCache;
-        return (Frequency) store.entries.get(new AccountId(id));
+        return (Frequency) store.valuesByKey.get(new AccountId(id));
     }
 }

@@ -2,14 +2,14 @@ package app.schedule.parse;
 
 import e.f.f.j.billpay.Frequency;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Drops cache misses, where the lookup returned null.
  */
-public final class NonNullFilter implements n<Frequency, Boolean> {
+public final class NonNullFilter implements Func1<Frequency, Boolean> {
     @Override
-    public Boolean a(Frequency frequency) {
+    public Boolean call(Frequency frequency) {
         return frequency != null;
     }
 }

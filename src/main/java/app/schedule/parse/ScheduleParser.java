@@ -4,25 +4,22 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import app.idling.PairFunction;
-import app.client.common.format.DateFormatter;
-import app.client.common.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.data.KeyedStore;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountSummary;
-import e.f.f.j.billpay.CollectorFunction;
+import e.f.f.j.billpay.FragmentHost;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.FrequencyParser;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.TerminationOption;
-import app.client.domain.banking.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.ui.util.UiHelper;
 import app.schedule.query.ScheduleDetails;
 
-import j.o.n;
-import j.p.a.t;
-import j.p.a.y0;
-import j.p.e.j_2;
+import rx.functions.Func1;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -40,8 +37,8 @@ import org.json.JSONObject;
 public class ScheduleParser {
 
     /**
-     * Frequencies keyed by AccountId. It is filled only while null, so the accounts from the first
-     * recurring parse decide its contents for every later call.
+     * Frequencies keyed by AccountId. It is cleared at the start of each parse and filled from that
+     * parse's accounts at its first recurring entry.
      */
     public static KeyedStore<Frequency> accountCache;
     /**
@@ -57,18 +54,18 @@ public class ScheduleParser {
 
         // Looks up the id in primaryAccounts, then the id in accountDetails,
         // then the formatted value from the callable in accountDetails
-        final j.e_2 left = j.e_2.a(primaryAccounts,
+        final rx.Observable left = rx.Observable.just(primaryAccounts,
                 accountDetails, accountDetails);
 
-        final j.e_2 pairL = j.e_2.a(securityId, securityId);
-        final j.e_2 pairR = j.e_2.a(callable);
-        final j.e_2 right = j.e_2.a(pairL, pairR);
-        final j.e_2 pairs = j.e_2.b(left, right, new PairFunction());
+        final rx.Observable pairL = rx.Observable.just(securityId, securityId);
+        final rx.Observable pairR = rx.Observable.fromCallable(callable);
+        final rx.Observable right = rx.Observable.concat(pairL, pairR);
+        final rx.Observable pairs = rx.Observable.zip(left, right, new PairFunction());
 
-        final j.e_2 resolvedSummaries =
-                pairs.d(new n() {
+        final rx.Observable resolvedSummaries =
+                pairs.map(new Func1() {
                     @Override
-                    public Object a(Object o) {
+                    public Object call(Object o) {
                         // The pair holds a map and a key. A missing key yields null, which the
                         // filter below skips.
                         final Pair pair = (Pair) o;
@@ -76,10 +73,10 @@ public class ScheduleParser {
                     }
                 });
 
-        final j.e_2 formattedSummaries = j.e_2.a(callable).d(new
-                                                                     n<String, AccountSummary>() {
+        final rx.Observable formattedSummaries = rx.Observable.fromCallable(callable).map(new
+                                                                     Func1<String, AccountSummary>() {
                                                                          @Override
-                                                                         public AccountSummary a(String s) {
+                                                                         public AccountSummary call(String s) {
                                                                              // This account throws from its number and balance
                                                                              // getters, so callers may only use its id, name and
                                                                              // branch code.
@@ -88,16 +85,16 @@ public class ScheduleParser {
                                                                      });
 
         // First non-null match; falls back to an account carrying only the formatted value
-        final j.q.a_2 blocking = new j.q.a_2<>(j.e_2.a(resolvedSummaries, formattedSummaries));
-        return (AccountSummary) blocking.a(blocking.a_5.b(new n<AccountSummary, Boolean>
+        final rx.Observable candidates = rx.Observable.concat(resolvedSummaries, formattedSummaries);
+        return (AccountSummary) candidates.filter(new Func1<AccountSummary, Boolean>
                 () {
             @SuppressWarnings("ConstantConditions")
             @Override
-            public Boolean a(AccountSummary accountSummary) {
+            public Boolean call(AccountSummary accountSummary) {
                 // Skips maps that lack the key, so a later candidate can be chosen.
                 return accountSummary != null;
             }
-        }).a(1).g());
+        }).toBlocking().first();
     }
 
     /**
@@ -107,6 +104,7 @@ public class ScheduleParser {
      */
     public static ArrayList<ScheduleDetails> parseSchedules(JSONArray jsonArray, Map<String,
             ? extends AccountSummary> primaryAccounts, Map<String, ? extends AccountSummary> accountDetails) {
+        accountCache = null;
         try {
             final ArrayList<ScheduleDetails> scheduleHoldList = new ArrayList<>();
 
@@ -163,27 +161,26 @@ public class ScheduleParser {
                         final String frequencyStr = jsonObject.getString("frequency_option");
                         holdFreDataMap.put("name", frequencyStr);
                         String freDesc;
-                        // Built from the primaryAccounts values that are AccountDetails2. Later
-                        // calls reuse it even if they pass different accounts.
+                        // Built from the primaryAccounts values that are AccountDetails2, once per
+                        // parse.
                         if (accountCache == null) {
                             // Frequencies of all detailed accounts, collected once and keyed by id
-                            final j.e_2 listStream = j.e_2.a(primaryAccounts
-                                    .values()).a(AccountDetails2.class)
-                                    .c(new ExtractAmountFunction());
-                            final y0 operator = new y0<>(new ExtractIdFunction());
-                            final j.e_2.a_2 onSubscribe = listStream.a_5;
-                            final j.e_2 collected = j.e_2.b(new t(onSubscribe, operator))
-                                    .a(new CollectorFunction());
-                            accountCache = (KeyedStore) new j.q.a_2<>(collected).a();
+                            final rx.Observable listStream = rx.Observable.from(primaryAccounts
+                                    .values()).ofType(AccountDetails2.class)
+                                    .flatMap(new ExtractAmountFunction());
+                            final rx.Observable distinctStream = listStream.distinct(new ExtractIdFunction());
+                            final rx.Observable collected = distinctStream
+                                    .compose(new FragmentHost());
+                            accountCache = (KeyedStore) collected.toBlocking().single();
                         }
 
                         // Looks up frequency_option in the cache by wrapping it in an AccountId,
                         // then takes the cached frequency's name.
-                        final j.e_2 stream = new j_2<String>(frequencyStr).d
-                                (new LookupAccountFunction()).b(new
+                        final rx.Observable stream = rx.Observable.just(frequencyStr).map
+                                (new LookupAccountFunction()).filter(new
                                                                                                     NonNullFilter
-                        ()).d(new ExtractNameFunction());
-                        freDesc = (String) new j.q.a_2<>(stream).a(frequencyStr);
+                        ()).map(new ExtractNameFunction());
+                        freDesc = (String) stream.toBlocking().firstOrDefault(frequencyStr);
 
                         // A non-null recurring_frequency4display overrides the looked-up
                         // description.
@@ -194,7 +191,7 @@ public class ScheduleParser {
                         // Reads the name and description keys put into holdFreDataMap above.
                         final FrequencyParser freParser = new FrequencyParser("name",
                                 "description");
-                        final Frequency.FrequencyBuilder parseOption = freParser.parse
+                        final Frequency.FrequencyBuilder parseOption = freParser.parseFrequency
                                 (holdFreDataMap);
                         frequency = new Frequency(parseOption);
                     } else {

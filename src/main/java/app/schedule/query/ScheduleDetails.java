@@ -3,7 +3,7 @@ package app.schedule.query;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.billpay.Named;
 import e.f.f.j.billpay.RecurringSchedule;
-import app.client.domain.banking.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

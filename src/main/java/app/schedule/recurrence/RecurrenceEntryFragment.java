@@ -15,29 +15,31 @@ import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.number.NumberComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.mobile.data.model.account.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.ui.util.UiHelper;
-import app.mobile.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarArgs;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.Named;
-import app.mobile.data.model.recurrence.NamedOption;
+import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.TerminationOption;
 import e.f.f.j.billpay.TerminationOption.TerminationType;
 import app.resources.ResourceResolver;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.RowType;
-import app.mobile.ui.calronex.field.FormField;
+import app.calronex.row.FormField;
 import app.calronex.spinner.NamedSpinnerItem;
-import app.mobile.util.date.DateFormatter;
-import app.mobile.util.error.UnknownCategoryException;
-import app.mobile.util.function.Mapper;
+import app.core.util.format.DateFormatter;
+import app.core.util.errors.UnknownCategoryException;
+import app.idling.mapping.converter.ValueConverter;
 
-import d.a0.t;
-import d.l.d.p;
-import d.l.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import j.v.c_2;
+import com.jakewharton.rxbinding.view.RxView;
+import com.trello.rxlifecycle.android.FragmentEvent;
+
+import rx.subjects.PublishSubject;
 
 import java.util.Date;
 
@@ -49,9 +51,9 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
     public ViewAnimator terminationValueSwitcher;
     public Date minEndDate;
     public DateComponent endDateComponent;
-    public final c_2<RecurringSchedule> valueSubject = c_2.j();
+    public final PublishSubject<RecurringSchedule> valueSubject = PublishSubject.create();
 
-    public p fragmentManager = null;
+    public FragmentManager fragmentManager = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,58 +65,58 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
 
         terminationValueSwitcher = (ViewAnimator) root.findViewById(R.id.terminationConditionValueEntry);
 
-        final NumberComponent numberComponent = (NumberComponent) getChildFragmentManager().b(R.id.number_entry);
-        numberComponent.setLabel(ResourceResolver.INSTANCE.getTextValue(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt));
+        final NumberComponent numberComponent = (NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry);
+        numberComponent.setLabel(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt));
         RowType numberEntryType = RowType.BLANK;
         numberComponent.getArguments().putSerializable("entry_type", numberEntryType);
         numberComponent.entryType = numberEntryType;
-        ImageView numberIcon = numberComponent.entryIcon;
+        ImageView numberIcon = numberComponent.leftIcon;
         if (numberIcon != null && numberEntryType != RowType.BLANK && numberEntryType != null) {
             numberIcon.setVisibility(View.VISIBLE);
-            numberComponent.entryType.applyEmptyIcon(numberComponent.entryIcon);
+            numberComponent.entryType.applyInactiveIcon(numberComponent.leftIcon);
         }
 
-        endDateComponent = (DateComponent) getChildFragmentManager().b(R.id.end_date_button);
-        endDateComponent.setLabel(ResourceResolver.INSTANCE.getTextValue(R.string.alias_scheduletransfer_end_date_txt));
+        endDateComponent = (DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button);
+        endDateComponent.setLabel(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_end_date_txt));
         RowType dateEntryType = RowType.BLANK;
         endDateComponent.getArguments().putSerializable("entry_type", dateEntryType);
         endDateComponent.entryType = dateEntryType;
-        ImageView dateIcon = endDateComponent.entryIcon;
+        ImageView dateIcon = endDateComponent.leftIcon;
         if (dateIcon != null && dateEntryType != RowType.BLANK) {
             dateIcon.setVisibility(View.VISIBLE);
-            if (endDateComponent.getEnteredValue() != null) {
-                endDateComponent.entryType.applyFilledIcon(endDateComponent.entryIcon);
+            if (endDateComponent.getValue() != null) {
+                endDateComponent.entryType.applyActiveIcon(endDateComponent.leftIcon);
             } else {
-                endDateComponent.entryType.applyEmptyIcon(endDateComponent.entryIcon);
+                endDateComponent.entryType.applyInactiveIcon(endDateComponent.leftIcon);
             }
         }
         // Tapping either the end icon or the text field opens the same picker.
         endDateComponent.inputLayout.setEndIconOnClickListener(v -> showEndDatePicker());
-        t.a(endDateComponent.textField)
-                      .a(g())
-                      .c(x -> showEndDatePicker());
+        RxView.clicks(endDateComponent.textField)
+                      .compose(this.<Void>bindToLifecycle())
+                      .subscribe(x -> showEndDatePicker());
 
         fragmentManager = getChildFragmentManager();
 
         frequencySpinner = createSpinner(fragmentManager,
                                          R.id.frequencyEntry,
-                                         ResourceResolver.INSTANCE,
+                                         ResourceResolver.instance,
                                          R.string.alias_scheduletransfer_frequency_label_txt,
                 ( frequency ) -> {
             if (frequency == null) {
                 return;
             }
 
-            UiHelper.getInstance().logEvent(1838);
-            p fragmentManager = RecurrenceEntryFragment.this.fragmentManager;
+            UiHelper.getLogSink().logEvent(1838);
+            FragmentManager fragmentManager = RecurrenceEntryFragment.this.fragmentManager;
             if (fragmentManager == null) { throw null; }
-            y t = new d.l.d.a_2(fragmentManager);
+            FragmentTransaction t = fragmentManager.beginTransaction();
 
             // A one-time frequency has no termination, so the type row is not offered.
             if (frequency.oneTime) {
                 if (!terminationTypeSpinner.isHidden()) {
-                    t.a(terminationTypeSpinner);
-                    t.a();
+                    t.hide(terminationTypeSpinner);
+                    t.commit();
                 }
             } else {
                 // With at most one termination option and auto-select on, the row stays hidden and
@@ -127,12 +129,12 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
                         terminationTypeSpinner.setValue(terminationTypeSpinner.adapter.items.get(0));
                     }
                 } else {
-                    t.c(terminationTypeSpinner);
-                    t.a();
+                    t.show(terminationTypeSpinner);
+                    t.commit();
                 }
             }
 
-            fragmentManager.g();
+            fragmentManager.executePendingTransactions();
 
             // Refreshes the value entry for the new frequency, because its visibility depends on
             // both spinners.
@@ -142,16 +144,16 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         }, RowType.RECURRENCE);
 
         // Frequencies are matched by their id
-        frequencySpinner.keyMapper = new Mapper() {
+        frequencySpinner.comparator = new ValueConverter() {
             @Override
             public Object map(Object item) {
-                return ((Frequency) item).id;
+                return ((Frequency) item).identifier;
             }
         };
 
         terminationTypeSpinner = createSpinner(fragmentManager,
                                                R.id.terminationConditionTypeEntry,
-                                               ResourceResolver.INSTANCE,
+                                               ResourceResolver.instance,
                                                R.string.alias_scheduletransfer_recurrence_label_txt,
                 type -> {
             if (type == null) {
@@ -162,13 +164,13 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         }, RowType.BLANK);
 
         // Build the final observable for value changes
-        j.e_2.a(
+        rx.Observable.combineLatest(
                 frequencySpinner
                         .getSelectionObservable()
-                        .b(namedSpinnerItem -> namedSpinnerItem != null),
+                        .filter(namedSpinnerItem -> namedSpinnerItem != null),
                 terminationTypeSpinner
                         .getSelectionObservable()
-                        .b(namedSpinnerItem -> namedSpinnerItem != null),
+                        .filter(namedSpinnerItem -> namedSpinnerItem != null),
                 ( frequency, terminationCondition ) -> {
                     Object terminationValue;
                     // Switching on ordinal ties this code to the declaration order of
@@ -181,11 +183,11 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
                             break;
                         case 1:
                             terminationValue = ((NumberComponent) getChildFragmentManager()
-                                    .b(R.id.number_entry)).getValue();
+                                    .findFragmentById(R.id.number_entry)).getValue();
                             break;
                         case 2:
                             terminationValue = ((DateComponent) getChildFragmentManager()
-                                    .b(R.id.end_date_button)).getValue();
+                                    .findFragmentById(R.id.end_date_button)).getValue();
                             break;
                         default:
                             throw new UnknownCategoryException(terminationCondition);
@@ -195,8 +197,8 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
                             new TerminationOption(terminationCondition, terminationValue));
                 }
         )
-                .a(g())
-                .a(valueSubject);
+                .compose(this.<RecurringSchedule>bindToLifecycle())
+                .subscribe(valueSubject);
 
         // On a fresh start the end date is cleared and the minimum is today until updateMinEndDate
         // is called. After recreation, the values saved in onSaveInstanceState are restored.
@@ -222,12 +224,12 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         // Applies to the termination type row the same transaction step used for a one-time
         // frequency, so the row starts that way until a recurring frequency is picked.
         if (!terminationTypeSpinner.isHidden()) {
-            p fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
             if (fragmentManager == null) { throw null; }
-            y t = new d.l.d.a_2(fragmentManager);
-            t.a(terminationTypeSpinner);
-            t.a();
-            this.fragmentManager.g();
+            FragmentTransaction t = fragmentManager.beginTransaction();
+            t.hide(terminationTypeSpinner);
+            t.commit();
+            this.fragmentManager.executePendingTransactions();
         }
     }
 
@@ -249,7 +251,7 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
      * Construct the delivery calendar options dialog and show the dialog.
      */
     public final void showEndDatePicker() {
-            UiHelper.getInstance().logEvent(1170);
+            UiHelper.getLogSink().logEvent(1170);
             final CalendarArgs formBuilder = new CalendarArgs();
             formBuilder.setMinimumDate(minEndDate);
 
@@ -263,7 +265,7 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
             // The picked date replaces the end date without being checked against minEndDate here;
             // the minimum is only passed to the calendar.
             dialog.dateSelectedListener = (date) -> {
-                UiHelper.getInstance().logEvent(1175);
+                UiHelper.getLogSink().logEvent(1175);
                 endDateComponent.setValue(date);
             };
             dialog.show(getFragmentManager(), DeliveryCalendarDialog.TAG);
@@ -280,10 +282,10 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         // no termination condition is built.
         if (frequency == null) {
             // Fall back to a one-time frequency
-            NamedOption.Builder optionBuilder = new NamedOption.Builder();
-            optionBuilder.id = new AccountId("OneTime");
-            Frequency.Builder frequencyBuilder = new Frequency.Builder(optionBuilder);
-            frequencyBuilder.oneTime = true;
+            NamedId.NamedIdBuilder optionBuilder = new NamedId.NamedIdBuilder();
+            optionBuilder.identifier = new AccountId("OneTime");
+            Frequency.FrequencyBuilder frequencyBuilder = new Frequency.FrequencyBuilder(optionBuilder);
+            frequencyBuilder.repeating = true;
             frequency = new Frequency(frequencyBuilder);
             value = new RecurringSchedule(frequency, null);
         } else if (frequency.oneTime || terminationType == null) {
@@ -298,13 +300,13 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
                     break;
                 case 1:
                     final NumberComponent numberComponent =
-                            (NumberComponent) getChildFragmentManager().b(R.id.number_entry);
+                            (NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry);
 
                     terminationValue = numberComponent.getValue();
                     break;
                 case 2:
                     final DateComponent dateComponent =
-                            (DateComponent) getChildFragmentManager().b(R.id.end_date_button);
+                            (DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button);
 
                     terminationValue = dateComponent.getValue();
                     break;
@@ -328,7 +330,7 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         frequencySpinner.setValue(value.frequency);
 
         if (frequencySpinner.getValue() == null) {
-            frequencySpinner.setValue(frequencySpinner.getItemAt(0));
+            frequencySpinner.setValue(frequencySpinner.getItem(0));
         }
 
         if (!value.frequency.oneTime && value.terminationCondition != null) {
@@ -340,13 +342,13 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
             switch (value.terminationCondition.type.ordinal()) {
                 case 2:
                     final DateComponent dateComponent =
-                            (DateComponent) getChildFragmentManager().b(R.id.end_date_button);
+                            (DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button);
 
                     dateComponent.setValue((Date) terminationValue);
                     break;
                 case 1:
                     final NumberComponent numberComponent =
-                            (NumberComponent) getChildFragmentManager().b(R.id.number_entry);
+                            (NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry);
 
                     numberComponent.setValue((Number) terminationValue);
                     break;
@@ -367,19 +369,19 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
      * @return The new spinner object.
      */
     public final <T extends Named> SpinnerComponent<T> createSpinner(
-            p fragmentManager,
+            FragmentManager fragmentManager,
             int viewId,
             ResourceResolver resources,
             int spinnerUiThreadHint,
-            j.o.b_2<T> itemSelectedListener,
+            rx.functions.Action1<T> itemSelectedListener,
             RowType entryType) {
 
         // The spinner must already exist in the given fragment manager under viewId; it is not
         // created here.
-        final SpinnerComponent<T> spinner = (SpinnerComponent<T>) fragmentManager.b(viewId);
+        final SpinnerComponent<T> spinner = (SpinnerComponent<T>) fragmentManager.findFragmentById(viewId);
         final NamedSpinnerItem provider = new NamedSpinnerItem();
-        SpinnerComponent.ItemAdapter adapter = spinner.adapter;
-        adapter.dataProvider = provider;
+        SpinnerComponent.DataAdapter adapter = spinner.adapter;
+        adapter.dataLoader = provider;
         adapter.notifyDataSetChanged();
 
         final String spinnerThreadHint = resources.getTextValue(spinnerUiThreadHint);
@@ -392,7 +394,7 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
 
         // The listener is subscribed on every call, so each view creation adds its own
         // subscription.
-        spinner.getSelectionObservable().c(itemSelectedListener);
+        spinner.getSelectionObservable().subscribe(itemSelectedListener);
         spinner.applyEntryIcons(entryType);
 
         return spinner;
@@ -406,11 +408,11 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         // Before the view exists, the visibility is applied on the CREATE_VIEW lifecycle event.
         // The view is checked again there because it may be gone by then.
         if (getView() == null) {
-            j.b_2.a(u()
-                    .a(g())
-                    .f(lifecycleEvent -> lifecycleEvent
-                            == e.j.a.i.b_2.CREATE_VIEW))
-                    .a(() -> {
+            rx.Completable.fromObservable(lifecycle()
+                    .compose(this.<FragmentEvent>bindToLifecycle())
+                    .first(lifecycleEvent -> lifecycleEvent
+                            == FragmentEvent.CREATE_VIEW))
+                    .subscribe(() -> {
                         if (getView() != null) {
                             getView().setVisibility(visibility);
                         }
@@ -456,7 +458,7 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         outState.putSerializable(RecurrenceEntryFragment.ARG_SELECTED_END_DATE,
                 endDateComponent.getValue());
         outState.putSerializable(RecurrenceEntryFragment.ARG_SELECTED_END_NUMBER,
-                ((NumberComponent) getChildFragmentManager().b(R.id.number_entry)).getValue());
+                ((NumberComponent) getChildFragmentManager().findFragmentById(R.id.number_entry)).getValue());
     }
 
     @Override
@@ -487,11 +489,11 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
          */
         public TextInputLayout getNumberValueComponent() {
             return ((NumberComponent) getChildFragmentManager()
-                    .b(R.id.number_entry)).inputLayout;
+                    .findFragmentById(R.id.number_entry)).layoutWrapper;
         }
 
         public DateComponent getDateValueComponent() {
-            return (DateComponent) getChildFragmentManager().b(R.id.end_date_button);
+            return (DateComponent) getChildFragmentManager().findFragmentById(R.id.end_date_button);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.image.ImageLoader;
 import app.value.ValueHolder;
 import app.resources.ResourceResolver;

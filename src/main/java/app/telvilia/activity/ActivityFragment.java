@@ -14,7 +14,7 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import app.data.telvilia.model.TelviLiaAllOffers;
-import app.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.navigation.BaseActivity;
 import app.navigation.BaseFragment;
 import app.requests.LoyaltyActivitiesRequest;
@@ -96,13 +96,13 @@ public class ActivityFragment
     this.balanceLabel = ((TextView)this.balanceBar.findViewById(R.id.activity_balance_bar_label));
     this.balanceValue = ((TextView)this.balanceBar.findViewById(R.id.activity_balance_bar_value));
     this.balanceUnit = ((TextView)this.balanceBar.findViewById(R.id.activity_balance_bar_unit));
-    this.balanceBar.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt));
+    this.balanceBar.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt));
     DialogHelper.applyTextColor(ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, this.balanceLabel);
     this.balanceLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_telvilia_activitypointbalancelabel_txt));
     DialogHelper.applyTextColor(ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, this.balanceUnit);
     this.balanceUnit.setText(ResourceResolver.instance.getTextValue(R.string.alias_telvilia_activitypointbalanceunits_txt));
     this.activityList = ((ListView)DialogHelper.applyTextColorAndFind(ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, this.balanceValue, localView, R.id.activity_list));
-    this.activityList.setDivider(new ColorDrawable(ResourceResolver.instance.getColor(R.string.alias_global_cellseparatorcolor_txt).intValue()));
+    this.activityList.setDivider(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt).intValue()));
     this.activityList.setDividerHeight(getActivity().getResources().getDimensionPixelSize(R.dimen.divider_height));
     // With the instance retained, a view rebuilt after a configuration change gets the adapter
     // that already holds rows. The empty adapter from onCreate is not attached.
@@ -112,7 +112,7 @@ public class ActivityFragment
     // Only a fresh creation fetches activities. Rebuilds from saved state reuse the retained
     // adapter.
     if (paramBundle == null) {
-      getCallManager().execute(false, new LoyaltyActivitiesRequest(), false);
+      getCallManager().executeCall(false, new LoyaltyActivitiesRequest(), false);
     }
     return localView;
   }
@@ -149,14 +149,14 @@ public class ActivityFragment
       @Override
       public void onRefresh()
       {
-        int i = App.instance.appConfig.pointBalance;
+        int i = App.sharedInstance.appConfig.revision;
         // Grouping pattern, e.g. 12345 shows as "12,345" with the locale's separator.
         DecimalFormat localDecimalFormat = new DecimalFormat("#,###");
         ActivityFragment.this.balanceValue.setText(localDecimalFormat.format(i));
-        ActivityFragment.this.getCallManager().execute(false, new LoyaltyActivitiesRequest(), false);
+        ActivityFragment.this.getCallManager().executeCall(false, new LoyaltyActivitiesRequest(), false);
       }
     });
-    int i = App.instance.appConfig.pointBalance;
+    int i = App.sharedInstance.appConfig.revision;
     DecimalFormat localDecimalFormat = new DecimalFormat("#,###");
     this.balanceValue.setText(localDecimalFormat.format(i));
   }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dortevik.firstunited.R;
 
 import app.data.telvilia.model.TelviLiaItem;
-import app.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 
@@ -62,7 +62,7 @@ public class ActivityItemAdapter
     if (paramView == null)
     {
       localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.buzz_points_activity_list_item, null);
-      localView.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_global_primarycellbackgroundcolor_txt));
+      localView.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_global_primarycellbackgroundcolor_txt));
       localViewHolder = new ViewHolder(localView);
       localView.setTag(localViewHolder);
     }

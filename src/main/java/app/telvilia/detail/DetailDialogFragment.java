@@ -20,9 +20,8 @@ import telvilia.offers.TelviLiaOffersFragment;
 import app.telvilia.rewards.AllRewardsFragment;
 import app.telvilia.rewards.RewardPurchaseListener;
 import app.data.telvilia.TelviLiaStatus;
-import app.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.navigation.BaseFragment;
-import app.requests.OfferSaveRequest;
 import app.requests.SaveOfferRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
@@ -124,24 +123,24 @@ public class DetailDialogFragment
         }
         // The offers fragment gets this dialog before the request is issued.
         localOffersFragment.detailDialog = this;
-        localOffersFragment.getCallManager().execute(false, new SaveOfferRequest(localOffersFragment.activeOffer.offerId), false);
+        localOffersFragment.getCallManager().executeCall(false, new SaveOfferRequest(localOffersFragment.activeOffer.offerId), false);
         break;
       }
     case R.id.button_offer_send: 
       {
         TelviLiaOffersFragment localOffersFragment = this.offerFragment;
         localOffersFragment.detailDialog = this;
-        localOffersFragment.getCallManager().execute(false, new OfferSaveRequest(localOffersFragment.activeOffer.offerId), false);
+        localOffersFragment.getCallManager().executeCall(false, new SaveOfferRequest(localOffersFragment.activeOffer.offerId), false);
         break;
       }
     case R.id.button_reward_purchase: 
       {
         // The first check uses the cost shown on the button, the second the active reward's own
         // cost. Either one stops the purchase.
-        if (Integer.valueOf(this.rewardCost).intValue() > TelviLiaStatus.getInstance().availablePoints)
+        if (Integer.valueOf(this.rewardCost).intValue() > TelviLiaStatus.getInstance().points)
         {
           // The shortfall replaces "||". For example, cost 500 with 320 available shows 180.
-          int i = Integer.valueOf(this.rewardCost).intValue() - TelviLiaStatus.getInstance().availablePoints;
+          int i = Integer.valueOf(this.rewardCost).intValue() - TelviLiaStatus.getInstance().points;
           String str = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i));
           Snackbar localSnackbar = Snackbar.make(this.detailView, str, 0);
           localSnackbar.e_3 = 7000;
@@ -149,9 +148,9 @@ public class DetailDialogFragment
           break;
         }
         AllRewardsFragment localRewardsFragment = this.rewardFragment;
-        if (localRewardsFragment.activeReward.cost > TelviLiaStatus.getInstance().availablePoints)
+        if (localRewardsFragment.activeReward.pointsValue > TelviLiaStatus.getInstance().points)
         {
-          int i = localRewardsFragment.activeReward.cost - TelviLiaStatus.getInstance().availablePoints;
+          int i = localRewardsFragment.activeReward.pointsValue - TelviLiaStatus.getInstance().points;
           localRewardsFragment.showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i)));
           break;
         }
@@ -189,19 +188,19 @@ public class DetailDialogFragment
     this.saveButton = ((MaterialButton)this.detailView.findViewById(R.id.button_offer_save));
     this.purchaseButton = ((MaterialButton)this.detailView.findViewById(R.id.button_reward_purchase));
     String localLabel = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_button_label_offer_send_txt);
-    Integer localBackground = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor2_txt));
-    Integer localTextColor = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor2_txt));
-    UiHelper.setButtonColors(this.sendButton, localLabel, localBackground, localTextColor);
+    Integer localBackground = Integer.valueOf(ResourceResolver.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor2_txt));
+    Integer localTextColor = Integer.valueOf(ResourceResolver.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor2_txt));
+    UiHelper.styleButton(this.sendButton, localLabel, localBackground, localTextColor);
     this.sendButton.setOnClickListener(this);
     localLabel = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_button_label_offer_save_txt);
-    localBackground = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
-    localTextColor = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
-    UiHelper.setButtonColors(this.saveButton, localLabel, localBackground, localTextColor);
+    localBackground = Integer.valueOf(ResourceResolver.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
+    localTextColor = Integer.valueOf(ResourceResolver.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
+    UiHelper.styleButton(this.saveButton, localLabel, localBackground, localTextColor);
     this.saveButton.setOnClickListener(this);
     localLabel = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_button_label_reward_purchase_txt).replace("||", this.rewardCost);
-    localBackground = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
-    localTextColor = Integer.valueOf(ResourceResolver.instance.getColor(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
-    UiHelper.setButtonColors(this.purchaseButton, localLabel, localBackground, localTextColor);
+    localBackground = Integer.valueOf(ResourceResolver.instance.getColor2(R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt));
+    localTextColor = Integer.valueOf(ResourceResolver.instance.getColor2(R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt));
+    UiHelper.styleButton(this.purchaseButton, localLabel, localBackground, localTextColor);
     this.purchaseButton.setOnClickListener(this);
     // 0 offer detail, 1 reward detail, 2 reward purchased. Any other value leaves the title unset.
     switch (this.titleSelector)

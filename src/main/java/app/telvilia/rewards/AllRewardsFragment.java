@@ -28,7 +28,7 @@ import app.telvilia.rewards.pager.RewardListAdapter;
 import app.telvilia.rewards.pager.RewardsHost;
 import app.requests.LoyaltyRewardsRequest;
 import app.resources.ResourceResolver;
-import app.ui.dialog.DialogHelper;
+import app.util.DialogHelper;
 import app.ui.util.UiHelper;
 import rewards.model.ApiMessage;
 import rewards.model.Reward;
@@ -81,11 +81,11 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 						// The balance is adjusted locally instead of reloaded. For example, 5000
 						// minus a 1200-point reward leaves 3800. activeReward must still be set
 						// when request 6 returns.
-						App.sharedInstance.appConfig.pointBalance -= activeReward.pointsValue;
+						App.sharedInstance.appConfig.revision -= activeReward.pointsValue;
 						((BaseActivity) this.getActivity()).showSettingsSnackbar( "Purchased!", false );
 						((RewardsFragment) getFragmentManager().b(RewardsFragment.TAG )).reloadRewards();
 						// "#,###" groups thousands, so 3800 is shown as "3,800".
-						int pointBalance = App.sharedInstance.appConfig.pointBalance;
+						int pointBalance = App.sharedInstance.appConfig.revision;
 						DecimalFormat nf = new DecimalFormat("#,###");
 						balanceValue.setText(nf.format(pointBalance));
 						break;
@@ -169,7 +169,7 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 		// location stays null when the task ended without a fix. In that case the user gets a
 		// dialog instead of a rewards request.
 		if ( locationTask.location != null ) {
-			getCallManager().startCall( false, new LoyaltyRewardsRequest( locationTask.location, category ), false );
+			getCallManager().executeCall( false, new LoyaltyRewardsRequest( locationTask.location, category ), false );
 		} else {
 			final String title = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_no_location_message_title_txt);
 			final String message = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_no_location_message_txt);
@@ -208,7 +208,7 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 		this.balanceValue = (TextView) this.balanceBar.findViewById( R.id.activity_balance_bar_value );
 		this.balanceUnit = (TextView) this.balanceBar.findViewById( R.id.activity_balance_bar_unit );
 
-		this.balanceBar.setBackgroundColor( ResourceResolver.instance.getColor( R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt ) );
+		this.balanceBar.setBackgroundColor( ResourceResolver.instance.getColor2( R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt ) );
 		DialogHelper.applyColor( ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, balanceLabel );
 		balanceLabel.setText( ResourceResolver.instance.getTextValue( R.string.alias_telvilia_activitypointbalancelabel_txt ) );
 		DialogHelper.applyColor( ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, balanceUnit );
@@ -226,12 +226,12 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout = (SlidingTabLayout)view.findViewById(R.id.sliding_tabs);
-		tabLayout.setSelectedIndicatorColors( ResourceResolver.instance.getColor( R.string.alias_telvilia_tabbartintcolorselected_txt ) );
-		tabLayout.setBackgroundColor( ResourceResolver.instance.getColor( R.string.alias_global_tabbarbackgroundcolor_txt ) );
-		tabLayout.setDividerColors( ResourceResolver.instance.getColor( R.string.alias_telvilia_tabbartintcolor_txt ) );
+		tabLayout.setSelectedIndicatorColors( ResourceResolver.instance.getColor2( R.string.alias_telvilia_tabbartintcolorselected_txt ) );
+		tabLayout.setBackgroundColor( ResourceResolver.instance.getColor2( R.string.alias_global_tabbarbackgroundcolor_txt ) );
+		tabLayout.setDividerColors( ResourceResolver.instance.getColor2( R.string.alias_telvilia_tabbartintcolor_txt ) );
 		tabLayout.setViewPager(viewPager);
 
-		int pointBalance = App.sharedInstance.appConfig.pointBalance;
+		int pointBalance = App.sharedInstance.appConfig.revision;
 		DecimalFormat nf = new DecimalFormat("#,###");
 		balanceValue.setText(nf.format(pointBalance));
 	}

@@ -16,6 +16,6 @@ public class RewardPurchaseListener implements DialogInterface.OnClickListener {
 	public void onClick( DialogInterface dialog, int which ) {
 		// Reads fragment.activeReward at click time, so it redeems whatever reward is active when
 		// the button is pressed.
-		fragment.getCallManager().startCall( false, new RedeemRewardRequest( fragment.activeReward ), false );
+		fragment.getCallManager().executeCall( false, new RedeemRewardRequest( fragment.activeReward ), false );
 	}
 }

@@ -24,7 +24,7 @@ import app.telvilia.rewards.pager.RewardListAdapter;
 import app.telvilia.rewards.pager.RewardsPagerAdapter;
 import app.requests.LoyaltyDataRequest;
 import app.resources.ResourceResolver;
-import app.ui.dialog.DialogHelper;
+import app.util.DialogHelper;
 import app.ui.util.UiHelper;
 import rewards.model.ApiMessage;
 import rewards.model.RedeemedReward;
@@ -60,11 +60,11 @@ public class RewardsFragment extends BaseFragment {
 	 */
 	public void reloadRewards(){
 		//clear local copies of rewards
-		((List) App.sharedInstance.appConfig.redeemedRewards.items).clear();
-		((List) App.sharedInstance.appConfig.purchasedRewards.items).clear();
+		((List) App.sharedInstance.appConfig.drafts.value).clear();
+		((List) App.sharedInstance.appConfig.reviews.value).clear();
 
 		//get fresh copies
-		getCallManager().startCall( false, new LoyaltyDataRequest(), false );
+		getCallManager().executeCall( false, new LoyaltyDataRequest(), false );
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class RewardsFragment extends BaseFragment {
 				switch( result ) {
 					case 200:
 						RewardsPagerAdapter adapter = (RewardsPagerAdapter)viewPager.getAdapter();
-						adapter.purchasedRewards = (List<RedemptionReward>) App.sharedInstance.appConfig.purchasedRewards.items;
+						adapter.purchasedRewards = (List<RedemptionReward>) App.sharedInstance.appConfig.reviews.value;
 						// Items are copied into a new list, so clearing the list adapter's items
 						// and clearing the cache in reloadRewards never empty each other.
 						ArrayList<Reward> purchasedList = new ArrayList<>();
@@ -96,7 +96,7 @@ public class RewardsFragment extends BaseFragment {
 						purchasedListAdapter.items.clear();
 						purchasedListAdapter.items = purchasedList;
 						adapter.purchasedListAdapter.notifyDataSetChanged();
-						adapter.redeemedRewards = (List<RedeemedReward>) App.sharedInstance.appConfig.redeemedRewards.items;
+						adapter.redeemedRewards = (List<RedeemedReward>) App.sharedInstance.appConfig.drafts.value;
 						ArrayList<Reward> redeemedList = new ArrayList<>();
 						for (RedeemedReward reward : adapter.redeemedRewards) {
 							redeemedList.add(reward);
@@ -139,15 +139,15 @@ public class RewardsFragment extends BaseFragment {
 		this.balanceValue = (TextView) this.balanceBar.findViewById( R.id.activity_balance_bar_value );
 		this.balanceUnit = (TextView) this.balanceBar.findViewById( R.id.activity_balance_bar_unit );
 
-		this.balanceBar.setBackgroundColor( ResourceResolver.instance.getColor( R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt ) );
+		this.balanceBar.setBackgroundColor( ResourceResolver.instance.getColor2( R.string.alias_telvilia_activitypointbalancebackgroundcolor_txt ) );
 		DialogHelper.applyColor( ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, balanceLabel );
 		balanceLabel.setText( ResourceResolver.instance.getTextValue( R.string.alias_telvilia_activitypointbalancelabel_txt ) );
 		DialogHelper.applyColor( ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, balanceUnit );
 		balanceUnit.setText( ResourceResolver.instance.getTextValue( R.string.alias_telvilia_activitypointbalanceunits_txt ) );
 		MaterialButton allRewardsButton = (MaterialButton) DialogHelper.applyColorAndFindView( ResourceResolver.instance, R.string.alias_telvilia_activitypointbalancecolor_txt, balanceValue, fragmentView, R.id.all_rewards);
 		allRewardsButton.setText( ResourceResolver.instance.getTextValue( R.string.alias_buzz_points_all_rewards_button_title_txt ) );
-		allRewardsButton.setBackgroundColor( ResourceResolver.instance.getColor( R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt ) );
-		allRewardsButton.setTextColor( ResourceResolver.instance.getColor( R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt ).intValue() );
+		allRewardsButton.setBackgroundColor( ResourceResolver.instance.getColor2( R.string.alias_buzz_points_fullwidthbuttonbackgroundcolor1_txt ) );
+		allRewardsButton.setTextColor( ResourceResolver.instance.getColor2( R.string.alias_telvilia_fullwidthbuttonlabelcolor1_txt ).intValue() );
 		allRewardsButton.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
@@ -171,12 +171,12 @@ public class RewardsFragment extends BaseFragment {
 		viewPager.setAdapter(adapter);
 
 		tabLayout = (SlidingTabLayout)view.findViewById(R.id.sliding_tabs);
-		tabLayout.setSelectedIndicatorColors( ResourceResolver.instance.getColor( R.string.alias_telvilia_tabbartintcolorselected_txt ) );
-		tabLayout.setBackgroundColor( ResourceResolver.instance.getColor( R.string.alias_global_tabbarbackgroundcolor_txt ) );
-		tabLayout.setDividerColors( ResourceResolver.instance.getColor( R.string.alias_telvilia_tabbartintcolor_txt ) );
+		tabLayout.setSelectedIndicatorColors( ResourceResolver.instance.getColor2( R.string.alias_telvilia_tabbartintcolorselected_txt ) );
+		tabLayout.setBackgroundColor( ResourceResolver.instance.getColor2( R.string.alias_global_tabbarbackgroundcolor_txt ) );
+		tabLayout.setDividerColors( ResourceResolver.instance.getColor2( R.string.alias_telvilia_tabbartintcolor_txt ) );
 		tabLayout.setViewPager(viewPager);
 
-		int pointBalance = App.sharedInstance.appConfig.pointBalance;
+		int pointBalance = App.sharedInstance.appConfig.revision;
 		DecimalFormat nf = new DecimalFormat("#,###");
 		balanceValue.setText(nf.format(pointBalance));
 	}

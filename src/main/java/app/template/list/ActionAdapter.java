@@ -9,7 +9,7 @@ import com.dortevik.firstunited.R;
 
 import app.main.ui.template.list.holder.ActionHolder;
 import app.main.ui.template.model.ActionItem;
-import app.support.inline.helpers.DialogHelper;
+import app.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.util.UiHelper;
 import app.resources.ResourceResolver;
@@ -30,9 +30,9 @@ public class FooterBinder {
 	 * to moreButton. The list's size is fixed, but each group's entries can still grow.
 	 */
 	public final List<ActionGroup> actionGroups = Arrays.asList(
-			new ActionGroup( ResourceResolver.instance.resolveTextResource( R.string.alias_template_review_image_accessibility_txt ), 2 ),
-			new ActionGroup( ResourceResolver.instance.resolveTextResource( R.string.alias_template_delete_accessibility_txt ), 1 ),
-			new ActionGroup( ResourceResolver.instance.resolveTextResource( R.string.alias_template_edit_accessibility_txt ), 0 )
+			new ActionGroup( ResourceResolver.instance.getTextValue( R.string.alias_template_review_image_accessibility_txt ), 2 ),
+			new ActionGroup( ResourceResolver.instance.getTextValue( R.string.alias_template_delete_accessibility_txt ), 1 ),
+			new ActionGroup( ResourceResolver.instance.getTextValue( R.string.alias_template_edit_accessibility_txt ), 0 )
 	);
 
 	public MaterialButton mainButton;
@@ -41,13 +41,13 @@ public class FooterBinder {
 	/**
 	 * The host is held weakly, so hostRef.get() can return null once it is gone.
 	 */
-	public final WeakReference<p> hostRef;
+	public final WeakReference<FragmentManager> hostRef;
 
 	public View otherButton;
 
 	public View shadowView;
 
-	public FooterBinder( p host ) {
+	public FooterBinder( FragmentManager host ) {
 		// Throws NullPointerException at construction if AppContext.get() returns null.
 		Objects.requireNonNull( AppContext.get() );
 		hostRef = new WeakReference<>( host );
@@ -94,15 +94,15 @@ public class FooterBinder {
 		// entry.
 		switch ( group.style ) {
 			case 0:
-				UiHelper.setPositiveFooterButton((MaterialButton) button, group.resolveLabel() );
+				UiHelper.stylePositiveFooterButton((MaterialButton) button, group.resolveLabel() );
 				break;
 			case 1:
-				UiHelper.setNegativeFooterButton((MaterialButton) button, group.resolveLabel() );
+				UiHelper.styleNegativeFooterButton((MaterialButton) button, group.resolveLabel() );
 				break;
 			case 2: {
 				// With no entries, the style-2 button keeps its previous label and colors.
 				if (group.entries != null && group.entries.size() >= 1) {
-					UiHelper.setButtonColors((MaterialButton) button, group.resolveLabel(),group.entries.get( 0 ).primaryColor,group.entries.get( 0 ).secondaryColor );
+					UiHelper.styleButton((MaterialButton) button, group.resolveLabel(),group.entries.get( 0 ).primaryColor,group.entries.get( 0 ).secondaryColor );
 				}
 				// Only the style-2 group is given a shadow, and the shadow follows whether that
 				// group has entries.

@@ -20,9 +20,10 @@ import app.main.ui.template.list.holder.SpaceHolder;
 import app.main.ui.template.list.holder.TextHolder;
 import app.main.ui.template.list.holder.TitleHolder;
 import app.main.ui.template.model.DetailRow;
-import app.support.inline.helpers.DialogHelper;
-import e.b.a.c_2;
-import e.i.a.a.k;
+import app.util.DialogHelper;
+import app.crash.CrashReporter;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,12 +117,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					// For image rows, value is a file path. If the first load throws, the
 					// exception is logged and the file is decoded again through decodeSampledFile.
 					// An exception from that second attempt is not caught here.
-					Bitmap bmp = UiHelper.decodeSampledBitmap( UiHelper.loadBitmapFromFile( temp ));
-					c_2.c(ph.container).c().a(bmp).a(ph.pictureView);
+					Bitmap bmp = UiHelper.loadPrivateImage( temp );
+					Glide.with(ph.container).asBitmap().load(bmp).into(ph.pictureView);
 				} catch (Exception e){
-					k.a( e, Collections.singletonMap( "Exception setPicture ", PictureHolder.class.getCanonicalName() ) );
-					Bitmap bmp = UiHelper.decodeSampledBitmap( UiHelper.decodeSampledFile( temp ));
-					c_2.c(ph.container).c().a(bmp).a(ph.pictureView);
+					CrashReporter.report( e, Collections.singletonMap( "Exception setPicture ", PictureHolder.class.getCanonicalName() ) );
+					Bitmap bmp = UiHelper.decodeRotatedFile( temp );
+					Glide.with(ph.container).asBitmap().load(bmp).into(ph.pictureView);
 				}
 
 				break;

@@ -8,11 +8,11 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.support.inline.helpers.DialogHelper;
-import d.v.d.g_2;
+import app.util.DialogHelper;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 // checkstyle:off: HiddenField
-public class SlideInAnimator extends g_2 {
+public class SlideInAnimator extends DefaultItemAnimator {
 
 	@Override
 	public boolean animateAdd( RecyclerView.ViewHolder holder ) {

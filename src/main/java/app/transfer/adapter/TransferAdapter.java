@@ -3,10 +3,10 @@ package app.transfer.adapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.p2p.P2pPayment;
-import app.format.DateFormatter;
-import app.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
-import app.history.viewholder.TransferViewHolder;
+import app.history.holder.TransferViewHolder;
 import app.ui.util.UiHelper;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import app.format.MoneyParser;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
 import app.history.holder.TransferViewHolder;
 import app.resources.ResourceResolver;

@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import app.dialog.DialogHelper;
-import app.format.DateFormatter;
-import app.format.MoneyParser;
+import app.util.DialogHelper;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
 import app.history.holder.TransferViewHolder;
 import app.resources.ResourceResolver;

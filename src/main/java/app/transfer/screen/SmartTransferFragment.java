@@ -19,19 +19,20 @@ import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountFeature;
 import app.schedule.entry.ScheduleBundle;
 import app.schedule.entry.ScheduleEditModel;
+import app.schedule.query.ScheduleDetails;
 import app.ui.util.UiHelper;
 import app.transfer.history.TransferHistoryAdapter;
 import app.transfer.scheduled.ScheduledTransferAdapter;
 import app.core.data.store.DataStore;
-import app.bank.ui.dialog.ConfirmDialog.DialogResult;
-import app.bank.ui.dialog.ConfirmDialogBuilder;
-import app.bank.ui.dialog.DialogLauncher;
-import app.bank.ui.dialog.DialogLauncherFactory;
-import app.bank.ui.dialog.DialogRouter;
-import app.bank.ui.history.tab.TabEntry;
-import app.common.helper.dialog.DialogHelper;
+import app.dialog.ConfirmDialog.DialogResult;
+import app.dialog.ConfirmDialogBuilder;
+import app.ui.dialog.DialogLauncher;
+import app.ui.dialog.DialogLauncherFactory;
+import app.ui.dialog.DialogRouter;
+import app.history.tab.TabEntry;
+import app.util.DialogHelper;
 
-import j.o.d_2;
+import rx.functions.Action3;
 
 import java.util.ArrayList;
 
@@ -86,9 +87,9 @@ public class SmartTransferFragment extends TransferFragment {
             MenuItem cancelItem = popupMenu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_cancel_payment_txt));
             cancelItem.setOnMenuItemClickListener((menuItem -> {
 
-                UiHelper.getInstanceOrDefault().dpToPx(2143);
+                UiHelper.getLogSink().logEvent(2143);
 
-                final d_2 listener = new ConfirmDeleteListener();
+                final Action3 listener = new ConfirmDeleteListener();
                 // The item is taken when the menu item is clicked. DialogRouter passes it back to
                 // the listener together with the result and the host fragment.
                 final Object item = items.get(position);
@@ -109,17 +110,17 @@ public class SmartTransferFragment extends TransferFragment {
     }
 
     @Override
-    public void populateViews() {
+    public void initData() {
 
         // This override does not call super, so the standard transfers tab is added again here
         // ahead of the smart transfers tab.
-        TabEntry<ScheduledTransferAdapter> userTransfers = new TabEntry<>("activity", adapter4);
-        userTransfers.onSelected = () -> loadTransfers();
+        TabEntry<ScheduleDetails> userTransfers = new TabEntry<>("activity", adapter4);
+        userTransfers.refreshListener = () -> loadTransfers();
         tabs.add(userTransfers);
 
-        TabEntry<TransferHistoryAdapter> smartTransfers =
+        TabEntry<ScheduleEditModel> smartTransfers =
                 new TabEntry<>(ResourceResolver.instance.getTextValue(R.string.alias_transfers_smart_transfers_tab_txt), adapter5);
-        smartTransfers.onSelected = () -> loadSmartTransfers();
+        smartTransfers.refreshListener = () -> loadSmartTransfers();
         tabs.add(smartTransfers);
 
     }
@@ -132,7 +133,7 @@ public class SmartTransferFragment extends TransferFragment {
 
         pending = true;
 
-        getCallManager().performCall(false, new SweepTransfersRequest(), false);
+        getCallManager().executeCall(false, new SweepTransfersRequest(), false);
 
     }
 
@@ -140,14 +141,14 @@ public class SmartTransferFragment extends TransferFragment {
     public void hideSecondaryButton(ImageButton buttonTwo) {
 
         final ImageLoader imageLoader = new ImageLoader();
-        imageLoader.loadImage(buttonTwo, imageLoader.resources.getString(R.string.alias_transfers_create_smart_transfer_button_img));
+        imageLoader.loadImage(buttonTwo, R.string.alias_transfers_create_smart_transfer_button_img);
         buttonTwo.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_transfers_largebuttontwo_accessibility_txt));
 
         buttonTwo.setVisibility(View.VISIBLE);
 
         buttonTwo.setOnClickListener(v -> {
 
-            UiHelper.getInstanceOrDefault().dpToPx(2141);
+            UiHelper.getLogSink().logEvent(2141);
 
             //Guard
             if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.SMART_TRANSFER).size() < 2) {
@@ -172,7 +173,7 @@ public class SmartTransferFragment extends TransferFragment {
 
         // A pending service attempt starts a fresh load. Otherwise cached entries are applied only
         // when the adapter reports needsRefresh.
-        if (dataStore.serviceSelection.serviceAttempt) {
+        if (dataStore.serviceSelection.stale) {
             loadSmartTransfers();
         }
 
@@ -191,7 +192,7 @@ public class SmartTransferFragment extends TransferFragment {
         // What call?
         switch (requestCode) {
 
-        case 3:
+        case 5:
 
             switch (resultCode) {
 
@@ -239,17 +240,17 @@ public class SmartTransferFragment extends TransferFragment {
     public static void cancelTransfer(final SmartTransferFragment self, final ScheduleEditModel item) {
         // Takes the fragment as a parameter so the dialog listener can pass in the host it
         // receives back, rather than capturing one.
-        self.getCallManager().performCall(false, new DeleteSweepTransferRequest(item.scheduleId), false);
+        self.getCallManager().executeCall(false, new DeleteSweepTransferRequest(item.scheduleId), false);
     }
 
     /**
      * Arguments arrive as result, fragment, item. Only POSITIVE deletes, and every other result
      * does nothing.
      */
-    public static final class ConfirmDeleteListener implements d_2 {
+    public static final class ConfirmDeleteListener implements Action3 {
 
         @Override
-        public void a(Object resultObject, Object selfObject, Object itemObject) {
+        public void call(Object resultObject, Object selfObject, Object itemObject) {
             DialogResult result = (DialogResult) resultObject;
             SmartTransferFragment self = (SmartTransferFragment) selfObject;
             ScheduleEditModel item = (ScheduleEditModel) itemObject;

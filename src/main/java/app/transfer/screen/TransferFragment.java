@@ -11,28 +11,28 @@ import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
 import com.dortevik.app.transfer.standard.activity.TransferReviewActivity;
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
 import app.image.ImageLoader;
 import app.requests.DeleteFutureTransferRequest;
 import app.requests.TransfersRequest;
 import app.resources.ResourceResolver;
-import app.bank.data.model.account.AccountDetails;
+import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
-import app.bank.data.model.feature.FeatureGroup;
+import app.data.feature.FeatureGroup;
 import app.ui.util.UiHelper;
 import app.schedule.query.OccurrenceIndex;
 import app.schedule.query.ScheduleDetails;
 import app.transfer.scheduled.ScheduledTransferAdapter;
 import app.core.data.store.DataStore;
-import app.bank.ui.dialog.ConfirmDialog;
-import app.bank.ui.dialog.ConfirmDialog.DialogResult;
-import app.bank.ui.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog.DialogResult;
+import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
-import app.bank.ui.history.tab.TabEntry;
-import app.common.helper.dialog.DialogHelper;
+import app.history.tab.TabEntry;
+import app.util.DialogHelper;
 
-import j.o.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class TransferFragment extends AbstractHistoryFragment {
                 MenuItem cancelItem = popupMenu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_cancel_transfer_txt));
                 cancelItem.setOnMenuItemClickListener((menuItem -> {
 
-                    UiHelper.getInstanceOrDefault().dpToPx(1165);
+                    UiHelper.getLogSink().logEvent(1165);
                     ConfirmDialog cancelDialog;
 
                     // Choose cancel dialog based on recurring status of selection
@@ -148,16 +148,16 @@ public class TransferFragment extends AbstractHistoryFragment {
     }
 
     @Override
-    public void populateViews() {
+    public void initData() {
 
-        final TabEntry<ScheduledTransferAdapter> newTransfers = new TabEntry<>("activity", adapter4);
-        newTransfers.onSelected = () -> loadTransfers();
+        final TabEntry<ScheduleDetails> newTransfers = new TabEntry<>("activity", adapter4);
+        newTransfers.refreshListener = () -> loadTransfers();
         tabs.add(newTransfers);
 
     }
 
     public final void loadTransfers() {
-        getCallManager().performCall(false, new TransfersRequest(), false);
+        getCallManager().executeCall(false, new TransfersRequest(), false);
     }
 
     /******** Transfer Deletion Dialogs ********/
@@ -165,7 +165,7 @@ public class TransferFragment extends AbstractHistoryFragment {
     public final void cancelTransfer(final ScheduleDetails item, final boolean deleteSeries) {
         // Callers pass deleteSeries true for one-time and whole-series cancels, and false for a
         // single occurrence.
-        getCallManager().performCall(false, new DeleteFutureTransferRequest(item.fromAccount, deleteSeries), false);
+        getCallManager().executeCall(false, new DeleteFutureTransferRequest(item.fromAccount, deleteSeries), false);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class TransferFragment extends AbstractHistoryFragment {
         // Each start re-syncs the list from the shared data store before the dialogs are rebuilt.
         refreshAccounts(App.sharedInstance.appConfig);
 
-        final p fm = getFragmentManager();
+        final FragmentManager fm = getFragmentManager();
 
         final ConfirmDialogBuilder d1 = new ConfirmDialogBuilder();
         {
@@ -224,7 +224,7 @@ public class TransferFragment extends AbstractHistoryFragment {
         }
         cancelNextInstanceDialog = ConfirmDialog.create(fm, "confirm_delete_next_instance", d4);
 
-        b_2<DialogResult> handleCancelOneTime = (result) -> {
+        Action1<DialogResult> handleCancelOneTime = (result) -> {
 
             // Reads the item stored by setItem when the menu action ran.
             final ScheduleDetails item = (ScheduleDetails) cancelOneTimeDialog.getItem();
@@ -241,7 +241,7 @@ public class TransferFragment extends AbstractHistoryFragment {
 
         };
 
-        b_2<DialogResult> handleCancelRecurring = (result) -> {
+        Action1<DialogResult> handleCancelRecurring = (result) -> {
 
             final ScheduleDetails item = (ScheduleDetails) cancelRecurringDialog.getItem();
 
@@ -265,7 +265,7 @@ public class TransferFragment extends AbstractHistoryFragment {
             }
 
         };
-        b_2<DialogResult> handleCancelSeries = (result) -> {
+        Action1<DialogResult> handleCancelSeries = (result) -> {
 
             final ScheduleDetails item = (ScheduleDetails) cancelSeriesDialog.getItem();
 
@@ -281,7 +281,7 @@ public class TransferFragment extends AbstractHistoryFragment {
 
         };
 
-        b_2<DialogResult> handleCancelNextInstance = (result) -> {
+        Action1<DialogResult> handleCancelNextInstance = (result) -> {
 
             final ScheduleDetails item = (ScheduleDetails) cancelNextInstanceDialog.getItem();
 
@@ -310,7 +310,7 @@ public class TransferFragment extends AbstractHistoryFragment {
 
         // A pending service attempt triggers a fresh load. Otherwise the sorted cached messages
         // replace the list only when the adapter needs a refresh.
-        if (dataStore.serviceRoster.serviceAttempt) {
+        if (dataStore.serviceRoster.stale) {
             loadTransfers();
         }
 
@@ -328,8 +328,8 @@ public class TransferFragment extends AbstractHistoryFragment {
      */
     public final TransferEligibility checkTransferEligibility(boolean checkSeparateCustomerNumbers) {
 
-        final List<AccountDetails> fromAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.TRANSFER_FROM);
-        final List<AccountDetails> toAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.TRANSFER_TO);
+        final List<AccountDetails2> fromAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.TRANSFER_FROM);
+        final List<AccountDetails2> toAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.TRANSFER_TO);
 
         if (fromAccounts.isEmpty() || toAccounts.isEmpty()) {
             return TransferEligibility.TRANSFERS_UNSUPPORTED;
@@ -343,8 +343,8 @@ public class TransferFragment extends AbstractHistoryFragment {
         if(!checkSeparateCustomerNumbers)
             return TransferEligibility.TRANSFERS_ELIGIBLE;
 
-        for (final AccountDetails fromAccount : fromAccounts) {
-            for (final AccountDetails toAccount : toAccounts) {
+        for (final AccountDetails2 fromAccount : fromAccounts) {
+            for (final AccountDetails2 toAccount : toAccounts) {
                 if (fromAccount.type.equals(toAccount.type) && !fromAccount.accountNumber.equals(toAccount.accountNumber)) {
                     return TransferEligibility.TRANSFERS_ELIGIBLE;
                 }
@@ -364,12 +364,12 @@ public class TransferFragment extends AbstractHistoryFragment {
     public final void hideImageButton(ImageButton buttonOne) {
 
         final ImageLoader imageLoader = new ImageLoader();
-        imageLoader.loadImage(buttonOne, imageLoader.resources.getString(R.string.alias_create_money_transfer_button_img));
+        imageLoader.loadImage(buttonOne, R.string.alias_create_money_transfer_button_img);
         buttonOne.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_transfers_largebuttonone_accessibility_txt));
 
         buttonOne.setOnClickListener(v -> {
 
-            UiHelper.getInstanceOrDefault().dpToPx(1164);
+            UiHelper.getLogSink().logEvent(1164);
 
             TransferEligibility eligibility;
             // If the setting is absent it defaults to false, which selects the stricter

@@ -7,7 +7,7 @@ import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
 import com.dortevik.firstunited.R;
 
 import e.f.f.j.account.AccountDetails2;
-import app.calronex.validation.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 import calronex.widget.CurrencyWidget;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;

@@ -2,7 +2,7 @@ package app.transfer.validation;
 
 import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
 
-import app.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 import calronex.widget.EditTextWidget;
 import app.schedule.query.OccurrenceSummary;
 

@@ -30,14 +30,14 @@ import app.payments.model.ScheduledPayment;
 import app.payments.model.PaymentsState;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.EmptyAccountSummary;
-import app.core.data.model.ids.AccountId;
-import app.core.data.model.responses.ApiResponse2;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
-import app.core.widgets.dialogs.ConfirmDialog;
-import app.core.widgets.dialogs.ConfirmDialogBuilder;
-import app.common.util.dialog.DialogHelper;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.util.DialogHelper;
 import app.history.AbstractHistoryFragment;
-import app.core.widgets.history.tabs.TabEntry;
+import app.history.tab.TabEntry;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,7 +60,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
     public static PaymentsState getPaymentSettings() {
         // Shared payment state in the app config. Every read here sees the lists as last stored
         // there.
-        return App.instance.appConfig.paymentSettings;
+        return App.sharedInstance.appConfig.paymentSettings;
     }
 
     public PayeeListAdapter payeesAdapter;
@@ -119,7 +119,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                     // Eligibility is checked at click time. With no account enabled for the
                     // feature, an error is shown and no activity starts. The same check guards pay
                     // again, payee edit and the create-payment button.
-                    if (App.instance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+                    if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                           .isEmpty()) {
                         showErrorMessage(res.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
                     } else {
@@ -155,15 +155,15 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                 // latest menu.
                 paymentDeleteDialog = ConfirmDialog.create(fm, "confirm_delete_payment", builder);
 
-                j.o.b_2<ConfirmDialog.Result> resultListener = result -> {
+                j.o.Action1<ConfirmDialog.Result> resultListener = result -> {
                     // The payment is read back from the dialog payload rather than captured. The
                     // listener therefore sees whatever the cancel item stored in the arguments
                     // before showing the dialog.
                     ScheduledPayment payment = (ScheduledPayment) paymentDeleteDialog.getPayload();
                     // Ordinal 0: the user confirmed
                     if (result.ordinal() == 0) {
-                        UiHelper.getInstanceOrDefault().dpToPx(2371);
-                        getCallManager().call(false,
+                        UiHelper.getLogSink().logEvent(2371);
+                        getCallManager().executeCall(false,
                               new CancelP2pPaymentRequest2(payment),
                               false);
                     }
@@ -215,11 +215,11 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                   .add(res.getTextValue(R.string.alias_internal_person_to_person_pay_again_txt))
                   .setOnMenuItemClickListener(item -> {
                       Payee selectedPayee = list.get(position);
-                      if (App.instance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+                      if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                             .isEmpty()) {
                           showErrorMessage(res.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
                       } else {
-                          UiHelper.getInstanceOrDefault().dpToPx(2372);
+                          UiHelper.getLogSink().logEvent(2372);
                           // Start a create payment activity with populated data
                           Intent payAgainIntent = InternalPersonToPersonCreatePayment.createPayAgainIntent(selectedPayee);
                           startActivityForResult(payAgainIntent, 1);
@@ -231,7 +231,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                   .add(res.getTextValue(R.string.alias_history_item_action_edit_txt))
                   .setOnMenuItemClickListener(item -> {
                       Payee selectedPayee = list.get(position);
-                      if (App.instance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+                      if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                             .isEmpty()) {
                           showErrorMessage(res.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
                       } else {
@@ -254,7 +254,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
 
             payeeDeleteDialog = ConfirmDialog.create(fm, "confirm_delete_payee", builder);
 
-            j.o.b_2<ConfirmDialog.Result> resultListener = result -> {
+            j.o.Action1<ConfirmDialog.Result> resultListener = result -> {
                 // Cast to Payee. The delete item must have called setPayee before showing the
                 // dialog.
                 Payee payeeToDelete = (Payee) payeeDeleteDialog.getPayload();
@@ -262,8 +262,8 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                 if (result.ordinal() == 0) {
                     // Delete the payee
                     AccountId payeeId = payeeToDelete.getId();
-                    UiHelper.getInstanceOrDefault().dpToPx(2375);
-                    getCallManager().call(false, new PayeeDeleteRequest(payeeId), false);
+                    UiHelper.getLogSink().logEvent(2375);
+                    getCallManager().executeCall(false, new PayeeDeleteRequest(payeeId), false);
                     // re-fetch the payees
                     showPayeesTab();
                 }
@@ -302,12 +302,12 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
         TabEntry<?> historyTabEntry = new TabEntry<>(title, historyAdapter);
         // Selecting a tab issues its load request, which showFragment drops while one of the same
         // type is pending.
-        historyTabEntry.action = this::showHistoryTab;
+        historyTabEntry.refreshListener = this::showHistoryTab;
         tabs.add(historyTabEntry);
 
         title = ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_payees_tab_title_txt);
         final TabEntry<?> payeesTabEntry = new TabEntry<>(title, payeesAdapter);
-        payeesTabEntry.action = this::showPayeesTab;
+        payeesTabEntry.refreshListener = this::showPayeesTab;
         tabs.add(payeesTabEntry);
     }
 
@@ -365,16 +365,12 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
         if (!shownFragmentTypes.add(fragment.getClass())) {
             return;
         }
-        getCallManager().call(false, fragment, false);
+        getCallManager().executeCall(false, fragment, false);
     }
 
     @Override
     public void hideImageButton(ImageButton button) {
-        imageButtonHelper.loadImage(button,
-              imageButtonHelper.context.getString(
-                    R.string.alias_internal_person_to_person_createtransferbutton_img
-              )
-        );
+        imageButtonHelper.loadImage(button, R.string.alias_internal_person_to_person_createtransferbutton_img);
 
         String accessibilityText;
 
@@ -384,7 +380,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
         button.setContentDescription(accessibilityText);
 
         button.setOnClickListener(v -> {
-            if (App.instance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+            if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                   .isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
             } else {
@@ -396,11 +392,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
 
     @Override
     public void hideSecondaryButton(ImageButton button) {
-        imageButtonHelper.loadImage(button,
-              imageButtonHelper.context.getString(
-                    R.string.alias_internal_person_to_person_createpayeebutton_img
-              )
-        );
+        imageButtonHelper.loadImage(button, R.string.alias_internal_person_to_person_createpayeebutton_img);
 
         String accessibilityText;
 

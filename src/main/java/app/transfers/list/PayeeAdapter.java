@@ -7,7 +7,7 @@ import com.dortevik.firstunited.R;
 import core.banking.data.model.transfers.Payee;
 import app.resources.ResourceResolver;
 import app.history.HistoryListAdapter;
-import core.banking.widget.list.holder.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 
 import java.util.List;
 

@@ -7,15 +7,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import core.support.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.resources.ResourceResolver;
 import core.banking.data.model.transfers.ScheduleCache;
-import core.banking.data.model.transfers.Transfer;
+import core.model.transfers.Transfer;
 import e.f.f.j.billpay.Frequency;
-import core.banking.util.format.DateFormatter;
-import core.banking.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
-import core.banking.widget.list.holder.TransferViewHolder;
+import app.history.holder.TransferViewHolder;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class TransferAdapter extends HistoryListAdapter {
         Transfer transfer = (Transfer) item;
         TransferViewHolder vh = (TransferViewHolder) holder;
         // The cast requires the configured frequencies to be a ScheduleCache.
-        Frequency freq = ((ScheduleCache) App.instance.appConfig.scheduleData.frequencies).findFrequency(transfer.frequencyId);
+        Frequency freq = ((ScheduleCache) App.sharedInstance.appConfig.scheduleData.frequencies).findFrequency(transfer.frequencyId);
         // Unknown frequency ids and one-time frequencies hide the scheduled label. The text is
         // also cleared so a recycled holder does not keep the previous row's label.
         if (freq == null || freq.oneTime) {

@@ -31,7 +31,7 @@ import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.net.security.HttpHelper;
 import app.image.ImageLoader;
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -258,7 +258,7 @@ public class SecureEmailFragment extends BaseFragment {
                         try {
                             bytes = attachmentHelper.readBytes(data);
                         } catch (IOException e) {
-                            k.a(e,
+                            CrashReporter.report(e,
                                     Collections.<String, String>singletonMap("Exception onActivityResult ", TAG));
                             e.printStackTrace();
                         }
@@ -280,7 +280,7 @@ public class SecureEmailFragment extends BaseFragment {
                                 message.put("mimetype", "image/jpeg");
                                 wrapper.put("message", message);
                             } catch (JSONException e) {
-                                k.a(e,
+                                CrashReporter.report(e,
                                         Collections.<String, String>singletonMap("Exception sendImageToWebview ", TAG));
                                 e.printStackTrace();
                             }
@@ -336,7 +336,7 @@ public class SecureEmailFragment extends BaseFragment {
             message.put("mimetype", "image/jpeg");
             wrapper.put("message", message);
         } catch (JSONException e) {
-            k.a(e,
+            CrashReporter.report(e,
                     Collections.<String, String>singletonMap("Exception sendImageToWebview ", TAG));
             e.printStackTrace();
         }

@@ -63,28 +63,28 @@ import com.talratia.tas.e_2;
 import e.f.f.j.account.AccountSummary;
 import app.data.AppState;
 import app.dialog.ConfirmDialogBuilder;
-import app.dialog.ErrorDialogs;
+import app.widget.dialog.ErrorDialogs;
 import app.form.binding.AccountSummaryFilter;
 import app.form.binding.AccountSummaryMapper;
 import app.form.binding.AccountSummaryObserver;
 import calronex.widget.CurrencyWidget;
 import app.form.state.StrokeState;
 import io.form.widget.TextWidget;
-import app.idling.ContextProvider;
+import app.idling.AppContext;
 import app.idling.IntegerResourceIds;
-import app.idling.StringResourceIds;
+import app.data.ResourceIds;
 import app.idling.ViewAnimator;
 import app.idling.crypto.CipherPadding;
-import app.idling.graphics.ImageRequestOptions;
+import app.core.idling.options.ImageRequestOptions;
 import app.idling.graphics.NinePatchSegment;
-import app.idling.log.LogSink;
+import app.log.LogSink;
 import app.idling.log.NoopLogSink;
 import app.image.ImageLoader;
 import app.navigation.BaseActivity;
 import app.navigation.SpringboardClickListener;
 import app.resources.ResourceResolver;
 import app.shortcut.RankedItem;
-import app.sidebar.menu.MenuItems;
+import app.core.ui.sidebar.menu.SidebarItems;
 
 import h.p.c.i_2;
 
@@ -250,8 +250,8 @@ public class UiHelper {
 		// The first flag set is applied only when logout is wanted and the merged primary and
 		// secondary menus hold at least one item.
 		int menuItems = RankedItem.mergeRanked(
-        MenuItems.PRIMARY,
-        MenuItems.SECONDARY).size();
+        SidebarItems.PRIMARY,
+        SidebarItems.SECONDARY).size();
 		if (hasLogout && menuItems > 0) {
 			bar.d(true);
 			bar.c(true);
@@ -290,7 +290,7 @@ public class UiHelper {
 		    .setOnClickListener(new SpringboardClickListener(
 		        springboardActivity));
 		// "throw null" raises NullPointerException when App has no instance yet.
-		if (App.instance == null) {
+		if (App.sharedInstance == null) {
 			throw null;
 		}
 		// The btn_auxmenu button is hidden whenever sessions are disabled, and it is animated in
@@ -431,9 +431,9 @@ public class UiHelper {
 				.a(ResourceResolver.instance.
 				getDrawable2(R.string.alias_io_form_profileimage_default_img));
 		(urlOrFS == null ?
-				e.b.a.c_2.c(App.instance.getApplicationContext()).a(options)
+				e.b.a.c_2.c(App.sharedInstance.getApplicationContext()).a(options)
 						.a("") :
-				e.b.a.c_2.c(App.instance.getApplicationContext()).a(options)
+				e.b.a.c_2.c(App.sharedInstance.getApplicationContext()).a(options)
 						.a(urlOrFS)).a_6(e.b.a.s.e_2.k()).a(view);
 	}
 
@@ -601,15 +601,15 @@ public class UiHelper {
 
 	/**
 	 * 16dp at density 2.0 gives 32.0. "throw null" raises NullPointerException when no
-	 * ContextProvider instance exists, and the other ContextProvider users share this guard.
+	 * AppContext instance exists, and the other AppContext users share this guard.
 	 */
 	public static float dpToPx(int dp) {
 		float value = dp;
-		if (ContextProvider.getInstance() == null) {
+		if (AppContext.getInstance() == null) {
 			throw null;
 		}
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				value, ContextProvider.context.getResources()
+				value, AppContext.context.getResources()
 								.getDisplayMetrics());
 	}
 
@@ -1170,11 +1170,11 @@ public class UiHelper {
 	public static byte[] compressToJpeg(Bitmap bitmap) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-		if (ContextProvider.getInstance() == null) {
+		if (AppContext.getInstance() == null) {
 			throw null;
 		}
 		bitmap.compress(format,
-				ContextProvider.context.getResources()
+				AppContext.context.getResources()
 						.getInteger(IntegerResourceIds.image_quality_post),
 				stream);
 
@@ -1187,10 +1187,10 @@ public class UiHelper {
 		String fileName = UUID.randomUUID().toString() + ".jpg";
 		FileOutputStream fos = null;
 		try {
-			if (ContextProvider.getInstance() == null) {
+			if (AppContext.getInstance() == null) {
 				throw null;
 			}
-			File file = new File(ContextProvider.context.getFilesDir(), fileName);
+			File file = new File(AppContext.context.getFilesDir(), fileName);
 			fos = new FileOutputStream(file);
 			fos.write(cancelledCheck);
 			return fileName;
@@ -1270,10 +1270,10 @@ public class UiHelper {
 	}
 
 	public static Bitmap loadPrivateImage(String fileName) {
-		if (ContextProvider.getInstance() == null) {
+		if (AppContext.getInstance() == null) {
 			throw null;
 		}
-		File filePath = ContextProvider.context.getFileStreamPath(fileName);
+		File filePath = AppContext.context.getFileStreamPath(fileName);
 		return decodeRotatedFile(filePath.getAbsolutePath());
 	}
 
@@ -1722,13 +1722,13 @@ public class UiHelper {
 	}
 
 	public static String getLanguagePreference() {
-		if (ContextProvider.getInstance() == null) {
+		if (AppContext.getInstance() == null) {
 			throw null;
 		}
-		Context context = ContextProvider.context;
+		Context context = AppContext.context;
 		return d.u.j_2.a(context)
-				.getString(context.getString(StringResourceIds.preference_key_language),
-						context.getString(StringResourceIds.preference_default_language));
+				.getString(context.getString(ResourceIds.preference_key_language),
+						context.getString(ResourceIds.preference_default_language));
 	}
 
 	public static Locale getLocale() {

@@ -17,20 +17,20 @@ import com.dortevik.firstunited.R;
 import d.l.d.a_2;
 import d.l.d.y;
 
-import app.core.data.model.hardtoken.HardTokenRegistration;
-import app.core.service.requests.CodeSubmitRequest;
-import app.core.service.requests.HardTokenRegistrationRequest;
+import e.f.b.x.g.WeldaZoCredentials;
+import app.requests.CodeSubmitRequest;
+import app.requests.HardTokenRegistrationRequest;
 import app.requests.WeldaZoSyncRequest;
-import app.core.service.requests.SendCodeRequest;
+import app.requests.SendCodeRequest;
 import app.resources.ResourceResolver;
 import e.f.b.x.auth.HrtFlowFragment;
 import app.core.ui.hardtoken.form.HardTokenRegistrationPage;
 import e.f.b.x.form.HrtFormPage;
 import e.f.b.x.form.MethodSelectPage;
-import app.core.ui.hardtoken.model.DeliveryOption;
+import e.f.b.x.g.EntryValue;
 import app.core.ui.hardtoken.model.HardTokenInfo;
-import app.core.ui.hardtoken.model.HardTokenSubmission;
-import app.core.ui.hardtoken.model.OptionSelection;
+import e.f.b.x.g.WeldaZoData;
+import e.f.b.x.g.MethodChoice;
 import app.navigation.AppDialogFragment;
 import app.navigation.BaseActivity;
 
@@ -45,11 +45,11 @@ import java.util.Objects;
  */
 public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListener {
 
-    public HardTokenSubmission submission;
+    public WeldaZoData submission;
     /**
      * Emits the submission when request 1371 returns 200, just before the dialog dismisses.
      */
-    public final c_2<HardTokenSubmission> submissionSubject = c_2.j();
+    public final c_2<WeldaZoData> submissionSubject = c_2.j();
 
     public HrtFlowFragment navigation;
 
@@ -64,7 +64,7 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
 
         // Read from app config on every create. It must be non-null, because onCreateView reads
         // its options.
-        submission = App.instance.appConfig.weldaZoSubmission;
+        submission = App.sharedInstance.appConfig.weldaZoData;
 
         // Uses the dark theme when the flag is absent.
         int backgroundStyle = ResourceResolver.instance.getBooleanOr(R.string.alias_is_application_dark, true) ?
@@ -77,10 +77,10 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.hrt_dialog, container, false);
 
-        ((Toolbar) root.findViewById(R.id.toolbar)).setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_navbar_background_col));
+        ((Toolbar) root.findViewById(R.id.toolbar)).setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_navbar_background_col));
 
         toolbarText = (TextView) root.findViewById(R.id.toolbar_text);
-        toolbarText.setTextColor(ResourceResolver.instance.getColor(R.string.alias_dashboard_screentitlecolor_txt));
+        toolbarText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_dashboard_screentitlecolor_txt));
 
         // Find NavigationFragment or create one if there's isn't one
         navigation = (HrtFlowFragment) getFragmentManager().b("hrt_dialog_navigation");
@@ -134,7 +134,7 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                     if (result.resultCode == 1) {
                         switch (result.destination) {
                             case "com.dortevik.HRT_OPTIONS":
-                                OptionSelection selection = (OptionSelection) result.data;
+                                MethodChoice selection = (MethodChoice) result.data;
                                 switch (selection.option.method.id) {
                                     case "hard_token":
                                         navigation.routeToTokenPage(submission, false);
@@ -147,23 +147,23 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                                                     " without selecting delivery option");
                                         }
                                         navigation.prepareCodeEntryPage(selection);
-                                        getCallManager().startCall(false,
+                                        getCallManager().executeCall(false,
                                                 new CodeSubmitRequest(selection.option.method.id, selection.target, submission.sessionId),
                                                 false);
                                         break;
                                 }
                                 break;
                             case "com.dortevik.TEXT_CODE_ENTRY":
-                                sendCodeRequest((DeliveryOption) result.data, "text");
+                                sendCodeRequest((EntryValue) result.data, "text");
                                 break;
                             case "com.dortevik.EMAIL_CODE_ENTRY":
-                                sendCodeRequest((DeliveryOption) result.data, "email");
+                                sendCodeRequest((EntryValue) result.data, "email");
                                 break;
                             case "com.dortevik.VOICE_CODE_ENTRY":
-                                sendCodeRequest((DeliveryOption) result.data, "voice");
+                                sendCodeRequest((EntryValue) result.data, "voice");
                                 break;
                             case "com.dortevik.HARD_TOKEN_ENTRY":
-                                sendCodeRequest((DeliveryOption) result.data, "hard_token");
+                                sendCodeRequest((EntryValue) result.data, "hard_token");
                                 break;
                             case "com.malauazi.HARD_TOKEN_REGISTRATION":
                                 HardTokenInfo weldaZoInfo = (HardTokenInfo) result.data;
@@ -173,13 +173,13 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                                 if (submission.weldaZoData == null){
                                     throw new IllegalStateException("Hard token info not provided by server");
                                 }
-                                HardTokenRegistration registration = new HardTokenRegistration.Builder()
+                                WeldaZoCredentials registration = new WeldaZoCredentials.Builder()
                                                 .setCode(weldaZoInfo.serial)
                                                 .setName(weldaZoInfo.model)
                                                 .setType(weldaZoInfo.pin)
                                                 .setDeviceId(submission.weldaZoData.deviceId)
                                                 .build();
-                                getCallManager().startCall(false,
+                                getCallManager().executeCall(false,
                                         new HardTokenRegistrationRequest(registration, submission.sessionId),
                                         false);
                                 break;
@@ -187,12 +187,12 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                                 weldaZoInfo = (HardTokenInfo) result.data;
                                 // Sync builds the same registration fields but without a device
                                 // id, so it does not read weldaZoData.
-                                registration = new HardTokenRegistration.Builder()
+                                registration = new WeldaZoCredentials.Builder()
                                         .setCode(weldaZoInfo.serial)
                                         .setName(weldaZoInfo.model)
                                         .setType(weldaZoInfo.pin)
                                         .build();
-                                getCallManager().startCall(false,
+                                getCallManager().executeCall(false,
                                         new WeldaZoSyncRequest(registration, submission.sessionId),
                                         false);
                                 break;
@@ -208,8 +208,8 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
     /**
      * Sends the result of a code entry page for the given delivery method.
      */
-    public final void sendCodeRequest(DeliveryOption selection, String method) {
-        getCallManager().startCall(false,
+    public final void sendCodeRequest(EntryValue selection, String method) {
+        getCallManager().executeCall(false,
                 new SendCodeRequest(method,
                         selection.method, submission.sessionId),
                 false);

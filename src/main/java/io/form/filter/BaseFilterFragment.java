@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.common.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.resources.ResourceResolver;
 import app.calronex.row.FormRow;
 import app.calronex.row.FormRowFragment;
@@ -19,8 +19,8 @@ import app.calronex.row.RowType;
 import calronex.widget.CurrencyWidget;
 import io.form.widget.SwitchWidget;
 
-import d.l.d.p;
-import d.l.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -85,15 +85,15 @@ public abstract class BaseFilterFragment<T, E extends View> extends Fragment imp
     * duplicate row. The returned fragment, new or reused, becomes activeFragment.
     */
    public CurrencyWidget addFilterFragment(String label, String tag) {
-      CurrencyWidget fragment = (CurrencyWidget) getChildFragmentManager().b(tag);
+      CurrencyWidget fragment = (CurrencyWidget) getChildFragmentManager().findFragmentByTag(tag);
       if (fragment == null) {
          fragmentTags.add(tag);
 
          fragment = CurrencyWidget.newInstance(label, RowType.BLANK);
-         p childFragmentManager = getChildFragmentManager();
-         y transaction = new d.l.d.a_2(childFragmentManager);
-         transaction.a(entryRows.getId(), fragment, tag, 1);
-         transaction.a();
+         FragmentManager childFragmentManager = getChildFragmentManager();
+         FragmentTransaction transaction = childFragmentManager.beginTransaction();
+         transaction.add(entryRows.getId(), fragment, tag);
+         transaction.commit();
       }
       activeFragment = fragment;
 
@@ -104,13 +104,13 @@ public abstract class BaseFilterFragment<T, E extends View> extends Fragment imp
    public abstract void initWidgets();
 
    public void setupSwitch(final View view) {
-      switchFragment = (SwitchWidget) getChildFragmentManager().b("main_switch");
+      switchFragment = (SwitchWidget) getChildFragmentManager().findFragmentByTag("main_switch");
       if (switchFragment == null) {
          switchFragment = SwitchWidget.newInstance(getArguments().getString("label"), RowType.NONE);
-         p childFragmentManager = getChildFragmentManager();
-         y transaction = new d.l.d.a_2(childFragmentManager);
-         transaction.a(R.id.switch_frame, switchFragment, "main_switch", 1);
-         transaction.a();
+         FragmentManager childFragmentManager = getChildFragmentManager();
+         FragmentTransaction transaction = childFragmentManager.beginTransaction();
+         transaction.add(R.id.switch_frame, switchFragment, "main_switch");
+         transaction.commit();
       }
       // Attached on every view creation because the listener captures this view. Contents show
       // only while the switch is on, and turning it on also switches every child filter off.
@@ -138,7 +138,7 @@ public abstract class BaseFilterFragment<T, E extends View> extends Fragment imp
       entryRows = container_view.findViewById(R.id.entry_rows);
 
       initWidgets();
-      getChildFragmentManager().g();
+      getChildFragmentManager().executePendingTransactions();
       //apply a visibility stored in the arguments
       int visibility = getArguments().getInt("visibility", Integer.MAX_VALUE);
       if (visibility != Integer.MAX_VALUE) {
@@ -186,7 +186,7 @@ public abstract class BaseFilterFragment<T, E extends View> extends Fragment imp
       super.onStart();
       //hide the left icon of every entry row, then treat the last added row separately
       for (String tag : fragmentTags) {
-         Fragment f = getChildFragmentManager().b(tag);
+         Fragment f = getChildFragmentManager().findFragmentByTag(tag);
          if (f instanceof FormRowFragment) {
             ((FormRowFragment)f).hideLeftIcon();
          } else if (f instanceof SpinnerComponent) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import app.common.view.helper.DialogHelper;
+import app.util.DialogHelper;
 import app.ui.util.UiHelper;
 import app.core.data.model.calendar.CalendarArgs;
 import app.core.data.model.filter.DateFilter;
@@ -76,7 +76,7 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
       {
          @Override public void onClick(View onClick)
          {
-            UiHelper.getInstanceOrDefault().trackEvent(1757);
+            UiHelper.getLogSink().logEvent(1757);
             // Both the range and the option must be set before updateSelection, which reads only
             // dateOption.
             filter.setRange(daysAgo(7));
@@ -95,7 +95,7 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
       {
          @Override public void onClick(View onClick)
          {
-            UiHelper.getInstanceOrDefault().trackEvent(1758);
+            UiHelper.getLogSink().logEvent(1758);
             filter.setDateOption(FilterCriteria.DateOption.LAST_14_DAYS);
             filter.setRange(daysAgo(14));
             DateFilterFragment.this.updateSelection();
@@ -110,7 +110,7 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
       {
          @Override public void onClick(View onClick)
          {
-            UiHelper.getInstanceOrDefault().trackEvent(1759);
+            UiHelper.getLogSink().logEvent(1759);
             filter.setDateOption(FilterCriteria.DateOption.MONTH_TO_DATE);
             // Goes back as many days as today's day of month. For example, on the 10th this is
             // daysAgo(10).
@@ -127,7 +127,7 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
       {
          @Override public void onClick(View onClick)
          {
-            UiHelper.getInstanceOrDefault().trackEvent(1760);
+            UiHelper.getLogSink().logEvent(1760);
             // The option is set before any date is picked. The check boxes change only once
             // SpecificDatePickListener receives a date.
             filter.setDateOption(FilterCriteria.DateOption.SPECIFIC_DATE);
@@ -144,7 +144,7 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
       {
          @Override public void onClick(View onClick)
          {
-            UiHelper.getInstanceOrDefault().trackEvent(1762);
+            UiHelper.getLogSink().logEvent(1762);
             filter.setDateOption(FilterCriteria.DateOption.DATE_RANGE);
             Calendar calendar = Calendar.getInstance();
             Calendar zero = Calendar.getInstance();

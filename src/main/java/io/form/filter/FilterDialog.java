@@ -11,13 +11,13 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import app.client.core.common.filters.FilterConfig;
-import app.client.core.common.filters.FilterCriteria;
+import app.core.data.model.filter.FilterCriteria;
 import app.ui.util.UiHelper;
 import app.resources.ResourceResolver;
 import app.navigation.AppDialogFragment;
 import app.client.screen.listing.filter.AmountListener;
 import app.client.screen.listing.filter.DateListener;
-import app.client.screen.listing.filter.FilterHost;
+import app.ralrovel.dashboard.filter.FilterHost;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -149,7 +149,7 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
 
     // The name, email and phone rows exist only when the session's filter settings enable them.
     // Otherwise those host fields are not set here.
-    if (((FilterConfig) App.instance.session.filterSettings.value).contactFiltersEnabled) {
+    if (((FilterConfig) App.sharedInstance.session.filterSettings.value).contactFiltersEnabled) {
       host.nameFilter = addChildFragment(
               ResourceResolver.instance.getTextValue(R.string.alias_filters_nametitle_txt), "name_filter");
       host.emailFilter = addChildFragment(
@@ -159,7 +159,7 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
     }
 
     // Impose 'apply' logic.
-    UiHelper.setPositiveFooterButton(applyButton, ResourceResolver.instance.getTextValue(R.string.alias_filter_applybutton_txt));
+    UiHelper.stylePositiveFooterButton(applyButton, ResourceResolver.instance.getTextValue(R.string.alias_filter_applybutton_txt));
     // Only rows whose main switch is on and that are shown take part. Because &= does not
     // short-circuit, validate() runs on every such row, so each one can show its own error before
     // the result is combined.

@@ -23,7 +23,7 @@ public class HiDatePickListener implements DeliveryCalendarDialog.DateSelectedLi
     */
    @Override public void onDateSelected(Date loDate)
    {
-      UiHelper.getInstanceOrDefault().trackEvent(1764);
+      UiHelper.getLogSink().logEvent(1764);
       owner.hiLabel.setError(null);
       DateFilter result = owner.filter;
       DateFilter adapter = result;

@@ -23,7 +23,7 @@ public class LoDatePickListener implements DeliveryCalendarDialog.DateSelectedLi
     */
    @Override public void onDateSelected(Date hiDate)
    {
-      UiHelper.getInstanceOrDefault().trackEvent(1763);
+      UiHelper.getLogSink().logEvent(1763);
       owner.hiLabel.setError(null);
       DateFilter result = owner.filter;
       DateFilter adapter = result;

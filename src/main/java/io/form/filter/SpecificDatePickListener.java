@@ -24,7 +24,7 @@ public class SpecificDatePickListener implements DeliveryCalendarDialog.DateSele
     */
    @Override public void onDateSelected(Date date)
    {
-      UiHelper.getInstanceOrDefault().trackEvent(1761);
+      UiHelper.getLogSink().logEvent(1761);
       DateFilterFragment adapter = owner;
       Date specificDate = date;
       adapter.filter.specificDate = specificDate;

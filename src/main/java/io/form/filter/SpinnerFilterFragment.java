@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.client.core.common.values.FilterValue;
+import app.core.data.model.filter.FilterValue;
 import app.calronex.row.RowType;
 import app.calronex.spinner.SpinnerItemBase;
 

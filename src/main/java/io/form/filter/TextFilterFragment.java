@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.firstunited.R;
 
-import app.client.core.common.values.FilterValue;
+import app.core.data.model.filter.FilterValue;
 import app.calronex.row.RowType;
 import calronex.widget.EditTextWidget;
 

@@ -14,7 +14,7 @@ import app.resources.ResourceResolver;
 import app.calronex.row.FormRow;
 import app.calronex.row.FormRowFragment;
 import app.calronex.row.RowType;
-import app.support.view.helper.DialogHelper;
+import app.util.DialogHelper;
 
 import java.io.Serializable;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import app.core.services.image.ImageLoader;
+import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 
 /**

@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import com.dortevik.firstunited.R;
 
 import app.requests.LoyaltyOfferDetailsRequest;
-import app.requests.OfferSaveRequest;
 import app.requests.SaveOfferRequest;
 import app.resources.ResourceResolver;
 import telvilia.offers.TelviLiaOffersFragment;
@@ -86,7 +85,7 @@ public class OffersAdapter extends BaseAdapter {
                fragment.activeOffer = getOffer(position);
 
                // Unsaving uses request code 212, which the fragment handles.
-               fragment.getCallManager().makeCall(false, new OfferSaveRequest(
+               fragment.getCallManager().executeCall(false, new SaveOfferRequest(
                        212, fragment.activeOffer.id), false);
 
             } else {
@@ -95,7 +94,7 @@ public class OffersAdapter extends BaseAdapter {
                // Cleared so the save result does not touch a dialog left from an earlier tap.
                fragment.detailDialog = null;
 
-               fragment.getCallManager().makeCall(false, new SaveOfferRequest(
+               fragment.getCallManager().executeCall(false, new SaveOfferRequest(
                        fragment.activeOffer.id), false);
             }
          }
@@ -119,7 +118,7 @@ public class OffersAdapter extends BaseAdapter {
             }
 
             /* Request details for the selected offer */
-            fragment.getCallManager().makeCall(false, new LoyaltyOfferDetailsRequest(offer.id),
+            fragment.getCallManager().executeCall(false, new LoyaltyOfferDetailsRequest(offer.id),
                     false);
          }
       });

@@ -133,7 +133,7 @@ public class OffersPagerAdapter extends PagerAdapter
         if (position == 0)
         {
             // Refreshing the saved tab sends a new loyalty data request.
-            refreshLayout.setOnRefreshListener(() -> fragment.getCallManager().makeCall(false,
+            refreshLayout.setOnRefreshListener(() -> fragment.getCallManager().executeCall(false,
                     new LoyaltyDataRequest(), false));
 
             myOffersList =

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.dortevik.app.c2c.activity.CustomerToCustomerReviewPayee;
-import com.dortevik.app.model.id.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 public class DeletePayeeClickListener implements DialogInterface.OnClickListener {
 

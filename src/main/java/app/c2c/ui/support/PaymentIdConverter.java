@@ -1,8 +1,8 @@
 package app.c2c.ui.support;
 
 import com.dortevik.app.c2c.activity.CustomerToCustomerCreatePayment;
-import com.dortevik.app.convert.ValueConverter;
-import com.dortevik.app.model.c2c.PayeeInfo;
+import app.idling.mapping.converter.ValueConverter;
+import core.mobile.model.data.transfers.PayeeInfo;
 
 public class PaymentIdConverter extends ValueConverter {
 

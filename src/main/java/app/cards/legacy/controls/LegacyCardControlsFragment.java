@@ -35,13 +35,13 @@ import app.ui.util.UiHelper;
 
 import api.request.CardFilterType;
 
-import app.core.domain.feature.BillPayState;
-import app.core.domain.feature.navigation.FeatureGroup;
+import app.core.data.model.BillPayState;
+import app.data.feature.FeatureGroup;
 import app.core.util.errors.UnknownCategoryException;
-import app.core.widget.dialog.ConfirmDialog;
-import app.core.widget.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 
-import j.o.b_2;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
      * show up in the cached list. Returns null when no id matches.
      */
     public static Statement findMatchingCard(final Statement card) {
-        for (final Statement listCard : ((StatementList) App.sharedInstance.dataStore.preferences.data).statements) {
+        for (final Statement listCard : ((StatementList) App.sharedInstance.appConfig.preferences.value).statements) {
             if (listCard.id.equals(card.id)) {
                 return listCard;
             }
@@ -76,7 +76,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
     }
 
     public void updateListVisibility() {
-        final StatementList statementList = (StatementList) App.sharedInstance.dataStore.preferences.data;
+        final StatementList statementList = (StatementList) App.sharedInstance.appConfig.preferences.value;
 
         // Both a missing list and an empty one show the placeholder. The swipe layout is hidden as
         // well, so pull-to-refresh is unavailable until the list has cards.
@@ -97,7 +97,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
     }
 
     public void reloadCards() {
-        getCallManager().execute(
+        getCallManager().executeCall(
                 false,
                 new BankCardsRequest(),
                 false
@@ -109,7 +109,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
      * is sent. selectedCard is set first so the response can locate the card.
      */
     public void requestToggle(Statement card, CardFilterType.CardFilterCategory category, int disableEventId) {
-        UiHelper.getInstanceOrDefault().logEvent(disableEventId);
+        UiHelper.getLogSink().logEvent(disableEventId);
 
         selectedCard = card;
 
@@ -131,7 +131,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
 
         Statement.Item toggleState = card.itemsByKey.get(categoryName);
 
-        getCallManager().execute(
+        getCallManager().executeCall(
                 false,
                 new SetCardFilterRequest(
                         card.id,
@@ -250,14 +250,14 @@ public class LegacyCardControlsFragment extends BaseFragment {
         builder.cancelable = true;
         toggleCardDialog = ConfirmDialog.obtain(fragmentManager, "com.dortevik.DIALOG_FRAGMENT_TOGGLE_CARD", builder);
         // A positive answer flips the card's on/off state. A negative answer does nothing.
-        b_2<ConfirmDialog.DialogResult> onResultCallback = (b_2<ConfirmDialog.DialogResult>) result -> {
+        Action1<ConfirmDialog.DialogResult> onResultCallback = (Action1<ConfirmDialog.DialogResult>) result -> {
             Statement card = (Statement) toggleCardDialog.getPayload();
-            if (result == ConfirmDialog.DialogResult.RESULT_POSITIVE) {
-                UiHelper.getInstanceOrDefault().logEvent(1894);
+            if (result == ConfirmDialog.DialogResult.POSITIVE) {
+                UiHelper.getLogSink().logEvent(1894);
 
                 selectedCard = card;
 
-                getCallManager().execute(
+                getCallManager().executeCall(
                         false,
                         new ToggleDebitCard(
                                 card.id,
@@ -267,14 +267,14 @@ public class LegacyCardControlsFragment extends BaseFragment {
                 );
             }
         };
-        toggleCardDialog.observeResults(this).c(onResultCallback);
+        toggleCardDialog.observeResults(this).subscribe(onResultCallback);
 
         FragmentManager fragmentManager2 = getFragmentManager();
 
         ConfirmDialogBuilder builder2 = new ConfirmDialogBuilder();
         builder2.cancelable = true;
         categoryDialog = ConfirmDialog.obtain(fragmentManager2, null, builder2);
-        b_2<ConfirmDialog.DialogResult> onResultCallback2 = (b_2<ConfirmDialog.DialogResult>) result -> {
+        Action1<ConfirmDialog.DialogResult> onResultCallback2 = (Action1<ConfirmDialog.DialogResult>) result -> {
             // The payload is a single-entry map from the card to [dialog tag, category key], and
             // only its first entry is read. It is unpacked before the result check, so it must be
             // present even when the dialog is dismissed.
@@ -283,23 +283,23 @@ public class LegacyCardControlsFragment extends BaseFragment {
             List<String> dialogInfo = cardInfo.values().iterator().next();
             String dialogFragment = dialogInfo.get(0);
             String category = dialogInfo.get(1);
-            if (result == ConfirmDialog.DialogResult.RESULT_POSITIVE) {
+            if (result == ConfirmDialog.DialogResult.POSITIVE) {
                 CardFilterType.CardFilterCategory filterCategory;
                 int disableEventId;
 
                 switch (dialogFragment) {
                     case "com.dortevik.DIALOG_FRAGMENT_TOGGLE_ATM_INCREASE":
-                        UiHelper.getInstanceOrDefault().logEvent(1348);
+                        UiHelper.getLogSink().logEvent(1348);
                         filterCategory = CardFilterType.CardFilterCategory.ATM_LIMIT;
                         disableEventId = 1897;
                         break;
                     case "com.dortevik.DIALOG_FRAGMENT_TOGGLE_PURCHASE_LIMIT_INCREASE":
-                        UiHelper.getInstanceOrDefault().logEvent(1349);
+                        UiHelper.getLogSink().logEvent(1349);
                         filterCategory = CardFilterType.CardFilterCategory.PURCHASING_LIMIT;
                         disableEventId = 1896;
                         break;
                     case "com.dortevik.DIALOG_FRAGMENT_TOGGLE_FOREIGN_INCREASE":
-                        UiHelper.getInstanceOrDefault().logEvent(1350);
+                        UiHelper.getLogSink().logEvent(1350);
                         filterCategory = CardFilterType.CardFilterCategory.FOREIGN_TRANSACTIONS;
                         disableEventId = 1895;
                         break;
@@ -321,12 +321,12 @@ public class LegacyCardControlsFragment extends BaseFragment {
                             default:
                                 throw new IllegalArgumentException("unknown category - " + category);
                         }
-                        UiHelper.getInstanceOrDefault().logEvent(eventId);
+                        UiHelper.getLogSink().logEvent(eventId);
 
                         selectedCard = card;
                         pendingCategory = category;
 
-                        getCallManager().execute(
+                        getCallManager().executeCall(
                                 false,
                                 new ToggleDebitCardFilterRequest(
                                         card.id,
@@ -345,7 +345,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
                 requestToggle(card, filterCategory, disableEventId);
             }
         };
-        categoryDialog.observeResults(this).c(onResultCallback2);
+        categoryDialog.observeResults(this).subscribe(onResultCallback2);
     }
 
 
@@ -353,7 +353,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.cards_legacy_fragment, container, false);
 
-        UiHelper.setWindowBackground(getActivity(), R.string.alias_cards_background_img);
+        UiHelper.loadWindowBackground(getActivity(), R.string.alias_cards_background_img);
 
         UiHelper.setupActionBar(getActivity(),
                 ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlecards_txt), true);
@@ -381,24 +381,24 @@ public class LegacyCardControlsFragment extends BaseFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.j(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        StatementList statementList = (StatementList) App.sharedInstance.dataStore.preferences.data;
+        StatementList statementList = (StatementList) App.sharedInstance.appConfig.preferences.value;
         recyclerView.setAdapter(new CardListAdapter(this, statementList, toggleCardDialog, categoryDialog));
 
         // action bar configuration
 
         /* Info button */
-        UiHelper.configureActionBarButtonOne(getActivity(),
+        UiHelper.showActionButton(getActivity(),
                 R.string.alias_dashboard_infobargetinfobutton_img,
                 ResourceResolver.instance.getTextValue(R.string.alias_toolbar_toolbar_cards_info_accessibility_txt)
         ).setOnClickListener(v12 -> {
             // handle button 1 (info button) click
-            UiHelper.getInstanceOrDefault().logEvent(1279);
+            UiHelper.getLogSink().logEvent(1279);
             //Launch the info webview
             final ResourceResolver resolver = ResourceResolver.instance;
-            final String webViewTargetUrl = resolver.getWebUrl(R.string.alias_cards_footer_link_target_url);
+            final String webViewTargetUrl = resolver.getWebUriString(R.string.alias_cards_footer_link_target_url);
             startActivity(WebViewActivity.newIntent(webViewTargetUrl, null,
                     resolver.getTextValue(R.string.alias_cards_info_screen_title_txt)));
         });
@@ -410,7 +410,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        boolean cardsUpdated = App.sharedInstance.dataStore.preferences.refreshRequired;
+        boolean cardsUpdated = App.sharedInstance.appConfig.preferences.stale;
         if (cardsUpdated) {
             forwardErrorCode(104);
             reloadCards();
@@ -473,7 +473,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
                         // Replaces the whole shared state, so every later findMatchingCard call
                         // searches the new list. updateListVisibility then builds a fresh adapter
                         // over it.
-                        App.sharedInstance.dataStore.preferences = new BillPayState(statementList);
+                        App.sharedInstance.appConfig.preferences = new BillPayState(statementList);
 
                         // create an adapter containing the new list
                         updateListVisibility();

@@ -20,8 +20,8 @@ import app.requests.ToggleDebitCardCategoryRequest;
 import app.requests.ToggleDebitCardFilterRequest;
 import app.resources.ResourceResolver;
 import app.navigation.BaseActivity;
-import app.core.widgets.ToggleGridButton;
-import app.core.widgets.dialogs.ConfirmDialogFragment;
+import app.core.widget.ToggleGridButton;
+import app.core.widgets.dialog.ConfirmDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -127,7 +127,7 @@ public abstract class BaseCardControlsActivity extends BaseActivity implements C
         }
         this.originalSelections = originalSelections;
 
-        UiHelper.setWindowBackground(this, R.string.alias_cards_background_img);
+        UiHelper.loadWindowBackground(this, R.string.alias_cards_background_img);
         StringBuilder builder = new StringBuilder();
         builder.append(ResourceResolver.instance.getTextValue(R.string.alias_cards_labelcardnumber_txt)).append(" ").append(this.bankCard.title);
         UiHelper.setupActionBar(this, builder.toString(), false);
@@ -229,11 +229,11 @@ public abstract class BaseCardControlsActivity extends BaseActivity implements C
             });
             disableControlsButtonGroup.setBackgroundResource(R.drawable.button);
 
-            UiHelper.setPositiveFooterButton(saveButton, ResourceResolver.instance.getTextValue(R.string.alias_cards_button_save_selections_txt));
+            UiHelper.stylePositiveFooterButton(saveButton, ResourceResolver.instance.getTextValue(R.string.alias_cards_button_save_selections_txt));
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiHelper.getInstanceOrDefault().trackEvent(getSaveAnalyticsId());
+                    UiHelper.getLogSink().logEvent(getSaveAnalyticsId());
                     saveSelections();
                 }
             });
@@ -270,11 +270,11 @@ public abstract class BaseCardControlsActivity extends BaseActivity implements C
     public void onDialogPositive(ConfirmDialogFragment fragment) {
         // Disabling sends false for the whole filter, whatever the current toggles are.
         if (fragment.getTag().equals("com.dortevik.DIALOG_FRAGMENT_DISABLE_PROMPT")) {
-            UiHelper.getInstanceOrDefault().trackEvent(getDisableAnalyticsId());
+            UiHelper.getLogSink().logEvent(getDisableAnalyticsId());
 
             //call service
             ToggleDebitCardFilterRequest request = new ToggleDebitCardFilterRequest(bankCard.id, getAccountId(), false);
-            callManager.sendRequest(false, request, false);
+            callManager.executeCall(false, request, false);
         } else if (fragment.getTag().equals("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")) {
             //save button clicked
             saveSelections();
@@ -298,7 +298,7 @@ public abstract class BaseCardControlsActivity extends BaseActivity implements C
         }
 
         ToggleDebitCardCategoryRequest request = new ToggleDebitCardCategoryRequest(bankCard.id, getAccountId(), allowedTypeSet);
-        callManager.sendRequest(false, request, false);
+        callManager.executeCall(false, request, false);
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.cards.legacy.ui;
 
 import com.dortevik.app.cards_legacy.activity.LegacyCardsSpendingLimitActivity;
 
-import reactive.functions.NullFragmentHost;
+import rx.functions.Func1;
 
 /** Passes the value through unchanged. */
-public class BooleanTransformer implements NullFragmentHost<Boolean, Boolean> {
+public class BooleanTransformer implements Func1<Boolean, Boolean> {
 
   /**
    * The activity argument is neither stored nor used.
@@ -13,7 +13,7 @@ public class BooleanTransformer implements NullFragmentHost<Boolean, Boolean> {
   public BooleanTransformer(LegacyCardsSpendingLimitActivity activity) {}
 
   @Override
-  public Boolean apply(Boolean value) {
+  public Boolean call(Boolean value) {
     return value;
   }
 

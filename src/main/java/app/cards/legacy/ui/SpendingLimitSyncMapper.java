@@ -5,17 +5,17 @@ import android.widget.SeekBar;
 import com.dortevik.app.cards_legacy.activity.LegacyCardsSpendingLimitActivity;
 import com.dortevik.widgets.CurrencyEditText;
 
-import app.bindings.views.seekbar.ProgressEvent;
-import app.bindings.views.seekbar.SeekBarEvent;
-import app.bindings.views.seekbar.TouchEndEvent;
-import app.bindings.views.seekbar.TouchStartEvent;
+import com.jakewharton.rxbinding.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding.widget.SeekBarStopChangeEvent;
+import com.jakewharton.rxbinding.widget.SeekBarStartChangeEvent;
 
-import reactive.functions.NullFragmentHost;
+import rx.functions.Func1;
 
 import java.math.BigDecimal;
 
 /** Map SeekBar events and EditText events to keep them in sync. */
-public class SpendingLimitSyncMapper implements NullFragmentHost<SeekBarEvent, Boolean> {
+public class SpendingLimitSyncMapper implements Func1<SeekBarChangeEvent, Boolean> {
 
   public final LegacyCardsSpendingLimitActivity activity;
 
@@ -36,18 +36,18 @@ public class SpendingLimitSyncMapper implements NullFragmentHost<SeekBarEvent, B
   }
 
   @Override
-  public Boolean apply(SeekBarEvent e) {
+  public Boolean call(SeekBarChangeEvent e) {
     // side effects for tracking touch state
     boolean isChanged = false;
-    if (e instanceof TouchStartEvent) {
+    if (e instanceof SeekBarStartChangeEvent) {
       trackingTouch = true;
-    } else if (e instanceof TouchEndEvent) {
+    } else if (e instanceof SeekBarStopChangeEvent) {
       trackingTouch = false;
-    } else if (e instanceof ProgressEvent) {
-      ProgressEvent progressEvent = (ProgressEvent) e;
-      isChanged = progressEvent.fromUser;
+    } else if (e instanceof SeekBarProgressChangeEvent) {
+      SeekBarProgressChangeEvent progressEvent = (SeekBarProgressChangeEvent) e;
+      isChanged = progressEvent.fromUser();
       // Progress maps to amount at 25 per step. For example, progress 8 gives 200.
-      int selectedAmount = progressEvent.progress * 25;
+      int selectedAmount = progressEvent.progress() * 25;
       int currentAmount = activity.amount.intValue();
       int delta = selectedAmount - currentAmount;
 
@@ -70,10 +70,10 @@ public class SpendingLimitSyncMapper implements NullFragmentHost<SeekBarEvent, B
       }
 
       if (amount != null && amount.compareTo(activity.amount) != 0) {
-        // maxLimit is parsed on every event, and a non-numeric value throws NumberFormatException.
+        // The maximum (category) is parsed on every event, and a non-numeric value throws NumberFormatException.
         // Amounts above the limit are not applied, and changes not made by the user never update
         // the amount.
-        if (selectedAmount <= Integer.parseInt(activity.bankCard.maxLimit) && isChanged) {
+        if (selectedAmount <= Integer.parseInt(activity.bankCard.category) && isChanged) {
           activity.amount = amount;
           activity.amountLimitValue.setText(activity.currencyFormat.format(activity.amount));
           amountEditText.setText(activity.currencyFormat.format(activity.amount));
@@ -81,7 +81,7 @@ public class SpendingLimitSyncMapper implements NullFragmentHost<SeekBarEvent, B
       }
     }
     // True only for user-made progress events. Touch start and touch end always yield false.
-    return isChanged && e instanceof ProgressEvent;
+    return isChanged && e instanceof SeekBarProgressChangeEvent;
   }
 
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.idling.DialogAnimator;
 import app.model.account.Account;
-import app.core.widgets.ToggleGridButton;
+import app.core.widget.ToggleGridButton;
 
 /**
  * Flips both the shown state and the Account flag. It then keeps the save button visible exactly

@@ -4,19 +4,19 @@ import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
 import e.f.f.j.billpay.Named;
-import app.core.service.model.delivery.DeliveryMode;
-import app.core.service.model.ids.AccountId;
+import core.model.transfers.ServiceType;
+import app.bank.client.model.identity.AccountId;
 
 /**
  * DeliveryOption is a selectable entry built from a delivery mode, named standard or express.
  */
 public class DeliveryOption implements Named {
 
-    public DeliveryMode mode;
+    public ServiceType mode;
     public AccountId key;
     public String name;
 
-    public DeliveryOption(DeliveryMode deliveryMode) {
+    public DeliveryOption(ServiceType deliveryMode) {
         mode = deliveryMode;
         key = new AccountId(deliveryMode.code);
         int textId = R.string.alias_a2a_dropdown_option_standard_txt;

@@ -6,32 +6,32 @@ import app.core.common.security.session.Session;
 import app.data.CacheKey;
 import app.data.Environment2;
 import app.data.KeyedStore;
-import app.core.service.config.ClientConfig;
-import app.core.service.model.BillPayState;
+import core.app.data.config.ClientConfig;
+import app.core.data.model.BillPayState;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.account.RewardLevel;
 import e.f.f.j.bills.BillPayInfo;
-import app.core.service.model.billing.BillPayConfig;
-import app.core.service.model.calendar.CalendarData;
-import app.core.service.model.delivery.PaymentSettings;
-import app.core.service.model.deposit.DepositOption;
-import app.core.service.model.deposit.DepositRecord;
-import app.core.service.model.directory.PayeeDirectory;
-import app.core.service.model.features.FeatureFlags;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.data.model.calendar.CalendarData;
+import core.model.transfers.TransferSettings;
+import app.model.transactions.FilterOption;
+import app.model.transaction.DepositRecord;
+import mobile.banking.model.data.c2c.PayeeDirectory;
+import app.model.payee.FeatureFlags;
 import e.f.f.j.transaction.TransactionList;
-import app.core.service.model.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.loans.model.PaymentSetup;
-import app.core.service.model.locations.LocationItem;
-import app.core.service.model.p2p.P2pPayments;
-import app.core.service.model.p2p.Payee;
-import app.core.service.model.payees.PayeeList;
+import api.model.location.LocationItem;
+import app.data.p2p.P2pPayments;
+import app.data.p2p.Payee;
+import app.core.data.model.p2p.PayeeList;
 import payments.model.PaymentData;
 import app.payments.model.PaymentsState;
 import e.f.f.j.payments.StatementPreferences;
-import app.core.service.model.request.RequestOptions;
-import app.core.service.model.rewards.offers.Offer;
+import app.core.data.model.options.RequestOptions;
+import app.core.common.platform.loyalty.model.Offer;
 import rewards.model.RedeemedReward;
 import rewards.model.RedemptionReward;
 import app.schedule.entry.ScheduleBundle;
@@ -41,7 +41,8 @@ import e.f.f.j.config.Settings2;
 import app.model.account.StatementList;
 import app.model.transaction.Transaction;
 import e.f.f.j.transfers.AccountData;
-import app.core.service.model.widgets.WidgetMap;
+import app.core.data.model.dashboard.WidgetMap;
+import app.client.core.common.filters.FilterConfig;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class DataStore implements Environment2, CacheKey {
     public BillPayState<BillPayInfo> settings;
     public BillPayState<List<RedeemedReward>> drafts;
     public BillPayState<List<AccountSummary>> calendarEvents;
-    public BillPayState<PaymentSettings> payments;
+    public BillPayState<TransferSettings> payments;
     public BillPayState<CalendarData> tariffs;
     public BillPayState<PayeeList> offers;
     public final PayeeDirectory storage;
@@ -98,6 +99,7 @@ public class DataStore implements Environment2, CacheKey {
     public Map<String, Map<AccountFeature, List<AccountDetails2>>> typeIndex;
     public Map<String, Map<AccountFeature, List<AccountDetails2>>> typeIndexByCategory;
     public BillPayState<List<LocationItem>> notices;
+    public BillPayState<FilterConfig> filterSettings = new BillPayState<>(new FilterConfig());
 
     /**
      * Each state starts with an empty value and is flagged stale until it is loaded.
@@ -175,7 +177,7 @@ public class DataStore implements Environment2, CacheKey {
         SystemClock.elapsedRealtime();
 
         //  payments
-        BillPayState<PaymentSettings> state21 = new BillPayState<>(new PaymentSettings());
+        BillPayState<TransferSettings> state21 = new BillPayState<>(new TransferSettings());
         state21.stale = true;
         payments = state21;
 
@@ -551,7 +553,16 @@ public class DataStore implements Environment2, CacheKey {
         }
     }
 
-    public synchronized void setSecondaryOptionsFor(List<DepositOption> options, String code) {
+    /**
+     * Records whether more transaction pages can be loaded for the account.
+     */
+    public synchronized void setHasMore(boolean hasMore, String code) {
+        if (containsCode(code)) {
+            findByCode(code).resetPending = !hasMore;
+        }
+    }
+
+    public synchronized void setSecondaryOptionsFor(List<FilterOption> options, String code) {
         if (containsCode(code)) {
             AccountDetails2 info = findByCode(code);
             info.secondaryOptions = options;

@@ -13,25 +13,25 @@ import com.dortevik.app.raltevia.activity.RalteViaReviewPayment;
 import com.dortevik.firstunited.R;
 
 import app.history.AbstractHistoryFragment;
-import app.core.services.images.ImageLoader;
+import app.image.ImageLoader;
 import app.payhistory.adapter.PayeeHistoryAdapter;
 import app.payhistory.adapter.TransferHistoryAdapter;
 import app.requests.AddPayeeTypeRequest;
 import app.requests.BillPaymentsRequest;
 import app.requests.DeleteBillPaymentRequest2;
 import app.requests.DeletePayee;
-import app.core.services.requests.ItemsRepository;
+import app.requests.ItemsRepository;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.support.common.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.core.data.store.DataStore;
-import app.core.domain.common.features.FeatureGroup;
+import app.data.feature.FeatureGroup;
 import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.BillPayment;
 import e.f.f.j.bills.Payee;
-import app.core.widgets.dialogs.ConfirmDialog;
-import app.core.widgets.dialogs.ConfirmDialogBuilder;
-import app.core.widgets.history.tabs.TabEntry;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.history.tab.TabEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -408,7 +408,7 @@ public class BillPayFragment extends AbstractHistoryFragment
     public final void startCreatePayment(Payee payee)
     {
         // Track the create payment action
-        UiHelper.getInstanceOrDefault().trackEvent(1879);
+        UiHelper.getLogSink().logEvent(1879);
         DataStore dataStore = App.sharedInstance.appConfig;
         // verify there are eligible accounts before creating a payment
         if (((BillPayInfo) dataStore.settings.billPayInfo).excludeAccounts(dataStore.getAll().accounts).isEmpty())
@@ -444,7 +444,7 @@ public class BillPayFragment extends AbstractHistoryFragment
     public final void startReviewPayment(BillPayment payment)
     {
         // Launch billpay flow to view more info about a payment
-        UiHelper.getInstanceOrDefault().trackEvent(1881);
+        UiHelper.getLogSink().logEvent(1881);
         Intent intent = new Intent(getActivity(), RalteViaReviewPayment.class);
         intent.putExtra("com.dortevik.extra.PAYMENT", payment);
         // Request code 2 is matched in onActivityResult.

@@ -15,7 +15,7 @@ import app.navigation.AppDialogFragment;
 import app.resources.ResourceResolver;
 import payments.model.PaymentItem;
 
-import j.v.c_2;
+import rx.subjects.PublishSubject;
 
 import java.math.BigDecimal;
 
@@ -26,7 +26,7 @@ import java.math.BigDecimal;
 public class EditBatchValueDialog extends AppDialogFragment {
 	
 	/** Emitter used to communicate updates to the payee being edited */
-	public final c_2<PaymentItem> payeeRelay = c_2.j();
+	public final PublishSubject<PaymentItem> payeeRelay = PublishSubject.j();
 	
 	/** Amount input used to set/display the batch amount of the payee */
 	public CurrencyEditText amountInput;

@@ -10,10 +10,10 @@ import androidx.appcompat.app.AlertController;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
 
-import d.b.k.AlertDialog;
-import d.l.d.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import app.main.idling.errors.UnknownCategoryException;
+import app.core.util.errors.UnknownCategoryException;
 import app.resources.ResourceResolver;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import d.b.k.i_2;
-import app.shared.util.helpers.DialogHelper;
+import androidx.appcompat.app.AlertDialog;
+import app.util.DialogHelper;
 import app.image.ImageLoader;
 import app.payments.fenberia.FenbeRiaAdminFragment;
 import app.requests.MobileUserUpdateRequest;
@@ -127,8 +127,8 @@ public class MobileUsersAdapter extends RecyclerView.Adapter implements Filterab
         // for this row's user, with 0 as its second argument. The fragment handles the result.
         vh.lockImageView.setOnClickListener(view -> {
 
-            i_2.a_2 b =
-                new i_2.a_2(fragment.getActivity());
+            AlertDialog.a_2 b =
+                new AlertDialog.a_2(fragment.getActivity());
 
 
             String msg = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_admin_update_user_dialog_msg_txt);
@@ -143,7 +143,7 @@ public class MobileUsersAdapter extends RecyclerView.Adapter implements Filterab
 
                 (DialogInterface dialog, int which) -> {
                     ((FenbeRiaAdminFragment) fragment).getCallManager()
-                                                        .startCall(false, new MobileUserUpdateRequest(user, 0), false);
+                                                        .executeCall(false, new MobileUserUpdateRequest(user, 0), false);
                 }
 
                      );

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.payments.model.Payee;
 import app.history.HistoryListAdapter;
-import app.main.ui.history.holders.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 
 import java.util.List;
 

@@ -9,10 +9,10 @@ import app.payments.model.Payee;
 import app.payments.model.ScheduledPayment;
 import app.resources.ResourceResolver;
 import app.history.HistoryListAdapter;
-import app.main.ui.history.holders.TransferViewHolder;
-import app.main.util.format.DateFormatter;
-import app.main.util.format.MoneyParser;
-import app.outlined.common.helpers.DialogHelper;
+import app.history.holder.TransferViewHolder;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
+import app.util.DialogHelper;
 
 import java.util.List;
 

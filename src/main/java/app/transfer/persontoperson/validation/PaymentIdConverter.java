@@ -3,7 +3,7 @@ package app.transfer.persontoperson.validation;
 import com.dortevik.app.internalpersontoperson.activity.InternalPersonToPersonCreatePayment;
 
 import app.payments.model.Payee;
-import app.main.util.convert.ValueConverter;
+import app.idling.mapping.converter.ValueConverter;
 
 public class PaymentIdConverter extends ValueConverter {
 

@@ -9,7 +9,7 @@ import com.dortevik.firstunited.R;
 import e.f.f.j.account.AccountDetails2;
 import app.ui.util.UiHelper;
 import app.resources.ResourceResolver;
-import app.main.ui.ioform.validators.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 
 import java.math.BigDecimal;
 import java.util.Calendar;

@@ -16,7 +16,7 @@ import app.navigation.BaseFragment;
 import app.resources.ResourceResolver;
 import app.shortcut.RankedItem;
 import app.sidebar.menu.SidebarMenuAdapter;
-import app.sidebar.menu.SidebarMenuItems;
+import app.core.ui.sidebar.menu.SidebarItems;
 
 /**
  * Lists the ranked sidebar menu items and forwards clicks to the host activity, which must be an
@@ -27,7 +27,7 @@ public class AuxiliaryMenuFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.auxiliary_menu_fragment, container, false);
         final ListView listView = (ListView) root.findViewById(R.id.menulist);
-        listView.setAdapter(new SidebarMenuAdapter(getActivity(), RankedItem.build(SidebarMenuItems.order, SidebarMenuItems.items), App.instance.appConfig.sidebarSettings));
+        listView.setAdapter(new SidebarMenuAdapter(getActivity(), RankedItem.build(SidebarItems.order, SidebarItems.items), App.sharedInstance.appConfig.sidebarSettings));
         Integer dividerColor = ResourceResolver.instance.getColor2(R.string.alias_sidebar_cellseparatorcolor_txt);
         // A divider is set only when the color alias resolves; otherwise the list keeps its
         // default divider. The height is 1 pixel.

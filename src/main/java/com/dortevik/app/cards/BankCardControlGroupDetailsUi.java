@@ -13,37 +13,37 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import core.mobile.features.base.BaseActivity;
+import app.navigation.BaseActivity;
 import app.cards.control.AmountControl;
 import app.cards.control.BankCardRepository;
 import app.cards.control.Control;
 import core.mobile.features.cards.ControlChanges;
-import core.mobile.features.cards.ControlItem;
+import app.cards.control.ControlItem;
 import core.mobile.features.cards.ControlLabels;
 import app.cards.control.ControlList;
 import app.cards.control.ControlsAdapter;
-import core.mobile.features.cards.DecimalControl;
-import core.mobile.features.cards.Item;
-import core.mobile.features.cards.ItemsAdapterHelper;
-import core.mobile.features.cards.ItemsRepository;
+import app.cards.control.AmountValue;
+import app.cards.control.Item;
+import app.cards.control.ItemsAdapterHelper;
+import app.cards.control.ItemsRepository;
 import app.cards.control.ToggleControl;
-import core.mobile.model.data.ids.AccountId;
-import core.mobile.model.data.responses.ApiResponse;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.response.ApiResponse2;
 import app.ui.util.UiHelper;
 import app.sami.calls.SamiCall;
 import app.sami.calls.SamiCallHelper;
 import app.requests.CardUpdateRequest;
 import app.resources.ResourceResolver;
-import core.mobile.ui.dialogs.ConfirmDialog;
-import core.mobile.ui.dialogs.PermissionType;
-import core.mobile.util.widget.list.ItemAdapter;
+import app.dialog.ConfirmDialog;
+import app.ui.dialog.DialogLauncher;
+import app.idling.list.adapter.ItemAdapter;
 import core.mobile.util.widget.list.ListDividerDecoration;
-import core.shared.support.outline.DialogHelper;
+import app.util.DialogHelper;
 
-import j.e_2;
-import j.o.m;
-import j.p.e.j_2;
-import j.v.c_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.subjects.PublishSubject;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
      * selectedGroupIndex indexes the card's groups.
      */
     public static Intent createIntent(AccountId accountId, int selectedGroupIndex) {
-        return new Intent(App.instance.getApplicationContext(), BankCardControlGroupDetailsUi.class)
+        return new Intent(App.sharedInstance.getApplicationContext(), BankCardControlGroupDetailsUi.class)
                 .putExtra("com.dortevik.intent.extra.BANK_CARD", (Parcelable) accountId)
                 .putExtra("com.dortevik.intent.extra.SELECTED_GROUP_INDEX", selectedGroupIndex);
     }
@@ -86,17 +86,17 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
         cardDetailsView.bind(cardData);
         String placeholderText = cardData.placeholderText;
         // Join the non-empty labels into one help text
-        e_2 joinedLabels = e_2.a(((ControlList) group.content).labels)
-                .b(label -> label != null && !TextUtils.isEmpty(label))
-                .a(() -> new StringBuilder(), (sb, str) -> {
+        Observable<CharSequence> joinedLabels = Observable.from(((ControlList) group.content).labels)
+                .filter(label -> label != null && !TextUtils.isEmpty(label))
+                .collect(() -> new StringBuilder(), (sb, str) -> {
                     // Each non-empty label is followed by two newlines, e.g. labels "A" and "B"
                     // join to "A\n\nB\n\n".
                     sb.append((CharSequence) str);
                     sb.append("\n\n");
                 })
-                .d(ControlLabels.TO_TEXT);
+                .map(ControlLabels.TO_TEXT);
         CharSequence helpText = null;
-        CharSequence labelsText = (CharSequence) new j.q.a_2<>(joinedLabels).a();
+        CharSequence labelsText = joinedLabels.toBlocking().single();
         // helpText stays null when no label text comes back, and the help view is then hidden.
         if (labelsText != null) {
             helpText = ResourceResolver.replacePlaceholder(labelsText, placeholderText);
@@ -107,7 +107,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
         } else {
             helpMessageView.setVisibility(View.GONE);
         }
-        adapter.setControls(((ControlList) group.content).controls);
+        adapter.setItems(((ControlList) group.content).controls);
     }
 
     @Override
@@ -118,58 +118,58 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
         // readArguments must run before refreshCardView at the end of onCreate, because it loads
         // cardData.
         readArguments(savedInstanceState, getIntent());
-        adapter = new ControlsAdapter(PermissionType.forContext(this));
+        adapter = new ControlsAdapter(DialogLauncher.forContext(this));
         adapter.itemsSubject
-                .c(ControlChanges.FLATTEN)
-                .a(bindToLifecycle())
-                .c(group -> {
+                .flatMap(ControlChanges.FLATTEN)
+                .compose(this.<android.util.Pair<Boolean, ControlItem<?>>>bindToLifecycle())
+                .subscribe(group -> {
                     // Each toggle change logs that control's event code. It sends group.first as
                     // the new enabled state for the control item in group.second, tagged with this
                     // card's id.
-                    UiHelper.getInstanceOrDefault().logEvent(((ControlItem) group.second).eventCode);
+                    UiHelper.getLogSink().logEvent(((ControlItem) group.second).eventCode);
                     AccountId id = ((ControlItem) group.second).accountId;
                     boolean enabled = (Boolean) group.first;
 
-                    callManager.send(false, new CardUpdateRequest(cardData.accountId, id, Boolean.valueOf(enabled)), false);
+                    callManager.executeCall(false, new CardUpdateRequest(cardData.accountId, id, Boolean.valueOf(enabled)), false);
                 });
 
         ResourceResolver resolver = ResourceResolver.instance;
-        UiHelper.setWindowBackground(this, R.string.alias_cards_background_img);
+        UiHelper.loadWindowBackground(this, R.string.alias_cards_background_img);
 
         {
             ItemsRepository repository = new ItemsRepository(getSupportFragmentManager());
             ConfirmDialog dialog = repository.dialog;
 
-            c_2 clicks = c_2.j();
-            clicks.a(bindToLifecycle()).c(repository.listener);
+            PublishSubject<Item> clicks = PublishSubject.create();
+            clicks.compose(this.<Item>bindToLifecycle()).subscribe(repository.listener);
 
-            j.o.b_2<Throwable> errorHandler = errorThrowable -> showErrorDialog(errorThrowable.getMessage(), false);
+            Action1<Throwable> errorHandler = errorThrowable -> showErrorDialog(errorThrowable.getMessage(), false);
 
-            dialog.a(this)
-                    .c(action -> {
+            dialog.bindTo(this)
+                    .flatMap(action -> {
                         // Only the action at ordinal 0 carries the dialog's item further along the
                         // chain.
                         if (action.ordinal() != 0) {
-                            return j.p.a.c_2.b;
+                            return Observable.<Item>empty();
                         }
                         Item item = (Item) dialog.getItem();
-                        return new j_2<>(item);
+                        return Observable.just(item);
                     })
-                    .a(new ItemsAdapterHelper(this, e_2.a((m<e_2<List<Item>>>) () -> {
+                    .compose(new ItemsAdapterHelper(this, Observable.defer((Func0<Observable<List<Item>>>) () -> {
                         // The helper's source holds just the current cardData, wrapped as a
                         // one-element list.
-                        List list = Collections.singletonList(cardData);
-                        return new j_2<>(list);
+                        List<Item> list = Collections.singletonList(cardData);
+                        return Observable.just(list);
                     }), errorHandler))
-                    .a(pair -> {
+                    .subscribe(pair -> {
                         Item item = (Item) pair.first;
-                        // On success the item's expanded flag is flipped and the returned message
+                        // On success the item's enabled flag is flipped and the returned message
                         // is shown.
-                        item.expanded = !item.expanded;
+                        item.enabled = !item.enabled;
                         showSuccessMessage((String) pair.second);
                     }, errorHandler);
 
-            m<Item> itemSource = () -> cardData;
+            Func0<Item> itemSource = () -> cardData;
 
             cardDetailsView = new BankCardListItemView.CardViewBinder((BankCardListItemView) findViewById(R.id.cardDetails));
             cardDetailsView.applyTheme(resolver, new BankCardListItemView.CardMenuHolder(clicks, itemSource));
@@ -189,7 +189,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
     @Override
     public void onAmountSaved(ControlItem<AmountControl> control, BigDecimal amount) {
         hideKeyboard();
-        UiHelper.getInstanceOrDefault().logEvent(control.eventCode);
+        UiHelper.getLogSink().logEvent(control.eventCode);
         // Remembered so that a successful amount update in onCallResult can mark this group
         // enabled.
         selectedGroup = control;
@@ -197,15 +197,15 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
         // The request targets the nested amount control's id, not the group's own id. The result
         // search below therefore also looks inside amount controls.
         AccountId id = control.content.amount.accountId;
-        callManager.send(false, new CardUpdateRequest(cardData.accountId, id, amount), false);
+        callManager.executeCall(false, new CardUpdateRequest(cardData.accountId, id, amount), false);
     }
 
     @Override
-    public void onCallResult(SamiCall request, ApiResponse response) {
+    public void onCallResult(SamiCall request, ApiResponse2 response) {
         // Every call result is passed on first; only callId 2 is handled here.
         SamiCallHelper.notifyCallResult(this, request, response);
         int callId = request.callId;
-        int statusCode = response.statusCode;
+        int statusCode = response.code;
         Bundle resultArgs = response.getBundle();
         if (callId == 2) {
             CardUpdateRequest updateRequest = (CardUpdateRequest) request;
@@ -255,13 +255,13 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
                 showErrorDialog(resultArgs.getString("android.intent.extra.TEXT"), false);
                 return;
             }
-            // On success only a BigDecimal is written back, into a DecimalControl. Toggle values
+            // On success only a BigDecimal is written back, into an AmountValue. Toggle values
             // keep what the UI already set.
             if (item != null) {
                 Control content = item.content;
                 Object value = updateRequest.value;
-                if ((content instanceof DecimalControl) && (value instanceof BigDecimal)) {
-                    ((DecimalControl) content).decimalValue = (BigDecimal) value;
+                if ((content instanceof AmountValue) && (value instanceof BigDecimal)) {
+                    ((AmountValue) content).currentAmount = (BigDecimal) value;
                     ControlItem<AmountControl> group = this.selectedGroup;
                     if (group != null) {
                         // selectedGroup is null when no amount was saved in this instance;
@@ -288,12 +288,12 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
         }
 
         AccountId targetId = bankCard;
-        e_2 items = BankCardRepository.getInstance().loadCards()
-                .c(list -> e_2.a(list))
-                .b(item -> item.accountId.equals(targetId));
+        Observable<Item> items = BankCardRepository.getInstance().loadCards()
+                .flatMap(list -> Observable.from(list))
+                .filter(item -> item.accountId.equals(targetId));
 
         // cardData is chosen from the repository's cards by matching accountId.
-        cardData = (Item) new j.q.a_2<>(items).a();
+        cardData = items.toBlocking().first();
     }
 
     /**

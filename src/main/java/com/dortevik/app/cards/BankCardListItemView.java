@@ -27,17 +27,19 @@ import app.cards.control.BankCardAlertsMenuClickListener;
 import app.cards.control.BankCardDetailsMenuClickListener;
 import app.cards.control.BankCardMenuClickListener;
 import app.core.feature.cards.CardCategory;
-import app.core.feature.cards.CardImageLoadTask;
-import app.core.feature.cards.Item;
+import app.cards.control.CardImageLoader;
+import app.cards.control.Item;
 import app.alerts.settings.AlertType;
 import app.ui.util.UiHelper;
 
-import d.a0.t;
+import com.jakewharton.rxbinding.view.RxView;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func2;
+import rx.subjects.Subject;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -60,14 +62,14 @@ public final class BankCardListItemView extends CardView {
         
         /**
          * Fills the row from the item. When both images are already present, the image matching
-         * the enabled flag is shown at once. Otherwise the image is loaded by CardImageLoadTask
+         * the enabled flag is shown at once. Otherwise the image is loaded by CardImageLoader
          * while the progress bar shows.
          */
         public void bind(Item card) {
             this.card = card;
-            itemView.cardNumber.setText(this.card.number);
+            itemView.cardNumber.setText(this.card.cardNumber);
             itemView.expiration.setText(this.card.expiration);
-            Observable.a(this.card.holderName).a(1).subscribe(new Action1<String>() {
+            Observable.just(this.card.holderName).take(1).subscribe(new Action1<String>() {
                 @Override
                 public void call(String result) {
                     itemView.cardHolder.setText(result);
@@ -87,7 +89,7 @@ public final class BankCardListItemView extends CardView {
                 itemView.cardImage.setImageDrawable(null);
                 itemView.cardImageProgress.setVisibility(View.VISIBLE);
                 //noinspection unchecked
-                (new CardImageLoadTask(this.card, itemView.cardImage, itemView.cardImageProgress)).execute();
+                (new CardImageLoader(this.card, itemView.cardImage, itemView.cardImageProgress)).execute();
             }
         }
         
@@ -174,20 +176,20 @@ public final class BankCardListItemView extends CardView {
         };
         
         final ViewGroup expirationContainer = findViewById(R.id.cardExpirationContainer);
-        t.c(expirationContainer, "view == null");
-        subscriptions.a(Observable.a(
-                t.a(expirationLabel),
-                t.a(expiration),
+        UiHelper.checkNotNull(expirationContainer, "view == null");
+        subscriptions.add(Observable.combineLatest(
+                RxTextView.textChanges(expirationLabel),
+                RxTextView.textChanges(expiration),
                 bothHaveText
-        ).subscribe(t.b(expirationContainer, View.GONE)));
+        ).subscribe(RxView.visibility(expirationContainer, View.GONE)));
         
         final ViewGroup cardHolderContainer = findViewById(R.id.cardHolderContainer);
-        t.c(cardHolderContainer, "view == null");
-        subscriptions.a(Observable.a(
-                t.a(cardHolderLabel),
-                t.a(cardHolder),
+        UiHelper.checkNotNull(cardHolderContainer, "view == null");
+        subscriptions.add(Observable.combineLatest(
+                RxTextView.textChanges(cardHolderLabel),
+                RxTextView.textChanges(cardHolder),
                 bothHaveText)
-                .subscribe(t.b(cardHolderContainer, View.GONE)));
+                .subscribe(RxView.visibility(cardHolderContainer, View.GONE)));
     }
     
     @Override
@@ -195,7 +197,7 @@ public final class BankCardListItemView extends CardView {
         super.onDetachedFromWindow();
         // Paired with the subscriptions made in onAttachedToWindow, so repeated attach and detach
         // do not keep streams from earlier attachments.
-        subscriptions.a();
+        subscriptions.clear();
     }
     
     /**
@@ -206,7 +208,7 @@ public final class BankCardListItemView extends CardView {
         
         @Override
         public final void onClick(View v) {
-            UiHelper.getInstanceOrDefault().dpToPx(1914);
+            UiHelper.getLogSink().logEvent(1914);
             final PopupMenu popupMenu = new PopupMenu(v.getContext(), v, Gravity.CENTER);
             final Context context = v.getContext();
             final Menu menu = popupMenu.getMenu();
@@ -252,11 +254,11 @@ public final class BankCardListItemView extends CardView {
      * Concrete menu listener carrying the card mapper and the supplier read in onClick.
      */
     public static class CardMenuHolder extends CardMenuClickListener {
-        public final j.v.f_2<Item, Item> cardMapper;
+        public final Subject<Item, Item> cardMapper;
         public final Func0<Item> cardSupplier;
     
         public CardMenuHolder(
-                final j.v.f_2<Item, Item> cardMapper,
+                final Subject<Item, Item> cardMapper,
                 final Func0<Item> cardSupplier
         ) {
             this.cardMapper = cardMapper;

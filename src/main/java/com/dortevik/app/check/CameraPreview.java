@@ -1,12 +1,5 @@
 package com.dortevik.app.check;
 
-import a.a.b.c_2;
-import a.a.b.e_2;
-import a.a.d_2;
-import a.a.f_2;
-import a.a.o.g_2;
-import a.a.o.h_2;
-
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,10 +23,25 @@ import app.ui.util.UiHelper;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
 
-import h.p.c.i_2;
+import androidx.appcompat.app.AlertDialog;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Future;
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.configuration.CameraConfiguration;
+import io.fotoapparat.log.LoggersKt;
+import io.fotoapparat.log.Logger;
+import io.fotoapparat.parameter.ScaleType;
+import io.fotoapparat.result.Photo;
+import io.fotoapparat.result.PhotoResult;
+import io.fotoapparat.selector.FocusModeSelectorsKt;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
+import io.fotoapparat.selector.ResolutionSelectorsKt;
+import io.fotoapparat.selector.SelectorsKt;
+import io.fotoapparat.view.CameraView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import java.util.concurrent.Executors;
 
 /**
  * Full-screen single-image capture. It moves through default, capture and preview button states,
@@ -79,41 +87,23 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
     // button to retake the photo
     public MaterialButton mRetryButton;
     public byte[] mImageBytes;
-    public d_2 controller;
+    public Fotoapparat controller;
     public String savedFileName;
 
     // Helper method to handle photo capture
     public final void capturePhoto() {
-        controller.f.a();
-        a.a.j.a_2 photoSource = controller.e_3;
-        g_2 config = controller.c;
-        f_2 photoResult = new f_2(config);
-        Future future = photoSource.a(new a.a.j.a_2.a_3(true, photoResult));
-        a.a.p.b_2 logger = controller.f;
-        // A null future or logger ends in a NullPointerException, since throw null raises one.
-        if (future == null) {
-            i_2.a("photoFuture");
-            throw null;
-        } else if (logger == null) {
-            i_2.a("logger");
-            throw null;
-        } else {
-            ExecutorService executorService = h_2.b;
-            i_2.a(executorService, "pendingResultExecutor");
-            c_2 newFuture = new c_2(future, logger, executorService);
-            c_2 pendingResult = new a.a.b.f_2(newFuture).a;
-            // mImageBytes is set before the buttons switch to the preview state, so accept is only
-            // enabled once the bytes it will save belong to this capture.
-            final h.p.b.b_2<e_2, h.k> onResult = (result) -> {
-                this.controller.b();
-                this.mPreviewImage.setImageBitmap(BitmapFactory.decodeByteArray(result.a_5, 0, result.a_5.length));
-                this.mImageBytes = result.a_5;
-                this.showPreview(true);
-                this.updateButtons(CameraPreview.PREVIEW_BUTTON_STATE);
-                return null;
-            };
-            pendingResult.c.execute((Runnable)(new a.a.b.a_2(pendingResult, onResult)));
-        }
+        PhotoResult photoResult = controller.takePicture();
+        // mImageBytes is set before the buttons switch to the preview state, so accept is only
+        // enabled once the bytes it will save belong to this capture.
+        final Function1<Photo, Unit> onResult = (result) -> {
+            this.controller.stop();
+            this.mPreviewImage.setImageBitmap(BitmapFactory.decodeByteArray(result.encodedImage, 0, result.encodedImage.length));
+            this.mImageBytes = result.encodedImage;
+            this.showPreview(true);
+            this.updateButtons(CameraPreview.PREVIEW_BUTTON_STATE);
+            return null;
+        };
+        photoResult.toPendingResult().whenAvailable(onResult);
     }
 
 
@@ -129,7 +119,7 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
                 ResourceResolver.instance.getColor2(R.string.alias_camera_overlay_background_color_txt));
         mCaptureButton = findViewById(R.id.btn_capture);
         mCaptureButton.setOnClickListener(this);
-        UiHelper.setButtonColors(mCaptureButton,
+        UiHelper.styleButton(mCaptureButton,
                 ResourceResolver.instance.getTextValue(R.string.alias_camera_capturebutton_txt),
                 ResourceResolver.instance.getColor2(R.string.alias_camera_capturebutton_color_txt), ResourceResolver
                         .instance.getColor2(R.string.alias_camera_capture_btn_text_color_txt));
@@ -137,14 +127,14 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
         mAcceptButton = findViewById(R.id.btn_accept);
         mAcceptButton.setOnClickListener(this);
         UiHelper
-                .setButtonColors(mAcceptButton,
+                .styleButton(mAcceptButton,
                         ResourceResolver.instance.getTextValue(R.string.alias_camera_acceptbutton_txt), ResourceResolver
                                 .instance.getColor2(R.string.alias_camera_acceptbutton_color_txt), ResourceResolver.instance
                                 .getColor2(R.string.alias_camera_accept_btn_text_color_txt));
 
         mRetryButton = findViewById(R.id.btn_retry);
         mRetryButton.setOnClickListener(this);
-        UiHelper.setButtonColors(mRetryButton,
+        UiHelper.styleButton(mRetryButton,
                 ResourceResolver.instance.getTextValue(R.string.alias_camera_retakebutton_txt),
                 ResourceResolver.instance.getColor2(R.string.alias_camera_retakebutton_color_txt), ResourceResolver
                         .instance.getColor2(R.string.alias_camera_retake_btn_text_color_txt));
@@ -163,27 +153,19 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
         updateButtons(CameraPreview.DEFAULT_BUTTON_STATE);
 
         // Initial setup and creation of controller
-        h.p.b.b_2[] cameraSelectors = new h.p.b.b_2[3];
-        cameraSelectors[0] = new a.a.s.i_2(a.a.i.b_2.a_2.a);
-        cameraSelectors[1] = new a.a.s.i_2(a.a.i.b_2.c_2.a);
-        cameraSelectors[2] = new a.a.s.i_2(a.a.i.b_2.b_3.a);
-        h.p.b.b_2 cameraSelector = a.a.s.b_2.a(cameraSelectors);
-        a.a.g_2 errorCallback = a.a.g_2.b;
-        a.a.p.a_2 controllerLogger = new a.a.p.a_2();
-        a.a.k.a_2 defaultConfiguration = a.a.k.a_2.a();
-        a.a.u.a_2 cameraView = (a.a.u.a_2) findViewById(R.id.camera_view_preview);
-        a.a.a.h_2 scaleType = a.a.a.h_2.CenterCrop;
-        a.a.k.a_2 baseConfiguration = a.a.k.a_2.a(defaultConfiguration, null, null, null, null, null, null, null,
-                null, a.a.s.f_2.b, null, 767);
-        h.p.b.b_2[] configSelectors = new h.p.b.b_2[3];
-        configSelectors[0] = new a.a.s.i_2(a.a.a.d_2.b_2.a);
-        configSelectors[1] = new a.a.s.i_2(a.a.a.d_2.a_2.a);
-        configSelectors[2] = new a.a.s.i_2(a.a.a.d_2.e_2.a);
-        a.a.k.a_2 cameraConfiguration = a.a.k.a_2.a(baseConfiguration, null, a.a.s.b_2.a(configSelectors), null,
-                null, null, null, null, null, null, null, 1021);
-        d_2 controller =
-                new d_2(this, cameraView, null, cameraSelector, scaleType, cameraConfiguration, errorCallback, null,
-                controllerLogger, 128);
+        Function1<Iterable<? extends io.fotoapparat.characteristic.LensPosition>, io.fotoapparat.characteristic.LensPosition> cameraSelector =
+                SelectorsKt.firstAvailable(LensPositionSelectorsKt.back(), LensPositionSelectorsKt.front(), LensPositionSelectorsKt.external());
+        Function1<io.fotoapparat.exception.camera.CameraException, Unit> errorCallback = (error) -> Unit.INSTANCE;
+        Logger controllerLogger = LoggersKt.logcat();
+        CameraView cameraView = (CameraView) findViewById(R.id.camera_view_preview);
+        ScaleType scaleType = ScaleType.CenterCrop;
+        CameraConfiguration cameraConfiguration = CameraConfiguration.builder()
+                .photoResolution(ResolutionSelectorsKt.highestResolution())
+                .focusMode(SelectorsKt.firstAvailable(FocusModeSelectorsKt.continuousFocusPicture(), FocusModeSelectorsKt.autoFocus(), FocusModeSelectorsKt.fixed()))
+                .build();
+        Fotoapparat controller =
+                new Fotoapparat(this, cameraView, null, cameraSelector, scaleType, cameraConfiguration, errorCallback,
+                Executors.newSingleThreadExecutor(), controllerLogger);
         // The field is assigned last, after all configuration is built; onError and the capture
         // click check it for null before use.
         this.controller = controller;
@@ -251,24 +233,24 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
             // Acknowledging and cancelling do the same thing, so a dismissed dialog still returns
             // the screen to the default state with capture enabled.
             case DIALOG_CAMERA_RETRY_ID:
-                d.b.k.i_2.a_2 builder = new d.b.k.i_2.a_2(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 String title = ResourceResolver.instance
                         .getTextValue(R.string.alias_camera_usermsgerrortitlecameraretry_txt);
-                builder.a.f = title;
+                builder.setTitle(title);
                 String message = ResourceResolver.instance
                         .getTextValue(R.string.alias_camera_usermsgerrorcameraretry_txt);
-                builder.a.h = message;
-                builder.c(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt),
+                builder.setMessage(message);
+                builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt),
                         (d, i) -> {
-                            this.controller.a();
+                            this.controller.start();
                             updateButtons(CameraPreview.DEFAULT_BUTTON_STATE);
                         });
                 android.content.DialogInterface.OnCancelListener onCancelListener = (d) -> {
-                    controller.a();
+                    controller.start();
                     updateButtons(CameraPreview.DEFAULT_BUTTON_STATE);
                 };
-                builder.a.p = onCancelListener;
-                return builder.a();
+                builder.setOnCancelListener(onCancelListener);
+                return builder.create();
 
             default:
                 return super.onCreateDialog(id, params);
@@ -304,9 +286,9 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
             case DIALOG_CAMERA_RETRY_ID:
                 dialog.setTitle(
                         ResourceResolver.instance.getTextValue(R.string.alias_camera_usermsgerrortitlecameraretry_txt));
-                ((d.b.k.i_2)dialog)
-                        .a(ResourceResolver.instance.getTextValue(R.string.alias_camera_usermsgerrorcameraretry_txt));
-                ((d.b.k.i_2)dialog).b(DialogInterface.BUTTON_POSITIVE)
+                ((AlertDialog)dialog)
+                        .setMessage(ResourceResolver.instance.getTextValue(R.string.alias_camera_usermsgerrorcameraretry_txt));
+                ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE)
                         .setText(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt));
             // The retry case has no break, so it also runs super.onPrepareDialog.
             default:
@@ -338,7 +320,7 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.btn_capture:
                 // Capture is ignored until the controller exists.
-                UiHelper.getInstanceOrDefault().logEvent(1701);
+                UiHelper.getLogSink().logEvent(1701);
                 if (controller != null) {
                     this.capturePhoto();
                 }
@@ -346,10 +328,10 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
 
             // On accept callback
             case R.id.btn_accept:
-                UiHelper.getInstanceOrDefault().logEvent(1700);
+                UiHelper.getLogSink().logEvent(1700);
                 // Accept is only enabled in the preview state, after mImageBytes has been filled
                 // by a capture.
-                savedFileName = UiHelper.saveBytesAsJpeg(mImageBytes);
+                savedFileName = UiHelper.saveImageToFiles(mImageBytes);
                 Intent intent = new Intent();
                 intent.putExtra("IMAGE_FILE_NAME",savedFileName);
                 setResult(1, intent);
@@ -357,11 +339,11 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.btn_retry:
-                UiHelper.getInstanceOrDefault().logEvent(1702);
-                // The buttons and live view are restored before controller.a() is called.
+                UiHelper.getLogSink().logEvent(1702);
+                // The buttons and live view are restored before controller.start() is called.
                 updateButtons(CameraPreview.DEFAULT_BUTTON_STATE);
                 showPreview(false);
-                controller.a();
+                controller.start();
                 break;
             default:
                 // Any other view id is handled as springboard navigation.
@@ -403,14 +385,14 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
     public void onPause() {
         // Any pause finishes the screen, so a capture must complete within one visible session.
         super.onPause();
-        controller.b();
+        controller.stop();
         finish();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        controller.a();
+        controller.start();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.dortevik.app.check;
 
+import app.crash.CrashReporter;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -16,13 +17,12 @@ import app.navigation.SpringboardClickListener;
 import app.requests.CheckImageRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.util.ref.CloseableRef;
-import app.util.ref.OptionalValue;
+import app.common.CloseableRef;
+import app.common.OptionalValue;
 
 import com.dortevik.firstunited.R;
 
-import e.b.a.u.g_2;
-import e.b.a.u.j_2;
+import com.bumptech.glide.Glide;
 
 import java.util.Collections;
 
@@ -58,9 +58,9 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
     public final void showImages() {
 
         setRequestedOrientation(defaultOrientation);
-        Bitmap frontBytes = transaction != null && transaction.frontImageData != null ? UiHelper.decodeBase64Bitmap(transaction.frontImageData) : null;
+        Bitmap frontBytes = transaction != null && transaction.frontImage != null ? UiHelper.decodeBase64Bitmap(transaction.frontImage) : null;
         frontBitmap = frontBytes;
-        Bitmap backBytes = transaction != null && transaction.backImageData != null ? UiHelper.decodeBase64Bitmap(transaction.backImageData) : null;
+        Bitmap backBytes = transaction != null && transaction.backImage != null ? UiHelper.decodeBase64Bitmap(transaction.backImage) : null;
         backBitmap = backBytes;
 
         frontImage.setImageBitmap(frontBitmap);
@@ -105,14 +105,14 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
             if (transaction != null) {
                 // Both sides already present means no request; otherwise both are fetched by
                 // transaction id.
-                if (transaction.frontImageData != null && transaction.backImageData != null) {
+                if (transaction.frontImage != null && transaction.backImage != null) {
                     showImages();
                 } else {
                     CheckImageRequest checkImageRequest = new CheckImageRequest(
                             new OptionalValue<>(null),
                            new OptionalValue<>(null),transaction.id);
-                    RequestSender.send(checkImageRequest, true, null).a(bindToLifecycle())
-                            .c((response) -> {
+                    callManager.getOrRunCall(checkImageRequest, true, null).compose(bindToLifecycle())
+                            .subscribe((response) -> {
                                 // A failed response is ignored and the placeholders stay. Parse
                                 // errors are logged and nothing is shown.
                                 if (response.isSuccess()) {
@@ -120,7 +120,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                                     try {
                                         json = new JSONObject(response.getBody());
                                     }catch (JSONException ex){
-                                        e.i.a.a.k.a(ex, Collections.singletonMap("Exception doGetRxEncodedImages ",CheckImageActivity.class.getCanonicalName()));
+                                        CrashReporter.report(ex, Collections.singletonMap("Exception doGetRxEncodedImages ",CheckImageActivity.class.getCanonicalName()));
                                         ex.printStackTrace();
                                         return;
                                     }
@@ -129,11 +129,11 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                                         // Both "F" and "B" must be present; if "B" is missing, the
                                         // front data is already stored but showImages does not
                                         // run.
-                                        this.transaction.frontImageData=json.getString("F");
-                                        this.transaction.backImageData=json.getString("B");
+                                        this.transaction.frontImage=json.getString("F");
+                                        this.transaction.backImage=json.getString("B");
                                         showImages();
                                     }catch (JSONException ex){
-                                        e.i.a.a.k.a(ex, Collections.singletonMap("Exception doGetRxEncodedImages ",CheckImageActivity.class.getCanonicalName()));
+                                        CrashReporter.report(ex, Collections.singletonMap("Exception doGetRxEncodedImages ",CheckImageActivity.class.getCanonicalName()));
 
                                     }
                                 }
@@ -163,11 +163,8 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
             this.backBitmapHolder.release();
         }
         // Clear the image cache held in memory
-        e.b.a.c_2 imageCache = e.b.a.c_2.a((Context) this);
-        j_2.a();
-        ((g_2) imageCache.b).a(0L);
-        imageCache.a.a();
-        imageCache.e_3.a();
+        Glide imageCache = Glide.get((Context) this);
+        imageCache.clearMemory();
     }
 
     @Override
@@ -186,14 +183,14 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                             if (frontBytes != null) {
                                 // Flag 0 is Base64.DEFAULT, which wraps lines in the stored
                                 // string.
-                                this.transaction.frontImageData = android.util.Base64.encodeToString(frontBytes, 0);
+                                this.transaction.frontImage = android.util.Base64.encodeToString(frontBytes, 0);
                                 frontBitmap = UiHelper.decodeSampledBitmap(frontBytes);
                                 if (frontBitmapHolder != null) {
                                     frontBitmapHolder.set(frontBitmap);
                                 }
                             }
                         } catch(CloseableRef.AccessException ex) {
-                            e.i.a.a.k.a(ex, Collections.singletonMap("Exception onReceiveResult ",
+                            CrashReporter.report(ex, Collections.singletonMap("Exception onReceiveResult ",
                                     CheckImageActivity.class.getCanonicalName()));
                             // An access failure stops here without showing images; a front side
                             // already stored stays in the transaction.
@@ -204,14 +201,14 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
                             byte[] backBytes = encodedBackHolder.get();
                             encodedBackHolder.release();
                             if (backBytes != null) {
-                                transaction.backImageData = android.util.Base64.encodeToString(backBytes, 0);
+                                transaction.backImage = android.util.Base64.encodeToString(backBytes, 0);
                                 backBitmap = UiHelper.decodeSampledBitmap(backBytes);
                                 if (backBitmapHolder != null) {
                                     backBitmapHolder.set(backBitmap);
                                 }
                             }
                         } catch(CloseableRef.AccessException ex) {
-                            e.i.a.a.k.a(ex, Collections.singletonMap("Exception onReceiveResult ",
+                            CrashReporter.report(ex, Collections.singletonMap("Exception onReceiveResult ",
                                     CheckImageActivity.class.getCanonicalName()));
                             return;
                         }
@@ -240,7 +237,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
 
         switch (v.getId()) {
             case R.id.view_flipper:
-                UiHelper.getInstanceOrDefault().logEvent(1703);
+                UiHelper.getLogSink().logEvent(1703);
                 viewFlipper.showNext();
                 break;
             default:

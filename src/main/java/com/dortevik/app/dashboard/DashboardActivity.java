@@ -31,8 +31,8 @@ import com.dortevik.widgets.CustomDrawerLayout;
 
 import d.v.d.n;
 
-import app.core.data.service.feature.FeatureGroup;
-import app.core.data.service.loyalty.BuzzPointsStatus;
+import app.data.feature.FeatureGroup;
+import app.data.telvilia.TelviLiaStatus;
 import app.ui.util.UiHelper;
 import app.shortcut.RankedItem;
 import app.image.ImageLoader;
@@ -46,7 +46,7 @@ import app.core.ui.marketing.adapter.MarketingAdapter;
 import app.core.ui.sidebar.menu.SidebarItems;
 import app.sidebar.menu.SidebarMenuAdapter;
 import app.value.ValueListener;
-import app.crash.reporting.client.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -161,7 +161,7 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
 
             // Fill the menu
             List<RankedItem> items = RankedItem.merge(SidebarItems.items, SidebarItems.order);
-            adapter = new SidebarMenuAdapter(this, items, App.instance.state.valueHolder);
+            adapter = new SidebarMenuAdapter(this, items, App.sharedInstance.appConfig.mutex);
             menuList.setAdapter(adapter);
             Integer separatorColor = ResourceResolver.instance.getColor(R.string.alias_sidebar_cellseparatorcolor_txt);
             if (separatorColor != null) {
@@ -186,11 +186,11 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
         // Set the UI
         setContentView(R.layout.dashboard);
 
-        App.instance.state.valueHolder.listener = new WeakReference<>(this);
+        App.sharedInstance.appConfig.mutex.listener = new WeakReference<>(this);
 
         if (ResourceResolver.instance.getBoolean(R.string.alias_is_alvetec_enabled, false)) {
             // Store the screen size with the shorter side first
-            WindowManager windowManager = (WindowManager) App.instance.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) App.sharedInstance.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -290,7 +290,7 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
     public void onDestroy() {
         super.onDestroy();
 
-        WeakReference<ValueListener> listener = App.instance.state.valueHolder.listener;
+        WeakReference<ValueListener> listener = App.sharedInstance.appConfig.mutex.listener;
         if (listener != null) {
             listener.clear();
         }
@@ -419,7 +419,7 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
         super.onResume();
 
         if (getIntent().getBooleanExtra("com.dortevik.extra.STARTSCREEN_TELVILIA_WARNING", false)) {
-            String pilotTagName = BuzzPointsStatus.getInstance().pilotTagName;
+            String pilotTagName = TelviLiaStatus.getInstance().pilotTagName;
             getIntent().putExtra("com.dortevik.extra.STARTSCREEN_TELVILIA_WARNING", false);
 
             showMessageDialog(ResourceResolver.instance.getString(R.string.alias_sidebar_buzz_points_txt), ResourceResolver.instance.getString(R.string.alias_buzz_points_sign_up_success_message_txt) + pilotTagName);
@@ -487,13 +487,13 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
                 switch (serviceTag) {
 
                     case 200:
-                        BuzzPointsStatus.getInstance().statusCode = "200";
+                        TelviLiaStatus.getInstance().statusCode = "200";
                         break;
                     case 201:
 
                         String code = extras.getString(Intent.EXTRA_TEXT);
-                        BuzzPointsStatus.getInstance().statusCode = "201";
-                        BuzzPointsStatus.getInstance().statusMessage = code;
+                        TelviLiaStatus.getInstance().statusCode = "201";
+                        TelviLiaStatus.getInstance().statusMessage = code;
                         break;
                 }
         }

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.deposit.DepositItem;
-import app.core.data.model.transactions.DepositRecord;
-import app.core.data.model.transactions.TransactionImage;
+import app.model.transaction.DepositRecord;
+import app.model.transactions.TransactionImage;
 import app.ui.util.UiHelper;
 import app.requests.DepositImagesRequest;
 import app.resources.ResourceResolver;
@@ -22,7 +22,7 @@ import app.core.ui.images.adapter.NavigationPolicy;
 import com.dortevik.app.accountdetails.activity.AttachedImageActivity;
 import com.dortevik.firstunited.R;
 
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class DepositImagesActivity extends BaseActivity
                         // Flag 0 is Base64.DEFAULT. The result must carry the image extra, or
                         // requireNonNull throws.
                         byte[] decodedString =
-                              Base64.decode(Objects.requireNonNull(transactionImage).data, 0);
+                              Base64.decode(Objects.requireNonNull(transactionImage).image, 0);
                         bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                         // The millisecond timestamp gives each result its own file name instead of
@@ -114,7 +114,7 @@ public class DepositImagesActivity extends BaseActivity
                         {
                             // On a write failure the error is only reported. The image screen is
                             // still launched with this file name below.
-                            k.a(e, Collections.singletonMap("Exception onReceiveResult ", TAG));
+                            CrashReporter.report(e, Collections.singletonMap("Exception onReceiveResult ", TAG));
                             e.printStackTrace();
                         }
 
@@ -157,7 +157,7 @@ public class DepositImagesActivity extends BaseActivity
         // The recycler view must be assigned before the call, because the code 1 result sets its
         // layout manager and adapter.
         recyclerView = findViewById(R.id.deposit_images_recycler_view);
-        callManager.makeCall(false, new DepositImagesRequest(transaction.depositKey), false);
+        callManager.executeCall(false, new DepositImagesRequest(transaction.depositKey), false);
     }
 
 

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.model.deposit.DepositItem;
-import app.core.service.images.ImageLoader;
+import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 import app.navigation.BaseActivity;
 import app.core.ui.images.CheckSideListener;

@@ -63,7 +63,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.rewards);
 
         // Set background image
-        UiHelper.setWindowBackground(this, R.string.alias_rewards_background_img);
+        UiHelper.loadWindowBackground(this, R.string.alias_rewards_background_img);
 
         // Header divider adjustment
         findViewById(R.id.count_spacer1).setBackgroundDrawable(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
@@ -79,12 +79,12 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlerewards_txt), false);
 
         // The info button has its own listener and does not go through onClick here.
-        UiHelper.configureActionBarButtonOne(this, R.string.alias_dashboard_infobargetinfobutton_img, ResourceResolver.instance
+        UiHelper.showActionButton(this, R.string.alias_dashboard_infobargetinfobutton_img, ResourceResolver.instance
                                                                                                                      .getTextValue(R.string.alias_toolbar_toolbar_rewards_info_accessibility_txt)).setOnClickListener(new RewardsInfoClickListener(this));
 
         // Every field read below comes from this object without a null check, so the config must
         // hold a reward level before this screen opens.
-        final RewardLevel rewardLevel = App.instance.appConfig.getRewardLevel();
+        final RewardLevel rewardLevel = App.sharedInstance.appConfig.findDefaultSlot();
 
         // Header
         ((ViewGroup) findViewById(R.id.level_row)).setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_rewards_headerbackgroundcolor_txt));
@@ -177,7 +177,7 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         bindSummaryRow(R.id.total_rewards_current, ResourceResolver.instance.getTextValue(R.string.alias_rewards_summaryrowlabel3_txt), rewardLevel.totalRewards);
         bindSummaryRow(R.id.total_rewards_ytd, ResourceResolver.instance.getTextValue(R.string.alias_rewards_summaryrowlabel4_txt), rewardLevel.yearToDateRewards);
 
-        UiHelper.getInstanceOrDefault().trackEvent(1205);
+        UiHelper.getLogSink().logEvent(1205);
 
     }
 
@@ -264,12 +264,12 @@ public class RewardsActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             // Launch a dialog to display the debitcard transaction infopopup.
             case R.id.debitcard_transactions_layout:
-                UiHelper.getInstanceOrDefault().trackEvent(1206);
+                UiHelper.getLogSink().logEvent(1206);
                 showDialog(511);
                 break;
             // Launch a dialog to display the ACH transaction infopopup.
             case R.id.ach_count_layout:
-                UiHelper.getInstanceOrDefault().trackEvent(1208);
+                UiHelper.getLogSink().logEvent(1208);
                 showDialog(512);
                 break;
             default:

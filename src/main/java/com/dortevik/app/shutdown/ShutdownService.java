@@ -9,14 +9,14 @@ import android.content.Intent;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.core.data.errors.LocationException;
+import app.data.error.LocationException;
 import app.model.media.impl.GuestAccount;
-import app.core.data.model.response.ApiResponse2;
+import app.core.api.model.response.ApiResponse2;
 import api.request.SessionInfoRequest;
 import app.resources.ResourceResolver;
 import app.core.ui.requests.PendingRequests;
 import app.branding.StartScreenManager;
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -119,15 +119,15 @@ public class ShutdownService extends IntentService {
             result = new SessionInfoRequest()
                     .recordSessionInfo(sessionId, lastScreen, screenUsage, eventData);
         } catch (Throwable e) {
-            k.a((Exception) e, Collections.singletonMap("Exception submitEventData ", ShutdownService.class.getCanonicalName()));
+            CrashReporter.report((Exception) e, Collections.singletonMap("Exception submitEventData ", ShutdownService.class.getCanonicalName()));
             final Map<String, String> values = new HashMap<>();
             values.put("code", "201");
             try {
                 result = new ApiResponse2(values, false);
-                result.statusCode = 201;
+                result.code = 201;
             } catch (LocationException e1) {
                 // This line should never get executed.
-                k.a(e1, Collections.singletonMap("Exception submitEventData ", ShutdownService.class.getCanonicalName()));
+                CrashReporter.report(e1, Collections.singletonMap("Exception submitEventData ", ShutdownService.class.getCanonicalName()));
             }
         }
 

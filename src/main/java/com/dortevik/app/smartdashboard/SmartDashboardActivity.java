@@ -13,7 +13,7 @@ import app.core.data.model.dashboard.DashboardWidget;
 import app.core.data.model.dashboard.WidgetMap;
 import app.ui.util.UiHelper;
 import app.core.ui.dashboard.widget.WidgetAdapter;
-import app.core.ui.navigation.BaseActivity;
+import app.navigation.BaseActivity;
 import app.history.HistoryItemAnimator;
 
 import java.util.List;

@@ -20,10 +20,10 @@ import app.requests.A2aSsoRequest;
 import app.requests.AutomatedSavingsSsoRequest;
 import app.requests.BillPayPayeesSsoRequest;
 import app.requests.BillPaySsoRequest;
-import app.core.services.requests.NewAccountSsoRequest;
+import app.requests.NewAccountSsoRequest;
 import app.requests.P2pSsoRequest;
 import app.resources.ResourceResolver;
-import app.core.ui.navigation.BaseActivity;
+import app.navigation.BaseActivity;
 import app.webview.FileChooserClient;
 
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class SsoWebViewActivity extends BaseActivity {
                 }
 
                 paramMap.put("deviceexternalid", AppState.appData.deviceExternalId);
-                paramMap.put("session", AppState.appData.session.id);
+                paramMap.put("session", AppState.appData.session.path);
                 paramMap.put("cms_route", AppState.appData.cmsRoute);
                 paramMap.put("did", AppState.appData.getDid());
                 paramMap.put("type", ffdcSsoType);

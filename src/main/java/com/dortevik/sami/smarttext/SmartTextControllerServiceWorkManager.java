@@ -19,7 +19,7 @@ import app.data.AppState;
 import app.idling.AppContext;
 import app.idling.SessionChecker;
 import app.model.media.impl.GuestAccount;
-import com.dortevik.app.model.response.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.requests.CreateSmartTextSessionRequest;
 import app.sami.calls.SamiCall;
 import app.sami.calls.SamiCallFactory;
@@ -164,7 +164,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
             }
 
             //Create new banking session if needed. If request fails counter is incremented.
-            final boolean isGuest = ! ( AppState.appData.current instanceof GuestAccount );
+            final boolean isGuest = ! ( AppState.appData.session instanceof GuestAccount );
 
             // isGuest is true when the current account is not a GuestAccount; then isAlive is true
             // without any request. Otherwise a SmartText session must be created first, and its
@@ -173,7 +173,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
             if (isAlive) {
 
                 // Exceptions from the call skip the counter reset and go to the catch blocks.
-                final ApiResponse response = call.call();
+                final ApiResponse2 response = call.call();
 
                 //Pass successful response to call back object
                 if (callback != null) {
@@ -335,7 +335,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
      * Names are stored so runCall can re-create the call by name and match the receiver against
      * its fixed list. getCanonicalName() returns null for local and anonymous classes.
      */
-    public static <T extends ApiResponse> Bundle buildArgs (
+    public static <T extends ApiResponse2> Bundle buildArgs (
             @NonNull final Class<? extends SamiCall<T>> call,
             @Nullable final Class<? extends Callback<T>> callback) {
 

@@ -8,7 +8,7 @@ import com.talratia.tas.TAS_STRING_REF;
 import com.talratia.tas.e_2;
 
 import app.ui.util.UiHelper;
-import e.i.a.a.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public class RiskScoreCalculator {
         String.format( msg + diffTip, lastCalculated, xdate, diff );
 
         // Releases the assessment; a failure here throws even though the item was already read.
-        tasRetCode = UiHelper.getTasStatus( scoreObject );
+        tasRetCode = UiHelper.releaseTasObject( scoreObject );
         if( tasRetCode != 0 ) {
             throw new Exception( String.format( "recalcDraIfNeeded() - TasDraReleaseRiskAssessment() failed; retCode: %s",
                                                 tasRetCode ) );
@@ -282,13 +282,13 @@ public class RiskScoreCalculator {
 
                 name = new TAS_STRING_REF();
                 WhatException = "TasObGetScalarStringProperty()";
-                tasRetCode = UiHelper.readTasString( refObject.get_value(), "name", name );
+                tasRetCode = UiHelper.getStringAttribute( refObject.get_value(), "name", name );
                 if( tasRetCode != 0 ) {
                     return;
                 }
 
                 removalCookie = new TAS_STRING_REF();
-                tasRetCode = UiHelper.readTasString( refObject.get_value(),
+                tasRetCode = UiHelper.getStringAttribute( refObject.get_value(),
                                                      "removal_cookie",
                                                      removalCookie );
                 if( tasRetCode != 0 ) {
@@ -349,7 +349,7 @@ public class RiskScoreCalculator {
             itemCount = riskItemCount.get_value();
             for( index = 0; index < itemCount; index++ ) {
                 WhatException = "TasDraGetRiskItemCount() item #: " + index;
-                tasRetCode = UiHelper.tasDraItem( scoreObject, index, itemInfo );
+                tasRetCode = UiHelper.getDraItemInfo( scoreObject, index, itemInfo );
                 if( tasRetCode != 0 ) {
                     lastError = "TasDraGetRiskAssessmentItemByIndex() failed on index: " + index;
                 }
@@ -363,7 +363,7 @@ public class RiskScoreCalculator {
                 }
             }
             WhatException = "TasDraReleaseRiskAssessment";
-            tasRetCode = UiHelper.getTasStatus( scoreObject );
+            tasRetCode = UiHelper.releaseTasObject( scoreObject );
             if( tasRetCode != 0 ) {
                 lastError = "TasDraReleaseRiskAssessment() failed; retCode: " + tasRetCode;
             }

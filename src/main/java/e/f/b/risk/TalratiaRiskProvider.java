@@ -72,7 +72,7 @@ public class TalratiaRiskProvider extends RiskProvider {
         for( int itemIndex = 0; itemIndex < itemCount; itemIndex++ ) {
 
           TAS_DRA_ITEM_INFO riskItemInfo = new TAS_DRA_ITEM_INFO();
-          int iriStatus = UiHelper.tasDraItem( scoreObject, itemIndex, riskItemInfo );
+          int iriStatus = UiHelper.getDraItemInfo( scoreObject, itemIndex, riskItemInfo );
           if( iriStatus != 0 ) {
             return new RiskResult.ErrorResult( "TasDraGetRiskAssessmentItemByIndex() failed on index " + itemIndex + " with code: " + iriStatus );
           }
@@ -113,7 +113,7 @@ public class TalratiaRiskProvider extends RiskProvider {
       // Runs on every exit path once a score object was obtained, including the early error
       // returns.
       if( scoreObject != null ) {
-        UiHelper.getTasStatus( scoreObject );
+        UiHelper.releaseTasObject( scoreObject );
       }
     }
 
@@ -152,7 +152,7 @@ public class TalratiaRiskProvider extends RiskProvider {
           }
 
           final TAS_STRING_REF name = new TAS_STRING_REF();
-          objectReturnCode = UiHelper.readTasString( removalCookie.get_value(),
+          objectReturnCode = UiHelper.getStringAttribute( removalCookie.get_value(),
                                                  "name",
                                                  name );
           if( objectReturnCode != 0 ) {
@@ -161,7 +161,7 @@ public class TalratiaRiskProvider extends RiskProvider {
           }
 
           final TAS_STRING_REF cookieValue = new TAS_STRING_REF();
-          objectReturnCode = UiHelper.readTasString( removalCookie.get_value(),
+          objectReturnCode = UiHelper.getStringAttribute( removalCookie.get_value(),
                                                  "removal_cookie",
                                                  cookieValue );
           if( objectReturnCode != 0 ) {

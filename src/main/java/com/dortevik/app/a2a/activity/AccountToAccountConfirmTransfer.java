@@ -7,14 +7,14 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.details.DetailsActivity;
-import app.details.actions.ActionItem;
-import app.idling.dates.DateFormatter;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.format.DateFormatter;
 import e.f.f.j.billpay.NamedId;
-import app.model.transfer.AccountLabels;
-import app.model.transfer.PaymentConfig;
-import app.model.transfer.ServiceType;
-import app.model.transfer.Transfer;
+import core.model.transfers.AccountLabels;
+import core.model.transfers.TransferSettings;
+import core.model.transfers.ServiceType;
+import core.model.transfers.Transfer;
 import app.requests.AddTransfer;
 import app.requests.UpdateTransfer;
 import app.resources.ResourceResolver;
@@ -48,10 +48,10 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
         final AccountLabels fromAccount = transfer.fromAccount;
         final AccountLabels toAccount = transfer.toAccount;
         final BigDecimal amount = transfer.amount;
-        final NamedId payee = ((PaymentConfig) App.sharedInstance.appConfig.payments.config)
-                                                           .findById(transfer.payeeId);
+        final NamedId payee = ((TransferSettings) App.sharedInstance.appConfig.payments.value)
+                                                           .findById(transfer.frequencyId);
         final Date startDate = this.transfer.startDate;
-        final Integer recurringCount = this.transfer.recurrenceCount;
+        final Integer recurringCount = this.transfer.occurrences;
         final ServiceType selectedServiceType = this.transfer.serviceType;
         final String memoText = this.transfer.memo;
         final String transferNumber = this.transfer.confirmationNumber;
@@ -87,9 +87,9 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
                 /* If the count text from the backend is present, use it. Otherwise, display the
                  * plain number. */
                 final String recurringCountText;
-                if (this.transfer != null)
+                if (this.transfer.occurrenceText != null)
                 {
-                    recurringCountText = this.transfer.recurringCountText;
+                    recurringCountText = this.transfer.occurrenceText;
                 }
                 else
                 {
@@ -125,7 +125,7 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
 
         }
 
-        if (((PaymentConfig) App.sharedInstance.appConfig.payments.config).serviceTypeEnabled)
+        if (((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypeEnabled)
         {
             String selectedServiceTypeLabel = ResourceResolver.instance
                                                               .getTextValue(R.string.alias_a2a_label_service_type_txt);
@@ -173,19 +173,18 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
                     @Override
                     public void onClick(View view)
                     {
-                        UiHelper.getInstanceOrDefault()
-                                .logCode(2009);
+                        UiHelper.getLogSink().logEvent(2009);
 
                         /* Send the transfer appropriately as an add or update. */
                         if (getIntent().getBooleanExtra("com.dortevik.extra.NEW_TRANSFER", false))
                         {
-                            callManager.execute(false,
+                            callManager.executeCall(false,
                                     new AddTransfer(transfer),
                                     false);
                         }
                         else
                         {
-                            callManager.execute(false,
+                            callManager.executeCall(false,
                                     new UpdateTransfer(transfer),
                                     false);
                         }
@@ -211,9 +210,9 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Bundle data)
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle data)
     {
-        super.onActivityResult(requestCode, resultCode, data);
+        super.onCallStartedExtras(requestCode, resultCode, data);
 
         switch (resultCode)
         {

@@ -39,7 +39,7 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity
 	{
         /* Initialize the visual layout. */
 		setContentView(R.layout.account_to_account_create_external_account);
-		UiHelper.applyBackground(findViewById(android.R.id.content));
+		UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
 
         /* Set up the action bar. */
         UiHelper.setupActionBar(this,

@@ -15,12 +15,12 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.core.server.requests.NullFragmentHost;
+import app.requests.A2aCalendarRequest;
 import app.requests.TransfersRequest2;
 import app.resources.ResourceResolver;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
-import app.core.widgets.form.Validation.Validator;
+import app.calronex.row.FormRow.Validator;
 import app.calronex.spinner.AccountSpinnerItem;
 import app.calronex.spinner.NamedSpinnerItem;
 import app.calendar.dialog.DeliveryCalendarDialog;
@@ -31,22 +31,22 @@ import app.ui.util.UiHelper;
 import io.form.widget.TextWidget;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
-import app.shared.common.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.core.data.delivery.DeliveryOption;
 import app.core.data.store.DataStore;
-import app.core.drivers.types.BillPayState;
-import app.core.drivers.types.transfers.AccountLabels;
-import app.core.drivers.types.transfers.AccountsData;
-import app.core.drivers.types.transfers.ServiceType;
-import app.core.drivers.types.transfers.Transfer;
+import app.core.data.model.BillPayState;
+import core.model.transfers.AccountLabels;
+import core.model.transfers.TransferSettings;
+import core.model.transfers.ServiceType;
+import core.model.transfers.Transfer;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.TerminationOption;
 import e.f.f.j.billpay.TerminationOption.TerminationType;
-import app.core.drivers.types.calendar.CalendarArgs;
-import app.core.drivers.types.calendar.CalendarData;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarData;
 import app.core.util.compare.ItemComparator;
-import app.core.widgets.form.fields.StartDateValidator;
+import app.core.widgets.form.validation.DateFieldValidator;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,13 +72,13 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
   public Transfer          transfer;
 
   @Override
-  public void initFields() {
-    this.fromAccountSpinner = this.addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_from_account_txt),
+  public void buildRows() {
+    this.fromAccountSpinner = this.addSequenceSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_from_account_txt),
         "from_account_entry", new AccountSpinnerItem(), RowType.FROM_ACCOUNT);
     this.fromAccountReadOnly = this.addBlankRow(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_from_account_txt),
         "from_account_non_edit");
 
-    this.toAccountSpinner = this.addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_to_account_txt), "to_account_entry",
+    this.toAccountSpinner = this.addSequenceSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_to_account_txt), "to_account_entry",
         new AccountSpinnerItem(), RowType.TO_ACCOUNT);
     this.toAccountReadOnly = this.addBlankRow(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_to_account_txt),
         "to_account_non_edit");
@@ -93,7 +93,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     this.startDateComponent.clickListeners.add(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        UiHelper.getInstanceOrDefault().logEvent(1170);
+        UiHelper.getLogSink().logEvent(1170);
         CalendarArgs args = new CalendarArgs();
 
         // Use the tariff date range when tariff data is loaded
@@ -122,9 +122,9 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
 
         // This callback only logs events and does not set the component's value.
         DeliveryCalendarDialog.DateSelectedListener dateCallback = new DeliveryCalendarDialog.DateSelectedListener() {
-          public void dateSelected(Date selectedDate) {
-            UiHelper.getInstanceOrDefault().logEvent(1175);
-            UiHelper.getInstanceOrDefault().logEvent(2010);
+          public void onDateSelected(Date selectedDate) {
+            UiHelper.getLogSink().logEvent(1175);
+            UiHelper.getLogSink().logEvent(2010);
           }
         };
 
@@ -132,7 +132,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
       }
     });
 
-    this.serviceTypeSpinner = this.addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_service_type_txt),
+    this.serviceTypeSpinner = this.addSequenceSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_service_type_txt),
         "service_type_entry", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
 
     this.memoField = this.addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_memo_txt), "memo", RowType.NOTE);
@@ -157,11 +157,11 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     // The prompt appears only when payments data is loaded and holds no external accounts. In
     // every other case a prompt still showing from earlier is dismissed, so reloaded data that now
     // has an external account clears it.
-    if (!payments.empty && ((AccountsData) payments.value).hasNoExternalAccounts()) {
+    if (!payments.empty && ((TransferSettings) payments.value).hasNoExternalAccounts()) {
       ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance();
-      fragment.setMessage(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
+      fragment.setMessageText(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
       fragment.setPositiveButtonText(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_button_add_account));
-      fragment.create();
+      fragment.getArguments().putString(ConfirmDialogFragment.NEGATIVE_BUTTON_TEXT, ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt));
       // This tag is matched again in onNegativeClick and onPositiveClick, and the strings must
       // stay identical.
       fragment.show(this.getSupportFragmentManager(), "com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS");
@@ -178,7 +178,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
    * Populates the Accounts spinners
    */
   public void populateAccountSpinners() {
-    List<AccountLabels> allAccounts = ((AccountsData) App.sharedInstance.appConfig.payments.value).fromAccounts;
+    List<AccountLabels> allAccounts = ((TransferSettings) App.sharedInstance.appConfig.payments.value).fromAccounts;
 
     // The listener is attached before the from items are set at the end of this method, so that a
     // selection made while the items are being set also fills the to list.
@@ -194,7 +194,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
 
       List<AccountLabels> toAccounts = new ArrayList<AccountLabels>();
 
-      for (AccountLabels account : ((AccountsData) App.sharedInstance.appConfig.payments.value).toAccounts) {
+      for (AccountLabels account : ((TransferSettings) App.sharedInstance.appConfig.payments.value).toAccounts) {
         if (account.external == external) {
           toAccounts.add(account);
         }
@@ -207,7 +207,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
   }
 
   public void updateMemoVisibility() {
-    this.memoField.setVisibility2(((AccountsData) App.sharedInstance.appConfig.payments.value).memoEnabled ? View.VISIBLE : View.GONE);
+    this.memoField.setVisibility2(((TransferSettings) App.sharedInstance.appConfig.payments.value).memoEnabled ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -215,20 +215,20 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
    */
   public void populateRecurrenceOptions() {
 
-    List<Frequency> frequencyData = ((AccountsData) App.sharedInstance.appConfig.payments.value).frequencies;
+    List<Frequency> frequencyData = ((TransferSettings) App.sharedInstance.appConfig.payments.value).frequencies;
 
     recurrenceComponent.frequencySpinner.setItems(frequencyData);
 
-    List<TerminationType> terminationTypes = AccountsData.terminationTypes;
+    List<TerminationType> terminationTypes = TransferSettings.terminationTypes;
 
-    recurrenceComponent.terminationSpinner.setItems(terminationTypes);
+    recurrenceComponent.terminationTypeSpinner.setItems(terminationTypes);
   }
 
   /**
    * Populate the service type spinner
    */
   public void populateServiceTypes() {
-    final List<ServiceType> serviceTypes = ((AccountsData) App.sharedInstance.appConfig.payments.value).serviceTypes;
+    final List<ServiceType> serviceTypes = ((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypes;
 
     final List<DeliveryOption> deliveryOptions = new ArrayList<DeliveryOption>();
 
@@ -241,7 +241,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     // selects the listed item with the same key.
     serviceTypeSpinner.comparator = new ItemComparator<DeliveryOption>() {
       @Override
-      public boolean isEqual(DeliveryOption a, DeliveryOption b) {
+      public boolean isSameItem(DeliveryOption a, DeliveryOption b) {
         return a.key.equals(b.key);
       }
     };
@@ -271,7 +271,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             this.populateRecurrenceOptions();
 
             // populate the delivery options if there are available service types
-            if(((AccountsData) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled && isNewTransfer) {
+            if(((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled && isNewTransfer) {
               this.populateServiceTypes();
             }
 
@@ -280,8 +280,8 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             DataStore data = App.sharedInstance.appConfig;
             // Tariffs are requested only when the payments data requires them and none are loaded
             // yet.
-            if (((AccountsData) data.payments.value).tariffsRequired && data.tariffs.empty) {
-              requestSender.send(false, new NullFragmentHost(), false);
+            if (((TransferSettings) data.payments.value).tariffsRequired && data.tariffs.empty) {
+              callManager.executeCall(false, new A2aCalendarRequest(), false);
             }
             break;
         }
@@ -307,7 +307,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
   @Override
   public void onAfterCreate(Bundle savedState) {
     // Apply the main background image
-    UiHelper.applyBackground(findViewById(android.R.id.content));
+    UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
 
     // Set custom title
     this.isNewTransfer = getIntent().getBooleanExtra("com.dortevik.extra.NEW_TRANSFER", true);
@@ -324,10 +324,10 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
       DataStore data = App.sharedInstance.appConfig;
       BillPayState payments = data.payments;
       if (payments.empty) {
-        requestSender.send(false, new TransfersRequest2(), false);
+        callManager.executeCall(false, new TransfersRequest2(), false);
       }
-      else if (((AccountsData) payments.value).tariffsRequired && data.tariffs.empty) {
-        requestSender.send(false, new NullFragmentHost(), false);
+      else if (((TransferSettings) payments.value).tariffsRequired && data.tariffs.empty) {
+        callManager.executeCall(false, new A2aCalendarRequest(), false);
       }
     }
   }
@@ -340,7 +340,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     DialogHelper.styleNonEditable(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, this.fromAccountReadOnly);
     // A null selection is flagged but not blocking; the same rule applies to the to account, the
     // start date and the service type.
-    this.fromAccountSpinner.validators.add(new Validator<AccountLabels>() {
+    this.fromAccountSpinner.validators.add(new Validator<AccountLabels, View>() {
       @Override
       public boolean isInvalid(AccountLabels value) {
         return value == null;
@@ -358,7 +358,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
       }
     });
     DialogHelper.styleNonEditable(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, this.toAccountReadOnly);
-    this.toAccountSpinner.validators.add(new Validator<AccountLabels>() {
+    this.toAccountSpinner.validators.add(new Validator<AccountLabels, View>() {
       @Override
       public boolean isInvalid(AccountLabels value) {
         return value == null;
@@ -372,14 +372,14 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
       @Override
       public void showError(View v) {
         UiHelper.showSpinnerError((Spinner) v, ResourceResolver.instance
-            .getTextValue(R.string.alias_c2c_error_from_account_required_txt));
+            .getTextValue(R.string.alias_a2a_error_to_account_required_txt));
       }
     });
 
     // The recurrence is checked against the chosen start date.
-    this.recurrenceComponent.validators.add(new StartDateValidator(this.startDateComponent));
+    this.recurrenceComponent.validators.add(new DateFieldValidator(this.startDateComponent));
 
-    this.startDateComponent.validators.add(new Validator<Date>() {
+    this.startDateComponent.validators.add(new Validator<Date, View>() {
       @Override
       public boolean isInvalid(Date value) {
         return value == null;
@@ -399,10 +399,10 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
 
     // From here on the field points to this new row, with no row type. The validator and the
     // population below apply to it, not to the row made in initFields.
-    this.serviceTypeSpinner = this.addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_service_type_txt),
+    this.serviceTypeSpinner = this.addSequenceSpinner(ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_service_type_txt),
         "service_type_entry", new NamedSpinnerItem(), null);
 
-    this.serviceTypeSpinner.validators.add(new Validator<DeliveryOption>() {
+    this.serviceTypeSpinner.validators.add(new Validator<DeliveryOption, View>() {
       @Override
       public boolean isInvalid(DeliveryOption value) {
         return value == null;
@@ -416,7 +416,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
       @Override
       public void showError(View v) {
         UiHelper.showSpinnerError((Spinner) v, ResourceResolver.instance
-            .getTextValue(R.string.alias_c2c_error_from_account_required_txt));
+            .getTextValue(R.string.alias_a2a_error_service_type_required_txt));
       }
     });
 
@@ -425,7 +425,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     this.checkZeroExternalAccounts();
 
     // populate the delivery options if there are available service types
-    if(((AccountsData) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled) {
+    if(((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled) {
       this.populateServiceTypes();
     }
     else {
@@ -436,7 +436,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     // then swaps them back in place of the spinners.
     if (initialLoad) {
       // Perform request for transfer data
-      requestSender.send(false, new TransfersRequest2(), false);
+      callManager.executeCall(false, new TransfersRequest2(), false);
 
       this.updateMemoVisibility();
 
@@ -473,7 +473,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         toAccountReadOnly.setPayload(transfer.toAccount);
         amountField.setAmount(transfer.amount);
 
-        Frequency frequency = ((AccountsData) App.sharedInstance.appConfig.payments.value).findFrequency(transfer.frequencyId);
+        Frequency frequency = ((TransferSettings) App.sharedInstance.appConfig.payments.value).findFrequency(transfer.frequencyId);
 
         TerminationOption termination;
         // A recurring frequency ends after the transfer's occurrence count; for example, 12
@@ -489,7 +489,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         if (frequency != null) {
           recurrenceComponent.setValue(new RecurringSchedule(frequency, termination));
         }
-        if(((AccountsData) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled) {
+        if(((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled) {
           // This new option matches a listed one only through the key comparator set in
           // populateServiceTypes.
           serviceTypeSpinner.setValue(new DeliveryOption(mode));
@@ -499,7 +499,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
   }
 
   @Override
-  public void onNegativeClick(ConfirmDialogFragment dialog) {
+  public void onDialogNegative(ConfirmDialogFragment dialog) {
     // The tag is compared ignoring case.
     if (dialog.getTag().equalsIgnoreCase("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS")) {
       finish();
@@ -515,7 +515,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         // Check that all views pass validation
         if (scrollToFirstError()) {
           if (isNewTransfer) {
-            UiHelper.getInstanceOrDefault().logEvent(2008);
+            UiHelper.getLogSink().logEvent(2008);
 
             Transfer newTransfer = new Transfer();
             // A new transfer takes its accounts from the spinners. The edit branch below takes
@@ -523,9 +523,9 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             newTransfer.fromAccountName = fromAccountSpinner.getValue().accountName;
             newTransfer.fromAccountId = fromAccountSpinner.getValue().accountId;
             newTransfer.amount = amountField.getAmount();
-            newTransfer.memo = memoField.getStringValue();
+            newTransfer.memo = memoField.getTypedValue();
             newTransfer.startDate = (Date) startDateComponent.getPayload();
-            newTransfer.frequencyId = recurrenceComponent.getValue().frequency.id.identifier;
+            newTransfer.frequencyId = recurrenceComponent.getValue().frequency.identifier.identifier;
             newTransfer.fromAccount = fromAccountSpinner.getValue();
             newTransfer.toAccount = toAccountSpinner.getValue();
             newTransfer.serviceType =
@@ -534,9 +534,9 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             // Check if the recurrence terminatation is set
             if (recurrenceComponent.getValue().terminationCondition != null
                 && recurrenceComponent.getValue().terminationCondition.value instanceof Number) {
-              newTransfer.occurrenceCount = ((Number) recurrenceComponent.getValue().terminationCondition
+              newTransfer.occurrences = ((Number) recurrenceComponent.getValue().terminationCondition
                   .value).intValue();
-              newTransfer.occurrenceText = String.valueOf(newTransfer.occurrenceCount);
+              newTransfer.occurrenceText = String.valueOf(newTransfer.occurrences);
             }
 
             // Launch confirm screen
@@ -547,14 +547,14 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             startActivityForResult(intent, 1);
           }
           else {
-            UiHelper.getInstanceOrDefault().logEvent(2008);
+            UiHelper.getLogSink().logEvent(2008);
             Transfer newTransfer = new Transfer();
             newTransfer.fromAccountName = fromAccountReadOnly.getPayload().accountName;
             newTransfer.fromAccountId = fromAccountReadOnly.getPayload().accountId;
             newTransfer.amount = amountField.getAmount();
-            newTransfer.memo = memoField.getStringValue();
+            newTransfer.memo = memoField.getTypedValue();
             newTransfer.startDate = (Date) startDateComponent.getPayload();
-            newTransfer.frequencyId = recurrenceComponent.getValue().frequency.id.identifier;
+            newTransfer.frequencyId = recurrenceComponent.getValue().frequency.identifier.identifier;
             newTransfer.fromAccount = fromAccountReadOnly.getPayload();
             newTransfer.toAccount = toAccountReadOnly.getPayload();
             newTransfer.scheduledTransferId = scheduledTransferId;
@@ -564,9 +564,9 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             // Check if the recurrence terminatation is set
             if (recurrenceComponent.getValue().terminationCondition != null
                 && recurrenceComponent.getValue().terminationCondition.value instanceof Number) {
-              newTransfer.occurrenceCount = ((Number) recurrenceComponent.getValue().terminationCondition
+              newTransfer.occurrences = ((Number) recurrenceComponent.getValue().terminationCondition
                   .value).intValue();
-              newTransfer.occurrenceText = String.valueOf(newTransfer.occurrenceCount);
+              newTransfer.occurrenceText = String.valueOf(newTransfer.occurrences);
             }
 
             // Launch confirm screen
@@ -581,7 +581,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
   }
 
   @Override
-  public void onPositiveClick(ConfirmDialogFragment dialog) {
+  public void onDialogPositive(ConfirmDialogFragment dialog) {
     if (dialog.getTag().equalsIgnoreCase("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS")) {
       // The positive button opens the add-external-account screen without closing this one, while
       // the negative button at the same prompt closes it.
@@ -590,7 +590,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
   }
 
   @Override
-  public void onCancelled(ConfirmDialogFragment dialog) { /* NOP */ }
+  public void onDialogNeutral(ConfirmDialogFragment dialog) { /* NOP */ }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -11,24 +11,24 @@ import androidx.fragment.app.FragmentManager;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import j.o.b_2;
+import rx.functions.Action1;
 
-import lib.common.util.helpers.DialogHelper;
-import lib.core.app.activities.BaseActivity;
-import lib.core.app.activities.actions.ActionItem;
-import lib.core.app.dialogs.ConfirmDialog;
-import lib.core.app.dialogs.ConfirmDialogBuilder;
-import lib.core.model.data.MoneyMovementState;
+import app.util.DialogHelper;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.core.data.model.BillPayState;
 import e.f.f.j.billpay.Frequency;
 import app.ui.util.UiHelper;
-import lib.core.model.data.transfers.AccountLabels;
-import lib.core.model.data.transfers.Transfer;
-import lib.core.model.data.transfers.TransferSettings;
+import core.model.transfers.AccountLabels;
+import core.model.transfers.Transfer;
+import core.model.transfers.TransferSettings;
 import app.requests.CancelTransfer;
-import lib.core.services.requests.TransferRefreshRequest;
+import app.requests.TransferRefreshRequest;
 import app.resources.ResourceResolver;
-import lib.core.util.format.DateFormatter;
-import lib.core.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -37,7 +37,7 @@ import java.util.Date;
  * Transfer review details
  *
  */
-public class AccountToAccountReviewTransfer extends BaseActivity {
+public class AccountToAccountReviewTransfer extends DetailsActivity {
 
    // Request code for initiating an edit
    public static final int EDIT_REQUEST_CODE = 1;
@@ -86,7 +86,7 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
       mConfirmDeleteDialog = ConfirmDialog.findOrCreate(supportFragmentManager, "confirm_delete_payment", dialogBuilder);
 
       // Attach listener to the fragment
-      final b_2<ConfirmDialog.DialogResult> deleteDialogListener = dialogResult -> {
+      final Action1<ConfirmDialog.DialogResult> deleteDialogListener = dialogResult -> {
          // The transfer is read back from the dialog, where the delete button stored it before
          // showing, not from mTransfer.
          final Transfer toCancel = (Transfer)mConfirmDeleteDialog.getData();
@@ -94,11 +94,11 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
          // unchanged.
          if (dialogResult.ordinal() == 0) {
             // Remove the transfer
-            callManager.execute(false, new CancelTransfer(toCancel), false);
+            callManager.executeCall(false, new CancelTransfer(toCancel), false);
          }
       };
       // Without this call, a dialog restored after recreation would deliver its result to no one.
-      mConfirmDeleteDialog.results(this).c(deleteDialogListener);
+      mConfirmDeleteDialog.results(this).setResultListener(deleteDialogListener);
    }
 
    @Override
@@ -108,7 +108,7 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
       if (mTransfer != null && mTransfer.pending && isProgressShowing() == false) {
          // Only pending transfers are refreshed, and not while a progress indicator is showing, so
          // a refresh is not stacked on a call already running.
-         callManager.execute(false, new TransferRefreshRequest(mTransfer), false);
+         callManager.executeCall(false, new TransferRefreshRequest(mTransfer), false);
       }
    }
 
@@ -120,11 +120,11 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
       mTransfer = transferExtra;
       // Captured once, at populate time; it decides whether the action row is built.
       final boolean isEditable = mTransfer.editable;
-      final String scheduleId = mTransfer.scheduleId;
+      final String scheduleId = mTransfer.frequencyId;
       // mSchedule is only looked up when the transfer has a schedule id; otherwise the schedule
       // row is skipped.
       if (scheduleId != null) {
-         final TransferSettings transferSettings = (TransferSettings)App.instance.data.moneyMovement.settings;
+         final TransferSettings transferSettings = (TransferSettings)App.sharedInstance.appConfig.payments.value;
          mSchedule = transferSettings.getSchedule(scheduleId);
       }
       final Date executionDate = mTransfer.executionDate;
@@ -159,14 +159,14 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
             final String recurringCountLabel = ResourceResolver.instance
                .getTextValue(R.string.alias_a2a_label_recurring_count_txt);
 
-            final String recurringCountTxt = mTransfer.occurrencesText != null ? mTransfer.occurrencesText :
-               DialogHelper.concat(recurringCountLabel, ": ").append(mTransfer.occurrences).toString();
+            final String recurringCountTxt = mTransfer.occurrenceText != null ? mTransfer.occurrenceText :
+               DialogHelper.builderOf(recurringCountLabel, ": ").append(mTransfer.occurrences).toString();
 
-            scheduleVal += mSchedule.description + "\n" + recurringCountTxt;
+            scheduleVal += mSchedule.label + "\n" + recurringCountTxt;
             scheduleKey += ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_schedule_option_txt);
          } else {
 
-            scheduleVal += mSchedule.description;
+            scheduleVal += mSchedule.label;
             scheduleKey = ResourceResolver.instance.getTextValue(R.string.alias_a2a_label_schedule_option_txt);
          }
          addRow(scheduleKey, (CharSequence)scheduleVal);
@@ -200,7 +200,7 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
             (CharSequence)(startDateStr + "\n" + execDateStr));
       }
       // Shown only when express is enabled in the settings and the transfer has a service type.
-      if (((TransferSettings)App.instance.data.moneyMovement.settings).expressEnabled && mTransfer.serviceType != null) {
+      if (((TransferSettings)App.sharedInstance.appConfig.payments.value).expressEnabled && mTransfer.serviceType != null) {
          String scheduleVal = "";
          final String serviceKey = ResourceResolver.instance
             .getTextValue(R.string.alias_a2a_label_service_type_txt);
@@ -249,12 +249,12 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
          editButton.listener = new View.OnClickListener() {
             @Override
             public void onClick (final View v) {
-               UiHelper.getInstanceOrDefault().track(2013);
-               final MoneyMovementState moneyMovement = App.instance.data.moneyMovement;
+               UiHelper.getLogSink().logEvent(2013);
+               final BillPayState moneyMovement = App.sharedInstance.appConfig.payments;
                // The edit form is only opened if transfers were already affected in this session
                // or external accounts exist; otherwise a message is shown instead.
-               if (!moneyMovement.transfersAffected
-                  && ((TransferSettings)moneyMovement.settings).hasNoExternalAccounts()) {
+               if (!moneyMovement.needsRefresh
+                  && ((TransferSettings)moneyMovement.value).hasNoExternalAccounts()) {
                   showMessageSnackbar(ResourceResolver.instance
                      .getTextValue(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
                } else {
@@ -274,7 +274,7 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
          addActionItem(editButton.build());
 
          // CANCEL
-         addActionButton(ResourceResolver.instance
+         addActionGroup(ResourceResolver.instance
             .getTextValue(R.string.alias_global_transfers_cancelbutton_txt), Menu.FIRST);
 
          // DELETE
@@ -336,7 +336,7 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
                case 5: {
 
                   // Set transfer affected flag
-                  App.instance.data.moneyMovement.transfersAffected = true;
+                  App.sharedInstance.appConfig.payments.needsRefresh = true;
 
                   // Close child activity
                   setResult(Activity.RESULT_OK, new Intent().putExtras(data));
@@ -347,11 +347,14 @@ public class AccountToAccountReviewTransfer extends BaseActivity {
                // intent, so anything that reads the extra later sees the new state.
                case 8: {
                   // Update transfer information
+                  final boolean feeShown = mTransfer.fee != null && mTransfer.fee.compareTo(BigDecimal.ZERO) > 0;
                   mTransfer = (Transfer)data.getSerializable("transfer");
                   // Update stored transfer in case referenced later
                   getIntent().putExtra("com.dortevik.extra.TRANSFER", mTransfer);
-                  // Update UI
-                  addFeeRow(mTransfer.fee);
+                  // Update UI; a fee row already shown is not added again
+                  if (!feeShown) {
+                     addFeeRow(mTransfer.fee);
+                  }
                   break;
                }
             }

@@ -17,21 +17,21 @@ import androidx.cardview.widget.CardView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import lib.common.util.helpers.DialogHelper;
+import app.util.DialogHelper;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountPair;
 import app.ui.util.UiHelper;
-import lib.core.model.data.transactions.DepositRecord;
+import app.model.transaction.DepositRecord;
 import app.image.ImageLoader;
 import app.requests.TransactionsRequest;
 import app.resources.ResourceResolver;
 import lib.core.ui.accounts.AccountBasicInfoView;
 import app.account.adapters.MoneyMovementAdapter;
 import app.account.adapters.MoneyMovementAdapter.Movement;
-import lib.core.ui.base.BaseActivity;
+import app.navigation.BaseActivity;
 import app.dorvonor.AccountPreferencesDialog;
-import lib.core.util.format.DateFormatter;
-import lib.core.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -143,7 +143,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
 
       // Make a copy of the account transactions
       final List<DepositRecord> transactions =
-         new ArrayList<DepositRecord>((Collection)App.instance.data.getAccountData(account.id).transactionCache.items);
+         new ArrayList<DepositRecord>((Collection)App.sharedInstance.appConfig.findByCode(account.accountNumber).primaryOptions.value);
 
       // Credit and debit totals are added together for the summary, e.g. "12 <label> <total>".
       final BigDecimal depAmount = DepositRecord.total(transactions, DepositRecord.Type.CREDIT),
@@ -298,7 +298,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
 
       // Set background
       final View contentView = (View)findViewById(android.R.id.content);
-      UiHelper.applyBackground(contentView);
+      UiHelper.applyGlobalBackground(contentView);
 
       // Instantiate the view to contain the account's basic details
       final ViewGroup basicInfoGrp = (ViewGroup)findViewById(R.id.account_basic_information);
@@ -324,12 +324,12 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
       DialogHelper.applyTextColor(r, R.string.alias_account_details_details_header_text_color_txt,
          detailsHeaderLabel);
       // The header label differs when the account has no details list.
-      final ImageButton settingsButton = (ImageButton)DialogHelper.findHeaderButton(r, (account.details == null) ?
+      final ImageButton settingsButton = (ImageButton)DialogHelper.findHeaderButton(r, (account.pairs == null) ?
             R.string.alias_account_details_details_header_label_no_data_txt :
             R.string.alias_account_details_details_header_label_txt, detailsHeaderLabel,
          detailsHeader, R.id.img_account_settings);
       // Set account settings button depending on what options are available
-      if (r.isEnabled(R.string.alias_is_accountnickname_enabled) || r.isEnabled(
+      if (r.getBoolean2(R.string.alias_is_accountnickname_enabled) || r.isEnabled(
          R.string.alias_is_hideaccount_enabled)) {
          new ImageLoader().loadImage(settingsButton, R.string.alias_account_details_settings_img);
       } else {
@@ -351,10 +351,10 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
       });
 
       // Build data grid
-      final List<AccountPair> details = account.details;
+      final List<AccountPair> details = account.pairs;
       // A null or empty details list hides the whole details card.
       if (details != null && details.isEmpty() == false) {
-         for (final AccountPair detail : account.details) {
+         for (final AccountPair detail : account.pairs) {
             // Inflate cell
             final View cell = getLayoutInflater().inflate(R.layout.account_details_dynamic_row,
                null);
@@ -383,7 +383,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
       moneyMovementView = betterMobileLayout.findViewById(R.id.money_movement);
 
       // Check if Transactions+ is enabled
-      if (ResourceResolver.instance.isEnabled(R.string.alias_transactionsplusenabled, false)) {
+      if (ResourceResolver.instance.getBooleanOr(R.string.alias_transactionsplusenabled, false)) {
          final ResourceResolver resolver = ResourceResolver.instance;
          // Header
          final ViewGroup betterMobileHeader = (ViewGroup)betterMobileLayout.findViewById(
@@ -397,10 +397,10 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
          betterMobileLayout.setVisibility(View.VISIBLE);
 
          // Do we have cached transactions?
-         if (App.instance.data.getAccountData(account.id).transactionCache == null) {
+         if (App.sharedInstance.appConfig.findByCode(account.accountNumber).primaryOptions == null) {
             // Retrieve transactions for the account
-            callManager.execute(false,
-               new TransactionsRequest(account.id, 60, 0, null, null, null, null, null, false),
+            callManager.executeCall(false,
+               new TransactionsRequest(account.accountNumber, 60, 0, null, null, null, null, null, false),
                false);
          } // Transactions are cached
          else {

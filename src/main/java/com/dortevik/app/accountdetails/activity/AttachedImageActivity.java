@@ -1,6 +1,6 @@
 package com.dortevik.app.accountdetails.activity;
 
-import static app.resources.ResourceResolver.resourceResolverInstance;
+import static app.resources.ResourceResolver.instance;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -15,10 +15,10 @@ import app.requests.RemoveTransactionImage;
 import app.calronex.row.FormActivity;
 import app.ui.util.UiHelper;
 
-import e.b.a.c_2;
-import e.b.a.j_2;
-import e.b.a.s.e_2;
-import e.i.a.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import app.crash.CrashReporter;
 
 import java.io.FileInputStream;
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class AttachedImageActivity extends FormActivity {
 	public String    samiMessage;
 
 	@Override
-	public void setUpViews() {
+	public void buildRows() {
 		// The layout must be set before findViewById, or the image view lookup returns null.
 		setContentView(R.layout.attached_image_view);
 		this.attachedImageView = ((ImageView) findViewById(R.id.attached_image));
@@ -44,17 +44,13 @@ public class AttachedImageActivity extends FormActivity {
 			// The file is opened from app-private storage first, so a missing file fails here and
 			// skips the image load.
 			FileInputStream fos = openFileInput(this.fileName);
-			j_2<Drawable> request = c_2.a(this).a(this.getFileStreamPath(this.fileName));
-			// Shared request options, created on first use
-			if (e_2.F == null) {
-				e_2.F = new e_2().d().a();
-			}
-			request.a_6(e_2.F).a(this.attachedImageView);
+			RequestBuilder<Drawable> request = Glide.with(this).load(this.getFileStreamPath(this.fileName));
+			request.apply(RequestOptions.fitCenterTransform()).into(this.attachedImageView);
 			fos.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			k.a(e, Collections.singletonMap(
+			CrashReporter.report(e, Collections.singletonMap(
 					"Exception initializeEntryRows ", AttachedImageActivity.class.getCanonicalName()));
 		}
 
@@ -65,14 +61,14 @@ public class AttachedImageActivity extends FormActivity {
 
 	@Override
 	public boolean canShowDelete(MaterialButton deleteBtn) {
-		UiHelper.setNegativeFooterButton(deleteBtn,resourceResolverInstance.getTextValue(R.string.alias_accountdetails_image_preview_remove_button_txt));
+		UiHelper.styleNegativeFooterButton(deleteBtn,instance.getTextValue(R.string.alias_accountdetails_image_preview_remove_button_txt));
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				UiHelper.getInstanceOrDefault().trackEvent(2117);
+				UiHelper.getLogSink().logEvent(2117);
 				// The outcome of this removal arrives in onCallStartedExtras as action 7607.
-				AttachedImageActivity.this.callManager.startCall(false, new RemoveTransactionImage(
+				AttachedImageActivity.this.callManager.executeCall(false, new RemoveTransactionImage(
 						AttachedImageActivity.this.getIntent().getStringExtra("com.dortevik.extra.TRANSACTION_ID")), false);
 			}
 		});
@@ -87,8 +83,8 @@ public class AttachedImageActivity extends FormActivity {
 
 	@Override
 	public void bindDoneButton(MaterialButton doneButton) {
-		UiHelper.setPositiveFooterButton(doneButton,
-				resourceResolverInstance.getTextValue(R.string.alias_accountdetails_image_preview_done_button_txt));
+		UiHelper.stylePositiveFooterButton(doneButton,
+				instance.getTextValue(R.string.alias_accountdetails_image_preview_done_button_txt));
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -1,6 +1,6 @@
 package com.dortevik.app.alerts.activity;
 
-import static app.resources.ResourceResolver.resourceResolverInstance;
+import app.resources.ResourceResolver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,11 +35,11 @@ import app.alerts.settings.DescribedAlertCategory;
 import app.alerts.settings.NotificationChannel2;
 import app.alerts.settings.PlainAlertCategory;
 import app.alerts.settings.ValueAlertCategory;
-import e.app.shared.core.responses.ObjectResponse;
+import app.core.api.model.response.ObjectResponse;
 import app.ui.util.UiHelper;
-import e.app.util.errors.UnknownCategoryException;
+import app.core.util.errors.UnknownCategoryException;
 
-import j.o.b_2;
+import rx.functions.Action1;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -84,12 +84,12 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 		if (this.alertConfig != null) {
 			loadAlerts();
 		} else {
-			this.callManager.observeCall(new AlertsContactInfoRequest(), false, null)
-					.a(this.getHost())
-					.a(errorAction)
-					.c(new b_2() {
+			this.callManager.getOrRunCall(new AlertsContactInfoRequest(), false, null)
+					.compose(this.bindToLifecycle())
+					.doOnError(errorAction)
+					.subscribe(new Action1() {
 						@Override
-						public void a(Object result) {
+						public void call(Object result) {
 							ObjectResponse response = (ObjectResponse) result;
 							if (response.isSuccess()) {
 								alertConfig = (ContactInfo) response.data;
@@ -108,8 +108,8 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 	 */
 	public final void loadAlerts() {
 		final TextView textView = (TextView) findViewById(R.id.sub_header_txt);
-		textView.setBackgroundColor(resourceResolverInstance.getColor2(R.string.alias_alerts_subheader_background_color_txt));
-		textView.setTextColor(resourceResolverInstance.getColor2(R.string.alias_alerts_subheader_text_color_txt).intValue());
+		textView.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_alerts_subheader_background_color_txt));
+		textView.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_alerts_subheader_text_color_txt).intValue());
 
 		final AlertTypeInfo alertTypeInfo = AlertTypeInfo
 				.forType(this.alertType);
@@ -132,19 +132,19 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 		// for account alerts.
 		if (this.alertType.equals(AlertType.ACCOUNT)) {
 			final List<AccountDetails2> accounts = App.sharedInstance.appConfig
-					.getAccounts(AccountFeature.ALL);
+					.getByTypeForAll(AccountFeature.ALL);
 
 			List<AccountDetails2> eligibleAccounts = new ArrayList<>();
 			// Only eligible accounts are listed.
 			for (AccountDetails2 acct : accounts) if (acct.eligible) eligibleAccounts.add(acct);
 
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(resourceResolverInstance
+			textView.setText(ResourceResolver.instance
 					.getTextValue(R.string.alias_alerts_select_account_subheader_txt));
 
 			// show error message if not elibgible accounts found.
 			if (eligibleAccounts.isEmpty()) {
-				this.showErrorDialog(resourceResolverInstance.getTextValue(R.string.alias_alerts_erroraccounteligibility_txt), true);
+				this.showErrorDialog(ResourceResolver.instance.getTextValue(R.string.alias_alerts_erroraccounteligibility_txt), true);
 			}
 
 			// The list is filled even when empty, so the error dialog sits over an empty list.
@@ -153,7 +153,7 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 		} else if (this.alertType.equals(AlertType.BILLPAY)) {
 
 			// The bill pay groups arrive later in onCallStartedExtras as action 5.
-			this.callManager.startCall(false, new AlertsRequest(this.alertType, ""), false);
+			this.callManager.executeCall(false, new AlertsRequest(this.alertType, ""), false);
 
 		} else if (this.alertType == AlertType.CARD) {
 			populateCardAlertGroups();
@@ -174,27 +174,27 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 			// Only the top card level reaches the service. The handlers below fill the list
 			// through populateListFor.
 			this.callManager
-					.observeCall(new AlertsRequest(this.alertType, null), false, null)
-					.a(this.getHost())
-					.b(new ErrorResultHandler(this))
-					.d(new AlertItemFieldMapper(this))
-					.a(errorAction)
-					.c(new AlertGroupsMapper(AlertGroupsDisplayActivity.this))
-					.a(DescribedAlertCategory.class)
-					.h()
-					.c(new AlertGroupsLoadHandler(AlertGroupsDisplayActivity.this));
+					.getOrRunCall(new AlertsRequest(this.alertType, null), false, null)
+					.compose(this.bindToLifecycle())
+					.doOnNext(new ErrorResultHandler(this))
+					.map(new AlertItemFieldMapper(this))
+					.doOnError(errorAction)
+					.flatMap(new AlertGroupsMapper(AlertGroupsDisplayActivity.this))
+					.ofType(DescribedAlertCategory.class)
+					.toList()
+					.subscribe(new AlertGroupsLoadHandler(AlertGroupsDisplayActivity.this));
 		}
 	}
 
 	/**
 	 * The throwable is not shown. The user always sees the same general error text.
 	 */
-	public final b_2<Throwable> errorAction =
-			new b_2<Throwable>()
+	public final Action1<Throwable> errorAction =
+			new Action1<Throwable>()
 	{
 		@Override
-		public void a(final Throwable e) {
-			final String msg = resourceResolverInstance.getTextValue(R.string.alias_global_usermsgerrorgeneral1_txt);
+		public void call(final Throwable e) {
+			final String msg = ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgerrorgeneral1_txt);
 			showError(AlertGroupsDisplayActivity.this,msg);
 		}
 	};
@@ -217,7 +217,7 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 	 */
 	public final void populateList(List<?> categories,AlertCategory category){
 
-		final String title = (category != null) ? category.getName()
+		final CharSequence title = (category != null) ? category.getName()
 				: AlertTypeInfo.forType(this.alertType).screenTitle;
 		UiHelper.setupSimpleActionBar(this, title);
 
@@ -239,7 +239,7 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 
 		// Set the list view adapter and listener
 		final ListView listView = (ListView) findViewById(R.id.alerts_common_list);
-		listView.setDivider(new ColorDrawable(resourceResolverInstance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+		listView.setDivider(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
 		listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 		listView.setAdapter(listAdapter);
 		listView.requestFocus();
@@ -248,9 +248,9 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View selectedItemView, int position, long long1) {
-				UiHelper.getInstanceOrDefault().trackEvent(2219);
+				UiHelper.getLogSink().logEvent(2219);
 				final Intent intent;
-				final String group;
+				final CharSequence group;
 				// This stays null for accounts. The check below reads it only for bill pay.
 				AlertCategory alertCategory = null;
 
@@ -293,7 +293,7 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 				if (AlertGroupsDisplayActivity.this.alertType == AlertType.BILLPAY
 						&& alertCategory.getAlerts().size() == 0) {
 					AlertGroupsDisplayActivity.this
-					.showMessageSnackbar(resourceResolverInstance.getTextValue(R.string.alias_alerts_no_alerts_for_category_txt));
+					.showMessageSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_alerts_no_alerts_for_category_txt));
 				} else {
 
 					intent.putExtra("com.dortevik.extra.ALERT_TYPE",AlertGroupsDisplayActivity.this.alertType);

@@ -1,23 +1,23 @@
 package com.dortevik.app.alerts.activity;
 
-import static app.resources.ResourceResolver.resourceResolverInstance;
+import app.resources.ResourceResolver;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.dortevik.firstunited.R;
 
-import e.app.data.requests.AlertSettingsRequest;
+import app.requests.AlertSettingsRequest;
 import app.requests.AlertsRequest;
 import alerts.config.AlertTypeInfo;
 import app.list.adapters.AlertListAdapter;
 import app.list.adapters.AlertRowHolder;
-import e.app.features.alerts.dialogs.EnableAlertDialogFragment;
 import app.alerts.listeners.AlertsItemClickListener;
 import app.navigation.BaseActivity;
 import app.alerts.settings.AlertSettings;
@@ -97,7 +97,7 @@ public class AlertsDisplayActivity extends BaseActivity implements Serializable,
 
 		// Set the list view adapter and listener
 		final ListView listView = (ListView) findViewById(R.id.alerts_common_list);
-		listView.setDivider(new ColorDrawable(resourceResolverInstance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
+		listView.setDivider(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
 		listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 		listView.setAdapter(adapter);
 		listView.setSelection(0);
@@ -129,11 +129,11 @@ public class AlertsDisplayActivity extends BaseActivity implements Serializable,
 			// Alerts are fetched only while the list is empty, so coming back to the screen does
 			// not reload them.
 			if(adapter.getCount()==0){
-				this.callManager.startCall(false, new AlertsRequest(this.alertType, acctNum), false);
+				this.callManager.executeCall(false, new AlertsRequest(this.alertType, acctNum), false);
 			}
 		} else if (this.alertType.equals(AlertType.SECURITY)) {
 			if(adapter.getCount()==0) {
-				this.callManager.startCall(false, new AlertsRequest(this.alertType, ""), false);
+				this.callManager.executeCall(false, new AlertsRequest(this.alertType, ""), false);
 			}
 		} else if (this.alertType.equals(AlertType.BILLPAY)
 				|| this.alertType== AlertType.CARD) {
@@ -151,7 +151,7 @@ public class AlertsDisplayActivity extends BaseActivity implements Serializable,
 		// The row is updated before the request is sent, so the change shows at once.
 		alert.displayName = this.alertType.getDisplayName();
 		this.replaceAlert(this.adapter, null, alert);
-		this.callManager.startCall(true, new AlertSettingsRequest(alert), false);
+		this.callManager.executeCall(true, new AlertSettingsRequest(alert), false);
 	}
 
 	/**
@@ -227,10 +227,10 @@ public class AlertsDisplayActivity extends BaseActivity implements Serializable,
 				if (!alert.isChannelEnabled(NotificationChannel2.EMAIL)
 						&& !alert.isChannelEnabled(NotificationChannel2.SMS)
 						&& !alert.isChannelEnabled(NotificationChannel2.PUSH)) {
-					final String msg = resourceResolverInstance.getTextValue(R.string.alias_alerts_no_deliverymethod_enabled_message_txt);
+					final String msg = ResourceResolver.instance.getTextValue(R.string.alias_alerts_no_deliverymethod_enabled_message_txt);
 					final Snackbar snackbar = Snackbar.make(findContentView(), msg, 7000);
 					final AlertSettings a = alert;
-					snackbar.setAction(resourceResolverInstance.getTextValue(R.string.alias_alerts_enable_emailalerts_message_txt),
+					snackbar.setAction(ResourceResolver.instance.getTextValue(R.string.alias_alerts_enable_emailalerts_message_txt),
 							new View.OnClickListener() {
 
 						@Override
@@ -246,12 +246,12 @@ public class AlertsDisplayActivity extends BaseActivity implements Serializable,
 						}
 					});
 
-					final int actionColor = resourceResolverInstance.getColor2(R.string.alias_alerts_uservalue_text_color_txt);
-					((SnackbarContentLayout) snackbar.c.getChildAt(0)).
+					final int actionColor = ResourceResolver.instance.getColor2(R.string.alias_alerts_uservalue_text_color_txt);
+					((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).
 					getActionView().setTextColor(actionColor);
-					snackbar.f();
+					snackbar.show();
 					// The same text is announced again after 200 ms.
-					UiHelper.announceDelayed(findContentView(), resourceResolverInstance.getTextValue(R.string.alias_alerts_no_deliverymethod_enabled_message_txt), 200L);
+					UiHelper.announceDelayed(findContentView(), ResourceResolver.instance.getTextValue(R.string.alias_alerts_no_deliverymethod_enabled_message_txt), 200L);
 				}
 				return;
 			} else if (status != 201) {
@@ -297,7 +297,7 @@ public class AlertsDisplayActivity extends BaseActivity implements Serializable,
 	}
 
 	@Override
-	public void onEnableChannel(final AlertSettings alert, final NotificationChannel2 channel) {
+	public void onToggle(final AlertSettings alert, final NotificationChannel2 channel) {
 		showEnableDialog(alert,channel);
 	}
 

@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.firstunited.R;
 
 import app.ui.util.UiHelper;
-import app.core.data.requests.SaveEmailRequest;
+import app.requests.SaveEmailRequest;
 import app.resources.ResourceResolver;
 import app.alerts.listeners.BaseDeliveryActivity;
 import app.alerts.listeners.EmailSaveClickListener;
@@ -27,8 +27,7 @@ public class ConfigureEmailActivity extends BaseDeliveryActivity {
     @Override
     public void onAfterCreate(Bundle savedInstanceState) {
         setContentView(R.layout.alerts_configure_delivery_option_template_1);
-        UiHelper.getInstanceOrDefault()
-                .logEvent(2220);
+        UiHelper.getLogSink().logEvent(2220);
 
         String sToolbarTitle = ResourceResolver.instance.getTextValue(
                 R.string.alias_alerts_emailalerts_title_txt);
@@ -54,16 +53,16 @@ public class ConfigureEmailActivity extends BaseDeliveryActivity {
 
         // The error is cleared before the watcher is attached. The casts to TextInputEditText
         // require the layout to use that class for both fields.
-        UiHelper.setErrorMessage(
+        UiHelper.setError(
                 (TextView) primaryEmailAddressEditText, null);
         primaryEmailAddressEditText.addTextChangedListener(
-                new InputLayoutWatcher(UiHelper.getParentInputLayout(
+                new InputLayoutWatcher(UiHelper.getTextInputLayout(
                         (TextInputEditText) primaryEmailAddressEditText)));
 
-        UiHelper.setErrorMessage(
+        UiHelper.setError(
                 (TextView) secondaryEmailAddressEditText, null);
         secondaryEmailAddressEditText.addTextChangedListener(
-                new InputLayoutWatcher(UiHelper.getParentInputLayout(
+                new InputLayoutWatcher(UiHelper.getTextInputLayout(
                         (TextInputEditText) secondaryEmailAddressEditText)));
 
         // Get themed values from resource resolver
@@ -89,11 +88,11 @@ public class ConfigureEmailActivity extends BaseDeliveryActivity {
         // Set themed text and color for the button
         String buttonText = resolver.getTextValue(
                 R.string.alias_alerts_config_save_button_txt);
-        int backgroundColor = resolver.getColor(
+        int backgroundColor = resolver.getColor2(
                 R.string.alias_alerts_save_button_background_color_txt);
-        int textColor = resolver.getColor(
+        int textColor = resolver.getColor2(
                 R.string.alias_alerts_save_button_text_color_txt);
-        UiHelper.setButtonColors(saveButton, buttonText, backgroundColor,
+        UiHelper.styleButton(saveButton, buttonText, backgroundColor,
                 textColor);
 
         // Setup save button click listener
@@ -112,7 +111,7 @@ public class ConfigureEmailActivity extends BaseDeliveryActivity {
         // The secondary layout is hidden only when there is no secondary address (null or empty)
         // to show.
         boolean bCanEditAlerts =
-                resolver.getBoolean(R.string.alias_is_alert_email_change_enabled);
+                resolver.getBoolean2(R.string.alias_is_alert_email_change_enabled);
         if (!bCanEditAlerts) {
             saveButton.setVisibility(View.GONE);
             primaryEmailAddressEditText.setEnabled(false);
@@ -202,19 +201,18 @@ public class ConfigureEmailActivity extends BaseDeliveryActivity {
                     onBackPressed();
                     return;
             } else {
-                UiHelper.getInstanceOrDefault()
-                        .logEvent(2223);
+                UiHelper.getLogSink().logEvent(2223);
                 hideKeyboard();
                 // The request carries the trimmed values, and the secondary may be empty.
                 SaveEmailRequest emailRequest = new SaveEmailRequest(
                         primaryTrimmed, secondaryTrimmed );
-                callManager.sendRequest(false, emailRequest, false);
+                callManager.executeCall(false, emailRequest, false);
                 return;
             }
         }
         // Else, set the error
         if (errorTextRes != -1) {
-            UiHelper.setErrorMessage((TextView) primaryView, resolver.getTextValue(errorTextRes));
+            UiHelper.setError((TextView) primaryView, resolver.getTextValue(errorTextRes));
         }
     }
 }

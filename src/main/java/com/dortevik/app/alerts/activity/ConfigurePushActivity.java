@@ -10,11 +10,10 @@ import android.widget.TextView;
 
 import com.dortevik.firstunited.R;
 
-import d.i.e.m;
-import d.l.d.a_2;
-import d.l.d.p;
-import d.l.d.y;
-import d.u.j_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import app.ui.util.UiHelper;
 import app.resources.ResourceResolver;
@@ -52,7 +51,7 @@ public class ConfigurePushActivity extends BaseDeliveryActivity {
                         // result intent, before finish closes the screen. apply() writes to disk
                         // asynchronously.
                         SharedPreferences preferences =
-                                j_2.a(this);
+                                PreferenceManager.getDefaultSharedPreferences(this);
                         preferences.edit().putBoolean(
                                 "com.dortevik.extra.SET_PUSH_ALERT_OFF", pushAlertOff).apply();
                         sMessage = data.getString(Intent.EXTRA_TEXT);
@@ -81,8 +80,7 @@ public class ConfigurePushActivity extends BaseDeliveryActivity {
         pushAlertOff = getIntent().getBooleanExtra(
                 "com.dortevik.extra.SET_PUSH_ALERT_OFF", false);
         setContentView(R.layout.alerts_configure_delivery_option_template_2);
-        UiHelper.getInstanceOrDefault()
-                .logEvent(2222);
+        UiHelper.getLogSink().logEvent(2222);
 
         String sToolbarTitle = ResourceResolver.instance.getTextValue(
                 R.string.alias_alerts_pushalerts_title_txt);
@@ -99,7 +97,7 @@ public class ConfigurePushActivity extends BaseDeliveryActivity {
         /* Set up all of the widgets in onResume. */
         super.onResume();
         SharedPreferences preferences =
-                j_2.a(this);
+                PreferenceManager.getDefaultSharedPreferences(this);
 
         // Get references to all themed views
         TextView configurationMessageTextView =
@@ -120,7 +118,7 @@ public class ConfigurePushActivity extends BaseDeliveryActivity {
         Switch  pushToggleVibrationSwitch = findViewById(R.id.pushToggleVibrationSwitch);
         pushToggleVibrationSwitch.requestFocus();
 
-        boolean bPushAllowed  = (new m(this)).a();
+        boolean bPushAllowed  = NotificationManagerCompat.from(this).areNotificationsEnabled();
 
         String title = ResourceResolver
                 .instance.getTextValue(R.string.alias_alerts_push_configmessage_txt);
@@ -209,12 +207,12 @@ public class ConfigurePushActivity extends BaseDeliveryActivity {
             pushToggleVibrationSwitch.setVisibility(View.GONE);
         } else {
             // If we are on API 25 or lower, show the push notification settings fragment.
-            p fm = getSupportFragmentManager();
-            y transaction = new a_2(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
             PushNotificationSettingsFragment fragment = new PushNotificationSettingsFragment();
-            transaction.a(R.id.fragment_container, fragment,
-                    PushNotificationSettingsFragment.TAG, 1);
-            transaction.a();
+            transaction.add(R.id.fragment_container, fragment,
+                    PushNotificationSettingsFragment.TAG);
+            transaction.commit();
 
         }
         // Set content description

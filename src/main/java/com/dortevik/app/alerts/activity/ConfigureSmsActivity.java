@@ -13,8 +13,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
-import j.o.b_2;
+import androidx.fragment.app.FragmentManager;
+import rx.functions.Action1;
 
 import app.ui.util.UiHelper;
 import app.requests.ConfirmPhoneRequest;
@@ -23,8 +23,8 @@ import app.resources.ResourceResolver;
 import app.alerts.listeners.BaseDeliveryActivity;
 import app.alerts.listeners.SmsChangedFlagWatcher;
 import app.alerts.listeners.SmsDirtyFlagWatcher;
-import app.core.ui.dialog.ConfirmDialog;
-import app.core.ui.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.core.ui.watchers.InputLayoutWatcher;
 
 /**
@@ -178,14 +178,13 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
     @Override
     public void onAfterCreate(Bundle savedInstanceState) {
         setContentView(R.layout.alerts_configure_delivery_option_template_3);
-        UiHelper.getInstanceOrDefault()
-                .logEvent(2221);
+        UiHelper.getLogSink().logEvent(2221);
 
         String sToolbarTitle = ResourceResolver.instance.getTextValue(
                 R.string.alias_alerts_smsalerts_title_txt);
 
         // Confirm dialog for if the user presses on one of the overlays
-        p dialogFragmentManager = getSupportFragmentManager();
+        FragmentManager dialogFragmentManager = getSupportFragmentManager();
         ConfirmDialogBuilder builder = new ConfirmDialogBuilder();
         builder.cancelable = false;
         builder.setTitle(R.string.alias_alerts_edit_number_dialog_title_txt);
@@ -248,13 +247,13 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
             secondaryNumberField.setText(secondaryPhoneNumber);
         }
 
-        UiHelper.setErrorMessage((TextView) primaryNumberField, null);
+        UiHelper.setError((TextView) primaryNumberField, null);
         primaryNumberField.addTextChangedListener(new InputLayoutWatcher(primaryPhoneInputLayout));
         // Reformats each number as it is typed, so the text sent in requests includes the
         // formatting characters.
         primaryNumberField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
-        UiHelper.setErrorMessage((TextView) secondaryNumberField, null);
+        UiHelper.setError((TextView) secondaryNumberField, null);
         secondaryNumberField.addTextChangedListener(new InputLayoutWatcher(secondaryPhoneInputLayout));
         secondaryNumberField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
@@ -321,7 +320,7 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
 
         // A missing index falls back to 1, the primary. Example: index 2 selects
         // secondaryNumberField and sends DeleteAlertPhoneRequest(2, its text).
-        b_2<ConfirmDialog.DialogResult> editCallback = dialogResult -> {
+        Action1<ConfirmDialog.DialogResult> editCallback = dialogResult -> {
             int selectedNumber =
                     (confirmEditDialog.getSelectedIndex() == null) ? 1 :
                             (Integer) confirmEditDialog.getSelectedIndex();
@@ -330,19 +329,19 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
             String sNumber = selectedField.getText().toString();
 
             switch (dialogResult) {
-                case YES_BUTTON:
+                case POSITIVE:
                     DeleteAlertPhoneRequest deleteRequest =
                             new DeleteAlertPhoneRequest(selectedNumber, sNumber );
-                    callManager.sendRequest(false, deleteRequest, false);
+                    callManager.executeCall(false, deleteRequest, false);
                 // YES falls through to the shared break, so only YES sends a request.
-                case NO_BUTTON:
+                case NEGATIVE:
                 case DISMISS:
                 default:
                     break;
             }
         };
 
-        b_2<ConfirmDialog.DialogResult> disableNumberCallback = dialogResult -> {
+        Action1<ConfirmDialog.DialogResult> disableNumberCallback = dialogResult -> {
             int selectedNumber =
                     (disableNumberDialog.getSelectedIndex() == null) ? 1 :
                             (Integer) disableNumberDialog.getSelectedIndex();
@@ -355,25 +354,25 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
             // On NO the toggle is checked again. The number is still activated, so the listener's
             // confirm branch does not fire. Any other result leaves the toggle as it is.
             switch (dialogResult) {
-                case YES_BUTTON:
+                case POSITIVE:
                     DeleteAlertPhoneRequest request =
                             new DeleteAlertPhoneRequest(selectedNumber, sNumber );
-                    callManager.sendRequest(false, request, false);
+                    callManager.executeCall(false, request, false);
                     break;
-                case NO_BUTTON:
+                case NEGATIVE:
                     selectedToggle.setChecked(true);
                     break;
             }
         };
 
-        b_2<ConfirmDialog.DialogResult> verifyNumberCallback = dialogResult -> {
+        Action1<ConfirmDialog.DialogResult> verifyNumberCallback = dialogResult -> {
             switch (dialogResult){
-                case YES_BUTTON:
+                case POSITIVE:
                     // Continuing leaves with RESULT_OK and LOAD_FROM_SAMI even when no request has
                     // succeeded.
                     finishAndReturn(true);
                 break;
-                case NO_BUTTON:
+                case NEGATIVE:
                     // Stay here and do nothing.
                 case DISMISS:
                     // Stay here and do nothing.
@@ -381,9 +380,9 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
             }
         };
 
-        confirmEditDialog.bindTo(this).c(editCallback);
-        disableNumberDialog.bindTo(this).c(disableNumberCallback);
-        verifyNumberDialog.bindTo(this).c(verifyNumberCallback);
+        confirmEditDialog.bindTo(this).subscribe(editCallback);
+        disableNumberDialog.bindTo(this).subscribe(disableNumberCallback);
+        verifyNumberDialog.bindTo(this).subscribe(verifyNumberCallback);
 
         // Toggles for activating each number
         primaryToggle = findViewById(R.id.field_one_toggle);
@@ -396,7 +395,7 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
             if (checked && !primaryActivated) {
                 String number = primaryNumberField.getText().toString();
                 ConfirmPhoneRequest confirmRequest = new ConfirmPhoneRequest(number, 1);
-                callManager.sendRequest(false, confirmRequest, false);
+                callManager.executeCall(false, confirmRequest, false);
             } else if (!checked && primaryActivated) {
                 disableNumberDialog.setSelectedIndex(1);
                 disableNumberDialog.show(getSupportFragmentManager());
@@ -408,7 +407,7 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
                 String number = secondaryNumberField.getText().toString();
                 ConfirmPhoneRequest request =
                         new ConfirmPhoneRequest(number, 2);
-                callManager.sendRequest(false, request, false);
+                callManager.executeCall(false, request, false);
             }
             else if (!checked && secondaryActivated) {
                 disableNumberDialog.setSelectedIndex(2);
@@ -419,7 +418,7 @@ public class ConfigureSmsActivity extends BaseDeliveryActivity {
         // When editing is disabled, toggles and overlays are removed and both fields are disabled.
         // The secondary layout is hidden only when there is no secondary number.
         boolean bCanEditAlerts =
-                ResourceResolver.instance.getBoolean(R.string.alias_is_alert_sms_change_enabled);
+                ResourceResolver.instance.getBoolean2(R.string.alias_is_alert_sms_change_enabled);
         if (!bCanEditAlerts){
             primaryNumberField.setEnabled(false);
             secondaryNumberField.setEnabled(false);

@@ -29,6 +29,6 @@ public class AlertTypeRow extends FrameLayout {
         // The label view exists only after inflation finishes, so it stays null until then; the
         // layout must hold a TextView with id label.
         label = (TextView)findViewById(R.id.label);
-        label.setTextColor(ResourceResolver.instance.getIntegerColor(R.string.alias_io_form_label_text_color_txt).intValue());
+        label.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_label_text_color_txt).intValue());
     }
 }

@@ -47,7 +47,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
-import app.diagnostics.crash.reporting.CrashReporter;
+import app.crash.CrashReporter;
 import app.navigation.BaseActivity;
 import app.memory.MemoryUtils;
 import app.camera.animation.ViewFadeListener;
@@ -342,13 +342,13 @@ public class AlvetecCameraActivity extends BaseActivity {
 
                 // Create alert dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(AlvetecCameraActivity.this);
-                builder.setTitle(ResourceResolver.instance.getString(R.string.alias_global_usermsgerrortitlegeneral_txt));
+                builder.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgerrortitlegeneral_txt));
 
                 builder.setMessage(AlvetecCameraActivity.this.errorBuilder.toString());
 
                 Drawable icon = ContextCompat.getDrawable(AlvetecCameraActivity.this, R.drawable.caution);
                 // Tint color 0xFFFF8C00
-                int color = Color.argb(0, Color.red(-29696),
+                int color = Color.argb(255, Color.red(-29696),
                         Color.green(-29696),
                         Color.blue(-29696));
                 icon.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
@@ -849,11 +849,11 @@ public class AlvetecCameraActivity extends BaseActivity {
             this.flashButton = findViewById(R.id.buttonFlash);
             this.cameraModeSwitch = findViewById(R.id.switchCameraMode);
             this.brightnessSlider = findViewById(R.id.sliderBrightness);
-            this.brightnessSlider.setContentDescription(ResourceResolver.instance.getString(R.string.alias_alvetec_accessibility_level_of_brightness_txt));
+            this.brightnessSlider.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_accessibility_level_of_brightness_txt));
             this.infoButton = findViewById(R.id.buttonInfo);
-            this.infoButton.setContentDescription(ResourceResolver.instance.getString(R.string.alias_alvetec_accessibility_see_instructions_txt));
+            this.infoButton.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_accessibility_see_instructions_txt));
             this.infoLabel = findViewById(R.id.textLabelInfo);
-            this.infoLabel.setText(ResourceResolver.instance.getString(R.string.alias_alvetec_deposit_camera_info_txt));
+            this.infoLabel.setText(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_deposit_camera_info_txt));
 
             // Configure preview toolbar
             this.previewToolbar = findViewById(R.id.layoutToolbarPreview);
@@ -868,10 +868,10 @@ public class AlvetecCameraActivity extends BaseActivity {
             // Poll buttons on the toolbar.
             this.rejectButton = findViewById(R.id.buttonReject);
             this.accessibilityHelper.loadImage(this.rejectButton, R.string.alias_alvetec_reject_picture_img);
-            this.rejectButton.setContentDescription(ResourceResolver.instance.getString(R.string.alias_alvetec_accessibility_delete_button_txt));
+            this.rejectButton.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_accessibility_delete_button_txt));
             this.acceptButton = findViewById(R.id.buttonAccept);
             this.accessibilityHelper.loadImage(this.acceptButton, R.string.alias_alvetec_accept_picture_img);
-            this.acceptButton.setContentDescription(ResourceResolver.instance.getString(R.string.alias_alvetec_accessibility_accept_button_txt));
+            this.acceptButton.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_accessibility_accept_button_txt));
 
             // Change flash setting
             this.flashButton.setOnClickListener(v -> {
@@ -959,9 +959,9 @@ public class AlvetecCameraActivity extends BaseActivity {
 
             // Automatic capture is offered only when this resource flag is set. Otherwise the
             // switch is blanked, disabled and forced to manual mode (1).
-            if (ResourceResolver.instance.getBoolean(R.string.alias_is_alvetec_auto_enabled, false)) {
-                this.cameraModeSwitch.setTextOn(ResourceResolver.instance.getString(R.string.alias_alvetec_camera_mode_auto_txt));
-                this.cameraModeSwitch.setTextOff(ResourceResolver.instance.getString(R.string.alias_alvetec_camera_mode_manual_txt));
+            if (ResourceResolver.instance.getBooleanOr(R.string.alias_is_alvetec_auto_enabled, false)) {
+                this.cameraModeSwitch.setTextOn(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_camera_mode_auto_txt));
+                this.cameraModeSwitch.setTextOff(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_camera_mode_manual_txt));
 
                 // Without a stored value, the mode defaults to 0, which is automatic.
                 iOverlayMode = preferences.getInt("settings.deposit.cameraMode", 0);
@@ -976,7 +976,7 @@ public class AlvetecCameraActivity extends BaseActivity {
             boolean bCameraModeOn = iOverlayMode == 0;
             this.cameraModeSwitch.setChecked(bCameraModeOn);
 
-            if (ResourceResolver.instance.getBoolean(R.string.alias_is_alvetec_auto_enabled, false)) {
+            if (ResourceResolver.instance.getBooleanOr(R.string.alias_is_alvetec_auto_enabled, false)) {
                 this.cameraModeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     SharedPreferences.Editor editor = preferences.edit();
 
@@ -1123,7 +1123,7 @@ public class AlvetecCameraActivity extends BaseActivity {
                 AlvetecCameraActivity.this.overlay.touchEnabled = true;
             }
             ImageView alignImage = new ImageView(AlvetecCameraActivity.this);
-            accessibilityHelper.loadImageByName(alignImage, accessibilityHelper.resources.getString(alias));
+            accessibilityHelper.loadImage(alignImage, alias);
             alignImage.setScaleType(ScaleType.FIT_CENTER);
 
             // The alignment image size is frontCropRect scaled by the fractional edges of
@@ -1333,7 +1333,7 @@ public class AlvetecCameraActivity extends BaseActivity {
             // The focusing and capturing flags stop a second tap from starting another focus or
             // capture while one is still running.
             if (!preview.focusing && !preview.capturing) {
-                preview.activity.showMessageSnackbar(ResourceResolver.instance.getString(R.string.alias_alvetec_camera_taking_picture_txt));
+                preview.activity.showMessageSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_camera_taking_picture_txt));
                 preview.focusAttempts = 0;
                 ArrayList<Camera.Area> focusAreas = new ArrayList<>();
                 // 1000 is the top of the Camera.Area weight range. With a single area the weight

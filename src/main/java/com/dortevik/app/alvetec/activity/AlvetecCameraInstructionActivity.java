@@ -18,7 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
 
-import d.u.j_2;
+import androidx.preference.PreferenceManager;
 
 import app.navigation.BaseActivity;
 import app.resources.ResourceResolver;
@@ -50,8 +50,8 @@ public class AlvetecCameraInstructionActivity extends BaseActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.e(true);
-			actionBar.c(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 
 		this.setTitle(ResourceResolver.instance.getTextValue(isFront ? R.string.alias_alvetec_camera_instruction_front_title_txt
@@ -61,13 +61,13 @@ public class AlvetecCameraInstructionActivity extends BaseActivity {
 		BitmapDrawable[] drawables;
 		if(isFront) {
 			  drawables = new BitmapDrawable[] {
-					(BitmapDrawable) ResourceResolver.instance.getDrawable(R.string.alias_alvetec_check_instruction_front_img)};
+					(BitmapDrawable) ResourceResolver.instance.getDrawable2(R.string.alias_alvetec_check_instruction_front_img)};
 		}
 		else {
 			drawables = new BitmapDrawable[] {
-					(BitmapDrawable) ResourceResolver.instance.getDrawable(R.string.alias_alvetec_check_instruction_back_1_img),
-					(BitmapDrawable) ResourceResolver.instance.getDrawable(R.string.alias_alvetec_check_instruction_back_2_img),
-					(BitmapDrawable) ResourceResolver.instance.getDrawable(R.string.alias_alvetec_check_instruction_back_3_img)};
+					(BitmapDrawable) ResourceResolver.instance.getDrawable2(R.string.alias_alvetec_check_instruction_back_1_img),
+					(BitmapDrawable) ResourceResolver.instance.getDrawable2(R.string.alias_alvetec_check_instruction_back_2_img),
+					(BitmapDrawable) ResourceResolver.instance.getDrawable2(R.string.alias_alvetec_check_instruction_back_3_img)};
 		}
 
 		// Every frame is held 2500 ms. The front side has a single frame, so it shows as a still
@@ -96,7 +96,7 @@ public class AlvetecCameraInstructionActivity extends BaseActivity {
 		final CheckBox checkDoNotShow = (CheckBox) layoutView.findViewById(R.id.checkDoNotShow);
 		checkDoNotShow.setText(ResourceResolver.instance.getTextValue(R.string.alias_alvetec_donotshow_txt));
 
-		final SharedPreferences prefs = j_2.a(this);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The preference stores "show instruction", while the box means "do not show", so the box
 		// is the inverse. The default of true leaves the box unchecked on first use.
 		checkDoNotShow.setChecked(!prefs.getBoolean(isFront ? "settings.deposit.showFrontInstruction" : "settings.deposit.showBackInstruction", true));

@@ -85,7 +85,7 @@ public class AlvetecCameraOverlay extends View implements View.OnTouchListener
 		activity = (AlvetecCameraActivity)context;
 
 		// get config
-		config = DepositImageState.Holder.instance;
+		config = DepositImageState.SingletonHolder.instance;
 
 		// use software rendering
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -128,7 +128,7 @@ public class AlvetecCameraOverlay extends View implements View.OnTouchListener
 		countdownColor = Color.YELLOW;
 		maskColor = Color.BLACK;
 		frameColor = Color.BLACK;
-		highlightColor = Color.argb(Math.round(Color.alpha(0x3F1B7E0E) * 25), Color.red(0x3F1B7E0E), Color.green(0x3F1B7E0E), Color.blue(0x3F1B7E0E));
+		highlightColor = Color.argb(Color.alpha(0x3F1B7E0E), Color.red(0x3F1B7E0E), Color.green(0x3F1B7E0E), Color.blue(0x3F1B7E0E));
 		cornerColor = Color.argb(255, Color.red(0x237E0E), Color.green(0x237E0E), Color.blue(0x237E0E));
 		shadowColor = Color.BLACK;
 	}

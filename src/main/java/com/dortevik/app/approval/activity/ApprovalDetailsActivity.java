@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
 
-import d.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import e.f.f.j.transaction.Transaction;
 import app.navigation.BaseActivity;
@@ -85,10 +85,10 @@ public class ApprovalDetailsActivity extends BaseActivity {
             mButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiHelper.getInstanceOrDefault().trackEvent(1750);
+                    UiHelper.getLogSink().logEvent(1750);
                     // true marks button one's action. Button two sends the same request with
                     // false.
-                    ApprovalDetailsActivity.this.serviceManager.callService(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, true), false);
+                    ApprovalDetailsActivity.this.callManager.executeCall(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, true), false);
                 }
             });
         } else {
@@ -103,8 +103,8 @@ public class ApprovalDetailsActivity extends BaseActivity {
             mButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiHelper.getInstanceOrDefault().trackEvent(1751);
-                    ApprovalDetailsActivity.this.serviceManager.callService(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, false), false);
+                    UiHelper.getLogSink().logEvent(1751);
+                    ApprovalDetailsActivity.this.callManager.executeCall(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, false), false);
                 }
             });
         } else {
@@ -120,7 +120,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        this.serviceManager.callService(false, new ApprovalDetailsRequest(this.item.referenceId), false);
+        this.callManager.executeCall(false, new ApprovalDetailsRequest(this.item.referenceId), false);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
         // finish the activity.
         switch (dialogId) {
             case 500:
-                i_2.a_2 builder = new i_2.a_2(this);
+                AlertDialog.a_2 builder = new AlertDialog.a_2(this);
                 builder.a.h = args.getString("android.intent.extra.TEXT");
                 builder.c(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
                     @Override
@@ -153,7 +153,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
     public void onPrepareDialog(int id, Dialog dialog, Bundle bundle) {
         switch (id) {
             case 500:
-                i_2 alertDialog = (i_2) dialog;
+                AlertDialog alertDialog = (AlertDialog) dialog;
                 alertDialog.a(bundle.getString("android.intent.extra.TEXT"));
                 // -1 is DialogInterface.BUTTON_POSITIVE.
                 Button button = alertDialog.b(-1);

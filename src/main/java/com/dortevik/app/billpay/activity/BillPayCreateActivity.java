@@ -14,21 +14,21 @@ import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
-import app.calronex.row.validation.FieldValidator;
-import app.calronex.spinner.SpinnerOptions;
-import app.model.BillPayState;
+import app.core.widgets.form.validation.FieldValidator;
+import app.core.ioform.common.SpinnerOptions;
+import app.core.data.model.BillPayState;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.bills.Account;
 import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.Payee;
-import app.model.calendar.CalendarArgs;
-import app.model.calendar.CalendarData;
-import app.model.calendar.DeliveryOption;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarData;
+import app.core.data.model.calendar.DeliveryOption;
 import app.requests.BillPaymentsRequest;
-import app.requests.DeliveryCalendarRequest;
+import app.requests.PayeeCalendarRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.util.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.util.DialogHelper;
 import io.form.widget.TextWidget;
 import calronex.widget.CurrencyWidget;
@@ -64,36 +64,36 @@ public class BillPayCreateActivity extends FormActivity {
     public void buildForm() {
         UiHelper.styleContentView(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlecreatebillpayment_txt), false);
-        BillPayInfo settings = (BillPayInfo) App.instance.appConfig.billPayState.info;
+        BillPayInfo settings = (BillPayInfo) App.sharedInstance.appConfig.settings.value;
         // Only accounts left after the bill-pay settings exclusion can be chosen.
-        List<Account> validAccounts = settings.excludeAccounts((List) App.instance.appConfig.getAll().items);
+        List<Account> validAccounts = settings.excludeAccounts((List) App.sharedInstance.appConfig.getAll().value);
         this.accountSpinner = addFromAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt), FROM_ACCOUNT_ENTRY, SpinnerOptions.ButtonStyle.NONE);
         this.accountSpinner.setItems(validAccounts);
-        this.accountSpinner.getSelectionObservable().c(new j.o.b_2() {
+        this.accountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
-            public void a(Object result) {
-                UiHelper.getInstanceOrDefault().trackEvent(1305);
+            public void call(Object result) {
+                UiHelper.getLogSink().logEvent(1305);
             }
         });
-        BillPayState settingsState = App.instance.appConfig.billPayState;
+        BillPayState settingsState = App.sharedInstance.appConfig.billPayState;
         // Payees are fetched again when the cached list is stale
         List<Payee> payees = settingsState.needsRefresh ? new ArrayList<>(0) : ((BillPayInfo) settingsState.info).payees;
         // While the cache is stale the payee spinner starts empty and is refilled when call id 1
         // completes.
         if (settingsState.needsRefresh) {
-            this.serviceManager.callService(false, new BillPaymentsRequest(), false);
+            this.callManager.executeCall(false, new BillPaymentsRequest(), false);
         }
         this.payeeSpinner = addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_billpay_selectpayeedisplay_txt), PAYEE_ENTRY, SpinnerOptions.ButtonStyle.NONE, RowType.PAYEE);
         this.payeeSpinner.setItems(payees);
-        this.payeeSpinner.getSelectionObservable().c(new j.o.b_2() {
+        this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             // The previous payee is held by the listener, so the first selection never triggers
             // the reset below.
             public AccountSummary previousSelection;
 
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
                 AccountSummary result = (AccountSummary) o;
-                UiHelper.getInstanceOrDefault().trackEvent(1306);
+                UiHelper.getLogSink().logEvent(1306);
                 // The send-date row is shown as soon as any payee is selected.
                 BillPayCreateActivity.this.dateField.setRowVisibility(0);
                 // A different payeeId clears the date and delivery method, hides both delivery
@@ -114,11 +114,11 @@ public class BillPayCreateActivity extends FormActivity {
         this.dateField.clickListeners.add(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.getInstanceOrDefault().trackEvent(1302);
+                UiHelper.getLogSink().logEvent(1302);
                 // The first tap fetches the calendar for the selected payee, and call id 1006
                 // opens the dialog once it arrives. Later taps reuse the cache.
                 if (BillPayCreateActivity.this.calendar == null) {
-                    BillPayCreateActivity.this.serviceManager.callService(false, new DeliveryCalendarRequest("BILLPAY", ((Payee) BillPayCreateActivity.this.payeeSpinner.getValue()).payeeId), false);
+                    BillPayCreateActivity.this.callManager.executeCall(false, new PayeeCalendarRequest("BILLPAY", ((Payee) BillPayCreateActivity.this.payeeSpinner.getValue()).payeeId), false);
                 } else {
                     BillPayCreateActivity.this.showCalendarDialog();
                 }
@@ -154,7 +154,7 @@ public class BillPayCreateActivity extends FormActivity {
         DeliveryCalendarDialog deliveryCalendarDialog = new DeliveryCalendarDialog();
         deliveryCalendarDialog.setArguments(args.toBundle());
         deliveryCalendarDialog.deliveryOptionListener = (selectedDate, delivery) -> {
-            UiHelper.getInstanceOrDefault().trackEvent(1307);
+            UiHelper.getLogSink().logEvent(1307);
             BillPayCreateActivity.this.dateField.setDate(selectedDate);
             BillPayCreateActivity.this.deliveryMethodField.getArguments().putSerializable("payload", delivery);
             // The method row reads "name (description)", formatted with the app locale.
@@ -180,7 +180,7 @@ public class BillPayCreateActivity extends FormActivity {
             case 1:
                 // Refreshes payees from the shared bill-pay state after the payee list call
                 // completes.
-                this.payeeSpinner.setItems(((BillPayInfo) App.instance.appConfig.billPayState.info).payees);
+                this.payeeSpinner.setItems(((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees);
                 return;
             // Delivery calendar loaded
             case 1006:
@@ -224,7 +224,7 @@ public class BillPayCreateActivity extends FormActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.getInstanceOrDefault().trackEvent(1310);
+                UiHelper.getLogSink().logEvent(1310);
                 // Nothing moves on to the submit screen unless the form validates. Request code 2
                 // links the result back here.
                 if (BillPayCreateActivity.this.validateForm()) {

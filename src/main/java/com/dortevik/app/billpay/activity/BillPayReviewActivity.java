@@ -7,9 +7,9 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.details.DetailsActivity;
-import app.details.actions.ActionItem;
-import app.dialogs.ConfirmDialog;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
 import e.f.f.j.bills.Account;
 import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.BillPayment;
@@ -17,7 +17,7 @@ import e.f.f.j.bills.Payee;
 import app.requests.DeleteBillPaymentRequest2;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import app.util.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.Iterator;
 import java.util.List;
@@ -61,7 +61,7 @@ public class BillPayReviewActivity extends DetailsActivity {
         // The from account is searched only among bill-pay-eligible accounts, by exact account
         // number. A blank number or no match falls back to the payment's formatted account id.
         if (fromAccountNumber != null && !fromAccountNumber.isEmpty()) {
-            Iterator<Account> it = ((BillPayInfo) App.instance.appConfig.billPayState.info).excludeAccounts((List) App.instance.appConfig.getAll().items).iterator();
+            Iterator<Account> it = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).excludeAccounts((List) App.sharedInstance.appConfig.getAll().value).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -77,7 +77,7 @@ public class BillPayReviewActivity extends DetailsActivity {
         addDetail(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt), (CharSequence) accountDescription);
         // A payee found in the cached list is shown as itself. Otherwise the display name is
         // shown, followed by a space and the payee account id when there is one.
-        Payee payee = ((BillPayInfo) App.instance.appConfig.billPayState.info).findPayee(payment.payeeId);
+        Payee payee = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).findPayee(payment.payeeId);
         if (payee != null) {
             addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpay_selectpayeedisplay_txt), payee);
         } else {
@@ -115,12 +115,12 @@ public class BillPayReviewActivity extends DetailsActivity {
         // Runs on every start, so deleteDialog is assigned and subscribed before the delete button
         // can be clicked.
         this.deleteDialog = ConfirmDialog.findOrCreate(getSupportFragmentManager(), "dialog_confirm_delete", UiHelper.createCancelPaymentDialog());
-        this.deleteDialog.getChoiceObservable(this).c(choice -> {
+        this.deleteDialog.getChoiceObservable(this).subscribe(choice -> {
             BillPayment payment = (BillPayment) this.deleteDialog.getPayload();
             // Only the choice with ordinal 0 sends the delete request; any other choice sends
             // nothing.
             if (choice.ordinal() == 0) {
-                this.serviceManager.callService(false, new DeleteBillPaymentRequest2(payment.billPaymentId, false), false);
+                this.callManager.executeCall(false, new DeleteBillPaymentRequest2(payment.billPaymentId, false), false);
             }
         });
     }

@@ -7,13 +7,13 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import app.ui.util.UiHelper;
-import app.core.model.domain.bills.Account;
+import e.f.f.j.bills.Account;
 import e.f.f.j.bills.Payee;
-import app.core.model.domain.delivery.DeliveryOption;
+import app.core.data.model.calendar.DeliveryOption;
 import app.requests.SubmitBillPayRequest;
 import app.resources.ResourceResolver;
-import app.core.ui.screens.BaseActivity;
-import app.core.ui.screens.actions.ActionItem;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 import app.core.util.format.DateFormatter;
 
 import java.math.BigDecimal;
@@ -23,7 +23,7 @@ import java.util.Date;
  * Confirmation screen for a bill payment. All input arrives as intent extras. The request is sent
  * once on first load, then again on each confirm tap.
  */
-public class BillPaySubmitActivity extends BaseActivity
+public class BillPaySubmitActivity extends DetailsActivity
 {
     public BigDecimal amount;
 
@@ -41,7 +41,7 @@ public class BillPaySubmitActivity extends BaseActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getString(
+        return ResourceResolver.instance.getTextValue(
                 R.string.alias_dashboard_screentitlesubmitbillpayment_txt);
     }
 
@@ -57,16 +57,15 @@ public class BillPaySubmitActivity extends BaseActivity
         deliveryOption = (DeliveryOption) getIntent()
                 .getSerializableExtra("com.dortevik.extra.DELIVERY_OPTION");
 
-        addDetail(ResourceResolver.instance.getString(
+        addDetail(ResourceResolver.instance.getTextValue(
                 R.string.alias_scheduletransfer_amountdisplay_txt), amount);
-        addDetail(ResourceResolver.instance.getString(
+        addDetail(ResourceResolver.instance.getTextValue(
                 R.string.alias_scheduletransfer_fromaccountdisplay_txt), account);
-        addDetail(ResourceResolver.instance.getString(
+        addDetail(ResourceResolver.instance.getTextValue(
                 R.string.alias_billpay_selectpayeedisplay_txt), payee);
-        addDetail(ResourceResolver.instance.getString(R.string.alias_billpay_senddate_label_txt),
+        addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpay_senddate_label_txt),
                 DateFormatter.formatDate(date));
-        addDetail(ResourceResolver.instance
-                .getString(R.string.alias_billpay_delivery_method_label_txt),
+        addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpay_delivery_method_label_txt),
                 deliveryOption.name + " (" + deliveryOption.getDescription() + ")");
         // If the option has no delivery date, deliveryDate stays null and no delivery-date row is
         // added.
@@ -76,8 +75,7 @@ public class BillPaySubmitActivity extends BaseActivity
         if (deliveryDate != null && (date == null || !DateFormatter.isSameDay(deliveryOption.deliveryDate,
                 date)))
         {
-            addDetail(ResourceResolver.instance
-                    .getString(R.string.alias_billpay_delivery_date_label_txt), deliveryDate);
+            addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpay_delivery_date_label_txt), deliveryDate);
         }
 
         ActionItem.ActionButtonBuilder submitButton = new ActionItem.ActionButtonBuilder();
@@ -85,7 +83,7 @@ public class BillPaySubmitActivity extends BaseActivity
         submitButton.onClick = (v) -> {
             // The event is tracked before every submit from the button, but not for the submit on
             // first load.
-            UiHelper.getInstanceOrDefault().trackEvent(1052);
+            UiHelper.getLogSink().logEvent(1052);
             submitPayment();
         };
         addAction(submitButton.build());
@@ -98,15 +96,15 @@ public class BillPaySubmitActivity extends BaseActivity
     public final void submitPayment()
     {
         // The amount is sent as BigDecimal text, e.g. 12.50 is sent as "12.50".
-        callManager.execute(false,
+        callManager.executeCall(false,
                 new SubmitBillPayRequest(account, payee, String.valueOf(amount),
                         deliveryOption, date), false);
     }
 
     @Override
-    public void onCallResult(int requestCode, int resultCode, final Bundle data)
+    public void onCallStartedExtras(int requestCode, int resultCode, final Bundle data)
     {
-        super.onCallResult(requestCode, resultCode, data);
+        super.onCallStartedExtras(requestCode, resultCode, data);
         switch (requestCode)
         {
             // Results for other request codes are handled only by the superclass call above.
@@ -115,7 +113,7 @@ public class BillPaySubmitActivity extends BaseActivity
                 {
                     case 200:
                         // Marks the bill pay data as needing a refresh after a successful payment.
-                        App.sharedInstance.appConfig.billPay.refreshNeeded = true;
+                        App.sharedInstance.appConfig.settings.stale = true;
 
                         Intent upgrade = new Intent();
                         // Set the intent extras info to the received data
@@ -135,7 +133,7 @@ public class BillPaySubmitActivity extends BaseActivity
     }
 
     @Override
-    public void onInitialLoad(final Bundle savedInstanceState)
+    public void onRequestDataReceived(final Bundle savedInstanceState)
     {
         // Submits right away on first load, without waiting for the confirm tap.
         submitPayment();

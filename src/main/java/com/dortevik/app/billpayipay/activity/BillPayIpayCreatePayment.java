@@ -19,28 +19,28 @@ import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.number.NumberComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import d.l.d.y;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.common.view.util.DialogHelper;
+import app.util.DialogHelper;
 import e.f.f.j.account.AccountSummary;
-import app.core.data.domain.billpay.Account;
-import app.core.data.domain.billpay.BillPayConfig;
-import app.core.data.domain.billpay.BillPayIpayDeliveryDay;
-import app.core.data.domain.billpay.BillPayIpayFrequency;
-import app.core.data.domain.billpay.BillPayIpayPayee;
-import app.core.data.domain.billpay.BillPayment;
-import app.core.data.domain.billpay.DeliveryInfo;
-import app.core.data.domain.billpay.Frequency;
-import app.core.data.domain.billpay.PaymentRequest;
-import app.core.data.domain.calendar.CalendarArgs;
-import app.core.data.domain.calendar.CalendarData;
-import app.core.data.domain.calendar.DeliveryOption;
-import app.core.data.domain.option.NamedOption;
+import app.core.api.model.billpay.Account;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.BillPayIpayDeliveryDay;
+import app.core.api.model.billpay.BillPayIpayFrequency;
+import app.core.api.model.billpay.BillPayIpayPayee;
+import app.core.api.model.billpay.BillPayment;
+import app.core.api.model.billpay.DeliveryInfo;
+import app.core.api.model.billpay.Frequency;
+import app.core.api.model.billpay.PaymentRequest;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarData;
+import app.core.data.model.calendar.DeliveryOption;
+import app.core.api.model.option.NamedOption;
 import app.ui.util.UiHelper;
 import app.requests.LoadBillPayRequest;
 import app.requests.SubmitRequest;
 import app.resources.ResourceResolver;
-import app.core.utils.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
@@ -49,8 +49,8 @@ import app.calronex.spinner.NamedSpinnerItem;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
 import app.core.widgets.form.validation.FieldValidator;
-import app.core.widgets.options.SpinnerOptions;
-import j.o.b_2;
+import app.core.ioform.common.SpinnerOptions;
+import rx.functions.Action1;
 
 import java.math.BigInteger;
 import java.text.DateFormat;
@@ -150,7 +150,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 ResourceResolver.instance.getAlphaColor(R.string.alias_dashboard_accountnamecolor_txt));
         deliveryLineB = (TextView)findViewById(R.id.delivery_option_line_b);
         DialogHelper.applyTextColor(ResourceResolver.instance, R.string.alias_dashboard_accountnamecolor_txt, deliveryLineB);
-        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.billPay.data;
+        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
         deliveryLineA.setVisibility(View.GONE);
         deliveryLineB.setVisibility(View.GONE);
         rowContainer = (ViewGroup) findViewById(R.id.main_root);
@@ -202,8 +202,8 @@ public class BillPayIpayCreatePayment extends FormActivity {
         // once.
         startDateComponent.clickListeners.add(v -> {
 
-            UiHelper.getInstanceOrDefault().logInteraction(1302);
-            if (((BillPayConfig) App.sharedInstance.appConfig.billPay.data).deliveryInfo.deliverByDate
+            UiHelper.getLogSink().logEvent(1302);
+            if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDate
                     ? calendarData == null
                     : calendarData == null) {
                 submit(true);
@@ -253,7 +253,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 calendarFragmentInstance.setArguments(calendarReqInfo.toBundle());
 
                 calendarFragmentInstance.dateSelectedListener = date -> {
-                    UiHelper.getInstanceOrDefault().logInteraction(1175);
+                    UiHelper.getLogSink().logEvent(1175);
                     endDateComponent.setDate(date);
                 };
 
@@ -356,7 +356,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         calendarReqInfo.deliveryOptions = calendarData.deliveryOptions;
         calendarFragmentInstance.setArguments(calendarReqInfo.toBundle());
         calendarFragmentInstance.deliveryOptionListener = (date, option) -> {
-            UiHelper.getInstanceOrDefault().logInteraction(1307);
+            UiHelper.getLogSink().logEvent(1307);
             startDateComponent.setDate(date);
             deliveryOption = option;
             if(option.deliveryDate != null){
@@ -424,14 +424,14 @@ public class BillPayIpayCreatePayment extends FormActivity {
      * @return The matching payee, or the first payee when none matches.
      */
     public final BillPayIpayPayee findPayeeById(String payeeId) {
-        for (final BillPayIpayPayee payee : ((BillPayConfig) App.sharedInstance.appConfig.billPay.data).payees) {
+        for (final BillPayIpayPayee payee : ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees) {
             if (payee.id.equals(payeeId)) {
                 return payee;
             }
         }
         // Any unknown id still yields a payee, the first one. An empty payee list makes get(0)
         // throw.
-        return ((BillPayConfig) App.sharedInstance.appConfig.billPay.data).payees.get(0);
+        return ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees.get(0);
     }
 
     /**
@@ -469,7 +469,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                     case 200:
                         // A tag 1 success refills the payees from the config; status 201 shows the
                         // error text carried in EXTRA_TEXT.
-                        payeeSpinner.setItems(((BillPayConfig) App.sharedInstance.appConfig.billPay.data).payees);
+                        payeeSpinner.setItems(((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees);
                         break;
 
                     case 201:
@@ -566,26 +566,26 @@ public class BillPayIpayCreatePayment extends FormActivity {
      */
     @Override
     public void setInitialLoad(boolean savedInstance) {
-        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.billPay.data;
+        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
         //-- Populate the from account spinner.
         List<Account> items = config.accounts;
         accountSpinner.setItems(items);
 
-        accountSpinner.getSelectionObservable().c(value -> UiHelper.getInstanceOrDefault().logInteraction(1305));
+        accountSpinner.getSelectionObservable().subscribe(value -> UiHelper.getLogSink().logEvent(1305));
 
         //-- Populate the payee spinner.
         List<BillPayIpayPayee> payees;
         // Stale bill pay data starts the payee spinner empty and starts a reload. A tag 1 success
         // in onCallStartedExtras later fills the spinner from the config.
-        if (App.sharedInstance.appConfig.billPay.stale) {
+        if (App.sharedInstance.appConfig.profile.stale) {
             payees = new ArrayList<>(0);
             callManager.executeCall(false,new LoadBillPayRequest(), false);
         } else {
-            payees = ((BillPayConfig) App.sharedInstance.appConfig.billPay.data).payees;
+            payees = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees;
         }
 
         payeeSpinner.setItems(payees);
-        payeeSpinner.getSelectionObservable().c(new b_2<AccountSummary>() {
+        payeeSpinner.getSelectionObservable().c(new Action1<AccountSummary>() {
             BillPayIpayPayee previous;
             @Override
             public void a(AccountSummary value) {
@@ -629,7 +629,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         }
 
         frequencySpinner.setItems(freqs);
-        frequencySpinner.getSelectionObservable().a(getFrequencyScope()).c(new b_2<Frequency>() {
+        frequencySpinner.getSelectionObservable().a(getFrequencyScope()).c(new Action1<Frequency>() {
             Frequency previous;
 
             @Override
@@ -642,7 +642,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                         recurrenceSpinner.setRowVisibility(isOnce ? View.GONE : View.VISIBLE);
                     }
 
-                    UiHelper.getInstanceOrDefault().logInteraction(1306);
+                    UiHelper.getLogSink().logEvent(1306);
                     //-- Rebuild the frequency option rows
                     buildFrequencyOptions(null, frequency);
                     // As with the payee listener, the first selection leaves existing values in
@@ -686,7 +686,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                             recurringCountComponent.setRowVisibility(View.GONE);
                             endDateComponent.setRowVisibility(View.GONE);
                         } else {
-                            List<NamedOption> items = removeOneTime(((BillPayConfig) App.sharedInstance.appConfig.billPay.data).recurrences);
+                            List<NamedOption> items = removeOneTime(((BillPayConfig) App.sharedInstance.appConfig.profile.value).recurrences);
                             // Selects the first recurrence left once OneTime is removed; an empty
                             // list makes get(0) throw.
                             recurrenceSpinner.setValue(items.get(0));
@@ -698,12 +698,12 @@ public class BillPayIpayCreatePayment extends FormActivity {
         });
 
         DialogHelper.applyWidgetColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateReadOnly);
-        recurrenceSpinner.getSelectionObservable().c(new b_2<NamedOption>() {
+        recurrenceSpinner.getSelectionObservable().c(new Action1<NamedOption>() {
             NamedOption previous;
 
             @Override
             public void a(NamedOption opt) {
-                UiHelper.getInstanceOrDefault().logInteraction(1306);
+                UiHelper.getLogSink().logEvent(1306);
                 if(previous != null && !previous.getId().equals(opt.getId())
                         && recurringCountComponent != null && endDateComponent != null) {
                     // Only a change to a different recurrence toggles rows. Each choice shows at
@@ -776,14 +776,14 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 Account account = null;
                 // The from account is matched by accountId, and the first account is used when
                 // none matches. An empty account list makes get(0) throw.
-                for (Account candidate : ((BillPayConfig) App.sharedInstance.appConfig.billPay.data).accounts) {
+                for (Account candidate : ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts) {
                     if (candidate.accountId.equals(payment.fromAccountId)) {
                         account = candidate;
                         break;
                     }
                 }
                 if (account == null) {
-                    account = ((BillPayConfig) App.sharedInstance.appConfig.billPay.data).accounts.get(0);
+                    account = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts.get(0);
                 }
                 accountSpinner.setValue(account);
                 payeeSpinner.setValue(findPayeeById(payment.payeeId));
@@ -854,7 +854,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
             }
             //-- Show the payment type; hide the frequency picker for one time payments that can't be edited
             paymentTypeReadOnly.setRowVisibility(View.VISIBLE);
-            final DeliveryInfo info = ((BillPayConfig) App.sharedInstance.appConfig.billPay.data).deliveryInfo;
+            final DeliveryInfo info = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo;
             // A one-time payment that cannot be edited shows its frequency as plain text instead
             // of the spinner.
             if (!payment.recurring && !info.editAllowed) {
@@ -919,7 +919,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
      * @param savedRecurrence The saved recurrence, or null.
      */
     public final void applyRecurrence(NamedOption savedRecurrence) {
-        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.billPay.data;
+        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
         List<NamedOption> items = removeOneTime(config.recurrences);
         recurrenceSpinner.setItems(items);
         // For a new payment only the items are filled; the value and the visibility of the
@@ -992,7 +992,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         for (BillPayIpayFrequency option : frequency.params) {
             SpinnerComponent<BillPayIpayDeliveryDay> spinner = addSpinnerRow(option.label, DialogHelper.concat("frequency_option_entry_", i++), new NamedSpinnerItem(), RowType.BLANK);
             spinner.setItems(option.days);
-            spinner.getSelectionObservable().c(new b_2<BillPayIpayDeliveryDay>() {
+            spinner.getSelectionObservable().c(new Action1<BillPayIpayDeliveryDay>() {
                 BillPayIpayDeliveryDay previous;
                 @Override
                 public void a(BillPayIpayDeliveryDay value) {
@@ -1093,7 +1093,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
         doneButton.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().logInteraction(2107);
+            UiHelper.getLogSink().logEvent(2107);
 
             // Nothing is passed on to the submit screen unless every row validates.
             if (!validateForm()) {

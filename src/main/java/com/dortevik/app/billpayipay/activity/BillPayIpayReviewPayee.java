@@ -6,28 +6,28 @@ import android.os.Bundle;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
-import app.core.model.domain.ipay.BillPayConfig;
-import app.core.model.domain.ipay.BillPayIpayPayee;
-import app.core.model.domain.ipay.BillPayment;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.BillPayIpayPayee;
+import app.core.api.model.billpay.BillPayment;
 import app.requests.DeletePayeeRequest2;
 import app.requests.UpdatePayeeRequest;
 import app.resources.ResourceResolver;
-import app.core.ui.dialogs.ConfirmDialog;
-import app.core.ui.dialogs.ConfirmDialogBuilder;
-import app.core.ui.screens.BaseActivity;
-import app.core.ui.screens.actions.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
-import app.shared.ui.helpers.DialogHelper;
+import app.util.DialogHelper;
 
 /**
  * Shows one iPay payee with its payments and offers pay, edit and delete. Results passed to the
  * caller are 2 after a delete, 3 after a payment is created and 4 after an update, so the caller
  * can tell them apart.
  */
-public class BillPayIpayReviewPayee extends BaseActivity
+public class BillPayIpayReviewPayee extends DetailsActivity
 {
     private final static int UPDATE_LOAD              = 6,
                              UPDATE_DELETE            = 7,
@@ -40,8 +40,7 @@ public class BillPayIpayReviewPayee extends BaseActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance
-                .getString(R.string.alias_billpayipay_screentitlereviewpayee_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_screentitlereviewpayee_txt);
     }
 
     @Override
@@ -53,16 +52,14 @@ public class BillPayIpayReviewPayee extends BaseActivity
         String nickname = payee.getName();
         setHeaderTitle(nickname);
 
-        addDetail(ResourceResolver.instance
-                        .getString(R.string.alias_payee_billpay_account_number_label_txt),
+        addDetail(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_account_number_label_txt),
                 (CharSequence) payee.accountNumber);
 
-        addDetail(ResourceResolver.instance
-                        .getString(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
+        addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
                 (CharSequence) payee.paymentType);
 
         // Payment list
-        BillPayConfig billPayConfig = (BillPayConfig) App.sharedInstance.appConfig.billPayIpay.data;
+        BillPayConfig billPayConfig = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
         // Lists only payments whose payeeId equals this payee's id. payeeId must not be null,
         // because equals is called on it. An empty payment list adds no rows.
         for (BillPayment bp : billPayConfig.payments)
@@ -88,7 +85,7 @@ public class BillPayIpayReviewPayee extends BaseActivity
         ActionItem.ActionButtonBuilder editButtonBuilder = new ActionItem.ActionButtonBuilder();
         editButtonBuilder.setType(ActionItem.ActionType.EDIT);
         // Edit sends the update request at once, with no confirm step.
-        editButtonBuilder.onClick = (v) -> callManager.execute(false, new UpdatePayeeRequest(payee), false);
+        editButtonBuilder.onClick = (v) -> callManager.executeCall(false, new UpdatePayeeRequest(payee), false);
         addAction(editButtonBuilder.build());
 
         // Delete button
@@ -104,7 +101,7 @@ public class BillPayIpayReviewPayee extends BaseActivity
     {
         super.onStart();
 
-        p fm = getSupportFragmentManager();
+        FragmentManager fm =  getSupportFragmentManager();
 
         // The dialog is rebuilt on every start and attached under the fixed tag
         // "dialog_delete_payee".
@@ -117,12 +114,12 @@ public class BillPayIpayReviewPayee extends BaseActivity
                 R.string.alias_global_usermsgbuttoncancel_txt);
 
         deleteDialog = ConfirmDialog.attach(fm, "dialog_delete_payee", deleteDialogBuilder);
-        deleteDialog.results(this).c((result) -> {
+        deleteDialog.results(this).subscribe((result) -> {
             // Only result ordinal 0 sends the delete. Any other result does nothing.
             switch (result.ordinal())
             {
                 case 0:
-                    callManager.execute(false, new DeletePayeeRequest2(payee), false);
+                    callManager.executeCall(false, new DeletePayeeRequest2(payee), false);
                     break;
             }
         });
@@ -130,9 +127,9 @@ public class BillPayIpayReviewPayee extends BaseActivity
     }
 
     @Override
-    public void onCallResult(int requestCode, int resultCode, Bundle data)
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle data)
     {
-        super.onCallResult(requestCode, resultCode, data);
+        super.onCallStartedExtras(requestCode, resultCode, data);
         switch (requestCode)
         {
             case UPDATE_LOAD:

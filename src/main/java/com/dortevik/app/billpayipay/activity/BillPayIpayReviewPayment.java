@@ -7,23 +7,23 @@ import android.text.TextUtils;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.util.UiHelper;
-import app.core.model.domain.ids.AccountId;
-import app.core.model.domain.ipay.BillPayAccount;
-import app.core.model.domain.ipay.BillPayConfig;
-import app.core.model.domain.ipay.BillPayIpayDeliveryDay;
-import app.core.model.domain.ipay.BillPayIpayFrequency;
-import app.core.model.domain.ipay.BillPayment;
+import app.bank.client.model.identity.AccountId;
+import app.core.api.model.billpay.Account;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.BillPayIpayDeliveryDay;
+import app.core.api.model.billpay.BillPayIpayFrequency;
+import app.core.api.model.billpay.BillPayment;
 import app.requests.DeleteBillPayRequest;
 import app.resources.ResourceResolver;
-import app.core.ui.dialogs.ConfirmDialog;
-import app.core.ui.dialogs.ConfirmDialogBuilder;
-import app.core.ui.screens.BaseActivity;
-import app.core.ui.screens.actions.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 import app.core.util.format.DateFormatter;
-import app.shared.ui.helpers.DialogHelper;
+import app.util.DialogHelper;
 
 import java.text.DateFormat;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * Read-only review of one iPay payment. The edit and delete actions offered depend on whether the
  * payment is recurring and whether its next occurrence is editable.
  */
-public class BillPayIpayReviewPayment extends BaseActivity
+public class BillPayIpayReviewPayment extends DetailsActivity
 {
     private final static int UPDATE_EDIT_OR_DELETE = 10,
                              REQUEST_ID_EDITPAYMENT = 1;
@@ -49,7 +49,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getString(R.string.alias_dashboard_screentitlereviewbillpayment_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlereviewbillpayment_txt);
     }
 
     @Override
@@ -57,13 +57,13 @@ public class BillPayIpayReviewPayment extends BaseActivity
     {
         payment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
-        addDetail(ResourceResolver.instance.getString(
+        addDetail(ResourceResolver.instance.getTextValue(
                 R.string.alias_billpayipay_create_payment_amount_label_txt), payment.amount);
 
         String sourceAccount = "";
 
         //List to match included account number to account nickname
-        List<BillPayAccount> billPayAccounts = ((BillPayConfig) App.sharedInstance.appConfig.billPayIpay.data).accounts;
+        List<Account> billPayAccounts = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts;
         // First looks up the source account by id and stops at the first match.
         for (int i=0; i < billPayAccounts.size(); ++i)
         {
@@ -77,7 +77,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
         // that number, the last one's name is used.
         if(sourceAccount.isEmpty()) //if not on the list then we likely have account number
         {
-            for (BillPayAccount billPayAccount : billPayAccounts)
+            for (Account billPayAccount : billPayAccounts)
             {
                 if (billPayAccount.number.equals(payment.sourceAccountNumber))
                 {
@@ -89,23 +89,23 @@ public class BillPayIpayReviewPayment extends BaseActivity
         // name was found, the result is " 5678".
         sourceAccount = new StringBuilder().append(sourceAccount).append(" ").append(payment.sourceAccountNumber).toString();
 
-        addDetail(ResourceResolver.instance.getString(
+        addDetail(ResourceResolver.instance.getTextValue(
                 R.string.alias_billpayipay_create_payment_label_from_txt), sourceAccount);
 
         String payeeName = "";
         // This holds the payee's account number, not its name. It stays empty when findPayee
         // returns null.
-        if ( ((BillPayConfig)App.sharedInstance.appConfig.billPayIpay.data).findPayee(payment.payeeId) != null)
+        if ( ((BillPayConfig)App.sharedInstance.appConfig.profile.value).findPayee(payment.payeeId) != null)
         {
-            payeeName = ((BillPayConfig)App.sharedInstance.appConfig.billPayIpay.data).findPayee(payment.payeeId).accountNumber;
+            payeeName = ((BillPayConfig)App.sharedInstance.appConfig.profile.value).findPayee(payment.payeeId).accountNumber;
         }
 
         // Payee name followed by account number, e.g. "Power Co 1234".
         String payeeAccountNumber = payment.getPayeeName() + " " + payeeName;
-        addDetail(ResourceResolver.instance.getString(
+        addDetail(ResourceResolver.instance.getTextValue(
                 R.string.alias_billpayipay_create_payment_label_to_txt), payeeAccountNumber);
 
-        addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
+        addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
                 (CharSequence) payment.paymentType);
 
         StringBuilder frequencyBuilder = new StringBuilder();
@@ -153,20 +153,20 @@ public class BillPayIpayReviewPayment extends BaseActivity
             // non-empty count, e.g. "Monthly\nDay: 15\nUntil paid: 12".
             if ((!TextUtils.isEmpty(payment.paymentCount)) && (payment.endCondition.getId().code.equals("UntilTotalPaymentsMade")))
             {
-                addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+                addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                         new StringBuilder().append(payment.schedule.label).append("\n").append(frequencyBuilder).append(
                                 payment.endCondition.label).append(": ").append(payment.paymentCount).toString());
             }
             else
             {
-                addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+                addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                         new StringBuilder().append(payment.schedule.label).append("\n").append(frequencyBuilder).append(
                                 payment.endCondition.label).toString());
             }
         }
         else
         {
-            addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+            addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                     (CharSequence) payment.schedule.label);
         }
 
@@ -188,35 +188,35 @@ public class BillPayIpayReviewPayment extends BaseActivity
 
             if(deliveryDay != null)
             {
-                addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_payment_label_delivery_day_txt),
+                addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_payment_label_delivery_day_txt),
                         deliveryDay);
             }
         }
 
         String paymentDate = null;
         String deliveryDate = null;
-        boolean hasEstimatedDate = ((BillPayConfig)App.sharedInstance.appConfig.billPayIpay.data).settings.estimatedDatesEnabled;
+        boolean hasEstimatedDate = ((BillPayConfig)App.sharedInstance.appConfig.profile.value).settings.estimatedDatesEnabled;
         // With estimated dates on, the delivered-by date comes first and the send date is labelled
         // as estimated. Otherwise the start date (the send date) comes first, then the delivery
         // date. Both dates are formatted in either case.
         if(hasEstimatedDate)
         {
             paymentDate = new StringBuilder().append(
-                    ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt)
+                    ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt)
             ).append(": ").append(dateFormat.format(payment.deliveryDate)).toString();
             deliveryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getString(
+                    .append(ResourceResolver.instance.getTextValue(
                             R.string.alias_billpayipay_create_payment_label_estimated_send_date_txt
                     )).append(": ").append(dateFormat.format(payment.sendDate)).toString();
 
         }else
         {
             paymentDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getString(
+                    .append(ResourceResolver.instance.getTextValue(
                             R.string.alias_billpayipay_create_payment_label_start_date_txt)
                     ).append(": ").append(dateFormat.format(payment.sendDate)).toString();
             deliveryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getString(
+                    .append(ResourceResolver.instance.getTextValue(
                             R.string.alias_billpayipay_create_payment_label_delivery_date_txt)
                     ).append(": ").append(dateFormat.format(payment.deliveryDate)).toString();
 
@@ -234,7 +234,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
         {
             dateDisplay = deliveryDate;
         }
-        addDetail(ResourceResolver.instance.getString(
+        addDetail(ResourceResolver.instance.getTextValue(
                 R.string.alias_billpay_payment_date_label_txt), dateDisplay);
 
         // Add in memo if there is one
@@ -242,7 +242,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
         // A null or empty memo adds no row.
         if(memo != null && !memo.isEmpty())
         {
-            addDetail(ResourceResolver.instance.getString(
+            addDetail(ResourceResolver.instance.getTextValue(
                     R.string.alias_billpayipay_create_payment_label_memo_txt),
                     (CharSequence) payment.memo);
         }
@@ -256,7 +256,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
             ActionItem.ActionButtonBuilder editSingleButtonBuilder = new ActionItem.ActionButtonBuilder();
             editSingleButtonBuilder.setType(ActionItem.ActionType.EDIT);
             editSingleButtonBuilder.onClick = (v) -> {
-                UiHelper.getInstanceOrDefault().trackEvent(2105);
+                UiHelper.getLogSink().logEvent(2105);
                 editPayment(true);
             };
 
@@ -279,7 +279,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
             deleteSeriesButtonBuilder.onClick = (v) -> deleteSeriesDialog.show(getSupportFragmentManager());
 
             // The group is added before the buttons that follow.
-            addActionGroup(ResourceResolver.instance.getString(R.string.alias_global_payments_cancelbutton_txt), 1);
+            addActionGroup(ResourceResolver.instance.getTextValue(R.string.alias_global_payments_cancelbutton_txt), 1);
 
             // There are three layouts. A recurring payment with an editable next occurrence gets
             // next-only and whole-series edit and delete. A one-off payment gets one edit and one
@@ -321,7 +321,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
     {
         super.onStart();
 
-        p fm = getSupportFragmentManager();
+        FragmentManager fm =  getSupportFragmentManager();
 
         // Dialogs are rebuilt on each start, so they exist before any delete button can be tapped.
         // Each one has its own tag.
@@ -335,7 +335,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
         deleteSingleDialog = ConfirmDialog.attach(fm, "delete_single_dialog", singleDeleteDialogBuilder);
 
 
-        p seriesFm = getSupportFragmentManager();
+        FragmentManager seriesFm =  getSupportFragmentManager();
         ConfirmDialogBuilder seriesDeleteDialogBuilder = new ConfirmDialogBuilder();
         seriesDeleteDialogBuilder.cancelable = true;
         seriesDeleteDialogBuilder.style = 1;
@@ -346,7 +346,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
         deleteSeriesDialog = ConfirmDialog.attach(seriesFm, "delete_series_dialog", seriesDeleteDialogBuilder);
 
 
-        p nextFm = getSupportFragmentManager();
+        FragmentManager nextFm =  getSupportFragmentManager();
         ConfirmDialogBuilder nextDeleteDialogBuilder = new ConfirmDialogBuilder();
         nextDeleteDialogBuilder.cancelable = true;
         nextDeleteDialogBuilder.style = 1;
@@ -358,42 +358,42 @@ public class BillPayIpayReviewPayment extends BaseActivity
 
         // Ordinal 0 sends a delete with false, and other results do nothing. The single and series
         // dialogs share this listener, so both send the same request.
-        j.o.b_2<ConfirmDialog.DialogResult> singleDialogListener = (result -> {
+        rx.functions.Action1<ConfirmDialog.DialogResult> singleDialogListener = (result -> {
             switch (result.ordinal())
             {
                 case 0:
                     callManager
-                        .execute(false, new DeleteBillPayRequest(false, payment), false);
+                        .executeCall(false, new DeleteBillPayRequest(false, payment), false);
                     break;
             }
         });
 
-        deleteSingleDialog.results(this).c(singleDialogListener);
-        deleteSeriesDialog.results(this).c(singleDialogListener);
+        deleteSingleDialog.results(this).subscribe(singleDialogListener);
+        deleteSeriesDialog.results(this).subscribe(singleDialogListener);
 
         // The next-payment dialog sends a delete with false for ordinal 0 and a delete with true
         // for ordinal 1.
-        j.o.b_2<ConfirmDialog.DialogResult> nextDialogListener = (result -> {
+        rx.functions.Action1<ConfirmDialog.DialogResult> nextDialogListener = (result -> {
             switch (result.ordinal())
             {
                 case 0:
                     callManager
-                            .execute(false, new DeleteBillPayRequest(false, payment), false);
+                            .executeCall(false, new DeleteBillPayRequest(false, payment), false);
                     break;
                 case 1:
                     callManager
-                            .execute(false, new DeleteBillPayRequest(true, payment), false);
+                            .executeCall(false, new DeleteBillPayRequest(true, payment), false);
                     break;
             }
         });
 
-        deleteNextDialog.results(this).c(nextDialogListener);
+        deleteNextDialog.results(this).subscribe(nextDialogListener);
     }
 
     @Override
-    public void onCallResult(int requestCode, int resultCode, Bundle data)
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle data)
     {
-        super.onCallResult(requestCode, resultCode, data);
+        super.onCallStartedExtras(requestCode, resultCode, data);
         switch (requestCode)
         {
             case UPDATE_EDIT_OR_DELETE:
@@ -403,7 +403,7 @@ public class BillPayIpayReviewPayment extends BaseActivity
                     // returned with the call's text.
                     case 200:
                         // update config object
-                        App.sharedInstance.appConfig.billPayIpay.refreshNeeded = true;
+                        App.sharedInstance.appConfig.profile.stale = true;
 
                         Intent upgrade = new Intent();
                         // Set the intent extras info to the received data

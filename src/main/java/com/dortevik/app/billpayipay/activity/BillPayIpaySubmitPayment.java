@@ -8,23 +8,22 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.requests.PaymentSubmitRequest;
 import app.requests.UpdateBillPaymentRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import mobile.banking.model.request.RequestParamsConverter;
-import mobile.text.util.builders.DialogHelper;
-import mobile.banking.model.data.options.NamedOption;
-import mobile.banking.model.data.billpay.Account;
-import mobile.banking.model.data.billpay.BillPayConfig;
-import mobile.banking.model.data.billpay.BillPayIpayFrequency;
-import mobile.banking.model.data.billpay.BillPayIpayPayee;
-import mobile.banking.model.data.billpay.BillPayment;
-import mobile.banking.model.data.billpay.Frequency;
-import mobile.banking.model.data.delivery.DeliveryOption;
-import mobile.banking.format.dates.DateFormatter;
-import mobile.banking.ui.screens.BaseActivity;
-import mobile.banking.ui.screens.actions.ActionItem;
+import app.util.DialogHelper;
+import app.core.api.model.option.NamedOption;
+import app.core.api.model.billpay.Account;
+import app.core.api.model.billpay.BillPayConfig;
+import app.core.api.model.billpay.BillPayIpayFrequency;
+import app.core.api.model.billpay.BillPayIpayPayee;
+import app.core.api.model.billpay.BillPayment;
+import app.core.api.model.billpay.Frequency;
+import app.core.data.model.calendar.DeliveryOption;
+import app.core.util.format.DateFormatter;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -37,7 +36,7 @@ import java.util.List;
  * confirm it sends an update of an existing payment when isResubmit is set, and a new payment
  * otherwise.
  */
-public class BillPayIpaySubmitPayment extends BaseActivity {
+public class BillPayIpaySubmitPayment extends DetailsActivity {
 
     public boolean isResubmit;
     public boolean isNextOnly;
@@ -134,7 +133,7 @@ public class BillPayIpaySubmitPayment extends BaseActivity {
         String sendDate = null;
 
         // The delivery info flag decides which date labels are shown
-        if (!((BillPayConfig) App.sharedInstance.appConfig.billPay.config).deliveryInfo.enabled) {
+        if (!((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.enabled) {
             // Delivery info is off
             StringBuilder startBuilder = new StringBuilder();
             // Both branches format the same two dates; only the labels differ. deliveryOption is
@@ -174,11 +173,11 @@ public class BillPayIpaySubmitPayment extends BaseActivity {
         actionBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.getInstanceOrDefault().trackEvent(2108);
+                UiHelper.getLogSink().logEvent(2108);
                 if (isResubmit) {
                     // The update request carries isNextOnly along with the converted recurring
                     // parameters and the payment.
-                    requestSender.send(false, new UpdateBillPaymentRequest(isNextOnly, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
+                    callManager.executeCall(false, new UpdateBillPaymentRequest(isNextOnly, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
                 } else {
                     submitPayment();
                 }
@@ -188,12 +187,12 @@ public class BillPayIpaySubmitPayment extends BaseActivity {
     }
 
     public final void submitPayment() {
-        requestSender.send(false, new PaymentSubmitRequest(deliveryOption, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
+        callManager.executeCall(false, new UpdateBillPaymentRequest(deliveryOption, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
     }
 
     @Override
-    public void onRequestResult(int requestCode, int resultCode, Bundle data) {
-        super.onRequestResult(requestCode, resultCode, data);
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle data) {
+        super.onCallStartedExtras(requestCode, resultCode, data);
         // Only request codes 8 and 9 are handled here. 201 shows the returned text as an error.
         // 200 flags bill pay data for refresh, returns the text under RESULT_TEXT with result code
         // 1, and closes this screen.
@@ -201,7 +200,7 @@ public class BillPayIpaySubmitPayment extends BaseActivity {
             if (resultCode == 201) {
                 showErrorDialog(data.getString(Intent.EXTRA_TEXT), true);
             } else if (resultCode == 200) {
-                App.sharedInstance.appConfig.billPay.refreshNeeded = true;
+                App.sharedInstance.appConfig.profile.stale = true;
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("com.dortevik.extra.RESULT_TEXT", data.getString(Intent.EXTRA_TEXT));
                 setResult(1, resultIntent);
@@ -211,7 +210,7 @@ public class BillPayIpaySubmitPayment extends BaseActivity {
     }
 
     @Override
-    public void onAuthenticated(Bundle authBundle) {
+    public void onRequestDataReceived(Bundle authBundle) {
         // After authentication the new-payment request is sent, whatever isResubmit holds.
         submitPayment();
     }

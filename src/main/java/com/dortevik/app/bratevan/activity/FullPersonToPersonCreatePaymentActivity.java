@@ -15,14 +15,14 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import base.common.view.style.DialogHelper;
+import app.util.DialogHelper;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
-import base.core.domain.module.p2p.ParsedEntry;
-import base.core.domain.module.p2p.Payee;
-import base.core.domain.module.p2p.PayeeList;
-import base.core.domain.module.p2p.RecipientType;
+import app.core.data.model.p2p.ParsedEntry;
+import app.core.data.model.p2p.Payee;
+import app.core.data.model.p2p.PayeeList;
+import app.core.data.model.p2p.RecipientType;
 import app.ui.util.UiHelper;
 import app.p2p.create.InsufficientFundsValidator;
 import app.p2p.create.RecipientTypeListener;
@@ -127,7 +127,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
         }
 
         // styling the content view
-        UiHelper.applyBackground(findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
 
         // set the title of the view
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(titleResource), false);
@@ -523,7 +523,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
             @Override
             public void onClick(View view) {
                 // log the button tap
-                UiHelper.getInstanceOrDefault().logEvent(1817);
+                UiHelper.getLogSink().logEvent(1817);
                 // scrolling to the first error or move onto the payment
                 if (scrollToFirstError()) {
                     submitPayment(FullPersonToPersonCreatePaymentActivity.this);

@@ -8,17 +8,17 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dortevik.firstunited.R;
 
-import base.common.view.style.DialogHelper;
-import base.core.domain.module.p2p.ParsedEntry;
+import app.util.DialogHelper;
+import app.core.data.model.p2p.ParsedEntry;
 import app.ui.util.UiHelper;
 import app.requests.CancelP2pPaymentRequest;
-import base.core.service.request.RefreshP2pPaymentRequest;
+import app.requests.RefreshP2pPaymentRequest;
 import app.resources.ResourceResolver;
-import base.core.ui.dialog.ConfirmDialog;
-import base.core.ui.dialog.ConfirmDialogBuilder;
-import base.core.ui.review.item.ActionItem;
-import base.core.util.format.DateFormatter;
-import base.core.util.format.MoneyParser;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 /**
  * Shows an existing payment and replaces confirm-and-submit with a cancel flow. A pending payment
@@ -65,7 +65,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
                 @Override
                 public void onClick(View view) {
                     // log the button tap
-                    UiHelper.getInstanceOrDefault().logEvent(1817);
+                    UiHelper.getLogSink().logEvent(1817);
 
                     // we need to show of the confirm dialog when we press cancel
                     confirmDialog.getArguments().putSerializable("com.dortevik.intent.extra.payload", entry);
@@ -120,7 +120,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
         // create the dialog and an id to associate with it
         confirmDialog = ConfirmDialog.create(fm, "confirm_delete_dialog", builder);
         // the result listener
-        confirmDialog.setHost(this).c(new j.o.b_2() {
+        confirmDialog.setHost(this).setResultListener(new j.o.b_2() {
             @Override
             public void a(Object result) {
                 // Only POSITIVE sends a cancel request. Every other result just closes the dialog.
@@ -129,7 +129,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
                         // make a call to cancel the payment
                         ParsedEntry payment = (ParsedEntry) confirmDialog.getPayload();
                         // The reply comes back as method 3 in onCallStartedExtras.
-                        callManager.send(false, new CancelP2pPaymentRequest(payment), false);
+                        callManager.executeCall(false, new CancelP2pPaymentRequest(payment), false);
                         break;
                     default:
                         break;
@@ -178,7 +178,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
             // only do this once
             statusRequested = true;
             // make a call to get the payment details
-            callManager.send(false, new RefreshP2pPaymentRequest(getPayment()), false);
+            callManager.executeCall(false, new RefreshP2pPaymentRequest(getPayment()), false);
         }
     }
 

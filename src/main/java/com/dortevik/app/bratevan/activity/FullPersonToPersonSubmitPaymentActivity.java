@@ -6,21 +6,21 @@ import android.view.View;
 
 import com.dortevik.firstunited.R;
 
-import base.core.domain.module.p2p.ParsedEntry;
-import base.core.domain.module.p2p.Payee;
+import app.core.data.model.p2p.ParsedEntry;
+import app.core.data.model.p2p.Payee;
 import app.ui.util.UiHelper;
 import app.p2p.list.PayeeAdapter;
-import base.core.service.request.SubmitP2pPaymentRequest;
+import app.requests.SubmitP2pPaymentRequest;
 import app.resources.ResourceResolver;
-import base.core.ui.review.BaseActivity;
-import base.core.ui.review.item.ActionItem;
-import base.core.util.error.UnknownCategoryException;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.errors.UnknownCategoryException;
 
 /**
  * Shows a ParsedEntry from the intent for review. Confirm sends SubmitP2pPaymentRequest, and a
  * successful method 2 reply closes the screen with RESULT_OK.
  */
-public class FullPersonToPersonSubmitPaymentActivity extends BaseActivity {
+public class FullPersonToPersonSubmitPaymentActivity extends DetailsActivity {
 
     @Override
     public String getScreenTitle() {
@@ -45,7 +45,7 @@ public class FullPersonToPersonSubmitPaymentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // log the button tap
-                UiHelper.getInstanceOrDefault().logEvent(1817);
+                UiHelper.getLogSink().logEvent(1817);
 
                 // make the call to submit the form
                 submitPayment(payment);
@@ -191,7 +191,7 @@ public class FullPersonToPersonSubmitPaymentActivity extends BaseActivity {
      */
     public void submitPayment(ParsedEntry payment) {
         // The reply comes back as method 2 in onCallStartedExtras.
-        callManager.send(false, new SubmitP2pPaymentRequest(payment), false);
+        callManager.executeCall(false, new SubmitP2pPaymentRequest(payment), false);
     }
 
 

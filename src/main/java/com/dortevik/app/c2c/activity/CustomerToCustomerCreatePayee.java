@@ -17,7 +17,7 @@ import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import calronex.widget.EditTextWidget;
 import mobile.banking.model.data.c2c.AccountInfo;
-import mobile.banking.model.data.c2c.PayeeInfo;
+import core.mobile.model.data.transfers.PayeeInfo;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class CustomerToCustomerCreatePayee extends FormActivity {
     @Override
     public void buildForm() {
         // Setup the background drawable and ActionBar.
-        UiHelper.applyBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground((View) findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_createpayee_txt), false);
         // Account types are read once from the shared payee directory when the form is built.
         accountTypes = App.sharedInstance.appConfig.payeeDirectory.getAccounts();
@@ -70,7 +70,7 @@ public class CustomerToCustomerCreatePayee extends FormActivity {
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
         doneButton.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().trackEvent(1853);
+            UiHelper.getLogSink().logEvent(1853);
             PayeeInfo.Builder builder = new PayeeInfo.Builder();
             builder.name = payeeName.getText();
             builder.accountType = accountTypeSpinner.getValue();

@@ -29,10 +29,10 @@ import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
 import mobile.banking.model.data.c2c.AccountInfo;
 import mobile.banking.model.data.c2c.PayeeDirectory;
-import mobile.banking.model.data.c2c.PayeeInfo;
+import core.mobile.model.data.transfers.PayeeInfo;
 import mobile.banking.model.data.c2c.PaymentParams;
-import mobile.banking.model.data.ids.AccountId;
-import mobile.banking.ui.input.SpinnerOptions;
+import app.bank.client.model.identity.AccountId;
+import app.core.ioform.common.SpinnerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     @Override
     public void buildForm() {
         // Setup the background drawable and ActionBar.
-        UiHelper.applyBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground((View) findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_txt), false);
 
         ResourceResolver resolver = ResourceResolver.instance;
@@ -140,7 +140,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
                 // After launching the create screen, the spinner is set back to item 0, the
                 // placeholder.
                 if (!isFirstSelection && next != null && next.getName().equals(ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_createpayee_txt))) {
-                    UiHelper.getInstanceOrDefault().trackEvent(1856);
+                    UiHelper.getLogSink().logEvent(1856);
                     Intent payeeCreateIntent = new Intent(this, CustomerToCustomerCreatePayee.class);
                     startActivityForResult(payeeCreateIntent, 9);
                     payeeSpinner.setValue(payeeSpinner.getItem(0));
@@ -295,11 +295,11 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     public void onAfterCreate(Bundle savedInstanceState) {
         // Accounts and payees are requested on create only when their state asks for it.
         if (App.sharedInstance.appConfig.getAccountsState().requiresRefresh) {
-            requestSender.send(false, new AccountListRequest(), false);
+            callManager.executeCall(false, new AccountListRequest(), false);
         }
 
         if (getPayeeDirectory().settings.requestPayees) {
-            requestSender.send(false, new LoadPayeesRequest(), false);
+            callManager.executeCall(false, new LoadPayeesRequest(), false);
         }
     }
 
@@ -312,8 +312,8 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     }
 
     @Override
-    public void onRequestResult(int extraId, int resultCode, Bundle data) {
-        super.onRequestResult(extraId, resultCode, data);
+    public void onCallStartedExtras(int extraId, int resultCode, Bundle data) {
+        super.onCallStartedExtras(extraId, resultCode, data);
         // Result 6 refreshes either the payee spinner or the account types, depending on the
         // payees flag. Result 7601 reloads the from accounts. A 201 for either shows the error
         // text; other codes are ignored.
@@ -361,7 +361,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
         doneButton.setOnClickListener(v -> {
-            UiHelper.getInstanceOrDefault().trackEvent(1854);
+            UiHelper.getLogSink().logEvent(1854);
             if (scrollToFirstError()) {
                 startActivityForResult(CustomerToCustomerSubmitPayment.createIntent(buildPaymentParams()), 8);
             }

@@ -12,16 +12,16 @@ import d.b.k.i_2;
 
 import app.c2c.ui.support.DeletePayeeClickListener;
 import app.c2c.ui.support.EmptyDialogClickListener;
-import core.mobile.model.data.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 import core.mobile.model.data.transfers.PayeeInfo;
 import core.mobile.model.data.transfers.Payment;
 import app.ui.util.UiHelper;
 import app.requests.DeleteC2cPayeeRequest;
 import app.resources.ResourceResolver;
-import core.mobile.ui.screens.DetailsActivity;
-import core.mobile.ui.screens.actions.ActionItem;
-import core.mobile.util.format.DateFormatter;
-import core.mobile.util.format.MoneyParser;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class CustomerToCustomerReviewPayee extends DetailsActivity {
         }
 
         //Collect the payments made to this payee
-        List<Payment> all = (List<Payment>) App.instance.dataManager.c2cCache.payments.value;
+        List<Payment> all = (List<Payment>) App.sharedInstance.dataManager.c2cCache.payments.value;
         // Keeps only the cached payments whose payee id equals this payee's id, in cache order.
         // The cache is read as it stands and is not refreshed here.
         List<Payment> payments = new ArrayList<>();
@@ -98,7 +98,7 @@ public class CustomerToCustomerReviewPayee extends DetailsActivity {
 
         //Add past payments to payee screen
         for (Payment payment : payments) {
-            addPaymentRow(UiHelper.getAccountDisplayLabel(payment.getAccount()).toString(),
+            addPaymentRow(UiHelper.getAccountDisplayName(payment.getAccount()).toString(),
                     DateFormatter.formatDate(payment.getDate()), MoneyParser.parseAmount(payment.getAmount()));
         }
 
@@ -128,12 +128,12 @@ public class CustomerToCustomerReviewPayee extends DetailsActivity {
      */
     public static void deletePayee(CustomerToCustomerReviewPayee screen, AccountId payeeToDelete) {
         // The outcome arrives later through onRequestResult, which acts only on request code 2.
-        screen.callManager.send(false, new DeleteC2cPayeeRequest(payeeToDelete), false);
+        screen.callManager.executeCall(false, new DeleteC2cPayeeRequest(payeeToDelete), false);
     }
 
     @Override
-    public void onRequestResult(int requestCode, int resultCode, Bundle resultArgs) {
-        super.onRequestResult(requestCode, resultCode, resultArgs);
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle resultArgs) {
+        super.onCallStartedExtras(requestCode, resultCode, resultArgs);
         // Progress dialogs are dismissed for every result, before the request code is even
         // checked.
         this.dismissProgressDialogs();

@@ -8,8 +8,8 @@ import core.mobile.model.data.transfers.PayeeInfo;
 import core.mobile.model.data.transfers.Payment;
 import app.ui.util.UiHelper;
 import app.resources.ResourceResolver;
-import core.mobile.ui.screens.DetailsActivity;
-import core.mobile.util.format.DateFormatter;
+import app.template.DetailsActivity;
+import app.core.util.format.DateFormatter;
 
 /**
  * This screen allows the user to review the details of a C2C payment.
@@ -28,7 +28,7 @@ public class CustomerToCustomerReviewPayment extends DetailsActivity {
 
     @Override
     public void populateDetails() {
-        final boolean payeesEnabled = ResourceResolver.instance.getBoolean(R.string.alias_is_c2c_payees_enabled);
+        final boolean payeesEnabled = ResourceResolver.instance.getBoolean2(R.string.alias_is_c2c_payees_enabled);
         final Payment payment = getIntent().getParcelableExtra("com.dortevik.extra.PAYMENT");
 
         // With payees enabled, a payment without a payee is a hard error, thrown before any row is
@@ -44,7 +44,7 @@ public class CustomerToCustomerReviewPayment extends DetailsActivity {
         addAmountRow(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt),
                 payment.getAmount());
         addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_c2c_from_account_display_txt),
-                UiHelper.getAccountDisplayLabel(payment.getAccount()));
+                UiHelper.getAccountDisplayName(payment.getAccount()));
 
         if (payee != null) {
             addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_c2c_label_payee_txt),

@@ -10,8 +10,8 @@ import core.mobile.model.data.transfers.PayeeInfo;
 import app.ui.util.UiHelper;
 import app.requests.AddC2cPayeeRequest;
 import app.resources.ResourceResolver;
-import core.mobile.ui.screens.DetailsActivity;
-import core.mobile.ui.screens.actions.ActionItem;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 
 /**
  * Lets the user review the details of a new payee before confirming it
@@ -46,9 +46,9 @@ public class CustomerToCustomerSubmitPayee extends DetailsActivity {
             public void onClick(View view) {
                 // Event 1854 is the same code the payment confirm button logs. Each tap logs it
                 // and sends a new request.
-                UiHelper.getInstanceOrDefault().logEvent(1854);
+                UiHelper.getLogSink().logEvent(1854);
                 // The outcome is handled in onRequestResult under request code 1.
-                callManager.send(false, new AddC2cPayeeRequest(payeeInfo), false);
+                callManager.executeCall(false, new AddC2cPayeeRequest(payeeInfo), false);
             }
         };
 
@@ -56,8 +56,8 @@ public class CustomerToCustomerSubmitPayee extends DetailsActivity {
     }
 
     @Override
-    public void onRequestResult(int requestCode, int resultCode, Bundle resultArgs) {
-        super.onRequestResult(requestCode, resultCode, resultArgs);
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle resultArgs) {
+        super.onCallStartedExtras(requestCode, resultCode, resultArgs);
 
         if (requestCode == 1) {
             switch (resultCode) {

@@ -12,8 +12,8 @@ import core.mobile.model.data.transfers.Payment;
 import app.ui.util.UiHelper;
 import app.requests.OneTimeTransferRequest;
 import app.resources.ResourceResolver;
-import core.mobile.ui.screens.DetailsActivity;
-import core.mobile.ui.screens.actions.ActionItem;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 
 /**
  * Lets the user review the details of a new payment before confirming it
@@ -61,10 +61,10 @@ public class CustomerToCustomerSubmitPayment extends DetailsActivity {
             public void onClick(View view) {
                 // Both 1854 and 1855 are logged on every tap. 1854 is shared with the payee
                 // confirm button.
-                UiHelper.getInstanceOrDefault().logEvent(1854);
-                UiHelper.getInstanceOrDefault().logEvent(1855);
+                UiHelper.getLogSink().logEvent(1854);
+                UiHelper.getLogSink().logEvent(1855);
                 // The payment field is read when the tap happens, not when the button is built.
-                callManager.send(false, new OneTimeTransferRequest(payment), false);
+                callManager.executeCall(false, new OneTimeTransferRequest(payment), false);
             }
         };
 
@@ -72,8 +72,8 @@ public class CustomerToCustomerSubmitPayment extends DetailsActivity {
     }
 
     @Override
-    public void onRequestResult(int requestCode, int resultCode, Bundle resultArgs) {
-        super.onRequestResult(requestCode, resultCode, resultArgs);
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle resultArgs) {
+        super.onCallStartedExtras(requestCode, resultCode, resultArgs);
 
         // Only results for request code 3 are handled; on 201 the screen stays open with the
         // error.
@@ -103,7 +103,7 @@ public class CustomerToCustomerSubmitPayment extends DetailsActivity {
 
         // The intent is built from the application context, so no activity is needed to create it.
         // The PAYMENT key must match what populateDetails reads.
-        final Intent sendTransferIntent = new Intent(App.instance.getApplicationContext(),
+        final Intent sendTransferIntent = new Intent(App.sharedInstance.getApplicationContext(),
                 CustomerToCustomerSubmitPayment.class);
         sendTransferIntent.putExtra("com.dortevik.intent.extra.PAYMENT", payment);
         return sendTransferIntent;

@@ -26,7 +26,7 @@ public class LegacyCardsMerchantControlsActivity extends BaseCardControlsActivit
     }
     
     @Override
-    public int getAnalyticsId() {
+    public int getDisableAnalyticsId() {
         return 1902;
     }
     
@@ -45,7 +45,7 @@ public class LegacyCardsMerchantControlsActivity extends BaseCardControlsActivit
      * returns -1, which callers must treat as no image. A null name throws.
      */
     @Override
-    public int getMerchantTypeImage(
+    public int getIconResource(
             final Account merchantType) {
         
         int merchantImage = -1;

@@ -12,9 +12,8 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CurrencyEditText;
 
-import d.a0.t;
+import com.jakewharton.rxbinding.widget.RxSeekBar;
 
-import e.e.a.b.m;
 import app.image.ImageLoader;
 import app.requests.SetDebitCardCategoryLimitRequest;
 import app.requests.ToggleDebitCardFilterRequest;
@@ -28,7 +27,7 @@ import app.model.account.Statement;
 import app.ui.util.UiHelper;
 import app.idling.DialogAnimator;
 import app.core.util.format.MoneyParser;
-import app.core.widget.dialogs.ConfirmDialogFragment;
+import app.core.widgets.dialog.ConfirmDialogFragment;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -65,7 +64,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Co
         // the check below.
         amount = new BigDecimal(bankCard.memo);
         controlsLocked = getIntent().getBooleanExtra("com.dortevik.intent.extra.VANTIV_CONTROLS_LOCKED", false);
-        UiHelper.setWindowBackground(this, R.string.alias_cards_background_img);
+        UiHelper.loadWindowBackground(this, R.string.alias_cards_background_img);
         UiHelper.setupActionBar(
                 this,
                 new StringBuilder()
@@ -120,14 +119,14 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Co
             seekBar.setFocusable(false);
         } else {
             amountInput.addTextChangedListener(new SpendingLimitTextWatcher(this, amountInput, seekBar));
-            t.c(seekBar, "view == null");
+            UiHelper.checkNotNull(seekBar, "view == null");
             // Slider events pass through the sync mapper and boolean transformer, plus an 800 ms
             // timed step, and end on the main thread at SpendingLimitSliderListener.
-            Observable.a(new m(seekBar))
-                    .a(AndroidSchedulers.mainThread())
-                    .d(new SpendingLimitSyncMapper(this, seekBar, amountInput)).b(new BooleanTransformer(this))
-                    .a(800L, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
+            RxSeekBar.changeEvents(seekBar)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map(new SpendingLimitSyncMapper(this, seekBar, amountInput)).filter(new BooleanTransformer(this))
+                    .debounce(800L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SpendingLimitSliderListener(this, seekBar));
         }
 
@@ -180,7 +179,7 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Co
                 }
             });
 
-            UiHelper.setPositiveFooterButton(
+            UiHelper.stylePositiveFooterButton(
                     saveButton,
                     ResourceResolver.instance.getTextValue(R.string.alias_cards_button_save_threshold_txt)
             );
@@ -188,10 +187,10 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Co
 
                 @Override
                 public void onClick(final View v) {
-                    UiHelper.getInstanceOrDefault().dpToPx(1900);
+                    UiHelper.getLogSink().logEvent(1900);
                     // The current amount is submitted only if it does not exceed the maximum.
                     if (validateAmount(LegacyCardsSpendingLimitActivity.this)) {
-                        callManager.submit(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
+                        callManager.executeCall(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
                     }
                 }
             });
@@ -309,10 +308,10 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Co
     public void onDialogPositive(ConfirmDialogFragment dialog) {
         // Dialogs are routed by tag. These strings must match the tags passed to show().
         if (dialog.getTag().equals("com.dortevik.DIALOG_FRAGMENT_DISABLE_PROMPT")) {
-            UiHelper.getInstanceOrDefault().dpToPx(1898);
-            callManager.submit(false, new ToggleDebitCardFilterRequest(bankCard.id, "filterTransactionAmount", false), false);
+            UiHelper.getLogSink().logEvent(1898);
+            callManager.executeCall(false, new ToggleDebitCardFilterRequest(bankCard.id, "filterTransactionAmount", false), false);
         } else if (dialog.getTag().equals("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")) {
-            callManager.submit(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
+            callManager.executeCall(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
         }
     }
 

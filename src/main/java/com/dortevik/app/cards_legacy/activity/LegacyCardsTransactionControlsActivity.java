@@ -21,7 +21,7 @@ public class LegacyCardsTransactionControlsActivity extends BaseCardControlsActi
 
     // Maps a transaction type code to its button image alias, or -1 if the code is unknown
     @Override
-    public int showMarketingMessage(Account account) {
+    public int getIconResource(Account account) {
         // The account name must be non-null. Only "oth" is matched case-sensitively; every other
         // code also matches in upper or mixed case.
         if (account.name.equals("oth")) {
@@ -53,7 +53,7 @@ public class LegacyCardsTransactionControlsActivity extends BaseCardControlsActi
     }
 
     @Override
-    public int getDisableAllAnalyticsId() {
+    public int getDisableAnalyticsId() {
         return 1905;
     }
 

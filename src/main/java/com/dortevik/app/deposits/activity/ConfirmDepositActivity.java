@@ -11,15 +11,15 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.core.data.model.deposit.RemoteDeposit;
+import app.model.transaction.Transaction;
 import app.ui.util.UiHelper;
-import app.core.service.images.ImageLoader;
+import app.image.ImageLoader;
 import app.requests.RemoteDepositCaptureRequest;
 import app.resources.ResourceResolver;
 import app.navigation.BaseActivity;
 import app.core.util.format.MoneyParser;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.text.NumberFormat;
 
@@ -34,7 +34,7 @@ public class ConfirmDepositActivity extends BaseActivity
 
     public final ImageLoader imageSetter = new ImageLoader();
 
-    public RemoteDeposit deposit;
+    public Transaction deposit;
 
 
     /**
@@ -44,7 +44,7 @@ public class ConfirmDepositActivity extends BaseActivity
     {
         // This is static and takes the activity, so the click listener can trigger the submit with
         // the current deposit.
-        activity.callManager.makeCall(false, new RemoteDepositCaptureRequest(activity.deposit), false);
+        activity.callManager.executeCall(false, new RemoteDepositCaptureRequest(activity.deposit), false);
     }
 
 
@@ -59,9 +59,9 @@ public class ConfirmDepositActivity extends BaseActivity
                 switch (resultCode)
                 {
                     case 200:
-                        // The completion flag is set before the screen finishes, so later screens
-                        // see the deposit as done.
-                        App.sharedInstance.appConfig.state.depositCompleted = true;
+                        // The cached deposit list is marked stale before the screen finishes, so the
+                        // deposits screen loads it again.
+                        App.sharedInstance.appConfig.accounts.stale = true;
                         // Result code 1 returns every extra of the response to the caller.
                         setResult(1,
                               new Intent().putExtras(resultData));
@@ -84,24 +84,24 @@ public class ConfirmDepositActivity extends BaseActivity
 
         ResourceResolver resolver = ResourceResolver.instance;
 
-        UiHelper.applyBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground((View) findViewById(android.R.id.content));
 
         UiHelper.setupActionBar(this, resolver
               .getTextValue(R.string.alias_dashboard_screentitleconfirmdeposit_txt), false);
 
         // The deposit extra must be present, because the account, amount and both images below are
         // read from it.
-        deposit = (RemoteDeposit) getIntent().getSerializableExtra("com.dortevik.extra.DEPOSIT");
+        deposit = (Transaction) getIntent().getSerializableExtra("com.dortevik.extra.DEPOSIT");
 
         // account
-        UiHelper.addCalroNexFragment((ViewGroup) this
+        UiHelper.attachTextWidget((ViewGroup) this
                     .findViewById(R.id.account),
               resolver.getTextValue(R.string.alias_dashboard_screentitledepositto_txt),
               "deposit_account_non_edit")
-              .setText(UiHelper.getAccountDisplayLabel(deposit.account));
+              .setText(UiHelper.getAccountDisplayName(deposit.account));
 
         // amount
-        UiHelper.addCalroNexFragment((ViewGroup) this
+        UiHelper.attachTextWidget((ViewGroup) this
                     .findViewById(R.id.amount),
               resolver.getTextValue(R.string.alias_deposit_makedepositlabelamount_txt),
               "amount_non_edit")
@@ -121,7 +121,7 @@ public class ConfirmDepositActivity extends BaseActivity
         ImageButton imgFront = this.findViewById(R.id.btn_check_front);
 
         // With no front image captured yet, the capture button icon is shown instead.
-        if (deposit.frontImage == null)
+        if (deposit.reference == null)
         {
             imageSetter.loadImage(imgFront, R.string.alias_deposit_capturefrontimagebutton_img);
         }
@@ -129,25 +129,25 @@ public class ConfirmDepositActivity extends BaseActivity
         {
             // The stored image is decoded and recompressed to JPEG before it is shown on the
             // button.
-            c_2.a(this).c().a(UiHelper.compressBitmapToJpeg(UiHelper.decodeBitmap(deposit.frontImage))).a(imgFront);
+            Glide.with(this).asBitmap().load(UiHelper.compressToJpeg(UiHelper.loadPrivateImage(deposit.reference))).into(imgFront);
         }
 
         // back image
         ImageButton imgBack = this.findViewById(R.id.btn_check_back);
 
         // With no back image captured yet, the capture button icon is shown instead.
-        if (deposit.backImage == null)
+        if (deposit.category == null)
         {
             imageSetter.loadImage(imgBack, R.string.alias_deposit_capturebackimagebutton_img);
         }
         else
         {
-            c_2.a(this).c().a(UiHelper.compressBitmapToJpeg(UiHelper.decodeBitmap(deposit.backImage))).a(imgBack);
+            Glide.with(this).asBitmap().load(UiHelper.compressToJpeg(UiHelper.loadPrivateImage(deposit.category))).into(imgBack);
         }
 
         // submit button
         MaterialButton submitButton = findViewById(R.id.btn_submit);
-        UiHelper.setPositiveFooterButton(submitButton, resolver
+        UiHelper.stylePositiveFooterButton(submitButton, resolver
               .getTextValue(R.string.alias_global_usermsgbuttonconfirm_txt));
         submitButton.setOnClickListener(new View.OnClickListener()
         {
@@ -155,7 +155,7 @@ public class ConfirmDepositActivity extends BaseActivity
             public void onClick(final View view)
             {
                 // The event is logged before the request is made, so it is recorded on every tap.
-                UiHelper.getInstanceOrDefault().logEvent(1156);
+                UiHelper.getLogSink().logEvent(1156);
                 ConfirmDepositActivity.submitDeposit(ConfirmDepositActivity.this);
             }
         });
@@ -167,6 +167,6 @@ public class ConfirmDepositActivity extends BaseActivity
     {
         // Sends the same capture request as the submit button, built from the deposit currently
         // held.
-        callManager.makeCall(false, new RemoteDepositCaptureRequest(deposit), false);
+        callManager.executeCall(false, new RemoteDepositCaptureRequest(deposit), false);
     }
 }

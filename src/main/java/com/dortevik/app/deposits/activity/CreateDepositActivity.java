@@ -17,16 +17,16 @@ import com.dortevik.app.check.ViewImageActivity;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import mobile.platform.app.deposit.capture.Validator;
+import e.f.b.r.alvetec.WeakClickListener;
 import e.f.b.r.alvetec.AlvetecCameraLauncher;
-import mobile.platform.app.permissions.PermissionType;
+import app.navigation.PermissionType;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.account.HasCreditLimit;
 import app.model.transaction.Transaction;
 import app.ui.util.UiHelper;
 import app.core.data.store.DataStore;
-import mobile.platform.format.text.MoneyParser;
+import app.core.util.format.MoneyParser;
 import app.requests.CustomAccountsRequest;
 import app.requests.RdcListRequest;
 import app.resources.ResourceResolver;
@@ -34,10 +34,10 @@ import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import calronex.widget.CurrencyWidget;
 import app.calronex.image.ImageInputWidget;
-import mobile.platform.ui.spinner.SpinnerOptions;
-import mobile.support.ui.style.StyleHelper;
+import app.core.ioform.common.SpinnerOptions;
+import app.util.DialogHelper;
 
-import j.o.n;
+import rx.functions.Func1;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,15 +77,15 @@ public class CreateDepositActivity extends FormActivity {
      * Builds the form rows and wires each image row to a capture listener for its side.
      */
     @Override
-    public void setupViews() {
+    public void buildRows() {
         this.setContentView(R.layout.checkdeposit);
         this.rowContainer = (ViewGroup) this.findViewById(R.id.entry_rows);
         final ResourceResolver res = ResourceResolver.instance;
-        UiHelper.applyTheme((View) this.findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground((View) this.findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, res.getTextValue(R.string.alias_dashboard_screentitlemakedeposit_txt), false);
         // With custom RDC accounts the spinner gets no button style and its items come from the
         // RDC list instead of the account store. The spinner accepts a null selection.
-        final boolean showRdcAccounts = res.getBoolean(R.string.alias_deposit_use_custom_rdc_accounts_bol);
+        final boolean showRdcAccounts = res.getBoolean2(R.string.alias_deposit_use_custom_rdc_accounts_bol);
         (this.accountSpinner = this.addToAccountSpinner(res.getTextValue(R.string.alias_dashboard_screentitledepositto_txt), "deposit_account", showRdcAccounts ? SpinnerOptions.ButtonStyle.NONE : SpinnerOptions.ButtonStyle.PRIMARY)).setNullable(true);
         this.accountSpinner.labelText = res.getTextValue(R.string.alias_deposit_account_error_txt);
         this.amountInput = this.addCurrencyRow(res.getTextValue(R.string.alias_deposit_makedepositlabelamount_txt), "amount");
@@ -93,22 +93,22 @@ public class CreateDepositActivity extends FormActivity {
         // The text resource carries literal backslash-n sequences, so they are turned into real
         // line breaks before display.
         disclaimer.setText(res.getTextValue(R.string.alias_deposit_disclaimer_txt).replace("\\n", "\n"));
-        StyleHelper.setTextColorFromResource(res, R.string.alias_deposit_disclaimer_col, disclaimer);
+        DialogHelper.setTextColorFromResource(res, R.string.alias_deposit_disclaimer_col, disclaimer);
         final Context appContext = App.sharedInstance.getApplicationContext();
-        final n<AlvetecCameraLauncher.CheckSide, Intent> intentFactory;
+        final Func1<AlvetecCameraLauncher.Side, Intent> intentFactory;
         // Alvetec is checked before MiSnap, and the plain camera preview is the fallback.
         // handleCaptureResult picks its image reader with the same flags in the same order, so the
         // two must be changed together.
         if (res.getBooleanOr(R.string.alias_is_alvetec_enabled, false)) {
             intentFactory = side -> AlvetecCameraLauncher.createAlvetecIntent(appContext, side);
         } else if (res.getBooleanOr(R.string.alias_is_misnap_enabled, false)) {
-            intentFactory = side -> AlvetecCameraLauncher.buildCheckSideIntent(appContext, side);
+            intentFactory = side -> AlvetecCameraLauncher.createMiSnapIntent(appContext, side);
         } else {
             intentFactory = side -> AlvetecCameraLauncher.createCameraPreviewIntent(appContext, side);
         }
         (this.frontImageInput = this.addTypedRow(res.getTextValue(R.string.alias_deposit_makedepositlabelfront_txt), "button_front", RowType.IMAGE_CAPTURE)).appendHint(res.getTextValue(R.string.alias_io_form_click_hint_txt));
         final ImageInputWidget<String> frontImageInput = this.frontImageInput;
-        final CaptureClickListener frontClickListener = new CaptureClickListener(AlvetecCameraLauncher.CheckSide.FRONT, intentFactory);
+        final CaptureClickListener frontClickListener = new CaptureClickListener(AlvetecCameraLauncher.Side.FRONT, intentFactory);
         frontImageInput.clickListener = frontClickListener;
         // The listener is always kept on the widget, and is attached directly only when the
         // clickable view already exists.
@@ -116,16 +116,16 @@ public class CreateDepositActivity extends FormActivity {
             frontImageInput.clickableView.setOnClickListener(frontClickListener);
         }
         this.frontImageInput.label = res.getTextValue(R.string.alias_deposit_image_front_error_txt);
-        this.frontImageInput.validators.add(new Validator(this.frontImageInput));
+        this.frontImageInput.validators.add(new WeakClickListener(this.frontImageInput));
         (this.backImageInput = this.addTypedRow(res.getTextValue(R.string.alias_deposit_makedepositlabelback_txt), "button_back", RowType.IMAGE_CAPTURE)).appendHint(res.getTextValue(R.string.alias_io_form_click_hint_txt));
         final ImageInputWidget<String> backImageInput = this.backImageInput;
-        final CaptureClickListener backClickListener = new CaptureClickListener(AlvetecCameraLauncher.CheckSide.BACK, intentFactory);
+        final CaptureClickListener backClickListener = new CaptureClickListener(AlvetecCameraLauncher.Side.BACK, intentFactory);
         backImageInput.clickListener = backClickListener;
         if (backImageInput.clickableView != null) {
             backImageInput.clickableView.setOnClickListener(backClickListener);
         }
         this.backImageInput.label = res.getTextValue(R.string.alias_deposit_image_back_error_txt);
-        this.backImageInput.validators.add(new Validator(this.backImageInput));
+        this.backImageInput.validators.add(new WeakClickListener(this.backImageInput));
     }
 
     /**
@@ -133,25 +133,25 @@ public class CreateDepositActivity extends FormActivity {
      * or 1 is ignored, so a cancelled capture leaves the previous image in place. A null path also
      * leaves the slot unchanged. Captures handled here are always stored as colour images.
      */
-    public final void handleCaptureResult(final int resultCode, final AlvetecCameraLauncher.CheckSide side, final Intent data) {
+    public final void handleCaptureResult(final int resultCode, final AlvetecCameraLauncher.Side side, final Intent data) {
         final boolean isOKResult = resultCode == -1 || resultCode == 1;
         if (!isOKResult) {
             return;
         }
-        UiHelper.getInstanceOrDefault().logEvent(side.resultCode);
+        UiHelper.getLogSink().logEvent(side.resultCode);
         final AlvetecCameraLauncher captureHelper = this.captureHelper;
         final ResourceResolver resourceResolver = ResourceResolver.instance;
-        n<Intent, String> imagePathFunction;
+        Func1<Intent, String> imagePathFunction;
         if (resourceResolver.getBooleanOr(R.string.alias_is_alvetec_enabled, false)) {
-            imagePathFunction = alvetecData -> captureHelper.startImageUpload(side, this, alvetecData);
+            imagePathFunction = alvetecData -> captureHelper.saveImage(side, this, alvetecData);
         } else if (resourceResolver.getBooleanOr(R.string.alias_is_misnap_enabled, false)) {
-            imagePathFunction = AlvetecCameraLauncher::getMisnapPicture;
+            imagePathFunction = AlvetecCameraLauncher::getMiSnapImage;
         } else {
             imagePathFunction = AlvetecCameraLauncher::getImageFileName;
         }
-        final String imagePath = imagePathFunction.a(data);
+        final String imagePath = imagePathFunction.call(data);
         if (imagePath != null) {
-            this.setSlotImage(side == AlvetecCameraLauncher.CheckSide.FRONT, true, imagePath);
+            this.setSlotImage(side == AlvetecCameraLauncher.Side.FRONT, true, imagePath);
         }
     }
 
@@ -160,11 +160,11 @@ public class CreateDepositActivity extends FormActivity {
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        AlvetecCameraLauncher.CheckSide captureSide = null;
+        AlvetecCameraLauncher.Side captureSide = null;
         switch (requestCode) {
             case 1:
             case 2: {
-                captureSide = ((requestCode == 1) ? AlvetecCameraLauncher.CheckSide.FRONT : AlvetecCameraLauncher.CheckSide.BACK);
+                captureSide = ((requestCode == 1) ? AlvetecCameraLauncher.Side.FRONT : AlvetecCameraLauncher.Side.BACK);
                 this.handleCaptureResult(resultCode, captureSide, data);
                 break;
             }
@@ -176,7 +176,7 @@ public class CreateDepositActivity extends FormActivity {
                 }
                 // Once the deposit is done the captured files are deleted. Null entries are
                 // skipped.
-                final List<String> slotList = Arrays.asList(this.frontImageInput.getPayload(), this.backImageInput.getPayload(), this.frontColorSlot);
+                final List<String> slotList = Arrays.asList(this.frontImageInput.getPayload(), this.backImageInput.getPayload(), this.frontBwSlot, this.backBwSlot);
                 for (final String slotPath : slotList) {
                     if (slotPath != null) {
                         this.deleteFile(slotPath);
@@ -216,7 +216,7 @@ public class CreateDepositActivity extends FormActivity {
                 if (resultCode == 200) {
                     // The store's RDC list fills the spinner only when it has no items yet.
                     if (this.accountSpinner.adapter.items == null) {
-                        this.accountSpinner.setItems((List) App.sharedInstance.appConfig.calendarEvents.accounts);
+                        this.accountSpinner.setItems((List) App.sharedInstance.appConfig.calendarEvents.value);
                     }
                 } else if (resultCode == 201) {
                     this.showErrorDialog(extras.getString("android.intent.extra.TEXT"), true);
@@ -226,7 +226,7 @@ public class CreateDepositActivity extends FormActivity {
         }
         // Dialog 104 is shown while either request is still outstanding.
         if (this.vertifiiRequested || this.rdcAccountsRequested) {
-            this.displayDialog(104);
+            this.showProgressDialog(104);
         }
     }
 
@@ -238,28 +238,28 @@ public class CreateDepositActivity extends FormActivity {
     @Override
     public void setInitialLoad(final boolean initialLoad) {
         final DataStore dataStore = App.sharedInstance.appConfig;
-        final boolean showRdcAccounts = ResourceResolver.instance.getBoolean(R.string.alias_deposit_use_custom_rdc_accounts_bol);
+        final boolean showRdcAccounts = ResourceResolver.instance.getBoolean2(R.string.alias_deposit_use_custom_rdc_accounts_bol);
         if (initialLoad) {
-            if (dataStore.accounts.needsRefresh && !this.vertifiiRequested) {
+            if (dataStore.accounts.stale && !this.vertifiiRequested) {
                 this.vertifiiRequested = true;
-                this.requestSender.send(false, new CustomAccountsRequest(), false);
+                this.callManager.executeCall(false, new CustomAccountsRequest(), false);
             }
-            if (showRdcAccounts && dataStore.calendarEvents.needsRefresh && !this.rdcAccountsRequested) {
+            if (showRdcAccounts && dataStore.calendarEvents.stale && !this.rdcAccountsRequested) {
                 this.rdcAccountsRequested = true;
-                this.requestSender.send(false, new RdcListRequest(), false);
+                this.callManager.executeCall(false, new RdcListRequest(), false);
             }
         }
         final List<AccountSummary> SUMMARIES;
         if (showRdcAccounts) {
-            SUMMARIES = (List) dataStore.calendarEvents.accounts;
+            SUMMARIES = (List) dataStore.calendarEvents.value;
         } else {
             SUMMARIES = dataStore.getByTypeForAll(AccountFeature.RDC);
         }
-        this.accountSpinner.infoView.setTextColor(ResourceResolver.instance.getColor(R.string.alias_io_form_additional_info_color_txt));
+        this.accountSpinner.infoView.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_additional_info_color_txt));
         this.accountSpinner.setItems(SUMMARIES);
         // Selections that do not implement HasCreditLimit are mapped to null. Like accounts
         // without a limit, they clear the info text.
-        this.accountSpinner.getSelectionObservable().d(o -> o instanceof HasCreditLimit ? ((HasCreditLimit)o) : null).c(account -> {
+        this.accountSpinner.getSelectionObservable().map(o -> o instanceof HasCreditLimit ? ((HasCreditLimit)o) : null).subscribe(account -> {
             if (account != null && account.getCreditLimit() != null) {
                 this.accountSpinner.setInfoText(String.format(UiHelper.getLocale(), ResourceResolver.instance.getTextValue(R.string.alias_deposit_limit_label_txt), MoneyParser.format(account.getCreditLimit())));
             }
@@ -315,17 +315,17 @@ public class CreateDepositActivity extends FormActivity {
     @Override
     public void bindDoneButton(final MaterialButton button) {
         (button).setOnClickListener((View view) -> {
-            UiHelper.getInstanceOrDefault().logEvent(1149);
+            UiHelper.getLogSink().logEvent(1149);
             // The deposit is built only when scrollToFirstError returns true.
             if (this.scrollToFirstError()) {
                 final Transaction deposit = new Transaction();
                 deposit.account = this.accountSpinner.getValue();
                 deposit.amount = this.amountInput.getAmount();
                 // Slots that were never filled are passed on as null.
-                deposit.frontColorImage = this.frontColorSlot;
-                deposit.backColorImage = this.backColorSlot;
-                deposit.frontBwImage = this.frontBwSlot;
-                deposit.backBwImage = this.backBwSlot;
+                deposit.reference = this.frontColorSlot;
+                deposit.category = this.backColorSlot;
+                deposit.status = this.frontBwSlot;
+                deposit.type = this.backBwSlot;
                 // The deposit travels under this extra key. Request code 3 routes the result to
                 // the cleanup in onActivityResult.
                 this.startActivityForResult(new Intent(CreateDepositActivity.this, ConfirmDepositActivity.class).putExtra("com.dortevik.extra.DEPOSIT", deposit), 3);
@@ -364,23 +364,23 @@ public class CreateDepositActivity extends FormActivity {
      * for it.
      */
     public final class CaptureClickListener implements View.OnClickListener {
-        public final AlvetecCameraLauncher.CheckSide side;
-        public final n<AlvetecCameraLauncher.CheckSide, Intent> intentFactory;
+        public final AlvetecCameraLauncher.Side side;
+        public final Func1<AlvetecCameraLauncher.Side, Intent> intentFactory;
 
         @Override
         public void onClick(final View v) {
             // 0 is PackageManager.PERMISSION_GRANTED.
             final boolean hasCameraPermission = ContextCompat.checkSelfPermission(CreateDepositActivity.this, "android.permission.CAMERA") == 0;
             if (hasCameraPermission) {
-                UiHelper.getInstanceOrDefault().logEvent(this.side.requestCode);
-                final ImageInputWidget<String> imageInput = (this.side == AlvetecCameraLauncher.CheckSide.FRONT) ? CreateDepositActivity.this.frontImageInput : CreateDepositActivity.this.backImageInput;
-                Intent captureIntent = this.intentFactory.a(this.side);
+                UiHelper.getLogSink().logEvent(this.side.requestCode);
+                final ImageInputWidget<String> imageInput = (this.side == AlvetecCameraLauncher.Side.FRONT) ? CreateDepositActivity.this.frontImageInput : CreateDepositActivity.this.backImageInput;
+                Intent captureIntent = this.intentFactory.call(this.side);
                 // An already captured image is shown first, with the capture intent offered as a retake
                 if (imageInput.getValue() != null) {
                     captureIntent = new Intent(CreateDepositActivity.this, ViewImageActivity.class).putExtra("IMAGE_FILE_NAME", imageInput.getPayload()).putExtra("com.dortevik.extra.RETAKE_INTENT", captureIntent);
                 }
                 // Request code 1 for the front and 2 for the back, matching onActivityResult.
-                CreateDepositActivity.this.startActivityForResult(captureIntent, (this.side == AlvetecCameraLauncher.CheckSide.FRONT) ? 1 : 2);
+                CreateDepositActivity.this.startActivityForResult(captureIntent, (this.side == AlvetecCameraLauncher.Side.FRONT) ? 1 : 2);
             }
             else if (ActivityCompat.shouldShowRequestPermissionRationale(CreateDepositActivity.this, "android.permission.CAMERA")) {
                 // After an earlier refusal the user is pointed to settings instead of being asked
@@ -394,7 +394,7 @@ public class CreateDepositActivity extends FormActivity {
             }
         }
 
-        public CaptureClickListener(final AlvetecCameraLauncher.CheckSide side, final n<AlvetecCameraLauncher.CheckSide, Intent> intentFactory) {
+        public CaptureClickListener(final AlvetecCameraLauncher.Side side, final Func1<AlvetecCameraLauncher.Side, Intent> intentFactory) {
             this.side = side;
             this.intentFactory = intentFactory;
         }

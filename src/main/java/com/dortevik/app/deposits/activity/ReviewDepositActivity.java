@@ -4,15 +4,15 @@ import com.dortevik.firstunited.R;
 
 import app.model.transaction.Transaction;
 import app.ui.util.UiHelper;
-import mobile.platform.format.text.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.resources.ResourceResolver;
-import mobile.platform.ui.screen.BaseActivity;
+import app.template.DetailsActivity;
 
 /**
  * Read-only summary of a deposit passed in the "com.dortevik.extra.DEPOSIT" extra, the same key
  * CreateDepositActivity uses.
  */
-public class ReviewDepositActivity extends BaseActivity {
+public class ReviewDepositActivity extends DetailsActivity {
     @Override
     public String getScreenTitle() {
         return ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screen_title_review_deposit_txt);
@@ -28,7 +28,7 @@ public class ReviewDepositActivity extends BaseActivity {
         // Both branches use the same label. Without an account, the memo is shown in its place.
         if (deposit.account != null) {
             accountLabel = ResourceResolver.instance.getTextValue(R.string.alias_deposit_review_deposit_account_label_txt);
-            accountValue = UiHelper.getAccountDisplayLabel(deposit.account);
+            accountValue = UiHelper.getAccountDisplayName(deposit.account);
         } else {
             accountLabel = ResourceResolver.instance.getTextValue(R.string.alias_deposit_review_deposit_account_label_txt);
             accountValue = deposit.memo;

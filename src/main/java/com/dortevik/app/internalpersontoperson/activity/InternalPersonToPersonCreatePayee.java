@@ -79,13 +79,13 @@ public class InternalPersonToPersonCreatePayee extends FormActivity {
         // In edit mode this must be non-null, because the prefill below and buildPayee read from
         // it.
         editedPayee = getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
-        UiHelper.applyBackground(findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
         if (editMode) {
             UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitleedit_internal_person_to_person_payee_txt), false);
         } else {
             UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitle_internal_person_to_person_createpayee_txt), false);
         }
-        accounts = App.instance.config.payments.getAccounts();
+        accounts = App.sharedInstance.appConfig.payments.getAccounts();
         firstNameField =
                 addEditableRow(Objects.requireNonNull(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_create_payee_first_name_txt)), "payeeFirstName", RowType.PAYEE);
         // First name and nickname skip validation, so only last name and account number carry

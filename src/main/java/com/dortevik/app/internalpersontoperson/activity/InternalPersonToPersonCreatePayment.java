@@ -14,21 +14,21 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.common.ui.helpers.DialogHelper;
+import app.util.DialogHelper;
 import app.requests.AccountListRequest;
 import app.requests.PayeesRequest;
 import app.resources.ResourceResolver;
 import app.transfer.persontoperson.validation.EndDateValidator;
 import app.transfer.persontoperson.validation.PaymentIdConverter;
 import app.transfer.persontoperson.validation.TransferAmountValidator;
-import app.core.platform.services.BillPayState;
+import app.core.data.model.BillPayState;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.account.AccountWithFeatures;
-import app.core.platform.services.calendar.CalendarArgs;
-import app.core.platform.services.calendar.CalendarData;
-import app.core.platform.services.ids.AccountId;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarData;
+import app.bank.client.model.identity.AccountId;
 import app.payments.model.Account;
 import app.payments.model.Payee;
 import app.payments.model.PaymentsState;
@@ -42,7 +42,7 @@ import app.calronex.spinner.NamedSpinnerItem;
 import app.schedule.recurrence.RecurrenceEntryFragment;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
-import app.core.ui.form.validation.DateFieldValidator;
+import app.core.widgets.form.validation.DateFieldValidator;
 import io.form.widget.TextWidget;
 import app.core.ui.list.AccountSpinnerAdapter;
 
@@ -135,10 +135,10 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
     public boolean firstSelection = true;
 
     /**
-     * Shorthand for the same payments state used directly as App.instance.config.payments.
+     * Shorthand for the same payments state used directly as App.sharedInstance.appConfig.payments.
      */
     public static PaymentsState paymentsState() {
-        return App.instance.config.payments;
+        return App.sharedInstance.appConfig.payments;
     }
 
     /**
@@ -149,7 +149,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
      */
     public static Intent newIntent(Payee payee) {
         // The payee is stored under the key that readArguments reads back.
-        return new Intent(App.instance.getApplicationContext(), InternalPersonToPersonCreatePayment.class)
+        return new Intent(App.sharedInstance.getApplicationContext(), InternalPersonToPersonCreatePayment.class)
                 .putExtra("com.dortevik.intent.extra.INITIAL_SELECTED_PAYEE", (Parcelable) payee);
     }
 
@@ -159,7 +159,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
     @Override
     public void setupViews() {
         //Apply the background
-        UiHelper.applyBackground(findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
         //Retrieve resolver resource
         resolver = ResourceResolver.instance;
         //Bind field to show the payee that user is sending money to.
@@ -182,7 +182,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                     "to_account_entry", new NamedSpinnerItem(), RowType.TO_ACCOUNT);
             // Fills the spinner from the current, possibly stale, state. A successful request 22
             // refills it.
-            populatePayeeSpinner(App.instance.config.payments);
+            populatePayeeSpinner(App.sharedInstance.appConfig.payments);
 
             // With a preselected payee the spinner is still built; applySelectedPayee hides it and
             // shows this label.
@@ -225,10 +225,10 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                 Objects.requireNonNull(resolver.getTextValue(R.string.alias_internal_person_to_person_date_label_txt)),
                 "start_date");
         dateComponent.clickListeners.add(view -> {
-            UiHelper.getInstanceOrDefault().logEvent(1170);
+            UiHelper.getLogSink().logEvent(1170);
 
             CalendarArgs calendarArgs = new CalendarArgs();
-            BillPayState calendarState = App.instance.config.calendar;
+            BillPayState calendarState = App.sharedInstance.appConfig.calendar;
             // Min and max dates come from the calendar state only when it is not stale; otherwise
             // defaults apply.
             if (!calendarState.stale) {
@@ -246,7 +246,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                 defaultDate = (Date) dateComponent.getDate();
                 calendarArgs.setDate(defaultDate);
             } else {
-                BillPayState defaultState = App.instance.config.calendar;
+                BillPayState defaultState = App.sharedInstance.appConfig.calendar;
                 if (!defaultState.stale) {
                     defaultDate = ((CalendarData) defaultState.value).defaultDate;
                     calendarArgs.setDate(defaultDate);
@@ -350,7 +350,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
      */
     public void loadFromAccounts() {
         // Only accounts with the internal person to person feature are offered.
-        List<AccountDetails2> accounts = App.instance.config.getAccountsFor(AccountFeature.INTERNAL_PERSON_TO_PERSON);
+        List<AccountDetails2> accounts = App.sharedInstance.appConfig.getAccountsFor(AccountFeature.INTERNAL_PERSON_TO_PERSON);
         fromAccountSpinner.setItems(accounts);
         fromAccountSpinner.setDoValidation(true);
     }
@@ -488,11 +488,11 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             initialPayee = getIntent().getParcelableExtra("com.dortevik.intent.extra.INITIAL_SELECTED_PAYEE");
         }
         // Only stale state is requested again.
-        if (App.instance.config.getAccountsState().stale) {
-            requestSender.send(false, new AccountListRequest(), false);
+        if (App.sharedInstance.appConfig.getAccountsState().stale) {
+            callManager.executeCall(false, new AccountListRequest(), false);
         }
         if (paymentsState().payees.stale) {
-            requestSender.send(false, new PayeesRequest(), false);
+            callManager.executeCall(false, new PayeesRequest(), false);
         }
     }
 
@@ -679,7 +679,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                 applySelectedPayee(initialPayee);
             }
 
-            List<AccountDetails2> unfilteredAccounts = App.instance.config.getAccountsFor(AccountFeature.INTERNAL_PERSON_TO_PERSON);
+            List<AccountDetails2> unfilteredAccounts = App.sharedInstance.appConfig.getAccountsFor(AccountFeature.INTERNAL_PERSON_TO_PERSON);
 
             fromAccountSpinner.setItems(unfilteredAccounts);
             ((SpinnerComponent) fromAccountSpinner).setValue(unfilteredAccounts.get(0));
@@ -695,7 +695,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             // Every selection logs the event and refills frequency and termination options from
             // the chosen account.
             fromAccountSpinner.getSelectionObservable().subscribe(account -> {
-                UiHelper.getInstanceOrDefault().logEvent(1173);
+                UiHelper.getLogSink().logEvent(1173);
 
                 if (recurrenceField.getView() != null && account != null) {
                     recurrenceField.setRowVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import app.resources.ResourceResolver;
 import platform.common.ui.activity.BaseDetailsActivity;
 import platform.common.ui.activity.details.ActionButton;
 import platform.common.util.format.CurrencyFormatter;
-import platform.common.util.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
 
     @Override
     public String getScreenTitle() {
-        return ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_payee_details_title_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_payee_details_title_txt);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
         deleteButton.setType(ActionButton.Type.DELETE);
         deleteButton.clickListener = v -> {
             final Bundle arguments = new Bundle();
-            arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getString(R.string.alias_p2p_usermsgtitledeletepayee_txt));
+            arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getTextValue(R.string.alias_p2p_usermsgtitledeletepayee_txt));
             // Only the payee id travels to the confirm handler, which reads it back from this
             // bundle.
             arguments.putParcelable("com.dortevik.extra.PAYEE_TO_DELETE", payee.getId());
@@ -72,15 +72,15 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
             // The dialog is not cancelable, so back or an outside tap cannot dismiss it; only the
             // two buttons close it.
             new AlertDialog.Builder(this)
-                    .setMessage(ResourceResolver.instance.getString(R.string.alias_io_form_delete_payee_dialog_message_txt))
-                    .setPositiveButton(ResourceResolver.instance.getString(R.string.alias_global_usermsgbuttonconfirm_txt), (dialog, which) -> {
+                    .setMessage(ResourceResolver.instance.getTextValue(R.string.alias_io_form_delete_payee_dialog_message_txt))
+                    .setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonconfirm_txt), (dialog, which) -> {
                         final Identifier selectedPayeeId = arguments.getParcelable("com.dortevik.extra.PAYEE_TO_DELETE");
                         // The event is logged before the request is sent, so it counts attempts,
                         // not completed deletes.
-                        UsageTracker.getInstance().logEvent(2375);
-                        callManager.execute(false, new DeletePayeeRequest(selectedPayeeId), false);
+                        UiHelper.getLogSink().logEvent(2375);
+                        callManager.executeCall(false, new DeletePayeeRequest(selectedPayeeId), false);
                     })
-                    .setNegativeButton(ResourceResolver.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt), (dialog, which) -> {
+                    .setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), (dialog, which) -> {
                     })
                     .setCancelable(false)
                     .create()
@@ -92,7 +92,7 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
         editButton.setType(ActionButton.Type.EDIT);
         editButton.clickListener = v -> {
             final Bundle arguments = new Bundle();
-            arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getString(R.string.alias_p2p_usermsgtitledeletepayee_txt));
+            arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getTextValue(R.string.alias_p2p_usermsgtitledeletepayee_txt));
             final Intent intent = new Intent(InternalPersonToPersonReviewPayee.this, InternalPersonToPersonCreatePayee.class);
             final Parcelable parcelPayee = payee;
             intent.putExtra("com.dortevik.extra.PAYEE", parcelPayee);
@@ -123,8 +123,8 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
     }
 
     @Override
-    public void onRequestResult(final int requestCode, final int resultCode, final Bundle resultBundle) {
-        super.onRequestResult(requestCode, resultCode, resultBundle);
+    public void onCallStartedExtras(final int requestCode, final int resultCode, final Bundle resultBundle) {
+        super.onCallStartedExtras(requestCode, resultCode, resultBundle);
         // Progress dialogs are dismissed for every result, including request codes not handled
         // below.
         dismissProgressDialogs();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
 import platform.common.model.data.accounts.ExternalAccount;
 import platform.common.model.data.p2p.P2pPayee;
@@ -18,7 +18,7 @@ import platform.common.ui.activity.BaseDetailsActivity;
 import platform.common.ui.activity.details.ActionButton;
 import platform.common.ui.dialogs.ConfirmationDialog;
 import platform.common.ui.dialogs.DialogBuilder;
-import platform.common.util.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.Objects;
 
@@ -30,7 +30,7 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
 
     @Override
     public String getScreenTitle() {
-        return ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_payment_details_title_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_payment_details_title_txt);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
         }
 
         // A null display name falls back to a fixed localized string.
-        String displayAccount = payment.getFromAccount().getDisplayName() != null ? payment.getFromAccount().getDisplayName() : ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_label_account_na_txt);
+        String displayAccount = payment.getFromAccount().getDisplayName() != null ? payment.getFromAccount().getDisplayName() : ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_label_account_na_txt);
         addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_from_account_display_txt)), displayAccount);
         addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payment_date_txt)), DateFormatter.formatDate(payment.getDate()));
 
@@ -84,9 +84,9 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
             // One-time payments get the single-payment wording and others get the series wording;
             // the button label below is chosen the same way.
             if (payment.getFrequency().oneTime) {
-                dialogMessage = ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_cancel_payment_message_txt);
+                dialogMessage = ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_cancel_payment_message_txt);
             } else {
-                dialogMessage = ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_cancel_series_message_txt);
+                dialogMessage = ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_cancel_series_message_txt);
             }
 
             // Create dialog to confirm deletion
@@ -101,13 +101,13 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
             confirmDeleteDialog = ConfirmationDialog.create(supportFragmentManager, "confirm_delete_payment", dialogBuilder);
             // The check uses the position of the result in ConfirmationDialog.Result, not its
             // name; reordering that enum changes which choice deletes.
-            final j.o.b_2<ConfirmationDialog.Result> onResult = dialogResult -> {
+            final j.o.Action1<ConfirmationDialog.Result> onResult = dialogResult -> {
                 // if confirmed, sends delete request
                 if (dialogResult.ordinal() == 0) {
                     // The event is logged before the request is sent, so it counts attempts, not
                     // completed cancellations.
-                    UsageTracker.getInstance().logEvent(2371);
-                    callManager.execute(false, new DeletePaymentRequest(payment), false);
+                    UiHelper.getLogSink().logEvent(2371);
+                    callManager.executeCall(false, new DeletePaymentRequest(payment), false);
                 }
             };
             confirmDeleteDialog.observeResult(this).c(onResult);
@@ -156,8 +156,8 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
      * shown and the screen stays open.
      */
     @Override
-    public void onRequestResult(final int requestCode, final int resultCode, final Bundle resultBundle) {
-        super.onRequestResult(requestCode, resultCode, resultBundle);
+    public void onCallStartedExtras(final int requestCode, final int resultCode, final Bundle resultBundle) {
+        super.onCallStartedExtras(requestCode, resultCode, resultBundle);
         dismissProgressDialogs();
         final Intent intent = new Intent();
         switch (requestCode) {

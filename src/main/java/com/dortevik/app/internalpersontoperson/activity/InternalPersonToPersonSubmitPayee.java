@@ -23,7 +23,7 @@ public class InternalPersonToPersonSubmitPayee extends BaseDetailsActivity {
 
     @Override
     public String getScreenTitle() {
-        return ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_payee_confirm_title_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_payee_confirm_title_txt);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class InternalPersonToPersonSubmitPayee extends BaseDetailsActivity {
         confirmButton.clickListener = v -> {
             // The flag is read at click time; when it is absent, the payee is created, not edited.
             if (getIntent().getBooleanExtra("com.dortevik.extra.EDIT_PAYEE", false)) {
-                callManager.execute(false, new EditPayeeRequest(payee), false);
+                callManager.executeCall(false, new EditPayeeRequest(payee), false);
             } else {
-                callManager.execute(false, new CreatePayeeRequest(payee), false);
+                callManager.executeCall(false, new CreatePayeeRequest(payee), false);
             }
         };
         addActionButton(confirmButton.build());
@@ -57,7 +57,7 @@ public class InternalPersonToPersonSubmitPayee extends BaseDetailsActivity {
         // This button is styled as a delete action but only closes the screen with result 33 and
         // no data.
         cancelButton.setType(ActionButton.Type.DELETE);
-        cancelButton.label = ResourceResolver.instance.getString(R.string.alias_global_cancelbutton_txt);
+        cancelButton.label = ResourceResolver.instance.getTextValue(R.string.alias_global_cancelbutton_txt);
         cancelButton.clickListener = v -> {
             setResult(33);
             finish();
@@ -67,8 +67,8 @@ public class InternalPersonToPersonSubmitPayee extends BaseDetailsActivity {
     }
 
     @Override
-    public void onRequestResult(final int requestCode, final int resultCode, final Bundle resultBundle) {
-        super.onRequestResult(requestCode, resultCode, resultBundle);
+    public void onCallStartedExtras(final int requestCode, final int resultCode, final Bundle resultBundle) {
+        super.onCallStartedExtras(requestCode, resultCode, resultBundle);
 
         switch (requestCode) {
             case 17:

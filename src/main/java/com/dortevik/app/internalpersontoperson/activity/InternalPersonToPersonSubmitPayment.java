@@ -15,7 +15,7 @@ import platform.common.services.requests.EditPaymentRequest;
 import app.resources.ResourceResolver;
 import platform.common.ui.activity.BaseDetailsActivity;
 import platform.common.ui.activity.details.ActionButton;
-import platform.common.util.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.Objects;
 
@@ -38,7 +38,7 @@ public class InternalPersonToPersonSubmitPayment extends BaseDetailsActivity {
 
     @Override
     public String getScreenTitle() {
-        return ResourceResolver.instance.getString(R.string.alias_internal_person_to_person_confirm_payment_submission_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_confirm_payment_submission_txt);
     }
 
     /**
@@ -83,18 +83,18 @@ public class InternalPersonToPersonSubmitPayment extends BaseDetailsActivity {
         confirmButton.clickListener = v -> {
             // Edit and create log different events before sending, so the counts reflect attempts.
             if (editMode) {
-                UsageTracker.getInstance().logEvent(2370);
-                callManager.execute(false, new EditPaymentRequest(payment), false);
+                UiHelper.getLogSink().logEvent(2370);
+                callManager.executeCall(false, new EditPaymentRequest(payment), false);
             } else {
-                UsageTracker.getInstance().logEvent(2369);
-                callManager.execute(false, new CreatePaymentRequest(payment), false);
+                UiHelper.getLogSink().logEvent(2369);
+                callManager.executeCall(false, new CreatePaymentRequest(payment), false);
             }
         };
         addActionButton(confirmButton.build());
 
         final ActionButton.Builder cancelButton = new ActionButton.Builder();
         cancelButton.setType(ActionButton.Type.DELETE);
-        cancelButton.label = ResourceResolver.instance.getString(R.string.alias_global_cancelbutton_txt);
+        cancelButton.label = ResourceResolver.instance.getTextValue(R.string.alias_global_cancelbutton_txt);
         // Returns result 33 with no data, the same as the payee confirmation screen.
         cancelButton.clickListener = v -> {
             setResult(33);
@@ -108,8 +108,8 @@ public class InternalPersonToPersonSubmitPayment extends BaseDetailsActivity {
      * On failure an error is shown and the screen stays open.
      */
     @Override
-    public void onRequestResult(final int requestCode, final int resultCode, final Bundle resultBundle) {
-        super.onRequestResult(requestCode, resultCode, resultBundle);
+    public void onCallStartedExtras(final int requestCode, final int resultCode, final Bundle resultBundle) {
+        super.onCallStartedExtras(requestCode, resultCode, resultBundle);
 
         switch (requestCode) {
             case 19:

@@ -1,6 +1,7 @@
 package com.dortevik.app.loans.activity;
 
 import android.content.Intent;
+import e.f.f.j.account.AccountFeature;
 import android.os.Bundle;
 import android.view.View;
 
@@ -8,19 +9,19 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CurrencyEditText;
-import com.dortevik.widgets.ioform.button.DateComponent;
-import com.dortevik.widgets.ioform.spinner.SpinnerComponent;
+import com.dortevik.widgets.calronex.button.DateComponent;
+import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import e.f.f.j.account.AccountDetails2;
 import app.core.data.model.calendar.CalendarArgs;
-import app.core.data.model.features.FeatureGroup;
-import app.core.data.model.loans.AccountSummary;
+import app.data.feature.FeatureGroup;
+import app.loans.model.AccountEntry;
 import app.loans.model.PaymentMethod;
 import app.loans.model.PaymentSetup;
 import app.loans.model.ScheduledBill;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.ui.util.UiHelper;
 import app.resources.ResourceResolver;
 import app.core.screens.loans.form.LoanFormDataFragment;
@@ -32,7 +33,7 @@ import app.core.screens.loans.listeners.MemoChangeListener;
 import app.core.screens.loans.listeners.SendDateChangeListener;
 import app.core.screens.loans.listeners.TransferTypeChangeListener;
 import app.core.util.compare.ItemComparator;
-import app.core.util.money.MoneyParser;
+import app.core.util.format.MoneyParser;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.FormRow;
@@ -43,7 +44,7 @@ import calronex.widget.EditTextWidget;
 import app.schedule.recurrence.RecurrenceEntryFragment;
 import app.calronex.spinner.NamedSpinnerItem;
 import io.form.widget.TextWidget;
-import app.core.widgets.ioform.validation.StartDateValidator;
+import app.core.widgets.form.validation.DateFieldValidator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ import java.util.Map;
  */
 public class LoansCreateActivity extends FormActivity {
 
-    public FormRow<AccountSummary, ?> fromAccountField;
-    public FormRow<AccountSummary, ?> toAccountField;
+    public FormRow<AccountEntry, ?> fromAccountField;
+    public FormRow<AccountEntry, ?> toAccountField;
     public DateComponent                  sendDateField;
     public FormRow<PaymentMethod, ?>      transferTypeField;
     public FormRow<BigDecimal, ?>         amountField;
@@ -72,7 +73,7 @@ public class LoansCreateActivity extends FormActivity {
     public void populateRows() {
 
         final ResourceResolver r = ResourceResolver.instance;
-        UiHelper.applyBackground(findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
 
         // Build the form based on the options.
         final Map<Integer, LoanFormOption> options;
@@ -103,8 +104,8 @@ public class LoansCreateActivity extends FormActivity {
 
             fromAccountRow = fromWidget;
 
-            fromWidget.setText(UiHelper.getAccountLabelWithSuffix(loan.account, loan.description).toString());
-            fromWidget.setValueColor(r.getColor(R.string.alias_io_form_non_editable_color_col));
+            fromWidget.setText(UiHelper.describeAccount(loan.account, loan.description).toString());
+            fromWidget.setValueColor(r.getColor2(R.string.alias_io_form_non_editable_color_col));
             fromWidget.setEntryType(RowType.FROM_ACCOUNT);
         }
         else {
@@ -115,10 +116,10 @@ public class LoansCreateActivity extends FormActivity {
 
             fromAccountRow = fromSpinner;
 
-            final List<AccountDetails2> accounts = App.instance.appConfig.getAccounts();
+            final List<AccountDetails2> accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL);
 
             final PaymentSetup setup = this.formData.paymentSetup;
-            final List<AccountSummary> fromOptions;
+            final List<AccountEntry> fromOptions;
             // The eligibility filter keeps accounts whose flag is the opposite of what all the
             // other accounts share. If the others are [eligible, eligible] and the accounts are A
             // (eligible) and B (not eligible), only B is offered. With mixed eligibility, or when
@@ -133,7 +134,7 @@ public class LoansCreateActivity extends FormActivity {
                     // If the other accounts are all eligible, offer only ineligible accounts, and vice versa.
                     final boolean allOthersEligible = setup.allHaveFlag(setup.otherAccounts, true);
                     fromOptions = new ArrayList<>();
-                    for (final AccountSummary account : setup.accounts) {
+                    for (final AccountEntry account : setup.accounts) {
                         // && binds tighter than ||, so each side of the || is one complete case.
                         if (allOthersEligible && !account.eligible || !allOthersEligible && account.eligible) {
                             fromOptions.add(account);
@@ -149,11 +150,11 @@ public class LoansCreateActivity extends FormActivity {
             }
 
             // Filter the from account options to only user's accounts.
-            final ArrayList<AccountSummary> tmpSummary = new ArrayList<>();
+            final ArrayList<AccountEntry> tmpSummary = new ArrayList<>();
             // Only summaries whose account number appears in the app's account list are kept, in
             // the order of fromOptions. The break adds each summary at most once, and if nothing
             // matches the spinner gets an empty list.
-            for (final AccountSummary actualSum : fromOptions) {
+            for (final AccountEntry actualSum : fromOptions) {
                 for (final AccountDetails2 acctDetail : accounts) {
                     if (actualSum.accountNumber.equals(acctDetail.accountNumber)) {
                         tmpSummary.add(actualSum);
@@ -164,10 +165,10 @@ public class LoansCreateActivity extends FormActivity {
             fromSpinner.setItems(tmpSummary);
 
             // Set an equality function for who "From Account" spinners are equal.
-            final ItemComparator<AccountSummary> accountComparator = new ItemComparator<AccountSummary>() {
+            final ItemComparator<AccountEntry> accountComparator = new ItemComparator<AccountEntry>() {
 
                 @Override
-                public boolean compare(final AccountSummary one, final AccountSummary two) {
+                public boolean isSameItem(final AccountEntry one, final AccountEntry two) {
 
                     // Spinner items match by account number alone. A null on either side never
                     // matches, and the first argument's accountNumber must be non-null.
@@ -190,8 +191,8 @@ public class LoansCreateActivity extends FormActivity {
 
             toAccountRow = toWidget;
 
-            toWidget.setText(UiHelper.getAccountLabelWithSuffix(loan.payee, loan.note).toString());
-            toWidget.setValueColor(r.getColor(R.string.alias_io_form_non_editable_color_col));
+            toWidget.setText(UiHelper.describeAccount(loan.payee, loan.note).toString());
+            toWidget.setValueColor(r.getColor2(R.string.alias_io_form_non_editable_color_col));
             toWidget.setEntryType(RowType.TO_ACCOUNT);
         }
         else {
@@ -209,12 +210,12 @@ public class LoansCreateActivity extends FormActivity {
                         // Set the default to account to the first one in the list.
                         this.formData.toAccountSubject.b(list.get(0));
 
-                        final List<AccountDetails2> accounts = App.instance.appConfig.getAccounts();
+                        final List<AccountDetails2> accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL);
 
                         // Filter the to account options to only user's accounts.
-                        final List<AccountSummary> toAccountOptions = new ArrayList<>();
+                        final List<AccountEntry> toAccountOptions = new ArrayList<>();
 
-                        for (final AccountSummary actualSum : list) {
+                        for (final AccountEntry actualSum : list) {
                             for (final AccountDetails2 acctDetail : accounts) {
                                 if (actualSum.accountNumber.equals(acctDetail.accountNumber)) {
                                     toAccountOptions.add(actualSum);
@@ -228,10 +229,10 @@ public class LoansCreateActivity extends FormActivity {
                     });
 
             //Set an equality function for who "To Account" spinners are equal
-            final ItemComparator<AccountSummary> accountComparator = new ItemComparator<AccountSummary>() {
+            final ItemComparator<AccountEntry> accountComparator = new ItemComparator<AccountEntry>() {
 
                 @Override
-                public boolean compare(final AccountSummary one, final AccountSummary two) {
+                public boolean isSameItem(final AccountEntry one, final AccountEntry two) {
 
                     return one != null && two != null && one.accountNumber.equals(two.accountNumber);
                 }
@@ -258,7 +259,7 @@ public class LoansCreateActivity extends FormActivity {
             @Override
             public void onClick(final View view) {
 
-                UiHelper.getInstanceOrDefault().logEvent(2252);
+                UiHelper.getLogSink().logEvent(2252);
 
                 final CalendarArgs calArgs = new CalendarArgs();
                 calArgs.init();
@@ -276,7 +277,7 @@ public class LoansCreateActivity extends FormActivity {
                 dlg.setArguments(calArgs.toBundle());
                 dlg.dateSelectedListener = date -> {
 
-                    UiHelper.getInstanceOrDefault().logEvent(2253);
+                    UiHelper.getLogSink().logEvent(2253);
 
                     sendDateWidget.setDate(date);
                     formData.sendDateSubject.b(date);
@@ -318,7 +319,7 @@ public class LoansCreateActivity extends FormActivity {
 
             transferTypeRow = transferTypeWidget;
 
-            transferTypeWidget.setValueColor(r.getColor(R.string.alias_io_form_non_editable_color_col));
+            transferTypeWidget.setValueColor(r.getColor2(R.string.alias_io_form_non_editable_color_col));
         }
         else {
 
@@ -334,7 +335,7 @@ public class LoansCreateActivity extends FormActivity {
             final ItemComparator<PaymentMethod> typeComparator = new ItemComparator<PaymentMethod>() {
 
                 @Override
-                public boolean compare(final PaymentMethod one, final PaymentMethod two) {
+                public boolean isSameItem(final PaymentMethod one, final PaymentMethod two) {
 
                     // Transfer types match by paymentType alone, and a null on either side never
                     // matches.
@@ -361,7 +362,7 @@ public class LoansCreateActivity extends FormActivity {
 
             amountRow = amountWidget;
 
-            amountWidget.setValueColor(r.getColor(R.string.alias_io_form_non_editable_color_col));
+            amountWidget.setValueColor(r.getColor2(R.string.alias_io_form_non_editable_color_col));
             // With no amount the read-only row stays blank.
             if (loan.amount != null) {
                 amountWidget.setText(MoneyParser.formatAmount(loan.amount));
@@ -381,7 +382,7 @@ public class LoansCreateActivity extends FormActivity {
                 public void onFocusChange(View view, boolean hasFocus) {
 
                     if (hasFocus) {
-                        UiHelper.getInstanceOrDefault().logEvent(2254);
+                        UiHelper.getLogSink().logEvent(2254);
                     }
                 }
             };
@@ -402,7 +403,7 @@ public class LoansCreateActivity extends FormActivity {
 
             percentageRow = percentageWidget;
 
-            percentageWidget.setValueColor(r.getColor(R.string.alias_io_form_non_editable_color_col));
+            percentageWidget.setValueColor(r.getColor2(R.string.alias_io_form_non_editable_color_col));
             // The percentage is shown from the loan's balance, the same field the done button
             // writes it back to.
             if (loan.balance != null) {
@@ -430,7 +431,7 @@ public class LoansCreateActivity extends FormActivity {
                 public void onFocusChange(View view, boolean hasFocus) {
 
                     if (hasFocus) {
-                        UiHelper.getInstanceOrDefault().logEvent(2255);
+                        UiHelper.getLogSink().logEvent(2255);
                     }
                 }
             };
@@ -449,14 +450,14 @@ public class LoansCreateActivity extends FormActivity {
 
             recurrenceRow = recurrenceWidget;
 
-            recurrenceWidget.setValueColor(r.getColor(R.string.alias_io_form_non_editable_color_col));
+            recurrenceWidget.setValueColor(r.getColor2(R.string.alias_io_form_non_editable_color_col));
         }
         else {
             final RecurrenceEntryFragment recurrenceWidget = this.addSimpleRow("recurrence");
             recurrenceWidget.autoSelectSingleOption = false; // don't auto select
             // The validator reads sendDateField, so the send date row must be built before this
             // row.
-            recurrenceWidget.listeners.add(new StartDateValidator(this.sendDateField));
+            recurrenceWidget.listeners.add(new DateFieldValidator(this.sendDateField));
             recurrenceRow = recurrenceWidget;
         }
         this.recurrenceField = recurrenceRow;
@@ -473,7 +474,7 @@ public class LoansCreateActivity extends FormActivity {
 
             memoRow = memoWidget;
 
-            memoWidget.setValueColor(r.getColor(R.string.alias_io_form_non_editable_color_col));
+            memoWidget.setValueColor(r.getColor2(R.string.alias_io_form_non_editable_color_col));
             memoWidget.setText(loan.reference);
         }
         else {
@@ -549,7 +550,7 @@ public class LoansCreateActivity extends FormActivity {
     public static Intent createIntent(final ScheduledBill loan) {
 
         // The extra key must match the one onAfterCreate checks.
-        return new Intent(App.instance.getApplicationContext(), LoansCreateActivity.class)
+        return new Intent(App.sharedInstance.getApplicationContext(), LoansCreateActivity.class)
                 .putExtra("com.dortevik.extra.LOAN", loan);
     }
 
@@ -566,7 +567,7 @@ public class LoansCreateActivity extends FormActivity {
         this.formData = (LoanFormDataFragment) getSupportFragmentManager().b("loan_form_data");
         if (this.formData == null) {
             this.formData = new LoanFormDataFragment();
-            this.formData.paymentSetup = (PaymentSetup) App.instance.appConfig.paymentSetupStore.value;
+            this.formData.paymentSetup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
 
             final d.l.d.p fm = getSupportFragmentManager();
             final d.l.d.y ft = new d.l.d.a_2(fm);
@@ -672,7 +673,7 @@ public class LoansCreateActivity extends FormActivity {
                     .a(a(e.j.a.i.a_2.DESTROY))
                     .c(selection -> {
 
-                        UiHelper.getInstanceOrDefault().logEvent(2250);
+                        UiHelper.getLogSink().logEvent(2250);
 
                         this.formData.fromAccountSubject.b(selection);
                     });
@@ -684,7 +685,7 @@ public class LoansCreateActivity extends FormActivity {
                     .a(a(e.j.a.i.a_2.DESTROY))
                     .c(selection -> {
 
-                        UiHelper.getInstanceOrDefault().logEvent(2251);
+                        UiHelper.getLogSink().logEvent(2251);
 
                         this.formData.toAccountSubject.b(selection);
                     });
@@ -731,11 +732,11 @@ public class LoansCreateActivity extends FormActivity {
                     frequencies = new ArrayList<Frequency>();
                 }
 
-                final List<TerminationOption.TerminationType> terminationTypes;
+                final List<NavigationPolicy.TerminationType> terminationTypes;
                 if (state.fromAccount != null && state.transferType != null) {
                     // An account number missing from the app configuration gives no termination
                     // types.
-                    final AccountDetails2 account = App.instance.appConfig.findAccount(state.fromAccount.accountNumber);
+                    final AccountDetails2 account = App.sharedInstance.appConfig.findByCode(state.fromAccount.accountNumber);
                     if (account == null) {
                         terminationTypes = new ArrayList<>();
                     }
@@ -850,7 +851,7 @@ public class LoansCreateActivity extends FormActivity {
             @Override
             public void onClick(View v) {
 
-                UiHelper.getInstanceOrDefault().logEvent(2256);
+                UiHelper.getLogSink().logEvent(2256);
 
                 // The form moves on only when scrollToFirstError returns true.
                 if (LoansCreateActivity.this.scrollToFirstError()) {

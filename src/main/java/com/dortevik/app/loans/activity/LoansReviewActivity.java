@@ -14,13 +14,13 @@ import app.loans.model.PaymentSetup;
 import app.loans.model.ScheduledBill;
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.RecurringSchedule;
-import core.bank.ui.dialog.ConfirmDialog;
-import core.bank.ui.dialog.ConfirmDialogBuilder;
-import core.bank.ui.activity.BaseActivity;
-import core.bank.ui.activity.details.ActionItem;
-import core.bank.ui.activity.details.ActionItem.ActionButtonBuilder;
-import core.bank.util.date.DateFormatter;
-import core.shared.ui.dialog.DialogHelper;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.main.ui.template.model.ActionItem.ActionButtonBuilder;
+import app.core.util.format.DateFormatter;
+import app.util.DialogHelper;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -29,7 +29,7 @@ import java.text.DateFormat;
  * Screen which displays details of a loan transfer.
  */
 public class LoansReviewActivity
-		extends BaseActivity {
+		extends DetailsActivity {
 
 	/**
 	 * Formatter for displaying the loan send date.
@@ -82,9 +82,9 @@ public class LoansReviewActivity
 		}
 
 		addRow( rr.getTextValue( R.string.alias_loans_createtransfer_fromaccountdisplay_txt ),
-										 UiHelper.getAccountLabelWithSuffix( loanTransfer.account, loanTransfer.description ) );
+										 UiHelper.describeAccount( loanTransfer.account, loanTransfer.description ) );
 		addRow( rr.getTextValue( R.string.alias_loans_createtransfer_toaccountdisplay_txt ),
-										 UiHelper.getAccountLabelWithSuffix( loanTransfer.payee, loanTransfer.note ) );
+										 UiHelper.describeAccount( loanTransfer.payee, loanTransfer.note ) );
 
 		addRow( rr.getTextValue( R.string.alias_loans_createtransfer_senddatedisplay_txt ),
 										dateFormat.format( loanTransfer.nextDate ) );
@@ -118,7 +118,7 @@ public class LoansReviewActivity
 			editBtn.onClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick( final View v ) {
-					UiHelper.getInstanceOrDefault().dpToPx( 2249 );
+					UiHelper.getLogSink().logEvent( 2249 );
 
 					// Open the loan transfer edit flow
 					final Intent intent = LoansCreateActivity.createIntent( loanTransfer );
@@ -132,7 +132,7 @@ public class LoansReviewActivity
 		// cancel button. An active one gets buttons only when the loans config allows cancelling
 		// the next occurrence or the series.
 		if ( this.loanTransfer.recurring && ( !this.loanTransfer.active
-																					|| ( (PaymentSetup) App.sharedInstance.appConfig.loansConfig.value ).isNextOccurrence() || ( (PaymentSetup) App.sharedInstance.appConfig.loansConfig.value ).isSeries() ) ) {
+																					|| ( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isNextOccurrence() || ( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isSeries() ) ) {
 			addRow( ResourceResolver.instance.getTextValue( R.string.alias_history_item_action_cancel_transfer_txt ),
 											 1 );
 
@@ -153,14 +153,14 @@ public class LoansReviewActivity
 
 			// Offer cancelling the next occurrence and/or the whole series
 			if ( this.loanTransfer.active ) {
-				if ( ( (PaymentSetup) App.sharedInstance.appConfig.loansConfig.value ).isNextOccurrence() ) {
+				if ( ( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isNextOccurrence() ) {
 					deleteOneTimeButton.setTitle( R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt );
 					addActionItem( deleteOneTimeButton.build() );
 				}
 				// When the config does not allow cancelling the series, this returns before the
 				// series button is built. No rows or actions follow in this method, so nothing
 				// else is skipped.
-				if ( !( (PaymentSetup) App.sharedInstance.appConfig.loansConfig.value ).isSeries() ) {
+				if ( !( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isSeries() ) {
 					return;
 				}
 				final ActionButtonBuilder deleteSeriesButton = new ActionButtonBuilder();
@@ -169,7 +169,7 @@ public class LoansReviewActivity
 				deleteSeriesButton.onClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick( final View v ) {
-						UiHelper.getInstanceOrDefault().dpToPx( 1166 );
+						UiHelper.getLogSink().logEvent( 1166 );
 
 						// Prompt the user to confirm canceling the transfer
 						deleteSeriesDialog.show( getSupportFragmentManager() );

@@ -14,10 +14,10 @@ import app.loans.model.PaymentSetup;
 import app.loans.model.ScheduledBill;
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.RecurringSchedule;
-import core.bank.util.date.DateFormatter;
-import core.bank.ui.activity.BaseActivity;
-import core.bank.ui.activity.details.ActionItem;
-import core.bank.ui.activity.details.ActionItem.ActionButtonBuilder;
+import app.core.util.format.DateFormatter;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.main.ui.template.model.ActionItem.ActionButtonBuilder;
 
 import java.math.BigDecimal;
 
@@ -25,7 +25,7 @@ import java.math.BigDecimal;
  * Loan Transfer Submission Confirmation Screen.
  */
 public class LoansSubmitActivity
-		extends BaseActivity {
+		extends DetailsActivity {
 
 	/**
 	 * The Loan Transfer to submit.
@@ -65,9 +65,9 @@ public class LoansSubmitActivity
 		}
 
 		addRow( rr.getTextValue( R.string.alias_loans_createtransfer_fromaccountdisplay_txt ),
-										 UiHelper.getAccountLabelWithSuffix( loanTransfer.account, loanTransfer.description ) );
+										 UiHelper.describeAccount( loanTransfer.account, loanTransfer.description ) );
 		addRow( rr.getTextValue( R.string.alias_loans_createtransfer_toaccountdisplay_txt ),
-										 UiHelper.getAccountLabelWithSuffix( loanTransfer.payee, loanTransfer.note ) );
+										 UiHelper.describeAccount( loanTransfer.payee, loanTransfer.note ) );
 
 		addRow( rr.getTextValue( R.string.alias_loans_createtransfer_senddatedisplay_txt ),
 										DateFormatter.format( loanTransfer.nextDate ) );
@@ -91,7 +91,7 @@ public class LoansSubmitActivity
 		submitBtn.onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick( final View v ) {
-				UiHelper.getInstanceOrDefault().dpToPx( 2257 );
+				UiHelper.getLogSink().logEvent( 2257 );
 
 				submitTransfer();
 			}

@@ -30,21 +30,19 @@ import com.dortevik.firstunited.R;
 import d.a0.t;
 
 import app.data.AppState;
-import app.core.model.entities.accounts.AccountId;
-import app.core.model.entities.locations.LocationItem;
+import app.bank.client.model.identity.AccountId;
+import api.model.location.LocationItem;
 import app.model.media.impl.GuestAccount;
 import app.ui.util.UiHelper;
-import app.core.service.requests.NearbyLocationsRequest;
-import app.requests.SearchAreaRequest;
-import app.requests.StoreDetailRequest;
+import api.request.LocationRequest;
 import app.resources.ResourceResolver;
 import app.navigation.BaseActivity;
-import app.core.ui.locations.data.LocationActionListener;
-import app.core.ui.locations.data.LocationDataManager;
-import app.core.ui.locations.data.LocationsResult;
-import app.core.ui.locations.data.MapController;
+import com.dortevik.app.location.activity.LocationActionListener;
+import com.dortevik.app.location.activity.LocationDataManager;
+import com.dortevik.app.location.activity.LocationsResult;
+import com.dortevik.app.location.activity.MapController;
 import app.locator.search.LocationSearchFilter;
-import app.core.ui.locations.map.MapFragment;
+import com.dortevik.app.location.activity.MapFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +115,7 @@ public class LocationsActivity extends BaseActivity
      * Reloads the filter with the app's locations, keeping the favorites as extra locations
      */
     public void reloadLocations() {
-        List<LocationItem> merchants = (List<LocationItem>) App.instance.dataStore.locations.value;
+        List<LocationItem> merchants = (List<LocationItem>) App.sharedInstance.appConfig.notices.value;
         List<LocationItem> favorites = new ArrayList<>();
         for (LocationItem l : merchants) {
             if (l.favorite) {
@@ -146,7 +144,7 @@ public class LocationsActivity extends BaseActivity
             df.getActivity();
             AccountId selectedId = df.selectedMerchant.id;
             LocationItem l = null;
-            for (LocationItem candidate : (List<LocationItem>) App.instance.dataStore.locations.value) {
+            for (LocationItem candidate : (List<LocationItem>) App.sharedInstance.appConfig.notices.value) {
                 if (candidate.id.equals(selectedId)) {
                     l = candidate;
                     break;
@@ -319,7 +317,7 @@ public class LocationsActivity extends BaseActivity
     @Override
     public void onUserLocationError() {
         String text =
-            ResourceResolver.instance.getString(R.string.alias_locations_user_location_error_txt);
+            ResourceResolver.instance.getTextValue(R.string.alias_locations_user_location_error_txt);
         showError(text, false);
     }
 
@@ -349,17 +347,17 @@ public class LocationsActivity extends BaseActivity
         setContentView(R.layout.activity_locations);
 
         String title =
-            ResourceResolver.instance.getString(R.string.alias_dashboard_screentitlelocations_txt);
+            ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlelocations_txt);
         UiHelper.setupSimpleActionBar(this, title);
 
         // SEARCH AREA BUTTON
         searchAreaButton = findViewById(R.id.search_area_button);
-        UiHelper.setButtonColors(
+        UiHelper.styleButton(
             searchAreaButton,
-            ResourceResolver.instance.getString(R.string.alias_locations_search_area_btn_txt),
-            ResourceResolver.instance.getColor(
+            ResourceResolver.instance.getTextValue(R.string.alias_locations_search_area_btn_txt),
+            ResourceResolver.instance.getColor2(
                 R.string.alias_locations_search_area_btn_background_colortxt),
-            ResourceResolver.instance.getColor(R.string.alias_locations_search_area_btn_text_colortxt));
+            ResourceResolver.instance.getColor2(R.string.alias_locations_search_area_btn_text_colortxt));
         searchAreaButton.setVisibility(View.GONE);
 
         // MAP AND MAP CONTROLLER
@@ -481,10 +479,10 @@ public class LocationsActivity extends BaseActivity
         searchView = actionView;
 
         final String search =
-            ResourceResolver.instance.getString(R.string.alias_locations_search_hint);
+            ResourceResolver.instance.getTextValue(R.string.alias_locations_search_hint);
         Integer textColor =
-            ResourceResolver.instance.getColor(R.string.alias_dashboard_screentitlecolor_txt);
-        Integer hintColor = ResourceResolver.instance.getColor(R.string.alias_locations_search_hint_color);
+            ResourceResolver.instance.getColor2(R.string.alias_dashboard_screentitlecolor_txt);
+        Integer hintColor = ResourceResolver.instance.getColor2(R.string.alias_locations_search_hint_color);
         UiHelper.setupAdaLabel(actionView, search, textColor, hintColor, R.id.search_src_text);
 
         actionView.setQueryHint(search);
@@ -573,12 +571,12 @@ public class LocationsActivity extends BaseActivity
 
         dataManager.loadType(null, type, false);
 
-        if (!ResourceResolver.instance.getBoolean(R.string.alias_is_locations_tab_enabled)) {
+        if (!ResourceResolver.instance.getBoolean2(R.string.alias_is_locations_tab_enabled)) {
             tobBarFragment.getView().setVisibility(View.GONE);
         }
 
         // If the filter has no locations yet but the app has them, reload them into the filter
-        List<LocationItem> appLocations = (List<LocationItem>) App.instance.dataStore.locations.value;
+        List<LocationItem> appLocations = (List<LocationItem>) App.sharedInstance.appConfig.notices.value;
         // The filter's list is copied before the emptiness check. Reloading needs an empty filter,
         // app locations and a known user location. Without a user location, a location request
         // starts with a progress and the timeout from resources, even when the filter is empty.
@@ -606,11 +604,11 @@ public class LocationsActivity extends BaseActivity
         // isNumeric sends a nearby request that carries no radius. Otherwise searchingArea is set
         // before the area request with distanceMiles goes out.
         if (isNumeric) {
-            callManager.send(false, new NearbyLocationsRequest(latLng, myLatLng), false);
+            callManager.executeCall(false, new LocationRequest(latLng, myLatLng), false);
         } else {
             dataManager.searchingArea = true;
-            callManager.send(false,
-                             new SearchAreaRequest(latLng, myLatLng, distanceMiles),
+            callManager.executeCall(false,
+                             new LocationRequest(latLng, myLatLng, distanceMiles),
                              false);
         }
     }
@@ -787,7 +785,7 @@ public class LocationsActivity extends BaseActivity
 
         searchAreaButton.setVisibility(View.GONE);
 
-        callManager.send(false, new StoreDetailRequest(location), false);
+        callManager.executeCall(false, new LocationRequest(location), false);
     }
 
     @Override
@@ -828,7 +826,7 @@ public class LocationsActivity extends BaseActivity
                 // Guests get a prompt, and the map item is selected again. Returning false keeps
                 // the favorites item from being shown as selected.
                 if (AppState.appData.account instanceof GuestAccount) {
-                    showMessage(ResourceResolver.instance.getString(
+                    showMessage(ResourceResolver.instance.getTextValue(
                         R.string.alias_locations_login_favorites_prompt_txt));
                     navBarFragment.selectItem(R.id.action_map);
                     return false;
@@ -903,7 +901,7 @@ public class LocationsActivity extends BaseActivity
             case 1: {
                 switch (callState) {
                     case 200: {
-                        UiHelper.getInstanceOrDefault().dispatch(1189);
+                        UiHelper.getLogSink().logEvent(1189);
                         // Dispatches 1189 before the locations are reloaded from the data store.
                         reloadLocations();
                         break;

@@ -24,7 +24,7 @@ import com.dortevik.firstunited.R;
 import com.bumptech.glide.Glide;
 import app.locations.list.LocationsListAdapter;
 import app.navigation.BaseActivity;
-import lib.mobile.resources.images.ImageLoader;
+import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.model.product.Category;
@@ -76,7 +76,7 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
          */
 
         // Background
-        UiHelper.applyBackground(findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
 
         // Title
         UiHelper.setupSimpleActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlelocations_txt));
@@ -136,7 +136,7 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
                     @Override
                     public void onClick (View v)
                     {
-                        UiHelper.getInstanceOrDefault().dpToPx(1197);
+                        UiHelper.getLogSink().logEvent(1197);
 
                         StringBuilder sb = new StringBuilder();
 

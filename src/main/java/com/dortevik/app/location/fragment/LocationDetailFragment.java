@@ -32,16 +32,16 @@ import com.dortevik.firstunited.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import app.data.AppState;
-import lib.mobile.core.feature.account.AccountId;
-import lib.mobile.core.feature.location.LocationDetail;
-import lib.mobile.core.feature.location.LocationItem;
+import app.bank.client.model.identity.AccountId;
+import api.model.location.LocationDetail;
+import api.model.location.LocationItem;
 import app.locations.list.ContactGroupBinder;
 import app.model.media.impl.GuestAccount;
-import lib.mobile.resources.images.ImageLoader;
+import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import lib.mobile.ui.locations.action.LocationActionListener;
-import lib.mobile.ui.locations.action.LocationShareAction;
+import com.dortevik.app.location.activity.LocationActionListener;
+import com.dortevik.app.location.activity.LocationShareAction;
 import e.f.f.j.address.Address2;
 
 import java.util.Iterator;
@@ -119,7 +119,7 @@ public class LocationDetailFragment extends Fragment {
             {
                 getActivity();
                 // Linear search; the first location whose id equals the saved id is used.
-                final List<LocationItem> locations = (List<LocationItem>) App.sharedInstance.appConfig.locationStore.locations;
+                final List<LocationItem> locations = (List<LocationItem>) App.sharedInstance.appConfig.notices.value;
 
                 LocationItem foundAccount = null;
 

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.firstunited.R;
 
 import app.locations.list.LocationAdapter;
-import platform.mobile.app.location.action.LocationActionListener;
-import platform.mobile.app.location.action.LocationShareAction;
+import com.dortevik.app.location.activity.LocationActionListener;
+import com.dortevik.app.location.activity.LocationShareAction;
 
-import platform.mobile.core.feature.location.LocationDetail;
-import platform.mobile.core.feature.location.LocationItem;
-import platform.mobile.core.feature.location.LocationContact;
+import api.model.location.LocationDetail;
+import api.model.location.LocationItem;
+import api.model.location.LocationContact;
 import app.model.media.impl.GuestAccount;
 
 import app.data.AppState;
@@ -106,7 +106,7 @@ public class LocationListFragment extends Fragment {
             if (location != null) {
                 menu.add(ResourceResolver.instance.getTextValue(R.string.alias_locations_driving_directions_btn_txt))
                         .setOnMenuItemClickListener(menuItem -> {
-                            UiHelper.getInstanceOrDefault().cancelEvent(1197);
+                            UiHelper.getLogSink().logEvent(1197);
 
                             Location currentLocation = location;
                             LocationItem locationItem = list.get(position);

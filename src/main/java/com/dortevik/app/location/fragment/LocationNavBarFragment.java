@@ -35,8 +35,8 @@ public class LocationNavBarFragment extends Fragment {
      * before first use. Both states use the same color.
      */
     public final static int[] tintColors = new int[]{
-            ResourceResolver.instance.getColor(R.string.alias_global_tabtextcolor_txt),
-            ResourceResolver.instance.getColor(R.string.alias_global_tabtextcolor_txt)
+            ResourceResolver.instance.getColor2(R.string.alias_global_tabtextcolor_txt),
+            ResourceResolver.instance.getColor2(R.string.alias_global_tabtextcolor_txt)
     };
 
     public static final ColorStateList tintColorList = new ColorStateList(tintStates, tintColors);
@@ -50,7 +50,7 @@ public class LocationNavBarFragment extends Fragment {
 
         navBar.setItemIconTintList(tintColorList);
         navBar.setItemTextColor(tintColorList);
-        navBar.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_global_tabbarbackgroundcolor_txt));
+        navBar.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_global_tabbarbackgroundcolor_txt));
 
         return navBar;
     }
@@ -62,13 +62,13 @@ public class LocationNavBarFragment extends Fragment {
         // Update localization.
         Menu menu = navBar.getMenu();
         MenuItem map = menu.findItem(R.id.action_map);
-        map.setIcon(ResourceResolver.instance.getDrawable(R.string.alias_map_btn_img));
+        map.setIcon(ResourceResolver.instance.getDrawable2(R.string.alias_map_btn_img));
         map.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_locations_map_txt));
         MenuItem list = menu.findItem(R.id.action_list);
-        list.setIcon(ResourceResolver.instance.getDrawable(R.string.alias_locations_list_img));
+        list.setIcon(ResourceResolver.instance.getDrawable2(R.string.alias_locations_list_img));
         list.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_locations_list_txt));
         MenuItem favorites = menu.findItem(R.id.action_favorites);
-        favorites.setIcon(ResourceResolver.instance.getDrawable(R.string.alias_favorite_btn_img));
+        favorites.setIcon(ResourceResolver.instance.getDrawable2(R.string.alias_favorite_btn_img));
         favorites.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_locations_favorites_txt));
     }
 

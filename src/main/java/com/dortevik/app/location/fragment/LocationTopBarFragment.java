@@ -28,10 +28,10 @@ public class LocationTopBarFragment extends Fragment {
         View topBar = inflater.inflate(R.layout.fragment_location_top_bar, container, false);
 
         tabLayout = (TabLayout) topBar.findViewById(R.id.tabs);
-        tabLayout.setBackgroundColor(ResourceResolver.instance.getColor(R.string.alias_global_tabbarbackgroundcolor_txt));
-        tabLayout.setTabTextColors(ResourceResolver.instance.getColor(R.string.alias_global_tabtextcolor_txt),
-                ResourceResolver.instance.getColor(R.string.alias_global_tabtextcolor_txt));
-        tabLayout.setSelectedTabIndicatorColor(ResourceResolver.instance.getColor(R.string.alias_global_tabbartintcolorselected_txt));
+        tabLayout.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_global_tabbarbackgroundcolor_txt));
+        tabLayout.setTabTextColors(ResourceResolver.instance.getColor2(R.string.alias_global_tabtextcolor_txt),
+                ResourceResolver.instance.getColor2(R.string.alias_global_tabtextcolor_txt));
+        tabLayout.setSelectedTabIndicatorColor(ResourceResolver.instance.getColor2(R.string.alias_global_tabbartintcolorselected_txt));
 
         tabLayout.addTab(tabLayout.newTab().setText(ResourceResolver.instance.getTextValue(R.string.alias_storeslist_storeslabel01_txt)).setTag(0));
         tabLayout.addTab(tabLayout.newTab().setText(ResourceResolver.instance.getTextValue(R.string.alias_storeslist_storeslabel02_txt)).setTag(1));

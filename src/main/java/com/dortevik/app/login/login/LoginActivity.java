@@ -63,36 +63,36 @@ import com.dortevik.widgets.MenuItemScrollbar;
 import com.mhk.android.passcodeview.PasscodeView;
 
 import platform.core.common.AnimatorResources;
-import platform.core.common.FingerprintHost;
+import app.idling.FingerprintHelper;
 import platform.core.common.HideViewAnimatorListener;
-import platform.core.common.LoginMethod;
-import platform.core.common.LoginMethodPreferences;
-import platform.core.common.PinLoginSettings;
-import platform.core.common.security.KeyStorageType;
-import platform.core.data.calls.FingerprintEnrollmentLoginCall;
-import platform.core.data.calls.FingerprintLoginCall;
-import platform.core.data.calls.LoginCall;
-import platform.core.data.calls.LoginMethodUpdateCall;
-import platform.core.data.calls.PreferenceUpdateCall;
+import app.idling.LoginType;
+import app.idling.LoginTypeResolver;
+import app.idling.PinSessionChecker;
+import app.idling.crypto.CipherPadding;
+import app.requests.CreateSessionWithFingerprintRequest;
+import app.requests.FingerprintLoginCall;
+import app.requests.CreateSessionRequest;
+import app.requests.LoginMethodUpdateCall;
+import app.requests.PreferenceUpdateCall;
 import app.resources.ResourceResolver;
-import platform.core.data.service.CallManager;
-import platform.core.data.service.ServiceCall;
-import platform.core.data.styling.ViewStyler;
+import app.sami.calls.CallManagerFragment;
+import app.sami.calls.SamiCall;
+import app.image.ImageLoader;
 import app.navigation.BaseActivity;
-import platform.core.ui.base.MenuActionHandler;
-import platform.core.ui.login.ContentConfiguration;
-import platform.core.ui.login.listeners.ExpandLayoutCondition;
-import platform.core.ui.login.listeners.LoginPasscodeEntryListener;
-import platform.core.ui.login.listeners.ShrinkLayoutCondition;
-import platform.core.ui.login.menu.LoginMenuItems;
-import platform.core.ui.login.settings.LoginSettings;
+import app.navigation.SpringboardClickListener;
+import app.branding.BrandingStyle;
+import app.login.entry.IsKeyboardHiddenCheck;
+import app.login.entry.PasscodeEntryHandler;
+import app.login.entry.IsLayoutOverflowingCheck;
+import com.dortevik.app.branding.menu.MenuSource;
+import app.login.dialog.LoginConfig;
 import platform.core.ui.terms.TermsDialogFragment;
 import platform.core.util.Maps;
-import platform.core.util.misc.android.app.helper.AndroidHelper;
-import platform.core.util.misc.features.FeatureGroup;
-import platform.core.widget.dialog.DialogConfig;
-import platform.core.widget.dialog.DialogHost;
-import platform.core.widget.text.ErrorClearingTextWatcher;
+import app.ui.util.UiHelper;
+import app.data.feature.FeatureGroup;
+import app.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.core.ui.watchers.InputLayoutWatcher;
 
 import rx.functions.Func0;
 
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * Shared styler for the logo, the container background and the menu; styleButton creates its
 	 * own.
 	 */
-	public final ViewStyler viewStyler = new ViewStyler();
+	public final ImageLoader viewStyler = new ImageLoader();
 
 	/* -------------------------------------------------------- */
 	/* Fields */
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	public boolean businessMode;
 	/**
-	 * Set once from LoginSettings in onAfterCreate. When false, businessLoginView is never
+	 * Set once from LoginConfig in onAfterCreate. When false, businessLoginView is never
 	 * inflated and stays null.
 	 */
 	public boolean dualLogin;
@@ -179,13 +179,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public int checkBoxTintColor;
 
 	/** The dialog to displaying a successful fingerprint enrollment. */
-	public DialogHost enrollmentSuccessDialog;
+	public ConfirmDialog enrollmentSuccessDialog;
 
 	/** The dialog to displaying a unsuccessful fingerprint enrollment. */
-	public DialogHost enrollmentFailureDialog;
+	public ConfirmDialog enrollmentFailureDialog;
 
 	/** The dialog to displaying the security question error. */
-	public DialogHost securityQuestionErrorDialog;
+	public ConfirmDialog securityQuestionErrorDialog;
 
 	/** The container layout of the user login screen. */
 	public ViewGroup containerLayout;
@@ -235,10 +235,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	/* Functionality */
 	/* -------------------------------------------------------- */
 
-	public static Intent createLoginIntent(final ContentConfiguration contentConfiguration) {
+	public static Intent createLoginIntent(final BrandingStyle contentConfiguration) {
 		// Built on the application context, so the caller starts it; with no configuration extra,
 		// onAfterCreate falls back to LOGIN.
-		return new Intent(App.instance.getApplicationContext(), LoginActivity.class)
+		return new Intent(App.sharedInstance.getApplicationContext(), LoginActivity.class)
 				.putExtra(EXTRA_CONTENT_CONFIGURATION, contentConfiguration);
 	}
 
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		loginActivity.showSettingsSnackbar(message, false);
 	}
 
-	public static CallManager getLoginService(@NonNull final LoginActivity loginActivity) {
+	public static CallManagerFragment getLoginService(@NonNull final LoginActivity loginActivity) {
 		return loginActivity.callManager;
 	}
 
@@ -262,19 +262,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public static Intent createIntent(@NonNull final Intent startedIntent) {
 		// On success returnResult only sets result 1 and finishes; the intent to launch later
 		// travels as an extra.
-		return createLoginIntent(ContentConfiguration.LOGIN)
+		return createLoginIntent(BrandingStyle.LOGIN)
 				.putExtra(EXTRA_INTENT_TO_LAUNCH_AFTER_LOGIN, startedIntent);
 	}
 
 	@NonNull
 	public static Intent createIntent(@NonNull final String startedFragment) {
-		return createLoginIntent(ContentConfiguration.LOGIN)
+		return createLoginIntent(BrandingStyle.LOGIN)
 				.putExtra(EXTRA_FRAGMENT_TO_LAUNCH_AFTER_LOGIN, startedFragment);
 	}
 
 	@NonNull
 	public static Intent createSpringboardIntent() {
-		final Intent intent = createLoginIntent(ContentConfiguration.SPRINGBOARD);
+		final Intent intent = createLoginIntent(BrandingStyle.SPRINGBOARD);
 		// The shortcut-style intent carries this extra key in addition to the SPRINGBOARD
 		// configuration.
 		intent.putExtra("Extra.EXTRA_RESPECT_STARTSCREEN", true);
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// The button's parent must be a FrameLayout; when the image alias yields a drawable, the
 		// frame gets the image and the button gets the plain button background. Without a drawable
 		// the button is styled with the background and text colors instead.
-		new ViewStyler().loadDrawable((FrameLayout) materialButton.getParent(), (drawable, buttonLayout) -> {
+		new ImageLoader().loadDrawable((FrameLayout) materialButton.getParent(), (drawable, buttonLayout) -> {
 			if (drawable != null) {
 				buttonLayout.setBackground(drawable);
 				if (materialButton != null) {
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					materialButton.setText(text);
 				}
 			} else {
-				AndroidHelper.applyButtonStyle(materialButton, text, resolver.resolveColor(colorAlias), Integer.valueOf(textColor));
+				UiHelper.applyButtonStyle(materialButton, text, resolver.resolveColor(colorAlias), Integer.valueOf(textColor));
 			}
 		}, mainAlias);
 	}
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (textColor == resolver.resolveColor(R.string.alias_login_box_background_color_txt).intValue()) {
 			textColor = Color.DKGRAY;
 		}
-		AndroidHelper.applyInputColors(inputLayout, textColor, true, textTintColor, true);
+		UiHelper.applyInputColors(inputLayout, textColor, true, textTintColor, true);
 		final EditText editText = inputLayout.getEditText();
 		editText.setTextColor(textColor);
 		if (obscureText) {
@@ -344,12 +344,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public final void applyLoginViews(@NonNull final ResourceResolver resolver, final boolean inBusinessMode) {
-		final TextInputLayout usernameInputLayout = AndroidHelper.getInputLayout(usernameField);
+		final TextInputLayout usernameInputLayout = UiHelper.getInputLayout(usernameField);
 		// The password and extra fields are cast to TextInputEditText, so the layouts must use
 		// that class for them.
-		final TextInputLayout passwordInputLayout = AndroidHelper.getInputLayout((TextInputEditText) passwordField);
-		final TextInputLayout extraUsernameInputLayout = AndroidHelper.getInputLayout((TextInputEditText) extraUsernameField);
-		final TextInputLayout extraPasswordInputLayout = AndroidHelper.getInputLayout((TextInputEditText) extraPasswordField);
+		final TextInputLayout passwordInputLayout = UiHelper.getInputLayout((TextInputEditText) passwordField);
+		final TextInputLayout extraUsernameInputLayout = UiHelper.getInputLayout((TextInputEditText) extraUsernameField);
+		final TextInputLayout extraPasswordInputLayout = UiHelper.getInputLayout((TextInputEditText) extraPasswordField);
 		//@formatter:off
 		styleInputLayout(resolver,
 						 usernameInputLayout,
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			extraUsernameInputLayout.setVisibility(View.GONE);
 			extraPasswordInputLayout.setVisibility(View.GONE);
 		} else {
-			final LoginSettings settings = LoginSettings
+			final LoginConfig settings = LoginConfig
 					.getInstance();
 			extraUsernameInputLayout
 					.setVisibility(settings.isExtraUsernameEnabled() ? View.VISIBLE : View.GONE);
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		saveUsernameToggle.setVisibility(saveUsernameViewVisibility);
 
 		// Check whether to enable the fingerprint toggle view.
-		final FingerprintHost fingerprintHost = new FingerprintHost(this);
+		final FingerprintHelper fingerprintHost = new FingerprintHelper(this);
 		// The toggle is shown whenever the hardware exists. Checking it with no enrolled
 		// fingerprints sends the user to the security settings and unchecks it again; unchecking
 		// it does nothing here.
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final int dualLoginButtonTxtAlias = inBusinessMode
 				? R.string.alias_login_dual_screen_button_change_to_person_txt
 				: R.string.alias_login_dual_screen_button_change_to_business_txt;
-		AndroidHelper.applyButtonStyle(dualLoginButton,
+		UiHelper.applyButtonStyle(dualLoginButton,
 				  resolver.resolveString(dualLoginButtonTxtAlias),
 				  resolver.resolveColor(R.string.alias_login_dual_screen_button_background_color_col),
 				  resolver.resolveColor(R.string.alias_login_dual_screen_button_text_color_col));
@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Reset password appears only when it is enabled, the view is not in business mode, and
 		// either dual login is on or no extra username is used.
 		if (resolver.resolveBoolean(R.string.alias_login_reset_password_button_is_enabled_bol) && (dualLogin
-		|| !LoginSettings.getInstance()
+		|| !LoginConfig.getInstance()
 				.isExtraUsernameEnabled()) && !inBusinessMode)
 		{
 			styleButton(resolver,
@@ -512,7 +512,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// When fingerprint login is enabled, the password box gets a fingerprint start icon that
 		// starts the prompt only if fingerprint is also the saved login method.
-		if (new FingerprintHost(this).isFingerprintLoginEnabled()) {
+		if (new FingerprintHelper(this).isFingerprintLoginEnabled()) {
 			final TextInputLayout fingerprintButton = rootView.findViewById(R.id.txt_password);
 			//@formatter:off
 			fingerprintButton.setStartIconVisible(true);
@@ -547,7 +547,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// submitted.
 		passwordField.setOnEditorActionListener((v, actionId, event) -> {
 			if (actionId == EditorInfo.IME_ACTION_SEND) {
-				AndroidHelper.getTracker().track(1097);
+				UiHelper.getTracker().track(1097);
 				submitLogin();
 			}
 			return false;
@@ -555,14 +555,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// Old errors are cleared on every bind; a watcher clears each field's error as soon as it
 		// is edited.
-		AndroidHelper.setErrorText(usernameField, null);
-		usernameField.addTextChangedListener(new ErrorClearingTextWatcher(AndroidHelper.getInputLayout(usernameField)));
-		AndroidHelper.setErrorText(passwordField, null);
-		passwordField.addTextChangedListener(new ErrorClearingTextWatcher(AndroidHelper.getInputLayout((TextInputEditText) passwordField)));
-		AndroidHelper.setErrorText(extraUsernameField, null);
-		extraUsernameField.addTextChangedListener(new ErrorClearingTextWatcher(AndroidHelper.getInputLayout((TextInputEditText) extraUsernameField)));
-		AndroidHelper.setErrorText(extraPasswordField, null);
-		extraPasswordField.addTextChangedListener(new ErrorClearingTextWatcher(AndroidHelper.getInputLayout((TextInputEditText) extraPasswordField)));
+		UiHelper.setErrorText(usernameField, null);
+		usernameField.addTextChangedListener(new InputLayoutWatcher(UiHelper.getInputLayout(usernameField)));
+		UiHelper.setErrorText(passwordField, null);
+		passwordField.addTextChangedListener(new InputLayoutWatcher(UiHelper.getInputLayout((TextInputEditText) passwordField)));
+		UiHelper.setErrorText(extraUsernameField, null);
+		extraUsernameField.addTextChangedListener(new InputLayoutWatcher(UiHelper.getInputLayout((TextInputEditText) extraUsernameField)));
+		UiHelper.setErrorText(extraPasswordField, null);
+		extraPasswordField.addTextChangedListener(new InputLayoutWatcher(UiHelper.getInputLayout((TextInputEditText) extraPasswordField)));
 	}
 
 	public final void
@@ -574,7 +574,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (buttonId != R.id.dual_login_button) {
             switch (buttonId) {
                 case R.id.b_revert:
-                    AndroidHelper.getTracker().track(1502);
+                    UiHelper.getTracker().track(1502);
 
                     // Revert leaves the PIN view for the business view only in dual business mode,
                     // otherwise for the standard view. The fields are rebound to that view before
@@ -606,38 +606,38 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     dualLoginButton.setOnClickListener(this);
                     break;
                 case R.id.register_button:
-                    AndroidHelper.getTracker().track(1073);
+                    UiHelper.getTracker().track(1073);
                     final Intent intent = RegisterActivity.createIntent(R.string.alias_registrationurl, null);
                     // Registration and password reset pages open only when the configured URL is
                     // valid; otherwise the click does nothing.
-                    if (AndroidHelper.isValidUrl(intent.getDataString
+                    if (UiHelper.isValidUrl(intent.getDataString
                     ())) {
                         startActivityForResult(intent, REQUEST_CODE_REGISTRATION);
                     }
                     break;
                 case R.id.reset_password_button:
-                    AndroidHelper.getTracker().track(1075);
+                    UiHelper.getTracker().track(1075);
                     final Intent resetPWIntent = RegisterActivity.createIntent(R.string
                             .alias_usermaintenanceurl, null);
-                    if (AndroidHelper.isValidUrl(resetPWIntent.getDataString())) {
+                    if (UiHelper.isValidUrl(resetPWIntent.getDataString())) {
                         startActivityForResult(resetPWIntent, REQUEST_CODE_REGISTRATION);
                     }
                     break;
                 case R.id.b_submit:
-                    AndroidHelper.getTracker().track(1097);
+                    UiHelper.getTracker().track(1097);
                     submitLogin();
                     break;
                 case R.id.b_regstr_pin_vert:
                 case R.id.b_regstr_pin_horz:
-                    AndroidHelper.getTracker().track(1073);
+                    UiHelper.getTracker().track(1073);
                     Intent registerIntent = RegisterActivity.createIntent(R.string.alias_registrationurl, null);
-                    if (AndroidHelper.isValidUrl(registerIntent.getDataString())) {
+                    if (UiHelper.isValidUrl(registerIntent.getDataString())) {
                         startActivityForResult(registerIntent, REQUEST_CODE_REGISTRATION);
                     }
                     break;
                 default:
                     // Menu item ids from the login menu bar reach this default branch.
-                    new MenuActionHandler(this).handle(buttonId);
+                    new SpringboardClickListener(this).handle(buttonId);
                     break;
             }
         } else {
@@ -664,7 +664,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 viewToShow = standardLoginView;
             }
 
-            AndroidHelper.getTracker().track(trackCode);
+            UiHelper.getTracker().track(trackCode);
             // Rebinding here points the fields, and dualLoginButton, at the incoming view before
             // its saved values are restored.
             bindLoginViews(viewToShow);
@@ -731,7 +731,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Fingerprint login needs API 23 or higher and the stored login method set to
 		// FINGERPRINTLOGIN.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& new LoginMethodPreferences(this).getLoginMethod() == LoginMethod.FINGERPRINTLOGIN;
+				&& new LoginTypeResolver(this).getLoginMethod() == LoginType.FINGERPRINTLOGIN;
 	}
 
 	@Override
@@ -742,12 +742,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			//Response to the request to accept the global terms and conditions.
 			case 1: {
 				if (resultCode == 1) {
-					AndroidHelper.getTracker().track(1523);
+					UiHelper.getTracker().track(1523);
 					callManager.executeCall(false, new PreferenceUpdateCall("globaltc", "true"), false);
 					returnResult();
 				} else {
 					if (resultCode == 2) {
-						AndroidHelper.getTracker().track(1522);
+						UiHelper.getTracker().track(1522);
 					}
 					logout();
 				}
@@ -795,7 +795,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		containerLayout = llContainer;
 
 		//Determine the dualLogin and businessMode flags.
-		final LoginSettings settings = LoginSettings
+		final LoginConfig settings = LoginConfig
 				.getInstance();
 		dualLogin = settings
 				.isDualLoginEnabled();
@@ -860,7 +860,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		// setup the view listeners
 		passcodeView = pinLoginView.findViewById(R.id.passcode_view);
-		passcodeView.setPasscodeEntryListener(new LoginPasscodeEntryListener(this));
+		passcodeView.setPasscodeEntryListener(new PasscodeEntryHandler(this));
 
 		// add listeners to the pieces of the pin based layout
 		revertButton = pinLoginView.findViewById(R.id.b_revert);
@@ -871,11 +871,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		registerPinVertButton.setOnClickListener(this);
 
 		// get the style that matches the calling launch intent and override the resources that apply
-		final ContentConfiguration style;
+		final BrandingStyle style;
 		if (getIntent().getSerializableExtra(EXTRA_CONTENT_CONFIGURATION) == null) {
-			style = ContentConfiguration.LOGIN;
+			style = BrandingStyle.LOGIN;
 		} else {
-			style = (ContentConfiguration) getIntent().getSerializableExtra(EXTRA_CONTENT_CONFIGURATION);
+			style = (BrandingStyle) getIntent().getSerializableExtra(EXTRA_CONTENT_CONFIGURATION);
 		}
 
 		// handle device features
@@ -896,10 +896,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			final int pixelPercentAlias = style.pixelPercentImageBottomOffsetAlias;
 			final int cloudFinalAlias = style.cloudImageFinalYAlias;
 			final View overlayView = getWindow().getDecorView();
-			final ViewStyler styler = new ViewStyler();
-			styler.loadDrawable(overlayView, (drawable, view2) -> AndroidHelper.applyCloudImage(this, cloudFinalAlias, drawable, view2), pixelPercentAlias);
+			final ImageLoader styler = new ImageLoader();
+			styler.loadDrawable(overlayView, (drawable, view2) -> UiHelper.applyCloudImage(this, cloudFinalAlias, drawable, view2), pixelPercentAlias);
 		} else {
-			AndroidHelper.applyCloudImage(this, style.cloudImageFinalYAlias);
+			UiHelper.applyCloudImage(this, style.cloudImageFinalYAlias);
 		}
 
 		// set up the logo background
@@ -938,10 +938,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					.into(secondaryBanner);
 			final Uri bannerUri = resolver.resolveUri(bannerFeatureGroup.link);
 
-			if (AndroidHelper.isValidUrl(bannerUri.toString()))
+			if (UiHelper.isValidUrl(bannerUri.toString()))
 			{
 				secondaryBanner.setOnClickListener(view2 -> {
-					AndroidHelper.getTracker().track(1711);
+					UiHelper.getTracker().track(1711);
 					final Intent openWebPage = new Intent(Intent.ACTION_VIEW);
 					openWebPage.setData(bannerUri);
 					startActivity(openWebPage);
@@ -993,7 +993,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final ViewGroup viewToShow;
 		// The PIN view is shown only when PIN login is enabled and pinLoginShown is still true. In
 		// that case the fields stay bound to the standard view.
-		if (new PinLoginSettings()
+		if (new PinSessionChecker()
 				.isPinLoginEnabled() && pinLoginShown)
 		{
 			viewToShow = pinLoginView;
@@ -1031,7 +1031,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			final MenuItemScrollbar menuItemScrollBar = menuScrollViewParent.findViewById(R.id.mainoptionsmenu);
 			menuItemScrollBar.setVisibility(View.VISIBLE);
-			menuItemScrollBar.setItems(LoginMenuItems.items,
+			menuItemScrollBar.setItems(MenuSource.items,
 									 menuItem -> handleButtonClick(menuItem.id));
 
 			final View credentialEntryView;
@@ -1045,9 +1045,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// ExpandableTransition rejects it.
 			final ExpandableTransition expanderTransition = new ExpandableTransition(menuScrollViewParent,
 																					 credentialEntryView);
-			final ExpandCondition expandLayoutCondition = new ExpandLayoutCondition(this,
+			final ExpandCondition expandLayoutCondition = new IsKeyboardHiddenCheck(this,
 																		  credentialEntryView);
-			final ExpandCondition shrinkLayoutCondition = new ShrinkLayoutCondition(this,
+			final ExpandCondition shrinkLayoutCondition = new IsLayoutOverflowingCheck(this,
 																		  credentialEntryView,
 																		  menuScrollViewParent);
 			final ViewTreeObserver vto = credentialEntryView.getViewTreeObserver();
@@ -1081,31 +1081,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		}
 
 		//initialize the dialogs
-		enrollmentSuccessDialog = DialogHost.create(getSupportFragmentManager(),
+		enrollmentSuccessDialog = ConfirmDialog.create(getSupportFragmentManager(),
 																"fingerprint_enrollment_success_dialog",
-																AndroidHelper.fingerprintEnrollmentSuccessConfig());
+																UiHelper.fingerprintEnrollmentSuccessConfig());
 		// The payload is the login extras stored before the dialog is shown, so acknowledging it
 		// continues with saveLoginState. The failure dialog below works the same way.
 		enrollmentSuccessDialog.bind(this).subscribe((result -> {
 			final Bundle extras = (Bundle) enrollmentSuccessDialog.getPayload();
 			saveLoginState(extras);
 		}));
-		final DialogConfig failureConfig = new DialogConfig();
+		final ConfirmDialogBuilder failureConfig = new ConfirmDialogBuilder();
 		failureConfig.cancelable = false;
 		failureConfig.setMessage(R.string.alias_fingerprint_terms_declined_dialog_txt);
 		failureConfig.setPositiveButton(R.string.alias_global_usermsgbuttonacknowledge_txt);
-		enrollmentFailureDialog = DialogHost.create(getSupportFragmentManager(),
+		enrollmentFailureDialog = ConfirmDialog.create(getSupportFragmentManager(),
 																"fingerprint_enrollment_failure_dialog",
 																failureConfig);
 		enrollmentFailureDialog.bind(this).subscribe((result -> {
 			final Bundle extras = (Bundle) enrollmentFailureDialog.getPayload();
 			saveLoginState(extras);
 		}));
-		final DialogConfig securityQuestionErrorConfig = new DialogConfig();
+		final ConfirmDialogBuilder securityQuestionErrorConfig = new ConfirmDialogBuilder();
 		securityQuestionErrorConfig.cancelable = false;
 		securityQuestionErrorConfig.setTitle(R.string.alias_login_security_question_error_title_txt);
 		securityQuestionErrorConfig.setPositiveButton(R.string.alias_global_usermsgbuttonacknowledge_txt);
-		securityQuestionErrorDialog = DialogHost.create(getSupportFragmentManager(),
+		securityQuestionErrorDialog = ConfirmDialog.create(getSupportFragmentManager(),
 																"security_question_error_dialog",
 																securityQuestionErrorConfig);
 		// Acknowledging the error reopens the security question dialog with the same extras.
@@ -1132,7 +1132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// mode, or when dual login is off and the extra username is enabled; otherwise personal
 		// (0).
 		final boolean isLoginMethodBusiness = dualLogin && businessMode
-		|| LoginSettings
+		|| LoginConfig
 				.getInstance()
 				.isExtraUsernameEnabled() && !dualLogin;
 		// 1 is the business login method, 0 the personal one
@@ -1140,7 +1140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				? 1
 				: 0;
 
-		final LoginSettings settings = LoginSettings
+		final LoginConfig settings = LoginConfig
 				.getInstance();
 		PreferenceManager.getDefaultSharedPreferences(settings.context)
 				.edit()
@@ -1287,7 +1287,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				extraPasswordField.setText(null);
 
 				final View viewToFocus;
-				if (new PinLoginSettings().isPinLoginEnabled() && (pinLoginView
+				if (new PinSessionChecker().isPinLoginEnabled() && (pinLoginView
 						.getVisibility() == View.VISIBLE))
 				{
 					viewToFocus = passcodeView;
@@ -1314,17 +1314,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 				//Focus on the next usable field.
 				viewToFocus.requestFocus();
-				AndroidHelper.focusAndAnnounce(viewToFocus, viewToFocus.getContentDescription(), 200L);
+				UiHelper.focusAndAnnounce(viewToFocus, viewToFocus.getContentDescription(), 200L);
 			}
 
 			// put the listener back
 			saveUsernameToggle.setOnCheckedChangeListener(((buttonView, isChecked) -> {
 				if (isChecked) {
-					AndroidHelper.getTracker().track(1500);
+					UiHelper.getTracker().track(1500);
 					handleButtonClickText(resolver
 							.resolveString(R.string.alias_login_save_username_alert_message_txt));
 				} else {
-					AndroidHelper.getTracker().track(1501);
+					UiHelper.getTracker().track(1501);
 				}
 			}));
 		}
@@ -1346,12 +1346,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// An empty field is an error; whitespace passes. Every field is checked so all errors show
 		// at once before returning.
 		if (username.length() <= 0) {
-			AndroidHelper.setError(usernameField, R.string.alias_global_username_error_txt);
+			UiHelper.setError(usernameField, R.string.alias_global_username_error_txt);
 			errorEncountered = true;
 		}
 
 		if (password.length() <= 0) {
-			AndroidHelper.setError(passwordField, R.string.alias_global_password_error_txt);
+			UiHelper.setError(passwordField, R.string.alias_global_password_error_txt);
 			errorEncountered = true;
 		}
 
@@ -1359,14 +1359,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// applyLoginViews.
 		if (!(extraUsernameField.getVisibility() == View.GONE)) {
 			if (exUsername.length() <= 0) {
-				AndroidHelper.setError(extraUsernameField, R.string.alias_login_companyusernamerequired_txt);
+				UiHelper.setError(extraUsernameField, R.string.alias_login_companyusernamerequired_txt);
 				errorEncountered = true;
 			}
 		}
 
 		if (!(extraPasswordField.getVisibility() == View.GONE)) {
 			if (exPassword.length() <= 0) {
-				AndroidHelper.setError(extraPasswordField, R.string.alias_global_password_error_txt);
+				UiHelper.setError(extraPasswordField, R.string.alias_global_password_error_txt);
 				errorEncountered = true;
 			}
 		}
@@ -1381,15 +1381,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		final String companyUsername = extraUsernameField.getVisibility() != View.GONE ? exUsername : null;
 		final String companyPassword = extraPasswordField.getVisibility() != View.GONE ? exPassword : null;
 
-		final ServiceCall loginCall;
+		final SamiCall loginCall;
 		if (useFingerprintToLogin) {
-			loginCall = new FingerprintEnrollmentLoginCall(username, password, exUsername, exPassword, null, null);
+			loginCall = new CreateSessionWithFingerprintRequest(username, password, exUsername, exPassword, null, null);
 		} else {
 			// Store the preferred login method.
 			if (!fingerprintToggle.isChecked()) {
-				new LoginMethodPreferences(this).setLoginMethod(LoginMethod.PASSWORDLOGIN);
+				new LoginTypeResolver(this).setLoginMethod(LoginType.PASSWORDLOGIN);
 			}
-			loginCall = new LoginCall(username, password, companyUsername, companyPassword, null, null);
+			loginCall = new CreateSessionRequest(username, password, companyUsername, companyPassword, null, null);
 		}
 
 		callManager.executeCall(false, loginCall, false);
@@ -1408,8 +1408,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		hideKeyboard();
 
 		final ResourceResolver resolver = ResourceResolver.instance;
-		final Context context = App.instance.getApplicationContext();
-		final FingerprintHost fingerprintHost = new FingerprintHost(context);
+		final Context context = App.sharedInstance.getApplicationContext();
+		final FingerprintHelper fingerprintHost = new FingerprintHelper(context);
 		// Results are handled by call id; all other ids are ignored after the base handling.
 		switch (callId) {
 			case 5: {
@@ -1445,7 +1445,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					final Map<String, String> params = Maps.newMap();
 					params.put("username", registrationUsername);
 					final Intent registerIntent = RegisterActivity.createIntent(R.string.alias_registrationurl, params);
-					if (AndroidHelper.isValidUrl(registerIntent.getDataString())) {
+					if (UiHelper.isValidUrl(registerIntent.getDataString())) {
 						startActivityForResult(registerIntent, REQUEST_CODE_REGISTRATION);
 					}
 					return;
@@ -1485,7 +1485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			case 99902: {
 				if (resultCode == 200) {
-					if (resolver.device.hasFingerprintSensor && !new FingerprintHost(this).isEnrolled()) {
+					if (resolver.device.hasFingerprintSensor && !new FingerprintHelper(this).isEnrolled()) {
 						callManager.executeCall(false, new LoginMethodUpdateCall("FINGERPRINTLOGIN", false), false);
 					}
 					saveLoginState(extras);
@@ -1557,11 +1557,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										   .getVisibility() != View.GONE
 										   ? exPassword : null;
 
-								   final ServiceCall loginCall;
+								   final SamiCall loginCall;
 								   if (useFingerprintToLogin) {
-									   loginCall = new FingerprintEnrollmentLoginCall(username, password, exUsername, exPassword, securityQuestionId, securityAnswer);
+									   loginCall = new CreateSessionWithFingerprintRequest(username, password, exUsername, exPassword, securityQuestionId, securityAnswer);
 								   } else {
-									   loginCall = new LoginCall(username, password, companyUsername, companyPassword, securityQuestionId, securityAnswer);
+									   loginCall = new CreateSessionRequest(username, password, companyUsername, companyPassword, securityQuestionId, securityAnswer);
 								   }
 								   loginCall.requestCode = 103;
 								   callManager.executeCall(false, loginCall, false);
@@ -1615,11 +1615,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// Mirrors terms request 1 in onActivityResult: agreement records the preference and
 		// returns, refusal logs out.
 		if (agreedTerms) {
-			AndroidHelper.getTracker().track(1523);
+			UiHelper.getTracker().track(1523);
 			callManager.executeCall(false, new PreferenceUpdateCall("globaltc", "true"), false);
 			returnResult();
 		} else {
-			AndroidHelper.getTracker().track(1522);
+			UiHelper.getTracker().track(1522);
 			logout();
 		}
 	}
@@ -1636,16 +1636,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public final void startFingerprintLogin() {
 		try {
 			// Create the cipher that decrypts the stored fingerprint token.
-			cipher = AndroidHelper
+			cipher = UiHelper
 					.createCipher(Cipher.DECRYPT_MODE,
-							AndroidHelper.getKeyPair(AndroidHelper.getKeyStore(), FINGERPRINT_KEY_ALIAS).getPrivate(),
-							KeyStorageType.LOCAL_STORAGE);
+							UiHelper.getKeyPair(UiHelper.getKeyStore(), FINGERPRINT_KEY_ALIAS).getPrivate(),
+							CipherPadding.LOCAL_STORAGE);
 		} catch (InvalidKeyException ex) {
 			//Clear the user preferences for the fingerprint.
-			new FingerprintHost(this).clearFingerprintState();
+			new FingerprintHelper(this).clearFingerprintState();
 			showSettingsSnackbar("Initialization Failed", false);
 			try {
-				AndroidHelper.getKeyStore()
+				UiHelper.getKeyStore()
 						.deleteEntry(FINGERPRINT_KEY_ALIAS);
 			} catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
 				throw new RuntimeException(e);
@@ -1656,7 +1656,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		final BiometricPrompt.AuthenticationCallback callback = new BiometricPrompt.AuthenticationCallback() {
 			// Used to read the stored token and to clear the fingerprint state.
-			final FingerprintHost fingerprintHost = new FingerprintHost(LoginActivity.this);
+			final FingerprintHelper fingerprintHost = new FingerprintHelper(LoginActivity.this);
 
 			@Override
 			public void onAuthenticationFailed() {
@@ -1701,7 +1701,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					// and no login call is made.
 					try {
 						//Delete the key pair if decryption failed.
-						AndroidHelper.getKeyStore().deleteEntry(FINGERPRINT_KEY_ALIAS);
+						UiHelper.getKeyStore().deleteEntry(FINGERPRINT_KEY_ALIAS);
 						//Update user preferences.
 						fingerprintHost.clearFingerprintState();
 					} catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException exe) {

@@ -32,29 +32,30 @@ import com.dortevik.model.notifications.FirebaseTokenGenerator;
 import app.data.AppData;
 import app.data.AppState;
 import app.dormancy.DormancyReceiver;
-import app.banking.data.model.analytics.events.tracking.EventTracker;
-import app.banking.data.model.buzz.TelviLiaStatus;
-import app.banking.data.model.features.FeatureGroup;
+import app.ui.util.UiHelper;
+import app.data.telvilia.TelviLiaStatus;
+import app.data.feature.FeatureGroup;
 import app.model.media.MediaSet;
 import app.navigation.BaseFragment;
-import app.banking.login.LoginMode;
+import app.idling.LoginType;
 import app.idling.SessionChecker;
 import app.idling.WidgetSyncHelper;
 import app.requests.CreateSmartTextSessionRequest;
 import app.requests.LoadContentRequest;
 import app.requests.LoyaltyLogin;
-import app.banking.service.requests.RouteRequest;
+import app.requests.RouteInfoRequest;
 import app.resources.MarketingManager;
+import app.resources.ResourceResolver;
 import app.banking.service.resources.ResourceManager;
 import app.shortcut.ShortcutItem;
 import app.accounts.details.AccountDetailsFragment;
 import app.navigation.AppShortcuts;
 import app.navigation.BaseActivity;
-import app.banking.ui.navigation.SessionHandler;
+import app.navigation.SessionLogoutHandler;
 import app.banking.ui.notifications.status.NotificationStatus;
 import app.branding.StartScreenManager;
-import app.reporting.crash.core.CrashReporter;
-import app.support.text.outline.DialogHelper;
+import app.crash.CrashReporter;
+import app.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,7 +141,7 @@ public class SplashScreen extends BaseActivity {
         // Launching from notification
         if (getIntent().getAction() != null &&
                 getIntent().getAction().equals("com.dortevik.intent.action.ACTION_LAUNCH_FROM_NOTIFICATION") &&
-                !AppState.appData.session.isActive()) {
+                !AppState.appData.session.isUsable()) {
             // Launch to app directly
             routeAfterLogin();
             return;
@@ -186,7 +187,7 @@ public class SplashScreen extends BaseActivity {
 
         this.logToConsole("Route: samplebank-80");
         this.logToConsole("Route URL: https://route.example/route/samplebank-80/android.json");
-        requestSender.send(false, new RouteRequest(), false);
+        requestSender.send(false, new RouteInfoRequest(), false);
     }
 
 
@@ -213,8 +214,8 @@ public class SplashScreen extends BaseActivity {
 
         BaseFragment baseFragment = new BaseFragment(this);
         // Fingerprint login falls back to password when the fingerprint preference is not enabled.
-        if (baseFragment.getLoginMode() == LoginMode.FINGERPRINTLOGIN && !baseFragment.prefs.isEnabled()) {
-            baseFragment.setLoginMode(LoginMode.PASSWORD);
+        if (baseFragment.getLoginMode() == LoginType.FINGERPRINTLOGIN && !baseFragment.prefs.isEnabled()) {
+            baseFragment.setLoginMode(LoginType.PASSWORD);
         }
 
         // The timeouts below are set after the next screen is started and even when
@@ -254,7 +255,7 @@ public class SplashScreen extends BaseActivity {
                 requestSender.send(false, new LoyaltyLogin(), true);
             }
 
-            EventTracker.getInstance().track(1846);
+            UiHelper.getLogSink().logEvent(1846);
             if (getIntent()
                     .getStringExtra("com.dortevik.intent.extra.DIALOG_FROM_SHORTCUT_TO_LAUNCH_BEFORE_LOGIN") != null) {
                 startActivity(SpringboardActivity.createIntent()
@@ -350,7 +351,7 @@ public class SplashScreen extends BaseActivity {
      */
     public void continueStartup(boolean proceed) {
         if (proceed) {
-            EventTracker.getInstance().track(1336);
+            UiHelper.getLogSink().logEvent(1336);
             progressBarVisible = true;
             requestSender.send(false, new CreateSmartTextSessionRequest(new SessionChecker(this).getToken()), false);
         } else {
@@ -493,8 +494,17 @@ public class SplashScreen extends BaseActivity {
                                 resourceInfo.samiUri.buildUpon().appendEncodedPath(
                                         "securedappservices").build();
                         marketingManager.webViewUri = resourceInfo.webViewUri;
+                        final ResourceResolver resolver = ResourceResolver.instance;
+                        resolver.baseUri = resourceInfo.contentUri;
+                        resolver.marketingUri = resourceInfo.orgFeatureUri;
+                        resolver.jsonUri = marketingManager.baseInterfaceUri;
+                        resolver.dataUri = resourceInfo.webViewUri;
+                        resolver.staticUri = resourceInfo.samiUri;
+                        resolver.localUri = resourceInfo.imageUri;
+                        resolver.webUri = resourceInfo.htmlUri;
+                        AppState.appData.webviewRoute = resourceInfo.webViewUri.toString();
                         AppState.appData.org = resourceInfo.orgId;
-                        AppState.appData.version = resourceInfo.samiVersion;
+                        AppState.appData.appVersion = resourceInfo.samiVersion;
                         AppState.appData.reservedValue = resourceInfo.reservedValue;
 
                         // A launcher start that is not the root of its task finishes this copy.
@@ -503,7 +513,7 @@ public class SplashScreen extends BaseActivity {
                                 && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)) {
                             finish();
                         } else {
-                            ((SessionHandler) sessionHandler).clearSession();
+                            ((SessionLogoutHandler) sessionHandler).clearSession();
                         }
 
                         // Display the version of the app in the splash screen.
@@ -514,7 +524,7 @@ public class SplashScreen extends BaseActivity {
                             // If the package info cannot be found, the version label is hidden and
                             // the exception is reported.
                             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                            DialogHelper.applyTextColor(MarketingManager.current,
+                            DialogHelper.applyTextColor(ResourceResolver.instance,
                                     R.string.alias_splash_versionlabeltextcolor_txt, versionNumberView);
                             versionNumberView.setText(String.format("Version %s", version));
                         } catch (PackageManager.NameNotFoundException e) {
@@ -536,7 +546,7 @@ public class SplashScreen extends BaseActivity {
                             // practice this blocks the content download only when the activity is
                             // finishing, for example after the finish() above.
                             if (!progressBarVisible && !isFinishing()) {
-                                EventTracker.getInstance().track(1085);
+                                UiHelper.getLogSink().logEvent(1085);
                                 progressBarVisible = true;
                                 String segment = AppState.appData.getSegment();
                                 requestSender.send(false, new LoadContentRequest(segment), false);

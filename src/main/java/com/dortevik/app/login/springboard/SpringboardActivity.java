@@ -11,10 +11,12 @@ import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
+import androidx.percentlayout.widget.PercentLayoutHelper;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.Glide;
 import com.dortevik.App;
 import app.accounts.details.AccountDetailsFragment;
 import app.branding.BrandingStyle;
@@ -29,23 +31,24 @@ import app.navigation.SessionLogoutHandler;
 import app.navigation.SpringboardClickListener;
 import com.dortevik.app.onboarding.dialog.OnboardingDialog;
 import app.callback.IntentRouterImpl;
-import com.dortevik.core.image.ImageLoader;
+import app.image.ImageLoader;
 import app.requests.LoyaltyLogin;
 import app.resources.MarketingManager;
 import app.resources.ResourceResolver;
 import com.dortevik.firstunited.R;
 import app.shortcut.Candidate;
-import com.dortevik.platform.feature.telvilia.TelviLiaStatus;
-import com.dortevik.platform.feature.marketing.FeatureGroup;
+import app.data.telvilia.TelviLiaStatus;
+import app.data.feature.FeatureGroup;
 import com.dortevik.platform.feature.marketing.MarketingContent;
 import app.ui.util.UiHelper;
 import app.data.AppSession;
 import com.dortevik.widgets.FixedHorizontalScrollView;
 import com.dortevik.widgets.MenuItemScrollbar;
 
-import d.a0.t;
-
-import j.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,12 +69,12 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
         return new Intent(App.sharedInstance.getApplicationContext(), SpringboardActivity.class);
     }
 
-    public class MenuItemAction implements j.o.b_2 {
+    public class MenuItemAction implements Action1<Object> {
 
         public final SpringboardClickListener helper;
 
         @Override
-        public void a(Object object) {
+        public void call(Object object) {
             // Click payloads must be Candidate instances. Only their priority is passed to the
             // click listener.
             final Candidate candidate = (Candidate) object;
@@ -83,10 +86,10 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
         }
     }
 
-    public final e_2<Candidate> setupMenuGrid(GridView grid) {
+    public final Observable<Candidate> setupMenuGrid(GridView grid) {
 
         // Update the grid to have the configured number of columns
-        grid.setNumColumns(ResourceResolver.instance.getInteger(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
+        grid.setNumColumns(ResourceResolver.instance.getInteger2(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
         // Gaps and side margins are both twice the springboard dimension. For example, 8 px gives
         // 16 px between cells and 16 px at each edge.
         final int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.springboard_spacing) * 2;
@@ -101,17 +104,17 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
 
         // Only grid items that pass isEligible reach the adapter. The returned stream carries the
         // adapter's item clicks and is bound to the activity lifecycle.
-        return e_2.a(MenuSource.gridItems)
-                .b(j.t.a_2.b())
-                .b(Candidate::isEligible)
-                .h()
-                .a(j.m.c.a_2.a())
-                .c(candidates -> {
+        return Observable.from(MenuSource.gridItems)
+                .subscribeOn(Schedulers.computation())
+                .filter(Candidate::isEligible)
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(candidates -> {
                     DeliveryOptionsAdapter adapter = new DeliveryOptionsAdapter(candidates);
                     grid.setAdapter(adapter);
-                    return adapter.itemClicks.b();
+                    return adapter.itemMap;
                 })
-                .a(bindToLifecycle());
+                .compose(this.<Candidate>bindToLifecycle());
     }
 
     @Override
@@ -150,14 +153,14 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
         // Set the logo's background image and size it
         final View logoBackground = findViewById(R.id.logo_background);
         imageLoader.loadBackground(logoBackground, R.string.alias_mainoptions_primarylogobackground_img, null);
-        d.t.b.a_2.a_3 logoBackgroundPercents = ((PercentRelativeLayout.LayoutParams) logoBackground.getLayoutParams()).a();
+        PercentLayoutHelper.PercentLayoutInfo logoBackgroundPercents = ((PercentRelativeLayout.LayoutParams) logoBackground.getLayoutParams()).getPercentLayoutInfo();
 
         if (isLandscape) {
             // The branding text must parse as a float. A missing or non-numeric value throws when
             // the activity is created.
-            logoBackgroundPercents.a = Float.parseFloat(resolver.getTextValue(BrandingStyle.SPRINGBOARD.landscapeLogoPercentWidth));
+            logoBackgroundPercents.widthPercent = Float.parseFloat(resolver.getTextValue(BrandingStyle.SPRINGBOARD.landscapeLogoPercentWidth));
         } else {
-            logoBackgroundPercents.i = Float.parseFloat(resolver.getTextValue(BrandingStyle.SPRINGBOARD.portraitLogoAspectRatio));
+            logoBackgroundPercents.aspectRatio = Float.parseFloat(resolver.getTextValue(BrandingStyle.SPRINGBOARD.portraitLogoAspectRatio));
         }
 
         // Load the logo
@@ -172,7 +175,7 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
         }
 
         final ImageView banner = (ImageView) findViewById(R.id.iv_banner2);
-        MarketingManager marketingManager = resolver.marketingManager;
+        MarketingManager marketingManager = resolver.resources;
         if (marketingManager != null) {
             MarketingContent content = marketingManager.content;
             if (content != null) {
@@ -183,15 +186,15 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                     // Only the first banner group is shown, even when several are configured.
                     final FeatureGroup group = groups.get(0);
                     banner.setVisibility(View.VISIBLE);
-                    e.b.a.c_2.a(this)
-                            .a(resolver.getStaticUri(group.imageName))
-                            .a(banner);
+                    Glide.with(this)
+                            .load(resolver.getStaticUri(group.imageName))
+                            .into(banner);
                     final Uri webUri = resolver.getWebUri(group.link);
                     // The click handler is attached only for a valid URL. Otherwise the banner is
                     // shown but does nothing when tapped.
                     if (UiHelper.isValidUrl(webUri.toString())) {
                         banner.setOnClickListener(v -> {
-                            UiHelper.getInstanceOrDefault().track(1711);
+                            UiHelper.getLogSink().logEvent(1711);
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(webUri);
                             startActivity(intent);
@@ -203,7 +206,7 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
         }
 
 
-        t.a(this, findContentView(), resolver, isLandscape);
+        UiHelper.styleBrandedScreen(this, findContentView(), resolver, isLandscape);
         // setup the menu
         templateId = resolver.getIntegerOr(isLargeScreen ?
                 R.string.alias_mainoptionstemplateid :
@@ -275,11 +278,11 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
             case 12:
                 // Template 12 keeps the defaults, so the grid is visible and the scroll menu stays
                 // hidden.
-                setupMenuGrid(grid).c(new MenuItemAction(this));
+                setupMenuGrid(grid).subscribe(new MenuItemAction(this));
                 break;
             // Springboard with login command bar
             case 13:
-                setupMenuGrid(grid).c(new MenuItemAction(this));
+                setupMenuGrid(grid).subscribe(new MenuItemAction(this));
                 menu.setMenuItems(MenuSource.scrollItems, new MenuItemAction(this));
                 imageLoader.loadBackground(menuMainOptions, R.string.alias_mainoptionsmenu_backgroundscroll_img, null);
                 gridVisibility = View.VISIBLE;
@@ -321,29 +324,20 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                         final String message = data.getStringExtra("com.dortevik.extra.MESSAGE");
                         if (!TextUtils.isEmpty(message)) {
                             // when dismissed, show the message
-                            messageSnackbar.e_3 = 0;
+                            messageSnackbar.setDuration(0);
                             Snackbar.Callback callback = new Snackbar.Callback(){
                                 @Override
                                 public void onDismissed(Snackbar bar, int event) {
                                     // The message is shown only once the snackbar is gone, so the
                                     // two never appear together.
-                                    showMessage(message);
+                                    showMessageSnackbar(message);
                                 }
                             };
 
-                            if (messageSnackbar.t != null && messageSnackbar.m != null) {
-                                messageSnackbar.m.remove(messageSnackbar.t);
-                            }
-
-                            if (messageSnackbar.m == null) {
-                                messageSnackbar.m = new ArrayList<BaseTransientBottomBar.BaseCallback<Snackbar>>();
-                            }
-
-                            messageSnackbar.m.add(callback);
-                            messageSnackbar.t = callback;
+                            messageSnackbar.setCallback(callback);
                         }
 
-                        messageSnackbar.f();
+                        messageSnackbar.show();
                     }
                 }
                 break;
@@ -446,14 +440,14 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                 if (startScreenManager.fromPreference && data.hasExtra("Extra.EXTRA_RESPECT_STARTSCREEN")) {
                     if (data.getBooleanExtra("Extra.EXTRA_RESPECT_STARTSCREEN", false)) {
                         if (ResourceResolver.instance.getBooleanOr(R.string.alias_is_buzz_points_enabled, false)) {
-                            callManager.execute(false, new LoyaltyLogin(), true);
+                            callManager.executeCall(false, new LoyaltyLogin(), true);
                         }
-                        UiHelper.getInstanceOrDefault().track(1846);
+                        UiHelper.getLogSink().logEvent(1846);
 
                         StartScreenManager startScreen = StartScreenManager.getInstance();
                         // When the current start screen has no alias, nothing is launched, yet the
                         // method still returns at the end of this block.
-                        if (startScreen.getConfig(startScreen.current).alias != null) {
+                        if (startScreen.getConfig(startScreen.current).target != null) {
                             String alias = StartScreenManager.getInstance().currentAlias();
                             Intent dashboardIntent = new Intent(this, DashboardActivity.class);
                             dashboardIntent.putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
@@ -512,7 +506,7 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                 String fragmentId = data.getStringExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN");
                 if (fragmentId == null) {
                     // With no fragment requested, the default start screen's alias is used.
-                    fragmentId = startScreenManager.getConfig(startScreenManager.defaultScreen()).alias;
+                    fragmentId = startScreenManager.getConfig(startScreenManager.defaultScreen()).target;
                 }
 
                 activity.putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
@@ -538,15 +532,15 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                 new OnboardingDialog().show(getSupportFragmentManager(), "com.dortevik.tag.onboard_success");
             }
             else if (statusCode == 201) {
-                showResultMessage(extras.getString(Intent.EXTRA_TEXT), false);
+                showErrorDialog(extras.getString(Intent.EXTRA_TEXT), false);
             }
         } else if (callType == 8807) {
             if (statusCode == 200) {
-                TelviLiaStatus.getInstance().status = "200";
+                TelviLiaStatus.getInstance().statusCode = "200";
             } else if (statusCode == 201) {
-                TelviLiaStatus.getInstance().status = "201";
+                TelviLiaStatus.getInstance().statusCode = "201";
                 // On a 201 the loyalty message comes from EXTRA_TEXT and may be null.
-                TelviLiaStatus.getInstance().message = extras.getString(Intent.EXTRA_TEXT);
+                TelviLiaStatus.getInstance().statusText = extras.getString(Intent.EXTRA_TEXT);
             }
         }
 
@@ -575,6 +569,6 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
             intent.putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
         }
 
-        return LoginActivity.createLoginIntent(intent);
+        return LoginActivity.createIntent(intent);
     }
 }

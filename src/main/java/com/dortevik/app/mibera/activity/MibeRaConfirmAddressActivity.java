@@ -9,17 +9,17 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.address.AutoCompleteAddressComponent;
 
-import core.platform.model.data.address.Address;
+import e.f.f.j.address.Address2;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Transfer;
 import e.f.f.j.transfers.Workflow;
 import app.ui.util.UiHelper;
-import core.platform.screens.base.BaseActivity;
+import app.navigation.BaseActivity;
 import app.core.features.payees.address.AddAddressFragment;
 import app.requests.BillPayCreateRequest;
 import app.requests.BillPayRuleAddRequest;
 import app.requests.BillPayRuleUpdateRequest;
-import core.platform.services.requests.BillPayUpdateRequest;
+import app.requests.UpdateBillPaymentRequest2;
 import app.resources.ResourceResolver;
 
 /**
@@ -93,28 +93,28 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
                 if (!addressComponent.validate()) {
                     return;
                 }
-                UiHelper.getInstanceOrDefault().trackEvent(2166);
+                UiHelper.getLogSink().logEvent(2166);
 
                 // Payment is checked before payee; edit mode picks update over create in both
                 // branches.
                 if (payment != null) {
                     if (editMode) {
-                        callManager.startCall(false, new BillPayUpdateRequest(payment), false);
+                        callManager.executeCall(false, new UpdateBillPaymentRequest2(payment), false);
                     } else {
-                        callManager.startCall(false, new BillPayCreateRequest(payment), false);
+                        callManager.executeCall(false, new BillPayCreateRequest(payment), false);
                     }
                 } else if (payee != null) {
                     if (editMode) {
-                        callManager.startCall(false, new BillPayRuleUpdateRequest(payee), false);
+                        callManager.executeCall(false, new BillPayRuleUpdateRequest(payee), false);
                     } else {
-                        callManager.startCall(false, new BillPayRuleAddRequest(payee), false);
+                        callManager.executeCall(false, new BillPayRuleAddRequest(payee), false);
                     }
                 }
             }
         });
 
         // Fall back to the payee's address when the payment has none
-        Address address = null;
+        Address2 address = null;
         if (payment != null) {
             address = payment.transfer.address;
         }
@@ -122,11 +122,11 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
             address = payee.address;
         }
 
-        // The component always gets a value, an empty Address when neither object holds one.
+        // The component always gets a value, an empty Address2 when neither object holds one.
         if (address != null) {
             addressComponent.setValue(address);
         } else {
-            addressComponent.setValue(new Address());
+            addressComponent.setValue(new Address2());
         }
 
     }
@@ -160,7 +160,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
                 switch (resultCode) {
                     case 200:
                         // Marks shared bill pay data stale before closing.
-                        App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+                        App.sharedInstance.appConfig.locations.stale = true;
                         final Intent intent = new Intent();
                         intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
                         // Result 500 with a snackbar text is what the payment confirmation screen
@@ -178,7 +178,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
             case 8:
                 switch (resultCode) {
                     case 200:
-                        App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+                        App.sharedInstance.appConfig.locations.stale = true;
                         final Intent i = new Intent();
                         i.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
                         setResult(500, i);

@@ -11,19 +11,19 @@ import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import app.ui.util.UiHelper;
 import app.requests.BillPayCreateRequest;
-import core.platform.services.requests.BillPayUpdateRequest;
+import app.requests.UpdateBillPaymentRequest2;
 import app.resources.ResourceResolver;
-import core.platform.ui.details.DetailsBaseActivity;
-import core.platform.ui.details.actions.ActionItem;
-import core.platform.util.format.DateFormatter;
-import core.platform.util.format.MoneyParser;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 
 /**
  * Shows a summary of a bill payment for the user to confirm.
  */
-public class MibeRaConfirmPaymentActivity extends DetailsBaseActivity {
+public class MibeRaConfirmPaymentActivity extends DetailsActivity {
 
     public Payment payment;
     public boolean editMode = false;
@@ -75,7 +75,7 @@ public class MibeRaConfirmPaymentActivity extends DetailsBaseActivity {
         // attachment date, else the due date. With it on, the delivery date is the due date and
         // the send date is the attachment date, else the created date. A second date is added only
         // when it falls on a different day from its reference date.
-        if (!((AccountData) App.sharedInstance.appConfig.billPayState.data).settings.deliverBy) {
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliverBy) {
             if (payment.createdDate != null) {
                 sendDateValue = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_send_date_label_txt) + ": " + DateFormatter.formatDate(payment.createdDate);
             }
@@ -132,11 +132,11 @@ public class MibeRaConfirmPaymentActivity extends DetailsBaseActivity {
                 // Edit mode selects both the update request and its tracking event; otherwise a
                 // create request is sent.
                 if (editMode) {
-                    UiHelper.getInstanceOrDefault().trackEvent(2154);
-                    callManager.startCall(false, new BillPayUpdateRequest(payment), false);
+                    UiHelper.getLogSink().logEvent(2154);
+                    callManager.executeCall(false, new UpdateBillPaymentRequest2(payment), false);
                 } else {
-                    UiHelper.getInstanceOrDefault().trackEvent(2162);
-                    callManager.startCall(false, new BillPayCreateRequest(payment), false);
+                    UiHelper.getLogSink().logEvent(2162);
+                    callManager.executeCall(false, new BillPayCreateRequest(payment), false);
                 }
             }
         };
@@ -182,7 +182,7 @@ public class MibeRaConfirmPaymentActivity extends DetailsBaseActivity {
                         // No payment or no remaining workflow steps means the payment is complete.
                         // Otherwise the returned payment goes to the address screen.
                         if (result == null || !result.transfer.hasSteps()) {
-                            App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+                            App.sharedInstance.appConfig.locations.stale = true;
                             final Intent intent = new Intent();
                             intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
                             setResult(500, intent);

@@ -10,14 +10,14 @@ import com.dortevik.firstunited.R;
 import app.requests.BillPayRuleAddRequest;
 import app.requests.BillPayRuleUpdateRequest;
 import app.resources.ResourceResolver;
-import core.app.model.entities.analytics.tracking.events.Analytics;
+import app.ui.util.UiHelper;
 import e.f.f.j.billpay.NamedId;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Transfer;
-import core.app.util.dates.DateUtil;
+import app.core.util.format.DateFormatter;
 import core.app.ui.activity.BaseActivity;
-import core.app.ui.activity.actions.ActionItem;
+import app.main.ui.template.model.ActionItem;
 
 import java.util.Date;
 
@@ -101,7 +101,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
 
             // This assumes the shared accountData is an AccountData. Any other type throws
             // ClassCastException.
-            if (((AccountData) App.sharedInstance.appConfig.transferState.accountData).settings.deliveryDateEnabled) {
+            if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled) {
 
                 deliveryDateLabel.append(
                         ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_delivery_date_label_txt)
@@ -122,7 +122,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
 
         // The row value carries its own label prefix, such as "Send Date: " followed by the
         // formatted first installment date.
-        deliveryDateLabel.append(DateUtil.formatDate(payee.installments.get(0).date));
+        deliveryDateLabel.append(DateFormatter.formatDate(payee.installments.get(0).date));
 
         addDetailRow(
                 ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_date_label_txt),
@@ -131,13 +131,13 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
 
         //Frequency
         NamedId recurrenceOption = payee.installments.get(0).recurrence.frequency;
-        TerminationOption terminationOption = payee.installments.get(0).recurrence.termination;
+        NavigationPolicy terminationOption = payee.installments.get(0).recurrence.termination;
 
         // An END_DATE value is cast to Date, while a NUMBER value is concatenated as is. A
         // termination whose value is null falls through to the third branch, which shows only the
         // type label.
         if (terminationOption != null
-                && terminationOption.type == TerminationOption.TerminationType.END_DATE
+                && terminationOption.type == NavigationPolicy.TerminationType.END_DATE
                 && terminationOption.value != null) {
             addDetailRow(
                     ResourceResolver.instance.getTextValue( R.string.alias_payee_billpay_frequency_label_txt),
@@ -145,11 +145,11 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
                             + "\n"
                             + terminationOption.type.label
                             + ": "
-                            + DateUtil.formatDate((Date) terminationOption.value)
+                            + DateFormatter.formatDate((Date) terminationOption.value)
             );
 
         } else if (terminationOption != null
-                && terminationOption.type == TerminationOption.TerminationType.NUMBER
+                && terminationOption.type == NavigationPolicy.TerminationType.NUMBER
                 && terminationOption.value != null) {
             addDetailRow(
                     ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_frequency_label_txt),
@@ -195,26 +195,26 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
                     if (MibeRaConfirmRuleActivity.this.ruleType
                             == MibeRaCreateRuleActivity.RuleType.CREATE_RECURRENCE) {
 
-                        Analytics.getLogger().log(2165);
+                        UiHelper.getLogger().log(2165);
 
                     } else {
 
-                        Analytics.getLogger().log(2164);
+                        UiHelper.getLogger().log(2164);
 
                     }
-                    callManager.send(false, new BillPayRuleAddRequest(payee), false);
+                    callManager.executeCall(false, new BillPayRuleAddRequest(payee), false);
                 } else {
 
                     if (ruleType == MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE) {
 
-                        Analytics.getLogger().log(2157);
+                        UiHelper.getLogger().log(2157);
 
                     } else {
 
-                        Analytics.getLogger().log(2156);
+                        UiHelper.getLogger().log(2156);
 
                     }
-                    callManager.send(false, new BillPayRuleUpdateRequest(payee), false);
+                    callManager.executeCall(false, new BillPayRuleUpdateRequest(payee), false);
                 }
             }
         };
@@ -229,11 +229,11 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
      * @param resultCode The result code
      */
     @Override
-    public void handleRuleResult(int callCode, int resultCode, final android.os.Bundle results) {
+    public void onCallStartedExtras(int callCode, int resultCode, final android.os.Bundle results) {
 
         // Progress dialogs are dismissed before the switch, so they also close for call codes this
         // screen ignores.
-        super.handleRuleResult(callCode, resultCode, results);
+        super.onCallStartedExtras(callCode, resultCode, results);
         dismissProgressDialogs();
         switch (callCode) {
             case 8:
@@ -257,7 +257,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
                             Intent resultIntent = new Intent();
                             // The shared transfer state is flagged for refresh before this screen
                             // returns to its caller.
-                            App.sharedInstance.appConfig.transferState.refreshRequired = true;
+                            App.sharedInstance.appConfig.locations.stale = true;
                             resultIntent.putExtra(
                                 "com.dortevik.extra.SNACKBAR_TEXT",
                                 results.getString(Intent.EXTRA_TEXT)
@@ -292,7 +292,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
 
                         } else {
                             Intent resultIntent = new Intent();
-                            App.sharedInstance.appConfig.transferState.refreshRequired = true;
+                            App.sharedInstance.appConfig.locations.stale = true;
                             resultIntent.putExtra(
                                 "com.dortevik.extra.SNACKBAR_TEXT",
                                 results.getString(Intent.EXTRA_TEXT)

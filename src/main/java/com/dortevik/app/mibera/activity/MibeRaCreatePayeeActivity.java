@@ -19,12 +19,12 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.address.AutoCompleteAddressComponent;
 
-import d.l.d.p;
-import d.l.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.support.view.util.DialogHelper;
+import app.util.DialogHelper;
 import app.requests.BillPayPayeeAddRequest;
-import app.core.service.requests.UpdatePayeeRequest;
+import app.requests.UpdatePayeeRequest2;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import e.f.f.j.address.Address2;
@@ -33,7 +33,7 @@ import e.f.f.j.transfers.Transfer;
 import e.f.f.j.transfers.Workflow;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
-import app.core.forms.ioform.validation.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 import calronex.widget.AutoCompleteWidget;
 import calronex.widget.EditTextWidget;
 import app.core.features.payees.views.spinner.SpinnerItemAdapter;
@@ -95,8 +95,8 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             arguments.putString("widget_label", merchantHintValue);
             arguments.putSerializable("entry_type", merchantFragmentType);
             merchantWidget.setArguments(arguments);
-            p fragmentManager = rowManager.fragmentManager;
-            y transaction = new d.l.d.a_2(fragmentManager);
+            FragmentManager fragmentManager =  rowManager.fragmentManager;
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.a(containerId, merchantWidget, "merchant", 1);
             transaction.a();
         }
@@ -255,7 +255,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
      * Sends the request that adds the payee.
      */
     public final void submitNewPayee() {
-        requestDispatcher.dispatch(false, new BillPayPayeeAddRequest(payee), false);
+        callManager.executeCall(false, new BillPayPayeeAddRequest(payee), false);
     }
 
 
@@ -538,8 +538,8 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
                             applyPayeeToFields();
                         } else {
                             // reload the payee list
-                            App.instance.appConfig.settings.payeeListStale = true;
-                            UiHelper.getInstanceOrDefault().trackEvent(2163);
+                            App.sharedInstance.appConfig.locations.stale = true;
+                            UiHelper.getLogSink().logEvent(2163);
                             Intent i = new Intent();
                             i.putExtra("com.dortevik.extra.SNACKBAR_TEXT", payee.getCurrentStep().id);
                             setResult(500, i);
@@ -681,12 +681,12 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             savePayeeFromFields();
             if (editMode) {
                 // Track Event
-                UiHelper.getInstanceOrDefault().trackEvent(2155);
+                UiHelper.getLogSink().logEvent(2155);
 
                 // Requests are dispatched only when scrollToFirstError returns true; the edit
                 // tracking event fires either way.
                 if (scrollToFirstError()) {
-                    requestDispatcher.dispatch(false, new UpdatePayeeRequest(payee), false);
+                    callManager.executeCall(false, new UpdatePayeeRequest2(payee), false);
                 }
             } else {
                 if (scrollToFirstError()) {

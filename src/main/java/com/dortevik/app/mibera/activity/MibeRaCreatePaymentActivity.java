@@ -8,31 +8,31 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
-import com.dortevik.widgets.ioform.button.DateComponent;
-import com.dortevik.widgets.ioform.spinner.SpinnerComponent;
+import com.dortevik.widgets.calronex.button.DateComponent;
+import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.transfers.Account;
 import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Transfer;
-import core.app.model.data.calendar.CalendarArgsBuilder;
-import core.app.model.data.calendar.CalendarData;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarData;
 import app.ui.util.UiHelper;
 import app.core.features.payees.views.spinner.SpinnerItemRenderer;
 import app.requests.PaymentRequest;
 import app.resources.ResourceResolver;
-import core.app.util.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
 import io.form.widget.TextWidget;
-import core.app.widgets.ioform.validation.FieldValidator;
-import core.app.widgets.options.SpinnerOptions;
-import core.common.support.ui.DialogHelper;
-import j.o.b_2;
+import app.core.widgets.form.validation.FieldValidator;
+import app.core.ioform.common.SpinnerOptions;
+import app.util.DialogHelper;
+import rx.functions.Action1;
 
 import java.util.Date;
 import java.util.List;
@@ -84,7 +84,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         if (!editMode)
         {
             /* changing the payee clears the delivery data that belonged to the previous one */
-            payeeSpinner.getSelectionObservable().c(new b_2()
+            payeeSpinner.getSelectionObservable().c(new Action1()
             {
                 public Transfer previousPayee;
 
@@ -121,7 +121,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         final String labelText;
         // The date entry label and the delivery date label below swap depending on the same
         // setting.
-        if (!((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).settings.deliveryDateEnabled)
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
         {
             labelText = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_send_date_label_txt);
         }
@@ -180,7 +180,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         /* Delivery Date */
         final String deliveryDateLabelText;
-        if (!((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).settings.deliveryDateEnabled)
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
         {
             deliveryDateLabelText = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_delivery_date_label_txt);
         }
@@ -230,7 +230,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
      */
     public final void showCalendarDialog()
     {
-        CalendarArgsBuilder builder = new CalendarArgsBuilder();
+        CalendarArgs builder = new CalendarArgs();
 
         if (dateComponent.getPayload() != null)
         {
@@ -303,7 +303,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
             if (showDate)
             {
                 deliveryDateWidget.setVisibility(View.VISIBLE);
-                final boolean deliveryDateEnabled = ((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).settings.deliveryDateEnabled;
+                final boolean deliveryDateEnabled = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled;
 
                 deliveryDateWidget.setText(DateFormatter.formatDate(payment.attachment.date));
 
@@ -341,7 +341,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         // The picked date goes to dueDate when delivery dates are enabled and to createdDate
         // otherwise; setInitialLoad reads it back from the same field.
-        if (((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).settings.deliveryDateEnabled)
+        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
         {
             payment.dueDate = (Date) dateComponent.getPayload();
         }
@@ -415,13 +415,13 @@ public class MibeRaCreatePaymentActivity extends FormActivity
     @Override public void setInitialLoad (boolean isOrientationChanged)
     {
         /* spinner data */
-        fromAccountSpinner.setItems(((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).accounts);
+        fromAccountSpinner.setItems(((AccountData) App.sharedInstance.appConfig.locations.value).accounts);
 
         /* non edit fields */
         DialogHelper.applyNonEditableColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, payeeNonEditWidget);
         DialogHelper.applyNonEditableColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, statusNonEditWidget);
 
-        List<Transfer> payees = ((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).transfers;
+        List<Transfer> payees = ((AccountData) App.sharedInstance.appConfig.locations.value).transfers;
         payeeSpinner.setItems(payees);
         if (editMode)
         {
@@ -451,11 +451,11 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         // payment reselects the same account; when it is empty, the primary account is used.
         if (payment.checkNumber != null && !payment.checkNumber.equals(""))
         {
-            account = ((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).findAccount(payment.checkNumber);
+            account = ((AccountData) App.sharedInstance.appConfig.locations.value).findAccount(payment.checkNumber);
         }
         else
         {
-            account = ((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).getPrimaryAccount();
+            account = ((AccountData) App.sharedInstance.appConfig.locations.value).getPrimaryAccount();
         }
 
         if (account != null)
@@ -466,14 +466,14 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         Transfer payee = null;
         if (payment.payerName != null && !payment.payerName.equals(""))
         {
-            payee = ((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).findTransfer(payment.payerName);
+            payee = ((AccountData) App.sharedInstance.appConfig.locations.value).findTransfer(payment.payerName);
         }
 
         if (payee == null)
         {
             // Falls back to the first cached payee, so the cached payee list must not be empty
             // when no payee matches by name.
-            payee = ((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).transfers.get(0);
+            payee = ((AccountData) App.sharedInstance.appConfig.locations.value).transfers.get(0);
         }
 
         if (editMode)
@@ -494,7 +494,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         boolean deliveryFound = true;
 
-        if (!((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).settings.deliveryDateEnabled)
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
         {
             if (!editMode)
             {
@@ -564,7 +564,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         amountWidget.setAmount(payment.amount);
 
-        if (((AccountData) App.sharedInstance.appConfig.billPayCache.accountData).settings.deliveryDateEnabled)
+        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
         {
             dateComponent.setDate(payment.dueDate);
         }

@@ -17,22 +17,22 @@ import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.transfers.Account;
-import app.core.domain.shared.billpay.BillPayConfig;
+import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Installment;
 import e.f.f.j.transfers.Label;
 import e.f.f.j.transfers.Transfer;
-import app.core.domain.shared.calendar.CalendarArgs;
-import app.core.domain.shared.calendar.CalendarData;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarData;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.ui.util.UiHelper;
 import app.requests.CancelRecurrenceRequest;
 import app.requests.PaymentRequest;
 import app.resources.ResourceResolver;
 import app.calendar.dialog.DeliveryCalendarDialog;
-import app.core.widgets.dialog.ConfirmDialog;
-import app.core.widgets.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import calronex.widget.CurrencyWidget;
@@ -40,8 +40,8 @@ import app.schedule.recurrence.RecurrenceEntryFragment;
 import io.form.widget.TextWidget;
 import app.core.widgets.form.validation.DateFieldValidator;
 import app.core.widgets.form.validation.FieldValidator;
-import app.core.widgets.spinner.SpinnerOptions;
-import app.util.text.format.DialogHelper;
+import app.core.ioform.common.SpinnerOptions;
+import app.util.DialogHelper;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -113,7 +113,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         if (this.ruleType == RuleType.CREATE_RECURRENCE || this.ruleType == RuleType.EDIT_RECURRENCE) {
             // Only recurrences can use the delivery-date label, and only when the bill pay
             // settings enable delivery dates. Reminders always show the generic date label.
-            isReminderRecurrence = ((BillPayConfig) App.sharedInstance.appConfig.billPayState.data).settings.deliveryDateEnabled;
+            isReminderRecurrence = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled;
         } else {
             isReminderRecurrence = false;
         }
@@ -127,7 +127,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             if (transfer.receipt == null
                     && (this.ruleType == RuleType.EDIT_RECURRENCE || this.ruleType == RuleType.CREATE_RECURRENCE)) {
                 updatePayee();
-                requestDispatcher.dispatch(false, new PaymentRequest(this.payeeField.getData(), this.payeeField.getData().payeeName, 2), false);
+                callManager.executeCall(false, new PaymentRequest(this.payeeField.getData(), this.payeeField.getData().payeeName, 2), false);
                 return;
             }
             showDeliveryCalendar();
@@ -167,11 +167,11 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             if (result.ordinal() == 0) {
                 // Only the edit types log an event before the cancel request is sent.
                 if (this.ruleType == RuleType.EDIT_REMINDER) {
-                    UiHelper.getLogSink().log(2160);
+                    UiHelper.getLogSink().logEvent(2160);
                 } else if (this.ruleType == RuleType.EDIT_RECURRENCE) {
-                    UiHelper.getLogSink().log(2161);
+                    UiHelper.getLogSink().logEvent(2161);
                 }
-                requestDispatcher.dispatch(false, new CancelRecurrenceRequest(this.payeeField.getData()), false);
+                callManager.executeCall(false, new CancelRecurrenceRequest(this.payeeField.getData()), false);
             }
         });
     }
@@ -245,7 +245,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
                     case 200:
                         // Marks the bill pay data for refresh and hands the response text back as
                         // snackbar text under result 500 before closing.
-                        App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+                        App.sharedInstance.appConfig.locations.stale = true;
                         Intent intent = new Intent();
                         intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", bundle.getString("android.intent.extra.TEXT"));
                         setResult(500, intent);
@@ -282,19 +282,19 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         DialogHelper.applyColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, this.payeeField);
         // Item lists are refreshed on every call, while field values below are filled only on the
         // initial load, so later calls leave entered values in place.
-        this.accountSpinner.setItems(((BillPayConfig) App.sharedInstance.appConfig.billPayState.data).accounts);
+        this.accountSpinner.setItems(((AccountData) App.sharedInstance.appConfig.locations.value).accounts);
         RecurrenceEntryFragment recurrenceEntryFragment = this.recurrenceField;
-        List<Frequency> list = ((BillPayConfig) App.sharedInstance.appConfig.billPayState.data).recurrences;
+        List<Frequency> list = ((AccountData) App.sharedInstance.appConfig.locations.value).recurrences;
         SpinnerComponent<Frequency> spinnerComponent = recurrenceEntryFragment.frequencySpinner;
         spinnerComponent.setItems(list);
         // Reminders may only use the NONE termination type. Recurrences offer every configured
         // type.
         if (this.ruleType == RuleType.CREATE_REMINDER || this.ruleType == RuleType.EDIT_REMINDER) {
-            this.recurrenceField.terminationTypeSpinner.setItems(Collections.singletonList(TerminationOption.TerminationType.NONE));
+            this.recurrenceField.terminationTypeSpinner.setItems(Collections.singletonList(NavigationPolicy.TerminationType.NONE));
         } else {
             RecurrenceEntryFragment recurrenceEntryFragment2 = this.recurrenceField;
-            List<TerminationOption.TerminationType> list2 = ((BillPayConfig) App.sharedInstance.appConfig.billPayState.data).terminationTypes;
-            SpinnerComponent<TerminationOption.TerminationType> spinnerComponent2 = recurrenceEntryFragment2.terminationTypeSpinner;
+            List<NavigationPolicy.TerminationType> list2 = ((AccountData) App.sharedInstance.appConfig.locations.value).terminationTypes;
+            SpinnerComponent<NavigationPolicy.TerminationType> spinnerComponent2 = recurrenceEntryFragment2.terminationTypeSpinner;
             spinnerComponent2.setItems(list2);
         }
         if (initialLoad) {
@@ -305,9 +305,9 @@ public class MibeRaCreateRuleActivity extends FormActivity {
                 // non-empty status restores that account. An absent or empty status falls back to
                 // the configured default account, and a null lookup leaves the spinner as it is.
                 if (transfer.hasInstallments() && transfer.installments.get(0).status != null && !transfer.installments.get(0).status.equals("")) {
-                    account = ((BillPayConfig) App.sharedInstance.appConfig.billPayState.data).findAccount(transfer.installments.get(0).status);
+                    account = ((AccountData) App.sharedInstance.appConfig.locations.value).findAccount(transfer.installments.get(0).status);
                 } else {
-                    account = ((BillPayConfig) App.sharedInstance.appConfig.billPayState.data).getDefaultAccount();
+                    account = ((AccountData) App.sharedInstance.appConfig.locations.value).getDefaultAccount();
                 }
                 if (account != null) {
                     SpinnerComponent<AccountSummary> spinnerComponent3 = this.accountSpinner;
@@ -334,7 +334,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             }
             // An installment without a schedule starts from the first configured frequency with no
             // termination, which requires at least one configured recurrence.
-            RecurringSchedule recurringSchedule = transfer.installments.get(0).schedule != null ? transfer.installments.get(0).schedule : new RecurringSchedule(((BillPayConfig) App.sharedInstance.appConfig.billPayState.data).recurrences.get(0), new TerminationOption(TerminationOption.TerminationType.NONE, null));
+            RecurringSchedule recurringSchedule = transfer.installments.get(0).schedule != null ? transfer.installments.get(0).schedule : new RecurringSchedule(((AccountData) App.sharedInstance.appConfig.locations.value).recurrences.get(0), new NavigationPolicy(NavigationPolicy.TerminationType.NONE, null));
             this.dateField.setDate(transfer.installments.get(0).date);
             RecurrenceEntryFragment recurrenceEntryFragment3 = this.recurrenceField;
             recurrenceEntryFragment3.setValue(recurringSchedule);

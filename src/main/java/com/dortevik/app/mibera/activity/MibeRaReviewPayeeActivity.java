@@ -9,22 +9,22 @@ import androidx.fragment.app.FragmentManager;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import core.mobile.format.text.DateFormatter;
-import core.mobile.format.text.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Label;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Transfer;
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.NamedId;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.requests.BillPayPayeeDeleteRequest;
 import app.resources.ResourceResolver;
-import core.mobile.view.activity.BaseActivity;
-import core.mobile.view.activity.action.ActionItem;
-import core.mobile.view.dialog.ConfirmDialog;
-import core.mobile.view.dialog.ConfirmDialogBuilder;
-import core.util.text.builder.DialogHelper;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.util.DialogHelper;
 
 import java.util.Date;
 
@@ -33,7 +33,7 @@ import java.util.Date;
  * details and the payee's payments, and offers edit, rule and delete actions. It finishes with a
  * result so the caller can refresh.
  */
-public class MibeRaReviewPayeeActivity extends BaseActivity {
+public class MibeRaReviewPayeeActivity extends DetailsActivity {
 
     /**
      * The payee we are reviewing
@@ -81,11 +81,11 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
             Label label = this.payee.installments.get(0).label;
             // Frequency and termination come from the payee's schedule, not from the installment.
             NamedId frequency = this.payee.getSchedule().frequency;
-            TerminationOption termination = this.payee.getSchedule().termination;
+            NavigationPolicy termination = this.payee.getSchedule().termination;
 
             // If an end date has been set
             if (termination != null &&
-                    termination.type == TerminationOption.TerminationType.END_DATE &&
+                    termination.type == NavigationPolicy.TerminationType.END_DATE &&
                     termination.value != null) {
 
                 boolean recurring = this.payee.hasInstallments() &&
@@ -108,7 +108,7 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
 
             } // If the number is set
             else if (termination != null &&
-                    termination.type == TerminationOption.TerminationType.NUMBER &&
+                    termination.type == NavigationPolicy.TerminationType.NUMBER &&
                     termination.value != null && ((Number) termination.value).intValue() > 0) {
 
                 boolean recurring = this.payee.hasInstallments() &&
@@ -163,12 +163,12 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
             for (String id : this.payee.emailAddresses) {
 
                 // Ids that no longer resolve to a payment are skipped without a row.
-                Payment payment = ((AccountData) App.instance.
+                Payment payment = ((AccountData) App.sharedInstance.
                         appConfig.accountState.data).findPayment(id);
 
                 if(payment != null) {
                     // Add row to view
-                    if (((AccountData) App.instance.appConfig.accountState.data).settings.preferDueDate) {
+                    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.preferDueDate) {
                         // The date column follows the account setting: due date when preferDueDate
                         // is set, otherwise created date.
                         addTransactionRow(payment.confirmationCode, DateFormatter.format(payment.dueDate), MoneyParser.format(payment.amount));
@@ -180,13 +180,13 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
 
             for (String id : this.payee.notes) {
 
-                Payment payment = ((AccountData) App.instance.
+                Payment payment = ((AccountData) App.sharedInstance.
                         appConfig.accountState.data).findPayment(id);
 
                 if(payment != null)
                 {
                     // Add row to view
-                    if (((AccountData) App.instance.appConfig.accountState.data).settings.preferDueDate) {
+                    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.preferDueDate) {
 
                         // In this list the preferred date falls back to the other date when it is
                         // null.
@@ -217,7 +217,7 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
         editRecurrenceSeries.listener = v -> {
 
             // With no accounts, an eligibility error is shown and the rule screen is not opened.
-            if (((AccountData) App.instance.appConfig.accountState.data).accounts.isEmpty()) {
+            if (((AccountData) App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
             }
             else {
@@ -235,7 +235,7 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
         editReminderSeries.setType(ActionItem.ActionType.REMINDER);
         editReminderSeries.listener = v -> {
 
-            if (((AccountData) App.instance.appConfig.accountState.data).accounts.isEmpty()) {
+            if (((AccountData) App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
             }
             else {
@@ -308,15 +308,15 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
         // The dialog is created here and held in the field; the delete button only shows it again.
         this.deleteDialog = ConfirmDialog.show(fragmentManager, "confirm_delete_payee", builder);
 
-        j.o.b_2<ConfirmDialog.DialogResult> resultListener = result -> {
+        rx.functions.Action1<ConfirmDialog.DialogResult> resultListener = result -> {
 
             // Only the first DialogResult constant (ordinal 0) sends the delete request. Any other
             // result does nothing, so reordering that enum changes this behaviour.
             if (result.ordinal() == 0) {
 
-                UiHelper.getInstanceOrDefault().dpToPx(2159);
+                UiHelper.getLogSink().logEvent(2159);
 
-                callManager.send(false, new BillPayPayeeDeleteRequest(payee), false);
+                callManager.executeCall(false, new BillPayPayeeDeleteRequest(payee), false);
             }
         };
 
@@ -345,7 +345,7 @@ public class MibeRaReviewPayeeActivity extends BaseActivity {
 
                     case 200:
 
-                        App.instance.appConfig.accountState.returnedFromLogin = true;
+                        App.sharedInstance.appConfig.accountState.returnedFromLogin = true;
 
                         // Pass back the snackbar text to the activity that called us
                         Intent intent = new Intent();

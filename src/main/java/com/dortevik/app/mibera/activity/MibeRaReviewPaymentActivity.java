@@ -10,21 +10,21 @@ import androidx.fragment.app.FragmentManager;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import core.mobile.format.text.DateFormatter;
+import app.core.util.format.DateFormatter;
 import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
-import core.mobile.model.data.delivery.DeliveryOption;
+import app.core.data.model.calendar.DeliveryOption;
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.NamedId;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.requests.CancelPaymentRequest2;
 import app.requests.CancelRecurrenceRequest;
 import app.resources.ResourceResolver;
-import core.mobile.view.activity.BaseActivity;
-import core.mobile.view.activity.action.ActionItem;
-import core.mobile.view.dialog.ConfirmDialog;
-import core.mobile.view.dialog.ConfirmDialogBuilder;
-import core.util.text.builder.DialogHelper;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.util.DialogHelper;
 
 import java.util.Date;
 
@@ -32,7 +32,7 @@ import java.util.Date;
  * Review screen for one payment. It shows amount, accounts, recurrence, dates, delivery method and
  * memo. Edit and cancel actions appear only when payment.cancelled is true.
  */
-public class MibeRaReviewPaymentActivity extends BaseActivity {
+public class MibeRaReviewPaymentActivity extends DetailsActivity {
 
     /**
      * The instance of the payment we are working on
@@ -104,11 +104,11 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
             // Recurrence rows need approved and cancelled both true and a recurring first
             // installment on the transfer.
             NamedId frequency = this.payment.transfer != null ? this.payment.transfer.getSchedule().frequency : null;
-            TerminationOption termination =
+            NavigationPolicy termination =
                     this.payment.transfer != null ? this.payment.transfer.getSchedule().termination : null;
 
             // If an end date has been set
-            if(termination != null && termination.type == TerminationOption.TerminationType.END_DATE
+            if(termination != null && termination.type == NavigationPolicy.TerminationType.END_DATE
                     && termination.value != null) {
 
                 int label_id = R.string.alias_payee_billpay_frequency_label_txt;
@@ -202,7 +202,7 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(((AccountData)App.instance.appConfig.accountState.data).accounts.isEmpty()) {
+                    if(((AccountData)App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
                         showErrorMessage(ResourceResolver.instance.
                                 getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
                     }
@@ -225,7 +225,7 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if(((AccountData)App.instance.appConfig.accountState.data).accounts.isEmpty()) {
+                        if(((AccountData)App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
                             showErrorMessage(ResourceResolver.instance.
                                     getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
                         }
@@ -331,7 +331,7 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
 
                     case 200:
 
-                        App.instance.appConfig.accountState.returnedFromLogin = true;
+                        App.sharedInstance.appConfig.accountState.returnedFromLogin = true;
 
                         // Pass back the snackbar text to the activity that called us
                         Intent intent = new Intent();
@@ -377,9 +377,9 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
         // Each dialog has its own tag, so the fragment manager keeps the two apart.
         this.cancelSeriesDialog = ConfirmDialog.show(fragmentManager, "confirm_delete_recurring", seriesBuilder);
 
-        j.o.b_2 cancelPaymentListener = new j.o.b_2() {
+        rx.functions.Action1 cancelPaymentListener = new rx.functions.Action1() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
 
                 // Only the first DialogResult constant (ordinal 0) triggers the cancel; any other
                 // result does nothing.
@@ -390,9 +390,9 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
             }
         };
 
-        j.o.b_2 cancelSeriesListener = new j.o.b_2() {
+        rx.functions.Action1 cancelSeriesListener = new rx.functions.Action1() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
 
                 if (((ConfirmDialog.DialogResult) o).ordinal() == 0) {
 
@@ -412,10 +412,10 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
     private void cancelPayment() {
 
         // Cancel the payment
-        UiHelper.getInstanceOrDefault().dpToPx(2158);
+        UiHelper.getLogSink().logEvent(2158);
 
         // Send request
-        callManager.send(false, new CancelPaymentRequest2(this.payment), false);
+        callManager.executeCall(false, new CancelPaymentRequest2(this.payment), false);
     }
 
     /**
@@ -424,10 +424,10 @@ public class MibeRaReviewPaymentActivity extends BaseActivity {
     private void cancelRecurringSeries(){
 
         // Cancel the series
-        UiHelper.getInstanceOrDefault().dpToPx(2158);
+        UiHelper.getLogSink().logEvent(2158);
 
         // Send request for the transfer associated with this payment
-        callManager.send(false, new CancelRecurrenceRequest(this.payment.transfer), false);
+        callManager.executeCall(false, new CancelRecurrenceRequest(this.payment.transfer), false);
     }
 
     /**

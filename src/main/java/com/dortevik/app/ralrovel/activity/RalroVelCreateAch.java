@@ -22,9 +22,9 @@ import e.f.f.j.payments.AccountKind;
 import e.f.f.j.payments.PaymentMethod;
 import e.f.f.j.payments.Statement;
 import e.f.f.j.payments.StatementPreferences;
-import e.f.f.j.payments.InvoiceBuilder;
-import e.f.f.j.payments.InvoiceOptions;
-import core.app.model.entities.moxpay.invoice.InvoiceStart;
+import e.f.f.j.payments.Payment.InvoiceBuilder;
+import e.f.f.j.payments.Payment.InvoiceOptions;
+import e.f.f.j.payments.Payment.InvoiceStartStep;
 import app.ui.util.UiHelper;
 import app.requests.BankNameLookupRequest;
 import app.image.ImageLoader;
@@ -35,8 +35,8 @@ import app.calronex.row.RowType;
 import io.form.widget.TextWidget;
 import app.calronex.spinner.NamedSpinnerItem;
 import calronex.widget.EditTextWidget;
-import core.app.widgets.form.validation.FieldValidator;
-import core.extras.common.ui.DialogHelper;
+import app.core.widgets.form.validation.FieldValidator;
+import app.util.DialogHelper;
 
 import java.util.Arrays;
 
@@ -132,7 +132,7 @@ public class RalroVelCreateAch extends FormActivity {
 
                 // as soon as a valid routing number is entered, attempt to look up bank name via web services
                 if(isValidRoutingNumber(RalroVelCreateAch.this, s) && (bankName.getValue() == null || !bankName.getValue().equals(s.toString()))) {
-                    callManager.execute(false, new BankNameLookupRequest(s.toString()), false);
+                    callManager.executeCall(false, new BankNameLookupRequest(s.toString()), false);
                 }else if (isValidRoutingNumber(RalroVelCreateAch.this, s) && bankName.getValue().equals(s.toString())){
                     bankName.setVisibility(View.VISIBLE);
                 }
@@ -193,9 +193,9 @@ public class RalroVelCreateAch extends FormActivity {
 
     public final InvoiceBuilder buildPayment() {
         try {
-            // Needs the InvoiceStart passed as INCOMPLETE_PAYMENT_EXTRA; its withAccountHolder
+            // Needs the InvoiceStartStep passed as INCOMPLETE_PAYMENT_EXTRA; its withAccountHolder
             // result must also be an InvoiceBuilder, else the cast fails below.
-            InvoiceOptions options = ((InvoiceStart) getIntent().getSerializableExtra(RalroVelCreatePayment.INCOMPLETE_PAYMENT_EXTRA))
+            InvoiceOptions options = ((InvoiceStartStep) getIntent().getSerializableExtra(RalroVelCreatePayment.INCOMPLETE_PAYMENT_EXTRA))
                     .withAccountHolder(accountHolderName.getValue());
             InvoiceBuilder invoice = (InvoiceBuilder) options;
             invoice.accountNumber = accountNumber.getValue();
@@ -211,7 +211,7 @@ public class RalroVelCreateAch extends FormActivity {
 
     @Override
     public void onDestroy() {
-        ((StatementPreferences) App.instance.store.ralroVel.value).invoice = buildPayment();
+        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).invoice = buildPayment();
         super.onDestroy();
     }
 
@@ -222,7 +222,7 @@ public class RalroVelCreateAch extends FormActivity {
         switch(callId) {
             case 10: {
                 if (statusCode == 200) {
-                    StatementPreferences spref = (StatementPreferences) App.instance.store.ralroVel.value;
+                    StatementPreferences spref = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
                     String name = spref.bankName;
                     String routing = spref.abaNumber;
 
@@ -247,7 +247,7 @@ public class RalroVelCreateAch extends FormActivity {
             // Bank name stays hidden until a lookup matches the current routing number.
             bankName.setVisibility(View.GONE);
 
-            InvoiceBuilder oldInvoice = ((StatementPreferences) App.instance.store.ralroVel.value).invoice;
+            InvoiceBuilder oldInvoice = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).invoice;
             // Only a saved ACH or recurring ACH invoice refills the form; other payment methods
             // start blank.
             if(oldInvoice != null && (oldInvoice.paymentMethod == PaymentMethod.ACH || oldInvoice.paymentMethod == PaymentMethod.RECURRING_ACH)) {

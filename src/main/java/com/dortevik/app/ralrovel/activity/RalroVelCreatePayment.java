@@ -15,13 +15,13 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.common.ui.helpers.DialogHelper;
-import app.core.data.model.accounts.AccountId;
+import app.util.DialogHelper;
+import app.bank.client.model.identity.AccountId;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
 import app.core.data.model.calendar.CalendarArgs;
-import app.core.data.model.calendar.CalendarInfo;
+import app.bank.client.model.calendar.CalendarInfo;
 import e.f.f.j.payments.Payer;
 import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.PaymentMethod;
@@ -30,22 +30,22 @@ import e.f.f.j.payments.StatementPreferences;
 import e.f.f.j.payments.StatementRequest;
 import app.ui.util.UiHelper;
 import app.ralrovel.dashboard.RalroVelDashboardFragment;
-import app.core.features.navigation.PermissionType;
+import app.navigation.PermissionType;
 import app.image.ImageLoader;
 import app.requests.RalrovelCalendarRequest;
 import app.resources.ResourceResolver;
-import app.core.ui.PermissionChecker;
+import app.permissions.PermissionChecker;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import io.form.widget.TextWidget;
 import app.schedule.recurrence.RecurrenceEntryFragment;
 import app.calronex.spinner.NamedSpinnerItem;
-import app.core.ui.ioform.validation.DateValidator;
-import app.core.ui.ioform.validation.FormField;
+import app.core.widgets.form.validation.DateFieldValidator;
+import app.calronex.row.FormField;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
-import app.core.util.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -175,11 +175,11 @@ public class RalroVelCreatePayment extends FormActivity {
 
         // Recurrence field
         recurrenceField = addSimpleRow("recurrence");
-        if (!((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).recurrenceEnabled)
+        if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).recurrenceEnabled)
             recurrenceField.setContentVisibility(View.GONE);
         FormField recurrenceFormField = recurrenceField;
         // The recurrence entry is checked against the chosen payment date.
-        recurrenceFormField.validators.add(new DateValidator(dateComponent));
+        recurrenceFormField.validators.add(new DateFieldValidator(dateComponent));
 
         // Memo field
         memoField = addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_createpayment_note_label_txt), "memo", RowType.NOTE);
@@ -213,8 +213,8 @@ public class RalroVelCreatePayment extends FormActivity {
                         // With recurrence enabled but the date not editable, the date is left as
                         // it was and stays enabled. In every other case a one-time card payment is
                         // pinned to today and locked.
-                        if (((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).recurrenceEnabled
-                                && !((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).dateEditable)
+                        if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).recurrenceEnabled
+                                && !((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).dateEditable)
                             break;
                         // One-time Payments are ALWAYS present date
                         dateComponent.setDate(Calendar.getInstance().getTime());
@@ -224,7 +224,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
                     recurrenceField.setContentVisibility(View.VISIBLE);
                     List<Frequency> frequencyOptionsCc = new ArrayList<>(
-                            ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).frequencyOptions);
+                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).frequencyOptions);
                     addOneTimeOption(frequencyOptionsCc);
                     recurrenceField.frequencySpinner.setItems(frequencyOptionsCc);
 
@@ -236,13 +236,13 @@ public class RalroVelCreatePayment extends FormActivity {
                     } else {
                         recurrenceField.setContentVisibility(View.VISIBLE);
                         List<Frequency> frequencyOptionsAch = new ArrayList<>(
-                                ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).achFrequencyOptions);
+                                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).achFrequencyOptions);
                         addOneTimeOption(frequencyOptionsAch);
                         recurrenceField.frequencySpinner.setItems(frequencyOptionsAch);
                     }
                     // Clear the selected date if the calendar does not offer it
                     final StatementRequest statementRequest =
-                            ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).statementRequest;
+                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).statementRequest;
 
                     // An ACH date is kept only if its date key is among the merchant's available
                     // days. It is cleared when the calendar has not been loaded yet
@@ -270,12 +270,12 @@ public class RalroVelCreatePayment extends FormActivity {
         dateComponent.clickListeners.add((view) -> {
 
             final StatementPreferences statementPreferences =
-                    (StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences;
+                    (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
 
             // Request the calendar data if it has not been loaded yet
             if (statementPreferences.statementRequest == null) {
                 // The reply arrives in onCallStartedExtras, which opens the calendar on success.
-                callHandler.sendRequest(false, new RalrovelCalendarRequest(
+                callManager.executeCall(false, new RalrovelCalendarRequest(
                         (Statement)getIntent().getSerializableExtra(RalroVelMerchantFragment.EXTRA_MERCHANT)), false);
             }
             // Else open calendar without network request
@@ -309,7 +309,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
         final Payer incomingPayer = getIntent().hasExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) ?
                 (Payer)getIntent().getSerializableExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) :
-                ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).payer;
+                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).payer;
 
         // The payment to update is read again from the intent, so each call starts from a fresh
         // copy. Only amount, memo, date and recurrence are overwritten; invoice, method, payer and
@@ -399,7 +399,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
         final Payer payerInfo = getIntent().hasExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) ?
                 (Payer)getIntent().getSerializableExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) :
-                ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).payer;
+                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).payer;
 
         Intent intent;
 
@@ -495,7 +495,7 @@ public class RalroVelCreatePayment extends FormActivity {
     @Override
     public void onDestroy() {
         // Keep the entered payment as a draft in the session
-        ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).paymentDraft =
+        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).paymentDraft =
                 buildPaymentRequest();
         super.onDestroy();
     }
@@ -557,7 +557,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
             // Check for an existing payment that was incomplete or saved
             final Payment.InvoiceBuilder cachedBuilder =
-                    ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.statementPreferences).paymentDraft;
+                    ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).paymentDraft;
 
             if (hasUpdateExtra) {
                 paymentTypeSpinner.setContentVisibility(View.GONE);

@@ -22,7 +22,7 @@ import app.ui.util.UiHelper;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import app.calronex.image.ImageInputWidget;
-import app.core.widgets.ioform.validation.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 
 import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.PaymentMethod;
@@ -154,7 +154,7 @@ public class RalroVelCreateRdc extends FormActivity {
     public void setInitialLoad(final boolean initialLoad) {
         if (initialLoad) {
             // set values if we are modifying or paying again
-            Payment.InvoiceBuilder builder = ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.session).pendingInvoice;
+            Payment.InvoiceBuilder builder = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).pendingInvoice;
 
             if (builder != null && builder.method == PaymentMethod.RDC) {
                 //get check file
@@ -183,7 +183,7 @@ public class RalroVelCreateRdc extends FormActivity {
     @Override
     public void onDestroy() {
         // save pending payment
-        final StatementPreferences session = ((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.session);
+        final StatementPreferences session = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value);
         final Payment.InvoiceStart start = (Payment.InvoiceStart) getIntent().getSerializableExtra(RalroVelCreatePayment.INCOMPLETE_PAYMENT_EXTRA);
         // The cast relies on withCheckFile returning an InvoiceBuilder.
         final Payment.InvoiceBuilder builder = (Payment.InvoiceBuilder) start.withCheckFile(checkImage.getValue());

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.App;
 import com.dortevik.app.ralrovel.RalroVelMerchantFragment;
 import com.dortevik.firstunited.R;
-import com.dortevik.widgets.ioform.address.AutoCompleteAddressComponent;
+import com.dortevik.widgets.calronex.address.AutoCompleteAddressComponent;
 
 import app.image.ImageLoader;
 import app.resources.ResourceResolver;
@@ -109,7 +109,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
     public void setInitialLoad(final boolean initialLoad) {
         if (initialLoad) {
             // set values if we are modifying or paying again
-            final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.sessionHandler.session;
+            final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
             if (!prefs.readOnly && prefs.payer != null) {
                 firstNameField.setText(prefs.payer.firstName);
                 lastNameField.setText(prefs.payer.lastName);
@@ -143,7 +143,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
                     builder.email = emailField.getValue();
                     final Payer payer = builder.build();
 
-                    final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.sessionHandler.session;
+                    final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
                     if (!prefs.readOnly) {
                         prefs.payer = payer;
                     }
@@ -168,7 +168,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
         switch (requestCode) {
             case 1:
                 // success result
-                if (!((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.session).returnToCaller) {
+                if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).returnToCaller) {
                     switch (resultCode) {
                         case Activity.RESULT_OK:
                             setResult(444, data);

@@ -15,9 +15,9 @@ import app.requests.CancelPaymentRequest;
 import app.resources.ResourceResolver;
 import ralrovel.ui.PaymentStatusListener;
 import ralrovel.ui.ReviewPaymentBaseFragment;
-import app.core.widgets.dialog.ConfirmDialog;
-import app.core.widgets.dialog.ConfirmDialogBuilder;
-import app.core.widgets.toolbar.actions.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.main.ui.template.model.ActionItem;
 
 import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.StatementPreferences;
@@ -72,7 +72,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
 
     public static void sendPaymentRequest(final RalroVelReviewPayment host) {
         // send the cancel request
-        host.callManager.execute(false, new CancelPaymentRequest(host.getPayment()), false);
+        host.callManager.executeCall(false, new CancelPaymentRequest(host.getPayment()), false);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
 
         // check if merchant has been paid before
         if (!payment.merchant.transactions.isEmpty()) {
-            if (!((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.session).readOnly) {
+            if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).readOnly) {
                 final ActionItem.ActionButtonBuilder builder = new ActionItem.ActionButtonBuilder();
                 builder.setType(ActionItem.ActionType.PAY);
                 builder.setLabel(R.string.alias_ralrovel_payagain_btn_txt);

@@ -9,7 +9,7 @@ import app.data.AppState;
 import app.model.media.impl.GuestAccount;
 import app.core.data.features.session.accounts.MemberAccount;
 import app.ui.util.UiHelper;
-import app.core.screens.base.BaseActivity;
+import app.navigation.BaseActivity;
 
 /**
  * Screen to present merchant list for users to select.

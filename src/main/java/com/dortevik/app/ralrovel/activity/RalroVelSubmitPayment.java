@@ -13,12 +13,12 @@ import e.f.f.j.payments.Payment;
 import app.ui.util.UiHelper;
 import ralrovel.ui.ReviewPaymentBaseFragment;
 import app.requests.PaymentSubmit;
-import mobile.banking.service.requests.PaymentUpdate;
+import app.requests.PaymentUpdate;
 import app.resources.ResourceResolver;
-import mobile.banking.ui.details.rows.ActionItem;
-import mobile.banking.ui.dialogs.ConfirmDialog;
-import mobile.banking.ui.dialogs.ConfirmDialogBuilder;
-import mobile.diagnostics.crash.reporting.CrashReporter;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.crash.CrashReporter;
 
 import java.util.Collections;
 import java.util.Map;
@@ -46,7 +46,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
 
     @Override
     public String getScreenTitle() {
-        return ResourceResolver.INSTANCE
+        return ResourceResolver.instance
                 .getTextValue(R.string.alias_dashboard_screentitlemoxpay_confirmpayment_txt);
     }
 
@@ -58,7 +58,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
             // The payment is read when the button is tapped, not when the button is built.
             final Payment paymentResponse = getPayment();
 
-            UiHelper.getInstanceOrDefault().dpToPx(2126);
+            UiHelper.getLogSink().logEvent(2126);
             if (getIntent().getBooleanExtra(EXTRA_IS_UPDATE_KEY, false)) {
                 callManager.executeCall(false, new PaymentUpdate(paymentResponse), false);
             } else {
@@ -85,7 +85,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
         registrationDialog = ConfirmDialog.create(fragmentManager, "registration dialog", confirmDialogBuilder);
 
 
-        registrationDialog.observeResult(this).c(result -> {
+        registrationDialog.observeResult(this).subscribe(result -> {
             final Intent payload = (Intent) registrationDialog
                     .getPayload();
 
@@ -99,7 +99,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
                     finish();
                     break;
                 case 0:
-                    UiHelper.getInstanceOrDefault().dpToPx(2130);
+                    UiHelper.getLogSink().logEvent(2130);
 
                     // Registration parameters are the base params plus the payment id. The
                     // "paymentid" key matches the extra set on a success response.
@@ -107,7 +107,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
                     String paymentId = payload.getStringExtra("paymentid");
                     parameters.put("paymentid", paymentId);
 
-                    ResourceResolver resourceResolver = ResourceResolver.INSTANCE;
+                    ResourceResolver resourceResolver = ResourceResolver.instance;
 
                     String successMsg = resourceResolver.getTextValue(R.string.alias_ralrovel_registration_succeeded_message_txt);
                     String failMsg = resourceResolver.getTextValue(R.string.alias_ralrovel_registration_failed_message_txt);
@@ -188,7 +188,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
                         setResult(600);
                         // The card-error flag replaces the server text with a fixed message.
                         if (extras.getBoolean("com.dortevik.intent.extra.RALROVEL_CARD_ERROR", false)) {
-                            showErrorDialog(ResourceResolver.INSTANCE
+                            showErrorDialog(ResourceResolver.instance
                                             .getTextValue(R.string.alias_ralrovel_dialog_carderror_txt),
                                     true);
                         } else {

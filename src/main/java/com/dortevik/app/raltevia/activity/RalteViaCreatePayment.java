@@ -12,7 +12,7 @@ import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.requests.BillPaymentsRequest;
-import app.core.services.requests.PayeeAccountRequest;
+import app.requests.PayeeCalendarRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.calendar.dialog.DeliveryCalendarDialog;
@@ -24,23 +24,23 @@ import app.raltevia.create.PaymentTypeList;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import e.f.f.j.billpay.TerminationOption.TerminationType;
+import e.f.f.j.billpay.NavigationPolicy;
+import e.f.f.j.billpay.NavigationPolicy.TerminationType;
 import e.f.f.j.bills.Account;
 import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.BillPayment;
 import e.f.f.j.bills.Payee;
 import e.f.f.j.account.AccountSummary;
-import app.core.model.entities.calendar.CalendarArgs;
-import app.core.model.entities.calendar.CalendarData;
-import app.core.model.entities.calendar.DeliveryOption;
-import app.core.widgets.buttons.SpinnerOptions;
+import app.core.data.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarData;
+import app.core.data.model.calendar.DeliveryOption;
+import app.core.ioform.common.SpinnerOptions;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
 import io.form.widget.TextWidget;
-import app.core.widgets.form.dependencies.DateDependency;
+import app.core.widgets.form.validation.DateFieldValidator;
 import app.core.util.compare.ItemComparator;
-import app.core.util.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -110,10 +110,10 @@ public class RalteViaCreatePayment extends FormActivity {
 				ResourceResolver.instance.getTextValue(R.string.alias_raltevia_create_payment_label_from_txt),
 				"from_account", SpinnerOptions.ButtonStyle.PRIMARY);
 
-		accountSpinner.getSelectionObservable().c(new j.o.b_2() {
+		accountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
 			@Override
-			public void a(Object selection) {
-				UiHelper.getInstanceOrDefault().logEvent(1305);
+			public void call(Object selection) {
+				UiHelper.getLogSink().logEvent(1305);
 			}
 		});
 
@@ -131,12 +131,12 @@ public class RalteViaCreatePayment extends FormActivity {
 			}
 		};
 
-		payeeSpinner.getSelectionObservable().c(new j.o.b_2() {
+		payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
 			public Payee previousPayee;
 
 			@Override
-			public void a(Object accountSummary) {
-				UiHelper.getInstanceOrDefault().logEvent(1306);
+			public void call(Object accountSummary) {
+				UiHelper.getLogSink().logEvent(1306);
 				final Payee payee = (Payee) accountSummary;
 				loadFrequencies(RalteViaCreatePayment.this, payee);
 				loadTerminateOptions(payee);
@@ -175,7 +175,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		startDateComponent.clickListeners.add(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UiHelper.getInstanceOrDefault().logEvent(1302);
+				UiHelper.getLogSink().logEvent(1302);
 				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverBy){
 					final Payee pP2UPayee = (Payee) payeeSpinner.getValue();
 
@@ -231,7 +231,7 @@ public class RalteViaCreatePayment extends FormActivity {
 					// clicks reuse the bundle.
 					if (mCalendarBundle == null) {
 						mLoadingCalendarOption = true;
-						callManager.send(false, new PayeeAccountRequest("BILLPAY",
+						callManager.executeCall(false, new PayeeCalendarRequest("BILLPAY",
 								((Payee) payeeSpinner.getValue()).payeeId), false);
 					} else {
 						showCalendarDialog();
@@ -256,8 +256,8 @@ public class RalteViaCreatePayment extends FormActivity {
 		recurrenceComponent = addSimpleRow("recurrence");
 
 		// The recurrence row depends on the start date row.
-		DateDependency dependency =
-				new DateDependency(startDateComponent);
+		DateFieldValidator dependency =
+				new DateFieldValidator(startDateComponent);
 
 		recurrenceComponent.dependencies.add(dependency);
 
@@ -277,8 +277,8 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		// Fetches bill payments when the settings ask for a refresh. The reply also reloads the
 		// payee list.
-		if (App.sharedInstance.appConfig.settings.refreshRequired) {
-			callManager.send(false, new BillPaymentsRequest(), false);
+		if (App.sharedInstance.appConfig.settings.stale) {
+			callManager.executeCall(false, new BillPaymentsRequest(), false);
 		}
 
 		// Tells setInitialLoad to seed the placeholder recurrence rows once.
@@ -291,7 +291,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				UiHelper.getInstanceOrDefault().logEvent(1884);
+				UiHelper.getLogSink().logEvent(1884);
 
 				// Goes on only when scrollToFirstError returns true. Otherwise the form stays
 				// open.
@@ -309,7 +309,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				Frequency frequency =
 						recurrenceComponent.getValue().frequency;
 
-				TerminationOption sTerminationOption =
+				NavigationPolicy sTerminationOption =
 						recurrenceComponent.getValue().terminationCondition;
 
 				submitPayment.putExtra("com.dortevik.extra.NEXT_ONLY", nextOnly);
@@ -353,7 +353,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		List<Account> fromAccounts =
 				((BillPayInfo) App.sharedInstance.appConfig.settings.value).excludeAccounts(
-						(List) App.sharedInstance.appConfig.getAll().accounts);
+						(List) App.sharedInstance.appConfig.getAll().value);
 		accountSpinner.setItems(fromAccounts);
 		payeeSpinner.setItems(((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees);
 
@@ -377,7 +377,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		// On first load, bill payments are fetched and the derived read-only rows start hidden.
 		if (initialLoad) {
-			callManager.send(false, new BillPaymentsRequest(), false);
+			callManager.executeCall(false, new BillPaymentsRequest(), false);
 			deliveryDateField.setVisibility2(View.GONE);
 			infoField.setVisibility2(View.GONE);
 			deliveryOptionField.setVisibility2(View.GONE);
@@ -391,7 +391,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				fromAccountNumberToDefaultTo = existingPayment.fromAccountNumber;
 				Account fromAccountToDefaultTo = null;
 				for (Account account : ((BillPayInfo) App.sharedInstance.appConfig.settings.value)
-						.excludeAccounts((List) App.sharedInstance.appConfig.getAll().accounts)) {
+						.excludeAccounts((List) App.sharedInstance.appConfig.getAll().value)) {
 					if (account.accountNumber != null &&
 							account.accountNumber.equals(fromAccountNumberToDefaultTo)) {
 						fromAccountToDefaultTo = account;
@@ -403,7 +403,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				if (fromAccountToDefaultTo == null) {// in case given accountNumber does not match
 					fromAccountToDefaultTo =
 							((BillPayInfo) App.sharedInstance.appConfig.settings.value).excludeAccounts(
-									(List) App.sharedInstance.appConfig.getAll().accounts).get(0);
+									(List) App.sharedInstance.appConfig.getAll().value).get(0);
 				}
 				fromAccountSpinner.setValue(fromAccountToDefaultTo);
 
@@ -560,7 +560,7 @@ public class RalteViaCreatePayment extends FormActivity {
 					@Override
 					public void onDeliveryOptionSelected(Date date, DeliveryOption option) {
 
-						UiHelper.getInstanceOrDefault().logEvent(1307);
+						UiHelper.getLogSink().logEvent(1307);
 						startDateComponent.setDate(date);
 
 						if (option.deliveryDate != null) {
@@ -575,8 +575,8 @@ public class RalteViaCreatePayment extends FormActivity {
 							if (recurrenceComponent.getValue().terminationCondition.type ==
 									TerminationType.END_DATE) {
 
-								final TerminationOption endDateOption =
-										new TerminationOption(TerminationType.END_DATE, null);
+								final NavigationPolicy endDateOption =
+										new NavigationPolicy(TerminationType.END_DATE, null);
 
 								final RecurringSchedule schedule = new RecurringSchedule(
 										recurrenceComponent.getValue().frequency,

@@ -9,17 +9,16 @@ import com.dortevik.firstunited.R;
 
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.bills.BillPayment;
-import lib.app.idling.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.requests.DeleteBillPaymentRequest2;
 import app.resources.ResourceResolver;
-import lib.app.ui.base.BaseActivity;
-import lib.app.ui.base.action.ActionItem.ActionButtonBuilder;
-import lib.app.ui.base.action.ActionItem.ActionType;
-import lib.app.ui.dialog.ConfirmDialog;
-import lib.app.ui.dialog.ConfirmDialogBuilder;
-import lib.common.app.dialog.DialogHelper;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.util.DialogHelper;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -28,7 +27,7 @@ import java.util.Date;
  * Read-only review of one bill payment passed in the PAYMENT extra. Pending payments get delete
  * and edit actions, and a finished delete or edit closes this screen with result 1.
  */
-public class RalteViaReviewPayment extends BaseActivity {
+public class RalteViaReviewPayment extends DetailsActivity {
 
     /*
      * Instance Members
@@ -65,11 +64,11 @@ public class RalteViaReviewPayment extends BaseActivity {
         }
     }
 
-    @Override public void onFlowResult( final int callCode,
+    @Override public void onCallStartedExtras(final int callCode,
             final int statusCode,
             final Bundle bundle ) {
 
-        super.onFlowResult( callCode, statusCode, bundle );
+        super.onCallStartedExtras( callCode, statusCode, bundle );
 
         // Progress is dismissed for every call code and status, before any branch below.
         this.dismissProgress();
@@ -80,7 +79,7 @@ public class RalteViaReviewPayment extends BaseActivity {
                     case 200:
                         // Flags the shared bill pay data for reload before closing, so later
                         // screens do not show the data as it was before this change.
-                        App.sharedInstance.appConfig.billPay.refreshNeeded = true;
+                        App.sharedInstance.appConfig.settings.stale = true;
                         final Intent intent = new Intent();
                         // The server text is forwarded under RESULT_TEXT with result 1, the same
                         // code onActivityResult passes on.
@@ -129,9 +128,9 @@ public class RalteViaReviewPayment extends BaseActivity {
 
         // Listen for Delete Dialog Confirm button clicks
 
-        this.deleteDialog.observeResults( this ).c( new j.o.b_2() {
+        this.deleteDialog.observeResults( this ).subscribe( new rx.functions.Action1() {
 
-            @Override public void a( final Object result ) {
+            @Override public void call( final Object result ) {
 
                 // Ordinal 0 is taken as confirm, so reordering the DialogResult constants changes
                 // which choice deletes. Any other result does nothing.
@@ -142,7 +141,7 @@ public class RalteViaReviewPayment extends BaseActivity {
                         // payment is read when the result arrives, not when the listener is
                         // registered, so populateSummary must have set it by then. False is the
                         // flag sent from the main delete action.
-                        RalteViaReviewPayment.this.callManager.execute( false,
+                        RalteViaReviewPayment.this.callManager.executeCall( false,
                                 new DeleteBillPaymentRequest2(
                                         RalteViaReviewPayment.this.payment.paymentId,
                                         false ), false );
@@ -158,9 +157,9 @@ public class RalteViaReviewPayment extends BaseActivity {
 
         // Listen for Delete Next Dialog Confirm button clicks
 
-        this.deleteNextDialog.observeResults( this ).c( new j.o.b_2() {
+        this.deleteNextDialog.observeResults( this ).subscribe( new rx.functions.Action1() {
 
-            @Override public void a( final Object result ) {
+            @Override public void call( final Object result ) {
 
                 switch( ((ConfirmDialog.DialogResult) result).ordinal() ) {
 
@@ -168,7 +167,7 @@ public class RalteViaReviewPayment extends BaseActivity {
 
                         // True is sent only from the next-payment-only path, which is offered only
                         // for recurring payments with nextPaymentDeletable set.
-                        RalteViaReviewPayment.this.callManager.execute( false,
+                        RalteViaReviewPayment.this.callManager.executeCall( false,
                                 new DeleteBillPaymentRequest2(
                                         RalteViaReviewPayment.this.payment.paymentId, true ),
                                 false );
@@ -221,7 +220,7 @@ public class RalteViaReviewPayment extends BaseActivity {
                     this.payment.schedule.frequency.label );
 
             final RecurringSchedule schedule = this.payment.schedule;
-            final TerminationOption recurrence = schedule.terminationCondition;
+            final NavigationPolicy recurrence = schedule.terminationCondition;
 
             // Termination type label and value if the payment is recurring
             if ( recurrence != null && !schedule.frequency.oneTime ) {
@@ -281,8 +280,8 @@ public class RalteViaReviewPayment extends BaseActivity {
                     .getTextValue( R.string.alias_global_payments_cancelbutton_txt ), 1 );
 
             // Actions exist only for pending payments; other payments show the summary alone.
-            final ActionButtonBuilder deleteButton = new ActionButtonBuilder();
-            deleteButton.setType( ActionType.DELETE );
+            final ActionItem deleteButton = new ActionItem();
+            deleteButton.setType( ActionItem.DELETE );
 
             deleteButton.onClickListener = new View.OnClickListener() {
 
@@ -299,8 +298,8 @@ public class RalteViaReviewPayment extends BaseActivity {
                 // For a recurring payment whose next occurrence is deletable, the next-only action
                 // is added ahead of the main delete. The main delete is then given the
                 // delete-payment label; otherwise it keeps its default DELETE label.
-                final ActionButtonBuilder deleteNextButton = new ActionButtonBuilder();
-                deleteNextButton.setType( ActionType.DELETE );
+                final ActionItem deleteNextButton = new ActionItem();
+                deleteNextButton.setType( ActionItem.DELETE );
                 deleteNextButton.setLabel( R.string.alias_raltevia_dialog_delete_next_payment_only_txt );
 
                 deleteNextButton.onClickListener = new View.OnClickListener() {
@@ -324,8 +323,8 @@ public class RalteViaReviewPayment extends BaseActivity {
 
             // EDIT Payment button
 
-            final ActionButtonBuilder editButton = new ActionButtonBuilder();
-            editButton.setType( ActionType.EDIT );
+            final ActionItem editButton = new ActionItem();
+            editButton.setType( ActionItem.EDIT );
 
             editButton.onClickListener = new View.OnClickListener() {
 
@@ -344,8 +343,8 @@ public class RalteViaReviewPayment extends BaseActivity {
                 // Split edit actions are offered only for recurring payments with
                 // nextPaymentModifiable set. The main edit action is then relabelled with the
                 // all-payments label.
-                final ActionButtonBuilder editNextButton = new ActionButtonBuilder();
-                editNextButton.setType( ActionType.EDIT );
+                final ActionItem editNextButton = new ActionItem();
+                editNextButton.setType( ActionItem.EDIT );
                 editNextButton.setLabel( R.string.alias_raltevia_dialog_next_label_txt );
 
                 this.addAction( editNextButton.build() );

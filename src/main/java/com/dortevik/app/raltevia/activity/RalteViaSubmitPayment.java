@@ -9,19 +9,18 @@ import com.dortevik.firstunited.R;
 
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.Frequency;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.bills.Account;
 import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.Payee;
-import lib.app.data.model.delivery.DeliveryOption;
-import lib.app.idling.format.DateFormatter;
-import lib.app.idling.format.MoneyParser;
+import app.core.data.model.calendar.DeliveryOption;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.requests.ModifyPaymentRequest;
 import app.requests.SubmitPaymentRequest;
 import app.resources.ResourceResolver;
-import lib.app.ui.base.BaseActivity;
-import lib.app.ui.base.action.ActionItem.ActionButtonBuilder;
-import lib.app.ui.base.action.ActionItem.ActionType;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -32,7 +31,7 @@ import java.util.Date;
  * Confirmation screen for a new or modified bill payment. Every value comes from intent extras
  * read in populateSummary, and success closes the screen with result 1.
  */
-public class RalteViaSubmitPayment extends BaseActivity {
+public class RalteViaSubmitPayment extends DetailsActivity {
 
     /*
      * Instance Members
@@ -61,7 +60,7 @@ public class RalteViaSubmitPayment extends BaseActivity {
 
     public Frequency             frequency;
 
-    public TerminationOption     recurrence;
+    public NavigationPolicy     recurrence;
 
     public final DateFormat      dateFormat = DateFormatter.getDateFormat();
 
@@ -69,18 +68,18 @@ public class RalteViaSubmitPayment extends BaseActivity {
      * Events
      */
 
-    @Override public void onAutoSubmit( final Bundle savedInstanceState ) {
+    @Override public void onRequestDataReceived(final Bundle savedInstanceState ) {
 
         // Auto-submit always sends a new payment through submitPayment, never the modify request.
         // It relies on the fields that populateSummary fills.
         this.submitPayment();
     }
 
-    @Override public void onFlowResult( final int callCode,
+    @Override public void onCallStartedExtras(final int callCode,
             final int statusCode,
             final Bundle bundle ) {
 
-        super.onFlowResult( callCode, statusCode, bundle );
+        super.onCallStartedExtras( callCode, statusCode, bundle );
 
         // Call codes 100 and 101 share one outcome handling.
         switch( callCode ) {
@@ -138,7 +137,7 @@ public class RalteViaSubmitPayment extends BaseActivity {
         this.frequency = (Frequency) this.getIntent().getSerializableExtra(
                 "com.dortevik.extra.FREQUENCY" );
 
-        this.recurrence = (TerminationOption) this.getIntent().getSerializableExtra(
+        this.recurrence = (NavigationPolicy) this.getIntent().getSerializableExtra(
                 "com.dortevik.extra.RECURRENCE" );
 
         final Number numberOfPaymentsExtra = (Number) this.getIntent().getSerializableExtra(
@@ -199,7 +198,7 @@ public class RalteViaSubmitPayment extends BaseActivity {
         }
 
         // Send or delivery date label, depending on the bill pay options
-        this.addSummaryRow( ((BillPayInfo) App.sharedInstance.appConfig.billPay.info).options.deliverByDate ? ResourceResolver.instance
+        this.addSummaryRow( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverByDate ? ResourceResolver.instance
                 .getTextValue(
                         R.string.alias_raltevia_create_payment_label_delivered_by_date_txt )
                 : ResourceResolver.instance
@@ -214,7 +213,7 @@ public class RalteViaSubmitPayment extends BaseActivity {
             // date is labelled as the estimated send date. Without it, the chosen date is the
             // start date and the option's date the delivery date. info must be a BillPayInfo or
             // the cast throws.
-            this.addSummaryRow( ((BillPayInfo) App.sharedInstance.appConfig.billPay.info).options.deliverByDate ? ResourceResolver.instance
+            this.addSummaryRow( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverByDate ? ResourceResolver.instance
                     .getTextValue(
                             R.string.alias_raltevia_create_payment_label_estimated_send_date_txt )
                     : ResourceResolver.instance
@@ -239,20 +238,20 @@ public class RalteViaSubmitPayment extends BaseActivity {
         }
 
         // The delivery option's name and details rows appear only when showDeliveryDetails is set.
-        if ( ((BillPayInfo) App.sharedInstance.appConfig.billPay.info).options.showDeliveryDetails ) {
+        if ( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.showDeliveryDetails ) {
 
             this.addSummaryRow( "", this.deliveryOption.name );
         }
 
-        if ( ((BillPayInfo) App.sharedInstance.appConfig.billPay.info).options.showDeliveryDetails ) {
+        if ( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.showDeliveryDetails ) {
 
             this.addSummaryRow( "", this.deliveryOption.getDetails() );
         }
 
         // Confirm button
 
-        final ActionButtonBuilder b = new ActionButtonBuilder();
-        b.setType( ActionType.CONFIRM );
+        final ActionItem b = new ActionItem();
+        b.setType( ActionItem.CONFIRM );
 
         b.onClickListener = new View.OnClickListener() {
 
@@ -266,7 +265,7 @@ public class RalteViaSubmitPayment extends BaseActivity {
 
                     // The payment id is read from the intent at click time rather than kept in a
                     // field.
-                    RalteViaSubmitPayment.this.callManager.execute(
+                    RalteViaSubmitPayment.this.callManager.executeCall(
                             false,
                             new ModifyPaymentRequest(
                                     RalteViaSubmitPayment.this
@@ -311,7 +310,7 @@ public class RalteViaSubmitPayment extends BaseActivity {
 
         // The count is sent as its decimal string, or null when no count was given. endDate and
         // memo pass through as read, including null.
-        this.callManager.execute( false, new SubmitPaymentRequest( this.account,
+        this.callManager.executeCall( false, new SubmitPaymentRequest( this.account,
                 this.payee,
                 MoneyParser.toRequestAmount( this.amount ),
                 this.deliveryOption,

@@ -20,7 +20,7 @@ import com.talratia.tas.TAS_VERSION_INFO;
 import app.screen.SessionHandler;
 import app.ui.util.UiHelper;
 import e.f.b.risk.RiskScoreCalculator;
-import app.monitoring.crash.reporting.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -103,13 +103,13 @@ public class GetTalratiaSuppInfoActivity extends AppCompatActivity {
 
 					// The first call only reports the length of the device key
 					currentCall = "TasGetDeviceKey() - getting DK's length";
-					final int lengthRetCode = UiHelper.getDeviceKey((TAS_STRING_REF) null, deviceKeyLength);
+					final int lengthRetCode = UiHelper.readTasString((TAS_STRING_REF) null, deviceKeyLength);
 					if (lengthRetCode != 0) {
 						sdk.lastError = "TasGetDeviceKey() failed; retCode: " + lengthRetCode;
 					} else {
 						currentCall = "TasGetDeviceKey() - getting the DK";
 						// The second call reuses the length reference filled by the first call.
-						retCode = UiHelper.getDeviceKey(deviceKey, deviceKeyLength);
+						retCode = UiHelper.readTasString(deviceKey, deviceKeyLength);
 						if (retCode == 0) {
 							infoList.add(String.format("Device Key: %s", deviceKey.get_value()));
 							// The flags print in hex. For example, manual mode set on the test

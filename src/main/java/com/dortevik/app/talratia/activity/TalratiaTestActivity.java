@@ -20,7 +20,7 @@ import com.talratia.tas.atasImpl;
 
 import app.ui.util.UiHelper;
 import e.f.b.risk.RiskScoreCalculator;
-import app.monitoring.crash.reporting.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.util.Collections;
 
@@ -249,12 +249,12 @@ public class TalratiaTestActivity extends AppCompatActivity implements View.OnCl
 						final TAS_LONG_REF blobSize = new TAS_LONG_REF();
 						// The first call, with a null buffer, only reports the blob size. A size
 						// of 0 is treated as failure.
-						if (UiHelper.getPinpointBlob(objectRef.get_value(), null, blobSize) == 0
+						if (UiHelper.getTasKeyValues(objectRef.get_value(), null, blobSize) == 0
 								&& blobSize.get_value() != 0L) {
 							blobSize.get_value();
 							// The reported size is narrowed to int to allocate the buffer.
 							final byte[] blob = new byte[(int) blobSize.get_value()];
-							if (UiHelper.getPinpointBlob(objectRef.get_value(), blob, blobSize) == 0) {
+							if (UiHelper.getTasKeyValues(objectRef.get_value(), blob, blobSize) == 0) {
 								sdk.releaseObject(objectRef.get_value());
 								pinpointBlobBytes = blob;
 							}

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.core.data.requests.CreatePayeeRequest;
+import app.requests.AddPayeeRequest;
 import app.requests.UpdatePayee;
 import app.resources.ResourceResolver;
-import app.core.domain.shared.payment.Payee;
+import app.model.payee.Payee;
 import app.ui.util.UiHelper;
-import app.core.ui.base.BaseActivity;
-import app.core.ui.base.action.ActionItem;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 
-public class TorvaVikConfirmPayeeActivity extends BaseActivity {
+public class TorvaVikConfirmPayeeActivity extends DetailsActivity {
 
     public Payee payee;
     public boolean editPayment;
@@ -52,19 +52,19 @@ public class TorvaVikConfirmPayeeActivity extends BaseActivity {
         nextButtonBuilder.listener = v -> {
             // The edit flag picks an update or a create request, and each has its own event id.
             if ( editPayment ) {
-                UiHelper.getInstanceOrDefault().logEvent(2176);
-                callManager.send( false, new UpdatePayee( payee ), false );
+                UiHelper.getLogSink().logEvent(2176);
+                callManager.executeCall( false, new UpdatePayee( payee ), false );
             } else {
-                UiHelper.getInstanceOrDefault().logEvent(2180);
-                callManager.send( false, new CreatePayeeRequest( payee ), false );
+                UiHelper.getLogSink().logEvent(2180);
+                callManager.executeCall( false, new AddPayeeRequest( payee ), false );
             }
         };
         addAction( nextButtonBuilder.build( ) );
     }
 
     @Override
-    public void onDialogResult(int requestCode, int result, Bundle bundle) {
-        super.onDialogResult(requestCode, result, bundle);
+    public void onCallStartedExtras(int requestCode, int result, Bundle bundle) {
+        super.onCallStartedExtras(requestCode, result, bundle);
         // Progress dialogs close for every result, including codes and results not handled below.
         dismissProgressDialogs( );
 
@@ -77,7 +77,7 @@ public class TorvaVikConfirmPayeeActivity extends BaseActivity {
                     case 200:
                         // Result 500 with snackbar text makes the create payee screen finish too.
                         // If the bundle has no text, the extra is null and that screen stays open.
-                        App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+                        App.sharedInstance.appConfig.contacts.stale = true;
                         info = new Intent( );
                         info.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", bundle.getString( Intent.EXTRA_TEXT ) );
                         setResult( 500, info );
@@ -92,7 +92,7 @@ public class TorvaVikConfirmPayeeActivity extends BaseActivity {
             case 9:
                 switch ( result ) {
                     case 200:
-                        App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+                        App.sharedInstance.appConfig.contacts.stale = true;
                         info = new Intent( );
                         info.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", bundle.getString( Intent.EXTRA_TEXT ) );
                         setResult( 500, info );

@@ -7,26 +7,26 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.core.data.requests.CreateOneTimeBillPaymentRequest;
+import app.requests.OneTimePaymentRequest;
 import app.requests.CreateScheduledPaymentRequest;
 import app.requests.UpdateOneTimeBillPaymentRequest;
 import app.requests.UpdateScheduledBillPaymentRequest;
 import app.resources.ResourceResolver;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import app.core.domain.shared.payment.FeatureFlags;
-import app.core.domain.shared.payment.Payment;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.model.payee.FeatureFlags;
+import app.model.payee.Payment;
 import app.ui.util.UiHelper;
-import app.core.ui.base.BaseActivity;
-import app.core.ui.base.action.ActionItem;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 import java.util.Date;
 
-public class TorvaVikConfirmPaymentActivity extends BaseActivity {
+public class TorvaVikConfirmPaymentActivity extends DetailsActivity {
 
 	public boolean editPayment;
 	public Payment payment;
@@ -81,7 +81,7 @@ public class TorvaVikConfirmPaymentActivity extends BaseActivity {
 		// Both date lines always appear; the flag only swaps which date goes under which label.
 		// With sendFirst, the send label shows sendDate and the delivered-by label shows
 		// deliveryDate; without it they are reversed.
-		if ( ( ( FeatureFlags ) App.sharedInstance.appConfig.billPayState.settings ).sendFirst ) {
+		if ( ( ( FeatureFlags ) App.sharedInstance.appConfig.contacts.value ).sendFirst ) {
 			dateLine1 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_send_date_label_txt ) + ": "
 					+ DateFormatter.format( payment.sendDate.getTime( ) );
 			dateLine2 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_delivered_by_date_label_txt )
@@ -103,7 +103,7 @@ public class TorvaVikConfirmPaymentActivity extends BaseActivity {
 		if ( payment.recurringSchedule != null && payment.recurringSchedule.terminationCondition != null ) {
 			final String frequencyLabel = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_frequency_label_txt );
 			final RecurringSchedule tmpRecurringSchedule = payment.recurringSchedule;
-			final TerminationOption.TerminationType type = tmpRecurringSchedule.terminationCondition.type;
+			final NavigationPolicy.TerminationType type = tmpRecurringSchedule.terminationCondition.type;
 			final Object value = tmpRecurringSchedule.terminationCondition.value;
 			NamedId frequency = tmpRecurringSchedule.frequency;
 			// The termination type with ordinal 2 carries an end date as its value
@@ -161,25 +161,25 @@ public class TorvaVikConfirmPaymentActivity extends BaseActivity {
 			public void onClick( View v ) {
 				if ( editPayment ) {
 					if ( payment.isScheduled( ) ) {
-						UiHelper.getInstanceOrDefault().logEvent(2175);
-						callManager.send( false, new UpdateScheduledBillPaymentRequest( payment ), false );
+						UiHelper.getLogSink().logEvent(2175);
+						callManager.executeCall( false, new UpdateScheduledBillPaymentRequest( payment ), false );
 					} else {
-						UiHelper.getInstanceOrDefault().logEvent(2175);
-						callManager.send( false, new UpdateOneTimeBillPaymentRequest( payment ), false );
+						UiHelper.getLogSink().logEvent(2175);
+						callManager.executeCall( false, new UpdateOneTimeBillPaymentRequest( payment ), false );
 					}
 				} else {
 					if ( payment.isScheduled( ) ) {//scheduled
-						UiHelper.getInstanceOrDefault().logEvent(2179);
-						callManager.send( false, new CreateScheduledPaymentRequest( payment ), false );
+						UiHelper.getLogSink().logEvent(2179);
+						callManager.executeCall( false, new CreateScheduledPaymentRequest( payment ), false );
 					} else {//one-time
 						if ( payment.imageSubmitted ) {
 							// Only a new one-time image payment logs 1391; all other creates log
 							// 2179.
-							UiHelper.getInstanceOrDefault().logEvent(1391);
+							UiHelper.getLogSink().logEvent(1391);
 						} else {
-							UiHelper.getInstanceOrDefault().logEvent(2179);
+							UiHelper.getLogSink().logEvent(2179);
 						}
-						callManager.send( false, new CreateOneTimeBillPaymentRequest( payment ), false );
+						callManager.executeCall( false, new OneTimePaymentRequest( payment ), false );
 					}
 				}
 			}
@@ -188,8 +188,8 @@ public class TorvaVikConfirmPaymentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onDialogResult(int requestCode, int result, Bundle bundle) {
-        super.onDialogResult(requestCode, result, bundle);
+	public void onCallStartedExtras(int requestCode, int result, Bundle bundle) {
+        super.onCallStartedExtras(requestCode, result, bundle);
 
         Intent info;
 		switch ( requestCode ) {
@@ -199,10 +199,10 @@ public class TorvaVikConfirmPaymentActivity extends BaseActivity {
 			case 3:
 				switch ( result ) {
 					case 200:
-						App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+						App.sharedInstance.appConfig.contacts.stale = true;
 						// The image-payment success event is logged only for codes 2 and 3.
 						if(payment.imageSubmitted)
-							UiHelper.getInstanceOrDefault().logEvent(1393);
+							UiHelper.getLogSink().logEvent(1393);
 						info = new Intent( );
 						info.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", bundle.getString( Intent.EXTRA_TEXT ) );
 						setResult( 500, info );
@@ -218,7 +218,7 @@ public class TorvaVikConfirmPaymentActivity extends BaseActivity {
 			case 5:
 				switch ( result ) {
 					case 200:
-						App.sharedInstance.appConfig.billPayState.needsRefresh = true;
+						App.sharedInstance.appConfig.contacts.stale = true;
 						info = new Intent( );
 						info.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", bundle.getString( Intent.EXTRA_TEXT ) );
 						setResult( 500, info );

@@ -17,8 +17,8 @@ import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
-import app.core.domain.shared.payment.FeatureFlags;
-import app.core.domain.shared.payment.Payee;
+import app.model.payee.FeatureFlags;
+import app.model.payee.Payee;
 import app.core.domain.shared.payment.PayeeField;
 import app.ui.util.UiHelper;
 import app.calronex.row.FormActivity;
@@ -26,7 +26,7 @@ import app.calronex.row.FormRow;
 import app.calronex.row.RowType;
 import calronex.widget.EditTextWidget;
 import io.form.widget.TextWidget;
-import app.core.ui.options.SpinnerOptions;
+import app.core.ioform.common.SpinnerOptions;
 
 import java.util.List;
 
@@ -118,13 +118,13 @@ public class TorvaVikCreatePayeeActivity extends FormActivity {
 			nonEditableName.setRowVisibility( View.VISIBLE );
 			// The nickname is editable only if the settings list DISPLAYNAME. The account spinner
 			// is locked unless PAYER is listed.
-			nicknameEntry.setEnabled( ( ( FeatureFlags ) App.sharedInstance.appConfig.billPayState.settings ).payeeFields.contains( PayeeField.DISPLAYNAME ) );
+			nicknameEntry.setEnabled( ( ( FeatureFlags ) App.sharedInstance.appConfig.contacts.value ).payeeFields.contains( PayeeField.DISPLAYNAME ) );
 			EditText nicknameEditText = nicknameEntry.editText;
 			// Before the view exists the enabled state lives in the fragment arguments
 			if ( nicknameEditText != null ? !nicknameEditText.isEnabled( ) : !nicknameEntry.getArguments( ).getBoolean( "enabled" ) ) {
 				nicknameEntry.setTextColor( ResourceResolver.instance.getIntegerColor( R.string.alias_io_form_non_editable_color_col ).intValue( ) );
 			}
-			if ( !( ( FeatureFlags ) App.sharedInstance.appConfig.billPayState.settings ).payeeFields.contains( PayeeField.PAYER ) ) {
+			if ( !( ( FeatureFlags ) App.sharedInstance.appConfig.contacts.value ).payeeFields.contains( PayeeField.PAYER ) ) {
 				fromAccountSpinner.setSpinnerEnabled( fromAccountSpinner.spinner, false );
 			}
 		}

@@ -8,15 +8,15 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import e.f.f.j.account.AccountFeature;
-import app.base.DetailActivity;
-import app.base.action.ActionItem;
-import app.data.payments.FeatureFlags;
-import app.data.payments.Payee;
-import app.data.payments.Payment;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.model.payee.FeatureFlags;
+import app.model.payee.Payee;
+import app.model.payee.Payment;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialogBuilder;
-import app.idling.format.DateFormatter;
-import app.idling.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.requests.DeletePayeeRequest;
 import app.requests.PayeeBillPaymentsRequest;
 import app.resources.ResourceResolver;
@@ -24,7 +24,7 @@ import app.result.ResultListener;
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 
 import java.util.Date;
 
@@ -32,7 +32,7 @@ import java.util.Date;
  * Detail screen for one payee: info rows, recurring schedule, payment history, and pay, edit and
  * delete actions. The payee comes from the intent extra "com.dortevik.extra.PAYEE".
  */
-public class TorvaVikReviewPayeeActivity extends DetailActivity
+public class TorvaVikReviewPayeeActivity extends DetailsActivity
 {
     public Payee payee;
 
@@ -57,7 +57,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
                     case 200:
                     {
                         // Enable forced refresh flag
-                        App.sharedInstance.appConfig.featureState.stale = true;
+                        App.sharedInstance.appConfig.contacts.stale = true;
 
                         // Finish activity with result
                         final Intent result = new Intent();
@@ -135,7 +135,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
 
         // Add account number row
         addRow(
-                ResourceResolver.instance.getString(R.string.alias_allied_billpay_payee_accountnumber_label_txt),
+                ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payee_accountnumber_label_txt),
                 payee.accountNumber
         );
 
@@ -144,30 +144,30 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
         {
             // When isRecurring() is true, schedule and frequency are dereferenced without checks.
             RecurringSchedule schedule = payee.paymentInfo.schedule;
-            TerminationOption option = schedule.terminationCondition;
+            NavigationPolicy option = schedule.terminationCondition;
             NamedId frequency = schedule.frequency;
             // There are three layouts, each starting with amount and frequency on separate lines.
             // END_DATE with a value appends "label: formatted date". NUMBER with a value appends
             // "label: count". Any other non-null option appends only the type label. A null option
             // adds no frequency row.
-            if (option != null && option.type == TerminationOption.TerminationType.END_DATE && option.value != null)
+            if (option != null && option.type == NavigationPolicy.TerminationType.END_DATE && option.value != null)
             {
                 addRow(
-                        ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                        ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
                         MoneyParser.formatAmount(payee.paymentInfo.amount) + "\n" + frequency.label + "\n" + option.type.label + ": " + DateFormatter.formatDate((Date) option.value)
                 );
             }
-            else if (option != null && option.type == TerminationOption.TerminationType.NUMBER && option.value != null)
+            else if (option != null && option.type == NavigationPolicy.TerminationType.NUMBER && option.value != null)
             {
                 addRow(
-                        ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                        ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
                         MoneyParser.formatAmount(payee.paymentInfo.amount) + "\n" + frequency.label + "\n" + option.type.label + ": " + option.value
                 );
             }
             else if (option != null)
             {
                 addRow(
-                        ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                        ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
                         MoneyParser.formatAmount(payee.paymentInfo.amount) + "\n" + frequency.label + "\n" + option.type.label
                 );
             }
@@ -184,7 +184,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
         }
 
         // Look up an existing payment for this payee
-        final Payment existingPayment = ((FeatureFlags)App.sharedInstance.appConfig.featureState.flags).getPayment(payee.payeeId);
+        final Payment existingPayment = ((FeatureFlags)App.sharedInstance.appConfig.contacts.value).getPayment(payee.payeeId);
         // When a recurring payee already has a payment, the primary action edits that payment
         // (passed as "extra.PAYMENT"). Otherwise it starts a new payment for the payee
         // ("extra.PAYEE"). These two keys lack the "com.dortevik." prefix used for the other
@@ -198,7 +198,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
             {
                 // Eligible PICTURE_PAYMENT accounts are checked at click time, not when the screen
                 // is populated, so the check reflects the configuration current at the click.
-                if (App.sharedInstance.appConfig.getFeatureAccounts(AccountFeature.PICTURE_PAYMENT).isEmpty())
+                if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty())
                 {
                     showErrorCode(302);
                 }
@@ -220,9 +220,9 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
             payBuilder.setType(ActionItem.ActionType.PAY);
             payBuilder.clickListener = view ->
             {
-                if (App.sharedInstance.appConfig.getFeatureAccounts(AccountFeature.PICTURE_PAYMENT).isEmpty())
+                if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty())
                 {
-                    showErrorMessage(ResourceResolver.instance.getString(R.string.alias_allied_billpay_error_account_eligibility_txt));
+                    showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_error_account_eligibility_txt));
                 }
                 else
                 {
@@ -240,7 +240,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
         editBuilder.setType(ActionItem.ActionType.EDIT);
         editBuilder.clickListener = view ->
         {
-            if (App.sharedInstance.appConfig.getFeatureAccounts(AccountFeature.PICTURE_PAYMENT).isEmpty())
+            if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty())
             {
                 showErrorCode(302);
             }
@@ -275,7 +275,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
         {
             addRow(
                     "",
-                    ResourceResolver.instance.getString(R.string.alias_history_empty_view_description_txt)
+                    ResourceResolver.instance.getTextValue(R.string.alias_history_empty_view_description_txt)
             );
         }
         else
@@ -318,10 +318,10 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
             if (result == ConfirmDialog.DialogResult.POSITIVE)
             {
                 // Track event
-                UiHelper.getInstanceOrDefault().trackEvent(2178);
+                UiHelper.getLogSink().logEvent(2178);
 
                 // Make the call
-                callManager.send(false, new DeletePayeeRequest(payee.payeeId), false);
+                callManager.executeCall(false, new DeletePayeeRequest(payee.payeeId), false);
             }
         };
         deletePayeeDialog.attach(this).setResultListener(deletePayeeListener);
@@ -330,7 +330,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getString(R.string.alias_allied_billpay_screentitle_reviewpayee_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_screentitle_reviewpayee_txt);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class TorvaVikReviewPayeeActivity extends DetailActivity
         if ( ! isProgressShowing() && ! payee.hasDetails)
         {
             // Download request
-            callManager.send(false, new PayeeBillPaymentsRequest(payee, ((FeatureFlags) App.sharedInstance.appConfig.featureState.flags).showAlternateDates), false);
+            callManager.executeCall(false, new PayeeBillPaymentsRequest(payee, ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showAlternateDates), false);
         }
     }
 

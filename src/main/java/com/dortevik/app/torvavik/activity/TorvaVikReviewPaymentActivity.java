@@ -9,18 +9,18 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import e.f.f.j.account.AccountFeature;
-import app.base.DetailActivity;
-import app.base.action.ActionItem;
-import app.data.payments.FeatureFlags;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.model.payee.FeatureFlags;
 import app.data.payments.NonBusinessRecord;
-import app.data.payments.Payee;
-import app.data.payments.Payment;
+import app.model.payee.Payee;
+import app.model.payee.Payment;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialogBuilder;
-import app.idling.format.DateFormatter;
-import app.idling.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import e.f.f.j.billpay.NamedId;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.requests.CancelBillPayScheduleRequest;
 import app.requests.DeleteBillPaymentRequest;
 import app.resources.ResourceResolver;
@@ -34,7 +34,7 @@ import java.util.Date;
  * Detail screen for one bill payment taken from the extra "com.dortevik.extra.PAYMENT". Depending
  * on the payment, it offers cancel-once, cancel-series, edit and image actions.
  */
-public class TorvaVikReviewPaymentActivity extends DetailActivity
+public class TorvaVikReviewPaymentActivity extends DetailsActivity
 {
     public Payment payment;
     public ConfirmDialog deletePaymentDialog;
@@ -63,7 +63,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
                     case 200:
                     {
                         // Enable forced refresh flag
-                        App.sharedInstance.appConfig.featureState.stale = true;
+                        App.sharedInstance.appConfig.contacts.stale = true;
 
                         // Finish activity with result
                         final Intent result = new Intent();
@@ -85,16 +85,16 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
         payment = (Payment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
         // Set account summary
-        payment.accountSummary = App.sharedInstance.appConfig.getAccountSummary(payment.accountId);
+        payment.accountSummary = App.sharedInstance.appConfig.findByCode(payment.accountId);
 
         // Add amount row
         addMoneyRow(
-                ResourceResolver.instance.getString(R.string.alias_io_form_amount_label_txt),
+                ResourceResolver.instance.getTextValue(R.string.alias_io_form_amount_label_txt),
                 payment.amount
         );
 
         // Add from account number row
-        String fromText = ResourceResolver.instance.getString(R.string.alias_allied_billpay_pay_from_label_txt);
+        String fromText = ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_pay_from_label_txt);
         // The account summary is looked up from app config by accountId. When none is found, the
         // plain accountName is shown instead.
         if (payment.accountSummary != null)
@@ -126,7 +126,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
                 payeeText = payeeRef.name + " " + payeeRef.accountNumber + "\n" + payeeRef.address;
             }
             addRow(
-                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_pay_to_label_txt),
+                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_pay_to_label_txt),
                     payeeText
             );
         }
@@ -136,32 +136,32 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
         {
             // A frequency row appears only for a recurring payment that has both a schedule and a
             // payee. Unlike the payee screen, the amount is not part of this row.
-            TerminationOption option = payment.schedule.terminationCondition;
+            NavigationPolicy option = payment.schedule.terminationCondition;
             if (option != null)
             {
-                TerminationOption.TerminationType terminationType = option.type;
+                NavigationPolicy.TerminationType terminationType = option.type;
                 NamedId frequency = payment.schedule.frequency;
                 Object value = option.value;
                 // END_DATE with a value shows "label: formatted date". NUMBER appends whatever
                 // value holds. Any other type shows only its label.
-                if (terminationType == TerminationOption.TerminationType.END_DATE && value != null)
+                if (terminationType == NavigationPolicy.TerminationType.END_DATE && value != null)
                 {
                     addRow(
-                            ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                            ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
                             frequency.label + "\n" + terminationType.label + ": " + DateFormatter.formatDate((Date) value)
                     );
                 }
-                else if (terminationType == TerminationOption.TerminationType.NUMBER)
+                else if (terminationType == NavigationPolicy.TerminationType.NUMBER)
                 {
                     addRow(
-                            ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                            ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
                             frequency.label + "\n" + terminationType.label + ": " + value
                     );
                 }
                 else
                 {
                     addRow(
-                            ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                            ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
                             frequency.label + "\n" + terminationType.label
                     );
                 }
@@ -173,15 +173,15 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
         // The flag shifts which date fills each line. When on, send shows primaryDate and
         // delivered-by shows deliveredByDate. When off, send shows sendDate and delivered-by shows
         // primaryDate. Only the two dates used for the current flag need to be set.
-        if (((FeatureFlags) App.sharedInstance.appConfig.featureState.flags).showAlternateDates)
+        if (((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showAlternateDates)
         {
             sendDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_send_date_label_txt))
+                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_send_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.primaryDate.getTime()))
                     .toString();
             primaryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
+                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.deliveredByDate.getTime()))
                     .toString();
@@ -189,18 +189,18 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
         else
         {
             sendDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_send_date_label_txt))
+                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_send_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.sendDate.getTime()))
                     .toString();
             primaryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
+                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.primaryDate.getTime()))
                     .toString();
         }
         addRow(
-                ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_date_label_txt),
+                ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_date_label_txt),
                 sendDate + "\n" + primaryDate
         );
 
@@ -210,26 +210,26 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
             // The fee is compared as formatted text against zero formatted the same way. Only a
             // fee text that differs from the formatted zero is added in parentheses.
             addRow(
-                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
+                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
                     payment.deliveryMethod.label + " (" + payment.deliveryMethod.getFeeText() + ")"
             );
         }
         else
         {
             addRow(
-                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
+                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
                     payment.deliveryMethod.label
             );
         }
 
         // Add non-business classification if available
-        if (payment.schedule != null && payment.payee != null && ((FeatureFlags) App.sharedInstance.appConfig.featureState.flags).nonBusinessRecords.findById(payment.payee.paymentInfo.id) != null)
+        if (payment.schedule != null && payment.payee != null && ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).nonBusinessRecords.findById(payment.payee.paymentInfo.id) != null)
         {
             // The record is looked up by payee.paymentInfo.id, not by the payment's own id. The
             // lookup in the condition above is repeated here.
-            NonBusinessRecord record = ((FeatureFlags) App.sharedInstance.appConfig.featureState.flags).nonBusinessRecords.findById(payment.payee.paymentInfo.id);
+            NonBusinessRecord record = ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).nonBusinessRecords.findById(payment.payee.paymentInfo.id);
             addRow(
-                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_non_business_label_txt),
+                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_non_business_label_txt),
                     record.label
             );
         }
@@ -240,7 +240,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
             // memo is dereferenced without a null check, so it must be non-null. An empty memo
             // adds no row.
             addRow(
-                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_memo_label_txt),
+                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_memo_label_txt),
                     payment.memo
             );
         }
@@ -252,7 +252,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
         {
             // Cancel and edit controls exist only for recurring payments.
             addCountRow(
-                    ResourceResolver.instance.getString(R.string.alias_global_payments_cancelbutton_txt),
+                    ResourceResolver.instance.getTextValue(R.string.alias_global_payments_cancelbutton_txt),
                     1
             );
 
@@ -301,7 +301,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
                 @Override
                 public void onClick(View view)
                 {
-                    if (App.sharedInstance.appConfig.getFeatureAccounts(AccountFeature.PICTURE_PAYMENT).isEmpty())
+                    if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty())
                     {
                         showErrorCode(302);
                     }
@@ -364,7 +364,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
                     case POSITIVE:
                     {
                         // Make the call
-                        callManager.send(false, new DeleteBillPaymentRequest(payment.paymentId), false);
+                        callManager.executeCall(false, new DeleteBillPaymentRequest(payment.paymentId), false);
                         break;
                     }
                 }
@@ -382,7 +382,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
                     case POSITIVE:
                     {
                         // Make the call
-                        callManager.send(false, new CancelBillPayScheduleRequest(payment.payee.payeeId), false);
+                        callManager.executeCall(false, new CancelBillPayScheduleRequest(payment.payee.payeeId), false);
                         break;
                     }
                 }
@@ -395,7 +395,7 @@ public class TorvaVikReviewPaymentActivity extends DetailActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getString(R.string.alias_allied_billpay_screentitle_reviewpayment_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_screentitle_reviewpayment_txt);
     }
 
     @Override

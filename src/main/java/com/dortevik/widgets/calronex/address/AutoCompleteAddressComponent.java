@@ -35,7 +35,7 @@ import app.calronex.row.RowType;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import e.f.f.j.address.Address2;
-import app.core.widgets.input.InputLayoutWatcher;
+import app.core.ui.watchers.InputLayoutWatcher;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -317,8 +317,8 @@ public final class AutoCompleteAddressComponent extends Fragment
 
         // If a blocking validator fails, validation ends at once, before any field message is set.
         for (Validator<Address2, EditText> validator : validators) {
-            result = !validator.isInvalid(value);
-            if (!result && validator.isBlocking()) {
+            result = !validator.isInvalid(value) && result;
+            if (validator.isInvalid(value) && validator.isBlocking()) {
                 return false;
             }
         }
@@ -327,26 +327,26 @@ public final class AutoCompleteAddressComponent extends Fragment
         // in one pass.
         if (TextUtils.isEmpty(value.street)) {
             UiHelper
-                    .setTextFromResource(this.streetField,
+                    .setErrorFromResource(this.streetField,
                             R.string.alias_io_form_address_street_error_message_txt);
             result = false;
         }
 
         if (TextUtils.isEmpty(value.city)) {
-            UiHelper.setTextFromResource(this.cityField,
+            UiHelper.setErrorFromResource(this.cityField,
                     R.string.alias_io_form_address_city_error_message_txt);
             result = false;
         }
 
         if (value.state == null || !statePattern.matcher(value.state).matches()) {
             UiHelper
-                    .setTextFromResource(this.stateField,
+                    .setErrorFromResource(this.stateField,
                             R.string.alias_io_form_address_state_error_message_txt);
             result = false;
         }
 
         if (value.zipCode == null || !zipPattern.matcher(value.zipCode).matches()) {
-            UiHelper.setTextFromResource(this.zipField,
+            UiHelper.setErrorFromResource(this.zipField,
                     R.string.alias_io_form_address_zip_code_error_message_txt);
             result = false;
         }

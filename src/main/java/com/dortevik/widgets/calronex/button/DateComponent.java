@@ -23,7 +23,7 @@ import app.calronex.row.RowType;
 import app.resources.ResourceResolver;
 import app.core.data.model.calendar.CalendarArgs;
 import app.core.data.model.calendar.DeliveryOption;
-import app.core.utils.dates.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Form row that lets the user pick a date.
  */
-public class DateComponent extends FormRowFragment<Date> {
+public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
 
     public ImageView leftIcon;
     public EditText textField;
@@ -53,7 +53,7 @@ public class DateComponent extends FormRowFragment<Date> {
      * @return Row error view.
      */
     @Override
-    public View getErrorView() {
+    public TextInputLayout getErrorView() {
         return this.inputLayout;
     }
 
@@ -62,6 +62,11 @@ public class DateComponent extends FormRowFragment<Date> {
      * 
      * @return Value stored into this row (payload).
      */
+    @Override
+    public Date getTypedValue() {
+        return getValue();
+    }
+
     @Override
     public Date getValue() {
         return (Date) getPayload();
@@ -72,7 +77,6 @@ public class DateComponent extends FormRowFragment<Date> {
      * 
      * @param date Payload to set.
      */
-    @Override
     public void setDate(final Date date) {
         // The date is kept in the arguments bundle. A null date shows the select-date prompt
         // instead of a formatted date.

@@ -36,12 +36,12 @@ public class NumberComponent extends FormRowFragment {
     public final FormRow.Validator<Number, TextInputLayout> validator = new FormRow.Validator<Number, TextInputLayout>() {
         @SuppressWarnings("WeakerAccess")
         @Override
-        public void showError(View view) {
+        public void showError(TextInputLayout view) {
             ((TextInputLayout) view).setError(getLabel());
         }
 
         @Override
-        public boolean isOptional() {
+        public boolean isBlocking() {
             return false;
         }
 
@@ -105,8 +105,8 @@ public class NumberComponent extends FormRowFragment {
         }
 
         layoutWrapper.setHintTextAppearance(R.style.CalroNexTextStyle);
-        editText.setTextColor(ResourceResolver.instance.getColorFromString2(R.string.alias_io_form_value_text_color_txt));
-        editText.setHintTextColor(ResourceResolver.instance.getColorFromString2(R.string.alias_io_form_value_text_color_txt));
+        editText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
+        editText.setHintTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
         layoutWrapper.setHint(getArguments().getString("widget_label"));
 
         // Clears any shown error on every edit and swaps the icon by whether text is present. It
@@ -149,7 +149,7 @@ public class NumberComponent extends FormRowFragment {
 
         final View separatorView = v.findViewById(R.id.l_separator);
         if (separatorView != null) {
-            separatorView.setBackgroundDrawable(new ColorDrawable(ResourceResolver.instance.getColorFromString2(R.string.alias_io_form_separator_color_txt)));
+            separatorView.setBackgroundDrawable(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_io_form_separator_color_txt)));
         }
 
         return v;
@@ -176,7 +176,7 @@ public class NumberComponent extends FormRowFragment {
 
     public void setValue(Number value) {
 
-        String text = String.valueOf(value);
+        String text = value == null ? null : String.valueOf(value);
         setText(text);
     }
 
@@ -193,6 +193,11 @@ public class NumberComponent extends FormRowFragment {
     public void setValue(Serializable value) {
         // Throws ClassCastException for any value that is not a Number.
         setValue((Number) value);
+    }
+
+    @Override
+    public Number getTypedValue() {
+        return getValue();
     }
 
     @Override

@@ -19,22 +19,26 @@ import androidx.annotation.ColorInt;
 
 import com.dortevik.firstunited.R;
 
-import d.a0.t;
-import d.l.d.p;
-import d.l.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.jakewharton.rxbinding.internal.Preconditions;
+import com.jakewharton.rxbinding.widget.RxAdapterView;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import app.image.DrawableTarget;
 import app.image.ImageLoader;
 import app.resources.ResourceResolver;
 import app.core.idling.DefaultItemComparator;
-import app.core.idling.compare.ItemComparator;
+import app.core.util.compare.ItemComparator;
 import app.calronex.row.RowType;
-import app.core.ioform.row.field.FormField;
+import app.calronex.row.FormField;
+import app.core.ioform.common.SpinnerOptions;
 import calronex.spinner.RequiredSpinnerValidator;
 import app.core.ioform.state.FieldState;
 import app.ui.util.UiHelper;
 
-import e.i.a.a.k;
+import app.crash.CrashReporter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * Form field wrapping a Spinner whose rows are drawn by serializable DataLoaders. The selected
  * item is published through selectionSubject.
  */
-public final class SpinnerComponent<T> extends FormField {
+public final class SpinnerComponent<T> extends FormField<T> {
 
     public static final int[] STATE_CHECKED   = new int[] { android.R.attr.state_checked };
     /**
@@ -71,6 +75,7 @@ public final class SpinnerComponent<T> extends FormField {
         public DataLoader<? super Data, DataView> dataLoader;
         public DataLoader<? super Data, DataView> dropdownDataLoader;
         public boolean                            nullable;
+        public SpinnerOptions                     options;
 
         @Override
         public int getCount() {
@@ -145,7 +150,7 @@ public final class SpinnerComponent<T> extends FormField {
     /**
      * A subject which can be subscribed to for updates to the selected item
      */
-    public final j.v.f_2<T,T> selectionSubject = j.v.c_2.j();
+    public final rx.subjects.Subject<T,T> selectionSubject = rx.subjects.PublishSubject.create();
 
     /**
      * The underlying spinner widget
@@ -267,7 +272,7 @@ public final class SpinnerComponent<T> extends FormField {
         if (error == null) {
             UiHelper.applyStrokeForState(getContext(), FieldState.NORMAL, spinnerWrapper);
             
-            labelView.setTextColor(ResourceResolver.instance.getColorFromString2(R.string.alias_io_form_label_text_color_txt));
+            labelView.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_label_text_color_txt));
             
             errorView.setVisibility(View.GONE);
         } else {
@@ -319,8 +324,8 @@ public final class SpinnerComponent<T> extends FormField {
         return (T) spinner.getSelectedItem();
     }
 
-    public j.e_2<T> getSelectionObservable() {
-        return selectionSubject.b();
+    public rx.Observable<T> getSelectionObservable() {
+        return selectionSubject.asObservable();
     }
 
     @Override
@@ -384,7 +389,7 @@ public final class SpinnerComponent<T> extends FormField {
         final View             root             = inflater.inflate(R.layout.io_form_widget_spinner, container, false);
         final Resources        resources        = getResources();
         
-        root.setBackgroundColor(resourceResolver.getColorFromString2(R.string.alias_io_form_row_background_color_txt));
+        root.setBackgroundColor(resourceResolver.getColor2(R.string.alias_io_form_row_background_color_txt));
 
         Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
 
@@ -392,7 +397,7 @@ public final class SpinnerComponent<T> extends FormField {
 
         labelView = root.findViewById(R.id.label);
         
-        labelView.setTextColor(resourceResolver.getColorFromString2(R.string.alias_io_form_label_text_color_txt));
+        labelView.setTextColor(resourceResolver.getColor2(R.string.alias_io_form_label_text_color_txt));
         
         if (args != null) {
             labelView.setText(args.getCharSequence("label_text"));
@@ -408,36 +413,36 @@ public final class SpinnerComponent<T> extends FormField {
         defaultBackground = spinner.getBackground();
         spinner.setAdapter(adapter);
         restoreSpinnerState(spinner, adapter, savedSpinnerState);
-        t.c(spinner, "view == null");
+        Preconditions.checkNotNull(spinner, "view == null");
 
-        j.e_2.a(new e.e.a.b.c_2(spinner))
-                .a(g())
-                .a(50L, TimeUnit.MILLISECONDS)
-                .d(adapterPosition -> {
+        RxAdapterView.itemSelections(spinner)
+                .compose(this.<Integer>bindToLifecycle())
+                .debounce(50L, TimeUnit.MILLISECONDS)
+                .map(adapterPosition -> {
                     try {
                         // Maps an adapter position to its displayed item, so the placeholder and
                         // INVALID_POSITION both yield null. Any lookup failure is reported and
                         // also yields null.
                         return (adapterPosition != AdapterView.INVALID_POSITION) ? adapter.displayItems.get(adapterPosition) : null;
                     } catch (Exception exception) {
-                        k.a(exception, Collections.singletonMap("Exception onCreateView ", SpinnerComponent.class.getCanonicalName()));
+                        CrashReporter.report(exception, Collections.singletonMap("Exception onCreateView ", SpinnerComponent.class.getCanonicalName()));
                         String logMessage = "SpinnerComponent: " + labelView.getText();
                         exception.toString();
                         return null;
                     }
                 })
-                .a(j.m.c.a_2.a())
-                .a((j.f_2) selectionSubject);
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(selectionSubject);
 
         // A real item sets the icon to its checked state and null sets it to unchecked. Any
         // selection clears the error.
-        selectionSubject.c(item -> {
+        selectionSubject.subscribe(item -> {
             leftIcon.setImageState(item == null ? STATE_UNCHECKED : STATE_CHECKED, false);
             setError(null);
         });
 
         bottomDivider = root.findViewById(R.id.bottom_divider);
-        bottomDivider.setBackgroundColor(resourceResolver.getColorFromString2(R.string.alias_io_form_separator_color_txt));
+        bottomDivider.setBackgroundColor(resourceResolver.getColor2(R.string.alias_io_form_separator_color_txt));
 
         return root;
     }
@@ -461,14 +466,14 @@ public final class SpinnerComponent<T> extends FormField {
         if (enabled) {
             spinner.setBackground(defaultBackground);
             if (getView() != null ) {
-                getView().setBackgroundColor(ResourceResolver.instance.getColorFromString2(R.string.alias_io_form_row_background_color_txt));
-                ((TextView)getView().findViewById(R.id.label)).setBackground(new ColorDrawable(ResourceResolver.instance.getColorFromString2(R.string.alias_io_form_row_background_color_txt)));
+                getView().setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
+                ((TextView)getView().findViewById(R.id.label)).setBackground(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt)));
             }
         } else {
             spinner.setBackground(null);
             // ORing in 255 << 24 forces full opacity whatever alpha the resource holds, e.g.
             // 0x00AABBCC becomes 0xFFAABBCC.
-            @ColorInt final int bg = 255 << 24 | ResourceResolver.instance.getColorFromString2(R.string.alias_io_form_non_editable_color_col);
+            @ColorInt final int bg = 255 << 24 | ResourceResolver.instance.getColor2(R.string.alias_io_form_non_editable_color_col);
             if (getView() != null ) {
                 getView().setBackgroundColor(bg);
                 ((TextView)getView().findViewById(R.id.label)).setBackground(new ColorDrawable(bg));
@@ -476,8 +481,8 @@ public final class SpinnerComponent<T> extends FormField {
         }
     }
 
-    public static Boolean isCreateView(e.j.a.i.b_2 event) {
-        return event == e.j.a.i.b_2.CREATE_VIEW;
+    public static Boolean isCreateView(FragmentEvent event) {
+        return event == FragmentEvent.CREATE_VIEW;
     }
 
     @Override
@@ -488,19 +493,19 @@ public final class SpinnerComponent<T> extends FormField {
     @Override
     public void setVisibility(int visibility) {
         // Hide or show this fragment
-        p fragmentManager = getFragmentManager();
-        y transaction = new d.l.d.a_2(fragmentManager);
+        FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (visibility != View.VISIBLE) {
             // Only VISIBLE, INVISIBLE and GONE are accepted; INVISIBLE and GONE take the same
             // branch.
             if (visibility != View.INVISIBLE && visibility != View.GONE) {
                 throw new IllegalArgumentException("unknown visibility value - " + visibility);
             }
-            transaction.a(this);
+            transaction.hide(this);
         } else {
-            transaction.c(this);
+            transaction.show(this);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -516,10 +521,10 @@ public final class SpinnerComponent<T> extends FormField {
         } else {
 
             // Before the view exists, the selection waits until isCreateView matches an event.
-            j.b_2.a(u()
-                    .a(g())
-                    .f(SpinnerComponent::isCreateView))
-                    .a(() -> spinner.setSelection(0));
+            rx.Completable.fromObservable(lifecycle()
+                    .compose(this.<FragmentEvent>bindToLifecycle())
+                    .first(SpinnerComponent::isCreateView))
+                    .subscribe(() -> spinner.setSelection(0));
         }
     }
 
@@ -561,7 +566,7 @@ public final class SpinnerComponent<T> extends FormField {
             // The order of names must match the state arrays below: active pairs with checked,
             // inactive with unchecked.
             for (int iconId : new int[] { activeIcon, inactiveIcon }) {
-                iconNames.add(imageLoader.resources.getString(iconId));
+                iconNames.add(getString(iconId));
             }
             imageLoader
                     .loadStateList(

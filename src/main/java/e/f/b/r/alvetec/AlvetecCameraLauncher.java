@@ -22,11 +22,11 @@ public class AlvetecCameraLauncher {
     /**
      * Shared state handed to every SaveImagesTask this launcher starts.
      */
-    public DepositImageState defaultConfig = DepositImageState.Holder.INSTANCE;
+    public DepositImageState defaultConfig = DepositImageState.SingletonHolder.instance;
 
     public static Intent createAlvetecIntent( Context context, Side side ) {
         Intent intent = new Intent( context, AlvetecCameraActivity.class );
-        intent.putExtra( "com.alvetec.deposit.overlay.title", ResourceResolver.instance.getString( side.labelResId ) );
+        intent.putExtra( "com.alvetec.deposit.overlay.title", ResourceResolver.instance.getTextValue( side.labelResId ) );
         // The capture screen receives a boolean flag rather than the side itself; it is true only
         // for FRONT.
         intent.putExtra( "com.alvetec.deposit.isFront", side == Side.FRONT );

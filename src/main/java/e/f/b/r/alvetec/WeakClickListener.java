@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import app.calronex.image.ImageInputWidget;
-import e.f.h.n.q.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 
 import java.lang.ref.WeakReference;
 

@@ -4,10 +4,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import e.f.f.j.account.AccountSummary;
 import app.model.transaction.Transaction;
-import e.f.g.i0.DateFormatter;
-import e.f.g.i0.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
-import e.f.h.m.n.TransferViewHolder;
+import app.history.holder.TransferViewHolder;
 
 import java.util.List;
 

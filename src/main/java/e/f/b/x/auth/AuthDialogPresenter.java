@@ -4,15 +4,19 @@ import android.os.Bundle;
 
 import com.dortevik.App;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
 import app.weldazo.dialog.WeldaZoDialog;
 import e.f.b.x.g.WeldaZoData;
 import app.sami.calls.CallInterceptor;
-import e.f.f.j.i0.ApiResponse;
+import app.core.api.model.response.ApiResponse2;
 import app.data.json.JsonMapper;
 import app.ui.util.UiHelper;
-import e.i.a.a.k;
+import app.crash.CrashReporter;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,11 +28,11 @@ public class AuthDialogPresenter implements CallInterceptor {
      * One subject for the presenter's whole life, so callers keep the same observable while
      * subscribeToDialog changes which dialog feeds it.
      */
-    public final j.v.c_2<WeldaZoData> resultSubject = j.v.c_2.j();
-    public j.l subscription;
+    public final PublishSubject<WeldaZoData> resultSubject = PublishSubject.create();
+    public Subscription subscription;
 
     @Override
-    public j.e_2<WeldaZoData> getObservable() {
+    public Observable<WeldaZoData> getObservable() {
         return resultSubject;
     }
 
@@ -40,13 +44,13 @@ public class AuthDialogPresenter implements CallInterceptor {
      * @return true if the response code was 209, false otherwise.
      */
     @Override
-    public boolean handles(p fragmentManager,
-                           ApiResponse response,
+    public boolean handles(FragmentManager fragmentManager,
+                           ApiResponse2 response,
                            int callType) {
         // Only handle the 209 code that indicates authentication data is required.
         final WeldaZoData hrt;
-        if ((response.resultCode) == 209) {
-            UiHelper.getInstanceOrDefault().dpToPx(2261);
+        if ((response.code) == 209) {
+            UiHelper.getLogSink().logEvent(2261);
             try {
                 // A body that is not valid JSON is reported and then rethrown unchecked, so no
                 // dialog is shown for it.
@@ -54,7 +58,7 @@ public class AuthDialogPresenter implements CallInterceptor {
                         callType);
                 hrt.setInitialParams(response.extras.get("initial_params"));
             } catch (JSONException e) {
-                k.a(
+                CrashReporter.report(
                         e,
                         Collections.singletonMap(
                             "Exception handle ",
@@ -86,19 +90,19 @@ public class AuthDialogPresenter implements CallInterceptor {
      * next call can deal with the previous one first.
      */
     public final void subscribeToDialog(WeldaZoDialog dialog) {
-        if (subscription != null && !subscription.e()) {
-            subscription.f();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
-        subscription = dialog.resultObservable
-                .c(new SubjectRelay(resultSubject));
+        subscription = dialog.submissionSubject
+                .subscribe(new SubjectRelay(resultSubject));
     }
 
     @Override
-    public void attach(p fragmentManager) {
+    public void attach(FragmentManager fragmentManager) {
         // When a dialog comes back for the "auth_dialog" tag, its results are relayed again; null
         // leaves the subscription as it is.
         WeldaZoDialog dialog =
-                (WeldaZoDialog) fragmentManager.b("auth_dialog");
+                (WeldaZoDialog) fragmentManager.findFragmentByTag("auth_dialog");
         if (dialog != null) {
             subscribeToDialog(dialog);
 

@@ -6,10 +6,11 @@ import androidx.fragment.app.Fragment;
 
 import com.dortevik.firstunited.R;
 
-import d.i.m.b_2;
-import d.l.d.a_2;
-import d.l.d.p;
-import d.l.d.y;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import e.f.b.x.form.CodeEntryFormPage;
 import e.f.b.x.form.WeldaZoEntryPage;
@@ -17,7 +18,7 @@ import e.f.b.x.form.WeldaZoLockedPage;
 import e.f.b.x.form.WeldaZoMaxAttemptsPage;
 import e.f.b.x.form.HrtFormPage;
 import e.f.b.x.g.WeldaZoData;
-import e.f.f.j.x.WeldaZoRules;
+import e.f.b.x.g.WeldaZoRules;
 
 import java.util.Stack;
 
@@ -32,12 +33,12 @@ public class HrtFlowFragment extends Fragment {
      * Each entry pairs a replaced page with the state it saved, so restorePage can refill a page
      * later.
      */
-    public final Stack<b_2<HrtFormPage, ?>> pageStack =
+    public final Stack<Pair<HrtFormPage, ?>> pageStack =
             new Stack<>();
     /**
      * Must be set before showPage is called, which uses it without a null check.
      */
-    public p fragmentManager;
+    public FragmentManager fragmentManager;
     public CodeEntryFormPage submitPage;
 
     @Override
@@ -97,34 +98,34 @@ public class HrtFlowFragment extends Fragment {
         // Every page is added under "current_form_page", so this tag always names the page on
         // screen.
         final HrtFormPage currentPage = (HrtFormPage) fragmentManager
-                .b("current_form_page");
-        final y transaction = new a_2(fragmentManager);
+                .findFragmentByTag("current_form_page");
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentPage != null) {
-            transaction.a(R.anim.activity_slide_left_in,
+            transaction.setCustomAnimations(R.anim.activity_slide_left_in,
                     R.anim.activity_slide_left_out);
-            transaction.a(R.id.fragment_container, nextPage,
+            transaction.replace(R.id.fragment_container, nextPage,
                     "current_form_page");
             // Only a page that was already shown is pushed; the first page never reaches the
             // stack.
             if (addToStack){
                 //noinspection unchecked
-                pageStack.add(new b_2(currentPage, currentPage.saveState()));
+                pageStack.add(new Pair(currentPage, currentPage.saveState()));
             }
         } else {
-            transaction.a(R.id.fragment_container, nextPage,
-                    "current_form_page", 1);
+            transaction.add(R.id.fragment_container, nextPage,
+                    "current_form_page");
         }
-        transaction.a();
+        transaction.commit();
     }
-    public static Boolean isResume(e.j.a.i.b_2 lifecycleEvent) {
-        return lifecycleEvent == e.j.a.i.b_2.RESUME;
+    public static Boolean isResume(FragmentEvent lifecycleEvent) {
+        return lifecycleEvent == FragmentEvent.RESUME;
     }
     /**
      * saved is expected to be a pageStack entry; its stored state is handed to the page's
      * restoreState.
      */
     public static void restorePage(HrtFormPage page,
-                                b_2 saved) {
-        page.restoreState(saved.b);
+                                Pair saved) {
+        page.restoreState(saved.second);
     }
 }

@@ -1,20 +1,21 @@
 package e.f.b.x.auth;
 
-import j.o.b_2;
+import rx.functions.Action1;
+import rx.subjects.Subject;
 
 /**
  * Forwards each result of the dialog to the given subject.
  */
-public final class SubjectRelay implements b_2 {
-    private final j.v.c_2 subject;
+public final class SubjectRelay implements Action1 {
+    private final Subject subject;
 
     @Override
-    public final void a(Object event) {
+    public final void call(Object event) {
         // Passes each event on unchanged, with no filtering or transformation.
-        subject.b.b(event);
+        subject.onNext(event);
     }
 
-    public SubjectRelay(j.v.c_2 subject) {
+    public SubjectRelay(Subject subject) {
         this.subject = subject;
     }
 }

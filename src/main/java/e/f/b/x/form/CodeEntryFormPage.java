@@ -15,7 +15,7 @@ import app.calronex.row.FormRowManager;
 import app.calronex.row.RowType;
 import calronex.widget.EditTextWidget;
 import app.template.list.FooterBinder;
-import e.f.h.o.d.ActionItem;
+import app.main.ui.template.model.ActionItem;
 
 import java.util.Objects;
 
@@ -54,7 +54,7 @@ public abstract class CodeEntryFormPage extends HrtFormPage {
         closeBuilder.text = ResourceResolver.instance.getTextValue(R.string.alias_hrt_dialog_close_btn_txt);
         // Close always sends 2 with no state, even while the code field is invalid.
         closeBuilder.onClickListener = view -> {
-            UiHelper.getInstanceOrDefault().dpToPx(2259);
+            UiHelper.getLogSink().logEvent(2259);
             submitSubject.b.b(new FormEntry(getEventName(), 2, null));
         };
         footerBinder.addAction(closeBuilder.build(), 1);
@@ -62,7 +62,7 @@ public abstract class CodeEntryFormPage extends HrtFormPage {
         submitBuilder.setType(ActionItem.ActionType.CONFIRM);
         submitBuilder.setTextRes(R.string.alias_global_submitbutton_txt);
         submitBuilder.onClickListener = view -> {
-            UiHelper.getInstanceOrDefault().dpToPx(2260);
+            UiHelper.getLogSink().logEvent(2260);
 
             // Submit sends 1 with the entered code only when no row is invalid; otherwise nothing
             // is emitted.

@@ -19,7 +19,7 @@ import app.calronex.row.RowType;
 import app.calronex.spinner.NamedSpinnerItem;
 import app.calronex.spinner.SpinnerItemBase;
 import app.template.list.FooterBinder;
-import e.f.h.o.d.ActionItem;
+import app.main.ui.template.model.ActionItem;
 
 import j.o.n;
 

@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
-import e.f.h.n.q.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 
 /**
  * Code entry page for the hard token code.  The code field requires a

@@ -1,14 +1,15 @@
 package e.f.f.j.account;
 
-import app.bank.client.model.BillPayState;
+import app.core.data.model.BillPayState;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.Named;
-import e.f.f.j.billpay.TerminationOption;
-import app.bank.client.model.deposit.DepositItem;
-import app.bank.client.model.deposit.DepositRecord;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.model.deposit.DepositItem;
+import app.model.transaction.DepositRecord;
 import app.bank.client.model.identity.AccountId;
-import app.bank.client.model.statement.AccountStatement;
-import app.bank.common.format.MoneyParser;
+import app.model.account.Statement;
+import app.model.transactions.FilterOption;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -36,11 +37,11 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
 
     public final List<Named> productFeatures;
     public final List<Frequency> limits;
-    public final List<TerminationOption.TerminationType> terminationTypes;
+    public final List<NavigationPolicy.TerminationType> terminationTypes;
 
     public final RewardLevel[] rewardLevels;
 
-    public final AccountStatement[] statements;
+    public final Statement[] statements;
 
     public final List<AccountPair> pairs;
 
@@ -90,6 +91,22 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
      * Not serialized
      */
     public transient List<DepositItem> pendingItems;
+
+    /** The accountIDFormatted text, as internalId. */
+    public final String formattedId;
+    /** Whether the account's transactions may be viewed (enable_inquiry). */
+    public final boolean hasDetails;
+    /** The account holding the rewards data. */
+    public final boolean isDefault;
+    public boolean favorite;
+    public boolean closed;
+    public transient boolean scrollPending;
+    /** True when no more transaction pages can be loaded. */
+    public transient boolean resetPending;
+    public transient List<FilterOption> secondaryOptions;
+    public transient Calendar earliestDate;
+    public transient Calendar latestDate;
+    public transient boolean hasDateRange;
 
     /**
      * Copies references as given; lists, arrays and the account map stay shared with params.
@@ -143,6 +160,10 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
 
         active = params.active;
         branchCode = params.branchCode;
+
+        formattedId = params.internalId;
+        hasDetails = params.hasDetails;
+        isDefault = params.isDefault;
     }
 
     /**
@@ -232,8 +253,8 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
         public String category;
         public List<Named> productFeatures;
         public List<Frequency> limits;
-        public List<TerminationOption.TerminationType> terminationTypes;
-        public AccountStatement[] statements;
+        public List<NavigationPolicy.TerminationType> terminationTypes;
+        public Statement[] statements;
         public String nickname;
         public boolean rdcAllowed;
         public boolean transfersEnabled;
@@ -247,6 +268,14 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
         public Boolean autoPay;
         public RewardLevel[] rewardLevels;
         public String displayName;
+        public boolean hasDetails;
+        public boolean isDefault;
+        public boolean tax;
+        public boolean wire;
+        public boolean wireTransfers;
+        public boolean alerts;
+        public boolean paymentDue;
+        public AccountId bank;
     }
 
     @Override
@@ -293,7 +322,7 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     }
 
     @Override
-    public List<TerminationOption.TerminationType> getRewardLevels() {
+    public List<NavigationPolicy.TerminationType> getRewardLevels() {
         // Returns terminationTypes; the rewardLevels array is reachable only through its field.
         return this.terminationTypes;
     }

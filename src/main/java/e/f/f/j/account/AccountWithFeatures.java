@@ -2,7 +2,7 @@ package e.f.f.j.account;
 
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.Named;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.bank.client.model.identity.AccountId;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public interface AccountWithFeatures extends AccountSummary {
 
     List<Frequency> getLimits();
 
-    List<TerminationOption.TerminationType> getRewardLevels();
+    List<NavigationPolicy.TerminationType> getRewardLevels();
 
     AccountId getType();
 }

@@ -1,13 +1,13 @@
 package e.f.f.j.billpay;
 
 import app.data.KeyedStore;
-import app.mobile.core.model.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 
-import j.o.c_2;
+import rx.functions.Action2;
 
-public class MapAccumulator implements c_2 {
+public class MapAccumulator implements Action2 {
     @Override
-    public void a(Object o, Object o1) {
+    public void call(Object o, Object o1) {
         KeyedStore ts = (KeyedStore) o;
         Identifiable t = (Identifiable) o1;
         AccountId key = t.getId();

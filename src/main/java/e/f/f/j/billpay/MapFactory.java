@@ -2,9 +2,9 @@ package e.f.f.j.billpay;
 
 import app.data.KeyedStore;
 
-import j.o.m;
+import rx.functions.Func0;
 
-public class MapFactory implements m {
+public class MapFactory implements Func0 {
 
     @Override
     public Object call() {

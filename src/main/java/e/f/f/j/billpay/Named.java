@@ -1,6 +1,6 @@
 package e.f.f.j.billpay;
 
-import app.mobile.core.model.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 
 /**
  * A contract for objects with user-facing names

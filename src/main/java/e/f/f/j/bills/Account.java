@@ -1,7 +1,7 @@
 package e.f.f.j.bills;
 
 import e.f.f.j.account.AccountSummary;
-import app.mobile.common.format.MoneyParser;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 

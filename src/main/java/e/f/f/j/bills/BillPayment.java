@@ -1,14 +1,14 @@
 package e.f.f.j.bills;
 
-import d.a0.t;
+import shared.parsing.JsonParsers;
 
 import app.ui.util.UiHelper;
 
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.billpay.RecurringSchedule;
-import app.mobile.common.format.DateFormatter;
-import app.mobile.common.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -72,10 +72,10 @@ public class BillPayment implements Serializable {
 		this.type = UiHelper.optStringOrNull(json, "billpaymentType");
 
 
-		Frequency billpaymentFrequency = json.isNull("billpaymentFrequency") ? null : t.b(json.getJSONObject("billpaymentFrequency"));
+		Frequency billpaymentFrequency = json.isNull("billpaymentFrequency") ? null : JsonParsers.parseFrequency(json.getJSONObject("billpaymentFrequency"));
 		String billpaymentRemainingCount = UiHelper.optStringOrNull(json, "billpaymentRemainingCount");
 		Date billpaymentRecurringEndDate = json.isNull("recurring_end_date") ? null : DateFormatter.parse(json.getString("recurring_end_date"));
-		NavigationPolicy.TerminationType billpaymentRecurringTerminateCondition = json.isNull("recurring_terminate_condition") ? null : t.b_5(json.getJSONObject("recurring_terminate_condition"));
+		NavigationPolicy.TerminationType billpaymentRecurringTerminateCondition = json.isNull("recurring_terminate_condition") ? null : JsonParsers.parseTerminationType(json.getJSONObject("recurring_terminate_condition"));
 		// An empty or "0" remaining count is treated as absent, so a NUMBER termination then
 		// carries a null value.
 		if (billpaymentRemainingCount != null && (billpaymentRemainingCount.isEmpty() || billpaymentRemainingCount.equals("0"))) {

@@ -2,14 +2,14 @@ package e.f.f.j.bills;
 
 import android.text.TextUtils;
 
-import d.a0.t;
+import shared.parsing.JsonParsers;
 
 import app.ui.util.UiHelper;
 
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NavigationPolicy;
-import app.mobile.common.format.DateFormatter;
+import app.core.util.format.DateFormatter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class Payee implements AccountSummary {
 			this.frequencies = new ArrayList<>();
 			for(int i = 0; i < jsonFrequencies.length(); ++i) {
 				JSONObject frequency = jsonFrequencies.getJSONObject(i);
-				Frequency f = t.b(frequency);
+				Frequency f = JsonParsers.parseFrequency(frequency);
 				this.frequencies.add(f);
 			}
 		}
@@ -85,7 +85,7 @@ public class Payee implements AccountSummary {
 			this.terminateConditions = new ArrayList<>();
 			for(int i = 0; i < jsonTerminations.length(); i++) {
 				JSONObject terminateCondition = jsonTerminations.getJSONObject(i);
-				NavigationPolicy.TerminationType navigationPolicy = t.b_5(terminateCondition);
+				NavigationPolicy.TerminationType navigationPolicy = JsonParsers.parseTerminationType(terminateCondition);
 				if (navigationPolicy != null) {
 					this.terminateConditions.add(navigationPolicy);
 				}
@@ -94,7 +94,7 @@ public class Payee implements AccountSummary {
 
 		UiHelper.optStringOrNull(json, "phone");
 		UiHelper.optStringOrNull(json, "email");
-		t.d(json);
+		JsonParsers.parseAddress(json);
 
 		// Defaults to false when the field is missing.
 		this.expedite = json.optBoolean("expediteEligible");

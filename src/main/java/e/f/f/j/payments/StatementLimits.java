@@ -1,8 +1,8 @@
 package e.f.f.j.payments;
 
-import app.bank.client.model.filter.AmountRange;
-import app.bank.client.model.filter.DateFilter;
-import app.bank.client.model.filter.FilterValue;
+import app.core.data.model.filter.AmountRange;
+import app.core.data.model.filter.DateFilter;
+import app.core.data.model.filter.FilterValue;
 
 import java.io.Serializable;
 
@@ -10,8 +10,8 @@ public class StatementLimits implements Serializable {
     /**
      * Paging defaults to 20 items from offset 0; all filters start null.
      */
-    public int pageSize = 20, pageOffset = 0;
-    public DateFilter dateFilter;
-    public FilterValue categoryFilter, statusFilter, typeFilter, accountFilter;
-    public AmountRange amountRange;
+    public int pageSize = 20, offset = 0;
+    public DateFilter date;
+    public FilterValue name, status, email, phone;
+    public AmountRange amount;
 }

@@ -1,7 +1,7 @@
 package e.f.f.j.payments;
 
 import e.f.f.j.billpay.Frequency;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -19,10 +19,15 @@ public class StatementPreferences implements Serializable {
     public String memo, reference;
     public Payer payer;
     public List<Frequency> frequencies = new ArrayList<>(), recurringFrequencies;
-    public List<TerminationOption.TerminationType> terminationTypes = new ArrayList<>();
+    public List<NavigationPolicy.TerminationType> terminationTypes = new ArrayList<>();
     public Payment.InvoiceBuilder invoiceBuilder, fallbackInvoiceBuilder;
     public StatementRequest request;
     public List<String> tags = new ArrayList<>();
+    /** The ids of every payment loaded so far. */
+    public List<String> paymentIds = new ArrayList<>();
+    /** The last page of payments has been loaded. */
+    public boolean endReached;
+    public boolean needsRefresh;
 
     /**
      * True only with a payer present and marked active.

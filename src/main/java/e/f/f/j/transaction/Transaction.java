@@ -1,6 +1,6 @@
 package e.f.f.j.transaction;
 
-import app.mobile.core.model.filter.FilterItem;
+import e.f.f.j.transaction.FilterItem;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package e.f.f.j.transfers;
 
 import e.f.f.j.billpay.Frequency;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ public class AccountData implements Serializable {
     public List<Transfer> transfers;
     public List<Account> accounts;
     public List<Payment> payments;
-    public List<TerminationOption.TerminationType> terminationTypes;
+    public List<NavigationPolicy.TerminationType> terminationTypes;
     public List<Frequency> recurrences;
 
     /**

@@ -1,7 +1,7 @@
 package e.f.f.j.transfers;
 
-import app.finance.core.model.documents.CalendarData;
-import app.finance.core.model.documents.DeliveryOption;
+import app.core.data.model.calendar.CalendarData;
+import app.core.data.model.calendar.DeliveryOption;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

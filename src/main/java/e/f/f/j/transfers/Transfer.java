@@ -2,8 +2,8 @@ package e.f.f.j.transfers;
 
 import e.f.f.j.address.Address2;
 import e.f.f.j.billpay.RecurringSchedule;
-import app.finance.core.model.documents.CalendarData;
-import app.finance.core.model.documents.DeliveryOption;
+import app.core.data.model.calendar.CalendarData;
+import app.core.data.model.calendar.DeliveryOption;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -7,13 +7,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.firstunited.R;
 
-import app.common.util.strings.DialogHelper;
+import app.util.DialogHelper;
 import e.f.f.j.transfers.Transfer;
 import app.history.HistoryListAdapter;
-import app.core.widgets.history.holders.PayeeViewHolder;
+import app.history.holder.PayeeViewHolder;
 import app.resources.ResourceResolver;
-import app.core.formatting.text.DateFormatter;
-import app.core.formatting.text.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.List;
 

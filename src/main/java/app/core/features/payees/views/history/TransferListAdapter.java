@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.common.util.strings.DialogHelper;
+import app.util.DialogHelper;
 import app.history.HistoryListAdapter;
-import app.core.widgets.history.holders.TransferViewHolder;
+import app.history.holder.TransferViewHolder;
 import app.resources.ResourceResolver;
 import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
-import app.core.formatting.text.DateFormatter;
-import app.core.formatting.text.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.List;
 

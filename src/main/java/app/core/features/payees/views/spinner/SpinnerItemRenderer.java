@@ -10,7 +10,7 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import app.resources.ResourceResolver;
-import app.common.util.strings.DialogHelper;
+import app.util.DialogHelper;
 import e.f.f.j.transfers.Transfer;
 
 /**

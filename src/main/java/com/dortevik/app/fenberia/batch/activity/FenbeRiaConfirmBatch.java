@@ -18,16 +18,16 @@ import com.dortevik.firstunited.R;
 import payments.model.PaymentItem;
 import payments.model.PaymentRequest;
 import app.ui.util.UiHelper;
-import app.core.data.requests.BatchRequest;
+import app.requests.BatchRequest;
 import app.resources.ResourceResolver;
 import app.navigation.BaseActivity;
 import app.fenberia.payee.editbatch.EditBatchValueDialog;
 import app.batch.list.PayeeAdapter;
 import app.batch.list.PayeeComparator;
-import app.core.util.money.MoneyParser;
-import app.reactive.lifecycle.android.ActivityEvent;
-import app.support.style.text.DialogHelper;
-import reactive.android.schedulers.AndroidSchedulers;
+import app.core.util.format.MoneyParser;
+import com.trello.rxlifecycle.android.ActivityEvent;
+import app.util.DialogHelper;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -82,7 +82,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity {
 		// the payees are re-sorted and totalled.
 		if( !isProgressShowing() ) {
 			if( batchConfiguration == null ) {
-				requestSender.send(false, new BatchRequest(batch), false);
+				callManager.executeCall(false, new BatchRequest(batch), false);
 			}
 			else {
 				// get the correctly ordered payees

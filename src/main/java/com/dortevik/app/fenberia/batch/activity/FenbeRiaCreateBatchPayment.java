@@ -14,17 +14,17 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.core.domain.feature.account.AccountDetails;
+import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
-import app.core.domain.feature.calendar.CalendarArgs;
-import app.core.domain.feature.calendar.CalendarInfo;
+import app.core.data.model.calendar.CalendarArgs;
+import core.app.domain.model.calendar.CalendarInfo;
 import payments.model.OriginatingAccount;
 import payments.model.Payment;
 import payments.model.PaymentData;
 import payments.model.PaymentOptions;
 import payments.model.PaymentRequest;
 import app.ui.util.UiHelper;
-import app.core.screens.retailplus.payment.view.adapter.OriginatingIdAdapter;
+import core.app.features.retailplus.payment.view.adapter.OriginatingIdAdapter;
 import app.requests.InitTaxPaymentRequest;
 import app.requests.RetailBatchPaymentDetailsRequest;
 import app.resources.ResourceResolver;
@@ -37,8 +37,8 @@ import app.schedule.recurrence.RecurrenceEntryFragment;
 import io.form.widget.TextWidget;
 import app.core.widgets.form.validation.FieldValidator;
 import app.core.widgets.form.validation.ValidationRule;
-import app.core.widgets.spinner.SpinnerOptions;
-import app.support.view.style.DialogHelper;
+import app.core.ioform.common.SpinnerOptions;
+import app.util.DialogHelper;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
      * Payment Date field - date field used to set the payment effective date.
      * Recurrence fields - fields that allow us to specify the frequency and termination of this payment.
      */
-    public SpinnerComponent<AccountDetails>  accountSpinner;
+    public SpinnerComponent<AccountDetails2>  accountSpinner;
     public DateComponent paymentDateField;
     public RecurrenceEntryFragment recurrenceField;
     public EditTextWidget memoField;
@@ -66,14 +66,14 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
     public TextWidget<PaymentRequest> batchField;
     public TextWidget amountField;
 
-    public AccountDetails selectedAccount;
-    public List<AccountDetails> accounts;
+    public AccountDetails2 selectedAccount;
+    public List<AccountDetails2> accounts;
     public CalendarInfo calendarInfo;
     public boolean recurrenceEnabled;
     public boolean isResubmit;
     public boolean isPayAgain;
     public Payment payment;
-    public PaymentData session = (PaymentData)  App.sharedInstance.appConfig.fenbeRia.data;
+    public PaymentData session = (PaymentData)  App.sharedInstance.appConfig.sessions.value;
     public final NumberFormat amountFormat = MoneyParser.getCurrencyFormat();
 
     {
@@ -92,7 +92,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             payment = (Payment) getIntent().getSerializableExtra("com.dortevik.extra.PAYAGAIN");
             // Pay-again asks for the payment's details. A successful response only replaces the
             // batch's line items on this payment.
-            requestSender.send(false, new RetailBatchPaymentDetailsRequest(payment), false);
+            callManager.executeCall(false, new RetailBatchPaymentDetailsRequest(payment), false);
         }
 
         // On recreation the saved payment replaces the one from the intent, and the init request
@@ -102,7 +102,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         } else if(savedInstanceState !=null &&  (getIntent().hasExtra("com.dortevik.extra.PAYAGAIN"))){
             payment = (Payment) savedInstanceState.getSerializable("com.dortevik.extra.PAYAGAIN");
         } else {
-            requestSender.send(false, new InitTaxPaymentRequest(), false);
+            callManager.executeCall(false, new InitTaxPaymentRequest(), false);
         }
     }
 
@@ -191,9 +191,9 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         this.batchField.validators.add(batchSelectionValidator);
 
         // Get accounts
-        this.accounts = new ArrayList<AccountDetails>();
+        this.accounts = new ArrayList<AccountDetails2>();
         // Keep only active accounts
-        for (final AccountDetails acct : App.sharedInstance.appConfig.getAccounts(AccountFeature.ALL)) {
+        for (final AccountDetails2 acct : App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL)) {
             if (acct.active) {
                 this.accounts.add(acct);
             }
@@ -227,7 +227,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                                                        final Date latestEndDate = calendarInfo.latestEndDate;
 
                                                        // Pull Date options
-                                                       final PaymentOptions sessionOptions = ((PaymentData) App.sharedInstance.appConfig.fenbeRia.data).options;
+                                                       final PaymentOptions sessionOptions = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
 
                                                        final boolean sameDayDebit = sessionOptions.sameDayDebitEnabled;
                                                        final boolean sameDayCredit = sessionOptions.sameDayCreditEnabled;
@@ -363,7 +363,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             @Override
             public void onClick(View view) {
                 // Logged on every tap, before validation runs.
-                UiHelper.getInstanceOrDefault().logEvent(1911);
+                UiHelper.getLogSink().logEvent(1911);
 
                 if(validate()) {
                     collectPayment();
@@ -565,7 +565,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             this.memoField.setText(this.payment.note);
             // The offset account is looked up by the stored account number among the app's
             // accounts.
-            this.accountSpinner.setValue(App.sharedInstance.appConfig.getAccount(this.payment.accountNumber));
+            this.accountSpinner.setValue(App.sharedInstance.appConfig.findByCode(this.payment.accountNumber));
             this.paymentDateField.setDate(this.payment.dueDate);
 
             if(recurrenceEnabled) {
@@ -575,7 +575,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
 
         } else if (this.isPayAgain && initialLoad) {
             memoField.setText(this.payment.note);
-            accountSpinner.setValue(App.sharedInstance.appConfig.getAccount(this.payment.accountNumber));
+            accountSpinner.setValue(App.sharedInstance.appConfig.findByCode(this.payment.accountNumber));
             // Pay-again keeps the note, account and recurrence but clears the date, so a new one
             // must be picked. The recurrence minimum end still uses the old due date.
             this.paymentDateField.setDate(null);

@@ -43,7 +43,7 @@ public class FenbeRiaSelectBatch extends BaseActivity implements SearchView.OnQu
         final String noticeTitleText = ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitleretailplus_selectbatch_txt);
         UiHelper.setupActionBar(this, noticeTitleText, false);
 
-        PaymentData data = (PaymentData) App.sharedInstance.appConfig.fenbeRia.data;
+        PaymentData data = (PaymentData) App.sharedInstance.appConfig.sessions.value;
         // The list shown is the session's own batch list.
         this.batches = data.batches;
 
@@ -57,7 +57,7 @@ public class FenbeRiaSelectBatch extends BaseActivity implements SearchView.OnQu
         // Initializing the list of batches
         this.batchList = findViewById(R.id.list_batches);
         this.batchList.setDivider(
-                new ColorDrawable(ResourceResolver.instance.getColor(R.string.alias_global_cellseparatorcolor_txt).intValue()));
+                new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt).intValue()));
 
         // Set list item click callback
         this.batchList.setOnItemClickListener(new ListView.OnItemClickListener() {

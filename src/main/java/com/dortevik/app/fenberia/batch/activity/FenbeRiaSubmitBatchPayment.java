@@ -15,11 +15,11 @@ import app.requests.RetailPaymentCreateRequest;
 import app.requests.UpdateSchedulePaymentRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import payments.model.Payment;
 import lib.mobile.core.feature.retailplus.RetailPlusProfile;
-import lib.mobile.util.format.DateFormatter;
-import lib.mobile.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -47,7 +47,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
                 case 200:
                     // The retail-plus data is flagged as changed before finishing, so the calling
                     // screen can treat its data as stale.
-                    App.instance.currentUser.fenbeRia.dataChanged = true;
+                    App.sharedInstance.appConfig.sessions.stale = true;
                     Intent i = new Intent();
                     // The server text from EXTRA_TEXT goes back to the caller as the result text.
                     i.putExtra("com.dortevik.extra.RESULT_TEXT", bundle.getString(Intent.EXTRA_TEXT));
@@ -89,7 +89,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
 
         final ViewGroup batch_payment_method = (ViewGroup) findViewById(R.id.batch_payment_method);
         UiHelper.addCalroNexFragment(batch_payment_method, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_method")
-                .setText(((RetailPlusProfile) App.instance.currentUser.fenbeRia.profile).achBatchMethod().title);
+                .setText(((RetailPlusProfile) App.sharedInstance.appConfig.fenbeRia.profile).achBatchMethod().title);
 
         final ViewGroup batch_payment_delivery_date = (ViewGroup) findViewById(R.id.batch_payment_delivery_date);
         UiHelper.addCalroNexFragment(batch_payment_delivery_date, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_date_display_txt), "delivery_date")
@@ -113,14 +113,14 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
                         "recurrence")
                         .setText(payment.approval.termination.option.displayText);
 
-                final TerminationOption.RecurrenceOption recurrenceOption = payment.approval.termination.option;
+                final NavigationPolicy.RecurrenceOption recurrenceOption = payment.approval.termination.option;
                 // The termination value is read as a Date for END_DATE and printed as a count for
                 // NUMBER. Any other option has no extra value, so its row is hidden.
-                if (recurrenceOption == TerminationOption.RecurrenceOption.END_DATE) {
+                if (recurrenceOption == NavigationPolicy.RecurrenceOption.END_DATE) {
                     UiHelper.addCalroNexFragment(extraRecurrenceGroup,
                             ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_end_date_txt),
                             "extra_recurrence").setText(DateFormatter.formatDate((Date) payment.approval.termination.value));
-                } else if (recurrenceOption != TerminationOption.RecurrenceOption.NUMBER) {
+                } else if (recurrenceOption != NavigationPolicy.RecurrenceOption.NUMBER) {
                     extraRecurrenceGroup.setVisibility(View.GONE);
                 } else {
                     UiHelper.addCalroNexFragment(extraRecurrenceGroup,
@@ -163,14 +163,14 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
         UiHelper.setPositiveFooterButton(submit, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         submit.setOnClickListener(view -> {
             // The event is tracked on every tap, before the request is sent.
-            UiHelper.getInstanceOrDefault().trackEvent(1912);
+            UiHelper.getLogSink().logEvent(1912);
 
             // In resubmit mode the existing scheduled payment is updated instead of a new one
             // being created.
             if (resubmit) {
-                callManager.execute(false, new UpdateSchedulePaymentRequest(payment), false);
+                callManager.executeCall(false, new UpdateSchedulePaymentRequest(payment), false);
             } else {
-                callManager.execute(false, new RetailPaymentCreateRequest(payment), false);
+                callManager.executeCall(false, new RetailPaymentCreateRequest(payment), false);
             }
         });
     }

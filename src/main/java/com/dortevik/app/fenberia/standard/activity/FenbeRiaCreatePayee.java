@@ -20,7 +20,7 @@ import app.resources.ResourceResolver;
 import app.fenberia.bridge.JavascriptBridge;
 import app.ui.util.UiHelper;
 import payments.model.Payee;
-import lib.diagnostics.crash.report.CrashReporter;
+import app.crash.CrashReporter;
 
 import java.util.Collections;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
                 Intent i2 = new Intent();
                 i2.putExtra("com.dortevik.extra.MESSAGE", msg);
                 setResult(200, i2);
-                App.instance.currentUser.fenbeRia.dataChanged = true;
+                App.sharedInstance.appConfig.sessions.stale = true;
             }
 
             // Both branches finish the screen. If either key is missing, the JSONException is

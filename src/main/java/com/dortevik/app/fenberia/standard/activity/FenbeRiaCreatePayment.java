@@ -17,7 +17,7 @@ import app.requests.RetailPaymentsRequest;
 import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
-import core.app.domain.model.calendar.CalendarArgs;
+import app.core.data.model.calendar.CalendarArgs;
 import core.app.domain.model.calendar.CalendarInfo;
 import core.app.domain.model.calendar.TransactionLimits;
 import core.app.domain.model.method.MethodId;
@@ -30,7 +30,7 @@ import payments.model.PaymentMethod;
 import payments.model.PaymentOptions;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.ui.util.UiHelper;
 import core.app.features.retailplus.payment.validation.AccountEligibilityValidator;
 import core.app.features.retailplus.payment.validation.TrackedMinimum;
@@ -39,7 +39,7 @@ import core.app.features.retailplus.payment.view.adapter.OriginatingIdAdapter;
 import core.app.features.retailplus.payment.view.adapter.PayeeAdapter;
 import core.app.features.retailplus.payment.view.adapter.PaymentMethodAdapter;
 import app.idling.MinTracker;
-import core.app.util.date.DateFormatter;
+import app.core.util.format.DateFormatter;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import io.form.widget.TextWidget;
@@ -47,12 +47,12 @@ import app.schedule.recurrence.RecurrenceEntryFragment;
 import app.calronex.spinner.StringSpinnerItem;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
-import core.app.widgets.form.validation.DateDependencyValidator;
-import core.app.widgets.form.validation.FieldValidator;
-import core.app.widgets.options.SpinnerOptions;
-import core.support.ui.helper.DialogHelper;
+import app.core.widgets.form.validation.DateFieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
+import app.core.ioform.common.SpinnerOptions;
+import app.util.DialogHelper;
 
-import j.i_2;
+import rx.Single;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -135,7 +135,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
     public void initForm() {
         eligibleAccounts = loadEligibleAccounts();
         isLimitCheckEnabled =
-                ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options.offsetAccountMustBeValid;
+                ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.offsetAccountMustBeValid;
         // The resubmit flag is read only when a payment is passed in.
         if (getIntent().hasExtra("com.dortevik.extra.PAYMENT")) {
             isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.IS_RESUBMIT", false);
@@ -272,7 +272,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             Date intlWireEnd = calendarInfo.intlWireEndDate;
 
 
-            PaymentOptions options = ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options;
+            PaymentOptions options = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
             boolean cutoffAch = options.achCutoffEnabled;
             boolean cutoffWire = options.wireCutoffEnabled;
 
@@ -379,7 +379,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             }
         });
         recurrenceField = addSimpleRow("recurrence");
-        recurrenceField.validators.add(new DateDependencyValidator(dateField));
+        recurrenceField.validators.add(new DateFieldValidator(dateField));
         currencySpinner =
                 addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_currency_display_txt), "currency",
                         new CurrencyAdapter(), RowType.SPINNER_GENERIC);
@@ -496,7 +496,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         boolean wire = ResourceResolver.instance.getBoolean2
                 (R.string.alias_is_wire_initiate_enabled);
         List<Payee> eligiblePayees = new ArrayList<>();
-        PaymentData paymentData = (PaymentData) App.sharedInstance.appConfig.paymentStore.data;
+        PaymentData paymentData = (PaymentData) App.sharedInstance.appConfig.sessions.value;
         for (Payee payee : paymentData.payees) {
             if ((ach && payee.isActive && wire && payee.isDeleted) ||
                     (ach && payee.isActive) || (wire && payee.isDeleted)) {
@@ -529,7 +529,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         if (method != null) {
             List<OriginatingAccount> paymentOriginIds;
             OriginatingAccountFilter originatingFilter =
-                    ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).originatingFilter;
+                    ((PaymentData) App.sharedInstance.appConfig.sessions.value).originatingFilter;
             MethodId methodId = method.id;
             if (methodId == null) {
                 paymentOriginIds = Collections.emptyList();
@@ -633,7 +633,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             if (isPayAgain) {
                 methods.add(payment.paymentMethod);
             } else {
-                for (PaymentMethod pay : ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).nonBatchMethods()) {
+                for (PaymentMethod pay : ((PaymentData) App.sharedInstance.appConfig.sessions.value).nonBatchMethods()) {
                     Payee payee = payment.payee;
                     // Java precedence makes the false branch (isActive && ACH) || (isDeleted &&
                     // Wire). A verified payee is offered only I_Wire, and only when isDeleted. An
@@ -677,7 +677,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
      */
     public final void updateCurrencyVisibility() {
         List<Currency> currencies = new ArrayList<>();
-        PaymentOptions paymentOptions = ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options;
+        PaymentOptions paymentOptions = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
         if (paymentOptions != null) {
             currencies = paymentOptions.currencies;
             currencySpinner.setItems(currencies);
@@ -696,9 +696,9 @@ public class FenbeRiaCreatePayment extends FormActivity {
      */
     public final void updateRecurrenceVisibility(boolean resetDropdowns) {
         boolean isEligibleForWire =
-                payment.paymentMethod.getIdString().equalsIgnoreCase("Wire") && ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options.scheduleWires;
+                payment.paymentMethod.getIdString().equalsIgnoreCase("Wire") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.scheduleWires;
         boolean isEligibleForAch =
-                payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options.scheduleAchs;
+                payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.scheduleAchs;
         if ((isEligibleForWire) || (isEligibleForAch && (!isResubmit || payment.isEditable))) {
             recurrenceField.setVisibility2(0);
             if (resetDropdowns) {
@@ -762,8 +762,8 @@ public class FenbeRiaCreatePayment extends FormActivity {
             payeeSpinner.setNullable(true);
             List<Payee> payees = eligibleAccounts;
             if (payees != null && !payees.isEmpty()) {
-                j.e_2<Payee> selection;
-                j.o.b_2 onPayeeSelected;
+                rx.Observable<Payee> selection;
+                rx.functions.Action1 onPayeeSelected;
                 if (isPayAgain) {
                     ArrayList matchingPayees = new ArrayList<>();
                     for (Payee payee : eligibleAccounts) {
@@ -775,14 +775,14 @@ public class FenbeRiaCreatePayment extends FormActivity {
                     }
                     payeeSpinner.spinner.setSelection(1);
                     selection = payeeSpinner.getSelectionObservable();
-                    onPayeeSelected = (j.o.b_2<Payee>) payee -> payment.payee = payee;
+                    onPayeeSelected = (rx.functions.Action1<Payee>) payee -> payment.payee = payee;
                 } else {
                     ArrayList payeeOptions = new ArrayList<>(eligibleAccounts);
                     // The first entry opens the add-payee screen
                     payeeOptions.add(0, new NewPayeeOption());
                     payeeSpinner.setItems(payeeOptions);
                     selection = payeeSpinner.getSelectionObservable();
-                    onPayeeSelected = (j.o.b_2<Payee>) payee -> {
+                    onPayeeSelected = (rx.functions.Action1<Payee>) payee -> {
                         if (payee != null) {
                             if (payee instanceof NewPayeeOption) {
                                 // Request code 2 opens the payee form. Both here and in
@@ -859,7 +859,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 break;
             case 3310:
                 if (statusCode == 200) {
-                    isLimitCheckEnabled = ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options.offsetAccountMustBeValid;
+                    isLimitCheckEnabled = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.offsetAccountMustBeValid;
                     eligibleAccounts = loadEligibleAccounts();
                     configurePayeeSpinner();
                     updateCurrencyVisibility();
@@ -898,12 +898,12 @@ public class FenbeRiaCreatePayment extends FormActivity {
             methodSpinner.requiredError = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_error_required_method_txt);
             methodSpinner.setNullable(true);
             OriginatingAccountFilter originatingFilter =
-                    ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).originatingFilter;
+                    ((PaymentData) App.sharedInstance.appConfig.sessions.value).originatingFilter;
             if (payeeSpinner.getValue() != null) {
                 Payee payee = payeeSpinner.getValue();
                 List<PaymentMethod> methods = new ArrayList<>();
                 methodSpinner.setViewEnabled(methodSpinner.spinner, true);
-                for (PaymentMethod pay : ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).nonBatchMethods()) {
+                for (PaymentMethod pay : ((PaymentData) App.sharedInstance.appConfig.sessions.value).nonBatchMethods()) {
                     if (payee.isVerified ? payee.isDeleted && pay.getIdString().equals("I_Wire")
                             : payee.isActive && pay.getIdString().equals("ACH")
                             || payee.isDeleted && pay.getIdString().equals("Wire")) {
@@ -914,25 +914,25 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 // flag is set.
                 List filteredMethods = new ArrayList<>(methods);
                 if (!originatingFilter.skipFirstFilter) {
-                    i_2 filtered = j.e_2.a(filteredMethods)
-                            .b((j.o.n<PaymentMethod, Boolean>) OriginatingAccountFilter::passesFirstFilter).h().i();
+                    Single filtered = rx.Observable.a(filteredMethods)
+                            .b((rx.functions.Func1<PaymentMethod, Boolean>) OriginatingAccountFilter::passesFirstFilter).h().i();
                     filteredMethods = (List) new j.u.a_2<>(filtered).a();
                 }
                 if (!originatingFilter.skipSecondFilter) {
-                    i_2 filtered = j.e_2.a(filteredMethods).b(OriginatingAccountFilter::passesSecondFilter).h().i();
+                    Single filtered = rx.Observable.a(filteredMethods).b(OriginatingAccountFilter::passesSecondFilter).h().i();
                     filteredMethods = (List) new j.u.a_2<>(filtered).a();
                 }
                 methodSpinner.setItems(filteredMethods);
             }
 
-            methodSpinner.getSelectionObservable().c(paymentMethod -> {
+            methodSpinner.getSelectionObservable().subscribe(paymentMethod -> {
                 updateOriginIds(paymentMethod);
                 if (paymentMethod == null) {
                     return;
                 }
                 // The stored instance from nonBatchMethods replaces the selected one, and choosing
                 // a method resets the recurrence dropdowns.
-                for (PaymentMethod paymentMethod1 : ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).nonBatchMethods()) {
+                for (PaymentMethod paymentMethod1 : ((PaymentData) App.sharedInstance.appConfig.sessions.value).nonBatchMethods()) {
                     if (paymentMethod1.getIdString().equals(paymentMethod.getIdString())) {
                         payment.paymentMethod = paymentMethod1;
                         updateRecurrenceVisibility(true);
@@ -961,7 +961,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         transactionTypes.add(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_type_debit_txt));
         transactionTypes.add(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_type_credit_txt));
         typeSpinner.setItems(transactionTypes);
-        typeSpinner.getSelectionObservable().c(s -> {
+        typeSpinner.getSelectionObservable().subscribe(s -> {
             if (s != null && payment.paymentMethod != null &&
                     payment.paymentMethod.getIdString().equals("ACH")) {
                 payment.isScheduled = !s.equalsIgnoreCase(
@@ -979,12 +979,12 @@ public class FenbeRiaCreatePayment extends FormActivity {
         updateTypeSpinner(payment.paymentMethod);
         fromAccountReadOnlyField.setVisibility2(8);
         fromAccountReadOnlyField.setText(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt));
-        offsetAccounts = App.sharedInstance.appConfig.getAccountsByFeature
+        offsetAccounts = App.sharedInstance.appConfig.getByTypeForAll
                 (AccountFeature.ALL);
         fromAccountSpinner.setItems(offsetAccounts);
         fromAccountSpinner.setNullable(true);
         fromAccountSpinner.validators.add(new AccountEligibilityValidator(this));
-        fromAccountSpinner.getSelectionObservable().c(accountDetails -> {
+        fromAccountSpinner.getSelectionObservable().subscribe(accountDetails -> {
             if (accountDetails != null) {
                 payment.account = accountDetails;
                 payment.status = accountDetails.number;
@@ -997,7 +997,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         // by its number, kept in payment.status.
         if (isResubmit || isPayAgain) {
             updateOffsetAccounts(payment.payee);
-            fromAccountSpinner.setValue(App.sharedInstance.appConfig.getAccountByNumber(payment.status));
+            fromAccountSpinner.setValue(App.sharedInstance.appConfig.findByCode(payment.status));
         }
 
         updateOffsetAccounts(payment.payee);
@@ -1031,14 +1031,14 @@ public class FenbeRiaCreatePayment extends FormActivity {
      * frequencies and restores its recurrence from payment.approval.
      */
     public final void setupFields() {
-        recurrenceField.validators.add(new DateDependencyValidator(dateField));
+        recurrenceField.validators.add(new DateFieldValidator(dateField));
 
-        PaymentOptions options = ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options;
+        PaymentOptions options = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
 
         List<Frequency> createFrequencies = options.frequencies;
         List<Frequency> modifyFrequencies = options.getModifyFrequencies(payment);
-        List<TerminationOption.TerminationType> types =
-                ((PaymentData) App.sharedInstance.appConfig.paymentStore.data).options.terminationTypes;
+        List<NavigationPolicy.TerminationType> types =
+                ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.terminationTypes;
         if (createFrequencies != null && modifyFrequencies != null && types != null) {
             if (isResubmit) {
                 recurrenceField.frequencySpinner.setItems(modifyFrequencies);
@@ -1149,9 +1149,9 @@ public class FenbeRiaCreatePayment extends FormActivity {
             payment = (Payment) savedInstanceState.getSerializable("com.dortevik.extra.PAYAGAIN");
         } else {
             if (eligibleAccounts == null || eligibleAccounts.isEmpty()) {
-                taskRunner.execute(false, new RetailPaymentsRequest(), false);
+                callManager.executeCall(false, new RetailPaymentsRequest(), false);
             }
-            taskRunner.execute(false, new InitTaxPaymentRequest(), false);
+            callManager.executeCall(false, new InitTaxPaymentRequest(), false);
         }
     }
 
@@ -1198,11 +1198,11 @@ public class FenbeRiaCreatePayment extends FormActivity {
         }
 
         // Blank or zero limits are ignored; the smallest remaining one applies
-        j.e_2 limits = j.e_2.a(limitMin, limitMax, limitOther)
+        rx.Observable limits = rx.Observable.a(limitMin, limitMax, limitOther)
                 .d(limit -> TextUtils.isEmpty(limit) ? BigDecimal.ZERO : new BigDecimal(limit))
                 .d(limit -> limit.equals(BigDecimal.ZERO) ? null : limit)
                 .b(limit -> limit != null)
-                .a(() -> new MinTracker<>(Comparable::compareTo), (j.o.c_2<MinTracker, BigDecimal>) MinTracker::offer)
+                .a(() -> new MinTracker<>(Comparable::compareTo), (rx.functions.Action2<MinTracker, BigDecimal>) MinTracker::offer)
                 .d(TrackedMinimum.INSTANCE);
         return (BigDecimal) new j.q.a_2<>(limits).a(null);
     }

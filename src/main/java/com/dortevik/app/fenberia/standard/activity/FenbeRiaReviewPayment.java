@@ -17,23 +17,22 @@ import com.dortevik.App;
 import com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment;
 import com.dortevik.firstunited.R;
 
-import core.app.data.model.analytics.event.log.EventLogger;
-import core.app.data.model.retailplus.BatchEntry;
-import core.app.data.model.retailplus.BatchGroup;
-import core.app.data.model.retailplus.PaymentActivityEntry;
-import core.app.data.model.retailplus.RetailPlusData;
-import core.app.data.model.retailplus.RetailPlusPayee;
-import core.app.data.model.retailplus.RetailPlusPayment;
-import core.app.service.request.ApprovePaymentRequest;
-import core.app.service.request.BatchEntriesRequest;
-import core.app.service.request.DeletePaymentRequest;
+import app.ui.util.UiHelper;
+import payments.model.PaymentItem;
+import payments.model.PaymentRequest;
+import payments.model.PaymentEvent;
+import payments.model.PaymentData;
+import payments.model.Payee;
+import payments.model.Payment;
+import app.requests.ApproveBatchRequest;
+import app.requests.RetailBatchPaymentDetailsRequest;
+import app.requests.DeletePayment;
 import app.requests.DenyPaymentRequest;
-import core.app.service.resources.StringResources;
-import core.app.ui.screen.DetailScreenActivity;
-import core.app.ui.screen.item.ActionButton;
-import core.app.ui.screen.item.ListItem;
-import core.app.util.format.DateFormats;
-import core.app.util.format.NumberFormats;
+import app.resources.ResourceResolver;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -43,14 +42,14 @@ import java.text.NumberFormat;
  * Displays a payment for review and offers the actions allowed on it:
  * approve, deny, delete and edit.
  */
-public class FenbeRiaReviewPayment extends DetailScreenActivity
+public class FenbeRiaReviewPayment extends DetailsActivity
 {
-    public final DateFormat dateFormat = DateFormats.getDateFormat();
-    public final NumberFormat currencyFormat = NumberFormats.getCurrencyFormat();
+    public final DateFormat dateFormat = DateFormatter.getDateFormat();
+    public final NumberFormat currencyFormat = MoneyParser.getCurrencyFormat();
 
     public int dialogId;
     public String reason;
-    public RetailPlusPayment payment;
+    public Payment payment;
     public AlertDialog reasonDialog;
     public boolean dialogShowing;
     public boolean payeesShown;
@@ -59,7 +58,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
     @Override
     public String getScreenTitle()
     {
-        return StringResources.instance.getString(R.string.alias_dashboard_screentitleretailplus_reviewpayment_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitleretailplus_reviewpayment_txt);
     }
 
     //------------------------------------------------------------------------------
@@ -67,14 +66,14 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
     public void buildContent()
     {
         // Get the passed in Payment Object
-        payment = (RetailPlusPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
+        payment = (Payment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
         // This is the payment's own payee object, not a copy. Fields written below are therefore
         // seen by every later row that reads payment.payee.
-        RetailPlusPayee payee = payment.payee;
+        Payee payee = payment.payee;
 
         // Find the matching Payee and overwrite all settable values
-        for (RetailPlusPayee p : ((RetailPlusData)App.instance.session.fenbeRia.data).payees)
+        for (Payee p : ((PaymentData)App.sharedInstance.appConfig.sessions.value).payees)
         {
             // The first session payee with the same account number wins. With no match, the values
             // carried in the intent are shown unchanged.
@@ -96,8 +95,8 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
 
         if (bIsBatch || bIsFromFile)
         {
-            String totalCreditAmount = StringResources.instance.getString(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt) + ": ";
-            String totalDebitAmount = StringResources.instance.getString(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt) + ": ";
+            String totalCreditAmount = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt) + ": ";
+            String totalDebitAmount = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt) + ": ";
 
             // File payments carry their totals on the payment itself. Batch payments take them
             // from the batch group, which must be non-null.
@@ -108,7 +107,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                 currencyFormat.format(payment.totalDebit) :
                 currencyFormat.format(payment.batchGroup.totalDebit);
 
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_amount_label_txt),
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_amount_label_txt),
                 totalCreditAmount + "\n" + totalDebitAmount);
         }
         else
@@ -117,83 +116,83 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
             // double, 0.1 becomes exactly 0.1 instead of the binary approximation new
             // BigDecimal(double) would give.
             BigDecimal the_amount = new BigDecimal(String.valueOf(payment.amount));
-            addAmountRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_amount_label_txt), the_amount);
+            addAmountRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_amount_label_txt), the_amount);
         }
 
         if (bIsFromFile)
         {
-            addRow(StringResources.instance.getString(R.string.alias_retail_plus_create_payment_file_name_display_txt), payment.fileName);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_file_name_display_txt), payment.fileName);
         }
         else if (bIsBatch)
         {
-            addRow(StringResources.instance.getString(R.string.alias_retail_plus_create_payment_batch_group_display_txt),
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_batch_group_display_txt),
                 payment.batchGroup.name);
         }
         else
         {
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_payee_label_txt), payment.payee.name);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_payee_label_txt), payment.payee.name);
         }
 
         if (bIsFromFile)
         {
-            addRow(StringResources.instance.getString(R.string.alias_retail_plus_create_payment_batch_count_display_txt),
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_batch_count_display_txt),
                String.valueOf(payment.batchCount));
         }
         else
         {
-            addRow(StringResources.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt), payment.payee.referenceId);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_reference_id_txt), payment.payee.referenceId);
         }
 
         if (!bIsBatch || !bIsFromFile)
         {
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt), payment.payee.routingNumber);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt), payment.payee.routingNumber);
 
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt), payment.payee.accountNumber);
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_account_type_txt), payment.payee.accountType);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_account_number_label_txt), payment.payee.accountNumber);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_account_type_txt), payment.payee.accountType);
 
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_method_label_txt), payment.method.displayName);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_method_label_txt), payment.method.displayName);
         }
 
         //adding in payment type
         if (payment.method.getCode().equalsIgnoreCase("ACH") && !bIsFromFile)
         {
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt), payment.isCredit
-                ? StringResources.instance.getString(R.string.alias_retail_plus_create_payment_type_credit_txt)
-                : StringResources.instance.getString(R.string.alias_retail_plus_create_payment_type_debit_txt));
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_type_label_txt), payment.isCredit
+                ? ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_type_credit_txt)
+                : ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_type_debit_txt));
         }
         else if (bIsBatch && !bIsFromFile)
         {
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt),
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_type_label_txt),
                     payment.batchGroup.paymentType);
         }
 
         // Show unbalanced from account if feature is enabled and payment is unbalanced
-        if (((RetailPlusData)App.instance.session.fenbeRia.data).settings.unbalancedPaymentsEnabled
+        if (((PaymentData)App.sharedInstance.appConfig.sessions.value).settings.unbalancedPaymentsEnabled
                 && payment.unbalanced)
         {
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt),
-                    StringResources.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt));
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_offset_account_label_txt),
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt));
         }
         else
         {
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), payment.offsetAccount);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_offset_account_label_txt), payment.offsetAccount);
         }
 
         if (!bIsFromFile)
         {
             //Display the Originating party name and account number
-            addRow(StringResources.instance.getString(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
                     payment.originator.name + "/" + payment.originator.accountNumber);
         }
 
         //If currency display is enabled for this payment, display the currency code
         if (payment.currencyEnabled && !bIsFromFile)
         {
-            addRow(StringResources.instance.getString(R.string.alias_retail_plus_create_payment_currency_display_txt),
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_currency_display_txt),
                     payment.currency.getCurrencyCode() + " (" + payment.currency.getSymbol() + ")");
         }
 
-        addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_effective_date_label_txt),
+        addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_effective_date_label_txt),
             dateFormat.format(payment.effectiveDate));
 
         // A recurrence row is shown for recurring payments, and also for non-recurring ones whose
@@ -211,22 +210,22 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
 
         if (bIsFromFile)
         {
-            addRow(null, StringResources.instance.getString(R.string.alias_retail_plus_create_payment_more_details_browser_display_txt));
+            addRow(null, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_more_details_browser_display_txt));
         }
         else
         {
             // A memo holding the literal text "null" is shown as empty, the same as a missing
             // memo.
             String memo = (payment.memo == null || payment.memo.equals("null")) ? "" : payment.memo;
-            addRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_memo_label_txt), memo);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_memo_label_txt), memo);
         }
         //wire transfer elements
         if (payment.method.getCode().equals("Wire") || payment.method.getCode().equals("I_Wire"))
         {
-            addHeader(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_receiving_bank_label_txt), null);
+            addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_receiving_bank_label_txt), null);
             // Wire payments need a non-null receiving bank and a non-null intermediate bank
             // object. The intermediate section appears only when that bank's name is non-empty.
-            addDetailRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + StringResources.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt),
+            addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt),
                     null,
                     payment.payee.receivingBank.name + "\n" + payment.payee.receivingBank.routingNumber);
 
@@ -234,8 +233,8 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
             String intbank = payment.payee.intermediateBank.name;
             if ((intbank != null) && !intbank.isEmpty())
             {
-                addHeader(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_intermediate_bank_label_txt), null);
-                addDetailRow(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + StringResources.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt),
+                addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_intermediate_bank_label_txt), null);
+                addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt),
                         null,
                         payment.payee.intermediateBank.name + "\n" + payment.payee.intermediateBank.routingNumber);
             }
@@ -244,21 +243,21 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
         // if payment activity is not empty, display this payment activity
         if (!payment.activity.isEmpty())
         {
-            addHeader(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_activity_label_txt), null);
+            addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_activity_label_txt), null);
 
-            for(PaymentActivityEntry p : payment.activity)
+            for(PaymentEvent p : payment.activity)
             {
-                String activityDate = DateFormats.formatDateTime(p.updatedDate);
+                String activityDate = DateFormatter.formatDateTime(p.updatedDate);
                 // Labels and values are matched line by line. The reason line is appended to both
                 // only when a reason exists, so both lists must keep the same order.
                 String activity = p.reason == null ?
-                    StringResources.instance.getString(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
-                    StringResources.instance.getString(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
-                    StringResources.instance.getString(R.string.alias_retail_plus_audit_updateddate_label_txt) :
-                    StringResources.instance.getString(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
-                    StringResources.instance.getString(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
-                    StringResources.instance.getString(R.string.alias_retail_plus_audit_updateddate_label_txt) + "\n" +
-                    StringResources.instance.getString(R.string.alias_retail_plus_audit_reason_label_txt);
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_updateddate_label_txt) :
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_updateddate_label_txt) + "\n" +
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_reason_label_txt);
                 String activityVal = p.reason == null ?
                     p.name + "\n"
                         + p.status + "\n"
@@ -270,8 +269,8 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                 addDetailRow(activity, null, activityVal);
 
                 // A separator follows every activity entry, including the last.
-                ListItem pwSeparator = new ListItem();
-                pwSeparator.type = ListItem.Type.SEPARATOR_VIEW;
+                ActionItem pwSeparator = new ActionItem();
+                pwSeparator.type = ActionItem.Type.SEPARATOR_VIEW;
                 adapter.add(pwSeparator);
             }
         }
@@ -282,30 +281,30 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
 
         for (String s : split)
         {
-            ActionButton.Builder button;
+            ActionItem.Builder button;
             switch(s)
             {
                 case "APPROVE":
-                    button = new ActionButton.Builder();
-                    button.setStyle(ActionButton.Style.CONFIRM);
+                    button = new ActionItem.Builder();
+                    button.setStyle(ActionItem.Style.CONFIRM);
                     button.setLabel(R.string.alias_global_approve_button_label_txt);
                     button.setBackgroundColor(R.string.alias_global_approve_button_background_color_txt);
                     button.setLabelColor(R.string.alias_global_approve_button_label_color_txt);
                     button.onClickListener = (View v) ->
                     {
-                        EventLogger.getInstance().log(1870);
+                        UiHelper.getLogSink().logEvent(1870);
                         // Approve needs no reason, so the request is sent directly without a
                         // dialog.
-                        requestManager.submit(false,
-                                new ApprovePaymentRequest(payment),
+                        callManager.executeCall(false,
+                                new ApproveBatchRequest(payment),
                                 false);
                     };
                     addButton(button.build());
                     break;
                 case "DELETE":
                 case "delete_schedule":
-                    button = new ActionButton.Builder();
-                    button.setStyle(ActionButton.Style.DELETE);
+                    button = new ActionItem.Builder();
+                    button.setStyle(ActionItem.Style.DELETE);
                     button.setLabel(R.string.alias_global_delete_button_label_txt);
                     button.setBackgroundColor(R.string.alias_global_delete_button_background_color_txt);
                     button.setLabelColor(R.string.alias_global_delete_button_label_color_txt);
@@ -320,8 +319,8 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                     addButton(button.build());
                     break;
                 case "DENY":
-                    button = new ActionButton.Builder();
-                    button.setStyle(ActionButton.Style.DENY);
+                    button = new ActionItem.Builder();
+                    button.setStyle(ActionItem.Style.DENY);
                     button.setLabel(R.string.alias_global_deny_button_label_txt);
                     button.setBackgroundColor(R.string.alias_global_deny_button_background_color_txt);
                     button.setLabelColor(R.string.alias_global_deny_button_label_color_txt);
@@ -336,14 +335,14 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                     break;
                 case "RESUBMIT":
                 case "update_schedule":
-                    button = new ActionButton.Builder();
-                    button.setStyle(ActionButton.Style.EDIT);
+                    button = new ActionItem.Builder();
+                    button.setStyle(ActionItem.Style.EDIT);
                     button.setLabel(R.string.alias_global_edit_button_label_txt);
                     button.setBackgroundColor(R.string.alias_global_edit_button_background_color_txt);
                     button.setLabelColor(R.string.alias_global_edit_button_label_color_txt);
                     button.onClickListener = (View v) ->
                     {
-                        EventLogger.getInstance().log(1873);
+                        UiHelper.getLogSink().logEvent(1873);
                         Intent edit_intent;
 
                         if (payment.isBatch())
@@ -373,18 +372,18 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
 
     public final void showBatchPayees()
     {
-        addHeader(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_payees_label_txt), null);
+        addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_payees_label_txt), null);
         if (payment.isBatch())
         {
-            for(BatchEntry f : payment.batchGroup.entries)
+            for(PaymentItem f : payment.batchGroup.entries)
             {
                 // The six labels and six values line up by position, so keep their order in sync.
-                addDetailRow(StringResources.instance.getString(R.string.alias_retail_plus_review_payment_payee_name_txt) + "\n" +
-                        StringResources.instance.getString(R.string.alias_retail_plus_create_payment_amount_display_txt) + "\n" +
-                        StringResources.instance.getString(R.string.alias_retail_plus_review_payment_payment_type_txt) + "\n" +
-                        StringResources.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt) + "\n" +
-                        StringResources.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt) + "\n" +
-                        StringResources.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt),
+                addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_payee_name_txt) + "\n" +
+                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_amount_display_txt) + "\n" +
+                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_payment_type_txt) + "\n" +
+                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_reference_id_txt) + "\n" +
+                        ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt) + "\n" +
+                        ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_account_number_label_txt),
                         null,
 
                         f.payeeName + "\n" +
@@ -394,8 +393,8 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                                 f.routingNumber + "\n" +
                                 f.accountNumber);
 
-                ListItem pwSeparator = new ListItem();
-                pwSeparator.type = ListItem.Type.SEPARATOR_VIEW;
+                ActionItem pwSeparator = new ActionItem();
+                pwSeparator.type = ActionItem.Type.SEPARATOR_VIEW;
                 adapter.add(pwSeparator);
             }
         }
@@ -411,9 +410,9 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
 
         // Launch dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_reason_dialog_txt));
-        builder.setPositiveButton(StringResources.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
-        builder.setNegativeButton(StringResources.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt),
+        builder.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_reason_dialog_txt));
+        builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
+        builder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt),
             (DialogInterface dialog, int which) ->
             {
                 // Clear the reason.
@@ -433,7 +432,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
 
         // Prepare dialog content.
         final EditText editReason = (EditText) contentView.findViewById(R.id.reason_input);
-        editReason.setHint(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_reason_hint_txt));
+        editReason.setHint(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_reason_hint_txt));
         // Restores earlier text when the dialog is rebuilt after a pause or recreation.
         editReason.setText(reason);
         editReason.addTextChangedListener(new TextWatcher()
@@ -478,7 +477,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                     // check matters.
                     if (reason == null || reason.equals(""))
                     {
-                        editReason.setError(StringResources.instance.getString(R.string.alias_fenberia_edit_payment_reason_error_txt));
+                        editReason.setError(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_reason_error_txt));
                         return;
                     }
 
@@ -486,8 +485,8 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                     hideKeyboard(dialog);
 
                     // Call reject payment service.
-                    EventLogger.getInstance().log(1871);
-                    requestManager.submit(false, new DenyPaymentRequest(payment, reason), false);
+                    UiHelper.getLogSink().logEvent(1871);
+                    callManager.executeCall(false, new DenyPaymentRequest(payment, reason), false);
 
                     break;
                 case 2:
@@ -499,13 +498,13 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                     {
                         // Recurring and one-time deletes send the same request and differ only in
                         // the logged event id.
-                        EventLogger.getInstance().log(2138);
-                        requestManager.submit(false, new DeletePaymentRequest(payment, reason), false);
+                        UiHelper.getLogSink().logEvent(2138);
+                        callManager.executeCall(false, new DeletePayment(payment, reason), false);
                     }
                     else
                     {
-                        EventLogger.getInstance().log(1872);
-                        requestManager.submit(false, new DeletePaymentRequest(payment, reason), false);
+                        UiHelper.getLogSink().logEvent(1872);
+                        callManager.executeCall(false, new DeletePayment(payment, reason), false);
                     }
 
                     break;
@@ -529,13 +528,13 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
         // Fetch existing payees list.
         if (payment.isBatch())
         {
-            BatchGroup payeeList = payment.batchGroup;
+            PaymentRequest payeeList = payment.batchGroup;
             // Entries are fetched only when a batch group exists but has no entries yet. Job 26
             // fills them in and then shows the payee rows.
             if (payeeList != null && payeeList.entries == null)
             {
-                requestManager.submit(false,
-                    new BatchEntriesRequest(payment),
+                callManager.executeCall(false,
+                    new RetailBatchPaymentDetailsRequest(payment),
                     false);
             }
             else if(!payeesShown)
@@ -552,9 +551,9 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
 
     //------------------------------------------------------------------------------
     @Override
-    public void onJobResult(int jobId, int resultCode, Bundle data)
+    public void onCallStartedExtras(int jobId, int resultCode, Bundle data)
     {
-        super.onJobResult(jobId, resultCode, data);
+        super.onCallStartedExtras(jobId, resultCode, data);
         Intent resultIntent;
 
         switch (jobId)
@@ -567,7 +566,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                 switch (resultCode)
                 {
                     case 200:
-                        App.instance.session.fenbeRia.refreshNeeded = true;
+                        App.sharedInstance.appConfig.sessions.stale = true;
                         // Finish when done
                         resultIntent = new Intent();
                         resultIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
@@ -584,7 +583,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                 switch (resultCode)
                 {
                     case 200:
-                        App.instance.session.fenbeRia.refreshNeeded = true;
+                        App.sharedInstance.appConfig.sessions.stale = true;
                         // Finish when done
                         resultIntent = new Intent();
                         resultIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
@@ -601,7 +600,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                 switch (resultCode)
                 {
                     case 200:
-                        App.instance.session.fenbeRia.refreshNeeded = true;
+                        App.sharedInstance.appConfig.sessions.stale = true;
                         // Finish when done
                         resultIntent = new Intent();
                         resultIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
@@ -621,7 +620,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
                         // The returned payment is read under the
                         // "com.dortevik.intent.extra.PAYMENT" key. Only its batch entries are
                         // copied; the rest of the shown payment is kept.
-                        RetailPlusPayment payees = (RetailPlusPayment)data.getSerializable("com.dortevik.intent.extra.PAYMENT");
+                        Payment payees = (Payment)data.getSerializable("com.dortevik.intent.extra.PAYMENT");
                         payment.batchGroup.entries = payees.batchGroup.entries;
                         showBatchPayees();
                         break;
@@ -688,7 +687,7 @@ public class FenbeRiaReviewPayment extends DetailScreenActivity
         super.onRestoreInstanceState(savedInstanceState);
 
         // Restore internal state.
-        payment = (RetailPlusPayment) savedInstanceState.getSerializable("com.dortevik.extra.PAYMENT");
+        payment = (Payment) savedInstanceState.getSerializable("com.dortevik.extra.PAYMENT");
 
         // Restore view state.
         dialogShowing = savedInstanceState.getBoolean("com.dortevik.extra.DIALOG_SHOWING");

@@ -10,10 +10,10 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import core.app.common.format.CurrencyFormats;
-import core.app.common.format.DateFormats;
+import app.core.util.format.MoneyParser;
+import app.core.util.format.DateFormatter;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import payments.model.Payment;
 import payments.model.PaymentData;
 import app.ui.util.UiHelper;
@@ -32,7 +32,7 @@ import java.text.NumberFormat;
  */
 public class FenbeRiaSubmitPayment extends BaseActivity {
 
-    public final DateFormat dateFormat = DateFormats.create();
+    public final DateFormat dateFormat = DateFormatter.create();
     public final NumberFormat numberFormat;
     public ViewGroup amountGroup;
     public ViewGroup currencyGroup;
@@ -57,7 +57,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
     public ViewGroup startDateGroup;
 
     public FenbeRiaSubmitPayment() {
-        numberFormat = CurrencyFormats.create();
+        numberFormat = MoneyParser.create();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 "payee").setText(payment.payee.displayName);
         // For ACH payments with the unbalanced option on, a fixed text replaces the account in the
         // from-account row.
-        boolean isUnbalancedAch = ((PaymentData) App.sharedInstance.appConfig.paymentStore.paymentData).options.isUnbalanced
+        boolean isUnbalancedAch = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.isUnbalanced
                 && payment.paymentMethod.getCode().equalsIgnoreCase("ACH");
         UiHelper.addCalroNexFragment(fromAccountGroup, ResourceResolver.instance
                 .getTextValue(R.string.alias_retail_plus_create_payment_from_account_display_txt),
@@ -131,13 +131,13 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                         .setText(approval.terminationCondition.type.label);
                 // Exactly one of end date or repeat count is shown, matching the termination type.
                 // Any other type hides both rows but keeps the termination row.
-                if (approval.terminationCondition.type == TerminationOption.TerminationType.END_DATE) {
+                if (approval.terminationCondition.type == NavigationPolicy.TerminationType.END_DATE) {
                     repeatValueGroup.setVisibility(View.GONE);
                     UiHelper.addCalroNexFragment(endDateGroup, ResourceResolver.instance
                             .getTextValue(R.string.alias_retail_plus_create_payment_end_date_display_txt),
                             "repeat")
                             .setText(dateFormat.format(approval.terminationCondition.value));
-                } else if (approval.terminationCondition.type == TerminationOption.TerminationType.NUMBER) {
+                } else if (approval.terminationCondition.type == NavigationPolicy.TerminationType.NUMBER) {
                     endDateGroup.setVisibility(View.GONE);
                     UiHelper.addCalroNexFragment(repeatValueGroup, ResourceResolver.instance
                             .getTextValue(R.string.alias_retail_plus_create_payment_number_of_payments_display_txt),
@@ -177,7 +177,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 } else {
                     UiHelper.getAnalytics().trackEvent(1875);
                 }
-                callManager.startCall(false, new UpdateSchedulePaymentRequest(payment),
+                callManager.executeCall(false, new UpdateSchedulePaymentRequest(payment),
                         false);
             } else {
                 if (payment.isEditable) {
@@ -185,7 +185,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 } else {
                     UiHelper.getAnalytics().trackEvent(1874);
                 }
-                callManager.startCall(false, new RetailPaymentCreateRequest(payment), false);
+                callManager.executeCall(false, new RetailPaymentCreateRequest(payment), false);
             }
         });
     }
@@ -199,7 +199,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
             switch (resultCode) {
                 case 200:
                     // flag the payment store so it is refreshed later
-                    App.sharedInstance.appConfig.paymentStore.refreshNeeded = true;
+                    App.sharedInstance.appConfig.sessions.stale = true;
 
                     Intent successResult = new Intent();
                     successResult.putExtra("com.dortevik.extra.RESULT_TEXT", extras.getString("android.intent.extra.TEXT"));

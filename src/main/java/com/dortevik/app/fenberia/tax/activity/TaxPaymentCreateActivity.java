@@ -12,8 +12,8 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import d.l.d.p;
-import d.l.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import core.app.data.config.ClientConfig;
 import e.f.f.j.account.AccountSummary;
@@ -21,8 +21,8 @@ import core.app.data.model.account.FundingAccount;
 import app.model.bill.Bill;
 import app.model.bill.BillDetails;
 import e.f.f.j.billpay.Named;
-import core.app.data.model.calendar.CalendarArgs;
-import core.app.data.model.calendar.CalendarInfo;
+import app.core.data.model.calendar.CalendarArgs;
+import core.app.domain.model.calendar.CalendarInfo;
 import payments.model.OriginatingAccount;
 import payments.model.PaymentData;
 import payments.model.PaymentOptions;
@@ -80,9 +80,9 @@ public class TaxPaymentCreateActivity extends FormActivity {
                 "formTypeEntry", namedSpinner, null);
         // The listener uses subTypeSpinner and subAmountFields, which are only filled further
         // down. It relies on no selection arriving before buildForm finishes.
-        formTypeSpinner.getSelectionObservable().c(new j.o.b_2() {
+        formTypeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
                 final BillDetails value = (BillDetails) o;
                 // Clearing the form type hides every dependent row at once.
                 if (value == null) { // no selection
@@ -95,8 +95,8 @@ public class TaxPaymentCreateActivity extends FormActivity {
                 taxPeriodMonthSpinner.setItems(value.getValidMonths());
                 // handle sub types list
                 final List<Named> subTypes = value.getSublist();
-                final p fm = getSupportFragmentManager();
-                final y trans = new d.l.d.a_2(fm);
+                final FragmentManager fm =  getSupportFragmentManager();
+                final FragmentTransaction trans = fm.beginTransaction();
 
                 // A form type without a sublist hides the sub-type row; otherwise the row is shown
                 // with that list.
@@ -236,7 +236,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
             final Date newMinDate = calInfo.newMinDate;
             final Date todayWithException = calInfo.todayWithException;
 
-            final PaymentOptions pmtOptions = ((PaymentData) App.sharedInstance.appConfig.paymentStore.paymentData).options;
+            final PaymentOptions pmtOptions = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
             final boolean isDebitSameDay = pmtOptions.isDebitSameDay;
             final boolean isCreditSameDay = pmtOptions.isCreditSameDay;
             final Date todaysDate = newMinDate;
@@ -291,7 +291,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
         // The init call runs only on a fresh start. After recreation, calendarInfo and the date
         // come back through onRestoreInstanceState instead.
         if (savedInstanceState == null) {
-            callManager.startCall(false, new InitTaxPaymentRequest(), false);
+            callManager.executeCall(false, new InitTaxPaymentRequest(), false);
         }
         UiHelper.applyBackground(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance
@@ -332,7 +332,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
         formTypeSpinner.setItems(session.formTypes);
 
         // populate originating Id spinner
-        final PaymentData paymentData = (PaymentData) App.sharedInstance.appConfig.paymentStore.paymentData;
+        final PaymentData paymentData = (PaymentData) App.sharedInstance.appConfig.sessions.value;
         final List<OriginatingAccount> originatingAccounts = paymentData.originatingAccounts.forMethod("ACH");
         originatingIdSpinner.setItems(originatingAccounts);
         originatingIdSpinner.setAutoSelect(true);

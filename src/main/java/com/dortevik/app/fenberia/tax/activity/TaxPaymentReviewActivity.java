@@ -9,14 +9,14 @@ import com.dortevik.firstunited.R;
 
 import app.model.bill.Bill;
 import app.model.bill.IdentifiedBill;
-import core.app.data.model.ids.AccountId;
+import app.bank.client.model.identity.AccountId;
 import app.ui.util.UiHelper;
 import app.requests.DeleteTaxPaymentRequest;
 import app.resources.ResourceResolver;
 import app.fenberia.tax.review.PaymentReviewBase;
 import app.fenberia.tax.review.TaxPaymentReviewClickListener;
-import core.app.widgets.action.menu.ActionItem;
-import core.app.widgets.dialog.ConfirmDialog;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
 
 /**
  * Shows the review of a Small Business Tax payment.
@@ -79,14 +79,14 @@ public class TaxPaymentReviewActivity extends PaymentReviewBase {
                 getSupportFragmentManager(),
                 "confirm_delete_dialog",
                 UiHelper.createCancelPaymentDialog());
-        deleteDialog.results(this).c(new j.o.b_2() {
+        deleteDialog.results(this).subscribe(new rx.functions.Action1() {
             @Override
-            public void a(Object o) {
+            public void call(Object o) {
                 // Only the first DialogResult constant triggers the delete. The dialog payload is
                 // read as the AccountId to delete.
                 if (((ConfirmDialog.DialogResult) o).ordinal() == 0) {
                     final AccountId paymentId = (AccountId) deleteDialog.getPayload();
-                    callManager.startCall(false, new DeleteTaxPaymentRequest(paymentId), false);
+                    callManager.executeCall(false, new DeleteTaxPaymentRequest(paymentId), false);
                 }
             }
         });

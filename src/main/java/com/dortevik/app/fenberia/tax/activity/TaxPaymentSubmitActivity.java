@@ -11,7 +11,7 @@ import app.model.bill.Bill;
 import app.requests.TaxPaymentInitiateRequest;
 import app.resources.ResourceResolver;
 import app.fenberia.tax.review.PaymentReviewBase;
-import app.core.widget.action.item.ActionItem;
+import app.main.ui.template.model.ActionItem;
 
 /**
  * Review screen for a tax payment. Confirming submits the bill, and a 200 reply closes the screen
@@ -58,7 +58,7 @@ public final class TaxPaymentSubmitActivity extends PaymentReviewBase<Bill> {
 
                     // A completed payment changes account state, so the session is flagged for
                     // refresh before the caller resumes.
-                    App.sharedInstance.appConfig.sessions.needsRefresh = true;
+                    App.sharedInstance.appConfig.sessions.stale = true;
 
                     Intent intent = new Intent();
 

@@ -18,7 +18,7 @@ import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
-import mobile.banking.ui.spinner.SpinnerOptions;
+import app.core.ioform.common.SpinnerOptions;
 
 import java.util.List;
 
@@ -38,29 +38,29 @@ public class MemberToMemberCreatePayment extends FormActivity {
     @Override
     public void buildForm() {
         // No selection callback is passed here. Selection is observed in setInitialLoad instead.
-        this.fromAccountSpinner = addFromAccountSpinner(ResourceResolver.INSTANCE
+        this.fromAccountSpinner = addFromAccountSpinner(ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_fromaccountdisplay_txt), "from_acct", (SpinnerOptions.Callback) null);
 
-        this.payeeAccountNumberField = addEditableRow(ResourceResolver.INSTANCE
+        this.payeeAccountNumberField = addEditableRow(ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_labelpayeeaccountnumber_txt), "acct_number", RowType.BLANK);
-        this.payeeAccountNumberField.accessoryText = ResourceResolver.INSTANCE
+        this.payeeAccountNumberField.accessoryText = ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_payeeacctnumberaccessory_txt);
 
-        this.payeeAccountTypeField = addEditableRow(ResourceResolver.INSTANCE
+        this.payeeAccountTypeField = addEditableRow(ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_labelpayeeaccounttype_txt), "acct_type", RowType.BLANK);
-        this.payeeAccountTypeField.accessoryText = ResourceResolver.INSTANCE
+        this.payeeAccountTypeField.accessoryText = ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_payeeaccttypeaccessory_txt);
 
-        this.payeeLastNameField = addEditableRow(ResourceResolver.INSTANCE
+        this.payeeLastNameField = addEditableRow(ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_labelpayeelastname_txt), "last_name", RowType.PAYEE);
-        this.payeeLastNameField.accessoryText = ResourceResolver.INSTANCE
+        this.payeeLastNameField.accessoryText = ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_payeelastnameaccessory_txt);
 
 
-        this.amountField = addCurrencyRow(ResourceResolver.INSTANCE
+        this.amountField = addCurrencyRow(ResourceResolver.instance
                 .getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt), "amount");
 
-        this.memoField = addEditableRow(ResourceResolver.INSTANCE.getTextValue(R
+        this.memoField = addEditableRow(ResourceResolver.instance.getTextValue(R
                 .string.alias_p2p_optionalnotedisplay_txt), "memo", RowType.NOTE);
         // The memo is the only field marked optional. All the others must pass validateForm.
         this.memoField.setRequired(false);
@@ -68,21 +68,21 @@ public class MemberToMemberCreatePayment extends FormActivity {
 
     @Override
     public void onAfterCreate(final Bundle savedInstanceState) {
-        UiHelper.applyBackground(findViewById(android.R.id.content));
-        UiHelper.setupActionBar(this, ResourceResolver.INSTANCE
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
+        UiHelper.setupActionBar(this, ResourceResolver.instance
                 .getTextValue(R.string.alias_p2p_screentitlecreatep2p_txt), false);
     }
 
     @Override
     public void setInitialLoad(final boolean initialLoad) {
         // Only accounts with the PERSON_TO_PERSON_FROM feature are offered as the paying account.
-        final List<AccountDetails2> payerAccounts = App.instance.appConfig.getAccounts(AccountFeature.PERSON_TO_PERSON_FROM);
+        final List<AccountDetails2> payerAccounts = App.sharedInstance.appConfig.getAccounts(AccountFeature.PERSON_TO_PERSON_FROM);
 
         this.fromAccountSpinner.applyEntryIcons(RowType.FROM_ACCOUNT);
         this.fromAccountSpinner.setItems(payerAccounts);
         this.fromAccountSpinner.getSelectionObservable().c(item -> {
 
-            UiHelper.getInstanceOrDefault().dpToPx(1305);
+            UiHelper.getLogSink().logEvent(1305);
         });
     }
 
@@ -93,7 +93,7 @@ public class MemberToMemberCreatePayment extends FormActivity {
             public void onClick(View v) {
                 // The submit screen opens only when the form validates.
                 if (validateForm()) {
-                    UiHelper.getInstanceOrDefault().dpToPx(1424);
+                    UiHelper.getLogSink().logEvent(1424);
                     startPayment(MemberToMemberCreatePayment.this);
                 }
             }

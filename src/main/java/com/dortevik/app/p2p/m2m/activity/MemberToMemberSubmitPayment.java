@@ -8,13 +8,13 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import e.f.f.j.account.AccountDetails2;
-import mobile.banking.data.model.p2p.P2pPayment;
-import mobile.banking.data.model.p2p.Payee;
+import app.data.p2p.P2pPayment;
+import app.data.p2p.Payee;
 import app.ui.util.UiHelper;
 import app.requests.OneTimeP2pPaymentRequest;
 import app.resources.ResourceResolver;
-import mobile.banking.ui.details.BaseActivity;
-import mobile.banking.ui.details.rows.ActionItem;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 
 import java.math.BigDecimal;
 
@@ -22,7 +22,7 @@ import java.math.BigDecimal;
  * Confirmation screen for a member-to-member payment, built from the extras set by
  * MemberToMemberCreatePayment.
  */
-public class MemberToMemberSubmitPayment extends BaseActivity {
+public class MemberToMemberSubmitPayment extends DetailsActivity {
 
     public AccountDetails2 payer;
     public String                payeeAccountNumber;
@@ -33,12 +33,12 @@ public class MemberToMemberSubmitPayment extends BaseActivity {
 
     @Override
     public String getScreenTitle() {
-        return ResourceResolver.INSTANCE.getTextValue(R.string.alias_p2p_screentitlesubmitp2p_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_p2p_screentitlesubmitp2p_txt);
     }
 
     @Override
     public void populateDetails() {
-        UiHelper.getInstanceOrDefault().dpToPx(1410);
+        UiHelper.getLogSink().logEvent(1410);
         // These fields are filled here and read by submitPayment, so submitting depends on
         // populateDetails having run.
         this.payer = (AccountDetails2) getIntent().getSerializableExtra("com.dortevik.extra.PAYER");
@@ -49,20 +49,20 @@ public class MemberToMemberSubmitPayment extends BaseActivity {
         this.amount = (BigDecimal) getIntent().getSerializableExtra("com.dortevik.extra.AMOUNT");
         this.nickname = getIntent().getStringExtra("com.dortevik.extra.NICKNAME");
 
-        addAmountRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt), this.amount);
-        addTextRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_p2p_fromaccountdisplay_txt), (CharSequence) this.payer.displayName);
-        addTextRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_p2p_labelpayeeaccountnumber_txt),
+        addAmountRow(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt), this.amount);
+        addTextRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_fromaccountdisplay_txt), (CharSequence) this.payer.displayName);
+        addTextRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_labelpayeeaccountnumber_txt),
                 (CharSequence) this.payeeAccountNumber);
-        addTextRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_p2p_labelpayeeaccounttype_txt), (CharSequence) this.payeeAccountType);
-        addTextRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_p2p_labelpayeelastname_txt), (CharSequence) this.payeeLastName);
-        addTextRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_p2p_optionalnotedisplay_txt), (CharSequence) this.nickname);
+        addTextRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_labelpayeeaccounttype_txt), (CharSequence) this.payeeAccountType);
+        addTextRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_labelpayeelastname_txt), (CharSequence) this.payeeLastName);
+        addTextRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_optionalnotedisplay_txt), (CharSequence) this.nickname);
 
         ActionItem.ActionButtonBuilder builder = new ActionItem.ActionButtonBuilder();
         builder.setType(ActionItem.ActionType.CONFIRM);
         builder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                UiHelper.getInstanceOrDefault().dpToPx(1411);
+                UiHelper.getLogSink().logEvent(1411);
                 confirmPayment(MemberToMemberSubmitPayment.this);
             }
         };
@@ -79,7 +79,7 @@ public class MemberToMemberSubmitPayment extends BaseActivity {
         // opens.
         P2pPayment payment = new P2pPayment(amount,
                 nickname,
-                ResourceResolver.INSTANCE.config.session.id);
+                ResourceResolver.instance.config.session.id);
 
         payment.payer = payer;
         // Payee takes the last name before the account type.
@@ -105,7 +105,7 @@ public class MemberToMemberSubmitPayment extends BaseActivity {
                     case 200:
                         // Marks the payments state for refresh, then returns the response extras.
                         // The caller closes on RESULT_OK.
-                        App.instance.appConfig.getPaymentsState().needsRefresh = true;
+                        App.sharedInstance.appConfig.getPaymentsState().needsRefresh = true;
                         setResult(RESULT_OK, new Intent().putExtras(extras));
                         finish();
                         break;

@@ -8,11 +8,11 @@ import android.webkit.WebView;
 
 import com.dortevik.firstunited.R;
 
-import core.app.data.model.p2p.Payee;
+import app.data.p2p.Payee;
 import app.net.security.HttpHelper;
 import app.resources.ResourceResolver;
-import core.app.ui.activity.BaseActivity;
-import core.app.widget.web.BaseWebViewClient;
+import app.navigation.BaseActivity;
+import app.core.util.web.BaseWebViewClient;
 
 /**
  * Hosts a web page for adding a payee and hands the created payee back to the caller as an

@@ -12,7 +12,7 @@ import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
-import core.app.data.model.p2p.Payee;
+import app.data.p2p.Payee;
 import app.ui.util.UiHelper;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
@@ -20,7 +20,7 @@ import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
 import app.requests.PersonToPersonFeeRequest;
 import app.resources.ResourceResolver;
-import core.app.widget.compare.ItemComparator;
+import app.core.util.compare.ItemComparator;
 
 import java.io.Serializable;
 import java.util.List;
@@ -41,7 +41,7 @@ public class PersonToPersonCreatePayment extends FormActivity {
     @Override
     public void buildForm() {
         View root = findViewById(android.R.id.content);
-        UiHelper.applyBackground(root);
+        UiHelper.applyGlobalBackground(root);
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_p2p_screentitlecreatep2p_txt), false);
 
         this.fromAccountSpinner = addFromAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_p2p_fromaccountdisplay_txt), "from_acct", null);
@@ -141,7 +141,7 @@ public class PersonToPersonCreatePayment extends FormActivity {
         this.fromAccountSpinner.getSelectionObservable().c(new j.o.b_2() {
             @Override
             public void a(Object selection) {
-                UiHelper.getInstanceOrDefault().trackEvent(1305);
+                UiHelper.getLogSink().logEvent(1305);
             }
         });
 
@@ -151,7 +151,7 @@ public class PersonToPersonCreatePayment extends FormActivity {
         this.payeeSpinner.getSelectionObservable().c(new j.o.b_2() {
             @Override
             public void a(Object selection) {
-                UiHelper.getInstanceOrDefault().trackEvent(1420);
+                UiHelper.getLogSink().logEvent(1420);
             }
         });
     }
@@ -161,7 +161,7 @@ public class PersonToPersonCreatePayment extends FormActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.getInstanceOrDefault().trackEvent(1424);
+                UiHelper.getLogSink().logEvent(1424);
                 // Submission goes on only when scrollToFirstError returns true.
                 if (PersonToPersonCreatePayment.this.scrollToFirstError()) {
                     // With no payee selected, or with the p2pdisplayfee flag off (default false),
@@ -172,7 +172,7 @@ public class PersonToPersonCreatePayment extends FormActivity {
                         return;
                     }
                     PersonToPersonFeeRequest personToPersonFeeRequest = new PersonToPersonFeeRequest(PersonToPersonCreatePayment.this.payeeSpinner.getValue());
-                    PersonToPersonCreatePayment.this.callManager.startCall(false, personToPersonFeeRequest, false);
+                    PersonToPersonCreatePayment.this.callManager.executeCall(false, personToPersonFeeRequest, false);
                 }
             }
         });

@@ -7,11 +7,11 @@ import android.view.View;
 import com.dortevik.firstunited.R;
 
 import e.f.f.j.account.AccountDetails2;
-import core.app.data.model.p2p.P2pPayment;
-import core.app.data.model.p2p.Payee;
+import app.data.p2p.P2pPayment;
+import app.data.p2p.Payee;
 import app.ui.util.UiHelper;
 import core.app.screen.summary.SummaryActivity;
-import core.app.screen.summary.action.ActionItem;
+import app.main.ui.template.model.ActionItem;
 import app.requests.OneTimeP2pPaymentRequest;
 import app.resources.ResourceResolver;
 
@@ -42,7 +42,7 @@ public final class PersonToPersonSubmitPayment extends SummaryActivity {
 
         OneTimeP2pPaymentRequest request = new OneTimeP2pPaymentRequest(payment);
         // The response is handled in onCallStartedExtras.
-        context.callManager.startCall(false, request, false);
+        context.callManager.executeCall(false, request, false);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class PersonToPersonSubmitPayment extends SummaryActivity {
 
     @Override
     public void buildSummary() {
-        UiHelper.getInstanceOrDefault().trackEvent(1410);
+        UiHelper.getLogSink().logEvent(1410);
 
         // Parameters to be posted to an API.
         final SubmitPaymentParams params = new SubmitPaymentParams();
@@ -123,7 +123,7 @@ public final class PersonToPersonSubmitPayment extends SummaryActivity {
         builder.listener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                UiHelper.getInstanceOrDefault().trackEvent(1411);
+                UiHelper.getLogSink().logEvent(1411);
 
                 PersonToPersonSubmitPayment.submitPayment(PersonToPersonSubmitPayment.this, params);
             }

@@ -12,18 +12,18 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import core.app.common.mapping.ValueMapper;
-import core.app.ui.options.SpinnerOptions;
+import app.idling.mapping.converter.ValueConverter;
+import app.core.ioform.common.SpinnerOptions;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
-import core.app.ui.ioform.validation.FieldValidator;
+import app.core.widgets.form.validation.FieldValidator;
 import app.calronex.spinner.NamedSpinnerItem;
 import app.resources.ResourceResolver;
-import core.app.model.entities.schedule.entry.BalanceCondition;
-import core.app.model.entities.schedule.entry.BalanceType;
+import app.schedule.entry.NamedEntry;
+import app.schedule.entry.NamedItem;
 import app.schedule.entry.ScheduleBundle;
 import app.schedule.entry.ScheduleEditModel;
-import core.support.text.style.DialogHelper;
+import app.util.DialogHelper;
 import app.ui.util.UiHelper;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
@@ -49,15 +49,15 @@ public class SmartTransferCreateActivity extends FormActivity {
     public SpinnerComponent<AccountSummary> transferAccountSpinner;
 
     @Override
-    public void setupViews() {
+    public void buildRows() {
         setContentView(R.layout.activity_smarttransfers_create);
         rowContainer = (ViewGroup) findViewById(R.id.main_content);
 
-        UiHelper.applyBackground(findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(getTitleResId()), false);
 
         // Value mapper for the id of Named entry
-        final ValueMapper idExtractor = new ValueMapper() {
+        final ValueConverter idExtractor = new ValueConverter() {
             @Override
             public Object map(Object input) {
                 // A null selection maps to null rather than throwing.
@@ -67,7 +67,7 @@ public class SmartTransferCreateActivity extends FormActivity {
         };
 
         // Value mapper for the account number of the AccountSummary
-        final ValueMapper accountNumberExtractor = new ValueMapper() {
+        final ValueConverter accountNumberExtractor = new ValueConverter() {
             @Override
             public Object map(Object input) {
                 AccountSummary value = (AccountSummary) input;
@@ -76,19 +76,19 @@ public class SmartTransferCreateActivity extends FormActivity {
         };
 
         //Monitor Account
-        monitorAccountSpinner = addFromAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_monitoraccountlabel_txt), "acct", SpinnerOptions.ButtonStyle.NONE);
+        monitorAccountSpinner = addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_monitoraccountlabel_txt), "acct", SpinnerOptions.ButtonStyle.NONE);
         // Both account spinners list the same SMART_TRANSFER accounts, so the same account can be
         // picked twice. The validator on the transfer spinner rejects that.
-        monitorAccountSpinner.setItems(App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.SMART_TRANSFER));
+        monitorAccountSpinner.setItems(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.SMART_TRANSFER));
         // Account entries are compared by account number, the same key the transfer validator
         // compares.
         monitorAccountSpinner.comparator = accountNumberExtractor;
 
         //Balance Type
-        balanceTypeSpinner = addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_balancetypelabel_txt), "balance_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
+        balanceTypeSpinner = addSequenceSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_balancetypelabel_txt), "balance_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
         // The bundle must be a ScheduleBundle, and itemList must hold BalanceType entries because
         // buildTransfer casts the selected value to that type.
-        ScheduleBundle bundle = (ScheduleBundle) App.sharedInstance.appConfig.scheduleState.bundle;
+        ScheduleBundle bundle = (ScheduleBundle) App.sharedInstance.appConfig.serviceSelection.value;
         balanceTypeSpinner.setItems(bundle.itemList);
         balanceTypeSpinner.comparator = idExtractor;
 
@@ -96,28 +96,28 @@ public class SmartTransferCreateActivity extends FormActivity {
         amountInput = addCurrencyRow(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_amountlabel_txt), "target");
 
         //Balance Condition
-        balanceConditionSpinner = addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_balanceconditionlabel_txt),
+        balanceConditionSpinner = addSequenceSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_balanceconditionlabel_txt),
                 "condition", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
         // actionList must hold BalanceCondition entries, because buildTransfer casts the selected
         // value to that type.
-        balanceConditionSpinner.setItems(((ScheduleBundle) App.sharedInstance.appConfig.scheduleState.bundle).actionList);
+        balanceConditionSpinner.setItems(((ScheduleBundle) App.sharedInstance.appConfig.serviceSelection.value).actionList);
         balanceConditionSpinner.comparator = idExtractor;
 
         //Transfer Account
         transferAccountSpinner = addToAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_transferaccountlabel_txt),
                 "transfer_acct", SpinnerOptions.ButtonStyle.NONE);
-        transferAccountSpinner.setItems(App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.SMART_TRANSFER));
+        transferAccountSpinner.setItems(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.SMART_TRANSFER));
         transferAccountSpinner.comparator = accountNumberExtractor;
 
         // We need to verify that the Monitor Account is not the same as Transfer Account.
         FieldValidator transferAccountValidator = new FieldValidator() {
-            // Set by validate and read by applyError, so validate must run first. 0 means not yet
+            // Set by isInvalid and read by showError, so isInvalid must run first. 0 means not yet
             // checked, 1 means no selection, 2 means an account was selected.
             int validationState = 0;
 
             // Returns true when the selection is missing or equals the Monitor account
             @Override
-            public boolean validate(Object value) {
+            public boolean isInvalid(Object value) {
                 AccountSummary account = (AccountSummary) value;
                 boolean hasError = true;
 
@@ -136,7 +136,7 @@ public class SmartTransferCreateActivity extends FormActivity {
             }
 
             @Override
-            public void applyError(View view) {
+            public void showError(View view) {
                 Spinner spinner = (Spinner) view;
 
                 switch (validationState) {
@@ -175,9 +175,9 @@ public class SmartTransferCreateActivity extends FormActivity {
         schedule.fromAccount = monitorAccountSpinner.getValue();
         schedule.toAccount = transferAccountSpinner.getValue();
         schedule.amount = amountInput.getAmount();
-        schedule.schedule = (BalanceType) balanceTypeSpinner.getValue();
-        schedule.action = (BalanceCondition) balanceConditionSpinner.getValue();
-        schedule.memo = memoInput.getValue();
+        schedule.schedule = (NamedItem) balanceTypeSpinner.getValue();
+        schedule.action = (NamedEntry) balanceConditionSpinner.getValue();
+        schedule.memo = memoInput.getTypedValue();
         return schedule;
     }
 

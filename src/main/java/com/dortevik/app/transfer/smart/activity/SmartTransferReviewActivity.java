@@ -8,13 +8,13 @@ import com.dortevik.firstunited.R;
 
 import androidx.fragment.app.FragmentManager;
 
-import events.callback.ResultListener;
+import app.result.ResultListener;
 
-import core.app.ui.base.action.ActionItem;
+import app.main.ui.template.model.ActionItem;
 import app.requests.DeleteSweepTransferRequest;
 import app.schedule.entry.ScheduleEditModel;
-import core.app.ui.dialog.ConfirmDialog;
-import core.app.ui.dialog.ConfirmDialogBuilder;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.ui.util.UiHelper;
 
 /**
@@ -52,7 +52,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity {
                 public void onClick(View view) {
 
                     // Delete Smart Transfers button
-                    UiHelper.getInstanceOrDefault().trackEvent(2143);
+                    UiHelper.getLogSink().logEvent(2143);
                     // The dialog is created in onStart, so it already exists when a button can be
                     // tapped.
                     confirmDeleteDialog.show(getSupportFragmentManager());
@@ -89,13 +89,13 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity {
     }
 
     @Override
-    public void handleResult(int requestCode, int resultCode, Bundle b) {
-        // The parent still handles request codes 1 and 2, the add and update calls. Code 3 is the
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle b) {
+        // The parent still handles request codes 1 and 2, the add and update calls. Code 5 is the
         // delete call.
-        super.handleResult(requestCode, resultCode, b);
+        super.onCallStartedExtras(requestCode, resultCode, b);
 
         // delete call: 200 succeeded, 201 failed
-        if (requestCode == 3) {
+        if (requestCode == 5) {
             switch (resultCode) {
 
                 case 200:
@@ -124,7 +124,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity {
     @Override
     public void submitTransfer(ScheduleEditModel transfer) {
         // jump into the edit form
-        UiHelper.getInstanceOrDefault().trackEvent(2142); // Edit Smart Transfers button
+        UiHelper.getLogSink().logEvent(2142); // Edit Smart Transfers button
 
         // Request code 1 here means the edit screen. Its result arrives in onActivityResult, not
         // handleResult.

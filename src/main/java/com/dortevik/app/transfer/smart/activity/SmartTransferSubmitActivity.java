@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.dortevik.firstunited.R;
 
-import core.app.ui.base.BaseActivity;
-import core.app.ui.base.action.ActionItem;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 import app.requests.AddSweepTransferRequest;
 import app.requests.SweepTransferUpdateRequest;
 import app.resources.ResourceResolver;
@@ -18,7 +18,7 @@ import app.schedule.entry.ScheduleEditModel;
  * Summary screen for a transfer model taken from the launch intent. Its Confirm button sends the
  * model as an add or an update.
  */
-public class SmartTransferSubmitActivity extends BaseActivity {
+public class SmartTransferSubmitActivity extends DetailsActivity {
 
     @Override
     public final String getScreenTitle() {
@@ -59,9 +59,6 @@ public class SmartTransferSubmitActivity extends BaseActivity {
 
         // User Notice: Populate the user notice widget at the end of the form
         addDetailRow("", (CharSequence) ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_notice_to_user_txt));
-
-        // Add action buttons
-        addActionButtons();
     }
 
 
@@ -86,8 +83,8 @@ public class SmartTransferSubmitActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResult(int requestCode, int resultCode, Bundle b) {
-        super.handleResult(requestCode, resultCode, b);
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle b) {
+        super.onCallStartedExtras(requestCode, resultCode, b);
 
         Intent intent;
 

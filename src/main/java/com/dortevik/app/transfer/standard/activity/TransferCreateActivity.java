@@ -10,13 +10,13 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
-import app.common.data.model.account.AccountDetails;
+import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.account.AccountWithFeatures;
-import app.common.data.model.calendar.CalendarArgs;
-import app.common.data.model.feature.FeatureGroup;
-import app.common.data.model.id.AccountId;
+import app.core.data.model.calendar.CalendarArgs;
+import app.data.feature.FeatureGroup;
+import app.bank.client.model.identity.AccountId;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.Named;
 import e.f.f.j.billpay.NamedId;
@@ -29,8 +29,8 @@ import app.resources.ResourceResolver;
 import app.transfer.validation.AccountSelectionValidator;
 import app.transfer.validation.AmountValidator;
 import app.transfer.validation.MemoValidator;
-import app.common.util.compare.EqualityComparator;
-import app.common.util.money.MoneyParser;
+import app.core.util.compare.ItemComparator;
+import app.core.util.format.MoneyParser;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.FormRow;
@@ -38,10 +38,10 @@ import app.calronex.row.RowType;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
 import app.calronex.spinner.NamedSpinnerItem;
-import app.common.widgets.form.listener.StartDateSyncListener;
+import app.core.widgets.form.validation.DateFieldValidator;
 import app.schedule.recurrence.RecurrenceEntryFragment;
 import io.form.widget.TextWidget;
-import app.ui.form.style.DialogHelper;
+import app.util.DialogHelper;
 import stream.ListStream;
 import stream.StreamResult;
 import stream.collect.StreamCollector;
@@ -75,7 +75,7 @@ public class TransferCreateActivity extends FormActivity {
    * Read once when the activity is created. The config value is expected to be an OccurrenceIndex.
    */
   public final OccurrenceIndex transferConfig =
-      (OccurrenceIndex) App.sharedInstance.appConfig.transferConfig.value;
+      (OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value;
   public ScheduleDetails transferObject;
   public boolean editMode;
 
@@ -84,10 +84,10 @@ public class TransferCreateActivity extends FormActivity {
    * read-only text row.
    */
   @Override
-  public void buildForm() {
+  public void buildRows() {
 
     ResourceResolver resourceResolver = ResourceResolver.instance;
-    UiHelper.applyBackground(findViewById(android.R.id.content));
+    UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
 
     // Edit mode is set by the presence of the transfer extra alone. The same extra is read again
     // when options refresh and on done.
@@ -114,7 +114,7 @@ public class TransferCreateActivity extends FormActivity {
         transferConfig.findOccurrence(0);
     // In edit mode a locked field becomes a read-only text row, which later code detects with
     // instanceof TextWidget.
-    if (editMode && !fromConfig.access.editable) {
+    if (editMode && !fromConfig.flags.last) {
 
       TextWidget text = addBlankRow(
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt),
@@ -124,20 +124,20 @@ public class TransferCreateActivity extends FormActivity {
       fromAccountComponent = text;
     } else {
 
-      SpinnerComponent fromAccount = addFromAccountSpinner(
+      SpinnerComponent fromAccount = addSpinner(
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt),
           "from_acct",
           null);
       fromAccount.setItems(App.sharedInstance.appConfig
-          .getAccounts(AccountFeature.TRANSFER_FROM));
+          .getByTypeForAll(AccountFeature.TRANSFER_FROM));
       // Accounts match by account number. A null on either side never matches.
-      fromAccount.comparator = (EqualityComparator<AccountSummary>) (lh, rh) -> lh != null &&
+      fromAccount.comparator = (ItemComparator<AccountSummary>) (lh, rh) -> lh != null &&
           rh != null
           && lh.getAccountNumber().equals(rh.getAccountNumber());
       fromAccount.getSelectionObservable()
           .subscribe(item -> {
 
-            UiHelper.getInstanceOrDefault().logEvent(1173);
+            UiHelper.getLogSink().logEvent(1173);
             // The recurrence row is built later in this method, so options refresh only once that
             // row exists with a view.
             if (isRecurringTransferEnabled && recurrenceComponent.getView() != null) {
@@ -151,7 +151,7 @@ public class TransferCreateActivity extends FormActivity {
 
     // [TO] Account
     OccurrenceSummary toConfig = transferConfig.findOccurrence(1);
-    if (editMode && !toConfig.access.editable) {
+    if (editMode && !toConfig.flags.last) {
 
       TextWidget text = addBlankRow(
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_toaccountdisplay_txt),
@@ -166,8 +166,8 @@ public class TransferCreateActivity extends FormActivity {
           "to_acct",
           null);
       toAccountSpinner.setItems(App.sharedInstance.appConfig
-          .getAccounts(AccountFeature.TRANSFER_TO));
-      toAccountSpinner.comparator = (EqualityComparator<AccountSummary>) (lh, rh) -> lh != null && rh != null &&
+          .getByTypeForAll(AccountFeature.TRANSFER_TO));
+      toAccountSpinner.comparator = (ItemComparator<AccountSummary>) (lh, rh) -> lh != null && rh != null &&
           lh.getAccountNumber().equals(
               rh.getAccountNumber());
       toAccountSpinner.validators.add(new AccountSelectionValidator(this, resourceResolver));
@@ -175,7 +175,7 @@ public class TransferCreateActivity extends FormActivity {
           .filter(item -> item != null)
           .subscribe(item -> {
 
-            UiHelper.getInstanceOrDefault().logEvent(1174);
+            UiHelper.getLogSink().logEvent(1174);
 
             // A destination without product features hides the option row and empties its items.
             AccountWithFeatures toAccount = (AccountWithFeatures) item;
@@ -200,7 +200,7 @@ public class TransferCreateActivity extends FormActivity {
     // [TRANSFER OPTION] option title
     OccurrenceSummary payeeConfig =
         transferConfig.findOccurrence(6);
-    if (editMode && !payeeConfig.access.editable) {
+    if (editMode && !payeeConfig.flags.last) {
 
       TextWidget text = addBlankRow(
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_transferoptiondisplay_txt),
@@ -211,7 +211,7 @@ public class TransferCreateActivity extends FormActivity {
     } else {
 
       // The items are set when a "to" account is selected above.
-      SpinnerComponent payeeOption = addSpinner(
+      SpinnerComponent payeeOption = addSequenceSpinner(
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_transferoptiondisplay_txt),
           "transfer_option",
           new NamedSpinnerItem(),
@@ -222,7 +222,7 @@ public class TransferCreateActivity extends FormActivity {
 
     // [AMOUNT] input
     OccurrenceSummary amountConfig = transferConfig.findOccurrence(5);
-    if (editMode && !amountConfig.access.editable) {
+    if (editMode && !amountConfig.flags.last) {
 
       TextWidget text = addBlankRow(
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt),
@@ -236,7 +236,7 @@ public class TransferCreateActivity extends FormActivity {
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt),
           "amount");
       amountInput.setOnFocusChangeListener(
-          (v, hasFocus) -> UiHelper.getInstanceOrDefault().logEvent(
+          (v, hasFocus) -> UiHelper.getLogSink().logEvent(
               hasFocus ? 1176 : 1171));
       amountInput.validators.add(new AmountValidator(this, amountInput));
       amountComponent = amountInput;
@@ -258,7 +258,7 @@ public class TransferCreateActivity extends FormActivity {
     boolean allowFuture = resourceResolver.getBooleanOr(R.string.alias_futuretransfersallowed, true);
     if (allowFuture) {
       startDateComponent.clickListeners.add(v -> {
-        UiHelper.getInstanceOrDefault().logEvent(1170);
+        UiHelper.getLogSink().logEvent(1170);
         CalendarArgs calendarArgs = new CalendarArgs();
         calendarArgs.init();
         // With no date yet the calendar opens on today.
@@ -270,12 +270,11 @@ public class TransferCreateActivity extends FormActivity {
         DeliveryCalendarDialog deliveryCalendarDialog = new DeliveryCalendarDialog();
         deliveryCalendarDialog.setArguments(calendarArgs.toBundle());
         deliveryCalendarDialog.dateSelectedListener = selectedDate -> {
-          UiHelper.getInstanceOrDefault()
-              .logEvent(1175);
+          UiHelper.getLogSink().logEvent(1175);
           startDateComponent.setDate(selectedDate);
           // Keeps the recurrence start in step with the chosen date.
           if (recurrenceComponent instanceof RecurrenceEntryFragment) {
-            ((RecurrenceEntryFragment) recurrenceComponent).setStartDate(selectedDate);
+            ((RecurrenceEntryFragment) recurrenceComponent).updateMinEndDate(selectedDate);
           }
           // Picking a date clears any error shown on the memo field.
           if (memoComponent instanceof EditTextWidget) {
@@ -296,7 +295,7 @@ public class TransferCreateActivity extends FormActivity {
     }
     // Must come after the allowFuture branch, because it overrides the enabled state that branch
     // sets.
-    if (editMode && !startDateConfig.access.editable) {
+    if (editMode && !startDateConfig.flags.last) {
       startDateComponent.setEnabledState(false);
     }
     // The calendar listener reads startDateValue. It is assigned here, after the listener is made
@@ -304,13 +303,13 @@ public class TransferCreateActivity extends FormActivity {
     startDateValue = startDateComponent;
     OccurrenceSummary recurrenceConfig = transferConfig.findOccurrence(3);
 
-    if (editMode && !recurrenceConfig.access.editable) {
+    if (editMode && !recurrenceConfig.flags.last) {
       TextWidget recurrenceText =
           addBlankRow(resourceResolver.getTextValue(R.string.alias_scheduletransfer_frequency_label_txt),
                       "recurrence");
       DialogHelper
           .applyTextColor(resourceResolver, R.string.alias_io_form_non_editable_color_col, recurrenceText);
-      recurrenceText.setVisibility(isRecurringTransferEnabled ? View.VISIBLE : View.GONE);
+      recurrenceText.setVisibility2(isRecurringTransferEnabled ? View.VISIBLE : View.GONE);
       recurrenceComponent = recurrenceText;
 
     } else {
@@ -319,7 +318,7 @@ public class TransferCreateActivity extends FormActivity {
           addSimpleRow("recurrence");
       // A single frequency is not chosen automatically.
       recurrenceComponent.autoSelectSingleOption = false;
-      StartDateSyncListener startDateListener = new StartDateSyncListener(startDateComponent);
+      DateFieldValidator startDateListener = new DateFieldValidator(startDateComponent);
       // The start date sync is attached as a validator of the recurrence row.
       recurrenceComponent.validators.add(startDateListener);
       recurrenceComponent.setVisibility(isRecurringTransferEnabled ? View.VISIBLE :
@@ -329,7 +328,7 @@ public class TransferCreateActivity extends FormActivity {
 
     // [MEMO] input
     OccurrenceSummary memoConfig = transferConfig.findOccurrence(4);
-    if (editMode && !memoConfig.access.editable) {
+    if (editMode && !memoConfig.flags.last) {
 
       TextWidget text = addBlankRow(
           resourceResolver.getTextValue(R.string.alias_scheduletransfer_notedisplay_txt),
@@ -360,7 +359,7 @@ public class TransferCreateActivity extends FormActivity {
       memoComponent = memoInput;
     }
 
-    setFeatureGroup(FeatureGroup.DepositChannel.TRANSFERS);
+    showMarketingMessages(FeatureGroup.DepositChannel.TRANSFERS);
   }
 
   /**
@@ -380,23 +379,23 @@ public class TransferCreateActivity extends FormActivity {
       if (fromAccount == null) {
         allowedFrequencies = new ArrayList<>();
       } else {
-        OccurrenceIndex config = (OccurrenceIndex) App.sharedInstance.appConfig.transferConfig.value;
+        OccurrenceIndex config = (OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value;
         String fromType;
         // A card source account gets no frequencies unless the configuration allows cards as
         // source. Null or non-card types keep the account's own frequencies.
-        if (fromAccount instanceof AccountDetails
-            && (fromType = ((AccountDetails) fromAccount).accountType) != null
+        if (fromAccount instanceof AccountDetails2
+            && (fromType = ((AccountDetails2) fromAccount).category) != null
             && fromType.equalsIgnoreCase("CARD")
-            && !config.cardPermissions.fromCardAllowed) {
+            && !config.flags.pastDue) {
           allowedFrequencies = new ArrayList<>();
         } else {
-          allowedFrequencies = fromAccount.getFrequencies();
+          allowedFrequencies = fromAccount.getLimits();
         }
         // A card destination clears the list even when the source allowed frequencies.
-        if (toAccount instanceof AccountDetails) {
-          String toType = ((AccountDetails) toAccount).accountType;
+        if (toAccount instanceof AccountDetails2) {
+          String toType = ((AccountDetails2) toAccount).category;
           if (toType != null && toType.equalsIgnoreCase("CARD")
-              && !config.cardPermissions.toCardAllowed) {
+              && !config.flags.isLast) {
             allowedFrequencies = new ArrayList<>();
           }
         }
@@ -420,7 +419,7 @@ public class TransferCreateActivity extends FormActivity {
             feed = allowedFrequencies.get(0);
           } else {
             NamedId.NamedIdBuilder idBuilder = new NamedId.NamedIdBuilder();
-            idBuilder.id = new AccountId("OneTime");
+            idBuilder.identifier = new AccountId("OneTime");
             idBuilder.label = "One Time";
             Frequency.FrequencyBuilder frequencyBuilder = new Frequency.FrequencyBuilder(idBuilder);
             frequencyBuilder.repeating = true;
@@ -452,9 +451,9 @@ public class TransferCreateActivity extends FormActivity {
       // sends a recurrence only for a shown row, this also drops any recurrence from the submitted
       // transfer.
       if (!allowedFrequencies.isEmpty() && isRecurringTransferEnabled) {
-        recurrenceComponent.setVisibility(View.VISIBLE);
+        recurrenceComponent.setVisibility2(View.VISIBLE);
       } else {
-        recurrenceComponent.setVisibility(View.GONE);
+        recurrenceComponent.setVisibility2(View.GONE);
       }
     }
   }
@@ -507,7 +506,7 @@ public class TransferCreateActivity extends FormActivity {
             transferObject.payee != null) {
           ((TextWidget) transferOptionComponent).setText(transferObject.payee.getName());
         } else if (transferObject.payee == null) {
-          transferOptionComponent.setVisibility(View.GONE);
+          transferOptionComponent.setVisibility2(View.GONE);
         }
 
         amountComponent.setValue(transferObject.amountValue);
@@ -527,7 +526,7 @@ public class TransferCreateActivity extends FormActivity {
         startDateValue.setValue(new Date());
         // Stays hidden until a destination with product features is picked.
         transferOptionComponent
-            .setVisibility(View.GONE);
+            .setVisibility2(View.GONE);
 
         // Auto select first "to account" if it exists.
         if (((SpinnerComponent) toAccountComponent).adapter.items.size() >= 2) {
@@ -543,9 +542,9 @@ public class TransferCreateActivity extends FormActivity {
       // The recurrence start follows the loaded transfer's date, or today for a new transfer.
       if (recurrenceComponent instanceof RecurrenceEntryFragment && isRecurringTransferEnabled) {
         if (transferObject != null) {
-          ((RecurrenceEntryFragment) recurrenceComponent).setStartDate(transferObject.startDate);
+          ((RecurrenceEntryFragment) recurrenceComponent).updateMinEndDate(transferObject.startDate);
         } else {
-          ((RecurrenceEntryFragment) recurrenceComponent).setStartDate(new Date());
+          ((RecurrenceEntryFragment) recurrenceComponent).updateMinEndDate(new Date());
         }
       }
     } else {
@@ -559,7 +558,7 @@ public class TransferCreateActivity extends FormActivity {
   public void bindDoneButton(MaterialButton done) {
 
     done.setOnClickListener(v -> {
-      UiHelper.getInstanceOrDefault().logEvent(1178);
+      UiHelper.getLogSink().logEvent(1178);
 
       // The submit screen opens only when this returns true.
       if (scrollToFirstError()) {
@@ -583,7 +582,7 @@ public class TransferCreateActivity extends FormActivity {
         // A hidden recurrence row sends no recurrence. The transfer counts as recurring only when
         // a recurrence exists and its frequency is not one-time.
         transfer.recurrence =
-            recurrenceComponent.isShown() ? recurrenceComponent.getValue() : null;
+            recurrenceComponent.isShown2() ? recurrenceComponent.getValue() : null;
         transfer.recurring = (transfer.recurrence != null) && !transfer.recurrence.frequency.oneTime;
         transfer.description = memoComponent.getValue();
 

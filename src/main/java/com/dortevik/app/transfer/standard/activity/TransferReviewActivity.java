@@ -7,20 +7,20 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.base.common.helpers.DialogHelper;
+import app.util.DialogHelper;
 import e.f.f.j.account.AccountWithFeatures;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.TerminationOption;
 import app.schedule.query.ScheduleDetails;
-import app.core.model.data.transfers.schedule.ScheduleTransferSettings;
+import app.schedule.query.OccurrenceIndex;
 import app.ui.util.UiHelper;
 import app.requests.DeleteFutureTransferRequest;
 import app.resources.ResourceResolver;
-import app.core.ui.base.BaseActivity;
-import app.core.ui.base.actions.ActionItem;
-import app.core.ui.dialogs.ConfirmDialog;
-import app.core.ui.dialogs.ConfirmDialogBuilder;
-import app.core.util.dates.DateFormatter;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
+import app.core.util.format.DateFormatter;
 
 import java.text.DateFormat;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * A class used for reviewing a transfer, offering cancel and edit actions.
  */
-public class TransferReviewActivity extends BaseActivity {
+public class TransferReviewActivity extends DetailsActivity {
 
     // Fields
     public final DateFormat dateFormat = DateFormatter.newDateFormat();
@@ -165,8 +165,8 @@ public class TransferReviewActivity extends BaseActivity {
         // needs at least one cancel mode enabled, otherwise the header would have no buttons under
         // it.
         if (transfer.canDelete && transfer.pending && (!transfer.recurring
-                || ((ScheduleTransferSettings) App.sharedInstance.appConfig.scheduleTransfer.value).isNextOccurrence()
-                || ((ScheduleTransferSettings) App.sharedInstance.appConfig.scheduleTransfer.value).isSeries())) {
+                || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence()
+                || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isSeries())) {
 
             addHeader(resolver.getTextValue(R.string.alias_history_item_action_cancel_transfer_txt), 1);
 
@@ -180,7 +180,7 @@ public class TransferReviewActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     //Track the Action
-                    UiHelper.getInstanceOrDefault().dpToPx(1166);
+                    UiHelper.getLogSink().logEvent(1166);
 
                     // The dialog fields are read at click time, so they point to the instances
                     // built by the latest onStart.
@@ -202,7 +202,7 @@ public class TransferReviewActivity extends BaseActivity {
             if (transfer.recurring) {
 
                 // show the 'delete the next occurrence of this schedule' button
-                if (((ScheduleTransferSettings) App.sharedInstance.appConfig.scheduleTransfer.value).isNextOccurrence()) {
+                if (((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence()) {
 
                     actionDeleteButton.setTitle(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt);
 
@@ -210,7 +210,7 @@ public class TransferReviewActivity extends BaseActivity {
                 }
 
                 // show the delete series button if it is enabled
-                if (((ScheduleTransferSettings) App.sharedInstance.appConfig.scheduleTransfer.value).isSeries()) {
+                if (((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isSeries()) {
 
                     // A fresh builder gives the series button its own title and listener instead
                     // of reusing the next-occurrence builder.
@@ -223,7 +223,7 @@ public class TransferReviewActivity extends BaseActivity {
                         public void onClick(View v) {
 
                             //Track the Action
-                            UiHelper.getInstanceOrDefault().dpToPx(1166);
+                            UiHelper.getLogSink().logEvent(1166);
 
                             // Launch Dialog
                             deleteSeriesDialog.show(getSupportFragmentManager());
@@ -324,7 +324,7 @@ public class TransferReviewActivity extends BaseActivity {
                         "confirm_delete_next_instance", deleteNextOccurrenceBuilder);
 
         //Create the result listeners
-        j.o.b_2 deleteOneTimeListener = dialogResult -> {
+        rx.functions.Action1 deleteOneTimeListener = dialogResult -> {
 
             //Check what was pressed
             if (((ConfirmDialog.DialogResult) dialogResult).ordinal() == 0) {
@@ -335,7 +335,7 @@ public class TransferReviewActivity extends BaseActivity {
         };
 
         // true requests cancellation of the whole series.
-        j.o.b_2 deleteSeriesListener = dialogResult -> {
+        rx.functions.Action1 deleteSeriesListener = dialogResult -> {
 
             //Check what was pressed
             if (((ConfirmDialog.DialogResult) dialogResult).ordinal() == 0) {
@@ -346,7 +346,7 @@ public class TransferReviewActivity extends BaseActivity {
         };
 
         // false cancels only the next occurrence.
-        j.o.b_2 deleteNextInstanceListener = dialogResult -> {
+        rx.functions.Action1 deleteNextInstanceListener = dialogResult -> {
 
             //What was pressed
             if (((ConfirmDialog.DialogResult) dialogResult).ordinal() == 0) {
@@ -356,9 +356,9 @@ public class TransferReviewActivity extends BaseActivity {
             }
         };
 
-        deleteOneTimeDialog.observeResults(this).c(deleteOneTimeListener);
-        deleteSeriesDialog.observeResults(this).c(deleteSeriesListener);
-        deleteNextInstanceDialog.observeResults(this).c(deleteNextInstanceListener);
+        deleteOneTimeDialog.observeResults(this).setResultListener(deleteOneTimeListener);
+        deleteSeriesDialog.observeResults(this).setResultListener(deleteSeriesListener);
+        deleteNextInstanceDialog.observeResults(this).setResultListener(deleteNextInstanceListener);
     }
 
     // Methods
@@ -386,9 +386,9 @@ public class TransferReviewActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResult(int requestCode, int resultCode, Bundle resultData) {
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle resultData) {
 
-        super.handleResult(requestCode, resultCode, resultData);
+        super.onCallStartedExtras(requestCode, resultCode, resultData);
 
         //What is the result code
         if (requestCode == 3) {

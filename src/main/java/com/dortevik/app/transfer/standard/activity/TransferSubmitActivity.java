@@ -11,14 +11,14 @@ import app.ui.util.UiHelper;
 import app.requests.CreateTransferRequest;
 import app.requests.TransferUpdateRequest;
 import app.resources.ResourceResolver;
-import app.core.ui.base.BaseActivity;
-import app.core.ui.base.actions.ActionItem;
-import app.core.util.dates.DateFormatter;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.format.DateFormatter;
 
 /**
  * A class used for submitting a standard transfer.
  */
-public class TransferSubmitActivity extends BaseActivity {
+public class TransferSubmitActivity extends DetailsActivity {
 
     /**
      * MARK: Fields
@@ -34,17 +34,6 @@ public class TransferSubmitActivity extends BaseActivity {
         ResourceResolver resolver = ResourceResolver.instance;
 
         return resolver.getTextValue(R.string.alias_dashboard_screentitlesubmittransfer_txt);
-    }
-
-    /**
-     * The request is sent as soon as setup runs, before the confirm button is pressed; pressing
-     * confirm sends it again through submit.
-     */
-    @Override
-    public void onSetup(Bundle bundle) {
-
-        //Start the Transfer Request
-        sendTransferRequest();
     }
 
     @Override
@@ -69,7 +58,7 @@ public class TransferSubmitActivity extends BaseActivity {
 
         //To Account Display
         addDetailRow(resolver.getTextValue(R.string.alias_scheduletransfer_toaccountdisplay_txt),
-                transfer.amountText + " " + transfer.toAccountDetail.getInternalId());
+                transfer.toAccountName + " " + transfer.toAccountDetail.getInternalId());
 
         // when to deliver
         addDetailRow(resolver.getTextValue(R.string.alias_scheduletransfer_deliverbydisplay_txt),
@@ -108,7 +97,7 @@ public class TransferSubmitActivity extends BaseActivity {
             public void onClick(View v) {
 
                 //Track the Action
-                UiHelper.getInstanceOrDefault().dpToPx(1186);
+                UiHelper.getLogSink().logEvent(1186);
 
                 submit(TransferSubmitActivity.this);
             }
@@ -118,9 +107,9 @@ public class TransferSubmitActivity extends BaseActivity {
     }
 
     @Override
-    public void handleResult(int requestCode, int resultCode, Bundle resultData) {
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle resultData) {
 
-        super.handleResult(requestCode, resultCode, resultData);
+        super.onCallStartedExtras(requestCode, resultCode, resultData);
 
         //Check the Result Code
         if (requestCode == 2) {

@@ -3,7 +3,7 @@ package e.f.f.j.payments.json;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import lib.helpers.SessionHandler;
+import shared.parsing.JsonParsers;
 
 import app.data.KeyedStore;
 import e.f.f.j.account.AccountSummary;
@@ -11,13 +11,13 @@ import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.Identifiable;
 import e.f.f.j.billpay.Named;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import app.core.domain.features.requests.RequestOptions;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.core.data.model.options.RequestOptions;
 import e.f.f.j.transfers.Category;
 import e.f.f.j.transfers.Label;
 import e.f.f.j.transfers.Transfer;
 import e.f.f.j.transfers.Workflow;
-import app.core.domain.features.identity.AccountId;
+import app.bank.client.model.identity.AccountId;
 import payments.model.OriginatingAccount;
 import payments.model.Payee;
 import payments.model.PayeeContact;
@@ -28,7 +28,7 @@ import payments.model.PaymentMethod;
 import payments.model.PaymentNote;
 import payments.model.PaymentOptions;
 import payments.model.PaymentRequest;
-import app.core.domain.features.paymentmodel.recurrence.TerminateConditionMapper;
+import app.core.data.model.payments.mapping.TerminateConditionMapper;
 import app.model.bill.BillDetailsParser;
 import app.model.bill.IdentifiedBill;
 import app.model.bill.IdentifiedBill.BillAction;
@@ -37,8 +37,8 @@ import app.model.bill.NumberOnlyAccount;
 import app.model.receipt.Receipt;
 import app.model.receipt.Section;
 import app.ui.util.UiHelper;
-import app.core.support.format.DateFormatter;
-import app.core.support.format.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -218,19 +218,19 @@ public class PaymentJsonParser {
                 String recurringTerminateCondition = UiHelper.optStringOrNull(paymentJson, "recurring_terminatecondition");
                 String terminationTypeId = recurringTerminateCondition == null ? null : TerminateConditionMapper.toTerminationTypeId(recurringTerminateCondition);
                 // The lookup store is rebuilt for every recurring payment parsed.
-                KeyedStore<TerminationOption.TerminationType> idStore = toIdEnumMap(TerminationOption.TerminationType.class);
-                TerminationOption.TerminationType terminationType = terminationTypeId == null ? null : (TerminationOption.TerminationType) idStore.valuesByKey.get(new AccountId(terminationTypeId));
+                KeyedStore<NavigationPolicy.TerminationType> idStore = toIdEnumMap(NavigationPolicy.TerminationType.class);
+                NavigationPolicy.TerminationType terminationType = terminationTypeId == null ? null : (NavigationPolicy.TerminationType) idStore.valuesByKey.get(new AccountId(terminationTypeId));
                 Object obj = null;
                 // An end date is required and getString throws if it is missing. A count uses
                 // optInt, so a missing count becomes 0.
-                if (terminationType == TerminationOption.TerminationType.END_DATE) {
+                if (terminationType == NavigationPolicy.TerminationType.END_DATE) {
                     obj = DateFormatter.parse(paymentJson.getString("recurring_until_end_date"));
-                } else if (terminationType == TerminationOption.TerminationType.NUMBER) {
+                } else if (terminationType == NavigationPolicy.TerminationType.NUMBER) {
                     obj = Integer.valueOf(paymentJson.optInt("recurring_until_total_payments"));
                 }
-                TerminationOption terminationOption = null;
+                NavigationPolicy terminationOption = null;
                 if (terminationType != null) {
-                    terminationOption = new TerminationOption(terminationType, obj);
+                    terminationOption = new NavigationPolicy(terminationType, obj);
                 }
                 payment.updateEditable(new RecurringSchedule(frequency, terminationOption));
             }
@@ -528,8 +528,8 @@ public class PaymentJsonParser {
         // A missing method becomes "". Missing params or headers become Collections.emptyMap(),
         // which cannot be modified.
         options.method = requestOptionsJson.isNull("method") ? "" : requestOptionsJson.optString("method");
-        options.params = requestOptionsJson.isNull("params") ? Collections.emptyMap() : UiHelper.jsonObjectToMap(requestOptionsJson.getJSONObject("params"));
-        options.headers = requestOptionsJson.isNull("headers") ? Collections.emptyMap() : UiHelper.jsonObjectToMap(requestOptionsJson.getJSONObject("headers"));
+        options.params = requestOptionsJson.isNull("params") ? Collections.emptyMap() : UiHelper.toStringMap(requestOptionsJson.getJSONObject("params"));
+        options.headers = requestOptionsJson.isNull("headers") ? Collections.emptyMap() : UiHelper.toStringMap(requestOptionsJson.getJSONObject("headers"));
         boolean transactionRefresh = requestOptionsJson.optBoolean("transaction_refresh", false);
         options.url = UiHelper.optStringOrNull(requestOptionsJson, "url");
         options.html = UiHelper.optStringOrNull(requestOptionsJson, "html");
@@ -615,7 +615,7 @@ public class PaymentJsonParser {
             }
             // The address is parsed when at least one of the five address keys has a value.
             if (!(answersJson.isNull("address1") && answersJson.isNull("address2") && answersJson.isNull("city") && answersJson.isNull("state") && answersJson.isNull("zip_code"))) {
-                transfer.address = SessionHandler.parseAddress(answersJson);
+                transfer.address = JsonParsers.parseAddress(answersJson);
             }
             // merchant_name is preferred over name.
             bankName = UiHelper.optStringOrNull(answersJson, "merchant_name");

@@ -4,16 +4,16 @@ import e.f.f.j.address.Address2;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import app.finance.core.model.common.AccountId;
+import e.f.f.j.billpay.NavigationPolicy;
+import app.bank.client.model.identity.AccountId;
 import e.f.f.j.payments.Payer;
-import app.finance.core.model.payments.Payment;
+import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.PaymentMethod;
 import e.f.f.j.payments.Statement;
 import e.f.f.j.payments.StatementPreferences;
 import e.f.f.j.payments.Transaction;
-import app.finance.util.parse.DateFormatter;
-import app.finance.util.parse.MoneyParser;
+import app.core.util.format.DateFormatter;
+import app.core.util.format.MoneyParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class PaymentJsonParser2 {
                 frequency = new Frequency(oneTimeFrequency);
             }
 
-            TerminationOption termination = null;
+            NavigationPolicy termination = null;
             if (!frequency.oneTime) {
                 // Maps the feed's condition names onto termination ids, ignoring case; other
                 // values are looked up unchanged.
@@ -104,8 +104,8 @@ public class PaymentJsonParser2 {
                 else if (terminate.equalsIgnoreCase("untiltotalpayments"))
                     terminate = "UntilTotalTransfersMade";
 
-                TerminationOption.TerminationType terminationType = null;
-                for (TerminationOption.TerminationType candidate : payees.terminationTypes) {
+                NavigationPolicy.TerminationType terminationType = null;
+                for (NavigationPolicy.TerminationType candidate : payees.terminationTypes) {
                     if (candidate.id.identifier.equals(terminate)) {
                         terminationType = candidate;
                         break;
@@ -115,19 +115,19 @@ public class PaymentJsonParser2 {
                 Object endValue = null;
                 // An unmatched condition becomes NONE with no end value instead of failing.
                 if (terminationType == null) {
-                    terminationType = TerminationOption.TerminationType.NONE;
+                    terminationType = NavigationPolicy.TerminationType.NONE;
                 } else {
                     // END_DATE reads recurring_end_date. NUMBER reads recurring_count as a decimal
                     // string, e.g. "12" gives 12; a non-numeric count throws
                     // NumberFormatException.
-                    if (terminationType == TerminationOption.TerminationType.END_DATE)
+                    if (terminationType == NavigationPolicy.TerminationType.END_DATE)
                         endValue = DateFormatter.parse(
                             jsonObject.getString("recurring_end_date"));
-                    else if (terminationType == TerminationOption.TerminationType.NUMBER)
+                    else if (terminationType == NavigationPolicy.TerminationType.NUMBER)
                         endValue = Integer.valueOf(jsonObject.getString("recurring_count"));
                 }
 
-                termination = new TerminationOption(terminationType, endValue);
+                termination = new NavigationPolicy(terminationType, endValue);
             }
 
             Address2 address = new Address2();

@@ -1,0 +1,38 @@
+package app.cards.control;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+import app.idling.list.adapter.ItemAdapter;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
+
+/**
+ * The card slider: the cards side by side; tapping one (or a search narrowing the list) selects
+ * it through selectionHandler.
+ */
+public class ItemsListFragment extends FilterableListFragment {
+
+    public final PublishSubject<Item> selectionHandler = PublishSubject.create();
+
+    public ItemsListFragment() {
+        super(R.layout.cards_items_list);
+    }
+
+    @Override
+    public ItemAdapter<Item, ?> createAdapter(Subject<Item, Item> updates) {
+        return new CardSliderAdapter(selectionHandler);
+    }
+
+    @Override
+    public void bindView(View view, Bundle savedInstanceState) {
+        RecyclerView cardSlider = view.findViewById(R.id.cardSlider);
+        cardSlider.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
+        cardSlider.setAdapter(adapterRef.get());
+    }
+}

@@ -1,0 +1,7 @@
+package app.core.idling.callbacks;
+
+/**
+ * Marks objects that resolve app resources.
+ */
+public interface IdlingCallback {
+}

@@ -1,0 +1,6 @@
+package app.data.model.cards;
+
+/** An on/off control. */
+public class ToggleControlSpec extends ControlSpecs.ControlSpec {
+    public boolean enabled;
+}

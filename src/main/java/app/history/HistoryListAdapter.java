@@ -1,0 +1,184 @@
+package app.history;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.history.holder.ActionViewHolder;
+import app.history.holder.HtmlViewHolder;
+import app.history.holder.LocationViewHolder;
+import app.history.holder.NestedContainerViewHolder;
+import app.history.holder.PayeeViewHolder;
+import app.history.holder.TransferViewHolder;
+import app.history.listener.ItemClickListener;
+import app.history.listener.PopupMenuCallback;
+
+/**
+ * The list of one history tab. All rows share the holder of {@link #itemType}; a subclass binds
+ * one item in {@link #bindViewHolder} (or one of the other bind hooks). A tap on a row calls the
+ * click listener, the row's menu button opens a popup the menu callback fills, and the row's action
+ * button calls the action listener, each with the list and the row's position. While
+ * {@link #loadingMore} is set a progress row follows the items.
+ */
+public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public enum ItemType {
+        TRANSFER, PAYEE, APPROVAL, IMAGE_ACTION, LOCATION, NESTED_CONTAINER
+    }
+
+    private static final int LOADING_VIEW_TYPE = -1;
+
+    public List<T> items;
+    public ItemType itemType = ItemType.TRANSFER;
+    public boolean loadingMore;
+    /** False until the first {@link #setItems} call. */
+    public boolean loaded;
+
+    public ItemClickListener<T> itemClickListener;
+    public ItemClickListener<T> clickListener;
+    public ItemClickListener<T> onItemClick;
+    public ItemClickListener<T> actionListener;
+    public ItemClickListener<T> payClickListener;
+    public ItemClickListener<T> selectListener;
+    public PopupMenuCallback<T> popupMenuCallback;
+    public PopupMenuCallback<T> menuListener;
+    public PopupMenuCallback<T> menuBuilder;
+    public PopupMenuCallback<T> menuCallback;
+    public PopupMenuCallback<T> itemMenuBuilder;
+    public PopupMenuCallback<T> popupCallback;
+    public PopupMenuCallback<T> overflowMenuListener;
+    public PopupMenuCallback<T> onItemMenu;
+
+    public HistoryListAdapter(List<T> items) {
+        this.items = items == null ? new ArrayList<T>() : items;
+    }
+
+    public void setItems(List<T> items) {
+        this.items = items == null ? new ArrayList<T>() : items;
+        this.loaded = true;
+        notifyDataSetChanged();
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public boolean needsRefresh() {
+        return !loaded;
+    }
+
+    public boolean hasItems() {
+        return !items.isEmpty();
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    public void setLoadingMore(boolean loadingMore) {
+        if (this.loadingMore != loadingMore) {
+            this.loadingMore = loadingMore;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size() + (loadingMore ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < items.size() ? itemType.ordinal() : LOADING_VIEW_TYPE;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == LOADING_VIEW_TYPE) {
+            ProgressBar progress = new ProgressBar(parent.getContext());
+            progress.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(progress) { };
+        }
+        switch (ItemType.values()[viewType]) {
+            case PAYEE:
+                return PayeeViewHolder.create(parent);
+            case APPROVAL:
+                return HtmlViewHolder.create(parent);
+            case IMAGE_ACTION:
+                return ActionViewHolder.create(parent);
+            case LOCATION:
+                return LocationViewHolder.create(parent);
+            case NESTED_CONTAINER:
+                return NestedContainerViewHolder.create(parent);
+            case TRANSFER:
+            default:
+                return TransferViewHolder.create(parent);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        if (position >= items.size()) {
+            return;
+        }
+        bindViewHolder(holder, items.get(position));
+
+        final ItemClickListener<T> click = first(itemClickListener, clickListener, onItemClick);
+        holder.itemView.setOnClickListener(click == null ? null
+                : v -> click.onItemClick(items, holder.getAdapterPosition()));
+
+        final PopupMenuCallback<T> menu = first(popupMenuCallback, menuListener, menuBuilder, menuCallback,
+                itemMenuBuilder, popupCallback, overflowMenuListener, onItemMenu);
+        View menuView = holder.itemView.findViewById(R.id.history_menu);
+        if (menuView != null) {
+            menuView.setVisibility(menu == null ? View.GONE : View.VISIBLE);
+            menuView.setOnClickListener(menu == null ? null : v -> {
+                PopupMenu popup = new PopupMenu(v.getContext(), v);
+                menu.onCreatePopupMenu(popup, items, holder.getAdapterPosition());
+                popup.show();
+            });
+        }
+
+        final ItemClickListener<T> action = first(actionListener, payClickListener, selectListener);
+        View actionView = holder.itemView.findViewById(R.id.history_action);
+        if (actionView != null && action != null) {
+            actionView.setOnClickListener(v -> action.onItemClick(items, holder.getAdapterPosition()));
+        }
+    }
+
+    @SafeVarargs
+    private static <L> L first(L... candidates) {
+        for (L candidate : candidates) {
+            if (candidate != null) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    // The bind hook, under the names the adapters give it; each default hands on to the next.
+
+    public void bindViewHolder(RecyclerView.ViewHolder holder, T item) {
+        bindItem(holder, item);
+    }
+
+    public void bindItem(RecyclerView.ViewHolder holder, T item) {
+        bindView(holder, item);
+    }
+
+    public void bindView(RecyclerView.ViewHolder holder, T item) {
+        bind(holder, item);
+    }
+
+    public void bind(RecyclerView.ViewHolder holder, T item) {
+    }
+}

@@ -1,0 +1,8 @@
+package app.history.listener;
+
+/** Loads one more page of a history tab. */
+public interface PageLoader {
+
+    /** @param page the page number, from 0; @param pageSize the number of items a page holds */
+    void loadPage(int page, int pageSize);
+}

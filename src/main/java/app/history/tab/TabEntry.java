@@ -1,0 +1,25 @@
+package app.history.tab;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.history.HistoryListAdapter;
+import app.history.PagingState;
+import app.history.listener.PageLoader;
+
+/**
+ * One tab of a history screen: its title, list adapter, pull-to-refresh action and, for paged
+ * lists, the page loader and paging state.
+ */
+public class TabEntry<T> {
+
+    public final String title;
+    public final HistoryListAdapter<T> adapter;
+    public SwipeRefreshLayout.OnRefreshListener refreshListener;
+    public PageLoader pageLoader;
+    public final PagingState pagingState = new PagingState();
+
+    public TabEntry(String title, HistoryListAdapter<T> adapter) {
+        this.title = title;
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,22 @@
+package app.idling;
+
+import com.dortevik.firstunited.R;
+
+import app.resources.ResourceResolver;
+
+/**
+ * Tells whether PIN login is on: the feature must be enabled and the server must allow a PIN
+ * session for this device.
+ */
+public class PinSessionChecker {
+
+    public boolean isPinLoginEnabled() {
+        final ResourceResolver resolver = ResourceResolver.instance;
+        return resolver.getBooleanOr(R.string.alias_is_pinsession_enabled, false)
+               && resolver.config != null && resolver.config.pinSessionEnabledForDevice;
+    }
+
+    public boolean isPinSessionAlertEnabled() {
+        return isPinLoginEnabled();
+    }
+}

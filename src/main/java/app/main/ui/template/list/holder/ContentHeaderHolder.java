@@ -1,0 +1,21 @@
+package app.main.ui.template.list.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+// checkstyle:off: HiddenField
+public class ContentHeaderHolder extends RecyclerView.ViewHolder {
+
+	public final TextView titleText;
+	public final TextView valueText;
+
+	public ContentHeaderHolder( View itemView ) {
+		super( itemView );
+		titleText = itemView.findViewById( R.id.template_title );
+		valueText = itemView.findViewById( R.id.template_value );
+	}
+}

@@ -1,0 +1,214 @@
+package app.template;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.firstunited.R;
+
+import java.math.BigDecimal;
+
+import app.core.util.format.MoneyParser;
+import app.main.ui.template.model.ActionItem;
+import app.main.ui.template.model.DetailRow;
+import app.navigation.BaseActivity;
+import app.template.list.FooterBinder;
+import app.template.list.ItemAdapter;
+
+/**
+ * Base of the review, confirm and submit screens: a header with the screen title, a list of
+ * label/value rows and a footer of action buttons. Subclasses fill the screen in
+ * {@link #populateDetails()} (or one of the other populate hooks), which runs once from
+ * onAfterCreate, followed by {@link #addActionButtons()}.
+ */
+public abstract class DetailsActivity extends BaseActivity {
+
+    public final ItemAdapter itemAdapter = new ItemAdapter();
+    public FooterBinder footer;
+    public RecyclerView listView;
+    public TextView headerTitle;
+    public TextView headerSubtitle;
+    public TextView headerStatus;
+
+    @Override
+    public void onAfterCreate(Bundle savedInstanceState) {
+        super.onAfterCreate(savedInstanceState);
+        setContentView(R.layout.template_details);
+        headerTitle = findViewById(R.id.template_header_title);
+        headerSubtitle = findViewById(R.id.template_header_subtitle);
+        headerStatus = findViewById(R.id.template_header_status);
+        listView = findViewById(R.id.template_list);
+        listView.setLayoutManager(new LinearLayoutManager(this));
+        listView.setAdapter(itemAdapter);
+        footer = new FooterBinder(getSupportFragmentManager());
+        ViewGroup footerContainer = findViewById(R.id.template_footer_container);
+        footerContainer.addView(footer.inflateFooter(getLayoutInflater(), footerContainer));
+
+        String title = getScreenTitle();
+        if (title != null) {
+            setTitle(title);
+            headerTitle.setText(title);
+        }
+        populateDetails();
+        addActionButtons();
+    }
+
+    /** The screen title shown in the header. */
+    public String getScreenTitle() {
+        return null;
+    }
+
+    /** Adds the rows and actions. The default runs the hooks the screens name differently. */
+    public void populateDetails() {
+        populateScreen();
+        populateContent();
+        populateSummary();
+        populateFields();
+        populateViews();
+        populate();
+        setupDetails();
+        setupContent();
+        buildContent();
+        buildSummary();
+    }
+
+    public void populateScreen() { }
+    public void populateContent() { }
+    public void populateSummary() { }
+    public void populateFields() { }
+    public void populateViews() { }
+    public void populate() { }
+    public void setupDetails() { }
+    public void setupContent() { }
+    public void buildContent() { }
+    public void buildSummary() { }
+
+    /** Runs after the rows are added, for screens that add their footer actions separately. */
+    public void addActionButtons() { }
+
+    // Header
+
+    public void setHeaderTitle(CharSequence title) {
+        headerTitle.setText(title);
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        headerSubtitle.setText(subtitle);
+        headerSubtitle.setVisibility(subtitle == null ? View.GONE : View.VISIBLE);
+    }
+
+    public void setHeader(CharSequence title, CharSequence subtitle) {
+        setHeaderTitle(title);
+        setSubtitle(subtitle);
+    }
+
+    public void setStatus(CharSequence status) {
+        headerStatus.setText(status);
+        headerStatus.setVisibility(status == null ? View.GONE : View.VISIBLE);
+    }
+
+    // Rows
+
+    public void addRow(DetailRow row) {
+        itemAdapter.addItem(row);
+    }
+
+    private static String text(CharSequence value) {
+        return value == null ? null : value.toString();
+    }
+
+    public void addRow(CharSequence label, CharSequence value) {
+        addRow(new DetailRow(DetailRow.ItemType.TEXT, text(label), text(value)));
+    }
+
+    public void addRow(CharSequence label, BigDecimal amount) {
+        addAmountRow(label, amount);
+    }
+
+    public void addAmountRow(CharSequence label, BigDecimal amount) {
+        addRow(new DetailRow(DetailRow.ItemType.AMOUNT, text(label), MoneyParser.format(amount)));
+    }
+
+    public void addDetailRow(CharSequence label, CharSequence value) { addRow(label, value); }
+    public void addDetailRow(CharSequence label, BigDecimal amount) { addAmountRow(label, amount); }
+    public void addDetail(CharSequence label, CharSequence value) { addRow(label, value); }
+    public void addDetail(CharSequence label, BigDecimal amount) { addAmountRow(label, amount); }
+    public void addTextRow(CharSequence label, CharSequence value) { addRow(label, value); }
+
+    /** A section title, with an optional value beside it. */
+    public void addHeader(CharSequence title, CharSequence value) {
+        addRow(new DetailRow(DetailRow.ItemType.TITLE, text(title), text(value)));
+    }
+
+    public void addHeader(CharSequence title) {
+        addHeader(title, null);
+    }
+
+    public void addHeaderWithSubtitle(CharSequence title, CharSequence subtitle) {
+        addHeader(title, subtitle);
+    }
+
+    public void addSeparator() {
+        addRow(new DetailRow(DetailRow.ItemType.CONTENT_SEPARATOR, null, null));
+    }
+
+    /** A picture row; path is the image file. */
+    public void addImageRow(CharSequence label, String path) {
+        addRow(new DetailRow(DetailRow.ItemType.IMAGE, text(label), path));
+    }
+
+    /** A history row: title, value and a detail line, e.g. date, memo and amount. */
+    public void addHistoryRow(CharSequence title, CharSequence value, CharSequence detail) {
+        DetailRow row = new DetailRow(DetailRow.ItemType.HISTORY, text(title), text(value));
+        row.detail = text(detail);
+        addRow(row);
+    }
+
+    public void addListRow(CharSequence title, CharSequence value, CharSequence detail) { addHistoryRow(title, value, detail); }
+    public void addPaymentRow(CharSequence title, CharSequence value, CharSequence detail) { addHistoryRow(title, value, detail); }
+    public void addTransactionRow(CharSequence title, CharSequence value, CharSequence detail) { addHistoryRow(title, value, detail); }
+
+    // Footer
+
+    /** Adds an action: deleting and denying ones to the main (negative) button, the rest to the other. */
+    public void addAction(ActionItem action) {
+        boolean negative = action.type == ActionItem.ActionType.DELETE || action.type == ActionItem.ActionType.DENY;
+        footer.addAction(action, negative ? 1 : 2);
+    }
+
+    public void addAction(ActionItem action, int group) {
+        footer.addAction(action, group);
+    }
+
+    public void addActionItem(ActionItem action) { addAction(action); }
+    public void addActionButton(ActionItem action) { addAction(action); }
+    public void addButton(ActionItem action) { addAction(action); }
+
+    /** Names the footer button of a group; a group with several actions opens them in a sheet. */
+    public void addActionGroup(String label, int group) {
+        footer.actionGroups.get(group).label = label;
+        footer.refreshButtons();
+    }
+
+    public void setupFooter() {
+        footer.refreshButtons();
+    }
+
+    // Messages
+
+    public void showError(String message, boolean exitOnDismissal) {
+        showErrorDialog(message, exitOnDismissal);
+    }
+
+    public void showMessage(String message, boolean exitOnDismissal) {
+        showErrorDialog(message, exitOnDismissal);
+    }
+
+    public void showErrorMessage(String message) {
+        showErrorDialog(message, false);
+    }
+}

@@ -1,0 +1,232 @@
+// Stand-in for the bank's servers: the bank's state in memory (users, accounts, sessions, devices), seeded from seed.json.
+package bank;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/** All of the bank's data. Handlers run one at a time while holding this object's lock. */
+public final class Bank {
+    public String org = "firstunited";
+    public String samiVersion = "1";
+    public String organizationName = "";
+    public long sessionTimeoutMillis = 10 * 60 * 1000L;
+    /** Users by lower-case uid. */
+    public final Map<String, User> users = new LinkedHashMap<>();
+    /** Accounts by account number. */
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** Sessions by id; an expired one stays here, dead, until logout removes it. */
+    public final Map<String, Session> sessions = new HashMap<>();
+    /** Login sessions whose id the app may keep to open a SmartText session later, until logout. */
+    public final Map<String, Session> smartTextTokens = new HashMap<>();
+    public final Map<String, Device> devices = new HashMap<>();
+    /** Content by segment, then language. */
+    public JsonObject content = new JsonObject();
+    /** The fixed part of the marketing reply (feature section, languages, campaigns). */
+    public JsonObject marketing = new JsonObject();
+    public JsonArray widgetSections = new JsonArray();
+    private long nextId = 1;
+
+    public static final class Session {
+        public String id;
+        public String uid;
+        public String did;
+        /** "password", "pin" or "smarttext". */
+        public String kind;
+        /** The login session this one descends from; its id is the SmartText token. */
+        public String token;
+        public long created;
+        public long lastSeen;
+        public String lastScreen;
+        public String events;
+        public String screenUsage;
+    }
+
+    public static final class Device {
+        public String did;
+        /** The user who last logged in on this device. */
+        public String uid;
+        public String pin;
+        public boolean onboarded;
+        /** Users who answered their security question on this device. */
+        public final Set<String> verifiedUsers = new HashSet<>();
+    }
+
+    public static Bank load(Path seedFile) throws IOException {
+        JsonObject seed;
+        try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        Bank bank = new Bank();
+        bank.org = str(seed, "org", bank.org);
+        bank.samiVersion = str(seed, "sami_version", bank.samiVersion);
+        bank.organizationName = str(seed, "organization_preferred_name", "");
+        if (seed.has("session_timeout_seconds")) {
+            bank.sessionTimeoutMillis = seed.get("session_timeout_seconds").getAsLong() * 1000L;
+        }
+        if (seed.has("content")) {
+            bank.content = seed.getAsJsonObject("content");
+        }
+        if (seed.has("marketing")) {
+            bank.marketing = seed.getAsJsonObject("marketing");
+        }
+        if (seed.has("widget_sections")) {
+            bank.widgetSections = seed.getAsJsonArray("widget_sections");
+        }
+        LocalDate today = LocalDate.now();
+        for (JsonElement e : seed.getAsJsonArray("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            Account acct = new Account();
+            acct.number = a.get("number").getAsString();
+            acct.nickname = str(a, "nickname", acct.number);
+            String last4 = acct.number.substring(Math.max(0, acct.number.length() - 4));
+            acct.idFormatted = str(a, "id_formatted", "*" + last4);
+            acct.subtype = str(a, "subtype", "");
+            acct.category = str(a, "category", "deposit");
+            acct.hidden = a.has("hidden") && a.get("hidden").getAsBoolean();
+            acct.balance = new BigDecimal(a.get("balance").getAsString());
+            if (a.has("attributes")) {
+                acct.attributes = a.getAsJsonObject("attributes");
+            }
+            if (a.has("transactions")) {
+                for (JsonElement te : a.getAsJsonArray("transactions")) {
+                    JsonObject t = te.getAsJsonObject();
+                    Txn txn = new Txn(bank.newId("T"), today.minusDays(t.get("days_ago").getAsLong()),
+                            t.get("description").getAsString(), new BigDecimal(t.get("amount").getAsString()),
+                            str(t, "type", null), t.has("pending") && t.get("pending").getAsBoolean());
+                    txn.checkNumber = str(t, "check_number", null);
+                    txn.memo = str(t, "memo", null);
+                    acct.transactions.add(txn);
+                }
+            }
+            acct.computeRunningBalances();
+            bank.accounts.put(acct.number, acct);
+        }
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            User user = new User();
+            user.uid = u.get("uid").getAsString();
+            user.password = str(u, "password", null);
+            user.firstName = str(u, "first_name", "");
+            user.lastName = str(u, "last_name", "");
+            user.email = str(u, "email", "");
+            user.customerNumber = str(u, "customer_number", null);
+            if (u.has("security_question")) {
+                JsonObject q = u.getAsJsonObject("security_question");
+                user.questionId = q.get("id").getAsString();
+                user.question = q.get("question").getAsString();
+                user.answer = q.get("answer").getAsString();
+            }
+            user.askQuestion = u.has("ask_question") && u.get("ask_question").getAsBoolean();
+            user.termsAccepted = !u.has("terms_accepted") || u.get("terms_accepted").getAsBoolean();
+            if (u.has("accounts")) {
+                for (JsonElement n : u.getAsJsonArray("accounts")) {
+                    Account acct = bank.accounts.get(n.getAsString());
+                    if (acct == null) {
+                        throw new IOException("seed: user " + user.uid + " names unknown account " + n);
+                    }
+                    acct.owner = user.uid;
+                    user.accounts.add(acct.number);
+                }
+            }
+            if (u.has("loyalty")) {
+                JsonObject l = u.getAsJsonObject("loyalty");
+                user.loyalty = new User.Loyalty();
+                user.loyalty.points = l.get("points").getAsInt();
+                user.loyalty.verified = l.has("verified") && l.get("verified").getAsBoolean();
+                user.loyalty.email = str(l, "email", user.email);
+            }
+            bank.users.put(user.uid.toLowerCase(Locale.US), user);
+        }
+        return bank;
+    }
+
+    private static String str(JsonObject o, String key, String fallback) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : fallback;
+    }
+
+    public synchronized String newId(String prefix) {
+        return prefix + (nextId++);
+    }
+
+    public User user(String uid) {
+        return uid == null ? null : users.get(uid.trim().toLowerCase(Locale.US));
+    }
+
+    public Account account(String number) {
+        return number == null ? null : accounts.get(number);
+    }
+
+    public List<Account> accountsOf(User user) {
+        List<Account> list = new ArrayList<>();
+        for (String n : user.accounts) {
+            list.add(accounts.get(n));
+        }
+        return list;
+    }
+
+    public Device device(String did, boolean create) {
+        if (did == null || did.isEmpty()) {
+            return null;
+        }
+        Device d = devices.get(did);
+        if (d == null && create) {
+            d = new Device();
+            d.did = did;
+            devices.put(did, d);
+        }
+        return d;
+    }
+
+    /** A new session; token is the login session it descends from (null: it is a login itself). */
+    public Session openSession(User user, String did, String kind, String token) {
+        Session s = new Session();
+        s.id = UUID.randomUUID().toString().replace("-", "");
+        s.uid = user.uid;
+        s.did = did;
+        s.kind = kind;
+        s.token = token != null ? token : s.id;
+        s.created = s.lastSeen = System.currentTimeMillis();
+        sessions.put(s.id, s);
+        return s;
+    }
+
+    /** The session of that id if it is alive (and marks it used), else null. */
+    public Session liveSession(String id) {
+        Session s = id == null ? null : sessions.get(id);
+        long now = System.currentTimeMillis();
+        if (s == null || now - s.lastSeen > sessionTimeoutMillis) {
+            return null;
+        }
+        s.lastSeen = now;
+        return s;
+    }
+
+    /** Logout: the session and the SmartText token of its login are gone. */
+    public boolean closeSession(String id) {
+        Session s = sessions.remove(id);
+        if (s == null) {
+            return false;
+        }
+        smartTextTokens.remove(s.token);
+        return true;
+    }
+}

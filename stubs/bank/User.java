@@ -1,0 +1,38 @@
+// Stand-in for the bank's servers: one online-banking user with credentials and profile.
+package bank;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class User {
+    public String uid;
+    /** Null for a customer who has not registered for online banking yet (login answers 211). */
+    public String password;
+    public String firstName;
+    public String lastName;
+    public String email;
+    public String customerNumber;
+    public String questionId;
+    public String question;
+    public String answer;
+    /** When true, a device that has not answered the security question yet gets it (reply 202). */
+    public boolean askQuestion;
+    /** False until the user accepts the global terms (createsession then sends globaltc "true"). */
+    public boolean termsAccepted;
+    public LocalDateTime lastLogin;
+    /** Account numbers in the user's order. */
+    public final List<String> accounts = new ArrayList<>();
+    /** Rewards programme; null when the user is not enrolled. */
+    public Loyalty loyalty;
+
+    public boolean mustRegister() {
+        return password == null;
+    }
+
+    public static final class Loyalty {
+        public int points;
+        public boolean verified;
+        public String email;
+    }
+}
