@@ -583,8 +583,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                         if (!App.isBackgroundSyncEnabled()) {
                             //Cancel the background work when the sync is no longer available
                             WorkManagerImpl workManager = WorkManagerImpl.getInstance(getActivity());
-                            d.f0.w.s.d_2 cancelRunnable = new d.f0.w.s.d_2(workManager);
-                            ((d.f0.w.s.r.b_2) workManager.d_4).a.execute(cancelRunnable);
+                            workManager.cancelAllWork();
                             updateAppShortcuts(false);
                         }
                         // Applies the login type kept by the list listener, which the list itself
@@ -727,12 +726,12 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         fingerprintActionDialog.withHost(this)
                                .setResultListener(result -> {
                                    switch (result) {
-                                       case NO:
+                                       case NEGATIVE:
                                            // NO rebinds the row so it shows the old type again,
                                            // since the list listener never stored the new one.
-                                           loginTypePreference.notifyChanged();
+                                           getListView().getAdapter().notifyDataSetChanged();
                                            break;
-                                       case YES:
+                                       case POSITIVE:
                                            break;
                                    }
                                });
@@ -781,7 +780,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         // configured.
         pinLoginEnableDialog.withHost((BaseActivity) getActivity())
                             .setResultListener(dialogResult -> {
-                                if (dialogResult == ConfirmDialog.DialogResult.YES) {
+                                if (dialogResult == ConfirmDialog.DialogResult.POSITIVE) {
                                     createDialog(603);
                                 }
                             });
@@ -790,14 +789,14 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         // configured.
         pinLoginDisableDialog.withHost((BaseActivity) getActivity())
                              .setResultListener(dialogResult -> {
-                                 if (dialogResult == ConfirmDialog.DialogResult.YES) {
+                                 if (dialogResult == ConfirmDialog.DialogResult.POSITIVE) {
                                      openSecurityFlow();
                                  }
                              });
 
         languageChangeDialog.withHost((BaseActivity) getActivity())
                             .setResultListener(dialogResult -> {
-                                if (dialogResult == ConfirmDialog.DialogResult.YES) {
+                                if (dialogResult == ConfirmDialog.DialogResult.POSITIVE) {
                                     UiHelper.getLogSink().logEvent(1366);
                                     // The session is marked for refresh and the language is stored
                                     // before the process is killed, since nothing after
@@ -872,7 +871,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
      * @param preference The {@code Preference} that should be refreshed.
      */
     public static void refreshPreference(Preference preference) {
-        preference.notifyChanged();
+        CharSequence summary = preference.getSummary(); preference.setSummary(summary == null ? " " : null); preference.setSummary(summary);
     }
 
     /**
@@ -1058,7 +1057,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
 
                         Bundle extras = new Bundle();
                         extras.putString("com.dortevik.sami.smarttext.CALL", AccountListRequest.class.getCanonicalName());
-                        extras.putString("com.dortevik.sami.smarttext.RECEIVER", SyncResultReceiver.class.getCanonicalName());
+                        extras.putString("com.dortevik.sami.smarttext.RECEIVER", SyncResultReceiver.NAME);
                         // Data takes only primitive and String values. Both extras are class-name
                         // strings copied across one by one.
                         HashMap<String, Object> inputValues = new HashMap<>();
@@ -1180,13 +1179,13 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         @Override
         public void call(ConfirmDialog.DialogResult result) {
             switch (result) {
-                case YES:
+                case POSITIVE:
                     UiHelper.getLogSink().logEvent(successEventId);
                     // if user authenticates they've selected to change their login type
                     getCallManager().executeCall(false, new PasswordVerifyRequest(LoginType.toKey((LoginType) dialog.getPayload()),
                                                                               true), false);
                     break;
-                case NO:
+                case NEGATIVE:
                     UiHelper.getLogSink().logEvent(failureEventId);
                     refreshPreference(preference);
                     break;

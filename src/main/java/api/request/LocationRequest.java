@@ -5,6 +5,7 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,13 +13,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.request.params.RequestParams;
 import app.data.AppState;
 import app.data.KeyedStore;
+import app.data.error.LocationException;
 import app.bank.client.model.identity.AccountId;
 import api.model.location.LocationContact;
+import api.model.location.LocationDetail;
 import api.model.location.LocationItem;
 import api.model.location.LocationItem.LocationType;
 import app.data.json.JsonMapper;
@@ -38,7 +42,7 @@ public class LocationRequest extends BaseRequest {
         super(parameters);
     }
 
-    public ApiResponse<LocationItem> searchLocations(LatLng coordinates, double distance, LatLng origin, String name, String zipCode, String city) {
+    public ApiResponse<LocationItem> searchLocations(LatLng coordinates, double distance, LatLng origin, String name, String zipCode, String city) throws IOException, JSONException, LocationException {
         HashMap<String, String> queryParams = new HashMap<>();
 
         // The radius is sent only for a pure coordinate search. Once any of name, zipCode or city
@@ -81,7 +85,7 @@ public class LocationRequest extends BaseRequest {
 
                 item.id = new AccountId(jsonObject.getString("id"));
                 item.name = jsonObject.getString("name");
-                item.contact = JsonParsers.parseAddress(jsonObject);
+                item.address = JsonParsers.parseAddress(jsonObject);
 
                 LatLng latLng = new LatLng(jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"));
 
@@ -91,9 +95,9 @@ public class LocationRequest extends BaseRequest {
                 item.imageUrl = UiHelper.optStringOrNull(jsonObject, "image_url");
                 item.favoriteAllowed = jsonObject.getBoolean("favorite_allowed");
                 item.favorite = jsonObject.getBoolean("favorite");
-                item.type = locationTypes.map.get(new AccountId(jsonObject.getString("type")));
+                item.type = locationTypes.valuesByKey.get(new AccountId(jsonObject.getString("type")));
 
-                List<LocationContact> locationFeatures = new ArrayList<>();
+                List<LocationDetail> locationFeatures = new ArrayList<>();
 
                 // Phones and emails are wrapped in the same shape as a location_features entry, so
                 // one parser handles all three kinds.
@@ -120,7 +124,7 @@ public class LocationRequest extends BaseRequest {
                 JSONArray featuresArray = jsonObject.getJSONArray("location_features");
                 LocationContact.FeatureType generic = LocationContact.FeatureType.GENERIC;
                 int featureCount = featuresArray.length();
-                List<LocationContact> features = new ArrayList<>(featureCount);
+                List<LocationDetail> features = new ArrayList<>(featureCount);
 
                 for (int j = 0; j < featureCount; j++) {
                     JSONObject featureJson = featuresArray.getJSONObject(j);
@@ -129,7 +133,7 @@ public class LocationRequest extends BaseRequest {
                 }
 
                 locationFeatures.addAll(features);
-                item.features = locationFeatures;
+                item.details = locationFeatures;
 
                 locations.add(item);
             }

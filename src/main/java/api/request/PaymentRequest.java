@@ -32,12 +32,12 @@ public class PaymentRequest extends BaseRequest {
 
         // An active non-media session drops the "session" key. A media session or an inactive one
         // keeps it.
-        if (AppState.appData.session.isSessionActive() && !(AppState.appData.session instanceof SessionMedia)) {
+        if (AppState.appData.session.isUsable() && !(AppState.appData.session instanceof SessionMedia)) {
             params.remove("session");
         }
 
-        params.put("payee_id", payment.payee.id);
-        params.put("payee_type", payment.payee.type);
+        params.put("payee_id", payment.statement.id);
+        params.put("payee_type", payment.statement.type);
         params.put("amount", String.valueOf(payment.amount));
         params.put("payment_date", DateFormatter.format(payment.date));
 
@@ -46,12 +46,12 @@ public class PaymentRequest extends BaseRequest {
         // The recurring_* keys are sent only for a repeating schedule that has a termination
         // condition. Otherwise none of them appear.
         if (!schedule.frequency.oneTime && schedule.terminationCondition != null) {
-            params.put("recurring_frequency", schedule.frequency.id.identifier);
+            params.put("recurring_frequency", schedule.frequency.identifier.value);
 
             NavigationPolicy terminationCondition = payment.schedule.terminationCondition;
             // The type's own identifier is the default. It is replaced by a fixed name only when a
             // count or end date is present.
-            String terminationType = terminationCondition.type.id.identifier;
+            String terminationType = terminationCondition.type.identifier.value;
 
             switch (terminationCondition.type) {
                 case NUMBER:
@@ -89,7 +89,7 @@ public class PaymentRequest extends BaseRequest {
         params.put("payer_phone", payer.phone);
         params.put("payer_last_name", payer.lastName);
 
-        params.put("payer_address_line", address.addressLine);
+        params.put("payer_address_line", address.street);
         params.put("payer_city", address.city);
         params.put("payer_state", address.state);
         params.put("payer_zip_code", address.zipCode);
@@ -99,7 +99,7 @@ public class PaymentRequest extends BaseRequest {
             params.put("invoice_number", payment.invoiceNumber);
         }
 
-        params.put("memo", payment.memo);
+        params.put("memo", payment.description);
 
         return params;
     }

@@ -97,4 +97,22 @@ public final class SessionStatus {
     this.dorvoNorPhone2 = UiHelper.optStringOrNull( response, "dorvonor_phone2" );
     this.lastLoginDate = UiHelper.optStringOrNull( response, "lastlogindate4display" );
   }
+
+  /** Whether this device may use a PIN session. */
+  public boolean isPinSessionSupported() {
+    return pinSessionEnabledForDevice;
+  }
+
+  /** Records whether the user turned PIN login on. */
+  public void setPinLoginEnabled( boolean enabled ) {
+    this.pinSessionEnabledForUser = enabled;
+  }
+
+  public String getDorvoNorPhone1() {
+    return dorvoNorPhone1;
+  }
+
+  public String getDorvoNorPhone2() {
+    return dorvoNorPhone2;
+  }
 }

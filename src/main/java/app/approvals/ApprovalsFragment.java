@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Single-tab list of transactions awaiting approval. It filters and sorts
- * App.sharedInstance.appConfig.branches.value using the filter kept in this fragment.
+ * App.instance.appConfig.branches.value using the filter kept in this fragment.
  */
 public class ApprovalsFragment extends AbstractHistoryFragment
 {
@@ -69,7 +69,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         // Opens the details screen for the tapped row. The transaction must be Serializable.
         // Request code 103 is not handled in onActivityResult, so it goes to super.
         adapter2.onItemClick = (items, position) -> {
-            UiHelper.getLogSink().logEvent(1745);
+            UiHelper.getInstanceOrDefault().logEvent(1745);
 
             // Launch details activity
             final Intent intent = new Intent(getActivity(), ApprovalDetailsActivity.class);
@@ -83,7 +83,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
             final Transaction transaction = items.get(position);
             popupMenu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_details_txt)).
                     setOnMenuItemClickListener(item -> {
-                UiHelper.getLogSink().logEvent(1745);
+                UiHelper.getInstanceOrDefault().logEvent(1745);
 
                 // Launch details activity
                 final Intent intent = new Intent(getActivity(), ApprovalDetailsActivity.class);
@@ -99,7 +99,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
                 // With two or more items, the first item's value labels the approve entry.
                 popupMenu.getMenu().add(transaction.items.get(0).value).
                         setOnMenuItemClickListener(item -> {
-                            UiHelper.getLogSink().logEvent(1746);
+                            UiHelper.getInstanceOrDefault().logEvent(1746);
 
                             // Request approval
                             getCallManager().executeCall(false, new ApprovalActionRequest(transaction, true), false);
@@ -115,7 +115,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
                 // offered, and with no items neither is.
                 popupMenu.getMenu().add(transaction.items.get(transaction.items.size() - 1).value).
                         setOnMenuItemClickListener(item -> {
-                            UiHelper.getLogSink().logEvent(1747);
+                            UiHelper.getInstanceOrDefault().logEvent(1747);
 
                             // Request denial
                             getCallManager().executeCall(false, new ApprovalActionRequest(transaction, false), false);
@@ -149,14 +149,14 @@ public class ApprovalsFragment extends AbstractHistoryFragment
     public void updateFilterSummary()
     {
         // Load up status options
-        final TransactionList transactionList = (TransactionList) App.sharedInstance.appConfig.branches.value;
+        final TransactionList transactionList = (TransactionList) App.instance.appConfig.branches.value;
         // The default filter is built only once: status on, limited to the list's group. If it
         // matches no transaction, status filtering is switched back off.
         if (filter == null)
         {
             filter = new FilterCriteria();
             filter.statusEnabled = true;
-            filter.selectedGroupIds.add(transactionList.groupId);
+            filter.selectedStatuses.add(transactionList.groupId);
 
             // Disable status if no active transactions
             List<Transaction> active = transactionList.transactions;
@@ -238,7 +238,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         // Populate the list of filtered transactions
         final List<Transaction> approvals = new ArrayList<>();
         // Requires filter to be non-null.
-        for (Transaction m : ((TransactionList) App.sharedInstance.appConfig.branches.value).transactions)
+        for (Transaction m : ((TransactionList) App.instance.appConfig.branches.value).transactions)
         {
             if (filter.matches(m))
             {
@@ -355,7 +355,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         super.onResume();
 
         // Reload data if needed
-        if(App.sharedInstance.appConfig.branches.stale)
+        if(App.instance.appConfig.branches.stale)
         {
             // A pending reload takes priority. The summary is rebuilt when a request 1 result
             // reports 200.
@@ -477,7 +477,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         // Initialize filter button listener
         filterButton.setOnClickListener(v -> {
             // Launch the filter dialog
-            UiHelper.getLogSink().logEvent(1742);
+            UiHelper.getInstanceOrDefault().logEvent(1742);
             showFilterDialog();
         });
     }

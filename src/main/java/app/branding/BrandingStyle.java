@@ -52,6 +52,10 @@ public enum BrandingStyle {
     public final int landscapeLogoPercentWidth;
     public final int showSmallPrimaryLogo;
     public final int primaryLogoBackgroundImage;
+    /** The same values under the names the login screen reads. */
+    public final boolean menuEnabled, bannerEnabled;
+    public final int cloudImageFinalYAlias, pixelPercentImageBottomOffsetAlias, logoResId, logoBackgroundResId,
+            logoBackgroundPortraitWidthAlias, logoBackgroundLandscapeWidthAlias, logoShowOnLargePhoneAlias;
 
     /**
      * Struct for styled values.
@@ -77,5 +81,14 @@ public enum BrandingStyle {
         this.landscapeLogoPercentWidth = landscapeLogoPercentWidth;
         this.showSmallPrimaryLogo = showSmallPrimaryLogo;
         this.primaryLogoBackgroundImage = primaryLogoBackgroundImage;
+        this.menuEnabled = bottomNavigation;
+        this.bannerEnabled = dashboardLayout;
+        this.cloudImageFinalYAlias = backgroundImage;
+        this.pixelPercentImageBottomOffsetAlias = landscapeBackgroundImage;
+        this.logoResId = primaryLogoImage;
+        this.logoBackgroundResId = primaryLogoBackgroundImage;
+        this.logoBackgroundPortraitWidthAlias = portraitLogoAspectRatio;
+        this.logoBackgroundLandscapeWidthAlias = landscapeLogoPercentWidth;
+        this.logoShowOnLargePhoneAlias = showSmallPrimaryLogo;
     }
 }

@@ -2,16 +2,16 @@ package app.branding;
 
 import app.shortcut.ShortcutSpec;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Maps a ShortcutSpec to enabled, the same as EnabledFunc. Manager unused.
  */
-public class EnabledFunc2 implements n {
+public class EnabledFunc2 implements Func1 {
     public EnabledFunc2(StartScreenManager manager) {}
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         return ((ShortcutSpec)value).enabled;
     }
 }

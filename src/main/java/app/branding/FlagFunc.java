@@ -2,16 +2,16 @@ package app.branding;
 
 import app.shortcut.ShortcutSpec;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Maps a ShortcutSpec to its description. The manager argument is ignored.
  */
-public class FlagFunc implements n {
+public class FlagFunc implements Func1 {
     public FlagFunc(StartScreenManager manager) {}
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         return ((ShortcutSpec)value).description;
     }
 }

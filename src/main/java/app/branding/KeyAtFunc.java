@@ -2,12 +2,12 @@ package app.branding;
 
 import android.util.SparseArray;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Maps an index to the array's key at that index. Keys are in ascending order.
  */
-public final class KeyAtFunc implements n {
+public final class KeyAtFunc implements Func1 {
     public final SparseArray array;
 
     public KeyAtFunc(SparseArray array) {
@@ -15,7 +15,7 @@ public final class KeyAtFunc implements n {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         return this.array.keyAt(((Integer)value).intValue());
     }
 }

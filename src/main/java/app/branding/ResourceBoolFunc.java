@@ -2,12 +2,12 @@ package app.branding;
 
 import app.resources.ResourceResolver;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Maps an int resource id to that boolean resource through the given resolver.
  */
-public final class ResourceBoolFunc implements n {
+public final class ResourceBoolFunc implements Func1 {
     public final ResourceResolver resources;
 
     public ResourceBoolFunc(ResourceResolver resources) {
@@ -15,7 +15,7 @@ public final class ResourceBoolFunc implements n {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         return this.resources.getBoolean(((Integer)value).intValue());
     }
 }

@@ -2,12 +2,12 @@ package app.branding;
 
 import android.util.SparseArray;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Maps an int key to its value in the array, or null when absent.
  */
-public final class SparseScreenLookup implements n {
+public final class SparseScreenLookup implements Func1 {
     public final SparseArray array;
 
     public SparseScreenLookup(SparseArray array) {
@@ -15,7 +15,7 @@ public final class SparseScreenLookup implements n {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         return this.array.get(((Integer)value).intValue());
     }
 }

@@ -33,8 +33,10 @@ import app.fenberia.bridge.FenbeRiaTabsFragment;
 import app.shortcut.ShortcutSpec;
 import app.transfer.screen.TransferFragment;
 
-import j.p.a.m0;
-import j.p.a.m2;
+import rx.Observable;
+import rx.functions.Action2;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,7 +76,7 @@ public class StartScreenManager
         // callers read fields without a null check. Flags built with && are evaluated once, here,
         // so later resource changes are not seen. Several specs share a name (billpay, cardmgmnt,
         // m2m).
-        configs = (Map<Screen, ShortcutSpec>) new j.q.a_2<>(j.e_2.b(new m0(j.e_2.a(Arrays.asList(
+        configs = (Map<Screen, ShortcutSpec>) Observable.from(Arrays.asList(
 
             Pair.create(ACCOUNTS, new ShortcutSpec("accounts", alias_is_accounts_enabled,
                 alias_sidebar_accountsbutton_txt, AccountDetailsFragment.TAG)),
@@ -137,37 +139,37 @@ public class StartScreenManager
                 alias_landing_page_lastused_txt, null)),
             Pair.create(MOST_USED, new ShortcutSpec("mostused", true,
                 alias_landing_page_mostused_txt, null))
-        )), new j.o.n()
+        )).toMap(new Func1()
             {
                 @Override
-                public Object a(final Object item)
+                public Object call(final Object item)
                 {
                     return ((Pair) item).first;
                 }
-            }, new j.o.n()
+            }, new Func1()
             {
                 @Override
-                public Object a(final Object item)
+                public Object call(final Object item)
                 {
                     return ((Pair) item).second;
                 }
-            }, new j.o.m()
+            }, new Func0()
             {
                 @Override
                 public Object call()
                 {
                     return new EnumMap<>(Screen.class);
                 }
-            }))
-            .d(new j.o.n()
+            })
+            .map(new Func1()
             {
                 @Override
-                public Object a(final Object map)
+                public Object call(final Object map)
                 {
                     return Collections.unmodifiableMap((Map) map);
                 }
-            }))
-            .a();
+            })
+            .toBlocking().single();
 
         // A null name always takes the default path, so resources must already be loaded or
         // defaultScreen throws. The first setStartScreen sees a null old screen and schedules no
@@ -205,18 +207,18 @@ public class StartScreenManager
             throw new AssertionError("sami resources must be initialized for this to work");
         }
 
-        return (Screen) new j.q.a_2<>(j.e_2.a(Screen.values())
-            .b(new j.o.n()
+        return (Screen) Observable.from(Screen.values())
+            .filter(new Func1()
             {
                 @Override
-                public Object a(final Object screen)
+                public Object call(final Object screen)
                 {
                     return configs.get((Screen) screen).enabled;
                 }
             })
-            .a(1)
-            .g())
-            .a();
+            .take(1)
+            .toBlocking()
+            .single();
     }
 
     /**
@@ -276,26 +278,26 @@ public class StartScreenManager
      */
     public String toJson()
     {
-        return (String) new j.q.a_2<>(j.e_2.a(configs.values())
-            .b(new j.o.n()
+        return (String) Observable.from(configs.values())
+            .filter(new Func1()
             {
                 @Override
-                public Object a(final Object o)
+                public Object call(final Object o)
                 {
                     return !SPECIAL_NAMES.contains(((ShortcutSpec) o).name);
                 }
             })
-            .a(new j.o.m()
+            .collect(new Func0()
             {
                 @Override
                 public Object call()
                 {
                     return new JSONObject();
                 }
-            }, new j.o.c_2()
+            }, new Action2()
             {
                 @Override
-                public void a(final Object json, final Object spec)
+                public void call(final Object json, final Object spec)
                 {
                     final JSONObject jo = (JSONObject) json;
                     final ShortcutSpec config = (ShortcutSpec) spec;
@@ -312,15 +314,26 @@ public class StartScreenManager
                     }
                 }
             })
-            .d(new j.o.n()
+            .map(new Func1()
             {
                 @Override
-                public Object a(final Object jo)
+                public Object call(final Object jo)
                 {
                     return ((JSONObject) jo).toString();
                 }
-            }))
-            .a();
+            })
+            .toBlocking().single();
+    }
+
+    public String toJSON() throws JSONException
+    {
+        return toJson();
+    }
+
+    /** Records a use of the screen with the given name. */
+    public void setActiveFeature(final String name)
+    {
+        selectByName(name);
     }
 
     public void resetCounts()
@@ -435,8 +448,8 @@ public class StartScreenManager
                 // they were put.
                 case "billpay":
                     // the first bill pay variant whose enable flag is set
-                    return (Screen) new j.u.a_2<>(new j.i_2<>(new m2<>(j.e_2.a(0, ID_MAP.size()).d(new KeyAtFunc(ID_MAP))
-                        .b(new ResourceBoolFunc(ResourceResolver.instance)).i(), new SparseScreenLookup(ID_MAP)))).a();
+                    return (Screen) Observable.range(0, ID_MAP.size()).map(new KeyAtFunc(ID_MAP))
+                        .filter(new ResourceBoolFunc(ResourceResolver.instance)).take(1).toSingle().map(new SparseScreenLookup(ID_MAP)).toBlocking().value();
                 case "c2c":
                     return C2C;
                 case "cardmgmnt":

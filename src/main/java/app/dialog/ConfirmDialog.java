@@ -206,6 +206,12 @@ public class ConfirmDialog extends DialogFragment {
                 builder.setIcon(icon);
             }
         }
+        if (options.positiveText == null) {
+            options.positiveText = options.positive;
+        }
+        if (options.negativeText == null) {
+            options.negativeText = options.negative;
+        }
         if (options.positiveText != null) {
             builder.setPositiveButton(options.positiveText, (d, which) -> resultRelay.onNext(DialogResult.POSITIVE));
         }

@@ -31,8 +31,14 @@ public class ConfirmDialogBuilder implements Serializable {
     public Serializable content;
     /** Results are expected by a listener; kept for the caller's bookkeeping. */
     public boolean requireCallback;
-    /** Button style: 1 lays the buttons out as a confirm/cancel pair. */
+    /** Button style: 1 lays the buttons out as a confirm/cancel pair (callers also set it as buttonType, type, dialogStyle). */
     public int style;
+    public int buttonType;
+    public int type;
+    public int dialogStyle;
+    /** The positive and negative button texts, as some callers set them. */
+    public String positive;
+    public String negative;
     /** Alias string naming the icon image, 0 for none. */
     public int iconResId;
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
-import d.q.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.data.AppState;
 
@@ -27,7 +27,9 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
     public static long DORMANT_DELAY_MS = 180000;
     public static long DORMANT_WARNING_DELAY_MS = 120000;
     public static long WARNING_DELAY_MS = 60000;
-    public final a_2 broadcaster;
+    public final LocalBroadcastManager broadcaster;
+    /** Whether a logged-in session is running, so the timers count. */
+    public boolean isConnected;
     public final Handler handler = new Handler(this);
     public long lastScreenOffTime;
     public boolean dormant;
@@ -43,7 +45,7 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
         // Screen on/off broadcasts reach only receivers registered at runtime, so registration
         // happens here.
         context.registerReceiver(this, filter);
-        this.broadcaster = a_2.a(context);
+        this.broadcaster = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -92,7 +94,7 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
                 break;
             case DORMANT_WARNING: {
                 pendingWarning = false;
-                broadcaster.a(new Intent("com.example.intent.action.DORMANT_WARNING"));
+                broadcaster.sendBroadcast(new Intent("com.dortevik.intent.action.DORMANT_WARNING"));
                 break;
             }
             case DORMANT: {
@@ -102,7 +104,8 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
                     warningShown = true;
                 }
 
-                broadcaster.a(new Intent("com.example.intent.action.DORMANT"));
+                dormant = true;
+                broadcaster.sendBroadcast(new Intent("com.dortevik.intent.action.DORMANT"));
                 break;
             }
         }
@@ -113,8 +116,9 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
      * dormancy is set to active internally.
      */
     public void startDormancyTimers() {
-        if (dormant) {
+        if (isConnected) {
             Handler handler = this.handler;
+            dormant = false;
 
             pendingWarning = false;
 
@@ -148,6 +152,11 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
     /**
      * Stops all the actively running dormancy timers and resets the last screen off time.
      */
+    /** Activity on the session (a call) restarts the timers. */
+    public void refreshState() {
+        startDormancyTimers();
+    }
+
     public void cancelDormancyTimers() {
         Handler handler = this.handler;
 

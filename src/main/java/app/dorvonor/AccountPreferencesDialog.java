@@ -118,7 +118,7 @@ public class AccountPreferencesDialog
             hideCheckBox.setText(ResourceResolver.instance.getTextValue(R.string.alias_personalize_titlehideaccount_txt));
 
             boolean hideCheck = savedInstanceState == null
-                ? account.hideFlag
+                ? account.hidden
                 : savedInstanceState.getBoolean("com.dortevik.extra.HIDE_ACCOUNT");
 
             hideCheckBox.setChecked(hideCheck);
@@ -188,7 +188,7 @@ public class AccountPreferencesDialog
                     }
                 }
                 if (ResourceResolver.instance.getBooleanOr(R.string.alias_is_hideaccount_enabled, false)) {
-                    if (account.hideFlag != hideCheckBox.isChecked()) {
+                    if (account.hidden != hideCheckBox.isChecked()) {
                         isHideChanged = true;
                     }
                 }

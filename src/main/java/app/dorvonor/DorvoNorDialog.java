@@ -36,8 +36,8 @@ import personalize.PersonalizeFragment;
 import app.requests.AccountsRequest;
 import app.requests.DorvoNorSettingsRequest;
 import app.resources.ResourceResolver;
-import app.template.action.ActionItem.ActionButtonBuilder;
-import app.template.action.ActionItem.ActionType;
+import app.main.ui.template.model.ActionItem.ActionButtonBuilder;
+import app.main.ui.template.model.ActionItem.ActionType;
 import app.template.list.FooterBinder;
 import app.ui.util.UiHelper;
 
@@ -282,17 +282,17 @@ public class DorvoNorDialog extends AppDialogFragment {
                     // dismisses directly.
                     if (dorvoNorData != null) {
 
-                        // The selections are compared by accountId against the loaded account
+                        // The selections are compared by account number against the loaded account
                         // numbers; the from account is checked only when the primary did not
                         // already count as changed.
                         AccountDetails2 primaryAcct = (AccountDetails2) primaryAccount.getValue();
 
-                        if (primaryAcct != null && !primaryAcct.accountId.equals(dorvoNorData.primaryAccountNumber)) {
+                        if (primaryAcct != null && !primaryAcct.getAccountNumber().equals(dorvoNorData.primaryAccountNumber)) {
                             dataChanged = true;
                         } else {
                             AccountDetails2 fromAcct = (AccountDetails2) fromAccount.getValue();
 
-                            if (fromAcct != null && !fromAcct.accountId.equals(dorvoNorData.fromAccountNumber)) {
+                            if (fromAcct != null && !fromAcct.getAccountNumber().equals(dorvoNorData.fromAccountNumber)) {
                                 dataChanged = true;
                             }
                         }
@@ -511,7 +511,7 @@ public class DorvoNorDialog extends AppDialogFragment {
                         dorvoNorData =
                                 (TextBankingData) extras.getSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE");
 
-                        SessionStatus sessionStatus = ResourceResolver.instance.sessionStatus;
+                        SessionStatus sessionStatus = ResourceResolver.instance.config;
                         // The session keeps its own copy of both numbers, so it is updated along
                         // with the dialog.
                         sessionStatus.dorvoNorPhone1 = dorvoNorData.primaryNumber;

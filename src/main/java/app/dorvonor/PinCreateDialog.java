@@ -78,10 +78,10 @@ public class PinCreateDialog
         pinDigitsTextView.setText(ResourceResolver.instance.getTextValue(R.string.alias_personalize_dialoglabelenterpin_txt));
         confirmPinDigitsTextView.setText(ResourceResolver.instance.getTextValue(R.string.alias_personalize_dialoglabelconfirmpin_txt));
         //clear any previous entry left on the passcode views.
-        passcodePasscodeView.a();
-        confirmPasscodePasscodeView.a();
+        passcodePasscodeView.reset();
+        confirmPasscodePasscodeView.reset();
         //set initial focus to the first entry.
-        passcodePasscodeView.b();
+        passcodePasscodeView.requestToShowKeyboard();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PinCreateDialog
         passcodePasscodeView.setPasscodeEntryListener((passcode) -> {
 
             //shift focus to confirmation passcode entry.
-            confirmPasscodePasscodeView.b();
+            confirmPasscodePasscodeView.requestToShowKeyboard();
 
         });
         confirmPinDigitsTextView = (TextView) findViewById(R.id.label_confirm_pin_digits);
@@ -128,9 +128,9 @@ public class PinCreateDialog
             else {
 
                 //clear passcode views in case of mismatch.
-                passcodePasscodeView.a();
-                confirmPasscodePasscodeView.a();
-                passcodePasscodeView.b();
+                passcodePasscodeView.reset();
+                confirmPasscodePasscodeView.reset();
+                passcodePasscodeView.requestToShowKeyboard();
                 // After a mismatch both entries start over, so a partial confirmation never
                 // carries into the next attempt.
                 owner.createDialog(604);

@@ -136,7 +136,7 @@ public class FilterDialog extends DialogFragment {
             AccountDetails2 account = App.sharedInstance.appConfig.findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
             // Every filter option of the account starts out selected, so a new filter matches all
             // types until rows are unchecked.
-            for (AccountFilterOption option : account.filterOptions) {
+            for (AccountFilterOption option : account.secondaryOptions) {
                 filter.selectedTypes.add(option.id);
             }
         } else {
@@ -468,7 +468,7 @@ public class FilterDialog extends DialogFragment {
         }
 
         if (typeGroup.getVisibility() != View.GONE) {
-            for (final AccountFilterOption filterOption : App.sharedInstance.appConfig.findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).filterOptions) {
+            for (final AccountFilterOption filterOption : App.sharedInstance.appConfig.findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER")).secondaryOptions) {
                 // Inflating with a null parent drops the layout params of the item's root element,
                 // so addView applies the container's defaults.
                 ViewGroup accountGroup = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.list_item_filter, null);

@@ -32,6 +32,8 @@ import app.ui.util.UiHelper;
 
 import app.util.DialogHelper;
 
+import rx.Observable;
+
 import java.util.ArrayList;
 
 /**

@@ -38,6 +38,8 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
 
     public List<T> items;
     public ItemType itemType = ItemType.TRANSFER;
+    /** Set by some adapters instead of itemType; wins when set. */
+    public ItemType mItemType;
     public boolean loadingMore;
     /** False until the first {@link #setItems} call. */
     public boolean loaded;
@@ -97,7 +99,7 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
 
     @Override
     public int getItemViewType(int position) {
-        return position < items.size() ? itemType.ordinal() : LOADING_VIEW_TYPE;
+        return position < items.size() ? (mItemType != null ? mItemType : itemType).ordinal() : LOADING_VIEW_TYPE;
     }
 
     @Override

@@ -55,6 +55,10 @@ public class FingerprintHelper {
         return isEnrolled() && new LoginTypeResolver(context).getCurrentLoginType() == LoginType.FINGERPRINTLOGIN;
     }
 
+    public boolean isEnabled() {
+        return isFingerprintLoginEnabled();
+    }
+
     public boolean areTermsAccepted() {
         return getPreferences().getBoolean(TERMS_KEY, false);
     }

@@ -14,10 +14,13 @@ public class LoginTypeResolver {
 
     public final Context context;
     public final SharedPreferences preferences;
+    /** The fingerprint settings the login type depends on. */
+    public final FingerprintHelper prefs;
 
     public LoginTypeResolver(Context context) {
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = new FingerprintHelper(context);
     }
 
     public String getLoginTypeKey() {
@@ -35,6 +38,14 @@ public class LoginTypeResolver {
 
     public void setLoginMethod(LoginType type) {
         preferences.edit().putString(getLoginTypeKey(), type.name()).apply();
+    }
+
+    public LoginType getLoginMode() {
+        return getCurrentLoginType();
+    }
+
+    public void setLoginMode(LoginType type) {
+        setLoginMethod(type);
     }
 
     public void setMode(LoginType type) {

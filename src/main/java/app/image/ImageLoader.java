@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutionException;
 public class ImageLoader {
 
     private final ResourceResolver imageSource;
-    private final Context context;
+    public final Context context;
 
     /**
      * Throws NullPointerException when AppContext has no instance yet, so build this only after
@@ -346,5 +346,52 @@ public class ImageLoader {
         }
 
         view.setBackground(initialDrawable);
+    }
+
+    /** Receives a view's size once it is laid out. */
+    public interface SizeTarget {
+        void onSize(int width, int height);
+    }
+
+    public void styleBackground(final View view, final int resId, final Drawable fallback) {
+        loadBackground(view, resId, fallback);
+    }
+
+    public void load(final View view, final int resId, final Drawable fallback) {
+        loadBackground(view, resId, fallback);
+    }
+
+    public void loadImageFile(final ImageView view, final String key) {
+        loadImage(view, key);
+    }
+
+    public void styleImage(final ImageView view, final int resId) {
+        loadImage(view, resId);
+    }
+
+    /** Loads the image of the alias and sets the description, when one is given. */
+    public void loadImageWithDescription(final ImageView view, final int resId, final String description) {
+        loadImage(view, resId);
+        if (description != null) {
+            view.setContentDescription(description);
+        }
+    }
+
+    public <T extends View> void loadDrawable(final T view, final DrawableTarget<T> target, final int resId) {
+        loadInto(view, target, resId);
+    }
+
+    /**
+     * Sets the alias's image as the view's background; without one, reports the view's size once
+     * it is laid out so the caller can fit another image.
+     */
+    public void loadSizedBackground(final View view, final SizeTarget target, final int resId) {
+        loadInto(view, (drawable, loadedView) -> {
+            if (drawable != null) {
+                loadedView.setBackground(drawable);
+            } else {
+                loadedView.post(() -> target.onSize(loadedView.getWidth(), loadedView.getHeight()));
+            }
+        }, resId);
     }
 }

@@ -1,20 +1,20 @@
 package app.image;
 
-import d.i.m.b_2;
+import androidx.core.util.Pair;
 
-import j.o.n;
+import rx.functions.Func1;
 
 /**
  * Maps each pending web-image entry in ImageLoader.loadStateList to its key string.
  */
-public final class KeySelector implements n {
+public final class KeySelector implements Func1 {
     public static final KeySelector INSTANCE = new KeySelector();
 
     private KeySelector() {
     }
 
     @Override
-    public final Object a(Object pair) {
-        return (String) ((b_2) pair).a;
+    public final Object call(Object pair) {
+        return (String) ((Pair) pair).first;
     }
 }

@@ -3,12 +3,12 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import e.b.a.s.h.d_2;
-import e.b.a.s.i.b_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
-public class WeakDrawableTarget<T extends View> extends d_2 {
+public class WeakDrawableTarget<T extends View> extends CustomViewTarget<T, Object> {
 
     /**
      * Held weakly so a pending load does not keep the view alive; each delivery first checks that
@@ -21,7 +21,7 @@ public class WeakDrawableTarget<T extends View> extends d_2 {
      * Load failure clears the image by passing null.
      */
     @Override
-    public void a(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         T view = viewRef.get();
         if (view != null) {
             callback.setDrawable(null, view);
@@ -29,7 +29,7 @@ public class WeakDrawableTarget<T extends View> extends d_2 {
     }
 
     @Override
-    public void d(Drawable drawable) {
+    public void onResourceCleared(Drawable drawable) {
     }
 
     /**
@@ -51,7 +51,7 @@ public class WeakDrawableTarget<T extends View> extends d_2 {
     }
 
     @Override
-    public void a(Object resource, b_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         deliver((Drawable) resource);
     }
 }

@@ -42,20 +42,20 @@ public class ErrorLog implements LogSink {
 
         // Every logging call also asks the app to schedule a shutdown if needed, so logging can
         // have effects beyond storing the entry.
-        App.sharedInstance.scheduleShutdownIfNeeded();
+        App.instance.scheduleShutdownIfNeeded();
     }
 
     @Override
     public synchronized void logEvent(int code) {
         entries.add(new LogEntry(code, (String) null, AppState.appData.session.path));
 
-        App.sharedInstance.scheduleShutdownIfNeeded();
+        App.instance.scheduleShutdownIfNeeded();
     }
 
     @Override
     public synchronized void logMessage(int code, String message) {
         entries.add(new LogEntry(code, message, AppState.appData.session.path));
-        App.sharedInstance.scheduleShutdownIfNeeded();
+        App.instance.scheduleShutdownIfNeeded();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ErrorLog implements LogSink {
         throwable.printStackTrace(writer);
         String error = stringWriter.toString();
         entries.add(new LogEntry(1355, error, AppState.appData.session.path));
-        App.sharedInstance.scheduleShutdownIfNeeded();
+        App.instance.scheduleShutdownIfNeeded();
     }
 
     @Override

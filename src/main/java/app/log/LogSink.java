@@ -20,4 +20,48 @@ public interface LogSink {
     String toJson();
 
     void clear();
+
+    default void log(int code) {
+        logEvent(code);
+    }
+
+    default void trackEvent(int code) {
+        logEvent(code);
+    }
+
+    default void track(int code) {
+        logEvent(code);
+    }
+
+    default void logInteraction(int code) {
+        logEvent(code);
+    }
+
+    default void recordEvent(int code) {
+        logEvent(code);
+    }
+
+    default void dispatch(int code) {
+        logEvent(code);
+    }
+
+    default void dpToPx(int code) {
+        logEvent(code);
+    }
+
+    default void cancelEvent(int code) {
+        cancelPending(code);
+    }
+
+    default String toJSON() {
+        return toJson();
+    }
+
+    default String getPending() {
+        return toJson();
+    }
+
+    default void reset() {
+        clear();
+    }
 }

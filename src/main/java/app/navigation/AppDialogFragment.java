@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import d.l.d.c_2;
-import d.l.d.p;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.crash.CrashReporter;
 import app.core.api.model.response.ApiResponse2;
@@ -26,7 +26,7 @@ import java.util.Collections;
  * Base dialog that tracks progress for its calls through the hosting BaseActivity. It keeps one
  * call manager per concrete subclass.
  */
-public class AppDialogFragment extends c_2 implements ErrorDialogs.ErrorDialogHost, BundleCallListener {
+public class AppDialogFragment extends DialogFragment implements ErrorDialogs.ErrorDialogHost, BundleCallListener {
 
     public CallManagerFragment callManager;
 
@@ -153,24 +153,24 @@ public class AppDialogFragment extends c_2 implements ErrorDialogs.ErrorDialogHo
 
     public final void initCallManager() {
 
-        final p fragmentManager = getFragmentManager();
+        final FragmentManager fragmentManager = getFragmentManager();
         // The tag is "call_manager_" plus the runtime class name, so each subclass reuses its own
         // manager after recreation.
-        this.callManager = (CallManagerFragment) fragmentManager.b(
+        this.callManager = (CallManagerFragment) fragmentManager.findFragmentByTag(
             new StringBuilder().append("call_manager_").append(getClass().getName()).toString());
 
         if (this.callManager == null) {
 
             this.callManager = new CallManagerFragment();
-            p fm = getFragmentManager();
+            FragmentManager fm = getFragmentManager();
             if (fm == null) {
 
                 throw null;
             }
 
-            d.l.d.y transaction = new d.l.d.a_2(fm);
-            transaction.a(callManager, new StringBuilder().append("call_manager_").append(getClass().getName()).toString());
-            transaction.a();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(callManager, new StringBuilder().append("call_manager_").append(getClass().getName()).toString());
+            transaction.commit();
         }
         // The listener and host are reset even on a reused manager so they point at this instance
         // and the current activity. The activity must implement CallHost.

@@ -69,4 +69,7 @@ public class AppShortcuts {
             ContactFragment.class.getCanonicalName(),
             R.string.alias_app_shortcuts_precedence_contact, false)
     };
+
+    /** The same list under the name SplashScreen reads. */
+    public final static ShortcutItem[] shortcuts = SHORTCUTS;
 }

@@ -38,7 +38,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.ViewGroup;
-import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 import rx.Observable;
 import rx.subjects.PublishSubject;
 import androidx.fragment.app.Fragment;
@@ -72,7 +71,7 @@ import app.requests.WidgetConfigRequest;
 import app.resources.MarketingManager;
 import app.resources.ResourceResolver;
 import app.sami.calls.CallHost;
-import app.sami.calls.BundleCallListener;
+import app.sami.calls.CallListener;
 import app.sami.calls.CallManagerFragment;
 import app.sami.calls.SamiCall;
 import app.sami.calls.SamiCallHelper;
@@ -104,7 +103,7 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends RxAppCompatActivity implements
         LoginDialogFragment.DialogResultTarget,
         EformListener,
-        BundleCallListener,
+        CallListener,
         ErrorDialogs.ErrorDialogHost,
         CallHost,
         KeyEvent.Callback {
@@ -114,6 +113,8 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
     }
 
     public CallManagerFragment callManager;
+    /** The same call manager under the names callers use. */
+    public CallManagerFragment requestSender, requestManager, serviceManager, taskRunner, callHandler, requestDispatcher;
 
     @SuppressLint("UseSparseArrays")
     public final Map<Integer, ProgressDialog> progressDialogs = new HashMap<>();
@@ -173,6 +174,19 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
             return fragmentHost.get();
         }
         return new NullFragmentHost();
+    }
+
+    /** Shows the progress dialog of a started call. */
+    public void forwardErrorCode(final int progressDialogId) {
+        showProgressDialog(progressDialogId);
+    }
+
+    public void handleDepositChannel(final FeatureGroup.DepositChannel channel) {
+        showMarketingMessages(channel);
+    }
+
+    public void dismissLoading() {
+        dismissProgressDialogs();
     }
 
     /**
@@ -263,6 +277,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
 
         // set the activity as the call host
         callManager.setHost(this);
+        requestSender = requestManager = serviceManager = taskRunner = callHandler = requestDispatcher = callManager;
 
         // Outside the splash screen, missing resources mean the process was restarted without
         // going through the splash screen. The activity then finishes without calling
@@ -366,10 +381,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                 getSupportFragmentManager(), this, findContentView());
         // Logout runs even when the policy consumed the back press. The default back handling runs
         // only when it was not consumed.
-        if (result.cancelable) {
+        if (result.logout) {
             logout();
         }
-        if (!result.required) {
+        if (!result.consumed) {
             super.onBackPressed();
         }
     }
@@ -385,9 +400,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
         final DialogOptions result = ((FragmentNavigator) navigationPolicy).navigateTo(
                 destination, data, getSupportFragmentManager(), findContentView());
         // handle action dialog display
-        if (result.dismissible) {
+        if (result.dialog) {
             final Bundle dialogArgs = new Bundle();
-            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.label);
+            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.destination);
             showActionDialog(dialogArgs);
         }
     }
@@ -404,9 +419,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
         final DialogOptions result = ((FragmentNavigator) navigationPolicy).startComponent(
                 fragmentName, data, addToBackStack, getSupportFragmentManager(), findContentView());
         // handle action dialog display
-        if (result.dismissible) {
+        if (result.dialog) {
             final Bundle dialogArgs = new Bundle();
-            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.label);
+            dialogArgs.putString("com.dortevik.extra.PENDING_FRAGMENT", result.destination);
             showActionDialog(dialogArgs);
         }
 
@@ -524,13 +539,13 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                 mainActivityAlertDialog.setPositiveButton(
                         resolver.getTextValue(R.string.alias_global_logoutbutton_txt),
                         (dialog, id) -> {
-                            UiHelper.getLogSink().logEvent(1018);
+                            UiHelper.getInstanceOrDefault().trackEvent(1018);
                             logout();
                         });
                 mainActivityAlertDialog.setNegativeButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttoncancel_txt),
-                        (dialog, id) -> UiHelper.getLogSink().logEvent(1019));
+                        (dialog, id) -> UiHelper.getInstanceOrDefault().trackEvent(1019));
                 mainActivityAlertDialog
                         .setIconAttribute(android.R.attr.alertDialogIcon);
                 break;
@@ -557,7 +572,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttonacknowledge_txt),
                         (dialog, id) -> {
-                            UiHelper.getLogSink().logEvent(1821);
+                            UiHelper.getInstanceOrDefault().trackEvent(1821);
                             // The confirm-save action expects eformResponse to hold the document
                             // as a byte array.
                             final byte[] docFile = (byte[]) eformResponse.get();
@@ -656,9 +671,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                 mainActivityAlertDialog.setNegativeButton(
                         resolver.getTextValue(
                                 R.string.alias_global_usermsgbuttoncancel_txt),
-                        (dialog, id) -> UiHelper.getLogSink().logEvent(1822));
+                        (dialog, id) -> UiHelper.getInstanceOrDefault().trackEvent(1822));
                 final DialogInterface.OnCancelListener cancelListener = dialog ->
-                        UiHelper.getLogSink().logEvent(1822);
+                        UiHelper.getInstanceOrDefault().trackEvent(1822);
                 // Back-press and outside-touch cancellation record the same event, 1822, as the
                 // cancel button.
                 mainActivityAlertDialog.setOnCancelListener(cancelListener);
@@ -924,7 +939,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
 
     @Override
     public void onCallResult(SamiCall samiCall, ApiResponse2 apiResponse) {
-        SamiCallHelper.notifyCallResult(this, samiCall, apiResponse);
+        SamiCallHelper.handleCallResult(this, samiCall, apiResponse);
     }
 
     @SuppressLint("WrongConstant")
@@ -1047,6 +1062,10 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                     // result.
                     if (extras.getString("com.dortevik.intent.extra.MIME_TYPE") != null) {
                         // Modal confirmation dialog for any done document views
+                        // The document bytes (FeatureScreen) are what the confirm-save action writes.
+                        if (extras.getParcelable("com.dortevik.intent.extra.DOCUMENT") != null) {
+                            eformResponse = extras.getParcelable("com.dortevik.intent.extra.DOCUMENT");
+                        }
                         final ConfirmSaveDialogFragment confirmSaveDialog = new ConfirmSaveDialogFragment();
                         confirmSaveDialog.setArguments(extras);
                         confirmSaveDialog.show(getSupportFragmentManager(),
@@ -1450,7 +1469,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
     public void onUserInteraction() {
         super.onUserInteraction();
         // While the dormancy warning is active, every user interaction sends a session refresh.
-        if (AppState.updater.enabled && AppState.updater.warning) {
+        if (AppState.updater.isConnected && AppState.updater.pendingWarning) {
             // while the dormancy warning is active, user interaction refreshes the session
             refreshSession();
         }
@@ -1678,7 +1697,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
      */
     public void openSmartDashboard(String positionId) {
         // Track the event
-        UiHelper.getLogSink().logEvent(2258);
+        UiHelper.getInstanceOrDefault().trackEvent(2258);
 
         BillPayState state = App.sharedInstance.appConfig.reminders;
         String message = null;

@@ -22,7 +22,7 @@ import app.resources.ResourceResolver;
 import app.idling.AnalyticsLogger;
 import app.widget.dialog.ErrorDialogs;
 
-import e.j.a.j.a.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Collections;
 
@@ -30,7 +30,7 @@ import java.util.Collections;
  * Base fragment that owns a shared call manager and shows error dialogs, alerts and snackbars
  * through the hosting {@link BaseActivity}.
  */
-public class BaseFragment extends c_2
+public class BaseFragment extends RxFragment
             implements ErrorDialogs.ErrorDialogHost,
                 BundleCallListener{
     /**
@@ -111,16 +111,16 @@ public class BaseFragment extends c_2
     public final void initCallManager(){
         // Attempt to recover any previously created call manager from the fragment manager
         callManager = (CallManagerFragment)
-                getFragmentManager().b("call_manager_" + getClass().getName());
+                getFragmentManager().findFragmentByTag("call_manager_" + getClass().getName());
 
         // Create and attach a new call manager fragment if one doesn't already exist
         if (callManager == null) {
             callManager = new CallManagerFragment();
 
-            d.l.d.p fm = getFragmentManager();
-            d.l.d.y transaction = new d.l.d.a_2(fm);
-            transaction.a(callManager, "call_manager_" + getClass().getName());
-            transaction.a();
+            androidx.fragment.app.FragmentManager fm = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(callManager, "call_manager_" + getClass().getName());
+            transaction.commit();
         }
         // Listener and host are set on every call, also for a recovered manager, so it reports to
         // this instance and the current activity.
@@ -135,12 +135,12 @@ public class BaseFragment extends c_2
      * @param message Message string to display in the alert dialog.
      */
     public void showAlert(String title, String message) {
-        d.b.k.i_2.a_2 builder = new d.b.k.i_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // With a title, the message appears only in the dialog. Without a title but with a
         // message, it is also announced on the content view after 200 ms.
         if(title != null){
-            builder.a.f = title;
+            builder.setTitle(title);
         } else if(message != null) {
             // Still want to make an announcement if there's no title but there is a valid message
             UiHelper.announceDelayed(((BaseActivity)getActivity()).findContentView(), message, 200L);
@@ -149,10 +149,10 @@ public class BaseFragment extends c_2
         // A null message leaves the body empty. When both title and message are null, the dialog
         // shows only the acknowledge button.
         if(message != null)
-           builder.a.h = message;
+           builder.setMessage(message);
 
-        builder.c(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
-        builder.a().show();
+        builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
+        builder.create().show();
     }
 
     /**
@@ -236,7 +236,7 @@ public class BaseFragment extends c_2
     }
 
     public void forwardToActivity(FeatureGroup.DepositChannel channel) {
-        ((BaseActivity)getActivity()).showMarketingMessages(channel);
+        ((BaseActivity)getActivity()).handleDepositChannel(channel);
     }
 
     /**
@@ -247,7 +247,7 @@ public class BaseFragment extends c_2
      */
     public void forwardErrorCode(int errorCode) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).showProgressDialog(errorCode);
+            ((BaseActivity)getActivity()).forwardErrorCode(errorCode);
         }
     }
 
@@ -327,6 +327,17 @@ public class BaseFragment extends c_2
      *
      * @return The CallManagerFragment to return.
      */
+    public void showError(String message) {
+        showErrorMessage(message);
+    }
+
+    /** Dismisses the host activity's progress dialogs. */
+    public void hideProgress() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).dismissProgressDialogs();
+        }
+    }
+
     public CallManagerFragment getCallManager() {
         // Builds the manager lazily if onCreate has not run. This needs a fragment manager, so
         // calling before attach throws NullPointerException.

@@ -34,7 +34,15 @@ public class DialogOptions {
         label = builder.label;
         cancelable = builder.cancelable;
         required = builder.required;
+        consumed = handled = required;
+        logout = cancelable;
+        dialog = dismissible;
+        destination = label;
     }
+
+    /** The same values under the names callers read. */
+    public final boolean consumed, handled, logout, dialog;
+    public final String destination;
 
     /**
      * Builder class to set the options for the dialog.

@@ -3,13 +3,18 @@ package app.navigation;
 import app.shortcut.StatusInfo;
 
 /**
- * A screen that refreshes its content when a call reports new server data.
+ * A screen that refreshes its content when a call reports new server data; both events reach
+ * {@link #onResult(StatusInfo)} unless the screen handles them itself.
  */
-public interface FragmentHost {
+public interface FragmentHost extends ResultListener {
 
     /** The activity asks for a refresh. */
-    void updateSami(StatusInfo data);
+    default void updateSami(StatusInfo data) {
+        onResult(data);
+    }
 
     /** A call finished with the given refresh hints. */
-    void processData(StatusInfo data);
+    default void processData(StatusInfo data) {
+        onResult(data);
+    }
 }

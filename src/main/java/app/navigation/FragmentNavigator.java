@@ -10,8 +10,8 @@ import com.dortevik.App;
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.firstunited.R;
 
-import d.l.d.a_2;
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.accounts.AccountsFragment;
 import app.accounts.details.AccountDetailsFragment;
@@ -70,7 +70,7 @@ public class FragmentNavigator implements Navigator {
      * selection is recorded before the screen is started.
      */
     public DialogOptions navigateTo(final SessionListener destinationKey, final Bundle args,
-                                       final p fm, final View parent) {
+                                       final FragmentManager fm, final View parent) {
 
         if (!(destinationKey instanceof StartScreenManager.Screen)) {
             throw new IllegalArgumentException(DialogHelper.messageBuilder("Unable to start component using navigation key of type ").append(destinationKey.getClass().getName()).toString());
@@ -88,26 +88,25 @@ public class FragmentNavigator implements Navigator {
      * Checks run in a fixed order: back stack entries, account details on the dashboard, secure
      * email web history, then the accounts home screen. The first match decides the result.
      */
-    public DialogOptions handleBack(final p fm, final Context context, final View parent) {
+    public DialogOptions handleBack(final FragmentManager fm, final Context context, final View parent) {
 
         DialogOptions.Builder builder;
 
         final boolean isDashboardVisible = context instanceof DashboardActivity;
 
-        ArrayList<a_2> backStackEntries = fm.d_4;
-        int entryCount = backStackEntries != null ? backStackEntries.size() : 0;
+        int entryCount = fm.getBackStackEntryCount();
 
         // Any back stack entry is handled by fm.m() alone, before any screen-specific rule
         // applies.
         if (entryCount > 0) {
 
-            fm.m();
+            fm.popBackStack();
             builder = new DialogOptions.Builder();
             builder.required = true;
         } else {
 
-            AccountDetailsFragment f = (AccountDetailsFragment) fm.b(AccountDetailsFragment.TAG);
-            SecureEmailFragment s = (SecureEmailFragment) fm.b(SecureEmailFragment.TAG);
+            AccountDetailsFragment f = (AccountDetailsFragment) fm.findFragmentByTag(AccountDetailsFragment.TAG);
+            SecureEmailFragment s = (SecureEmailFragment) fm.findFragmentByTag(SecureEmailFragment.TAG);
 
             // This branch applies only when account details is visible inside DashboardActivity.
             // An expired session opens the logout dialog; a valid one reports the back press as
@@ -167,7 +166,7 @@ public class FragmentNavigator implements Navigator {
      * fragment is already visible, nothing is committed.
      */
     public DialogOptions startComponent(final String requestTag, final Bundle args,
-                                           final boolean addToBackStack, final p fm, final View parent) {
+                                           final boolean addToBackStack, final FragmentManager fm, final View parent) {
 
         DialogOptions.Builder builder;
 
@@ -187,13 +186,13 @@ public class FragmentNavigator implements Navigator {
         if (fm == null) {
             throw null;
         }
-        d.l.d.y transaction = new d.l.d.a_2(fm);
-        transaction.a(R.animator.fragment_enter, R.animator.fragment_exit, 0,
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(R.animator.fragment_enter, R.animator.fragment_exit, 0,
                 R.animator.fragment_exit);
 
         // A fragment returned for the tag is reused as is. The new arguments are not applied to
         // it.
-        Fragment fragment = fm.b(requestTag);
+        Fragment fragment = fm.findFragmentByTag(requestTag);
         ContactFragment contactFragment = null;
 
         // Tags are matched case-insensitively, and the first matching branch wins. A null
@@ -333,11 +332,11 @@ public class FragmentNavigator implements Navigator {
             // When transaction.h is false, the IllegalStateException named in the message is
             // thrown before any commit.
             if (addToBackStack) {
-                if (!transaction.h) {
+                if (!transaction.isAddToBackStackAllowed()) {
                     throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
                 }
-                transaction.g = true;
-                transaction.i = null;
+                transaction.addToBackStack(null);
+                // addToBackStack(null) leaves the entry unnamed.
             }
 
             // Arguments reach only a newly created fragment, and null args leave it without any.
@@ -349,24 +348,24 @@ public class FragmentNavigator implements Navigator {
         // navigateTo always takes this path.
         if (!addToBackStack) {
             // clear the whole back stack before showing the new screen
-            d.l.d.p.g_2 flag = fm.new g_2(null, -1, 1);
-            fm.a(flag, false);
+            String flag = null;
+            fm.popBackStack(flag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // The lookup is repeated after the back stack may have been cleared. A fragment that is
         // still present is re-added only when it is not visible.
-        if (fm.b(requestTag) != null) {
+        if (fm.findFragmentByTag(requestTag) != null) {
 
-            if (!fm.b(requestTag).isVisible()) {
+            if (!fm.findFragmentByTag(requestTag).isVisible()) {
 
                 // With no parent view, the fragment goes into the activity's content root.
                 // Otherwise it goes into the parent's id.
                 if (parent == null) {
-                    transaction.a(android.R.id.content, fragment, requestTag);
+                    transaction.replace(android.R.id.content, fragment, requestTag);
                 } else {
-                    transaction.a(parent.getId(), fragment, requestTag);
+                    transaction.replace(parent.getId(), fragment, requestTag);
                 }
-                transaction.a();
+                transaction.commit();
             }
         } else {
 
@@ -375,11 +374,11 @@ public class FragmentNavigator implements Navigator {
             } else {
 
                 if (parent == null) {
-                    transaction.a(android.R.id.content, fragment, requestTag);
+                    transaction.replace(android.R.id.content, fragment, requestTag);
                 } else {
-                    transaction.a(parent.getId(), fragment, requestTag);
+                    transaction.replace(parent.getId(), fragment, requestTag);
                 }
-                transaction.a();
+                transaction.commit();
             }
         }
         builder = new DialogOptions.Builder();
@@ -390,5 +389,19 @@ public class FragmentNavigator implements Navigator {
 
     public FragmentNavigator(final RequestTag featureAccess) {
         this.featureAccess = featureAccess;
+    }
+
+    public DialogOptions onBackPressed(final FragmentManager fm, final Context context, final View parent) {
+        return handleBack(fm, context, parent);
+    }
+
+    public DialogOptions onNavigate(final SessionListener destinationKey, final Bundle args,
+                                    final FragmentManager fm, final View parent) {
+        return navigateTo(destinationKey, args, fm, parent);
+    }
+
+    public DialogOptions onNavigateToFragment(final String requestTag, final Bundle args,
+                                              final boolean addToBackStack, final FragmentManager fm, final View parent) {
+        return startComponent(requestTag, args, addToBackStack, fm, parent);
     }
 }

@@ -1,5 +1,12 @@
 package app.navigation;
 
+import androidx.preference.PreferenceFragmentCompat;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.trello.rxlifecycle.android.RxLifecycleAndroid;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,15 +26,15 @@ import app.resources.MarketingManager;
 import app.resources.ResourceResolver;
 import app.login.entry.LoginDialogFragment;
 
-import e.j.a.b_2;
+import com.trello.rxlifecycle.LifecycleProvider;
 
 /**
  * A preference fragment that emits its lifecycle events to a subject and owns a shared
  * call manager.
  */
 
-public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFragment.DialogResultTarget, BundleCallListener,
-        b_2<e.j.a.i.b_2> {
+public abstract class LifecycleFragment extends PreferenceFragmentCompat implements LoginDialogFragment.DialogResultTarget, BundleCallListener,
+        LifecycleProvider<FragmentEvent> {
     /**
      * Uses the same tag scheme as BaseFragment: "call_manager_" plus the concrete class name.
      */
@@ -36,23 +43,23 @@ public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFr
     /**
      * Lifecycle event subject.
      */
-    public final j.v.b_2<e.j.a.i.b_2> lifecycleSubject;
+    public final BehaviorSubject<FragmentEvent> lifecycleSubject;
 
     public long lastUpdateTime;
 
     public LifecycleFragment() {
         // The subject is created in the constructor, so it already exists for ATTACH, the first
         // event.
-        lifecycleSubject = j.v.b_2.j();
+        lifecycleSubject = BehaviorSubject.create();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        final MarketingManager marketingManager = ResourceResolver.instance.marketing;
+        final MarketingManager marketingManager = ResourceResolver.instance.resources;
         if(marketingManager != null) {
-            final long marketingLastUpdateTime = marketingManager.lastUpdateTime;
+            final long marketingLastUpdateTime = marketingManager.lastUpdated;
             // Only copied when the values differ. With no marketing manager, the previous value is
             // kept.
             if(marketingLastUpdateTime != lastUpdateTime) {
@@ -66,7 +73,7 @@ public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFr
         super.onAttach(activity);
 
         // Start events go out after super, so subscribers see them once the state is reached.
-        lifecycleSubject.b(e.j.a.i.b_2.ATTACH);
+        lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
 
     @Override
@@ -78,61 +85,60 @@ public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFr
 
         initCallManager();
 
-        lifecycleSubject.b(e.j.a.i.b_2.CREATE);
+        lifecycleSubject.onNext(FragmentEvent.CREATE);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        a(new ColorDrawable(Color.TRANSPARENT));
+        setDivider(new ColorDrawable(Color.TRANSPARENT));
         // Remove the divider height and redraw the list decorations
-        d.u.f_2.c_2 dividerDecoration = this.a;
-        dividerDecoration.b = 0;
-        this.c.invalidateItemDecorations();
+        setDividerHeight(0);
+        getListView().invalidateItemDecorations();
 
-        lifecycleSubject.b(e.j.a.i.b_2.CREATE_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.CREATE_VIEW);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        lifecycleSubject.b(e.j.a.i.b_2.RESUME);
+        lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
     @Override
     public void onPause() {
         // Teardown events go out before super, so subscribers can unbind while the fragment is
         // still in that state.
-        lifecycleSubject.b(e.j.a.i.b_2.PAUSE);
+        lifecycleSubject.onNext(FragmentEvent.PAUSE);
 
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        lifecycleSubject.b(e.j.a.i.b_2.STOP);
+        lifecycleSubject.onNext(FragmentEvent.STOP);
 
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        lifecycleSubject.b(e.j.a.i.b_2.DESTROY_VIEW);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
 
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
-        lifecycleSubject.b(e.j.a.i.b_2.DESTROY);
+        lifecycleSubject.onNext(FragmentEvent.DESTROY);
 
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        lifecycleSubject.b(e.j.a.i.b_2.DETACH);
+        lifecycleSubject.onNext(FragmentEvent.DETACH);
 
         super.onDetach();
     }
@@ -144,16 +150,16 @@ public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFr
 
         // Attempt to recover any previously created call manager from the fragment manager
         callManager = (CallManagerFragment)
-                getFragmentManager().b("call_manager_" + getClass().getName());
+                getFragmentManager().findFragmentByTag("call_manager_" + getClass().getName());
 
         // Create and attach a new call manager fragment if one doesn't already exist
         if (callManager == null) {
             callManager = new CallManagerFragment();
 
-            d.l.d.p fm = getFragmentManager();
-            d.l.d.y transaction = new d.l.d.a_2(fm);
-            transaction.a(callManager, "call_manager_" + getClass().getName());
-            transaction.a();
+            androidx.fragment.app.FragmentManager fm = getFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(callManager, "call_manager_" + getClass().getName());
+            transaction.commit();
         }
         callManager.setListener(this);
         callManager.setHost((CallHost)this.getActivity());
@@ -174,7 +180,7 @@ public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFr
             ((BaseActivity)getActivity()).incrementProgress();
         }
 
-        ((BaseActivity)getActivity()).showProgressDialog(errorCode);
+        ((BaseActivity)getActivity()).forwardErrorCode(errorCode);
     }
 
     @Override
@@ -248,8 +254,18 @@ public abstract class LifecycleFragment extends d.u.f_2 implements LoginDialogFr
     }
 
     @Override
-    public <T> e.j.a.c_2<T> g() {
-        return e.j.a.i.c_2.a(lifecycleSubject);
+    public <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycleAndroid.bindFragment(lifecycleSubject);
+    }
+
+    @Override
+    public Observable<FragmentEvent> lifecycle() {
+        return lifecycleSubject.asObservable();
+    }
+
+    @Override
+    public <T> LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+        return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
     /**

@@ -8,10 +8,6 @@ import app.shortcut.StatusInfo;
 public class NullFragmentHost implements FragmentHost {
 
     @Override
-    public void updateSami(StatusInfo data) {
-    }
-
-    @Override
-    public void processData(StatusInfo data) {
+    public void onResult(StatusInfo data) {
     }
 }

@@ -12,7 +12,9 @@ import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.app.shutdown.ShutdownService;
 import com.dortevik.firstunited.R;
 
-import d.l.d.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.cards.control.BankCardRepository;
 import app.data.AppState;
@@ -49,16 +51,16 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
      * @param activity Activity that's visible and used to display any errors if needed
      * @param callback Callback for the (throw away) login call should we need to log back in
      */
-    public void performLogout(d.b.k.j_2 activity, CallManagerFragment callback) {
+    public void performLogout(AppCompatActivity activity, CallManagerFragment callback) {
         // First trigger a cache clear since the logout(s) may redirect back to the login screen
-        App.sharedInstance.clearAppCaches();
+        App.instance.clearAppCaches();
 
         AppContext appContext = AppContext.getInstance();
         // The shutdown check is cancelled on every path, before the session branches below.
         ShutdownService.cancelShutdownCheck(appContext.context);
 
         // activity may be null. Then no warning is dismissed and nothing is finished or started.
-        d.l.d.p fragmentManager = activity == null ? null : activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = activity == null ? null : activity.getSupportFragmentManager();
         // Three cases. A stored, active session is restored through the callback. A stored,
         // inactive one is cleared and the activity finished. With no stored session, the app
         // returns to the springboard unless it is already there or on login.
@@ -68,8 +70,8 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
 
             // Dismiss the old warning as well should we have a valid fragment manager that's
             // still holding on to it
-            if (fragmentManager != null && fragmentManager.b("logoutWarningDialogFragment") != null) {
-                ((c_2)fragmentManager.b(
+            if (fragmentManager != null && fragmentManager.findFragmentByTag("logoutWarningDialogFragment") != null) {
+                ((DialogFragment)fragmentManager.findFragmentByTag(
                         "logoutWarningDialogFragment")).dismiss();
             }
         } else if (new SessionChecker(AppContext.getInstance().context).hasStoredSession()) {
@@ -79,7 +81,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
                 }
 
         } else {
-            App.sharedInstance.clearSession();
+            App.instance.clearSession();
             // Springboard and login screens stay as they are; no redirect is started from them.
             if (!(activity instanceof SpringboardActivity || activity instanceof LoginActivity)) {
                 if (activity != null) {
@@ -113,8 +115,12 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
      *
      * @param caller The call manager that executes the call.
      */
+    public void logout(AppCompatActivity activity, CallManagerFragment callback) {
+        performLogout(activity, callback);
+    }
+
     public final void logoutWithCallback(CallManagerFragment caller) {
-        App.sharedInstance.clearSession();
+        App.instance.clearSession();
 
         UiHelper.getInstance().cancelPending(1336);
 
@@ -129,7 +135,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
      * Clear any in session object stored at the application level.
      */
     public void clearSession() {
-        App.sharedInstance.clearSession();
+        App.instance.clearSession();
 
         // One new DataStore is assigned to both AppState.environment and App.sharedInstance.appConfig, so
         // they stay the same object.
@@ -150,7 +156,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
         /**
          * Weak reference to the activity that's being used for displaying any dialogs.
          */
-        public final WeakReference<d.b.k.j_2> activityRef;
+        public final WeakReference<AppCompatActivity> activityRef;
 
         /**
          * Weak reference to the call manager used for the logout calls.
@@ -163,7 +169,7 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
          * @param activity The activity to associate back to it.
          * @param caller The caller fragment to associated back to it.
          */
-        public DormantReceiver(d.b.k.j_2 activity, CallManagerFragment caller) {
+        public DormantReceiver(AppCompatActivity activity, CallManagerFragment caller) {
             // Weak references let the activity and call manager be collected while the receiver
             // stays registered. A cleared activity makes every broadcast a no-op, and a cleared
             // caller makes DORMANT a no-op.
@@ -180,12 +186,12 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            final d.b.k.j_2 activity = activityRef.get();
+            final AppCompatActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
 
-            d.l.d.p fragmentManager = activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             if (action == null || fragmentManager == null) {
                 return;
             }
@@ -207,19 +213,19 @@ public class SessionLogoutHandler implements SessionLogoutCallback {
                     // 1. Display the logout warning to the user
                     // 2. Schedule the shutdown check for the upcoming timeout
                     if (AppState.appData.session.isUsable() &&
-                            fragmentManager.b("logoutWarningDialogFragment") == null) {
-                        c_2 warningFragment = new LogoutWarningDialog();
+                            fragmentManager.findFragmentByTag("logoutWarningDialogFragment") == null) {
+                        DialogFragment warningFragment = new LogoutWarningDialog();
                         // Back presses cannot dismiss the warning.
                         warningFragment.setCancelable(false);
                         warningFragment.show(fragmentManager, "logoutWarningDialogFragment");
 
-                        final Application application = App.sharedInstance;
+                        final Application application = App.instance;
                         try {
                             CustomerInfo customer = SessionManager.getInstance().getCustomer();
                             // A missing customer is passed as a null id rather than skipping the
                             // schedule. On JSONException the warning stays shown with no check
                             // scheduled.
-                            ShutdownService.scheduleShutdownCheck(application.getApplicationContext(),
+                            ShutdownService.scheduleShutdownCheck(application.getApplicationContext(), 60000L,
                                     AppState.appData.session.path,
                                     customer != null ? customer.id : null,
                                     SessionManager.getInstance().getLastActivity(),

@@ -1082,7 +1082,7 @@ public class SpringboardClickListener implements View.OnClickListener {
         // launched nothing, such as an invalid URL or a refused permission. canAccessTelviLia
         // may already have logged its own event before this one.
         if (eventID != -1) {
-            UiHelper.getLogSink().logEvent(eventID);
+            UiHelper.getInstanceOrDefault().logEvent(eventID);
         }
 
     }
@@ -1127,7 +1127,7 @@ public class SpringboardClickListener implements View.OnClickListener {
 
             // Event 1835 is logged here for the not-enrolled case, in addition to the event the
             // calling button logs after the switch.
-            UiHelper.getLogSink().logEvent(1835);
+            UiHelper.getInstanceOrDefault().logEvent(1835);
 
             // The drawer is closed again before the sign-up screen opens. The call is guarded by
             // the same instanceof check as in handleButtonClick.

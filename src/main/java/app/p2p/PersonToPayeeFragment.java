@@ -50,6 +50,8 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
      */
     public boolean payeesRequested;
     public long lastPayeesTimestamp = Long.MIN_VALUE;
+    /** The payees state last shown; a state object replaced by a newer load is shown again. */
+    public BillPayState<List<Payee>> lastPayeesState;
     // The dialog for deleting a payee
     public ConfirmDialog deleteDialog;
 
@@ -127,9 +129,9 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
     public final void applyPayees(BillPayState<List<Payee>> state) {
 
         // Only a strictly newer state replaces the payee list.
-        if (state.timestamp > lastPayeesTimestamp) {
+        if (state != null && state != lastPayeesState) {
             payeeAdapter.setItems(state.value);
-            lastPayeesTimestamp = state.timestamp;
+            lastPayeesState = state;
         }
     }
 
@@ -186,8 +188,8 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
 
         // Use Rx to drop the payee on cancel
         deleteDialog.resultRelay
-                .toObservable()
-                .compose(bindLifecycle())
+                .asObservable()
+                .compose(bindToLifecycle())
                 .subscribe(result -> {
                     // Ordinal 2 clears the stored payee on cancel. The subscription ends with the
                     // fragment's lifecycle.
@@ -201,10 +203,10 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
     public void onResume() {
         super.onResume();
         // Get the data state
-        BillPayState<List<Payee>> state = App.sharedInstance.appConfig.payees;
+        BillPayState<List<Payee>> state = App.sharedInstance.appConfig.limits;
 
         // If needed, load the data
-        if (state.needsLoad) {
+        if (state == null || state.stale) {
             loadPayees();
         } else {
             applyPayees(state);
@@ -232,7 +234,7 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
                 switch (resultCode) {
                     case 200:
                         // Grab the payees
-                        applyPayees(App.sharedInstance.appConfig.payees);
+                        applyPayees(App.sharedInstance.appConfig.limits);
                         break;
 
                     case 201:
@@ -263,7 +265,7 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
     public void hideSecondaryButton(ImageButton button) {
 
         // The payeeCreateEnabled feature flag alone decides whether the create button appears.
-        if (!ResourceResolver.instance.resources.features.payeeCreateEnabled) {
+        if (!ResourceResolver.instance.getBooleanOr(R.string.alias_is_p2p_payee_create_enabled, true)) {
             // Hide the create payee button
             button.setVisibility(View.GONE);
         } else {
@@ -278,7 +280,7 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
                 Intent intent = new Intent(getActivity(), PersonToPersonCreatePayee.class);
                 // The payeeUri from the cached payments state goes to the create screen as the
                 // intent data.
-                intent.setData(((P2pPayments) App.sharedInstance.appConfig.p2pPayments.value).payeeUri);
+                intent.setData(((P2pPayments) App.sharedInstance.appConfig.currencies.value).addPayeeUri);
                 // Request code 2 is matched in onActivityResult.
                 startActivityForResult(intent, 2);
             });

@@ -44,6 +44,8 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
      * Long.MIN_VALUE ensures the first state is applied, whatever its timestamp.
      */
     public long lastPaymentsTimestamp = Long.MIN_VALUE;
+    /** The state last shown; a state object replaced by a newer load is shown again. */
+    public BillPayState<P2pPayments> lastPaymentsState;
 
     /**
      * The canonical class name
@@ -126,9 +128,9 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
 
         // Only a strictly newer state replaces the list. Equal or older timestamps are ignored, so
         // each onResume does not reset the adapter.
-        if (state.timestamp > lastPaymentsTimestamp) {
+        if (state != null && state != lastPaymentsState) {
             paymentAdapter.setItems(state.value.payments);
-            lastPaymentsTimestamp = state.timestamp;
+            lastPaymentsState = state;
         }
     }
 
@@ -137,10 +139,10 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
         super.onResume();
 
         // Get the data state
-        BillPayState<P2pPayments> state = App.sharedInstance.appConfig.p2pPayments;
+        BillPayState<P2pPayments> state = App.sharedInstance.appConfig.currencies;
 
         // If needed, load the data
-        if (state.needsLoad) {
+        if (state == null || state.stale) {
             // A state that needs loading triggers a request, and the list is filled when its reply
             // arrives. Otherwise the cached state is shown at once.
             loadPayments();
@@ -178,7 +180,7 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
         UiHelper.getLogSink().logEvent(1719);
 
         // Make sure there is at least one source account
-        if (App.sharedInstance.appConfig.getEligibleAccounts(AccountFeature.PERSON_TO_PERSON_FROM).isEmpty()) {
+        if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_FROM).isEmpty()) {
             // No eligible accounts, show an error
             showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_p2p_erroraccounteligibility_txt));
         } else {
@@ -212,7 +214,7 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
                     // error. Any other code only clears loadRequested.
                     case 200:
                         // Grab the payments
-                        applyPayments(App.sharedInstance.appConfig.p2pPayments);
+                        applyPayments(App.sharedInstance.appConfig.currencies);
                         // Navigate forward
                         forwardToActivity(FeatureGroup.DepositChannel.C2C);
                         break;
@@ -270,7 +272,7 @@ public class PersonToPersonFragment extends AbstractHistoryFragment {
                     // BaseActivity.
                     showSnackbar(data.getStringExtra(Intent.EXTRA_TEXT));
 
-                    ((BaseActivity) getActivity()).refresh();
+                    ((BaseActivity) getActivity()).refreshSami();
 
                 }
                 break;

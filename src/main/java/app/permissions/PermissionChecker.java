@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -38,11 +39,13 @@ public final class PermissionChecker {
             case PHONE:
                 return new String[]{Manifest.permission.CALL_PHONE};
             case STORAGE:
-                return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                // From Android 10 the app's own storage needs no permission.
+                return Build.VERSION.SDK_INT >= 29 ? new String[0] : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             case NOTIFICATIONS:
                 return new String[]{Manifest.permission.POST_NOTIFICATIONS};
             default:
-                return new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                return Build.VERSION.SDK_INT >= 29 ? new String[]{Manifest.permission.CAMERA}
+                        : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
     }
 

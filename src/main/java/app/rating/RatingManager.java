@@ -8,7 +8,7 @@ import app.rating.model.RatingStatus;
 import app.core.util.format.DateFormatter;
 import app.crash.CrashReporter;
 
-import j.v.b_2;
+import rx.subjects.BehaviorSubject;
 
 import java.util.Collections;
 import java.util.Date;
@@ -21,7 +21,7 @@ import org.json.JSONException;
  */
 public class RatingManager implements RatingStore {
 
-    public final b_2<RatingStatus> statusSubject = b_2.j();
+    public final BehaviorSubject<RatingStatus> statusSubject = BehaviorSubject.create();
     public final RatingData data;
     public final SharedPreferences preferences;
     public final RatingStorage storage = new RatingStorage();
@@ -96,7 +96,7 @@ public class RatingManager implements RatingStore {
 
                 // Is the user under the rating request threshold and past the app event threshold
                 if (data.requestCountTotal < 3 && data.eventCount >= 5) {
-                    statusSubject.b(RatingStatus.STATUS_RATING_NEEDED);
+                    statusSubject.onNext(RatingStatus.STATUS_RATING_NEEDED);
                 }
 
                 // Saves even when no status fired, so the incremented eventCount survives

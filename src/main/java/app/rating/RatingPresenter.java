@@ -14,7 +14,7 @@ public class RatingPresenter {
         this.manager = manager;
         this.prompt = prompt;
 
-        ((RatingManager) this.manager).statusSubject.c(status -> {
+        ((RatingManager) this.manager).statusSubject.subscribe(status -> {
             switch (status) {
                 case STATUS_RATING_NEEDED:
                     // Show the prompt after a short delay
@@ -23,6 +23,6 @@ public class RatingPresenter {
             }
         });
 
-        ((RatingPrompt) this.prompt).eventSubject.c(event -> ((RatingManager) this.manager).onRatingEvent(event));
+        ((RatingPrompt) this.prompt).eventSubject.subscribe(event -> ((RatingManager) this.manager).onRatingEvent(event));
     }
 }

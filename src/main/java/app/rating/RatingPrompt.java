@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import d.l.d.p;
+import androidx.fragment.app.FragmentManager;
 
 import app.tracking.ActivityTracker;
 import app.rating.model.RatingEvent;
@@ -16,11 +16,11 @@ import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialogBuilder;
 import app.navigation.BaseActivity;
 
-import j.v.c_2;
+import rx.subjects.PublishSubject;
 
 public class RatingPrompt implements RatingPromptContract {
     public ConfirmDialog dialog;
-    public final c_2<RatingEvent> eventSubject = c_2.j();
+    public final PublishSubject<RatingEvent> eventSubject = PublishSubject.create();
 
     /**
      * If no activity is tracked or it is not a BaseActivity, nothing is shown and no event is
@@ -30,7 +30,7 @@ public class RatingPrompt implements RatingPromptContract {
         final Activity activity = ActivityTracker.getInstance().currentActivity.get();
         if (activity instanceof BaseActivity) {
             final BaseActivity fragmentActivity = (BaseActivity) activity;
-            p fragmentManager = fragmentActivity.getSupportFragmentManager();
+            FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
             ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder();
             dialogBuilder.cancelable = true;
             dialogBuilder.fullWidth = true;
@@ -44,7 +44,7 @@ public class RatingPrompt implements RatingPromptContract {
             // Show the dialog
             dialog = ConfirmDialog.show(fragmentManager, "com.dortevik.app.rateapp.DIALOG", dialogBuilder);
             // The first handler opens the store listing for this app's own package name.
-            dialog.attach(fragmentActivity).c(result -> {
+            dialog.attach(fragmentActivity).subscribe(result -> {
                 switch (result) {
                     case POSITIVE:
                         // Open the Google Play store
@@ -56,13 +56,13 @@ public class RatingPrompt implements RatingPromptContract {
             // This second handler is bound to the activity lifecycle. Only a positive answer emits
             // RATING_EVENT_USER_PROMPTED; a negative or cancelled dialog records nothing and
             // leaves eventCount as it was.
-            dialog.host.results()
-                    .a(fragmentActivity.bindToLifecycle())
-                    .c(result -> {
+            dialog.results(fragmentActivity)
+                    .compose(fragmentActivity.bindToLifecycle())
+                    .subscribe(result -> {
                         switch (result) {
                             case POSITIVE:
                                 RatingEvent ratingEvent = RatingEvent.RATING_EVENT_USER_PROMPTED;
-                                eventSubject.b.b(ratingEvent);
+                                eventSubject.onNext(ratingEvent);
                                 break;
                         }
                     });

@@ -97,7 +97,7 @@ public class AccountListRequest extends SamiCall {
                         accountMap.addAccount(JsonReaders.readBalance(balances.getJSONObject(j)));
                     }
                     // These derived balances are put after the listed ones, so they replace any
-                    // listed balance of the same category in accounts.
+                    // listed balance of the same category in byCategory.
                     if (json.has("picturepaymentbalance4calculation")) {
                         AccountBalance pp = new AccountBalance();
                         pp.type = AccountBalance.AccountCategory.PICTURE_PAYMENT;
@@ -258,7 +258,7 @@ public class AccountListRequest extends SamiCall {
                     accounts.add(new AccountDetails2(accountParams));
                 }
 
-                ((DataStore) AppState.environment).setAccounts(accounts);
+                ((DataStore) AppState.environment).updateEntries(accounts);
             }
 
             return new ApiResponse<>(result, accounts);

@@ -35,8 +35,8 @@ public class AddSweepTransferRequest extends SamiCall<ApiResponse2> {
         xml.put("monitor_accountnumber", edits.fromAccount.getAccountNumber());
         xml.put("transfer_accountnumber", edits.toAccount.getAccountNumber());
         xml.put("target_amount", edits.amount.toString());
-        xml.put("balance_type", edits.schedule.code);
-        xml.put("monitor_balance_condition", edits.action.code);
+        xml.put("balance_type", edits.schedule.id);
+        xml.put("monitor_balance_condition", edits.action.id);
         xml.put("description", edits.memo);
 
         final ApiResponse2 response =  new ApiResponse2(HttpHelper.postJsonRequest("addsweeptransfer", xml),

@@ -37,7 +37,7 @@ public class AddTransfer extends SamiCall<ApiResponse> {
     @Override
     public void postProcess(ApiResponse result) {
 
-        RatingStore store = App.instance.getStore();
+        RatingStore store = App.sharedInstance.getStore();
 
         if(store != null) {
 
@@ -50,7 +50,7 @@ public class AddTransfer extends SamiCall<ApiResponse> {
 
         final TransferRequest request = new TransferRequest(params);
 
-        boolean memoEnabled = ((TransferSettings) App.instance.config.payments.value).memoEnabled;
+        boolean memoEnabled = ((TransferSettings) App.sharedInstance.appConfig.payments.value).memoEnabled;
 
         final Map<String, String> requestParams = AppState.getSessionParams(request);
 
@@ -61,20 +61,20 @@ public class AddTransfer extends SamiCall<ApiResponse> {
         requestParams.put("from_accountnumber", from.accountNumber);
         // The from routing number is always sent, but the from account type only for external
         // accounts.
-        requestParams.put("from_is_external", Boolean.toString(from.isExternal));
+        requestParams.put("from_is_external", Boolean.toString(from.external));
         requestParams.put("from_routingnumber", from.routingNumber);
-        requestParams.put("from_accounttype", from.isExternal ? from.accountType : null);
+        requestParams.put("from_accounttype", from.external ? from.accountType : null);
         requestParams.put("to_accountnumber", to.accountNumber);
-        requestParams.put("to_is_external", Boolean.toString(to.isExternal));
+        requestParams.put("to_is_external", Boolean.toString(to.external));
         // The to routing number and account type are sent only when the destination is external.
         // Otherwise they are null.
-        requestParams.put("to_routingnumber", to.isExternal ? to.routingNumber : null);
-        requestParams.put("to_accounttype", to.isExternal ? to.accountType : null);
+        requestParams.put("to_routingnumber", to.external ? to.routingNumber : null);
+        requestParams.put("to_accounttype", to.external ? to.accountType : null);
         requestParams.put("amount", transfer.amount.toString());
         requestParams.put("start_date", DateFormatter.formatDate(transfer.startDate));
         // The recurring count is sent as its decimal string. For example, 0 becomes "0".
-        requestParams.put("recurring_count", String.valueOf(transfer.recurringCount));
-        requestParams.put("recurring_frequency", transfer.recurringFrequency);
+        requestParams.put("recurring_count", String.valueOf(transfer.occurrences));
+        requestParams.put("recurring_frequency", transfer.frequencyId);
         // The memo is sent only when memos are enabled in the transfer settings.
         requestParams.put("memo", memoEnabled ? transfer.memo : null);
 

@@ -28,7 +28,7 @@ public class BankNameLookupRequest extends SamiCall
         postParams.put("aba_number", abaNumber);
 
         // With the flag enabled the session entry is removed, so the lookup is posted without it.
-        if (AppState.appData.flags.isEnabled()) {
+        if (AppState.appData.session.isReleased()) {
             postParams.remove("session");
         }
 

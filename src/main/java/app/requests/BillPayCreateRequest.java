@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.data.AppState;
 import e.f.f.j.address.Address2;
-import app.core.data.model.billpay.BillPaySettings;
+import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Workflow;
 import app.core.data.model.calendar.DeliveryOption;
@@ -71,7 +71,7 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
 
         // With the scheduled-date setting enabled, the due date is sent; otherwise the created
         // date is sent.
-        boolean scheduledBillPaySettingEnabled = ((BillPaySettings) ((DataStore) AppState.dataStore).billPay.settings).dateOption.enabled;
+        boolean scheduledBillPaySettingEnabled = ((AccountData) ((DataStore) AppState.environment).locations.value).settings.enabled;
         Date date = scheduledBillPaySettingEnabled ? payment.dueDate : payment.createdDate;
         sessionParams.put("date", DateFormatter.formatDate(date));
 
@@ -89,17 +89,17 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
             // So the backend knows which prompt answers it is getting back.
 
 			// A new delivery method needs to be added
-			if (payment.transfer.getCurrentStep().type == Workflow.WorkflowStep.ADD_DELIVERY_METHOD) {
+			if (payment.transfer.getCurrentStep().step == Workflow.WorkflowStep.ADD_DELIVERY_METHOD) {
 				answers.put("prompt", "AddDeliveryMethodProfile");
-			} else if (payment.transfer.getCurrentStep().type == Workflow.WorkflowStep.UPDATE_DELIVERY_METHOD) {
+			} else if (payment.transfer.getCurrentStep().step == Workflow.WorkflowStep.UPDATE_DELIVERY_METHOD) {
 			// The existing delivery method needs to be updated
 				answers.put("prompt", "UpdateDeliveryMethodProfile");
 			}
 			Address2 address = payment.transfer.address;
             if (address != null)
             {
-                answers.put("address1", address.line1);
-                answers.put("address2", payment.transfer.address.line2);
+                answers.put("address1", address.street);
+                answers.put("address2", payment.transfer.address.unit);
                 answers.put("city",     payment.transfer.address.city);
                 answers.put("state",    payment.transfer.address.state);
                 answers.put("zip_code", payment.transfer.address.zipCode);
@@ -128,7 +128,7 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
                 {
                     Bundle data = new Bundle();
                     data.putSerializable("com.dortevik.intent.extra.PAYMENT", payment);
-                    response.data = data;
+                    response.extras = data;
                 }
             }
 
@@ -142,7 +142,7 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
         // After a successful create, the cached bill pay payments are flagged as invalidated.
         if(response.isSuccess())
         {
-            App.sharedInstance.appConfig.billPayPayments.stale = true;
+            App.sharedInstance.appConfig.locations.stale = true;
         }
         return response;
     }

@@ -57,7 +57,7 @@ public class BillPayPayeeDeleteRequest extends SamiCall<ApiResponse2> {
             if (apiResponse.isSuccess()) {
                 // Marks the configuration dirty so payee data is reloaded on the next
                 // initialization.
-                App.instance.appConfig.flags.stale = true;
+                App.sharedInstance.appConfig.locations.stale = true;
             }
             return apiResponse;
         } catch (JSONException e) {

@@ -48,7 +48,7 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
     @Override
     public void postProcess(ApiResponse2 result) {
         // The store may be null, in which case no rating event is recorded.
-        RatingManager ratingManager = App.instance.getStore();
+        RatingManager ratingManager = (RatingManager) App.sharedInstance.getStore();
         if (ratingManager != null) {
             ratingManager.onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
         }
@@ -70,16 +70,16 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
 
             // funding_account_id is left out, rather than sent empty, when the installment has no
             // funding account.
-            if (transfer.installments.get(0).fundingAccount != null) {
-                p.put("funding_account_id", transfer.installments.get(0).fundingAccount.id);
+            if (transfer.installments.get(0).account != null) {
+                p.put("funding_account_id", transfer.installments.get(0).account.id);
             }
             // Set the frequency
             Frequency freq = transfer.installments.get(0).schedule.frequency;
             NavigationPolicy term = transfer.installments.get(0).schedule.terminationCondition;
 
-            p.put("frequency", transfer.installments.get(0).schedule.frequency.type.identifier);
+            p.put("frequency", transfer.installments.get(0).schedule.frequency.identifier.value);
 
-            p.put("rule_type", transfer.installments.get(0).ruleType.name);
+            p.put("rule_type", transfer.installments.get(0).label.code);
 
             //if the freq is not one time and has valid term info, add it
             if (!freq.oneTime && (term != null) && (term.value != null) && term.type == NavigationPolicy.TerminationType.END_DATE) {
@@ -97,15 +97,15 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
             // The prompt is set only for the two delivery method step types, but address fields
             // are added for any step type when an address is present.
             if (transfer.hasSteps()) {
-                if (transfer.currentStep().type == Workflow.Type.ADD_DELIVERY_METHOD) {
+                if (transfer.getCurrentStep().step == Workflow.WorkflowStep.ADD_DELIVERY_METHOD) {
                     answers.put("prompt", "AddDeliveryMethodProfile");
-                } else if (transfer.currentStep().type == Workflow.Type.UPDATE_DELIVERY_METHOD) {
+                } else if (transfer.getCurrentStep().step == Workflow.WorkflowStep.UPDATE_DELIVERY_METHOD) {
                     answers.put("prompt", "UpdateDeliveryMethodProfile");
                 }
                 Address2 address = transfer.address;
                 if (address != null) {
-                    answers.put("address1", address.line1);
-                    answers.put("address2", transfer.address.line2);
+                    answers.put("address1", address.street);
+                    answers.put("address2", transfer.address.unit);
                     answers.put("city", transfer.address.city);
                     answers.put("state", transfer.address.state);
                     answers.put("zip_code", transfer.address.zipCode);
@@ -146,7 +146,7 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
 
             // If the request was successful, then alert the app state that it needs to be reinitialized
             if (apiResponse.isSuccess()) {
-                App.instance.appConfig.flags.stale = true;
+                App.sharedInstance.appConfig.locations.stale = true;
             }
             return apiResponse;
         } catch (JSONException e) {

@@ -71,25 +71,25 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
         // Declares which prompts this client can answer; the names match the prompt values put
         // into answers below.
         sessionParams.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
-        sessionParams.put("payee_id", payment.payeeId);
+        sessionParams.put("payee_id", payment.payeeName);
         sessionParams.put("amount",
                 payment.installments.get(0).amount.toString());
         sessionParams.put("date",
                 DateFormatter.format(payment.installments.get(0).date));
 
         // The funding account is optional; without one the key is left out rather than sent empty.
-        if (payment.installments.get(0).fundingAccount != null) {
+        if (payment.installments.get(0).account != null) {
             sessionParams.put("funding_account_id",
-                    payment.installments.get(0).fundingAccount.id);
+                    payment.installments.get(0).account.id);
         }
 
-        final Frequency frequency = payment.installments.get(0).recurrence.frequency;
-        final NavigationPolicy termination = payment.installments.get(0).recurrence
-                .termination;
+        final Frequency frequency = payment.installments.get(0).schedule.frequency;
+        final NavigationPolicy termination = payment.installments.get(0).schedule
+                .terminationCondition;
 
-        sessionParams.put("frequency", frequency.namedId.identifier);
-        sessionParams.put("rule_type", payment.installments.get(0).ruleType.identifier);
-        sessionParams.put("rule_id", payment.installments.get(0).ruleId);
+        sessionParams.put("frequency", frequency.identifier.value);
+        sessionParams.put("rule_type", payment.installments.get(0).label.code);
+        sessionParams.put("rule_id", payment.installments.get(0).id);
 
         // An end date is sent only for recurring rules that end on a date and carry a value.
         // One-time rules never send end_date or instances.
@@ -167,7 +167,7 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
         if (result.isSuccessful()) {
             // Bill pay state is marked dirty after any successful update, whether or not a prompt
             // came back.
-            App.sharedInstance.appConfig.billPayState.stale = true;
+            App.sharedInstance.appConfig.locations.stale = true;
         }
 
         return result;

@@ -43,7 +43,7 @@ public class BillPaymentsRequest extends SamiCall<ApiResponse2> {
                 // The environment must be a DataStore or this cast throws ClassCastException. The
                 // previous state is replaced wholesale, not merged.
                 DataStore dataStore = (DataStore) environment;
-                dataStore.billPayState = new BillPayState(billPayInfo);
+                dataStore.settings = new BillPayState<>(billPayInfo);
             }//end if
 
             // Return the request object

@@ -40,7 +40,7 @@ public class CancelP2pPaymentRequest extends SamiCall<ApiResponse2>
         // After a successful cancel, the cached P2P payments are flagged as invalidated.
         if (response.isSuccess())
         {
-            App.sharedInstance.appConfig.p2pPayments.stale = true;
+            App.sharedInstance.appConfig.offers.stale = true;
         }
 
         return response;

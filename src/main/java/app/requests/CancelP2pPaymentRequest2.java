@@ -51,7 +51,7 @@ public class CancelP2pPaymentRequest2 extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final BasicRequest call =  new BasicRequest(params);
-        PaymentsState state = App.sharedInstance.appConfig.paymentsState;
+        PaymentsState state = App.sharedInstance.appConfig.journal;
 
         final ScheduledPayment payment = this.payment;
         final Map<String, String> sessionParams = AppState.getSessionParams(call);
@@ -67,7 +67,7 @@ public class CancelP2pPaymentRequest2 extends SamiCall<ApiResponse2> {
         // The payment leaves the local scheduled list only on server success. Removal uses the
         // list's equality match against this request's payment object.
         if (result.isSuccessful()) {
-            ((List) state.scheduledPayments.items).remove(payment);
+            ((List) state.scheduledPayments.value).remove(payment);
         }
 
         return result;

@@ -37,7 +37,7 @@ public class CancelPaymentRequest extends SamiCall<ApiResponse2> {
 		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("ralrovel_cancel_payment", params), true);
 		if (response.isSuccessful()) {
 			// Status data is flagged dirty only on success; a failed cancel leaves it as it was.
-			App.instance.store.status.stale = true;
+			App.sharedInstance.appConfig.statusHolder.stale = true;
 		}
 
 		return response;

@@ -100,7 +100,7 @@ public class CreateP2pPaymentRequest extends SamiCall<ApiResponse2> {
           // end date.
           paymentObject.put( "recurrence", option.type.identifier );
         }
-        paymentObject.put( "frequency", data.frequency.type.identifier );
+        paymentObject.put( "frequency", data.frequency.identifier.value );
       }
 
       // When the description is null, memo is left out, because JSONObject.put with a null value

@@ -51,14 +51,14 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
     final Payment schedule = this.schedule;
 
     Map<String, String> call = AppState.getSessionParams( request );
-    call.put( "template_id", schedule.template.id );
+    call.put( "template_id", schedule.payee.id );
     call.put( "accountnumber", schedule.account.getAccountNumber() );
     call.put( "amount", MoneyParser.formatAmount( schedule.amount ) );
 
     // Recurring fields are sent only for a recurring payment; a one-time payment sends just the
     // fields below.
-    if ( schedule.recurring != null ) {
-      RecurringSchedule data = schedule.recurring;
+    if ( schedule.recurrence != null ) {
+      RecurringSchedule data = schedule.recurrence;
 
       if ( data.terminationCondition != null ) {
         NavigationPolicy terminationOption = data.terminationCondition;
@@ -85,15 +85,15 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
       // condition.
       call.put(
           "frequency",
-          schedule.recurring.frequency.type.identifier );
+          schedule.recurrence.frequency.identifier.value );
     }
 
     call.put(
         "startingdate",
-        DateFormatter.formatDate( schedule.startDate ) );
+        DateFormatter.formatDate( schedule.date ) );
     call.put(
         "nonbusinessdayoption",
-        schedule.nonBusinessDay.option.value );
+        schedule.nonBusinessDayOption.option );
     call.put(
         "memo",
         schedule.memo );
@@ -104,7 +104,7 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
     // Only a successful create marks the cached payee data stale; a failure leaves the cache
     // untouched.
     if ( result.isSuccessful() ) {
-      App.sharedInstance.appConfig.payees.stale = true;
+      App.sharedInstance.appConfig.contacts.stale = true;
     }
     return result;
   }

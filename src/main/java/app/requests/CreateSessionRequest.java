@@ -80,7 +80,7 @@ public class CreateSessionRequest extends SamiCall<ApiResponse2> {
         Map<String, String> body = HttpHelper.postJsonRequest( "createsession", queryParams );
         ApiResponse2 response = new ApiResponse2( body, false );
 
-        // The session is stored only on success, before the response is passed to ApiHelper.parseResponse.
+        // The session is stored only on success, before the response is passed to d.a0.t.a.
         if( response.isSuccess() ) {
             String sessionId = response.values.get( "session" );
             AppState.updateSession( sessionId, true );

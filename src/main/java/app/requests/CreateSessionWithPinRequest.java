@@ -39,7 +39,7 @@ public class CreateSessionWithPinRequest extends SamiCall<ApiResponse2> {
 
     /**
      * Sends the pin with the stored notification token and, on success, stores the returned
-     * session before the result is passed to ApiHelper.parseResponse.
+     * session before the result is passed to t.a.
      */
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {

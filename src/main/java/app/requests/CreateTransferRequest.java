@@ -85,7 +85,7 @@ public final class CreateTransferRequest extends SamiCall<ApiResponse2>
                         break;
                 }
             }
-            frequency = recurrence.frequency.type.code;
+            frequency = recurrence.frequency.identifier.value;
         }
         postParams.put("recurring_frequency", frequency);
 

@@ -37,7 +37,7 @@ public class CustomAccountsRequest extends SamiCall {
 	@SneakyThrows
 	public ApiResponse2 buildResult(final RequestParams key) {
 		final BasicRequest request = new BasicRequest(key);
-		final DataStore store = App.instance.store;
+		final DataStore store = App.sharedInstance.appConfig;
 
 		final Map<String, String> params = AppState.getSessionParams(request);
         params.put("feature", "RDC");
@@ -65,7 +65,7 @@ public class CustomAccountsRequest extends SamiCall {
 
 			// Only a successful call replaces store.schedule; an empty array stores a state with
 			// no accounts.
-			store.schedule = new BillPayState(accounts);
+			store.calendarEvents = new BillPayState(accounts);
 		}
 		else {
 			// Failure returns an immutable empty list and leaves the store as it was.

@@ -34,7 +34,7 @@ public class DeleteBillPayRequest extends SamiCall<ApiResponse2> {
 
         boolean nextOnly = this.nextOnly;
         // Throws NullPointerException when the request was built with a null payment.
-        String id = this.payment.paymentId;
+        String id = this.payment.id;
 
         Map<String, String> queryParams = AppState.getSessionParams( context );
         queryParams.put( "impl", "RALTEVIA_IPAY" );
@@ -50,7 +50,7 @@ public class DeleteBillPayRequest extends SamiCall<ApiResponse2> {
 
             // The bill pay cache is marked dirty only on success, so a failed delete keeps the
             // cached list.
-            App.sharedInstance.appConfig.billPayCache.stale = true;
+            App.sharedInstance.appConfig.profile.stale = true;
         }
         return response;
     }

@@ -44,7 +44,7 @@ public class DeleteBillPaymentRequest2 extends SamiCall<ApiResponse2>
         {
             // Flags billPayments, not the billPayPayments cache used when creating, as invalidated
             // after a successful delete.
-            App.sharedInstance.appConfig.billPayments.stale = true;
+            App.sharedInstance.appConfig.settings.stale = true;
         }
         return response;
 

@@ -32,7 +32,7 @@ public class DeleteP2pPayeeRequest2 extends SamiCall<ApiResponse2> {
 
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("fullp2pdeletepayee", params), true);
         if (response.isSuccess()) {
-            App.sharedInstance.appConfig.offers.needsRefresh = true;
+            App.sharedInstance.appConfig.offers.stale = true;
         }
         return response;
     }

@@ -46,7 +46,7 @@ public class DeletePayee extends SamiCall<ApiResponse> {
 
             // Settings are marked dirty only after a successful delete. A failed response leaves
             // them untouched.
-            App.instance.config.settings.stale = true;
+            App.sharedInstance.appConfig.settings.stale = true;
         }
 
         return response;

@@ -38,7 +38,7 @@ public class DeletePayeeRequest extends SamiCall<ApiResponse2> {
         true);
     // Only a successful delete marks the cached payees stale.
     if ( result.isSuccessful() ) {
-      App.sharedInstance.appConfig.payees.stale = true;
+      App.sharedInstance.appConfig.contacts.stale = true;
     }
     return result;
   }

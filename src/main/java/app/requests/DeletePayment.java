@@ -42,7 +42,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
             // Locked payments are uploaded ACH batch files. The confirmation number serves as
             // their upload id.
-            requestParams.put("retailplusachbatchfileupload_id", payment.confirmationNumber);
+            requestParams.put("retailplusachbatchfileupload_id", payment.confirmation);
 
             requestParams.put("reason", reason);
 
@@ -56,7 +56,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
                 final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
-                requestParams.put("batch_id", payment.confirmationNumber);
+                requestParams.put("batch_id", payment.confirmation);
 
                 requestParams.put("reason", reason);
 
@@ -66,7 +66,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
                 final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
-                requestParams.put("batch_id", payment.confirmationNumber);
+                requestParams.put("batch_id", payment.confirmation);
 
                 requestParams.put("reason", reason);
 
@@ -81,7 +81,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
                 final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
-                requestParams.put("payment_id", payment.confirmationNumber);
+                requestParams.put("payment_id", payment.confirmation);
 
                 requestParams.put("reason", reason);
 
@@ -91,7 +91,7 @@ public class DeletePayment extends SamiCall<ApiResponse> {
 
                 final Map<String, String> requestParams = AppState.getSessionParams(new BasicRequest(params));
 
-                requestParams.put("payment_id", payment.confirmationNumber);
+                requestParams.put("payment_id", payment.confirmation);
 
                 requestParams.put("reason", reason);
 

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import app.data.AppState;
 import app.core.api.model.response.ApiResponse2;
-import app.core.api.model.retail.RetailPayee;
+import payments.model.Payee;
 import app.net.security.HttpHelper;
 import api.request.BasicRequest;
 import api.request.params.RequestParams;
@@ -15,9 +15,9 @@ import app.sami.calls.SamiCall;
  */
 public class DeleteRetailPayeeRequest extends SamiCall<ApiResponse2>
 {
-    public final RetailPayee payee;
+    public final Payee payee;
 
-    public DeleteRetailPayeeRequest(RetailPayee payee)
+    public DeleteRetailPayeeRequest(Payee payee)
     {
         super(17);
 
@@ -34,7 +34,7 @@ public class DeleteRetailPayeeRequest extends SamiCall<ApiResponse2>
         final Map<String, String> params = AppState.getSessionParams(cpr);
 
         // payee_id is filled from the payee's requestName.
-        params.put("payee_id", payee.requestName);
+        params.put("payee_id", payee.id);
 
         final Map<String, String> json = HttpHelper.postJsonRequest("deleteretailpayee", params);
 

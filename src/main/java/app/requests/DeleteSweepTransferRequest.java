@@ -17,7 +17,7 @@ public class DeleteSweepTransferRequest extends SamiCall<ApiResponse2> {
 	public String transferId;
 
 	public DeleteSweepTransferRequest(final String id) {
-		super(3);
+		super(5);
 		transferId= id;
 		this.timeoutMs = 102;
 	}

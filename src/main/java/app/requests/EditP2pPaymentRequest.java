@@ -55,10 +55,10 @@ public class EditP2pPaymentRequest extends SamiCall<ApiResponse2> {
                 // Only ENDS_ON and OCCURS_TIMES add a parameter; other types send just recurrence.
                 // ENDS_ON needs termination.value to be a Date, or the cast throws.
                 switch (termination.type) {
-                    case ENDS_ON:
+                    case END_DATE:
                         xml.put("endDate", DateFormatter.formatServerDate((Date) termination.value));
                         break;
-                    case OCCURS_TIMES:
+                    case NUMBER:
                         // Formatted with locale grouping, so 1234 is sent as "1,234" in an English
                         // locale. The value must be a Number.
                         xml.put("count",
@@ -66,9 +66,9 @@ public class EditP2pPaymentRequest extends SamiCall<ApiResponse2> {
                                         .format(termination.value));
                         break;
                 }
-                xml.put("recurrence", termination.type.id.identifier);
+                xml.put("recurrence", termination.type.identifier.value);
             }
-            freqId = frequency.frequency.id.identifier;
+            freqId = frequency.frequency.identifier.value;
         }
 
         xml.put("frequency", freqId);

@@ -63,10 +63,10 @@ public class EditPayeeRequest extends SamiCall<ApiResponse2> {
 
         if (result.isSuccessful()) {
             // Replace the stored Payee with the edited one.
-            List list = (List) journal.payees.items;
+            List list = (List) journal.payees.value;
             // The stored entry is found through payeeChanges by id. The edited payee then takes
             // its position, so list order is kept.
-            int index = list.indexOf(journal.payeeChanges.keyFor(payee.getId()));
+            int index = list.indexOf(journal.payeeChanges.get(payee.getId()));
             list.set(index, payee);
         }
         return result;

@@ -40,7 +40,7 @@ public class FavoriteLocationsRequest extends SamiCall {
 
         ApiResponse<LocationItem> response = request.fetchLocations(this.origin, paramMap, this.destination);
         // The app configuration has to be loaded at this point
-        if (App.instance.appConfig == null) {
+        if (App.sharedInstance.appConfig == null) {
             throw new NullPointerException();
         }
         SystemClock.elapsedRealtime();

@@ -35,7 +35,7 @@ public class InternalP2pRequest extends SamiCall<ApiResponse2> {
     @SneakyThrows
     public ApiResponse2 buildResult(final RequestParams key) {
         final P2pRequest request = new P2pRequest(key);
-        final DataStore store = App.instance.store;
+        final DataStore store = App.sharedInstance.appConfig;
 
         final PaymentsState paymentsState = store.journal;
 
@@ -74,7 +74,7 @@ public class InternalP2pRequest extends SamiCall<ApiResponse2> {
 
                 // accountChanges is keyed by account id, so a duplicate id keeps the last entry.
                 for (final Account account : accounts) {
-                    paymentsState.accountChanges.entries.put(account.getId(), account);
+                    paymentsState.accountChanges.valuesByKey.put(account.getId(), account);
                 }
 
 

@@ -70,7 +70,7 @@ public class LoadBillPayRequest extends SamiCall<ApiResponse2> {
           JSONObject optionsData = data.getJSONObject( "options" );
           DeliveryInfo deliveryInfo = new DeliveryInfo();
           deliveryInfo.deliverByDateModel = optionsData.optBoolean( "useDeliverByDateModel" );
-          deliveryInfo.editAllowed =
+          deliveryInfo.onetimeRecurringModification =
               optionsData.optBoolean( "allowOnetimeRecurringModification" );
           profile.deliveryInfo = deliveryInfo;
         }
@@ -178,17 +178,17 @@ public class LoadBillPayRequest extends SamiCall<ApiResponse2> {
           List<Frequency> frequencyOptions = ApiHelper.parseFrequencyOptions(
               data.getJSONArray( "frequencyOptions" ),
               profile.frequencyParams );
-          int removeIndex = 0;
+          int removeIndex = -1;
 
           // If several entries are "Once", the index of the last one is kept.
           for ( int j = 0; j < frequencyOptions.size(); j++ ) {
             Frequency f = frequencyOptions.get( j );
-            if ( f.type.equals( "Once" ) ) {
+            if ( f.code.equals( "Once" ) ) {
               removeIndex = j;
             }
           }
 
-          frequencyOptions.remove( removeIndex );
+          if ( removeIndex >= 0 ) frequencyOptions.remove( removeIndex );
           profile.recurringFrequencies = frequencyOptions;
         }
 

@@ -10,6 +10,7 @@ import com.dortevik.firstunited.R;
 import com.talratia.tas.TAS_CLIENT_INFO;
 import com.talratia.tas.atasImpl;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -146,7 +147,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
                 }
                 // Any result that is not a SuccessResult gives an empty map, so "score" becomes
                 // "{}".
-                riskResults = result instanceof RiskResult.SuccessResult ? ( (RiskResult.SuccessResult) result ).riskFactorListScores : Collections.<String, Integer>emptyMap();
+                riskResults = result instanceof RiskResult.SuccessResult ? ( (RiskResult.SuccessResult) result ).itemCounts : Collections.<String, Integer>emptyMap();
             } else {
 
 
@@ -158,7 +159,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
 
             // Assemble the device data
             Map<String, String> deviceData = new HashMap<>();
-            deviceData.put( "did", AppState.appData.getDeviceId() );
+            deviceData.put( "did", AppState.appData.getDid() );
             deviceData.put( "os_version", AppState.appData.osVersion );
             deviceData.put( "device_model", Build.MANUFACTURER + " " + Build.MODEL );
             // The scores are serialized as a JSON object string, for example {"a":3}.
@@ -363,7 +364,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
             }
 
             return response;
-        } catch( JSONException jsonError ) {
+        } catch( JSONException | IOException jsonError ) {
             throw sneakyThrow( jsonError );
         }
     }

@@ -65,7 +65,7 @@ public class LoadPayees extends SamiCall {
 
         final Map<String, String> requestParams = AppState.getSessionParams(new PaymentRequest(params));
 
-        MediaHandle media = AppState.appData.media;
+        MediaHandle media = AppState.appData.session;
 
         // With released media the request is sent without the "session" parameter.
         if(media.isReleased()) {
@@ -86,11 +86,11 @@ public class LoadPayees extends SamiCall {
             // media.
             if(newSession != null && (media.isReleased() ||media instanceof SessionMedia)) {
 
-                AppState.appData.setMedia(new SessionMedia(newSession), AppState.updater);
+                AppState.appData.updateState(new SessionMedia(newSession), AppState.updater);
 
                 for(final AppState.StateListener listener : AppState.listeners) {
 
-                    listener.onEformChanged(AppState.appData.media);
+                    listener.onEformChanged(AppState.appData.session);
                 }
             }
 
@@ -133,7 +133,7 @@ public class LoadPayees extends SamiCall {
                     }
                 }
 
-                final Statement.Builder statementBuilder = new Statement.Builder();
+                final Statement.StatementBuilder statementBuilder = new Statement.StatementBuilder();
 
                 statementBuilder.setName(payeeJson.getString("name"));
 
@@ -159,12 +159,12 @@ public class LoadPayees extends SamiCall {
 
                 // Without "profile_image" the template is used unchanged. Otherwise the image
                 // value is substituted into its placeholder.
-                statementBuilder.setImageUrl(profileImg == null ? resolver.template.toString() : ResourceResolver.replacePlaceholder(resolver.template, profileImg).toString());
+                statementBuilder.setImageUrl(profileImg == null ? null : resolver.getLocalUri(profileImg).toString());
 
                 payeeList.add(new Statement(statementBuilder));
             }
 
-            preferences.setPayees(payeeList);
+            preferences.statements = payeeList;
 
             // The payer is read only from a present, non-null, non-empty "user" object. Otherwise
             // it stays unset.
@@ -184,18 +184,18 @@ public class LoadPayees extends SamiCall {
                                 .email(UiHelper.optStringOrNull(json, "email"))
                                 .build();
 
-                payer.setActive(json.getBoolean("view_customers"));
+                payer.active = json.getBoolean("view_customers");
 
-                preferences.setPayer(payer);
+                preferences.payer = payer;
             }
 
             // One parser, keyed on "id" and "name", serves both the card and the ACH frequency
             // arrays.
             final FrequencyParser frequencyParser = new FrequencyParser("id", "name");
 
-            preferences.setFrequencyList(frequencyParser.apply(body.getJSONArray("frequencies")));
+            preferences.frequencies = frequencyParser.parseFrequencies(body.getJSONArray("frequencies"));
 
-            preferences.setAchFrequencyList(frequencyParser.apply(body.getJSONArray("ach_frequencies")));
+            preferences.recurringFrequencies = frequencyParser.parseFrequencies(body.getJSONArray("ach_frequencies"));
 
             final JSONArray termConditionsArray = new JSONArray();
 
@@ -241,7 +241,7 @@ public class LoadPayees extends SamiCall {
 
                 // Conditions whose id has no matching TerminationType are dropped silently, unlike
                 // unknown payment options, which throw.
-                final TerminationType condition = (TerminationType) terminationIdMap.values.get(conditionId);
+                final TerminationType condition = (TerminationType) terminationIdMap.valuesByKey.get(conditionId);
 
                 if (condition != null) {
 
@@ -254,42 +254,42 @@ public class LoadPayees extends SamiCall {
                 }
             }
 
-            preferences.setTerminateConditions(terminationOptions);
+            preferences.terminationTypes = terminationOptions;
 
             // The same preferences go both to the response extras and to the environment's status
             // holder.
             response.ensureExtras().putSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE", preferences);
 
-            ((DataStore) AppState.environment).setStatusHolder(new BillPayState(preferences));
+            ((DataStore) AppState.environment).statusHolder = new BillPayState<>(preferences);
         }
 
         final ObjectResponse<StatementPreferences> result = new ObjectResponse<>(response, preferences);
 
         StatementPreferences cache = result.getValue();
 
-        StatementPreferences preference = (StatementPreferences) App.instance.config.statusHolder.value;
+        StatementPreferences preference = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
 
         // Only payees, frequencies, termination conditions and the payer are copied. hasPayer is
         // set only when a payer came back.
         if(result.isSuccessful()) {
 
-            preference.setPayees(cache.payees);
+            preference.statements = cache.statements;
 
-            preference.setFrequencyList(cache.frequencyList);
+            preference.frequencies = cache.frequencies;
 
-            preference.setTerminateConditions(cache.terminateConditions);
+            preference.terminationTypes = cache.terminationTypes;
 
             final Payer payer = cache.payer;
 
             if(payer != null) {
 
-                preference.setHasPayer(true);
+                preference.hasPayer = true;
 
-                preference.setPayer(payer);
+                preference.payer = payer;
             }
 
             // The retail-plus flag is re-read from resources on every successful load.
-            preference.setIsFenbeRiaEnabled(ResourceResolver.instance.getBoolean(R.string.alias_is_retail_plus_enabled));
+            preference.fenbeRiaEnabled = ResourceResolver.instance.getBooleanOr(R.string.alias_is_retail_plus_enabled, false);
         }
 
         return result;

@@ -37,8 +37,8 @@ public final class LoanTransferUpdateRequest extends SamiCall<ApiResponse2> {
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
         sessionParams.put("id", loanTransfer.id.value);
-        sessionParams.put("from_account_id", loanTransfer.account.id);
-        sessionParams.put("to_account_id", loanTransfer.payee.id);
+        sessionParams.put("from_account_id", loanTransfer.account.accountNumber);
+        sessionParams.put("to_account_id", loanTransfer.payee.accountNumber);
 
         if (loanTransfer.amount != null) {
             sessionParams.put("amount", loanTransfer.amount.toString());
@@ -60,7 +60,7 @@ public final class LoanTransferUpdateRequest extends SamiCall<ApiResponse2> {
         if (loanTransfer.statusInfo != null)
         {
             // When statusInfo is set, its frequency must also be set.
-            sessionParams.put("frequency_option", loanTransfer.statusInfo.frequency.option.code);
+            sessionParams.put("frequency_option", loanTransfer.statusInfo.frequency.identifier.value);
         }
 
         // Without a termination condition, no recurrence_option is sent at all.
@@ -95,7 +95,7 @@ public final class LoanTransferUpdateRequest extends SamiCall<ApiResponse2> {
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("loan_transfer_update", sessionParams), true);
         // After a successful update, the cached loan transfers are flagged as invalidated.
         if (response.isSuccess()) {
-            App.sharedInstance.appConfig.loanTransfers.stale = true;
+            App.sharedInstance.appConfig.weatherState.stale = true;
         }
         return response;
     }

@@ -4,7 +4,7 @@ import app.data.AppState;
 import app.core.data.model.BillPayState;
 import app.core.api.model.response.ApiResponse;
 import app.core.api.model.response.ObjectResponse;
-import app.mobile.data.model.sso.ScheduleRelaySettings;
+import app.data.config.PageSettings;
 import app.net.security.HttpHelper;
 import api.request.BasicRequest;
 import api.request.params.RequestParams;
@@ -33,12 +33,12 @@ public class LormeDorRequest extends SamiCall {
             Map<String, String> params = AppState.getSessionParams(new BasicRequest(requestParams));
             // Stays null when the call fails, so the returned ObjectResponse then carries no
             // settings.
-            ScheduleRelaySettings settings = null;
+            PageSettings settings = null;
             ApiResponse apiResponse = new ApiResponse(HttpHelper.postJsonRequest("account_reconciliation_positive_pay_sso", params), false);
             if (apiResponse.isSuccessful()) {
                 JSONObject jsonResponse = new JSONObject(apiResponse.getBody());
 
-                settings = new ScheduleRelaySettings();
+                settings = new PageSettings();
                 // getBoolean and getString throw JSONException when a key is missing, so all four
                 // of these keys are required for a successful parse.
                 boolean accountRefresh = jsonResponse.getBoolean("account_refresh");
@@ -56,14 +56,14 @@ public class LormeDorRequest extends SamiCall {
                         parameters.put(key, paramJson.getString(key));
                     }
                 }
-                settings.params = parameters;
+                settings.values = parameters;
 
                 boolean transactionRefresh = jsonResponse.getBoolean("transaction_refresh");
                 String url = jsonResponse.getString("url");
 
-                settings.url = url;
+                settings.key = url;
 
-                DataStore store = (DataStore) AppState.dataStore;
+                DataStore store = (DataStore) AppState.environment;
                 // The data store is only replaced after a successful, fully parsed response.
                 store.lormeDor = new BillPayState(settings);
             }

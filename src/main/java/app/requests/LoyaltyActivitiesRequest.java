@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.data.AppState;
-import app.core.api.model.loyalty.activities.BuzzPointsAllOffers;
+import app.data.telvilia.model.TelviLiaAllOffers;
 import app.core.api.model.response.ApiResponse2;
 import app.net.security.HttpHelper;
 import api.request.BasicRequest;
@@ -38,7 +38,7 @@ public class LoyaltyActivitiesRequest extends SamiCall<ApiResponse2> {
 			JSONObject responseJson;
 			responseJson = new JSONObject(response.getBody());
 
-			final BuzzPointsAllOffers offers = new BuzzPointsAllOffers(responseJson);
+			final TelviLiaAllOffers offers = new TelviLiaAllOffers(responseJson);
 			extras.putSerializable("com.dortevik.intent.extra.BUZZ_POINTS_ALL_OFFERS", offers);
 
 			// This replaces the whole bundle, not just one extra; on failure the bundle is left

@@ -67,7 +67,7 @@ public class LoyaltyLogin extends SamiCall<ApiResponse> {
                 offers = new ArrayList(0);
             }
 
-            ((DataStore) AppState.environment).setOffers(new BillPayState(offers));
+            ((DataStore) AppState.environment).bookings = new BillPayState<>(offers);
 
             if (data.has("myrewards")) {
 
@@ -86,7 +86,7 @@ public class LoyaltyLogin extends SamiCall<ApiResponse> {
                 purchased = new ArrayList(0);
             }
 
-            ((DataStore) AppState.environment).setPurchasedRewards(new BillPayState(purchased));
+            ((DataStore) AppState.environment).reviews = new BillPayState<>(purchased);
 
             if (data.has("myrewards")) {
 
@@ -103,17 +103,17 @@ public class LoyaltyLogin extends SamiCall<ApiResponse> {
                 redeemed = new ArrayList(0);
             }
 
-            ((DataStore) AppState.environment).setRedeemedRewards(new BillPayState(redeemed));
+            ((DataStore) AppState.environment).drafts = new BillPayState<>(redeemed);
             
             Bundle extras = new Bundle();
 
             TelviLiaStatus status = TelviLiaStatus.getInstance();
 
-            // The shared TelviLiaStatus instance is updated in place. "registered", "verified",
+            // The shared BuzzPointsStatus instance is updated in place. "registered", "verified",
             // "email" and "points" are all required.
             JSONObject statusData = new JSONObject(response.getBody());
 
-            status.registered = statusData.getBoolean("registered");
+            status.enrolled = statusData.getBoolean("registered");
             status.verified = statusData.getBoolean("verified");
             status.email = statusData.getString("email");
             status.points = statusData.getInt("points");

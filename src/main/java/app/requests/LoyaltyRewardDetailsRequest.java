@@ -39,9 +39,9 @@ public class LoyaltyRewardDetailsRequest extends SamiCall<ApiResponse2>
 
         final Map<String, String> params = AppState.getSessionParams(lr);
 
-        params.put("reward_id", reward.id);
+        params.put("reward_id", reward.rewardId);
 
-        params.put("reward_type", reward.type);
+        params.put("reward_type", reward.rewardType);
 
         final Map<String, String> json = HttpHelper.postJsonRequest("loyaltyrewarddetails", params);
 

@@ -52,7 +52,7 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<ApiResponse2> {
 
 		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("onetimep2ppayment", params), true);
 		if (response.isSuccessful()) {
-			final DataStore store = App.instance.store;
+			final DataStore store = App.sharedInstance.appConfig;
 			store.accounts.stale = true;
 			store.getAll().stale = true;
 		}
@@ -62,11 +62,11 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<ApiResponse2> {
 
 	/**
 	 * Reports a qualifying action for the rating prompt; skipped when there is no rating manager.
-	 * The cast assumes a RatingManager and throws ClassCastException for any other type.
+	 * The cast assumes a DefaultRatingManager and throws ClassCastException for any other type.
 	 */
 	@Override
 	public void postProcess(final ApiResponse2 response) {
-		final RatingManager mRatingManager = App.instance.getRatingManager();
+		final RatingManager mRatingManager = (RatingManager) App.sharedInstance.getStore();
 		if (mRatingManager != null) {
 			((RatingManager) mRatingManager).onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
 		}

@@ -79,7 +79,7 @@ public class OneTimePaymentRequest extends SamiCall<ApiResponse2> {
             final String accountNumber = payment.account.getAccountNumber();
             // The balance comes from locally held account data, found by the payment's account
             // number. This assumes findByCode finds that account.
-            apiParams.put("balance", MoneyParser.formatMoney(((DataStore) userData).findByCode(accountNumber).getDetails().balance));
+            apiParams.put("balance", MoneyParser.formatMoney(((DataStore) userData).findByCode(accountNumber).getPictureAccount().balance));
 
             paymentResult = new ApiResponse2(HttpHelper.postJsonRequest("onetimepicturepayment", apiParams), true);
         } else {
@@ -87,7 +87,7 @@ public class OneTimePaymentRequest extends SamiCall<ApiResponse2> {
             apiParams.put("date", DateFormatter.formatDate(payment.date));
             // Template payments need a template. Without one, payment.template.id throws
             // NullPointerException.
-            apiParams.put("template_id", payment.template.id);
+            apiParams.put("template_id", payment.payee.id);
 
             paymentResult = new ApiResponse2(HttpHelper.postJsonRequest("pponetimebillpayment", apiParams), true);
 

@@ -47,12 +47,12 @@ public class P2pPaymentsRequest2 extends SamiCall<ApiResponse2> {
                 DataStore dataStore = (DataStore) environment;
 
                 // Apply the security question setting to every entry
-                boolean securityQuestionEnabled = ResourceResolver.current.getBoolean(R.string.alias_is_p2p_security_question_enabled);
+                boolean securityQuestionEnabled = ResourceResolver.instance.getBoolean2(R.string.alias_is_p2p_security_question_enabled);
                 for (ParsedEntry entry : payeeList.entries) {
                     entry.securityQuestionEnabled = securityQuestionEnabled;
                 }
                 // P2P entries are stored in the same BillPayState type used for bill pay.
-                dataStore.p2pState = new BillPayState(payeeList);
+                dataStore.offers = new BillPayState<>(payeeList);
             }//end if
 
             // Return the request object

@@ -44,14 +44,14 @@ public class PayBillPaymentsRequest extends SamiCall {
 		FeatureFlags featuresFlags = null;
 		if(response.isSuccessful()) {
 			featuresFlags = new FeatureFlags(new JSONObject(response.getBody()));
-			final DataStore store = (DataStore) AppState.store;
+			final DataStore store = (DataStore) AppState.environment;
 			// A one-time frequency is built locally with its label from resources and marked as
 			// the default.
-			NamedId.Builder oneTime = new NamedId.Builder();
-			oneTime.id = FrequencyParser.ONE_TIME_ID;
+			NamedId.NamedIdBuilder oneTime = new NamedId.NamedIdBuilder();
+			oneTime.identifier = FrequencyParser.ONE_TIME_ID;
 			oneTime.label = ResourceResolver.instance.getTextValue(R.string.alias_global_one_time_frequency_label_txt);
-			Frequency.Builder frequencyBuilder = new Frequency.Builder(oneTime);
-			frequencyBuilder.isDefault = true;
+			Frequency.FrequencyBuilder frequencyBuilder = new Frequency.FrequencyBuilder(oneTime);
+			frequencyBuilder.repeating = true;
 			Frequency nonRecurring = new Frequency(frequencyBuilder);
 			// Inserted at index 0, so it comes before every frequency from the response.
 			featuresFlags.schedule.frequencies.add(0, nonRecurring);

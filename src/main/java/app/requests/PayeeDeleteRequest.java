@@ -46,7 +46,7 @@ public class PayeeDeleteRequest extends SamiCall<ApiResponse2> {
         // A failed delete leaves the cached payees as they were, so the list stays in step with
         // the server.
         if (result.isSuccessful()) {
-            ((List) journal.payees.items).remove(journal.payeeChanges.index.get(payee));
+            ((List) journal.payees.value).remove(journal.payeeChanges.get(payee));
         }
 
         return result;

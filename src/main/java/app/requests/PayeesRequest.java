@@ -23,7 +23,7 @@ public class PayeesRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams key) {
         final P2pRequest request = new P2pRequest(key);
-        final DataStore store = App.instance.store;
+        final DataStore store = App.sharedInstance.appConfig;
 
         final PaymentsState paymentsState = store.journal;
 

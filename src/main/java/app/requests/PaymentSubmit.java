@@ -51,15 +51,15 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
             // This switches on the enum ordinal, not the constant, so reordering the payment type
             // constants silently changes the branch. Ordinals 0 and 4 are ACH, 1 is check, 2 and 3
             // are card, and any other value throws.
-            switch (payment.paymentType.ordinal()) {
+            switch (payment.method.ordinal()) {
                 case 1:
                     // check payment
                     serializedParams = paymentRequest.buildPaymentParams(payment);
                     // The front check image is always sent. The invoice image is added only when
                     // one is set.
-                    serializedParams.put("checkimagefront", UiHelper.loadImageAsBase64(payment.checkImageFront));
-                    if (payment.invoiceImage != null) {
-                        serializedParams.put("invoiceimage", UiHelper.loadImageAsBase64(payment.invoiceImage));
+                    serializedParams.put("checkimagefront", UiHelper.loadImageAsBase64(payment.checkImage));
+                    if (payment.billImage != null) {
+                        serializedParams.put("invoiceimage", UiHelper.loadImageAsBase64(payment.billImage));
                     }
                     response = new ApiResponse(HttpHelper.postJsonRequest("ralrovel_check_payment", serializedParams), true);
                     break;
@@ -67,10 +67,10 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                 case 3:
                     // card payment: the card is tokenized with the gateway and a card error is reported
                     serializedParams = paymentRequest.buildPaymentParams(payment);
-                    Transaction ccTrans = payment.card;
+                    Transaction ccTrans = payment.transaction;
                     serializedParams.put("card_type", ccTrans.amount.getId().code);
 
-                    String publicKey = payment.merchant.publicKey;
+                    String publicKey = payment.statement.merchantKey;
                     if (publicKey == null) {
                         throw new IllegalArgumentException("publicKey can not be null");
                     }
@@ -85,14 +85,14 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                             ? "https://api2.heartlandportico.com/SecureSubmit.v1/api/token"
                             : "https://cert.api2.heartlandportico.com/Hps.Exchange.PosGateway.Hpf.v1/api/token";
                     CardDetails cardDetails = new CardDetails();
-                    cardDetails.number = ccTrans.cardNumber;
+                    cardDetails.number = ccTrans.id;
                     Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(ccTrans.expirationDate);
+                    calendar.setTime(ccTrans.date);
                     // Calendar.MONTH is zero-based, so March reads as 2 and is sent as 3. Months
                     // go out as 1 to 12.
                     cardDetails.expMonth = calendar.get(Calendar.MONTH) + 1;
                     cardDetails.expYear = calendar.get(Calendar.YEAR);
-                    cardDetails.cvv = ccTrans.cvv;
+                    cardDetails.cvv = ccTrans.memo;
                     HttpsURLConnection connection = (HttpsURLConnection) new URL(tokenUrl).openConnection();
                     // The public key is the Basic auth user name with an empty password, hence the
                     // trailing colon. The encoded value is then moved to the URL-safe alphabet,
@@ -156,11 +156,11 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                 case 4:
                     // ACH payment
                     serializedParams = paymentRequest.buildPaymentParams(payment);
-                    serializedParams.put("from_accountnumber", payment.fromAccountNumber);
-                    serializedParams.put("confirm_from_accountnumber", payment.fromAccountNumber);
-                    serializedParams.put("from_routingnumber", payment.fromRoutingNumber);
-                    serializedParams.put("from_accounttype", payment.fromAccountType);
-                    serializedParams.put("name_on_account", payment.nameOnAccount);
+                    serializedParams.put("from_accountnumber", payment.accountNumber);
+                    serializedParams.put("confirm_from_accountnumber", payment.accountNumber);
+                    serializedParams.put("from_routingnumber", payment.routingNumber);
+                    serializedParams.put("from_accounttype", payment.accountType);
+                    serializedParams.put("name_on_account", payment.accountHolderName);
                     response = new ApiResponse(HttpHelper.postJsonRequest("ralrovel_ach_payment", serializedParams), true);
                     break;
                 default:
@@ -169,7 +169,7 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
 
             // Only a successful response flags the payments module for refresh.
             if (response.isSuccessful()) {
-                App.sharedInstance.appConfig.paymentsModule.shouldUpdate = true;
+                App.sharedInstance.appConfig.statusHolder.stale = true;
             }
 
             return response;

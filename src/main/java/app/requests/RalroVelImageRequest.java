@@ -41,7 +41,7 @@ public class RalroVelImageRequest extends SamiCall
         final Payment payment = this.payment;
 
         Map<String, String> postParams = AppState.getSessionParams(request);
-        postParams.put("payment_id", payment.paymentId);
+        postParams.put("payment_id", payment.id);
         postParams.put("image_type", "invoice");
 
         final Map<String, String> result = HttpHelper.postJsonRequest("ralrovel_payment_image", postParams);
@@ -55,8 +55,8 @@ public class RalroVelImageRequest extends SamiCall
             String saved = UiHelper.saveImageToFiles(
                     UiHelper.compressToJpeg(bitmap));
 
-            payment.needsImage = false;
-            payment.image = saved;
+            payment.hasImage = false;
+            payment.billImage = saved;
 
             Bundle bundle = response.getBundle();
             bundle.putSerializable("com.dortevik.intent.extra.PAYMENT", payment);
@@ -70,13 +70,13 @@ public class RalroVelImageRequest extends SamiCall
         }
 
         StatementPreferences holder = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
-        String paymentId = payment.paymentId;
+        String paymentId = payment.id;
 
         // The first entry with a non-null, equal paymentId wins. Entries with null ids are
         // skipped.
         Payment oldPayment = null;
         for (Payment next : holder.payments) {
-            String nextId = next.paymentId;
+            String nextId = next.id;
             if (nextId != null && nextId.equals(paymentId)) {
                 oldPayment = next;
                 break;

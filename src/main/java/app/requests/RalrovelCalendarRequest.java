@@ -1,5 +1,6 @@
 package app.requests;
 
+import shared.parsing.JsonParsers;
 import com.dortevik.App;
 
 import app.sami.calls.SamiCall;
@@ -51,11 +52,11 @@ public class RalrovelCalendarRequest extends SamiCall {
 
         Map<String, String> params = AppState.getSessionParams(request);
         // The payee is identified by both id and type.
-        params.put("payee_id", payee.payeeId);
-        params.put("payee_type", payee.payeeType);
+        params.put("payee_id", payee.id);
+        params.put("payee_type", payee.type);
 
         // In a sessionless configuration the session key is dropped, so no session is sent.
-        if (AppState.appData.config.isSessionless()) {
+        if (AppState.appData.session.isReleased()) {
             params.remove("session");
         }
 
@@ -70,7 +71,7 @@ public class RalrovelCalendarRequest extends SamiCall {
             JSONObject jobj = new JSONObject(apiResponse.getBody());
             // Both calendarInfo and limitInfo are required. A missing section throws out of
             // buildResult unchecked.
-            CalendarInfo calendarInfo = d.a0.t.a_7(jobj.getJSONObject("calendarInfo"));
+            CalendarInfo calendarInfo = JsonParsers.parseCalendarInfo(jobj.getJSONObject("calendarInfo"));
 
             jobj = new JSONObject(apiResponse.getBody());
             TransactionLimits transactionLimits = JsonMapper.parseTransactionLimits(jobj.getJSONObject("limitInfo"));

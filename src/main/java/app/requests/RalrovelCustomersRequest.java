@@ -57,7 +57,7 @@ public class RalrovelCustomersRequest extends SamiCall
             for (int i = 0; i < contacts.length(); i++)
             {
                 final JSONObject item = contacts.getJSONObject(i);
-                final Contact.Builder b = new Contact.Builder();
+                final Contact.ContactBuilder b = new Contact.ContactBuilder();
 
                 // id, first and last name and login are required, and a missing key throws. email
                 // and phone may be absent or null and then stay null.

@@ -118,7 +118,7 @@ public class RalrovelPaymentsRequest extends SamiCall {
 
             // Mark pending invoices as pending
             for (Payment pendingInvoice : pendingInvoices) {
-                pendingInvoice.pending = true;
+                pendingInvoice.scheduled = true;
             }
 
             List<Payment> processedInvoices = PaymentJsonParser2.parseInvoices(jobj.getJSONArray("processed"), statements);

@@ -13,7 +13,6 @@ import app.core.data.store.DataStore;
 import api.request.BasicRequest;
 import api.request.params.RequestParams;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +43,6 @@ public class RdcListRequest extends SamiCall
             remoteDeposits = JsonMapper.parseRemoteDeposits(new JSONArray(postParams.get("message")), configs);
         } catch (JSONException e) {
             remoteDeposits = new ArrayList<>();
-        } catch (ParseException e) {
-            remoteDeposits = new ArrayList<>();
         }
 
         ApiResponse<List> response = new ApiResponse<>(postParams, remoteDeposits);
@@ -56,7 +53,7 @@ public class RdcListRequest extends SamiCall
         }
 
         DataStore environment = (DataStore) AppState.environment;
-        environment.accounts = new BillPayState(response.data);
+        environment.accounts = new BillPayState(response.items);
         return response;
     }
 }

@@ -42,10 +42,10 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
-                parameters.put("batch_id", p.paymentRequest.id);
+                parameters.put("batch_id", p.paymentRequest.paymentId);
                 // Payees are sent in their toString form, so the wire format follows whatever that
                 // list type produces.
-                parameters.put("payees", p.paymentRequest.payees.toString());           //get list of payees
+                parameters.put("payees", p.paymentRequest.lineItems.toString());           //get list of payees
                 parameters.put("accountnumber", p.status);
                 parameters.put("effectivedate", DateFormatter.formatDate(p.dueDate));
                 // is_same_day compares the due date with the time the request is built, not the
@@ -58,9 +58,9 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
                     parameters.put("originating_name", p.originatingAccount.name);
                 }
                 // Recurring approval parameters
-                parameters.put("frequency", p.approval.frequency.type.identifier);
+                parameters.put("frequency", p.approval.frequency.identifier.value);
                 if (p.approval.terminationCondition != null) {
-                    parameters.put("terminate_condition", TerminateConditionMapper.mapTerminateCondition(p.approval.terminationCondition.type.code.identifier));
+                    parameters.put("terminate_condition", TerminateConditionMapper.mapTerminateCondition(p.approval.terminationCondition.type.identifier.value));
 
                     // Only NUMBER and END_DATE add a limit parameter. Other termination types send
                     // terminate_condition alone. An END_DATE value must be a Date or the cast
@@ -82,8 +82,8 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
-                parameters.put("batch_id", p.paymentRequest.id);
-                parameters.put("payees", p.paymentRequest.payees.toString());           //get list of payees
+                parameters.put("batch_id", p.paymentRequest.paymentId);
+                parameters.put("payees", p.paymentRequest.lineItems.toString());           //get list of payees
                 parameters.put("accountnumber", p.status);
                 parameters.put("effectivedate", DateFormatter.formatDate(p.dueDate));
                 parameters.put("is_same_day", String.valueOf(DateFormatter.isSameDay(new Date(), p.dueDate)));
@@ -106,13 +106,13 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
                 parameters.put("payee_id", p.payee.id);
-                parameters.put("payment_method", p.paymentMethod.getCode());
+                parameters.put("payment_method", p.paymentMethod.getIdString());
                 parameters.put("amount", p.reference);              //actually is amount
                 parameters.put("effectivedate", DateFormatter.formatDate(p.dueDate));
                 parameters.put("memo", p.frequency);
 
                 // is_same_day is sent only for the exact, case-sensitive method code "ACH".
-                if(p.paymentMethod.getCode().equals("ACH")){
+                if(p.paymentMethod.getIdString().equals("ACH")){
                     parameters.put("is_same_day", String.valueOf(DateFormatter.isSameDay(new Date(), p.dueDate)));
                 }
 
@@ -136,10 +136,10 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
                 // The schedule is optional here. Without it, no frequency or termination
                 // parameters are sent.
                 if (schedule != null) {
-                    parameters.put("frequency", schedule.frequency.type.identifier);
+                    parameters.put("frequency", schedule.frequency.identifier.value);
                     if (schedule.terminationCondition != null) {
                         // Set the termination condition mapping
-                        String mappedTerminationCondition = TerminateConditionMapper.mapTerminateCondition(schedule.terminationCondition.type.code.identifier);
+                        String mappedTerminationCondition = TerminateConditionMapper.mapTerminateCondition(schedule.terminationCondition.type.identifier.value);
                         // A condition that maps to OneTime sends no terminate_condition. The limit
                         // parameter is chosen by the mapped name, compared without regard to case.
                         if(!mappedTerminationCondition.equalsIgnoreCase("OneTime")){
@@ -176,12 +176,12 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
                 parameters.put("payee_id", p.payee.id);
-                parameters.put("payment_method", p.paymentMethod.getCode());
+                parameters.put("payment_method", p.paymentMethod.getIdString());
                 parameters.put("amount", p.reference);              //actually is amount
                 parameters.put("effectivedate", DateFormatter.formatDate(p.dueDate));
                 parameters.put("memo", p.frequency);
 
-                if(p.paymentMethod.getCode().equals("ACH")){
+                if(p.paymentMethod.getIdString().equals("ACH")){
                     parameters.put("is_same_day", String.valueOf(DateFormatter.isSameDay(new Date(), p.dueDate)));
                 }
 

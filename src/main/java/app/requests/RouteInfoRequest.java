@@ -48,13 +48,13 @@ public class RouteInfoRequest extends SamiCall<ApiResponse2> {
                 mediaSet.contentUri = Uri.parse(json.getString("content_prefix"));
                 mediaSet.orgFeatureUri = Uri.parse(json.getString("feature_prefix"));
                 mediaSet.imageUri = Uri.parse(json.getString("image_prefix"));
-                // The image and HTML URIs both come from "image_prefix".
+                // The thumbnail and full URIs both come from "image_prefix".
                 mediaSet.htmlUri = Uri.parse(json.getString("image_prefix"));
                 mediaSet.samiUri = Uri.parse(json.getString("sami_prefix"));
                 mediaSet.webViewUri = Uri.parse(json.getString("webview_prefix"));
                 mediaSet.orgId = json.getString("org");
                 mediaSet.samiVersion = json.getString("sami_version");
-                // "additional_params" is optional. Without it, reservedValue is left unset. If it is
+                // "additional_params" is optional. Without it, path is left unset. If it is
                 // present but lacks "idp_prefix", optString gives "".
                 final JSONObject addParams = json.optJSONObject("additional_params");
                 if(addParams != null) {

@@ -27,6 +27,13 @@ public class SaveOfferRequest extends SamiCall<ApiResponse2> {
         this.offerId = offerId;
     }
 
+    /** The same call under another id, e.g. 11 to send and 212 to unsave from a row. */
+    public SaveOfferRequest(int callId, String offerId) {
+        super(callId);
+        this.timeoutMs = 107;
+        this.offerId = offerId;
+    }
+
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
 

@@ -65,7 +65,7 @@ public class StatementAccountRequest extends SamiCall<ApiResponse2>
             {
                 // Each parsed section needs a non-null account number. A null requested number
                 // never matches.
-                if (account.accountNumber.equals(accountNumber))
+                if (account.description.equals(accountNumber))
                 {
                     statementAccount = account;
                     break;
@@ -73,7 +73,7 @@ public class StatementAccountRequest extends SamiCall<ApiResponse2>
             }
 
             data.putSerializable("com.dortevik.intent.extra.STATEMENT_ACCOUNT", statementAccount);
-            response.data = data;
+            response.extras = data;
         }
         return response;
     }

@@ -41,7 +41,7 @@ public class SubmitNewPayeeRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final BasicRequest payeeCreateParams = new BasicRequest(params);
-        final PaymentsState journal = App.sharedInstance.appConfig.p2p;
+        final PaymentsState journal = App.sharedInstance.appConfig.journal;
         final Payee payee = internalPayee;
         final Map<String, String> apiParams = AppState.getSessionParams(payeeCreateParams);
 

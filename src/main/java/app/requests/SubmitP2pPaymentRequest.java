@@ -44,7 +44,7 @@ public class SubmitP2pPaymentRequest extends SamiCall<ApiResponse2> {
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("fullp2paddpayment", params), true);
         // The payments list now lacks the new entry.
         if (response.isSuccess()) {
-            App.sharedInstance.appConfig.offers.needsRefresh = true;
+            App.sharedInstance.appConfig.offers.stale = true;
         }
         return response;
     }

@@ -35,8 +35,8 @@ public class SweepTransferUpdateRequest extends SamiCall<ApiResponse2>
         postParams.put("transfer_accountnumber", sweepTransfer.toAccount.getAccountNumber());
 
         postParams.put("target_amount", sweepTransfer.amount.toString());
-        postParams.put("balance_type", sweepTransfer.schedule.code);
-        postParams.put("monitor_balance_condition", sweepTransfer.action.code);
+        postParams.put("balance_type", sweepTransfer.schedule.id);
+        postParams.put("monitor_balance_condition", sweepTransfer.action.id);
         postParams.put("description", sweepTransfer.memo);
 
         final Map<String, String> result = HttpHelper.postJsonRequest("updatesweeptransfer", postParams);

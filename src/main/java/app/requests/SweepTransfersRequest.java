@@ -83,10 +83,10 @@ public class SweepTransfersRequest extends SamiCall<ApiResponse> {
                     ScheduleEditModel model = new ScheduleEditModel();
                     model.scheduleId = schedule.getString("id");
                     // Both accounts are resolved by account code against the current data store.
-                    model.fromAccount = ((DataStore) AppState.dataStore).findByCode(schedule.getString("monitor_accountnumber"));
+                    model.fromAccount = ((DataStore) AppState.environment).findByCode(schedule.getString("monitor_accountnumber"));
                     model.frequency = UiHelper.optStringOrNull(schedule, "monitor_accountIDFormatted");
                     model.payee = UiHelper.optStringOrNull(schedule, "transfer_accountIDFormatted");
-                    model.toAccount = ((DataStore) AppState.dataStore).findByCode(schedule.getString("transfer_accountnumber"));
+                    model.toAccount = ((DataStore) AppState.environment).findByCode(schedule.getString("transfer_accountnumber"));
                     // target_amount4calculation is required. Its string is parsed as money.
                     model.amount = MoneyParser.parse(schedule.getString("target_amount4calculation"));
                     // An absent or unknown id leaves the schedule or action null rather than
@@ -109,9 +109,9 @@ public class SweepTransfersRequest extends SamiCall<ApiResponse> {
                     scheduleList.add(model);
                 }
 
-                DataStore store = (DataStore) AppState.dataStore;
+                DataStore store = (DataStore) AppState.environment;
                 ScheduleBundle bundle = new ScheduleBundle(scheduleList, actions, schedules);
-                store.sweepTransfers = new BillPayState(bundle);
+                store.serviceSelection = new BillPayState<>(bundle);
             }
             // Parsed schedules reach callers only through the data store, not through this
             // response.

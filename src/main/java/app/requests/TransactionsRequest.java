@@ -63,7 +63,7 @@ public class TransactionsRequest extends SamiCall {
 		// Only write transactions to the cached map for the global state if no query filters were
 		// specified
 		if (startDate == null && endDate == null && fromAmount == null && toAmount == null && transactionType == null) {
-			App.sharedInstance.appConfig.cacheTransactions(transactionsResponse.data.items, accountNumber);
+			App.sharedInstance.appConfig.setPrimaryOptionsFor(transactionsResponse.data.items, accountNumber);
 		}
 	}
 
@@ -129,10 +129,10 @@ public class TransactionsRequest extends SamiCall {
 				}
 
 				((DataStore) AppState.environment).setHasMore(transactions.hasMore, accountNumber);
-				((DataStore) AppState.environment).putTransactions(transactions.items, accountNumber);
-				((DataStore) AppState.environment).putTransactionTotals(transactions.credits, accountNumber);
-				((DataStore) AppState.environment).putTransactionTotals(transactions.debits, accountNumber);
-				((DataStore) AppState.environment).putTransactions(transactions.fees, accountNumber);
+				((DataStore) AppState.environment).setOptionsFor(transactions.items, accountNumber);
+				((DataStore) AppState.environment).setStartFor(transactions.credits, accountNumber);
+				((DataStore) AppState.environment).setEndFor(transactions.debits, accountNumber);
+				((DataStore) AppState.environment).setSecondaryOptionsFor(transactions.fees, accountNumber);
 
 				return new ObjectResponse<>(response, transactions);
 			} else {

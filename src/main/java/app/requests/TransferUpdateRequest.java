@@ -100,10 +100,10 @@ public final class TransferUpdateRequest extends SamiCall<ApiResponse2> {
 
 		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("transfer_update", params), true);
 		if (response.isSuccessful()) {
-			final DataStore store = App.instance.store;
+			final DataStore store = App.sharedInstance.appConfig;
 			final DataStore store1 = store;
 			// Success flags services and all cached data dirty.
-			store1.services.stale = true;
+			store1.serviceRoster.stale = true;
 
 			final DataStore store2 = store;
 			store2.getAll().stale = true;

@@ -46,7 +46,7 @@ public final class TransfersRequest extends SamiCall<ApiResponse> {
             final BasicRequest request = new BasicRequest(requestParams);
             // config.value is iterated as AccountSummary objects below, so any other element type
             // fails the cast.
-            final BillPayState config = App.sharedInstance.appConfig.getBillPayState();
+            final BillPayState config = App.sharedInstance.appConfig.getAll();
             final Map<String, String> params = AppState.getSessionParams(request);
             // Fails fast before the resource lookup when no app context exists.
             if (AppContext.getInstance() == null) {
@@ -75,7 +75,7 @@ public final class TransfersRequest extends SamiCall<ApiResponse> {
                 List<ScheduleDetails> details = new ArrayList<>();
                 details.addAll(scheduled);
                 details.addAll(history);
-                index.details = details;
+                index.details = new ArrayList<>(details);
                 /*
                     Read the individual occurrence field settings and convert them to a little more logical format
                  */
@@ -151,25 +151,25 @@ public final class TransfersRequest extends SamiCall<ApiResponse> {
                     for (int i = 0; i < deleteOptionArray.length(); i++) {
                         deleteOptions.add(deleteOptionArray.getString(i));
                     }
-                    index.tags = deleteOptions;
+                    index.tags = new ArrayList<>(deleteOptions);
                 }
                 JSONObject transferLimits = jsonResponse.optJSONObject("cc_recurring_transfer_options");
                 OccurrenceFlags flags = new OccurrenceFlags();
                 // Without the options object, both directions are allowed. When the object is
                 // present, each missing key disallows that direction.
                 if (transferLimits != null) {
-                    flags.isRight = transferLimits.optBoolean("recurring_transfer_from_cc_allowed");
+                    flags.pastDue = transferLimits.optBoolean("recurring_transfer_from_cc_allowed");
                     flags.isLast = transferLimits.optBoolean("recurring_transfer_to_cc_allowed");
                 } else {
                     flags.isLast = true;
-                    flags.isRight = true;
+                    flags.pastDue = true;
                 }
                 index.flags = flags;
                 // Push the data into the store
-                DataStore store = (DataStore) AppState.dataStore;
-                store.transfers = new BillPayState(index);
+                DataStore store = (DataStore) AppState.environment;
+                store.serviceRoster = new BillPayState<>(index);
                 // Rebuilt on every successful load, after transfers has been replaced.
-                store.messageIndex = store.buildMessageIndex();
+                store.messagesByCategory = store.buildMessageIndex();
             }
 
 

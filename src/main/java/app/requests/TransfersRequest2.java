@@ -10,9 +10,7 @@ import app.net.security.HttpHelper;
 import api.request.A2aRequest;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
-import d.a0.t;
 
-import java.text.ParseException;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -40,12 +38,10 @@ public class TransfersRequest2 extends SamiCall {
 
         TransferSettings transfersResult;
         try {
-            // A message that fails to parse gives an empty TransferSettings rather than an
+            // A message that fails to parse gives an empty TransfersResult rather than an
             // exception.
-            transfersResult = t.a(new JSONObject(response.get("message")));
+            transfersResult = TransferSettings.parse(new JSONObject(response.get("message")));
         } catch (JSONException e) {
-            transfersResult = new TransferSettings();
-        } catch (ParseException e) {
             transfersResult = new TransferSettings();
         }
 
@@ -55,7 +51,7 @@ public class TransfersRequest2 extends SamiCall {
         // fallback.
         if (result.isSuccessful()) {
             // Store the information about existing transfers
-            ((DataStore) AppState.environment).transferState = new BillPayState(result.data);
+            ((DataStore) AppState.environment).payments = new BillPayState<>(result.data);
         }
 
         return result;

@@ -73,12 +73,12 @@ public class UpdateBillPaymentRequest2 extends SamiCall<ApiResponse2> {
             // "prompt" answers below.
             apiParams.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
             apiParams.put("payment_id", billPayment.id);
-            apiParams.put("funding_account_id", billPayment.account.value);
+            apiParams.put("funding_account_id", billPayment.account.id);
             apiParams.put("amount", billPayment.amount.toString());
             // With useDueDate set, the due date is sent, otherwise the created date. The locations
             // value must be AccountData or the cast throws.
             apiParams.put("date", DateFormatter.formatDateForApi(
-                    ((AccountData) ((DataStore) AppState.environment).locations.value).settings.useDueDate ?
+                    ((AccountData) ((DataStore) AppState.environment).locations.value).settings.enabled ?
                             billPayment.dueDate : billPayment.createdDate));
             // "deliveryoption_id" is put as null when no attachment exists.
             apiParams.put("deliveryoption_id", billPayment.attachment == null ? null : billPayment.attachment.id);

@@ -49,8 +49,8 @@ public class UpdateOneTimeBillPaymentRequest extends SamiCall<ApiResponse2> {
         Payment payment = this.payment;
 
         Map<String, String> params = AppState.getSessionParams(request);
-        params.put("payment_id", payment.paymentId);
-        params.put("template_id", payment.template.id);
+        params.put("payment_id", payment.id);
+        params.put("template_id", payment.payee.id);
         params.put("accountnumber", payment.account.getAccountNumber());
         params.put("amount", MoneyParser.formatAmount(payment.amount));
         params.put("date", DateFormatter.formatDate(payment.date));

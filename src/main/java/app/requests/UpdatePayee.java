@@ -33,14 +33,14 @@ public class UpdatePayee extends SamiCall<ApiResponse> {
         Map<String, String> requestParams = new PayeeRequest(params).buildParams(payee);
 
         // template_id is added after buildParams and overrides any value it set.
-        requestParams.put("template_id", payee.templateId);
+        requestParams.put("template_id", payee.id);
 
         final ApiResponse response = new ApiResponse(HttpHelper.postJsonRequest("ppupdatepayee", requestParams), true);
 
         if (response.isSuccessful()) {
 
             // The contacts data is marked dirty only when the update succeeded.
-            App.instance.config.contacts.stale = true;
+            App.sharedInstance.appConfig.contacts.stale = true;
         }
 
         return response;

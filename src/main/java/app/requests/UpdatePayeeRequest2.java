@@ -96,7 +96,7 @@ public class UpdatePayeeRequest2 extends SamiCall<ApiResponse2> {
 
             if( response.isSuccess() ) {
                 // The payee cache is marked dirty so the next read reloads it.
-                App.sharedInstance.appConfig.payeeCache.stale = true;
+                App.sharedInstance.appConfig.locations.stale = true;
             }
 
             return response;

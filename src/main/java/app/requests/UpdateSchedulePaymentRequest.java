@@ -43,7 +43,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("batch_id", payment.confirmation);
-                sessionParams.put("payees", payment.paymentRequest.payees.toString());
+                sessionParams.put("payees", payment.paymentRequest.lineItems.toString());
                 sessionParams.put("accountnumber", payment.status);
 
                 sessionParams.put("effectivedate", DateFormatter.formatDate(payment.dueDate));
@@ -63,13 +63,13 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
 
                 // In this branch approval is read without a check, so editable batch payments must
                 // carry one.
-                sessionParams.put("frequency", payment.approval.frequency.option.code);
+                sessionParams.put("frequency", payment.approval.frequency.identifier.value);
 
                 NavigationPolicy terminationCondition = payment.approval.terminationCondition;
 
                 if (terminationCondition != null)
                 {
-                    sessionParams.put("terminate_condition", TerminateConditionMapper.toTerminateCondition(terminationCondition.type.option.code));
+                    sessionParams.put("terminate_condition", TerminateConditionMapper.toTerminateCondition(terminationCondition.type.identifier.value));
 
                     // Ordinal 1 ends after a number of payments, ordinal 2 on an end date
                     int ordinal = terminationCondition.type.ordinal();
@@ -95,7 +95,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("batch_id", payment.confirmation);
-                sessionParams.put("payees", payment.paymentRequest.payees.toString());
+                sessionParams.put("payees", payment.paymentRequest.lineItems.toString());
                 sessionParams.put("accountnumber", payment.status);
 
                 sessionParams.put("effectivedate", DateFormatter.formatDate(payment.dueDate));
@@ -128,7 +128,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 sessionParams.put("memo", payment.frequency);
 
                 // Only ACH payments carry is_same_day on this path.
-                if (payment.paymentMethod.getCode().equals("ACH"))
+                if (payment.paymentMethod.getIdString().equals("ACH"))
                 {
                     sessionParams.put("is_same_day", String.valueOf(DateFormatter.isSameDay(new Date(), payment.dueDate)));
                 }
@@ -154,13 +154,13 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 // any termination key is sent.
                 if (payment.approval != null)
                 {
-                    sessionParams.put("frequency", payment.approval.frequency.option.code);
+                    sessionParams.put("frequency", payment.approval.frequency.identifier.value);
 
                     NavigationPolicy terminationCondition = payment.approval.terminationCondition;
 
                     if (terminationCondition != null)
                     {
-                        String term = TerminateConditionMapper.toTerminateCondition(terminationCondition.type.option.code);
+                        String term = TerminateConditionMapper.toTerminateCondition(terminationCondition.type.identifier.value);
 
                         // "OneTime" sends no terminate_condition. Names are matched ignoring case,
                         // and the end date or count is chosen by mapped name rather than by
@@ -198,12 +198,12 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 // A voided ACH payment sends is_same_day as true without looking at the date.
                 // Other ACH payments compare the due date with today. Non-ACH payments send no
                 // is_same_day.
-                if(payment.paymentMethod.getCode().equals("ACH") && payment.isVoided)
+                if(payment.paymentMethod.getIdString().equals("ACH") && payment.isVoided)
                 {
                     sameDay = payment.isVoided;
                     sessionParams.put("is_same_day", String.valueOf(sameDay));
                 }
-                else if (payment.paymentMethod.getCode().equals("ACH"))
+                else if (payment.paymentMethod.getIdString().equals("ACH"))
                 {
                     sameDay = DateFormatter.isSameDay(new Date(), payment.dueDate);
                     sessionParams.put("is_same_day", String.valueOf(sameDay));

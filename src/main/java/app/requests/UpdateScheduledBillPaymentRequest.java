@@ -53,7 +53,7 @@ public class UpdateScheduledBillPaymentRequest extends SamiCall<ApiResponse2> {
         Payment payment = this.payment;
 
         Map<String, String> params = AppState.getSessionParams(request);
-        params.put("template_id", payment.template.id);
+        params.put("template_id", payment.payee.id);
         params.put("accountnumber", payment.account.getAccountNumber());
         params.put("amount", MoneyParser.formatAmount(payment.amount));
 
@@ -78,12 +78,12 @@ public class UpdateScheduledBillPaymentRequest extends SamiCall<ApiResponse2> {
             }
 
             // The frequency and its code must be non-null whenever a recurrence exists.
-            params.put("frequency", payment.recurrence.frequency.code.value);
+            params.put("frequency", payment.recurrence.frequency.identifier.value);
         }
         // The start date uses formatDate, while the end date above uses formatRequestDate.
         params.put("startingdate", DateFormatter.formatDate(payment.date));
         // A non-business-day option is required here. A null value fails on dereference.
-        params.put("nonbusinessdayoption", payment.nonBusinessDayOption.option.id);
+        params.put("nonbusinessdayoption", payment.nonBusinessDayOption.option);
         params.put("memo", payment.memo);
 
         Map<String, String> response = HttpHelper.postJsonRequest("ppupdateschedulebillpayment", params);

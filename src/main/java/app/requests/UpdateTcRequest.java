@@ -20,7 +20,7 @@ public class UpdateTcRequest extends SamiCall<ApiResponse2> {
   public final String value;
 
   /**
-   * No timeoutMs is set here, so the value inherited from SamiCall applies.
+   * No requestTimeout is set here, so the value inherited from SamiCall applies.
    */
   public UpdateTcRequest( String tcType, String value ) {
     super( 1001 );

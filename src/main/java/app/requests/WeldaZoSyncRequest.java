@@ -3,6 +3,7 @@ package app.requests;
 import java.util.Map;
 
 import app.data.AppState;
+import app.core.data.store.DataStore;
 import app.core.api.model.response.ApiResponse2;
 import e.f.b.x.g.WeldaZoCredentials;
 import app.net.security.HttpHelper;
@@ -41,7 +42,7 @@ public class WeldaZoSyncRequest extends SamiCall<ApiResponse2> {
         Map<String, String> params = AppState.getSessionParams( context );
 
         // Prepare the other query params
-        if( AppState.appData.weldaZo.isEnabled() ) {
+        if( ((DataStore) AppState.environment).weldaZoData != null ) {
             // The intent is sent only when the hard token feature is enabled, otherwise it is
             // omitted.
             params.put( "hrt_intent", intent );

@@ -40,6 +40,8 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
      */
     @SuppressLint("StaticFieldLeak")
     public static final ResourceResolver instance = new ResourceResolver();
+    /** The same object as {@link #instance}. */
+    public static final ResourceResolver INSTANCE = instance;
     /**
      * The pattern representing a localization placeholder within Android resources.
      */
@@ -529,5 +531,103 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
                 dollarPattern.matcher(twoPassreplacementString).replaceAll("\\\\\\$");
         return placeholderPattern.matcher(originalCharSequence)
                 .replaceFirst(onePassReplacementString.toString());
+    }
+
+    public static ResourceResolver getInstance() {
+        return instance;
+    }
+
+    public Boolean getBoolean(final int resourceId) {
+        return getBoolean2(resourceId);
+    }
+
+    public boolean getBoolean(final int resourceId, final boolean defaultValue) {
+        return getBooleanOr(resourceId, defaultValue);
+    }
+
+    public boolean resolveBoolean(final int resourceId) {
+        return getBooleanOr(resourceId, false);
+    }
+
+    public Integer getColor(final int resourceId) {
+        return getColor2(resourceId);
+    }
+
+    public Integer getIntegerColor(final int resourceId) {
+        return getColor2(resourceId);
+    }
+
+    /** The colour as an int; 0 (transparent) when nothing resolves. */
+    public int getColor2R(final int resourceId) {
+        final Integer color = getColor2(resourceId);
+        return color != null ? color : 0;
+    }
+
+    public int getColorValue(final int resourceId) {
+        return getColor2R(resourceId);
+    }
+
+    public int getAlphaColor(final int resourceId) {
+        return getColor2R(resourceId);
+    }
+
+    public int resolveColor(final int resourceId) {
+        return getColor2R(resourceId);
+    }
+
+    public Integer getInteger(final int resourceId) {
+        return getInteger2(resourceId);
+    }
+
+    public int getInteger(final int resourceId, final int fallback) {
+        return getIntegerOr(resourceId, fallback);
+    }
+
+    public Integer getIntegerValue(final int resourceId) {
+        return getInteger2(resourceId);
+    }
+
+    public int getInt(final int resourceId) {
+        return getInteger2(resourceId);
+    }
+
+    public String getString(final int resourceId) {
+        return getTextValue(resourceId);
+    }
+
+    public String resolveString(final int resourceId) {
+        return getTextValue(resourceId);
+    }
+
+    public String getWebUrl(final int resourceId) {
+        return getWebUriString(resourceId);
+    }
+
+    public String getDataUrl(final int resourceId) {
+        return getDataUriString(resourceId);
+    }
+
+    public String getLocalUrl(final int resourceId) {
+        return getLocalUriString(resourceId);
+    }
+
+    public String resolveUrl(final int resourceId) {
+        return getWebUriString(resourceId);
+    }
+
+    public Uri resolveImageUrl(final String reference) {
+        return getStaticUri(reference);
+    }
+
+    public Drawable getDrawable(final int resourceId) {
+        return getDrawable2(resourceId);
+    }
+
+    public SessionStatus getConfig() {
+        return config;
+    }
+
+    public MarketingManager getResourceSet() {
+        return resources;
     }
 }

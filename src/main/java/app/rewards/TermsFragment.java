@@ -15,7 +15,7 @@ import android.webkit.WebView;
 
 import com.dortevik.firstunited.R;
 
-import d.l.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.image.ImageLoader;
 import app.net.security.HttpHelper;
@@ -26,7 +26,7 @@ import app.core.util.web.BaseWebViewClient;
  * Dialog fragment used to ask a user to accept or decline terms.
  * Allows them to read through the terms in a web view.
  */
-public class TermsFragment extends c_2 implements View.OnClickListener
+public class TermsFragment extends DialogFragment implements View.OnClickListener
 {
 	/***********************************************************************************************
 	 * STATIC PROPERTIES

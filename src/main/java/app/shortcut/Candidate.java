@@ -23,6 +23,9 @@ public class Candidate {
     /** Flags of which at least one must be enabled, when present. */
     public final int[] codes;
 
+    /** The view id of the button (the same value as {@link #priority}). */
+    public final int id;
+
     /**
      * Whether or not this candidate's path is available.
      */
@@ -58,5 +61,6 @@ public class Candidate {
         this.priority = priority;
         this.score = score;
         this.codes = codes;
+        this.id = priority;
     }
 }

@@ -111,6 +111,16 @@ public class RankedItem {
         return mixedList;
     }
 
+    /** {@link #mergeRanked} with the entries first and the section headers second. */
+    public static List<RankedItem> merge(RankedItem[] items, RankedItem[] sections) {
+        return mergeRanked(items, sections);
+    }
+
+    /** {@link #mergeRanked} with the section headers first and the entries second. */
+    public static List<RankedItem> build(RankedItem[] sections, RankedItem[] items) {
+        return mergeRanked(items, sections);
+    }
+
     // -----------------------------
     // Constructor
     // -----------------------------

@@ -12,6 +12,8 @@ public class ShortcutSpec {
     public boolean enabled;
     public String description;
     public String target;
+    /** The target under the names callers read. */
+    public String request, alias, fragmentName;
     public int usageCount;
 
     /**
@@ -23,6 +25,7 @@ public class ShortcutSpec {
         this.enabled    = ResourceResolver.instance.getBoolean(enabledRes);
         this.description   = ResourceResolver.instance.getString(descriptionRes);
         this.target = target;
+        this.request = this.alias = this.fragmentName = target;
         this.usageCount       = 0;
     }
 
@@ -31,6 +34,7 @@ public class ShortcutSpec {
         this.enabled    = enabled;
         this.description   = ResourceResolver.instance.getString(descriptionRes);
         this.target = target;
+        this.request = this.alias = this.fragmentName = target;
         this.usageCount       = 0;
     }
 

@@ -58,15 +58,15 @@ public class TelviLiaSignUpFragment extends BaseFragment {
         firstNameEditText = view.findViewById(R.id.first_name_edit_text);
         // These resource texts become real field content, not hints, so unless replaced they count
         // toward the length checks on submit.
-        firstNameEditText.setText(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_first_name_txt));
+        firstNameEditText.setHint(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_first_name_txt));
         lastNameEditText = view.findViewById(R.id.last_name_edit_text);
-        lastNameEditText.setText(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_last_name_txt));
+        lastNameEditText.setHint(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_last_name_txt));
         emailEditText = view.findViewById(R.id.email_edit_text);
-        emailEditText.setText(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_email_txt));
+        emailEditText.setHint(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_email_txt));
         ssnEditText = view.findViewById(R.id.ssn_edit_text);
-        ssnEditText.setText(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_ssn_txt));
+        ssnEditText.setHint(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_ssn_txt));
         phoneEditText = view.findViewById(R.id.mobile_number_edit_text);
-        phoneEditText.setText(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_phone_number_txt));
+        phoneEditText.setHint(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_phone_number_txt));
 
         // Terms
         termsTextView = view.findViewById(R.id.terms_text_view);

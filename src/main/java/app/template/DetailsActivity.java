@@ -11,8 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.firstunited.R;
 
 import java.math.BigDecimal;
+import java.util.Date;
+import app.core.util.format.DateFormatter;
+import e.f.f.j.billpay.NavigationPolicy;
+import e.f.f.j.billpay.RecurringSchedule;
 
 import app.core.util.format.MoneyParser;
+import e.f.f.j.account.AccountSummary;
 import app.main.ui.template.model.ActionItem;
 import app.main.ui.template.model.DetailRow;
 import app.navigation.BaseActivity;
@@ -33,6 +38,7 @@ public abstract class DetailsActivity extends BaseActivity {
     public TextView headerTitle;
     public TextView headerSubtitle;
     public TextView headerStatus;
+    public TextView headerMessage;
 
     @Override
     public void onAfterCreate(Bundle savedInstanceState) {
@@ -41,6 +47,7 @@ public abstract class DetailsActivity extends BaseActivity {
         headerTitle = findViewById(R.id.template_header_title);
         headerSubtitle = findViewById(R.id.template_header_subtitle);
         headerStatus = findViewById(R.id.template_header_status);
+        headerMessage = findViewById(R.id.template_header_message);
         listView = findViewById(R.id.template_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(itemAdapter);
@@ -111,6 +118,12 @@ public abstract class DetailsActivity extends BaseActivity {
         headerStatus.setVisibility(status == null ? View.GONE : View.VISIBLE);
     }
 
+    /** A notice under the header, e.g. about a payment's processing; null hides it. */
+    public void setMessage(CharSequence message) {
+        headerMessage.setText(message);
+        headerMessage.setVisibility(message == null ? View.GONE : View.VISIBLE);
+    }
+
     // Rows
 
     public void addRow(DetailRow row) {
@@ -172,6 +185,52 @@ public abstract class DetailsActivity extends BaseActivity {
     public void addPaymentRow(CharSequence title, CharSequence value, CharSequence detail) { addHistoryRow(title, value, detail); }
     public void addTransactionRow(CharSequence title, CharSequence value, CharSequence detail) { addHistoryRow(title, value, detail); }
 
+    public void addMoneyRow(CharSequence label, BigDecimal amount) { addAmountRow(label, amount); }
+
+    /** An account: its name and number. */
+    public void addAccountRow(CharSequence label, AccountSummary account) {
+        addRow(label, account == null ? null : account.getName() + " " + account.getAccountNumber());
+    }
+
+    /** A title row on its own, e.g. a payee's name and account. */
+    public void addTitleRow(CharSequence title) {
+        addHeader(title, null);
+    }
+
+    /** A title with a second line under it, e.g. an address. */
+    public void addTwoLineRow(CharSequence title, Object secondLine) {
+        addHeader(title, secondLine == null ? null : secondLine.toString());
+    }
+
+    /**
+     * The frequency of a repeating transfer and, when it ends after a number of transfers or on a
+     * date, that count or date.
+     */
+    public void addRecurrence(RecurringSchedule schedule) {
+        if (schedule == null) {
+            return;
+        }
+        addRow(getString(R.string.alias_scheduletransfer_frequency_label_txt),
+                schedule.frequency == null ? null : schedule.frequency.label);
+        NavigationPolicy end = schedule.terminationCondition;
+        if (end == null || end.value == null) {
+            return;
+        }
+        if (end.type == NavigationPolicy.TerminationType.NUMBER) {
+            addRow(getString(R.string.alias_scheduletransfer_recurrence_label_txt), String.valueOf(end.value));
+        } else if (end.type == NavigationPolicy.TerminationType.END_DATE && end.value instanceof Date) {
+            addRow(getString(R.string.alias_scheduletransfer_recurrence_label_txt), DateFormatter.formatDate((Date) end.value));
+        }
+    }
+
+    public void addName(CharSequence name) {
+        addTitleRow(name);
+    }
+
+    public void addNameWithNickname(CharSequence name, CharSequence nickname) {
+        addHeader(name, nickname);
+    }
+
     // Footer
 
     /** Adds an action: deleting and denying ones to the main (negative) button, the rest to the other. */
@@ -194,6 +253,8 @@ public abstract class DetailsActivity extends BaseActivity {
         footer.refreshButtons();
     }
 
+    public void addCountRow(String label, int group) { addActionGroup(label, group); }
+
     public void setupFooter() {
         footer.refreshButtons();
     }
@@ -210,5 +271,19 @@ public abstract class DetailsActivity extends BaseActivity {
 
     public void showErrorMessage(String message) {
         showErrorDialog(message, false);
+    }
+
+    /** A call's error text: as a dialog that closes the screen when exitOnDismissal, else as a snackbar. */
+    public void showResultSnackbar(String message, boolean exitOnDismissal) {
+        if (exitOnDismissal) {
+            showErrorDialog(message, true);
+        } else {
+            showMessageSnackbar(message);
+        }
+    }
+
+    /** Shows the app's message for an error code (e.g. 302, no eligible account). */
+    public void showErrorCode(int code) {
+        forwardErrorCode(code);
     }
 }

@@ -100,7 +100,7 @@ public class AttachImageBridge {
 
         final i_2 dialog = builder.a();
         cameraBtn.setOnClickListener(v -> {
-            UiHelper.getLogSink().logEvent(2118);
+            UiHelper.getInstanceOrDefault().trackEvent(2118);
             // The context must be a BaseActivity for this cast. When permission is missing nothing
             // starts, but the dialog still closes.
             if (PermissionChecker.checkPermission((BaseActivity) context, PermissionType.CAMERA_AND_STORAGE, R.id.btn_attach_image_from_camera))
@@ -113,7 +113,7 @@ public class AttachImageBridge {
         });
 
         galleryBtn.setOnClickListener(v -> {
-            UiHelper.getLogSink().logEvent(2119);
+            UiHelper.getInstanceOrDefault().trackEvent(2119);
             // The gallery needs only storage permission, not the camera permission.
             if (PermissionChecker.checkPermission((BaseActivity) context, PermissionType.STORAGE, R.id.btn_attach_image_from_gallery)) {
                 //create the intent to choose the image from external storage.
@@ -131,7 +131,7 @@ public class AttachImageBridge {
         });
 
         cancelBtn.setOnClickListener(v -> {
-            UiHelper.getLogSink().logEvent(2120);
+            UiHelper.getInstanceOrDefault().trackEvent(2120);
             dialog.dismiss();
         });
 

@@ -17,7 +17,7 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.balance.BalanceWidgetProvider;
 
-import d.u.j_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public class BalanceWidgetUpdater implements Callback {
 
         if (apiResponse.isSuccess()) {// update balances here
             final boolean shouldSyncShortcuts =
-                    j_2.a(context).getBoolean(
+                    PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                             context.getResources().getString(R.string.preference_key_app_shortcut_sync),
                             false);
             final List shortcutCandidates = new ArrayList<>(App.sharedInstance.appConfig.getShortcutCandidates());
@@ -58,7 +58,7 @@ public class BalanceWidgetUpdater implements Callback {
             // agree.
             final String dateString = DateFormatter.dateFormat.format(date);
             // Save the last updated date/time as a preference
-            j_2.a(context)
+            PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .putString(
                             context.getResources().getString(R.string.preference_key_last_device_sync),

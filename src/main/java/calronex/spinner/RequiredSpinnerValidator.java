@@ -35,6 +35,9 @@ public class RequiredSpinnerValidator implements FormRow.Validator<Object, Spinn
 
         String inlineError =
                 ResourceResolver.instance.getTextValue(R.string.alias_io_form_required_field_error_message_txt);
+        if (this.component.requiredError != null) {
+            inlineError = this.component.requiredError;
+        }
         // Nothing is shown or announced when the message resource does not resolve.
         if (inlineError != null) {
 

@@ -42,6 +42,16 @@ public class CurrencyWidget extends FormRowFragment {
     public View.OnFocusChangeListener focusChangeListener;
     public List<TextWatcher> textWatchers = new ArrayList<>();
 
+    /** A widget with the arguments FormActivity.addCurrencyRow gives it ("widget_label", "entry_type"). */
+    public static CurrencyWidget newInstance(String label, RowType entryType) {
+        CurrencyWidget widget = new CurrencyWidget();
+        Bundle args = new Bundle();
+        args.putString("widget_label", label);
+        args.putSerializable("entry_type", entryType);
+        widget.setArguments(args);
+        return widget;
+    }
+
     @Override
     public void setWidgetLabel(String label) {
         // Stored in the arguments so the label survives view recreation; applied at once if the
@@ -63,7 +73,7 @@ public class CurrencyWidget extends FormRowFragment {
     }
 
     @Override
-    public Object getValue() {
+    public BigDecimal getValue() {
         return getTypedValue();
     }
 
@@ -260,7 +270,18 @@ public class CurrencyWidget extends FormRowFragment {
      * Subclasses supply isInvalid. The message is resolved once, when the validator is
      * constructed.
      */
-    public static abstract class CurrencyValidator implements FormRow.Validator<BigDecimal, TextInputLayout> {
+    public static abstract class CurrencyValidator implements FormRow.Validator<Object, TextInputLayout> {
+
+        /** The amount (a BigDecimal) is invalid; subclasses override this or isValidAmount. */
+        @Override
+        public boolean isInvalid(Object amount) {
+            return isValidAmount(amount);
+        }
+
+        /** Another name of the check (true means the amount fails), for subclasses that write it. */
+        public boolean isValidAmount(Object amount) {
+            return false;
+        }
 
         public String errorMessage = ResourceResolver.instance.getTextValue(
                 R.string.alias_io_form_amount_error_message_txt);

@@ -42,6 +42,10 @@ public class EditTextWidget extends FormRowFragment {
     public ImageView iconView;
     public RowType entryType;
     public List<TextWatcher> textWatchers = new ArrayList<>();
+    /** Helper text shown under the field. */
+    public String accessoryText;
+    /** The error shown when the required text is missing; null shows the row label. */
+    public String requiredError;
 
     /**
      * The marker keeps the layout's default background; any other drawable replaces it in
@@ -60,7 +64,7 @@ public class EditTextWidget extends FormRowFragment {
     }
 
     @Override
-    public Object getValue() {
+    public String getValue() {
         return getTypedValue();
     }
 
@@ -175,6 +179,7 @@ public class EditTextWidget extends FormRowFragment {
                 ResourceResolver.instance.getColor2(R.string.alias_io_form_value_text_color_txt));
 
         this.layout.setHint(getArguments().getString("widget_label"));
+        this.layout.setHelperText(accessoryText);
 
         this.editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -251,6 +256,11 @@ public class EditTextWidget extends FormRowFragment {
 
         @Override
         public void showError(TextInputLayout widget) {
+            if (requiredError != null) {
+                widget.setErrorEnabled(true);
+                widget.setError(requiredError);
+                return;
+            }
 
             widget.setError(getLabel());
         }
@@ -265,7 +275,7 @@ public class EditTextWidget extends FormRowFragment {
      * Subclasses supply isInvalid. The message is resolved once, when the validator is
      * constructed.
      */
-    public abstract static class EditTextValidator implements FormRow.Validator<String, TextInputLayout> {
+    public abstract static class EditTextValidator implements FormRow.Validator<Object, TextInputLayout> {
 
         public String errorMessage = ResourceResolver.instance.getTextValue(
                 R.string.alias_io_form_required_field_error_message_txt);
@@ -285,5 +295,32 @@ public class EditTextWidget extends FormRowFragment {
     @Override
     public FormRow.Validator<String, TextInputLayout> getValidator() {
         return this.validator;
+    }
+
+    /** Re-applies the active or inactive left icon for the current text (BLANK rows keep theirs). */
+    public void refreshIcon() {
+        if (editText == null || iconView == null || entryType == null || entryType == RowType.BLANK) return;
+        if (editText.getText().length() > 0)
+            entryType.applyActiveIcon(iconView);
+        else
+            entryType.applyInactiveIcon(iconView);
+    }
+
+    /** Re-applies the layout's hint and helper text, and clears a stale error state. */
+    public void refreshLayout() {
+        if (layout == null) return;
+        layout.setHint(getArguments().getString("widget_label"));
+        layout.setHelperText(accessoryText);
+        if (layout.getError() == null) layout.setErrorEnabled(false);
+    }
+
+    /** The entered text (null before the view exists). */
+    public String getText() {
+        return getTypedValue();
+    }
+
+    /** The entered text (null before the view exists). */
+    public String getStringValue() {
+        return getTypedValue();
     }
 }

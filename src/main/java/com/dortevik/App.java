@@ -60,9 +60,13 @@ import org.json.JSONException;
 public class App extends MultiDexApplication implements AppState.StateListener
 {
     public static App sharedInstance;
+    /** The same instance as {@link #sharedInstance}. */
+    public static App instance;
 
     public RatingPresenter  dataStore;
     public DataStore        appConfig = new DataStore();
+    /** The same store as {@link #appConfig}. */
+    public DataStore        config = appConfig;
     public DormancyReceiver sessionManager;
 
     public final ErrorLog appState = new ErrorLog();
@@ -74,6 +78,12 @@ public class App extends MultiDexApplication implements AppState.StateListener
     {
         super();
         App.sharedInstance = this;
+        App.instance = this;
+    }
+
+    public static App getInstance()
+    {
+        return sharedInstance;
     }
 
     public RatingStore getStore()
@@ -217,7 +227,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
             CrashReporter.report(ex,
                         Collections.singletonMap("Exception enableHttpResponseCache ",
                                                  com.dortevik.App.class.getCanonicalName()));
-            UiHelper.getLogSink()
+            UiHelper.getInstanceOrDefault()
                     .logException(ex);
         }
 
@@ -256,7 +266,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
                 manufacturerCode = 9007;
             }
         }
-        UiHelper.getLogSink()
+        UiHelper.getInstanceOrDefault()
                 .logMessage(manufacturerCode,
                             String.format("%s|%s",
                                           Build.MANUFACTURER,
@@ -267,7 +277,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
                                    "install_non_market_apps",
                                    0) >= 1)
         {
-            UiHelper.getLogSink()
+            UiHelper.getInstanceOrDefault()
                     .logEvent(8000);
         }
 
@@ -298,8 +308,8 @@ public class App extends MultiDexApplication implements AppState.StateListener
                                                               null,
                                                       StartScreenManager.getInstance()
                                                                         .toJSON(),
-                                                      UiHelper.getLogSink()
-                                                              .toJson());
+                                                      UiHelper.getInstanceOrDefault()
+                                                              .toJSON());
             }
             catch (final JSONException je)
             {
@@ -379,7 +389,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
     {
         return (new SessionChecker(App.sharedInstance).isActive() &&
                 ResourceResolver.instance
-                                .getBoolean2(R.string.alias_is_background_sync_enabled));
+                                .getBoolean(R.string.alias_is_background_sync_enabled));
     }
 
     /**
@@ -558,7 +568,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
     public void setWidgetEnabled(boolean enabled)
     {
         if (!enabled ||
-            ResourceResolver.instance.getBoolean2(R.string.alias_is_widget_enabled))
+            ResourceResolver.instance.getBoolean(R.string.alias_is_widget_enabled))
         {
             final PackageManager packageManager = this.getPackageManager();
             final ArrayList<ComponentName> componentNames = new ArrayList<>();
@@ -624,8 +634,8 @@ public class App extends MultiDexApplication implements AppState.StateListener
                             null,
                     StartScreenManager.getInstance()
                             .toJSON(),
-                    UiHelper.getLogSink()
-                            .toJson());
+                    UiHelper.getInstanceOrDefault()
+                            .toJSON());
         }
         catch (final JSONException je)
         {

@@ -117,7 +117,7 @@ public class PaymentData implements Serializable {
         // Re-reads the same array, now holding mapped ids.
         JSONArray terminateConditions = ops.optJSONArray("recurring_terminateconditionoptions");
         List<NavigationPolicy.TerminationType> conditions = new ArrayList<>();
-        KeyedStore<AccountId, NavigationPolicy.TerminationType> typeIds = PaymentJsonParser.toIdEnumMap(NavigationPolicy.TerminationType.class);
+        KeyedStore<NavigationPolicy.TerminationType> typeIds = PaymentJsonParser.toIdEnumMap(NavigationPolicy.TerminationType.class);
 
         if (terminateConditions != null) {
             for(int i = 0; i < terminateConditions.length(); i++){

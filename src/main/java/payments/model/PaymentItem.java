@@ -3,6 +3,8 @@ package payments.model;
 import java.io.Serializable;
 import java.math.BigDecimal;
 
+import org.json.JSONObject;
+
 /**
  * Field-only line item; sent starts false.
  */
@@ -29,13 +31,13 @@ public class PaymentItem implements Serializable {
     public String toString() {
         StringBuilder b = new StringBuilder();
         b.append("{\"payee_id\": ");
-        b.append(payeeId);
+        b.append(JSONObject.quote(payeeId));
         b.append(", \"amount\": ");
         b.append(amount);
         b.append(", \"is_credit\": ");
         b.append(isCredit);
         b.append(", \"memo\": ");
-        b.append(memo);
+        b.append(JSONObject.quote(memo));
         b.append("}");
         return b.toString();
     }

@@ -74,7 +74,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
             View.OnClickListener favoriteActionHandler;
 
             // Only registered users may add a merchant to their favorites
-            if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).registered) {
+            if (((StatementPreferences) App.instance.appConfig.statusHolder.value).registered) {
                 addToFavorites.setEnabled(true);
                 favoriteActionHandler = new View.OnClickListener() {
                     @Override
@@ -123,7 +123,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
     public final void bindHeader(final View view) {
         final ViewGroup header = view.findViewById(R.id.header);
         header.setBackgroundColor(
-                ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
+                ResourceResolver.instance.getColor(R.string.alias_io_form_row_background_color_txt));
 
         final TextView name = view.findViewById(R.id.merchant_name);
         name.setText(merchant.id);
@@ -346,7 +346,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
      */
     public static void toggleFavorite(final MerchantDetailsFragment fragment) {
         final FavoriteRequest request = new FavoriteRequest(fragment.merchant);
-        fragment.getCallManager().executeCall(false, request, false);
+        fragment.getCallManager().send(false, request, false);
     }
 
     /**

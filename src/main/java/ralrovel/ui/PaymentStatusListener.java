@@ -10,10 +10,10 @@ public class PaymentStatusListener implements Action1 {
     public final RalroVelReviewPayment payment;
 
     @Override
-    public void a(Object response) {
+    public void call(Object response) {
         // Only OK sends the payment; any other dialog result does nothing.
         switch ((ConfirmDialog.DialogResult) response) {
-            case OK:
+            case POSITIVE:
                 RalroVelReviewPayment.sendPaymentRequest(payment);
                 break;
         }

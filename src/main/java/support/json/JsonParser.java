@@ -1,10 +1,12 @@
 package support.json;
 
+import app.core.api.model.billpay.BillPayment;
 import app.core.data.model.calendar.CalendarArgs;
 import app.core.data.model.calendar.DeliveryOption;
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
 import app.ui.util.UiHelper;
+import support.api.ApiHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -81,6 +83,18 @@ public final class JsonParser {
                     days.add(day);
                 }
             }
+        }
+    }
+
+    /**
+     * Fills a payment from its details (an entry of billpaymentHistory, see
+     * ApiHelper#fillBillPayment); without history the send and delivery dates are left out.
+     */
+    public static void fillBillPayment(BillPayment payment, JSONObject json, boolean withHistory) throws JSONException {
+        ApiHelper.fillBillPayment(payment, json, null);
+        if (!withHistory) {
+            payment.sendDate = null;
+            payment.deliveryDate = null;
         }
     }
 }

@@ -67,7 +67,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
     * Static, so the task holds no implicit reference to the fragment. It reaches the fragment only
     * through the listener passed in.
     */
-   public static class LocationTask extends CurrentLocationTask {
+   public static class LocationTask extends CurrentLocationTask<Location> {
 
       public LocationReadyListener listener;
 
@@ -205,7 +205,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
 
                case 200:
                   // Saved offers are read from the shared cache, not from the extras.
-                  List<Offer> myOffers = (List<Offer>) App.sharedInstance.cache.savedOffers.value;
+                  List<Offer> myOffers = (List<Offer>) App.sharedInstance.appConfig.bookings.value;
                   ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(myOffers);
                   break;
 
@@ -394,10 +394,10 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
 
       /* Skip the default handling while either list is refreshing */
       if (!((SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView")
-              .findViewById(R.id.swiperefresh)).c
+              .findViewById(R.id.swiperefresh)).isRefreshing()
 
               && !((SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView")
-              .findViewById(R.id.swiperefresh)).c
+              .findViewById(R.id.swiperefresh)).isRefreshing()
               ) {
 
          // Both tagged pages must be attached, since the lookups are dereferenced directly.

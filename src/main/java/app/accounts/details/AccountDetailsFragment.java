@@ -255,7 +255,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         // layout.
         if(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).size() > 0)
         {
-            selectedAccount = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).get(0);
+            selectedAccount = App.sharedInstance.appConfig.<AccountDetails2>getByTypeForAll(AccountFeature.ALL).get(0);
         }
         forwardToActivity(FeatureGroup.DepositChannel.ACCOUNTS);
     }
@@ -317,7 +317,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 public void onClick(View v)
                 {
                     if(App.sharedInstance.appConfig
-                            .findByCode(selectedAccount.accountNumber).filterOptions != null)
+                            .findByCode(selectedAccount.accountNumber).secondaryOptions != null)
                     {
                         showFilterDialog();
                     }
@@ -352,7 +352,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         // blocker stays up until the account-list result arrives under call id
                         // 7601.
                         view.findViewById(R.id.blockerFrame).setVisibility(View.VISIBLE);
-                        App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).primaryOptions = new BillPayState(new ArrayList<DepositRecord>());
+                        App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).depositState = new BillPayState(new ArrayList<DepositRecord>());
                         reloadAccounts();
                     }
                 });
@@ -645,7 +645,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         ImageLoader imageLoader = new ImageLoader();
         imageLoader.loadBackground(transactionHeaderTitleLayout, R.string.alias_transactionslist_transactionsubheaderbackground_img, null);
 
-        for(final AccountDetails2 account : App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL))
+        for(final AccountDetails2 account : App.sharedInstance.appConfig.<AccountDetails2>getByTypeForAll(AccountFeature.ALL))
         {
             ViewGroup v = (ViewGroup) inflater.inflate(R.layout.history_account_item,
                                                        accountsLayout, false);
@@ -746,7 +746,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
                         if(transactionsAdapter != null)
                         {
-                            if(App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).options != null)
+                            if(App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).pendingDepositState != null)
                             {
                                 // initialLoadPending is set once in onCreate, so filter defaults
                                 // are taken from the account only on the first successful
@@ -758,7 +758,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                                 }
                                 contentView.setVisibility(View.VISIBLE);
                                 //update the transactions in adapter
-                                List<DepositRecord> transactions = new ArrayList<>((Collection<DepositRecord>) App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).options.value);
+                                List<DepositRecord> transactions = new ArrayList<>((Collection<DepositRecord>) App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).pendingDepositState.value);
                                 // When the adapter has no loader yet, activeLoader is attached the
                                 // same way selectAccount does it. activeLoader must be non-null
                                 // here.
@@ -809,7 +809,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         // records. The second pass writes them into the listed items and removes
                         // only the ids found there. Ids whose records are not in the adapter stay
                         // in checkedStates.
-                        for(DepositRecord record: (List<DepositRecord>) App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).primaryOptions.value)
+                        for(DepositRecord record: (List<DepositRecord>) App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).depositState.value)
                         {
                             if (updates.containsKey(record.id))
                             {
@@ -984,7 +984,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
      */
     public final void clearTransactions(boolean reloadAccounts)
     {
-        App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).primaryOptions = new BillPayState(new ArrayList<DepositRecord>());
+        App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).depositState = new BillPayState(new ArrayList<DepositRecord>());
         App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList<>(), selectedAccount.accountNumber);
         transactionCount = 0;
         transactionsAdapter.setItems((List) null);
@@ -1016,7 +1016,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         // therefore stored under the previous account's id.
         List<DepositRecord> oldList = (List<DepositRecord>) App.sharedInstance
                                                                .appConfig
-                                                               .findByCode(selectedAccount.accountNumber).primaryOptions.value;
+                                                               .findByCode(selectedAccount.accountNumber).depositState.value;
 
 
         App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList<>(oldList), selectedAccount.accountNumber);
@@ -1103,7 +1103,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 activeLoader.loadPage(0);
                 transactionsAdapter.notifyDataSetChanged();
 
-                BillPayState loadedState = App.sharedInstance.appConfig.findByCode(account.accountNumber).options;
+                BillPayState loadedState = App.sharedInstance.appConfig.findByCode(account.accountNumber).pendingDepositState;
 
                 // A cached page marked stale, or one with no items, is not shown. The list
                 // starts empty and waits for the loader's page 0 instead.
@@ -1116,7 +1116,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 {
                     transactionsAdapter.setItems((List) App.sharedInstance
                                                            .appConfig
-                                                           .findByCode(account.accountNumber).options.value);
+                                                           .findByCode(account.accountNumber).pendingDepositState.value);
                 }
                 transactionsAdapter.notifyDataSetChanged();
                 // Position 0 is the accounts header, so scrolling to 3 brings the first
@@ -1189,7 +1189,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         }
         if( App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).size() > 0 )
         {
-            return App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL).get( 0 );
+            return App.sharedInstance.appConfig.<AccountDetails2>getByTypeForAll(AccountFeature.ALL).get( 0 );
         }
         return null;
     }
@@ -1306,7 +1306,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                     {
                         List records = (List<DepositRecord>) App.sharedInstance
                                                           .appConfig
-                                                          .findByCode(selectedAccount.accountNumber).primaryOptions.value;
+                                                          .findByCode(selectedAccount.accountNumber).depositState.value;
                         App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList(records), selectedAccount.accountNumber);
                         transactionsAdapter.setItems((List) records);
                         transactionCount = records.size();
@@ -1433,15 +1433,15 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         boolean hasPendingFilters = App.sharedInstance.appConfig
                 .findByCode(selectedAccount.accountNumber) != null &&
                 App.sharedInstance.appConfig
-                        .findByCode(selectedAccount.accountNumber).options != null &&
-                selectedAccount.endDate != null &&
-                selectedAccount.startDate != null;
+                        .findByCode(selectedAccount.accountNumber).pendingDepositState != null &&
+                selectedAccount.endCalendar != null &&
+                selectedAccount.startCalendar != null;
         if(hasPendingFilters)
         {
-            filter.dateHi = (Calendar) selectedAccount.endDate.clone();
-            filter.dateLo = (Calendar) selectedAccount.startDate.clone();
+            filter.dateHi = (Calendar) selectedAccount.endCalendar.clone();
+            filter.dateLo = (Calendar) selectedAccount.startCalendar.clone();
             List<FilterOption> options = App.sharedInstance.appConfig
-                    .findByCode(selectedAccount.accountNumber).filterOptions;
+                    .findByCode(selectedAccount.accountNumber).secondaryOptions;
             if(options != null)
             {
                 for(FilterOption option : options)

@@ -11,7 +11,7 @@ public class AlertItemFieldMapper implements Func1 {
     public Object call(Object obj) {
         // Keeps only the response payload; anything other than an ApiResponse throws
         // ClassCastException.
-        return ((ApiResponse) obj).data;
+        return ((ApiResponse) obj).items;
     }
 
     public AlertItemFieldMapper(AlertGroupsDisplayActivity alertGroupsDisplayActivity) {

@@ -40,7 +40,7 @@ public class BusinessApprovalsFragment extends AbstractHistoryFragment {
 		adapter3 = new ApprovalsAdapter( new ArrayList<>());
 		// A row tap and the details menu item open the same screen, so keep both blocks in step.
 		// Canceled items go to tax review by their recurrence.
-		adapter3.clickListener = (l, item) -> { UiHelper.getLogSink().logEvent(1863);
+		adapter3.clickListener = (l, item) -> { UiHelper.getInstanceOrDefault().trackEvent(1863);
 			if (l.get(item).isCanceled)
 			{ startActivityForResult(TaxPaymentReviewActivity.createIntent(l.get(item).recurrence), 103); }
 			else

@@ -24,7 +24,7 @@ public class PayeeHistoryAdapter extends HistoryListAdapter<BillPayIpayPayee> {
     public PayeeHistoryAdapter(List items) {
         super(items);
 
-        itemType = HistoryListAdapter.ItemType.PAYEE;
+        mItemType = HistoryListAdapter.ItemType.PAYEE;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class PaymentHistoryAdapter extends HistoryListAdapter<BillPayment> {
     public PaymentHistoryAdapter(List items) {
         super(items);
 
-        itemType = HistoryListAdapter.ItemType.TRANSFER;
+        mItemType = HistoryListAdapter.ItemType.TRANSFER;
     }
 
     @Override

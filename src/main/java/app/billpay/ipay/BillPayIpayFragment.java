@@ -107,7 +107,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         payeeAdapter.clickListener = (from, position) -> {
             // send update request
             BillPayIpayPayee updatePayee = from.get(position);
-            getCallManager().executeCall(false, new UpdatePayeeRequest(updatePayee), false);
+            getCallManager().call(false, new UpdatePayeeRequest(updatePayee), false);
         };
 
         // payment list
@@ -188,15 +188,15 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         transferAdapter.setItems(payments);
 
         // payee list
-        List<BillPayIpayPayee> payees = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees;
+        List<BillPayIpayPayee> payees = ((BillPayConfig) App.instance.appConfig.profile.value).payees;
         payeeAdapter.setItems(payees);
         stopRefreshing();
     }
 
     public void loadIfReady() {
         // load bill pay request, if needed
-        if (App.sharedInstance.appConfig.profile.stale) {
-            getCallManager().executeCall(false, new LoadBillPayRequest(), false);
+        if (App.instance.appConfig.profile.stale) {
+            getCallManager().call(false, new LoadBillPayRequest(), false);
 
         } else if (payeeAdapter.isLoaded() && transferAdapter.isLoaded()) {
             refreshData();
@@ -207,7 +207,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
      * Send a load bill pay request.
      */
     public void openManagePayees() {
-        getCallManager().executeCall(false, new LoadBillPayRequest(), false);
+        getCallManager().call(false, new LoadBillPayRequest(), false);
     }
 
     /**
@@ -218,7 +218,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
     public void openPayment(BillPayment payment) {
         // Deletes the whole payment or series; the next-only deletion passes true instead (see the
         // deleteNextDialog listener).
-        getCallManager().executeCall(false, new DeleteBillPayRequest(false, payment), false);
+        getCallManager().call(false, new DeleteBillPayRequest(false, payment), false);
     }
 
     @Override
@@ -245,10 +245,10 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         button.setContentDescription(
                 ResourceResolver.instance.getTextValue(R.string.alias_ipay_largebuttonone_accessibility_txt));
         button.setOnClickListener(v -> {
-            UiHelper.getLogSink().logEvent(2102);
+            UiHelper.getInstanceOrDefault().trackEvent(2102);
             // Without an eligible account the user is told so and the payee check is skipped.
             boolean accountEligible =
-                    !((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts.isEmpty();
+                    !((BillPayConfig) App.instance.appConfig.profile.value).accounts.isEmpty();
 
             if (!accountEligible) {
                 showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_erroraccounteligibility_txt));
@@ -256,7 +256,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             }
 
             // a payment needs at least one payee
-            if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees.isEmpty()) {
+            if (((BillPayConfig) App.instance.appConfig.profile.value).payees.isEmpty()) {
                 showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_errornopayees_txt));
 
             } else {
@@ -274,7 +274,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         FragmentManager fragmentManager = getFragmentManager();
         ConfirmDialogBuilder singleBuilder = new ConfirmDialogBuilder();
         singleBuilder.cancelable = true;
-        singleBuilder.style = 1;
+        singleBuilder.buttonType = 1;
         DialogHelper.setLabels(singleBuilder, R.string.alias_billpayipay_dialog_delete_payment_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deleteSingleDialog = ConfirmDialog.create(fragmentManager, "delete_single_dialog", singleBuilder);
@@ -283,7 +283,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         fragmentManager = getFragmentManager();
         ConfirmDialogBuilder seriesBuilder = new ConfirmDialogBuilder();
         seriesBuilder.cancelable = true;
-        seriesBuilder.style = 1;
+        seriesBuilder.buttonType = 1;
         DialogHelper.setLabels(seriesBuilder, R.string.alias_billpayipay_dialog_delete_entire_series_only_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deleteSeriesDialog = ConfirmDialog.create(fragmentManager, "delete_series_dialog", seriesBuilder);
@@ -292,7 +292,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         fragmentManager = getFragmentManager();
         ConfirmDialogBuilder nextBuilder = new ConfirmDialogBuilder();
         nextBuilder.cancelable = true;
-        nextBuilder.style = 1;
+        nextBuilder.buttonType = 1;
         // Here the positive button reads "all" and the negative "next": CONFIRM deletes the
         // series, CANCEL deletes only the next payment.
         DialogHelper.setLabels(nextBuilder, R.string.alias_billpayipay_dialog_delete_next_payment_only_txt,
@@ -303,7 +303,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         fragmentManager = getFragmentManager();
         ConfirmDialogBuilder payeeBuilder = new ConfirmDialogBuilder();
         payeeBuilder.cancelable = true;
-        payeeBuilder.style = 1;
+        payeeBuilder.buttonType = 1;
         DialogHelper.setLabels(payeeBuilder, R.string.alias_billpayipay_dialog_delete_payee_txt,
                 R.string.alias_global_usermsgbuttonconfirm_txt, R.string.alias_global_usermsgbuttoncancel_txt);
         deletePayeeDialog = ConfirmDialog.create(fragmentManager, "delete_payee_dialog", payeeBuilder);
@@ -342,7 +342,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
                     break;
                 case NEGATIVE:
                     // send delete request for the next payment only
-                    getCallManager().executeCall(false, new DeleteBillPayRequest(true, deletePayment), false);
+                    getCallManager().call(false, new DeleteBillPayRequest(true, deletePayment), false);
                     break;
             }
 

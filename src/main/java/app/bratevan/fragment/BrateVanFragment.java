@@ -183,8 +183,8 @@ public class BrateVanFragment extends AbstractHistoryFragment {
      */
     public void refreshLists() {
         // Load data into adapters
-        historyAdapter.setItems(((PayeeList) App.sharedInstance.appConfig.payeeState.payeeList).payments);
-        payeeAdapter.setItems(((PayeeList) App.sharedInstance.appConfig.payeeState.payeeList).payees);
+        historyAdapter.setItems(((PayeeList) App.sharedInstance.appConfig.offers.value).payments);
+        payeeAdapter.setItems(((PayeeList) App.sharedInstance.appConfig.offers.value).payees);
     }
 
     /**
@@ -208,7 +208,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
             UiHelper.getLogSink().logEvent(1813);
 
             // Check to see if any account is eligible
-            if (App.sharedInstance.appConfig.getAccountsByFeature(AccountFeature.PERSON_TO_PERSON_FROM).isEmpty()) {
+            if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_FROM).isEmpty()) {
                 eligibilityDialog.show(getFragmentManager());
             } else {
                 Intent intent = new Intent(getActivity(), FullPersonToPersonCreatePaymentActivity.class);
@@ -232,7 +232,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
                 UiHelper.getLogSink().logEvent(3000);
 
                 // Check to see if any account is eligible
-                if (App.sharedInstance.appConfig.getAccountsByFeature(AccountFeature.PERSON_TO_PERSON_TO).isEmpty()) {
+                if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_TO).isEmpty()) {
                     eligibilityDialog.show(getFragmentManager());
                 } else {
                     Intent intent = new Intent(getActivity(), FullPersonToPersonCreatePaymentActivity.class);
@@ -254,11 +254,11 @@ public class BrateVanFragment extends AbstractHistoryFragment {
         // current state fills the lists directly.
         if (!paymentPending) {
 
-            if (App.sharedInstance.appConfig.payeeState.needsRefresh) {
+            if (App.sharedInstance.appConfig.offers.stale) {
                 forwardErrorCode(104);
 
                 showCreatePaymentScreen();
-            } else if (!App.sharedInstance.appConfig.payeeState.needsRefresh) {
+            } else if (!App.sharedInstance.appConfig.offers.stale) {
                 refreshLists();
             }
         }
@@ -316,7 +316,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
             switch (result) {
                 case POSITIVE:
                     Payee payee2 = (Payee)payeeDeleteDialog.getPayload();
-                    ((PayeeList) App.sharedInstance.appConfig.payeeState.payeeList).payees.remove(payee2);
+                    ((PayeeList) App.sharedInstance.appConfig.offers.value).payees.remove(payee2);
                     getCallManager().executeCall(false, new DeleteP2pPayeeRequest2(payee2), false);
                     break;
 
@@ -361,7 +361,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
                         // Load data into adapters
                         refreshLists();
 
-                        setDepositChannel(FeatureGroup.DepositChannel.FULL_P2P);
+                        forwardToActivity(FeatureGroup.DepositChannel.FULL_P2P);
                         break;
                     case 201:
                         showFatalError(data.getString("android.intent.extra.TEXT"));

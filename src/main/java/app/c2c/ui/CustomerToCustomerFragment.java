@@ -21,7 +21,7 @@ import app.history.AbstractHistoryFragment;
 import app.history.tab.TabEntry;
 import app.image.ImageLoader;
 import e.f.f.j.account.AccountFeature;
-import com.dortevik.app.model.c2c.C2cPayment;
+import core.mobile.model.data.transfers.Payment;
 import mobile.banking.model.data.c2c.PayeeDirectory;
 import core.mobile.model.data.transfers.PayeeInfo;
 import app.data.feature.FeatureGroup;
@@ -76,7 +76,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
      * Get the accounts Data
      */
     public static PayeeDirectory getAccountData() {
-        return App.sharedInstance.appConfig.c2cDirectory;
+        return App.sharedInstance.appConfig.storage;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
             UiHelper.getLogSink().logEvent(1850);
             // start the form only if there is an eligible account
             if (App.sharedInstance.appConfig
-                    .getAccountsFor(AccountFeature.CUSTOMER_TO_CUSTOMER).isEmpty()) {
+                    .getByTypeForAll(AccountFeature.CUSTOMER_TO_CUSTOMER).isEmpty()) {
                 showSnackbar(resourceResolver
                         .getTextValue(R.string.alias_c2c_erroraccounteligibility_txt));
             } else {
@@ -153,7 +153,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
             m.getMenu().add(
                     resourceResolver.getTextValue(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
-                        final C2cPayment payment = list.get(position);
+                        final Payment payment = list.get(position);
                         final Intent intent = new Intent(getActivity(),
                                 CustomerToCustomerReviewPayment.class);
                         intent.putExtra(
@@ -164,7 +164,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
             m.show();
         };
         paymentsAdapter.itemClickListener = (list, position) -> {
-            final C2cPayment payment = list.get(position);
+            final Payment payment = list.get(position);
             final Intent intent = new Intent(getActivity(),
                     CustomerToCustomerReviewPayment.class);
             intent.putExtra(
@@ -276,7 +276,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
         imageButton.setOnClickListener(v -> {
             UiHelper.getLogSink().logEvent(1850);
             if (App.sharedInstance.appConfig
-                    .getAccountsFor(AccountFeature.CUSTOMER_TO_CUSTOMER).isEmpty()) {
+                    .getByTypeForAll(AccountFeature.CUSTOMER_TO_CUSTOMER).isEmpty()) {
                 showSnackbar(ResourceResolver.instance
                         .getTextValue(R.string.alias_c2c_erroraccounteligibility_txt));
             } else {
@@ -394,7 +394,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                         final PayeeDirectory payeeDirectory = getAccountData();
                         updatePayments(payeeDirectory);
                         updatePayees(payeeDirectory);
-                        onDataLoaded(FeatureGroup.DepositChannel.C2C);
+                        forwardToActivity(FeatureGroup.DepositChannel.C2C);
                         return;
                     case 201:
                         break;

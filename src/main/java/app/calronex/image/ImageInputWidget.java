@@ -29,7 +29,7 @@ import java.io.Serializable;
  * This class provides an implementation for the image input widget.
  * @param <T> the type contained in the payload
  */
-public class ImageInputWidget<T extends Serializable> extends FormRowFragment
+public class ImageInputWidget<T extends Serializable> extends FormRowFragment<T, ImageButton>
 {
     /**
      * These views stay null until onCreateView runs. Methods called before inflation must
@@ -213,7 +213,7 @@ public class ImageInputWidget<T extends Serializable> extends FormRowFragment
 	 * {@inheritDoc}
 	 */
 	@Override
-	public View getErrorView()
+	public ImageButton getErrorView()
 	{
 		return imageButton;
 	}
@@ -277,5 +277,16 @@ public class ImageInputWidget<T extends Serializable> extends FormRowFragment
 		return null;
 	}
 
+
+	/** The row's error text (its label, which screens set to the error to show). */
+	public String getErrorMessage() {
+		return label;
+	}
+
+	/** Stores the file name a capture screen returned as the row's payload. */
+	@SuppressWarnings("unchecked")
+	public void setValueFromResult(String fileName) {
+		setValue((T) fileName);
+	}
 
 }

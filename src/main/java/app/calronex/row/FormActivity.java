@@ -110,7 +110,15 @@ public abstract class FormActivity extends BaseActivity
     /**
      * The method where all the header and body rows will be built.
      */
-    public abstract void buildRows();
+    public void buildRows() {
+        buildForm();
+    }
+
+    /**
+     * Another name of buildRows that some screens write; called from the default buildRows.
+     */
+    public void buildForm() {
+    }
 
     /**
      * The method to specify the actions for the done button.
@@ -290,9 +298,34 @@ public abstract class FormActivity extends BaseActivity
     /**
      * Helper to add a row which handles the target account selection.
      */
-    public <T extends AccountSummary> SpinnerComponent<T> addToAccountSpinner(final String label, final String tag, final SpinnerOptions.ButtonStyle buttonStyle)
+    @SuppressWarnings("unchecked")
+    public <T> SpinnerComponent<T> addToAccountSpinner(final String label, final String tag, final SpinnerOptions.ButtonStyle buttonStyle)
     {
-        return addSpinner(label, tag, buttonStyle, RowType.TO_ACCOUNT);
+        // Target rows may hold non-account items (e.g. P2P payees); FragmentHost shows them by name.
+        return (SpinnerComponent<T>) (SpinnerComponent<?>) addSpinner(label, tag, buttonStyle, RowType.TO_ACCOUNT);
+    }
+
+    /**
+     * Adds a spinner whose rows the given binder draws (e.g. NamedSpinnerItem); see addSequenceSpinner.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> SpinnerComponent<T> addSpinner(final String label, final String tag, final SpinnerComponent.DataLoader binder, final RowType rowType)
+    {
+        return rowManager.addSequenceSpinner(label, tag, binder, rowType, rowContainer.getId());
+    }
+
+    /**
+     * Adds a from-account row; the callback (may be null) hears each selected account.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends AccountSummary> SpinnerComponent<T> addFromAccountSpinner(final String label, final String tag, final SpinnerOptions.Callback callback)
+    {
+        final SpinnerComponent<T> spinner = addSpinner(label, tag, (SpinnerOptions.ButtonStyle) null);
+        if (callback != null)
+        {
+            spinner.getSelectionObservable().subscribe(item -> callback.onSelected(item));
+        }
+        return spinner;
     }
 
     /**
@@ -333,6 +366,116 @@ public abstract class FormActivity extends BaseActivity
     /**
      * Check for invalid rows and scroll towards the topmost invalid row.
      * Returns true if no rows were invalid, false otherwise.
+     */
+    /** Same as addSpinner (an account row). */
+    public <T extends AccountSummary> SpinnerComponent<T> addAccountSpinner(final String label, final String tag, final SpinnerOptions.ButtonStyle buttonStyle)
+    {
+        return addSpinner(label, tag, buttonStyle);
+    }
+
+    /** Same as addSpinner with a hint shown when nothing is chosen. */
+    public <T extends AccountSummary> SpinnerComponent<T> addAccountSpinner(final String label, final String tag, final SpinnerOptions.ButtonStyle buttonStyle, final String emptyText)
+    {
+        return addSpinner(label, tag, buttonStyle, emptyText);
+    }
+
+    /** Same as addSpinner (the paying account). */
+    public <T extends AccountSummary> SpinnerComponent<T> addFromAccountSpinner(final String label, final String tag, final SpinnerOptions.ButtonStyle buttonStyle)
+    {
+        return addSpinner(label, tag, buttonStyle);
+    }
+
+    /** Same as addSpinner (payees that are account summaries, e.g. iPay payees). */
+    public <T extends AccountSummary> SpinnerComponent<T> addPayeeSpinner(final String label, final String tag, final SpinnerOptions.ButtonStyle buttonStyle)
+    {
+        return addSpinner(label, tag, buttonStyle);
+    }
+
+    /** A non-editable text row (same as addBlankRow). */
+    public <T extends Serializable> TextWidget<T> addReadOnlyRow(final String label, final String tag)
+    {
+        return addBlankRow(label, tag);
+    }
+
+    /** Same as addCurrencyRow. */
+    public CurrencyWidget addAmountRow(final String label, final String tag)
+    {
+        return addCurrencyRow(label, tag);
+    }
+
+    /** Same as addEditableRow. */
+    public EditTextWidget addTextRow(final String label, final String tag, final RowType rowType)
+    {
+        return addEditableRow(label, tag, rowType);
+    }
+
+    /** Same as addSequenceSpinner. */
+    public <T> SpinnerComponent<T> addSpinnerRow(final CharSequence label, final String tag, final SpinnerComponent.DataLoader<? super T, ? extends View> binder, final RowType rowType)
+    {
+        return addSequenceSpinner(label, tag, binder, rowType);
+    }
+
+    /** Same as addSimpleRow (the recurrence row). */
+    public RecurrenceEntryFragment addRecurrenceRow(final String tag)
+    {
+        return addSimpleRow(tag);
+    }
+
+    public void showErrorMessage(String message, boolean exitOnDismissal)
+    {
+        showErrorDialog(message, exitOnDismissal);
+    }
+
+    public void showRequestError(String message, boolean exitOnDismissal)
+    {
+        showErrorDialog(message, exitOnDismissal);
+    }
+
+    public void showError(String message, boolean exitOnDismissal)
+    {
+        showErrorDialog(message, exitOnDismissal);
+    }
+
+    public void showMessage(String message)
+    {
+        showErrorDialog(message, false);
+    }
+
+    public void showAlert(String title, String message)
+    {
+        showMessageDialog(title, message);
+    }
+
+    /**
+     * The login dialog has finished: screens continue through onAuthenticated.
+     */
+    @Override
+    public void onRequestDataReceived(final Bundle data)
+    {
+        super.onRequestDataReceived(data);
+        onAuthenticated(data);
+    }
+
+    /**
+     * Called with the login dialog's data bundle; nothing by default.
+     */
+    public void onAuthenticated(Bundle data)
+    {
+    }
+
+    public void showErrorMessage(String message)
+    {
+        // An inline error of the form: the dialog stays on this screen.
+        showErrorDialog(message, false);
+    }
+
+    public boolean validateForm()
+    {
+        return scrollToFirstError();
+    }
+
+    /**
+     * Check for invalid rows and scroll towards the topmost invalid row (see validateForm).
      */
     public boolean scrollToFirstError()
     {

@@ -95,6 +95,18 @@ public abstract class FormRowFragment<T extends Serializable, V extends View> ex
         this.getArguments().putString("widget_label", label);
     }
 
+    /** Whether the row must be filled in: false leaves the row out of validation. */
+    public void setRequired(boolean required)
+    {
+        setDoValidation(required);
+    }
+
+    /** Another name for setWidgetLabel (the row's shown label, as the subclasses apply it). */
+    public void setLabel(String label)
+    {
+        setWidgetLabel(label);
+    }
+
     /**
      * Returns null when no payload has been stored.
      */

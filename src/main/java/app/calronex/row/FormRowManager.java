@@ -236,4 +236,10 @@ public class FormRowManager
 
         return invalidRows;
     }
+
+    /** Same as addDateRow. */
+    public DateComponent addDateComponent(final String label, final String tag, final RowType type, final int container)
+    {
+        return addDateRow(label, tag, type, container);
+    }
 }

@@ -14,7 +14,7 @@ public final class NamedSpinnerItem extends SpinnerItemBase<Named>
      * {@inheritDoc}
      */
     @Override
-    public void bindView( Object payload, View view )
+    public void bindView( Named payload, View view )
     {
         //Convert the payload to a named item
         Named named = (Named) payload;

@@ -15,7 +15,7 @@ import app.resources.ResourceResolver;
  * Base for single-TextView spinner rows, where subclasses supply only bindView. valueTextColor is
  * resolved once at class load, so ResourceResolver.instance must be ready before first use.
  */
-public abstract class SpinnerItemBase<T> implements SpinnerComponent.DataLoader
+public abstract class SpinnerItemBase<T> implements SpinnerComponent.DataLoader<T, View>
 {
     /**
      * The text color to use whenever rendering the value.

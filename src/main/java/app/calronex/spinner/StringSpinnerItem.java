@@ -12,7 +12,7 @@ public class StringSpinnerItem extends SpinnerItemBase<String>
      * {@inheritDoc}
      */
     @Override
-    public void bindView( Object payload, View view )
+    public void bindView( String payload, View view )
     {
         String text = (String) payload;
         ((TextView) view).setText( text );

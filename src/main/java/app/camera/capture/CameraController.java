@@ -259,7 +259,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         this.frameCaptured = false;
         this.isActive = new AtomicBoolean(false);
 
-        EventBus.b().d(this);
+        EventBus.getDefault().register(this);
 
         this.consecutiveFailures = 0;
 
@@ -292,7 +292,7 @@ public class CameraController implements Camera.AutoFocusCallback {
                 state = 1;
             }
 
-            EventBus.b().b(new OnTorchStateEvent(event.function, state));
+            EventBus.getDefault().post(new OnTorchStateEvent(event.function, state));
         } else if (event.function.equals("SET")) {
             setTorch(event.newState, true);
         }
@@ -490,7 +490,7 @@ public class CameraController implements Camera.AutoFocusCallback {
             // state. Later calls while RUNNING act as a resume.
             cameraState = CAMERA_STOPPED;
             Utils.broadcastMsgToMiSnap(this.appContext, 50003);
-            EventBus.b().b(new OnTorchStateEvent("GET", isTorchOn() ? 1 : 0));
+            EventBus.getDefault().post(new OnTorchStateEvent("GET", isTorchOn() ? 1 : 0));
         } else if (cameraState == CAMERA_RUNNING) {
             resumeCamera();
         }
@@ -546,7 +546,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         this.cameraParams.setCaptureMode(captureMode);
         applyCaptureMode(captureMode);
 
-        EventBus.b().b(new OnCaptureModeChangedEvent(captureMode));
+        EventBus.getDefault().post(new OnCaptureModeChangedEvent(captureMode));
     }
 
     public boolean setFocusMode(String mode) {
@@ -623,7 +623,7 @@ public class CameraController implements Camera.AutoFocusCallback {
             ScaledPreviewSizeStickyEvent event = new ScaledPreviewSizeStickyEvent(scaledPreviewSize.width,
                     scaledPreviewSize.height);
 
-            EventBus.b().c(event);
+            EventBus.getDefault().postSticky(event);
             if (cameraView != null) {
                 cameraView.resizeSurfaceViewSize(scaledPreviewSize);
             }
@@ -835,8 +835,8 @@ public class CameraController implements Camera.AutoFocusCallback {
                 this.orientationListener.disable();
                 this.orientationListener = null;
             }
-            EventBus.b().b(ScaledPreviewSizeStickyEvent.class);
-            EventBus.b().e(this);
+            EventBus.getDefault().removeStickyEvent(ScaledPreviewSizeStickyEvent.class);
+            EventBus.getDefault().unregister(this);
 
             if (mainHandler != null) {
                 mainHandler.removeCallbacksAndMessages(null);
@@ -903,16 +903,16 @@ public class CameraController implements Camera.AutoFocusCallback {
                 torchEnabled = isTorchOn();
                 logTorchAnalytics(torchEnabled);
 
-                EventBus.b().b(new OnTorchStateEvent("SET", torchEnabled ? 1 : 0));
+                EventBus.getDefault().post(new OnTorchStateEvent("SET", torchEnabled ? 1 : 0));
             } else {
                 logTorchAnalytics(on);
 
-                EventBus.b().b(new OnTorchStateEvent("SET", on ? 1 : 0));
+                EventBus.getDefault().post(new OnTorchStateEvent("SET", on ? 1 : 0));
             }
         } else {
             // Torch not supported
             logTorchAnalytics(false);
-            EventBus.b().b(new OnTorchStateEvent("SET", -1));
+            EventBus.getDefault().post(new OnTorchStateEvent("SET", -1));
         }
     }
 
@@ -981,7 +981,7 @@ public class CameraController implements Camera.AutoFocusCallback {
         // Answers a pending AutoFocusOnceEvent with the result and re-arms it.
         if (this.autoFocusOncePending) {
             this.cameraParams.getAutoFocusMode();
-            EventBus.b().b(new OnAutoFocusedOnceEvent(success));
+            EventBus.getDefault().post(new OnAutoFocusedOnceEvent(success));
             this.autoFocusOncePending = false;
         }
     }

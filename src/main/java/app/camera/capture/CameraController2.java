@@ -17,7 +17,7 @@ public class CameraController2 implements CameraController3, Camera.PreviewCallb
 	public CameraConfig mode;
 	public volatile boolean opened = false;
 	public PreviewTarget previewCallback;
-	public PictureTarget pictureCallback;
+	public PictureCallback pictureCallback;
 	public Camera camera;
 	public int cameraId = -1;
 
@@ -173,7 +173,7 @@ public class CameraController2 implements CameraController3, Camera.PreviewCallb
 	}
 
 	@Override
-	public synchronized void takePicture(PictureTarget callback) {
+	public synchronized void takePicture(PictureCallback callback) {
 		// When no camera is open, the callback (which must be a CameraPreview2) still receives a
 		// call with null data.
 		if(!isReady()) {

@@ -30,7 +30,7 @@ public class CameraHelper {
      * @param mode         Camera config
      * @return CameraSize
      */
-    public CameraSize chooseBestSize(final int viewWidth, final int viewHeight,
+    public CameraSize selectPreviewSize(final int viewWidth, final int viewHeight,
                                      final CameraParamMgr paramMgr, final CameraController3 camera, final List<CameraSize> cameraSizes,
                                      final boolean isPicture, final boolean isPreview, final CameraConfig mode) {
         final CameraSize bestSize;
@@ -152,6 +152,39 @@ public class CameraHelper {
         }
 
         return bSize;
+    }
+
+    /**
+     * Chooses the picture size: the largest one whose longer side is at most maxDimension and
+     * whose aspect ratio is within tolerance of the preview's, else the largest one within
+     * maxDimension, else the smallest available. Null when there are no sizes.
+     */
+    public CameraSize getPictureSize(final List<CameraSize> pictureSizes, final CameraSize previewSize,
+                                     final int maxDimension, final float tolerance) {
+        if (pictureSizes == null || pictureSizes.isEmpty()) {
+            return null;
+        }
+        CameraSize matching = null;
+        CameraSize fitting = null;
+        CameraSize smallest = null;
+        for (CameraSize size : pictureSizes) {
+            int area = size.width * size.height;
+            if (smallest == null || area < smallest.width * smallest.height) {
+                smallest = size;
+            }
+            if (Math.max(size.width, size.height) > maxDimension) {
+                continue;
+            }
+            if (fitting == null || area > fitting.width * fitting.height) {
+                fitting = size;
+            }
+            if (previewSize != null && Math.abs(size.width / (double) size.height
+                    - previewSize.width / (double) previewSize.height) <= tolerance
+                    && (matching == null || area > matching.width * matching.height)) {
+                matching = size;
+            }
+        }
+        return matching != null ? matching : fitting != null ? fitting : smallest;
     }
 
     /**

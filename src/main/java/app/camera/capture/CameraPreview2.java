@@ -190,9 +190,9 @@ public class CameraPreview2 extends SurfaceView
   public void configureCamera(SurfaceHolder holder, int width, int height) {
     // try and configure the picture size, format, etc
     try {
-      session.configureCamera(width, height);
+      session.setupPreviewSize(width, height);
       // set the focus mode
-      session.setFocusMode(paramMgr.getAutoFocusMode());
+      session.applyFocusMode(paramMgr.getAutoFocusMode());
       // set the camera parameters
       try {
         CameraSettings params = session.getCameraParameters();
@@ -201,7 +201,7 @@ public class CameraPreview2 extends SurfaceView
           // frameData.
           params.pictureFormat = ImageFormat.JPEG;
           params.previewFormat = ImageFormat.NV21;
-          params.jpegQuality = session.paramMgr.getImageQuality();
+          params.jpegQuality = session.cameraParams.getImageQuality();
           session.cameraDevice.setParameters(params);
         }
       } catch (Exception ex) {
@@ -224,5 +224,15 @@ public class CameraPreview2 extends SurfaceView
       return;
     }
     Utils.sendMsgToCameraMgr(getContext().getApplicationContext(), 20009);
+  }
+
+  /** Posts the resize of this view to the size the preview is scaled to. */
+  public void resizeSurfaceViewSize(final CameraSize size) {
+    post(new ResizeViewTask(this, size));
+  }
+
+  /** Leaves video capture: the device stops handing preview frames to this view. */
+  public void endVideoCapture() {
+    session.cameraDevice.setFrameTarget(null);
   }
 }

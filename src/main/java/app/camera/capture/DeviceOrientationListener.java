@@ -33,8 +33,8 @@ public class DeviceOrientationListener
 			return;
 		}
 
-		// Orientation changes are ignored while the host is running.
-		if(host.running) {
+		// Orientation changes are ignored unless the host is running.
+		if(!host.running.get()) {
 			return;
 		}
 

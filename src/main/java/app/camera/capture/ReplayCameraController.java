@@ -54,7 +54,7 @@ public class ReplayCameraController extends AssetCameraController {
     // super.loadImage.
     if (null == asset) {
       EventBus.getDefault()
-          .b(new ShutdownEvent(5, "RESULT_ERROR_REPLAY_FINISHED"));
+          .post(new ShutdownEvent(5, "RESULT_ERROR_REPLAY_FINISHED"));
     }
     return super.loadImage();
   }

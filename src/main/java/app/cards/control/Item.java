@@ -8,6 +8,8 @@ import java.util.List;
 
 import app.bank.client.model.identity.AccountId;
 import app.core.feature.cards.CardCategory;
+import app.model.account.Statement;
+import e.f.f.j.account.AccountDetails2;
 
 /**
  * One bank card of the card controls: what its row shows, the words a search matches, and its
@@ -29,4 +31,67 @@ public class Item implements Serializable {
     public List<ControlItem<ControlList>> groups = new ArrayList<>();
     /** Replaces "%@" in the help text of the control groups. */
     public String placeholderText;
+
+    /** The readable name of each card option of the "carddata" ("options" entries). */
+    private static String optionTitle(String key) {
+        switch (key) {
+            case "dailyAtmLimitToggle":
+                return "ATM withdrawals";
+            case "dailyPosLimitToggle":
+                return "Purchases";
+            case "foreignTransactionsToggle":
+                return "Foreign transactions";
+            case "filterMerchantTypes":
+                return "Merchant types";
+            case "filterTransactionTypes":
+                return "Transaction types";
+            case "filterTransactionAmount":
+                return "Transaction amount";
+            default:
+                return key;
+        }
+    }
+
+    /**
+     * The card of an account's "carddata" entry (as JsonMapper.parseCardControls reads it: id =
+     * card number, title = formatted card id, type/date = on/off images, reviewed = card on,
+     * itemsByKey = the card's option switches). Its one control group lists the visible options
+     * as switches, each named by its option key.
+     */
+    public static Item fromCard(AccountDetails2 account, Statement card) {
+        Item item = new Item();
+        item.accountId = new AccountId(card.id == null ? "" : card.id);
+        item.cardNumber = card.title != null ? card.title : card.id;
+        item.expiration = "";
+        item.holderName = account == null ? null : account.nickname;
+        item.enabled = card.reviewed;
+        item.enabledImageName = card.type;
+        item.disabledImageName = card.date;
+        if (item.cardNumber != null) {
+            item.labels.add(item.cardNumber);
+            item.keywords.add(item.cardNumber.toLowerCase());
+        }
+        if (item.holderName != null) {
+            item.labels.add(item.holderName);
+            item.keywords.add(item.holderName.toLowerCase());
+        }
+        List<ControlItem<?>> controls = new ArrayList<>();
+        List<CharSequence> help = new ArrayList<>();
+        if (card.itemsByKey != null) {
+            for (Statement.Item option : card.itemsByKey.values()) {
+                if (option == null || option.hidden) {
+                    continue;
+                }
+                controls.add(new ControlItem<>(optionTitle(option.key), new ToggleControl(option.enabled), 0,
+                        new AccountId(option.key)));
+            }
+        }
+        if (!controls.isEmpty()) {
+            String title = "Card controls";
+            item.groups.add(new ControlItem<>(title, new ControlList(controls, help), 0, item.accountId));
+            item.categories.add(new CardCategory("controls", title));
+        }
+        item.placeholderText = item.cardNumber;
+        return item;
+    }
 }

@@ -11,7 +11,6 @@ import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.NavigationPolicy;
-import app.bank.online.core.card.CodedOption;
 import app.model.account.Statement;
 import app.eform.model.EForm;
 import app.eform.model.EFormButton;
@@ -31,7 +30,7 @@ import app.payments.model.Payee;
 import app.payments.model.ScheduledPayment;
 import app.model.transaction.Transaction;
 import app.loans.model.ScheduledBill;
-import app.bank.online.core.transfer.TransferAccount;
+import app.loans.model.AccountEntry;
 import app.ui.util.UiHelper;
 import app.core.util.errors.UnknownCategoryException;
 import app.core.util.format.DateFormatter;
@@ -61,12 +60,12 @@ public class JsonMapper {
      * Each absent or JSON-null key gives a null field; the result keeps array order with one
      * option per element.
      */
-    public static ArrayList<CodedOption> parseCodedOptions(JSONArray array) throws JSONException {
-        ArrayList<CodedOption> options = new ArrayList<>(array.length());
+    public static ArrayList<app.model.account.Account> parseCodedOptions(JSONArray array) throws JSONException {
+        ArrayList<app.model.account.Account> options = new ArrayList<>(array.length());
 
         for(int i = 0; i < array.length(); ++i) {
             JSONObject item = array.getJSONObject(i);
-            CodedOption option = new CodedOption();
+            app.model.account.Account option = new app.model.account.Account();
             String code;
             if (item.isNull("code")) {
                 code = null;
@@ -82,7 +81,7 @@ public class JsonMapper {
                 enabled = item.getBoolean("enabled");
             }
 
-            option.enabled = enabled;
+            option.enabled = Boolean.TRUE.equals(enabled);
             String displayLabel;
             if (item.isNull("displayLabel")) {
                 displayLabel = null;
@@ -110,63 +109,63 @@ public class JsonMapper {
             limit = object.getString("ach_user_debit_transaction_limit");
         }
 
-        limits.achUserDebitLimit = limit;
+        limits.achMin = limit;
         if (object.isNull("ach_business_debit_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("ach_business_debit_transaction_limit");
         }
 
-        limits.achBusinessDebitLimit = limit;
+        limits.achMax = limit;
         if (object.isNull("ach_organization_debit_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("ach_organization_debit_transaction_limit");
         }
 
-        limits.achOrganizationDebitLimit = limit;
+        limits.achOther = limit;
         if (object.isNull("ach_business_credit_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("ach_business_credit_transaction_limit");
         }
 
-        limits.achBusinessCreditLimit = limit;
+        limits.achEditMax = limit;
         if (object.isNull("ach_user_credit_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("ach_user_credit_transaction_limit");
         }
 
-        limits.achUserCreditLimit = limit;
+        limits.achEditMin = limit;
         if (object.isNull("ach_organization_credit_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("ach_organization_credit_transaction_limit");
         }
 
-        limits.achOrganizationCreditLimit = limit;
+        limits.achEditOther = limit;
         if (object.isNull("wire_user_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("wire_user_transaction_limit");
         }
 
-        limits.wireUserLimit = limit;
+        limits.wireMin = limit;
         if (object.isNull("wire_business_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("wire_business_transaction_limit");
         }
 
-        limits.wireBusinessLimit = limit;
+        limits.wireMax = limit;
         if (object.isNull("wire_organization_transaction_limit")) {
             limit = null;
         } else {
             limit = object.getString("wire_organization_transaction_limit");
         }
 
-        limits.wireOrganizationLimit = limit;
+        limits.wireOther = limit;
         return limits;
     }
 
@@ -182,7 +181,7 @@ public class JsonMapper {
             number = object.getInt("template_id");
         }
 
-        form.templateId = number;
+        form.formId = number;
         // "questions" is required: getJSONArray throws JSONException when it is absent.
         JSONArray questionArray = object.getJSONArray("questions");
         ArrayList<EFormQuestion> questions;
@@ -223,7 +222,7 @@ public class JsonMapper {
             text = object.getString("titleimage");
         }
 
-        form.titleImage = text;
+        form.imageUrl = text;
         if (object.isNull("type_to_send")) {
             text = null;
         } else {
@@ -237,7 +236,7 @@ public class JsonMapper {
             number = object.getInt("eform_version");
         }
 
-        form.eformVersion = number;
+        form.layoutVersion = number;
         // A missing value counts as cancelable.
         boolean cancelable = true;
         if (!object.isNull("cancelable")) {
@@ -455,7 +454,7 @@ public class JsonMapper {
         }
 
         statement.itemsByKey = itemsByKey;
-        ArrayList<CodedOption> codedOptions;
+        ArrayList<app.model.account.Account> codedOptions;
         if (object.isNull("allowedMerchantTypes")) {
             codedOptions = null;
         } else {
@@ -555,7 +554,7 @@ public class JsonMapper {
 
     public static LocationDetail parseLocationFeatures(JSONObject object, LocationContact.FeatureType featureType) throws JSONException {
         LocationDetail detail = new LocationDetail();
-        detail.name = UiHelper.optStringOrNull(object, "name");
+        detail.title = UiHelper.optStringOrNull(object, "name");
         // A missing items array gives an empty list, never null.
         JSONArray itemArray = object.optJSONArray("location_feature_items");
         ArrayList<LocationContact> contacts;
@@ -589,7 +588,7 @@ public class JsonMapper {
                     valueKey = "email";
                 }
 
-                contact.featureType = featureType;
+                contact.type = featureType;
                 LocationFeatures.FeatureItem item = new LocationFeatures.FeatureItem();
                 item.name = itemObject.getString("name");
                 item.value = itemObject.getString(valueKey);
@@ -716,7 +715,7 @@ public class JsonMapper {
             switch(frequencyIndex) {
                 case 0:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("OneTime");
+                    namedId.identifier = new AccountId("OneTime");
                     namedId.label = "One Time";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = true;
@@ -724,7 +723,7 @@ public class JsonMapper {
                     break;
                 case 1:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("Daily");
+                    namedId.identifier = new AccountId("Daily");
                     namedId.label = "Daily";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = false;
@@ -732,7 +731,7 @@ public class JsonMapper {
                     break;
                 case 2:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("Weekly");
+                    namedId.identifier = new AccountId("Weekly");
                     namedId.label = "Weekly";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = false;
@@ -740,7 +739,7 @@ public class JsonMapper {
                     break;
                 case 3:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("Every2Weeks");
+                    namedId.identifier = new AccountId("Every2Weeks");
                     namedId.label = "Every Two Weeks";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = false;
@@ -748,7 +747,7 @@ public class JsonMapper {
                     break;
                 case 4:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("Monthly");
+                    namedId.identifier = new AccountId("Monthly");
                     namedId.label = "Monthly";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = false;
@@ -756,7 +755,7 @@ public class JsonMapper {
                     break;
                 case 5:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("Quarterly");
+                    namedId.identifier = new AccountId("Quarterly");
                     namedId.label = "Every Three Months";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = false;
@@ -764,7 +763,7 @@ public class JsonMapper {
                     break;
                 case 6:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("Annually");
+                    namedId.identifier = new AccountId("Annually");
                     namedId.label = "Annually";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = false;
@@ -772,7 +771,7 @@ public class JsonMapper {
                     break;
                 default:
                     namedId = new NamedId.NamedIdBuilder();
-                    namedId.id = new AccountId("Error");
+                    namedId.identifier = new AccountId("Error");
                     namedId.label = "Error";
                     frequencyBuilder = new Frequency.FrequencyBuilder(namedId);
                     frequencyBuilder.repeating = false;
@@ -837,7 +836,7 @@ public class JsonMapper {
                 String id = item.getString("id");
                 newPayee.id = new AccountId(id);
                 String newPayeeId = item.optString("payeeId");
-                payee.setPayeeId(new AccountId(newPayeeId));
+                payee.setId(new AccountId(newPayeeId));
             }
 
             payment.payee = payee;
@@ -849,8 +848,8 @@ public class JsonMapper {
             if (account == null) {
                 EmptyAccountSummary emptyAccount = new EmptyAccountSummary();
                 account = emptyAccount;
-                emptyAccount.accountId = item.getString("accountFromId");
-                emptyAccount.name = null;
+                emptyAccount.accountNumber = item.getString("accountFromId");
+                emptyAccount.internalId = null;
             }
 
             payment.bankAccount = account;
@@ -897,12 +896,12 @@ public class JsonMapper {
         return option;
     }
 
-    public static ArrayList<TransferAccount> parseAccountSummaries(JSONArray array) throws JSONException {
-        ArrayList<TransferAccount> summaries = new ArrayList<>();
+    public static ArrayList<AccountEntry> parseAccountSummaries(JSONArray array) throws JSONException {
+        ArrayList<AccountEntry> summaries = new ArrayList<>();
 
         for(int i = 0; i < array.length(); ++i) {
             JSONObject item = array.getJSONObject(i);
-            TransferAccount summary = new TransferAccount();
+            AccountEntry summary = new AccountEntry();
             summary.accountNumber = UiHelper.optStringOrNull(item, "account_id");
             summary.bankCode = UiHelper.optStringOrNull(item, "account_formatted");
             summary.name = UiHelper.optStringOrNull(item, "account_nickname");
@@ -931,7 +930,7 @@ public class JsonMapper {
     public static void appendEntries(List<ParsedEntry> entries, JSONArray array, Map<String, EntryDefinition> definitions, boolean flag) throws JSONException {
         for(int i = 0; i < array.length(); ++i) {
             JSONObject item = array.getJSONObject(i);
-            entries.add(new ParsedEntry(item, definitions, flag));
+            entries.add(new ParsedEntry(item));
         }
 
     }

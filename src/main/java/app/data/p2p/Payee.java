@@ -40,4 +40,10 @@ public class Payee implements Serializable {
         this.alias = json.optString("alias", null);
         this.accountNumber = json.optString("accountnumber", id);
     }
+
+    /** The payee's name, as list rows show it. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

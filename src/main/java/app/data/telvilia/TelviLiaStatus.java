@@ -13,7 +13,7 @@ public class TelviLiaStatus implements Serializable {
     public String statusCode;
     /** The server's message for a failed loyalty login. */
     public String statusText;
-    public boolean registered;
+    public boolean enrolled;
     public boolean verified;
     public boolean linked;
     public String enrollMessage;

@@ -306,10 +306,10 @@ public class EFormDialogFragment extends DialogFragment implements View.OnClickL
         UiHelper.getLogSink().logEvent(1752);
 
         EFormButton eFormButton = (EFormButton) v.getTag(R.id.eform_button_tag);
-        // A button flagged requiresValidation submits without the required-answer check. Any other
+        // A button not flagged requiresValidation submits without the required-answer check. Any other
         // click, including the v1 submit button, which gets no eform_button_tag, needs every
         // required text answer filled.
-        if ((eFormButton != null && eFormButton.requiresValidation) || areRequiredAnswered()) {
+        if ((eFormButton != null && !eFormButton.requiresValidation) || areRequiredAnswered()) {
             if (listener != null) {
                 // The listener must be an EformDialogManager, or this cast throws.
                 EformDialogManager manager = (EformDialogManager) listener;
@@ -322,7 +322,7 @@ public class EFormDialogFragment extends DialogFragment implements View.OnClickL
                 for (String key : answeredFragmentTags) {
                     EformQuestionBase t = (EformQuestionBase) getChildFragmentManager().findFragmentByTag(key);
                     if (t.getEFormQuestion() != null && !t.getEFormQuestion().hidden && t.getValue() != null) {
-                        answers.put(t.getEFormQuestion() == null ? null : t.getEFormQuestion().name, t.getValue());
+                        answers.put(t.getEFormQuestion() == null ? null : t.getEFormQuestion().name, (Serializable) t.getValue());
                     }
                 }
                 resultBuilder.answers = answers;
@@ -343,7 +343,7 @@ public class EFormDialogFragment extends DialogFragment implements View.OnClickL
                     // Falls back to the current app session when the arguments carried no session
                     // key.
                     if (key == null) {
-                        key = AppState.current.session.key;
+                        key = AppState.appData.session.path;
                     }
                     resultBuilder.sessionKey = key;
                 } else {
@@ -351,7 +351,7 @@ public class EFormDialogFragment extends DialogFragment implements View.OnClickL
                 }
 
                 EFormResult result = resultBuilder.build();
-                manager.owner.resultHandler.handle(result);
+                manager.events.onNext(result);
 
                 // Dialogs with themeLevel above 0 stay open after their result is handled.
                 if (eForm.themeLevel > 0) {
@@ -599,7 +599,7 @@ public class EFormDialogFragment extends DialogFragment implements View.OnClickL
                             eFormQuestion.type.equals(EFormQuestion.QuestionType.DECIMAL) ||
                             eFormQuestion.type.equals(EFormQuestion.QuestionType.STRINGAREA))) {
 
-                Serializable s = t.getValue();
+                Serializable s = (Serializable) t.getValue();
                 if (s == null || !(s.toString().trim().length() > 0)) {
                     answered = false;
                 }

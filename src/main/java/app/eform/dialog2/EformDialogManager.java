@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import d.l.d.p;
-import d.l.d.y;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sami.calls.CallInterceptor;
 import app.eform.model.EForm;
@@ -14,8 +14,8 @@ import app.core.api.model.response.ApiResponse2;
 import app.eform.dialog.EFormDialogFragment;
 import app.eform.callback.EformAware;
 
-import j.e_2;
-import j.v.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Shows, reloads or dismisses the single eform dialog kept under the tag "eform_dialog", depending
@@ -23,12 +23,12 @@ import j.v.c_2;
  */
 public class EformDialogManager implements CallInterceptor, EformAware {
 
-    public final c_2<EFormResult> events = c_2.j();
+    public final PublishSubject<EFormResult> events = PublishSubject.create();
 
     @Override
-    public boolean handles(p fragmentManager, ApiResponse2 response, int requestCode) {
+    public boolean handles(FragmentManager fragmentManager, ApiResponse2 response, int requestCode) {
 
-        EFormDialogFragment fragment = (EFormDialogFragment) fragmentManager.b("eform_dialog");
+        EFormDialogFragment fragment = (EFormDialogFragment) fragmentManager.findFragmentByTag("eform_dialog");
         // The MIN_VALUE default means a dialog with no stored request code never matches an
         // ordinary request code.
         if (fragment != null && fragment.getArguments().getInt(EFormDialogFragment.originalRequestCodeKeyExtra, Integer.MIN_VALUE) == requestCode) {
@@ -58,25 +58,25 @@ public class EformDialogManager implements CallInterceptor, EformAware {
                     fragment.buttonGroup.removeAllViews();
                 }
 
-                p childFragmentManager = fragment.getChildFragmentManager();
-                y transaction = new d.l.d.a_2(childFragmentManager);
+                FragmentManager childFragmentManager = fragment.getChildFragmentManager();
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 // This loop reads answeredFragmentTags, so the tags are cleared only after it has
                 // run.
                 for (String tag : fragment.answeredFragmentTags) {
-                    Fragment child = childFragmentManager.b(tag);
+                    Fragment child = childFragmentManager.findFragmentByTag(tag);
                     if (child != null) {
-                        transaction.b(child);
+                        transaction.remove(child);
                     }
                 }
-                transaction.a();
-                childFragmentManager.g();
+                transaction.commit();
+                childFragmentManager.executePendingTransactions();
                 fragment.clearAnswers();
                 fragment.answeredFragmentTags.clear();
 
                 if (fragment.eForm != null) {
                     // A viewType of 1 selects the simple layout, and every other value selects the
                     // full form.
-                    if (fragment.eForm.viewType != 1) {
+                    if (fragment.eForm.layoutVersion != 1) {
                         fragment.createFormView(fragment.inflater, fragment.rootGroup);
                     } else {
                         fragment.createSimpleView(fragment.inflater, fragment.rootGroup);
@@ -110,16 +110,16 @@ public class EformDialogManager implements CallInterceptor, EformAware {
     }
 
     @Override
-    public void attach(p fragmentManager) {
+    public void attach(FragmentManager fragmentManager) {
         // Re-links a dialog found again under the tag so that it reports to this manager.
-        EFormDialogFragment fragment = (EFormDialogFragment) fragmentManager.b("eform_dialog");
+        EFormDialogFragment fragment = (EFormDialogFragment) fragmentManager.findFragmentByTag("eform_dialog");
         if (fragment != null) {
             fragment.listener = this;
         }
     }
 
     @Override
-    public e_2<EFormResult> getObservable() {
+    public Observable<EFormResult> getObservable() {
         return this.events;
     }
 }

@@ -21,7 +21,7 @@ import app.eform.model.EFormQuestion;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.util.DialogHelper;
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -133,8 +133,8 @@ public class EformPdfQuestion extends EformQuestionBase
                                                                LinearLayout.LayoutParams.WRAP_CONTENT);
                 pdfPreview.setLayoutParams( layoutParams );
                 pdfPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                c_2.a(getActivity()).c()
-                    .a(UiHelper.compressToJpeg(bitmap)).a(pdfPreview);
+                Glide.with(getActivity()).asBitmap()
+                    .load(UiHelper.compressToJpeg(bitmap)).into(pdfPreview);
             }
             else
                 pdfPreview.setVisibility(View.INVISIBLE);

@@ -44,6 +44,33 @@ public abstract class EformQuestionBase <T extends Serializable, DataView extend
 	/**
 	 * @return The eform version
 	 */
+    /** Same as {@link #getEformQuestion()}. */
+    public EFormQuestion getEFormQuestion()
+    {
+        return getEformQuestion();
+    }
+
+    /**
+     * The current answer, for the question types that name it so; the default is no answer.
+     * {@link #getTypedValue()} returns it unless a question type overrides that instead.
+     */
+    public T getCurrentValue()
+    {
+        return null;
+    }
+
+    @Override
+    public T getTypedValue()
+    {
+        return getCurrentValue();
+    }
+
+    /** Sets the row's background colour (same as setBackgroundColor2). */
+    public void applyBackgroundColor(Integer color)
+    {
+        setBackgroundColor2(color == null ? 0 : color);
+    }
+
 	public int getEformVersion()
 	{
 		// Returns 0 when the version was never set.

@@ -175,7 +175,7 @@ public class ImageQuestionFragment extends EformQuestionBase {
     }
 
     @Override
-    public Object getValue() {
+    public ImageValue getValue() {
         return getCurrentValue();
     }
 
@@ -202,7 +202,7 @@ public class ImageQuestionFragment extends EformQuestionBase {
         ImageValue data_ = getCurrentValue();
         if (data_ != null) {
             // A value already exists, just update it with the new data from the camera
-            data_.set(Base64.decode(data.getStringExtra("com.miteksystems.misnap.PICTURE"), Base64.NO_WRAP));
+            data_.set(data.getByteArrayExtra("com.miteksystems.misnap.PICTURE"));
 
             // Stores the value again so the arguments hold it and the indicator is checked.
             setValue(data_);

@@ -87,7 +87,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // refreshes the list through onActivityResult.
         payeeAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
-            UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+            UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
             if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
@@ -106,7 +106,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
-                        UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+                        UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
                         if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
@@ -143,7 +143,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             switch (result) {
                                 case POSITIVE:
                                     Payee payee = payees.get(position);
-                                    getCallManager().executeCall(false,
+                                    getCallManager().call(false,
                                             new DeleteRetailPayeeRequest(payee), false);
                                     break;
 
@@ -161,7 +161,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // as the payee.
         batchAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
-            UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+            UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
             if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
@@ -181,7 +181,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
-                        UiHelper.getLogSink().logEvent(PAYEE_DETAIL_EVENT_ID);
+                        UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
                         if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
@@ -220,7 +220,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             switch (result) {
                                 case POSITIVE:
                                     String batchId = payees.get(position).requestName;
-                                    getCallManager().executeCall(false,
+                                    getCallManager().call(false,
                                             new DeleteRetailBatchRequest(batchId), false);
                                     break;
 
@@ -245,7 +245,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                 startActivityForResult(taxReview, 1);
             } else {
                 final int PAYMENT_DETAIL_EVENT_ID = 1863;
-                UiHelper.getLogSink().logEvent(PAYMENT_DETAIL_EVENT_ID);
+                UiHelper.getInstanceOrDefault().dpToPx(PAYMENT_DETAIL_EVENT_ID);
                 Intent reviewPayment = new Intent(getActivity(),
                         FenbeRiaReviewPayment.class);
                 reviewPayment.putExtra("com.dortevik.extra.PAYMENT", history.get(position));
@@ -265,7 +265,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             startActivityForResult(taxReview, 1);
                         } else {
                             final int PAYMENT_DETAIL_EVENT_ID = 1863;
-                            UiHelper.getLogSink().logEvent(PAYMENT_DETAIL_EVENT_ID);
+                            UiHelper.getInstanceOrDefault().dpToPx(PAYMENT_DETAIL_EVENT_ID);
                             Intent reviewPayment = new Intent(getActivity(),
                                     FenbeRiaReviewPayment.class);
                             reviewPayment.putExtra("com.dortevik.extra.PAYMENT",
@@ -291,7 +291,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                                 R.string.alias_history_item_label_pay_again))
                         .setOnMenuItemClickListener(item -> {
                             final int PAYMENT_AGAIN_EVENT_ID = 1863;
-                            UiHelper.getLogSink().logEvent(PAYMENT_AGAIN_EVENT_ID);
+                            UiHelper.getInstanceOrDefault().dpToPx(PAYMENT_AGAIN_EVENT_ID);
                             // An entry with a payment request reopens in the batch payment screen.
                             // Any other entry reopens in the standard payment screen.
                             Intent paymentAgainActivity = new Intent(getActivity(),
@@ -383,7 +383,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             return;
         }
         refreshing = true;
-        getCallManager().executeCall(false, new RetailPaymentsRequest(), false);
+        getCallManager().call(false, new RetailPaymentsRequest(), false);
     }
 
     /**
@@ -449,7 +449,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                         switch (result) {
                             case POSITIVE:
                                 final int CREATE_RECEPIENT_EVENT_ID = 1864;
-                                UiHelper.getLogSink().logEvent(CREATE_RECEPIENT_EVENT_ID);
+                                UiHelper.getInstanceOrDefault().dpToPx(CREATE_RECEPIENT_EVENT_ID);
                                 intent = new Intent(getActivity(),
                                         FenbeRiaCreatePayee.class);
                                 startActivityForResult(intent,
@@ -457,7 +457,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                                 break;
                             case NEUTRAL:
                                 final int CREATE_BATCH_EVENT_ID = 1864;
-                                UiHelper.getLogSink().logEvent(CREATE_BATCH_EVENT_ID);
+                                UiHelper.getInstanceOrDefault().dpToPx(CREATE_BATCH_EVENT_ID);
                                 intent = new Intent(getActivity(),
                                         FenbeRiaCreatePayee.class);
                                 intent.putExtra("com.dortevik.extra.IS_BATCH", true);
@@ -474,7 +474,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             } else {
                 if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
                     final int CREATE_RECEPIENT_EVENT_ID = 1864;
-                    UiHelper.getLogSink().logEvent(CREATE_RECEPIENT_EVENT_ID);
+                    UiHelper.getInstanceOrDefault().dpToPx(CREATE_RECEPIENT_EVENT_ID);
                     Intent createPayee = new Intent(getActivity(), FenbeRiaCreatePayee.class);
                     startActivityForResult(createPayee,
                             1000);
@@ -571,7 +571,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                 throw new UnknownCategoryException(type);
         }
 
-        UiHelper.getLogSink().logEvent(eventTrack);
+        UiHelper.getInstanceOrDefault().dpToPx(eventTrack);
         if (msg != null) {
             ((BaseActivity) getActivity()).showSettingsSnackbar(msg, false);
         } else {

@@ -67,10 +67,10 @@ public class AlertRowHolder extends BaseActivity implements Serializable {
         clickedAlert.smsEnabled = true;
 
         if (alert.isChannelEnabled(NotificationChannel2.EMAIL)) {
-            UiHelper.getLogSink().logEvent(2226);
+            UiHelper.getInstanceOrDefault().trackEvent(2226);
             clickedAlert.setChannelEnabled(NotificationChannel2.EMAIL, false);
         } else {
-            UiHelper.getLogSink().logEvent(2225);
+            UiHelper.getInstanceOrDefault().trackEvent(2225);
             clickedAlert.setChannelEnabled(NotificationChannel2.EMAIL, true);
         }
 
@@ -88,10 +88,10 @@ public class AlertRowHolder extends BaseActivity implements Serializable {
         clickedAlert.emailEnabled = true;
 
         if (alert.isChannelEnabled(NotificationChannel2.PUSH)) {
-            UiHelper.getLogSink().logEvent(2230);
+            UiHelper.getInstanceOrDefault().trackEvent(2230);
             clickedAlert.setChannelEnabled(NotificationChannel2.PUSH, false);
         } else {
-            UiHelper.getLogSink().logEvent(2229);
+            UiHelper.getInstanceOrDefault().trackEvent(2229);
             clickedAlert.setChannelEnabled(NotificationChannel2.PUSH, true);
         }
 
@@ -109,10 +109,10 @@ public class AlertRowHolder extends BaseActivity implements Serializable {
         clickedAlert.pushEnabled = true;
 
         if (alert.isChannelEnabled(NotificationChannel2.SMS)) {
-            UiHelper.getLogSink().logEvent(2228);
+            UiHelper.getInstanceOrDefault().trackEvent(2228);
             clickedAlert.setChannelEnabled(NotificationChannel2.SMS, false);
         } else {
-            UiHelper.getLogSink().logEvent(2227);
+            UiHelper.getInstanceOrDefault().trackEvent(2227);
             clickedAlert.setChannelEnabled(NotificationChannel2.SMS, true);
         }
 

@@ -27,7 +27,7 @@ import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
 import app.history.tab.TabEntry;
 import app.util.DialogHelper;
-import j.o.b_2;
+import rx.functions.Action1;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
 
             startActivityForResult(intent, 2);
         };
-        loansAdapter.onCreateMenu = (menu, list, position) -> {
+        loansAdapter.menuListener = (menu, list, position) -> {
             ResourceResolver r = ResourceResolver.instance;
             ScheduledBill loan = (ScheduledBill) list.get(position);
 
@@ -133,7 +133,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
     @Override
     public void buildTabs() {
         TabEntry entry = new TabEntry<>("activity", loansAdapter);
-        entry.onRefresh = this::reloadTransfers;
+        entry.refreshListener = this::reloadTransfers;
 
         tabs.add(entry);
     }
@@ -157,7 +157,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
         DataStore store = App.sharedInstance.appConfig;
         // An invalidated store is reloaded from the server. Otherwise the cached bills fill the
         // adapter only when it is empty, so a populated list is not replaced on every start.
-        if (store.weatherState.invalidated) {
+        if (store.weatherState.stale) {
             getCallManager().executeCall(false, new LoanTransfersRequest(), false);
         } else {
             if (loansAdapter.isEmpty()) {
@@ -198,57 +198,57 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
 
         nextInstanceCancelDialog = ConfirmDialog.obtain(fm, "confirm_delete_next_instance", args);
 
-        // BUTTON_1 cancels the whole transfer, and BUTTON_2 closes the dialog without a request.
-        b_2<ConfirmDialog.DialogResult> oneTimeListener = result -> {
+        // POSITIVE cancels the whole transfer, and NEGATIVE closes the dialog without a request.
+        Action1<ConfirmDialog.DialogResult> oneTimeListener = result -> {
             ScheduledBill item = (ScheduledBill) oneTimeCancelDialog.getPayload();
 
             switch (result) {
-                case BUTTON_1:
+                case POSITIVE:
                     submitLoanRequest(item, true);
                     break;
-                case BUTTON_2:
+                case NEGATIVE:
                     break;
             }
         };
 
-        // BUTTON_1 cancels the chosen occurrence only and BUTTON_2 all future transfers. NEUTRAL
+        // POSITIVE cancels the chosen occurrence only and NEGATIVE all future transfers. NEUTRAL
         // closes the dialog without a request.
-        b_2<ConfirmDialog.DialogResult> repeatingListener = result -> {
+        Action1<ConfirmDialog.DialogResult> repeatingListener = result -> {
             ScheduledBill item = (ScheduledBill) recurringCancelDialog.getPayload();
 
             switch (result) {
-                case BUTTON_1:
+                case POSITIVE:
                     submitLoanRequest(item, false);
                     break;
                 case NEUTRAL:
                     break;
-                case BUTTON_2:
+                case NEGATIVE:
                     submitLoanRequest(item, true);
                     break;
             }
         };
 
-        b_2<ConfirmDialog.DialogResult> seriesListener = result -> {
+        Action1<ConfirmDialog.DialogResult> seriesListener = result -> {
             ScheduledBill item = (ScheduledBill) seriesCancelDialog.getPayload();
 
             switch (result) {
-                case BUTTON_1:
+                case POSITIVE:
                     submitLoanRequest(item, true);
                     break;
-                case BUTTON_2:
+                case NEGATIVE:
                     //do nothing
                     break;
             }
         };
 
-        b_2<ConfirmDialog.DialogResult> instanceListener = result -> {
+        Action1<ConfirmDialog.DialogResult> instanceListener = result -> {
             ScheduledBill item = (ScheduledBill) nextInstanceCancelDialog.getPayload();
 
             switch (result) {
-                case BUTTON_1:
+                case POSITIVE:
                     submitLoanRequest(item, false);
                     break;
-                case BUTTON_2:
+                case NEGATIVE:
                     //do nothing
                     break;
             }
@@ -256,10 +256,10 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
 
         // Registration comes after all four dialog fields are assigned, since each listener reads
         // its payload from its own field.
-        oneTimeCancelDialog.observeResults(this).c(oneTimeListener);
-        recurringCancelDialog.observeResults(this).c(repeatingListener);
-        seriesCancelDialog.observeResults(this).c(seriesListener);
-        nextInstanceCancelDialog.observeResults(this).c(instanceListener);
+        oneTimeCancelDialog.observeResults(this).subscribe(oneTimeListener);
+        recurringCancelDialog.observeResults(this).subscribe(repeatingListener);
+        seriesCancelDialog.observeResults(this).subscribe(seriesListener);
+        nextInstanceCancelDialog.observeResults(this).subscribe(instanceListener);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
     @Override
     public final void configureActionButton(ImageButton buttonToHide) {
         ImageLoader imageLoader = new ImageLoader();
-        imageLoader.loadImage(buttonToHide, imageLoader.resources.getString(R.string.alias_create_loans_transfer_button_img));
+        imageLoader.loadImage(buttonToHide, R.string.alias_create_loans_transfer_button_img);
         buttonToHide.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_loans_largebuttonone_accessibility_txt));
         buttonToHide.setOnClickListener(view -> {
             UiHelper.getLogSink().logEvent(2246);
@@ -284,7 +284,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                 eligibilty = PaymentSetup.TransferEligibility.TRANSFERS_UNSUPPORTED;
             } else if ((paymentSetup.accounts.size() == 1 &&
                     paymentSetup.otherAccounts.size() == 1)
-                    && paymentSetup.accounts.get(0).id.equals(paymentSetup.otherAccounts.get(0).id)) {
+                    && paymentSetup.accounts.get(0).accountNumber.equals(paymentSetup.otherAccounts.get(0).accountNumber)) {
                 eligibilty = PaymentSetup.TransferEligibility.INSUFFICIENT_ELIGIBLE_ACCOUNTS;
             } else {
                 // A ready setup skips the flag test. Otherwise transfers are refused only when
@@ -379,7 +379,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                         if (setup.typeInfo != null) {
                             for (ScheduledBill bill : (ArrayList<ScheduledBill>) (ArrayList) setup.getAllBills()) {
                                 try {
-                                    bill.linkAccounts(setup.accountsById, setup.accountsByName, setup.typeInfo);
+                                    bill.resolveReferences(setup.accountsById, setup.accountsByName, setup.typeInfo);
                                 } catch (ParseException ignored) {
 
                                 }

@@ -3,7 +3,7 @@ package app.loans.model;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public class AccountEntry implements app.account.AccountSummary {
+public class AccountEntry implements e.f.f.j.account.AccountSummary {
   public String accountNumber;
   public String name;
   public ArrayList<BigDecimal> amounts;

@@ -91,7 +91,7 @@ public class ScheduledBill implements Serializable {
     if (this.accountId == null) {
       frequency = null;
     } else {
-      Observable<Frequency> matching = Observable.from(account.frequencies).filter(
+      Observable<Frequency> matching = Observable.from(account.limits).filter(
           new Func1<Frequency, Boolean>() {
             @Override public Boolean call(Frequency f) {
               return f.identifier.identifier.equals(accountId);

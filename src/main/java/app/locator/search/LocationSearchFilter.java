@@ -17,8 +17,8 @@ import app.core.data.model.BillPayState;
 import api.model.location.LocationItem;
 import app.crash.CrashReporter;
 
-import j.e_2;
-import j.i_2;
+import rx.Observable;
+import rx.Single;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -206,12 +206,12 @@ public class LocationSearchFilter extends Filter {
 
         extraLocations.addAll(extraItems);
 
-        i_2 locationStream = e_2.a(displayLocations)
-                .b(location -> !location.hidden)
-                .h()
-                .i();
+        Single locationStream = Observable.from(displayLocations)
+                .filter(location -> !location.hidden)
+                .toList()
+                .toSingle();
 
-        List<LocationItem> displayLocationList = (List<LocationItem>) new j.u.a_2<>(locationStream).a();
+        List<LocationItem> displayLocationList = (List<LocationItem>) locationStream.toBlocking().value();
 
         searchResults.displayItems = displayLocationList;
         searchResults.extraItems = extraLocations;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import d.u.j_2;
+import androidx.preference.PreferenceManager;
 
 import app.resources.ResourceResolver;
 
@@ -32,7 +32,7 @@ public final class LoginConfig {
    * Returns 0 when no method was stored; callers treat 1 as the PIN login.
    */
   public int getLastLoginMethod() {
-    return j_2.a(context).getInt(context.getString(R.string.preference_key_last_login_method_used), 0);
+    return PreferenceManager.getDefaultSharedPreferences(context).getInt(context.getString(R.string.preference_key_last_login_method_used), 0);
   }
 
   public boolean isBottomLineEnabled() {

@@ -105,7 +105,7 @@ public class LoginDialogFragment extends AppDialogFragment {
     final TextInputLayout extraUsernameFieldParent = (TextInputLayout) inputContainer.findViewById(R.id.txt_username_ex);
     final TextInputLayout extraPasswordFieldParent = (TextInputLayout) inputContainer.findViewById(R.id.txt_password_ex);
 
-    passcodeView.a();
+    passcodeView.reset();
     usernameFieldParent.setHint(ResourceResolver.instance.getTextValue(R.string.alias_global_username_txt));
     passwordFieldParent.setHint(ResourceResolver.instance.getTextValue(R.string.alias_global_password_txt));
 
@@ -324,7 +324,7 @@ public class LoginDialogFragment extends AppDialogFragment {
     passwordField.setText(null);
     extraUsernameField.setText(null);
     extraPasswordField.setText(null);
-    passcodeView.a();
+    passcodeView.reset();
     credentialTypeSubject.b(new PinSessionChecker().isPinSessionAlertEnabled() ?
         CredentialEntryType.PIN :
         CredentialEntryType.PASSWORD);
@@ -510,7 +510,7 @@ public class LoginDialogFragment extends AppDialogFragment {
               break;
             case PIN:
               rid = R.string.alias_login_pin_required_dialog_title_txt;
-              passcodeView.b();
+              passcodeView.requestToShowKeyboard();
               break;
             default:
               // Any enum value added later must get a case here, or this throws.

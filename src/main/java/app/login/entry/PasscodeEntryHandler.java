@@ -5,7 +5,7 @@ import com.mhk.android.passcodeview.PasscodeView;
 
 import app.requests.CreateSessionWithPinRequest;
 
-public final class PasscodeEntryHandler implements PasscodeView.b_2 {
+public final class PasscodeEntryHandler implements PasscodeView.PasscodeEntryListener {
 
   private final LoginActivity activity;
 
@@ -16,7 +16,7 @@ public final class PasscodeEntryHandler implements PasscodeView.b_2 {
   /**
    * The keyboard is hidden before the PIN session request is sent with the entered passcode.
    */
-  @Override public final void a(String passcode) {
+  @Override public final void onPasscodeEntered(String passcode) {
     activity.hideKeyboard();
     activity.callManager.performRequest(false, new CreateSessionWithPinRequest(passcode), false);
   }

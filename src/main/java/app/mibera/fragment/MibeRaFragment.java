@@ -70,7 +70,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
             @Override
             public void onItemClick (List<Transfer> xferList, int position) {
                 // Analytics event
-                UiHelper.getLogSink().logEvent(2152);
+                UiHelper.getInstanceOrDefault().trackEvent(2152);
 
                 Intent intent = new Intent(getActivity(), MibeRaReviewPayeeActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYEE", xferList.get(position));
@@ -86,7 +86,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 final Transfer payee = xferList.get(position);
 
                 // Analytics event
-                UiHelper.getLogSink().logEvent(2151);
+                UiHelper.getInstanceOrDefault().trackEvent(2151);
 
                 // The cast assumes billPayState.accountData is an AccountData with a non-null
                 // accounts list. With no eligible accounts, an error snackbar is shown and no
@@ -117,7 +117,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                             @Override
                             public boolean onMenuItemClick (MenuItem item) {
                                 // Analytics event
-                                UiHelper.getLogSink().logEvent(2152);
+                                UiHelper.getInstanceOrDefault().trackEvent(2152);
 
                                 Intent intent = new Intent(getActivity(), MibeRaReviewPayeeActivity.class);
                                 intent.putExtra("com.dortevik.extra.PAYEE", payee);
@@ -237,7 +237,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
             public void onItemClick (List<Payment> payList, int position) {
 
                 // Analytics event
-                UiHelper.getLogSink().logEvent(2153);
+                UiHelper.getInstanceOrDefault().trackEvent(2153);
 
                 Intent intent = new Intent(getActivity(), MibeRaReviewPaymentActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYMENT", payList.get(position));
@@ -258,7 +258,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                             public boolean onMenuItemClick (MenuItem item) {
 
                                 // Analytics event
-                                UiHelper.getLogSink().logEvent(2153);
+                                UiHelper.getInstanceOrDefault().trackEvent(2153);
 
                                 Intent intent = new Intent(getActivity(), MibeRaReviewPaymentActivity.class);
                                 intent.putExtra("com.dortevik.extra.PAYMENT", payment);
@@ -341,7 +341,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
         // Set before executing so that an onResume arriving before the result sees the pending
         // refresh.
         refreshPending = true;
-        getCallManager().executeCall(false, new RefreshRequest(), false);
+        getCallManager().execute(false, new RefreshRequest(), false);
     }
 
     /**
@@ -350,9 +350,9 @@ public class MibeRaFragment extends AbstractHistoryFragment {
      */
     public final void cancelPayment (Payment payment) {
         // Analytics event
-        UiHelper.getLogSink().logEvent(2158);
+        UiHelper.getInstanceOrDefault().trackEvent(2158);
 
-        getCallManager().executeCall(
+        getCallManager().execute(
                 false, new CancelPaymentRequest2(payment), false);
     }
 
@@ -398,9 +398,9 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                     case OPTION_ONE:
 
                         // Analytics event
-                        UiHelper.getLogSink().logEvent(2159);
+                        UiHelper.getInstanceOrDefault().trackEvent(2159);
 
-                        getCallManager().executeCall(false, new BillPayPayeeDeleteRequest(payee), false);
+                        getCallManager().execute(false, new BillPayPayeeDeleteRequest(payee), false);
                         break;
                 }
             }
@@ -432,11 +432,11 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                     case OPTION_ONE:
 
                         // Analytics event
-                        UiHelper.getLogSink().logEvent(2158);
+                        UiHelper.getInstanceOrDefault().trackEvent(2158);
 
                         // The series is cancelled through payment.transfer, not the payment
                         // itself.
-                        getCallManager().executeCall(false, new CancelRecurrenceRequest(payment.transfer), false);
+                        getCallManager().execute(false, new CancelRecurrenceRequest(payment.transfer), false);
                         break;
                     case OPTION_TWO:
                         cancelPayment(payment);
@@ -464,7 +464,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
             @Override
             public void onClick (View view) {
                 // Analytics event
-                UiHelper.getLogSink().logEvent(2150);
+                UiHelper.getInstanceOrDefault().trackEvent(2150);
 
                 startActivityForResult(new Intent(getActivity(), MibeRaCreatePayeeActivity.class), 103);
             }

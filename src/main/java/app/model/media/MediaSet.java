@@ -9,20 +9,24 @@ import java.io.Serializable;
  */
 public final class MediaSet implements Serializable {
 
-	public String samiVersion;
-	public String orgId;
-	public String reservedValue;
+	public String name;
+	public String mimeType;
+	public String path;
 
 	/**
 	 * Every URI stays null until assigned; a set need not fill all of them.
 	 */
-	public Uri orgFeatureUri;
-	public Uri contentUri;
+	public Uri backUri;
+	public Uri frontUri;
 
-	public Uri htmlUri;
-	public Uri samiUri;
-	public Uri imageUri;
+	public Uri fullUri;
+	public Uri previewUri;
+	public Uri thumbnailUri;
 
-	public Uri webViewUri;
+	public Uri pdfUri;
+
+	/** The route reply as SplashScreen reads it (RouteInfoRequest fills these). */
+	public String samiVersion, orgId, reservedValue;
+	public Uri orgFeatureUri, contentUri, htmlUri, samiUri, imageUri, webViewUri;
 
 }

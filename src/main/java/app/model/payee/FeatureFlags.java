@@ -1,6 +1,7 @@
 package app.model.payee;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -9,6 +10,8 @@ import java.util.List;
 
 import app.core.domain.shared.payment.PayeeField;
 import app.data.payments.NonBusinessRecord;
+import e.f.f.j.billpay.Frequency;
+import e.f.f.j.billpay.FrequencyParser;
 
 /**
  * The picture-pay (TorvaVik) state from ppbillpayments: the service switches, the payees and all
@@ -32,6 +35,14 @@ public class FeatureFlags implements Serializable {
         }
     }
 
+    /** The frequencies a picture payment can repeat at (PayBillPaymentsRequest puts one-time first). */
+    public static class Schedule implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        public final List<Frequency> frequencies = new ArrayList<>();
+    }
+
+    public final Schedule schedule = new Schedule();
     public boolean enabled;
     /** Calendars and pictures go through the newer ppb services. */
     public boolean ppbApiEnabled;
@@ -48,7 +59,7 @@ public class FeatureFlags implements Serializable {
 
     /**
      * Reads enabled, ppb_api_enabled, show_alternate_dates, send_first, show_last_payment,
-     * payee_fields ["DISPLAYNAME", "PAYER"], nonbusinessdayrecords [{id, option, label}], payees
+     * payee_fields ["DISPLAYNAME", "PAYER"], frequencies [{id, label}], nonbusinessdayrecords [{id, option, label}], payees
      * [payee] and payments [payment with payee_id] (see Payee.fromJson, Payment.fromJson).
      */
     public FeatureFlags(JSONObject json) {
@@ -69,17 +80,29 @@ public class FeatureFlags implements Serializable {
         for (int i = 0; records != null && i < records.length(); i++) {
             nonBusinessRecords.add(NonBusinessRecord.fromJson(records.optJSONObject(i)));
         }
+        JSONArray frequencies = json.optJSONArray("frequencies");
+        if (frequencies != null) {
+            try {
+                schedule.frequencies.addAll(new FrequencyParser("id", "label").parseFrequencies(frequencies));
+            } catch (JSONException malformed) {
+                // no frequencies offered beyond one-time
+            }
+        }
         payees = Payee.listFromJson(json.optJSONArray("payees"));
         JSONArray list = json.optJSONArray("payments");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject item = list.optJSONObject(i);
             Payment payment = Payment.fromJson(item);
             payment.payee = findPayee(item.optString("payee_id", null));
-            payments.add(payment);
+            payments.add(payment.sync());
         }
     }
 
     public List<Payment> getPayments() {
+        return payments;
+    }
+
+    public List<Payment> getPayment() {
         return payments;
     }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.bank.client.model.identity.AccountId;
 import app.core.util.format.MoneyParser;
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.address.Address2;
@@ -37,6 +38,30 @@ public class Payee implements Serializable {
     public boolean loaded;
     public List<Payment> scheduledPayments = new ArrayList<>();
     public List<Payment> historyPayments = new ArrayList<>();
+
+    // The same values under the names the screens read; see sync().
+    public String payeeId;
+    public String internalId;
+    public AccountId payeeCode;
+    public boolean hasDetails;
+    public Payment recurringPayment;
+    /** The payee's account number as shown. */
+    public String accountLabel;
+
+    public boolean hasRecurrence() {
+        return isRecurring();
+    }
+
+    /** Copies the fields the services use to the names the screens read. */
+    public Payee sync() {
+        payeeId = id;
+        internalId = id;
+        payeeCode = fromAccountNumber == null ? null : new AccountId(fromAccountNumber);
+        hasDetails = loaded;
+        recurringPayment = paymentInfo;
+        accountLabel = accountNumber;
+        return this;
+    }
 
     public boolean isRecurring() {
         return paymentInfo != null && paymentInfo.isRecurring();
@@ -78,8 +103,9 @@ public class Payee implements Serializable {
         if (recurring != null) {
             payee.paymentInfo = Payment.fromJson(recurring);
             payee.paymentInfo.payee = payee;
+            payee.paymentInfo.sync();
         }
-        return payee;
+        return payee.sync();
     }
 
     static List<Payee> listFromJson(JSONArray array) {

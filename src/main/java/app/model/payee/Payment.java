@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 
 import app.bank.client.model.identity.AccountId;
@@ -36,7 +37,7 @@ public class Payment implements Serializable {
     public String memo;
     /** The day the payment is sent. */
     public Date date;
-    public Date deliverByDate;
+    public Calendar deliverByDate;
     public DeliveryOption deliveryOption;
     public NonBusinessRecord nonBusinessDayOption;
     public RecurringSchedule recurrence;
@@ -44,6 +45,63 @@ public class Payment implements Serializable {
     public boolean usePicture;
     public String pictureId;
     public boolean cancellable;
+
+    // The same values under the names the screens read; see sync().
+    public String paymentId;
+    public String accountId;
+    public String accountName;
+    public AccountSummary accountSummary;
+    public AccountSummary fromAccount;
+    public String fromAccountName;
+    public String imageId;
+    public boolean imageSubmitted;
+    public Calendar sendDate;
+    public Calendar paymentDate;
+    public Calendar primaryDate;
+    public Calendar deliveredByDate;
+    public DeliveryOption deliveryMethod;
+    public NonBusinessRecord nonBusiness;
+    public RecurringSchedule recurringSchedule;
+    public RecurringSchedule schedule;
+    public boolean recurring;
+    public boolean cancelLink;
+    /** The recurring payment this one belongs to (its payee's), if any. */
+    public Payment paymentInfo;
+
+    private static Calendar calendar(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
+    }
+
+    /** Copies the fields the services use to the names the screens read. */
+    public Payment sync() {
+        paymentId = id;
+        accountId = accountNumber;
+        accountSummary = account;
+        fromAccount = account;
+        accountName = account != null ? account.getName() : null;
+        fromAccountName = accountName;
+        imageId = pictureId;
+        imageSubmitted = usePicture;
+        sendDate = calendar(date);
+        paymentDate = sendDate;
+        primaryDate = sendDate;
+        deliveredByDate = deliverByDate;
+        deliveryMethod = deliveryOption;
+        nonBusiness = nonBusinessDayOption;
+        recurringSchedule = recurrence;
+        schedule = recurrence;
+        recurring = isRecurring();
+        cancelLink = cancellable;
+        if (paymentInfo == null && payee != null) {
+            paymentInfo = payee.paymentInfo;
+        }
+        return this;
+    }
 
     public boolean isRecurring() {
         return recurrence != null && recurrence.frequency != null && !recurrence.frequency.oneTime;
@@ -53,9 +111,9 @@ public class Payment implements Serializable {
         return isRecurring();
     }
 
-    /** A payment not yet sent. */
+    /** A payment of a schedule (ppschedulebillpayment) rather than a one-time payment. */
     public boolean isScheduled() {
-        return date == null || !date.before(new Date());
+        return recurrence != null;
     }
 
     static Date date(JSONObject json, String key) {
@@ -80,7 +138,7 @@ public class Payment implements Serializable {
         }
         payment.memo = json.optString("memo", "");
         payment.date = date(json, "date");
-        payment.deliverByDate = date(json, "deliverbydate");
+        payment.deliverByDate = calendar(date(json, "deliverbydate"));
         payment.pictureId = json.optString("picture_id", null);
         payment.usePicture = payment.pictureId != null;
         payment.cancellable = json.optBoolean("cancellable");
@@ -103,7 +161,7 @@ public class Payment implements Serializable {
         if (recurrence != null) {
             payment.recurrence = recurrence(recurrence);
         }
-        return payment;
+        return payment.sync();
     }
 
     static RecurringSchedule recurrence(JSONObject json) {

@@ -19,6 +19,9 @@ public class Product implements Serializable {
 	public Category[] groups;
 
 	public String logo;
+	/** The photo of a store, and whether its map is shown instead. */
+	public String imageUrl;
+	public boolean hasMap;
 	public String url;
 	public String category;
 

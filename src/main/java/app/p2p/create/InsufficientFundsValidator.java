@@ -28,11 +28,11 @@ public class InsufficientFundsValidator extends CurrencyWidget.CurrencyValidator
         if(value == null || value.compareTo(BigDecimal.ZERO) <= 0){
             return true;
         }
-        // Only type 0 is checked against the balance, and a null available balance lets any
-        // positive amount pass.
+        // Only type 0 is checked against the balance, and a missing account or a null available
+        // balance lets any positive amount pass.
         if(activity.transactionType == 0){
             errorMessage = ResourceResolver.instance.getTextValue(R.string.alias_p2p_insufficient_funds_txt);
-            if (activity.accountSpinner.getValue().getAvailableBalance() != null && value.compareTo(activity.accountSpinner.getValue().getAvailableBalance()) > 0){
+            if (activity.accountSpinner.getValue() != null && activity.accountSpinner.getValue().getPrimaryBalance() != null && value.compareTo(activity.accountSpinner.getValue().getPrimaryBalance()) > 0){
                 return true;
             }
         }

@@ -13,7 +13,7 @@ import rx.functions.Action1;
  * Reacts to the recipient type chosen on the create-payment screen by showing one contact row for
  * that type and hiding both rows of the other type.
  */
-public class RecipientTypeListener implements b_2 {
+public class RecipientTypeListener implements Action1 {
 
     public final FullPersonToPersonCreatePaymentActivity activity;
 
@@ -22,7 +22,7 @@ public class RecipientTypeListener implements b_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void call(Object value) {
         RecipientType recipientType = (RecipientType) value;
         // A null type hides all four contact rows, and neither branch below runs.
         if(recipientType == null){
@@ -54,7 +54,7 @@ public class RecipientTypeListener implements b_2 {
         } else if (isPhone){
             activity.emailEntry.setVisibility2(View.GONE);
             activity.emailNonEditEntry.setVisibility2(View.GONE);
-            if(activity.payee == null || activity.payee.hasContactEntry){
+            if(activity.payee == null || !activity.payee.hasContactEntry){
                 activity.phoneNonEditEntry.setVisibility2(View.GONE);
                 activity.phoneEntry.setVisibility2(View.VISIBLE);
                 activity.initPhoneRow();

@@ -33,7 +33,7 @@ public class TransferAdapter extends HistoryListAdapter<ParsedEntry> {
 
         historyHolder.setAmountText(MoneyParser.format(item.amount));
         historyHolder.setDate(DateFormatter.format(item.date));
-        historyHolder.setAmountText((CharSequence) item.memo);
+        historyHolder.setMemo((CharSequence) item.memo);
         historyHolder.setClickable(true);
     }
 

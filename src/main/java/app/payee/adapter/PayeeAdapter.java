@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Adapter for payee rows; models must be Payee and holders PayeeViewHolder, or the casts fail.
  */
-public class PayeeAdapter extends HistoryListAdapter {
+public class PayeeAdapter extends HistoryListAdapter<Payee> {
 
     public PayeeAdapter(final List list) {
 
@@ -25,7 +25,7 @@ public class PayeeAdapter extends HistoryListAdapter {
     }
 
     @Override
-    public void bind(final RecyclerView.c0 holder, final Object model) {
+    public void bind(final RecyclerView.ViewHolder holder, final Payee model) {
 
         Payee payment = (Payee) model;
         PayeeViewHolder h = (PayeeViewHolder) holder;

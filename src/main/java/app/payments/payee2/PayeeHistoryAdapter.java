@@ -17,7 +17,7 @@ import java.util.List;
  * Adapter for payee history rows. bindItem casts each item to PayeeInfo and each holder to
  * PayeeViewHolder, so other types throw ClassCastException.
  */
-public class PayeeHistoryAdapter extends HistoryListAdapter {
+public class PayeeHistoryAdapter extends HistoryListAdapter<PayeeInfo> {
     public static final Comparator<PayeeInfo> PAYEE_NAME_COMPARATOR =
         (payee1, payee2) ->
             String.CASE_INSENSITIVE_ORDER.compare(payee1.getName(), payee2.getName());
@@ -33,7 +33,7 @@ public class PayeeHistoryAdapter extends HistoryListAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, Object item) {
+    public void bindItem(RecyclerView.ViewHolder holder, PayeeInfo item) {
         PayeeInfo listItem = (PayeeInfo) item;
         PayeeViewHolder viewHolder = (PayeeViewHolder) holder;
 

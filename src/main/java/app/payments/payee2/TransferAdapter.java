@@ -9,6 +9,7 @@ import app.history.HistoryListAdapter;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.banking.data.model.history.TransferInfo;
+import core.mobile.model.data.transfers.Payment;
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
 import app.history.holder.TransferViewHolder;
@@ -16,10 +17,10 @@ import app.history.holder.TransferViewHolder;
 import java.util.List;
 
 /**
- * Adapter for transfer history rows. bindItem casts items to TransferInfo and holders to
+ * Adapter for c2c payment rows: bindItem reads each Payment through TransferInfo and casts holders to
  * TransferViewHolder, so other types throw ClassCastException.
  */
-public class TransferAdapter extends HistoryListAdapter {
+public class TransferAdapter extends HistoryListAdapter<Payment> {
 
     public TransferAdapter(List items) {
         super(items);
@@ -28,8 +29,8 @@ public class TransferAdapter extends HistoryListAdapter {
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder holder, Object item) {
-        TransferInfo listItem = (TransferInfo) item;
+    public void bindItem(RecyclerView.ViewHolder holder, Payment item) {
+        TransferInfo listItem = TransferInfo.of(item);
         TransferViewHolder viewHolder = (TransferViewHolder) holder;
 
         String from =
@@ -51,7 +52,7 @@ public class TransferAdapter extends HistoryListAdapter {
             .toString();
 
         viewHolder.titleView.setText(desc);
-        viewHolder.setDetail(listItem.getStatus());
+        viewHolder.setStatus(listItem.getStatus());
         viewHolder.setDate(DateFormatter.formatDate(listItem.getDate()));
         viewHolder.setDetail(MoneyParser.formatAmount(listItem.getAmount()));
         viewHolder.setActionVisible(true);

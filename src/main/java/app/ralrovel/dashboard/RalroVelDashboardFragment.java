@@ -164,7 +164,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
         // The customers tab exists only when the shared RalroVel state is flagged. The same check
         // gates customer search and loading below.
-        if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).isFlagged())
+        if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
         {
             TabEntry<Contact> tab = new TabEntry<>(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_customers_tab_label_txt),
                     customersAdapter);
@@ -222,7 +222,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
             @Override
             public void onClick(View view)
             {
-                UiHelper.getLogSink().logEvent(2124);
+                UiHelper.getInstanceOrDefault().trackEvent(2124);
                 startNewPayment();
             }
         });
@@ -255,7 +255,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     final Payment payment = (Payment) cancelDialog.getPayload();
                     if (payment != null)
                     {
-                        getCallManager().executeCall(false, new CancelPaymentRequest(payment), false);
+                        getCallManager().execute(false, new CancelPaymentRequest(payment), false);
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         paymentsAdapter.popupMenuCallback = new PopupMenuCallback<Payment>()
         {
             @Override
-            public void onPopupMenu(final PopupMenu popupMenu, final List<Payment> items, final int position)
+            public void onCreatePopupMenu(final PopupMenu popupMenu, final List<Payment> items, final int position)
             {
                 // Details is always offered; the options below depend on session state and on the
                 // payment.
@@ -292,7 +292,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                 // Pay again needs earlier transactions with this merchant and no merchant
                 // preselected in the session.
                 if (!items.get(position).merchant.transactions.isEmpty() &&
-                        !((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).merchantSelected)
+                        !((StatementPreferences) App.instance.appConfig.statusHolder.value).merchantSelected)
                 {
                     popupMenu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_payagain_btn_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
                     {
@@ -305,7 +305,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     });
                 }
 
-                if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).merchantSelected == false)
+                if (((StatementPreferences) App.instance.appConfig.statusHolder.value).merchantSelected == false)
                 {
                     // A closed merchant gets the unfavorite label and any other gets the favorite
                     // label. Both run the same toggle request.
@@ -388,7 +388,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
             filterData.pageSize = 20;
         }
 
-        getCallManager().executeCall(false, new RalrovelPaymentsRequest(filterData), false);
+        getCallManager().execute(false, new RalrovelPaymentsRequest(filterData), false);
     }
 
     private void openCustomerDetails(Contact customer)
@@ -400,7 +400,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
     private void startNewPayment()
     {
-        final StatementPreferences preferences = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+        final StatementPreferences preferences = (StatementPreferences) App.instance.appConfig.statusHolder.value;
 
         if (preferences.merchantSelected)
         {
@@ -413,7 +413,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
             // The merchant is taken before the shared state is reset, since merchantData can be
             // that same object after the 201 reply to tag 2.
             Statement merchant = merchantData.merchants.get(0);
-            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).reset();
+            ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
 
             final Intent intent = new Intent(getActivity(), RalroVelCreateUserInfo.class);
             intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, merchant);
@@ -430,7 +430,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
     private void editPayment(Payment payment)
     {
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).reset();
+        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
         final Intent intent = new Intent(getActivity(), RalroVelCreatePayment.class);
         intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, payment.merchant);
         intent.putExtra(RalroVelCreatePayment.PAYMENT_TO_UPDATE_EXTRA, payment);
@@ -442,7 +442,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
      */
     public final void reviewPayment(Payment payment)
     {
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).reset();
+        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
 
         // A payment with an image goes through RalroVelImageRequest first. The review screen opens
         // directly only for payments without one.
@@ -450,7 +450,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         {
             if (payment.hasImage)
             {
-                getCallManager().executeCall(false, new RalroVelImageRequest(payment), false);
+                getCallManager().execute(false, new RalroVelImageRequest(payment), false);
             }
         }
         else
@@ -463,7 +463,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
     private void startCreatePayment(Statement merchant)
     {
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).reset();
+        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
         final Intent intent = new Intent(getActivity(), RalroVelCreatePayment.class);
         intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, merchant);
         startActivityForResult(intent, 1);
@@ -471,7 +471,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
     private void toggleMerchantFavorite(Statement merchant)
     {
-        getCallManager().executeCall(false, new FavoriteRequest(merchant), false);
+        getCallManager().execute(false, new FavoriteRequest(merchant), false);
     }
 
     @Override
@@ -618,7 +618,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
     public void onViewStateRestored(Bundle savedInstanceState)
     {
         super.onViewStateRestored(savedInstanceState);
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).reset();
+        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
 
         // Saved data replaces anything held. Without saved payment data, payees are requested, and
         // the adapters stay as they are until the reply.
@@ -629,7 +629,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         }
 
         // Customer search and tab switching are wired only when the RalroVel state is flagged.
-        if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).isFlagged())
+        if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
         {
             pager.addOnPageChangeListener(pageChangeListener);
             applySearchMode(getSelectedTabIndex());
@@ -638,7 +638,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         if (merchantData == null)
         {
             merchantData = new StatementPreferences();
-            getCallManager().executeCall(false, new LoadPayees(), false);
+            getCallManager().execute(false, new LoadPayees(), false);
         }
         else
         {
@@ -662,9 +662,9 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         }
 
         // Customers come from the shared session state, not from merchantData.
-        if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).isFlagged())
+        if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
         {
-            customersAdapter.replaceItems(((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).customers);
+            customersAdapter.replaceItems(((StatementPreferences) App.instance.appConfig.statusHolder.value).customers);
         }
     }
 
@@ -688,7 +688,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     // The merchant list and paging fields are copied into the shared state before
                     // payments are loaded.
                     merchantData = (StatementPreferences) extras.getSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE");
-                    final StatementPreferences preferences = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+                    final StatementPreferences preferences = (StatementPreferences) App.instance.appConfig.statusHolder.value;
                     preferences.merchants = merchantData.merchants;
                     preferences.totalCount = merchantData.totalCount;
                     preferences.lastPage = merchantData.lastPage;
@@ -700,7 +700,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                 {
                     // On 201 the shared state itself becomes merchantData, and whatever it holds
                     // is shown.
-                    merchantData = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+                    merchantData = (StatementPreferences) App.instance.appConfig.statusHolder.value;
                     showErrorMessage(extras.getString(Intent.EXTRA_TEXT));
                     restoreSearchState();
                 }
@@ -709,7 +709,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
             case 3:
                 if (resultCode == 200)
                 {
-                    getCallManager().executeCall(false, new LoadPayees(), false);
+                    getCallManager().execute(false, new LoadPayees(), false);
                 }
                 else if (resultCode == 201)
                 {
@@ -723,10 +723,10 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     merchantData = ((StatementPreferences) extras.getSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE"));
                     // Paging follows the new data's endReached. The loading flag is cleared so the
                     // next page can be requested.
-                    paymentsTab.pagingState.endReached = merchantData.endReached;
+                    paymentsTab.pagingState.allLoaded = merchantData.endReached;
                     paymentsTab.pagingState.loading = false;
 
-                    if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).isFlagged())
+                    if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
                     {
                         // The customers tab is added on the first reply while flagged. The pager
                         // adapter is rebuilt because the tab list changed.
@@ -759,7 +759,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
                         // When flagged, customers are requested and restoreSearchState is not
                         // called here; otherwise it runs now.
-                        getCallManager().executeCall(false, new RalrovelCustomersRequest(), false);
+                        getCallManager().execute(false, new RalrovelCustomersRequest(), false);
                     }
                     else
                     {
@@ -783,9 +783,9 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     {
                         paymentsTab.pagingState.loading = false;
                         // nextPage never goes below 0.
-                        if (paymentsTab.pagingState.nextPage > 0)
+                        if (paymentsTab.pagingState.currentPage > 0)
                         {
-                            paymentsTab.pagingState.nextPage -= 1;
+                            paymentsTab.pagingState.currentPage -= 1;
                         }
                     }
 
@@ -862,7 +862,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         filterData = (StatementLimits) filter;
 
         paymentsTab.pagingState.reset();
-        paymentsTab.pagingState.endReached = merchantData.endReached;
+        paymentsTab.pagingState.allLoaded = merchantData.endReached;
         paymentsTab.pagingState.loading = false;
 
         // Any earlier filter or search is undone from backupItems before the new filter is

@@ -32,7 +32,7 @@ public class PaymentDateListener implements DeliveryCalendarDialog.DateSelectedL
     @Override
     public void onDateSelected(Date date) {
         // Tracked before the null check, so a dismissal without a date is recorded too.
-        UiHelper.getLogSink().logEvent(1175);
+        UiHelper.getInstance().track(1175);
 
         // A null date means the dialog closed with nothing picked, so the field keeps its value
         // and no delivery info request is made.

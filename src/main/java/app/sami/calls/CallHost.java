@@ -10,7 +10,7 @@ public interface CallHost {
 	/**
 	 * Hides the loading state of the host.
 	 */
-	void dismissProgressDialogs();
+	void dismissLoading();
 
 	/**
 	 * @return The back events of the host.

@@ -31,6 +31,9 @@ public interface CallListener {
 	 */
 	void onCallResult(SamiCall call, ApiResponse2 response);
 
+	default void onCallStartedExtras(int method_id, int code, android.os.Bundle extras) {
+	}
+
 	default void onCancelled(int actionCode) {
 	}
 

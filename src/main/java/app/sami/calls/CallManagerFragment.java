@@ -21,7 +21,7 @@ import app.idling.IdlingResource;
 import app.resources.ResourceResolver;
 
 import com.trello.rxlifecycle.android.FragmentEvent;
-import com.trello.rxlifecycle.components.support.RxFragment;
+import app.navigation.RxFragment;
 
 import rx.Observable;
 import rx.Observer;
@@ -153,7 +153,7 @@ public class CallManagerFragment extends RxFragment {
 		boolean isRestricted = callPolicy.allows(samiCall);
 		if (!AppState.appData.session.isUsable() && isRestricted) {
 			if (getHost() != null) {
-				getHost().dismissProgressDialogs();
+				getHost().dismissLoading();
 				// A back event of 1 reruns the call unsilenced, with the duplicate check on. Any
 				// other value only reports onCallFinished.
 				Subscriber<Integer> sub = new NoOpSubscriber<Integer>() {
@@ -184,6 +184,46 @@ public class CallManagerFragment extends RxFragment {
 		}
 	}
 
+	public <TResult extends ApiResponse2> void execute(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void submit(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void send(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void performRequest(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void call(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void startCall(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void callService(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void dispatch(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void sendRequest(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
+	public <TResult extends ApiResponse2> void performCall(boolean doubleTapToke, SamiCall<TResult> samiCall, boolean silent) {
+		executeCall(doubleTapToke, samiCall, silent);
+	}
+
 	public <TResult extends ApiResponse2> Observable<TResult> getOrRunCall(
 			final SamiCall<TResult> samiCall,
 			final boolean doubleTapToke,
@@ -203,7 +243,7 @@ public class CallManagerFragment extends RxFragment {
 		// the later response.
 		if (!AppState.appData.session.isUsable() && isRestricted) {
 			if (getHost() == null) return result;
-			getHost().dismissProgressDialogs();
+			getHost().dismissLoading();
 			Subscriber<Integer> sub = new NoOpSubscriber<Integer>() {
 				@Override public void onNext(Integer test) {
 					if (test == 1) getOrRunCall(samiCall, doubleTapToke, result);

@@ -4,6 +4,11 @@ import app.core.api.model.response.ApiResponse2;
 
 public final class SamiCallHelper {
 
+	public static void handleCallResult(final CallListener callListener, final SamiCall samiCall,
+			final ApiResponse2 response) {
+		callListener.onCallStartedExtras(samiCall.callId, response.code, response.getExtras());
+	}
+
     /**
      * Passes the status code and extras of a call response to the listener.
      *

@@ -14,7 +14,7 @@ import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.FrequencyParser;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.bank.client.model.identity.AccountId;
 import app.ui.util.UiHelper;
 import app.schedule.query.ScheduleDetails;
@@ -206,24 +206,24 @@ public class ScheduleParser {
 
                     String rcount = UiHelper.optStringOrNull(jsonObject, "recurrence_count");
                     String holdEnddate = UiHelper.optStringOrNull(jsonObject, "end_date");
-                    TerminationOption.TerminationType type;
+                    NavigationPolicy.TerminationType type;
                     Object value;
 
                     // A non-empty recurrence_count wins over end_date, and empty strings count as
                     // absent. Example: count "12" with an end_date gives NUMBER with value 12.
                     if (!TextUtils.isEmpty(rcount)) {
-                        type = TerminationOption.TerminationType.NUMBER;
+                        type = NavigationPolicy.TerminationType.NUMBER;
                         value = amountFormat.parse(rcount);
                     } else if (!TextUtils.isEmpty(holdEnddate)) {
-                        type = TerminationOption.TerminationType.END_DATE;
+                        type = NavigationPolicy.TerminationType.END_DATE;
                         value = DateFormatter.parse
                                 (holdEnddate);
                     } else {
-                        type = TerminationOption.TerminationType.NONE;
+                        type = NavigationPolicy.TerminationType.NONE;
                         value = null;
                     }
 
-                    final TerminationOption option = new TerminationOption(
+                    final NavigationPolicy option = new NavigationPolicy(
                             type, value);
                     // Assigns recurrence, then sets recurring to false when its frequency is
                     // one-time. A true flag from the JSON can therefore become false here.

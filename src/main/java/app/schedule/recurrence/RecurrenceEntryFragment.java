@@ -22,8 +22,8 @@ import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.Named;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import e.f.f.j.billpay.TerminationOption.TerminationType;
+import e.f.f.j.billpay.NavigationPolicy;
+import e.f.f.j.billpay.NavigationPolicy.TerminationType;
 import app.resources.ResourceResolver;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.RowType;
@@ -194,7 +194,7 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
                     }
                     return new RecurringSchedule(
                             frequency,
-                            new TerminationOption(terminationCondition, terminationValue));
+                            new NavigationPolicy(terminationCondition, terminationValue));
                 }
         )
                 .compose(this.<RecurringSchedule>bindToLifecycle())
@@ -313,7 +313,7 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
                 default:
                     throw new UnknownCategoryException(terminationType);
             }
-            value = new RecurringSchedule(frequency, new TerminationOption(
+            value = new RecurringSchedule(frequency, new NavigationPolicy(
                         terminationType,
                         terminationValue));
         }

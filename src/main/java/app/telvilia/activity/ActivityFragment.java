@@ -43,7 +43,7 @@ public class ActivityFragment
   public void onCallStarted(int paramInt1, int paramInt2)
   {
     // the swipe indicator already shows progress while refreshing
-    if (!this.swipeRefresh.c) {
+    if (!this.swipeRefresh.isRefreshing()) {
       super.onCallStarted(paramInt1, paramInt2);
     }
   }

@@ -13,8 +13,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.dortevik.firstunited.R;
 
-import d.b.k.i_2;
-import d.l.d.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import telvilia.offers.TelviLiaOffersFragment;
 import app.telvilia.rewards.AllRewardsFragment;
@@ -31,7 +31,7 @@ import app.ui.util.UiHelper;
  * tied to the offers or rewards fragment that opened it.
  */
 public class DetailDialogFragment
-  extends c_2
+  extends DialogFragment
   implements View.OnClickListener
 {
   public AllRewardsFragment rewardFragment;
@@ -102,9 +102,9 @@ public class DetailDialogFragment
     {
       // These strings must match the ones written in onCreate.
       if (this.baseFragmentClass.equals("TelviliaRewardsAllRewardsFragment")) {
-        this.rewardFragment = ((AllRewardsFragment)getFragmentManager().b(AllRewardsFragment.TAG));
+        this.rewardFragment = ((AllRewardsFragment)getFragmentManager().findFragmentByTag(AllRewardsFragment.TAG));
       } else if (this.baseFragmentClass.equals("TelviliaOffersFragment")) {
-        this.offerFragment = ((TelviLiaOffersFragment)getFragmentManager().b(TelviLiaOffersFragment.TAG));
+        this.offerFragment = ((TelviLiaOffersFragment)getFragmentManager().findFragmentByTag(TelviLiaOffersFragment.TAG));
       }
     }
   }
@@ -130,7 +130,7 @@ public class DetailDialogFragment
       {
         TelviLiaOffersFragment localOffersFragment = this.offerFragment;
         localOffersFragment.detailDialog = this;
-        localOffersFragment.getCallManager().executeCall(false, new SaveOfferRequest(localOffersFragment.activeOffer.offerId), false);
+        localOffersFragment.getCallManager().executeCall(false, new SaveOfferRequest(11, localOffersFragment.activeOffer.offerId), false);
         break;
       }
     case R.id.button_reward_purchase: 
@@ -143,8 +143,8 @@ public class DetailDialogFragment
           int i = Integer.valueOf(this.rewardCost).intValue() - TelviLiaStatus.getInstance().points;
           String str = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i));
           Snackbar localSnackbar = Snackbar.make(this.detailView, str, 0);
-          localSnackbar.e_3 = 7000;
-          localSnackbar.f();
+          localSnackbar.setDuration(7000);
+          localSnackbar.show();
           break;
         }
         AllRewardsFragment localRewardsFragment = this.rewardFragment;
@@ -154,14 +154,14 @@ public class DetailDialogFragment
           localRewardsFragment.showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i)));
           break;
         }
-        i_2.a_2 localBuilder = new i_2.a_2(localRewardsFragment.getActivity());
-        localBuilder.a.h = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_purchase_reward_confirmation_dialog_message_txt);
-        localBuilder.a.f = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_purchase_reward_confirmation_dialog_title_txt);
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(localRewardsFragment.getActivity());
+        localBuilder.setMessage(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_purchase_reward_confirmation_dialog_message_txt));
+        localBuilder.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_purchase_reward_confirmation_dialog_title_txt));
         // Confirming runs RewardPurchaseListener for the rewards fragment. Cancelling has no
         // listener.
-        localBuilder.c(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonconfirm_txt), new RewardPurchaseListener(localRewardsFragment));
-        localBuilder.a(ResourceResolver.instance.getTextValue(R.string.alias_alert_dialog_cancel_txt), null);
-        localBuilder.a().show();
+        localBuilder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonconfirm_txt), new RewardPurchaseListener(localRewardsFragment));
+        localBuilder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_alert_dialog_cancel_txt), null);
+        localBuilder.create().show();
         localRewardsFragment.progressDialog = this;
         break;
       }

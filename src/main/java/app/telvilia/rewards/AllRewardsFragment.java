@@ -10,14 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.SlidingTabLayout;
 
-import d.b.k.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.location.CurrentLocationTask;
 import app.navigation.BaseActivity;
@@ -83,7 +83,7 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 						// when request 6 returns.
 						App.sharedInstance.appConfig.revision -= activeReward.pointsValue;
 						((BaseActivity) this.getActivity()).showSettingsSnackbar( "Purchased!", false );
-						((RewardsFragment) getFragmentManager().b(RewardsFragment.TAG )).reloadRewards();
+						((RewardsFragment) getFragmentManager().findFragmentByTag(RewardsFragment.TAG )).reloadRewards();
 						// "#,###" groups thousands, so 3800 is shown as "3,800".
 						int pointBalance = App.sharedInstance.appConfig.revision;
 						DecimalFormat nf = new DecimalFormat("#,###");
@@ -174,14 +174,14 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 			final String title = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_no_location_message_title_txt);
 			final String message = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_no_location_message_txt);
 
-			final i_2.a_2 builder = new i_2.a_2( getActivity() );
-			AlertController.b_2 alertParams = builder.a;
-			alertParams.f = title;
-			alertParams.h = message;
+			final AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+			AlertDialog.Builder alertParams = builder;
+			alertParams.setTitle(title);
+			alertParams.setMessage(message);
 			// Acknowledging starts a new lookup, whose completion calls requestPurchase again.
 			// This repeats until a location is found.
-			builder.a(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new LocationRetryListener( this ) );
-			builder.a().show();
+			builder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new LocationRetryListener( this ) );
+			builder.create().show();
 		}
 	}
 

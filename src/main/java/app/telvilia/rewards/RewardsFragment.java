@@ -201,8 +201,8 @@ public class RewardsFragment extends BaseFragment {
 	public void onCallStarted( int request, int result ) {
 		// The base handler runs only for requests other than 2, and only when field c is unset on
 		// the SwipeRefreshLayouts of both "myOffersView" and "allOffersView".
-		if( !((SwipeRefreshLayout) viewPager.findViewWithTag("myOffersView").findViewById(R.id.swiperefresh)).c
-				&& !((SwipeRefreshLayout) viewPager.findViewWithTag("allOffersView").findViewById(R.id.swiperefresh)).c
+		if( !((SwipeRefreshLayout) viewPager.findViewWithTag("purchasedRewardsView").findViewById(R.id.swiperefresh)).isRefreshing()
+				&& !((SwipeRefreshLayout) viewPager.findViewWithTag("redeemedRewardsView").findViewById(R.id.swiperefresh)).isRefreshing()
 				&& request != 2) {
 			super.onCallStarted( request, result );
 		}

@@ -67,16 +67,16 @@ public class BillPayFragment extends AbstractHistoryFragment {
 
     @Override
     public String getScreenName() {
-        return ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_screentitle_txt);
+        return ResourceResolver.instance.getString(R.string.alias_allied_billpay_screentitle_txt);
     }
 
     @Override
     public void setupViews() {
         if (ResourceResolver.instance.getBoolean(R.string.alias_is_sso_ebill_enabled)) {
-            ImageButton button = UiHelper.configureActionBarButtonOne(getActivity(), R.string.alias_allied_billpay_sso_ebill_button_img, ResourceResolver.instance.getTextValue(R.string.alias_toolbar_account_allied_billpay_sso_ebill_accessibility_txt));
+            ImageButton button = UiHelper.configureActionBarButtonOne(getActivity(), R.string.alias_allied_billpay_sso_ebill_button_img, ResourceResolver.instance.getString(R.string.alias_toolbar_account_allied_billpay_sso_ebill_accessibility_txt));
             button.setOnClickListener(v -> {
-                UiHelper.getLogSink().logEvent(2181);
-                getCallManager().executeCall(false, new EbillPresentmentRequest(), false);
+                UiHelper.getInstanceOrDefault().logEvent(2181);
+                getCallManager().execute(false, new EbillPresentmentRequest(), false);
             });
             button.setVisibility(View.VISIBLE);
         }
@@ -88,7 +88,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
         historyAdapter = new TransferAdapter(new ArrayList<>());
 
         payeeAdapter.clickListener = (v, position) -> {
-            UiHelper.getLogSink().logEvent(2173);
+            UiHelper.getInstanceOrDefault().logEvent(2173);
 
             Intent intent = new Intent(getActivity(), TorvaVikReviewPayeeActivity.class);
             intent.putExtra("com.dortevik.extra.PAYEE", v.get(position));
@@ -97,12 +97,12 @@ public class BillPayFragment extends AbstractHistoryFragment {
 
         payeeAdapter.actionListener = (v, position) -> {
             final Payee payee = v.get(position);
-            UiHelper.getLogSink().logEvent(2172);
+            UiHelper.getInstanceOrDefault().logEvent(2172);
 
             // Creating a payment needs at least one account with the PICTURE_PAYMENT feature. With
             // none, only a snackbar is shown.
             if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty()) {
-                showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_error_account_eligibility_txt));
+                showSnackbar(ResourceResolver.instance.getString(R.string.alias_allied_billpay_error_account_eligibility_txt));
             } else {
                 Intent intent = new Intent(getActivity(), TorvaVikCreatePaymentActivity.class);
                 // This activity reads "extra.PAYEE", while the review activities read
@@ -116,8 +116,8 @@ public class BillPayFragment extends AbstractHistoryFragment {
         payeeAdapter.menuBuilder = (popup, payees, position) -> {
             final Payee payee = payees.get(position);
 
-            popup.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item -> {
-                UiHelper.getLogSink().logEvent(2173);
+            popup.getMenu().add(ResourceResolver.instance.getString(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item -> {
+                UiHelper.getInstanceOrDefault().logEvent(2173);
 
                 Intent intent = new Intent(getActivity(), TorvaVikReviewPayeeActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYEE", payee);
@@ -134,7 +134,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
             // Editing passes the existing payment so its schedule is changed. Adding passes only
             // the payee, so a new payment is created.
             if (payee.hasRecurrence() && payment != null) {
-                popup.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_edit_recurrence_txt)).setOnMenuItemClickListener(item -> {
+                popup.getMenu().add(ResourceResolver.instance.getString(R.string.alias_history_item_action_edit_recurrence_txt)).setOnMenuItemClickListener(item -> {
                     if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty()) {
                         ((BaseActivity)getActivity()).showScheduleTransferSnackbar(302);
                     } else {
@@ -146,9 +146,9 @@ public class BillPayFragment extends AbstractHistoryFragment {
                     return true;
                 });
             } else {
-                popup.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_add_recurrence_txt)).setOnMenuItemClickListener(item -> {
+                popup.getMenu().add(ResourceResolver.instance.getString(R.string.alias_history_item_action_add_recurrence_txt)).setOnMenuItemClickListener(item -> {
                     if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty()) {
-                        showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_error_account_eligibility_txt));
+                        showSnackbar(ResourceResolver.instance.getString(R.string.alias_allied_billpay_error_account_eligibility_txt));
                     } else {
                         Intent intent = new Intent(getActivity(), TorvaVikCreatePaymentActivity.class);
                         intent.putExtra("extra.PAYEE", payee);
@@ -159,7 +159,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
                 });
             }
 
-            popup.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_delete_payee_txt)).setOnMenuItemClickListener(item -> {
+            popup.getMenu().add(ResourceResolver.instance.getString(R.string.alias_history_item_action_delete_payee_txt)).setOnMenuItemClickListener(item -> {
                 deletePayeeDialog.getArguments().putSerializable("com.dortevik.intent.extra.payload", payee);
                 deletePayeeDialog.show(getFragmentManager());
 
@@ -170,7 +170,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
         };
 
         historyAdapter.clickListener = (v, position) -> {
-            UiHelper.getLogSink().logEvent(2174);
+            UiHelper.getInstanceOrDefault().logEvent(2174);
 
             Intent intent = new Intent(getActivity(), TorvaVikReviewPaymentActivity.class);
             intent.putExtra("com.dortevik.extra.PAYMENT", v.get(position));
@@ -180,8 +180,8 @@ public class BillPayFragment extends AbstractHistoryFragment {
         historyAdapter.menuBuilder = (popup, payments, position) -> {
             Payment payment = payments.get(position);
 
-            popup.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item -> {
-                UiHelper.getLogSink().logEvent(2174);
+            popup.getMenu().add(ResourceResolver.instance.getString(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item -> {
+                UiHelper.getInstanceOrDefault().logEvent(2174);
 
                 Intent intent = new Intent(getActivity(), TorvaVikReviewPaymentActivity.class);
                 intent.putExtra("com.dortevik.extra.PAYMENT", payment);
@@ -206,7 +206,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
             // Only cancellable payments get a cancel entry. Recurring ones use the three-button
             // dialog so the user can choose between the series and a single occurrence.
             if (payment.cancellable) {
-                popup.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_cancel_payment_txt)).setOnMenuItemClickListener(item -> {
+                popup.getMenu().add(ResourceResolver.instance.getString(R.string.alias_history_item_action_cancel_payment_txt)).setOnMenuItemClickListener(item -> {
                     ConfirmDialog dialog = payment.isRecurring() ? cancelRecurrenceDialog : deletePaymentDialog;
                     dialog.getArguments().putSerializable("com.dortevik.intent.extra.payload", payment);
                     dialog.show(getFragmentManager());
@@ -221,13 +221,13 @@ public class BillPayFragment extends AbstractHistoryFragment {
 
     @Override
     public void initData() {
-        TabEntry<Payee> payees = new TabEntry<>(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_tabtitle_payees_txt), payeeAdapter);
+        TabEntry<Payee> payees = new TabEntry<>(ResourceResolver.instance.getString(R.string.alias_allied_billpay_tabtitle_payees_txt), payeeAdapter);
         // Both tabs fetch the same request, so selecting either tab reloads payees and payments
         // together. The refreshing guard drops the second call when tabs are switched quickly.
         payees.onSelected = () -> fetchPayees();
         tabs.add(payees);
 
-        TabEntry<Payment> history = new TabEntry<>(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_tabtitle_history_txt), historyAdapter);
+        TabEntry<Payment> history = new TabEntry<>(ResourceResolver.instance.getString(R.string.alias_allied_billpay_tabtitle_history_txt), historyAdapter);
         history.onSelected = () -> fetchPayees();
 
         tabs.add(history);
@@ -252,7 +252,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
         if (App.sharedInstance.appConfig.contacts.stale) {
             if (!refreshing) {
                 refreshing = true;
-                getCallManager().executeCall(false, new PayBillPaymentsRequest(), false);
+                getCallManager().execute(false, new PayBillPaymentsRequest(), false);
             }
         } else if (historyAdapter.isLoaded() && payeeAdapter.isLoaded()) {
             refreshHistory();
@@ -265,7 +265,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
         }
 
         refreshing = true;
-        getCallManager().executeCall(false, new PayBillPaymentsRequest(), false);
+        getCallManager().execute(false, new PayBillPaymentsRequest(), false);
     }
 
     @Override
@@ -273,20 +273,20 @@ public class BillPayFragment extends AbstractHistoryFragment {
         ImageLoader loader = new ImageLoader();
         loader.loadImage(button, loader.context.getString(R.string.alias_allied_billpay_createfrompicture_button_img));
 
-        button.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_picpay_largebuttonone_accessibility_txt));
+        button.setContentDescription(ResourceResolver.instance.getString(R.string.alias_picpay_largebuttonone_accessibility_txt));
         button.setOnClickListener(v -> {
-            UiHelper.getLogSink().logEvent(2170);
+            UiHelper.getInstanceOrDefault().logEvent(2170);
             // Checks run in this order: camera hardware, then account eligibility, then camera
             // permission. The flow starts here only when requestPermission returns true.
             if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_camera_usermsgerrorcameranotfound_txt));
+                showSnackbar(ResourceResolver.instance.getString(R.string.alias_camera_usermsgerrorcameranotfound_txt));
                 return;
             } else if (!App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty()) {
                 if (((BaseActivity)getActivity()).requestPermission(PermissionType.CAMERA, R.id.btn_allied_billpay_create_payment)) {
                     startCreatePaymentFromImage();
                 }
             } else {
-                showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_error_account_eligibility_txt));
+                showSnackbar(ResourceResolver.instance.getString(R.string.alias_allied_billpay_error_account_eligibility_txt));
             }
         });
     }
@@ -296,13 +296,13 @@ public class BillPayFragment extends AbstractHistoryFragment {
         ImageLoader loader = new ImageLoader();
         loader.loadImage(button, loader.context.getString(R.string.alias_allied_billpay_addpayee_button_img));
 
-        button.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_picpay_largebuttontwo_accessibility_txt));
+        button.setContentDescription(ResourceResolver.instance.getString(R.string.alias_picpay_largebuttontwo_accessibility_txt));
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> {
-            UiHelper.getLogSink().logEvent(2171);
+            UiHelper.getInstanceOrDefault().logEvent(2171);
 
             if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty()) {
-                showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_error_account_eligibility_txt));
+                showSnackbar(ResourceResolver.instance.getString(R.string.alias_allied_billpay_error_account_eligibility_txt));
             } else {
                 startActivityForResult(new Intent(getActivity(), TorvaVikCreatePayeeActivity.class), 103);
             }
@@ -338,15 +338,15 @@ public class BillPayFragment extends AbstractHistoryFragment {
         Action1<ConfirmDialog.DialogResult> deletePayeeListener = result -> {
             Payee payee = (Payee) deletePayeeDialog.getPayload();
             if (result.ordinal() == 0) {
-                UiHelper.getLogSink().logEvent(2178);
-                getCallManager().executeCall(false, new DeletePayeeRequest(payee.id), false);
+                UiHelper.getInstanceOrDefault().logEvent(2178);
+                getCallManager().execute(false, new DeletePayeeRequest(payee.id), false);
             }
         };
 
         Action1<ConfirmDialog.DialogResult> deletePaymentListener = result -> {
             Payment payment = (Payment) deletePaymentDialog.getPayload();
             if (result.ordinal() == 0) {
-                getCallManager().executeCall(false, new DeleteBillPaymentRequest(payment.id), false);
+                getCallManager().execute(false, new DeleteBillPaymentRequest(payment.id), false);
             }
         };
 
@@ -357,11 +357,11 @@ public class BillPayFragment extends AbstractHistoryFragment {
             Payment payment = (Payment) cancelRecurrenceDialog.getPayload();
             switch (result.ordinal()) {
                 case 0: {
-                    getCallManager().executeCall(false, new CancelBillPayScheduleRequest(payment.schedule.templateId), false);
+                    getCallManager().execute(false, new CancelBillPayScheduleRequest(payment.schedule.templateId), false);
                 }
                 break;
                 case 1: {
-                    getCallManager().executeCall(false, new DeleteBillPaymentRequest(payment.id), false);
+                    getCallManager().execute(false, new DeleteBillPaymentRequest(payment.id), false);
                 }
                 break;
             }
@@ -423,7 +423,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
                     case 200:
                         Note note = (Note) extras.getSerializable("com.dortevik.intent.extra.EXTRA_SSO_EBILL");
                         String noteUrl = note.text;
-                        String title = ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_screentitle_txt);
+                        String title = ResourceResolver.instance.getString(R.string.alias_allied_billpay_screentitle_txt);
                         WebDialogFragment webViewDialogFragment = new WebDialogFragment();
                         Bundle arguments = new Bundle();
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Adapter for transfer history rows; every model it binds is cast to P2pPayment and every holder
  * to TransferViewHolder, so the list must hold only those.
  */
-public class TransferAdapter extends HistoryListAdapter {
+public class TransferAdapter extends HistoryListAdapter<P2pPayment> {
 
     public TransferAdapter(final List list) {
 
@@ -24,12 +24,12 @@ public class TransferAdapter extends HistoryListAdapter {
     }
 
     @Override
-    public void bind(final RecyclerView.c0 holder, final Object model) {
+    public void bind(final RecyclerView.ViewHolder holder, final P2pPayment model) {
 
         P2pPayment payment = (P2pPayment) model;
         TransferViewHolder h = (TransferViewHolder) holder;
         // Builds a title like "Pay Rent from Savings" using the app locale.
-        String title = String.format(UiHelper.getLocale(), "Pay %s from %s", payment.toPayee, payment.fromAccount);
+        String title = String.format(UiHelper.getLocale(), "Pay %s from %s", payment.toPayee, payment.fromAccountName);
         h.titleView.setText(title);
         h.setAmount(MoneyParser.format(payment.amount));
         // A null payment date passes null to setDateText instead of a formatted string.

@@ -17,7 +17,7 @@ import java.util.List;
  * Adapter class that populates transfer history list. Binds the model to the
  * views in its ViewHolder.
  */
-public class TransferHistoryAdapter extends HistoryListAdapter
+public class TransferHistoryAdapter extends HistoryListAdapter<ScheduleEditModel>
 {
 
     /**
@@ -35,7 +35,7 @@ public class TransferHistoryAdapter extends HistoryListAdapter
     }
 
     @Override
-    public void bindViewHolder ( RecyclerView.ViewHolder holder, Object item )
+    public void bindViewHolder ( RecyclerView.ViewHolder holder, ScheduleEditModel item )
     {
         // Both casts assume the list holds ScheduleEditModel items and the holder is a
         // TransferViewHolder. Any other type throws ClassCastException.
@@ -69,8 +69,8 @@ public class TransferHistoryAdapter extends HistoryListAdapter
         transferHolder.setDescription ( transferDescription );
 
         // Status, subtitle, and amount text
-        transferHolder.setStatusText ( model.schedule.label );
-        transferHolder.setSubtitle ( model.action.label );
+        transferHolder.setStatusText ( model.schedule.name );
+        transferHolder.setSubtitle ( model.action.name );
         transferHolder.setAmountText ( MoneyParser.format ( model.amount ) );
         // The divider is shown on every row.
         transferHolder.setDividerVisible ( true );

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter class that populates scheduled transfer list. Binds the model to the
  * views in the ViewHolder.
  */
-public class ScheduledTransferAdapter extends HistoryListAdapter
+public class ScheduledTransferAdapter extends HistoryListAdapter<ScheduleDetails>
 {
 
     /**
@@ -37,15 +37,15 @@ public class ScheduledTransferAdapter extends HistoryListAdapter
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object item)
+    public void bindViewHolder(RecyclerView.ViewHolder holder, ScheduleDetails item)
     {
         // Both casts assume ScheduleDetails items and a TransferViewHolder.
         ScheduleDetails transfer = (ScheduleDetails) item;
         TransferViewHolder transferHolder = (TransferViewHolder) holder;
 
         // Get a reference to the from and to accounts
-        CharSequence fromName = UiHelper.getAccountLabel(transfer.fromAccountDetail);
-        CharSequence toName = UiHelper.getAccountLabel(transfer.toAccountDetail);
+        CharSequence fromName = UiHelper.formatAccountLabel(transfer.fromAccountDetail);
+        CharSequence toName = UiHelper.formatAccountLabel(transfer.toAccountDetail);
 
         // Transfer description
         String transferDescription = ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt)
@@ -76,7 +76,7 @@ public class ScheduledTransferAdapter extends HistoryListAdapter
             StringBuilder sb = new StringBuilder();
             DialogHelper.appendResource(ResourceResolver.instance, R.string.alias_history_item_label_recurrence_txt, sb, " ");
             // Recurring items must carry a non-null recurrence and pattern.
-            sb.append(transfer.recurrence.pattern.label);
+            sb.append(transfer.recurrence.frequency.label);
             subtitle = sb.toString();
         }
         else

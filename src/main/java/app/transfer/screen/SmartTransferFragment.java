@@ -279,7 +279,7 @@ public class SmartTransferFragment extends TransferFragment {
         CONFIRM_DELETE {
 
             @Override
-            public ConfirmDialogBuilder buildDialog() {
+            public ConfirmDialogBuilder getConfig() {
 
                 final ConfirmDialogBuilder builder = new ConfirmDialogBuilder();
 

@@ -38,7 +38,7 @@ public class MemoValidator extends EditTextWidget.EditTextValidator
         // the recurrence option is flagged, and the memo is blank. Otherwise a blank memo fails.
         // recurrenceComponent must hold a non-null value here.
         if ( !DateFormatter.isSameDay ( startDate , new Date ( ) ) ||
-                !activity.recurrenceComponent.getValue ( ).option.required ||
+                !activity.recurrenceComponent.getValue ( ).frequency.oneTime ||
                 ( memo != null && !memo.trim ( ).isEmpty ( ) ) )
         {
             // Check for max size of memo

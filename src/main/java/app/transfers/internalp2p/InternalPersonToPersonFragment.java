@@ -60,7 +60,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
     public static PaymentsState getPaymentSettings() {
         // Shared payment state in the app config. Every read here sees the lists as last stored
         // there.
-        return App.sharedInstance.appConfig.paymentSettings;
+        return App.sharedInstance.appConfig.journal;
     }
 
     public PayeeListAdapter payeesAdapter;
@@ -119,7 +119,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                     // Eligibility is checked at click time. With no account enabled for the
                     // feature, an error is shown and no activity starts. The same check guards pay
                     // again, payee edit and the create-payment button.
-                    if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+                    if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                           .isEmpty()) {
                         showErrorMessage(res.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
                     } else {
@@ -155,9 +155,9 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                 // latest menu.
                 paymentDeleteDialog = ConfirmDialog.create(fm, "confirm_delete_payment", builder);
 
-                j.o.Action1<ConfirmDialog.Result> resultListener = result -> {
+                rx.functions.Action1<ConfirmDialog.DialogResult> resultListener = result -> {
                     // The payment is read back from the dialog payload rather than captured. The
-                    // listener therefore sees whatever the cancel item stored in the arguments
+                    // listener therefore sees whatever the cancel item stored as its payload
                     // before showing the dialog.
                     ScheduledPayment payment = (ScheduledPayment) paymentDeleteDialog.getPayload();
                     // Ordinal 0: the user confirmed
@@ -173,10 +173,10 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                       .setResultListener(resultListener);
 
                 cancel.setOnMenuItemClickListener(cancelItem -> {
-                          // Stored in the dialog's arguments bundle under the payload key, which
+                          // Stored as the dialog payload, which
                           // the result listener reads back on confirm.
-                          paymentDeleteDialog.getArguments()
-                                .putParcelable("com.dortevik.intent.extra.payload", selected);
+                          paymentDeleteDialog
+                                .setPayload(selected);
                           paymentDeleteDialog.show(getFragmentManager());
                           return true;
                       });
@@ -215,13 +215,13 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                   .add(res.getTextValue(R.string.alias_internal_person_to_person_pay_again_txt))
                   .setOnMenuItemClickListener(item -> {
                       Payee selectedPayee = list.get(position);
-                      if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+                      if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                             .isEmpty()) {
                           showErrorMessage(res.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
                       } else {
                           UiHelper.getLogSink().logEvent(2372);
                           // Start a create payment activity with populated data
-                          Intent payAgainIntent = InternalPersonToPersonCreatePayment.createPayAgainIntent(selectedPayee);
+                          Intent payAgainIntent = InternalPersonToPersonCreatePayment.newIntent(selectedPayee);
                           startActivityForResult(payAgainIntent, 1);
                       }
                       return true;
@@ -231,7 +231,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
                   .add(res.getTextValue(R.string.alias_history_item_action_edit_txt))
                   .setOnMenuItemClickListener(item -> {
                       Payee selectedPayee = list.get(position);
-                      if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+                      if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                             .isEmpty()) {
                           showErrorMessage(res.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
                       } else {
@@ -254,7 +254,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
 
             payeeDeleteDialog = ConfirmDialog.create(fm, "confirm_delete_payee", builder);
 
-            j.o.Action1<ConfirmDialog.Result> resultListener = result -> {
+            rx.functions.Action1<ConfirmDialog.DialogResult> resultListener = result -> {
                 // Cast to Payee. The delete item must have called setPayee before showing the
                 // dialog.
                 Payee payeeToDelete = (Payee) payeeDeleteDialog.getPayload();
@@ -316,8 +316,8 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
      */
     public final void refreshContent(){
         final PaymentsState paymentSettings = getPaymentSettings();
-        final boolean arePayeesLoaded = paymentSettings.payees.loaded;
-        final boolean arePaymentsLoaded = paymentSettings.scheduledPayments.loaded;
+        final boolean arePayeesLoaded = paymentSettings.payees.stale;
+        final boolean arePaymentsLoaded = paymentSettings.scheduledPayments.stale;
 
         SamiCall<ApiResponse2> fragment;
 
@@ -333,7 +333,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
         } else {
             // payeesAdapter and historyAdapter must already exist here, and they are created only
             // in initTabs.
-            payeesAdapter.setItems(paymentSettings.payees.items);
+            payeesAdapter.setItems(paymentSettings.payees.value);
             stopRefreshing();
             updatePayments(paymentSettings);
             return;
@@ -343,7 +343,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
     }
 
     public final void updatePayees(PaymentsState paymentSettings) {
-        payeesAdapter.setItems(paymentSettings.payees.items);
+        payeesAdapter.setItems(paymentSettings.payees.value);
         stopRefreshing();
     }
 
@@ -351,8 +351,8 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
         // Copied so addAll does not grow the state's own scheduled list. Scheduled rows come
         // first, then pending. For example, 3 scheduled and 2 pending give 5 rows, with the
         // pending ones at positions 3 and 4.
-        final List<ScheduledPayment> payments = new ArrayList<>(paymentSettings.scheduledPayments.items);
-        payments.addAll(paymentSettings.pendingPayments.items);
+        final List<ScheduledPayment> payments = new ArrayList<>(paymentSettings.scheduledPayments.value);
+        payments.addAll(paymentSettings.pendingPayments.value);
 
         historyAdapter.setItems(payments);
         stopRefreshing();
@@ -380,7 +380,7 @@ public class InternalPersonToPersonFragment extends AbstractHistoryFragment {
         button.setContentDescription(accessibilityText);
 
         button.setOnClickListener(v -> {
-            if (App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.INTERNAL_PERSON_TO_PERSON)
+            if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.INTERNAL_PERSON_TO_PERSON)
                   .isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_erroraccounteligibility_txt));
             } else {

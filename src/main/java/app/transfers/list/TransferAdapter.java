@@ -31,7 +31,7 @@ public class TransferAdapter extends HistoryListAdapter {
         Transfer transfer = (Transfer) item;
         TransferViewHolder vh = (TransferViewHolder) holder;
         // The cast requires the configured frequencies to be a ScheduleCache.
-        Frequency freq = ((ScheduleCache) App.sharedInstance.appConfig.scheduleData.frequencies).findFrequency(transfer.frequencyId);
+        Frequency freq = ((ScheduleCache) App.sharedInstance.appConfig.payments.value).findFrequency(transfer.frequencyId);
         // Unknown frequency ids and one-time frequencies hide the scheduled label. The text is
         // also cleared so a recycled holder does not keep the previous row's label.
         if (freq == null || freq.oneTime) {
@@ -43,7 +43,7 @@ public class TransferAdapter extends HistoryListAdapter {
             vh.setScheduledText(freq.label);
         }
         String lbl = ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt);
-        String acct = transfer.fromAccount;
+        String acct = transfer.fromAccountName;
         // A null or empty account name is shown as the "account missing" text. The same rule
         // applies to the destination account below.
         if (TextUtils.isEmpty(acct))
@@ -53,14 +53,14 @@ public class TransferAdapter extends HistoryListAdapter {
         // below.
         String title = lbl + " " + acct + " ";
         lbl = ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_toaccountdisplay_txt);
-        acct = transfer.toAccount;
+        acct = transfer.toAccountName;
         if (TextUtils.isEmpty(acct))
             acct = ResourceResolver.instance.getTextValue(R.string.alias_a2a_account_missing_txt);
         title = DialogHelper.joinWithSeparator(new StringBuilder(title).append(lbl), " ", acct);
         vh.summary.setText(title);
         vh.setSubtitle((CharSequence) transfer.memo);
-        vh.setDate(DateFormatter.format(transfer.scheduledDate));
-        vh.setAmount(MoneyParser.parse(transfer.amount));
+        vh.setDate(DateFormatter.format(transfer.startDate));
+        vh.setAmount(MoneyParser.format(transfer.amount));
         vh.setAmountVisible(true);
     }
 }

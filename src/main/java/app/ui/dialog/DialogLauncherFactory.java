@@ -11,7 +11,7 @@ public final class DialogLauncherFactory {
     private DialogLauncherFactory() {
     }
 
-    public static <T extends DialogRouter.DialogType, F extends Fragment> DialogLauncher<T, F> create(F fragment) {
+    public static <T extends DialogRouter.DialogType, F> DialogLauncher<T, F> create(F fragment) {
         return DialogLauncher.forContext(fragment);
     }
 }

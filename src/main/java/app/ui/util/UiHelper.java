@@ -1,5 +1,19 @@
 package app.ui.util;
 
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.RxLifecycle;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Func1;
+import rx.observables.ConnectableObservable;
+import android.graphics.RectF;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -68,6 +82,7 @@ import app.form.binding.AccountSummaryFilter;
 import app.form.binding.AccountSummaryMapper;
 import app.form.binding.AccountSummaryObserver;
 import calronex.widget.CurrencyWidget;
+import app.core.util.format.MoneyParser;
 import app.form.state.StrokeState;
 import io.form.widget.TextWidget;
 import app.idling.AppContext;
@@ -184,7 +199,7 @@ public class UiHelper {
 	public static ImageButton showActionButton(Activity activity, int imageResourceId,
 			String description) {
 		ImageButton actionButton = (ImageButton) ((BaseActivity) activity)
-				.getSupportActionBar().c()
+				.getSupportActionBar().getCustomView()
 				.findViewById(R.id.action_bar_button_one);
 
 		actionButton.setVisibility(View.VISIBLE);
@@ -233,15 +248,15 @@ public class UiHelper {
 		BaseActivity springboardActivity = (BaseActivity) activity;
 		ActionBar bar = springboardActivity.getSupportActionBar();
 
-		bar.a("Menu");
+		bar.setHomeActionContentDescription("Menu");
 
-		if (bar.c() == null) {
+		if (bar.getCustomView() == null) {
 			View actionBar = inflateActionBar(springboardActivity);
 
-			bar.a(new ColorDrawable(ResourceResolver.instance
+			bar.setBackgroundDrawable(new ColorDrawable(ResourceResolver.instance
 					.getColor2(R.string.alias_navbar_background_col)
 					.intValue()));
-			bar.a(actionBar,
+			bar.setCustomView(actionBar,
 					new ActionBar.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
@@ -253,23 +268,23 @@ public class UiHelper {
         SidebarItems.PRIMARY,
         SidebarItems.SECONDARY).size();
 		if (hasLogout && menuItems > 0) {
-			bar.d(true);
-			bar.c(true);
-			bar.f(true);
+			bar.setDisplayShowCustomEnabled(true);
+			bar.setHomeButtonEnabled(true);
+			bar.setDisplayShowHomeEnabled(true);
 		} else {
-			bar.d(true);
-			bar.c(false);
-			bar.f(false);
+			bar.setDisplayShowCustomEnabled(true);
+			bar.setHomeButtonEnabled(false);
+			bar.setDisplayShowHomeEnabled(false);
 		}
 
-		bar.j();
+		bar.show();
 
-		TextView titleView = (TextView) bar.c().findViewById(
+		TextView titleView = (TextView) bar.getCustomView().findViewById(
 				R.id.title);
 		titleView.setText(title);
-		Space titleSpacer = (Space) bar.c()
+		Space titleSpacer = (Space) bar.getCustomView()
 				.findViewById(R.id.title_spacer);
-		Space actionButtonsSpacer = (Space) bar.c()
+		Space actionButtonsSpacer = (Space) bar.getCustomView()
 				.findViewById(R.id.action_buttons_spacer);
 		if (hasLogout) {
 			titleSpacer.setVisibility(View.VISIBLE);
@@ -283,19 +298,19 @@ public class UiHelper {
         springboardActivity);
 
 		ImageView logoutButton = (ImageView) ((RelativeLayout) bar
-				.c()
+				.getCustomView()
 				.findViewById(R.id.auxmenu_rl))
 				.findViewById(R.id.btn_auxmenu);
 		logoutButton
 		    .setOnClickListener(new SpringboardClickListener(
 		        springboardActivity));
 		// "throw null" raises NullPointerException when App has no instance yet.
-		if (App.sharedInstance == null) {
+		if (App.instance == null) {
 			throw null;
 		}
 		// The btn_auxmenu button is hidden whenever sessions are disabled, and it is animated in
 		// only when hasLogout is false.
-		if (AppState.current.sessionConfig.isSessionDisabled()) {
+		if (!AppState.appData.session.isUsable()) {
 			logoutButton.setVisibility(View.GONE);
 		} else {
 			logoutButton.setVisibility(View.VISIBLE);
@@ -309,7 +324,7 @@ public class UiHelper {
 		// Both action buttons are reset to blank, invisible and non-clickable, so a button set by
 		// a previous screen does not carry over. showActionButton makes the first one visible
 		// again.
-		ImageButton leftButton = (ImageButton) bar.c()
+		ImageButton leftButton = (ImageButton) bar.getCustomView()
 				.findViewById(R.id.action_bar_button_one);
 		leftButton.setImageDrawable(null);
 		leftButton.setOnClickListener(null);
@@ -318,7 +333,7 @@ public class UiHelper {
 		leftButton.setFocusableInTouchMode(false);
 		leftButton.setClickable(false);
 
-		ImageButton rightButton = (ImageButton) bar.c()
+		ImageButton rightButton = (ImageButton) bar.getCustomView()
 				.findViewById(R.id.action_bar_button_two);
 		rightButton.setImageDrawable(null);
 		rightButton.setOnClickListener(null);
@@ -336,38 +351,38 @@ public class UiHelper {
 	public static void setupSimpleActionBar(BaseActivity activity, CharSequence title) {
 		ActionBar bar = activity.getSupportActionBar();
 
-		bar.a("Menu");
+		bar.setHomeActionContentDescription("Menu");
 
-		if (bar.c() == null) {
+		if (bar.getCustomView() == null) {
 			View actionBar = inflateActionBar(activity);
 
-			bar.a(new ColorDrawable(ResourceResolver.instance
+			bar.setBackgroundDrawable(new ColorDrawable(ResourceResolver.instance
 					.getColor2(R.string.alias_navbar_background_col)
 					.intValue()));
-			bar.a(actionBar,
+			bar.setCustomView(actionBar,
 					new ActionBar.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
-		bar.d(true);
-		bar.c(false);
-		bar.f(false);
+		bar.setDisplayShowCustomEnabled(true);
+		bar.setHomeButtonEnabled(false);
+		bar.setDisplayShowHomeEnabled(false);
 
-		bar.j();
+		bar.show();
 
-		TextView titleView = (TextView) bar.c().findViewById(
+		TextView titleView = (TextView) bar.getCustomView().findViewById(
 				R.id.title);
 		titleView.setText(title);
 
-		Space titleSpacer = (Space) bar.c()
+		Space titleSpacer = (Space) bar.getCustomView()
 				.findViewById(R.id.title_spacer);
-		Space actionButtonsSpacer = (Space) bar.c()
+		Space actionButtonsSpacer = (Space) bar.getCustomView()
 				.findViewById(R.id.action_buttons_spacer);
 		titleSpacer.setVisibility(View.GONE);
 		actionButtonsSpacer.setVisibility(View.GONE);
 
-		ImageView logoutButton = (ImageView) bar.c().findViewById(
+		ImageView logoutButton = (ImageView) bar.getCustomView().findViewById(
 				R.id.btn_auxmenu);
 		logoutButton.setVisibility(View.GONE);
 
@@ -375,7 +390,7 @@ public class UiHelper {
         activity);
 		hour.animate(titleView, 200);
 
-		ImageButton leftButton = (ImageButton) bar.c()
+		ImageButton leftButton = (ImageButton) bar.getCustomView()
 				.findViewById(R.id.action_bar_button_one);
 		leftButton.setImageDrawable(null);
 		leftButton.setOnClickListener(null);
@@ -385,7 +400,7 @@ public class UiHelper {
 		leftButton.setEnabled(false);
 		leftButton.setClickable(false);
 
-		ImageButton rightButton = (ImageButton) bar.c()
+		ImageButton rightButton = (ImageButton) bar.getCustomView()
 				.findViewById(R.id.action_bar_button_two);
 		rightButton.setImageDrawable(null);
 		rightButton.setOnClickListener(null);
@@ -395,7 +410,7 @@ public class UiHelper {
 		rightButton.setEnabled(false);
 		rightButton.setClickable(false);
 
-		bar.c().invalidate();
+		bar.getCustomView().invalidate();
 	}
 
 	public static void setErrorFromResource(TextView target, int resId) {
@@ -427,14 +442,14 @@ public class UiHelper {
 	}
 
 	public static void loadProfileImage(ImageView view, String urlOrFS) {
-		e.b.a.s.e_2 options = new e.b.a.s.e_2()
-				.a(ResourceResolver.instance.
+		RequestOptions options = new RequestOptions()
+				.placeholder(ResourceResolver.instance.
 				getDrawable2(R.string.alias_io_form_profileimage_default_img));
 		(urlOrFS == null ?
-				e.b.a.c_2.c(App.sharedInstance.getApplicationContext()).a(options)
-						.a("") :
-				e.b.a.c_2.c(App.sharedInstance.getApplicationContext()).a(options)
-						.a(urlOrFS)).a_6(e.b.a.s.e_2.k()).a(view);
+				Glide.with(App.instance.getApplicationContext()).applyDefaultRequestOptions(options)
+						.load("") :
+				Glide.with(App.instance.getApplicationContext()).applyDefaultRequestOptions(options)
+						.load(urlOrFS)).apply(RequestOptions.circleCropTransform()).into(view);
 	}
 
 	public static void styleButton(MaterialButton button, String text,
@@ -447,6 +462,18 @@ public class UiHelper {
 			button.setTextColor(textColor.intValue());
 			button.setText(text);
 		}
+	}
+
+	public static void setNegativeFooterButton(MaterialButton button, String text) {
+		styleNegativeFooterButton(button, text);
+	}
+
+	public static void setPositiveFooterButton(MaterialButton button, String text) {
+		stylePositiveFooterButton(button, text);
+	}
+
+	public static ImageButton configureActionBarButtonOne(Activity activity, int imageResourceId, String description) {
+		return showActionButton(activity, imageResourceId, description);
 	}
 
 	public static void styleNegativeFooterButton(MaterialButton button, String text) {
@@ -493,10 +520,10 @@ public class UiHelper {
 
 		Context context = baseView.getContext();
 		TextWidget widget;
-		if (context instanceof d.b.k.j_2) {
-			d.l.d.p fm = ((d.b.k.j_2) context).getSupportFragmentManager();
+		if (context instanceof AppCompatActivity) {
+			FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
 
-			widget = (TextWidget) fm.b(tag);
+			widget = (TextWidget) fm.findFragmentByTag(tag);
 			// A widget already registered under tag is returned as is, so repeated calls add no
 			// duplicates. Only a new widget gets the label argument.
 			if (widget == null) {
@@ -508,9 +535,9 @@ public class UiHelper {
 
 				widget.setArguments(args);
 
-				d.l.d.y ts = new d.l.d.a_2(fm);
-				ts.a(baseView.getId(), widget, tag, 1);
-				ts.a();
+				FragmentTransaction ts = fm.beginTransaction();
+				ts.add(baseView.getId(), widget, tag);
+				ts.commit();
 			}
 		} else {
 			throw new IllegalStateException("CalroNex added to non-Activity context");
@@ -525,19 +552,19 @@ public class UiHelper {
 			if (resetDefaults) {
 				// Private fields are read by name. If a field is not found, the exception is
 				// printed and nothing after it in this method is applied.
-				Field f1 = TextInputLayout.class.getDeclaredField("u0");
+				Field f1 = TextInputLayout.class.getDeclaredField("defaultHintTextColor");
 				f1.setAccessible(true);
 				f1.set(layout, new ColorStateList(new int[][] { { 0 } },
 						new int[] { defaultColor }));
 			}
 
 			if (resetFocused) {
-				Field f1 = TextInputLayout.class.getDeclaredField("v0");
+				Field f1 = TextInputLayout.class.getDeclaredField("focusedTextColor");
 				f1.setAccessible(true);
 				f1.set(layout, new ColorStateList(new int[][] { { 0 } },
 						new int[] { focusedColor }));
 
-				Field f2 = TextInputLayout.class.getDeclaredField("y0");
+				Field f2 = TextInputLayout.class.getDeclaredField("focusedStrokeColor");
 				f2.setAccessible(true);
 				f2.set(layout, focusedColor);
 			}
@@ -787,8 +814,8 @@ public class UiHelper {
 				.build();
 	}
 
-	public static Drawable decodeSvgDrawable(InputStream inputStream) throws e.c.a.i_2 {
-		e.c.a.j_2 parser = new e.c.a.j_2();
+	public static Drawable decodeSvgDrawable(InputStream inputStream) throws SVGParseException {
+		SVG parsed;
 		if (!inputStream.markSupported()) {
 			inputStream = new BufferedInputStream(inputStream);
 		}
@@ -808,7 +835,7 @@ public class UiHelper {
 		}
 		try {
 			inputStream.mark(4096);
-			parser.a(inputStream, true);
+			parsed = SVG.getFromInputStream(inputStream);
 		} finally {
 			try {
 				inputStream.close();
@@ -816,32 +843,32 @@ public class UiHelper {
 			}
 		}
 
-		e.c.a.g_2 svg = parser.a;
-		e.c.a.g_2.e0 root = svg.a;
-		e.c.a.g_2.a_2 viewBox = root.o;
-		e.c.a.g_2.o width = root.r;
-		e.c.a.g_2.o height = root.s;
+		SVG svg = parsed;
+		SVG root = svg;
+		RectF viewBox = root.getDocumentViewBox();
+		Float width = root.getDocumentWidth() >= 0 ? Float.valueOf(root.getDocumentWidth()) : null;
+		Float height = root.getDocumentHeight() >= 0 ? Float.valueOf(root.getDocumentHeight()) : null;
 		final Picture picture;
 		// Absolute width and height are used as given. Percentage lengths cannot be resolved here,
 		// so they fall through to the viewBox branches.
-		if (width != null && width.b != e.c.a.g_2.c1.percent
-				&& height != null && height.b != e.c.a.g_2.c1.percent) {
-			float widthPixels = width.a(svg.b);
-			float heightPixels = svg.a.s.a(svg.b);
-			picture = svg.a((int) Math.ceil(widthPixels), (int) Math.ceil((double) heightPixels), null);
-		} else if (svg.a.r != null && viewBox != null) {
-			float widthPixels = svg.a.r.a(svg.b);
+		if (width != null
+				&& height != null) {
+			float widthPixels = width;
+			float heightPixels = height;
+			picture = svg.renderToPicture((int) Math.ceil(widthPixels), (int) Math.ceil((double) heightPixels));
+		} else if (width != null && viewBox != null) {
+			float widthPixels = width;
 			// The missing side follows the viewBox proportion. With viewBox.d = 50, viewBox.c =
 			// 100 and a width of 200, the height is 100.
-			float heightPixels = viewBox.d * widthPixels / viewBox.c;
-			picture = svg.a((int) Math.ceil(widthPixels), (int) Math.ceil((double) heightPixels), null);
-		} else if (svg.a.s != null && viewBox != null) {
-			float heightPixels = svg.a.s.a(svg.b);
-			picture = svg.a((int) Math.ceil(viewBox.c * heightPixels / viewBox.d),
-					(int) Math.ceil(heightPixels), null);
+			float heightPixels = viewBox.height() * widthPixels / viewBox.width();
+			picture = svg.renderToPicture((int) Math.ceil(widthPixels), (int) Math.ceil((double) heightPixels));
+		} else if (height != null && viewBox != null) {
+			float heightPixels = height;
+			picture = svg.renderToPicture((int) Math.ceil(viewBox.width() * heightPixels / viewBox.height()),
+					(int) Math.ceil(heightPixels));
 		} else {
 			// With no usable size at all, the picture is rendered at 512 x 512.
-			picture = svg.a(512, 512, null);
+			picture = svg.renderToPicture(512, 512);
 		}
 
 		return new PictureDrawable(picture);
@@ -1050,28 +1077,28 @@ public class UiHelper {
 		return b2;
 	}
 
-	public static <T, R> e.j.a.c_2<T> bindUntilEvent(j.e_2<R> lifecycle,
+	public static <T, R> LifecycleTransformer<T> bindUntilEvent(Observable<R> lifecycle,
 			R event) {
 		checkNotNull(lifecycle, "lifecycle == null");
 		checkNotNull(event, "event == null");
-		return new e.j.a.h_2<>(lifecycle, event);
+		return RxLifecycle.bindUntilEvent(lifecycle, event);
 	}
 
-	public static <T, R> e.j.a.c_2<T> bind(j.e_2<R> lifecycle,
-			j.o.n<R, R> correspondingEvents) {
+	public static <T, R> LifecycleTransformer<T> bind(Observable<R> lifecycle,
+			Func1<R, R> correspondingEvents) {
 		checkNotNull(lifecycle, "lifecycle == null");
 		checkNotNull(correspondingEvents, "correspondingEvents == null");
-		j.q.b_2<R> published = lifecycle.d();
-		j.e_2 shared = j.e_2.b(new j.p.a.f0(published));
-		return new e.j.a.g_2<>(shared, correspondingEvents);
+		ConnectableObservable<R> published = lifecycle.publish();
+		Observable<R> shared = published.refCount();
+		return RxLifecycle.bind(shared, correspondingEvents);
 	}
 
-	public static j.l bindAccountSummaries(j.e_2<AccountSummary> accountSummaryListener,
+	public static Subscription bindAccountSummaries(Observable<AccountSummary> accountSummaryListener,
 			CurrencyWidget listener) {
-		return accountSummaryListener.d(
+		return accountSummaryListener.map(
         new AccountSummaryFilter(listener))
-        .b(new AccountSummaryMapper())
-        .c(new AccountSummaryObserver(
+        .filter(new AccountSummaryMapper())
+        .subscribe(new AccountSummaryObserver(
             listener));
 	}
 
@@ -1715,6 +1742,18 @@ public class UiHelper {
 		return cameraIntent;
 	}
 
+	public static LogSink getInstanceOrDefault() {
+		return getLogSink();
+	}
+
+	public static LogSink getInstance() {
+		return getLogSink();
+	}
+
+	public static LogSink getTracker() {
+		return getLogSink();
+	}
+
 	public static LogSink getLogSink() {
 		LogSink sink = UiHelper.logSink;
 		// The no-op fallback is a new instance on each call and is not stored.
@@ -1726,7 +1765,7 @@ public class UiHelper {
 			throw null;
 		}
 		Context context = AppContext.context;
-		return d.u.j_2.a(context)
+		return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
 				.getString(context.getString(ResourceIds.preference_key_language),
 						context.getString(ResourceIds.preference_default_language));
 	}
@@ -2229,5 +2268,157 @@ public class UiHelper {
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	public static LogSink getAnalytics() {
+		return getLogSink();
+	}
+
+	public static LogSink getLogger() {
+		return getLogSink();
+	}
+
+	public static TextInputLayout getInputLayout(TextInputEditText editText) {
+		return getTextInputLayout(editText);
+	}
+
+	public static void setErrorText(TextView target, CharSequence error) {
+		setError(target, error);
+	}
+
+	public static KeyStore getKeyStore()
+			throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+		return loadAndroidKeyStore();
+	}
+
+	public static KeyPair getKeyPair(KeyStore keyStore, String keyAlias)
+			throws InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
+		return getOrCreateKeyPair(keyStore, keyAlias);
+	}
+
+	public static Cipher createCipher(int mode, Key key, CipherPadding padding)
+			throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException {
+		return createRsaCipher(mode, key, padding);
+	}
+
+	public static byte[] compressBitmapToJpeg(Bitmap bitmap) {
+		return compressToJpeg(bitmap);
+	}
+
+	public static Bitmap loadBitmapWithExifRotation(String filePath) {
+		return decodeRotatedFile(filePath);
+	}
+
+	public static Drawable decodeDrawable(int resolution, Resources resources, ImageRequestOptions options,
+			BufferedInputStream stream) throws IOException {
+		return decodeRasterDrawable(resolution, resources, options, stream);
+	}
+
+	public static Pair<Intent, File> createPhotoCaptureIntent(Context context, String authority) {
+		return createCaptureIntent(context, authority);
+	}
+
+	public static ConfirmDialogBuilder createCancelPaymentDialog() {
+		return cancelPaymentDialog();
+	}
+
+	public static ConfirmDialogBuilder fingerprintEnrollmentSuccessConfig() {
+		return fingerprintEnrollSuccessDialog();
+	}
+
+	public static void setWindowBackground(Activity activity, int defaultBackground) {
+		loadWindowBackground(activity, defaultBackground);
+	}
+
+	/** Sets the alias's image as the window background of a window of the given size. */
+	public static void setSizedWindowBackground(Activity activity, int background, int width, int height) {
+		final Drawable drawable = ResourceResolver.instance.getDrawable2(background);
+		if (drawable != null) {
+			drawable.setBounds(0, 0, width, height);
+			activity.getWindow().setBackgroundDrawable(drawable);
+		} else {
+			loadWindowBackground(activity, background);
+		}
+	}
+
+	/** The login background: the loaded landscape image, or else the window background of the alias. */
+	public static void applyCloudImage(Activity activity, int background, Drawable drawable, View view) {
+		if (drawable != null) {
+			view.setBackground(drawable);
+		} else {
+			loadWindowBackground(activity, background);
+		}
+	}
+
+	public static void applyCloudImage(Activity activity, int background) {
+		loadWindowBackground(activity, background);
+	}
+
+	/** Tints the status bar with the brand colour of the login and springboard screens. */
+	public static void styleBrandedScreen(Activity activity, View contentView, ResourceResolver resolver, boolean landscape) {
+		final Integer color = resolver.getColor2(R.string.alias_navbar_background_col);
+		if (color != null) {
+			activity.getWindow().setStatusBarColor(color);
+		}
+	}
+
+	public static void applyBackground(View view) {
+		applyGlobalBackground(view);
+	}
+
+	public static void setButtonColors(MaterialButton button, String text, Integer backgroundColor, Integer textColor) {
+		styleButton(button, text, backgroundColor, textColor);
+	}
+
+	public static void applyButtonStyle(MaterialButton button, String text, Integer backgroundColor, Integer textColor) {
+		styleButton(button, text, backgroundColor, textColor);
+	}
+
+	public static void applyInputColors(TextInputLayout layout, int defaultColor, boolean resetDefaults,
+			int focusedColor, boolean resetFocused) {
+		setTextInputColors(layout, defaultColor, resetDefaults, focusedColor, resetFocused);
+	}
+
+	/** Focuses the view and announces the text for accessibility after the delay. */
+	public static void focusAndAnnounce(View view, CharSequence announce, long delay) {
+		view.requestFocus();
+		announceDelayed(view, announce, delay);
+	}
+
+	/** Outlines a form field by its state: error colour in error, the normal outline otherwise. */
+	public static void applyStrokeForState(Context context, app.core.ioform.state.FieldState state, View view) {
+		applyStrokeState(context, state == app.core.ioform.state.FieldState.ERROR ? StrokeState.ERROR : StrokeState.NORMAL, view);
+	}
+
+	/** Shows the message as the error of the spinner's selected row; null clears it. */
+	public static void showSpinnerError(Spinner spinner, CharSequence message) {
+		if (spinner.getSelectedView() instanceof TextView) {
+			((TextView) spinner.getSelectedView()).setError(message);
+		}
+	}
+
+	public static byte[] bitmapToYuv(Bitmap bitmap) {
+		return toNv21(bitmap);
+	}
+
+	/** Shows each selected account's balance as the amount row's helper text; null clears it. */
+	public static Subscription observeAccountDetails(Observable<? extends AccountSummary> selections,
+			CurrencyWidget amountRow) {
+		return selections.subscribe(account -> {
+			if (amountRow.layout != null) {
+				amountRow.layout.setHelperText(account == null || account.getPrimaryBalance() == null ? null
+						: MoneyParser.format(account.getPrimaryBalance()));
+			}
+		});
+	}
+
+	/** Whether the date is after today, ignoring the time of day; false for null. */
+	public static boolean isDateInFuture(java.util.Date date) {
+		if (date == null) {
+			return false;
+		}
+		final Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return isAfterToday(calendar);
 	}
 }

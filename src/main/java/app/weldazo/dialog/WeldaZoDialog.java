@@ -14,8 +14,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import d.l.d.a_2;
-import d.l.d.y;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import e.f.b.x.g.WeldaZoCredentials;
 import app.requests.CodeSubmitRequest;
@@ -34,8 +35,8 @@ import e.f.b.x.g.MethodChoice;
 import app.navigation.AppDialogFragment;
 import app.navigation.BaseActivity;
 
-import j.v.c_2;
-import j.w.b_2;
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.Objects;
 
@@ -49,12 +50,12 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
     /**
      * Emits the submission when request 1371 returns 200, just before the dialog dismisses.
      */
-    public final c_2<WeldaZoData> submissionSubject = c_2.j();
+    public final PublishSubject<WeldaZoData> submissionSubject = PublishSubject.create();
 
     public HrtFlowFragment navigation;
 
     public TextView toolbarText;
-    public b_2 disposable;
+    public CompositeSubscription disposable;
 
     public boolean animateSlide = false;
 
@@ -83,12 +84,12 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
         toolbarText.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_dashboard_screentitlecolor_txt));
 
         // Find NavigationFragment or create one if there's isn't one
-        navigation = (HrtFlowFragment) getFragmentManager().b("hrt_dialog_navigation");
+        navigation = (HrtFlowFragment) getFragmentManager().findFragmentByTag("hrt_dialog_navigation");
         if (navigation == null) {
             navigation = new HrtFlowFragment();
-            y commitNavigation = new a_2(getFragmentManager());
-            commitNavigation.a(navigation, "hrt_dialog_navigation");
-            commitNavigation.a();
+            FragmentTransaction commitNavigation = getFragmentManager().beginTransaction();
+            commitNavigation.add(navigation, "hrt_dialog_navigation");
+            commitNavigation.commit();
         }
         // The child fragment manager belongs to this view creation, so it is reassigned even when
         // the flow fragment is reused.
@@ -101,7 +102,7 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
             animateSlide = true;
             navigation.pageStack.clear();
             // A single hard-token option skips method selection and opens the token page directly.
-            if (submission.options.size() == 1 && submission.options.get(0).method.id.equals(
+            if (submission.methods.size() == 1 && submission.methods.get(0).method.id.equals(
                     "hard_token")) {
                 navigation.routeToTokenPage(submission, false);
             } else {
@@ -121,52 +122,52 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
 
         // Drops the previous page's subscription, so a page that is no longer shown cannot still
         // trigger navigation or calls.
-        if (disposable != null && !disposable.b) {
-            disposable.f();
+        if (disposable != null && !disposable.isUnsubscribed()) {
+            disposable.unsubscribe();
         }
-        disposable = new b_2();
-        disposable.a(page.getSubmitObservable()
-                .a(((BaseActivity) Objects.requireNonNull(getActivity()))
-                        .bindUntilEvent(e.j.a.i.a_2.DESTROY))
-                .c(result -> {
+        disposable = new CompositeSubscription();
+        disposable.add(page.loadEntries()
+                .compose(((BaseActivity) Objects.requireNonNull(getActivity()))
+                        .<app.calronex.row.FormEntry>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(result -> {
                     // Code 1 means a page submitted data and code 2 closes the dialog. Other codes
                     // are ignored.
-                    if (result.resultCode == 1) {
-                        switch (result.destination) {
+                    if (result.id == 1) {
+                        switch (result.label) {
                             case "com.dortevik.HRT_OPTIONS":
-                                MethodChoice selection = (MethodChoice) result.data;
-                                switch (selection.option.method.id) {
+                                MethodChoice selection = (MethodChoice) result.value;
+                                switch (selection.method.method.id) {
                                     case "hard_token":
                                         navigation.routeToTokenPage(submission, false);
                                         break;
                                     default:
                                         // Every method other than hard_token needs a chosen
                                         // delivery target, and submitting without one throws.
-                                        if (selection.target == null) {
-                                            throw new IllegalArgumentException("Attempted to submit " + selection.option.label +
+                                        if (selection.option == null) {
+                                            throw new IllegalArgumentException("Attempted to submit " + selection.method.label +
                                                     " without selecting delivery option");
                                         }
                                         navigation.prepareCodeEntryPage(selection);
                                         getCallManager().executeCall(false,
-                                                new CodeSubmitRequest(selection.option.method.id, selection.target, submission.sessionId),
+                                                new CodeSubmitRequest(selection.method.method.id, selection.option, submission.sessionId),
                                                 false);
                                         break;
                                 }
                                 break;
                             case "com.dortevik.TEXT_CODE_ENTRY":
-                                sendCodeRequest((EntryValue) result.data, "text");
+                                sendCodeRequest((EntryValue) result.value, "text");
                                 break;
                             case "com.dortevik.EMAIL_CODE_ENTRY":
-                                sendCodeRequest((EntryValue) result.data, "email");
+                                sendCodeRequest((EntryValue) result.value, "email");
                                 break;
                             case "com.dortevik.VOICE_CODE_ENTRY":
-                                sendCodeRequest((EntryValue) result.data, "voice");
+                                sendCodeRequest((EntryValue) result.value, "voice");
                                 break;
                             case "com.dortevik.HARD_TOKEN_ENTRY":
-                                sendCodeRequest((EntryValue) result.data, "hard_token");
+                                sendCodeRequest((EntryValue) result.value, "hard_token");
                                 break;
                             case "com.malauazi.HARD_TOKEN_REGISTRATION":
-                                HardTokenInfo weldaZoInfo = (HardTokenInfo) result.data;
+                                HardTokenInfo weldaZoInfo = (HardTokenInfo) result.value;
                                 // Registration needs the device id from the server's hard token
                                 // data, so missing data throws here rather than sending an
                                 // incomplete request.
@@ -184,7 +185,7 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                                         false);
                                 break;
                             case "com.malauazi.HARD_TOKEN_SYNC":
-                                weldaZoInfo = (HardTokenInfo) result.data;
+                                weldaZoInfo = (HardTokenInfo) result.value;
                                 // Sync builds the same registration fields but without a device
                                 // id, so it does not read weldaZoData.
                                 registration = new WeldaZoCredentials.Builder()
@@ -197,7 +198,7 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                                         false);
                                 break;
                         }
-                    } else if (result.resultCode == 2) {
+                    } else if (result.id == 2) {
                         dismiss();
                     }
                 })
@@ -211,7 +212,7 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
     public final void sendCodeRequest(EntryValue selection, String method) {
         getCallManager().executeCall(false,
                 new SendCodeRequest(method,
-                        selection.method, submission.sessionId),
+                        selection.text, submission.sessionId),
                 false);
     }
 
@@ -246,7 +247,7 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
                 break;
             case 1371:
                 if (resultCode == 200) {
-                    submissionSubject.b.b(submission);
+                    submissionSubject.onNext(submission);
                     dismiss();
                 } else if (resultCode == 201) {
                     if (submission.weldaZoData == null) {

@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter over a mutable item list. With no items it shows emptyView as its only row; with a
- * loader in mode 2 the next page is requested when the last row is shown.
+ * List adapter over a mutable item list. While a loader in mode 2 has more pages, a progress row
+ * ends the list and showing it requests the next page; with no items and nothing to load,
+ * emptyView is the only row.
  */
 public abstract class BaseListAdapter extends BaseAdapter {
 
@@ -26,7 +28,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		public int mode;
 		public BaseListAdapter adapter;
 		public Activity activity;
-		/** Set once a page comes back short, so no further page is asked for. */
+		/** Set once the loader is taken off its adapter, as then no further page is wanted. */
 		public boolean exhausted;
 		public boolean loading;
 		public int page;
@@ -41,6 +43,9 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	}
 
 	public void setLoader(Loader loader) {
+		if (loader == null && this.loader != null) {
+			this.loader.exhausted = true;
+		}
 		this.loader = loader;
 		if (loader != null) {
 			loader.adapter = this;
@@ -51,14 +56,21 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	/** The row of one item; position indexes items. */
 	public abstract View getRowView(int position, View convertView, ViewGroup parent);
 
+	public boolean hasProgressRow() {
+		return loader != null && loader.mode == 2 && !loader.exhausted;
+	}
+
 	@Override
 	public int getCount() {
+		if (hasProgressRow()) {
+			return items.size() + 1;
+		}
 		return items.isEmpty() && emptyView != null ? 1 : items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return items.isEmpty() ? null : items.get(position);
+		return position < items.size() ? items.get(position) : null;
 	}
 
 	@Override
@@ -73,19 +85,21 @@ public abstract class BaseListAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return items.isEmpty() ? IGNORE_ITEM_VIEW_TYPE : 0;
+		return position < items.size() ? 0 : IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (items.isEmpty() && emptyView != null) {
+		if (position < items.size()) {
+			return getRowView(position, convertView, parent);
+		}
+		if (!hasProgressRow()) {
 			return emptyView;
 		}
-		if (loader != null && loader.mode == 2 && !loader.exhausted && !loader.loading
-				&& position == items.size() - 1) {
+		if (!loader.loading) {
 			loader.loading = true;
-			loader.loadPage(loader.page + 1);
+			loader.loadPage(items.size() / loader.pageSize);
 		}
-		return getRowView(position, convertView, parent);
+		return new ProgressBar(parent.getContext());
 	}
 }

@@ -3,8 +3,8 @@ package app.widget.list;
 import java.util.List;
 
 /**
- * Hands a loaded list to the loader's adapter on the UI thread. A list shorter than the pages
- * asked for so far marks the loader exhausted.
+ * Hands a loaded list to the loader's adapter on the UI thread and lets the loader ask for the
+ * next page.
  */
 public class ItemsUpdateRunnable implements Runnable {
 
@@ -19,7 +19,6 @@ public class ItemsUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		loader.loading = false;
-		loader.exhausted = items.size() < (loader.page + 1) * loader.pageSize;
 		loader.adapter.setItems(items);
 	}
 }

@@ -5,16 +5,18 @@ import android.content.Context;
 import app.transfer.thumbnail.ThumbnailModel;
 import app.transfer.thumbnail.ThumbnailModelLoaderFactory;
 
-import e.b.a.Glide;
-import e.b.a.GlideBuilder;
-import e.b.a.Registry;
-import e.b.a.q.AppGlideModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.annotation.GlideModule;
 
 import java.nio.ByteBuffer;
 
 /**
  * Glide module that registers the thumbnail model loader.
  */
+@GlideModule
 public class DortevikAppGlideModule extends AppGlideModule {
 
     /**
@@ -32,7 +34,7 @@ public class DortevikAppGlideModule extends AppGlideModule {
     @Override
     public void registerComponents (final Context context, final Glide libLoader, final Registry registry) {
         final ThumbnailModelLoaderFactory factory = new ThumbnailModelLoaderFactory();
-        registry.a.b(ThumbnailModel.class, ByteBuffer.class, factory);
+        registry.append(ThumbnailModel.class, ByteBuffer.class, factory);
     }
 
 }

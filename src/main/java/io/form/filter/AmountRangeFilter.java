@@ -46,10 +46,6 @@ public class AmountRangeFilter extends BaseFilterFragment<AmountRange, View> {
       hiAmountFragment.setAmount(filterValue.hiAmount);
    }
 
-   @Override public void setValue(Object value)
-   {
-      setValue((AmountRange) value);
-   }
 
    /**
     * Stored amounts are pushed into the widgets only on first load. After recreation the widgets
@@ -63,7 +59,7 @@ public class AmountRangeFilter extends BaseFilterFragment<AmountRange, View> {
    }
 
    @Override public View getErrorView() {
-      return hiAmountFragment.inputView;
+      return hiAmountFragment.layout;
    }
 
 

@@ -161,7 +161,7 @@ public abstract class BaseFilterFragment<T, E extends View> extends Fragment imp
    }
 
    public boolean isMainSwitchOn() {
-      return switchFragment.getValue();
+      return switchFragment.getTypedValue();
    }
 
    @Override public boolean isShown2() {

@@ -13,7 +13,7 @@ import app.util.DialogHelper;
 import app.ui.util.UiHelper;
 import app.core.data.model.calendar.CalendarArgs;
 import app.core.data.model.filter.DateFilter;
-import app.core.data.model.filter.FilterCriteria;
+import app.model.filter.FilterCriteria;
 import app.resources.ResourceResolver;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.core.util.format.DateFormatter;
@@ -363,10 +363,6 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
       updateSelection();
    }
 
-   @Override public void setValue(Object value)
-   {
-      setValue((DateFilter) value);
-   }
 
    /**
     * Subtracts whole 24-hour spans from the current time and keeps the time of day. For example,

@@ -100,11 +100,11 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
 
     final String amountLabel = ResourceResolver.instance.getTextValue(R.string.alias_filter_title_amount_txt);
     // Same find-or-create pattern as addChildFragment, keyed by the fixed "amount_filter" tag.
-    AmountFilterFragment amountFilter =
-            (AmountFilterFragment) getChildFragmentManager().findFragmentByTag("amount_filter");
+    AmountRangeFilter amountFilter =
+            (AmountRangeFilter) getChildFragmentManager().findFragmentByTag("amount_filter");
     if (amountFilter == null) {
       fragmentTags.add("amount_filter");
-      amountFilter = new AmountFilterFragment();
+      amountFilter = new AmountRangeFilter();
       final Bundle arguments = new Bundle();
       arguments.putString("label", amountLabel);
       amountFilter.setArguments(arguments);
@@ -114,7 +114,7 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
     }
     host.amountFilter = amountFilter;
     // A new listener is added each time onCreateView runs.
-    amountFilter.listeners.add(new AmountListener(host));
+    amountFilter.validators.add(new AmountListener(host));
 
     // The status filter is only offered when there is more than one status to choose from.
     if (config != null && config.statuses.size() > 1) {
@@ -145,11 +145,11 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
               .commit();
     }
     host.dateFilter = dateFilter;
-    dateFilter.listeners.add(new DateListener(host));
+    dateFilter.validators.add(new DateListener(host));
 
     // The name, email and phone rows exist only when the session's filter settings enable them.
     // Otherwise those host fields are not set here.
-    if (((FilterConfig) App.sharedInstance.session.filterSettings.value).contactFiltersEnabled) {
+    if (((FilterConfig) App.sharedInstance.appConfig.filterSettings.value).contactFiltersEnabled) {
       host.nameFilter = addChildFragment(
               ResourceResolver.instance.getTextValue(R.string.alias_filters_nametitle_txt), "name_filter");
       host.emailFilter = addChildFragment(
@@ -217,28 +217,28 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
       // applied.
       if (criteria.amount != null) {
         host.amountFilter.setValue(criteria.amount);
-        host.amountFilter.setMainSwitchOn(true);
+        host.amountFilter.setSwitchValue(true);
       }
       if (criteria.phone != null) {
         host.phoneFilter.setValue(criteria.phone);
-        host.phoneFilter.setMainSwitchOn(true);
+        host.phoneFilter.setSwitchValue(true);
       }
       if (criteria.email != null) {
         host.emailFilter.setValue(criteria.email);
-        host.emailFilter.setMainSwitchOn(true);
+        host.emailFilter.setSwitchValue(true);
       }
       // A status row exists only when the config had more than one status.
       if (criteria.status != null && host.statusFilter != null) {
         host.statusFilter.setValue(criteria.status);
-        host.statusFilter.setMainSwitchOn(true);
+        host.statusFilter.setSwitchValue(true);
       }
       if (criteria.name != null) {
         host.nameFilter.setValue(criteria.name);
-        host.nameFilter.setMainSwitchOn(true);
+        host.nameFilter.setSwitchValue(true);
       }
       if (criteria.date != null) {
         host.dateFilter.setValue(criteria.date);
-        host.dateFilter.setMainSwitchOn(true);
+        host.dateFilter.setSwitchValue(true);
       }
     }
   }

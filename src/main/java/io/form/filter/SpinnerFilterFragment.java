@@ -14,6 +14,8 @@ import app.core.data.model.filter.FilterValue;
 import app.calronex.row.RowType;
 import app.calronex.spinner.SpinnerItemBase;
 
+import rx.Completable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,10 +85,10 @@ public class SpinnerFilterFragment extends BaseFilterFragment {
             //
             // The label is not there yet, so hide it once the spinner's view is created.
             //
-            j.b_2.a(spinner.lifecycle()
-                    .a(spinner.bindToLifecycle())
-                    .f(SpinnerComponent::isCreateView))
-                    .a(() -> spinner.hideLabel());
+            Completable.fromObservable(spinner.lifecycle()
+                    .compose(spinner.bindToLifecycle())
+                    .first(SpinnerComponent::isCreateView))
+                    .subscribe(() -> spinner.hideLabel());
         }
 
         // These are the items passed to newInstance, in the caller's order.

@@ -39,7 +39,7 @@ public class TextFilterFragment extends BaseFilterFragment {
 
     @Override
     public FilterValue getValue() {
-        value.value = textField.getValue();
+        value.value = textField.getTypedValue();
         return value;
     }
 

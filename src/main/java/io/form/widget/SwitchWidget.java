@@ -22,7 +22,7 @@ import java.io.Serializable;
 /**
  * A row that contains only a switch component.
  */
-public class SwitchWidget extends FormRowFragment<Boolean, Switch, Boolean> {
+public class SwitchWidget extends FormRowFragment<Boolean, Switch> {
 
   /**
    * The entry type for the icon.
@@ -39,10 +39,25 @@ public class SwitchWidget extends FormRowFragment<Boolean, Switch, Boolean> {
   public ImageView iconView;
 
   /**
-   * Attached only in onCreateView, so it must be set before the view is created. Later changes are
-   * not applied to an existing switch.
+   * Attached in onCreateView, and at once to an existing switch by setCheckedChangeListener.
    */
   public CompoundButton.OnCheckedChangeListener checkedListener;
+
+  public static SwitchWidget newInstance(final String label, final RowType entryType) {
+    final Bundle arguments = new Bundle();
+    arguments.putString("widget_label", label);
+    arguments.putSerializable("entry_type", entryType);
+    final SwitchWidget widget = new SwitchWidget();
+    widget.setArguments(arguments);
+    return widget;
+  }
+
+  public void setCheckedChangeListener(final CompoundButton.OnCheckedChangeListener listener) {
+    checkedListener = listener;
+    if (switchView != null) {
+      switchView.setOnCheckedChangeListener(listener);
+    }
+  }
 
   @Override
   public FormRow.Validator<Boolean, Switch> getValidator() {
@@ -88,7 +103,7 @@ public class SwitchWidget extends FormRowFragment<Boolean, Switch, Boolean> {
   }
 
   @Override
-  public View getErrorView() {
+  public Switch getErrorView() {
     return switchView;
   }
 
@@ -101,13 +116,9 @@ public class SwitchWidget extends FormRowFragment<Boolean, Switch, Boolean> {
     }
   }
 
-  @Override
-  public void setValue(final Serializable value) {
-    setValue((Boolean) value);
-  }
 
   @Override
-  public Boolean getValue() {
+  public Boolean getTypedValue() {
     // Before the view exists the stored value is returned, defaulting to false.
     if (switchView == null) {
       return getArguments().getBoolean("switch_activated");

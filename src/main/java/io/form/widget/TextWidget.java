@@ -21,7 +21,7 @@ import java.io.Serializable;
 /**
  * An entry widget for non-editable elements.
  */
-public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextView, T> {
+public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextView> {
     /**
      * The root of the view.
      */
@@ -42,6 +42,10 @@ public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextV
      */
     public TextView valueView;
 
+    /**
+     * The row's view, as callers that listen for taps on the whole row call it; same as rootView.
+     */
+    public View contentView;
     /**
      * Separator to set the background color of if needed.
      */
@@ -123,7 +127,7 @@ public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextV
     }
 
     @Override
-    public T getValue() {
+    public T getTypedValue() {
         return getPayload();
     }
 
@@ -131,6 +135,7 @@ public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextV
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.io_form_widget_non_edit, container, false);
+        contentView = rootView;
 
         final TextView label = (TextView) rootView.findViewById(R.id.label);
         valueView = (TextView) rootView.findViewById(R.id.value);
@@ -161,6 +166,9 @@ public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextV
 
         label.setText(getArguments().getString("widget_label"));
         valueView.setText(getArguments().getString("widget_value"));
+        if (getArguments().containsKey("value_color")) {
+            valueView.setTextColor(getArguments().getInt("value_color"));
+        }
 
 
         // no entryType TextWidget will not show left icon, else set the entry type icon of widget
@@ -203,7 +211,7 @@ public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextV
     }
 
     @Override
-    public View getErrorView() {
+    public TextView getErrorView() {
         return valueView;
     }
 
@@ -278,5 +286,41 @@ public class TextWidget<T extends Serializable> extends FormRowFragment<T, TextV
             final TextView textView = (TextView) getView().findViewById(R.id.label);
             textView.setBackground(new ColorDrawable(opaqueColor));
         }
+    }
+
+    /** The value's text colour; kept so it survives view recreation. */
+    public void setValueColor(final Integer color) {
+        getArguments().putInt("value_color", color);
+        if (valueView != null) {
+            valueView.setTextColor(color);
+        }
+    }
+
+    public void setTextColor(final int color) {
+        setValueColor(color);
+    }
+
+    public void setSecondaryText(final String value) {
+        setText(value);
+    }
+
+    public T getData() {
+        return getPayload();
+    }
+
+    public T getSelectedValue() {
+        return getPayload();
+    }
+
+    public void setRowVisibility(final int visibility) {
+        setVisibility2(visibility);
+    }
+
+    public void setVisibility(final int visibility) {
+        setVisibility2(visibility);
+    }
+
+    public void setContentVisibility(final int visibility) {
+        setVisibility2(visibility);
     }
 }

@@ -127,9 +127,9 @@ public class OffersAdapter extends BaseAdapter {
 
       /* Load the Offer Icon */
       if (offer.iconUrl != null && holder.offerIcon != null) {
-         e.b.a.c_2.a(holder.adapter.fragment.getActivity())
-                 .a(offer.iconUrl)
-                 .a(holder.offerIcon);
+         com.bumptech.glide.Glide.with(holder.adapter.fragment.getActivity())
+                 .load(offer.iconUrl)
+                 .into(holder.offerIcon);
       }
 
       /* Set the Vendor Name */

@@ -32,7 +32,7 @@ public class PaymentAccountNumberValidator implements FormRow.Validator {
         // Invalid when the two strings differ or the entered value is blank after trimming.
         // Matching is exact, so case and surrounding spaces count. For example, "123 " against
         // "123" is invalid.
-        return !((String) accountNumber).equals(payment.confirmAccountNumber.getStringValue())
+        return !((String) accountNumber).equals(payment.payeeAccountNumberField.getStringValue())
                 || ((String) accountNumber).trim().isEmpty();
     }
 

@@ -34,21 +34,21 @@ public class SufficientFundsValidator extends CurrencyWidget.CurrencyValidator {
         if (amount != null && amount.compareTo(BigDecimal.ZERO) > 0) {
             // Choose available balance if nonnull, otherwise use current balance
             if (payment.fromAccountSpinner.getValue() != null
-                    && payment.fromAccountSpinner.getValue().getAvailableBalance() != null) {
+                    && payment.fromAccountSpinner.getValue().getPrimaryBalance() != null) {
                 errorMessage = ResourceResolver.instance
                         .getTextValue(R.string.alias_p2p_insufficient_funds_txt);
 
                 isInsufficientFunds = payment.fromAccountSpinner.getValue() != null
-                        && payment.fromAccountSpinner.getValue().getAvailableBalance() != null
-                        && amount.compareTo(payment.fromAccountSpinner.getValue().getAvailableBalance()) > 0;
+                        && payment.fromAccountSpinner.getValue().getPrimaryBalance() != null
+                        && amount.compareTo(payment.fromAccountSpinner.getValue().getPrimaryBalance()) > 0;
             } else {
                 // The error text is the same in both branches. Only the balance compared differs.
                 errorMessage = ResourceResolver.instance
                         .getTextValue(R.string.alias_p2p_insufficient_funds_txt);
 
                 isInsufficientFunds =  payment.fromAccountSpinner.getValue() != null
-                        && payment.fromAccountSpinner.getValue().getCurrentBalance() != null
-                        && amount.compareTo(payment.fromAccountSpinner.getValue().getCurrentBalance()) > 0;
+                        && payment.fromAccountSpinner.getValue().getSecondaryBalance() != null
+                        && amount.compareTo(payment.fromAccountSpinner.getValue().getSecondaryBalance()) > 0;
             }
 
         }

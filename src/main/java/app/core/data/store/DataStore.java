@@ -100,6 +100,7 @@ public class DataStore implements Environment2, CacheKey {
     public Map<String, Map<AccountFeature, List<AccountDetails2>>> typeIndexByCategory;
     public BillPayState<List<LocationItem>> notices;
     public BillPayState<FilterConfig> filterSettings = new BillPayState<>(new FilterConfig());
+    public e.f.b.x.g.WeldaZoData weldaZoData;
 
     /**
      * Each state starts with an empty value and is flagged stale until it is loaded.
@@ -461,8 +462,9 @@ public class DataStore implements Environment2, CacheKey {
         return typeIndex.get(null).get(rule);
     }
 
-    public synchronized List<AccountDetails2> getByTypeForAll(AccountFeature rule) {
-        return typeIndexByCategory.get(null).get(rule);
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends AccountSummary> List<T> getByTypeForAll(AccountFeature rule) {
+        return (List<T>) typeIndexByCategory.get(null).get(rule);
     }
 
     /**

@@ -19,7 +19,7 @@ import e.f.f.j.account.AccountSummary;
  *
  * @param <T> the account type
  */
-public class FragmentHost<T extends AccountSummary> implements SpinnerComponent.DataLoader<T, TextView> {
+public class FragmentHost<T> implements SpinnerComponent.DataLoader<T, TextView> {
 
     public final String hint;
 
@@ -35,7 +35,14 @@ public class FragmentHost<T extends AccountSummary> implements SpinnerComponent.
 
     @Override
     public void bindView(T item, TextView view) {
-        view.setText(UiHelper.describeAccount(item, null));
+        // Account rows show the account label; other rows (e.g. P2P payees) their name.
+        if (item == null || item instanceof AccountSummary) {
+            view.setText(UiHelper.describeAccount((AccountSummary) item, null));
+        } else if (item instanceof e.f.f.j.billpay.Named) {
+            view.setText(((e.f.f.j.billpay.Named) item).getName());
+        } else {
+            view.setText(String.valueOf(item));
+        }
     }
 
     @Override

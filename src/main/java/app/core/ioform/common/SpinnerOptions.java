@@ -19,6 +19,10 @@ public class SpinnerOptions implements Serializable {
         void onSelected(T item);
     }
 
+    /** Hears the item the user picks (the form rows' name for Callback). */
+    public interface SelectionListener<T> extends Callback<T> {
+    }
+
     public ButtonStyle buttonStyle = ButtonStyle.NONE;
     public transient Callback<?> callback;
 }

@@ -408,7 +408,7 @@ public class BillPayFragment extends AbstractHistoryFragment
     public final void startCreatePayment(Payee payee)
     {
         // Track the create payment action
-        UiHelper.getLogSink().logEvent(1879);
+        UiHelper.getInstanceOrDefault().trackEvent(1879);
         DataStore dataStore = App.sharedInstance.appConfig;
         // verify there are eligible accounts before creating a payment
         if (((BillPayInfo) dataStore.settings.billPayInfo).excludeAccounts(dataStore.getAll().accounts).isEmpty())
@@ -444,7 +444,7 @@ public class BillPayFragment extends AbstractHistoryFragment
     public final void startReviewPayment(BillPayment payment)
     {
         // Launch billpay flow to view more info about a payment
-        UiHelper.getLogSink().logEvent(1881);
+        UiHelper.getInstanceOrDefault().trackEvent(1881);
         Intent intent = new Intent(getActivity(), RalteViaReviewPayment.class);
         intent.putExtra("com.dortevik.extra.PAYMENT", payment);
         // Request code 2 is matched in onActivityResult.

@@ -79,6 +79,11 @@ public final class MoneyParser {
         return amount == null ? "" : amountFormat.format(amount);
     }
 
+    /** Plain number text without currency sign or grouping, e.g. "1234.56" (a search text matches it). */
+    public static String formatPlain(BigDecimal amount) {
+        return toRequestAmount(amount);
+    }
+
     /** Reads "$1,234.56", "-12.5" or "(12.50)"; null for text without a number. */
     public static BigDecimal parse(String text) {
         if (text == null) {

@@ -8,15 +8,15 @@ import app.history.holder.PayeeViewHolder;
 
 import java.util.List;
 
-public class PayeeListAdapter extends HistoryListAdapter {
-    public PayeeListAdapter(List<?> objects) {
+public class PayeeListAdapter extends HistoryListAdapter<Payee> {
+    public PayeeListAdapter(List<Payee> objects) {
         super(objects);
 
         itemType = ItemType.PAYEE;
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder vh, Object obj) {
+    public void bindItem(RecyclerView.ViewHolder vh, Payee obj) {
         Payee payee = (Payee) obj;
         PayeeViewHolder holder = (PayeeViewHolder) vh;
 

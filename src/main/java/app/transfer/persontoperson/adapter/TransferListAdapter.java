@@ -16,15 +16,15 @@ import app.util.DialogHelper;
 
 import java.util.List;
 
-public class TransferListAdapter extends HistoryListAdapter {
-    public TransferListAdapter(List<?> objects) {
+public class TransferListAdapter extends HistoryListAdapter<ScheduledPayment> {
+    public TransferListAdapter(List<ScheduledPayment> objects) {
         super(objects);
 
         itemType = ItemType.TRANSFER;
     }
 
     @Override
-    public void bindItem(RecyclerView.ViewHolder vh, Object obj) {
+    public void bindItem(RecyclerView.ViewHolder vh, ScheduledPayment obj) {
         ScheduledPayment payment = (ScheduledPayment) obj;
         TransferViewHolder holder = (TransferViewHolder) vh;
 
@@ -35,7 +35,7 @@ public class TransferListAdapter extends HistoryListAdapter {
         Payee toPayee = payment.getPayee();
         String nickname;
         // The from account's nickname is shown, or a not-available label when it is null.
-        String accountNumber = payment.getFromAccount().getNickname();
+        String accountNumber = payment.getBankAccount().getName();
 
         if (accountNumber != null) {
             nickname = accountNumber;
@@ -48,9 +48,9 @@ public class TransferListAdapter extends HistoryListAdapter {
         String displayName = from + " " + nickname + " " + to + " " + toPayee.getDisplayName();
         holder.title.setText(displayName);
 
-        holder.setDetail(payment.getSummary());
-        holder.setSubtitle(DateFormatter.format(payment.getDate()));
-        holder.setDetail(MoneyParser.format(payment.getAmount()));
+        holder.setDetail(payment.getDescription());
+        holder.setSubtitle(DateFormatter.format(payment.getNextDate()));
+        holder.setAmount(MoneyParser.format(payment.getAmount()));
 
         final String recurrenceText;
         Frequency frequency = payment.getFrequency();

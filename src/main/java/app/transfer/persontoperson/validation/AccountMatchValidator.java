@@ -38,6 +38,6 @@ public class AccountMatchValidator implements FormRow.Validator {
 
         // Invalid when the two entries differ, or when they match but are blank or whitespace
         // only.
-        return !confirm.equals(payee.accountNumberRow.getFieldValue()) || confirm.trim().isEmpty();
+        return !confirm.equals(payee.accountNumberField.getTypedValue()) || confirm.trim().isEmpty();
     }
 }

@@ -37,9 +37,9 @@ public class AccountNumberWatcher implements TextWatcher {
         updating = true;
 
         // Reset both account number fields while the user is editing the account number
-        if (payee.accountNumberRow.getView().hasFocus()) {
-            payee.accountNumberRow.setText("");
-            payee.confirmAccountNumberRow.setText("");
+        if (payee.accountNumberField.getView().hasFocus()) {
+            payee.accountNumberField.setText("");
+            payee.confirmAccountNumberField.setText("");
         }
     }
 }

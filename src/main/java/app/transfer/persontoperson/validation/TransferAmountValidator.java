@@ -47,18 +47,18 @@ public class TransferAmountValidator extends FieldValidator {
         errorKind = 1;
 
         // A zero or negative amount fails before the date or account is looked at.
-        if (payment.amountRow.getFieldValue().compareTo(BigDecimal.ZERO) <= 0) {
+        if (payment.amountField.getTypedValue().compareTo(BigDecimal.ZERO) <= 0) {
             return true;
         }
 
-        if (payment.dateRow.getFieldValue() == null) {
+        if (payment.dateComponent.getValue() == null) {
             return false;	// No date selected yet.
         }
 
         // From here on, any failure is reported as insufficient funds.
         errorKind = 2;
 
-        AccountDetails2 from = (AccountDetails2) (payment.usesAccountPicker ? payment.accountPicker.getSelection() : payment.fromAccountRow.getValue());
+        AccountDetails2 from = (AccountDetails2) (!payment.editMode ? payment.fromAccountSpinner.getValue() : payment.editedPayment.getBankAccount());
 
         if (from == null) {
             return false;	// No account selected yet.
@@ -67,14 +67,14 @@ public class TransferAmountValidator extends FieldValidator {
         ResourceResolver r = ResourceResolver.instance;
 
         Calendar date = Calendar.getInstance();
-        date.setTime(payment.dateRow.getFieldValue());
+        date.setTime(payment.dateComponent.getValue());
 
         // An account's own checkBalance value overrides this resource default only when it is
         // non-null.
         boolean defaultCheckBalance = r.getBooleanValue(R.string.alias_check_balance_for_transfer);
         boolean checkBalance;
 
-        Boolean checkBalanceForAccount = from.checkBalance;
+        Boolean checkBalanceForAccount = from.balanceCheck;
         if (checkBalanceForAccount != null) {
             checkBalance = checkBalanceForAccount;
         } else {
@@ -83,7 +83,7 @@ public class TransferAmountValidator extends FieldValidator {
 
         // Funds are checked only for transfers dated today or earlier. For example, 150.00 against
         // an available balance of 100.00 is invalid, while exactly 100.00 passes.
-        return checkBalance && !UiHelper.isDateInFuture(date) && from.getTransfersAccount() != null && payment.amountRow.getDecimalValue().compareTo(from.getTransfersAccount().availableBalance) > 0;
+        return checkBalance && !UiHelper.isDateInFuture(date) && from.getTransfersAccount() != null && payment.amountField.getAmount().compareTo(from.getTransfersAccount().balance) > 0;
 
     }
 

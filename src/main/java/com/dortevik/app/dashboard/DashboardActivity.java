@@ -29,7 +29,7 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.CustomDrawerLayout;
 
-import d.v.d.n;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.data.feature.FeatureGroup;
 import app.data.telvilia.TelviLiaStatus;
@@ -190,7 +190,7 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
 
         if (ResourceResolver.instance.getBoolean(R.string.alias_is_alvetec_enabled, false)) {
             // Store the screen size with the shorter side first
-            WindowManager windowManager = (WindowManager) App.sharedInstance.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) App.instance.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -393,8 +393,8 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
         MarketingAdapter mAdapter = new MarketingAdapter(ResourceResolver.instance.profile.marketing.getMessages(FeatureGroup.DepositChannel.SIDEBAR,false));
 
         mRecyclerView.setAdapter(mAdapter);
-        n snapHelper = new n();
-        snapHelper.a(mRecyclerView);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(mRecyclerView);
 
         if(mRecyclerView.getAdapter().getItemCount() > 0 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             mRecyclerView.setVisibility(View.VISIBLE);

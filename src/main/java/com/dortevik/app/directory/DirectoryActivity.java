@@ -83,7 +83,7 @@ public class DirectoryActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 						// event code for opening a group
-						UiHelper.getLogSink().logEvent(1557);
+						UiHelper.getInstanceOrDefault().logEvent(1557);
 						Intent intent = new Intent(DirectoryActivity.this, DirectoryListActivity.class);
 						intent.putExtra("com.dortevik.extra.STORE_GROUP", (Group) parent.getAdapter().getItem(position));
 						startActivity(intent);
@@ -96,7 +96,7 @@ public class DirectoryActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 							// event code for opening a store
-							UiHelper.getLogSink().logEvent(1558);
+							UiHelper.getInstanceOrDefault().logEvent(1558);
 
 							Intent intent = new Intent(DirectoryActivity.this,StoreDetailActivity.class);
 							intent.putExtra("com.dortevik.intent.extra.STORE", (Product) parent.getAdapter().getItem(position));

@@ -44,7 +44,7 @@ public class DirectoryListActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 					// event code for opening a store
-					UiHelper.getLogSink().logEvent(1558);
+					UiHelper.getInstanceOrDefault().logEvent(1558);
 					Intent intent = new Intent(DirectoryListActivity.this,StoreDetailActivity.class);
 					intent.putExtra("com.dortevik.intent.extra.STORE", (Product) parent.getAdapter().getItem(position));
 					DirectoryListActivity.this.startActivity(intent);

@@ -79,7 +79,7 @@ public class MarketingMessagesActivity extends BaseActivity {
         else {
             // SINGLE_TOP reuses an instance already on top instead of stacking another. Both
             // extras are read back in onAfterCreate under the same keys.
-            return new Intent(App.sharedInstance.getApplicationContext(), MarketingMessagesActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("com.dortevik.intent.extra.FEATURE",
+            return new Intent(App.instance.getApplicationContext(), MarketingMessagesActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("com.dortevik.intent.extra.FEATURE",
                                                                                                                                                   readableIntent).putExtra("com.dortevik.intent.extra.CHECK_READABILITY",
                                                                                                                                                                            checkReadable);
 

@@ -80,7 +80,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                 // and "favorite" when false.
                 dropdownMenu.getMenu().add(ResourceResolver.instance.getTextValue(favoriteItem.closed ?
                         R.string.alias_moxpaymerchantdetails_unfavorite_txt : R.string.alias_moxpaymerchantdetails_favorite_txt)).setOnMenuItemClickListener(item -> {
-                    getCallManager().executeCall(false, new FavoriteRequest(favoriteItem), false);
+                    getCallManager().execute(false, new FavoriteRequest(favoriteItem), false);
                     return true;
                 });
             }
@@ -110,7 +110,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
      * Fetches the list of all possible merchants supported by RalroVel.
      */
     public void loadMerchants() {
-        getCallManager().executeCall(false, new LoadPayees(), false);
+        getCallManager().execute(false, new LoadPayees(), false);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
      * @param merchant The merchant to make a payment to
      */
     public final void startPayment(Statement merchant) {
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).reset();
+        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
         Intent intent;
         if (merchantState.paymentEnabled) {
             intent = new Intent(getActivity(), RalroVelCreatePayment.class);
@@ -184,7 +184,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                     case Activity.RESULT_OK:
                         // With payments disabled the user only filled in user info, so the screen
                         // stays open and shows the returned message instead of closing.
-                        if(!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).paymentEnabled) {
+                        if(!((StatementPreferences) App.instance.appConfig.statusHolder.value).paymentEnabled) {
                             if (data != null) {
                                 showSnackbar(data.getStringExtra("com.dortevik.extra.SNACKBAR_TEXT"));
                             }
@@ -240,7 +240,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                     case 200: {
                         // On success the shared RalroVel store holds the loaded merchants; it
                         // replaces the local state so later saves persist it.
-                        merchantState = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+                        merchantState = (StatementPreferences) App.instance.appConfig.statusHolder.value;
                         merchantAdapter.updateItems(merchantState.merchants);
                     }
                     break;

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import app.idling.PushNotifier;
 import com.dortevik.app.login.splashscreen.SplashScreen;
 
-import e.d.c.p.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Only the data map is read; title or body is null when the message lacks that key, and it is

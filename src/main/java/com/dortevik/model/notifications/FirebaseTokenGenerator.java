@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import d.u.j_2;
+import androidx.preference.PreferenceManager;
 
 /**
  * Keeps the latest messaging registration token in preferences: once when the service is created,
@@ -38,7 +38,7 @@ public class FirebaseTokenGenerator extends FirebaseMessagingService {
     }
 
     public final void saveToken (String token) {
-        final SharedPreferences preferences = j_2.a(getApplicationContext());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // apply() updates the in-memory map at once and writes to disk later; the key must match
         // wherever the token is read back.
         preferences.edit()

@@ -32,7 +32,7 @@ import d.f0.OneTimeWorkRequest;
 import d.f0.PeriodicWorkRequest;
 import d.f0.WorkManager;
 import d.f0.w.WorkManagerImpl;
-import d.u.j_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
     public static ListenableWorker.Result runCall (@NonNull final Bundle intentData, final String tag) {
 
         final Application app = App.sharedInstance;
-        final SharedPreferences preferences = j_2.a(app.getApplicationContext());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext());
 
         // Stored under e.g. "action.SYNC//Foo_error_count", so the count survives across runs and
         // process restarts.
@@ -239,7 +239,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
         }
 
         // If there hasn't been a call configured, don't schedule another.
-        final SharedPreferences preferences = j_2.a(AppContext.context);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
         final String call = workerParams.getInputData().a(KEY_CALL);
         if (call == null) {
             return new ListenableWorker.Result.Failure();

@@ -16,7 +16,7 @@ import com.dortevik.app.login.splashscreen.SplashScreen;
 import com.dortevik.firstunited.R;
 import com.dortevik.sami.smarttext.SmartTextControllerServiceWorkManager;
 
-import d.u.j_2;
+import androidx.preference.PreferenceManager;
 
 import app.accounts.details.AccountDetailsFragment;
 import app.login.dialog.LoginConfig;
@@ -147,7 +147,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
 
 
             // Last Synced
-            SharedPreferences sp = j_2.a(context);
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             String lastSyncText = ResourceResolver.instance.getString(R.string.alias_widget_last_update_txt);
             // An explicit lastUpdate wins, then the stored last-sync preference. If neither
             // exists, sync_txt keeps the layout's text.

@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import d.i.n.n;
+import androidx.core.view.ViewCompat;
 
 /**
  * Reacts to a sibling controlled by BottomSheetBehavior, deriving an offset for the child from
@@ -24,7 +24,7 @@ public class CollapseBehavior<V extends ViewGroup> extends CoordinatorLayout.Beh
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         ViewGroup fab = (ViewGroup) child;
         boolean isDependentView = false;
 
@@ -34,7 +34,7 @@ public class CollapseBehavior<V extends ViewGroup> extends CoordinatorLayout.Beh
             // if it is, check to see if it is controlled by a BottomSheetBehavior
             if (((CoordinatorLayout.LayoutParams) dependency.getLayoutParams()).getBehavior() instanceof BottomSheetBehavior)
             {
-                int peekheight = ((BottomSheetBehavior)((CoordinatorLayout.LayoutParams) dependency.getLayoutParams()).getBehavior()).e();
+                int peekheight = ((BottomSheetBehavior)((CoordinatorLayout.LayoutParams) dependency.getLayoutParams()).getBehavior()).getPeekHeight();
                 // A negative peekheight falls back to 9/16 of the parent height, e.g. 1600 px
                 // gives 900.
                 if (peekheight < 0) {
@@ -45,7 +45,7 @@ public class CollapseBehavior<V extends ViewGroup> extends CoordinatorLayout.Beh
                     // Integer division happens before the float conversion: a top of 1000 in a
                     // 1600 parent gives -300.
                     float o = (dependency.getTop() - parent.getHeight()) / 2;
-                    n.b(fab, o);
+                    fab.setTranslationY(o);
                 }
             }
         }

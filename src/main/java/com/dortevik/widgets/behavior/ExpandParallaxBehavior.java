@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import d.i.n.n;
+import androidx.core.view.ViewCompat;
 
 /**
  * Reads the BottomSheetBehavior from the CoordinatorLayout's own layout params, so the parent
@@ -23,7 +23,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child,
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child,
                                           View dependency) {
         ViewGroup fab = (ViewGroup) child;
 
@@ -33,7 +33,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
         if (parent.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
             // if it is, check to see if it is controlled by a BottomSheetBehavior
             if (((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior() instanceof BottomSheetBehavior) {
-                int peekheight = ((BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior()).e();
+                int peekheight = ((BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior()).getPeekHeight();
                 if (peekheight < 0) {
                     // Same 9/16 fallback, measured against the sheet's container, e.g. 1600 px
                     // gives 900.
@@ -48,7 +48,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
                     isDependentView = y > 0;
                     if (isDependentView) {
                         float o = fabHeight;
-                        n.b(fab, o);
+                        fab.setTranslationY(o);
                     }
                 } else {
                     int distance = ((View) parent.getParent()).getHeight() - peekheight;
@@ -56,7 +56,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
                     // gets 60.
                     float vp = parent.getTop() * 1f / distance;
                     float o = (int) (vp * 1 * fabHeight);
-                    n.b(fab, o);
+                    fab.setTranslationY(o);
                     isDependentView = true;
                 }
             }
@@ -73,14 +73,14 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
         if (parent.getLayoutParams() instanceof CoordinatorLayout.LayoutParams) {
             // if it is, check to see if it is controlled by a BottomSheetBehavior
             if (((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior() instanceof BottomSheetBehavior) {
-                int peekheight = ((BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior()).e();
+                int peekheight = ((BottomSheetBehavior) ((CoordinatorLayout.LayoutParams) parent.getLayoutParams()).getBehavior()).getPeekHeight();
                 if (peekheight < 0) {
                     peekheight = (int) ((((View) parent.getParent()).getHeight() * 1d / 16d * 9d));
                 }
                 int fabHeight = fab.getHeight();
                 // Applies only when the sheet rests exactly at the peek position and n.r on the
                 // child returns 0.
-                if (parent.getTop() == ((View) parent.getParent()).getHeight() - peekheight && n.r((View) fab) == 0) {
+                if (parent.getTop() == ((View) parent.getParent()).getHeight() - peekheight && ((View) fab).getTranslationY() == 0) {
                     fab.setTranslationY(fabHeight);
                     isDependentView = true;
 

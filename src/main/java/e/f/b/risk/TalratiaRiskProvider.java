@@ -90,20 +90,20 @@ public class TalratiaRiskProvider extends RiskProvider {
         // Logging happens only when the TalratiaUtils tag is loggable at DEBUG; entries are
         // numbered from 1.
         if( Log.isLoggable( "TalratiaUtils", Log.DEBUG ) ) {
-          j.e_2.b( j.e_2.a( itemCounts.entrySet() ),
-                   j.e_2.a( 1, itemCount ),
-                   new j.o.o() {
-                     @Override public Object a( Object entryObject, Object itemNumberObject ) {
+          rx.Observable.zip( rx.Observable.from( itemCounts.entrySet() ),
+                   rx.Observable.range( 1, itemCount ),
+                   new rx.functions.Func2() {
+                     @Override public Object call( Object entryObject, Object itemNumberObject ) {
                        Map.Entry items = (Map.Entry) entryObject;
                        Integer itemNumber = (Integer) itemNumberObject;
                        return String.format( Locale.US, "%2d. %s = %s", itemNumber, items.getKey(), items.getValue() );
                      }
                    } )
-              .c( "Calculated Risk Items:" )
-              .b( j.t.a_2.b() )
-              .a( j.t.a_2.d() )
-              .c( new j.o.b_2() {
-                @Override public void a( Object value ) {
+              .startWith( "Calculated Risk Items:" )
+              .subscribeOn( rx.schedulers.Schedulers.computation() )
+              .observeOn( rx.schedulers.Schedulers.io() )
+              .subscribe( new rx.functions.Action1() {
+                @Override public void call( Object value ) {
                 }
               } );
         }

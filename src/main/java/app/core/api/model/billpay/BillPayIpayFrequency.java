@@ -16,6 +16,15 @@ public class BillPayIpayFrequency implements Serializable {
     public String label;
     public List<BillPayIpayDeliveryDay> options = new ArrayList<>();
 
+    /** A copy of this parameter offering only the given choices. */
+    public BillPayIpayFrequency copy(List<BillPayIpayDeliveryDay> choices) {
+        BillPayIpayFrequency copy = new BillPayIpayFrequency();
+        copy.id = id;
+        copy.label = label;
+        copy.options = choices;
+        return copy;
+    }
+
     @Override
     public String toString() {
         return label;

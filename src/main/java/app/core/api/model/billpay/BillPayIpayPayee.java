@@ -1,9 +1,11 @@
 package app.core.api.model.billpay;
 
-import java.io.Serializable;
+import java.math.BigDecimal;
 
-/** An iPay payee (payeeInfo of billpayments). */
-public class BillPayIpayPayee implements Serializable {
+import e.f.f.j.account.AccountSummary;
+
+/** An iPay payee (payeeInfo of billpayments); it fills the account-style spinners. */
+public class BillPayIpayPayee implements AccountSummary {
 
     private static final long serialVersionUID = 1L;
 
@@ -19,8 +21,34 @@ public class BillPayIpayPayee implements Serializable {
     }
 
     /** The nickname when the payee has one, else its name. */
+    @Override
     public String getName() {
         return nickname != null && !nickname.isEmpty() ? nickname : name;
+    }
+
+    @Override
+    public String getAccountNumber() {
+        return accountNumber;
+    }
+
+    @Override
+    public String getInternalId() {
+        return id;
+    }
+
+    @Override
+    public BigDecimal getPrimaryBalance() {
+        return null;
+    }
+
+    @Override
+    public BigDecimal getSecondaryBalance() {
+        return null;
+    }
+
+    @Override
+    public String getBranchCode() {
+        return null;
     }
 
     @Override

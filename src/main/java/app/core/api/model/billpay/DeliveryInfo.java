@@ -11,5 +11,5 @@ public class DeliveryInfo implements Serializable {
     public boolean deliverByDateModel;
 
     /** A one-time payment may be changed to a recurring one (allowOnetimeRecurringModification). */
-    public boolean editAllowed;
+    public boolean onetimeRecurringModification;
 }

@@ -1,11 +1,12 @@
 package app.core.api.model.response;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * A reply whose payload was read into one object.
  */
-public class ObjectResponse<T> extends ApiResponse2 {
+public class ObjectResponse<T> extends ApiResponse<T> {
 
     public T data;
 
@@ -19,7 +20,7 @@ public class ObjectResponse<T> extends ApiResponse2 {
     }
 
     public ObjectResponse(ApiResponse2 response, T data) {
-        super(response);
+        super(response, new ArrayList<T>());
         this.data = data;
     }
 

@@ -68,7 +68,9 @@ public class CalendarArgs implements Serializable {
     public String reference;
     public String cutoffLabel;
     public Serializable extras;
+    /** The selectable days (a collection of yyyyMMdd keys or dates); folded into enabledDates. */
     public Serializable dateRules;
+    /** The delivery options per day key (a HashMap like deliveryOptions); folded into it. */
     public Serializable options;
 
     public static int dateKey(Date date) {
@@ -170,12 +172,19 @@ public class CalendarArgs implements Serializable {
     }
 
     /** Folds the screens' names into the fields the dialog reads. */
+    @SuppressWarnings("unchecked")
     public CalendarArgs resolve() {
         initialDate = first(initialDate, first(selectedDate, first(selection, first(startDate, defaultDate))));
         initialDeliveryOption = first(initialDeliveryOption, first(deliveryOption, selectedOption));
         minimumDay = first(minimumDay, minDate);
         maximumDay = first(maximumDay, first(maxDate, endDate));
         enabledDates = keys(keys(keys(enabledDates, availableDates), availableDays), dates);
+        if (dateRules instanceof Collection) {
+            enabledDates = keys(enabledDates, (Collection<?>) dateRules);
+        }
+        if (deliveryOptions == null && options instanceof HashMap) {
+            deliveryOptions = (HashMap<Integer, ArrayList<DeliveryOption>>) options;
+        }
         disabledDates = keys(keys(keys(disabledDates, holidays), blockedDates), nonBusinessDays);
         excludeSaturdays |= disableSaturday;
         excludeSundays |= disableSunday;

@@ -41,6 +41,10 @@ public class DeliveryOption implements Serializable {
         return formattedFee();
     }
 
+    public String getFeeText() {
+        return formattedFee();
+    }
+
     public String getFormattedAmount() {
         return formattedFee();
     }

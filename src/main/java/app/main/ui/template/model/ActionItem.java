@@ -42,7 +42,8 @@ public class ActionItem {
 		PAY( R.string.alias_template_pay_button_label_txt, true ),
 		RECURRENCE( R.string.alias_template_recurrence_button_label_txt, true ),
 		REMINDER( R.string.alias_template_reminder_button_label_txt, true ),
-		DENY( R.string.alias_global_deny_button_label_txt, false );
+		DENY( R.string.alias_global_deny_button_label_txt, false ),
+		REVIEW_IMAGE( R.string.alias_template_review_image_button_label_txt, true );
 
 		public final int labelRes;
 		public final int backgroundColorRes;
@@ -118,5 +119,30 @@ public class ActionItem {
 		public ActionItem build() {
 			return new ActionItem( this );
 		}
+	}
+
+	/** Another name of ActionButtonBuilder (PersonToPersonSubmitPayment). */
+	public static class Builder extends ActionButtonBuilder {
+	}
+
+	/** The action kinds as constants of ActionItem itself (ActionItem.DELETE is ActionType.DELETE). */
+	public static final ActionType CONFIRM = ActionType.CONFIRM;
+	public static final ActionType DELETE = ActionType.DELETE;
+	public static final ActionType EDIT = ActionType.EDIT;
+
+	/** The action kinds under another name: ActionItem.Style.CONFIRM is ActionType.CONFIRM. */
+	public interface Style extends Type {
+	}
+
+	/** The action kinds under another name: ActionItem.Type.CONFIRM is ActionType.CONFIRM. */
+	public interface Type {
+		ActionType CONFIRM = ActionType.CONFIRM;
+		ActionType DELETE = ActionType.DELETE;
+		ActionType EDIT = ActionType.EDIT;
+		ActionType PAY = ActionType.PAY;
+		ActionType RECURRENCE = ActionType.RECURRENCE;
+		ActionType REMINDER = ActionType.REMINDER;
+		ActionType DENY = ActionType.DENY;
+		ActionType REVIEW_IMAGE = ActionType.REVIEW_IMAGE;
 	}
 }

@@ -222,7 +222,7 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
                 {
                     case 3:
                     {
-                        App.sharedInstance.appConfig.payments.needsRefresh = true;
+                        App.sharedInstance.appConfig.payments.stale = true;
                         this.setResult(RESULT_OK,
                                 new Intent().putExtras(data));
                         this.finish();
@@ -232,7 +232,7 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
 
                     case 4:
                     {
-                        App.sharedInstance.appConfig.payments.needsRefresh = true;
+                        App.sharedInstance.appConfig.payments.stale = true;
                         this.setResult(RESULT_OK,
                                 new Intent().putExtras(data));
                         this.finish();

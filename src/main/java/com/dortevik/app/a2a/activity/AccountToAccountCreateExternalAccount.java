@@ -169,14 +169,14 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity
 			{
 				final Intent resultIntent = new Intent();
 				resultIntent.putExtra(Intent.EXTRA_TEXT, message);
-				App.sharedInstance.appConfig.payments.needsRefresh = true;
+				App.sharedInstance.appConfig.payments.stale = true;
 				this.setResult(200, resultIntent);
 			}
 			finish();
 		}
 		catch(JSONException je)
 		{
-			e.i.a.a.k.a(je,
+			app.crash.CrashReporter.report(je,
 					Collections.singletonMap("Exception addAccountResult ",
 							com.dortevik.app.a2a.activity.AccountToAccountCreateExternalAccount.class.getCanonicalName()));
 			throw new RuntimeException(je);

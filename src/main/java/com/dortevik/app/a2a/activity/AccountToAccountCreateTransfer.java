@@ -41,8 +41,8 @@ import core.model.transfers.ServiceType;
 import core.model.transfers.Transfer;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
-import e.f.f.j.billpay.TerminationOption;
-import e.f.f.j.billpay.TerminationOption.TerminationType;
+import e.f.f.j.billpay.NavigationPolicy;
+import e.f.f.j.billpay.NavigationPolicy.TerminationType;
 import app.core.data.model.calendar.CalendarArgs;
 import app.core.data.model.calendar.CalendarData;
 import app.core.util.compare.ItemComparator;
@@ -99,7 +99,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         // Use the tariff date range when tariff data is loaded
         BillPayState tariffState = App.sharedInstance.appConfig.tariffs;
         // Without loaded tariffs the picker falls back to its default date range.
-        if (!tariffState.empty) {
+        if (tariffState != null && tariffState.value != null) {
           CalendarData tariffs = (CalendarData) tariffState.value;
           args.minDate = tariffs.minDate;
           args.maxDate = tariffs.maxDate;
@@ -115,7 +115,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         }
         else {
           BillPayState allowedDates = App.sharedInstance.appConfig.tariffs;
-          if (!allowedDates.empty) {
+          if (allowedDates != null && allowedDates.value != null) {
             args.setSelectedDate(((CalendarData) allowedDates.value).selectedDate);
           }
         }
@@ -157,7 +157,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     // The prompt appears only when payments data is loaded and holds no external accounts. In
     // every other case a prompt still showing from earlier is dismissed, so reloaded data that now
     // has an external account clears it.
-    if (!payments.empty && ((TransferSettings) payments.value).hasNoExternalAccounts()) {
+    if (payments != null && payments.value != null && ((TransferSettings) payments.value).hasNoExternalAccounts()) {
       ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance();
       fragment.setMessageText(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
       fragment.setPositiveButtonText(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_button_add_account));
@@ -280,7 +280,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             DataStore data = App.sharedInstance.appConfig;
             // Tariffs are requested only when the payments data requires them and none are loaded
             // yet.
-            if (((TransferSettings) data.payments.value).tariffsRequired && data.tariffs.empty) {
+            if (((TransferSettings) data.payments.value).tariffsRequired && (data.tariffs == null || data.tariffs.value == null)) {
               callManager.executeCall(false, new A2aCalendarRequest(), false);
             }
             break;
@@ -323,10 +323,10 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
       // if they are required and absent.
       DataStore data = App.sharedInstance.appConfig;
       BillPayState payments = data.payments;
-      if (payments.empty) {
+      if (payments == null || payments.value == null) {
         callManager.executeCall(false, new TransfersRequest2(), false);
       }
-      else if (((TransferSettings) payments.value).tariffsRequired && data.tariffs.empty) {
+      else if (((TransferSettings) payments.value).tariffsRequired && (data.tariffs == null || data.tariffs.value == null)) {
         callManager.executeCall(false, new A2aCalendarRequest(), false);
       }
     }
@@ -475,14 +475,14 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
 
         Frequency frequency = ((TransferSettings) App.sharedInstance.appConfig.payments.value).findFrequency(transfer.frequencyId);
 
-        TerminationOption termination;
+        NavigationPolicy termination;
         // A recurring frequency ends after the transfer's occurrence count; for example, 12
         // occurrences becomes NUMBER with 12L. A one-time or unknown frequency gets NONE.
         if ((frequency != null) && (!frequency.oneTime)) {
-          termination = new TerminationOption(TerminationType.NUMBER, Long.valueOf(transfer.occurrences));
+          termination = new NavigationPolicy(TerminationType.NUMBER, Long.valueOf(transfer.occurrences));
         }
         else {
-          termination = new TerminationOption(TerminationType.NONE, null);
+          termination = new NavigationPolicy(TerminationType.NONE, null);
         }
         // If the frequency id is not in the loaded list, the recurrence row keeps its current
         // value.

@@ -99,6 +99,7 @@ public class AccountToAccountReviewTransfer extends DetailsActivity {
       };
       // Without this call, a dialog restored after recreation would deliver its result to no one.
       mConfirmDeleteDialog.results(this).setResultListener(deleteDialogListener);
+      super.onAfterCreate(savedInstanceState);
    }
 
    @Override
@@ -253,7 +254,7 @@ public class AccountToAccountReviewTransfer extends DetailsActivity {
                final BillPayState moneyMovement = App.sharedInstance.appConfig.payments;
                // The edit form is only opened if transfers were already affected in this session
                // or external accounts exist; otherwise a message is shown instead.
-               if (!moneyMovement.needsRefresh
+               if (!moneyMovement.stale
                   && ((TransferSettings)moneyMovement.value).hasNoExternalAccounts()) {
                   showMessageSnackbar(ResourceResolver.instance
                      .getTextValue(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
@@ -336,7 +337,7 @@ public class AccountToAccountReviewTransfer extends DetailsActivity {
                case 5: {
 
                   // Set transfer affected flag
-                  App.sharedInstance.appConfig.payments.needsRefresh = true;
+                  App.sharedInstance.appConfig.payments.stale = true;
 
                   // Close child activity
                   setResult(Activity.RESULT_OK, new Intent().putExtras(data));

@@ -143,7 +143,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
 
       // Make a copy of the account transactions
       final List<DepositRecord> transactions =
-         new ArrayList<DepositRecord>((Collection)App.sharedInstance.appConfig.findByCode(account.accountNumber).primaryOptions.value);
+         new ArrayList<DepositRecord>((Collection)App.sharedInstance.appConfig.findByCode(account.accountNumber).depositState.value);
 
       // Credit and debit totals are added together for the summary, e.g. "12 <label> <total>".
       final BigDecimal depAmount = DepositRecord.total(transactions, DepositRecord.Type.CREDIT),
@@ -329,7 +329,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
             R.string.alias_account_details_details_header_label_txt, detailsHeaderLabel,
          detailsHeader, R.id.img_account_settings);
       // Set account settings button depending on what options are available
-      if (r.getBoolean2(R.string.alias_is_accountnickname_enabled) || r.isEnabled(
+      if (r.getBoolean2(R.string.alias_is_accountnickname_enabled) || r.getBoolean2(
          R.string.alias_is_hideaccount_enabled)) {
          new ImageLoader().loadImage(settingsButton, R.string.alias_account_details_settings_img);
       } else {
@@ -397,7 +397,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
          betterMobileLayout.setVisibility(View.VISIBLE);
 
          // Do we have cached transactions?
-         if (App.sharedInstance.appConfig.findByCode(account.accountNumber).primaryOptions == null) {
+         if (App.sharedInstance.appConfig.findByCode(account.accountNumber).depositState == null) {
             // Retrieve transactions for the account
             callManager.executeCall(false,
                new TransactionsRequest(account.accountNumber, 60, 0, null, null, null, null, null, false),

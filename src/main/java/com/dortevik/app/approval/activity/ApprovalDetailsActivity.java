@@ -85,7 +85,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
             mButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiHelper.getLogSink().logEvent(1750);
+                    UiHelper.getInstanceOrDefault().trackEvent(1750);
                     // true marks button one's action. Button two sends the same request with
                     // false.
                     ApprovalDetailsActivity.this.callManager.executeCall(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, true), false);
@@ -103,7 +103,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
             mButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UiHelper.getLogSink().logEvent(1751);
+                    UiHelper.getInstanceOrDefault().trackEvent(1751);
                     ApprovalDetailsActivity.this.callManager.executeCall(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, false), false);
                 }
             });

@@ -74,7 +74,7 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppState.Stat
             @Override
             public void onClick(View v) {
                 // Logging out does not happen here; the click only shows a confirmation dialog.
-                UiHelper.getLogSink().logEvent(1466);
+                UiHelper.getInstanceOrDefault().trackEvent(1466);
                 final ConfirmSaveDialogFragment newDialog = new ConfirmSaveDialogFragment();
                 newDialog.show(AuxiliaryBaseActivity.this.getSupportFragmentManager(), "logoutFragmentDialog");
             }
@@ -103,11 +103,11 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppState.Stat
     public void clickedItemOnFragment(View view) {
         Intent intent;
         if (view.getId() == R.id.btn_personalize) {
-            UiHelper.getLogSink().logEvent(1013);
+            UiHelper.getInstanceOrDefault().trackEvent(1013);
             intent = new Intent(this, AuxiliaryBaseActivity.class);
             intent.putExtra("FragmentToLaunch", PersonalizeFragment.FRAGMENT_TAG);
         } else if (view.getId() == R.id.btn_alerts) {
-            UiHelper.getLogSink().logEvent(1014);
+            UiHelper.getInstanceOrDefault().trackEvent(1014);
             intent = new Intent(this, AuxiliaryBaseActivity.class);
             intent.putExtra("FragmentToLaunch", AlertsFragment.FRAGMENT_TAG);
         } else {

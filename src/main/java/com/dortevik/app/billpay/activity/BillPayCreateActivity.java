@@ -61,26 +61,26 @@ public class BillPayCreateActivity extends FormActivity {
     public TextWidget<DeliveryOption> deliveryMethodField = null;
 
     @Override
-    public void buildForm() {
+    public void buildRows() {
         UiHelper.styleContentView(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlecreatebillpayment_txt), false);
-        BillPayInfo settings = (BillPayInfo) App.sharedInstance.appConfig.settings.value;
+        BillPayInfo settings = (BillPayInfo) App.instance.appConfig.settings.value;
         // Only accounts left after the bill-pay settings exclusion can be chosen.
-        List<Account> validAccounts = settings.excludeAccounts((List) App.sharedInstance.appConfig.getAll().value);
+        List<Account> validAccounts = settings.excludeAccounts((List) App.instance.appConfig.getAll().value);
         this.accountSpinner = addFromAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt), FROM_ACCOUNT_ENTRY, SpinnerOptions.ButtonStyle.NONE);
         this.accountSpinner.setItems(validAccounts);
         this.accountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object result) {
-                UiHelper.getLogSink().logEvent(1305);
+                UiHelper.getInstanceOrDefault().trackEvent(1305);
             }
         });
-        BillPayState settingsState = App.sharedInstance.appConfig.billPayState;
+        BillPayState settingsState = App.instance.appConfig.settings;
         // Payees are fetched again when the cached list is stale
-        List<Payee> payees = settingsState.needsRefresh ? new ArrayList<>(0) : ((BillPayInfo) settingsState.info).payees;
+        List<Payee> payees = settingsState.stale ? new ArrayList<>(0) : ((BillPayInfo) settingsState.value).payees;
         // While the cache is stale the payee spinner starts empty and is refilled when call id 1
         // completes.
-        if (settingsState.needsRefresh) {
+        if (settingsState.stale) {
             this.callManager.executeCall(false, new BillPaymentsRequest(), false);
         }
         this.payeeSpinner = addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_billpay_selectpayeedisplay_txt), PAYEE_ENTRY, SpinnerOptions.ButtonStyle.NONE, RowType.PAYEE);
@@ -93,7 +93,7 @@ public class BillPayCreateActivity extends FormActivity {
             @Override
             public void call(Object o) {
                 AccountSummary result = (AccountSummary) o;
-                UiHelper.getLogSink().logEvent(1306);
+                UiHelper.getInstanceOrDefault().trackEvent(1306);
                 // The send-date row is shown as soon as any payee is selected.
                 BillPayCreateActivity.this.dateField.setRowVisibility(0);
                 // A different payeeId clears the date and delivery method, hides both delivery
@@ -114,7 +114,7 @@ public class BillPayCreateActivity extends FormActivity {
         this.dateField.clickListeners.add(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.getLogSink().logEvent(1302);
+                UiHelper.getInstanceOrDefault().trackEvent(1302);
                 // The first tap fetches the calendar for the selected payee, and call id 1006
                 // opens the dialog once it arrives. Later taps reuse the cache.
                 if (BillPayCreateActivity.this.calendar == null) {
@@ -148,13 +148,13 @@ public class BillPayCreateActivity extends FormActivity {
         CalendarArgs args = new CalendarArgs();
         // The dialog opens on the already chosen date, or else on the calendar's default date.
         args.setSelectedDate(this.dateField.getSelectedValue() != null ? (Date) this.dateField.getSelectedValue() : this.calendar.defaultDate);
-        args.options = this.calendar.options;
+        args.options = this.calendar.deliveryOptions;
         args.deliveryOption = this.deliveryMethodField.getSelectedValue();
-        args.dateRules = this.calendar.dateRules;
+        args.dateRules = this.calendar.availableDates;
         DeliveryCalendarDialog deliveryCalendarDialog = new DeliveryCalendarDialog();
         deliveryCalendarDialog.setArguments(args.toBundle());
         deliveryCalendarDialog.deliveryOptionListener = (selectedDate, delivery) -> {
-            UiHelper.getLogSink().logEvent(1307);
+            UiHelper.getInstanceOrDefault().trackEvent(1307);
             BillPayCreateActivity.this.dateField.setDate(selectedDate);
             BillPayCreateActivity.this.deliveryMethodField.getArguments().putSerializable("payload", delivery);
             // The method row reads "name (description)", formatted with the app locale.
@@ -180,7 +180,7 @@ public class BillPayCreateActivity extends FormActivity {
             case 1:
                 // Refreshes payees from the shared bill-pay state after the payee list call
                 // completes.
-                this.payeeSpinner.setItems(((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees);
+                this.payeeSpinner.setItems(((BillPayInfo) App.instance.appConfig.settings.value).payees);
                 return;
             // Delivery calendar loaded
             case 1006:
@@ -224,7 +224,7 @@ public class BillPayCreateActivity extends FormActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.getLogSink().logEvent(1310);
+                UiHelper.getInstanceOrDefault().trackEvent(1310);
                 // Nothing moves on to the submit screen unless the form validates. Request code 2
                 // links the result back here.
                 if (BillPayCreateActivity.this.validateForm()) {

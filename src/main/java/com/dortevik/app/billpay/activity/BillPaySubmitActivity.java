@@ -41,7 +41,7 @@ public class BillPaySubmitActivity extends DetailsActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getTextValue(
+        return ResourceResolver.instance.getString(
                 R.string.alias_dashboard_screentitlesubmitbillpayment_txt);
     }
 
@@ -57,13 +57,13 @@ public class BillPaySubmitActivity extends DetailsActivity
         deliveryOption = (DeliveryOption) getIntent()
                 .getSerializableExtra("com.dortevik.extra.DELIVERY_OPTION");
 
-        addDetail(ResourceResolver.instance.getTextValue(
+        addDetail(ResourceResolver.instance.getString(
                 R.string.alias_scheduletransfer_amountdisplay_txt), amount);
-        addDetail(ResourceResolver.instance.getTextValue(
+        addDetail(ResourceResolver.instance.getString(
                 R.string.alias_scheduletransfer_fromaccountdisplay_txt), account);
-        addDetail(ResourceResolver.instance.getTextValue(
+        addDetail(ResourceResolver.instance.getString(
                 R.string.alias_billpay_selectpayeedisplay_txt), payee);
-        addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpay_senddate_label_txt),
+        addDetail(ResourceResolver.instance.getString(R.string.alias_billpay_senddate_label_txt),
                 DateFormatter.formatDate(date));
         addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpay_delivery_method_label_txt),
                 deliveryOption.name + " (" + deliveryOption.getDescription() + ")");
@@ -83,7 +83,7 @@ public class BillPaySubmitActivity extends DetailsActivity
         submitButton.onClick = (v) -> {
             // The event is tracked before every submit from the button, but not for the submit on
             // first load.
-            UiHelper.getLogSink().logEvent(1052);
+            UiHelper.getInstanceOrDefault().trackEvent(1052);
             submitPayment();
         };
         addAction(submitButton.build());
@@ -96,7 +96,7 @@ public class BillPaySubmitActivity extends DetailsActivity
     public final void submitPayment()
     {
         // The amount is sent as BigDecimal text, e.g. 12.50 is sent as "12.50".
-        callManager.executeCall(false,
+        callManager.execute(false,
                 new SubmitBillPayRequest(account, payee, String.valueOf(amount),
                         deliveryOption, date), false);
     }

@@ -142,7 +142,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
 
     //region State Management
     @Override
-    public void buildForm() {
+    public void buildRows() {
         setContentView(R.layout.billpayipay_create_payment);
         frequencyParamLayout = (LinearLayout) findViewById(R.id.frequencyParamOptionsGroup);
         deliveryLineA = (TextView)findViewById(R.id.delivery_option_line_a);
@@ -193,7 +193,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         // Both date labels depend on deliverByDate, and the same flag decides, when editing,
         // whether this row is filled from the payment's delivery date or its send date.
         startDateComponent = addDateRow(
-                config.deliveryInfo.deliverByDate
+                config.deliveryInfo.deliverByDateModel
                         ? ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt)
                         : ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_delivery_date_label_txt),
                 "start_date");
@@ -202,8 +202,8 @@ public class BillPayIpayCreatePayment extends FormActivity {
         // once.
         startDateComponent.clickListeners.add(v -> {
 
-            UiHelper.getLogSink().logEvent(1302);
-            if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDate
+            UiHelper.getInstanceOrDefault().logInteraction(1302);
+            if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel
                     ? calendarData == null
                     : calendarData == null) {
                 submit(true);
@@ -213,7 +213,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         });
 
         deliveryDateReadOnly = addReadOnlyRow(
-                config.deliveryInfo.deliverByDate
+                config.deliveryInfo.deliverByDateModel
                         ? ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_estimated_send_date_txt)
                         : ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_delivery_date_txt),
                 "delivery_date_non_edit");
@@ -225,18 +225,18 @@ public class BillPayIpayCreatePayment extends FormActivity {
         String countLabel = ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_number_of_payments_txt);
         int containerId = rowContainer.getId();
         rowManager.tags.add("recurring_count_entry");
-        NumberComponent countComponent = (NumberComponent) rowManager.fragmentManager.b("recurring_count_entry");
+        NumberComponent countComponent = (NumberComponent) rowManager.fragmentManager.findFragmentByTag("recurring_count_entry");
         if (countComponent == null) {
             countComponent = new NumberComponent();
             Bundle arguments = new Bundle();
             arguments.putString("widget_label", countLabel);
             arguments.putSerializable("entry_type", RowType.BLANK);
             countComponent.setArguments(arguments);
-            y transaction = new d.l.d.a_2(rowManager.fragmentManager);
-            transaction.a(containerId, countComponent, "recurring_count_entry", 1);
-            transaction.a();
+            FragmentTransaction transaction = rowManager.fragmentManager.beginTransaction();
+            transaction.add(containerId, countComponent, "recurring_count_entry");
+            transaction.commit();
         }
-        rowManager.fragmentManager.g();
+        rowManager.fragmentManager.executePendingTransactions();
         recurringCountComponent = countComponent;
 
         endDateComponent = rowManager.addDateComponent(
@@ -253,7 +253,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 calendarFragmentInstance.setArguments(calendarReqInfo.toBundle());
 
                 calendarFragmentInstance.dateSelectedListener = date -> {
-                    UiHelper.getLogSink().logEvent(1175);
+                    UiHelper.getInstanceOrDefault().logInteraction(1175);
                     endDateComponent.setDate(date);
                 };
 
@@ -314,7 +314,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
      */
     public final List<NamedOption> removeOneTime(List<NamedOption> options) {
         // This is the list object the caller passed in, not a copy. Callers pass
-        // config.recurrences, so the shared config list itself loses its OneTime entry, and later
+        // config.terminationOptions, so the shared config list itself loses its OneTime entry, and later
         // calls find nothing left to remove.
         List<NamedOption> opts = options;
         Iterator<NamedOption> iterator = opts.iterator();
@@ -356,7 +356,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         calendarReqInfo.deliveryOptions = calendarData.deliveryOptions;
         calendarFragmentInstance.setArguments(calendarReqInfo.toBundle());
         calendarFragmentInstance.deliveryOptionListener = (date, option) -> {
-            UiHelper.getLogSink().logEvent(1307);
+            UiHelper.getInstanceOrDefault().logInteraction(1307);
             startDateComponent.setDate(date);
             deliveryOption = option;
             if(option.deliveryDate != null){
@@ -571,7 +571,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         List<Account> items = config.accounts;
         accountSpinner.setItems(items);
 
-        accountSpinner.getSelectionObservable().subscribe(value -> UiHelper.getLogSink().logEvent(1305));
+        accountSpinner.getSelectionObservable().subscribe(value -> UiHelper.getInstanceOrDefault().logInteraction(1305));
 
         //-- Populate the payee spinner.
         List<BillPayIpayPayee> payees;
@@ -585,10 +585,10 @@ public class BillPayIpayCreatePayment extends FormActivity {
         }
 
         payeeSpinner.setItems(payees);
-        payeeSpinner.getSelectionObservable().c(new Action1<AccountSummary>() {
+        payeeSpinner.getSelectionObservable().subscribe(new Action1<AccountSummary>() {
             BillPayIpayPayee previous;
             @Override
-            public void a(AccountSummary value) {
+            public void call(AccountSummary value) {
                 BillPayIpayPayee payee = (BillPayIpayPayee) value;
                 // Only a change from one payee to another resets the schedule. The first
                 // selection, with previous still null, keeps any date, delivery option and
@@ -619,21 +619,21 @@ public class BillPayIpayCreatePayment extends FormActivity {
         // Editing a recurring payment that may not be edited offers only recurringFrequencies;
         // every other case gets the full list.
         if(resubmit && payment.recurring) {
-            if (!config.deliveryInfo.editAllowed) {
+            if (!config.deliveryInfo.onetimeRecurringModification) {
                 freqs = config.recurringFrequencies;
             } else {
-                freqs = config.frequencies;
+                freqs = config.frequencyOptions;
             }
         } else {
-            freqs = config.frequencies;
+            freqs = config.frequencyOptions;
         }
 
         frequencySpinner.setItems(freqs);
-        frequencySpinner.getSelectionObservable().a(getFrequencyScope()).c(new Action1<Frequency>() {
+        frequencySpinner.getSelectionObservable().compose(bindToLifecycle()).subscribe(new Action1<Frequency>() {
             Frequency previous;
 
             @Override
-            public void a(Frequency frequency) {
+            public void call(Frequency frequency) {
                 if(frequency != null){
                     // "Once" is compared case-sensitively, while removeOneTime matches "OneTime"
                     // ignoring case.
@@ -642,13 +642,13 @@ public class BillPayIpayCreatePayment extends FormActivity {
                         recurrenceSpinner.setRowVisibility(isOnce ? View.GONE : View.VISIBLE);
                     }
 
-                    UiHelper.getLogSink().logEvent(1306);
+                    UiHelper.getInstanceOrDefault().logInteraction(1306);
                     //-- Rebuild the frequency option rows
                     buildFrequencyOptions(null, frequency);
                     // As with the payee listener, the first selection leaves existing values in
                     // place. Only a switch to a different frequency clears the count, end date,
                     // start date and calendar data.
-                    if(previous != null && !previous.getId().equals(frequency.getId())
+                    if(previous != null && !previous.code.equals(frequency.code)
                             && recurrenceSpinner != null && recurringCountComponent != null && endDateComponent != null) {
                             clearRecurringCount();
                             clearEndDate();
@@ -656,7 +656,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                         startDateComponent.setDate(null);
                         deliveryDateReadOnly.setRowVisibility(View.GONE);
                         calendarData = null;
-                        List<BillPayIpayFrequency> subParams = frequency.params;
+                        List<BillPayIpayFrequency> subParams = frequency.options;
                         //-- Set labels for options
                         try {
                             if (frequencyOptionSpinners != null) {
@@ -686,7 +686,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                             recurringCountComponent.setRowVisibility(View.GONE);
                             endDateComponent.setRowVisibility(View.GONE);
                         } else {
-                            List<NamedOption> items = removeOneTime(((BillPayConfig) App.sharedInstance.appConfig.profile.value).recurrences);
+                            List<NamedOption> items = removeOneTime(((BillPayConfig) App.sharedInstance.appConfig.profile.value).terminationOptions);
                             // Selects the first recurrence left once OneTime is removed; an empty
                             // list makes get(0) throw.
                             recurrenceSpinner.setValue(items.get(0));
@@ -698,12 +698,12 @@ public class BillPayIpayCreatePayment extends FormActivity {
         });
 
         DialogHelper.applyWidgetColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, deliveryDateReadOnly);
-        recurrenceSpinner.getSelectionObservable().c(new Action1<NamedOption>() {
+        recurrenceSpinner.getSelectionObservable().subscribe(new Action1<NamedOption>() {
             NamedOption previous;
 
             @Override
-            public void a(NamedOption opt) {
-                UiHelper.getLogSink().logEvent(1306);
+            public void call(NamedOption opt) {
+                UiHelper.getInstanceOrDefault().logInteraction(1306);
                 if(previous != null && !previous.getId().equals(opt.getId())
                         && recurringCountComponent != null && endDateComponent != null) {
                     // Only a change to a different recurrence toggles rows. Each choice shows at
@@ -733,7 +733,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
             }
         });
 
-        List<NamedOption> options = removeOneTime(config.recurrences);
+        List<NamedOption> options = removeOneTime(config.terminationOptions);
         recurrenceSpinner.setItems(options);
 
         memoComponent.setRequired(false);
@@ -741,16 +741,16 @@ public class BillPayIpayCreatePayment extends FormActivity {
         if (payment != null && savedInstance) {
             payeeReadOnly.setText(payment.getPayeeName() + " " + payment.payeeAccountNumber);
             paymentTypeReadOnly.setText(payment.paymentType);
-            frequencyReadOnly.setText(payment.frequency.name);
+            frequencyReadOnly.setText(payment.schedule.label);
         }
         //-- Fill restored frequency option rows that have no items yet
-        SpinnerComponent<BillPayIpayDeliveryDay> spinner = (SpinnerComponent<BillPayIpayDeliveryDay>) getSupportFragmentManager().b("frequency_option_entry_0");
+        SpinnerComponent<BillPayIpayDeliveryDay> spinner = (SpinnerComponent<BillPayIpayDeliveryDay>) getSupportFragmentManager().findFragmentByTag("frequency_option_entry_0");
         // The list holds 100 references to one placeholder object. Numbered option rows with no
         // items yet get this list so they show "Select One". The walk starts at tag index 0 and
         // stops at the first index that yields null.
         List<BillPayIpayDeliveryDay> selectOnes = new ArrayList<BillPayIpayDeliveryDay>(100);
         BillPayIpayDeliveryDay selectOne = new BillPayIpayDeliveryDay();
-        selectOne.name = "Select One";
+        selectOne.label = "Select One";
         selectOne.setId("SelectOne");
         for(int i = 0; i < 100; i ++) {
             selectOnes.add(selectOne);
@@ -762,7 +762,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
             if (data == null || data.isEmpty()) {
                 spinner.setItems(selectOnes);
             }
-            spinner = (SpinnerComponent<BillPayIpayDeliveryDay>) getSupportFragmentManager().b("frequency_option_entry_" + i++);
+            spinner = (SpinnerComponent<BillPayIpayDeliveryDay>) getSupportFragmentManager().findFragmentByTag("frequency_option_entry_" + i++);
         }
         frequencyReadOnly.setRowVisibility(View.GONE);
         endDateComponent.setRowVisibility(View.GONE);
@@ -777,7 +777,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 // The from account is matched by accountId, and the first account is used when
                 // none matches. An empty account list makes get(0) throw.
                 for (Account candidate : ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts) {
-                    if (candidate.accountId.equals(payment.fromAccountId)) {
+                    if (candidate.accountNumber.equals(payment.sourceAccountId)) {
                         account = candidate;
                         break;
                     }
@@ -792,22 +792,22 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 // Saved parameters arrive as plain id strings. Each becomes a day object with only
                 // its id set, kept in the saved order.
                 List<BillPayIpayDeliveryDay> frequencyOptions = new ArrayList<>();
-                for(String str : payment.frequencyParams){
+                for(String str : payment.scheduleValues){
                     BillPayIpayDeliveryDay frequencyOption = new BillPayIpayDeliveryDay();
                     frequencyOption.setId(str);
                     frequencyOptions.add(frequencyOption);
                 }
-                Frequency savedFrequency = payment.frequency;
+                Frequency savedFrequency = payment.schedule;
 
                 List<Frequency> freqss;
                 if(resubmit && payment.recurring) {
-                    if (!config.deliveryInfo.editAllowed) {
+                    if (!config.deliveryInfo.onetimeRecurringModification) {
                         freqss = config.recurringFrequencies;
                     } else {
-                        freqss = config.frequencies;
+                        freqss = config.frequencyOptions;
                     }
                 } else {
-                    freqss = config.frequencies;
+                    freqss = config.frequencyOptions;
                 }
                 // The frequency list must hold items before the saved frequency is selected. It is
                 // filled here only while still null, using the same selection rule as above.
@@ -822,10 +822,10 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 }
 
                 //--Set Recurrence Param Fields
-                applyRecurrence(payment.recurrence);
+                applyRecurrence(payment.endCondition);
 
                 //-- The following date logic determines which date to use depending on if this option is enabled
-                if(config.deliveryInfo.deliverByDate){
+                if(config.deliveryInfo.deliverByDateModel){
                     // With deliverByDate, the picked date is the payment's delivery date and the
                     // read-only row shows its send date; without it, the two are swapped. The
                     // read-only value is also kept as payload, so deliveryOption can be rebuilt
@@ -836,7 +836,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                     startDateComponent.setDate(payment.sendDate);
                 }
 
-                if(config.deliveryInfo.deliverByDate){
+                if(config.deliveryInfo.deliverByDateModel){
                     if(payment.sendDate != null) {
                         deliveryDateReadOnly.setText(dateFormat.format(payment.sendDate));
                         deliveryDateReadOnly.setPayload(payment.sendDate);
@@ -857,7 +857,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
             final DeliveryInfo info = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo;
             // A one-time payment that cannot be edited shows its frequency as plain text instead
             // of the spinner.
-            if (!payment.recurring && !info.editAllowed) {
+            if (!payment.recurring && !info.onetimeRecurringModification) {
                 frequencySpinner.setRowVisibility(View.GONE);
                 frequencyReadOnly.setRowVisibility(View.VISIBLE);
             }
@@ -867,7 +867,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
             deliveryOption.deliveryDate = deliveryDateReadOnly.getPayload();
             // This flag is the config's editAllowed. Every schedule field is locked first and
             // re-enabled only when editing is allowed. The payee stays locked either way.
-            boolean recurring = info != null && info.editAllowed;
+            boolean recurring = info != null && info.onetimeRecurringModification;
             payeeSpinner.setSpinnerEnabled(payeeSpinner.spinner, false);
             payeeSpinner.setRowVisibility(View.GONE);
             payeeReadOnly.setRowVisibility(View.VISIBLE);
@@ -920,7 +920,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
      */
     public final void applyRecurrence(NamedOption savedRecurrence) {
         final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
-        List<NamedOption> items = removeOneTime(config.recurrences);
+        List<NamedOption> items = removeOneTime(config.terminationOptions);
         recurrenceSpinner.setItems(items);
         // For a new payment only the items are filled; the value and the visibility of the
         // dependent rows are left unchanged.
@@ -978,7 +978,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         // Each call starts a fresh list. For a frequency without params the list stays empty
         // rather than null, so later null checks pass and loops over it do nothing.
         frequencyOptionSpinners = new ArrayList<>();
-        if (frequency.params == null) {
+        if (frequency.options == null) {
             frequencyParamLayout.setVisibility(View.GONE);
             return;
         } else {
@@ -989,13 +989,13 @@ public class BillPayIpayCreatePayment extends FormActivity {
             rowContainer = frequencyParamLayout;
         }
         int i = 0;
-        for (BillPayIpayFrequency option : frequency.params) {
+        for (BillPayIpayFrequency option : frequency.options) {
             SpinnerComponent<BillPayIpayDeliveryDay> spinner = addSpinnerRow(option.label, DialogHelper.concat("frequency_option_entry_", i++), new NamedSpinnerItem(), RowType.BLANK);
-            spinner.setItems(option.days);
-            spinner.getSelectionObservable().c(new Action1<BillPayIpayDeliveryDay>() {
+            spinner.setItems(option.options);
+            spinner.getSelectionObservable().subscribe(new Action1<BillPayIpayDeliveryDay>() {
                 BillPayIpayDeliveryDay previous;
                 @Override
-                public void a(BillPayIpayDeliveryDay value) {
+                public void call(BillPayIpayDeliveryDay value) {
                     BillPayIpayDeliveryDay option = value;
                     // A new calendar request is sent only when an option changes to a different
                     // day and every option spinner holds a value. This matters because submit
@@ -1041,13 +1041,13 @@ public class BillPayIpayCreatePayment extends FormActivity {
             sb = new StringBuilder();
             tag = sb.append("frequency_option_entry_").append(i).toString();
             rowManager.tags.remove(tag);
-            Fragment fragment = rowManager.fragmentManager.b(tag);
+            Fragment fragment = rowManager.fragmentManager.findFragmentByTag(tag);
             boolean success;
             if (fragment != null) {
-                y transaction = new d.l.d.a_2(rowManager.fragmentManager);
-                transaction.b(fragment);
-                transaction.a();
-                rowManager.fragmentManager.g();
+                FragmentTransaction transaction = rowManager.fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
+                rowManager.fragmentManager.executePendingTransactions();
                 success = true;
             } else {
                 success = false;
@@ -1093,7 +1093,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
         doneButton.setOnClickListener(v -> {
-            UiHelper.getLogSink().logEvent(2107);
+            UiHelper.getInstanceOrDefault().logInteraction(2107);
 
             // Nothing is passed on to the submit screen unless every row validates.
             if (!validateForm()) {
@@ -1115,21 +1115,18 @@ public class BillPayIpayCreatePayment extends FormActivity {
 
             //-- Set the new frequency params
             Frequency frequency = frequencySpinner.getValue();
-            // Each selected day is written back into the frequency's own parameter object,
-            // replacing its days list with a one-element list. For a parameter offering three days
-            // with the second chosen, days becomes just that second day. The objects are taken
-            // straight from frequency.params, so the change is seen by everything else holding
-            // that Frequency.
+            // Each selected day goes into a copy of the frequency's parameter whose list holds just
+            // that day. For a parameter offering three days with the second chosen, the copy offers
+            // only the second day; the cached parameter keeps all three.
             final ArrayList<BillPayIpayFrequency> params = new ArrayList<BillPayIpayFrequency>();
             if (frequencyOptionSpinners != null) {
                 int i = 0;
                 for (SpinnerComponent<BillPayIpayDeliveryDay> spinner : frequencyOptionSpinners) {
                     BillPayIpayDeliveryDay expiresDay = spinner.getValue();
                     if (expiresDay != null) {
-                        BillPayIpayFrequency option = frequency.params.get(i);
                         ArrayList<BillPayIpayDeliveryDay> days = new ArrayList<BillPayIpayDeliveryDay>();
                         days.add(expiresDay);
-                        option.days = days;
+                        BillPayIpayFrequency option = frequency.options.get(i).copy(days);
                         params.add(option);
                         i++;
                     } else {

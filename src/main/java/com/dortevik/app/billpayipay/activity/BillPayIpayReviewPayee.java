@@ -56,17 +56,17 @@ public class BillPayIpayReviewPayee extends DetailsActivity
                 (CharSequence) payee.accountNumber);
 
         addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
-                (CharSequence) payee.paymentType);
+                (CharSequence) payee.paymentMethod);
 
         // Payment list
         BillPayConfig billPayConfig = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
         // Lists only payments whose payeeId equals this payee's id. payeeId must not be null,
         // because equals is called on it. An empty payment list adds no rows.
-        for (BillPayment bp : billPayConfig.payments)
+        for (BillPayment bp : billPayConfig.history)
         {
             if ( bp.payeeId.equals(payee.id))
             {
-                addListRow(DateFormatter.formatDate(bp.date), bp.memo, MoneyParser.formatAmount(bp.amount));
+                addListRow(DateFormatter.formatDate(bp.sendDate), bp.memo, MoneyParser.formatAmount(bp.amount));
             }
         }
 
@@ -85,7 +85,7 @@ public class BillPayIpayReviewPayee extends DetailsActivity
         ActionItem.ActionButtonBuilder editButtonBuilder = new ActionItem.ActionButtonBuilder();
         editButtonBuilder.setType(ActionItem.ActionType.EDIT);
         // Edit sends the update request at once, with no confirm step.
-        editButtonBuilder.onClick = (v) -> callManager.executeCall(false, new UpdatePayeeRequest(payee), false);
+        editButtonBuilder.onClick = (v) -> callManager.execute(false, new UpdatePayeeRequest(payee), false);
         addAction(editButtonBuilder.build());
 
         // Delete button
@@ -119,7 +119,7 @@ public class BillPayIpayReviewPayee extends DetailsActivity
             switch (result.ordinal())
             {
                 case 0:
-                    callManager.executeCall(false, new DeletePayeeRequest2(payee), false);
+                    callManager.execute(false, new DeletePayeeRequest2(payee), false);
                     break;
             }
         });

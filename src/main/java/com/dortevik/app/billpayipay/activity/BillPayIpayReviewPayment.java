@@ -49,7 +49,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlereviewbillpayment_txt);
+        return ResourceResolver.instance.getString(R.string.alias_dashboard_screentitlereviewbillpayment_txt);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
     {
         payment = (BillPayment) getIntent().getSerializableExtra("com.dortevik.extra.PAYMENT");
 
-        addDetail(ResourceResolver.instance.getTextValue(
+        addDetail(ResourceResolver.instance.getString(
                 R.string.alias_billpayipay_create_payment_amount_label_txt), payment.amount);
 
         String sourceAccount = "";
@@ -67,9 +67,9 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         // First looks up the source account by id and stops at the first match.
         for (int i=0; i < billPayAccounts.size(); ++i)
         {
-            if (billPayAccounts.get(i).id.equals(payment.sourceAccountId))
+            if (billPayAccounts.get(i).accountNumber.equals(payment.sourceAccountId))
             {
-                sourceAccount = billPayAccounts.get(i).name;
+                sourceAccount = billPayAccounts.get(i).nickname;
                 break;
             }
         }
@@ -79,9 +79,9 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         {
             for (Account billPayAccount : billPayAccounts)
             {
-                if (billPayAccount.number.equals(payment.sourceAccountNumber))
+                if (billPayAccount.accountNumber.equals(payment.sourceAccountNumber))
                 {
-                    sourceAccount = billPayAccount.name;
+                    sourceAccount = billPayAccount.nickname;
                 }
             }
         }
@@ -89,7 +89,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         // name was found, the result is " 5678".
         sourceAccount = new StringBuilder().append(sourceAccount).append(" ").append(payment.sourceAccountNumber).toString();
 
-        addDetail(ResourceResolver.instance.getTextValue(
+        addDetail(ResourceResolver.instance.getString(
                 R.string.alias_billpayipay_create_payment_label_from_txt), sourceAccount);
 
         String payeeName = "";
@@ -102,10 +102,10 @@ public class BillPayIpayReviewPayment extends DetailsActivity
 
         // Payee name followed by account number, e.g. "Power Co 1234".
         String payeeAccountNumber = payment.getPayeeName() + " " + payeeName;
-        addDetail(ResourceResolver.instance.getTextValue(
+        addDetail(ResourceResolver.instance.getString(
                 R.string.alias_billpayipay_create_payment_label_to_txt), payeeAccountNumber);
 
-        addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
+        addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_payment_type_txt),
                 (CharSequence) payment.paymentType);
 
         StringBuilder frequencyBuilder = new StringBuilder();
@@ -119,13 +119,13 @@ public class BillPayIpayReviewPayment extends DetailsActivity
             // Options other than "boa" (in any case) become lines of the frequency text. The "boa"
             // option is shown later as its own delivery-day row. scheduleValues is read at the
             // same index, so it needs at least as many entries as options.
-            if(!frequency.code.equalsIgnoreCase("boa"))
+            if(!frequency.id.equalsIgnoreCase("boa"))
             {
                 // Wrapped so it can be compared with day.id.
                 AccountId accountId = new AccountId(payment.scheduleValues.get(f));
 
                 String deliveryDay = null;
-                for(BillPayIpayDeliveryDay day : frequency.deliveryDays)
+                for(BillPayIpayDeliveryDay day : frequency.options)
                 {
                     if(day.id.equals(accountId))
                     {
@@ -153,20 +153,20 @@ public class BillPayIpayReviewPayment extends DetailsActivity
             // non-empty count, e.g. "Monthly\nDay: 15\nUntil paid: 12".
             if ((!TextUtils.isEmpty(payment.paymentCount)) && (payment.endCondition.getId().code.equals("UntilTotalPaymentsMade")))
             {
-                addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+                addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                         new StringBuilder().append(payment.schedule.label).append("\n").append(frequencyBuilder).append(
                                 payment.endCondition.label).append(": ").append(payment.paymentCount).toString());
             }
             else
             {
-                addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+                addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                         new StringBuilder().append(payment.schedule.label).append("\n").append(frequencyBuilder).append(
                                 payment.endCondition.label).toString());
             }
         }
         else
         {
-            addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt),
+            addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_frequency_txt),
                     (CharSequence) payment.schedule.label);
         }
 
@@ -178,7 +178,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
 
             String deliveryDay = null;
             // This loop does not stop at a match, so the last matching day's label is used.
-            for(BillPayIpayDeliveryDay day : frequency.deliveryDays)
+            for(BillPayIpayDeliveryDay day : frequency.options)
             {
                 if(day.id.equals(accountId))
                 {
@@ -188,35 +188,35 @@ public class BillPayIpayReviewPayment extends DetailsActivity
 
             if(deliveryDay != null)
             {
-                addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_payment_label_delivery_day_txt),
+                addDetail(ResourceResolver.instance.getString(R.string.alias_billpayipay_payment_label_delivery_day_txt),
                         deliveryDay);
             }
         }
 
         String paymentDate = null;
         String deliveryDate = null;
-        boolean hasEstimatedDate = ((BillPayConfig)App.sharedInstance.appConfig.profile.value).settings.estimatedDatesEnabled;
+        boolean hasEstimatedDate = ((BillPayConfig)App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel;
         // With estimated dates on, the delivered-by date comes first and the send date is labelled
         // as estimated. Otherwise the start date (the send date) comes first, then the delivery
         // date. Both dates are formatted in either case.
         if(hasEstimatedDate)
         {
             paymentDate = new StringBuilder().append(
-                    ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt)
+                    ResourceResolver.instance.getString(R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt)
             ).append(": ").append(dateFormat.format(payment.deliveryDate)).toString();
             deliveryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getTextValue(
+                    .append(ResourceResolver.instance.getString(
                             R.string.alias_billpayipay_create_payment_label_estimated_send_date_txt
                     )).append(": ").append(dateFormat.format(payment.sendDate)).toString();
 
         }else
         {
             paymentDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getTextValue(
+                    .append(ResourceResolver.instance.getString(
                             R.string.alias_billpayipay_create_payment_label_start_date_txt)
                     ).append(": ").append(dateFormat.format(payment.sendDate)).toString();
             deliveryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getTextValue(
+                    .append(ResourceResolver.instance.getString(
                             R.string.alias_billpayipay_create_payment_label_delivery_date_txt)
                     ).append(": ").append(dateFormat.format(payment.deliveryDate)).toString();
 
@@ -234,7 +234,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         {
             dateDisplay = deliveryDate;
         }
-        addDetail(ResourceResolver.instance.getTextValue(
+        addDetail(ResourceResolver.instance.getString(
                 R.string.alias_billpay_payment_date_label_txt), dateDisplay);
 
         // Add in memo if there is one
@@ -242,7 +242,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         // A null or empty memo adds no row.
         if(memo != null && !memo.isEmpty())
         {
-            addDetail(ResourceResolver.instance.getTextValue(
+            addDetail(ResourceResolver.instance.getString(
                     R.string.alias_billpayipay_create_payment_label_memo_txt),
                     (CharSequence) payment.memo);
         }
@@ -256,7 +256,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
             ActionItem.ActionButtonBuilder editSingleButtonBuilder = new ActionItem.ActionButtonBuilder();
             editSingleButtonBuilder.setType(ActionItem.ActionType.EDIT);
             editSingleButtonBuilder.onClick = (v) -> {
-                UiHelper.getLogSink().logEvent(2105);
+                UiHelper.getInstanceOrDefault().trackEvent(2105);
                 editPayment(true);
             };
 
@@ -279,7 +279,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
             deleteSeriesButtonBuilder.onClick = (v) -> deleteSeriesDialog.show(getSupportFragmentManager());
 
             // The group is added before the buttons that follow.
-            addActionGroup(ResourceResolver.instance.getTextValue(R.string.alias_global_payments_cancelbutton_txt), 1);
+            addActionGroup(ResourceResolver.instance.getString(R.string.alias_global_payments_cancelbutton_txt), 1);
 
             // There are three layouts. A recurring payment with an editable next occurrence gets
             // next-only and whole-series edit and delete. A one-off payment gets one edit and one
@@ -351,9 +351,9 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         nextDeleteDialogBuilder.cancelable = true;
         nextDeleteDialogBuilder.style = 1;
         DialogHelper.applyTexts(nextDeleteDialogBuilder,
-                R.string.alias_billpayipay_dialog_delete_payment_txt,
-                R.string.alias_global_usermsgbuttonconfirm_txt,
-                R.string.alias_global_usermsgbuttoncancel_txt);
+                R.string.alias_billpayipay_dialog_delete_next_payment_only_txt,
+                R.string.alias_billpayipay_dialog_all_label_txt,
+                R.string.alias_billpayipay_dialog_next_label_txt);
         deleteNextDialog = ConfirmDialog.attach(nextFm, "delete_next_dialog", nextDeleteDialogBuilder);
 
         // Ordinal 0 sends a delete with false, and other results do nothing. The single and series
@@ -371,8 +371,8 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         deleteSingleDialog.results(this).subscribe(singleDialogListener);
         deleteSeriesDialog.results(this).subscribe(singleDialogListener);
 
-        // The next-payment dialog sends a delete with false for ordinal 0 and a delete with true
-        // for ordinal 1.
+        // The next-payment dialog sends a delete with false for ordinal 0 (All) and a delete with
+        // true for ordinal 2 (Next).
         rx.functions.Action1<ConfirmDialog.DialogResult> nextDialogListener = (result -> {
             switch (result.ordinal())
             {
@@ -380,7 +380,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
                     callManager
                             .executeCall(false, new DeleteBillPayRequest(false, payment), false);
                     break;
-                case 1:
+                case 2:
                     callManager
                             .executeCall(false, new DeleteBillPayRequest(true, payment), false);
                     break;

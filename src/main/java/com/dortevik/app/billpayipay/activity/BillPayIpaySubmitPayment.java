@@ -8,6 +8,7 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
+import app.requests.PaymentSubmitRequest;
 import app.requests.UpdateBillPaymentRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
@@ -55,7 +56,7 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
      * builds the confirmation rows.
      */
     @Override
-    public void readIntentExtras() {
+    public void populateDetails() {
         // isResubmit decides two things: whether the payment is identified by payment id or by
         // payee id, and which request the confirm button sends.
         isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.RESUBMIT", false);
@@ -66,21 +67,21 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
         Account account = (Account) getIntent().getSerializableExtra("com.dortevik.extra.ACCOUNT");
 
         paymentInfo = new BillPayment();
-        paymentInfo.date = (Date) getIntent().getSerializableExtra("com.dortevik.extra.DATE");
+        paymentInfo.recurringStartDate = (Date) getIntent().getSerializableExtra("com.dortevik.extra.DATE");
         paymentInfo.amount = (BigDecimal) getIntent().getSerializableExtra("com.dortevik.extra.AMOUNT");
         // frequency, payee and account are used without null checks, so the intent must always
         // carry them.
-        paymentInfo.frequency = frequency.code;
+        paymentInfo.recurringFrequency = frequency.code;
         // Any Serializable is accepted here and stored as its string form, so an Integer 12
         // becomes "12". A missing extra stays null.
-        paymentInfo.numberOfPayments = getIntent().getSerializableExtra("com.dortevik.extra.NUMBER_OF_PAYMENTS") == null ? null : getIntent().getSerializableExtra("com.dortevik.extra.NUMBER_OF_PAYMENTS").toString();
-        paymentInfo.endDate = (Date) getIntent().getSerializableExtra("com.dortevik.extra.END_DATE");
+        paymentInfo.recurringCount = getIntent().getSerializableExtra("com.dortevik.extra.NUMBER_OF_PAYMENTS") == null ? null : getIntent().getSerializableExtra("com.dortevik.extra.NUMBER_OF_PAYMENTS").toString();
+        paymentInfo.recurringEndDate = (Date) getIntent().getSerializableExtra("com.dortevik.extra.END_DATE");
         paymentInfo.memo = getIntent().getStringExtra("com.dortevik.extra.MEMO");
-        paymentInfo.accountId = account.accountNumber;
+        paymentInfo.accountNumber = account.accountNumber;
         // Only one id is set. A resubmit names the existing payment, and a new payment names the
         // payee.
         if (isResubmit) {
-            paymentInfo.paymentId = getIntent().getStringExtra("com.dortevik.extra.PAYMENT_ID");
+            paymentInfo.id = getIntent().getStringExtra("com.dortevik.extra.PAYMENT_ID");
         } else {
             paymentInfo.payeeId = payee.id;
         }
@@ -93,30 +94,30 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
         String payIpayParams = "";
 
         addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt), paymentInfo.amount);
-        addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_from_txt), (CharSequence) (account.name + " " + account.suffix));
+        addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_from_txt), (CharSequence) (account.nickname + " " + account.accountIdFormatted));
         addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_to_txt), (CharSequence) (payee.getName() + " " + payee.accountNumber));
 
         // Build the recurring parameter text, keeping the "boa" entry aside for the delivery day row.
         for (BillPayIpayFrequency item : recurringParams) {
             // The "boa" entry (matched case-insensitively) is left out of the frequency text and
             // shown later in its own delivery day row.
-            if (item.code.equalsIgnoreCase("boa")) {
+            if (item.id.equalsIgnoreCase("boa")) {
                 boaPayParamsDay = item;
                 continue;
             }
             // Each other entry adds "label: first delivery" plus a newline. It reads
             // deliveries.get(0), so every entry needs at least one delivery.
-            payIpayParams = DialogHelper.newBuilder(payIpayParams).append(item.label).append(": ").append(item.deliveries.get(0)).append("\n").toString();
+            payIpayParams = DialogHelper.newBuilder(payIpayParams).append(item.label).append(": ").append(item.options.get(0)).append("\n").toString();
         }
 
         // This comparison is case-sensitive. A one-time payment shows only the frequency label,
         // without the recurring parameter lines.
-        if (!paymentInfo.frequency.equals("Once")) {
+        if (!paymentInfo.recurringFrequency.equals("Once")) {
             // When the recurrence ends after a number of payments, that number is shown as well
-            if (!TextUtils.isEmpty(paymentInfo.numberOfPayments) && recurrence.getId().value.equals("UntilTotalPaymentsMade")) {
+            if (!TextUtils.isEmpty(paymentInfo.recurringCount) && recurrence.getId().value.equals("UntilTotalPaymentsMade")) {
                 // With two parameter entries and a count of 5, the row is the frequency label,
                 // then the two "label: value" lines, then "recurrence label: 5".
-                addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt), (CharSequence) new StringBuilder().append(frequency.label).append("\n").append(payIpayParams).append(recurrence.label).append(": ").append(paymentInfo.numberOfPayments).toString());
+                addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt), (CharSequence) new StringBuilder().append(frequency.label).append("\n").append(payIpayParams).append(recurrence.label).append(": ").append(paymentInfo.recurringCount).toString());
             } else {
                 addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_create_payment_label_frequency_txt), (CharSequence) new StringBuilder().append(frequency.label).append("\n").append(payIpayParams).append(recurrence.label).toString());
             }
@@ -126,20 +127,20 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
 
         // The delivery day row appears only when the recurring parameters contained a "boa" entry.
         if (boaPayParamsDay != null) {
-            addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_payment_label_delivery_day_txt), (CharSequence) boaPayParamsDay.deliveries.get(0).label);
+            addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_billpayipay_payment_label_delivery_day_txt), (CharSequence) boaPayParamsDay.options.get(0).label);
         }
 
         String dateBillDelivery = null;
         String sendDate = null;
 
         // The delivery info flag decides which date labels are shown
-        if (!((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.enabled) {
+        if (!((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel) {
             // Delivery info is off
             StringBuilder startBuilder = new StringBuilder();
             // Both branches format the same two dates; only the labels differ. deliveryOption is
             // dereferenced unchecked, so it must be present.
             DialogHelper.appendText(ResourceResolver.instance, R.string.alias_billpayipay_create_payment_label_start_date_txt, startBuilder, ": ");
-            dateBillDelivery = startBuilder.append(dateFormat.format(paymentInfo.date)).toString();
+            dateBillDelivery = startBuilder.append(dateFormat.format(paymentInfo.recurringStartDate)).toString();
 
             if (deliveryOption.date != null) {
                 StringBuilder sendBuilder = new StringBuilder();
@@ -150,7 +151,7 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
             // Delivery info is on
             StringBuilder startBuilder = new StringBuilder();
             DialogHelper.appendText(ResourceResolver.instance, R.string.alias_billpayipay_create_payment_label_delivered_by_date_txt, startBuilder, ": ");
-            dateBillDelivery = startBuilder.append(dateFormat.format(paymentInfo.date)).toString();
+            dateBillDelivery = startBuilder.append(dateFormat.format(paymentInfo.recurringStartDate)).toString();
 
             if (deliveryOption.date != null) {
                 StringBuilder sendBuilder = new StringBuilder();
@@ -173,11 +174,11 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
         actionBuilder.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.getLogSink().logEvent(2108);
+                UiHelper.getInstanceOrDefault().trackEvent(2108);
                 if (isResubmit) {
                     // The update request carries isNextOnly along with the converted recurring
                     // parameters and the payment.
-                    callManager.executeCall(false, new UpdateBillPaymentRequest(isNextOnly, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
+                    requestSender.send(false, new UpdateBillPaymentRequest(isNextOnly, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
                 } else {
                     submitPayment();
                 }
@@ -187,7 +188,7 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
     }
 
     public final void submitPayment() {
-        callManager.executeCall(false, new UpdateBillPaymentRequest(deliveryOption, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
+        callManager.executeCall(false, new PaymentSubmitRequest(deliveryOption, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
     }
 
     @Override

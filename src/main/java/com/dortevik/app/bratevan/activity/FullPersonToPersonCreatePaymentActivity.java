@@ -97,7 +97,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
      *****************************************************************************/
 
     @Override
-    public void onCreateContent() {
+    public void buildRows() {
         // Must run first: every findViewById and row that follows depends on this layout.
         setContentView(R.layout.activity_bratevan_create_payment);
 
@@ -154,11 +154,11 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
         payeeNonEditEntry = addBlankRow(ResourceResolver.instance.getTextValue(payeeLabelResource),
                 "external_account_non_edit");
         // payee error should be payee required
-        payeeEntry.errorText = ResourceResolver.instance
+        payeeEntry.label = ResourceResolver.instance
                 .getTextValue(R.string.alias_full_p2p_error_payee_required_txt);
 
         // the spinner containing the source of the payment
-        accountSpinner = addFromAccountSpinner(
+        accountSpinner = addSpinner(
                 ResourceResolver.instance.getTextValue(payeeTextLabelResource),
                 "user_account", null);
 
@@ -170,21 +170,21 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
         }
 
         // the spinner for the transfer method
-        transferMethodSpinner = addSpinner(ResourceResolver.instance.getTextValue(sourceLabelResource),
+        transferMethodSpinner = addSequenceSpinner(ResourceResolver.instance.getTextValue(sourceLabelResource),
                 "method",
                 new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
         // Every transfer method selection is passed to RecipientTypeListener, which is given this
         // activity.
-        transferMethodSpinner.getSelectionObservable().c(new RecipientTypeListener(this));
+        transferMethodSpinner.getSelectionObservable().subscribe(new RecipientTypeListener(this));
 
         // get the correct accounts
         List<AccountDetails2> accounts;
         // A send draws from accounts with PERSON_TO_PERSON_FROM. A request lists accounts with
         // PERSON_TO_PERSON_TO.
         if (transactionType == 0) {
-            accounts = App.sharedInstance.dataStore.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_FROM);
+            accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_FROM);
         } else {
-            accounts = App.sharedInstance.dataStore.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_TO);
+            accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_TO);
         }
         accountSpinner.setItems(accounts);
         // Every RecipientType value is offered, but getTransferRow handles only EMAIL and PHONE,
@@ -228,7 +228,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
         if (!isQuestionEnabled()) {
             // Memo visibility follows the PayeeList questionEnabled flag. Validation is switched
             // off just below, so the memo is optional either way.
-            memoEntry.setVisibility(View.GONE);
+            memoEntry.setVisibility2(View.GONE);
         }
         // -- Optional
         memoEntry.setDoValidation(false);
@@ -246,14 +246,14 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
                 ResourceResolver.instance.getTextValue(R.string.alias_bratevan_createpaymentsecurityquestionlabel_txt),
                 "security_question", RowType.BLANK);
         // security question is required
-        securityQuestionEntry.errorText = ResourceResolver.instance
+        securityQuestionEntry.label = ResourceResolver.instance
                 .getTextValue(R.string.alias_full_p2p_error_security_question_required_txt);
 
         securityResponseEntry = addEditableRow(
                 ResourceResolver.instance.getTextValue(R.string.alias_bratevan_createpaymentsecurityresponselabel_txt),
                 "security_response", RowType.BLANK);
         // security response is required
-        securityResponseEntry.errorText = ResourceResolver.instance
+        securityResponseEntry.label = ResourceResolver.instance
                 .getTextValue(R.string.alias_full_p2p_error_security_response_required_txt);
 
         // When disabled, the whole group is hidden and both rows skip validation, so their
@@ -283,7 +283,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
         // Suggestions are turned off so the keyboard does not alter typed addresses.
         emailEntry.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // the email error should be valid email required error message
-        emailEntry.errorText =
+        emailEntry.label =
                 ResourceResolver.instance.getTextValue(R.string.alias_full_p2p_error_valid_email_required_txt);
     }
 
@@ -306,17 +306,17 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
             editText.addTextChangedListener(watcher);
         }
         // phone error should be valid phone required
-        phoneEntry.errorText =
+        phoneEntry.label =
                 ResourceResolver.instance.getTextValue(R.string.alias_full_p2p_error_valid_phone_required_txt);
     }
 
     /**
-     * Precondition: personToPersonCache.data must already hold a PayeeList. Null data throws
+     * Precondition: offers.value must already hold a PayeeList. Null data throws
      * NullPointerException and any other type throws ClassCastException, and every caller here
      * depends on this.
      */
     public final boolean isQuestionEnabled() {
-        return ((PayeeList) App.sharedInstance.dataStore.personToPersonCache.data).questionEnabled;
+        return ((PayeeList) App.sharedInstance.appConfig.offers.value).questionEnabled;
     }
 
     /**
@@ -336,15 +336,15 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
                 // go through the checks to make sure the appropriate rows
                 // aren't showing up
                 if (isQuestionEnabled()) {
-                    memoEntry.setVisibility(View.VISIBLE);
+                    memoEntry.setVisibility2(View.VISIBLE);
                 } else {
-                    memoEntry.setVisibility(View.GONE);
+                    memoEntry.setVisibility2(View.GONE);
                 }
 
-                if (((PayeeList) App.sharedInstance.dataStore.personToPersonCache.data).secretPhraseEnabled) {
-                    secretPhraseEntry.setVisibility(View.VISIBLE);
+                if (((PayeeList) App.sharedInstance.appConfig.offers.value).secretPhraseEnabled) {
+                    secretPhraseEntry.setVisibility2(View.VISIBLE);
                 } else {
-                    secretPhraseEntry.setVisibility(View.GONE);
+                    secretPhraseEntry.setVisibility2(View.GONE);
                 }
 
             } else if (status == 201) {
@@ -363,10 +363,10 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
     @Override
     public void setInitialLoad(boolean initial) {
         // show or hide the row
-        if (!((PayeeList) App.sharedInstance.dataStore.personToPersonCache.data).secretPhraseEnabled) {
+        if (!((PayeeList) App.sharedInstance.appConfig.offers.value).secretPhraseEnabled) {
             // This only hides the row. Only the method 1 success handler can make it visible
             // again.
-            secretPhraseEntry.setVisibility(View.GONE);
+            secretPhraseEntry.setVisibility2(View.GONE);
         }
 
         // the default amount for the entry
@@ -396,7 +396,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
             // if we have a payee it is an existing one
             if (newPayee != null) {
                 // hide if payee is there
-                payeeEntry.setVisibility(View.GONE);
+                payeeEntry.setVisibility2(View.GONE);
                 // set the value of the contact in the text widget
                 DialogHelper.applyColorStyle(ResourceResolver.instance,
                         R.string.alias_io_form_non_editable_color_col, payeeNonEditEntry);
@@ -432,7 +432,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
 
                 // email row
                 // hide the editable row
-                emailEntry.setVisibility(View.GONE);
+                emailEntry.setVisibility2(View.GONE);
                 // set the value of the contact in the text widget
                 DialogHelper.applyColorStyle(ResourceResolver.instance,
                         R.string.alias_io_form_non_editable_color_col, emailNonEditEntry);
@@ -441,17 +441,17 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
                 emailNonEditEntry.setText(newPayee.contact);
 
                 // show the correct one
-                emailNonEditEntry.setVisibility(emailVisibility);
+                emailNonEditEntry.setVisibility2(emailVisibility);
 
                 // phone row
                 // hide the editable row
-                phoneEntry.setVisibility(View.GONE);
+                phoneEntry.setVisibility2(View.GONE);
                 // set the value of the contact in the text widget
                 DialogHelper.applyColorStyle(ResourceResolver.instance,
                         R.string.alias_io_form_non_editable_color_col, phoneNonEditEntry);
                 phoneNonEditEntry.setText(newPayee.contact);
                 // show the correct one
-                phoneNonEditEntry.setVisibility(phoneVisibility);
+                phoneNonEditEntry.setVisibility2(phoneVisibility);
 
                 // == set the values of the other fields
                 // setting the edit text on the correct top row
@@ -462,11 +462,11 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
 
             } else {
                 // Hiding the non-edit text widget for the recipient.
-                payeeNonEditEntry.setVisibility(View.GONE);
+                payeeNonEditEntry.setVisibility2(View.GONE);
                 // hide the non-edit text widget for the email
-                emailNonEditEntry.setVisibility(View.GONE);
+                emailNonEditEntry.setVisibility2(View.GONE);
                 // hide the non-edit text widget for the phone
-                phoneNonEditEntry.setVisibility(View.GONE);
+                phoneNonEditEntry.setVisibility2(View.GONE);
             }
 
             // Each initial load starts the amount at zero.
@@ -582,32 +582,32 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
         // the value from the payee text entry and then pick the correct
         // row to pull from for the contact information
         entry.payee = activity.payeeNonEditEntry.getPayload() == null
-                ? new Payee(null, activity.payeeEntry.getValue(),
-                activity.getTransferRow(activity.transferMethodSpinner.getValue()).getValue(),
+                ? new Payee(null, activity.payeeEntry.getTypedValue(),
+                activity.getTransferRow(activity.transferMethodSpinner.getValue()).getTypedValue(),
                 activity.transferMethodSpinner.getValue())
                 : new Payee(null, activity.payeeNonEditEntry.getPayload().name,
-                activity.getTransferRow(activity.transferMethodSpinner.getValue()).getValue(),
+                activity.getTransferRow(activity.transferMethodSpinner.getValue()).getTypedValue(),
                 activity.transferMethodSpinner.getValue());
 
         // if the question is enabled we take the value of the memo entry
         if (activity.isQuestionEnabled()) {
             // When the question flag is off, the memo is left unset even if text was entered.
-            entry.memo = activity.memoEntry.getValue();
+            entry.memo = activity.memoEntry.getTypedValue();
         }
 
         // check if the secret phrase is enabled
-        if (entry.secretPhraseEnabled = ((PayeeList) App.sharedInstance.dataStore.personToPersonCache.data).secretPhraseEnabled) {
+        if (entry.secretPhraseEnabled = ((PayeeList) App.sharedInstance.appConfig.offers.value).secretPhraseEnabled) {
             // The assignment stores the flag on the entry and also guards the read. The submit
             // screen shows the secret phrase row only when this flag is set.
-            entry.secretPhrase = activity.secretPhraseEntry.getValue();
+            entry.secretPhrase = activity.secretPhraseEntry.getTypedValue();
         }
 
         // The resource is read again here instead of using securityQuestionEnabled, so both must
         // point to the same alias.
         if (entry.securityQuestionEnabled = ResourceResolver.instance
                 .getBoolean2(R.string.alias_is_p2p_security_question_enabled)) {
-            entry.securityQuestion = activity.securityQuestionEntry.getValue();
-            entry.securityResponse = activity.securityResponseEntry.getValue();
+            entry.securityQuestion = activity.securityQuestionEntry.getTypedValue();
+            entry.securityResponse = activity.securityResponseEntry.getTypedValue();
         }
 
         // only send or request transactions are valid

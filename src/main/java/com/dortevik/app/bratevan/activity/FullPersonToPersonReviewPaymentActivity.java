@@ -52,7 +52,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
         if (getPayment().cancelable) {
 
             // add the button
-            addActionButton(ResourceResolver.instance.getTextValue(R.string.alias_global_payments_cancelbutton_txt),
+            addActionGroup(ResourceResolver.instance.getTextValue(R.string.alias_global_payments_cancelbutton_txt),
                     1);
 
             // this should be the delete button
@@ -68,7 +68,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
                     UiHelper.getLogSink().logEvent(1817);
 
                     // we need to show of the confirm dialog when we press cancel
-                    confirmDialog.getArguments().putSerializable("com.dortevik.intent.extra.payload", entry);
+                    confirmDialog.setPayload(entry);
                     // The entry is stored in the dialog arguments and read back through getPayload
                     // when the user confirms.
                     confirmDialog.show(getSupportFragmentManager());
@@ -120,9 +120,9 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
         // create the dialog and an id to associate with it
         confirmDialog = ConfirmDialog.create(fm, "confirm_delete_dialog", builder);
         // the result listener
-        confirmDialog.setHost(this).setResultListener(new j.o.b_2() {
+        confirmDialog.setHost(this).setResultListener(new rx.functions.Action1() {
             @Override
-            public void a(Object result) {
+            public void call(Object result) {
                 // Only POSITIVE sends a cancel request. Every other result just closes the dialog.
                 switch ((ConfirmDialog.DialogResult) result) {
                     case POSITIVE:
@@ -137,7 +137,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
 
             }
         });
-
+        super.onAfterCreate(savedInstanceState);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
     @Override
     public void submitPayment(ParsedEntry payment) {
         // confirm before cancelling the payment
-        confirmDialog.getArguments().putSerializable("com.dortevik.intent.extra.payload", payment);
+        confirmDialog.setPayload(payment);
         // This overrides the submit action, so any call to submitPayment asks to cancel instead of
         // sending a new payment.
         confirmDialog.show(getSupportFragmentManager());
@@ -218,12 +218,15 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
                 // Writing the refreshed entry back into the intent makes later getPayment calls
                 // return it.
                 ParsedEntry parsedEntry = (ParsedEntry) request.getSerializable("com.dortevik.intent.extra.PAYMENT");
+                final boolean feeShown = getPayment().fee != null;
                 // add this needs be updated
                 getIntent().putExtra("com.dortevik.intent.extra.payment", parsedEntry);
 
-                // Only the fee row is rebuilt from the refreshed entry. The other rows keep the
-                // values of the original entry.
-                addFeeRow(parsedEntry);
+                // Only the fee row is rebuilt from the refreshed entry, and only when none is shown
+                // yet. The other rows keep the values of the original entry.
+                if (!feeShown) {
+                    addFeeRow(parsedEntry);
+                }
 
             } else if (status == 201) {
 
@@ -232,5 +235,14 @@ public final class FullPersonToPersonReviewPaymentActivity extends FullPersonToP
                 showErrorDialog(errText, true);
             }
         }
+    }
+
+    /**
+     * Adds the payment note as a detail row. It is always added (an empty value when there is no
+     * note), because addFeeRow removes the last row on the assumption that it is the note.
+     */
+    public void addNoteRow(String note) {
+        addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_bratevan_paymentnotelabel_txt),
+                note == null ? "" : note);
     }
 }

@@ -38,7 +38,7 @@ public class CustomerToCustomerCreatePayee extends FormActivity {
         UiHelper.applyGlobalBackground((View) findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_createpayee_txt), false);
         // Account types are read once from the shared payee directory when the form is built.
-        accountTypes = App.sharedInstance.appConfig.payeeDirectory.getAccounts();
+        accountTypes = App.sharedInstance.appConfig.storage.getAccounts();
 
         payeeName = addEditableRow(ResourceResolver.instance.getTextValue(R.string
                 .alias_c2c_create_payee_name_txt), "payee", RowType.PAYEE);

@@ -24,13 +24,13 @@ import app.requests.AccountListRequest;
 import app.requests.LoadPayeesRequest;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
-import mobile.banking.model.data.accounts.AccountDetails;
+import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
 import mobile.banking.model.data.c2c.AccountInfo;
 import mobile.banking.model.data.c2c.PayeeDirectory;
 import core.mobile.model.data.transfers.PayeeInfo;
-import mobile.banking.model.data.c2c.PaymentParams;
+import core.mobile.model.data.transfers.Payment;
 import app.bank.client.model.identity.AccountId;
 import app.core.ioform.common.SpinnerOptions;
 
@@ -60,7 +60,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     public boolean isFirstSelection = true;
 
     public static PayeeDirectory getPayeeDirectory() {
-        return App.sharedInstance.appConfig.payeeDirectory;
+        return App.sharedInstance.appConfig.storage;
     }
 
     public static Intent newIntent(PayeeInfo payeeInfo) {
@@ -147,7 +147,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
                 }
                 isFirstSelection = false;
             });
-            payeeSpinner.itemToStringConverter = new PaymentIdConverter(this);
+            payeeSpinner.comparator = new PaymentIdConverter(this);
 
         } else {
             payeeNameField = addEditableRow(resolver.getTextValue(R.string.alias_c2c_create_payee_name_txt), "payee",
@@ -162,6 +162,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
             confirmAccountNumberField.validators.add(validator);
             accountTypeSpinner = addSpinner(resolver.getTextValue(R.string.alias_c2c_label_payee_account_type_txt), "to_account_type_" + "entry",
                     new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
+            accountTypeSpinner.setViewId(R.id.grp_account_type);
             updateAccountTypes();
         }
 
@@ -195,8 +196,8 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
      * continuing after login, and for saving state. In manual entry mode, a PayeeInfo.Builder
      * filled from the typed fields stands in as the payee.
      */
-    public final PaymentParams buildPaymentParams() {
-        PaymentParams.Builder paymentBuilder = new PaymentParams.Builder();
+    public final Payment buildPaymentParams() {
+        Payment.Builder paymentBuilder = new Payment.Builder();
         paymentBuilder.fromAccount = fromAccountSpinner.getValue();
 
         PayeeInfo payee;
@@ -219,7 +220,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     }
 
     public void loadFromAccounts() {
-        List<AccountDetails> accounts = App.sharedInstance.appConfig.getAccountsFor(AccountFeature.CUSTOMER_TO_CUSTOMER);
+        List<AccountDetails2> accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.CUSTOMER_TO_CUSTOMER);
         fromAccountSpinner.setItems(accounts);
         fromAccountSpinner.setNullable(true);
     }
@@ -269,7 +270,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
 
         // Reads the PaymentParams that onSaveInstanceState stored under the same key, so the two
         // keys must match.
-        PaymentParams params = (PaymentParams) state.getParcelable("com.dortevik.intent.extra.PAYMENT");
+        Payment params = (Payment) state.getParcelable("com.dortevik.intent.extra.PAYMENT");
         fromAccountSpinner.setValue(params.getFromAccount());
         applyPayee(params.getPayee());
         amountField.setAmount(params.getAmount());
@@ -279,7 +280,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     public final void onEformChanged(PayeeDirectory data) {
         // The payees are copied into a new list, so inserting the placeholder does not change the
         // directory's own list.
-        List<PayeeInfo> raw = (List<PayeeInfo>) data.settings.payees;
+        List<PayeeInfo> raw = (List<PayeeInfo>) data.payees.items;
         List<PayeeInfo> payees = new ArrayList<>();
         for (PayeeInfo payee : raw) {
             payees.add(payee);
@@ -294,11 +295,11 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     @Override
     public void onAfterCreate(Bundle savedInstanceState) {
         // Accounts and payees are requested on create only when their state asks for it.
-        if (App.sharedInstance.appConfig.getAccountsState().requiresRefresh) {
+        if (App.sharedInstance.appConfig.entries == null || App.sharedInstance.appConfig.entries.stale) {
             callManager.executeCall(false, new AccountListRequest(), false);
         }
 
-        if (getPayeeDirectory().settings.requestPayees) {
+        if (getPayeeDirectory().payees.loadOnDemand) {
             callManager.executeCall(false, new LoadPayeesRequest(), false);
         }
     }
@@ -373,5 +374,22 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
         super.onSaveInstanceState(savedInstanceState);
         // The whole form is saved as one PaymentParams and read back in onRestoreInstanceState.
         savedInstanceState.putParcelable("com.dortevik.intent.extra.PAYMENT", buildPaymentParams());
+    }
+
+    /**
+     * Selects the spinner's payee whose name (or account number) is the given text; nothing
+     * changes when none matches.
+     */
+    public final void selectPayeeByName(String name) {
+        if (name == null || payeeSpinner == null || payeeSpinner.adapter.items == null) {
+            return;
+        }
+        for (Object item : payeeSpinner.adapter.items) {
+            if (item instanceof PayeeInfo && (name.equals(((PayeeInfo) item).getName())
+                    || name.equals(((PayeeInfo) item).getAccountNumber()))) {
+                payeeSpinner.setValue((PayeeInfo) item);
+                return;
+            }
+        }
     }
 }

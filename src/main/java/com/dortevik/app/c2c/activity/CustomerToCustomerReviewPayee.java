@@ -8,7 +8,7 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import d.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.c2c.ui.support.DeletePayeeClickListener;
 import app.c2c.ui.support.EmptyDialogClickListener;
@@ -42,19 +42,19 @@ public class CustomerToCustomerReviewPayee extends DetailsActivity {
 
         switch (id) {
         case 510:
-            i_2.a_2 dialogBuilder = new i_2.a_2(activity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
             String messageTitle = args.getString("android.intent.extra.TITLE");
 
-            dialogBuilder.a.h = messageTitle;
-            dialogBuilder.c(ResourceResolver.instance.getTextValue
+            dialogBuilder.setMessage(messageTitle);
+            dialogBuilder.setPositiveButton(ResourceResolver.instance.getTextValue
                     (R.string.alias_p2p_deletepayeebutton_txt), new DeletePayeeClickListener(activity, args));
-            dialogBuilder.a(
+            dialogBuilder.setNegativeButton(
                     ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt),
                     new EmptyDialogClickListener(activity));
-            dialogBuilder.a.o = false;
+            dialogBuilder.setCancelable(false);
 
-            result = dialogBuilder.a();
+            result = dialogBuilder.create();
             // The dialog is already on screen when it is returned, so callers must not show it
             // again.
             result.show();
@@ -85,7 +85,7 @@ public class CustomerToCustomerReviewPayee extends DetailsActivity {
         }
 
         //Collect the payments made to this payee
-        List<Payment> all = (List<Payment>) App.sharedInstance.dataManager.c2cCache.payments.value;
+        List<Payment> all = (List<Payment>) App.sharedInstance.appConfig.storage.payments.items;
         // Keeps only the cached payments whose payee id equals this payee's id, in cache order.
         // The cache is read as it stands and is not refreshed here.
         List<Payment> payments = new ArrayList<>();

@@ -43,7 +43,7 @@ public class CustomerToCustomerSubmitPayment extends DetailsActivity {
         this.addAmountRow(resolver.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt),
                 payment.getAmount());
         this.addDetailRow(resolver.getTextValue(R.string.alias_c2c_from_account_display_txt),
-                payment.getAccount().getName() + " " + payment.getAccount().getDisplayNumber());
+                UiHelper.formatAccountLabel(payment.getAccount()));
         if (payeeInfo.getName() != null) {
             this.addDetailRow(resolver.getTextValue(R.string.alias_c2c_label_payee_txt), payeeInfo.getName() + " " +
                     payeeInfo.getAccountNumber());

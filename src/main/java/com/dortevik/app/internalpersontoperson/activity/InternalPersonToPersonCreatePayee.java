@@ -71,7 +71,7 @@ public class InternalPersonToPersonCreatePayee extends FormActivity {
      * {@inheritDoc}
      */
     @Override
-    public void setupViews() {
+    public void buildRows() {
         // These extras are read before any row is built because the title, the save switch and the
         // prefill all depend on them. A missing extra leaves the flag false.
         addNewPayee = getIntent().getBooleanExtra("com.dortevik.extra.CREATE_PAYMENT_ACTION_ADD_NEW_PAYEE", false);
@@ -85,7 +85,7 @@ public class InternalPersonToPersonCreatePayee extends FormActivity {
         } else {
             UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitle_internal_person_to_person_createpayee_txt), false);
         }
-        accounts = App.sharedInstance.appConfig.payments.getAccounts();
+        accounts = App.sharedInstance.appConfig.journal.getAccounts();
         firstNameField =
                 addEditableRow(Objects.requireNonNull(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_create_payee_first_name_txt)), "payeeFirstName", RowType.PAYEE);
         // First name and nickname skip validation, so only last name and account number carry
@@ -93,13 +93,13 @@ public class InternalPersonToPersonCreatePayee extends FormActivity {
         firstNameField.setDoValidation(false);
         lastNameField =
                 addEditableRow(Objects.requireNonNull(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_create_payee_last_name_txt)), "payeeLastName", RowType.PAYEE);
-        lastNameField.errorText = ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_error_payee_name_required_txt);
+        lastNameField.label = ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_error_payee_name_required_txt);
         nicknameField =
                 addEditableRow(Objects.requireNonNull(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_create_payee_name_txt)), "payeeNickname", RowType.PAYEE);
         nicknameField.setDoValidation(false);
         accountNumberField =
                 addEditableRow(Objects.requireNonNull(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_create_payee_account_number_hint_txt)), "acct_num", RowType.NUMBER_GENERIC);
-        accountNumberField.errorText = ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_error_account_number_required_txt);
+        accountNumberField.label = ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_error_account_number_required_txt);
         confirmAccountNumberField =
                 addEditableRow(Objects.requireNonNull(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_create_payee_account_number_confirm_hint_txt)), "confirm_acct_num",
                         RowType.NUMBER_GENERIC);
@@ -114,10 +114,10 @@ public class InternalPersonToPersonCreatePayee extends FormActivity {
             String label = Objects.requireNonNull(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_save_payee_switch_txt));
             RowType entryType = RowType.BLANK;
             FormRowManager manager = rowManager;
-            int containerId = formLayout.getId();
+            int containerId = rowContainer.getId();
             // The same tag string is used for the lookup and for the add transaction, so all three
             // uses must stay identical.
-            manager.tags.add("SavePayeeCheckbox");
+            manager.registeredTags.add("SavePayeeCheckbox");
             // Reuse the switch fragment if it was already added, e.g. after a configuration change
             SwitchWidget widget = (SwitchWidget) manager.fragmentManager.findFragmentByTag("SavePayeeCheckbox");
             if (widget == null) {
@@ -165,15 +165,15 @@ public class InternalPersonToPersonCreatePayee extends FormActivity {
      */
     public Payee buildPayee() {
         Payee.PayeeImpl payee = new Payee.PayeeImpl();
-        payee.nickname = nicknameField.getValue();
+        payee.nickname = nicknameField.getTypedValue();
         payee.account = accountTypeSpinner.getValue();
-        payee.accountNumber = accountNumberField.getValue();
-        payee.institution = confirmAccountNumberField.getValue();
-        payee.firstName = firstNameField.getValue();
-        payee.lastName = lastNameField.getValue();
+        payee.accountNumber = accountNumberField.getTypedValue();
+        payee.institution = confirmAccountNumberField.getTypedValue();
+        payee.firstName = firstNameField.getTypedValue();
+        payee.lastName = lastNameField.getTypedValue();
         // A null switch means this screen was not opened to add a payee, so the payee is not
         // enabled.
-        payee.enabled = (savePayeeCheckbox != null) ? savePayeeCheckbox.getValue() : false;
+        payee.enabled = (savePayeeCheckbox != null) ? savePayeeCheckbox.getTypedValue() : false;
         if (addNewPayee) {
             String optName = payee.nickname;
             // The display name is set only in the add flow. It uses the nickname when present,

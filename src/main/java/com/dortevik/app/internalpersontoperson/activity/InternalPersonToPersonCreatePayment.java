@@ -35,7 +35,7 @@ import app.payments.model.PaymentsState;
 import app.payments.model.ScheduledPayment;
 import e.f.f.j.billpay.Frequency;
 import app.ui.util.UiHelper;
-import app.core.ui.calendar.CalendarDialog;
+import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
 import app.calronex.spinner.NamedSpinnerItem;
@@ -44,7 +44,7 @@ import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
 import app.core.widgets.form.validation.DateFieldValidator;
 import io.form.widget.TextWidget;
-import app.core.ui.list.AccountSpinnerAdapter;
+import app.core.ioform.common.SpinnerOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -135,10 +135,10 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
     public boolean firstSelection = true;
 
     /**
-     * Shorthand for the same payments state used directly as App.sharedInstance.appConfig.payments.
+     * Shorthand for the same payments state used directly as App.sharedInstance.appConfig.journal.
      */
     public static PaymentsState paymentsState() {
-        return App.sharedInstance.appConfig.payments;
+        return App.sharedInstance.appConfig.journal;
     }
 
     /**
@@ -157,7 +157,8 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
      * {@inheritDoc}
      */
     @Override
-    public void setupViews() {
+    public void buildRows() {
+        readArguments(null);
         //Apply the background
         UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
         //Retrieve resolver resource
@@ -182,7 +183,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                     "to_account_entry", new NamedSpinnerItem(), RowType.TO_ACCOUNT);
             // Fills the spinner from the current, possibly stale, state. A successful request 22
             // refills it.
-            populatePayeeSpinner(App.sharedInstance.appConfig.payments);
+            populatePayeeSpinner(App.sharedInstance.appConfig.journal);
 
             // With a preselected payee the spinner is still built; applySelectedPayee hides it and
             // shows this label.
@@ -209,9 +210,9 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                 payeeSpinner.comparator = new PaymentIdConverter(this);
             }
             //Bind to from account spinner
-            fromAccountSpinner = addFromAccountSpinner(
+            fromAccountSpinner = addSpinner(
                     Objects.requireNonNull(resolver.getTextValue(R.string.alias_internal_person_to_person_from_account_display_txt)),
-                    "from_account_entry", (AccountSpinnerAdapter.Filter) null);
+                    "from_account_entry", (SpinnerOptions.ButtonStyle) null);
         }
         //Bind field to get payment amount
         amountField = addCurrencyRow(
@@ -228,7 +229,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             UiHelper.getLogSink().logEvent(1170);
 
             CalendarArgs calendarArgs = new CalendarArgs();
-            BillPayState calendarState = App.sharedInstance.appConfig.calendar;
+            BillPayState calendarState = App.sharedInstance.appConfig.tariffs;
             // Min and max dates come from the calendar state only when it is not stale; otherwise
             // defaults apply.
             if (!calendarState.stale) {
@@ -242,11 +243,11 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             // The field's current date wins. If it has none, the calendar's default date is used.
             // If that is stale too, no date is set on the arguments.
             Date defaultDate = null;
-            if (dateComponent.getDate() != null) {
-                defaultDate = (Date) dateComponent.getDate();
+            if (dateComponent.getValue() != null) {
+                defaultDate = (Date) dateComponent.getValue();
                 calendarArgs.setDate(defaultDate);
             } else {
-                BillPayState defaultState = App.sharedInstance.appConfig.calendar;
+                BillPayState defaultState = App.sharedInstance.appConfig.tariffs;
                 if (!defaultState.stale) {
                     defaultDate = ((CalendarData) defaultState.value).defaultDate;
                     calendarArgs.setDate(defaultDate);
@@ -255,7 +256,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
 
             // A picked date also raises the recurrence minimum end date, so the end cannot precede
             // the start.
-            CalendarDialog.DateSelectedListener listener = date -> {
+            DeliveryCalendarDialog.DateSelectedListener listener = date -> {
                 dateComponent.setDate(date);
                 if (recurrenceField != null) {
                     recurrenceField.updateMinEndDate(date);
@@ -326,10 +327,10 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             // Edit keeps the account, id, payee and memo from the stored payment. Only amount,
             // date, recurrence and note come from the form.
             payment.bankAccount = editedPayment.getBankAccount();
-            payment.amount = amountField.getValue();
+            payment.amount = amountField.getTypedValue();
             payment.nextDate = dateComponent.getValue();
             payment.statusInfo = recurrenceField.getValue();
-            payment.description = memoField.getValue();
+            payment.description = memoField.getTypedValue();
             payment.id = editedPayment.getId();
             payment.payee = editedPayment.getPayee();
             payment.memo = editedPayment.getMemo();
@@ -337,10 +338,10 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             payment.bankAccount = fromAccountSpinner.getValue();
             // A preselected payee takes precedence over the spinner.
             payment.payee = (initialPayee == null) ? payeeSpinner.getValue() : initialPayee;
-            payment.amount = amountField.getValue();
+            payment.amount = amountField.getTypedValue();
             payment.nextDate = dateComponent.getValue();
             payment.statusInfo = recurrenceField.getValue();
-            payment.description = memoField.getValue();
+            payment.description = memoField.getTypedValue();
         }
         return payment;
     }
@@ -350,7 +351,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
      */
     public void loadFromAccounts() {
         // Only accounts with the internal person to person feature are offered.
-        List<AccountDetails2> accounts = App.sharedInstance.appConfig.getAccountsFor(AccountFeature.INTERNAL_PERSON_TO_PERSON);
+        List<AccountDetails2> accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.INTERNAL_PERSON_TO_PERSON);
         fromAccountSpinner.setItems(accounts);
         fromAccountSpinner.setDoValidation(true);
     }
@@ -377,18 +378,18 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                     }
                 }
                 recurrenceField.frequencySpinner.setItems(recurringFrequencies);
-                recurrenceField.terminationSpinner.setItems(account.getRewardLevels());
+                recurrenceField.terminationTypeSpinner.setItems(account.getRewardLevels());
                 recurrenceField.setValue(editedPayment.getStatusInfo());
                 //Hide one-time payment frequency row
-                frequencyRow.setRowVisibility(View.GONE);
+                frequencyRow.setVisibility2(View.GONE);
             }
         } else {
             //Hide one-time payment frequency row
-            frequencyRow.setRowVisibility(View.GONE);
-            recurrenceField.updateMinEndDate((Date) dateComponent.getDate());
+            frequencyRow.setVisibility2(View.GONE);
+            recurrenceField.updateMinEndDate((Date) dateComponent.getValue());
             // Create mode offers every frequency the account allows, including one-time.
             recurrenceField.frequencySpinner.setItems(account.getLimits());
-            recurrenceField.terminationSpinner.setItems(account.getRewardLevels());
+            recurrenceField.terminationTypeSpinner.setItems(account.getRewardLevels());
         }
     }
 
@@ -437,7 +438,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                         break;
                     case 14:
                         // Result 14 refreshes the list from payments state.
-                        applyPayeeText(data.getStringExtra(Intent.EXTRA_TEXT));
+                        showMessageSnackbar(data.getStringExtra(Intent.EXTRA_TEXT));
                         populatePayeeSpinner(paymentsState());
                         break;
                 }
@@ -475,9 +476,8 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
     }
 
     /**
-     * {@inheritDoc}
+     * Reads the edit mode, the edited payment and the preselected payee from the intent.
      */
-    @Override
     public void readArguments(Bundle state) {
         //Bind to calling intent bundle
         Bundle bundle = getIntent().getExtras();
@@ -488,7 +488,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             initialPayee = getIntent().getParcelableExtra("com.dortevik.intent.extra.INITIAL_SELECTED_PAYEE");
         }
         // Only stale state is requested again.
-        if (App.sharedInstance.appConfig.getAccountsState().stale) {
+        if (App.sharedInstance.appConfig.entries.stale) {
             callManager.executeCall(false, new AccountListRequest(), false);
         }
         if (paymentsState().payees.stale) {
@@ -500,7 +500,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
      * Continues to the submit screen once the login for the payment action has finished.
      */
     @Override
-    public void handleLoginResult(Bundle data) {
+    public void onRequestDataReceived(Bundle data) {
         // Only login action 10 continues. It follows the same submit path and request code choice
         // as the done button.
         if (data.getInt("com.dortevik.extra.LOGIN_ACTION_ID") == 10) {
@@ -679,7 +679,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                 applySelectedPayee(initialPayee);
             }
 
-            List<AccountDetails2> unfilteredAccounts = App.sharedInstance.appConfig.getAccountsFor(AccountFeature.INTERNAL_PERSON_TO_PERSON);
+            List<AccountDetails2> unfilteredAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.INTERNAL_PERSON_TO_PERSON);
 
             fromAccountSpinner.setItems(unfilteredAccounts);
             ((SpinnerComponent) fromAccountSpinner).setValue(unfilteredAccounts.get(0));
@@ -754,5 +754,10 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
         // Saves the form as a payment for onRestoreInstanceState. In create mode this reads the
         // spinners, so they must already exist.
         state.putParcelable("com.dortevik.intent.extra.PAYMENT", buildPayment());
+    }
+
+    /** Shows a validation message of the form (EndDateValidator). */
+    public void displayError(String message) {
+        showErrorMessage(message);
     }
 }

@@ -9,15 +9,15 @@ import android.text.TextUtils;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import platform.common.model.data.ids.Identifier;
-import platform.common.model.data.p2p.P2pPayee;
-import platform.common.model.data.p2p.P2pPayment;
-import platform.common.model.data.usage.tracking.events.UsageTracker;
-import platform.common.services.requests.DeletePayeeRequest;
+import app.bank.client.model.identity.AccountId;
+import app.payments.model.Payee;
+import app.payments.model.ScheduledPayment;
+import app.ui.util.UiHelper;
+import app.requests.PayeeDeleteRequest;
 import app.resources.ResourceResolver;
-import platform.common.ui.activity.BaseDetailsActivity;
-import platform.common.ui.activity.details.ActionButton;
-import platform.common.util.format.CurrencyFormatter;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.core.util.format.MoneyParser;
 import app.core.util.format.DateFormatter;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Objects;
  * Read-only details for one payee, with a delete action behind a confirmation dialog and an edit
  * action. Results from the delete request and from the edit screen both close this screen.
  */
-public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
+public class InternalPersonToPersonReviewPayee extends DetailsActivity {
 
     @Override
     public String getScreenTitle() {
@@ -40,28 +40,28 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
         final ResourceResolver localeManager = ResourceResolver.instance;
 
         // The payee extra is required; a missing one fails on the next line.
-        final P2pPayee payee = getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
+        final Payee payee = getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
         setSubtitle(payee.getFirstName() + " " + payee.getLastName());
 
         // The nickname row is skipped when the nickname is null or empty.
         if(!TextUtils.isEmpty(payee.getNickname()))
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_create_payee_nickname_txt)), payee.getNickname());
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_create_payee_account_number_txt)), payee.getAccountNumber());
-        if(payee.getAccountType() != null) {
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccountType().getName());
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_create_payee_nickname_txt)), payee.getNickname());
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_create_payee_account_number_txt)), payee.getAccountNumber());
+        if(payee.getAccount() != null) {
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccount().getName());
         }
 
         // The first processed payment in cache order is shown as the last transaction. Nothing
         // here sorts the list, so the cache order decides which payment that is. Both rows are
         // skipped when the payee has no processed payment.
         if (findProcessedPaymentsForPayee(payee.getId()).size() > 0) {
-            P2pPayment payment = findProcessedPaymentsForPayee(payee.getId()).get(0);
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_payee_last_transaction_amount_txt)), CurrencyFormatter.formatCurrency(payment.getAmount()));
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_payee_last_transaction_date_txt)), DateFormatter.formatDate(payment.getDate()));
+            ScheduledPayment payment = findProcessedPaymentsForPayee(payee.getId()).get(0);
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_payee_last_transaction_amount_txt)), MoneyParser.formatCurrency(payment.getAmount()));
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_payee_last_transaction_date_txt)), DateFormatter.formatDate(payment.getNextDate()));
         }
 
-        ActionButton.Builder deleteButton = new ActionButton.Builder();
-        deleteButton.setType(ActionButton.Type.DELETE);
+        ActionItem.ActionButtonBuilder deleteButton = new ActionItem.ActionButtonBuilder();
+        deleteButton.setType(ActionItem.ActionType.DELETE);
         deleteButton.clickListener = v -> {
             final Bundle arguments = new Bundle();
             arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getTextValue(R.string.alias_p2p_usermsgtitledeletepayee_txt));
@@ -74,11 +74,11 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
             new AlertDialog.Builder(this)
                     .setMessage(ResourceResolver.instance.getTextValue(R.string.alias_io_form_delete_payee_dialog_message_txt))
                     .setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonconfirm_txt), (dialog, which) -> {
-                        final Identifier selectedPayeeId = arguments.getParcelable("com.dortevik.extra.PAYEE_TO_DELETE");
+                        final AccountId selectedPayeeId = arguments.getParcelable("com.dortevik.extra.PAYEE_TO_DELETE");
                         // The event is logged before the request is sent, so it counts attempts,
                         // not completed deletes.
                         UiHelper.getLogSink().logEvent(2375);
-                        callManager.executeCall(false, new DeletePayeeRequest(selectedPayeeId), false);
+                        callManager.executeCall(false, new PayeeDeleteRequest(selectedPayeeId), false);
                     })
                     .setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt), (dialog, which) -> {
                     })
@@ -88,8 +88,8 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
         };
         addActionButton(deleteButton.build());
 
-        ActionButton.Builder editButton = new ActionButton.Builder();
-        editButton.setType(ActionButton.Type.EDIT);
+        ActionItem.ActionButtonBuilder editButton = new ActionItem.ActionButtonBuilder();
+        editButton.setType(ActionItem.ActionType.EDIT);
         editButton.clickListener = v -> {
             final Bundle arguments = new Bundle();
             arguments.putString("android.intent.extra.TITLE", ResourceResolver.instance.getTextValue(R.string.alias_p2p_usermsgtitledeletepayee_txt));
@@ -106,15 +106,15 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
 
     /**
      * Returns a new list in cache order, empty when nothing matches. The cache value must be a
-     * non-null list of P2pPayment, and every payment in it needs a non-null payee and status,
+     * non-null list of ScheduledPayment, and every payment in it needs a non-null payee and status,
      * otherwise the loop throws. The status match is exact and case-sensitive, so "processed" does
      * not count.
      */
-    public final List<P2pPayment> findProcessedPaymentsForPayee(final Identifier payeeId) {
-        final List<P2pPayment> result = new ArrayList<>();
-        final List<P2pPayment> payments = (List<P2pPayment>) App.sharedInstance.appConfig.dataStore.internalPersonToPersonPaymentsCache.value;
-        for (final P2pPayment payment : payments) {
-            final Identifier storedPayeeId = payment.getPayee().getId();
+    public final List<ScheduledPayment> findProcessedPaymentsForPayee(final AccountId payeeId) {
+        final List<ScheduledPayment> result = new ArrayList<>();
+        final List<ScheduledPayment> payments = (List<ScheduledPayment>) App.sharedInstance.appConfig.journal.scheduledPayments.value;
+        for (final ScheduledPayment payment : payments) {
+            final AccountId storedPayeeId = payment.getPayee().getId();
             if (payeeId.equals(storedPayeeId) && payment.getStatus().equals("Processed")) {
                 result.add(payment);
             }
@@ -155,6 +155,8 @@ public class InternalPersonToPersonReviewPayee extends BaseDetailsActivity {
                 if (resultCode == 30) {
                     setResult(30, data);
                     finish();
+                    // Result 30 (payee changed) must reach the caller, not be replaced by 33.
+                    break;
                 }
                 // falls through: any result from the edit screen also closes this screen
             case 33:

@@ -8,16 +8,16 @@ import com.dortevik.firstunited.R;
 
 import androidx.fragment.app.FragmentManager;
 
-import platform.common.model.data.accounts.ExternalAccount;
-import platform.common.model.data.p2p.P2pPayee;
-import platform.common.model.data.p2p.P2pPayment;
-import platform.common.model.data.usage.tracking.events.UsageTracker;
-import platform.common.services.requests.DeletePaymentRequest;
+import e.f.f.j.account.EmptyAccountSummary;
+import app.payments.model.Payee;
+import app.payments.model.ScheduledPayment;
+import app.ui.util.UiHelper;
+import app.requests.CancelP2pPaymentRequest2;
 import app.resources.ResourceResolver;
-import platform.common.ui.activity.BaseDetailsActivity;
-import platform.common.ui.activity.details.ActionButton;
-import platform.common.ui.dialogs.ConfirmationDialog;
-import platform.common.ui.dialogs.DialogBuilder;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
+import app.dialog.ConfirmDialog;
+import app.dialog.ConfirmDialogBuilder;
 import app.core.util.format.DateFormatter;
 
 import java.util.Objects;
@@ -26,7 +26,7 @@ import java.util.Objects;
  * Details for one payment. Only active payments get a cancel action, and only those not paid from
  * an ExternalAccount can also be edited.
  */
-public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
+public class InternalPersonToPersonReviewPayment extends DetailsActivity {
 
     @Override
     public String getScreenTitle() {
@@ -39,43 +39,43 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
 
         // The payment extra is required. Its from-account must be non-null, and for active
         // payments its frequency must be non-null too.
-        final P2pPayment payment = getIntent().getParcelableExtra("com.dortevik.extra.PAYMENT");
+        final ScheduledPayment payment = getIntent().getParcelableExtra("com.dortevik.extra.PAYMENT");
 
-        final P2pPayee payee = payment.getPayee();
+        final Payee payee = payment.getPayee();
 
         // The amount row has an empty label.
         addAmountRow("", payment.getAmount());
         // With no payee, every payee row is skipped.
         if (payee != null) {
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_txt)), payee.getDisplayName());
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payee_txt)), payee.getDisplayName());
 
             // The account type is only shown alongside an account number, never on its own.
             if (!TextUtils.isEmpty(payee.getAccountNumber())) {
-                addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_number_txt)), payee.getAccountNumber());
-                if(payee.getAccountType() != null) {
-                    addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccountType().getName());
+                addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payee_account_number_txt)), payee.getAccountNumber());
+                if(payee.getAccount() != null) {
+                    addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccount().getName());
                 }
             }
         }
 
         // A null display name falls back to a fixed localized string.
-        String displayAccount = payment.getFromAccount().getDisplayName() != null ? payment.getFromAccount().getDisplayName() : ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_label_account_na_txt);
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_from_account_display_txt)), displayAccount);
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payment_date_txt)), DateFormatter.formatDate(payment.getDate()));
+        String displayAccount = payment.getBankAccount().getName() != null ? payment.getBankAccount().getName() : ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_label_account_na_txt);
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_from_account_display_txt)), displayAccount);
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payment_date_txt)), DateFormatter.formatDate(payment.getNextDate()));
 
-        // The status row appears only when there is status info and its type is not marked hidden.
-        if (payment.getStatusInfo() != null && !payment.getStatusInfo().type.hidden) {
-            addStatusRow(payment.getStatusInfo());
+        // The recurrence rows appear only when there is a schedule that is not one-time.
+        if (payment.getStatusInfo() != null && !payment.getStatusInfo().frequency.oneTime) {
+            addRecurrence(payment.getStatusInfo());
         }
 
         // The memo and reference number rows are skipped when null or empty.
-        final CharSequence memo = payment.getMemo();
+        final CharSequence memo = payment.getDescription();
         if (!TextUtils.isEmpty(memo)) {
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_optional_note_display_txt)), memo.toString());
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_optional_note_display_txt)), memo.toString());
         }
-        final CharSequence referenceNumber = payment.getReferenceNumber();
+        final CharSequence referenceNumber = payment.getMemo();
         if (!TextUtils.isEmpty(referenceNumber)) {
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_reference_number_display_txt)), referenceNumber.toString());
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_reference_number_display_txt)), referenceNumber.toString());
         }
 
         if (payment.isActive()) {
@@ -90,47 +90,47 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
             }
 
             // Create dialog to confirm deletion
-            final p supportFragmentManager = getSupportFragmentManager();
-            final DialogBuilder dialogBuilder = new DialogBuilder();
+            final FragmentManager supportFragmentManager = getSupportFragmentManager();
+            final ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder();
             dialogBuilder.cancelable = true;
             dialogBuilder.message = dialogMessage;
             dialogBuilder.setPositiveLabel(R.string.alias_global_usermsgbuttonconfirm_txt);
             dialogBuilder.setNegativeLabel(R.string.alias_global_usermsgbuttoncancel_txt);
             // The dialog is built once per populateDetails and kept in the field, so the click
             // listener can show it again on every tap.
-            confirmDeleteDialog = ConfirmationDialog.create(supportFragmentManager, "confirm_delete_payment", dialogBuilder);
-            // The check uses the position of the result in ConfirmationDialog.Result, not its
+            confirmDeleteDialog = ConfirmDialog.create(supportFragmentManager, "confirm_delete_payment", dialogBuilder);
+            // The check uses the position of the result in ConfirmDialog.DialogResult, not its
             // name; reordering that enum changes which choice deletes.
-            final j.o.Action1<ConfirmationDialog.Result> onResult = dialogResult -> {
+            final rx.functions.Action1<ConfirmDialog.DialogResult> onResult = dialogResult -> {
                 // if confirmed, sends delete request
                 if (dialogResult.ordinal() == 0) {
                     // The event is logged before the request is sent, so it counts attempts, not
                     // completed cancellations.
                     UiHelper.getLogSink().logEvent(2371);
-                    callManager.executeCall(false, new DeletePaymentRequest(payment), false);
+                    callManager.executeCall(false, new CancelP2pPaymentRequest2(payment), false);
                 }
             };
-            confirmDeleteDialog.observeResult(this).c(onResult);
+            confirmDeleteDialog.observeResult(this).setResultListener(onResult);
 
             final String disabelLabel;
 
             if (payment.getFrequency().oneTime) {
-                disabelLabel = Objects.requireNonNull(localeManager.getString(R.string.alias_template_cancel_payment_accessibility_txt));
+                disabelLabel = Objects.requireNonNull(localeManager.getTextValue(R.string.alias_template_cancel_payment_accessibility_txt));
             } else {
-                disabelLabel = Objects.requireNonNull(localeManager.getString(R.string.alias_template_cancel_series_accessibility_txt));
+                disabelLabel = Objects.requireNonNull(localeManager.getTextValue(R.string.alias_template_cancel_series_accessibility_txt));
             }
-            ActionButton.Builder deleteButton = new ActionButton.Builder();
-            deleteButton.setType(ActionButton.Type.DELETE);
+            ActionItem.ActionButtonBuilder deleteButton = new ActionItem.ActionButtonBuilder();
+            deleteButton.setType(ActionItem.ActionType.DELETE);
             deleteButton.label = disabelLabel;
             deleteButton.clickListener = v -> {
                 confirmDeleteDialog.show(getSupportFragmentManager());
             };
             addActionButton(deleteButton.build());
 
-            // Edit is offered only when the payment is not drawn from an ExternalAccount.
-            if (!(payment.getFromAccount() instanceof ExternalAccount)) {
-                ActionButton.Builder editButton = new ActionButton.Builder();
-                editButton.setType(ActionButton.Type.EDIT);
+            // Edit is offered only when the payment is not drawn from an EmptyAccountSummary.
+            if (!(payment.getBankAccount() instanceof EmptyAccountSummary)) {
+                ActionItem.ActionButtonBuilder editButton = new ActionItem.ActionButtonBuilder();
+                editButton.setType(ActionItem.ActionType.EDIT);
                 editButton.clickListener = v -> {
                     final Intent intent = new Intent(InternalPersonToPersonReviewPayment.this, InternalPersonToPersonCreatePayment.class);
                     final Bundle bundle = new Bundle();
@@ -148,7 +148,7 @@ public class InternalPersonToPersonReviewPayment extends BaseDetailsActivity {
     /**
      * Assigned only for active payments; it stays null otherwise.
      */
-    public ConfirmationDialog confirmDeleteDialog;
+    public ConfirmDialog confirmDeleteDialog;
 
     /**
      * Progress dialogs are dismissed for every result. Both handled request codes pass the server

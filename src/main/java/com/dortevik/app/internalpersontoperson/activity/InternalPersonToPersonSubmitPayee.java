@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import com.dortevik.firstunited.R;
 
-import platform.common.model.data.p2p.P2pPayee;
-import platform.common.services.requests.CreatePayeeRequest;
+import app.payments.model.Payee;
+import app.requests.SubmitNewPayeeRequest;
 import app.requests.EditPayeeRequest;
 import app.resources.ResourceResolver;
-import platform.common.ui.activity.BaseDetailsActivity;
-import platform.common.ui.activity.details.ActionButton;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 
 import java.util.Objects;
 
@@ -19,7 +19,7 @@ import java.util.Objects;
  * Confirmation screen for a payee built elsewhere. Confirm sends a create or an edit request, and
  * cancel returns result 33.
  */
-public class InternalPersonToPersonSubmitPayee extends BaseDetailsActivity {
+public class InternalPersonToPersonSubmitPayee extends DetailsActivity {
 
     @Override
     public String getScreenTitle() {
@@ -30,33 +30,33 @@ public class InternalPersonToPersonSubmitPayee extends BaseDetailsActivity {
     public void populateDetails() {
         final ResourceResolver localeManager = ResourceResolver.instance;
         // The payee extra is required; a missing one fails on the next line.
-        final P2pPayee payee = getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
+        final Payee payee = getIntent().getParcelableExtra("com.dortevik.extra.PAYEE");
         setSubtitle(payee.getFirstName() + " " + payee.getLastName());
 
         final String nickname = payee.getNickname();
         if (!TextUtils.isEmpty(nickname))
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_create_payee_nickname_txt)), nickname);
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_create_payee_nickname_txt)), nickname);
 
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_create_payee_account_number_txt)), payee.getAccountNumber());
-        if(payee.getAccountType() != null) {
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_create_payee_account_type_txt)), payee.getAccountType().getName());
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_create_payee_account_number_txt)), payee.getAccountNumber());
+        if(payee.getAccount() != null) {
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_create_payee_account_type_txt)), payee.getAccount().getName());
         }
-        ActionButton.Builder confirmButton = new ActionButton.Builder();
-        confirmButton.setType(ActionButton.Type.CONFIRM);
+        ActionItem.ActionButtonBuilder confirmButton = new ActionItem.ActionButtonBuilder();
+        confirmButton.setType(ActionItem.ActionType.CONFIRM);
         confirmButton.clickListener = v -> {
             // The flag is read at click time; when it is absent, the payee is created, not edited.
             if (getIntent().getBooleanExtra("com.dortevik.extra.EDIT_PAYEE", false)) {
                 callManager.executeCall(false, new EditPayeeRequest(payee), false);
             } else {
-                callManager.executeCall(false, new CreatePayeeRequest(payee), false);
+                callManager.executeCall(false, new SubmitNewPayeeRequest(payee), false);
             }
         };
         addActionButton(confirmButton.build());
 
-        ActionButton.Builder cancelButton = new ActionButton.Builder();
+        ActionItem.ActionButtonBuilder cancelButton = new ActionItem.ActionButtonBuilder();
         // This button is styled as a delete action but only closes the screen with result 33 and
         // no data.
-        cancelButton.setType(ActionButton.Type.DELETE);
+        cancelButton.setType(ActionItem.ActionType.DELETE);
         cancelButton.label = ResourceResolver.instance.getTextValue(R.string.alias_global_cancelbutton_txt);
         cancelButton.clickListener = v -> {
             setResult(33);

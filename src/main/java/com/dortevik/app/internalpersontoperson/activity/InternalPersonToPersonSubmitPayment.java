@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import platform.common.model.data.p2p.P2pPayee;
-import platform.common.model.data.p2p.P2pPayment;
-import platform.common.model.data.usage.tracking.events.UsageTracker;
-import platform.common.services.requests.CreatePaymentRequest;
-import platform.common.services.requests.EditPaymentRequest;
+import app.payments.model.Payee;
+import app.payments.model.ScheduledPayment;
+import app.ui.util.UiHelper;
+import app.requests.CreateP2pPaymentRequest;
+import app.requests.EditP2pPaymentRequest;
 import app.resources.ResourceResolver;
-import platform.common.ui.activity.BaseDetailsActivity;
-import platform.common.ui.activity.details.ActionButton;
+import app.template.DetailsActivity;
+import app.main.ui.template.model.ActionItem;
 import app.core.util.format.DateFormatter;
 
 import java.util.Objects;
@@ -23,13 +23,13 @@ import java.util.Objects;
  * Final confirmation for a new or edited payment. Confirm sends the matching request, and cancel
  * returns result 33.
  */
-public class InternalPersonToPersonSubmitPayment extends BaseDetailsActivity {
+public class InternalPersonToPersonSubmitPayment extends DetailsActivity {
 
     /**
      * Builds the launch intent. The payment key must match the one read in populateDetails. It
      * differs from the key ReviewPayment reads, so the two screens cannot share an intent.
      */
-    static public Intent createIntent(final P2pPayment payment, final boolean isThisAnEdit) {
+    static public Intent createIntent(final ScheduledPayment payment, final boolean isThisAnEdit) {
         final Intent intent = new Intent(App.sharedInstance.getApplicationContext(), InternalPersonToPersonSubmitPayment.class)
                 .putExtra("com.dortevik.intent.extra.PAYMENT", payment);
         intent.putExtra("com.dortevik.extra.IS_THIS_AN_EDIT", isThisAnEdit);
@@ -45,7 +45,7 @@ public class InternalPersonToPersonSubmitPayment extends BaseDetailsActivity {
      * Both fields are filled in populateDetails and read again by the confirm handler.
      */
     public boolean editMode = false;
-    public P2pPayment payment;
+    public ScheduledPayment payment;
 
     @Override
     public void populateDetails() {
@@ -56,44 +56,44 @@ public class InternalPersonToPersonSubmitPayment extends BaseDetailsActivity {
         editMode = getIntent().getBooleanExtra("com.dortevik.extra.IS_THIS_AN_EDIT", false);
 
         // Unlike the review screen, a payee is required here.
-        final P2pPayee payee = payment.getPayee();
+        final Payee payee = payment.getPayee();
 
         addAmountRow("", payment.getAmount());
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_txt)), payee.getDisplayName());
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payee_txt)), payee.getDisplayName());
         if (!TextUtils.isEmpty(payee.getAccountNumber())) {
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_number_txt)), payee.getAccountNumber());
-            if(payee.getAccountType() != null) {
-                addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccountType().getName());
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payee_account_number_txt)), payee.getAccountNumber());
+            if(payee.getAccount() != null) {
+                addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payee_account_type_txt)), payee.getAccount().getName());
             }
         }
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_from_account_display_txt)), UsageTracker.describeAccount(payment.getFromAccount()));
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_label_payment_date_txt)), DateFormatter.formatDate(payment.getDate()));
-        if (payment.getStatusInfo() != null && !payment.getStatusInfo().type.hidden) {
-            addStatusRow(payment.getStatusInfo());
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_from_account_display_txt)), UiHelper.describeAccount(payment.getBankAccount(), null));
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_label_payment_date_txt)), DateFormatter.formatDate(payment.getNextDate()));
+        if (payment.getStatusInfo() != null && !payment.getStatusInfo().frequency.oneTime) {
+            addRecurrence(payment.getStatusInfo());
         }
 
         // The memo row is added even when empty; the reference number only appears when editing.
-        addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_optional_note_display_txt)), payment.getMemo());
+        addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_optional_note_display_txt)), payment.getDescription());
         if (editMode) {
-            addDetailRow(Objects.requireNonNull(localeManager.getString(R.string.alias_internal_person_to_person_reference_number_display_txt)), payment.getReferenceNumber());
+            addDetailRow(Objects.requireNonNull(localeManager.getTextValue(R.string.alias_internal_person_to_person_reference_number_display_txt)), payment.getMemo());
         }
 
-        final ActionButton.Builder confirmButton = new ActionButton.Builder();
-        confirmButton.setType(ActionButton.Type.CONFIRM);
+        final ActionItem.ActionButtonBuilder confirmButton = new ActionItem.ActionButtonBuilder();
+        confirmButton.setType(ActionItem.ActionType.CONFIRM);
         confirmButton.clickListener = v -> {
             // Edit and create log different events before sending, so the counts reflect attempts.
             if (editMode) {
                 UiHelper.getLogSink().logEvent(2370);
-                callManager.executeCall(false, new EditPaymentRequest(payment), false);
+                callManager.executeCall(false, new EditP2pPaymentRequest(payment), false);
             } else {
                 UiHelper.getLogSink().logEvent(2369);
-                callManager.executeCall(false, new CreatePaymentRequest(payment), false);
+                callManager.executeCall(false, new CreateP2pPaymentRequest(payment), false);
             }
         };
         addActionButton(confirmButton.build());
 
-        final ActionButton.Builder cancelButton = new ActionButton.Builder();
-        cancelButton.setType(ActionButton.Type.DELETE);
+        final ActionItem.ActionButtonBuilder cancelButton = new ActionItem.ActionButtonBuilder();
+        cancelButton.setType(ActionItem.ActionType.DELETE);
         cancelButton.label = ResourceResolver.instance.getTextValue(R.string.alias_global_cancelbutton_txt);
         // Returns result 33 with no data, the same as the payee confirmation screen.
         cancelButton.clickListener = v -> {

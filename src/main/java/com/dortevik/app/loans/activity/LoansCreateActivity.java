@@ -46,6 +46,14 @@ import app.calronex.spinner.NamedSpinnerItem;
 import io.form.widget.TextWidget;
 import app.core.widgets.form.validation.DateFieldValidator;
 
+import com.trello.rxlifecycle.android.ActivityEvent;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import rx.functions.Action1;
+import rx.subjects.BehaviorSubject;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,7 +132,7 @@ public class LoansCreateActivity extends FormActivity {
             // other accounts share. If the others are [eligible, eligible] and the accounts are A
             // (eligible) and B (not eligible), only B is offered. With mixed eligibility, or when
             // the filter is skipped, every account is offered.
-            if (!setup.skipEligibilityFilter) {
+            if (!setup.ready) {
                 final boolean allEligible = setup.allHaveFlag(setup.otherAccounts, true);
                 final boolean allIneligible = setup.allHaveFlag(setup.otherAccounts, false);
                 final boolean mixedEligibility = !allEligible && !allIneligible;
@@ -205,10 +213,10 @@ public class LoansCreateActivity extends FormActivity {
 
             // This list arrives later than the rest of the form. list.get(0) requires it to be
             // non-empty. The default comes from the unfiltered list, before the filtering below.
-            this.formData.accountsSubject.a(a(e.j.a.i.a_2.DESTROY))
-                    .c(list -> {
+            this.formData.accountsSubject.compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(list -> {
                         // Set the default to account to the first one in the list.
-                        this.formData.toAccountSubject.b(list.get(0));
+                        this.formData.toAccountSubject.onNext(list.get(0));
 
                         final List<AccountDetails2> accounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL);
 
@@ -241,7 +249,7 @@ public class LoansCreateActivity extends FormActivity {
             toSpinner.comparator = accountComparator;
 
             final FromAccountChangeListener fromAccountChangeListener = new FromAccountChangeListener(this, r);
-            toSpinner.listeners.add(fromAccountChangeListener);
+            toSpinner.validators.add(fromAccountChangeListener);
         }
         this.toAccountField = toAccountRow;
         // Send date.
@@ -280,7 +288,7 @@ public class LoansCreateActivity extends FormActivity {
                     UiHelper.getLogSink().logEvent(2253);
 
                     sendDateWidget.setDate(date);
-                    formData.sendDateSubject.b(date);
+                    formData.sendDateSubject.onNext(date);
 
                     // The instanceof checks skip read-only rows and also pass over a null field.
                     if (memoField instanceof EditTextWidget) {
@@ -304,7 +312,7 @@ public class LoansCreateActivity extends FormActivity {
         // Enabled?
         sendDateWidget.setEnabledState(sendDateOpt.editable);
 
-        sendDateWidget.listeners.add(new SendDateChangeListener(this, sendDateWidget));
+        sendDateWidget.validators.add(new SendDateChangeListener(this, sendDateWidget));
 
         this.sendDateField = sendDateWidget;
 
@@ -347,7 +355,7 @@ public class LoansCreateActivity extends FormActivity {
             transferTypeSpinner.comparator = typeComparator;
 
             final TransferTypeChangeListener transferTypeFilter = new TransferTypeChangeListener(this, r);
-            transferTypeSpinner.listeners.add(transferTypeFilter);
+            transferTypeSpinner.validators.add(transferTypeFilter);
         }
         this.transferTypeField = transferTypeRow;
 
@@ -388,7 +396,7 @@ public class LoansCreateActivity extends FormActivity {
             };
 
             amountWidget.setOnFocusChangeListener(onFocusChangeListener);
-            amountWidget.listeners.add(new AmountChangeListener(this, amountWidget));
+            amountWidget.validators.add(new AmountChangeListener(this, amountWidget));
         }
         this.amountField = amountRow;
 
@@ -457,7 +465,7 @@ public class LoansCreateActivity extends FormActivity {
             recurrenceWidget.autoSelectSingleOption = false; // don't auto select
             // The validator reads sendDateField, so the send date row must be built before this
             // row.
-            recurrenceWidget.listeners.add(new DateFieldValidator(this.sendDateField));
+            recurrenceWidget.validators.add(new DateFieldValidator(this.sendDateField));
             recurrenceRow = recurrenceWidget;
         }
         this.recurrenceField = recurrenceRow;
@@ -485,7 +493,7 @@ public class LoansCreateActivity extends FormActivity {
 
             memoRow = memoWidget;
 
-            memoWidget.listeners.add(new MemoChangeListener(this, memoOpt));
+            memoWidget.validators.add(new MemoChangeListener(this, memoOpt));
 
             // Add max length and counter.
             if (memoOpt.maxLength > 0) {
@@ -507,10 +515,10 @@ public class LoansCreateActivity extends FormActivity {
         // Hidden fields store null, so a value typed into a field that is later hidden is dropped.
         // From account, send date and transfer type are not read from the fields here.
         this.formData.formState.toAccount = this.toAccountField.getValue();
-        this.formData.formState.recurrence = this.recurrenceField.isShown() ? this.recurrenceField.getValue() : null;
-        this.formData.formState.memo = this.memoField.isShown() ? this.memoField.getValue() : null;
-        this.formData.formState.amount = this.amountField.isShown() ? this.amountField.getValue() : null;
-        this.formData.formState.percentage = this.percentageField.isShown() ? this.percentageField.getValue() : null;
+        this.formData.formState.recurrence = this.recurrenceField.isShown2() ? this.recurrenceField.getValue() : null;
+        this.formData.formState.memo = this.memoField.isShown2() ? this.memoField.getValue() : null;
+        this.formData.formState.amount = this.amountField.isShown2() ? this.amountField.getValue() : null;
+        this.formData.formState.percentage = this.percentageField.isShown2() ? this.percentageField.getValue() : null;
     }
 
     /**
@@ -524,7 +532,7 @@ public class LoansCreateActivity extends FormActivity {
 
         // GONE removes a hidden row from the layout. The required flag reaches validation only for
         // FormRowFragment rows.
-        row.setVisibility(opt.hidden ? View.GONE : View.VISIBLE);
+        row.setVisibility2(opt.hidden ? View.GONE : View.VISIBLE);
         if (row instanceof FormRowFragment) {
             final FormRowFragment formRowFragment = (FormRowFragment) row;
             formRowFragment.setDoValidation(opt.required);
@@ -538,7 +546,7 @@ public class LoansCreateActivity extends FormActivity {
 
         // Saving the recurrence here lets onAfterCreate keep the user's choice instead of putting
         // back the loan's schedule.
-        this.formData.formState.recurrence = this.recurrenceField.isShown() ? this.recurrenceField.getValue() : null;
+        this.formData.formState.recurrence = this.recurrenceField.isShown2() ? this.recurrenceField.getValue() : null;
     }
 
     /**
@@ -564,15 +572,15 @@ public class LoansCreateActivity extends FormActivity {
 
         // An existing fragment under this tag is reused, so its form state and paymentSetup carry
         // over. Only a newly made fragment takes paymentSetup from the store.
-        this.formData = (LoanFormDataFragment) getSupportFragmentManager().b("loan_form_data");
+        this.formData = (LoanFormDataFragment) getSupportFragmentManager().findFragmentByTag("loan_form_data");
         if (this.formData == null) {
             this.formData = new LoanFormDataFragment();
             this.formData.paymentSetup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
 
-            final d.l.d.p fm = getSupportFragmentManager();
-            final d.l.d.y ft = new d.l.d.a_2(fm);
-            ft.a(this.formData, "loan_form_data");
-            ft.a();
+            final FragmentManager fm = getSupportFragmentManager();
+            final FragmentTransaction ft = fm.beginTransaction();
+            ft.add(this.formData, "loan_form_data");
+            ft.commit();
         }
 
         // If the intent has a loan, copy its values into the form state.
@@ -608,8 +616,8 @@ public class LoansCreateActivity extends FormActivity {
 
         // Populate the transfer type spinner.
         this.formData.transferTypesSubject
-                .a(a(e.j.a.i.a_2.DESTROY))
-                .a((j.o.b_2<Throwable>) throwable -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .doOnError((Action1<Throwable>) throwable -> {
 
                     // Running again with isInitialLoad false means the edited loan's transfer type
                     // is not forced a second time after the options were replaced. Every other
@@ -617,15 +625,15 @@ public class LoansCreateActivity extends FormActivity {
                     if (throwable instanceof LoanFormDataFragment.NoOptionsException) {
                         this.showMessageSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_loanstransfer_no_options_error_txt));
                         // Replace the transfer options observable and try loading again.
-                        this.formData.transferTypesSubject = j.v.b_2.j();
+                        this.formData.transferTypesSubject = BehaviorSubject.create();
                         this.loadTransferOptions(false);
                     }
                     else {
                         this.showErrorDialog(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgerrorgeneral1_txt), true);
                     }
                 })
-                .e(throwable -> new ArrayList<>())
-                .c(paymentMethods -> {
+                .onErrorReturn(throwable -> new ArrayList<>())
+                .subscribe(paymentMethods -> {
 
                     // The cast requires the transfer type row to be a spinner. setInitialLoad
                     // makes this call only in that case, and the retry path reuses the same row.
@@ -644,7 +652,7 @@ public class LoansCreateActivity extends FormActivity {
                         if (currentOptions != null && !currentOptions.isEmpty()) {
                             spinner.selectFirst();
                             if (!paymentMethods.isEmpty()) {
-                                this.formData.transferTypeSubject.b(paymentMethods.get(0));
+                                this.formData.transferTypeSubject.onNext(paymentMethods.get(0));
                             }
                         }
                     }
@@ -652,7 +660,7 @@ public class LoansCreateActivity extends FormActivity {
                     // When editing, preselect the loan's transfer type on the first load.
                     if (this.formData.isEditing() && isInitialLoad) {
                         this.transferTypeField.setValue(this.formData.loan.paymentType);
-                        this.formData.transferTypeSubject.b(this.formData.loan.paymentType);
+                        this.formData.transferTypeSubject.onNext(this.formData.loan.paymentType);
                     }
                 });
     }
@@ -670,41 +678,41 @@ public class LoansCreateActivity extends FormActivity {
         if (this.fromAccountField instanceof SpinnerComponent) {
             final SpinnerComponent fromSpinner = (SpinnerComponent) this.fromAccountField;
             fromSpinner.getSelectionObservable()
-                    .a(a(e.j.a.i.a_2.DESTROY))
-                    .c(selection -> {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(selection -> {
 
                         UiHelper.getLogSink().logEvent(2250);
 
-                        this.formData.fromAccountSubject.b(selection);
+                        this.formData.fromAccountSubject.onNext((AccountEntry) selection);
                     });
         }
 
         if (this.toAccountField instanceof SpinnerComponent) {
             final SpinnerComponent toSpinner = (SpinnerComponent) this.toAccountField;
             toSpinner.getSelectionObservable()
-                    .a(a(e.j.a.i.a_2.DESTROY))
-                    .c(selection -> {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(selection -> {
 
                         UiHelper.getLogSink().logEvent(2251);
 
-                        this.formData.toAccountSubject.b(selection);
+                        this.formData.toAccountSubject.onNext((AccountEntry) selection);
                     });
         }
 
         if (this.transferTypeField instanceof SpinnerComponent) {
             final SpinnerComponent typeSpinner = (SpinnerComponent) this.transferTypeField;
             typeSpinner.getSelectionObservable()
-                    .a(a(e.j.a.i.a_2.DESTROY))
-                    .c(selection -> {
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                    .subscribe(selection -> {
 
-                        this.formData.transferTypeSubject.b(selection);
+                        this.formData.transferTypeSubject.onNext((PaymentMethod) selection);
                     });
 
             this.loadTransferOptions(isInitialLoad);
         }
 
         // Refresh the displays for field visibility, whenever the options change.
-        this.formData.optionsSubject.a(a(e.j.a.i.a_2.DESTROY)).c(options -> {
+        this.formData.optionsSubject.compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(options -> {
 
             // Apply the options to the fields.
             applyFieldVisibility(this.fromAccountField, options.get(0));
@@ -766,8 +774,8 @@ public class LoansCreateActivity extends FormActivity {
                     terminationTypes = new ArrayList<>();
                 }
 
-                entryWidget.frequencyField.setItems(frequencies);
-                entryWidget.terminationField.setItems(terminationTypes);
+                entryWidget.frequencySpinner.setItems(frequencies);
+                entryWidget.terminationTypeSpinner.setItems(terminationTypes);
 
                 // A stored recurrence is restored only when there are frequencies for it to match.
                 if (state.recurrence != null && frequencies.size() > 0) {
@@ -792,18 +800,18 @@ public class LoansCreateActivity extends FormActivity {
             // subscription made at the top of this method.
             this.fromAccountField.setValue(loan.account);
             if (this.fromAccountField instanceof TextWidget) {
-                this.formData.fromAccountSubject.b(loan.account);
+                this.formData.fromAccountSubject.onNext(loan.account);
             }
 
             this.toAccountField.setValue(loan.payee);
             if (this.toAccountField instanceof TextWidget) {
-                this.formData.toAccountSubject.b(loan.payee);
+                this.formData.toAccountSubject.onNext(loan.payee);
             }
 
             // The send date row has no selection subscription, so its subject is always pushed
             // here.
             this.sendDateField.setValue(loan.nextDate);
-            this.formData.sendDateSubject.b(loan.nextDate);
+            this.formData.sendDateSubject.onNext(loan.nextDate);
 
             this.memoField.setValue(loan.reference);
 

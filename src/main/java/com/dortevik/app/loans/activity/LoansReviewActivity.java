@@ -217,7 +217,7 @@ public class LoansReviewActivity
 		deleteNextInstanceDialog = ConfirmDialog.create( getSupportFragmentManager(),
 																											"confirm_delete_next_instance", builder );
 
-		final j.o.b_2<ConfirmDialog.DialogResult> oneTimeListener = result -> {
+		final rx.functions.Action1<ConfirmDialog.DialogResult> oneTimeListener = result -> {
 			switch ( result ) {
 				case POSITIVE:
 					sendCancelRequest( true );
@@ -229,7 +229,7 @@ public class LoansReviewActivity
 			}
 		};
 
-		final j.o.b_2<ConfirmDialog.DialogResult> seriesListener = result -> {
+		final rx.functions.Action1<ConfirmDialog.DialogResult> seriesListener = result -> {
 			switch ( result ) {
 				case POSITIVE:
 					sendCancelRequest( true );
@@ -241,7 +241,7 @@ public class LoansReviewActivity
 			}
 		};
 
-		final j.o.b_2<ConfirmDialog.DialogResult> nextInstanceListener = result -> {
+		final rx.functions.Action1<ConfirmDialog.DialogResult> nextInstanceListener = result -> {
 			switch ( result ) {
 				case POSITIVE:
 					// The next-instance dialog is the only one that passes false. The one-time and
@@ -257,11 +257,11 @@ public class LoansReviewActivity
 
 		// add listeners
 		deleteOneTimeDialog.results( this )
-											 .c( oneTimeListener );
+											 .subscribe( oneTimeListener );
 		deleteSeriesDialog.results( this )
-											 .c( seriesListener );
+											 .subscribe( seriesListener );
 		deleteNextInstanceDialog.results( this )
-											 .c( nextInstanceListener );
+											 .subscribe( nextInstanceListener );
 
 
 	}

@@ -27,14 +27,15 @@ import com.dortevik.app.location.fragment.LocationNavBarFragment;
 import com.dortevik.app.location.fragment.LocationTopBarFragment;
 import com.dortevik.firstunited.R;
 
-import d.a0.t;
+import app.requests.NearbyLocationsRequest;
 
 import app.data.AppState;
 import app.bank.client.model.identity.AccountId;
 import api.model.location.LocationItem;
 import app.model.media.impl.GuestAccount;
 import app.ui.util.UiHelper;
-import api.request.LocationRequest;
+import app.requests.SearchAreaRequest;
+import app.requests.StoreDetailRequest;
 import app.resources.ResourceResolver;
 import app.navigation.BaseActivity;
 import com.dortevik.app.location.activity.LocationActionListener;
@@ -55,7 +56,7 @@ import java.util.List;
  * return the instances the fragment manager restores after recreation.
  */
 public class LocationsActivity extends BaseActivity
-        implements BottomNavigationView.OnNavigationItemSelectedListener, TabLayout.d_2,
+        implements BottomNavigationView.OnNavigationItemSelectedListener, TabLayout.OnTabSelectedListener,
                    LocationDataManager.DataManagerListener,
                    MapController.MarkerListener, LocationActionListener,
                    LocationDetailFragment.SheetStateListener {
@@ -172,7 +173,7 @@ public class LocationsActivity extends BaseActivity
             (LocationDetailFragment) getSupportFragmentManager().findFragmentById(R.id.details_fragment);
         // 5 is the value of BottomSheetBehavior.STATE_HIDDEN, the same test collapseListSheet
         // makes by name.
-        if (detailFragment != null && detailFragment.bottomSheet.x != 5) {
+        if (detailFragment != null && detailFragment.bottomSheet.getState() != 5) {
             detailFragment.hideSheet();
             wasHidden = true;
         }
@@ -192,8 +193,8 @@ public class LocationsActivity extends BaseActivity
             (LocationListFragment) getSupportFragmentManager().findFragmentById(R.id.list_container);
         // The list sheet is hidden only when the list fragment exists. A true result makes
         // onBackPressed reselect the map item.
-        if (listFragment != null && bottomSheet.x != BottomSheetBehavior.STATE_HIDDEN) {
-            bottomSheet.c(BottomSheetBehavior.STATE_HIDDEN);
+        if (listFragment != null && bottomSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             wasCollapsed = true;
         }
 
@@ -245,11 +246,11 @@ public class LocationsActivity extends BaseActivity
      * display atms or branches
      */
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Only tabs tagged with an Integer are handled. Tag 0 loads ATMs, tag 1 loads branches,
         // and any other value clears the type filter, which happens only while a search query is
         // set.
-        if (!(tab.a instanceof Integer)) {
+        if (!(tab.getTag() instanceof Integer)) {
             return;
         }
 
@@ -260,7 +261,7 @@ public class LocationsActivity extends BaseActivity
             return;
         }
 
-        switch ((int) tab.a) {
+        switch ((int) tab.getTag()) {
             case 0: {
                 dataManager.loadType(null, LocationItem.LocationType.ATM, false);
                 break;
@@ -293,18 +294,18 @@ public class LocationsActivity extends BaseActivity
 
         LocationItem.LocationType type = LocationItem.LocationType.BOTH;
         TabLayout tabs = fragment.tabLayout;
-        TabLayout.d_2 listener = (TabLayout.d_2) fragment.getActivity();
+        TabLayout.OnTabSelectedListener listener = (TabLayout.OnTabSelectedListener) fragment.getActivity();
         // The activity is taken out of tabs.I while tab 2 is selected from code, and then added
         // back only if it is missing, so it is listed once.
-        tabs.I.remove(listener);
+        tabs.removeOnTabSelectedListener(listener);
         TabLayout.Tab defaultTab = fragment.tabLayout.getTabAt(2);
         if (defaultTab != null) {
-            defaultTab.a();
+            defaultTab.select();
         }
         TabLayout tabLayout = fragment.tabLayout;
-        TabLayout.d_2 activityListener = (TabLayout.d_2) fragment.getActivity();
-        if (!tabLayout.I.contains(activityListener)) {
-            tabLayout.I.add(activityListener);
+        TabLayout.OnTabSelectedListener activityListener = (TabLayout.OnTabSelectedListener) fragment.getActivity();
+        if (activityListener != null) {
+            tabLayout.addOnTabSelectedListener(activityListener);
         }
 
         MapFragment map = (MapFragment) getSupportFragmentManager().findFragmentByTag("map");
@@ -376,7 +377,7 @@ public class LocationsActivity extends BaseActivity
             getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.map_container, map, "map")
-                .a();
+                .commit();
         } else {
             map = (MapFragment) getSupportFragmentManager().findFragmentByTag("map");
         }
@@ -392,7 +393,7 @@ public class LocationsActivity extends BaseActivity
             if (bounds == null) {
                 mi = 25F;
             } else {
-                float diag = t.a(bounds.northeast, bounds.southwest);
+                float diag = MapController.distanceBetween(bounds.northeast, bounds.southwest);
 
                 // Half the diagonal in miles, plus two, capped at 100
                 mi = Math.min(2F + diag / 2 * 0.000621371f, 100f);
@@ -408,8 +409,8 @@ public class LocationsActivity extends BaseActivity
 
         // BOTTOMSHEET BEHAVIOR FOR LOCATION LIST
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.list_container));
-        bottomSheet.a(true);
-        bottomSheet.v = true;
+        bottomSheet.setHideable(true);
+        bottomSheet.setSkipCollapsed(true);
 
         BottomSheetBehavior.BottomSheetCallback bsCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -446,13 +447,13 @@ public class LocationsActivity extends BaseActivity
 
         // Clearing bottomSheet.G before adding bsCallback leaves this callback as its only entry,
         // including after recreation.
-        bottomSheet.G.clear();
-        bottomSheet.G.add(bsCallback);
+        bottomSheet.setBottomSheetCallback(null);
+        bottomSheet.addBottomSheetCallback(bsCallback);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            bottomSheet.b(450);
+            bottomSheet.setPeekHeight(450);
         } else {
-            bottomSheet.b(-1);
+            bottomSheet.setPeekHeight(-1);
         }
 
         //LOCATION DATA MANAGER
@@ -461,10 +462,10 @@ public class LocationsActivity extends BaseActivity
             getSupportFragmentManager()
                 .beginTransaction()
                 .add(dataManager, "data_manager")
-                .a();
+                .commit();
             // Only a fresh start hides the list sheet; after recreation its restored state is
             // kept.
-            bottomSheet.c(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else {
             dataManager = (LocationDataManager) getSupportFragmentManager().findFragmentByTag("data_manager");
         }
@@ -483,7 +484,7 @@ public class LocationsActivity extends BaseActivity
         Integer textColor =
             ResourceResolver.instance.getColor2(R.string.alias_dashboard_screentitlecolor_txt);
         Integer hintColor = ResourceResolver.instance.getColor2(R.string.alias_locations_search_hint_color);
-        UiHelper.setupAdaLabel(actionView, search, textColor, hintColor, R.id.search_src_text);
+        UiHelper.addAccessibleLabel(actionView, search, textColor, hintColor, R.id.search_src_text);
 
         actionView.setQueryHint(search);
         // Sets the color for the X button inside the search view
@@ -559,7 +560,7 @@ public class LocationsActivity extends BaseActivity
         // resume.
         TabLayout.Tab tab = tobBarFragment.tabLayout.getTabAt(
             tobBarFragment.tabLayout.getSelectedTabPosition());
-        Object tag = tab == null ? null : tab.a;
+        Object tag = tab == null ? null : tab.getTag();
         if (tag instanceof Integer) {
             int index = (Integer) tag;
             if (index == 0) {
@@ -604,11 +605,11 @@ public class LocationsActivity extends BaseActivity
         // isNumeric sends a nearby request that carries no radius. Otherwise searchingArea is set
         // before the area request with distanceMiles goes out.
         if (isNumeric) {
-            callManager.executeCall(false, new LocationRequest(latLng, myLatLng), false);
+            callManager.executeCall(false, new NearbyLocationsRequest(latLng, myLatLng), false);
         } else {
             dataManager.searchingArea = true;
             callManager.executeCall(false,
-                             new LocationRequest(latLng, myLatLng, distanceMiles),
+                             new SearchAreaRequest(latLng, myLatLng, distanceMiles),
                              false);
         }
     }
@@ -652,18 +653,18 @@ public class LocationsActivity extends BaseActivity
                     for (LocationItem item : nearby) {
                         points.add(item.getLatLng());
                     }
-                    bounds = t.a(points, multiple);
+                    bounds = MapController.boundsFor(points, multiple);
                 } else {
                     LatLng loc = locationsResult.userLatLng;
                     if (loc != null) {
-                        bounds = t.a(Collections.singletonList(loc), 10000);
+                        bounds = MapController.boundsFor(Collections.singletonList(loc), 10000);
                     }
                 }
 
                 if (bounds != null) {
                     if (locationsResult.clearBounds) {
                         mapFragment.mapController.bounds =
-                            t.a(Collections.singletonList(new LatLng(0, 0)), 0);
+                            MapController.boundsFor(Collections.singletonList(new LatLng(0, 0)), 0);
                     }
                     mapFragment.mapController.zoomToBounds(bounds);
                 }
@@ -681,7 +682,7 @@ public class LocationsActivity extends BaseActivity
     }
 
     @Override
-    public void onDetailSheetStateChanged(int state) {
+    public void onSheetStateChanged(int state) {
         // An expanded detail sheet hides all four views from accessibility, a collapsed one hides
         // only the nav bar, and a hidden one makes all four reachable again.
         if (state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -772,7 +773,7 @@ public class LocationsActivity extends BaseActivity
     @Override
     public void onMarkerSelected(LocationItem location) {
         // Guests get no store details; the early return comes before the progress is shown.
-        if (AppState.appData.account instanceof GuestAccount) {
+        if (AppState.appData.session instanceof GuestAccount) {
             return;
         }
 
@@ -785,7 +786,7 @@ public class LocationsActivity extends BaseActivity
 
         searchAreaButton.setVisibility(View.GONE);
 
-        callManager.executeCall(false, new LocationRequest(location), false);
+        callManager.executeCall(false, new StoreDetailRequest(location), false);
     }
 
     @Override
@@ -825,7 +826,7 @@ public class LocationsActivity extends BaseActivity
             case R.id.action_favorites: {
                 // Guests get a prompt, and the map item is selected again. Returning false keeps
                 // the favorites item from being shown as selected.
-                if (AppState.appData.account instanceof GuestAccount) {
+                if (AppState.appData.session instanceof GuestAccount) {
                     showMessage(ResourceResolver.instance.getTextValue(
                         R.string.alias_locations_login_favorites_prompt_txt));
                     navBarFragment.selectItem(R.id.action_map);
@@ -837,8 +838,8 @@ public class LocationsActivity extends BaseActivity
 
                 // A hidden list sheet opens collapsed; a sheet that is already collapsed or
                 // expanded keeps its state.
-                if (bottomSheet.x == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
                 // The list and map show only favorites, and the map is not re-zoomed.
@@ -854,8 +855,8 @@ public class LocationsActivity extends BaseActivity
                 LocationListFragment l =
                     (LocationListFragment) getSupportFragmentManager().findFragmentById(R.id.list_container);
 
-                if (bottomSheet.x == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
                 LocationsResult result = dataManager.getResult();
@@ -994,12 +995,12 @@ public class LocationsActivity extends BaseActivity
      * nothing.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

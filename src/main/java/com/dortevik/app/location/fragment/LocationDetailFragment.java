@@ -80,7 +80,7 @@ public class LocationDetailFragment extends Fragment {
                 .placeholder(defaultImage);
 
         placeholderOptions = placeholderOptions
-                .apply(RequestOptions.j());
+                .apply(RequestOptions.centerCropTransform());
 
         // Both branches use the same options; only the loaded source differs.
         if (locationDetailFragment.selectedMerchant.imageUrl == null ||
@@ -89,7 +89,7 @@ public class LocationDetailFragment extends Fragment {
             Glide.with(App.sharedInstance.getApplicationContext())
                     .setDefaultRequestOptions(placeholderOptions)
                     .load("")
-                    .apply(RequestOptions.j())
+                    .apply(RequestOptions.centerCropTransform())
                     .into(locationImage);
         }
         else
@@ -97,7 +97,7 @@ public class LocationDetailFragment extends Fragment {
             Glide.with(App.sharedInstance.getApplicationContext())
                     .setDefaultRequestOptions(placeholderOptions)
                     .load(locationDetailFragment.selectedMerchant.imageUrl)
-                    .apply(RequestOptions.j())
+                    .apply(RequestOptions.centerCropTransform())
                     .into(locationImage);
         }
     }
@@ -289,7 +289,7 @@ public class LocationDetailFragment extends Fragment {
             // Reads as name, category, then the formatted distance label, all inside the expand
             // description text.
             merchantBasicInfo.setContentDescription(
-                    String.format(UiHelper.getLocale(), ResourceResolver.instance.getTextValue(R.string.alias_locations_details_expand_description_txt), merchant.name + ", " + merchant.category.name() + ", " + String.format(UiHelper.getLocale(), ResourceResolver.instance.getTextValue(R.string.alias_locations_distance_label_txt), distance)));
+                    String.format(UiHelper.getLocale(), ResourceResolver.instance.getTextValue(R.string.alias_locations_details_expand_description_txt), merchant.name + ", " + merchant.type.name() + ", " + String.format(UiHelper.getLocale(), ResourceResolver.instance.getTextValue(R.string.alias_locations_distance_label_txt), distance)));
 
             merchantBasicInfo.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_navbar_background_col));
 
@@ -298,7 +298,7 @@ public class LocationDetailFragment extends Fragment {
 
             merchantName.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_dashboard_screentitlecolor_txt));
             final TextView merchantDesc = (TextView) view.findViewById(R.id.merchant_desc_txt);
-            merchantDesc.setText(merchant.category.name() + ", " + String.format(UiHelper.getLocale(), ResourceResolver.instance.getTextValue(R.string.alias_locations_distance_label_txt), distance));
+            merchantDesc.setText(merchant.type.name() + ", " + String.format(UiHelper.getLocale(), ResourceResolver.instance.getTextValue(R.string.alias_locations_distance_label_txt), distance));
 
             merchantDesc.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_dashboard_screentitlecolor_txt));
             final ImageButton shareButton = (ImageButton) view.findViewById(R.id.share_btn);
@@ -352,21 +352,21 @@ public class LocationDetailFragment extends Fragment {
             drivingDirectionsBtn.setOnClickListener(onMerchantDirectionsClick);
             drivingDirectionsBtn.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_locations_driving_directions_btn_txt));
 
-            ((TextView) view.findViewById(R.id.address_1_txt)).setText(address.line1);
+            ((TextView) view.findViewById(R.id.address_1_txt)).setText(address.street);
             TextView address2 = (TextView) view.findViewById(R.id.address_2_txt);
             TextView address3 = (TextView) view.findViewById(R.id.address_3_txt);
             // Without a second street line, "city, state zip" moves up into the second text and
             // the third is hidden.
-            if (address.line2 == null || address.line2.isEmpty())
+            if (address.unit == null || address.unit.isEmpty())
             {
-                address2.setText(String.format(UiHelper.getLocale(), "%s, %s %s", address.city, address.state, address.zip));
+                address2.setText(String.format(UiHelper.getLocale(), "%s, %s %s", address.city, address.state, address.zipCode));
                 address3.setVisibility(View.GONE);
             }
             else
             {
-                address2.setText(address.line2);
+                address2.setText(address.unit);
                 address3.setVisibility(View.VISIBLE);
-                address3.setText(String.format(UiHelper.getLocale(), "%s, %s %s", address.city, address.state, address.zip));
+                address3.setText(String.format(UiHelper.getLocale(), "%s, %s %s", address.city, address.state, address.zipCode));
             }
 
             ImageButton favoriteBtn = (ImageButton) view.findViewById(R.id.favorite_btn);
@@ -408,7 +408,7 @@ public class LocationDetailFragment extends Fragment {
                 }
             });
             // Guests cannot keep favorites
-            if (merchant.favoritable && !(AppState.appData.currentUser instanceof GuestAccount)) {
+            if (merchant.favoriteAllowed && !(AppState.appData.session instanceof GuestAccount)) {
                 favoriteBtn.setVisibility(View.VISIBLE);
             } else {
                 favoriteBtn.setVisibility(View.GONE);

@@ -27,6 +27,8 @@ import api.model.location.LocationDetail;
 import api.model.location.LocationItem;
 import api.model.location.LocationContact;
 import app.model.media.impl.GuestAccount;
+import app.history.listener.ItemClickListener;
+import app.history.listener.PopupMenuCallback;
 
 import app.data.AppState;
 import app.resources.ResourceResolver;
@@ -85,13 +87,13 @@ public class LocationListFragment extends Fragment {
 
         // The menu is rebuilt on every popup, so each item reflects the row's state and `location`
         // at that moment.
-        adapter.menuListener = (popupMenu, list, position) -> {
+        adapter.menuListener = (PopupMenuCallback<LocationItem>) (popupMenu, list, position) -> {
             Menu menu = popupMenu.getMenu();
             // Add favorite action
-            if (!(AppState.appData.account instanceof GuestAccount)) {
+            if (!(AppState.appData.session instanceof GuestAccount)) {
                 // The favorite toggle is offered only to non-guest accounts and only for editable
                 // rows. Its label shows the action that would be taken next.
-                if (list.get(position).editable) {
+                if (list.get(position).favoriteAllowed) {
                     menu.add(list.get(position).favorite ?
                             ResourceResolver.instance.getTextValue(R.string.alias_locations_unfavorite_btn_txt) :
                             ResourceResolver.instance.getTextValue(R.string.alias_locations_favorite_btn_txt))
@@ -188,7 +190,7 @@ public class LocationListFragment extends Fragment {
 
         // A row tap is forwarded to the host. The onAttach check guarantees that this cast
         // succeeds.
-        adapter.itemClickListener = (list, position) -> ((LocationActionListener) getActivity()).onLocationClicked(list.get(position));
+        adapter.itemClickListener = (ItemClickListener<LocationItem>) (list, position) -> ((LocationActionListener) getActivity()).onLocationClicked(list.get(position));
 
         return localView;
     }

@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public static Intent createLoginIntent(final BrandingStyle contentConfiguration) {
 		// Built on the application context, so the caller starts it; with no configuration extra,
 		// onAfterCreate falls back to LOGIN.
-		return new Intent(App.sharedInstance.getApplicationContext(), LoginActivity.class)
+		return new Intent(App.instance.getApplicationContext(), LoginActivity.class)
 				.putExtra(EXTRA_CONTENT_CONFIGURATION, contentConfiguration);
 	}
 
@@ -1242,7 +1242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// show the container
 		containerLayout.setVisibility(View.VISIBLE);
 
-		passcodeView.a();
+		passcodeView.reset();
 
 		// un-wire the listener while the state is restored, then wire it again.
 		saveUsernameToggle.setOnCheckedChangeListener(null);
@@ -1291,7 +1291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						.getVisibility() == View.VISIBLE))
 				{
 					viewToFocus = passcodeView;
-					passcodeView.b();
+					passcodeView.requestToShowKeyboard();
 				} else {
 					//Decide on the next view to take focus, fields before it may already be filled.
 					if ((dualLogin && businessMode && app.isSaveBusinessUsernameChecked())
@@ -1408,7 +1408,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		hideKeyboard();
 
 		final ResourceResolver resolver = ResourceResolver.instance;
-		final Context context = App.sharedInstance.getApplicationContext();
+		final Context context = App.instance.getApplicationContext();
 		final FingerprintHelper fingerprintHost = new FingerprintHelper(context);
 		// Results are handled by call id; all other ids are ignored after the base handling.
 		switch (callId) {

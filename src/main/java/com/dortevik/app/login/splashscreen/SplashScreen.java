@@ -39,6 +39,7 @@ import app.model.media.MediaSet;
 import app.navigation.BaseFragment;
 import app.idling.LoginType;
 import app.idling.SessionChecker;
+import app.idling.LoginTypeResolver;
 import app.idling.WidgetSyncHelper;
 import app.requests.CreateSmartTextSessionRequest;
 import app.requests.LoadContentRequest;
@@ -212,7 +213,7 @@ public class SplashScreen extends BaseActivity {
             }
         }
 
-        BaseFragment baseFragment = new BaseFragment(this);
+        LoginTypeResolver baseFragment = new LoginTypeResolver(this);
         // Fingerprint login falls back to password when the fingerprint preference is not enabled.
         if (baseFragment.getLoginMode() == LoginType.FINGERPRINTLOGIN && !baseFragment.prefs.isEnabled()) {
             baseFragment.setLoginMode(LoginType.PASSWORD);
@@ -265,7 +266,7 @@ public class SplashScreen extends BaseActivity {
             } else {
                 final StartScreenManager currentManager = StartScreenManager.getInstance();
                 // When the selected start screen has no fragment name, this branch starts nothing.
-                if (currentManager.getConfig(currentManager.selected).fragmentName != null) {
+                if (currentManager.getConfig(currentManager.current).fragmentName != null) {
                     String alias = StartScreenManager.getInstance().currentAlias();
 
                     Intent intent = new Intent(this, DashboardActivity.class);
@@ -277,18 +278,18 @@ public class SplashScreen extends BaseActivity {
                         alias = AccountDetailsFragment.TAG;
                         intent.putExtra("com.dortevik.extra.STARTSCREEN_TELVILIA_WARNING", true);
                     }
-                    if (intent.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN") != null) {
+                    if (getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN") != null) {
                         intent.putExtra(
                                 "com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN",
-                                intent.getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
-                    } else if (intent.getStringExtra("com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN") != null) {
+                                getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
+                    } else if (getIntent().getStringExtra("com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN") != null) {
                         intent.putExtra(
                                 "com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN",
-                                intent.getStringExtra("com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
+                                getIntent().getStringExtra("com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"));
                         startActivity(SpringboardActivity.createIntent()
                                 .putExtra(
                                         "com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN",
-                                        intent.getStringExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN"))
+                                        getIntent().getStringExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN"))
                                 .setAction(Intent.ACTION_VIEW));
                     } else {
                         intent.putExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN", alias);
@@ -557,7 +558,7 @@ public class SplashScreen extends BaseActivity {
                         AppData appData = AppState.appData;
                         CrashReporter.log("orgId", appData.org);
                         CrashReporter.log("osVersion", appData.osVersion);
-                        CrashReporter.log("userSession", appData.session.token);
+                        CrashReporter.log("userSession", appData.session.path);
                         break;
                     case 201:
                         showSlidingError(extras.getString(Intent.EXTRA_TEXT));

@@ -89,7 +89,7 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
     public final Observable<Candidate> setupMenuGrid(GridView grid) {
 
         // Update the grid to have the configured number of columns
-        grid.setNumColumns(ResourceResolver.instance.getInteger2(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
+        grid.setNumColumns(ResourceResolver.instance.getInteger(R.string.alias_mainoptionsmenu_buttoncontainerrowcol_txt));
         // Gaps and side margins are both twice the springboard dimension. For example, 8 px gives
         // 16 px between cells and 16 px at each edge.
         final int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.springboard_spacing) * 2;
@@ -194,7 +194,7 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                     // shown but does nothing when tapped.
                     if (UiHelper.isValidUrl(webUri.toString())) {
                         banner.setOnClickListener(v -> {
-                            UiHelper.getLogSink().logEvent(1711);
+                            UiHelper.getInstanceOrDefault().track(1711);
                             final Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(webUri);
                             startActivity(intent);
@@ -440,14 +440,14 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                 if (startScreenManager.fromPreference && data.hasExtra("Extra.EXTRA_RESPECT_STARTSCREEN")) {
                     if (data.getBooleanExtra("Extra.EXTRA_RESPECT_STARTSCREEN", false)) {
                         if (ResourceResolver.instance.getBooleanOr(R.string.alias_is_buzz_points_enabled, false)) {
-                            callManager.executeCall(false, new LoyaltyLogin(), true);
+                            callManager.execute(false, new LoyaltyLogin(), true);
                         }
-                        UiHelper.getLogSink().logEvent(1846);
+                        UiHelper.getInstanceOrDefault().track(1846);
 
                         StartScreenManager startScreen = StartScreenManager.getInstance();
                         // When the current start screen has no alias, nothing is launched, yet the
                         // method still returns at the end of this block.
-                        if (startScreen.getConfig(startScreen.current).target != null) {
+                        if (startScreen.getConfig(startScreen.current).alias != null) {
                             String alias = StartScreenManager.getInstance().currentAlias();
                             Intent dashboardIntent = new Intent(this, DashboardActivity.class);
                             dashboardIntent.putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);
@@ -506,7 +506,7 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                 String fragmentId = data.getStringExtra("com.dortevik.intent.extra.FRAGMENT_TO_LAUNCH_AFTER_LOGIN");
                 if (fragmentId == null) {
                     // With no fragment requested, the default start screen's alias is used.
-                    fragmentId = startScreenManager.getConfig(startScreenManager.defaultScreen()).target;
+                    fragmentId = startScreenManager.getConfig(startScreenManager.defaultScreen()).alias;
                 }
 
                 activity.putExtra("com.dortevik.global.extra.INITIAL_ACTIVITY", true);

@@ -82,7 +82,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
         addressComponent = (AutoCompleteAddressComponent) getSupportFragmentManager().findFragmentById(R.id.address);
         addressComponent.setExtraVisible(true);
         final MaterialButton button = (MaterialButton) findViewById(R.id.send_button);
-        UiHelper.setPositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
+        UiHelper.stylePositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -93,7 +93,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
                 if (!addressComponent.validate()) {
                     return;
                 }
-                UiHelper.getLogSink().logEvent(2166);
+                UiHelper.getInstanceOrDefault().trackEvent(2166);
 
                 // Payment is checked before payee; edit mode picks update over create in both
                 // branches.

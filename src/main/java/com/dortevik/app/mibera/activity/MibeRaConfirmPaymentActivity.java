@@ -132,10 +132,10 @@ public class MibeRaConfirmPaymentActivity extends DetailsActivity {
                 // Edit mode selects both the update request and its tracking event; otherwise a
                 // create request is sent.
                 if (editMode) {
-                    UiHelper.getLogSink().logEvent(2154);
+                    UiHelper.getInstanceOrDefault().trackEvent(2154);
                     callManager.executeCall(false, new UpdateBillPaymentRequest2(payment), false);
                 } else {
-                    UiHelper.getLogSink().logEvent(2162);
+                    UiHelper.getInstanceOrDefault().trackEvent(2162);
                     callManager.executeCall(false, new BillPayCreateRequest(payment), false);
                 }
             }

@@ -202,7 +202,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
                         UiHelper.getLogger().log(2164);
 
                     }
-                    callManager.executeCall(false, new BillPayRuleAddRequest(payee), false);
+                    callManager.send(false, new BillPayRuleAddRequest(payee), false);
                 } else {
 
                     if (ruleType == MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE) {
@@ -214,7 +214,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
                         UiHelper.getLogger().log(2156);
 
                     }
-                    callManager.executeCall(false, new BillPayRuleUpdateRequest(payee), false);
+                    callManager.send(false, new BillPayRuleUpdateRequest(payee), false);
                 }
             }
         };

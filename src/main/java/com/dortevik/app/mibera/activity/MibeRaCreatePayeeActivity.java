@@ -76,7 +76,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
     public Transfer payee;
 
     @Override
-    public void addRows() {
+    public void buildRows() {
         UiHelper.applyBackground(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, editMode
                 ? ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_edit_payee_title_txt)
@@ -88,7 +88,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
         RowType merchantFragmentType = RowType.BUSINESS;
         int containerId = formContainer.getId();
         rowManager.rowTags.add("merchant");
-        AutoCompleteWidget merchantWidget = (AutoCompleteWidget) rowManager.fragmentManager.b("merchant");
+        AutoCompleteWidget merchantWidget = (AutoCompleteWidget) rowManager.fragmentManager.findFragmentByTag("merchant");
         if (merchantWidget == null) {
             merchantWidget = new AutoCompleteWidget();
             Bundle arguments = new Bundle();
@@ -97,10 +97,10 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             merchantWidget.setArguments(arguments);
             FragmentManager fragmentManager =  rowManager.fragmentManager;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(containerId, merchantWidget, "merchant", 1);
-            transaction.a();
+            transaction.add(containerId, merchantWidget, "merchant");
+            transaction.commit();
         }
-        rowManager.fragmentManager.g();
+        rowManager.fragmentManager.executePendingTransactions();
         merchantFragment = merchantWidget;
 
         // The merchant adapter exists only in create mode; it stays null in edit mode, so code
@@ -148,7 +148,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             public int errorKind;
 
             @Override
-            public boolean hasError(Object value) {
+            public boolean isInvalid(Object value) {
                 String val = (String) value;
                 // errorKind is set before each return, so showError, which reads it, must run
                 // after hasError for the same value.
@@ -194,7 +194,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             public int errorKind;
 
             @Override
-            public boolean hasError(Object value) {
+            public boolean isInvalid(Object value) {
                 String val = (String) value;
                 // payee.editable is set true on every check and false when the error is shown, so
                 // it tracks the last validation result.
@@ -538,8 +538,8 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
                             applyPayeeToFields();
                         } else {
                             // reload the payee list
-                            App.sharedInstance.appConfig.locations.stale = true;
-                            UiHelper.getLogSink().logEvent(2163);
+                            App.instance.appConfig.locations.stale = true;
+                            UiHelper.getInstanceOrDefault().trackEvent(2163);
                             Intent i = new Intent();
                             i.putExtra("com.dortevik.extra.SNACKBAR_TEXT", payee.getCurrentStep().id);
                             setResult(500, i);
@@ -681,7 +681,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             savePayeeFromFields();
             if (editMode) {
                 // Track Event
-                UiHelper.getLogSink().logEvent(2155);
+                UiHelper.getInstanceOrDefault().trackEvent(2155);
 
                 // Requests are dispatched only when scrollToFirstError returns true; the edit
                 // tracking event fires either way.

@@ -60,7 +60,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
     public boolean                          editMode;
 
     @Override
-    public void buildForm()
+    public void buildRows()
     {
         UiHelper.applyBackground(findViewById(android.R.id.content));
 
@@ -84,11 +84,11 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         if (!editMode)
         {
             /* changing the payee clears the delivery data that belonged to the previous one */
-            payeeSpinner.getSelectionObservable().c(new Action1()
+            payeeSpinner.getSelectionObservable().subscribe(new Action1()
             {
                 public Transfer previousPayee;
 
-                @Override public void a (Object selection)
+                @Override public void call (Object selection)
                 {
                     Transfer payee = (Transfer) selection;
 
@@ -240,7 +240,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         {
             builder.deliveryOption = payment.attachment;
         }
-        builder.dates = payment.receipt.dates;
+        builder.dates = payment.receipt.availableDates;
         builder.defaultDate = payment.receipt.defaultDate;
 
         DeliveryCalendarDialog deliveryCalendarDialog = new DeliveryCalendarDialog();

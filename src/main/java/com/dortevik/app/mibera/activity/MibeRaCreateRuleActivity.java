@@ -59,7 +59,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
     public RuleType ruleType;
 
     @Override
-    public void setupForm() {
+    public void buildRows() {
         boolean isReminderRecurrence;
         setContentView(R.layout.activity_payee_billpay_create_rule);
         this.rowContainer = (ViewGroup) findViewById(R.id.entry_rows);
@@ -230,7 +230,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         if (this.ruleType != RuleType.EDIT_RECURRENCE && this.ruleType != RuleType.EDIT_REMINDER) {
             return false;
         }
-        UiHelper.setNegativeFooterButton(materialButton, ResourceResolver.instance.getTextValue(R.string.alias_global_delete_button_label_txt));
+        UiHelper.styleNegativeFooterButton(materialButton, ResourceResolver.instance.getTextValue(R.string.alias_global_delete_button_label_txt));
         materialButton.setOnClickListener(view -> this.deleteDialog.show(getSupportFragmentManager()));
         return true;
     }

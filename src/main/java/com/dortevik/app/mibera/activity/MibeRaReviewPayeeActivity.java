@@ -163,12 +163,12 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
             for (String id : this.payee.emailAddresses) {
 
                 // Ids that no longer resolve to a payment are skipped without a row.
-                Payment payment = ((AccountData) App.sharedInstance.
+                Payment payment = ((AccountData) App.instance.
                         appConfig.accountState.data).findPayment(id);
 
                 if(payment != null) {
                     // Add row to view
-                    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.preferDueDate) {
+                    if (((AccountData) App.instance.appConfig.locations.value).settings.preferDueDate) {
                         // The date column follows the account setting: due date when preferDueDate
                         // is set, otherwise created date.
                         addTransactionRow(payment.confirmationCode, DateFormatter.format(payment.dueDate), MoneyParser.format(payment.amount));
@@ -180,13 +180,13 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
 
             for (String id : this.payee.notes) {
 
-                Payment payment = ((AccountData) App.sharedInstance.
+                Payment payment = ((AccountData) App.instance.
                         appConfig.accountState.data).findPayment(id);
 
                 if(payment != null)
                 {
                     // Add row to view
-                    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.preferDueDate) {
+                    if (((AccountData) App.instance.appConfig.locations.value).settings.preferDueDate) {
 
                         // In this list the preferred date falls back to the other date when it is
                         // null.
@@ -217,7 +217,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
         editRecurrenceSeries.listener = v -> {
 
             // With no accounts, an eligibility error is shown and the rule screen is not opened.
-            if (((AccountData) App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
+            if (((AccountData) App.instance.appConfig.locations.value).accounts.isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
             }
             else {
@@ -235,7 +235,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
         editReminderSeries.setType(ActionItem.ActionType.REMINDER);
         editReminderSeries.listener = v -> {
 
-            if (((AccountData) App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
+            if (((AccountData) App.instance.appConfig.locations.value).accounts.isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
             }
             else {
@@ -314,9 +314,9 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
             // result does nothing, so reordering that enum changes this behaviour.
             if (result.ordinal() == 0) {
 
-                UiHelper.getLogSink().logEvent(2159);
+                UiHelper.getInstanceOrDefault().dpToPx(2159);
 
-                callManager.executeCall(false, new BillPayPayeeDeleteRequest(payee), false);
+                callManager.send(false, new BillPayPayeeDeleteRequest(payee), false);
             }
         };
 
@@ -345,7 +345,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
 
                     case 200:
 
-                        App.sharedInstance.appConfig.accountState.returnedFromLogin = true;
+                        App.instance.appConfig.accountState.returnedFromLogin = true;
 
                         // Pass back the snackbar text to the activity that called us
                         Intent intent = new Intent();

@@ -202,7 +202,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(((AccountData)App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
+                    if(((AccountData)App.instance.appConfig.locations.value).accounts.isEmpty()) {
                         showErrorMessage(ResourceResolver.instance.
                                 getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
                     }
@@ -225,7 +225,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if(((AccountData)App.sharedInstance.appConfig.locations.value).accounts.isEmpty()) {
+                        if(((AccountData)App.instance.appConfig.locations.value).accounts.isEmpty()) {
                             showErrorMessage(ResourceResolver.instance.
                                     getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
                         }
@@ -331,7 +331,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
 
                     case 200:
 
-                        App.sharedInstance.appConfig.accountState.returnedFromLogin = true;
+                        App.instance.appConfig.accountState.returnedFromLogin = true;
 
                         // Pass back the snackbar text to the activity that called us
                         Intent intent = new Intent();
@@ -412,10 +412,10 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
     private void cancelPayment() {
 
         // Cancel the payment
-        UiHelper.getLogSink().logEvent(2158);
+        UiHelper.getInstanceOrDefault().dpToPx(2158);
 
         // Send request
-        callManager.executeCall(false, new CancelPaymentRequest2(this.payment), false);
+        callManager.send(false, new CancelPaymentRequest2(this.payment), false);
     }
 
     /**
@@ -424,10 +424,10 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
     private void cancelRecurringSeries(){
 
         // Cancel the series
-        UiHelper.getLogSink().logEvent(2158);
+        UiHelper.getInstanceOrDefault().dpToPx(2158);
 
         // Send request for the transfer associated with this payment
-        callManager.executeCall(false, new CancelRecurrenceRequest(this.payment.transfer), false);
+        callManager.send(false, new CancelRecurrenceRequest(this.payment.transfer), false);
     }
 
     /**

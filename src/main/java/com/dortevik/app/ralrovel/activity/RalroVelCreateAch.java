@@ -52,7 +52,7 @@ public class RalroVelCreateAch extends FormActivity {
     public SpinnerComponent<AccountKind> accountType;
 
     @Override
-    public void onCreateForm() {
+    public void buildRows() {
         setContentView(R.layout.ralrovel_v2_default_form);
         mRowContainer = findViewById(R.id.entry_rows);
 
@@ -97,7 +97,7 @@ public class RalroVelCreateAch extends FormActivity {
 
         routingNumber.validators.add(new FieldValidator() {
             @Override
-            public boolean isValid(Object o) {
+            public boolean isInvalid(Object o) {
                 String value = (String) o;
                 return value == null || !isValidRoutingNumber(RalroVelCreateAch.this, value);
             }
@@ -132,7 +132,7 @@ public class RalroVelCreateAch extends FormActivity {
 
                 // as soon as a valid routing number is entered, attempt to look up bank name via web services
                 if(isValidRoutingNumber(RalroVelCreateAch.this, s) && (bankName.getValue() == null || !bankName.getValue().equals(s.toString()))) {
-                    callManager.executeCall(false, new BankNameLookupRequest(s.toString()), false);
+                    callManager.execute(false, new BankNameLookupRequest(s.toString()), false);
                 }else if (isValidRoutingNumber(RalroVelCreateAch.this, s) && bankName.getValue().equals(s.toString())){
                     bankName.setVisibility(View.VISIBLE);
                 }
@@ -157,7 +157,7 @@ public class RalroVelCreateAch extends FormActivity {
 
         confirmAccount.validators.add(new FieldValidator() {
             @Override
-            public boolean isValid(Object o) {
+            public boolean isInvalid(Object o) {
                 String value = (String) o;
                 return value == null || accountNumber.getValue() == null || !value.equals(accountNumber.getValue());
             }
@@ -211,7 +211,7 @@ public class RalroVelCreateAch extends FormActivity {
 
     @Override
     public void onDestroy() {
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).invoice = buildPayment();
+        ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoice = buildPayment();
         super.onDestroy();
     }
 
@@ -222,7 +222,7 @@ public class RalroVelCreateAch extends FormActivity {
         switch(callId) {
             case 10: {
                 if (statusCode == 200) {
-                    StatementPreferences spref = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+                    StatementPreferences spref = (StatementPreferences) App.instance.appConfig.statusHolder.value;
                     String name = spref.bankName;
                     String routing = spref.abaNumber;
 
@@ -247,7 +247,7 @@ public class RalroVelCreateAch extends FormActivity {
             // Bank name stays hidden until a lookup matches the current routing number.
             bankName.setVisibility(View.GONE);
 
-            InvoiceBuilder oldInvoice = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).invoice;
+            InvoiceBuilder oldInvoice = ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoice;
             // Only a saved ACH or recurring ACH invoice refills the form; other payment methods
             // start blank.
             if(oldInvoice != null && (oldInvoice.paymentMethod == PaymentMethod.ACH || oldInvoice.paymentMethod == PaymentMethod.RECURRING_ACH)) {

@@ -128,7 +128,7 @@ public class RalroVelCreatePayment extends FormActivity {
      * {@inheritDoc}
      */
     @Override
-    public void setupForm() {
+    public void buildRows() {
         setContentView(R.layout.ralrovel_v2_default_form);
         rowContainer = findViewById(R.id.entry_rows);
 
@@ -480,7 +480,7 @@ public class RalroVelCreatePayment extends FormActivity {
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
 
-        UiHelper.setPositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
+        UiHelper.stylePositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
 
         doneButton.setOnClickListener(view -> {
             if (scrollToFirstError()) {

@@ -48,7 +48,7 @@ public class RalroVelCreateRdc extends FormActivity {
      * Builds the merchant header and two image-capture rows: check and bill.
      */
     @Override
-    public void buildForm() {
+    public void buildRows() {
         // Setup the view and find general views
         setContentView(R.layout.ralrovel_v2_default_form);
         rowContainer = findViewById(R.id.entry_rows);

@@ -47,7 +47,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
      * present, since the header reads its fields without a null check.
      */
     @Override
-    public void buildForm() {
+    public void buildRows() {
         // Setup the view and find general views
         setContentView(R.layout.ralrovel_v2_default_form);
         rowContainer = findViewById(R.id.entry_rows);
@@ -130,7 +130,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
      */
     @Override
     public void bindDoneButton(final MaterialButton button) {
-        UiHelper.setPositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
+        UiHelper.stylePositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
 
     public static void sendPaymentRequest(final RalroVelReviewPayment host) {
         // send the cancel request
-        host.callManager.executeCall(false, new CancelPaymentRequest(host.getPayment()), false);
+        host.callManager.execute(false, new CancelPaymentRequest(host.getPayment()), false);
     }
 
     @Override

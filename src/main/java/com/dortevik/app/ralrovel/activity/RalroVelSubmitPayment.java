@@ -58,7 +58,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
             // The payment is read when the button is tapped, not when the button is built.
             final Payment paymentResponse = getPayment();
 
-            UiHelper.getLogSink().logEvent(2126);
+            UiHelper.getInstanceOrDefault().dpToPx(2126);
             if (getIntent().getBooleanExtra(EXTRA_IS_UPDATE_KEY, false)) {
                 callManager.executeCall(false, new PaymentUpdate(paymentResponse), false);
             } else {
@@ -99,7 +99,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
                     finish();
                     break;
                 case 0:
-                    UiHelper.getLogSink().logEvent(2130);
+                    UiHelper.getInstanceOrDefault().dpToPx(2130);
 
                     // Registration parameters are the base params plus the payment id. The
                     // "paymentid" key matches the extra set on a success response.

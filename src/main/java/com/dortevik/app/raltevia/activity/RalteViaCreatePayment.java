@@ -89,7 +89,7 @@ public class RalteViaCreatePayment extends FormActivity {
 	}
 
 	@Override
-	public void buildForm() {
+	public void buildRows() {
 
 		UiHelper.applyBackground(findViewById(android.R.id.content));
 
@@ -113,7 +113,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		accountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
 			@Override
 			public void call(Object selection) {
-				UiHelper.getLogSink().logEvent(1305);
+				UiHelper.getInstanceOrDefault().logEvent(1305);
 			}
 		});
 
@@ -124,7 +124,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		// never match. Both items are cast to Payee, so this spinner must hold only Payee items.
 		payeeSpinner.comparator = new ItemComparator<AccountSummary>() {
 			@Override
-			public boolean compare(AccountSummary one, AccountSummary two) {
+			public boolean isSameItem(AccountSummary one, AccountSummary two) {
 
 				return one != null && two != null
 						&& ((Payee) one).payeeId.equals(((Payee) two).payeeId);
@@ -136,7 +136,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 			@Override
 			public void call(Object accountSummary) {
-				UiHelper.getLogSink().logEvent(1306);
+				UiHelper.getInstanceOrDefault().logEvent(1306);
 				final Payee payee = (Payee) accountSummary;
 				loadFrequencies(RalteViaCreatePayment.this, payee);
 				loadTerminateOptions(payee);
@@ -175,7 +175,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		startDateComponent.clickListeners.add(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UiHelper.getLogSink().logEvent(1302);
+				UiHelper.getInstanceOrDefault().logEvent(1302);
 				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverBy){
 					final Payee pP2UPayee = (Payee) payeeSpinner.getValue();
 
@@ -231,7 +231,7 @@ public class RalteViaCreatePayment extends FormActivity {
 					// clicks reuse the bundle.
 					if (mCalendarBundle == null) {
 						mLoadingCalendarOption = true;
-						callManager.executeCall(false, new PayeeCalendarRequest("BILLPAY",
+						callManager.send(false, new PayeeCalendarRequest("BILLPAY",
 								((Payee) payeeSpinner.getValue()).payeeId), false);
 					} else {
 						showCalendarDialog();
@@ -278,7 +278,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		// Fetches bill payments when the settings ask for a refresh. The reply also reloads the
 		// payee list.
 		if (App.sharedInstance.appConfig.settings.stale) {
-			callManager.executeCall(false, new BillPaymentsRequest(), false);
+			callManager.send(false, new BillPaymentsRequest(), false);
 		}
 
 		// Tells setInitialLoad to seed the placeholder recurrence rows once.
@@ -291,7 +291,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				UiHelper.getLogSink().logEvent(1884);
+				UiHelper.getInstanceOrDefault().logEvent(1884);
 
 				// Goes on only when scrollToFirstError returns true. Otherwise the form stays
 				// open.
@@ -377,7 +377,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		// On first load, bill payments are fetched and the derived read-only rows start hidden.
 		if (initialLoad) {
-			callManager.executeCall(false, new BillPaymentsRequest(), false);
+			callManager.send(false, new BillPaymentsRequest(), false);
 			deliveryDateField.setVisibility2(View.GONE);
 			infoField.setVisibility2(View.GONE);
 			deliveryOptionField.setVisibility2(View.GONE);
@@ -560,7 +560,7 @@ public class RalteViaCreatePayment extends FormActivity {
 					@Override
 					public void onDeliveryOptionSelected(Date date, DeliveryOption option) {
 
-						UiHelper.getLogSink().logEvent(1307);
+						UiHelper.getInstanceOrDefault().logEvent(1307);
 						startDateComponent.setDate(date);
 
 						if (option.deliveryDate != null) {

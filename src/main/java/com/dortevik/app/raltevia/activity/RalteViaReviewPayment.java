@@ -141,7 +141,7 @@ public class RalteViaReviewPayment extends DetailsActivity {
                         // payment is read when the result arrives, not when the listener is
                         // registered, so populateSummary must have set it by then. False is the
                         // flag sent from the main delete action.
-                        RalteViaReviewPayment.this.callManager.executeCall( false,
+                        RalteViaReviewPayment.this.callManager.execute( false,
                                 new DeleteBillPaymentRequest2(
                                         RalteViaReviewPayment.this.payment.paymentId,
                                         false ), false );
@@ -167,7 +167,7 @@ public class RalteViaReviewPayment extends DetailsActivity {
 
                         // True is sent only from the next-payment-only path, which is offered only
                         // for recurring payments with nextPaymentDeletable set.
-                        RalteViaReviewPayment.this.callManager.executeCall( false,
+                        RalteViaReviewPayment.this.callManager.execute( false,
                                 new DeleteBillPaymentRequest2(
                                         RalteViaReviewPayment.this.payment.paymentId, true ),
                                 false );

@@ -265,7 +265,7 @@ public class RalteViaSubmitPayment extends DetailsActivity {
 
                     // The payment id is read from the intent at click time rather than kept in a
                     // field.
-                    RalteViaSubmitPayment.this.callManager.executeCall(
+                    RalteViaSubmitPayment.this.callManager.execute(
                             false,
                             new ModifyPaymentRequest(
                                     RalteViaSubmitPayment.this
@@ -310,7 +310,7 @@ public class RalteViaSubmitPayment extends DetailsActivity {
 
         // The count is sent as its decimal string, or null when no count was given. endDate and
         // memo pass through as read, including null.
-        this.callManager.executeCall( false, new SubmitPaymentRequest( this.account,
+        this.callManager.execute( false, new SubmitPaymentRequest( this.account,
                 this.payee,
                 MoneyParser.toRequestAmount( this.amount ),
                 this.deliveryOption,

@@ -52,11 +52,11 @@ public class TorvaVikConfirmPayeeActivity extends DetailsActivity {
         nextButtonBuilder.listener = v -> {
             // The edit flag picks an update or a create request, and each has its own event id.
             if ( editPayment ) {
-                UiHelper.getLogSink().logEvent(2176);
-                callManager.executeCall( false, new UpdatePayee( payee ), false );
+                UiHelper.getInstanceOrDefault().logEvent(2176);
+                callManager.send( false, new UpdatePayee( payee ), false );
             } else {
-                UiHelper.getLogSink().logEvent(2180);
-                callManager.executeCall( false, new AddPayeeRequest( payee ), false );
+                UiHelper.getInstanceOrDefault().logEvent(2180);
+                callManager.send( false, new AddPayeeRequest( payee ), false );
             }
         };
         addAction( nextButtonBuilder.build( ) );

@@ -161,25 +161,25 @@ public class TorvaVikConfirmPaymentActivity extends DetailsActivity {
 			public void onClick( View v ) {
 				if ( editPayment ) {
 					if ( payment.isScheduled( ) ) {
-						UiHelper.getLogSink().logEvent(2175);
-						callManager.executeCall( false, new UpdateScheduledBillPaymentRequest( payment ), false );
+						UiHelper.getInstanceOrDefault().logEvent(2175);
+						callManager.send( false, new UpdateScheduledBillPaymentRequest( payment ), false );
 					} else {
-						UiHelper.getLogSink().logEvent(2175);
-						callManager.executeCall( false, new UpdateOneTimeBillPaymentRequest( payment ), false );
+						UiHelper.getInstanceOrDefault().logEvent(2175);
+						callManager.send( false, new UpdateOneTimeBillPaymentRequest( payment ), false );
 					}
 				} else {
 					if ( payment.isScheduled( ) ) {//scheduled
-						UiHelper.getLogSink().logEvent(2179);
-						callManager.executeCall( false, new CreateScheduledPaymentRequest( payment ), false );
+						UiHelper.getInstanceOrDefault().logEvent(2179);
+						callManager.send( false, new CreateScheduledPaymentRequest( payment ), false );
 					} else {//one-time
 						if ( payment.imageSubmitted ) {
 							// Only a new one-time image payment logs 1391; all other creates log
 							// 2179.
-							UiHelper.getLogSink().logEvent(1391);
+							UiHelper.getInstanceOrDefault().logEvent(1391);
 						} else {
-							UiHelper.getLogSink().logEvent(2179);
+							UiHelper.getInstanceOrDefault().logEvent(2179);
 						}
-						callManager.executeCall( false, new OneTimePaymentRequest( payment ), false );
+						callManager.send( false, new OneTimePaymentRequest( payment ), false );
 					}
 				}
 			}
@@ -202,7 +202,7 @@ public class TorvaVikConfirmPaymentActivity extends DetailsActivity {
 						App.sharedInstance.appConfig.contacts.stale = true;
 						// The image-payment success event is logged only for codes 2 and 3.
 						if(payment.imageSubmitted)
-							UiHelper.getLogSink().logEvent(1393);
+							UiHelper.getInstanceOrDefault().logEvent(1393);
 						info = new Intent( );
 						info.putExtra( "com.dortevik.extra.SNACKBAR_TEXT", bundle.getString( Intent.EXTRA_TEXT ) );
 						setResult( 500, info );

@@ -42,7 +42,7 @@ public class TorvaVikCreatePayeeActivity extends FormActivity {
 	public Payee payee;
 
 	@Override
-	public void addRows( ) {
+	public void buildRows() {
 		// Both name rows are built, but only one is visible: the editable row when creating and
 		// the read-only row when editing.
 		nameEntry = addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payee_name_label_txt), "payee_entry", RowType.PAYEE);
@@ -66,8 +66,8 @@ public class TorvaVikCreatePayeeActivity extends FormActivity {
 			}
 
 			@Override
-			public boolean isWarning( ) {
-				return false;
+			public boolean isBlocking( ) {
+				return true;
 			}
 
 			@Override

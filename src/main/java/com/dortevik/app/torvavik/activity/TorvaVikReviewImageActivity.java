@@ -79,7 +79,7 @@ public class TorvaVikReviewImageActivity extends BaseActivity
             // Force portrait orientation to show image
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // Download the image
-            callManager.executeCall(false, new PaymentPictureRequest(getIntent().getStringExtra("com.dortevik.extra.ID")), false);
+            callManager.send(false, new PaymentPictureRequest(getIntent().getStringExtra("com.dortevik.extra.ID")), false);
         }
     }
 
@@ -127,6 +127,6 @@ public class TorvaVikReviewImageActivity extends BaseActivity
                 .into(checkImageView);
 
         // Set instructions
-        instructionsView.setText(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_review_checkimage_txt));
+        instructionsView.setText(ResourceResolver.instance.getString(R.string.alias_allied_billpay_review_checkimage_txt));
     }
 }

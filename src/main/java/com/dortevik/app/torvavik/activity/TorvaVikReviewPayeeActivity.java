@@ -135,7 +135,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
 
         // Add account number row
         addRow(
-                ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payee_accountnumber_label_txt),
+                ResourceResolver.instance.getString(R.string.alias_allied_billpay_payee_accountnumber_label_txt),
                 payee.accountNumber
         );
 
@@ -153,21 +153,21 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
             if (option != null && option.type == NavigationPolicy.TerminationType.END_DATE && option.value != null)
             {
                 addRow(
-                        ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                        ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
                         MoneyParser.formatAmount(payee.paymentInfo.amount) + "\n" + frequency.label + "\n" + option.type.label + ": " + DateFormatter.formatDate((Date) option.value)
                 );
             }
             else if (option != null && option.type == NavigationPolicy.TerminationType.NUMBER && option.value != null)
             {
                 addRow(
-                        ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                        ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
                         MoneyParser.formatAmount(payee.paymentInfo.amount) + "\n" + frequency.label + "\n" + option.type.label + ": " + option.value
                 );
             }
             else if (option != null)
             {
                 addRow(
-                        ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                        ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
                         MoneyParser.formatAmount(payee.paymentInfo.amount) + "\n" + frequency.label + "\n" + option.type.label
                 );
             }
@@ -222,7 +222,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
             {
                 if (App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT).isEmpty())
                 {
-                    showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_error_account_eligibility_txt));
+                    showErrorMessage(ResourceResolver.instance.getString(R.string.alias_allied_billpay_error_account_eligibility_txt));
                 }
                 else
                 {
@@ -275,7 +275,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
         {
             addRow(
                     "",
-                    ResourceResolver.instance.getTextValue(R.string.alias_history_empty_view_description_txt)
+                    ResourceResolver.instance.getString(R.string.alias_history_empty_view_description_txt)
             );
         }
         else
@@ -318,10 +318,10 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
             if (result == ConfirmDialog.DialogResult.POSITIVE)
             {
                 // Track event
-                UiHelper.getLogSink().logEvent(2178);
+                UiHelper.getInstanceOrDefault().trackEvent(2178);
 
                 // Make the call
-                callManager.executeCall(false, new DeletePayeeRequest(payee.payeeId), false);
+                callManager.send(false, new DeletePayeeRequest(payee.payeeId), false);
             }
         };
         deletePayeeDialog.attach(this).setResultListener(deletePayeeListener);
@@ -330,7 +330,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_screentitle_reviewpayee_txt);
+        return ResourceResolver.instance.getString(R.string.alias_allied_billpay_screentitle_reviewpayee_txt);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
         if ( ! isProgressShowing() && ! payee.hasDetails)
         {
             // Download request
-            callManager.executeCall(false, new PayeeBillPaymentsRequest(payee, ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showAlternateDates), false);
+            callManager.send(false, new PayeeBillPaymentsRequest(payee, ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showAlternateDates), false);
         }
     }
 

@@ -89,12 +89,12 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
 
         // Add amount row
         addMoneyRow(
-                ResourceResolver.instance.getTextValue(R.string.alias_io_form_amount_label_txt),
+                ResourceResolver.instance.getString(R.string.alias_io_form_amount_label_txt),
                 payment.amount
         );
 
         // Add from account number row
-        String fromText = ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_pay_from_label_txt);
+        String fromText = ResourceResolver.instance.getString(R.string.alias_allied_billpay_pay_from_label_txt);
         // The account summary is looked up from app config by accountId. When none is found, the
         // plain accountName is shown instead.
         if (payment.accountSummary != null)
@@ -126,7 +126,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
                 payeeText = payeeRef.name + " " + payeeRef.accountNumber + "\n" + payeeRef.address;
             }
             addRow(
-                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_pay_to_label_txt),
+                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_pay_to_label_txt),
                     payeeText
             );
         }
@@ -147,21 +147,21 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
                 if (terminationType == NavigationPolicy.TerminationType.END_DATE && value != null)
                 {
                     addRow(
-                            ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                            ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
                             frequency.label + "\n" + terminationType.label + ": " + DateFormatter.formatDate((Date) value)
                     );
                 }
                 else if (terminationType == NavigationPolicy.TerminationType.NUMBER)
                 {
                     addRow(
-                            ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                            ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
                             frequency.label + "\n" + terminationType.label + ": " + value
                     );
                 }
                 else
                 {
                     addRow(
-                            ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                            ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_frequency_label_txt),
                             frequency.label + "\n" + terminationType.label
                     );
                 }
@@ -176,12 +176,12 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
         if (((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showAlternateDates)
         {
             sendDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_send_date_label_txt))
+                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_send_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.primaryDate.getTime()))
                     .toString();
             primaryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
+                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.deliveredByDate.getTime()))
                     .toString();
@@ -189,18 +189,18 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
         else
         {
             sendDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_send_date_label_txt))
+                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_send_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.sendDate.getTime()))
                     .toString();
             primaryDate = new StringBuilder()
-                    .append(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
+                    .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivered_by_date_label_txt))
                     .append(": ")
                     .append(DateFormatter.formatDate(payment.primaryDate.getTime()))
                     .toString();
         }
         addRow(
-                ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_date_label_txt),
+                ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_date_label_txt),
                 sendDate + "\n" + primaryDate
         );
 
@@ -210,14 +210,14 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
             // The fee is compared as formatted text against zero formatted the same way. Only a
             // fee text that differs from the formatted zero is added in parentheses.
             addRow(
-                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
+                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
                     payment.deliveryMethod.label + " (" + payment.deliveryMethod.getFeeText() + ")"
             );
         }
         else
         {
             addRow(
-                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
+                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_delivery_method_label_txt),
                     payment.deliveryMethod.label
             );
         }
@@ -229,7 +229,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
             // lookup in the condition above is repeated here.
             NonBusinessRecord record = ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).nonBusinessRecords.findById(payment.payee.paymentInfo.id);
             addRow(
-                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_non_business_label_txt),
+                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_non_business_label_txt),
                     record.label
             );
         }
@@ -240,7 +240,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
             // memo is dereferenced without a null check, so it must be non-null. An empty memo
             // adds no row.
             addRow(
-                    ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_memo_label_txt),
+                    ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_memo_label_txt),
                     payment.memo
             );
         }
@@ -252,7 +252,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
         {
             // Cancel and edit controls exist only for recurring payments.
             addCountRow(
-                    ResourceResolver.instance.getTextValue(R.string.alias_global_payments_cancelbutton_txt),
+                    ResourceResolver.instance.getString(R.string.alias_global_payments_cancelbutton_txt),
                     1
             );
 
@@ -364,7 +364,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
                     case POSITIVE:
                     {
                         // Make the call
-                        callManager.executeCall(false, new DeleteBillPaymentRequest(payment.paymentId), false);
+                        callManager.send(false, new DeleteBillPaymentRequest(payment.paymentId), false);
                         break;
                     }
                 }
@@ -382,7 +382,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
                     case POSITIVE:
                     {
                         // Make the call
-                        callManager.executeCall(false, new CancelBillPayScheduleRequest(payment.payee.payeeId), false);
+                        callManager.send(false, new CancelBillPayScheduleRequest(payment.payee.payeeId), false);
                         break;
                     }
                 }
@@ -395,7 +395,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_screentitle_reviewpayment_txt);
+        return ResourceResolver.instance.getString(R.string.alias_allied_billpay_screentitle_reviewpayment_txt);
     }
 
     @Override

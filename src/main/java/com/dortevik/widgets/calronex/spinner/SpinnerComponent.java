@@ -192,6 +192,8 @@ public final class SpinnerComponent<T> extends FormField<T> {
      * The error message
      */
     public TextView     errorView;
+    /** The error shown when no item is chosen; null shows the generic required-field text. */
+    public String requiredError;
 
     /**
      * The divider at the bottom of this entry
@@ -207,6 +209,12 @@ public final class SpinnerComponent<T> extends FormField<T> {
      * The adapter for the spinner
      */
     public DataAdapter<T, ?>             adapter     = new DataAdapter<>();
+    /** Another name of comparator (some screens set this one); when set it is used instead. */
+    public ItemComparator<? super T>     itemMatcher;
+    /** The spinner view itself (same as spinner), once the view exists. */
+    public Spinner                       spinnerView;
+    /** When true, a list of exactly one item gets that item selected. */
+    public boolean                       autoSelect;
 
     /**
      * For when the instance state is restored before the spinner has data
@@ -258,6 +266,7 @@ public final class SpinnerComponent<T> extends FormField<T> {
             restoreSpinnerState(spinner, adapter, savedSpinnerState);
         }
         adapter.notifyDataSetChanged();
+        applyAutoSelect();
     }
 
     public T getItem(final int position) {
@@ -303,7 +312,7 @@ public final class SpinnerComponent<T> extends FormField<T> {
     @Override
     public void setValue(final Object value) {
         final Spinner spinner = this.spinner;
-        final ItemComparator<? super T> comparator = this.comparator;
+        final ItemComparator<? super T> comparator = this.itemMatcher != null ? this.itemMatcher : this.comparator;
 
         // Scans displayed positions, the leading null included, and selects the first one the
         // comparator matches. With no match the selection is left as it was.
@@ -390,6 +399,10 @@ public final class SpinnerComponent<T> extends FormField<T> {
         final Resources        resources        = getResources();
         
         root.setBackgroundColor(resourceResolver.getColor2(R.string.alias_io_form_row_background_color_txt));
+        // A screen may give the row an id of its own (e.g. R.id.grp_account_type) to find and hide it.
+        if (getArguments() != null && getArguments().getInt("view_id", 0) != 0) {
+            root.setId(getArguments().getInt("view_id"));
+        }
 
         Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
 
@@ -409,6 +422,7 @@ public final class SpinnerComponent<T> extends FormField<T> {
         errorView.setVisibility(View.GONE);
         spinnerWrapper = root.findViewById(R.id.spinner_wrapper);
         spinner = root.findViewById(R.id.value);
+        spinnerView = spinner;
         final Spinner spinner = this.spinner;
         defaultBackground = spinner.getBackground();
         spinner.setAdapter(adapter);
@@ -600,5 +614,39 @@ public final class SpinnerComponent<T> extends FormField<T> {
          * placeholder.
          */
         DataView createView(Context viewContext, ViewGroup parent);
+    }
+
+    /** Gives the row's view an id (kept in the arguments for a recreated view). */
+    public void setViewId(int id) {
+        if (getArguments() != null) getArguments().putInt("view_id", id);
+        if (getView() != null) getView().setId(id);
+    }
+
+    /** Enables or disables the given spinner with the row's enabled/disabled look. */
+    public final void setViewEnabled(Spinner spinner, boolean enabled) {
+        setSpinnerEnabled(spinner, enabled);
+    }
+
+    /** Whether the row is shown (same as isDisplayed). */
+    public boolean isViewShown() {
+        return isDisplayed();
+    }
+
+    /** Shows or hides the row (same as setVisibility). */
+    public void setContentVisibility(int visibility) {
+        setVisibility(visibility);
+    }
+
+    /** Selects the single item by itself whenever the list holds exactly one item. */
+    public void setAutoSelect(boolean autoSelect) {
+        this.autoSelect = autoSelect;
+        applyAutoSelect();
+    }
+
+    public final void applyAutoSelect() {
+        if (autoSelect && spinner != null && adapter.items != null && adapter.items.size() == 1) {
+            // With nullable set, position 0 is the empty placeholder and the item is at 1.
+            spinner.setSelection(adapter.nullable ? 1 : 0);
+        }
     }
 }

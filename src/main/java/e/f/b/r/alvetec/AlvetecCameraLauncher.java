@@ -40,7 +40,7 @@ public class AlvetecCameraLauncher {
     }
 
     public static String getMiSnapImage( Intent intent ) {
-        return UiHelper.encodeImage( intent.getByteArrayExtra( "com.miteksystems.misnap.PICTURE" ) );
+        return UiHelper.saveImageToFiles( intent.getByteArrayExtra( "com.miteksystems.misnap.PICTURE" ) );
     }
 
     public static String getImageFileName( Intent intent ) {

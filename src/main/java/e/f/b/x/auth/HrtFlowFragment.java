@@ -13,10 +13,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
 import e.f.b.x.form.CodeEntryFormPage;
+import e.f.b.x.form.EmailCodeEntryPage;
+import e.f.b.x.form.TextCodeEntryPage;
+import e.f.b.x.form.VoiceCodeEntryPage;
 import e.f.b.x.form.WeldaZoEntryPage;
 import e.f.b.x.form.WeldaZoLockedPage;
 import e.f.b.x.form.WeldaZoMaxAttemptsPage;
 import e.f.b.x.form.HrtFormPage;
+import e.f.b.x.g.MethodChoice;
 import e.f.b.x.g.WeldaZoData;
 import e.f.b.x.g.WeldaZoRules;
 
@@ -117,6 +121,48 @@ public class HrtFlowFragment extends Fragment {
         }
         transaction.commit();
     }
+    /**
+     * Builds the code entry page for the chosen method and target. It is shown once the server
+     * has sent the code (call 1374).
+     */
+    public void prepareCodeEntryPage(MethodChoice choice) {
+        final CodeEntryFormPage page;
+        final String targetKey;
+        switch (choice.method.method.id) {
+            case "email":
+                page = new EmailCodeEntryPage();
+                targetKey = "email_target";
+                break;
+            case "voice":
+                page = new VoiceCodeEntryPage();
+                targetKey = "voice_target";
+                break;
+            default:
+                page = new TextCodeEntryPage();
+                targetKey = "text_target";
+                break;
+        }
+        Bundle arguments = new Bundle();
+        arguments.putString(targetKey, choice.option);
+        page.setArguments(arguments);
+        submitPage = page;
+    }
+
+    /**
+     * Shows the page below the current one again, refilled with its saved state. Returns false
+     * when no page is stacked.
+     */
+    public boolean pop() {
+        if (pageStack.isEmpty()) {
+            return false;
+        }
+        Pair<HrtFormPage, ?> saved = pageStack.pop();
+        showPage(saved.first, false);
+        fragmentManager.executePendingTransactions();
+        restorePage(saved.first, saved);
+        return true;
+    }
+
     public static Boolean isResume(FragmentEvent lifecycleEvent) {
         return lifecycleEvent == FragmentEvent.RESUME;
     }

@@ -17,6 +17,9 @@ import calronex.widget.EditTextWidget;
 import app.template.list.FooterBinder;
 import app.main.ui.template.model.ActionItem;
 
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
 import java.util.Objects;
 
 /**
@@ -30,7 +33,7 @@ public abstract class CodeEntryFormPage extends HrtFormPage {
     /**
      * Carries the close and submit events of the page; loadEntries hands it to listeners.
      */
-    public final j.v.c_2<FormEntry> submitSubject = j.v.c_2.j();
+    public final PublishSubject<FormEntry> submitSubject = PublishSubject.create();
     public EditTextWidget codeField;
     public FormRowManager rowManager;
 
@@ -55,7 +58,7 @@ public abstract class CodeEntryFormPage extends HrtFormPage {
         // Close always sends 2 with no state, even while the code field is invalid.
         closeBuilder.onClickListener = view -> {
             UiHelper.getLogSink().logEvent(2259);
-            submitSubject.b.b(new FormEntry(getEventName(), 2, null));
+            submitSubject.onNext(new FormEntry(getEventName(), 2, null));
         };
         footerBinder.addAction(closeBuilder.build(), 1);
         final ActionItem.ActionButtonBuilder submitBuilder = new ActionItem.ActionButtonBuilder();
@@ -67,7 +70,7 @@ public abstract class CodeEntryFormPage extends HrtFormPage {
             // Submit sends 1 with the entered code only when no row is invalid; otherwise nothing
             // is emitted.
             if (rowManager.getInvalidRows().isEmpty()) {
-                submitSubject.b.b(new FormEntry(getEventName(),
+                submitSubject.onNext(new FormEntry(getEventName(),
                         1, saveState()));
             }
         };
@@ -95,14 +98,14 @@ public abstract class CodeEntryFormPage extends HrtFormPage {
     }
 
     @Override
-    public j.e_2<FormEntry> loadEntries() {
+    public Observable<FormEntry> loadEntries() {
         return submitSubject;
     }
 
     @Override
     public Object saveState() {
         // Only the text of the code field is stored; restoreState puts it back.
-        return new EntryValue(codeField.getStringValue());
+        return new EntryValue(codeField.getTypedValue());
     }
 
     @Override

@@ -21,7 +21,12 @@ import app.calronex.spinner.SpinnerItemBase;
 import app.template.list.FooterBinder;
 import app.main.ui.template.model.ActionItem;
 
-import j.o.n;
+import com.trello.rxlifecycle.android.FragmentEvent;
+
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.Objects;
@@ -37,7 +42,7 @@ public class MethodSelectPage extends HrtFormPage {
      * Carries close (2, no state) and submit (1, MethodChoice) events, both named
      * "com.dortevik.HRT_OPTIONS".
      */
-    public final j.v.c_2<FormEntry> resultSubject = j.v.c_2.j();
+    public final PublishSubject<FormEntry> resultSubject = PublishSubject.create();
     public FormRowManager rowManager;
     public SpinnerComponent<MethodOption> methodSpinner;
     public SpinnerComponent<String> optionSpinner;
@@ -76,7 +81,7 @@ public class MethodSelectPage extends HrtFormPage {
         closeBuilder.onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                resultSubject.b.b(new FormEntry("com.dortevik.HRT_OPTIONS", 2, null));
+                resultSubject.onNext(new FormEntry("com.dortevik.HRT_OPTIONS", 2, null));
             }
         };
         footerBinder.addAction(closeBuilder.build(),
@@ -89,7 +94,7 @@ public class MethodSelectPage extends HrtFormPage {
             public void onClick(View view) {
                 if (rowManager.getInvalidRows()
                         .isEmpty()){
-                    resultSubject.b.b(new FormEntry("com.dortevik.HRT_OPTIONS",
+                    resultSubject.onNext(new FormEntry("com.dortevik.HRT_OPTIONS",
                             1,
                             saveState()));
                 }
@@ -127,24 +132,24 @@ public class MethodSelectPage extends HrtFormPage {
         methodSpinner.hideBottomDivider();
         // Only the email, voice and text methods offer options.
         methodSpinner.getSelectionObservable()
-                .a(bindUntilEvent(e.j.a.i.b_2.DESTROY))
-                .a(MethodOption.class)
-                .b(new n() {
+                .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
+                .ofType(MethodOption.class)
+                .filter(new Func1<Object, Boolean>() {
                     @Override
-                    public Object a(Object event) {
+                    public Boolean call(Object event) {
                         // Null selections, as from a nullable spinner, are dropped and leave the
                         // option spinner as it is.
                         return event != null;
                     }
                 })
-                .c(new j.o.b_2() {
+                .subscribe(new Action1<Object>() {
                     @Override
-                    public void a(Object event) {
+                    public void call(Object event) {
                         MethodOption option = (MethodOption) event;
                         final List<String> options;
                         // Any other channel id hides the option spinner, as does a listed channel
                         // with a null options list; earlier items stay but are not shown.
-                        switch (option.channel.id) {
+                        switch (option.method.id) {
                             case "email":
                             case "text":
                             case "voice":
@@ -191,7 +196,7 @@ public class MethodSelectPage extends HrtFormPage {
         tokenData = (WeldaZoData) getArguments().getSerializable("data_bundle");
     }
     @Override
-    public j.e_2<FormEntry> loadEntries() {
+    public Observable<FormEntry> loadEntries() {
         return resultSubject;
     }
     @Override

@@ -46,7 +46,7 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     public final List<AccountPair> pairs;
 
     public final BigDecimal creditLimit;
-    public final String nickname;
+    public String nickname;
     public final boolean active;
     public final String branchCode;
 
@@ -107,6 +107,8 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     public transient Calendar earliestDate;
     public transient Calendar latestDate;
     public transient boolean hasDateRange;
+    /** The account's own check_balance_for_transfer; null uses the global setting. */
+    public final Boolean balanceCheck;
 
     /**
      * Copies references as given; lists, arrays and the account map stay shared with params.
@@ -164,6 +166,7 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
         formattedId = params.internalId;
         hasDetails = params.hasDetails;
         isDefault = params.isDefault;
+        balanceCheck = params.autoPay;
     }
 
     /**

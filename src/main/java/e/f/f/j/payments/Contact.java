@@ -8,16 +8,18 @@ import java.io.Serializable;
  * Immutable contact made only through ContactBuilder; values are taken as given, without checks.
  */
 public class Contact implements Serializable {
-    public final String firstName, lastName, email, phone, mobile;
+    public final String firstName, lastName, email, phone, mobile, id, login;
     public final Address2 address;
 
-    private Contact(ContactBuilder builder) {
+    public Contact(ContactBuilder builder) {
         final String name = builder.name;
         this.firstName = builder.firstName;
         this.lastName = builder.lastName;
         this.email = builder.email;
         this.phone = builder.phone;
         this.mobile = builder.mobile;
+        this.id = builder.id;
+        this.login = builder.login;
         // The address reference is shared with the builder.
         this.address = builder.address;
     }
@@ -54,7 +56,7 @@ public class Contact implements Serializable {
      * One mutable object stands in for every step interface, so fields can be set in any order.
      */
     public static class ContactBuilder implements ContactFinalStep, FirstNameStep, AddressStep, MobileStep, PhoneStep, EmailStep, LastNameStep {
-        public String name, firstName, lastName, email, phone, mobile;
+        public String name, firstName, lastName, email, phone, mobile, id, login;
         public Address2 address;
     }
 }

@@ -25,24 +25,27 @@ public class Payer implements Serializable {
     }
 
     public interface PayerInitStep extends Serializable {
+        PayerNameStep firstName(String firstName);
     }
 
     public interface PayerNameStep extends Serializable {
+        PayerAddressStep lastName(String lastName);
     }
 
     public interface PayerContactStep extends Serializable {
+        PayerFinalStep email(String email);
     }
 
     public interface PayerPhoneStep extends Serializable {
-
+        PayerContactStep phone(String phone);
     }
 
     public interface PayerAddressStep extends Serializable {
-
+        PayerPhoneStep address(Address2 address);
     }
 
     public interface PayerFinalStep extends Serializable {
-
+        Payer build();
     }
 
     /**
@@ -70,6 +73,31 @@ public class Payer implements Serializable {
          */
         public Payer build() {
             return new Payer(this);
+        }
+
+        public PayerBuilder firstName(String firstName) {
+            this.firstName = firstName;
+            return this;
+        }
+
+        public PayerBuilder lastName(String lastName) {
+            this.lastName = lastName;
+            return this;
+        }
+
+        public PayerBuilder address(Address2 address) {
+            this.address = address;
+            return this;
+        }
+
+        public PayerBuilder phone(String phone) {
+            this.phone = phone;
+            return this;
+        }
+
+        public PayerBuilder email(String email) {
+            this.email = email;
+            return this;
         }
     }
 }

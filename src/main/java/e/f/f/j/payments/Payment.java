@@ -22,6 +22,10 @@ public class Payment implements Serializable {
     public final PaymentMethod method;
     public final Payer payer;
     public boolean cancellable, scheduled;
+    /** The invoice's status, its check and bill images (file names) and whether an image is still to be loaded. */
+    public String status, checkImage, billImage;
+    public boolean hasImage;
+    public final String bankName, accountType, accountHolderName;
 
     private Payment(InvoiceBuilder builder) {
         this.payer = builder.payer;
@@ -43,6 +47,11 @@ public class Payment implements Serializable {
         this.invoiceNumber = builder.invoiceNumber;
         this.externalId = builder.externalId;
         this.reference = builder.reference;
+        this.checkImage = builder.checkImage;
+        this.billImage = builder.billImage;
+        this.bankName = builder.bankName;
+        this.accountType = builder.accountType;
+        this.accountHolderName = builder.accountHolderName;
     }
 
     /**
@@ -176,8 +185,19 @@ public class Payment implements Serializable {
         public Transaction transaction;
         public PaymentMethod method;
         public Payer payer;
+        public String checkImage, billImage, bankName, accountType, accountHolderName;
 
         public InvoiceBuilder() {
+        }
+
+        public InvoiceBuilder withAccount(String accountNumber) {
+            this.accountNumber = accountNumber;
+            return this;
+        }
+
+        public InvoiceBuilder withCheckImage(String checkImage) {
+            this.checkImage = checkImage;
+            return this;
         }
 
         @Override

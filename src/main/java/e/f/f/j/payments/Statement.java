@@ -17,8 +17,9 @@ public class Statement implements Serializable {
      * closed stays mutable while all other fields are final.
      */
     public boolean closed;
+    public final String name, merchantKey, type, email, contactPhone;
 
-    private Statement(StatementBuilder builder) {
+    public Statement(StatementBuilder builder) {
         this.id = builder.id;
         this.accountId = builder.accountId;
         this.period = builder.period;
@@ -30,6 +31,11 @@ public class Statement implements Serializable {
         this.endDate = builder.endDate;
         this.paymentDueDate = builder.paymentDueDate;
         this.minimumDue = builder.minimumDue;
+        this.name = builder.name;
+        this.merchantKey = builder.merchantKey;
+        this.type = builder.type;
+        this.email = builder.email;
+        this.contactPhone = builder.contactPhone;
     }
 
     public interface FinalStep extends Serializable {
@@ -66,5 +72,18 @@ public class Statement implements Serializable {
         public Address2 summary;
         public List<PaymentMethod> transactions;
         public boolean closed;
+        public String name, merchantKey, type, email, contactPhone;
+
+        public void setId(String id) { this.id = id; }
+        public void setName(String name) { this.name = name; }
+        public void setMerchantKey(String merchantKey) { this.merchantKey = merchantKey; }
+        public void setType(String type) { this.type = type; }
+        public void setPaymentOptions(List<PaymentMethod> options) { this.transactions = options; }
+        public void setDescription(String description) { this.accountId = description; }
+        public void setAddress(Address2 address) { this.summary = address; }
+        public void setEmail(String email) { this.email = email; }
+        public void setPhone(String phone) { this.contactPhone = phone; }
+        public void setIsFavorite(boolean favorite) { this.closed = favorite; }
+        public void setImageUrl(String imageUrl) { this.period = imageUrl; }
     }
 }

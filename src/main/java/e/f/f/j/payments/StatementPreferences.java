@@ -28,6 +28,10 @@ public class StatementPreferences implements Serializable {
     /** The last page of payments has been loaded. */
     public boolean endReached;
     public boolean needsRefresh;
+    public boolean hasPayer;
+    public boolean fenbeRiaEnabled;
+    /** The bank of the routing number entered last (bank_name_lookup). */
+    public String bankName, abaNumber;
 
     /**
      * True only with a payer present and marked active.

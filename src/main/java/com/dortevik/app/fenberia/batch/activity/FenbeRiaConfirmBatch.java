@@ -82,7 +82,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity {
 		// the payees are re-sorted and totalled.
 		if( !isProgressShowing() ) {
 			if( batchConfiguration == null ) {
-				callManager.executeCall(false, new BatchRequest(batch), false);
+				requestSender.send(false, new BatchRequest(batch), false);
 			}
 			else {
 				// get the correctly ordered payees
@@ -244,7 +244,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity {
 		/* "Confirm" button @ the bottom of the page passes the updated batch structure
 		 * back to the previous activity */
 		final MaterialButton grpConfirmButton = (MaterialButton) findViewById(R.id.grp_confirm_button);
-		UiHelper.setPositiveFooterButton( grpConfirmButton, resolver.getTextValue(
+		UiHelper.stylePositiveFooterButton( grpConfirmButton, resolver.getTextValue(
 				R.string.alias_global_usermsgbuttonconfirm_txt) );
 		grpConfirmButton.setOnClickListener(view -> {
 

@@ -92,7 +92,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             payment = (Payment) getIntent().getSerializableExtra("com.dortevik.extra.PAYAGAIN");
             // Pay-again asks for the payment's details. A successful response only replaces the
             // batch's line items on this payment.
-            callManager.executeCall(false, new RetailBatchPaymentDetailsRequest(payment), false);
+            requestSender.send(false, new RetailBatchPaymentDetailsRequest(payment), false);
         }
 
         // On recreation the saved payment replaces the one from the intent, and the init request
@@ -102,7 +102,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         } else if(savedInstanceState !=null &&  (getIntent().hasExtra("com.dortevik.extra.PAYAGAIN"))){
             payment = (Payment) savedInstanceState.getSerializable("com.dortevik.extra.PAYAGAIN");
         } else {
-            callManager.executeCall(false, new InitTaxPaymentRequest(), false);
+            requestSender.send(false, new InitTaxPaymentRequest(), false);
         }
     }
 
@@ -117,7 +117,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void buildRows() {
 
         // Determine the screen mode from the launching intent
         if (getIntent().hasExtra("com.dortevik.extra.PAYMENT")) {
@@ -358,12 +358,12 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
 
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
-       UiHelper.setPositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
+       UiHelper.stylePositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Logged on every tap, before validation runs.
-                UiHelper.getLogSink().logEvent(1911);
+                UiHelper.getInstanceOrDefault().logEvent(1911);
 
                 if(validate()) {
                     collectPayment();

@@ -57,7 +57,7 @@ public class FenbeRiaSelectBatch extends BaseActivity implements SearchView.OnQu
         // Initializing the list of batches
         this.batchList = findViewById(R.id.list_batches);
         this.batchList.setDivider(
-                new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt).intValue()));
+                new ColorDrawable(ResourceResolver.instance.getColor(R.string.alias_global_cellseparatorcolor_txt).intValue()));
 
         // Set list item click callback
         this.batchList.setOnItemClickListener(new ListView.OnItemClickListener() {

@@ -47,7 +47,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
                 case 200:
                     // The retail-plus data is flagged as changed before finishing, so the calling
                     // screen can treat its data as stale.
-                    App.sharedInstance.appConfig.sessions.stale = true;
+                    App.instance.appConfig.sessions.stale = true;
                     Intent i = new Intent();
                     // The server text from EXTRA_TEXT goes back to the caller as the result text.
                     i.putExtra("com.dortevik.extra.RESULT_TEXT", bundle.getString(Intent.EXTRA_TEXT));
@@ -89,7 +89,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
 
         final ViewGroup batch_payment_method = (ViewGroup) findViewById(R.id.batch_payment_method);
         UiHelper.addCalroNexFragment(batch_payment_method, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_method")
-                .setText(((RetailPlusProfile) App.sharedInstance.appConfig.fenbeRia.profile).achBatchMethod().title);
+                .setText(((RetailPlusProfile) App.instance.appConfig.fenbeRia.profile).achBatchMethod().title);
 
         final ViewGroup batch_payment_delivery_date = (ViewGroup) findViewById(R.id.batch_payment_delivery_date);
         UiHelper.addCalroNexFragment(batch_payment_delivery_date, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_date_display_txt), "delivery_date")
@@ -160,17 +160,17 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
 
         //Set up footer button
         final MaterialButton submit = (MaterialButton) findViewById(R.id.action_submit_button);
-        UiHelper.setPositiveFooterButton(submit, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
+        UiHelper.stylePositiveFooterButton(submit, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         submit.setOnClickListener(view -> {
             // The event is tracked on every tap, before the request is sent.
-            UiHelper.getLogSink().logEvent(1912);
+            UiHelper.getInstanceOrDefault().trackEvent(1912);
 
             // In resubmit mode the existing scheduled payment is updated instead of a new one
             // being created.
             if (resubmit) {
-                callManager.executeCall(false, new UpdateSchedulePaymentRequest(payment), false);
+                callManager.execute(false, new UpdateSchedulePaymentRequest(payment), false);
             } else {
-                callManager.executeCall(false, new RetailPaymentCreateRequest(payment), false);
+                callManager.execute(false, new RetailPaymentCreateRequest(payment), false);
             }
         });
     }

@@ -132,7 +132,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
 
 
     @Override
-    public void initForm() {
+    public void buildRows() {
         eligibleAccounts = loadEligibleAccounts();
         isLimitCheckEnabled =
                 ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.offsetAccountMustBeValid;
@@ -180,7 +180,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             private int errorCode;
 
             @Override
-            public boolean hasError(Object o) {
+            public boolean isInvalid(Object o) {
                 OriginatingAccount value = (OriginatingAccount) o;
                 // With no originating ids for the method, errorCode is set to 1 so displayError
                 // shows "not available" instead of "required field". The field is in error
@@ -190,7 +190,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             }
 
             @Override
-            public void displayError(View view) {
+            public void showError(View view) {
                 String errorString = errorCode != 1 ? ResourceResolver.instance.getTextValue(R.string.alias_io_form_required_field_error_message_txt):
                         ResourceResolver.instance.getTextValue(R.string.alias_fenberia_errormessage_orig_id_not_available_txt);
                 originIdSpinner.setError(errorString);
@@ -206,7 +206,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             // positive. Code 2 means a same-day amount is at or above the available balance. Code
             // 3 means the amount is at or above the limit.
             @Override
-            public boolean hasError(Object o) {
+            public boolean isInvalid(Object o) {
                 BigDecimal value = (BigDecimal) o;
                 if (value == null || value.compareTo(BigDecimal.ZERO) <= 0) {
                     errorCode = 1;
@@ -237,7 +237,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             }
 
             @Override
-            public void displayError(View view) {
+            public void showError(View view) {
                 TextInputLayout layout = (TextInputLayout) view;
                 String errorString;
                 switch (errorCode) {
@@ -367,13 +367,13 @@ public class FenbeRiaCreatePayment extends FormActivity {
         dateField.clickListeners.add(dateClickListener);
         dateField.validators.add(new FieldValidator() {
             @Override
-            public boolean hasError(Object o) {
+            public boolean isInvalid(Object o) {
                 Date value = (Date) o;
                 return !isValidPaymentDate(FenbeRiaCreatePayment.this, value);
             }
 
             @Override
-            public void displayError(View view) {
+            public void showError(View view) {
                 String errorString = ResourceResolver.instance.getTextValue(R.string.alias_io_form_required_field_error_message_txt);
                 dateField.setError2(errorString);
             }
@@ -386,7 +386,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         memoField = addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_note_display_txt), "memo", RowType.NOTE);
         memoField.validators.add(new FieldValidator() {
             @Override
-            public boolean hasError(Object o) {
+            public boolean isInvalid(Object o) {
                 // Wire memos are required; all memos must fit the counter limit
                 if (methodSpinner.getValue() != null && (methodSpinner.getValue().name.equals(
                         "Wire") || (methodSpinner.getValue().name.equals("I_Wire")))) {
@@ -401,7 +401,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             }
 
             @Override
-            public void displayError(View view) {
+            public void showError(View view) {
                 TextInputLayout layout = (TextInputLayout) view;
                 String errorString = "";
                 if (memoField.getValue().length() == 0) {
@@ -1055,8 +1055,8 @@ public class FenbeRiaCreatePayment extends FormActivity {
     }
 
     @Override
-    public void setupContinueButton(MaterialButton continueButton) {
-        UiHelper.setPositiveFooterButton(continueButton, ResourceResolver.instance.getTextValue
+    public void bindDoneButton(MaterialButton continueButton) {
+        UiHelper.stylePositiveFooterButton(continueButton, ResourceResolver.instance.getTextValue
                 (R.string.alias_global_nextbutton_txt));
         // Request code 1 opens the submit screen. Its result is handled in onActivityResult.
         continueButton.setOnClickListener(v -> {

@@ -58,7 +58,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
     @Override
     public String getScreenTitle()
     {
-        return ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitleretailplus_reviewpayment_txt);
+        return ResourceResolver.instance.getString(R.string.alias_dashboard_screentitleretailplus_reviewpayment_txt);
     }
 
     //------------------------------------------------------------------------------
@@ -73,7 +73,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         Payee payee = payment.payee;
 
         // Find the matching Payee and overwrite all settable values
-        for (Payee p : ((PaymentData)App.sharedInstance.appConfig.sessions.value).payees)
+        for (Payee p : ((PaymentData)App.instance.appConfig.sessions.value).payees)
         {
             // The first session payee with the same account number wins. With no match, the values
             // carried in the intent are shown unchanged.
@@ -95,8 +95,8 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
         if (bIsBatch || bIsFromFile)
         {
-            String totalCreditAmount = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt) + ": ";
-            String totalDebitAmount = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt) + ": ";
+            String totalCreditAmount = ResourceResolver.instance.getString(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt) + ": ";
+            String totalDebitAmount = ResourceResolver.instance.getString(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt) + ": ";
 
             // File payments carry their totals on the payment itself. Batch payments take them
             // from the batch group, which must be non-null.
@@ -107,7 +107,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                 currencyFormat.format(payment.totalDebit) :
                 currencyFormat.format(payment.batchGroup.totalDebit);
 
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_amount_label_txt),
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_amount_label_txt),
                 totalCreditAmount + "\n" + totalDebitAmount);
         }
         else
@@ -116,83 +116,83 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             // double, 0.1 becomes exactly 0.1 instead of the binary approximation new
             // BigDecimal(double) would give.
             BigDecimal the_amount = new BigDecimal(String.valueOf(payment.amount));
-            addAmountRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_amount_label_txt), the_amount);
+            addAmountRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_amount_label_txt), the_amount);
         }
 
         if (bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_file_name_display_txt), payment.fileName);
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_file_name_display_txt), payment.fileName);
         }
         else if (bIsBatch)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_batch_group_display_txt),
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_batch_group_display_txt),
                 payment.batchGroup.name);
         }
         else
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_payee_label_txt), payment.payee.name);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_payee_label_txt), payment.payee.name);
         }
 
         if (bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_batch_count_display_txt),
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_batch_count_display_txt),
                String.valueOf(payment.batchCount));
         }
         else
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_reference_id_txt), payment.payee.referenceId);
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt), payment.payee.referenceId);
         }
 
         if (!bIsBatch || !bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt), payment.payee.routingNumber);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt), payment.payee.routingNumber);
 
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_account_number_label_txt), payment.payee.accountNumber);
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_account_type_txt), payment.payee.accountType);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt), payment.payee.accountNumber);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_type_txt), payment.payee.accountType);
 
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_method_label_txt), payment.method.displayName);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_method_label_txt), payment.method.displayName);
         }
 
         //adding in payment type
         if (payment.method.getCode().equalsIgnoreCase("ACH") && !bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_type_label_txt), payment.isCredit
-                ? ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_type_credit_txt)
-                : ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_type_debit_txt));
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt), payment.isCredit
+                ? ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_type_credit_txt)
+                : ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_type_debit_txt));
         }
         else if (bIsBatch && !bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_type_label_txt),
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt),
                     payment.batchGroup.paymentType);
         }
 
         // Show unbalanced from account if feature is enabled and payment is unbalanced
-        if (((PaymentData)App.sharedInstance.appConfig.sessions.value).settings.unbalancedPaymentsEnabled
+        if (((PaymentData)App.instance.appConfig.sessions.value).settings.unbalancedPaymentsEnabled
                 && payment.unbalanced)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_offset_account_label_txt),
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt));
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt),
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt));
         }
         else
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_offset_account_label_txt), payment.offsetAccount);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), payment.offsetAccount);
         }
 
         if (!bIsFromFile)
         {
             //Display the Originating party name and account number
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
                     payment.originator.name + "/" + payment.originator.accountNumber);
         }
 
         //If currency display is enabled for this payment, display the currency code
         if (payment.currencyEnabled && !bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_currency_display_txt),
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_currency_display_txt),
                     payment.currency.getCurrencyCode() + " (" + payment.currency.getSymbol() + ")");
         }
 
-        addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_effective_date_label_txt),
+        addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_effective_date_label_txt),
             dateFormat.format(payment.effectiveDate));
 
         // A recurrence row is shown for recurring payments, and also for non-recurring ones whose
@@ -210,22 +210,22 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
         if (bIsFromFile)
         {
-            addRow(null, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_more_details_browser_display_txt));
+            addRow(null, ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_more_details_browser_display_txt));
         }
         else
         {
             // A memo holding the literal text "null" is shown as empty, the same as a missing
             // memo.
             String memo = (payment.memo == null || payment.memo.equals("null")) ? "" : payment.memo;
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_memo_label_txt), memo);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_memo_label_txt), memo);
         }
         //wire transfer elements
         if (payment.method.getCode().equals("Wire") || payment.method.getCode().equals("I_Wire"))
         {
-            addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_receiving_bank_label_txt), null);
+            addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_receiving_bank_label_txt), null);
             // Wire payments need a non-null receiving bank and a non-null intermediate bank
             // object. The intermediate section appears only when that bank's name is non-empty.
-            addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt),
+            addDetailRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt),
                     null,
                     payment.payee.receivingBank.name + "\n" + payment.payee.receivingBank.routingNumber);
 
@@ -233,8 +233,8 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             String intbank = payment.payee.intermediateBank.name;
             if ((intbank != null) && !intbank.isEmpty())
             {
-                addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_intermediate_bank_label_txt), null);
-                addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt),
+                addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_intermediate_bank_label_txt), null);
+                addDetailRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt),
                         null,
                         payment.payee.intermediateBank.name + "\n" + payment.payee.intermediateBank.routingNumber);
             }
@@ -243,7 +243,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         // if payment activity is not empty, display this payment activity
         if (!payment.activity.isEmpty())
         {
-            addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_activity_label_txt), null);
+            addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_activity_label_txt), null);
 
             for(PaymentEvent p : payment.activity)
             {
@@ -251,13 +251,13 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                 // Labels and values are matched line by line. The reason line is appended to both
                 // only when a reason exists, so both lists must keep the same order.
                 String activity = p.reason == null ?
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_updateddate_label_txt) :
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_updateddate_label_txt) + "\n" +
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_audit_reason_label_txt);
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_updateddate_label_txt) :
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_updateddate_label_txt) + "\n" +
+                    ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_reason_label_txt);
                 String activityVal = p.reason == null ?
                     p.name + "\n"
                         + p.status + "\n"
@@ -295,7 +295,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                         UiHelper.getLogSink().logEvent(1870);
                         // Approve needs no reason, so the request is sent directly without a
                         // dialog.
-                        callManager.executeCall(false,
+                        requestManager.submit(false,
                                 new ApproveBatchRequest(payment),
                                 false);
                     };
@@ -372,18 +372,18 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
     public final void showBatchPayees()
     {
-        addHeader(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_payees_label_txt), null);
+        addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_payees_label_txt), null);
         if (payment.isBatch())
         {
             for(PaymentItem f : payment.batchGroup.entries)
             {
                 // The six labels and six values line up by position, so keep their order in sync.
-                addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_payee_name_txt) + "\n" +
-                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_amount_display_txt) + "\n" +
-                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_payment_type_txt) + "\n" +
-                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_review_payment_reference_id_txt) + "\n" +
-                        ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_routing_number_txt) + "\n" +
-                        ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_account_number_label_txt),
+                addDetailRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_payee_name_txt) + "\n" +
+                        ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_amount_display_txt) + "\n" +
+                        ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_payment_type_txt) + "\n" +
+                        ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt) + "\n" +
+                        ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt) + "\n" +
+                        ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt),
                         null,
 
                         f.payeeName + "\n" +
@@ -410,9 +410,9 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
         // Launch dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_reason_dialog_txt));
-        builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
-        builder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttoncancel_txt),
+        builder.setTitle(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_reason_dialog_txt));
+        builder.setPositiveButton(ResourceResolver.instance.getString(R.string.alias_global_usermsgbuttonacknowledge_txt), null);
+        builder.setNegativeButton(ResourceResolver.instance.getString(R.string.alias_global_usermsgbuttoncancel_txt),
             (DialogInterface dialog, int which) ->
             {
                 // Clear the reason.
@@ -432,7 +432,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
         // Prepare dialog content.
         final EditText editReason = (EditText) contentView.findViewById(R.id.reason_input);
-        editReason.setHint(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_reason_hint_txt));
+        editReason.setHint(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_reason_hint_txt));
         // Restores earlier text when the dialog is rebuilt after a pause or recreation.
         editReason.setText(reason);
         editReason.addTextChangedListener(new TextWatcher()
@@ -477,7 +477,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                     // check matters.
                     if (reason == null || reason.equals(""))
                     {
-                        editReason.setError(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_edit_payment_reason_error_txt));
+                        editReason.setError(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_reason_error_txt));
                         return;
                     }
 
@@ -486,7 +486,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
                     // Call reject payment service.
                     UiHelper.getLogSink().logEvent(1871);
-                    callManager.executeCall(false, new DenyPaymentRequest(payment, reason), false);
+                    requestManager.submit(false, new DenyPaymentRequest(payment, reason), false);
 
                     break;
                 case 2:
@@ -499,12 +499,12 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                         // Recurring and one-time deletes send the same request and differ only in
                         // the logged event id.
                         UiHelper.getLogSink().logEvent(2138);
-                        callManager.executeCall(false, new DeletePayment(payment, reason), false);
+                        requestManager.submit(false, new DeletePayment(payment, reason), false);
                     }
                     else
                     {
                         UiHelper.getLogSink().logEvent(1872);
-                        callManager.executeCall(false, new DeletePayment(payment, reason), false);
+                        requestManager.submit(false, new DeletePayment(payment, reason), false);
                     }
 
                     break;
@@ -533,7 +533,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             // fills them in and then shows the payee rows.
             if (payeeList != null && payeeList.entries == null)
             {
-                callManager.executeCall(false,
+                requestManager.submit(false,
                     new RetailBatchPaymentDetailsRequest(payment),
                     false);
             }
@@ -566,7 +566,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                 switch (resultCode)
                 {
                     case 200:
-                        App.sharedInstance.appConfig.sessions.stale = true;
+                        App.instance.appConfig.sessions.stale = true;
                         // Finish when done
                         resultIntent = new Intent();
                         resultIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
@@ -583,7 +583,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                 switch (resultCode)
                 {
                     case 200:
-                        App.sharedInstance.appConfig.sessions.stale = true;
+                        App.instance.appConfig.sessions.stale = true;
                         // Finish when done
                         resultIntent = new Intent();
                         resultIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
@@ -600,7 +600,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                 switch (resultCode)
                 {
                     case 200:
-                        App.sharedInstance.appConfig.sessions.stale = true;
+                        App.instance.appConfig.sessions.stale = true;
                         // Finish when done
                         resultIntent = new Intent();
                         resultIntent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));

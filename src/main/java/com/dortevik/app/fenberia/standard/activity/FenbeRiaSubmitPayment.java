@@ -165,7 +165,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_note_display_txt),
                 "memo").setText(payment.frequency);
 
-        UiHelper.setPositiveFooterButton(
+        UiHelper.stylePositiveFooterButton(
                 submitButton, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         // Attach submit click listener
         submitButton.setOnClickListener(view -> {

@@ -63,7 +63,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
     public String selectedDateFlag;
 
     @Override
-    public void buildForm() {
+    public void buildRows() {
 
         final ResourceResolver resolver = ResourceResolver.instance;
         final NamedSpinnerItem namedSpinner = new NamedSpinnerItem();
@@ -101,9 +101,9 @@ public class TaxPaymentCreateActivity extends FormActivity {
                 // A form type without a sublist hides the sub-type row; otherwise the row is shown
                 // with that list.
                 if (subTypes == null) {
-                    trans.a(subTypeSpinner);
+                    trans.hide(subTypeSpinner);
                 } else {
-                    trans.c(subTypeSpinner);
+                    trans.show(subTypeSpinner);
                     subTypeSpinner.setItems(subTypes);
                 }
 
@@ -122,22 +122,22 @@ public class TaxPaymentCreateActivity extends FormActivity {
                         if (label != null) {                    // add the widget to the ui
                             widget.getArguments().putString("widget_label", label);
                             widget.inputLayout.setHint(label);
-                            trans.c(widget);
+                            trans.show(widget);
                         } else {        // remove the widget from the ui
                             // Hidden fields are zeroed so their old values cannot count toward the
                             // sub-amount sum checked by the amount validator.
                             widget.setAmount(BigDecimal.ZERO);
-                            trans.a(widget);
+                            trans.hide(widget);
                         }
                     }
                 } else {
                     for (final CurrencyWidget widget : subAmountFields) {
                         widget.setAmount(BigDecimal.ZERO);
-                        trans.a(widget);
+                        trans.hide(widget);
                     }
                 }
                 // apply the changes
-                trans.a();
+                trans.commit();
             }
         });
 

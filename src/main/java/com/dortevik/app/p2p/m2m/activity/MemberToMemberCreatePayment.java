@@ -76,11 +76,11 @@ public class MemberToMemberCreatePayment extends FormActivity {
     @Override
     public void setInitialLoad(final boolean initialLoad) {
         // Only accounts with the PERSON_TO_PERSON_FROM feature are offered as the paying account.
-        final List<AccountDetails2> payerAccounts = App.sharedInstance.appConfig.getAccounts(AccountFeature.PERSON_TO_PERSON_FROM);
+        final List<AccountDetails2> payerAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_FROM);
 
         this.fromAccountSpinner.applyEntryIcons(RowType.FROM_ACCOUNT);
         this.fromAccountSpinner.setItems(payerAccounts);
-        this.fromAccountSpinner.getSelectionObservable().c(item -> {
+        this.fromAccountSpinner.getSelectionObservable().subscribe(item -> {
 
             UiHelper.getLogSink().logEvent(1305);
         });

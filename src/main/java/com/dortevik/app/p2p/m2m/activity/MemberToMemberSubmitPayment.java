@@ -79,9 +79,9 @@ public class MemberToMemberSubmitPayment extends DetailsActivity {
         // opens.
         P2pPayment payment = new P2pPayment(amount,
                 nickname,
-                ResourceResolver.instance.config.session.id);
+                ResourceResolver.instance.resources.p2pOption.key);
 
-        payment.payer = payer;
+        payment.fromAccount = payer;
         // Payee takes the last name before the account type.
         payment.payee = new Payee(payeeAccountNumber, payeeLastName, payeeAccountType, null);
 
@@ -89,7 +89,7 @@ public class MemberToMemberSubmitPayment extends DetailsActivity {
     }
 
     @Override
-    public void onRetryRequested(final Bundle savedInstanceState) {
+    public void onRequestDataReceived(final Bundle savedInstanceState) {
         // A retry builds a new request from the same stored fields.
         submitPayment();
     }
@@ -105,7 +105,7 @@ public class MemberToMemberSubmitPayment extends DetailsActivity {
                     case 200:
                         // Marks the payments state for refresh, then returns the response extras.
                         // The caller closes on RESULT_OK.
-                        App.sharedInstance.appConfig.getPaymentsState().needsRefresh = true;
+                        if (App.sharedInstance.appConfig.currencies != null) App.sharedInstance.appConfig.currencies.stale = true;
                         setResult(RESULT_OK, new Intent().putExtras(extras));
                         finish();
                         break;

@@ -66,7 +66,7 @@ public class PersonToPersonCreatePayee extends BaseActivity {
             // field.
             PersonToPersonCreatePayee.this.webView.stopLoading();
             Intent intent = new Intent();
-            intent.putExtra("com.dortevik.app.extra.RETURNED_DATA", new Payee(uri.getQueryParameter("payeeId"), uri.getQueryParameter("payeeName"), ResourceResolver.instance.resources.settings.value, uri.getQueryParameter("email")));
+            intent.putExtra("com.dortevik.app.extra.RETURNED_DATA", new Payee(uri.getQueryParameter("payeeId"), uri.getQueryParameter("payeeName"), ResourceResolver.instance.resources.p2pOption.key, uri.getQueryParameter("email")));
             PersonToPersonCreatePayee.this.setResult(-1, intent);
             PersonToPersonCreatePayee.this.finish();
         }

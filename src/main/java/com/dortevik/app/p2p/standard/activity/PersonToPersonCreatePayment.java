@@ -15,6 +15,7 @@ import e.f.f.j.account.AccountSummary;
 import app.data.p2p.Payee;
 import app.ui.util.UiHelper;
 import app.calronex.row.FormActivity;
+import app.core.ioform.common.SpinnerOptions;
 import app.calronex.row.RowType;
 import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
@@ -44,7 +45,7 @@ public class PersonToPersonCreatePayment extends FormActivity {
         UiHelper.applyGlobalBackground(root);
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_p2p_screentitlecreatep2p_txt), false);
 
-        this.fromAccountSpinner = addFromAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_p2p_fromaccountdisplay_txt), "from_acct", null);
+        this.fromAccountSpinner = addFromAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_p2p_fromaccountdisplay_txt), "from_acct", (SpinnerOptions.Callback) null);
 
         this.payeeAccountNumberField = addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_labelpayeeaccountnumber_txt), "payee_number", RowType.NUMBER_GENERIC);
         this.payeeAccountTypeField = addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_labelpayeeaccounttype_txt), "acct_type", RowType.BLANK);
@@ -53,7 +54,7 @@ public class PersonToPersonCreatePayment extends FormActivity {
         this.payeeSpinner = addToAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_p2p_labelpayee_txt), "payee", null);
 
         this.amountField = addCurrencyRow(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_amountdisplay_txt), "amount");
-        UiHelper.bindSelectionToAmount(this.fromAccountSpinner.getSelectionObservable(), this.amountField);
+        UiHelper.observeAccountDetails(this.fromAccountSpinner.getSelectionObservable(), this.amountField);
 
         this.memoField = addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_p2p_optionalnotedisplay_txt), "memo", RowType.NOTE);
         // The memo is optional, so it is left out of validation.
@@ -123,34 +124,34 @@ public class PersonToPersonCreatePayment extends FormActivity {
             }
             // When settings.value is "1", only the payee spinner shows. Any other value hides it
             // and shows the three manual payee fields instead.
-            this.payeeSpinner.setVisibility2(ResourceResolver.instance.resources.settings.value.equals("1") ? View.VISIBLE : View.GONE);
-            this.payeeLastNameField.setVisibility2(ResourceResolver.instance.resources.settings.value.equals("1") ? View.GONE : View.VISIBLE);
-            this.payeeAccountTypeField.setVisibility2(ResourceResolver.instance.resources.settings.value.equals("1") ? View.GONE : View.VISIBLE);
-            this.payeeAccountNumberField.setVisibility2(ResourceResolver.instance.resources.settings.value.equals("1") ? View.GONE : View.VISIBLE);
+            this.payeeSpinner.setVisibility2(ResourceResolver.instance.resources.p2pOption.key.equals("1") ? View.VISIBLE : View.GONE);
+            this.payeeLastNameField.setVisibility2(ResourceResolver.instance.resources.p2pOption.key.equals("1") ? View.GONE : View.VISIBLE);
+            this.payeeAccountTypeField.setVisibility2(ResourceResolver.instance.resources.p2pOption.key.equals("1") ? View.GONE : View.VISIBLE);
+            this.payeeAccountNumberField.setVisibility2(ResourceResolver.instance.resources.p2pOption.key.equals("1") ? View.GONE : View.VISIBLE);
         }
         // Spinner entries match by payee id. A null on either side never matches.
         this.payeeSpinner.comparator = new ItemComparator() {
             @Override
-            public boolean matches(Object payee, Object payee2) {
+            public boolean isSameItem(Object payee, Object payee2) {
                 return payee != null && payee2 != null && ((Payee) payee).id.equals(((Payee) payee2).id);
             }
         };
-        List<AccountDetails2> fromAccounts = App.sharedInstance.appConfig.getAccountsForFeature(AccountFeature.PERSON_TO_PERSON_FROM);
+        List<AccountDetails2> fromAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_FROM);
         this.fromAccountSpinner.setItems(fromAccounts);
         this.fromAccountSpinner.applyEntryIcons(RowType.FROM_ACCOUNT);
-        this.fromAccountSpinner.getSelectionObservable().c(new j.o.b_2() {
+        this.fromAccountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
-            public void a(Object selection) {
+            public void call(Object selection) {
                 UiHelper.getLogSink().logEvent(1305);
             }
         });
 
-        List<Payee> payeeSourceValue = App.sharedInstance.appConfig.payeeSource.value;
+        List<Payee> payeeSourceValue = App.sharedInstance.appConfig.limits.value;
         this.payeeSpinner.setItems(payeeSourceValue);
         this.payeeSpinner.applyEntryIcons(RowType.TO_ACCOUNT);
-        this.payeeSpinner.getSelectionObservable().c(new j.o.b_2() {
+        this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
-            public void a(Object selection) {
+            public void call(Object selection) {
                 UiHelper.getLogSink().logEvent(1420);
             }
         });

@@ -10,7 +10,7 @@ import e.f.f.j.account.AccountDetails2;
 import app.data.p2p.P2pPayment;
 import app.data.p2p.Payee;
 import app.ui.util.UiHelper;
-import core.app.screen.summary.SummaryActivity;
+import app.template.DetailsActivity;
 import app.main.ui.template.model.ActionItem;
 import app.requests.OneTimeP2pPaymentRequest;
 import app.resources.ResourceResolver;
@@ -21,7 +21,7 @@ import java.math.BigDecimal;
  * Summary of a payment built from the extras PersonToPersonCreatePayment sends, with a confirm
  * action that submits it.
  */
-public final class PersonToPersonSubmitPayment extends SummaryActivity {
+public final class PersonToPersonSubmitPayment extends DetailsActivity {
     /**
      * @param params The parameters for this payment, used to build the request.
      */
@@ -31,10 +31,10 @@ public final class PersonToPersonSubmitPayment extends SummaryActivity {
         P2pPayment payment = new P2pPayment(
                 params.amount,
                 params.nickname,
-                ResourceResolver.instance.resources.settings.value
+                ResourceResolver.instance.resources.p2pOption.key
         );
-        payment.payer = params.payer;
-        payment.payee = new Payee(
+        payment.fromAccount = params.payer;
+        payment.payee = params.payee != null ? params.payee : new Payee(
                 params.payeeAccountNumber,
                 params.payeeLastName,
                 params.payeeAccountType,

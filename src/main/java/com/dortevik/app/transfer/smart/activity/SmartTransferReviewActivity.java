@@ -78,7 +78,7 @@ public class SmartTransferReviewActivity extends SmartTransferSubmitActivity {
         confirmDeleteDialog.setHost(this).subscribe(new ResultListener() {
 
             @Override
-            public void call(Object result) {
+            public void onResult(Object result) {
                 // first result: deletion confirmed
                 if (((ConfirmDialog.DialogResult) result).ordinal() == 0) {
                     // Execute the call

@@ -10,7 +10,7 @@ import com.dortevik.firstunited.R;
 import app.util.DialogHelper;
 import e.f.f.j.account.AccountWithFeatures;
 import e.f.f.j.billpay.Frequency;
-import e.f.f.j.billpay.TerminationOption;
+import e.f.f.j.billpay.NavigationPolicy;
 import app.schedule.query.ScheduleDetails;
 import app.schedule.query.OccurrenceIndex;
 import app.ui.util.UiHelper;
@@ -168,7 +168,7 @@ public class TransferReviewActivity extends DetailsActivity {
                 || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence()
                 || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isSeries())) {
 
-            addHeader(resolver.getTextValue(R.string.alias_history_item_action_cancel_transfer_txt), 1);
+            addActionGroup(resolver.getTextValue(R.string.alias_history_item_action_cancel_transfer_txt), 1);
 
             // This builder serves both the one-time delete and the recurring next-occurrence
             // delete; the click handler picks the dialog from transfer.recurring.
@@ -242,7 +242,7 @@ public class TransferReviewActivity extends DetailsActivity {
         // Both lists stay null unless the source account is an AccountWithFeatures, and then the
         // edit action is never added.
         List<Frequency> limits = null;
-        List<TerminationOption.TerminationType> terminationOptions = null;
+        List<NavigationPolicy.TerminationType> terminationOptions = null;
         if (transfer.fromAccountDetail instanceof AccountWithFeatures) {
             AccountWithFeatures accountWithFeatures = (AccountWithFeatures) transfer.fromAccountDetail;
             limits = accountWithFeatures.getLimits();

@@ -212,7 +212,7 @@ public class PaymentJsonParser {
                         throw new IllegalArgumentException("Frequency not supported: " + recurringFrequencyCode);
                     }
                     frequency = frequencies.next();
-                } while (!frequency.namedId.identifier.equals(recurringFrequencyCode));
+                } while (!frequency.identifier.value.equals(recurringFrequencyCode));
             }
             if (frequency != null) {
                 String recurringTerminateCondition = UiHelper.optStringOrNull(paymentJson, "recurring_terminatecondition");
@@ -556,7 +556,7 @@ public class PaymentJsonParser {
                     receipts.add(parseStatement(statementsJsonArray.getJSONObject(j)));
                 }
             }
-            accountStatement.items = receipts;
+            accountStatement.items = new ArrayList<>(receipts);
             // An empty statement list is stored as null, the same as an absent one, so callers
             // only need a null check.
             if (receipts != null) {

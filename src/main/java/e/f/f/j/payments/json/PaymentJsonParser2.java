@@ -44,7 +44,7 @@ public class PaymentJsonParser2 {
             // Match by account number first, then fall back to matching the payee name against
             // statement ids.
             for (Statement candidate : statements) {
-                if (candidate.accountNumber.equals(toAccount)) {
+                if (candidate.id.equals(toAccount)) {
                     statement = candidate;
                     break;
                 }
@@ -63,9 +63,9 @@ public class PaymentJsonParser2 {
             if(statement == null) {
                 Statement.StatementBuilder builder = new Statement.StatementBuilder();
                 builder.id = jsonObject.getString("payee");
-                builder.accountNumber = jsonObject.getString("to_accountnumber");
-                builder.closed = "";
-                builder.description = "";
+                builder.id = jsonObject.getString("to_accountnumber");
+                builder.closed = false;
+                builder.accountId = "";
                 builder.transactions = new ArrayList<>();
 
                 statement = new Statement(builder);
@@ -80,17 +80,17 @@ public class PaymentJsonParser2 {
                     && !("null".equalsIgnoreCase(jsonObject.getString("recurring_frequency")))) {
                 String recurringFrequency = jsonObject.getString("recurring_frequency");
                 for (Frequency candidate : payees.frequencies) {
-                    if (candidate.id.identifier.equals(recurringFrequency)) {
+                    if (candidate.identifier.value.equals(recurringFrequency)) {
                         frequency = candidate;
                         break;
                     }
                 }
             } else {
-                NamedId.Builder oneTimeId = new NamedId.Builder();
-                oneTimeId.code = new AccountId("OneTime");
-                oneTimeId.name = "";
-                Frequency.Builder oneTimeFrequency = new Frequency.Builder(oneTimeId);
-                oneTimeFrequency.oneTime = true;
+                NamedId.NamedIdBuilder oneTimeId = new NamedId.NamedIdBuilder();
+                oneTimeId.identifier = new AccountId("OneTime");
+                oneTimeId.label = "";
+                Frequency.FrequencyBuilder oneTimeFrequency = new Frequency.FrequencyBuilder(oneTimeId);
+                oneTimeFrequency.repeating = true;
                 frequency = new Frequency(oneTimeFrequency);
             }
 
@@ -106,7 +106,7 @@ public class PaymentJsonParser2 {
 
                 NavigationPolicy.TerminationType terminationType = null;
                 for (NavigationPolicy.TerminationType candidate : payees.terminationTypes) {
-                    if (candidate.id.identifier.equals(terminate)) {
+                    if (candidate.identifier.value.equals(terminate)) {
                         terminationType = candidate;
                         break;
                     }
@@ -153,11 +153,11 @@ public class PaymentJsonParser2 {
             builder.invoiceNumber = jsonObject.getString("invoice_number").equalsIgnoreCase(
                 "null") ? "" : jsonObject.getString("invoice_number");
             builder.amount = MoneyParser.parse(jsonObject.getString("amount4display"));
-            builder.memo = jsonObject.getString("memo") == null || jsonObject.getString("memo")
+            builder.description = jsonObject.getString("memo") == null || jsonObject.getString("memo")
                     .equalsIgnoreCase("null") ? "" : jsonObject.getString("memo");
-            builder.submittedDate = DateFormatter.parse(jsonObject.getString("submitted_date"));
-            builder.paymentDate = DateFormatter.parse(jsonObject.getString("paymentdate"));
-            builder.recurringSchedule = new RecurringSchedule(frequency, termination);
+            builder.dueDate = DateFormatter.parse(jsonObject.getString("submitted_date"));
+            builder.date = DateFormatter.parse(jsonObject.getString("paymentdate"));
+            builder.schedule = new RecurringSchedule(frequency, termination);
 
             boolean cancellable = true;
             // Branch order decides the method: a routing number wins over card_type, which wins
@@ -171,9 +171,9 @@ public class PaymentJsonParser2 {
                 cancellable = false;
                 // Keep the builder that withAccount returns before assigning fields on it.
                 builder = (Payment.InvoiceBuilder) builder.withAccount("");
-                builder.account = jsonObject.getString("from_accountIDFormatted");
+                builder.accountNumber = jsonObject.getString("from_accountIDFormatted");
                 builder.routingNumber = jsonObject.getString("from_routingnumber");
-                builder.bankCode = "";
+                builder.bankName = "";
             } else if (jsonObject.has("card_type")) {
                 if (frequency.oneTime)
                     builder.method = PaymentMethod.CC;
@@ -182,7 +182,7 @@ public class PaymentJsonParser2 {
 
                 cancellable = false;
                 String cardValue = jsonObject.getString("from_cardIDFormatted");
-                Transaction.Builder card = (Transaction.Builder) Transaction.newBuilder();
+                Transaction.TransactionBuilder card = (Transaction.TransactionBuilder) Transaction.newBuilder();
                 card.id = cardValue;
                 card.withIdentifier(jsonObject.getString("card_type"));
                 builder = (Payment.InvoiceBuilder) builder.withTransaction(card.build());
@@ -193,7 +193,7 @@ public class PaymentJsonParser2 {
                     .getString("invoice_image");
                 builder = (Payment.InvoiceBuilder) builder.withCheckImage(
                     jsonObject.getString("check_image_front_filename"));
-                builder.invoiceImage = paperInvoice;
+                builder.billImage = paperInvoice;
 
                 // A check deposit stays cancellable while either image is non-null; every other
                 // method is not cancellable.
@@ -201,7 +201,7 @@ public class PaymentJsonParser2 {
                     .isNull("invoice_image");
             } else {
                 builder.method = PaymentMethod.UNKNOWN;
-                builder.paymentMethodName = jsonObject.getString("paymentmethod");
+                builder.methodLabel = jsonObject.getString("paymentmethod");
                 cancellable = false;
             }
 

@@ -1,0 +1,7 @@
+package app.camera;
+
+/**
+ * Marks the view that hosts a camera preview.
+ */
+public interface CameraHost {
+}

@@ -1,0 +1,26 @@
+package app.requests;
+
+import api.request.LocationRequest;
+import api.request.params.RequestParams;
+import api.model.location.LocationItem;
+import app.core.api.model.response.ApiResponse2;
+import app.sami.calls.SamiCall;
+
+/**
+ * Asks the "storedetail" service for the details of one location (its location_id).
+ */
+public class StoreDetailRequest extends SamiCall<ApiResponse2> {
+
+    public final LocationItem location;
+
+    public StoreDetailRequest(LocationItem location) {
+        super(3);
+        this.timeoutMs = 102;
+        this.location = location;
+    }
+
+    @Override
+    public ApiResponse2 buildResult(RequestParams params) {
+        return new LocationRequest(params).getLocationDetail(location.id, "storedetail");
+    }
+}

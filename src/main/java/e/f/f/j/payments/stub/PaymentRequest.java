@@ -1,0 +1,9 @@
+package e.f.f.j.payments.stub;
+
+/**
+ * A payment as a payer stub is made from.
+ */
+public class PaymentRequest {
+
+    public String amount;
+}
