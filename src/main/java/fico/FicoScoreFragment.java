@@ -121,12 +121,12 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
                                 (ScheduleRecord) extras.getSerializable("com.dortevik.intent.extra.fico.SCORE_CONFIGURATION");
                         if (config != null)
                         {
-                            // The description field is resolved as the score image URI and the
-                            // type field as the meter image URI.
-                            Glide.with(this).load(ResourceResolver.instance.getLocalUri(config.description)).into(scoreImage);
-                            Glide.with(this).load(ResourceResolver.instance.getLocalUri(config.type)).into(meterImage);
+                            // FicoScoreRequest keeps the score image in title, the meter image in
+                            // description and the disclosure text in type.
+                            Glide.with(this).load(ResourceResolver.instance.getLocalUri(config.title)).into(scoreImage);
+                            Glide.with(this).load(ResourceResolver.instance.getLocalUri(config.description)).into(meterImage);
 
-                            scoreText.setText(config.title);
+                            scoreText.setText(config.type);
                             // status must be non-null here. An empty value hides both the factors
                             // header and the factor list.
                             if (config.status.isEmpty())
@@ -168,9 +168,9 @@ public class FicoScoreFragment extends BaseFragment implements View.OnClickListe
 
                                 // Rows are numbered from 1, so the first attachment shows "1".
                                 reasonNumber.setText(String.valueOf(i + 1));
-                                reasonTitle.setText(config.attachments.get(i).label);
-                                reasonText.setText(config.attachments.get(i).reason);
-                                keepInMind.setText(config.attachments.get(i).keepInMind);
+                                reasonTitle.setText(config.attachments.get(i).name);
+                                reasonText.setText(config.attachments.get(i).url);
+                                keepInMind.setText(config.attachments.get(i).mimeType);
 
                                 factorsList.addView(item);
                             }

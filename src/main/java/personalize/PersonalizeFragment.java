@@ -739,7 +739,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
         //Enable PIN Login
         pinLoginEnableDialog =
                 ConfirmDialog.create(getFragmentManager(),
-                                     "dialog_pin_login_disabled",
+                                     "dialog_pin_login_enabled",
                         new ConfirmDialogBuilder().setCancelable(false).setOnYesNoButtonMode()
                                                 .setMessage(R.string.alias_personalize_confirmpinloginon_txt)
                                                 .setConfirmLabel(R.string.alias_global_usermsgbuttonagreementaccept_txt)

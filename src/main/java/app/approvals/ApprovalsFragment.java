@@ -102,7 +102,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
                             UiHelper.getInstanceOrDefault().logEvent(1746);
 
                             // Request approval
-                            getCallManager().executeCall(false, new ApprovalActionRequest(transaction, true), false);
+                            getCallManager().startCall(false, new ApprovalActionRequest(transaction, true), false);
 
                             return true;
                         });
@@ -118,7 +118,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
                             UiHelper.getInstanceOrDefault().logEvent(1747);
 
                             // Request denial
-                            getCallManager().executeCall(false, new ApprovalActionRequest(transaction, false), false);
+                            getCallManager().startCall(false, new ApprovalActionRequest(transaction, false), false);
 
                             return true;
                         });
@@ -135,7 +135,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         // Add default tab
         final TabEntry entry = new TabEntry<>("", adapter2);
         // Refreshing the tab issues the same ReloadRequest that onResume sends.
-        entry.onRefresh = this::requestRefresh;
+        entry.refreshListener = this::requestRefresh;
         tabs.add(entry);
     }
 
@@ -221,7 +221,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
      */
     public void requestRefresh()
     {
-        getCallManager().executeCall(false, new ReloadRequest(), false);
+        getCallManager().startCall(false, new ReloadRequest(), false);
     }
 
     /**
@@ -359,7 +359,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         {
             // A pending reload takes priority. The summary is rebuilt when a request 1 result
             // reports 200.
-            getCallManager().executeCall(false, new ReloadRequest(), false);
+            getCallManager().startCall(false, new ReloadRequest(), false);
         }
         // Otherwise refresh the filter summary from the loaded data
         else if(adapter2.hasItems())

@@ -478,4 +478,32 @@ public class StartScreenManager
             }
         }
     }
+
+    public Map<Screen, ShortcutSpec> getConfigs() {
+        return configs;
+    }
+
+    /** Whether the start screen is offered in the list. */
+    public boolean enabled(ShortcutSpec spec) {
+        return spec.enabled;
+    }
+
+    /** The same filter for the values list. */
+    public boolean flag(ShortcutSpec spec) {
+        return spec.enabled;
+    }
+
+    /** The label of the start screen. */
+    public String name(ShortcutSpec spec) {
+        return spec.description;
+    }
+
+    /** The key of the start screen. */
+    public String key(ShortcutSpec spec) {
+        return spec.name;
+    }
+
+    public Screen getPending() {
+        return pending;
+    }
 }

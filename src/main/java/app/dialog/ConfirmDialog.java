@@ -103,9 +103,20 @@ public class ConfirmDialog extends DialogFragment {
         show(fragmentManager);
     }
 
+    public void showDialog(FragmentManager fragmentManager) {
+        show(fragmentManager);
+    }
+
     // Payload: the item the dialog asks about.
 
+    /** Argument key under which some screens put the payload before showing the dialog. */
+    public static final String ARG_PAYLOAD = "com.dortevik.intent.extra.payload";
+
+    /** The payload set with setPayload, else the one put in the arguments under {@link #ARG_PAYLOAD}. */
     public Object getPayload() {
+        if (payload == null && getArguments() != null) {
+            return getArguments().get(ARG_PAYLOAD);
+        }
         return payload;
     }
 
@@ -137,6 +148,7 @@ public class ConfirmDialog extends DialogFragment {
     public Results observeResult(Object host) { return listenTo(host); }
     public Results observeResults(Object host) { return listenTo(host); }
     public Results results(Object host) { return listenTo(host); }
+    public Results getChoiceObservable(Object host) { return listenTo(host); }
     public Results resultsFor(Object host) { return listenTo(host); }
     public Results bindTo(Object host) { return listenTo(host); }
     public Results bind(Object host) { return listenTo(host); }

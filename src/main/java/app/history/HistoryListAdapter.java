@@ -37,6 +37,8 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
     private static final int LOADING_VIEW_TYPE = -1;
 
     public List<T> items;
+    /** The same list as {@link #items} (some adapters use this name); kept in step by the constructor and setItems. */
+    public List<T> mItems;
     public ItemType itemType = ItemType.TRANSFER;
     /** Set by some adapters instead of itemType; wins when set. */
     public ItemType mItemType;
@@ -59,12 +61,16 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
     public PopupMenuCallback<T> overflowMenuListener;
     public PopupMenuCallback<T> onItemMenu;
 
-    public HistoryListAdapter(List<T> items) {
-        this.items = items == null ? new ArrayList<T>() : items;
+    /** Takes the list as the adapter's items (any list; its elements must be T). */
+    @SuppressWarnings("unchecked")
+    public HistoryListAdapter(List<?> items) {
+        this.items = items == null ? new ArrayList<T>() : (List<T>) items;
+        this.mItems = this.items;
     }
 
     public void setItems(List<T> items) {
         this.items = items == null ? new ArrayList<T>() : items;
+        this.mItems = this.items;
         this.loaded = true;
         notifyDataSetChanged();
     }
@@ -83,6 +89,10 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
 
     public boolean isEmpty() {
         return items.isEmpty();
+    }
+
+    public void setLoading(boolean loading) {
+        setLoadingMore(loading);
     }
 
     public void setLoadingMore(boolean loadingMore) {
@@ -134,12 +144,11 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
         }
         bindViewHolder(holder, items.get(position));
 
-        final ItemClickListener<T> click = first(itemClickListener, clickListener, onItemClick);
+        final ItemClickListener<T> click = resolveClickListener();
         holder.itemView.setOnClickListener(click == null ? null
                 : v -> click.onItemClick(items, holder.getAdapterPosition()));
 
-        final PopupMenuCallback<T> menu = first(popupMenuCallback, menuListener, menuBuilder, menuCallback,
-                itemMenuBuilder, popupCallback, overflowMenuListener, onItemMenu);
+        final PopupMenuCallback<T> menu = resolveMenuCallback();
         View menuView = holder.itemView.findViewById(R.id.history_menu);
         if (menuView != null) {
             menuView.setVisibility(menu == null ? View.GONE : View.VISIBLE);
@@ -150,15 +159,34 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
             });
         }
 
-        final ItemClickListener<T> action = first(actionListener, payClickListener, selectListener);
+        final ItemClickListener<T> action = resolveActionListener();
         View actionView = holder.itemView.findViewById(R.id.history_action);
         if (actionView != null && action != null) {
             actionView.setOnClickListener(v -> action.onItemClick(items, holder.getAdapterPosition()));
         }
     }
 
+    /**
+     * The row tap listener: the first set of itemClickListener, clickListener, onItemClick. A
+     * subclass with listeners of its own names overrides this (and the two below) to add them.
+     */
+    protected ItemClickListener<T> resolveClickListener() {
+        return first(itemClickListener, clickListener, onItemClick);
+    }
+
+    /** The row menu: the first set of the PopupMenuCallback fields. */
+    protected PopupMenuCallback<T> resolveMenuCallback() {
+        return first(popupMenuCallback, menuListener, menuBuilder, menuCallback,
+                itemMenuBuilder, popupCallback, overflowMenuListener, onItemMenu);
+    }
+
+    /** The row's action button (e.g. Pay): the first set of actionListener, payClickListener, selectListener. */
+    protected ItemClickListener<T> resolveActionListener() {
+        return first(actionListener, payClickListener, selectListener);
+    }
+
     @SafeVarargs
-    private static <L> L first(L... candidates) {
+    protected static <L> L first(L... candidates) {
         for (L candidate : candidates) {
             if (candidate != null) {
                 return candidate;

@@ -15,14 +15,22 @@ import app.resources.MarketingManager;
 import app.resources.ImageSource;
 import app.resources.ResourceResolver;
 
-import d.i.m.b_2;
+import com.bumptech.glide.Glide;
 
-import e.b.a.o.n.r;
-import e.b.a.s.d_2;
-import e.b.a.s.h.i_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.crash.CrashReporter;
 
-import j.e_2;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +47,8 @@ public class ImageLoader {
 
     private final ResourceResolver imageSource;
     public final Context context;
+    /** The same context as {@link #context} (image keys are read from its string resources). */
+    public final android.content.res.Resources resources;
 
     /**
      * Throws NullPointerException when AppContext has no instance yet, so build this only after
@@ -50,6 +60,12 @@ public class ImageLoader {
             throw new NullPointerException();
         }
         context = AppContext.context;
+        resources = context.getResources();
+    }
+
+    /** Glide's request manager for the context (the same as {@code Glide.with(context)}). */
+    public static com.bumptech.glide.RequestManager with(final Context context) {
+        return Glide.with(context);
     }
 
     public void loadImage(final ImageView view, final String key) {
@@ -67,12 +83,12 @@ public class ImageLoader {
             case WEB_RESOURCE:
                 final Uri uri = imageSource.getContentImageUri(key, true);
 
-                e.b.a.c_2.c(context)
-                        .a(createSpinner())
-                        .a(uri)
-                        .a(new d_2() {
+                Glide.with(context)
+                        .applyDefaultRequestOptions(createSpinner())
+                        .load(uri)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(r e, Object model, i_2 target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // On failure the whole lookup is posted again, so the key's kind
                                 // is read afresh and each failure starts a new request. The
                                 // no-argument Handler needs a Looper on the thread running this
@@ -85,15 +101,15 @@ public class ImageLoader {
                             }
 
                             @Override
-                            public boolean a(Object resource, Object model,
-                                             i_2 target,
-                                             e.b.a.o.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model,
+                                             Target<Drawable> target,
+                                             DataSource dataSource, boolean isFirstResource) {
                                 Drawable drawable = (Drawable) resource;
                                 // false lets the drawable go on to the view.
                                 return false;
                             }
                         })
-                        .a(view);
+                        .into(view);
                 break;
         }
     }
@@ -123,10 +139,10 @@ public class ImageLoader {
                 break;
             case WEB_RESOURCE:
                 final Uri uri = imageSource.getContentImageUri(key, true);
-                e.b.a.c_2.c(context)
-                        .a(createSpinner())
-                        .a(uri)
-                        .a(new WeakDrawableTarget<>(view, target));
+                Glide.with(context)
+                        .applyDefaultRequestOptions(createSpinner())
+                        .load(uri)
+                        .into(new WeakDrawableTarget<>(view, target));
                 return;
             case STATE_LIST:
                 break;
@@ -164,7 +180,7 @@ public class ImageLoader {
         }
 
         StateListDrawable stateListDrawable = new StateListDrawable();
-        List<b_2<String, int[]>> lazyStates = new ArrayList<>();
+        List<Pair<String, int[]>> lazyStates = new ArrayList<>();
         List<Drawable> localStates = new ArrayList<>();
         // Local drawables are added to the state list now, and web ones only after the fetch.
         // StateListDrawable uses the first state that matches, so web states end up after every
@@ -188,7 +204,7 @@ public class ImageLoader {
                     localStates.add(itemDrawable);
                     break;
                 case WEB_RESOURCE:
-                    lazyStates.add(new b_2<>(drawableKeys.get(i), stateArray[i]));
+                    lazyStates.add(new Pair<>(drawableKeys.get(i), stateArray[i]));
                     break;
                 // STATE_LIST and unknown kinds add no state at all.
                 case STATE_LIST:
@@ -204,13 +220,13 @@ public class ImageLoader {
         } else {
             WeakDrawableTarget<T> weakDrawableTarget = new WeakDrawableTarget<>(view, target);
 
-            j.i_2 drawableKeyIS = e_2.a(lazyStates)
-                    .d(KeySelector.INSTANCE)
-                    .h()
-                    .i();
-            List<String> drawableKeys1 = (List<String>) new j.u.a_2<>(drawableKeyIS).a();
+            Single drawableKeyIS = Observable.from(lazyStates)
+                    .map(KeySelector.INSTANCE)
+                    .toList()
+                    .toSingle();
+            List<String> drawableKeys1 = (List<String>) drawableKeyIS.toBlocking().value();
             // Web images are fetched in the background before they are added to the state list
-            e_2.a((Callable<Drawable>) () -> {
+            Observable.fromCallable((Callable<Drawable>) () -> {
                 ArrayList<Pair<String, ImageSource>> webImages = new ArrayList<>();
                 for (String key : drawableKeys1) {
                     // The kind is checked again here, so a key that is no longer WEB_RESOURCE is
@@ -233,12 +249,12 @@ public class ImageLoader {
                             ResourceResolver.class.getCanonicalName()));
                 }
 
-                for (b_2<String, int[]> state : lazyStates) {
-                    String s = state.a;
+                for (Pair<String, int[]> state : lazyStates) {
+                    String s = state.first;
                     if (s != null) {
                         final Drawable itemDrawable = imageSource.getContentImageDrawable(s, true);
                         if (itemDrawable != null) {
-                            stateListDrawable.addState(state.b, itemDrawable);
+                            stateListDrawable.addState(state.second, itemDrawable);
                             localStates.add(itemDrawable);
                         }
                     }
@@ -246,9 +262,9 @@ public class ImageLoader {
 
                 return stateListDrawable;
             })
-                    .b(j.t.a_2.d())
-                    .a(j.m.c.a_2.a())
-                    .c(drawable -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(drawable -> {
                         // Synchronously loaded drawables can be null, because they were added
                         // without a check. If any were, the target gets null instead of a partial
                         // state list. Web drawables that did not load are simply left out.
@@ -267,19 +283,17 @@ public class ImageLoader {
     }
 
     // Request options with a progress spinner as placeholder
-    public final e.b.a.s.e_2 createSpinner() {
+    public final RequestOptions createSpinner() {
         // Each request gets its own spinner, started here so it animates while it is shown as the
         // placeholder.
-        e.b.a.s.a_2<e.b.a.s.e_2> options = new e.b.a.s.e_2();
-        d.z.a.d_2 spinner = new d.z.a.d_2(context);
-        d.z.a.d_2.a_2 ring = spinner.a;
-        ring.h = 5.0F;
-        ring.b.setStrokeWidth(5.0F);
+        RequestOptions options = new RequestOptions();
+        CircularProgressDrawable spinner = new CircularProgressDrawable(context);
+        spinner.setStrokeWidth(5.0F);
         spinner.invalidateSelf();
-        spinner.a.q = 50.0F;
+        spinner.setCenterRadius(50.0F);
         spinner.invalidateSelf();
         spinner.start();
-        return options.a(spinner);
+        return options.placeholder(spinner);
     }
 
     public void loadImage(final ImageView view, final int defaultDrawableId) {
@@ -302,19 +316,19 @@ public class ImageLoader {
                 break;
             case WEB_RESOURCE:
                 final Uri u = imageSource.getContentImageUri(uri, true);
-                e.b.a.c_2.c(context)
-                        .a(createSpinner())
-                        .a(u)
-                        .a(new e.b.a.s.h.d_2(view) {
+                Glide.with(context)
+                        .applyDefaultRequestOptions(createSpinner())
+                        .load(u)
+                        .into(new CustomViewTarget<View, Drawable>(view) {
                             @Override
-                            public void a(Object resource,
-                                          e.b.a.s.i.b_2 transition) {
+                            public void onResourceReady(Drawable resource,
+                                          Transition<? super Drawable> transition) {
                                 Drawable resource1 = (Drawable) resource;
                                 view.setBackground(resource1);
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
                                 // On failure the whole call is posted again, re-reading the key's
                                 // kind each time.
                                 new Handler().post(() -> {
@@ -323,7 +337,7 @@ public class ImageLoader {
                             }
 
                             @Override
-                            public void d(Drawable placeholder) {
+                            public void onResourceCleared(Drawable placeholder) {
                             }
 
                         });

@@ -1,6 +1,6 @@
 package app.image;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import rx.functions.Func1;
 

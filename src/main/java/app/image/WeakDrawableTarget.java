@@ -8,7 +8,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.lang.ref.WeakReference;
 
-public class WeakDrawableTarget<T extends View> extends CustomViewTarget<T, Object> {
+public class WeakDrawableTarget<T extends View> extends CustomViewTarget<T, Drawable> {
 
     /**
      * Held weakly so a pending load does not keep the view alive; each delivery first checks that
@@ -51,7 +51,7 @@ public class WeakDrawableTarget<T extends View> extends CustomViewTarget<T, Obje
     }
 
     @Override
-    public void onResourceReady(Object resource, Transition transition) {
+    public void onResourceReady(Drawable resource, Transition transition) {
         deliver((Drawable) resource);
     }
 }

@@ -137,7 +137,7 @@ public class LormeDorFragment extends BaseFragment {
         if (savedInstanceState == null) {
 
             // check if settings need to be refreshed.
-            if (App.sharedInstance.appConfig.getSettingsHolder().needsRefresh) {
+            if (App.sharedInstance.appConfig.getSettingsHolder().stale) {
 
                 getCallManager().call(false, new LormeDorRequest(), false);
 

@@ -83,6 +83,11 @@ public class AppDialogFragment extends DialogFragment implements ErrorDialogs.Er
      * IllegalStateException, it is logged and dismiss is skipped, because dismiss follows show in
      * the try.
      */
+    /** The same as {@link #showErrorDialog}. */
+    public void showErrorMessage(final String errorMsg, final boolean dismiss) {
+        showErrorDialog(errorMsg, dismiss);
+    }
+
     public void showErrorDialog(final String errorMsg, final boolean dismiss) {
 
         Bundle args = new Bundle();

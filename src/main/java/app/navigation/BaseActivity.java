@@ -154,6 +154,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
 
     public CloseableRef<?> eformResponse;
 
+    /** The account the current screen is about (read by the account-details feature button); may be null. */
+    public CloseableRef<?> accountRef;
+
     /**
      * Used to track whether the loaded resources have changed between onResumes.
      */
@@ -435,6 +438,15 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
     /**
      * Refreshes the sami data on the fragment host.
      */
+    /** Fills the sidebar (drawer) of activities that have one; called on every resume. */
+    public void setupSidebar() {
+    }
+
+    /** Refreshes the screen's data: the fragment host's sami data. */
+    public void refresh(final Object data) {
+        refreshSami();
+    }
+
     public void refreshSami() {
         final StatusInfo samiData = new StatusInfo();
         samiData.selected = true;
@@ -922,6 +934,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
         incrementProgress();
     }
 
+    /** The same as {@link #showProgressDialog}. */
+    public void startLoading(final int progressDialogId) {
+        showProgressDialog(progressDialogId);
+    }
+
     public void showProgressDialog(final int progressDialogId) {
         // if there is already a dialog showing we don't want another one
         if (!isProgressShowing()) {
@@ -1115,6 +1132,60 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
      *                     {@link SnackbarTextDialogFragment}
      * @return The displayed snackbar or null if {@link SnackbarTextDialogFragment} is shown
      */
+    /** The same as {@link #showErrorDialog(String, boolean)}. */
+    public void showError(final String message, final boolean exitOnDismissal) {
+        showErrorDialog(message, exitOnDismissal);
+    }
+
+    /** The same as {@link #showProgressDialog}. */
+    public void showProgress(final int progressDialogId) {
+        showProgressDialog(progressDialogId);
+    }
+
+    /** The same as {@link #showProgressDialog}. */
+    public void showLoadingDialog(final int progressDialogId) {
+        showProgressDialog(progressDialogId);
+    }
+
+    /** The same as {@link #dismissProgressDialogs}. */
+    public void hideLoadingDialog() {
+        dismissProgressDialogs();
+    }
+
+    /** Shows a plain message (snackbar, or a dialog for long texts). */
+    public Snackbar showMessage(final String message) {
+        return showMessageSnackbar(message);
+    }
+
+    /** Shows a success message (snackbar, or a dialog for long texts). */
+    public Snackbar showSuccessMessage(final String message) {
+        return showMessageSnackbar(message);
+    }
+
+    /** The same as {@link #showScheduleTransferSnackbar}: the message of a validation status code. */
+    public Snackbar showValidationError(final int statusCode) {
+        return showScheduleTransferSnackbar(statusCode);
+    }
+
+    /** True when the permission is granted; otherwise asks for it (result by view id). */
+    public boolean requestPermission(final PermissionType type, final int viewId) {
+        return app.permissions.PermissionChecker.checkPermission(this, type, viewId);
+    }
+
+    public Snackbar handleButtonClickText(final String snackbarText) {
+        return showMessageSnackbar(snackbarText);
+    }
+
+    /** The same as {@link #showShortcutSnackbar}. */
+    public Snackbar showSnackbarWithIntent(final String text, final Intent intent, View view) {
+        return showShortcutSnackbar(text, intent, view);
+    }
+
+    /** The same as {@link #showErrorDialog(String, boolean)}. */
+    public void showErrorMessage(final String message, final boolean exitOnDismissal) {
+        showErrorDialog(message, exitOnDismissal);
+    }
+
     public Snackbar showMessageSnackbar(final String snackbarText) {
         return showSettingsSnackbar(snackbarText, false);
     }
@@ -1421,6 +1492,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        setupSidebar();
 
         // Log out if the session ended while we were away and can't be confirmed as valid.
         if ((!AppState.appData.session.isUsable() || AppState.updater.dormant)

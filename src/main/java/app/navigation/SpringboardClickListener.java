@@ -41,6 +41,7 @@ import app.common.CloseableRef;
 import app.common.OptionalValue;
 import app.contact.ContactFragment;
 import app.data.AppState;
+import app.data.AppSession;
 import app.deposits.DepositsFragment;
 import app.bratevan.fragment.BrateVanFragment;
 import app.idling.PushNotifier;
@@ -86,6 +87,11 @@ public class SpringboardClickListener implements View.OnClickListener {
         // Dispatches on the clicked view's id. Views with ids not handled below do nothing and log
         // nothing.
         handleButtonClick(v.getId());
+    }
+
+    /** The same as {@link #handleButtonClick}. */
+    public void handle(int buttonID) {
+        handleButtonClick(buttonID);
     }
 
     public void handleButtonClick(int buttonID) {
@@ -1094,7 +1100,7 @@ public class SpringboardClickListener implements View.OnClickListener {
     public final void launchSso(int title, String ffdcId){
 
         // ignore button press if the user details are empty
-        if (!AppState.AppSession.userDetails.isEmpty() ) {
+        if (!AppSession.userDetails.isEmpty() ) {
             host.startActivity(
                     SsoWebViewActivity.createFfdcSsoIntent(title, ffdcId));
         }
@@ -1114,7 +1120,7 @@ public class SpringboardClickListener implements View.OnClickListener {
         boolean isEnrolled = TelviLiaStatus.getInstance().enrolled;
         boolean isLinked = TelviLiaStatus.getInstance().linked;
         String enrollMsg = TelviLiaStatus.getInstance().enrollMessage;
-        String errorMsg = TelviLiaStatus.getInstance().errorMessage;
+        String errorMsg = TelviLiaStatus.getInstance().statusText;
 
         // BuzzPoint accessible
         if (status.equals("200") && isEnrolled && isLinked) {

@@ -42,7 +42,7 @@ public class RatingManager implements RatingStore {
             loadedData.requestCountForVersion = prefs.getInt("com.dortevik.ratings.prefs.request_count_for_version", 0);
             loadedData.requestCountTotal = prefs.getInt("com.dortevik.ratings.prefs.request_count_total", 0);
             loadedData.eventCount = prefs.getInt("com.dortevik.ratings.prefs.event_count", 0);
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             CrashReporter.logException(e, Collections.singletonMap("Exception loadCheckPreview ", RatingStorage.class.getCanonicalName()));
         }
         data = loadedData;

@@ -35,7 +35,7 @@ public class CancelRecurrenceRequest extends SamiCall<ApiResponse2> {
             params.put("rule_id", transfer.installments.get(0).id);
         }
         ApiResponse2 response = CancelPaymentRequest2.snackbarReply(
-                new ApiResponse2(HttpHelper.postJsonRequest("billpay_rule_delete", params), true));
+                new ApiResponse2(HttpHelper.postJsonRequest("billpay_rule_delete", params), false));
         if (response.isSuccess()) {
             response.extras.putString(Intent.EXTRA_TEXT, response.extras.getString("com.dortevik.extra.SNACKBAR_TEXT"));
         }

@@ -83,6 +83,8 @@ public class MarketingManager {
     public String organizationName;
     public final FeatureGroups featureGroups = new FeatureGroups();
     public final MessageStore messageStore = new MessageStore();
+    /** The same store as {@link #messageStore}. */
+    public final MessageStore marketing = messageStore;
     public final MarketingContent content = new MarketingContent(this);
 
     public MarketingManager() {
@@ -188,6 +190,15 @@ public class MarketingManager {
         } finally {
             executor.shutdown();
         }
+    }
+
+    /** The languages the content offers, as entries (code, label) for the language setting. */
+    public List<app.data.language.LanguageEntry> getLanguageEntries() {
+        final List<app.data.language.LanguageEntry> entries = new ArrayList<>();
+        for (Language language : languages) {
+            entries.add(new app.data.language.LanguageEntry(language));
+        }
+        return entries;
     }
 
     /** Every message of every loaded campaign. */

@@ -77,6 +77,20 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
      */
     public Uri baseUri, marketingUri;
 
+    /** The marketing content and messages (the loaded campaigns). */
+    public final MarketingManager profile = MarketingManager.current;
+    public final MarketingManager marketing = MarketingManager.current;
+    public final com.dortevik.platform.feature.marketing.MarketingContent content = MarketingManager.current.content;
+
+    /** What the device offers; filled at start (App). */
+    public final Device device = new Device();
+
+    /** Capabilities of the device. */
+    public static class Device {
+        /** True when the device has biometric (fingerprint) hardware. */
+        public boolean hasFingerprintSensor;
+    }
+
     /**
      * Attaches this {@link ResourceResolver} to {@link AppContext} as a side effect.
      */
@@ -304,6 +318,10 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
      * containing "ratio" or "index". Otherwise the order is loaded string, then packaged string,
      * then defaultText.
      */
+    public String getText(final int resourceId) {
+        return getTextValue(resourceId);
+    }
+
     public String getText(final int resourceId, final String defaultText) {
 
         final String alias = context.getString(resourceId);
@@ -523,6 +541,11 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
      * @param twoPassreplacementString a 'raw' String to replace the placeholder.
      * @return the string with the first placeholder replaced.
      */
+    /** The same as {@link #replacePlaceholder}; a null replacement leaves the text as it is. */
+    public static CharSequence applyPlaceholders(final String text, final CharSequence replacement) {
+        return replacement == null ? text : replacePlaceholder(text, replacement);
+    }
+
     public static CharSequence replacePlaceholder(final CharSequence originalCharSequence,
                                                    final CharSequence twoPassreplacementString) {
         // Example: replacement "$5" becomes "\$5", so replaceFirst inserts a literal "$5" instead
@@ -549,6 +572,15 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
         return getBooleanOr(resourceId, false);
     }
 
+    public boolean resolveBoolean(final int resourceId, final boolean defaultValue) {
+        return getBooleanOr(resourceId, defaultValue);
+    }
+
+    /** A link reference resolved against the web base uri (absolute links stay as they are). */
+    public Uri resolveUri(final String reference) {
+        return resolveUri(webUri, reference);
+    }
+
     public Integer getColor(final int resourceId) {
         return getColor2(resourceId);
     }
@@ -571,8 +603,9 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
         return getColor2R(resourceId);
     }
 
-    public int resolveColor(final int resourceId) {
-        return getColor2R(resourceId);
+    /** The colour, or null when nothing resolves. */
+    public Integer resolveColor(final int resourceId) {
+        return getColor2(resourceId);
     }
 
     public Integer getInteger(final int resourceId) {

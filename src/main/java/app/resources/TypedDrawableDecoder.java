@@ -7,7 +7,7 @@ import android.net.Uri;
 import app.ui.util.UiHelper;
 import app.core.util.errors.UnknownCategoryException;
 import app.core.idling.options.ImageRequestOptions;
-import e.c.a.i_2;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -67,14 +67,14 @@ public final class TypedDrawableDecoder extends DrawableDecoder {
                 // Wrap the checked decoding exception in an IOException
                 try {
                     resultImage = UiHelper.decodeSvgDrawable(inputStream);
-                } catch (final i_2 iThis) {
+                } catch (final SVGParseException iThis) {
                     throw new IOException(iThis);
                 }
                 break;
             // Both aspect modes share one decoder. imageType is passed through so the two can be
             // told apart, and sampleSize is used only on this path.
-            case AspectFit:
-            case AspectFill:
+            case NINEPATCH:
+            case RASTER:
                 resultImage = UiHelper.decodeDrawable(sampleSize, resources, imageType, inputStream);
                 break;
             // Any other option fails with UnknownCategoryException; a null imageType throws

@@ -46,7 +46,7 @@ public class RewardsInfoClickListener implements View.OnClickListener
 		UiHelper.getLogSink().logEvent(1207);
 
 		// Retrieve the rewards information URL and create an intent to go to it
-        Intent webIntent = WebViewActivity.h(ResourceResolver.instance.getTextValue(R.string.alias_rewardsinfourl));
+        Intent webIntent = WebViewActivity.createUrlIntent(ResourceResolver.instance.getTextValue(R.string.alias_rewardsinfourl));
 
         // Verify the intent URL is valid
         String webUrl = webIntent.getDataString();

@@ -54,6 +54,15 @@ public class ShortcutItem {
     /**
      * This supports generating shortcuts using related accounts.
      */
+    /** The list without account shortcuts. */
+    public static List<ShortcutItem> buildList(ShortcutItem[] staticItems) {
+        return buildList(staticItems, new java.util.ArrayList<AccountDetails2>());
+    }
+
+    public static List<ShortcutItem> buildList(List<ShortcutItem> staticItems, List<AccountDetails2> candidates) {
+        return buildList(staticItems.toArray(new ShortcutItem[0]), candidates);
+    }
+
     public static List<ShortcutItem> buildList(ShortcutItem[] staticItems, List<AccountDetails2> candidates) {
         List<ShortcutItem> result = ShortcutItem.topItems(staticItems);
 
@@ -99,14 +108,14 @@ public class ShortcutItem {
      */
     public static ShortcutItem fromCandidate(AccountDetails2 candidate, int rank) {
         // Returns null when the account has no balance.
-        if (candidate.accountMap.balance != null) {
+        if (candidate.accountMap.primary != null) {
             // Names longer than 8 characters become their first 5 characters plus "...". For
             // example, "Checking Account" becomes "Check...".
             String name =
                     candidate.displayName.length() <= 8 ? candidate.displayName
                             : candidate.displayName.substring(0, 5) + "...";
 
-            BigDecimal amount = candidate.accountMap.balance.amount;
+            BigDecimal amount = candidate.accountMap.primary.balance;
             String formattedValue = MoneyParser.formatter.format(amount);
             // An exponent such as "E6" is replaced by suffixes[d / 3], where d is the last
             // character as a digit. "1.5E6" uses suffixes[2].

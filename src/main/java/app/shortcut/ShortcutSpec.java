@@ -9,6 +9,8 @@ import app.resources.ResourceResolver;
 public class ShortcutSpec {
 
     public String name;
+    /** The same as {@link #name}: the start screen key. */
+    public String key;
     public boolean enabled;
     public String description;
     public String target;
@@ -26,6 +28,7 @@ public class ShortcutSpec {
         this.description   = ResourceResolver.instance.getString(descriptionRes);
         this.target = target;
         this.request = this.alias = this.fragmentName = target;
+        this.key = name;
         this.usageCount       = 0;
     }
 
@@ -35,6 +38,7 @@ public class ShortcutSpec {
         this.description   = ResourceResolver.instance.getString(descriptionRes);
         this.target = target;
         this.request = this.alias = this.fragmentName = target;
+        this.key = name;
         this.usageCount       = 0;
     }
 

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.firstunited.R;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import app.core.util.format.DateFormatter;
 import e.f.f.j.billpay.NavigationPolicy;
@@ -66,6 +68,11 @@ public abstract class DetailsActivity extends BaseActivity {
 
     /** The screen title shown in the header. */
     public String getScreenTitle() {
+        return getTitleText();
+    }
+
+    /** The title under another name; getScreenTitle() returns it unless overridden. */
+    public String getTitleText() {
         return null;
     }
 
@@ -127,7 +134,38 @@ public abstract class DetailsActivity extends BaseActivity {
     // Rows
 
     public void addRow(DetailRow row) {
-        itemAdapter.addItem(row);
+        itemAdapter.addItem(row.normalize());
+    }
+
+    /** The rows as a list some screens add to directly; adding shows the row. */
+    public final List<DetailRow> detailRows = new ArrayList<DetailRow>() {
+        @Override
+        public boolean add(DetailRow row) {
+            addRow(row);
+            return super.add(row);
+        }
+    };
+
+    /** The rows under another name: adapter.add(item) adds a separator row (the items added this way are separators). */
+    public final SeparatorAdapter adapter = new SeparatorAdapter();
+
+    public class SeparatorAdapter {
+        public void add(ActionItem separator) {
+            addSeparator();
+        }
+    }
+
+    /** The row list under another name: rowAdapter.addRow(row) shows the row. */
+    public final RowAdapter rowAdapter = new RowAdapter();
+
+    public class RowAdapter {
+        public void addRow(DetailRow row) {
+            DetailsActivity.this.addRow(row);
+        }
+
+        public void addSeparator() {
+            DetailsActivity.this.addSeparator();
+        }
     }
 
     private static String text(CharSequence value) {
@@ -151,6 +189,13 @@ public abstract class DetailsActivity extends BaseActivity {
     public void addDetail(CharSequence label, CharSequence value) { addRow(label, value); }
     public void addDetail(CharSequence label, BigDecimal amount) { addAmountRow(label, amount); }
     public void addTextRow(CharSequence label, CharSequence value) { addRow(label, value); }
+    public void addSummaryRow(CharSequence label, CharSequence value) { addRow(label, value); }
+    public void addDetail(CharSequence label, int value) { addRow(label, String.valueOf(value)); }
+    /** An account or payee: its name and number. */
+    public void addDetail(CharSequence label, AccountSummary account) { addAccountRow(label, account); }
+    public void addPayeeRow(CharSequence label, AccountSummary payee) { addAccountRow(label, payee); }
+    /** A row with a title, a value and a detail line (= addHistoryRow). */
+    public void addDetailRow(CharSequence title, CharSequence value, CharSequence detail) { addHistoryRow(title, value, detail); }
 
     /** A section title, with an optional value beside it. */
     public void addHeader(CharSequence title, CharSequence value) {
@@ -223,6 +268,36 @@ public abstract class DetailsActivity extends BaseActivity {
         }
     }
 
+    public void addScheduleRow(RecurringSchedule schedule) {
+        addRecurrence(schedule);
+    }
+
+    /** The memo row (label alias_payee_billpay_memo_label_txt); none for an empty memo. */
+    public void addMemo(String memo) {
+        if (memo != null && !memo.isEmpty()) {
+            addRow(getString(R.string.alias_payee_billpay_memo_label_txt), memo);
+        }
+    }
+
+    /** A label above action group {@code group} (= addActionGroup). */
+    public void addTextAction(String label, int group) {
+        addActionGroup(label, group);
+    }
+
+    public void addRecurringRow(RecurringSchedule schedule) {
+        addRecurrence(schedule);
+    }
+
+    /** A value shown as a percentage, e.g. "12.5%". */
+    public void addPercentageRow(CharSequence label, BigDecimal percent) {
+        addRow(label, percent == null ? null : MoneyParser.formatPercent(percent));
+    }
+
+    /** The label above action group {@code group} (= addActionGroup). */
+    public void addRow(CharSequence label, int group) {
+        addActionGroup(label == null ? null : label.toString(), group);
+    }
+
     public void addName(CharSequence name) {
         addTitleRow(name);
     }
@@ -254,12 +329,44 @@ public abstract class DetailsActivity extends BaseActivity {
     }
 
     public void addCountRow(String label, int group) { addActionGroup(label, group); }
+    public void addSectionHeader(String label, int group) { addActionGroup(label, group); }
 
     public void setupFooter() {
         footer.refreshButtons();
     }
 
     // Messages
+
+    public void dismissProgress() {
+        dismissProgressDialogs();
+    }
+
+    /** Call results also reach {@link #handleResult}. */
+    @Override
+    public void onCallStartedExtras(int callType, int resultCode, Bundle data) {
+        super.onCallStartedExtras(callType, resultCode, data);
+        handleResult(callType, resultCode, data);
+        handleRuleResult(callType, resultCode, data);
+    }
+
+    /** A call's result under another hook name (after handleResult); empty by default. */
+    public void handleRuleResult(int callType, int resultCode, Bundle data) {
+    }
+
+    /** A call's result (after the default handling); empty by default. */
+    public void handleResult(int callType, int resultCode, Bundle data) {
+    }
+
+    /** The screen's data arrived; {@link #onSetupComplete} follows. */
+    @Override
+    public void onRequestDataReceived(Bundle data) {
+        super.onRequestDataReceived(data);
+        onSetupComplete(data);
+    }
+
+    /** Called once the screen's data arrived (from onRequestDataReceived); empty by default. */
+    public void onSetupComplete(Bundle data) {
+    }
 
     public void showError(String message, boolean exitOnDismissal) {
         showErrorDialog(message, exitOnDismissal);

@@ -36,6 +36,11 @@ public final class DialogHelper {
         view.setTextColor(resolver.getColor2(alias).intValue());
     }
 
+    /** The same for a read-only form row: the colour of its value text. */
+    public static void applyTextColor(ResourceResolver resolver, int alias, io.form.widget.TextWidget widget) {
+        widget.setValueColor(resolver.getColor2(alias));
+    }
+
     public static void applyResourceColor(ResourceResolver resolver, int alias, TextView view) {
         applyTextColor(resolver, alias, view);
     }

@@ -42,4 +42,14 @@ public class ValueHolder {
         }
     }
 
+    /** The same as {@link #put}: the badge count (e.g. unread secure messages) of an item. */
+    public void updateBadgeCount(int id, int count) {
+        put(id, count);
+    }
+
+    /** The same as {@link #put}: sets the badge count shown for the item with the given id. */
+    public void setCount(int id, int count) {
+        put(id, count);
+    }
+
 }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 import com.dortevik.app.register.RegisterActivity;
 import com.dortevik.firstunited.R;
 
-import d.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
@@ -79,7 +79,7 @@ public class AttachImageBridge {
     public void openCamera(String imgName){
         // Kept so the result handler knows which name the page asked for.
         imageName = imgName;
-        final i_2.a_2 builder = new i_2.a_2(this.context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialogView = (LinearLayout) inflater.inflate(R.layout.attach_image, null);
 
@@ -98,7 +98,7 @@ public class AttachImageBridge {
            R.string.alias_accountdetails_dismiss_attach_image_dialog_button_txt
         ));
 
-        final i_2 dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         cameraBtn.setOnClickListener(v -> {
             UiHelper.getInstanceOrDefault().trackEvent(2118);
             // The context must be a BaseActivity for this cast. When permission is missing nothing
@@ -135,7 +135,7 @@ public class AttachImageBridge {
             dialog.dismiss();
         });
 
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 

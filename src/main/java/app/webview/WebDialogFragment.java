@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import com.dortevik.firstunited.R;
 
-import d.l.d.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.net.security.HttpHelper;
 import app.core.util.web.BaseWebViewClient;
@@ -20,7 +20,7 @@ import app.core.util.web.BaseWebViewClient;
 /**
  * Full-screen dialog that loads a page in a WebView, either by GET or by POST.
  */
-public class WebDialogFragment extends c_2 {
+public class WebDialogFragment extends DialogFragment {
 
 	public String url;
 	public String title;

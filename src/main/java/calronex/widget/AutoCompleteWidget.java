@@ -39,6 +39,8 @@ public class AutoCompleteWidget extends FormRowFragment {
 
     public TextInputLayout layout;
     public AutoCompleteTextView textField;
+    /** The text field (same as textField), once the view exists. */
+    public AutoCompleteTextView autoCompleteView;
 
     public ImageView iconView;
     public RowType entryType;
@@ -125,6 +127,7 @@ public class AutoCompleteWidget extends FormRowFragment {
         // The wrapper's edit text is cast directly, so the layout must hold an
         // AutoCompleteTextView.
         this.textField = (AutoCompleteTextView) this.layout.getEditText();
+        this.autoCompleteView = this.textField;
 
         this.textField.setEnabled(getArguments().getBoolean("enabled", true));
 

@@ -32,6 +32,8 @@ import java.util.List;
 public class CurrencyWidget extends FormRowFragment {
 
     public TextInputLayout layout;
+    /** The input layout (same as layout), once the view exists. */
+    public TextInputLayout inputLayout;
     public CurrencyEditText amountField;
 
     public ImageView iconView;
@@ -151,6 +153,7 @@ public class CurrencyWidget extends FormRowFragment {
                 false);
 
         this.layout = (TextInputLayout) inflatedView.findViewById(R.id.layout_wrapper);
+        this.inputLayout = this.layout;
         this.amountField = (CurrencyEditText) inflatedView.findViewById(R.id.currency);
         this.iconView = (ImageView) inflatedView.findViewById(R.id.left_icon);
         this.layout.setHintTextAppearance(R.style.CalroNexTextStyle);
@@ -211,7 +214,9 @@ public class CurrencyWidget extends FormRowFragment {
 
                     getArguments().putSerializable("amount", amount);
 
-                } catch (ParseException e) {
+                } catch (RuntimeException e) {
+                    // MoneyParser.parse gives null for text without a number, so compareTo fails
+                    // here.
 
                     // Unparseable text stores null, so a recreated view starts with no amount.
                     getArguments().putSerializable("amount", null);

@@ -180,6 +180,9 @@ public class EditTextWidget extends FormRowFragment {
 
         this.layout.setHint(getArguments().getString("widget_label"));
         this.layout.setHelperText(accessoryText);
+        if (getArguments().containsKey("text_color")) {
+            this.editText.setTextColor(getArguments().getInt("text_color"));
+        }
 
         this.editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -322,5 +325,33 @@ public class EditTextWidget extends FormRowFragment {
     /** The entered text (null before the view exists). */
     public String getStringValue() {
         return getTypedValue();
+    }
+
+    /** Applies the stored input type and label to the field (once the view exists). */
+    public void prepareField() {
+        if (editText == null || layout == null) return;
+        if (getArguments().getInt("input_type", -1) != -1) {
+            editText.setInputType(getArguments().getInt("input_type"));
+        }
+        layout.setHint(getArguments().getString("widget_label"));
+    }
+
+    /** Re-applies the icon and the hint/error state for the current text. */
+    public void refreshField() {
+        refreshIcon();
+        refreshLayout();
+    }
+
+    /** Whether the text can be edited (same as setEnabled). */
+    public void setEditable(boolean editable) {
+        setEnabled(editable);
+    }
+
+    /** The text colour of the field; kept in the arguments for a recreated view. */
+    public void setTextColor(int color) {
+        getArguments().putInt("text_color", color);
+        if (editText != null) {
+            editText.setTextColor(color);
+        }
     }
 }

@@ -67,6 +67,10 @@ public class App extends MultiDexApplication implements AppState.StateListener
     public DataStore        appConfig = new DataStore();
     /** The same store as {@link #appConfig}. */
     public DataStore        config = appConfig;
+
+    public DataStore getAppConfig() {
+        return appConfig;
+    }
     public DormancyReceiver sessionManager;
 
     public final ErrorLog appState = new ErrorLog();
@@ -169,6 +173,7 @@ public class App extends MultiDexApplication implements AppState.StateListener
         AppContext.getInstance().httpConfig = httpConfig;
 
         UiHelper.logSink = appState;
+        resources.device.hasFingerprintSensor = new app.idling.FingerprintHelper(this).isHardwareAvailable();
 
         sessionManager = new DormancyReceiver(this);
 

@@ -52,7 +52,7 @@ public abstract class ReviewPaymentBaseFragment extends DetailsActivity {
         String payerLabel = null;
         // Methods not listed here leave payerLabel null, so no payer row is added for them.
         switch (payment.method) {
-            case E_CHECK:
+            case RECURRING_ACH:
             case ACH:
                 // When a bank name is present, the label is the bank name, the account label text
                 // and the account number; otherwise it is the account number alone.
@@ -73,8 +73,8 @@ public abstract class ReviewPaymentBaseFragment extends DetailsActivity {
                     payerLabel = ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_confirm_check_payment_txt);
                 break;
 
-            case CREDIT_CARD:
-            case DEBIT_CARD:
+            case CC:
+            case RECURRING_CC:
                 String cardDescription = payment.transaction.description;
                 // Mask all but the last four digits; a number with other characters is shown as is
                 String cardNumber = payment.transaction.id.replace("-", "");

@@ -61,6 +61,7 @@ import app.navigation.BaseActivity;
 import app.navigation.BaseFragment;
 import app.navigation.PermissionType;
 import app.navigation.ResultListener;
+import app.navigation.FragmentHost;
 import app.requests.AccountListRequest;
 import app.requests.SetTransactionImageRequest;
 import app.requests.TransactionsRequest;
@@ -94,7 +95,7 @@ import java.util.Objects;
 /**
  * Fragment for the account details screen.
  */
-public class AccountDetailsFragment extends BaseFragment implements SearchView.OnQueryTextListener, ResultListener
+public class AccountDetailsFragment extends BaseFragment implements SearchView.OnQueryTextListener, FragmentHost
 {
     public static final String TAG = AccountDetailsFragment.class.getCanonicalName();
 

@@ -77,11 +77,11 @@ public class BusinessApprovalsFragment extends AbstractHistoryFragment {
 	public final boolean handleSessionState()
 	{
 		boolean handled = true;
-		final BillPayState fenbeRiaBillState = App.sharedInstance.appConfig.fenbeRiaState;
+		final BillPayState fenbeRiaBillState = App.sharedInstance.appConfig.sessions;
 
-		if(!fenbeRiaBillState.loaded)
+		if(!fenbeRiaBillState.stale)
 		{
-			adapter3.setItems(((PaymentData) fenbeRiaBillState.data).recurringPayments);
+			adapter3.setItems(((PaymentData) fenbeRiaBillState.value).recurringPayments);
 			handled = false;
 		}
 
@@ -92,7 +92,7 @@ public class BusinessApprovalsFragment extends AbstractHistoryFragment {
 		// Blocks overlapping requests; the flag clears only when message 3310 reports back.
 		if (loading) { return; }
 		loading = true;
-		getCallManager().executeCall(false, new RetailPaymentsRequest(), false);
+		getCallManager().performCall(false, new RetailPaymentsRequest(), false);
 	}
 
 	@Override

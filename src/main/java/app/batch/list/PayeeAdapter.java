@@ -20,8 +20,8 @@ import java.util.List;
 
 public class PayeeAdapter extends BaseAdapter {
 	public List<PaymentItem> payees;
-	public final PublishSubject<PaymentItem> checkChanges = PublishSubject.j();
-	public final PublishSubject<PaymentItem> clickEvents = PublishSubject.j();
+	public final PublishSubject<PaymentItem> checkChanges = PublishSubject.create();
+	public final PublishSubject<PaymentItem> clickEvents = PublishSubject.create();
 	public boolean locked;
 
 	public PayeeAdapter(List<PaymentItem> items) {
@@ -61,8 +61,8 @@ public class PayeeAdapter extends BaseAdapter {
 		final PaymentItem payee = payees.get(position);
 		boolean isLocked = locked;
 		// new subjects on every bind; they are wired to the adapter only after the row is set up
-		holder.checkChanges = PublishSubject.j();
-		holder.clickEvents = PublishSubject.j();
+		holder.checkChanges = PublishSubject.create();
+		holder.clickEvents = PublishSubject.create();
 		// Set before setChecked below, so binding a recycled row cannot run the previous row's
 		// listener and overwrite that payee's sent flag.
 		holder.enableCheckBox.setOnCheckedChangeListener(new PayeeCheckListener(holder, payee));
@@ -82,7 +82,7 @@ public class PayeeAdapter extends BaseAdapter {
 		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !isLocked) {
 			if (!payee.sent) {
 				payee.sent = true;
-				holder.clickEvents.b.b(payee);
+				holder.clickEvents.onNext(payee);
 			}
 
 			holder.enableCheckBox.setChecked(true);
@@ -93,8 +93,8 @@ public class PayeeAdapter extends BaseAdapter {
 
 		// Connected only after all setChecked calls, so events raised while binding stay on the
 		// fresh holder fields.
-		holder.checkChanges.a((Observer) checkChanges);
-		holder.clickEvents.a((Observer) clickEvents);
+		holder.checkChanges.subscribe((Observer) checkChanges);
+		holder.clickEvents.subscribe((Observer) clickEvents);
 		return convertView;
 	}
 

@@ -12,7 +12,7 @@ public class PayeeCheckListener implements CompoundButton.OnCheckedChangeListene
 	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 		// Updates the model before reporting, so receivers see the new sent value.
 		payee.sent = b;
-		holder.clickEvents.b.b(payee);
+		holder.clickEvents.onNext(payee);
 	}
 
 	public PayeeCheckListener(PayeeViewHolder holder, PaymentItem payee) {

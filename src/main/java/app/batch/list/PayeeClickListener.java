@@ -11,7 +11,7 @@ public class PayeeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Read at click time, so the field set by the latest bind is used.
-		holder.checkChanges.b.b(payee);
+		holder.checkChanges.onNext(payee);
 	}
 
 	public PayeeClickListener(PayeeViewHolder holder, PaymentItem payee) {

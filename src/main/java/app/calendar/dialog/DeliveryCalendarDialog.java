@@ -64,6 +64,8 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
     public DialogAnimator accessibilityHelper;
     public DateSelectedListener dateSelectedListener;
     public DeliveryOptionListener deliveryOptionListener;
+    /** Another name of deliveryOptionListener (used when that one is not set). */
+    public DeliveryOptionListener dateListener;
     public ViewGroup deliveryOptionsFrame,
             calendarFrame;
     public MaterialButton deliveryOptionButton,
@@ -551,6 +553,9 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
         // Only one listener is called, the date listener first. The dialog closes even when
         // neither is set.
         this.okButton.setOnClickListener(button -> {
+            if (deliveryOptionListener == null) {
+                deliveryOptionListener = dateListener;
+            }
             if (dateSelectedListener != null) {
                 dateSelectedListener.onDateSelected(selectedDate);
             } else if (deliveryOptionListener != null) {

@@ -118,6 +118,22 @@ public abstract class FormActivity extends BaseActivity
      * Another name of buildRows that some screens write; called from the default buildRows.
      */
     public void buildForm() {
+        populateRows();
+    }
+
+    /**
+     * Another name of the row-building hook, called from the default buildForm.
+     */
+    public void populateRows() {
+    }
+
+    /**
+     * The marketing-message channel of this screen; its messages are shown on the first start.
+     */
+    public app.data.feature.FeatureGroup.DepositChannel depositChannel;
+
+    public void setDepositChannel(final app.data.feature.FeatureGroup.DepositChannel channel) {
+        this.depositChannel = channel;
     }
 
     /**
@@ -355,6 +371,9 @@ public abstract class FormActivity extends BaseActivity
     {
         super.onStart();
         setInitialLoad(initialLoad);
+        if (initialLoad && depositChannel != null) {
+            showMarketingMessages(depositChannel);
+        }
         initialLoad = false;
     }
 
@@ -434,11 +453,6 @@ public abstract class FormActivity extends BaseActivity
     public void showError(String message, boolean exitOnDismissal)
     {
         showErrorDialog(message, exitOnDismissal);
-    }
-
-    public void showMessage(String message)
-    {
-        showErrorDialog(message, false);
     }
 
     public void showAlert(String title, String message)

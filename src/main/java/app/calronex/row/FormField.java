@@ -29,6 +29,8 @@ public abstract class FormField<T> extends Fragment implements FormRow<T, View> 
      * Run in list order by validate(); a blocking failure stops the ones after it.
      */
     public List<FormRow.Validator> validators = new LinkedList<>();
+    /** Checks this row depends on (e.g. on another row's date); the same list as validators. */
+    public final List<FormRow.Validator> dependencies = validators;
 
     public boolean doValidation = true;
 
@@ -156,5 +158,20 @@ public abstract class FormField<T> extends Fragment implements FormRow<T, View> 
             }
         }
         return valid;
+    }
+
+    /** Whether the row is on screen (same as isDisplayed). */
+    public boolean isViewShown() {
+        return isDisplayed();
+    }
+
+    /** Whether the row is on screen (same as isDisplayed). */
+    public boolean isRowVisible() {
+        return isDisplayed();
+    }
+
+    /** Shows or hides the row (same as setVisibility). */
+    public void setContentVisibility(int visibility) {
+        setVisibility(visibility);
     }
 }

@@ -95,6 +95,54 @@ public abstract class FormRowFragment<T extends Serializable, V extends View> ex
         this.getArguments().putString("widget_label", label);
     }
 
+    /** Shows or hides the row (same as setVisibility2). */
+    public void setVisibility(int visibility)
+    {
+        setVisibility2(visibility);
+    }
+
+    /** Shows or hides the row (same as setVisibility2). */
+    public void setRowVisibility(int visibility)
+    {
+        setVisibility2(visibility);
+    }
+
+    /** Shows or hides the row (same as setVisibility2). */
+    public void setContentVisibility(int visibility)
+    {
+        setVisibility2(visibility);
+    }
+
+    /** Shows (VISIBLE) or hides (GONE) the row. */
+    public void setVisible(boolean visible)
+    {
+        setVisibility2(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The row's visibility (same as getVisibility2). */
+    public int getVisibility()
+    {
+        return getVisibility2();
+    }
+
+    /** Whether the row is on screen (same as isShown2). */
+    public boolean isViewShown()
+    {
+        return isShown2();
+    }
+
+    /** Whether the row is on screen (same as isShown2). */
+    public boolean isRowVisible()
+    {
+        return isShown2();
+    }
+
+    /** The row's background colour (same as setBackgroundColor2). */
+    public void setRowBackgroundColor(int color)
+    {
+        setBackgroundColor2(color);
+    }
+
     /** Whether the row must be filled in: false leaves the row out of validation. */
     public void setRequired(boolean required)
     {

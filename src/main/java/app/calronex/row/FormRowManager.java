@@ -34,6 +34,9 @@ public class FormRowManager
      * to screen order, and adding a tag twice keeps one entry.
      */
     public final Set<String> registeredTags = new HashSet<>();
+    /** The registered tags under the names other screens use (the same set). */
+    public final Set<String> tags = registeredTags;
+    public final Set<String> rowTags = registeredTags;
 
     public FormRowManager(@NonNull FragmentManager manager)
     {

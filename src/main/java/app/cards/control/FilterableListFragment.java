@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import app.idling.list.adapter.ItemAdapter;
 import app.image.ImageLoader;
 import app.navigation.BaseActivity;
-import app.navigation.RxFragment;
+import com.trello.rxlifecycle.components.support.RxFragment;
 import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.dialog.ConfirmDialog;

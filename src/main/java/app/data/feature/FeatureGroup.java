@@ -19,6 +19,11 @@ public class FeatureGroup {
         SIDEBAR, PRE_LOGIN, FEATURE_SPECIFIC, BANNER, UNKNOWN
     }
 
+    /** Kinds of feature groups the login screen asks for. */
+    public enum Type {
+        BANNER
+    }
+
     /** What the next report about a message asks the server to do. */
     public enum MessageAction {
         DEFAULT, DO_NOT_SHOW_AGAIN, UPDATE_COUNTERS
@@ -42,6 +47,8 @@ public class FeatureGroup {
     public boolean enabled = true;
     /** Image reference, resolved against the static base uri. */
     public String imageName;
+    /** The same image reference as {@link #imageName} (set with it when the content is read). */
+    public String image;
     /** Link reference, resolved against the web base uri. */
     public String link;
     public String description;

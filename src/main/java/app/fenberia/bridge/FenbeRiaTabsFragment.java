@@ -88,7 +88,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         payeeAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
             UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
+            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
                 createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -107,7 +107,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
                         UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
+                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
                             createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -162,7 +162,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         batchAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
             UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
+            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
                 createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -182,7 +182,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
                         UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
+                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
                             createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE",
@@ -430,7 +430,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             if(ResourceResolver.instance.getBoolean2(R.string.alias_is_ach_batch_enabled)){
                 // The same options flag that allows payee creation also allows payee editing. When
                 // it is off, the eligibility error is shown instead.
-                if(((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled){
+                if(((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement){
                     FragmentManager fm = this.getFragmentManager();
 
                     ConfirmDialogBuilder builder = new ConfirmDialogBuilder();
@@ -472,7 +472,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             .getTextValue(R.string.alias_fenberia_errorusereligibility_txt));
                 }
             } else {
-                if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.enabled) {
+                if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
                     final int CREATE_RECEPIENT_EVENT_ID = 1864;
                     UiHelper.getInstanceOrDefault().dpToPx(CREATE_RECEPIENT_EVENT_ID);
                     Intent createPayee = new Intent(getActivity(), FenbeRiaCreatePayee.class);
@@ -492,7 +492,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // When either loaded flag is set, the data is fetched again from the server. Otherwise the
         // adapters are rebuilt from the data already held, but only when at least one of them
         // reports that it needs it.
-        if (App.sharedInstance.appConfig.sessions.loaded
+        if (App.sharedInstance.appConfig.sessions.stale
                 || ((DataStore) App.sharedInstance.appConfig.cacheStore).resource.loaded) {
             requestPayeeRefresh();
         } else if (this.payeeAdapter.needsRefresh() || this.batchAdapter.needsRefresh() || this.historyAdapter.needsRefresh()) {
@@ -611,7 +611,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             case 17: {
                 switch (response) {
                     case 200: {
-                        App.sharedInstance.appConfig.sessions.loaded = true;
+                        App.sharedInstance.appConfig.sessions.stale = true;
                         requestPayeeRefresh();
                         showSnackbar(info.getString(Intent.EXTRA_TEXT));
                         break;
@@ -650,5 +650,10 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /** Hands the screen on to the given channel's activity (= forwardToActivity). */
+    public void selectChannel(FeatureGroup.DepositChannel channel) {
+        forwardToActivity(channel);
     }
 }

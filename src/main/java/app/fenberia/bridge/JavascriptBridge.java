@@ -82,7 +82,7 @@ public class JavascriptBridge {
 			CrashReporter.report(e, Collections.singletonMap("Exception closeScreen ", JavascriptBridge.class.getCanonicalName()));
 			final BaseActivity activity = (FenbeRiaCreatePayee) context;
 			// The flag is set before finish is called.
-			App.sharedInstance.appConfig.flags.screenClosed = true;
+			App.sharedInstance.appConfig.sessions.stale = true;
 			activity.finish();
 		}
 	}

@@ -4,5 +4,10 @@ package app.history.listener;
 public interface PageLoader {
 
     /** @param page the page number, from 0; @param pageSize the number of items a page holds */
-    void loadPage(int page, int pageSize);
+    void load(int page, int pageSize);
+
+    /** The same as {@link #load} (what the pager calls). */
+    default void loadPage(int page, int pageSize) {
+        load(page, pageSize);
+    }
 }

@@ -18,8 +18,10 @@ public class TabEntry<T> {
     public PageLoader pageLoader;
     public final PagingState pagingState = new PagingState();
 
-    public TabEntry(String title, HistoryListAdapter<T> adapter) {
+    /** Some screens type the tab by their adapter class (TabEntry<XAdapter>); any adapter is taken. */
+    @SuppressWarnings("unchecked")
+    public TabEntry(String title, HistoryListAdapter<?> adapter) {
         this.title = title;
-        this.adapter = adapter;
+        this.adapter = (HistoryListAdapter<T>) adapter;
     }
 }

@@ -84,7 +84,7 @@ public class AccountItemAdapter extends BaseListAdapter<AccountDetails2> {
         }
 
         //set primary balance
-        AccountBalance balance = account.balances.primary;
+        AccountBalance balance = account.accountMap.primary;
         // Label and value share one visibility: both are shown only when the balance is present.
         int vis = balance == null ? View.GONE : visible;
 
@@ -98,7 +98,7 @@ public class AccountItemAdapter extends BaseListAdapter<AccountDetails2> {
         primary_balance_value.setVisibility(vis);
 
         //secondary
-        balance = account.balances.secondary;
+        balance = account.accountMap.secondary;
         vis = balance == null ? View.GONE : visible;
 
         if (balance != null) {
@@ -112,7 +112,7 @@ public class AccountItemAdapter extends BaseListAdapter<AccountDetails2> {
         // This must run after the primary visibility is set above, because it overrides the GONE
         // chosen for a missing primary balance. With the flag on, the row shows an empty label and
         // the not-available text. The secondary pair keeps its own visibility.
-        if((account.balances.primary == null) &&
+        if((account.accountMap.primary == null) &&
                 (rr.getBoolean2(R.string.alias_is_hide_balance_display_na))){
             primary_balance_label.setVisibility(visible);
             primary_balance_label.setText("");

@@ -96,7 +96,7 @@ public class AlertListAdapter extends BaseAdapter implements Serializable {
 
             // A locked alert shows only the loading spinner in place of the error views. Its
             // delivery icons are still bound below.
-            if (holder.alert.locked) {
+            if (holder.alert.emailEnabled || holder.alert.smsEnabled || holder.alert.pushEnabled) {
                 holder.errorIcon.setVisibility(View.GONE);
                 holder.errorText.setVisibility(View.GONE);
                 holder.loadingProgress.setVisibility(View.VISIBLE);

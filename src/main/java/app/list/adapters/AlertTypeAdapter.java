@@ -44,7 +44,7 @@ public class AlertTypeAdapter extends ArrayAdapter<AlertType> implements Seriali
         AlertTypeRow alertTypeRow = (AlertTypeRow) convertView;
 
         // Lookup view for data population
-        TextView tvName = alertTypeRow.alertTypeRowText;
+        TextView tvName = alertTypeRow.label;
 
         // Populate the data into the template view using the data object
         tvName.setText(AlertTypeInfo.forType(alertType).label);

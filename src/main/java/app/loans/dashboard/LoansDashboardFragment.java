@@ -131,7 +131,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
     }
 
     @Override
-    public void buildTabs() {
+    public void initData() {
         TabEntry entry = new TabEntry<>("activity", loansAdapter);
         entry.refreshListener = this::reloadTransfers;
 
@@ -263,12 +263,12 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
     }
 
     @Override
-    public int getBackgroundImageResource() {
+    public int getButtonLayoutOption() {
         return R.string.alias_background_loans_button_img;
     }
 
     @Override
-    public final void configureActionButton(ImageButton buttonToHide) {
+    public final void hideImageButton(ImageButton buttonToHide) {
         ImageLoader imageLoader = new ImageLoader();
         imageLoader.loadImage(buttonToHide, R.string.alias_create_loans_transfer_button_img);
         buttonToHide.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_loans_largebuttonone_accessibility_txt));

@@ -60,7 +60,7 @@ public class ScheduledBill implements Serializable {
    */
   @SneakyThrows
   public void resolveReferences(HashMap<String, AccountEntry> accountsById,
-      HashMap<String, AccountEntry> accountsByName, HashMap<String, PaymentMethod> typeInfo) {
+      HashMap<String, AccountEntry> accountsByName, HashMap<String, PaymentMethod> typeInfo) throws java.text.ParseException {
     // Each lookup runs only when both the map and the key are present. Otherwise the field keeps
     // its previous value. A key with no map entry sets the field to null.
     if (accountsById != null && accountKey != null) {

@@ -22,6 +22,11 @@ public class LocationAdapter extends HistoryListAdapter {
         this.itemType = ItemType.LOCATION;
     }
 
+    /** Shows the given locations (same as setItems). */
+    public void setLocations(List locations) {
+        setItems(locations);
+    }
+
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         LocationItem location = (LocationItem) item;

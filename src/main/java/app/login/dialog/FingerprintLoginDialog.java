@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -15,7 +15,7 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.utils.view.PartiallyObscuredTextView;
 
-import d.b.k.i_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.navigation.AppDialogFragment;
 import app.resources.ResourceResolver;
@@ -49,11 +49,11 @@ public class FingerprintLoginDialog extends AppDialogFragment {
     // extra fields show and which saved usernames are prefilled.
     fingerprintEnabled = LoginConfig.getInstance().isRetailEnabled();
 
-    final d.l.d.d_2 activity = getActivity();
+    final FragmentActivity activity = getActivity();
     final Fragment targetFragment = getTargetFragment();
 
-    final i_2.a_2 builder = new i_2.a_2(activity);
-    builder.a.f = ResourceResolver.instance.getTextValue(R.string.alias_usermsgtitleloginrequired_fingerprint_txt);
+    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setTitle(ResourceResolver.instance.getTextValue(R.string.alias_usermsgtitleloginrequired_fingerprint_txt));
 
     final View rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_login, null);
     final LinearLayout standardLogin = rootView.findViewById(R.id.std_input);
@@ -136,13 +136,10 @@ public class FingerprintLoginDialog extends AppDialogFragment {
     focusedEditText.requestFocus();
 
     // use the inflated layout as the dialog's content
-    AlertController.b_2 params = builder.a;
-    params.w = rootView;
-    params.v = 0;
-    params.x = false;
+    builder.setView(rootView);
 
     // add a button to our dialog and set its text
-    builder.c(ResourceResolver.instance.getTextValue(R.string.alias_usermsgbuttonlogin_fingerprint_txt), (dialog, which) -> {
+    builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_usermsgbuttonlogin_fingerprint_txt), (dialog, which) -> {
       final String username = usernameView.getObscuredText().toString();
       final String password = passwordField.getText().toString();
       final String extraUsername = extraUsernameField.getText().toString();
@@ -160,8 +157,8 @@ public class FingerprintLoginDialog extends AppDialogFragment {
       ((CredentialsListener) targetFragment).submit(username, password, extraUsername, extraPassword);
     });
 
-    builder.a.o = false;
+    builder.setCancelable(false);
 
-    return builder.a();
+    return builder.create();
   }
 }

@@ -58,4 +58,24 @@ public final class LoginConfig {
       default: throw new AssertionError("invalid value -- " + fieldCount + " -- for number of login fields. must be in range [2,4]");
     }
   }
+
+  /** The same as {@link #isBottomLineEnabled}. */
+  public boolean isExtraUsernameEnabled() {
+    return isBottomLineEnabled();
+  }
+
+  /** The same as {@link #usesFourLoginFields}. */
+  public boolean isExtraPasswordEnabled() {
+    return usesFourLoginFields();
+  }
+
+  /** The same as {@link #isRetailEnabled}. */
+  public boolean isDualLoginEnabled() {
+    return isRetailEnabled();
+  }
+
+  /** The same as {@link #getLastLoginMethod}. */
+  public int getLoginMethod() {
+    return getLastLoginMethod();
+  }
 }

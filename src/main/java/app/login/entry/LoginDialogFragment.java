@@ -29,8 +29,12 @@ import com.dortevik.firstunited.R;
 import com.dortevik.utils.view.PartiallyObscuredTextView;
 import com.mhk.android.passcodeview.PasscodeView;
 
-import d.a0.t;
-import d.b.k.i_2;
+import com.jakewharton.rxbinding.view.RxView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import rx.functions.Action1;
+import rx.subjects.Subject;
 
 import app.ui.util.UiHelper;
 import app.login.dialog.LoginConfig;
@@ -47,12 +51,12 @@ import app.idling.FingerprintHelper;
 import app.core.util.errors.UnknownCategoryException;
 import app.resources.ResourceResolver;
 
-import j.o.n;
-import j.p.a.o0;
-import j.p.a.s0;
-import j.p.a.x;
-import j.p.e.j_2;
-import j.w.b_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -73,11 +77,11 @@ public class LoginDialogFragment extends AppDialogFragment {
     // A fresh start picks PIN when the PIN session alert is enabled, else password. After
     // recreation the saved type is restored so the same input stays on screen.
     if (savedInstanceState == null) {
-      credentialTypeSubject.b(new PinSessionChecker().isPinSessionAlertEnabled() ?
+      credentialTypeSubject.onNext(new PinSessionChecker().isPinSessionAlertEnabled() ?
           CredentialEntryType.PIN :
           CredentialEntryType.PASSWORD);
     } else {
-      credentialTypeSubject.b((CredentialEntryType) savedInstanceState.getSerializable("com.dortevik.intent.extra.KEY_CREDENTIAL_ENTRY_TYPE"));
+      credentialTypeSubject.onNext((CredentialEntryType) savedInstanceState.getSerializable("com.dortevik.intent.extra.KEY_CREDENTIAL_ENTRY_TYPE"));
     }
   }
 
@@ -87,11 +91,11 @@ public class LoginDialogFragment extends AppDialogFragment {
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putSerializable("com.dortevik.intent.extra.KEY_CREDENTIAL_ENTRY_TYPE",
-        (CredentialEntryType) new j.q.a_2<>(credentialTypeSubject).a(null));
+        (CredentialEntryType) credentialTypeSubject.toBlocking().firstOrDefault(null));
   }
 
   public ViewGroup inputContainer;
-  public final b_2 subscriptions = new b_2();
+  public final CompositeSubscription subscriptions = new CompositeSubscription();
 
   public PasscodeView passcodeView;
 
@@ -122,9 +126,9 @@ public class LoginDialogFragment extends AppDialogFragment {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if(actionId == EditorInfo.IME_ACTION_SEND) {
           // Do the Login
-          i_2 dialog = (i_2)getDialog();
+          AlertDialog dialog = (AlertDialog)getDialog();
           if(dialog != null) {
-            Button b = dialog.b(DialogInterface.BUTTON_POSITIVE);
+            Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (b != null && b.isEnabled()) {
               return b.callOnClick();
             }
@@ -247,10 +251,10 @@ public class LoginDialogFragment extends AppDialogFragment {
    * Username and password are always included, then the extra fields only while visible. The order
    * is username, password, extra username, extra password.
    */
-  public final j.e_2<EditText> getVisibleCredentialFields() {
-    j.e_2<EditText> fields = j.e_2.a(usernameView, passwordField);
-    return j.e_2.a(fields, j.e_2.a(extraUsernameField, extraPasswordField)
-        .b((EditText it) -> it.getVisibility() == View.VISIBLE));
+  public final Observable<EditText> getVisibleCredentialFields() {
+    Observable<EditText> fields = Observable.just(usernameView, passwordField);
+    return Observable.concat(fields, Observable.just(extraUsernameField, extraPasswordField)
+        .filter((EditText it) -> it.getVisibility() == View.VISIBLE));
   }
 
   public View rootView;
@@ -265,7 +269,7 @@ public class LoginDialogFragment extends AppDialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    final d.l.d.d_2 activity = getActivity();
+    final FragmentActivity activity = getActivity();
 
     final ResourceResolver settings = ResourceResolver.instance;
 
@@ -290,13 +294,13 @@ public class LoginDialogFragment extends AppDialogFragment {
     // The four field references must be assigned before this call.
     setUpFields();
 
-    final i_2.a_2 b = new i_2.a_2(activity);
+    final AlertDialog.Builder b = new AlertDialog.Builder(activity);
 
-    b.a.f = settings.getTextValue(R.string.alias_usermsgtitleloginrequired_fingerprint_txt);
-    b.a(rootView);
+    b.setTitle(settings.getTextValue(R.string.alias_usermsgtitleloginrequired_fingerprint_txt));
+    b.setView(rootView);
     // The positive and neutral buttons get no listener here; onStart sets their click handlers.
-    b.c(settings.getTextValue(R.string.alias_usermsgbuttonlogin_fingerprint_txt), null);
-    b.a(settings.getTextValue(R.string.alias_io_form_dialog_negative_button_txt), (dialog, which) -> {
+    b.setPositiveButton(settings.getTextValue(R.string.alias_usermsgbuttonlogin_fingerprint_txt), null);
+    b.setNegativeButton(settings.getTextValue(R.string.alias_io_form_dialog_negative_button_txt), (dialog, which) -> {
       // report the cancellation to the host
       final Object targetFragment = getTargetFragment();
       // The cancel result 3 goes to the target fragment when it implements DialogResultTarget,
@@ -307,9 +311,9 @@ public class LoginDialogFragment extends AppDialogFragment {
         dialogResultTarget.onDialogResult(getArguments(), 3, null);
       }
     });
-    b.b(settings.getTextValue(R.string.alias_global_revertstandardloginbutton_txt), null);
+    b.setNeutralButton(settings.getTextValue(R.string.alias_global_revertstandardloginbutton_txt), null);
 
-    return b.a();
+    return b.create();
   }
 
   /**
@@ -319,20 +323,20 @@ public class LoginDialogFragment extends AppDialogFragment {
   @Override
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    subscriptions.a();
+    subscriptions.clear();
     usernameView.setText(null);
     passwordField.setText(null);
     extraUsernameField.setText(null);
     extraPasswordField.setText(null);
     passcodeView.reset();
-    credentialTypeSubject.b(new PinSessionChecker().isPinSessionAlertEnabled() ?
+    credentialTypeSubject.onNext(new PinSessionChecker().isPinSessionAlertEnabled() ?
         CredentialEntryType.PIN :
         CredentialEntryType.PASSWORD);
   }
 
   @Override
-  public i_2 getDialog() {
-    return (i_2) super.getDialog();
+  public AlertDialog getDialog() {
+    return (AlertDialog) super.getDialog();
   }
 
   @Override
@@ -344,7 +348,7 @@ public class LoginDialogFragment extends AppDialogFragment {
     window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-    Button posButton = getDialog().b(DialogInterface.BUTTON_POSITIVE);
+    Button posButton = getDialog().getButton(DialogInterface.BUTTON_POSITIVE);
     posButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -353,16 +357,16 @@ public class LoginDialogFragment extends AppDialogFragment {
 
         // Obscured username fields are read through getObscuredText, and all others through
         // getText.
-        j.e_2<String> viewTexts = getVisibleCredentialFields()
-            .d((EditText it) -> it instanceof PartiallyObscuredTextView ?
+        Observable<String> viewTexts = getVisibleCredentialFields()
+            .map((EditText it) -> it instanceof PartiallyObscuredTextView ?
                 ((PartiallyObscuredTextView) it).getObscuredText().toString() :
                 it.getText().toString());
-        j.e_2<String> loginCredentials = x.a(new j_2(null));
+        Observable<String> loginCredentials = Observable.<String>just(null).repeat();
 
-        j.e_2.a(viewTexts, loginCredentials)
-            .a(4)
-            .h()
-            .d((List<String> credentials) -> {
+        Observable.concat(viewTexts, loginCredentials)
+            .take(4)
+            .toList()
+            .map((List<String> credentials) -> {
 
               // Indexes 0 to 3 follow the field order of getVisibleCredentialFields. The
               // fingerprint flag is read from the toggle at the time of the click.
@@ -373,7 +377,7 @@ public class LoginDialogFragment extends AppDialogFragment {
                   (String) credentials.get(3),
                   fingerprintToggle.isChecked());
             })
-            .d((LoginCredentials creds) -> {
+            .map((LoginCredentials creds) -> {
 
               Context context = getActivity().getApplicationContext();
               FingerprintHelper helper = new FingerprintHelper(context);
@@ -393,32 +397,32 @@ public class LoginDialogFragment extends AppDialogFragment {
                     creds.extraPassword, null, null);
               }
             })
-            .b(j.t.a_2.b())
-            .a(j.m.c.a_2.a())
-            .c(request -> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(request -> {
               getCallManager().performRequest(false, request, false);
             });
       }
     });
 
     // the login button is enabled only while every visible field has text
-    j.e_2 fieldTextChanges = getVisibleCredentialFields()
-        .d((EditText it) -> t.a(it))
-        .h();
-    j.e_2 allFieldsFilled = j.e_2.a((List) new j.q.a_2(fieldTextChanges).a(), texts -> {
-      j.e_2 textStream = j.e_2.a(texts);
-      s0 toCharSequence = new s0<>(CharSequence.class);
-      return j.e_2.b(new j.p.a.t(textStream.a_5, toCharSequence));
-    }).c(textStream -> {
-      n notEmpty = (n<CharSequence, Boolean>) sequence -> !TextUtils.isEmpty(sequence);
-      o0 allMatch = new o0<>(notEmpty);
-      return j.e_2.b(new j.p.a.t(((j.e_2) textStream).a_5, allMatch));
+    Observable fieldTextChanges = getVisibleCredentialFields()
+        .map((EditText it) -> RxTextView.textChanges(it))
+        .toList();
+    Observable<Boolean> allFieldsFilled = Observable.combineLatest((List<Observable<CharSequence>>) fieldTextChanges.toBlocking().first(), texts -> {
+      Observable<Object> textStream = Observable.from(texts);
+      Observable<CharSequence> toCharSequence = textStream.cast(CharSequence.class);
+      return toCharSequence;
+    }).flatMap(textStream -> {
+      Func1<CharSequence, Boolean> notEmpty = sequence -> !TextUtils.isEmpty(sequence);
+      Observable<Boolean> allMatch = textStream.all(notEmpty);
+      return allMatch;
     });
-    t.c(posButton, "view == null");
+    java.util.Objects.requireNonNull(posButton, "view == null");
     // Registered in subscriptions, so it ends in onStop and onDismiss.
-    subscriptions.a(allFieldsFilled.c(new e.e.a.a.a_2(posButton)));
+    subscriptions.add(allFieldsFilled.subscribe(RxView.enabled(posButton)));
 
-    Button revertBut = getDialog().b(DialogInterface.BUTTON_NEUTRAL);
+    Button revertBut = getDialog().getButton(DialogInterface.BUTTON_NEUTRAL);
     revertBut.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -427,12 +431,12 @@ public class LoginDialogFragment extends AppDialogFragment {
 
         // Switching to PASSWORD drives the subscriptions below, which swap the visible views,
         // title and focus.
-        credentialTypeSubject.b(CredentialEntryType.PASSWORD);
+        credentialTypeSubject.onNext(CredentialEntryType.PASSWORD);
       }
     });
 
     // cancel button
-    Button cancel = getDialog().b(DialogInterface.BUTTON_NEGATIVE);
+    Button cancel = getDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
     cancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -466,30 +470,30 @@ public class LoginDialogFragment extends AppDialogFragment {
       }
     });
 
-    j.e_2<Boolean> isPassword = credentialTypeSubject
-        .d((CredentialEntryType type) -> type == CredentialEntryType.PASSWORD);
+    Observable<Boolean> isPassword = credentialTypeSubject
+        .map((CredentialEntryType type) -> type == CredentialEntryType.PASSWORD);
 
-    j.o.b_2 posVisibility = t.b(posButton, View.GONE);
-    j.o.b_2 cont = t.b(inputContainer, View.GONE);
-    j.o.b_2 reverse = t.b(revertBut, View.GONE);
-    j.o.b_2 passcodeListener = t.b(passcodeView, View.GONE);
+    Action1<? super Boolean> posVisibility = RxView.visibility(posButton, View.GONE);
+    Action1<? super Boolean> cont = RxView.visibility(inputContainer, View.GONE);
+    Action1<? super Boolean> reverse = RxView.visibility(revertBut, View.GONE);
+    Action1<? super Boolean> passcodeListener = RxView.visibility(passcodeView, View.GONE);
 
     // Password mode shows the login button and the fields and hides revert and the passcode; PIN
     // mode does the reverse.
-    subscriptions.a(isPassword.c((Boolean isP) -> {
-      posVisibility.a(isP);
-      cont.a(isP);
+    subscriptions.add(isPassword.subscribe((Boolean isP) -> {
+      posVisibility.call(isP);
+      cont.call(isP);
 
       Boolean isP1 = !isP;
 
-      reverse.a(isP1);
-      passcodeListener.a(isP1);
+      reverse.call(isP1);
+      passcodeListener.call(isP1);
     }));
 
     // Each entry type change sets the title. Password mode focuses the extra username when
     // visible, else the username, and opens the keyboard.
-    subscriptions.a(credentialTypeSubject
-        .c((CredentialEntryType type) -> {
+    subscriptions.add(credentialTypeSubject
+        .subscribe((CredentialEntryType type) -> {
 
           int rid;
 
@@ -525,14 +529,14 @@ public class LoginDialogFragment extends AppDialogFragment {
   public void onStop() {
     // Subscriptions are released here and rebuilt in onStart, so no listener outlives the visible
     // dialog.
-    subscriptions.a();
+    subscriptions.clear();
     super.onStop();
   }
 
   /**
    * Holds the current entry type. onCreate, onDismiss and the revert button push values into it.
    */
-  public final j.v.f_2<CredentialEntryType, CredentialEntryType> credentialTypeSubject = j.v.b_2.j();
+  public final Subject<CredentialEntryType, CredentialEntryType> credentialTypeSubject = BehaviorSubject.create();
 
   /**
    * Callback interface that must be implemented by activities or fragments

@@ -36,7 +36,7 @@ import app.dialog.ConfirmDialogBuilder;
 import app.history.AbstractHistoryFragment;
 import app.history.tab.TabEntry;
 import app.util.DialogHelper;
-import reactive.functions.ResultListener;
+import app.result.ResultListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                             }
                         });
                 } else {
-                    if (payee.installments.get(0).isReminder()) {
+                    if (payee.installments.get(0).isManual()) {
                         menu.getMenu()
                             .add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_edit_reminder_txt))
                             .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -189,7 +189,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                                     return true;
                                 }
                             });
-                    } else if (payee.installments.get(0).isRecurrence()) {
+                    } else if (payee.installments.get(0).isRecurring()) {
                         menu.getMenu()
                             .add(ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_edit_recurrence_txt))
                             .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -306,30 +306,30 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_payees_tab_title_txt),
                 payeeAdapter);
         // Selecting either tab always requests a fresh load, even if cached data is showing.
-        payeeTabEntry.onSelectedCallback = () -> requestRefresh();
+        payeeTabEntry.refreshListener = () -> requestRefresh();
         tabs.add(payeeTabEntry);
 
         TabEntry<Payment> paymentTabEntry = new TabEntry<Payment>(
                 ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_activity_tab_title_txt),
                 paymentAdapter);
-        paymentTabEntry.onSelectedCallback = () -> requestRefresh();
+        paymentTabEntry.refreshListener = () -> requestRefresh();
         tabs.add(paymentTabEntry);
     }
 
     public void populateAdapters () {
         // load the adapters with the cached data set
-        BillPayState billPayState = App.sharedInstance.appConfig.billPayState;
+        BillPayState billPayState = App.sharedInstance.appConfig.locations;
         // The cached payees and payments are copied only while the loaded flag is false. Once it
         // is true, loadData refreshes instead of calling this.
-        if (!billPayState.loaded) {
-            payeeAdapter.setItems(((AccountData) billPayState.accountData).transfers);
+        if (!billPayState.stale) {
+            payeeAdapter.setItems(((AccountData) billPayState.value).transfers);
             paymentAdapter.setItems(((AccountData) App.sharedInstance.appConfig.locations.value).payments);
         }
     }
 
     public void loadData () {
 
-        if (App.sharedInstance.appConfig.billPayState.loaded) {
+        if (App.sharedInstance.appConfig.locations.stale) {
             requestRefresh();
         } else if (paymentAdapter.isLoaded() && payeeAdapter.isLoaded()) {
 
@@ -395,7 +395,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 // Only OPTION_ONE deletes; dismissing or pressing cancel leaves the payee in
                 // place.
                 switch (result) {
-                    case OPTION_ONE:
+                    case POSITIVE:
 
                         // Analytics event
                         UiHelper.getInstanceOrDefault().trackEvent(2159);
@@ -413,7 +413,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 Payment payment = (Payment) cancelPaymentDialog.getPayload();
 
                 switch (result) {
-                    case OPTION_ONE:
+                    case POSITIVE:
                         cancelPayment(payment);
                         break;
                 }
@@ -429,7 +429,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 // OPTION_TWO cancels only this payment, by the same path as the single-payment
                 // dialog. Any other result does nothing.
                 switch (result) {
-                    case OPTION_ONE:
+                    case POSITIVE:
 
                         // Analytics event
                         UiHelper.getInstanceOrDefault().trackEvent(2158);
@@ -438,7 +438,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                         // itself.
                         getCallManager().execute(false, new CancelRecurrenceRequest(payment.transfer), false);
                         break;
-                    case OPTION_TWO:
+                    case NEUTRAL:
                         cancelPayment(payment);
                         break;
                 }
@@ -504,8 +504,8 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                     case 200:
                         showSnackbar(extras.getString("com.dortevik.extra.SNACKBAR_TEXT"));
 
-                        billPayState = App.sharedInstance.appConfig.billPayState;
-                        billPayState.loaded = true;
+                        billPayState = App.sharedInstance.appConfig.locations;
+                        billPayState.stale = true;
                         loadData();
 
                         break;
@@ -523,8 +523,8 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 switch (resultCode) {
                     case 200:
                         showSnackbar(extras.getString("com.dortevik.extra.SNACKBAR_TEXT"));
-                        billPayState = App.sharedInstance.appConfig.billPayState;
-                        billPayState.loaded = true;
+                        billPayState = App.sharedInstance.appConfig.locations;
+                        billPayState.stale = true;
                         loadData();
                         break;
                     case 201:

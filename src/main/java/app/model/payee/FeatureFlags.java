@@ -47,6 +47,8 @@ public class FeatureFlags implements Serializable {
     /** Calendars and pictures go through the newer ppb services. */
     public boolean ppbApiEnabled;
     public boolean showAlternateDates;
+    /** The same switch as showAlternateDates: the payment rows show the send and delivery dates. */
+    public boolean torvaVik;
     public boolean sendFirst;
     public boolean showLastPayment;
     public List<PayeeField> payeeFields = new ArrayList<>();
@@ -66,6 +68,7 @@ public class FeatureFlags implements Serializable {
         enabled = json.optBoolean("enabled", true);
         ppbApiEnabled = json.optBoolean("ppb_api_enabled");
         showAlternateDates = json.optBoolean("show_alternate_dates");
+        torvaVik = showAlternateDates;
         sendFirst = json.optBoolean("send_first");
         showLastPayment = json.optBoolean("show_last_payment");
         JSONArray fields = json.optJSONArray("payee_fields");
@@ -104,6 +107,11 @@ public class FeatureFlags implements Serializable {
 
     public List<Payment> getPayment() {
         return payments;
+    }
+
+    /** The first payment to the payee with this id, or null (= findPaymentByPayeeId). */
+    public Payment getPayment(String payeeId) {
+        return findPaymentByPayeeId(payeeId);
     }
 
     public Payee findPayee(String payeeId) {

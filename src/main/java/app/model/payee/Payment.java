@@ -64,7 +64,8 @@ public class Payment implements Serializable {
     public RecurringSchedule recurringSchedule;
     public RecurringSchedule schedule;
     public boolean recurring;
-    public boolean cancelLink;
+    /** The cancel link of a cancellable payment ("cancel"), null when it cannot be cancelled. */
+    public String cancelLink;
     /** The recurring payment this one belongs to (its payee's), if any. */
     public Payment paymentInfo;
 
@@ -96,7 +97,7 @@ public class Payment implements Serializable {
         recurringSchedule = recurrence;
         schedule = recurrence;
         recurring = isRecurring();
-        cancelLink = cancellable;
+        cancelLink = cancellable ? "cancel" : null;
         if (paymentInfo == null && payee != null) {
             paymentInfo = payee.paymentInfo;
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * Payee rows show the name, the formatted account id and the payment method, each value after its
  * label, and always offer the pay action.
  */
-public class PayeeHistoryAdapter extends HistoryListAdapter {
+public class PayeeHistoryAdapter extends HistoryListAdapter<Payee> {
     /**
      * Constructor
      *
@@ -28,7 +28,7 @@ public class PayeeHistoryAdapter extends HistoryListAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object historyItem) {
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Payee historyItem) {
         // Every list item must be a Payee and every holder a PayeeViewHolder, or these casts throw
         // ClassCastException.
         Payee payee = (Payee) historyItem;

@@ -13,7 +13,7 @@ import app.core.util.format.MoneyParser;
 
 import java.util.List;
 
-public class TransferHistoryAdapter extends HistoryListAdapter{
+public class TransferHistoryAdapter extends HistoryListAdapter<BillPayment> {
     /**
      * Constructor
      *
@@ -26,7 +26,7 @@ public class TransferHistoryAdapter extends HistoryListAdapter{
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder historyItemViewHolder, Object historyItem) {
+    public void bindViewHolder(RecyclerView.ViewHolder historyItemViewHolder, BillPayment historyItem) {
         // Every list item must be a BillPayment and every holder a TransferViewHolder, or these
         // casts throw ClassCastException.
         BillPayment payment = (BillPayment)historyItem;

@@ -47,7 +47,7 @@ public class FenbeRiaAdminFragment
      * The response is delivered to onCallStartedExtras.
      */
     public void loadUsers() {
-        getCallManager().executeCall(false, new MobileUsersRequest(), false);
+        getCallManager().startCall(false, new MobileUsersRequest(), false);
     }
 
     @Override
@@ -199,5 +199,10 @@ public class FenbeRiaAdminFragment
 
         // The key must match the one read in onCreate.
         outState.putSerializable("com.dortevik.intent.extra.SMALL_BUSINESS_PAYMENTS_MOBILE_USERS_BUNDLE", users);
+    }
+
+    /** Shows a call's success text in a snackbar. */
+    public void showMessage(String message) {
+        showSnackbar(message);
     }
 }

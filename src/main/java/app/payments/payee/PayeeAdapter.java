@@ -24,7 +24,7 @@ import java.util.List;
  * Binds Payee items into PayeeViewHolder cells. Each optional row is set or cleared on every bind,
  * because a recycled holder keeps whatever the previous payee left in it.
  */
-public class PayeeAdapter extends HistoryListAdapter
+public class PayeeAdapter extends HistoryListAdapter<Payee>
 {
     public PayeeAdapter(@NonNull final List<?> data)
     {
@@ -40,7 +40,7 @@ public class PayeeAdapter extends HistoryListAdapter
      **********************************************************************************************/
 
     @Override
-    public void bindItem(@NonNull final RecyclerView.ViewHolder holder, @NonNull final Object item)
+    public void bindItem(@NonNull final RecyclerView.ViewHolder holder, @NonNull final Payee item)
     {
         // Both casts assume the list holds only Payee objects and the holder is a PayeeViewHolder.
         // Any other type throws ClassCastException.

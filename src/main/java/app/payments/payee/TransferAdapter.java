@@ -24,7 +24,7 @@ import java.util.List;
  * Binds Payment items into TransferViewHolder cells. Recurrence, the cancel button and both date
  * rows are written on every bind, so a recycled cell never keeps another payment's state.
  */
-public class TransferAdapter extends HistoryListAdapter
+public class TransferAdapter extends HistoryListAdapter<Payment>
 {
     public TransferAdapter(@NonNull final List<?> data)
     {
@@ -38,7 +38,7 @@ public class TransferAdapter extends HistoryListAdapter
      **********************************************************************************************/
 
     @Override
-    public void bindItem(@NonNull final RecyclerView.ViewHolder holder, @NonNull final Object item)
+    public void bindItem(@NonNull final RecyclerView.ViewHolder holder, @NonNull final Payment item)
     {
         // Assumes Payment items and TransferViewHolder holders. payment.payee must not be null.
         final Payment payment = (Payment) item;

@@ -291,7 +291,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
                 // Pay again needs earlier transactions with this merchant and no merchant
                 // preselected in the session.
-                if (!items.get(position).merchant.transactions.isEmpty() &&
+                if (!items.get(position).statement.transactions.isEmpty() &&
                         !((StatementPreferences) App.instance.appConfig.statusHolder.value).merchantSelected)
                 {
                     popupMenu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_payagain_btn_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
@@ -299,7 +299,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                         @Override
                         public boolean onMenuItemClick(MenuItem menuItem)
                         {
-                            startCreatePayment(items.get(position).merchant);
+                            startCreatePayment(items.get(position).statement);
                             return true;
                         }
                     });
@@ -309,7 +309,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                 {
                     // A closed merchant gets the unfavorite label and any other gets the favorite
                     // label. Both run the same toggle request.
-                    final String label = items.get(position).merchant.closed ?
+                    final String label = items.get(position).statement.closed ?
                             ResourceResolver.instance.getTextValue(R.string.alias_moxpaymerchantdetails_unfavorite_txt) :
                             ResourceResolver.instance.getTextValue(R.string.alias_moxpaymerchantdetails_favorite_txt);
                     popupMenu.getMenu().add(label).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
@@ -317,7 +317,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                         @Override
                         public boolean onMenuItemClick(final MenuItem menuItem)
                         {
-                            toggleMerchantFavorite(items.get(position).merchant);
+                            toggleMerchantFavorite(items.get(position).statement);
                             return true;
                         }
                     });
@@ -406,13 +406,13 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         {
             // With a merchant preselected, exactly one merchant must be loaded; zero or several
             // throw AssertionError.
-            if (merchantData.merchants.size() != 1)
+            if (merchantData.statements.size() != 1)
             {
                 throw new AssertionError("Merchant data was not provided!");
             }
             // The merchant is taken before the shared state is reset, since merchantData can be
             // that same object after the 201 reply to tag 2.
-            Statement merchant = merchantData.merchants.get(0);
+            Statement merchant = merchantData.statements.get(0);
             ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
 
             final Intent intent = new Intent(getActivity(), RalroVelCreateUserInfo.class);
@@ -432,7 +432,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
     {
         ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
         final Intent intent = new Intent(getActivity(), RalroVelCreatePayment.class);
-        intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, payment.merchant);
+        intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, payment.statement);
         intent.putExtra(RalroVelCreatePayment.PAYMENT_TO_UPDATE_EXTRA, payment);
         startActivityForResult(intent, 1);
     }
@@ -664,7 +664,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         // Customers come from the shared session state, not from merchantData.
         if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
         {
-            customersAdapter.replaceItems(((StatementPreferences) App.instance.appConfig.statusHolder.value).customers);
+            customersAdapter.replaceItems(((StatementPreferences) App.instance.appConfig.statusHolder.value).contacts);
         }
     }
 
@@ -689,7 +689,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     // payments are loaded.
                     merchantData = (StatementPreferences) extras.getSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE");
                     final StatementPreferences preferences = (StatementPreferences) App.instance.appConfig.statusHolder.value;
-                    preferences.merchants = merchantData.merchants;
+                    preferences.statements = merchantData.statements;
                     preferences.totalCount = merchantData.totalCount;
                     preferences.lastPage = merchantData.lastPage;
                     preferences.nextOffset = merchantData.nextOffset;
@@ -877,5 +877,10 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
         // The query is cleared without submitting.
         searchView.setQuery("", false);
+    }
+
+    /** Whether a tab's list is being refreshed (= isAnyRefreshing). */
+    public boolean isRefreshing() {
+        return isAnyRefreshing();
     }
 }

@@ -10,7 +10,7 @@ import e.f.f.j.transaction.Transaction;
 
 import java.util.List;
 
-public class HtmlContentAdapter extends HistoryListAdapter
+public class HtmlContentAdapter extends HistoryListAdapter<Transaction>
 {
     public HtmlContentAdapter(List dataList)
     {
@@ -19,7 +19,7 @@ public class HtmlContentAdapter extends HistoryListAdapter
     }
 
     @Override
-    public void bindViewHolder(final RecyclerView.ViewHolder viewHolder, Object rawItem)
+    public void bindViewHolder(final RecyclerView.ViewHolder viewHolder, Transaction rawItem)
     {
         final Transaction transaction = (Transaction) rawItem;
         HtmlViewHolder holder = (HtmlViewHolder) viewHolder;

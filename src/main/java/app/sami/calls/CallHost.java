@@ -16,4 +16,9 @@ public interface CallHost {
 	 * @return The back events of the host.
 	 */
 	Observable<Integer> getBackEvents();
+
+	/**
+	 * Shows the login dialog without a pending action (the session has ended).
+	 */
+	void showLoginDialog();
 }

@@ -34,6 +34,10 @@ public interface CallListener {
 	default void onCallStartedExtras(int method_id, int code, android.os.Bundle extras) {
 	}
 
+	default void onCallCancelled(int actionCode) {
+		onCancelled(actionCode);
+	}
+
 	default void onCancelled(int actionCode) {
 	}
 

@@ -152,8 +152,8 @@ public class CallManagerFragment extends RxFragment {
 		// host it is dropped, and the listener hears nothing.
 		boolean isRestricted = callPolicy.allows(samiCall);
 		if (!AppState.appData.session.isUsable() && isRestricted) {
-			if (getHost() != null) {
-				getHost().dismissLoading();
+			if (getCallHost() != null) {
+				getCallHost().dismissLoading();
 				// A back event of 1 reruns the call unsilenced, with the duplicate check on. Any
 				// other value only reports onCallFinished.
 				Subscriber<Integer> sub = new NoOpSubscriber<Integer>() {
@@ -242,8 +242,8 @@ public class CallManagerFragment extends RxFragment {
 		// back event of 1 reruns getOrRunCall with that same stream, so its subscribers receive
 		// the later response.
 		if (!AppState.appData.session.isUsable() && isRestricted) {
-			if (getHost() == null) return result;
-			getHost().dismissLoading();
+			if (getCallHost() == null) return result;
+			getCallHost().dismissLoading();
 			Subscriber<Integer> sub = new NoOpSubscriber<Integer>() {
 				@Override public void onNext(Integer test) {
 					if (test == 1) getOrRunCall(samiCall, doubleTapToke, result);
@@ -610,10 +610,10 @@ public class CallManagerFragment extends RxFragment {
 
 		// Back events feed refreshSubject, which wakes calls held by the session gate. Events that
 		// arrive while paused are not forwarded.
-		if (getHost() != null) {
+		if (getCallHost() != null) {
 			// Subscribe to nav observables
 			subscriptions.add(
-					getHost().getBackEvents().subscribe(refreshSubject)
+					getCallHost().getBackEvents().subscribe(refreshSubject)
 			);
 		}
 	}
@@ -641,7 +641,7 @@ public class CallManagerFragment extends RxFragment {
 	 *
 	 * @return - Instance of host class
 	 */
-	public CallHost getHost() {
+	public CallHost getCallHost() {
 		return host != null ? host.get() : null;
 	}
 

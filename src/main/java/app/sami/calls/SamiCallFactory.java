@@ -27,6 +27,8 @@ public final class SamiCallFactory {
 	public SamiCall create(String sami_name) {
 
 		switch (sami_name) {
+			// The widget refresh names the request class itself (BalanceWidgetProvider.buildArgs).
+			case "app.requests.AccountListRequest":
 			case "com.dortevik.sami.calls.AccountDetailsCalls.ListAccounts":
 
 				return new app.requests.AccountListRequest();

@@ -25,4 +25,13 @@ public final class SamiCallHelper {
 		// the extras hold.
 		callListener.onCallStartedExtras(samiCall.callId, response.code, response.getExtras());
 	}
+
+	/** The same for a listener that is a {@link CallListener} (e.g. a BaseActivity). */
+	public static void notifyCallResult(
+			final CallListener callListener,
+			final SamiCall samiCall,
+			final ApiResponse2 response
+	) {
+		callListener.onCallStartedExtras(samiCall.callId, response.code, response.getExtras());
+	}
 }

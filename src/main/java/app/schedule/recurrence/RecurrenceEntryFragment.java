@@ -48,6 +48,16 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
     public boolean autoSelectSingleOption = true;
     public SpinnerComponent<Frequency> frequencySpinner;
     public SpinnerComponent<TerminationType> terminationTypeSpinner;
+    /** The frequency row (same as frequencySpinner), once the view exists. */
+    public SpinnerComponent<Frequency> frequencyRow;
+    /** The termination-type row (same as terminationTypeSpinner), once the view exists. */
+    public SpinnerComponent<TerminationType> terminationRow;
+    public SpinnerComponent<TerminationType> terminationSpinner;
+    /**
+     * Whether a recurrence must be chosen. The row has no required-value check of its own, so
+     * false changes nothing; added validators (e.g. a start-date check) still run.
+     */
+    public boolean required = true;
     public ViewAnimator terminationValueSwitcher;
     public Date minEndDate;
     public DateComponent endDateComponent;
@@ -162,6 +172,11 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
 
             updateTerminationVisibility(type);
         }, RowType.BLANK);
+
+        // The same two rows under the names other screens use.
+        frequencyRow = frequencySpinner;
+        terminationRow = terminationTypeSpinner;
+        terminationSpinner = terminationTypeSpinner;
 
         // Build the final observable for value changes
         rx.Observable.combineLatest(
@@ -504,4 +519,14 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
     static final String ARG_SELECTED_END_DATE = "com.dortevik.intent.extra.ARG_SELECTED_END_DATE";
     static final String ARG_SELECTED_END_NUMBER =
             "com.dortevik.intent.extra.ARG_SELECTED_END_NUMBER";
+
+    /** The earliest start the end date must follow (same as updateMinEndDate). */
+    public void setMinDate(Date date) {
+        updateMinEndDate(date);
+    }
+
+    /** The recurrence starts on this date; the end date must come after it. */
+    public void setStartDate(Date date) {
+        updateMinEndDate(date);
+    }
 }

@@ -224,11 +224,11 @@ public class BillPayFragment extends AbstractHistoryFragment {
         TabEntry<Payee> payees = new TabEntry<>(ResourceResolver.instance.getString(R.string.alias_allied_billpay_tabtitle_payees_txt), payeeAdapter);
         // Both tabs fetch the same request, so selecting either tab reloads payees and payments
         // together. The refreshing guard drops the second call when tabs are switched quickly.
-        payees.onSelected = () -> fetchPayees();
+        payees.refreshListener = () -> fetchPayees();
         tabs.add(payees);
 
         TabEntry<Payment> history = new TabEntry<>(ResourceResolver.instance.getString(R.string.alias_allied_billpay_tabtitle_history_txt), historyAdapter);
-        history.onSelected = () -> fetchPayees();
+        history.refreshListener = () -> fetchPayees();
 
         tabs.add(history);
     }

@@ -124,6 +124,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -417,6 +418,10 @@ public class UiHelper {
 		setError(target, (CharSequence) ResourceResolver.instance.getTextValue(resId));
 	}
 
+	public static void setError(TextView target, int aliasId) {
+		setErrorFromResource(target, aliasId);
+	}
+
 	public static void setError(TextView target, CharSequence error) {
 		// A TextInputEditText shows its error on the enclosing TextInputLayout, not on itself.
 		if (target instanceof TextInputEditText) {
@@ -604,8 +609,8 @@ public class UiHelper {
 	public static void setSpinnerError(Spinner vSpinner, CharSequence errorMessage) {
 		if (errorMessage != null) {
 			Snackbar sb = Snackbar
-					.a(vSpinner, errorMessage, -1);
-			sb.f();
+					.make(vSpinner, errorMessage, Snackbar.LENGTH_SHORT);
+			sb.show();
 
 			announceDelayed(vSpinner, errorMessage, 200L);
 		}
@@ -1654,28 +1659,28 @@ public class UiHelper {
 		return object.isNull(key) ? null : object.optString(key);
 	}
 
-  public static e.i.b.a.b.o parseJson(e.i.b.a.b.e0.a_2 reader) {
+  public static com.google.gson.JsonElement parseJson(com.google.gson.stream.JsonReader reader) {
     // isEmpty stays true only if the input ends before reader.s() returns, and then the empty
     // result is returned instead of an error. An EOF after that point throws.
     boolean isEmpty = true;
     try {
-      reader.s();
+      reader.peek();
       isEmpty = false;
-      return e.i.b.a.b.c0.x.m.P.a(reader);
+      return com.google.gson.internal.bind.TypeAdapters.JSON_ELEMENT.read(reader);
     } catch (EOFException empty) {
-        if (isEmpty) return e.i.b.a.b.q.a;
-        throw new e.i.b.a.b.w(empty);
-    } catch (e.i.b.a.b.e0.d_2 malformed) {
-        throw new e.i.b.a.b.w(malformed);
+        if (isEmpty) return com.google.gson.JsonNull.INSTANCE;
+        throw new com.google.gson.JsonSyntaxException(empty);
+    } catch (com.google.gson.stream.MalformedJsonException malformed) {
+        throw new com.google.gson.JsonSyntaxException(malformed);
     } catch (IOException io) {
-        throw new e.i.b.a.b.p(io);
+        throw new com.google.gson.JsonIOException(io);
     } catch (NumberFormatException number) {
-        throw new e.i.b.a.b.w(number);
+        throw new com.google.gson.JsonSyntaxException(number);
     }
   }
 
-	public static void writeJson(e.i.b.a.b.o element, e.i.b.a.b.e0.c_2 writer) {
-		e.i.b.a.b.c0.x.m.P.a(writer, element);
+	public static void writeJson(com.google.gson.JsonElement element, com.google.gson.stream.JsonWriter writer) throws IOException {
+		com.google.gson.internal.bind.TypeAdapters.JSON_ELEMENT.write(writer, element);
 	}
 
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -1740,6 +1745,60 @@ public class UiHelper {
 		);
 
 		return cameraIntent;
+	}
+
+	public static LogSink instanceOrDefault() {
+		return getInstanceOrDefault();
+	}
+
+	/** The same as {@link #getAccountDisplayName}. */
+	public static CharSequence getAccountDisplayLabel(final AccountSummary accountSummary) {
+		return getAccountDisplayName(accountSummary);
+	}
+
+	/** The same as {@link #containsSequence}. */
+	public static boolean isSubsequence(String checkForPrefix, String pattern) {
+		return containsSequence(checkForPrefix, pattern);
+	}
+
+	/** The same as {@link #loadBitmapWithExifRotation}. */
+	public static Bitmap loadBitmapFromFile(String filePath) {
+		return loadBitmapWithExifRotation(filePath);
+	}
+
+	/** The same as {@link #applyGlobalBackground}. */
+	public static void styleContentView(View view) {
+		applyGlobalBackground(view);
+	}
+
+	/** Sets the search field's hint and, when given, its text and hint colours. */
+	public static void setupSearchViewHint(android.widget.SearchView searchView, String hint, Integer textColor, Integer hintColor) {
+		searchView.setQueryHint(hint);
+		final int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+		final View field = id == 0 ? null : searchView.findViewById(id);
+		if (field instanceof TextView) {
+			if (textColor != null) ((TextView) field).setTextColor(textColor);
+			if (hintColor != null) ((TextView) field).setHintTextColor(hintColor);
+		}
+	}
+
+	/**
+	 * Adds a read-only form row (a TextWidget labelled label) to container under the fragment tag,
+	 * replacing a row with that tag; callers then set its text.
+	 */
+	public static io.form.widget.TextWidget addCalroNexFragment(ViewGroup container, String label, String tag) {
+		final androidx.fragment.app.FragmentManager fm =
+				((androidx.fragment.app.FragmentActivity) container.getContext()).getSupportFragmentManager();
+		final io.form.widget.TextWidget widget = new io.form.widget.TextWidget();
+		widget.setArguments(new Bundle());
+		widget.setWidgetLabel(label);
+		final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+		final androidx.fragment.app.Fragment previous = fm.findFragmentByTag(tag);
+		if (previous != null) {
+			transaction.remove(previous);
+		}
+		transaction.add(container.getId(), widget, tag).commit();
+		return widget;
 	}
 
 	public static LogSink getInstanceOrDefault() {
@@ -1906,7 +1965,7 @@ public class UiHelper {
 				throw new IOException("failed to create photo directory: " + directory.getAbsolutePath());
 			}
 			File photoFile = new File(directory, fileName);
-			Uri uri = FileProvider.a(context, authority).a(photoFile);
+			Uri uri = FileProvider.getUriForFile(context, authority, photoFile);
 			// Flags 3 grant read and write URI permission to the receiving camera app. The File is
 			// returned so the caller can read the photo afterwards.
 			return Pair.create(new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", uri).addFlags(3),
@@ -1924,12 +1983,12 @@ public class UiHelper {
 				: android.R.style.Theme_Holo_Light);
 	}
 
-	public static void showErrorDialog(d.l.d.p fragmentManager, boolean finishActivity, Throwable error) {
+	public static void showErrorDialog(androidx.fragment.app.FragmentManager fragmentManager, boolean finishActivity, Throwable error) {
 		String name = ErrorDialogs.class.getName();
 		// An existing dialog under the class-name tag is reused rather than stacked. show() after
 		// the state is saved throws IllegalStateException, which is swallowed, and then nothing is
 		// shown.
-		d.l.d.c_2 dialog = (d.l.d.c_2) fragmentManager.b(name);
+		androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) fragmentManager.findFragmentByTag(name);
 		if (dialog == null) {
 			dialog = ErrorDialogs.newInstance(error.getMessage(), finishActivity, -1);
 		}
@@ -2297,7 +2356,7 @@ public class UiHelper {
 	}
 
 	public static Cipher createCipher(int mode, Key key, CipherPadding padding)
-			throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException {
+			throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException {
 		return createRsaCipher(mode, key, padding);
 	}
 
@@ -2410,6 +2469,11 @@ public class UiHelper {
 						: MoneyParser.format(account.getPrimaryBalance()));
 			}
 		});
+	}
+
+	/** Whether the day is after today, ignoring the time of day; false for null. */
+	public static boolean isDateInFuture(Calendar date) {
+		return date != null && isAfterToday(date);
 	}
 
 	/** Whether the date is after today, ignoring the time of day; false for null. */

@@ -21,6 +21,9 @@ public class LegacyCardControlItem implements Serializable {
     public int labelRes;
     public String featureKey;
     public Statement.Item.FeatureAction action;
+    /** The same as {@link #imageRes} and {@link #action}, under the names the options grid reads. */
+    public int icon;
+    public Statement.Item.FeatureAction details;
 
     /**
      * Every field is set from the item's key, so a key outside the six below leaves both resources
@@ -117,5 +120,7 @@ public class LegacyCardControlItem implements Serializable {
                         10);
                 break;
         }
+        icon = imageRes;
+        details = action;
     }
 }

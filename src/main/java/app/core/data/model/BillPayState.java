@@ -13,6 +13,9 @@ public class BillPayState<T> implements Serializable {
     /** True when the value is out of date and must be loaded again. */
     public boolean stale;
 
+    /** When this state was made, in milliseconds; screens redraw when it is newer than what they show. */
+    public long lastUpdate = System.currentTimeMillis();
+
     public BillPayState(T value) {
         this.value = value;
     }

@@ -84,6 +84,111 @@ public class DataStore implements Environment2, CacheKey {
     public BillPayState<PaymentSetup> weatherState;
     public BillPayState<P2pPayments> currencies;
     public final app.value.ValueHolder mutex = new app.value.ValueHolder();
+    /** The same holder as {@link #mutex}: the sidebar badge counts by item view id. */
+    public final app.value.ValueHolder badgeCounter = mutex;
+    public final app.value.ValueHolder sidebarSettings = mutex;
+    public final app.value.ValueHolder badges = mutex;
+    /** The LormeDor (positive pay SSO) page settings, loaded by LormeDorRequest. */
+    public BillPayState<app.data.config.PageSettings> lormeDor;
+    /** Whether the sami data of the fragment host is refreshed after a feature result. */
+    public final SamiSettings samiSettings = new SamiSettings();
+
+    public static class SamiSettings {
+        public boolean enabled = true;
+    }
+
+    /** Every loaded account, in server order (the balance widget shows the first). */
+    public synchronized List<AccountDetails2> getAccounts() {
+        return entries.value;
+    }
+
+    /** The accounts offered as app shortcuts (balances on the launcher icon): all visible accounts. */
+    public synchronized List<AccountDetails2> getShortcutCandidates() {
+        return listVisible();
+    }
+
+    /** The user's accounts in display order (the first is the primary account). */
+    public final class AccountMapView {
+        public List<AccountSummary> getAccounts() {
+            return getByTypeForAll(AccountFeature.ALL);
+        }
+    }
+
+    public AccountMapView getAccountMap() {
+        return new AccountMapView();
+    }
+
+    /** The same as {@link #findByCode}. */
+    public AccountDetails2 getAccount(String accountNumber) {
+        return findByCode(accountNumber);
+    }
+
+    /** The accounts offered as app shortcuts (the same as {@link #getShortcutCandidates}). */
+    public List<AccountDetails2> getEnabledAccounts() {
+        return getShortcutCandidates();
+    }
+
+    /** Whether the session content must be reloaded (e.g. after a language change). */
+    public static class SessionState {
+        public boolean refreshRequired;
+        /** Set once transactions were marked attended, so their lists reload. */
+        public boolean transactionsUpdated;
+
+        public void setRefreshRequired(boolean refreshRequired) {
+            this.refreshRequired = refreshRequired;
+        }
+    }
+
+    public final SessionState sessionState = new SessionState();
+
+    public SessionState getSessionState() {
+        return sessionState;
+    }
+
+    /** The same state object (UpdateTransactionsRequest sets transactionsUpdated). */
+    public SessionState getSessionStatus() {
+        return sessionState;
+    }
+
+    /** elapsedRealtime of the last FICO score product refresh. */
+    public long lastProductRefreshFicoScore;
+
+    public void setLastProductRefreshFicoScore(long elapsedRealtime) {
+        lastProductRefreshFicoScore = elapsedRealtime;
+    }
+
+    /** The funding accounts of tax payments: every account. */
+    public List<core.app.data.model.account.FundingAccount> getFundingAccounts() {
+        return core.app.data.model.account.FundingAccount.of(getByTypeForAll(AccountFeature.ALL));
+    }
+
+    /** Tax payment settings (jurisdictions, form types); nothing fills them yet. */
+    public core.app.data.config.ClientConfig clientConfig = new core.app.data.config.ClientConfig.TaxSettings();
+
+    public SamiSettings getSamiSettings() {
+        return samiSettings;
+    }
+
+    public BillPayState<app.data.config.PageSettings> getSettingsHolder() {
+        return lormeDor;
+    }
+    /** Progress of the new-account flow (springboard btn_new_account). */
+    public final NewAccountState newAccountState = new NewAccountState();
+
+    /** Progress of the new-account flow: started once the user asked for a new account. */
+    public static class NewAccountState {
+        public boolean started;
+    }
+
+    public NewAccountState getNewAccountState() {
+        return newAccountState;
+    }
+
+    /** The logged-in user's session, or null while nobody is logged in. */
+    public app.model.media.MediaHandle getUserSession() {
+        final app.model.media.MediaHandle current = app.data.AppState.appData.session;
+        return current != null && current.isUsable() ? current : null;
+    }
     public BillPayState<StatementPreferences> statusHolder;
     public BillPayState<OccurrenceIndex> serviceRoster;
     public BillPayState<ScheduleBundle> serviceSelection;
@@ -259,7 +364,7 @@ public class DataStore implements Environment2, CacheKey {
         List<AccountDetails2> closures = new ArrayList<>();
 
         for (AccountDetails2 entry : entries.value) {
-            if (entry.closed || !entry.allowsTransfersIn) {
+            if (entry.closed || !(entry.receivePolicy == AccountDetails2.TransferPolicy.ALL || entry.receivePolicy == AccountDetails2.TransferPolicy.RECEIVE)) {
                 continue;
             }
 
@@ -276,7 +381,7 @@ public class DataStore implements Environment2, CacheKey {
         KeyedStore<AccountDetails2> entryIndex = new KeyedStore<>();
         for (AccountDetails2 entry : entries) {
             AccountId action = new AccountId(entry.accountNumber);
-            entryIndex.items.put(action, entry);
+            entryIndex.valuesByKey.put(action, entry);
         }
 
         return entryIndex;
@@ -290,7 +395,7 @@ public class DataStore implements Environment2, CacheKey {
     public final List<ScheduleDetails> collectMessages(String categoryCode) {
         List<ScheduleDetails> messages = new ArrayList<>();
 
-        for (ScheduleDetails message : serviceRoster.value.items) {
+        for (ScheduleDetails message : serviceRoster.value.details) {
             if (categoryCode != null) {
                 // Keep only messages whose from or to account belongs to the category
                 final AccountSummary from = message.fromAccountDetail;
@@ -471,11 +576,11 @@ public class DataStore implements Environment2, CacheKey {
      * An unknown code gives false, so the setters below do nothing for it.
      */
     public synchronized boolean containsCode(String code) {
-        return entryIndex.items.get(new AccountId(code)) != null;
+        return entryIndex.valuesByKey.get(new AccountId(code)) != null;
     }
 
     public synchronized AccountDetails2 findByCode(String code) {
-        return entryIndex.items.get(new AccountId(code));
+        return entryIndex.valuesByKey.get(new AccountId(code));
     }
 
     public synchronized void setFlagFor(boolean isFavorite, String code) {
@@ -493,23 +598,23 @@ public class DataStore implements Environment2, CacheKey {
             AccountDetails2 previous = findByCode(entry.accountNumber);
             if (previous != null) {
                 //  keep the loaded options and flag them stale when a balance changed
-                entry.primaryOptions = previous.primaryOptions;
-                BigDecimal balance = previous.getBalance();
+                entry.depositState = previous.depositState;
+                BigDecimal balance = previous.getPrimaryBalance();
                 // Amounts are compared only when both sides are non-null. BigDecimal.equals also
                 // compares scale, so 100.0 versus 100.00 marks the options stale.
-                boolean balanceMissing = balance == null || entry.getBalance() == null;
+                boolean balanceMissing = balance == null || entry.getPrimaryBalance() == null;
                 // availableBalance must be non-null on both entries.
-                boolean availableMissing = previous.availableBalance.amount == null || entry.availableBalance.amount == null;
-                if (!balanceMissing && !previous.getBalance().equals(entry.getBalance())) {
-                    entry.primaryOptions.stale = true;
-                } else if (!availableMissing && !previous.getAvailableAmount().equals(entry.getAvailableAmount())) {
-                    entry.primaryOptions.stale = true;
+                boolean availableMissing = previous.getSecondaryBalance() == null || entry.getSecondaryBalance() == null;
+                if (!balanceMissing && !previous.getPrimaryBalance().equals(entry.getPrimaryBalance())) {
+                    entry.depositState.stale = true;
+                } else if (!availableMissing && !previous.getSecondaryBalance().equals(entry.getSecondaryBalance())) {
+                    entry.depositState.stale = true;
                 }
                 continue;
             }
             // Entries seen for the first time get an empty options list flagged stale.
             BillPayState<List<DepositRecord>> options = new BillPayState<>(new ArrayList<>());
-            entry.primaryOptions = options;
+            entry.depositState = options;
             options.stale = true;
         }
         // Both category indexes are rebuilt from the new list; messagesByCategory keeps its
@@ -527,8 +632,8 @@ public class DataStore implements Environment2, CacheKey {
         if (containsCode(code)) {
             AccountDetails2 info = findByCode(code);
             //  only set the start date if not set previously
-            if (info.startDate == null) {
-                info.startDate = date;
+            if (info.startCalendar == null) {
+                info.startCalendar = date;
             }
         }
     }
@@ -541,8 +646,8 @@ public class DataStore implements Environment2, CacheKey {
         if (containsCode(code)) {
             AccountDetails2 info = findByCode(code);
             //  only set the end date if not set previously or date earlier than the current one
-            if (info.endDate == null || info.endDate.after(date)) {
-                info.endDate = date;
+            if (info.endCalendar == null || info.endCalendar.after(date)) {
+                info.endCalendar = date;
             }
         }
     }
@@ -551,7 +656,7 @@ public class DataStore implements Environment2, CacheKey {
         if (containsCode(code)) {
             AccountDetails2 info = findByCode(code);
             // The list is wrapped in a fresh state, replacing any stale flag set by updateEntries.
-            info.primaryOptions = new BillPayState<>(options);
+            info.depositState = new BillPayState<>(options);
         }
     }
 
@@ -574,7 +679,7 @@ public class DataStore implements Environment2, CacheKey {
     public synchronized void setOptionsFor(List<DepositRecord> options, String code) {
         if (containsCode(code)) {
             AccountDetails2 info = findByCode(code);
-            info.options = new BillPayState<>(options);
+            info.pendingDepositState = new BillPayState<>(options);
         }
     }
 

@@ -112,12 +112,12 @@ public class BillPayFragment extends AbstractHistoryFragment {
     lastUpdateMillis = App.sharedInstance.appConfig.settings.lastUpdate;
     List<BillPayment> history = ((BillPayInfo) App.sharedInstance.appConfig
         .settings
-        .info)
+        .value)
         .billPayments;
     historyAdapter.setItems(history);
     List<Payee> payees = ((BillPayInfo) App.sharedInstance.appConfig
         .settings
-        .info)
+        .value)
         .payees;
     payeesAdapter.setItems(payees);
   }
@@ -125,7 +125,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
   public final void refreshOnResume() {
     // A required refresh goes to the server and takes precedence. Otherwise the adapters are
     // rebuilt from stored settings, and only when those are newer than the last update.
-    if (App.sharedInstance.appConfig.settings.refreshRequired) {
+    if (App.sharedInstance.appConfig.settings.stale) {
       reloadPayments();
     } else if (App.sharedInstance.appConfig
         .settings
@@ -149,8 +149,8 @@ public class BillPayFragment extends AbstractHistoryFragment {
               .dpToPx(1038);
           List accountList = (ArrayList) ((BillPayInfo) App.sharedInstance.appConfig
               .settings
-              .info)
-              .excludeAccounts((List) App.sharedInstance.appConfig.getAll().transfers);
+              .value)
+              .excludeAccounts((List) App.sharedInstance.appConfig.getAll().value);
           // Eligible accounts are checked before payees. Either failure shows a snackbar and opens
           // nothing.
           if (accountList.isEmpty()) {
@@ -160,7 +160,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
           }
           if (((BillPayInfo) App.sharedInstance.appConfig
               .settings
-              .info)
+              .value)
               .payees
               .isEmpty()) {
             String errorMsg = ResourceResolver.instance.getTextValue(R.string.alias_billpay_errornopayees_txt);
@@ -222,7 +222,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
       case 1:
         if (resultCode == 200) {
           updateAdapters();
-          forwardToActivity(FeatureGroup.Feature.BILL_PAY);
+          forwardToActivity(FeatureGroup.DepositChannel.BILL_PAY);
         } else if (resultCode == 201) {
           String error = extras.getString(Intent.EXTRA_TEXT);
           showFatalError(error);
@@ -295,7 +295,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
           final BillPayment payment = (BillPayment) confirmDeleteDialog.getPayment();
           // The first action confirms the cancellation
           if (action.ordinal() == 0) {
-            getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.billPayId, false), false);
+            getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.billPaymentId, false), false);
           }
         });
   }

@@ -130,21 +130,21 @@ public class BillPayFragment extends AbstractHistoryFragment
     {
         TabEntry payees = new TabEntry<>(ResourceResolver.instance.getTextValue(R.string.alias_billpay_payees_tab_title_txt), payeesAdapter);
         // Selecting either tab always fetches from the server and ignores the needsRefresh flag.
-        payees.onSelect = this::fetchData;
+        payees.refreshListener = this::fetchData;
         tabs.add(payees);
 
         TabEntry history = new TabEntry<>(ResourceResolver.instance.getTextValue(R.string.alias_billpay_history_tab_title_txt), historyAdapter);
-        history.onSelect = this::fetchData;
+        history.refreshListener = this::fetchData;
         tabs.add(history);
     }
 
     public void populateLists()
     {
         // Assumes billPayInfo holds a BillPayInfo; any other type throws ClassCastException.
-        List<BillPayment> data = ((BillPayInfo) App.sharedInstance.appConfig.settings.billPayInfo).billPayments;
+        List<BillPayment> data = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).billPayments;
         historyAdapter.setItems(data);
 
-        List<Payee> payees = ((BillPayInfo) App.sharedInstance.appConfig.settings.billPayInfo).payees;
+        List<Payee> payees = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees;
         payeesAdapter.setItems(payees);
     }
 
@@ -153,7 +153,7 @@ public class BillPayFragment extends AbstractHistoryFragment
 
         // A true flag forces a server fetch. Otherwise the cached payments and payees are shown
         // without a request.
-        final boolean needsRefresh = App.sharedInstance.appConfig.settings.needsRefresh;
+        final boolean needsRefresh = App.sharedInstance.appConfig.settings.stale;
 
         if (needsRefresh)
         {
@@ -265,7 +265,7 @@ public class BillPayFragment extends AbstractHistoryFragment
                     getCallManager().execute(false, new DeleteBillPaymentRequest2(payment.billPaymentId, false), false);
                     // Marks the cached lists stale so the next refreshLists call fetches from the
                     // server instead of reusing them.
-                    App.sharedInstance.appConfig.settings.needsRefresh = true;
+                    App.sharedInstance.appConfig.settings.stale = true;
                     break;
 
                 default:
@@ -291,7 +291,7 @@ public class BillPayFragment extends AbstractHistoryFragment
                 default:
                     return;
             }
-            App.sharedInstance.appConfig.settings.needsRefresh = true;
+            App.sharedInstance.appConfig.settings.stale = true;
         });
 
         deletePayeeDialog.observeResult(this).onResult(choice -> {
@@ -301,7 +301,7 @@ public class BillPayFragment extends AbstractHistoryFragment
                     Payee payee = (Payee) deletePayeeDialog.getPayload();
 
                     getCallManager().execute(false, new DeletePayee(payee), false);
-                    App.sharedInstance.appConfig.settings.needsRefresh = true;
+                    App.sharedInstance.appConfig.settings.stale = true;
                     break;
 
                 default:
@@ -345,7 +345,7 @@ public class BillPayFragment extends AbstractHistoryFragment
                         checkSessionTimeout();
                         // Setting the flag first makes refreshLists fetch from the server rather
                         // than redisplay the cache.
-                        App.sharedInstance.appConfig.settings.needsRefresh = true;
+                        App.sharedInstance.appConfig.settings.stale = true;
                         refreshLists();
                         break;
                     case 201:
@@ -411,12 +411,12 @@ public class BillPayFragment extends AbstractHistoryFragment
         UiHelper.getInstanceOrDefault().trackEvent(1879);
         DataStore dataStore = App.sharedInstance.appConfig;
         // verify there are eligible accounts before creating a payment
-        if (((BillPayInfo) dataStore.settings.billPayInfo).excludeAccounts(dataStore.getAll().accounts).isEmpty())
+        if (((BillPayInfo) dataStore.settings.value).excludeAccounts(dataStore.getAll().value).isEmpty())
         {
             showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_erroraccounteligibility_txt));
         }
         // verify that the user has an existing payee
-        else if (((BillPayInfo) App.sharedInstance.appConfig.settings.billPayInfo).payees.isEmpty())
+        else if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees.isEmpty())
         {
             showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_errornopayees_txt));
         }

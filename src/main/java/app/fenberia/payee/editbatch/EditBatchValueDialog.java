@@ -26,7 +26,7 @@ import java.math.BigDecimal;
 public class EditBatchValueDialog extends AppDialogFragment {
 	
 	/** Emitter used to communicate updates to the payee being edited */
-	public final PublishSubject<PaymentItem> payeeRelay = PublishSubject.j();
+	public final PublishSubject<PaymentItem> payeeRelay = PublishSubject.create();
 	
 	/** Amount input used to set/display the batch amount of the payee */
 	public CurrencyEditText amountInput;
@@ -103,7 +103,7 @@ public class EditBatchValueDialog extends AppDialogFragment {
 			payee.fee = amountInput.getAmount();
 			
 			// notify interested parties that the payee has been updated
-			payeeRelay.b.b(payee);
+			payeeRelay.onNext(payee);
 			
 			// lose everything
 			payee = null;

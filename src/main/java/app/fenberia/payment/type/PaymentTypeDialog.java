@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
 
 import com.google.android.material.button.MaterialButton;
 import com.dortevik.firstunited.R;
@@ -36,8 +35,8 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
 		final ResourceResolver resolver = ResourceResolver.instance;
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.a.o = true;
-		builder.a.f = resolver.getTextValue(R.string.alias_retail_plus_create_payment_dialog_title_txt);
+		builder.setCancelable(true);
+		builder.setTitle(resolver.getTextValue(R.string.alias_retail_plus_create_payment_dialog_title_txt));
 		final View view = getActivity().getLayoutInflater().inflate(R.layout.create_smallbusiness_payment_dialog, null);
 
 		final ArrayList<PaymentType> enabledPaymentTypes = new ArrayList<>();
@@ -89,12 +88,9 @@ public final class PaymentTypeDialog extends DialogFragment implements View.OnCl
 			dismiss();
 		}
 
-		final AlertController.AlertParams params = builder.a;
-		params.w = view;
-		params.v = 0;
-		params.x = false;
+		builder.setView(view);
 
-		return builder.a();
+		return builder.create();
 	}
 
 	@Override

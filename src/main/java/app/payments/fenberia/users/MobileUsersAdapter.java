@@ -127,29 +127,29 @@ public class MobileUsersAdapter extends RecyclerView.Adapter implements Filterab
         // for this row's user, with 0 as its second argument. The fragment handles the result.
         vh.lockImageView.setOnClickListener(view -> {
 
-            AlertDialog.a_2 b =
-                new AlertDialog.a_2(fragment.getActivity());
+            AlertDialog.Builder b =
+                new AlertDialog.Builder(fragment.getActivity());
 
 
             String msg = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_admin_update_user_dialog_msg_txt);
-            b.a.h = msg;
+            b.setMessage(msg);
             String title = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_admin_update_user_dialog_title_msg_txt);
-            b.a.f = title;
+            b.setTitle(title);
 
-            b.c(
+            b.setPositiveButton(
                 ResourceResolver.instance.getTextValue(
                     R.string.alias_retail_plus_admin_update_user_dialog_positive_txt
                                                       ),
 
                 (DialogInterface dialog, int which) -> {
                     ((FenbeRiaAdminFragment) fragment).getCallManager()
-                                                        .executeCall(false, new MobileUserUpdateRequest(user, 0), false);
+                                                        .startCall(false, new MobileUserUpdateRequest(user, 0), false);
                 }
 
                      );
 
             // The negative button uses the shared no-op listener, so it starts no request.
-            b.a(
+            b.setNegativeButton(
                 ResourceResolver.instance.getTextValue(
                     R.string.alias_retail_plus_admin_update_user_dialog_negative_txt
                                                       ),
@@ -158,7 +158,7 @@ public class MobileUsersAdapter extends RecyclerView.Adapter implements Filterab
 
 
             // Create the dialog and show it
-            b.a().show();
+            b.create().show();
 
 
         });

@@ -133,8 +133,8 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
             viewBinder.load(headerImage, R.string.alias_sidebar_menusectionheaderbackground_img, null);
 
             // Header text and its content description
-            String lastLogin = resources.getString(R.string.alias_sidebar_lastlogin_txt) + " " + resources.session.lastLogin;
-            String description = resources.profile.title != null ? resources.profile.title + ". " + lastLogin : lastLogin;
+            String lastLogin = resources.getString(R.string.alias_sidebar_lastlogin_txt) + " " + resources.config.lastLoginDate;
+            String description = resources.profile.organizationName != null ? resources.profile.organizationName + ". " + lastLogin : lastLogin;
             headerImage.setContentDescription(description);
             lastLoginText.setText(lastLogin);
             lastLoginText.setTextColor(resources.getColor(R.string.alias_sidebar_last_login_color_txt));
@@ -493,7 +493,7 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
 
                         String code = extras.getString(Intent.EXTRA_TEXT);
                         TelviLiaStatus.getInstance().statusCode = "201";
-                        TelviLiaStatus.getInstance().statusMessage = code;
+                        TelviLiaStatus.getInstance().statusText = code;
                         break;
                 }
         }

@@ -222,7 +222,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
             loadMerchants();
         } else {
             // Persisted state is shown without a network call.
-            merchantAdapter.updateItems(merchantState.merchants);
+            merchantAdapter.updateItems(merchantState.statements);
         }
     }
 
@@ -241,7 +241,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                         // On success the shared RalroVel store holds the loaded merchants; it
                         // replaces the local state so later saves persist it.
                         merchantState = (StatementPreferences) App.instance.appConfig.statusHolder.value;
-                        merchantAdapter.updateItems(merchantState.merchants);
+                        merchantAdapter.updateItems(merchantState.statements);
                     }
                     break;
 
@@ -296,9 +296,17 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        restored = savedInstanceState != null;
 
         if(savedInstanceState != null) {
             merchantState = (StatementPreferences) savedInstanceState.getSerializable("bundle");
         }
+    }
+
+    /** Whether the fragment's state came back from a saved instance (set in onViewStateRestored). */
+    public boolean restored;
+
+    public boolean isRestored() {
+        return restored;
     }
 }

@@ -30,7 +30,7 @@ public class SmartDashboardActivity extends BaseActivity {
 
         // The dashboard widget map is held in the reminders.accounts config slot. The cast fails
         // if another type is stored there.
-        WidgetMap widgetsMap = (WidgetMap) App.sharedInstance.appConfig.reminders.accounts;
+        WidgetMap widgetsMap = (WidgetMap) App.sharedInstance.appConfig.reminders.value;
 
         String sectionCode = getIntent().getStringExtra(SECTION);
         // The intent must carry a code present in the sections map, because section is used below
@@ -38,7 +38,7 @@ public class SmartDashboardActivity extends BaseActivity {
         section = widgetsMap.sections.get(sectionCode);
 
         setContentView(R.layout.smart_dashboard_activity);
-        UiHelper.setupSimpleActionBar(this, section.title);
+        UiHelper.setupSimpleActionBar(this, section.name);
 
         widgetList = (RecyclerView) findViewById(R.id.widget_list);
 

@@ -125,6 +125,8 @@ public class SsoWebViewActivity extends BaseActivity {
             }
         }
 
+        // Only the file chooser's own request answers it, and only while one is pending.
+        if (requestCode != 55555 || fileChooser.filePathCallback == null) return;
         // A null array tells the WebView the pick was cancelled. Clearing the callback lets the
         // next file input open a chooser.
         fileChooser.filePathCallback.onReceiveValue(results);
@@ -260,7 +262,7 @@ public class SsoWebViewActivity extends BaseActivity {
             fileChooser = new FileChooserClient(this, webView);
 
             // Remote WebView debugging is enabled only in debuggable builds.
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
 
             }
@@ -331,7 +333,7 @@ public class SsoWebViewActivity extends BaseActivity {
             // external viewer.
             finish();
         } else {
-            webView.postUrl(url, ssoData.postData);
+            webView.postUrl(url, HttpHelper.encodeQueryParams(ssoData.params));
         }
     }
 
@@ -404,7 +406,7 @@ public class SsoWebViewActivity extends BaseActivity {
                     resultPending = true;
                     App.sharedInstance.appConfig.primaryFilter = new BillPayState(options);
                     final String url = ResourceResolver.instance.getDataUri(options.url).toString();
-                    HttpHelper.postToWebView(webView, url, options.formData);
+                    HttpHelper.postParamsToWebView(webView, url, options.params);
                 } else if (resultCode == 201) {
                     showErrorDialog(result.getString("android.intent.extra.TEXT"), true);
                 }

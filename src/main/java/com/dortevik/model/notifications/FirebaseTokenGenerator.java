@@ -19,7 +19,7 @@ public class FirebaseTokenGenerator extends FirebaseMessagingService {
     @Override
     public void onCreate () {
 
-        FirebaseInstanceId.i().b()
+        FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {
                     // On failure the stored token is left as it was.
                     if (! task.isSuccessful()) {
@@ -27,13 +27,13 @@ public class FirebaseTokenGenerator extends FirebaseMessagingService {
                         return;
                     }
 
-                    final String token = task.getResult().a();
+                    final String token = task.getResult().getToken();
                     saveToken(token);
                 });
     }
 
     @Override
-    public void a (@NonNull String token) {
+    public void onNewToken (@NonNull String token) {
         saveToken(token);
     }
 

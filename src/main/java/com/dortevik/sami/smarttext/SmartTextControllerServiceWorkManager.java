@@ -25,13 +25,13 @@ import app.sami.calls.SamiCall;
 import app.sami.calls.SamiCallFactory;
 import app.widget.BalanceWidgetUpdater;
 
-import d.f0.Constraints;
-import d.f0.Data;
-import d.f0.NetworkType;
-import d.f0.OneTimeWorkRequest;
-import d.f0.PeriodicWorkRequest;
-import d.f0.WorkManager;
-import d.f0.w.WorkManagerImpl;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.preference.PreferenceManager;
 
 import java.util.HashMap;
@@ -69,20 +69,20 @@ public class SmartTextControllerServiceWorkManager extends Worker {
         // Dispatch uses the text of getId() before the first "//", e.g. "action.SYNC" from
         // "action.SYNC//Foo"; any other prefix falls to default and succeeds without doing
         // anything.
-        final String action = String.valueOf(workerParams.getId()).split("//")[0];
+        final String action = workTag(workerParams).split("//")[0];
         switch (action) {
             case 	ACTION_ONCE:
             case 	ACTION_SYNC: {
                 final Bundle workerData = new Bundle();
                 // Every value is stored as a string; String.valueOf turns a null value into the
                 // text "null", not a missing key.
-                final Map<String, Object> data = workerParams.getInputData().a();
+                final Map<String, Object> data = workerParams.getInputData().getKeyValueMap();
                 for (final Map.Entry<String, Object> entry : data.entrySet()){
                     final String stringValue = String.valueOf(entry.getValue());
                     workerData.putString(entry.getKey(), stringValue);
                 }
 
-                return runCall(workerData, workerParams.getId().toString());
+                return runCall(workerData, workTag(workerParams));
             }
             case 	ACTION_RESUME: {
                 return onRunSync(workerParams);
@@ -91,6 +91,19 @@ public class SmartTextControllerServiceWorkManager extends Worker {
                 return new ListenableWorker.Result.Success();
             }
         }
+    }
+
+    /**
+     * The work's own tag ("action.SYNC//call", see buildWorkTag), which carries the action and keys
+     * the failure counter; "" when the work has no such tag.
+     */
+    public static String workTag(@NonNull final WorkerParameters workerParams) {
+        for (final String tag : workerParams.getTags()) {
+            if (tag.contains("//")) {
+                return tag;
+            }
+        }
+        return "";
     }
 
     /**
@@ -116,7 +129,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
             if (AppContext.getInstance() == null) {
                 throw null;
             }
-            WorkManagerImpl.getInstance(AppContext.context).a(tag);
+            WorkManagerImpl.getInstance(AppContext.context).cancelAllWorkByTag(tag);
 
             return new ListenableWorker.Result.Success();
         }
@@ -135,6 +148,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
                 // FactoryNotSupportedException, handled by one of the catch blocks below.
                 switch (receiverString) {
                     case "com.dortevik.sami.receivers.AccountListReceiver":
+                    case "app.widget.BalanceWidgetUpdater":
                         callback = new BalanceWidgetUpdater();
                         break;
                     case "com.dortevik.sami.DefaultReceiver":
@@ -207,7 +221,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
                 throw null;
             }
             // A RuntimeException leaves the counter unchanged and ends the run with Failure.
-            WorkManagerImpl.getInstance(AppContext.context).a(tag);
+            WorkManagerImpl.getInstance(AppContext.context).cancelAllWorkByTag(tag);
 
             return new ListenableWorker.Result.Failure();
 
@@ -240,7 +254,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
 
         // If there hasn't been a call configured, don't schedule another.
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
-        final String call = workerParams.getInputData().a(KEY_CALL);
+        final String call = workerParams.getInputData().getString(KEY_CALL);
         if (call == null) {
             return new ListenableWorker.Result.Failure();
         }
@@ -253,7 +267,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
         if (interval <= 0) {
             return new ListenableWorker.Result.Failure();
         }
-        final String receiver = workerParams.getInputData().a(EXTRA_RESULT_RECEIVER);
+        final String receiver = workerParams.getInputData().getString(EXTRA_RESULT_RECEIVER);
         final Bundle data = new Bundle();
         data.putString(KEY_CALL, call);
 
@@ -269,22 +283,22 @@ public class SmartTextControllerServiceWorkManager extends Worker {
         }
 
         final Data.Builder builder = new Data.Builder();
-        builder.a(map);
-        final Data dataEntries = builder.a();
+        builder.putAll(map);
+        final Data dataEntries = builder.build();
 
         final Constraints.Builder constraintsBuilder = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .setRequiresCharging(false);
-        final Constraints constraints = new Constraints(constraintsBuilder);
+        final Constraints constraints = constraintsBuilder.build();
 
         // Same call and receiver as the original sync, run only while connected; charging is not
         // required.
         final PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(SmartTextControllerServiceWorkManager.class, interval, TimeUnit.SECONDS)
-                .a(tag)
+                .addTag(tag)
                 .setConstraints(constraints)
                 .setInputData(dataEntries)
-                .a();
-        manager.a(work);
+                .build();
+        manager.enqueue(work);
 
         return new ListenableWorker.Result.Success();
     }
@@ -302,7 +316,7 @@ public class SmartTextControllerServiceWorkManager extends Worker {
 
         // Cancel work.
         final WorkManager manager = WorkManagerImpl.getInstance(appContext.context);
-        manager.a(smartTextWorkTag);
+        manager.cancelAllWorkByTag(smartTextWorkTag);
 
         final Bundle intentData = new Bundle();
         intentData.putString(KEY_CALL, smartTextCall);
@@ -314,21 +328,21 @@ public class SmartTextControllerServiceWorkManager extends Worker {
         }
 
         final Data.Builder builder = new Data.Builder();
-        builder.a(map);
-        final Data data = builder.a();
+        builder.putAll(map);
+        final Data data = builder.build();
 
         final Constraints.Builder constraintsBuilder = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED);
-        final Constraints constraints = new Constraints(constraintsBuilder);
+        final Constraints constraints = constraintsBuilder.build();
 
         // Resume tag differs from the sync tag only in its prefix, since both are built from the
         // same call name.
         final OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(SmartTextControllerServiceWorkManager.class)
-                .a(buildWorkTag(smartTextCall, ACTION_RESUME))
+                .addTag(buildWorkTag(smartTextCall, ACTION_RESUME))
                 .setConstraints(constraints)
                 .setInputData(data)
-                .a();
-        manager.a(work);
+                .build();
+        manager.enqueue(work);
     }
 
     /**
@@ -336,8 +350,8 @@ public class SmartTextControllerServiceWorkManager extends Worker {
      * its fixed list. getCanonicalName() returns null for local and anonymous classes.
      */
     public static <T extends ApiResponse2> Bundle buildArgs (
-            @NonNull final Class<? extends SamiCall<T>> call,
-            @Nullable final Class<? extends Callback<T>> callback) {
+            @NonNull final Class<? extends SamiCall> call,
+            @Nullable final Class<? extends Callback> callback) {
 
         final Bundle result = new Bundle();
         result.putString(KEY_CALL, call.getCanonicalName());
@@ -355,6 +369,11 @@ public class SmartTextControllerServiceWorkManager extends Worker {
      * is removed instead ("actionSYNC//"). An empty segment ("a..B") throws
      * StringIndexOutOfBoundsException. The result is cut to 100 characters.
      */
+    /** The same as {@link #buildWorkTag}: the tag of the work for a call and action. */
+    public static String buildWorkName (final String callClassName, @NonNull final String action) {
+        return buildWorkTag(callClassName, action);
+    }
+
     public static String buildWorkTag (final String call, @NonNull final String type) {
 
         final StringBuilder tag = new StringBuilder(type + "//");

@@ -13,9 +13,9 @@ import androidx.annotation.VisibleForTesting;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import j.p.a.h1;
-import j.v.c_2;
-import j.v.d_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 
 /**
  * Text field that shows the first four characters of a value followed by "*****" while keeping the
@@ -36,7 +36,10 @@ public class PartiallyObscuredTextView extends TextInputEditText {
     /** The watcher instance for the text view. */
     public final ObscuredTextWatcher watcher = new ObscuredTextWatcher();
 
-    public final d_2<Boolean> obscuringSubject = d_2.b(1);
+    public final ReplaySubject<Boolean> obscuringSubject = ReplaySubject.createWithSize(1);
+
+    /** The same stream as {@link #obscuringSubject}: true while the value is masked. */
+    public final ReplaySubject<Boolean> obscuredStateChanges = obscuringSubject;
 
     /** Any obscured text. */
     public CharSequence obscuredText;
@@ -57,7 +60,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
         public boolean ignoreChange = false;
 
         /** Refreshable so observers can know when someone wants to clear sensitive data. */
-        public c_2<Object> clearSignal = c_2.j();
+        public PublishSubject<Object> clearSignal = PublishSubject.create();
 
         /**
          * clearPending is reset before editable.clear(), because the clear fires afterTextChanged
@@ -89,8 +92,8 @@ public class PartiallyObscuredTextView extends TextInputEditText {
                 finally {
 
                     // Issue clear completed signal!
-                    clearSignal.b.b(new Object());
-                    clearSignal.b.a();
+                    clearSignal.onNext(new Object());
+                    clearSignal.onCompleted();
                 }
             }
         }
@@ -136,7 +139,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
      */
     public final void installWatcher () {
 
-        obscuringSubject.b.b(false);
+        obscuringSubject.onNext(false);
 
 
         // Listen for changes to become a pending clear.
@@ -195,7 +198,7 @@ public class PartiallyObscuredTextView extends TextInputEditText {
         // characters.
         final String representation = String.format ("%s*****", visible);
 
-        obscuringSubject.b.b(true);
+        obscuringSubject.onNext(true);
 
         // This is a flag that we will need to ignore the very next event.
         watcher.ignoreChange = true;
@@ -206,15 +209,15 @@ public class PartiallyObscuredTextView extends TextInputEditText {
         // Armed only after the masked text is in place, so the next change, the user's first edit,
         // triggers the clear.
         this.watcher.clearPending = true;
-        this.watcher.clearSignal = c_2.j();
+        this.watcher.clearSignal = PublishSubject.create();
 
         this.watcher.clearSignal
-                .a(h1.a_2.a)
-                .c(e -> {
+                .distinctUntilChanged()
+                .subscribe(e -> {
                     // Once cleared, getObscuredText falls back to the field text and a new value
                     // can be set.
                     this.obscuredText = null;
-                    obscuringSubject.b.b(false);
+                    obscuringSubject.onNext(false);
                 });
     }
 

@@ -218,10 +218,10 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
         AccountMap accountMap = account.accountMap;
         AccountBalance primary = accountMap.primary;
         AccountBalance secondary = accountMap.secondary;
-        // True here when both balances are equal. The dual layout below needs them to differ, with
-        // no retail setting check.
+        // True here when the single layout applies (retail setting off or equal balances); the
+        // dual layout below needs the retail setting and differing balances, as in updateBalanceViews.
         boolean isRetailDualBalance = primary != null && secondary != null &&
-                primary.balance.equals(secondary.balance);
+                (!LoginConfig.getInstance().settings.getBooleanOr(R.string.alias_is_retail, false) || primary.balance.equals(secondary.balance));
 
         final RemoteViews views;
         if (primary != null && secondary != null && !isRetailDualBalance) {
@@ -243,6 +243,22 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
     /**
      * Re-reads the current sync status and applies updateSyncStatus, including its side effects.
      */
+    /** The background sync interval changed: the widgets show the new sync state. */
+    public static void onSyncIntervalChanged(app.sync.SyncInterval interval) {
+        checkSyncStatus();
+        updateWidgets();
+    }
+
+    /** Redraws all balance widgets (the same broadcast the launcher sends). */
+    public static void updateWidgets() {
+        final Context context = App.sharedInstance.getApplicationContext();
+        final int[] ids = AppWidgetManager.getInstance(context)
+                .getAppWidgetIds(new ComponentName(context, BalanceWidgetProvider.class));
+        context.sendBroadcast(new Intent(context, BalanceWidgetProvider.class)
+                .setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+    }
+
     public static boolean checkSyncStatus() {
         return updateSyncStatus(SyncStatus.getSyncStatus(App.sharedInstance.getApplicationContext()));
     }

@@ -2,10 +2,12 @@ package app.core.api.model.billpay;
 
 import java.io.Serializable;
 
+import e.f.f.j.billpay.Named;
+
 import app.bank.client.model.identity.AccountId;
 
 /** One choice of a frequency parameter, e.g. the day of the month a payment is delivered. */
-public class BillPayIpayDeliveryDay implements Serializable {
+public class BillPayIpayDeliveryDay implements Serializable, Named {
 
     private static final long serialVersionUID = 1L;
 
@@ -18,6 +20,11 @@ public class BillPayIpayDeliveryDay implements Serializable {
 
     public void setId(String id) {
         this.id = new AccountId(id);
+    }
+
+    @Override
+    public String getName() {
+        return label;
     }
 
     @Override

@@ -1,6 +1,9 @@
 package app.core.api.model.billpay;
 
 import java.io.Serializable;
+
+import app.bank.client.model.identity.AccountId;
+import e.f.f.j.billpay.Named;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +11,7 @@ import java.util.List;
  * A parameter of a frequency (frequencyOptionParams), e.g. "Day of month" with its choices. The
  * parameter "boa" is the delivery day.
  */
-public class BillPayIpayFrequency implements Serializable {
+public class BillPayIpayFrequency implements Serializable, Named {
 
     private static final long serialVersionUID = 1L;
 
@@ -23,6 +26,16 @@ public class BillPayIpayFrequency implements Serializable {
         copy.label = label;
         copy.options = choices;
         return copy;
+    }
+
+    @Override
+    public AccountId getId() {
+        return id == null ? null : new AccountId(id);
+    }
+
+    @Override
+    public String getName() {
+        return label;
     }
 
     @Override

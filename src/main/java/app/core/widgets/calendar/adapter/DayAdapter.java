@@ -38,6 +38,8 @@ public class DayAdapter extends ArrayAdapter<Date> {
     public HashSet<String> enabledDates;
     public HashSet<String> disabledDates;
     public HashMap<String, Date> predictedDeliveryDates;
+    /** Weekend days that are never selectable (delivery calendars). */
+    public boolean excludeSaturdays, excludeSundays;
     public SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM dd yyyy", Locale.US);
 
     public DayAdapter(Context context, ArrayList<Date> days) {
@@ -65,6 +67,10 @@ public class DayAdapter extends ArrayAdapter<Date> {
     public boolean isSelectable(Date date) {
         if (date == null || !isInCurrentMonth(date)) return false;
         final String k = key(date);
+        final Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        if ((excludeSaturdays && day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+                || (excludeSundays && day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) return false;
         if (minimumDay != null && date.before(minimumDay) && !sameDay(date, minimumDay)) return false;
         if (maximumDay != null && date.after(maximumDay) && !sameDay(date, maximumDay)) return false;
         if (enabledDates != null && !enabledDates.contains(k)) return false;

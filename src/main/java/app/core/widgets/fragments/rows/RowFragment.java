@@ -54,6 +54,14 @@ public abstract class RowFragment extends BaseFragment {
         }
     }
 
+    /** Shows the rows over the activity content under the tag; back removes them. */
+    public void show(androidx.fragment.app.FragmentManager fragmentManager, String tag) {
+        fragmentManager.beginTransaction()
+                .add(android.R.id.content, this, tag)
+                .addToBackStack(tag)
+                .commit();
+    }
+
     /** Appends a label/value row. */
     public void addRow(String title, String value) {
         final int position = adapter.items.size();

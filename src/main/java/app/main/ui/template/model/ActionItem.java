@@ -18,7 +18,36 @@ public class ActionItem {
 	public final Integer primaryColor;
 	public final Integer secondaryColor;
 
+	/**
+	 * Screens may also fill an ActionItem like a builder: new ActionItem(), setType/setLabel,
+	 * onClickListener, then build() gives the finished item.
+	 */
+	public View.OnClickListener onClickListener;
+	private final ActionButtonBuilder draft;
+
+	public ActionItem() {
+		this( new ActionButtonBuilder() );
+	}
+
+	public ActionItem setType( ActionType type ) {
+		draft.setType( type );
+		return this;
+	}
+
+	public ActionItem setLabel( int labelRes ) {
+		draft.setLabel( labelRes );
+		return this;
+	}
+
+	public ActionItem build() {
+		if ( onClickListener != null ) {
+			draft.onClickListener = onClickListener;
+		}
+		return new ActionItem( draft );
+	}
+
 	public ActionItem( ActionButtonBuilder builder ) {
+		this.draft = builder;
 		this.type = builder.type;
 		this.label = builder.label != null ? builder.label : builder.text != null ? builder.text
 				: ResourceResolver.instance.getTextValue( builder.type.labelRes );

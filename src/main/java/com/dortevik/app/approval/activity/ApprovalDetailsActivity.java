@@ -88,7 +88,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
                     UiHelper.getInstanceOrDefault().trackEvent(1750);
                     // true marks button one's action. Button two sends the same request with
                     // false.
-                    ApprovalDetailsActivity.this.callManager.executeCall(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, true), false);
+                    ApprovalDetailsActivity.this.serviceManager.callService(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, true), false);
                 }
             });
         } else {
@@ -104,7 +104,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     UiHelper.getInstanceOrDefault().trackEvent(1751);
-                    ApprovalDetailsActivity.this.callManager.executeCall(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, false), false);
+                    ApprovalDetailsActivity.this.serviceManager.callService(false, new ApprovalActionRequest(ApprovalDetailsActivity.this.item, false), false);
                 }
             });
         } else {
@@ -120,7 +120,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        this.callManager.executeCall(false, new ApprovalDetailsRequest(this.item.referenceId), false);
+        this.serviceManager.callService(false, new ApprovalDetailsRequest(this.item.referenceId), false);
     }
 
     @Override
@@ -129,21 +129,21 @@ public class ApprovalDetailsActivity extends BaseActivity {
         // finish the activity.
         switch (dialogId) {
             case 500:
-                AlertDialog.a_2 builder = new AlertDialog.a_2(this);
-                builder.a.h = args.getString("android.intent.extra.TEXT");
-                builder.c(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(args.getString("android.intent.extra.TEXT"));
+                builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ApprovalDetailsActivity.this.finish();
                     }
                 });
-                builder.a.p = new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         ApprovalDetailsActivity.this.finish();
                     }
-                };
-                return builder.a();
+                });
+                return builder.create();
             default:
                 return super.onCreateDialog(dialogId, args);
         }
@@ -154,9 +154,9 @@ public class ApprovalDetailsActivity extends BaseActivity {
         switch (id) {
             case 500:
                 AlertDialog alertDialog = (AlertDialog) dialog;
-                alertDialog.a(bundle.getString("android.intent.extra.TEXT"));
+                alertDialog.setMessage(bundle.getString("android.intent.extra.TEXT"));
                 // -1 is DialogInterface.BUTTON_POSITIVE.
-                Button button = alertDialog.b(-1);
+                Button button = alertDialog.getButton(-1);
                 button.setText(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt));
                 break;
         }

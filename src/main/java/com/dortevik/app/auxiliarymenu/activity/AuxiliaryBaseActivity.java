@@ -105,11 +105,11 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppState.Stat
         if (view.getId() == R.id.btn_personalize) {
             UiHelper.getInstanceOrDefault().trackEvent(1013);
             intent = new Intent(this, AuxiliaryBaseActivity.class);
-            intent.putExtra("FragmentToLaunch", PersonalizeFragment.FRAGMENT_TAG);
+            intent.putExtra("FragmentToLaunch", PersonalizeFragment.TAG);
         } else if (view.getId() == R.id.btn_alerts) {
             UiHelper.getInstanceOrDefault().trackEvent(1014);
             intent = new Intent(this, AuxiliaryBaseActivity.class);
-            intent.putExtra("FragmentToLaunch", AlertsFragment.FRAGMENT_TAG);
+            intent.putExtra("FragmentToLaunch", AlertsFragment.TAG);
         } else {
             new SpringboardClickListener(this).onClick(view);
             return;

@@ -61,7 +61,7 @@ public class BillPayCreateActivity extends FormActivity {
     public TextWidget<DeliveryOption> deliveryMethodField = null;
 
     @Override
-    public void buildRows() {
+    public void buildForm() {
         UiHelper.styleContentView(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlecreatebillpayment_txt), false);
         BillPayInfo settings = (BillPayInfo) App.instance.appConfig.settings.value;
@@ -81,7 +81,7 @@ public class BillPayCreateActivity extends FormActivity {
         // While the cache is stale the payee spinner starts empty and is refilled when call id 1
         // completes.
         if (settingsState.stale) {
-            this.callManager.executeCall(false, new BillPaymentsRequest(), false);
+            this.serviceManager.callService(false, new BillPaymentsRequest(), false);
         }
         this.payeeSpinner = addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_billpay_selectpayeedisplay_txt), PAYEE_ENTRY, SpinnerOptions.ButtonStyle.NONE, RowType.PAYEE);
         this.payeeSpinner.setItems(payees);

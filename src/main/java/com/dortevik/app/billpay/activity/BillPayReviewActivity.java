@@ -120,7 +120,7 @@ public class BillPayReviewActivity extends DetailsActivity {
             // Only the choice with ordinal 0 sends the delete request; any other choice sends
             // nothing.
             if (choice.ordinal() == 0) {
-                this.callManager.executeCall(false, new DeleteBillPaymentRequest2(payment.billPaymentId, false), false);
+                this.serviceManager.callService(false, new DeleteBillPaymentRequest2(payment.billPaymentId, false), false);
             }
         });
     }

@@ -142,7 +142,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
 
     //region State Management
     @Override
-    public void buildRows() {
+    public void buildForm() {
         setContentView(R.layout.billpayipay_create_payment);
         frequencyParamLayout = (LinearLayout) findViewById(R.id.frequencyParamOptionsGroup);
         deliveryLineA = (TextView)findViewById(R.id.delivery_option_line_a);

@@ -363,7 +363,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
             {
                 case 0:
                     callManager
-                        .executeCall(false, new DeleteBillPayRequest(false, payment), false);
+                        .execute(false, new DeleteBillPayRequest(false, payment), false);
                     break;
             }
         });
@@ -378,11 +378,11 @@ public class BillPayIpayReviewPayment extends DetailsActivity
             {
                 case 0:
                     callManager
-                            .executeCall(false, new DeleteBillPayRequest(false, payment), false);
+                            .execute(false, new DeleteBillPayRequest(false, payment), false);
                     break;
                 case 2:
                     callManager
-                            .executeCall(false, new DeleteBillPayRequest(true, payment), false);
+                            .execute(false, new DeleteBillPayRequest(true, payment), false);
                     break;
             }
         });

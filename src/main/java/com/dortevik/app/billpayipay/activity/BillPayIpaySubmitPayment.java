@@ -188,7 +188,7 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
     }
 
     public final void submitPayment() {
-        callManager.executeCall(false, new PaymentSubmitRequest(deliveryOption, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
+        requestSender.send(false, new PaymentSubmitRequest(deliveryOption, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
     }
 
     @Override

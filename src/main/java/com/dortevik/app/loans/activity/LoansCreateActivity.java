@@ -120,7 +120,7 @@ public class LoansCreateActivity extends FormActivity {
 
             final SpinnerComponent fromSpinner = this.addFromAccountSpinner(
                     r.getTextValue(R.string.alias_loans_createtransfer_fromaccountdisplay_txt),
-                    "from_acct", null);
+                    "from_acct", (app.core.ioform.common.SpinnerOptions.ButtonStyle) null);
 
             fromAccountRow = fromSpinner;
 
@@ -428,7 +428,7 @@ public class LoansCreateActivity extends FormActivity {
             // The argument flag is always set. The edit text is set directly only when it already
             // exists.
             percentageWidget.getArguments().putBoolean("use_percentage", true);
-            final CurrencyEditText amountEditText = percentageWidget.editText;
+            final CurrencyEditText amountEditText = percentageWidget.amountField;
             if (amountEditText != null) {
                 amountEditText.setPercentage(true);
             }
@@ -639,7 +639,7 @@ public class LoansCreateActivity extends FormActivity {
                     // makes this call only in that case, and the retry path reuses the same row.
                     final SpinnerComponent spinner = (SpinnerComponent) this.transferTypeField;
 
-                    final List currentOptions = spinner.adapter.options;
+                    final List currentOptions = spinner.adapter.items;
 
                     // Items are replaced only when the spinner is empty or the list differs. The
                     // first method is selected and pushed only if the spinner already had items,

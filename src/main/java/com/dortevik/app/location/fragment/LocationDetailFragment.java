@@ -347,7 +347,7 @@ public class LocationDetailFragment extends Fragment {
             FloatingActionButton drivingDirectionsBtn = (FloatingActionButton) view.findViewById(R.id.driving_directions_btn);
             drivingDirectionsBtn.setBackgroundTintList(ColorStateList.valueOf(ResourceResolver.instance.getColor2(R.string.alias_history_floating_action_button_col)));
 
-            instance.loadImageByName(drivingDirectionsBtn, instance.context.getString(R.string.alias_global_drivingdirectionsicon_img));
+            instance.loadImage(drivingDirectionsBtn, instance.context.getString(R.string.alias_global_drivingdirectionsicon_img));
 
             drivingDirectionsBtn.setOnClickListener(onMerchantDirectionsClick);
             drivingDirectionsBtn.setContentDescription(ResourceResolver.instance.getTextValue(R.string.alias_locations_driving_directions_btn_txt));

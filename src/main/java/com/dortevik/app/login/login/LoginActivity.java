@@ -272,6 +272,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				.putExtra(EXTRA_FRAGMENT_TO_LAUNCH_AFTER_LOGIN, startedFragment);
 	}
 
+	/** The login screen for a springboard shortcut: after login the dashboard opens the fragment with this tag. */
+	@NonNull
+	public static Intent createShortcutIntent(@NonNull final String startedFragment) {
+		return createIntent(startedFragment);
+	}
+
 	@NonNull
 	public static Intent createSpringboardIntent() {
 		final Intent intent = createLoginIntent(BrandingStyle.SPRINGBOARD);
@@ -952,7 +958,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			secondaryBanner.setVisibility(View.GONE);
 		}
 
-		d.a0.t.a(this, findContentView(), resolver, isLandscape);
+		UiHelper.styleBrandedScreen(this, findContentView(), resolver, isLandscape);
 
 		//Set the container layout background.
 		viewStyler.styleBackground(containerLayout, R.string.alias_login_logincontainer_img, null);
@@ -1387,7 +1393,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		} else {
 			// Store the preferred login method.
 			if (!fingerprintToggle.isChecked()) {
-				new LoginTypeResolver(this).setLoginMethod(LoginType.PASSWORDLOGIN);
+				new LoginTypeResolver(this).setLoginMethod(LoginType.PASSWORD);
 			}
 			loginCall = new CreateSessionRequest(username, password, companyUsername, companyPassword, null, null);
 		}
@@ -1563,7 +1569,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 								   } else {
 									   loginCall = new CreateSessionRequest(username, password, companyUsername, companyPassword, securityQuestionId, securityAnswer);
 								   }
-								   loginCall.requestCode = 103;
+								   loginCall.timeoutMs = 103;
 								   callManager.executeCall(false, loginCall, false);
 							   });
 				builder.setNegativeButton(resolver.resolveString(R.string.alias_global_usermsgbuttoncancel_txt), null);
@@ -1796,6 +1802,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public abstract static class ExpandCondition implements Func0<Boolean>
 	{
+		public ExpandCondition() {
+		}
+
+		/** The subclasses pass null; there is nothing to keep. */
+		public ExpandCondition(Object unused) {
+		}
 	}
 
 

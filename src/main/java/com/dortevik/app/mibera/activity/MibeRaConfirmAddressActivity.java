@@ -82,7 +82,7 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
         addressComponent = (AutoCompleteAddressComponent) getSupportFragmentManager().findFragmentById(R.id.address);
         addressComponent.setExtraVisible(true);
         final MaterialButton button = (MaterialButton) findViewById(R.id.send_button);
-        UiHelper.stylePositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
+        UiHelper.setPositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -101,13 +101,13 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
                     if (editMode) {
                         callManager.executeCall(false, new UpdateBillPaymentRequest2(payment), false);
                     } else {
-                        callManager.executeCall(false, new BillPayCreateRequest(payment), false);
+                        callManager.startCall(false, new BillPayCreateRequest(payment), false);
                     }
                 } else if (payee != null) {
                     if (editMode) {
-                        callManager.executeCall(false, new BillPayRuleUpdateRequest(payee), false);
+                        callManager.startCall(false, new BillPayRuleUpdateRequest(payee), false);
                     } else {
-                        callManager.executeCall(false, new BillPayRuleAddRequest(payee), false);
+                        callManager.startCall(false, new BillPayRuleAddRequest(payee), false);
                     }
                 }
             }

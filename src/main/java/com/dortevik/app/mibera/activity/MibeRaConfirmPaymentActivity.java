@@ -47,7 +47,7 @@ public class MibeRaConfirmPaymentActivity extends DetailsActivity {
 
         addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_amount_label_txt), payment.amount);
 
-        String payFromValue = payment.account.name + " " + payment.account.number;
+        String payFromValue = payment.account.name + " " + payment.account.accountNumber;
         addDetailRow(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_pay_from_label_txt), (CharSequence) payFromValue);
 
         String payToValue = null;
@@ -75,7 +75,7 @@ public class MibeRaConfirmPaymentActivity extends DetailsActivity {
         // attachment date, else the due date. With it on, the delivery date is the due date and
         // the send date is the attachment date, else the created date. A second date is added only
         // when it falls on a different day from its reference date.
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliverBy) {
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled) {
             if (payment.createdDate != null) {
                 sendDateValue = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_send_date_label_txt) + ": " + DateFormatter.formatDate(payment.createdDate);
             }
@@ -136,7 +136,7 @@ public class MibeRaConfirmPaymentActivity extends DetailsActivity {
                     callManager.executeCall(false, new UpdateBillPaymentRequest2(payment), false);
                 } else {
                     UiHelper.getInstanceOrDefault().trackEvent(2162);
-                    callManager.executeCall(false, new BillPayCreateRequest(payment), false);
+                    callManager.startCall(false, new BillPayCreateRequest(payment), false);
                 }
             }
         };

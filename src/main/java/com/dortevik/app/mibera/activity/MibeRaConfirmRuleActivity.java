@@ -16,7 +16,7 @@ import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Transfer;
 import app.core.util.format.DateFormatter;
-import core.app.ui.activity.BaseActivity;
+import app.template.DetailsActivity;
 import app.main.ui.template.model.ActionItem;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ import java.util.Date;
  * recurrence or reminder rule before it is created or updated.
  */
 
-public class MibeRaConfirmRuleActivity extends BaseActivity {
+public class MibeRaConfirmRuleActivity extends DetailsActivity {
 
     public boolean editMode;
     public Transfer payee;
@@ -87,9 +87,9 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
             // those types. Reminders skip this row.
             addDetailRow(
                 ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_pay_from_label_txt),
-                    this.payee.installments.get(0).fromAccount.name
+                    this.payee.installments.get(0).account.name
                         + " "
-                        + this.payee.installments.get(0).fromAccount.maskedNumber
+                        + this.payee.installments.get(0).account.maskedNumber
                 );
 
         }
@@ -101,7 +101,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
 
             // This assumes the shared accountData is an AccountData. Any other type throws
             // ClassCastException.
-            if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled) {
+            if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled) {
 
                 deliveryDateLabel.append(
                         ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_delivery_date_label_txt)
@@ -130,8 +130,8 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
         );
 
         //Frequency
-        NamedId recurrenceOption = payee.installments.get(0).recurrence.frequency;
-        NavigationPolicy terminationOption = payee.installments.get(0).recurrence.termination;
+        NamedId recurrenceOption = payee.installments.get(0).schedule.frequency;
+        NavigationPolicy terminationOption = payee.installments.get(0).schedule.termination;
 
         // An END_DATE value is cast to Date, while a NUMBER value is concatenated as is. A
         // termination whose value is null falls through to the third branch, which shows only the
@@ -141,7 +141,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
                 && terminationOption.value != null) {
             addDetailRow(
                     ResourceResolver.instance.getTextValue( R.string.alias_payee_billpay_frequency_label_txt),
-                    recurrenceOption.name
+                    recurrenceOption.label
                             + "\n"
                             + terminationOption.type.label
                             + ": "
@@ -153,7 +153,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
                 && terminationOption.value != null) {
             addDetailRow(
                     ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_frequency_label_txt),
-                    recurrenceOption.name
+                    recurrenceOption.label
                             + "\n"
                             + terminationOption.type.label
                             + ": "
@@ -164,7 +164,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
         } else if (terminationOption != null) {
             addDetailRow(
                     ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_frequency_label_txt),
-                    recurrenceOption.name
+                    recurrenceOption.label
                             + "\n"
                             + terminationOption.type.label
             );
@@ -173,7 +173,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
             // With no termination at all, only the frequency name is shown.
             addDetailRow(
                     ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_frequency_label_txt),
-                    recurrenceOption.name
+                    recurrenceOption.label
             );
         }
 
@@ -229,7 +229,7 @@ public class MibeRaConfirmRuleActivity extends BaseActivity {
      * @param resultCode The result code
      */
     @Override
-    public void onCallStartedExtras(int callCode, int resultCode, final android.os.Bundle results) {
+    public void handleRuleResult(int callCode, int resultCode, final android.os.Bundle results) {
 
         // Progress dialogs are dismissed before the switch, so they also close for call codes this
         // screen ignores.

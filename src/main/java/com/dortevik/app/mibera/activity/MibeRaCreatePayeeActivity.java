@@ -1,5 +1,6 @@
 package com.dortevik.app.mibera.activity;
 
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.PhoneNumberFormattingTextWatcher;
@@ -51,6 +52,8 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
      * If true this form is in edit mode
      */
     public boolean editMode;
+    /** The form's row container (the rows below are added into it). */
+    public ViewGroup formContainer;
 
     /**
      * Fragment containing the merchant name entry field.
@@ -86,6 +89,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
 
         String merchantHintValue = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_merchant_label_txt);
         RowType merchantFragmentType = RowType.BUSINESS;
+        formContainer = rowContainer;
         int containerId = formContainer.getId();
         rowManager.rowTags.add("merchant");
         AutoCompleteWidget merchantWidget = (AutoCompleteWidget) rowManager.fragmentManager.findFragmentByTag("merchant");
@@ -255,7 +259,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
      * Sends the request that adds the payee.
      */
     public final void submitNewPayee() {
-        callManager.executeCall(false, new BillPayPayeeAddRequest(payee), false);
+        requestDispatcher.dispatch(false, new BillPayPayeeAddRequest(payee), false);
     }
 
 

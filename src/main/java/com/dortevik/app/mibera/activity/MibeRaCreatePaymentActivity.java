@@ -60,7 +60,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
     public boolean                          editMode;
 
     @Override
-    public void buildRows()
+    public void buildForm()
     {
         UiHelper.applyBackground(findViewById(android.R.id.content));
 
@@ -121,7 +121,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         final String labelText;
         // The date entry label and the delivery date label below swap depending on the same
         // setting.
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
         {
             labelText = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_send_date_label_txt);
         }
@@ -180,7 +180,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         /* Delivery Date */
         final String deliveryDateLabelText;
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
         {
             deliveryDateLabelText = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_delivery_date_label_txt);
         }
@@ -303,7 +303,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
             if (showDate)
             {
                 deliveryDateWidget.setVisibility(View.VISIBLE);
-                final boolean deliveryDateEnabled = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled;
+                final boolean deliveryDateEnabled = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled;
 
                 deliveryDateWidget.setText(DateFormatter.formatDate(payment.attachment.date));
 
@@ -341,7 +341,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         // The picked date goes to dueDate when delivery dates are enabled and to createdDate
         // otherwise; setInitialLoad reads it back from the same field.
-        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
+        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
         {
             payment.dueDate = (Date) dateComponent.getPayload();
         }
@@ -494,7 +494,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         boolean deliveryFound = true;
 
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
+        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
         {
             if (!editMode)
             {
@@ -564,7 +564,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         amountWidget.setAmount(payment.amount);
 
-        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled)
+        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
         {
             dateComponent.setDate(payment.dueDate);
         }

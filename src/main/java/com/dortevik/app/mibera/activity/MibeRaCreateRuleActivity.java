@@ -113,7 +113,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         if (this.ruleType == RuleType.CREATE_RECURRENCE || this.ruleType == RuleType.EDIT_RECURRENCE) {
             // Only recurrences can use the delivery-date label, and only when the bill pay
             // settings enable delivery dates. Reminders always show the generic date label.
-            isReminderRecurrence = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateEnabled;
+            isReminderRecurrence = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled;
         } else {
             isReminderRecurrence = false;
         }
@@ -127,7 +127,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             if (transfer.receipt == null
                     && (this.ruleType == RuleType.EDIT_RECURRENCE || this.ruleType == RuleType.CREATE_RECURRENCE)) {
                 updatePayee();
-                callManager.executeCall(false, new PaymentRequest(this.payeeField.getData(), this.payeeField.getData().payeeName, 2), false);
+                requestDispatcher.dispatch(false, new PaymentRequest(this.payeeField.getData(), this.payeeField.getData().payeeName, 2), false);
                 return;
             }
             showDeliveryCalendar();
@@ -167,11 +167,11 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             if (result.ordinal() == 0) {
                 // Only the edit types log an event before the cancel request is sent.
                 if (this.ruleType == RuleType.EDIT_REMINDER) {
-                    UiHelper.getLogSink().logEvent(2160);
+                    UiHelper.getLogSink().log(2160);
                 } else if (this.ruleType == RuleType.EDIT_RECURRENCE) {
-                    UiHelper.getLogSink().logEvent(2161);
+                    UiHelper.getLogSink().log(2161);
                 }
-                callManager.executeCall(false, new CancelRecurrenceRequest(this.payeeField.getData()), false);
+                requestDispatcher.dispatch(false, new CancelRecurrenceRequest(this.payeeField.getData()), false);
             }
         });
     }
@@ -230,7 +230,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         if (this.ruleType != RuleType.EDIT_RECURRENCE && this.ruleType != RuleType.EDIT_REMINDER) {
             return false;
         }
-        UiHelper.styleNegativeFooterButton(materialButton, ResourceResolver.instance.getTextValue(R.string.alias_global_delete_button_label_txt));
+        UiHelper.setNegativeFooterButton(materialButton, ResourceResolver.instance.getTextValue(R.string.alias_global_delete_button_label_txt));
         materialButton.setOnClickListener(view -> this.deleteDialog.show(getSupportFragmentManager()));
         return true;
     }

@@ -73,7 +73,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
 
         // Add details for reminders
         if (this.payee.hasInstallments() && this.payee.installments.get(0).isRecurring() ||
-                this.payee.hasInstallments() && this.payee.installments.get(0).isReminder()) {
+                this.payee.hasInstallments() && this.payee.installments.get(0).isManual()) {
 
             // Only the first installment decides whether schedule details appear and supplies the
             // amount and description; later installments are ignored here.
@@ -81,7 +81,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
             Label label = this.payee.installments.get(0).label;
             // Frequency and termination come from the payee's schedule, not from the installment.
             NamedId frequency = this.payee.getSchedule().frequency;
-            NavigationPolicy termination = this.payee.getSchedule().termination;
+            NavigationPolicy termination = this.payee.getSchedule().terminationCondition;
 
             // If an end date has been set
             if (termination != null &&
@@ -164,11 +164,11 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
 
                 // Ids that no longer resolve to a payment are skipped without a row.
                 Payment payment = ((AccountData) App.instance.
-                        appConfig.accountState.data).findPayment(id);
+                        appConfig.locations.value).findPayment(id);
 
                 if(payment != null) {
                     // Add row to view
-                    if (((AccountData) App.instance.appConfig.locations.value).settings.preferDueDate) {
+                    if (((AccountData) App.instance.appConfig.locations.value).settings.enabled) {
                         // The date column follows the account setting: due date when preferDueDate
                         // is set, otherwise created date.
                         addTransactionRow(payment.confirmationCode, DateFormatter.format(payment.dueDate), MoneyParser.format(payment.amount));
@@ -181,12 +181,12 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
             for (String id : this.payee.notes) {
 
                 Payment payment = ((AccountData) App.instance.
-                        appConfig.accountState.data).findPayment(id);
+                        appConfig.locations.value).findPayment(id);
 
                 if(payment != null)
                 {
                     // Add row to view
-                    if (((AccountData) App.instance.appConfig.locations.value).settings.preferDueDate) {
+                    if (((AccountData) App.instance.appConfig.locations.value).settings.enabled) {
 
                         // In this list the preferred date falls back to the other date when it is
                         // null.
@@ -242,7 +242,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
                 // EDIT only when the first installment is already a reminder; otherwise CREATE.
                 launchRuleActivity((MibeRaReviewPayeeActivity.this.payee.installments.isEmpty()
                         || !MibeRaReviewPayeeActivity.this.payee
-                        .installments.get(0).isReminder())
+                        .installments.get(0).isManual())
                         ? MibeRaCreateRuleActivity.RuleType.CREATE_REMINDER
                         : MibeRaCreateRuleActivity.RuleType.EDIT_REMINDER);
             }};
@@ -266,7 +266,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
             editRecurrenceSeries.setLabel(R.string.alias_history_item_action_edit_recurrence_txt);
             addAction(editRecurrenceSeries.build());
         } else if (!this.payee.installments.isEmpty()
-                && this.payee.installments.get(0).isReminder()) {
+                && this.payee.installments.get(0).isManual()) {
             editReminderSeries.setLabel(R.string.alias_history_item_action_edit_reminder_txt);
             addAction(editReminderSeries.build());
         } else {
@@ -345,7 +345,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
 
                     case 200:
 
-                        App.instance.appConfig.accountState.returnedFromLogin = true;
+                        App.instance.appConfig.locations.stale = true;
 
                         // Pass back the snackbar text to the activity that called us
                         Intent intent = new Intent();

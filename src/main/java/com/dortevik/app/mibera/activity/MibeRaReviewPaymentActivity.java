@@ -73,7 +73,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
         // Shows "N/A" when there is no source account; otherwise the display name and number,
         // separated by a space.
         String payFromText = (this.payment.account != null ?
-                this.payment.account.displayName + " " + this.payment.account.number : "N/A");
+                this.payment.account.name + " " + this.payment.account.accountNumber : "N/A");
 
         addRow(ResourceResolver.instance.
                 getTextValue(R.string.alias_payee_billpay_pay_from_label_txt), payFromText);
@@ -105,7 +105,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
             // installment on the transfer.
             NamedId frequency = this.payment.transfer != null ? this.payment.transfer.getSchedule().frequency : null;
             NavigationPolicy termination =
-                    this.payment.transfer != null ? this.payment.transfer.getSchedule().termination : null;
+                    this.payment.transfer != null ? this.payment.transfer.getSchedule().terminationCondition : null;
 
             // If an end date has been set
             if(termination != null && termination.type == NavigationPolicy.TerminationType.END_DATE
@@ -331,7 +331,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
 
                     case 200:
 
-                        App.instance.appConfig.accountState.returnedFromLogin = true;
+                        App.instance.appConfig.locations.stale = true;
 
                         // Pass back the snackbar text to the activity that called us
                         Intent intent = new Intent();

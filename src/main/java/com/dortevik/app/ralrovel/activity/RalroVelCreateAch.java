@@ -50,11 +50,14 @@ public class RalroVelCreateAch extends FormActivity {
     public EditTextWidget routingNumber;
     public TextWidget<String> bankName;
     public SpinnerComponent<AccountKind> accountType;
+    /** The container the rows go into (FormActivity's rowContainer). */
+    public ViewGroup mRowContainer;
 
     @Override
     public void buildRows() {
         setContentView(R.layout.ralrovel_v2_default_form);
         mRowContainer = findViewById(R.id.entry_rows);
+        rowContainer = mRowContainer;
 
         String headerTxt = ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_create_payment_header_txt);
         UiHelper.setupActionBar(this, headerTxt, false);
@@ -211,7 +214,7 @@ public class RalroVelCreateAch extends FormActivity {
 
     @Override
     public void onDestroy() {
-        ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoice = buildPayment();
+        ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoiceBuilder = buildPayment();
         super.onDestroy();
     }
 
@@ -247,10 +250,10 @@ public class RalroVelCreateAch extends FormActivity {
             // Bank name stays hidden until a lookup matches the current routing number.
             bankName.setVisibility(View.GONE);
 
-            InvoiceBuilder oldInvoice = ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoice;
+            InvoiceBuilder oldInvoice = ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoiceBuilder;
             // Only a saved ACH or recurring ACH invoice refills the form; other payment methods
             // start blank.
-            if(oldInvoice != null && (oldInvoice.paymentMethod == PaymentMethod.ACH || oldInvoice.paymentMethod == PaymentMethod.RECURRING_ACH)) {
+            if(oldInvoice != null && (oldInvoice.method == PaymentMethod.ACH || oldInvoice.method == PaymentMethod.RECURRING_ACH)) {
                 String holderName = oldInvoice.accountHolderName;
                 if(holderName != null) {
                     accountHolderName.setText(holderName);

@@ -185,7 +185,7 @@ public class RalroVelCreatePayment extends FormActivity {
         memoField = addEditableRow(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_createpayment_note_label_txt), "memo", RowType.NOTE);
 
         // Region Observers
-        paymentTypeSpinner.getSelectionObservable().observe((selectedPayMethod) -> {
+        paymentTypeSpinner.getSelectionObservable().subscribe((selectedPayMethod) -> {
 
             // The date is re-enabled on every selection change before any case runs, so a lock set
             // by an earlier RDC or one-time CC choice never carries over. When the spinner is
@@ -224,7 +224,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
                     recurrenceField.setContentVisibility(View.VISIBLE);
                     List<Frequency> frequencyOptionsCc = new ArrayList<>(
-                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).frequencyOptions);
+                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).frequencies);
                     addOneTimeOption(frequencyOptionsCc);
                     recurrenceField.frequencySpinner.setItems(frequencyOptionsCc);
 
@@ -236,13 +236,13 @@ public class RalroVelCreatePayment extends FormActivity {
                     } else {
                         recurrenceField.setContentVisibility(View.VISIBLE);
                         List<Frequency> frequencyOptionsAch = new ArrayList<>(
-                                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).achFrequencyOptions);
+                                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).recurringFrequencies);
                         addOneTimeOption(frequencyOptionsAch);
                         recurrenceField.frequencySpinner.setItems(frequencyOptionsAch);
                     }
                     // Clear the selected date if the calendar does not offer it
                     final StatementRequest statementRequest =
-                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).statementRequest;
+                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).request;
 
                     // An ACH date is kept only if its date key is among the merchant's available
                     // days. It is cleared when the calendar has not been loaded yet
@@ -273,15 +273,15 @@ public class RalroVelCreatePayment extends FormActivity {
                     (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
 
             // Request the calendar data if it has not been loaded yet
-            if (statementPreferences.statementRequest == null) {
+            if (statementPreferences.request == null) {
                 // The reply arrives in onCallStartedExtras, which opens the calendar on success.
-                callManager.executeCall(false, new RalrovelCalendarRequest(
+                callHandler.sendRequest(false, new RalrovelCalendarRequest(
                         (Statement)getIntent().getSerializableExtra(RalroVelMerchantFragment.EXTRA_MERCHANT)), false);
             }
             // Else open calendar without network request
             else {
                 // The session already holds calendar data, so the dialog opens at once.
-                onEformChanged(statementPreferences.statementRequest);
+                onEformChanged(statementPreferences.request);
             }
         });
 
@@ -319,7 +319,7 @@ public class RalroVelCreatePayment extends FormActivity {
             Payment.InvoiceBuilder existingPaymentBuilder =
                     ((Payment)getIntent().getSerializableExtra(PAYMENT_TO_UPDATE_EXTRA)).toBuilder();
             existingPaymentBuilder.amount = amountField.getAmount();
-            existingPaymentBuilder.memo = memoField.getValue();
+            existingPaymentBuilder.description = memoField.getValue();
             existingPaymentBuilder.date = dateComponent.getValue();
             RecurringSchedule recurrence;
             // A hidden recurrence row means a one-time payment. A schedule with the "OneTime"
@@ -334,17 +334,17 @@ public class RalroVelCreatePayment extends FormActivity {
                 oneTimeFrequency.repeating = true;
                 recurrence = new RecurringSchedule(new Frequency(oneTimeFrequency), null);
             }
-            existingPaymentBuilder.recurrence = recurrence;
+            existingPaymentBuilder.schedule = recurrence;
 
             return existingPaymentBuilder;
         }
 
         final Payment.InvoiceBuilder paymentBuilder = new Payment.InvoiceBuilder();
         paymentBuilder.payer = incomingPayer;
-        paymentBuilder.merchant = (Statement)getIntent().getSerializableExtra(RalroVelMerchantFragment.EXTRA_MERCHANT);
-        paymentBuilder.invoice = invoiceField.getValue();
+        paymentBuilder.statement = (Statement)getIntent().getSerializableExtra(RalroVelMerchantFragment.EXTRA_MERCHANT);
+        paymentBuilder.invoiceNumber = invoiceField.getValue();
         paymentBuilder.amount = amountField.getAmount();
-        paymentBuilder.memo = memoField.getValue();
+        paymentBuilder.description = memoField.getValue();
         paymentBuilder.date = dateComponent.getValue();
         RecurringSchedule recurrence;
         if (recurrenceField.isViewShown()) {
@@ -357,7 +357,7 @@ public class RalroVelCreatePayment extends FormActivity {
             oneTimeFrequency.repeating = true;
             recurrence = new RecurringSchedule(new Frequency(oneTimeFrequency), null);
         }
-        paymentBuilder.recurrence = recurrence;
+        paymentBuilder.schedule = recurrence;
 
 
         final PaymentMethod paymentMethod = paymentTypeSpinner.getValue();
@@ -480,7 +480,7 @@ public class RalroVelCreatePayment extends FormActivity {
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
 
-        UiHelper.stylePositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
+        UiHelper.setPositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
 
         doneButton.setOnClickListener(view -> {
             if (scrollToFirstError()) {
@@ -528,8 +528,8 @@ public class RalroVelCreatePayment extends FormActivity {
         if (callId == 9) {
             switch (resultCode) {
                 case 200:
-                    onEformChanged(((StatementPreferences) App.sharedInstance.appConfig.sessionHandler.
-                            statementPreferences).statementRequest);
+                    onEformChanged(((StatementPreferences) App.sharedInstance.appConfig.statusHolder.
+                            value).request);
                     break;
 
                 case 201:
@@ -547,11 +547,11 @@ public class RalroVelCreatePayment extends FormActivity {
 
         // Setup Frequency and Termination options
         List<Frequency> frequencyOptions = new ArrayList<>(((StatementPreferences) App.sharedInstance.
-                appConfig.sessionHandler.statementPreferences).frequencyOptions);
+                appConfig.statusHolder.value).frequencies);
         addOneTimeOption(frequencyOptions);
         recurrenceField.frequencySpinner.setItems(frequencyOptions);
         recurrenceField.terminationTypeSpinner.setItems(((StatementPreferences) App.sharedInstance.
-                appConfig.sessionHandler.statementPreferences).terminationTypes);
+                appConfig.statusHolder.value).terminationTypes);
 
         if (successful) {
 
@@ -565,7 +565,7 @@ public class RalroVelCreatePayment extends FormActivity {
                 // follow set them again from the payment itself, so the stored invoice, date and
                 // recurrence visibility win.
                 populateForm(existingPayment.toBuilder(), true);
-                invoiceField.setText(existingPayment.invoice);
+                invoiceField.setText(existingPayment.invoiceNumber);
                 // An existing payment's invoice number cannot be changed.
                 invoiceField.setEditable(false);
                 //Display payment type
@@ -579,16 +579,16 @@ public class RalroVelCreatePayment extends FormActivity {
                 }
                 else {
                     paymentTypeDisplay.setValue(existingPayment.method);
-                    paymentTypeDisplay.setText(existingPayment.methodName);
+                    paymentTypeDisplay.setText(existingPayment.methodLabel);
                 }
                 //Hide selection spinner
                 paymentTypeSpinner.setContentVisibility(View.GONE);
                 amountField.setAmount(existingPayment.amount);
                 dateComponent.setValue(existingPayment.date);
                 dateComponent.setEnabledState(true);
-                recurrenceField.setValue(existingPayment.recurrence);
-                if (existingPayment.memo != null) {
-                    memoField.setText(existingPayment.memo);
+                recurrenceField.setValue(existingPayment.schedule);
+                if (existingPayment.description != null) {
+                    memoField.setText(existingPayment.description);
                 }
                 // Recurrence is shown only for payments stored with a recurring method, whatever
                 // the merchant flags say.
@@ -678,7 +678,7 @@ public class RalroVelCreatePayment extends FormActivity {
      */
     public final void populateForm(Payment.InvoiceBuilder builder, boolean initLoad) {
 
-        invoiceField.setText(builder.invoice);
+        invoiceField.setText(builder.invoiceNumber);
 
         // initLoad marks update mode: the method is shown read-only and recurring methods display
         // as their plain CC or ACH names.
@@ -696,7 +696,7 @@ public class RalroVelCreatePayment extends FormActivity {
             }
             else {
                 paymentTypeDisplay.setValue(builder.method);
-                paymentTypeDisplay.setText(builder.methodName);
+                paymentTypeDisplay.setText(builder.methodLabel);
             }
         } else if (builder.method != null) {
             // The spinner is set before the date. If the selection observer fires here and changes
@@ -706,10 +706,10 @@ public class RalroVelCreatePayment extends FormActivity {
 
         amountField.setAmount(builder.amount);
         dateComponent.setValue(builder.date);
-        recurrenceField.setValue(builder.recurrence);
+        recurrenceField.setValue(builder.schedule);
 
-        if (builder.memo != null)
-            memoField.setText(builder.memo);
+        if (builder.description != null)
+            memoField.setText(builder.description);
 
         // Display recurrence containers if recurring already
         if (builder.method == PaymentMethod.RECURRING_ACH || builder.method == PaymentMethod.RECURRING_CC) {

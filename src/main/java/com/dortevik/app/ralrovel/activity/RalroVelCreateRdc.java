@@ -48,7 +48,7 @@ public class RalroVelCreateRdc extends FormActivity {
      * Builds the merchant header and two image-capture rows: check and bill.
      */
     @Override
-    public void buildRows() {
+    public void buildForm() {
         // Setup the view and find general views
         setContentView(R.layout.ralrovel_v2_default_form);
         rowContainer = findViewById(R.id.entry_rows);
@@ -158,14 +158,14 @@ public class RalroVelCreateRdc extends FormActivity {
 
             if (builder != null && builder.method == PaymentMethod.RDC) {
                 //get check file
-                final String checkFileName = builder.checkFile;
+                final String checkFileName = builder.checkImage;
                 if (checkFileName != null) {
                     checkFilePath = checkFileName;
                     checkImage.showImageFile(checkFileName);
                     checkImage.setValue((checkFilePath));
                 }
                 //get bill file
-                final String billFileName = builder.billFile;
+                final String billFileName = builder.billImage;
                 if (billFileName != null) {
                     billFilePath = billFileName;
                     billImage.showImageFile(billFileName);
@@ -187,7 +187,7 @@ public class RalroVelCreateRdc extends FormActivity {
         final Payment.InvoiceStart start = (Payment.InvoiceStart) getIntent().getSerializableExtra(RalroVelCreatePayment.INCOMPLETE_PAYMENT_EXTRA);
         // The cast relies on withCheckFile returning an InvoiceBuilder.
         final Payment.InvoiceBuilder builder = (Payment.InvoiceBuilder) start.withCheckFile(checkImage.getValue());
-        builder.billFile = billImage.getValue();
+        builder.billImage = billImage.getValue();
         session.pendingInvoice = builder;
 
         super.onDestroy();
@@ -216,7 +216,7 @@ public class RalroVelCreateRdc extends FormActivity {
 
                 final Payment.InvoiceStart start = (Payment.InvoiceStart) getIntent().getSerializableExtra(RalroVelCreatePayment.INCOMPLETE_PAYMENT_EXTRA);
                 final Payment.InvoiceBuilder builder = (Payment.InvoiceBuilder) start.withCheckFile(checkImage.getValue());
-                builder.billFile = billImage.getValue();
+                builder.billImage = billImage.getValue();
                 final Payment payment = builder.build();
                 final Intent intent = new Intent(this, RalroVelSubmitPayment.class);
                 intent.putExtra("com.dortevik.intent.extra.EXTRA_PAYMENT", payment);

@@ -37,6 +37,8 @@ public class RalroVelCreateUserInfo extends FormActivity {
 
     // constants
     public static final String EXTRA_USER_INFO = RalroVelCreateUserInfo.class.getCanonicalName() + ".USER_INFO";
+    /** The same extra key as {@link #EXTRA_USER_INFO}. */
+    public static final String USER_INFO_EXTRA = EXTRA_USER_INFO;
 
     // instance variables
     public EditTextWidget firstNameField, lastNameField, phoneField, emailField;
@@ -47,7 +49,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
      * present, since the header reads its fields without a null check.
      */
     @Override
-    public void buildRows() {
+    public void buildForm() {
         // Setup the view and find general views
         setContentView(R.layout.ralrovel_v2_default_form);
         rowContainer = findViewById(R.id.entry_rows);
@@ -130,7 +132,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
      */
     @Override
     public void bindDoneButton(final MaterialButton button) {
-        UiHelper.stylePositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
+        UiHelper.setPositiveFooterButton(button, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
         // open edit screen
         final Intent intent = new Intent(host, RalroVelCreatePayment.class);
         intent.putExtra(RalroVelCreatePayment.PAYMENT_TO_UPDATE_EXTRA, host.getPayment());
-        intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, host.getPayment().merchant);
+        intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, host.getPayment().statement);
         host.startActivityForResult(intent, 2);
     }
 
@@ -66,7 +66,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
     public static void openPayAgainScreen(final RalroVelReviewPayment host) {
         // show pay again screen
         final Intent intent = new Intent(host, RalroVelCreatePayment.class);
-        intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, host.getPayment().merchant);
+        intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, host.getPayment().statement);
         host.startActivityForResult(intent, 2);
     }
 
@@ -76,7 +76,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getScreenTitle() {
         return ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlemoxpay_reviewpayment_txt);
     }
 
@@ -117,7 +117,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
         }
 
         // check if merchant has been paid before
-        if (!payment.merchant.transactions.isEmpty()) {
+        if (!payment.statement.transactions.isEmpty()) {
             if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).readOnly) {
                 final ActionItem.ActionButtonBuilder builder = new ActionItem.ActionButtonBuilder();
                 builder.setType(ActionItem.ActionType.PAY);

@@ -10,17 +10,18 @@ import app.model.media.impl.GuestAccount;
 import app.core.data.features.session.accounts.MemberAccount;
 import app.ui.util.UiHelper;
 import app.navigation.BaseActivity;
+import app.navigation.HostActivity;
 
 /**
  * Screen to present merchant list for users to select.
  */
-public class RalroVelSelectMerchant extends BaseActivity {
+public class RalroVelSelectMerchant extends HostActivity {
 
     @Override
     public void onBackPressed() {
         // After the base back handling, app state is refreshed only for member accounts.
         super.onBackPressed();
-        if (AppState.appData.currentAccount instanceof MemberAccount) {
+        if (MemberAccount.isMember(AppState.appData.session)) {
             AppState.refresh();
         }
     }
@@ -30,7 +31,7 @@ public class RalroVelSelectMerchant extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ralrovel_v2_merchant_list);
         // Guest accounts get the simple action bar; all others get the standard one.
-        if (AppState.appData.currentAccount instanceof GuestAccount) {
+        if (AppState.appData.session instanceof GuestAccount) {
             UiHelper.setupSimpleActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_selectmerchant_header_txt));
         } else {
             UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_selectmerchant_header_txt), false);

@@ -46,7 +46,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
 
     @Override
     public String getScreenTitle() {
-        return ResourceResolver.instance
+        return ResourceResolver.INSTANCE
                 .getTextValue(R.string.alias_dashboard_screentitlemoxpay_confirmpayment_txt);
     }
 
@@ -107,7 +107,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
                     String paymentId = payload.getStringExtra("paymentid");
                     parameters.put("paymentid", paymentId);
 
-                    ResourceResolver resourceResolver = ResourceResolver.instance;
+                    ResourceResolver resourceResolver = ResourceResolver.INSTANCE;
 
                     String successMsg = resourceResolver.getTextValue(R.string.alias_ralrovel_registration_succeeded_message_txt);
                     String failMsg = resourceResolver.getTextValue(R.string.alias_ralrovel_registration_failed_message_txt);
@@ -188,7 +188,7 @@ public final class RalroVelSubmitPayment extends ReviewPaymentBaseFragment {
                         setResult(600);
                         // The card-error flag replaces the server text with a fixed message.
                         if (extras.getBoolean("com.dortevik.intent.extra.RALROVEL_CARD_ERROR", false)) {
-                            showErrorDialog(ResourceResolver.instance
+                            showErrorDialog(ResourceResolver.INSTANCE
                                             .getTextValue(R.string.alias_ralrovel_dialog_carderror_txt),
                                     true);
                         } else {

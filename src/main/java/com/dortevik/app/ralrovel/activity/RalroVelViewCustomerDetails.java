@@ -18,7 +18,7 @@ public class RalroVelViewCustomerDetails extends DetailsActivity {
 
 	@Override
 	public String getScreenTitle () {
-		return ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_customerdetails_header_txt);
+		return ResourceResolver.INSTANCE.getTextValue(R.string.alias_ralrovel_customerdetails_header_txt);
 	}
 
 	@Override
@@ -31,14 +31,14 @@ public class RalroVelViewCustomerDetails extends DetailsActivity {
 		final String displayName = customerDetails.firstName + " " + customerDetails.lastName;
 
 		setHeader(displayName, customerDetails.company);
-		addTextRow(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_customerdetails_email_label_txt),
+		addTextRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_ralrovel_customerdetails_email_label_txt),
 				(CharSequence) customerDetails.email);
-		addTextRow(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_customerdetails_phone_label_txt),
+		addTextRow(ResourceResolver.INSTANCE.getTextValue(R.string.alias_ralrovel_customerdetails_phone_label_txt),
 				(CharSequence) PhoneNumberUtils.formatNumber(customerDetails.phone, "US"));
 
 		// The address row is added only when an address exists.
 		if (null != customerDetails.address) {
-			final String label = ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_customerdetails_address_label_txt);
+			final String label = ResourceResolver.INSTANCE.getTextValue(R.string.alias_ralrovel_customerdetails_address_label_txt);
 			final Address2 address = customerDetails.address;
 			final DetailRow row = new DetailRow();
 			row.type = DetailRow.Type.MULTILINE_VIEW;

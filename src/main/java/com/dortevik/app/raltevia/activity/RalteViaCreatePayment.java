@@ -1,5 +1,6 @@
 package com.dortevik.app.raltevia.activity;
 
+import e.f.f.j.account.AccountDetails2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -11,6 +12,7 @@ import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.button.DateComponent;
 import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
+import app.requests.BillPayDeliveryInfoRequest;
 import app.requests.BillPaymentsRequest;
 import app.requests.PayeeCalendarRequest;
 import app.resources.ResourceResolver;
@@ -166,7 +168,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		// The deliverBy setting decides whether the picked date is a delivery date or a send date,
 		// and which labels the rows show.
-		int labelTxt = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverBy
+		int labelTxt = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate
 				? R.string.alias_raltevia_create_payment_label_delivered_by_date_txt
 				: R.string.alias_raltevia_delivery_date_label_txt;
 
@@ -176,7 +178,7 @@ public class RalteViaCreatePayment extends FormActivity {
 			@Override
 			public void onClick(View v) {
 				UiHelper.getInstanceOrDefault().logEvent(1302);
-				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverBy){
+				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate){
 					final Payee pP2UPayee = (Payee) payeeSpinner.getValue();
 
 					// The first click with no date seeds the row with the payee's earliest
@@ -241,7 +243,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		});
 
-		labelTxt = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverBy
+		labelTxt = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate
 				? R.string.alias_raltevia_create_payment_label_estimated_send_date_txt
 				: R.string.alias_raltevia_create_payment_label_delivery_date_txt;
 
@@ -391,7 +393,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				fromAccountNumberToDefaultTo = existingPayment.fromAccountNumber;
 				Account fromAccountToDefaultTo = null;
 				for (Account account : ((BillPayInfo) App.sharedInstance.appConfig.settings.value)
-						.excludeAccounts((List) App.sharedInstance.appConfig.getAll().value)) {
+						.excludeAccounts((List<AccountDetails2>) (List) App.sharedInstance.appConfig.getAll().value)) {
 					if (account.accountNumber != null &&
 							account.accountNumber.equals(fromAccountNumberToDefaultTo)) {
 						fromAccountToDefaultTo = account;
@@ -403,7 +405,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				if (fromAccountToDefaultTo == null) {// in case given accountNumber does not match
 					fromAccountToDefaultTo =
 							((BillPayInfo) App.sharedInstance.appConfig.settings.value).excludeAccounts(
-									(List) App.sharedInstance.appConfig.getAll().value).get(0);
+									(List<AccountDetails2>) (List) App.sharedInstance.appConfig.getAll().value).get(0);
 				}
 				fromAccountSpinner.setValue(fromAccountToDefaultTo);
 
@@ -445,14 +447,14 @@ public class RalteViaCreatePayment extends FormActivity {
 				// filling these are ignored.
 				try {
 					startDateComponent
-							.setDate(((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverBy
+							.setDate(((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate
 									? existingPayment.estimatedDeliveryDate
 									: existingPayment.sendDate);
 				} catch (Exception e) {
 				}
 
 				DeliveryOption deliveryOption = new DeliveryOption();
-				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.deliverBy) {
+				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate) {
 					try {
 						deliveryOption.deliveryDate = existingPayment.sendDate;
 					}
@@ -483,7 +485,7 @@ public class RalteViaCreatePayment extends FormActivity {
 						"payload", deliveryOption);
 
 				memoField.setText(existingPayment.getMemo());
-				List<String> disabled = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.editableFields;
+				List<String> disabled = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.modificationFields;
 
 				// When this list is non-empty, every input is locked first. Only amount and date
 				// are re-enabled, and only if the list names them.
@@ -494,12 +496,12 @@ public class RalteViaCreatePayment extends FormActivity {
 					startDateComponent.setEnabledState(false);
 					memoField.setCounterEnabled(false);
 
-					if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.editableFields
+					if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.modificationFields
 							.contains("billpaymentAmount")) {
 						amountField.setEnabled(true);
 
 					}
-					if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.editableFields
+					if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.modificationFields
 							.contains("billpaymentDate")) {
 						startDateComponent.setEnabledState(true);
 					}
@@ -606,7 +608,7 @@ public class RalteViaCreatePayment extends FormActivity {
 								option);
 						// The option row is shown only when the settings enable
 						// showDeliveryOption.
-						if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.showDeliveryOption)
+						if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.standardDeliveryOption)
 							deliveryOptionField.setVisibility2(View.VISIBLE);
 
 					}
@@ -742,5 +744,16 @@ public class RalteViaCreatePayment extends FormActivity {
 		outState.putSerializable("EXTRA_CALENDAR_BUNDLE", mCalendarBundle);
 		outState.putBoolean("com.dortevik.extra.CALENDAR_LOADING", mLoadingCalendarOption);
 
+	}
+
+	/**
+	 * Starts the call with this id again. 104 asks for the delivery date of the chosen payee and
+	 * send date (as PaymentDateListener does); other ids start nothing.
+	 */
+	public final void startCall(final int callId) {
+		if (callId == 104 && payeeSpinner.getValue() != null && startDateComponent.getSelectedValue() != null) {
+			callManager.startCall(false, new BillPayDeliveryInfoRequest((Payee) payeeSpinner.getValue(),
+					(Date) startDateComponent.getSelectedValue()), false);
+		}
 	}
 }

@@ -2,6 +2,9 @@ package com.dortevik.app.talratia.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -45,6 +48,8 @@ public class GetTalratiaRiskItemsActivity extends AppCompatActivity {
 	 */
 	public static class RiskItemsTask extends AsyncTask<Void, Void, List<String>> {
 		public WeakReference<Activity> activityRef;
+		/** The progress shown while the items are collected; closed in onPostExecute. */
+		public ProgressDialog progressDialog;
 
 		public RiskItemsTask(Activity a) {
 			activityRef = new WeakReference<>(a);
@@ -57,7 +62,7 @@ public class GetTalratiaRiskItemsActivity extends AppCompatActivity {
 				//Make sure that the screen will not change orientation during the risk score calculation
 				SessionHandler.lockOrientation(activityRef.get());
 
-				ProgressDialog.show(activityRef.get(), "Device Risk Assessment", "Collecting data");
+				progressDialog = ProgressDialog.show(activityRef.get(), "Device Risk Assessment", "Collecting data");
 			}
 		}
 
@@ -77,6 +82,23 @@ public class GetTalratiaRiskItemsActivity extends AppCompatActivity {
 			final long finishTime = System.currentTimeMillis();
 
 			return resultList;
+		}
+
+		/**
+		 * Shows the collected items (or the failure line) in the list, closes the progress and
+		 * releases the orientation lock taken in onPreExecute.
+		 */
+		@Override
+		public void onPostExecute(List<String> resultList) {
+			if (progressDialog != null) {
+				progressDialog.cancel();
+			}
+			if ((activityRef != null) && (activityRef.get() != null)) {
+				final Activity activity = activityRef.get();
+				final ListView riskItemsListView = (ListView) activity.findViewById(R.id.riskItemsList);
+				riskItemsListView.setAdapter(new ArrayAdapter<>(activity, R.layout.dra_list_items, resultList));
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+			}
 		}
 	}
 }

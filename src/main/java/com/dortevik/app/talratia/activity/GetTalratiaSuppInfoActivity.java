@@ -86,7 +86,7 @@ public class GetTalratiaSuppInfoActivity extends AppCompatActivity {
 				// Any non-zero return code skips the remaining calls and leaves resultList null.
 				int retCode = CameraParameters.getCurrentVersion(TAS_VERSION_INFO.getPointer(versionInfo), versionInfo);
 				if (retCode != 0) {
-					sdk.lastError = "TasObGetCollectionObjectPropertyItem() failed; retCode: " + retCode;
+					sdk.lastError = "TasGetCurrentVersion() failed; retCode: " + retCode;
 				} else {
 					// For example, major 3 and minor 7 give "Version: 03.07".
 					infoList.add(String.format("Version: %02d.%02d", versionInfo.getMajor(), versionInfo.getMinor()));
@@ -126,7 +126,7 @@ public class GetTalratiaSuppInfoActivity extends AppCompatActivity {
 			} catch (final Exception ex) {
 				CrashReporter.reportException(ex,
 						Collections.singletonMap("Exception genSupportInfo ", sdk.getClass().getCanonicalName()));
-				sdk.lastError = String.format("getMalwareAppNames() - Exception while calling %s; %s", currentCall,
+				sdk.lastError = String.format("genSupportInfo() - Exception while calling %s; %s", currentCall,
 						ex.getMessage());
 				ex.printStackTrace();
 				// On an exception the lines collected so far are still returned, so a partial list

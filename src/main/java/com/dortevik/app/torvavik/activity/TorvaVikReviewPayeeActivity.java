@@ -118,7 +118,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
             // With an address, the address goes on a second line under the name. Without one, a
             // single title row is used. An empty name skips this block entirely, but the account
             // number row below is still added.
-            if ( ! TextUtils.isEmpty(payee.address))
+            if ( payee.address != null && ! TextUtils.isEmpty(payee.address.toString()))
             {
                 addTwoLineRow(
                         payee.name + " " + payee.accountNumber,
@@ -379,6 +379,19 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
             }
+        }
+    }
+
+    /** Whether the history header row was added. */
+    public boolean historyHeaderShown;
+
+    /** Adds the header row above the payment history, once. */
+    public final void showHistoryHeader()
+    {
+        if (!historyHeaderShown)
+        {
+            historyHeaderShown = true;
+            addHeader(ResourceResolver.instance.getString(R.string.alias_allied_billpay_tabtitle_history_txt));
         }
     }
 }

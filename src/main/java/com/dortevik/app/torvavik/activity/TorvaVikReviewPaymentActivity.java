@@ -117,7 +117,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
         {
             Payee payeeRef = payment.payee;
             String payeeText;
-            if (TextUtils.isEmpty(payeeRef.address))
+            if (payeeRef.address == null || TextUtils.isEmpty(payeeRef.address.toString()))
             {
                 payeeText = payeeRef.name + " " + payeeRef.accountNumber;
             }
@@ -410,5 +410,14 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The amount row of the payment (none without an amount). */
+    public final void addAmountRows(Payment paymentInfo)
+    {
+        if (paymentInfo != null && paymentInfo.amount != null)
+        {
+            addAmountRow(ResourceResolver.instance.getString(R.string.alias_scheduletransfer_amountdisplay_txt), paymentInfo.amount);
+        }
     }
 }

@@ -80,6 +80,8 @@ public final class AutoCompleteAddressComponent extends Fragment
 
     public EditText streetField;
     public EditText extraField;
+    /** The second street line (same as extraField), once the view exists. */
+    public EditText street2Field;
     public EditText cityField;
     public EditText stateField;
     public EditText zipField;
@@ -223,6 +225,7 @@ public final class AutoCompleteAddressComponent extends Fragment
             street2Label = args.getInt("street_2_label");
         }
         this.extraField = this.bindField(rootView, R.id.address_extra, street2Label);
+        this.street2Field = this.extraField;
         int cityLabel = R.string.alias_io_form_address_city_label_txt;
         if (args != null && args.getInt("city_label", 0) != 0) {
             cityLabel = args.getInt("city_label");
@@ -429,4 +432,16 @@ public final class AutoCompleteAddressComponent extends Fragment
         }
     }
 
+
+    /** Shows or hides the whole address row (same as setVisibility2). */
+    public void setVisibility(int visibility) {
+        setVisibility2(visibility);
+    }
+
+    /** Expanded shows the second street line; collapsed hides it (once the view exists). */
+    public void expandComponent(boolean expanded) {
+        if (getView() != null) {
+            setExtraVisible(expanded);
+        }
+    }
 }

@@ -36,6 +36,8 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
 
     public ImageView leftIcon;
     public EditText textField;
+    /** The text field (same as textField), once the view exists. */
+    public EditText editText;
     public TextInputLayout inputLayout;
     public RowType entryType;
 
@@ -155,6 +157,7 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
         }
         this.inputLayout = (TextInputLayout) rootView.findViewById(R.id.layout_wrapper);
         this.textField = this.inputLayout.getEditText();
+        this.editText = this.textField;
         if (this.getArguments().getString("text") != null) {
             this.textField.setText(this.getArguments().getString("text"));
             if (this.getArguments().getString("text").length() > 0) {
@@ -308,4 +311,39 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
         return requiredValidator;
     }
 
+
+    /** The chosen date (same as getValue). */
+    public Date getDate() {
+        return getValue();
+    }
+
+    /** The chosen date (same as getValue). */
+    public Date getData() {
+        return getValue();
+    }
+
+    /** The chosen date (same as getValue). */
+    public Date getDateValue() {
+        return getValue();
+    }
+
+    /** The chosen date (same as getValue). */
+    public Date getSelectedDate() {
+        return getValue();
+    }
+
+    /** The chosen date (same as getValue). */
+    public Date getSelectedValue() {
+        return getValue();
+    }
+
+    /** Enables or disables picking a date (same as setEnabledState). */
+    public void setDateEnabled(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
+    /** Shows an error on the field (same as setErrorMessage). */
+    public void setError2(String message) {
+        setErrorMessage(message);
+    }
 }

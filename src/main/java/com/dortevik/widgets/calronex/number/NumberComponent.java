@@ -235,4 +235,9 @@ public class NumberComponent extends FormRowFragment {
     public FormRow.Validator<Number, TextInputLayout> getValidator() {
         return validator;
     }
+
+    /** Enables or disables the entry (same as setEnabled2). */
+    public void setEnabledState(boolean enabled) {
+        setEnabled2(enabled);
+    }
 }

@@ -32,7 +32,7 @@ public class WeldaZoEntryPage extends CodeEntryFormPage {
             public int errorType;
 
             @Override
-            public boolean validate(Object value) {
+            public boolean isInvalid(Object value) {
                 // Returns true when the value is invalid. Blankness is tested after trimming, but
                 // the length check uses the untrimmed value, so " 123456 " with 8 characters
                 // fails.

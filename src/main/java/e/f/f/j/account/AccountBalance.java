@@ -12,6 +12,10 @@ public class AccountBalance implements Serializable {
     public BigDecimal balance;
     public AccountId type;
 
+    public BigDecimal getBalance() {
+        return balance;
+    }
+
     /**
      * Looks up the string resource holding the balance label for this account's type.
      * @param context The context used to resolve the resource

@@ -292,6 +292,16 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     }
 
     @Override
+    public boolean isVisible() {
+        return !this.hidden;
+    }
+
+    @Override
+    public AccountMap getAccountMap() {
+        return this.accountMap;
+    }
+
+    @Override
     public String getName() {
         return this.displayName;
     }

@@ -12,6 +12,14 @@ public class AccountMap implements Iterable<AccountBalance>, Serializable {
     public AccountBalance secondary;
     public Map<AccountId, AccountBalance> accounts = new HashMap<>();
 
+    public AccountBalance getPrimary() {
+        return primary;
+    }
+
+    public AccountBalance getSecondary() {
+        return secondary;
+    }
+
     public void addAccount(AccountBalance balance) {
         // Keyed by type, so a second balance with the same type replaces the first.
         accounts.put(balance.type, balance);

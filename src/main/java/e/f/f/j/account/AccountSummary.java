@@ -13,4 +13,14 @@ public interface AccountSummary extends Serializable {
     BigDecimal getPrimaryBalance();
     BigDecimal getSecondaryBalance();
     String getBranchCode();
+
+    /** Whether the account shows in account lists. */
+    default boolean isVisible() {
+        return true;
+    }
+
+    /** The account's balances by type; empty unless the account keeps them. */
+    default AccountMap getAccountMap() {
+        return new AccountMap();
+    }
 }

@@ -21,14 +21,47 @@ import java.util.List;
  * Binds payee rows in the history list. Each item must be a Transfer and each holder a
  * PayeeViewHolder, or the casts throw.
  */
-public class PayeeListAdapter extends HistoryListAdapter {
+public class PayeeListAdapter extends HistoryListAdapter<Transfer> {
+  /** Tap on a row. */
+  public interface OnItemClickListener {
+    void onItemClick(List<Transfer> items, int position);
+  }
+
+  /** Tap on the row's action button. */
+  public interface OnActionClickListener {
+    void onActionClick(List<Transfer> items, int position);
+  }
+
+  /** Fills the row's popup menu. */
+  public interface OnItemMenuListener {
+    void onItemMenu(android.widget.PopupMenu menu, List<Transfer> items, int position);
+  }
+
+  public OnItemClickListener onItemClickListener;
+  public OnActionClickListener onActionClickListener;
+  public OnItemMenuListener onItemMenuListener;
+
+  @Override protected app.history.listener.ItemClickListener<Transfer> resolveClickListener() {
+    return onItemClickListener != null ? onItemClickListener::onItemClick : super.resolveClickListener();
+  }
+
+  @Override protected app.history.listener.ItemClickListener<Transfer> resolveActionListener() {
+    return onActionClickListener != null ? onActionClickListener::onActionClick : super.resolveActionListener();
+  }
+
+  @Override protected app.history.listener.PopupMenuCallback<Transfer> resolveMenuCallback() {
+    return onItemMenuListener != null
+        ? (menu, items, position) -> onItemMenuListener.onItemMenu(menu, items, position)
+        : super.resolveMenuCallback();
+  }
+
 
   public PayeeListAdapter(List items) {
     super(items);
     itemType = ItemType.PAYEE;
   }
 
-  @Override public void bindView(RecyclerView.ViewHolder holder, Object itemData) {
+  @Override public void bindView(RecyclerView.ViewHolder holder, Transfer itemData) {
     Transfer payee = (Transfer) itemData;
     PayeeViewHolder itemHolder = (PayeeViewHolder) holder;
     // When the routing number is null or empty, the title falls back to bank name plus account
@@ -66,10 +99,10 @@ public class PayeeListAdapter extends HistoryListAdapter {
     // Recurrence text is shown only when the first installment is editable and has a recurrence.
     // Every other path clears it.
     if (payee.hasInstallments() && payee.installments.get(0).isEditable()) {
-      if (payee.installments.get(0).recurrence != null) {
+      if (payee.installments.get(0).schedule != null) {
         StringBuilder builder = new StringBuilder();
         DialogHelper.appendResource(ResourceResolver.instance, R.string.alias_history_item_label_recurrence_txt, builder, " ");
-        String info = builder.append(payee.installments.get(0).recurrence.frequency.description).toString();
+        String info = builder.append(payee.installments.get(0).schedule.frequency.label).toString();
         itemHolder.setRecurrenceText(info);
       } else {
         itemHolder.setRecurrenceText(null);

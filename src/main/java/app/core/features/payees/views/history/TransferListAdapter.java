@@ -22,14 +22,47 @@ import java.util.List;
  * Binds payment rows in the history list. Each item must be a Payment and each holder a
  * TransferViewHolder.
  */
-public class TransferListAdapter extends HistoryListAdapter {
+public class TransferListAdapter extends HistoryListAdapter<Payment> {
+  /** Tap on a row. */
+  public interface OnItemClickListener {
+    void onItemClick(List<Payment> items, int position);
+  }
+
+  /** Tap on the row's action button. */
+  public interface OnActionClickListener {
+    void onActionClick(List<Payment> items, int position);
+  }
+
+  /** Fills the row's popup menu. */
+  public interface OnItemMenuListener {
+    void onItemMenu(android.widget.PopupMenu menu, List<Payment> items, int position);
+  }
+
+  public OnItemClickListener onItemClickListener;
+  public OnActionClickListener onActionClickListener;
+  public OnItemMenuListener onItemMenuListener;
+
+  @Override protected app.history.listener.ItemClickListener<Payment> resolveClickListener() {
+    return onItemClickListener != null ? onItemClickListener::onItemClick : super.resolveClickListener();
+  }
+
+  @Override protected app.history.listener.ItemClickListener<Payment> resolveActionListener() {
+    return onActionClickListener != null ? onActionClickListener::onActionClick : super.resolveActionListener();
+  }
+
+  @Override protected app.history.listener.PopupMenuCallback<Payment> resolveMenuCallback() {
+    return onItemMenuListener != null
+        ? (menu, items, position) -> onItemMenuListener.onItemMenu(menu, items, position)
+        : super.resolveMenuCallback();
+  }
+
 
   public TransferListAdapter(List items) {
     super(items);
     itemType = ItemType.TRANSFER;
   }
 
-  @Override public void bindView(RecyclerView.ViewHolder holder, Object itemData) {
+  @Override public void bindView(RecyclerView.ViewHolder holder, Payment itemData) {
     Payment payment = (Payment) itemData;
     TransferViewHolder itemHolder = (TransferViewHolder) holder;
     // The fallback to payee name plus the transfer's account number needs both an empty own
@@ -49,11 +82,11 @@ public class TransferListAdapter extends HistoryListAdapter {
     if (payment.approved) {
       itemHolder.setApproved(true);
       if (payment.transfer != null && payment.transfer.hasInstallments()
-          && payment.transfer.installments.get(0).recurrence != null) {
+          && payment.transfer.installments.get(0).schedule != null) {
         builder = new StringBuilder();
         DialogHelper.appendResource(ResourceResolver.instance,
             R.string.alias_history_item_label_recurrence_txt, builder, " ");
-        String info = builder.append(payment.transfer.installments.get(0).recurrence.frequency.description).toString();
+        String info = builder.append(payment.transfer.installments.get(0).schedule.frequency.label).toString();
         itemHolder.setRecurrenceText(info);
       } else {
         itemHolder.setRecurrenceText(null);
@@ -66,7 +99,7 @@ public class TransferListAdapter extends HistoryListAdapter {
     // The delivery-date preference picks which date comes first. The transfer state's info must be
     // an AccountData. The primary date is always set, and the secondary only when its date is
     // non-null.
-    if (((AccountData) App.sharedInstance.appConfig.transferState.info).preferences.deliveryDateFirst) {
+    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateFirst) {
       builder = new StringBuilder();
       DialogHelper.appendResource(ResourceResolver.instance,
           R.string.alias_payee_billpay_delivery_date_label_txt, builder, " ");

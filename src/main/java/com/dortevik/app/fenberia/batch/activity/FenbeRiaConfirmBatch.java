@@ -244,7 +244,7 @@ public class FenbeRiaConfirmBatch extends BaseActivity {
 		/* "Confirm" button @ the bottom of the page passes the updated batch structure
 		 * back to the previous activity */
 		final MaterialButton grpConfirmButton = (MaterialButton) findViewById(R.id.grp_confirm_button);
-		UiHelper.stylePositiveFooterButton( grpConfirmButton, resolver.getTextValue(
+		UiHelper.setPositiveFooterButton( grpConfirmButton, resolver.getTextValue(
 				R.string.alias_global_usermsgbuttonconfirm_txt) );
 		grpConfirmButton.setOnClickListener(view -> {
 

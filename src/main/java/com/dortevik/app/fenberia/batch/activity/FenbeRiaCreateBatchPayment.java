@@ -211,7 +211,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         this.paymentMethodField = this.addFieldRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_method_non_edit", RowType.BLANK);
 
         // Read-only: the method always comes from the session and cannot be changed here.
-        this.paymentMethodField.setText(session.achBatchMethod().displayName);
+        this.paymentMethodField.setText(session.achBatchMethod().name);
 
         this.paymentDateField = this.addDateRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_date_display_txt), "payment_date");
 
@@ -358,7 +358,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
 
     @Override
     public void bindDoneButton(MaterialButton doneButton) {
-       UiHelper.stylePositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
+       UiHelper.setPositiveFooterButton(doneButton, ResourceResolver.instance.getTextValue(R.string.alias_global_nextbutton_txt));
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

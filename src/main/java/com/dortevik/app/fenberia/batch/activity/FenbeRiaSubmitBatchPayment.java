@@ -89,7 +89,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
 
         final ViewGroup batch_payment_method = (ViewGroup) findViewById(R.id.batch_payment_method);
         UiHelper.addCalroNexFragment(batch_payment_method, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_method_display_txt), "payment_method")
-                .setText(((RetailPlusProfile) App.instance.appConfig.fenbeRia.profile).achBatchMethod().title);
+                .setText(RetailPlusProfile.of(App.instance.appConfig.sessions).achBatchMethod().getName());
 
         final ViewGroup batch_payment_delivery_date = (ViewGroup) findViewById(R.id.batch_payment_delivery_date);
         UiHelper.addCalroNexFragment(batch_payment_delivery_date, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_date_display_txt), "delivery_date")
@@ -103,29 +103,29 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
         if(null != payment.approval) {
             UiHelper.addCalroNexFragment(frequencyGroup,
                     ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_frequency_label_txt), "frequency")
-                    .setText(payment.approval.interval.label);
+                    .setText(payment.approval.frequency.label);
 
             // A one-time interval has no recurrence, so both recurrence rows are hidden.
-            if(!payment.approval.interval.isOnce) {
+            if(!payment.approval.frequency.oneTime) {
 
                 UiHelper.addCalroNexFragment(recurrenceGroup,
                         ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_recurrence_label_txt),
                         "recurrence")
-                        .setText(payment.approval.termination.option.displayText);
+                        .setText(payment.approval.terminationCondition.type.label);
 
-                final NavigationPolicy.RecurrenceOption recurrenceOption = payment.approval.termination.option;
+                final NavigationPolicy.TerminationType recurrenceOption = payment.approval.terminationCondition.type;
                 // The termination value is read as a Date for END_DATE and printed as a count for
                 // NUMBER. Any other option has no extra value, so its row is hidden.
-                if (recurrenceOption == NavigationPolicy.RecurrenceOption.END_DATE) {
+                if (recurrenceOption == NavigationPolicy.TerminationType.END_DATE) {
                     UiHelper.addCalroNexFragment(extraRecurrenceGroup,
                             ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_end_date_txt),
-                            "extra_recurrence").setText(DateFormatter.formatDate((Date) payment.approval.termination.value));
-                } else if (recurrenceOption != NavigationPolicy.RecurrenceOption.NUMBER) {
+                            "extra_recurrence").setText(DateFormatter.formatDate((Date) payment.approval.terminationCondition.value));
+                } else if (recurrenceOption != NavigationPolicy.TerminationType.NUMBER) {
                     extraRecurrenceGroup.setVisibility(View.GONE);
                 } else {
                     UiHelper.addCalroNexFragment(extraRecurrenceGroup,
                             ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_recurrence_repeat_value_label_txt),
-                            "extra_recurrence").setText(String.valueOf(payment.approval.termination.value));
+                            "extra_recurrence").setText(String.valueOf(payment.approval.terminationCondition.value));
                 }
             } else{
                 extraRecurrenceGroup.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
 
         //Set up footer button
         final MaterialButton submit = (MaterialButton) findViewById(R.id.action_submit_button);
-        UiHelper.stylePositiveFooterButton(submit, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
+        UiHelper.setPositiveFooterButton(submit, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         submit.setOnClickListener(view -> {
             // The event is tracked on every tap, before the request is sent.
             UiHelper.getInstanceOrDefault().trackEvent(1912);

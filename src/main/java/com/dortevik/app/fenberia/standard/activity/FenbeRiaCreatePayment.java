@@ -530,11 +530,11 @@ public class FenbeRiaCreatePayment extends FormActivity {
             List<OriginatingAccount> paymentOriginIds;
             OriginatingAccountFilter originatingFilter =
                     ((PaymentData) App.sharedInstance.appConfig.sessions.value).originatingFilter;
-            MethodId methodId = method.id;
+            MethodId methodId = MethodId.of(method.id);
             if (methodId == null) {
                 paymentOriginIds = Collections.emptyList();
             } else {
-                paymentOriginIds = originatingFilter.getAccounts(methodId.code);
+                paymentOriginIds = originatingFilter.originatingFor(methodId.code);
             }
             originIdSpinner.setVisibility2(0);
             originIdSpinner.setNullable(true);
@@ -696,9 +696,9 @@ public class FenbeRiaCreatePayment extends FormActivity {
      */
     public final void updateRecurrenceVisibility(boolean resetDropdowns) {
         boolean isEligibleForWire =
-                payment.paymentMethod.getIdString().equalsIgnoreCase("Wire") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.scheduleWires;
+                payment.paymentMethod.getIdString().equalsIgnoreCase("Wire") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.recurringWiresEnabled;
         boolean isEligibleForAch =
-                payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.scheduleAchs;
+                payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.recurringAchEnabled;
         if ((isEligibleForWire) || (isEligibleForAch && (!isResubmit || payment.isEditable))) {
             recurrenceField.setVisibility2(0);
             if (resetDropdowns) {
@@ -799,7 +799,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                         }
                     };
                 }
-                selection.c(onPayeeSelected);
+                selection.subscribe(onPayeeSelected);
             }
         }
     }
@@ -913,14 +913,14 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 // The two filters on OriginatingAccountFilter each run unless the matching skip
                 // flag is set.
                 List filteredMethods = new ArrayList<>(methods);
-                if (!originatingFilter.skipFirstFilter) {
-                    Single filtered = rx.Observable.a(filteredMethods)
-                            .b((rx.functions.Func1<PaymentMethod, Boolean>) OriginatingAccountFilter::passesFirstFilter).h().i();
-                    filteredMethods = (List) new j.u.a_2<>(filtered).a();
+                if (!originatingFilter.hasAch) {
+                    Single filtered = rx.Observable.from(filteredMethods)
+                            .filter((rx.functions.Func1<PaymentMethod, Boolean>) OriginatingAccountFilter::isNotAch).toList().toSingle();
+                    filteredMethods = (List) filtered.toBlocking().value();
                 }
-                if (!originatingFilter.skipSecondFilter) {
-                    Single filtered = rx.Observable.a(filteredMethods).b(OriginatingAccountFilter::passesSecondFilter).h().i();
-                    filteredMethods = (List) new j.u.a_2<>(filtered).a();
+                if (!originatingFilter.hasWire) {
+                    Single filtered = rx.Observable.from(filteredMethods).filter((rx.functions.Func1<PaymentMethod, Boolean>) OriginatingAccountFilter::isNotWire).toList().toSingle();
+                    filteredMethods = (List) filtered.toBlocking().value();
                 }
                 methodSpinner.setItems(filteredMethods);
             }
@@ -1035,10 +1035,10 @@ public class FenbeRiaCreatePayment extends FormActivity {
 
         PaymentOptions options = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
 
-        List<Frequency> createFrequencies = options.frequencies;
-        List<Frequency> modifyFrequencies = options.getModifyFrequencies(payment);
+        List<Frequency> createFrequencies = options.recurringFrequencies;
+        List<Frequency> modifyFrequencies = options.frequenciesFor(payment);
         List<NavigationPolicy.TerminationType> types =
-                ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.terminationTypes;
+                ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.terminateConditions;
         if (createFrequencies != null && modifyFrequencies != null && types != null) {
             if (isResubmit) {
                 recurrenceField.frequencySpinner.setItems(modifyFrequencies);
@@ -1056,7 +1056,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
 
     @Override
     public void bindDoneButton(MaterialButton continueButton) {
-        UiHelper.stylePositiveFooterButton(continueButton, ResourceResolver.instance.getTextValue
+        UiHelper.setPositiveFooterButton(continueButton, ResourceResolver.instance.getTextValue
                 (R.string.alias_global_nextbutton_txt));
         // Request code 1 opens the submit screen. Its result is handled in onActivityResult.
         continueButton.setOnClickListener(v -> {
@@ -1149,9 +1149,9 @@ public class FenbeRiaCreatePayment extends FormActivity {
             payment = (Payment) savedInstanceState.getSerializable("com.dortevik.extra.PAYAGAIN");
         } else {
             if (eligibleAccounts == null || eligibleAccounts.isEmpty()) {
-                callManager.executeCall(false, new RetailPaymentsRequest(), false);
+                taskRunner.execute(false, new RetailPaymentsRequest(), false);
             }
-            callManager.executeCall(false, new InitTaxPaymentRequest(), false);
+            taskRunner.execute(false, new InitTaxPaymentRequest(), false);
         }
     }
 
@@ -1198,13 +1198,13 @@ public class FenbeRiaCreatePayment extends FormActivity {
         }
 
         // Blank or zero limits are ignored; the smallest remaining one applies
-        rx.Observable limits = rx.Observable.a(limitMin, limitMax, limitOther)
-                .d(limit -> TextUtils.isEmpty(limit) ? BigDecimal.ZERO : new BigDecimal(limit))
-                .d(limit -> limit.equals(BigDecimal.ZERO) ? null : limit)
-                .b(limit -> limit != null)
-                .a(() -> new MinTracker<>(Comparable::compareTo), (rx.functions.Action2<MinTracker, BigDecimal>) MinTracker::offer)
-                .d(TrackedMinimum.INSTANCE);
-        return (BigDecimal) new j.q.a_2<>(limits).a(null);
+        rx.Observable limits = rx.Observable.just(limitMin, limitMax, limitOther)
+                .map(limit -> TextUtils.isEmpty(limit) ? BigDecimal.ZERO : new BigDecimal(limit))
+                .map(limit -> limit.equals(BigDecimal.ZERO) ? null : limit)
+                .filter(limit -> limit != null)
+                .collect(() -> new MinTracker<>(Comparable::compareTo), (rx.functions.Action2<MinTracker, BigDecimal>) MinTracker::offer)
+                .map(TrackedMinimum.INSTANCE);
+        return (BigDecimal) limits.toBlocking().firstOrDefault(null);
     }
 
 }

@@ -247,7 +247,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
             for(PaymentEvent p : payment.activity)
             {
-                String activityDate = DateFormatter.formatDateTime(p.updatedDate);
+                String activityDate = DateFormatter.formatDateTime(p.date);
                 // Labels and values are matched line by line. The reason line is appended to both
                 // only when a reason exists, so both lists must keep the same order.
                 String activity = p.reason == null ?
@@ -270,7 +270,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
                 // A separator follows every activity entry, including the last.
                 ActionItem pwSeparator = new ActionItem();
-                pwSeparator.type = ActionItem.Type.SEPARATOR_VIEW;
+                // adapter.add shows the item as a separator row
                 adapter.add(pwSeparator);
             }
         }
@@ -394,7 +394,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                                 f.accountNumber);
 
                 ActionItem pwSeparator = new ActionItem();
-                pwSeparator.type = ActionItem.Type.SEPARATOR_VIEW;
+                // adapter.add shows the item as a separator row
                 adapter.add(pwSeparator);
             }
         }

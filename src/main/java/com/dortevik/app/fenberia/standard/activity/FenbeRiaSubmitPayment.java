@@ -20,7 +20,7 @@ import app.ui.util.UiHelper;
 import app.requests.RetailPaymentCreateRequest;
 import app.requests.UpdateSchedulePaymentRequest;
 import app.resources.ResourceResolver;
-import core.app.ui.base.BaseActivity;
+import app.navigation.BaseActivity;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -69,8 +69,8 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 "payee").setText(payment.payee.displayName);
         // For ACH payments with the unbalanced option on, a fixed text replaces the account in the
         // from-account row.
-        boolean isUnbalancedAch = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.isUnbalanced
-                && payment.paymentMethod.getCode().equalsIgnoreCase("ACH");
+        boolean isUnbalancedAch = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.achUnbalancedEnabled
+                && payment.paymentMethod.getIdString().equalsIgnoreCase("ACH");
         UiHelper.addCalroNexFragment(fromAccountGroup, ResourceResolver.instance
                 .getTextValue(R.string.alias_retail_plus_create_payment_from_account_display_txt),
                 "from_acct").setText(isUnbalancedAch
@@ -78,9 +78,9 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 : payment.paymentId);
         UiHelper.addCalroNexFragment(paymentMethodGroup,
                 ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_method_display_txt),
-                "payment_method").setText(payment.paymentMethod.label);
+                "payment_method").setText(payment.paymentMethod.name);
         // Payment Type for ACH Payments
-        if (payment.paymentMethod.getCode().equalsIgnoreCase("ACH")) {
+        if (payment.paymentMethod.getIdString().equalsIgnoreCase("ACH")) {
             // The ACH type label follows isScheduled: true shows the credit text, false the debit
             // text.
             String paymentType = payment.isScheduled
@@ -124,7 +124,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                     "frequency").setText(approval.frequency.label);
             // A one-time frequency has no termination, so the termination, repeat-count and
             // end-date rows appear only for recurring schedules.
-            if (!approval.frequency.isOneTime) {
+            if (!approval.frequency.oneTime) {
                 UiHelper.addCalroNexFragment(recurrenceGroup, ResourceResolver.instance
                         .getTextValue(R.string.alias_retail_plus_create_payment_terminate_condition_display_txt),
                         "termination")
@@ -165,7 +165,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_note_display_txt),
                 "memo").setText(payment.frequency);
 
-        UiHelper.stylePositiveFooterButton(
+        UiHelper.setPositiveFooterButton(
                 submitButton, ResourceResolver.instance.getTextValue(R.string.alias_global_submitbutton_txt));
         // Attach submit click listener
         submitButton.setOnClickListener(view -> {
@@ -177,7 +177,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 } else {
                     UiHelper.getAnalytics().trackEvent(1875);
                 }
-                callManager.executeCall(false, new UpdateSchedulePaymentRequest(payment),
+                callManager.startCall(false, new UpdateSchedulePaymentRequest(payment),
                         false);
             } else {
                 if (payment.isEditable) {
@@ -185,7 +185,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 } else {
                     UiHelper.getAnalytics().trackEvent(1874);
                 }
-                callManager.executeCall(false, new RetailPaymentCreateRequest(payment), false);
+                callManager.startCall(false, new RetailPaymentCreateRequest(payment), false);
             }
         });
     }

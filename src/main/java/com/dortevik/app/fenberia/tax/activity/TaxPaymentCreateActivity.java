@@ -63,7 +63,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
     public String selectedDateFlag;
 
     @Override
-    public void buildRows() {
+    public void buildForm() {
 
         final ResourceResolver resolver = ResourceResolver.instance;
         final NamedSpinnerItem namedSpinner = new NamedSpinnerItem();
@@ -237,8 +237,8 @@ public class TaxPaymentCreateActivity extends FormActivity {
             final Date todayWithException = calInfo.todayWithException;
 
             final PaymentOptions pmtOptions = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
-            final boolean isDebitSameDay = pmtOptions.isDebitSameDay;
-            final boolean isCreditSameDay = pmtOptions.isCreditSameDay;
+            final boolean isDebitSameDay = pmtOptions.sameDayDebitEnabled;
+            final boolean isCreditSameDay = pmtOptions.sameDayCreditEnabled;
             final Date todaysDate = newMinDate;
 
             // The earliest selectable day is the later of the calendar minimum and newMinDate.
@@ -291,7 +291,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
         // The init call runs only on a fresh start. After recreation, calendarInfo and the date
         // come back through onRestoreInstanceState instead.
         if (savedInstanceState == null) {
-            callManager.executeCall(false, new InitTaxPaymentRequest(), false);
+            callManager.startCall(false, new InitTaxPaymentRequest(), false);
         }
         UiHelper.applyBackground(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance

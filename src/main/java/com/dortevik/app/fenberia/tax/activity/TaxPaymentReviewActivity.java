@@ -86,7 +86,7 @@ public class TaxPaymentReviewActivity extends PaymentReviewBase {
                 // read as the AccountId to delete.
                 if (((ConfirmDialog.DialogResult) o).ordinal() == 0) {
                     final AccountId paymentId = (AccountId) deleteDialog.getPayload();
-                    callManager.executeCall(false, new DeleteTaxPaymentRequest(paymentId), false);
+                    callManager.startCall(false, new DeleteTaxPaymentRequest(paymentId), false);
                 }
             }
         });
