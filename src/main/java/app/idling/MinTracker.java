@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Keeps the smallest of the values offered to it, by the given order (e.g. the lowest of several
  * amount limits collected from a stream).
  */
-public class MinTracker<T> {
+public class MinTracker<T extends Comparable<? super T>> {
 
     public final Comparator<? super T> comparator;
     /** The smallest value offered so far, or null before the first. */

@@ -127,7 +127,7 @@ public class ShortcutItem {
 
             // Drops the second-to-last character until at most 8 remain, so the trailing suffix
             // survives. "1234.567K" becomes "1234.56K".
-            while (value.length() > 8 || value.matches("[0-9]+\\\\.[a-z]]")) {
+            while (value.length() > 8 || value.matches("[0-9]+\\.[A-Za-z]")) {
                 value = value.substring(0, value.length() - 2)
                         + value.substring(value.length() - 1);
             }

@@ -284,6 +284,10 @@ public abstract class DetailsActivity extends BaseActivity {
         addActionGroup(label, group);
     }
 
+    public void addRecurrenceRow(RecurringSchedule schedule) {
+        addRecurrence(schedule);
+    }
+
     public void addRecurringRow(RecurringSchedule schedule) {
         addRecurrence(schedule);
     }

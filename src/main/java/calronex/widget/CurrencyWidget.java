@@ -291,6 +291,10 @@ public class CurrencyWidget extends FormRowFragment {
         public String errorMessage = ResourceResolver.instance.getTextValue(
                 R.string.alias_io_form_amount_error_message_txt);
 
+        /** Called with the row's view by screens that show the error elsewhere; nothing by default. */
+        public void showErrorOn(View view) {
+        }
+
         @Override
         public void showError(TextInputLayout layout) {
 

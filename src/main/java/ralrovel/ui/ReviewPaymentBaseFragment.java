@@ -124,7 +124,7 @@ public abstract class ReviewPaymentBaseFragment extends DetailsActivity {
 
         // Schedule
         RecurringSchedule schedule = payment.schedule;
-        if (!schedule.frequency.recurring) {
+        if (!schedule.frequency.oneTime) {
             addScheduleRow(schedule);
         }
 

@@ -197,7 +197,7 @@ public class ImageInputWidget<T extends Serializable> extends FormRowFragment<T,
 	 * @return the payload of this widget
 	 */
     @Override
-	public Object getValue()
+	public T getValue()
 	{
 		return getPayload();
 	}

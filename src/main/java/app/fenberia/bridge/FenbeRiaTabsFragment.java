@@ -393,7 +393,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
     public final boolean hasEligibleAccounts() {
         List<AccountDetails2> accounts = new ArrayList<>();
         for (AccountDetails2 a : App.sharedInstance.appConfig
-                .getByTypeForAll(AccountFeature.ALL)) {
+                .<AccountDetails2>getByTypeForAll(AccountFeature.ALL)) {
             if (a.eligible) {
                 accounts.add(a);
             }
@@ -644,7 +644,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                 requestCode == 1 ||
                 requestCode == 1000) {
             if(resultCode == Activity.RESULT_OK || resultCode == 200){
-                showSnackbar(data.getStringExtra("com.dortevik.extra.MESSAGE"));
+                showSnackbar(resultMessage(data));
                 requestPayeeRefresh();
             }
         } else {
@@ -655,5 +655,20 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
     /** Hands the screen on to the given channel's activity (= forwardToActivity). */
     public void selectChannel(FeatureGroup.DepositChannel channel) {
         forwardToActivity(channel);
+    }
+
+    /**
+     * The text a closed screen hands back: the payee screens put it under com.dortevik.extra.MESSAGE,
+     * the tax screens under com.dortevik.extra.RESULT_TEXT or android.intent.extra.TEXT.
+     */
+    public static String resultMessage(Intent data) {
+        if (data == null) {
+            return null;
+        }
+        String text = data.getStringExtra("com.dortevik.extra.MESSAGE");
+        if (text == null) {
+            text = data.getStringExtra("com.dortevik.extra.RESULT_TEXT");
+        }
+        return text != null ? text : data.getStringExtra(Intent.EXTRA_TEXT);
     }
 }

@@ -18,6 +18,11 @@ public class TabEntry<T> {
     public PageLoader pageLoader;
     public final PagingState pagingState = new PagingState();
 
+    /** A tab without a title (e.g. the only tab of a list). */
+    public TabEntry(HistoryListAdapter<?> adapter) {
+        this(null, adapter);
+    }
+
     /** Some screens type the tab by their adapter class (TabEntry<XAdapter>); any adapter is taken. */
     @SuppressWarnings("unchecked")
     public TabEntry(String title, HistoryListAdapter<?> adapter) {

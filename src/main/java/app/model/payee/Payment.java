@@ -44,6 +44,8 @@ public class Payment implements Serializable {
     /** The payment pays a bill picture: pictureId names it. */
     public boolean usePicture;
     public String pictureId;
+    /** The id of the recurring schedule (template) a scheduled payment belongs to ("template_id"). */
+    public String templateId;
     public boolean cancellable;
 
     // The same values under the names the screens read; see sync().
@@ -143,6 +145,7 @@ public class Payment implements Serializable {
         payment.pictureId = json.optString("picture_id", null);
         payment.usePicture = payment.pictureId != null;
         payment.cancellable = json.optBoolean("cancellable");
+        payment.templateId = json.optString("template_id", null);
         JSONObject option = json.optJSONObject("deliveryoption");
         if (option != null) {
             DeliveryOption deliveryOption = new DeliveryOption();

@@ -82,6 +82,8 @@ public class DropdownItemRenderer implements SpinnerComponent.DataLoader
             {
                 final String dropdownTitle = String.format(" - %s", nickName);
                 twoView.setText(dropdownTitle);
+                // A reused row may have hidden it for an earlier payee without nickname.
+                twoView.setVisibility(View.VISIBLE);
             }
             else
             {

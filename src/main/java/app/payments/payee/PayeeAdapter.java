@@ -48,9 +48,9 @@ public class PayeeAdapter extends HistoryListAdapter<Payee>
         final PayeeViewHolder cell = (PayeeViewHolder) holder;
 
         // Set display name cell
-        final String payeeName = TextUtils.isEmpty(payee.nickname) ? payee.name + payee.nameSuffix : payee.nickname;
-        // A null or empty nickname falls back to name followed directly by nameSuffix, with no
-        // separator added.
+        final String payeeName = TextUtils.isEmpty(payee.nickname) ? payee.name + " " + payee.nameSuffix : payee.nickname;
+        // A null or empty nickname falls back to name and nameSuffix joined with a space, as in
+        // the sibling adapters.
         cell.titleView.setText(payeeName);
         
         // Set last payment amount and date cell

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class RecurringPaymentParser {
     // Labels without '/' or '-' that contain a digit carry an instance count (group 3)
-    public static final Pattern TERMINATION_COUNT_PATTERN = Pattern.compile("^((?!.*/.*))((?!.*-.*)).*(\\d+).*?$");
+    public static final Pattern TERMINATION_COUNT_PATTERN = Pattern.compile("^((?!.*/.*))((?!.*-.*))\\D*(\\d+).*?$");
 
     /**
      * Throws JSONException when an entry is not an object or has no "amount".
@@ -54,7 +54,7 @@ public class RecurringPaymentParser {
             // the payment without a schedule.
             String frequencyCode = UiHelper.optStringOrNull(rawPayment, "frequency");
             for (Frequency option : allFrequencies) {
-                if (option.type.code.equals(frequencyCode)) {
+                if (option.identifier.code.equals(frequencyCode)) {
                     frequencyOption = option;
                     break;
                 }

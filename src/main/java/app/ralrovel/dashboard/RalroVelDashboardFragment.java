@@ -327,7 +327,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                 {
                     final String editLabel, cancelLabel;
                     // Recurring and one-time payments get different edit and cancel labels.
-                    if (!items.get(position).schedule.info.oneTime)
+                    if (!items.get(position).schedule.frequency.oneTime)
                     {
                         editLabel = ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_editrecurring_btn_txt);
                         cancelLabel = ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_cancelrecurring_btn_txt);

@@ -357,7 +357,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
             Payment payment = (Payment) cancelRecurrenceDialog.getPayload();
             switch (result.ordinal()) {
                 case 0: {
-                    getCallManager().execute(false, new CancelBillPayScheduleRequest(payment.schedule.templateId), false);
+                    getCallManager().execute(false, new CancelBillPayScheduleRequest(payment.templateId), false);
                 }
                 break;
                 case 1: {

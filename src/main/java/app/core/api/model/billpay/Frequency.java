@@ -4,8 +4,11 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bank.client.model.identity.AccountId;
+import e.f.f.j.billpay.Named;
+
 /** An iPay payment frequency (frequencyOptions), e.g. "Once" or "Monthly", with its parameters. */
-public class Frequency implements Serializable {
+public class Frequency implements Serializable, Named {
 
     private static final long serialVersionUID = 1L;
 
@@ -13,6 +16,16 @@ public class Frequency implements Serializable {
     public String code;
     public String label;
     public List<BillPayIpayFrequency> options = new ArrayList<>();
+
+    @Override
+    public AccountId getId() {
+        return code == null ? null : new AccountId(code);
+    }
+
+    @Override
+    public String getName() {
+        return label;
+    }
 
     @Override
     public String toString() {

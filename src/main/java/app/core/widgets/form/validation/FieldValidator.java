@@ -11,16 +11,29 @@ import app.calronex.row.FormRow;
  */
 public abstract class FieldValidator<T> implements FormRow.Validator<T, View> {
 
+    /** Whether the value is invalid; by default what {@link #validate} says. */
     @Override
-    public abstract boolean isInvalid(T value);
+    public boolean isInvalid(T value) {
+        return validate(value);
+    }
+
+    /** The check under another name: true when the value is invalid. False by default. */
+    public boolean validate(T value) {
+        return false;
+    }
 
     @Override
     public void showError(View errorView) {
         onInvalid(errorView);
     }
 
-    /** Marks errorView; called by the default {@link #showError}. */
+    /** Marks errorView; called by the default {@link #showError}. By default hands on to {@link #onIconClick}. */
     public void onInvalid(View errorView) {
+        onIconClick(errorView);
+    }
+
+    /** Marks the row's error view (the hook some rows name after their error icon); empty by default. */
+    public void onIconClick(View errorView) {
     }
 
     @Override

@@ -131,7 +131,7 @@ public class MibeRaConfirmRuleActivity extends DetailsActivity {
 
         //Frequency
         NamedId recurrenceOption = payee.installments.get(0).schedule.frequency;
-        NavigationPolicy terminationOption = payee.installments.get(0).schedule.termination;
+        NavigationPolicy terminationOption = payee.installments.get(0).schedule.terminationCondition;
 
         // An END_DATE value is cast to Date, while a NUMBER value is concatenated as is. A
         // termination whose value is null falls through to the third branch, which shows only the

@@ -181,7 +181,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
                 if (errorKind != VALIDATE){
                     errorTxt = ResourceResolver.instance.getTextValue(R.string.alias_io_form_required_field_error_message_txt);
                 } else {
-                    errorTxt = ResourceResolver.instance.getTextValue(R.string.alias_io_form_account_numbers_do_not_match_error_message_txt);
+                    errorTxt = ResourceResolver.instance.getTextValue(R.string.alias_io_form_address_zip_code_error_message_txt);
                 }
 
                 layout.setError(errorTxt);

@@ -146,7 +146,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
                 {
                     callManager.executeCall(false,
                         new PaymentRequest(
-                            null, payeeNonEditWidget.getPayload().payeeName, payment.isProcessed ? 0 : 2), false);
+                            null, payeeNonEditWidget.getPayload().payeeName, payment.processed ? 0 : 2), false);
                 }
                 else
                 {

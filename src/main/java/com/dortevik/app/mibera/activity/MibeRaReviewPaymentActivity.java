@@ -215,7 +215,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
             // builder is then replaced by a series-edit button, which the addAction below adds.
             if(this.payment.approved && !this.payment.transfer.installments.isEmpty()
                     && this.payment.transfer.installments.get(0).isRecurring()) {
-                editPayment.setLabel(R.string.alias_io_form_dialog_cancel_once_button_txt);
+                editPayment.setLabel(R.string.alias_io_form_dialog_edit_once_button_txt);
                 addAction(editPayment.build());
 
                 editPayment = new ActionItem.ActionButtonBuilder();

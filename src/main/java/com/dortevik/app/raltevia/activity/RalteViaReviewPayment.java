@@ -346,6 +346,13 @@ public class RalteViaReviewPayment extends DetailsActivity {
                 final ActionItem editNextButton = new ActionItem();
                 editNextButton.setType( ActionItem.EDIT );
                 editNextButton.setLabel( R.string.alias_raltevia_dialog_next_label_txt );
+                // The next-only edit resubmits just the next payment.
+                editNextButton.onClickListener = new View.OnClickListener() {
+                    @Override public void onClick( final View v ) {
+                        UiHelper.instanceOrDefault().trackEvent( 1882 );
+                        RalteViaReviewPayment.startResubmit( RalteViaReviewPayment.this, true );
+                    }
+                };
 
                 this.addAction( editNextButton.build() );
 
@@ -356,7 +363,7 @@ public class RalteViaReviewPayment extends DetailsActivity {
                     @Override public void onClick( final View v ) {
 
                         UiHelper.instanceOrDefault().trackEvent( 1882 );
-                        RalteViaReviewPayment.startResubmit( RalteViaReviewPayment.this, true );
+                        RalteViaReviewPayment.startResubmit( RalteViaReviewPayment.this, false );
                     }
                 };
             }

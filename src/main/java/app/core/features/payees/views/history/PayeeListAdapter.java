@@ -84,13 +84,13 @@ public class PayeeListAdapter extends HistoryListAdapter<Transfer> {
     }
 
     // Only the first installment decides the edit, pay and recurrence state.
-    if (payee.hasInstallments() && payee.installments.get(0).isEditable()) {
+    if (payee.hasInstallments() && payee.installments.get(0).isRecurring()) {
       itemHolder.setEditVisible(true);
     } else {
       itemHolder.setEditVisible(false);
     }
 
-    if (payee.hasInstallments() && payee.installments.get(0).isPayable()) {
+    if (payee.hasInstallments() && payee.installments.get(0).isManual()) {
       itemHolder.actionIcon.setVisibility(View.VISIBLE);
     } else {
       itemHolder.actionIcon.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class PayeeListAdapter extends HistoryListAdapter<Transfer> {
 
     // Recurrence text is shown only when the first installment is editable and has a recurrence.
     // Every other path clears it.
-    if (payee.hasInstallments() && payee.installments.get(0).isEditable()) {
+    if (payee.hasInstallments() && payee.installments.get(0).isRecurring()) {
       if (payee.installments.get(0).schedule != null) {
         StringBuilder builder = new StringBuilder();
         DialogHelper.appendResource(ResourceResolver.instance, R.string.alias_history_item_label_recurrence_txt, builder, " ");

@@ -99,7 +99,7 @@ public class TransferListAdapter extends HistoryListAdapter<Payment> {
     // The delivery-date preference picks which date comes first. The transfer state's info must be
     // an AccountData. The primary date is always set, and the secondary only when its date is
     // non-null.
-    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.deliveryDateFirst) {
+    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled) {
       builder = new StringBuilder();
       DialogHelper.appendResource(ResourceResolver.instance,
           R.string.alias_payee_billpay_delivery_date_label_txt, builder, " ");

@@ -193,7 +193,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         // Get accounts
         this.accounts = new ArrayList<AccountDetails2>();
         // Keep only active accounts
-        for (final AccountDetails2 acct : App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL)) {
+        for (final AccountDetails2 acct : App.sharedInstance.appConfig.<AccountDetails2>getByTypeForAll(AccountFeature.ALL)) {
             if (acct.active) {
                 this.accounts.add(acct);
             }
@@ -569,7 +569,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             this.paymentDateField.setDate(this.payment.dueDate);
 
             if(recurrenceEnabled) {
-                this.recurrenceField.setValue(this.payment.recurrence);
+                this.recurrenceField.setValue(this.payment.approval);
                 this.recurrenceField.updateMinEndDate(this.payment.dueDate);
             }
 
@@ -581,7 +581,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             this.paymentDateField.setDate(null);
 
             if(recurrenceEnabled) {
-                this.recurrenceField.setValue(this.payment.recurrence);
+                this.recurrenceField.setValue(this.payment.approval);
                 this.recurrenceField.updateMinEndDate(this.payment.dueDate);
             }
         }
@@ -705,5 +705,10 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                 break;
             }
         }
+    }
+
+    /** Checks every row and scrolls to the first error (= validateForm); true when all rows are valid. */
+    public boolean validate() {
+        return validateForm();
     }
 }

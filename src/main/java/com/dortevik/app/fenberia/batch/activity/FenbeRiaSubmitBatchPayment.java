@@ -149,7 +149,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
         final ViewGroup grp_amount = (ViewGroup) findViewById(R.id.grp_amount);
         // Both totals go into one row on two lines, "credit label: amount" then "debit label:
         // amount", e.g. "…: 1,250.00\n…: 1,250.00".
-        UiHelper.addCalroNexFragment(grp_amount, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_method_display_txt), "amount")
+        UiHelper.addCalroNexFragment(grp_amount, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_amount_display_txt), "amount")
                 .setText(String.format("%s: %s\n%s: %s",
                         ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt), amountFormat.format(payment.paymentRequest.totalCredit),
                         ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt), amountFormat.format(payment.paymentRequest.totalDebit)));

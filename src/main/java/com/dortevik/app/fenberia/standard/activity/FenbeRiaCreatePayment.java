@@ -355,7 +355,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                             dateField.setDate(date);
                             payment.dueDate = date;
                             // This is the only place sameDaySelected is set to true.
-                            payment.sameDaySelected = true;
+                            payment.isSameDay = true;
                         }
                     } else {
                         dateField.setDate(date);

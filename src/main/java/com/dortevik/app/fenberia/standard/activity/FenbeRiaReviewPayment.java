@@ -150,11 +150,11 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt), payment.payee.accountNumber);
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_type_txt), payment.payee.accountType);
 
-            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_method_label_txt), payment.method.displayName);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_method_label_txt), payment.paymentMethod.name);
         }
 
         //adding in payment type
-        if (payment.method.getCode().equalsIgnoreCase("ACH") && !bIsFromFile)
+        if (payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && !bIsFromFile)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt), payment.isCredit
                 ? ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_type_credit_txt)
@@ -197,15 +197,15 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
         // A recurrence row is shown for recurring payments, and also for non-recurring ones whose
         // recurrence has a frequency name.
-        if (payment.recurring)
+        if (payment.isRecurring)
         {
-            addRecurrenceRow(payment.recurrence);
+            addRecurrenceRow(payment.approval);
         }
-        else if (payment.recurrence != null
-                && payment.recurrence.frequency != null
-                && payment.recurrence.frequency.name != null)
+        else if (payment.approval != null
+                && payment.approval.frequency != null
+                && payment.approval.frequency.label != null)
         {
-            addRecurrenceRow(payment.recurrence);
+            addRecurrenceRow(payment.approval);
         }
 
         if (bIsFromFile)
@@ -220,7 +220,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_memo_label_txt), memo);
         }
         //wire transfer elements
-        if (payment.method.getCode().equals("Wire") || payment.method.getCode().equals("I_Wire"))
+        if (payment.paymentMethod.getIdString().equals("Wire") || payment.paymentMethod.getIdString().equals("I_Wire"))
         {
             addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_receiving_bank_label_txt), null);
             // Wire payments need a non-null receiving bank and a non-null intermediate bank
@@ -494,7 +494,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                     hideKeyboard(dialog);
 
                     // Call delete payment service.
-                    if(payment.recurring)
+                    if(payment.isRecurring)
                     {
                         // Recurring and one-time deletes send the same request and differ only in
                         // the logged event id.
