@@ -13,4 +13,9 @@ public class Resolution {
 	public int getArea() {
 		return width * height;
 	}
+
+	@Override
+	public String toString() {
+		return "Resolution(width=" + width + ", height=" + height + ")";
+	}
 }

@@ -2,6 +2,8 @@ package app.requests;
 
 import android.net.Uri;
 
+import androidx.preference.PreferenceManager;
+
 import api.request.BasicRequest;
 import api.request.params.RequestParams;
 import app.model.media.MediaSet;
@@ -9,6 +11,7 @@ import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
+import app.idling.AppContext;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -31,7 +34,9 @@ public class RouteInfoRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams requestParams) {
         try {
             final BasicRequest params = new BasicRequest(requestParams);
-            final Uri configUri = Uri.parse("https://routes.example/route/client-80/android.json");
+            // The setting route_url points the app at another route server, e.g. a stand-in on this machine.
+            final Uri configUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(AppContext.context)
+                    .getString("route_url", "https://routes.example/route/client-80/android.json"));
 
             // No query params are added. Collections.emptyMap() is immutable, so nothing may put
             // into it.

@@ -101,7 +101,50 @@ import app.resources.ResourceResolver;
 import app.shortcut.RankedItem;
 import app.core.ui.sidebar.menu.SidebarItems;
 
-import h.p.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
+import io.fotoapparat.capability.Capabilities;
+import io.fotoapparat.characteristic.Characteristics;
+import io.fotoapparat.characteristic.LensPosition;
+import io.fotoapparat.concurrent.CompletableValue;
+import io.fotoapparat.exception.camera.CameraException;
+import io.fotoapparat.exception.camera.InvalidConfigurationException;
+import io.fotoapparat.exception.camera.UnsupportedConfigurationException;
+import io.fotoapparat.exception.camera.UnsupportedLensException;
+import io.fotoapparat.hardware.CameraDevice;
+import io.fotoapparat.hardware.Device;
+import io.fotoapparat.hardware.ExecutorKt;
+import io.fotoapparat.hardware.orientation.Orientation;
+import io.fotoapparat.hardware.orientation.OrientationSensor;
+import io.fotoapparat.parameter.Flash;
+import io.fotoapparat.parameter.FocusMode;
+import io.fotoapparat.parameter.FpsRange;
+import io.fotoapparat.parameter.Resolution;
+import io.fotoapparat.parameter.SupportedParameters;
+import io.fotoapparat.parameter.Zoom;
+import io.fotoapparat.parameter.camera.convert.AntiBandingConverterKt;
+import io.fotoapparat.preview.PreviewStream;
+import io.fotoapparat.routine.camera.FocalPointListener;
+import io.fotoapparat.routine.camera.UpdateConfigurationRoutineKt;
+import io.fotoapparat.routine.orientation.DisplayOrientationListener;
+import io.fotoapparat.view.CameraView;
+import io.fotoapparat.view.FocalPointSelector;
+
+import com.newrelic.com.google.flatbuffers.Table;
+import com.newrelic.mobile.fbs.BoolSessionAttribute;
+import com.newrelic.mobile.fbs.DoubleSessionAttribute;
+import com.newrelic.mobile.fbs.HexAgentData;
+import com.newrelic.mobile.fbs.HexAgentDataBundle;
+import com.newrelic.mobile.fbs.LongSessionAttribute;
+import com.newrelic.mobile.fbs.StringSessionAttribute;
+import com.newrelic.mobile.fbs.hex.HandledException;
 
 import io.card.payment.CardType;
 
@@ -1309,201 +1352,201 @@ public class UiHelper {
 		return decodeRotatedFile(filePath.getAbsolutePath());
 	}
 
-	public static final a.a.i.a_2 getCameraDescriptor(int cameraId) {
-		a.a.i.b_2 lensPosition;
+	public static final Characteristics getCameraDescriptor(int cameraId) {
+		LensPosition lensPosition;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(cameraId, info);
 		int facing = info.facing;
 		switch (facing) {
 			case Camera.CameraInfo.CAMERA_FACING_BACK:
-				lensPosition = a.a.i.b_2.a_2.a;
+				lensPosition = LensPosition.Back.INSTANCE;
 				break;
 			case Camera.CameraInfo.CAMERA_FACING_FRONT:
-				lensPosition = a.a.i.b_2.c_2.a;
+				lensPosition = LensPosition.Front.INSTANCE;
 				break;
 			case 2:
-				lensPosition = a.a.i.b_2.b_3.a;
+				lensPosition = LensPosition.External.INSTANCE;
 				break;
 			// Any facing value other than the three handled throws.
 			default: throw new IllegalArgumentException("Lens position " + facing + " is not supported.");
 		}
-		return new a.a.i.a_2(
-				cameraId, lensPosition, toOrientation(info.orientation), i_2.a(lensPosition, a.a.i.b_2.c_2.a));
+		return new Characteristics(
+				cameraId, lensPosition, toOrientation(info.orientation), Intrinsics.areEqual(lensPosition, LensPosition.Front.INSTANCE));
 	}
 
-	public static final a.a.o.k.a_2 toOrientation(int degrees) {
+	public static final Orientation toOrientation(int degrees) {
 		switch (degrees) {
 			case 0:
 			// 360 is treated like 0, and only right angles are accepted.
 			case 360:
-				return a.a.o.k.a_2.b_2.a_3.b;
+				return Orientation.Vertical.Portrait.INSTANCE;
 			case 90:
-				return a.a.o.k.a_2.a_3.a_4.b;
+				return Orientation.Horizontal.Landscape.INSTANCE;
 			case 180:
-				return a.a.o.k.a_2.b_2.b_3.b;
+				return Orientation.Vertical.ReversePortrait.INSTANCE;
 			case 270:
-				return a.a.o.k.a_2.a_3.b_2.b;
+				return Orientation.Horizontal.ReverseLandscape.INSTANCE;
 			default: throw new IllegalArgumentException("Cannot convert " + degrees + " to absolute Orientation.");
 		}
 	}
 
-	public static final void runOnMainThread(h.p.b.a_2 function) {
-		a.a.o.h_2.a(new a.a.b.d_2(function));
+	public static final void runOnMainThread(Function0 function) {
+		ExecutorKt.executeMainThread(function);
 	}
 
-	public static final void startCamera(a.a.o.g_2 device, a.a.o.k.c_2 orientationSensor,
-			h.p.b.b_2<? super a.a.n.a.a_2, h.k> mainThreadErrorCallback) {
+	public static final void startCamera(Device device, OrientationSensor orientationSensor,
+			Function1<? super CameraException, Unit> mainThreadErrorCallback) {
 		// Starting twice throws. Camera exceptions from opening go to the callback instead of
 		// propagating.
-		if (device.c.o()) {
+		if (device.selectedCameraDevice.isCompleted()) {
 			throw new IllegalStateException("Camera has already started!");
 		}
 		try {
 			openCamera(device, orientationSensor);
-			orientationSensor.a_5 = new a.a.r.c.b_2(device);
-			orientationSensor.d.enable();
-		} catch (a.a.n.a.a_2 cameraException) {
-			mainThreadErrorCallback.a(cameraException);
+			orientationSensor.listener = new DisplayOrientationListener(device);
+			orientationSensor.rotationListener.enable();
+		} catch (CameraException cameraException) {
+			mainThreadErrorCallback.invoke(cameraException);
 		}
 	}
 
-	public static final void openCamera(a.a.o.g_2 device, a.a.o.k.c_2 orientationSensor) {
-		device.e_3.a();
-		Iterable availableCameras = device.a_5;
-		h.p.b.b_2 lensPositionSelector = device.b;
-		ArrayList<a.a.i.b_2> positions = new ArrayList<>(a.a.s.b_2.a(availableCameras, 10));
-		for (a.a.o.c_2 camera : (Iterable<a.a.o.c_2>) availableCameras) {
-			positions.add(camera.k_3.b);
+	public static final void openCamera(Device device, OrientationSensor orientationSensor) {
+		device.logger.recordMethod();
+		Iterable availableCameras = device.cameras;
+		Function1 lensPositionSelector = device.lensPositionSelector;
+		ArrayList<LensPosition> positions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(availableCameras, 10));
+		for (CameraDevice camera : (Iterable<CameraDevice>) availableCameras) {
+			positions.add(camera.characteristics.lensPosition);
 		}
-		a.a.i.b_2 selectedLensPosition = (a.a.i.b_2) lensPositionSelector.a(
-				h.m.a_2.a((Iterable) positions));
-		a.a.o.c_2 selectedCamera = null;
-		for (a.a.o.c_2 camera : (Iterable<a.a.o.c_2>) availableCameras) {
-			if (i_2.a(camera.k_3.b, selectedLensPosition)) {
+		LensPosition selectedLensPosition = (LensPosition) lensPositionSelector.invoke(
+				CollectionsKt.toSet((Iterable) positions));
+		CameraDevice selectedCamera = null;
+		for (CameraDevice camera : (Iterable<CameraDevice>) availableCameras) {
+			if (Intrinsics.areEqual(camera.characteristics.lensPosition, selectedLensPosition)) {
 				selectedCamera = camera;
 				break;
 			}
 		}
-		b.a.q<a.a.o.c_2> cameraSubject = device.c;
+		CompletableValue<CameraDevice> cameraSubject = device.selectedCameraDevice;
 		if (selectedCamera != null) {
-			cameraSubject.c(selectedCamera);
+			cameraSubject.complete(selectedCamera);
 		} else {
-			cameraSubject.a(new a.a.n.a.e_2());
+			cameraSubject.completeExceptionally(new UnsupportedLensException());
 		}
 
-		a.a.o.c_2 cameraDevice = device.b();
-		cameraDevice.j.a();
-		a.a.i.b_2 lensPosition = cameraDevice.k_3.b;
+		CameraDevice cameraDevice = device.getSelectedCamera();
+		cameraDevice.logger.recordMethod();
+		LensPosition lensPosition = cameraDevice.characteristics.lensPosition;
 		// Camera ids are scanned in order, and the first whose lens position matches the selected
 		// one is opened.
-		Iterator cameraIds = a.a.s.b_2.b(0, Camera.getNumberOfCameras()).iterator();
+		Iterator cameraIds = RangesKt.until(0, Camera.getNumberOfCameras()).iterator();
 		Integer matchingId = null;
 		while (cameraIds.hasNext()) {
 			Object candidate = cameraIds.next();
-			if (i_2.a(lensPosition, getCameraDescriptor(((Number) candidate).intValue()).b)) {
+			if (Intrinsics.areEqual(lensPosition, getCameraDescriptor(((Number) candidate).intValue()).lensPosition)) {
 				matchingId = (Integer) candidate;
 				break;
 			}
 		}
 		if (matchingId == null) {
-			throw new a.a.n.a.a_2("Device has no camera for the desired lens position(s).", null, 2);
+			throw new CameraException("Device has no camera for the desired lens position(s).");
 		}
 		int cameraId = matchingId;
 		try {
 			Camera openCamera = Camera.open(cameraId);
-			cameraDevice.e_3 = openCamera;
-			cameraDevice.a_5.c(readCameraParameters(openCamera));
-			cameraDevice.c = new a.a.q.d_2(cameraDevice.e_3);
+			cameraDevice.camera = openCamera;
+			cameraDevice.capabilities.complete(readCameraParameters(openCamera));
+			cameraDevice.previewStream = new PreviewStream(cameraDevice.camera);
 		} catch (RuntimeException openException) {
 			String message = "Failed to open camera with lens position: " + lensPosition + " and id: " + cameraId;
-			throw new a.a.n.a.a_2(message, openException);
+			throw new CameraException(message, openException);
 		}
 
-		a.a.s.b_2.a(null, new a.a.r.a.d_2(device, cameraDevice, null), 1, null);
-		cameraDevice.a(orientationSensor.c);
-		cameraDevice.j.a();
-		Camera camera = cameraDevice.e_3;
-		a.a.o.k.a_2 previewOrientation = cameraDevice.i;
+		UpdateConfigurationRoutineKt.updateCameraConfiguration(device, cameraDevice);
+		cameraDevice.setDisplayOrientation(orientationSensor.lastKnownOrientationState);
+		cameraDevice.logger.recordMethod();
+		Camera camera = cameraDevice.camera;
+		Orientation previewOrientation = cameraDevice.previewOrientation;
 		Camera.Parameters parameters = camera.getParameters();
 		Camera.Size previewSize = parameters.getPreviewSize();
-		a.a.a.g_2 resolution = new a.a.a.g_2(previewSize.width, previewSize.height);
-		if (!(previewOrientation instanceof a.a.o.k.a_2.b_2)) {
+		Resolution resolution = new Resolution(previewSize.width, previewSize.height);
+		if (!(previewOrientation instanceof Orientation.Vertical)) {
 			// An orientation of neither checked kind throws.
-			if (!(previewOrientation instanceof a.a.o.k.a_2.a_3)) {
-				throw new h.e_2();
+			if (!(previewOrientation instanceof Orientation.Horizontal)) {
+				throw new NoWhenBranchMatchedException();
 			}
 			// width and height are swapped for this orientation
-			resolution = new a.a.a.g_2(resolution.b, resolution.a);
+			resolution = new Resolution(resolution.height, resolution.width);
 		}
-		cameraDevice.j.a("Preview resolution is: " + resolution);
-		a.a.u.a_2 previewView = device.h_4;
-		previewView.setScaleType(device.g);
+		cameraDevice.logger.log("Preview resolution is: " + resolution);
+		CameraView previewView = device.cameraRenderer;
+		previewView.setScaleType(device.scaleType);
 		previewView.setPreviewResolution(resolution);
-		a.a.u.c_2 resolutionListener = device.i;
+		FocalPointSelector resolutionListener = device.focusPointSelector;
 		if (resolutionListener != null) {
-			resolutionListener.a(new a.a.r.a.b_2(device));
+			resolutionListener.setFocalPointListener(new FocalPointListener(device));
 		}
 		try {
-			cameraDevice.a(device.h_4.getPreview());
-			cameraDevice.a();
+			cameraDevice.setDisplaySurface(device.cameraRenderer.getPreview());
+			cameraDevice.startPreview();
 		} catch (Exception previewException) {
 			// An IOException from starting the preview is only logged. Anything else propagates
 			// unchanged.
 			if (!(previewException instanceof IOException)) {
 				throw sneakyThrow(previewException);
 			}
-			device.e_3.a("Can't start preview because of the exception: " + previewException);
+			device.logger.log("Can't start preview because of the exception: " + previewException);
 		}
 	}
 
 	/**
 	 * Returns the focus mode strings that readCameraParameters parses back.
 	 */
-	public static final String toFocusModeName(a.a.a.d_2 focusMode) {
+	public static final String toFocusModeName(FocusMode focusMode) {
 		String str;
-		if (i_2.a(focusMode, a.a.a.d_2.d_3.a)) {
+		if (Intrinsics.areEqual(focusMode, FocusMode.EDOF.INSTANCE)) {
 			str = "edof";
-		} else if (i_2.a(focusMode, a.a.a.d_2.a_2.a)) {
+		} else if (Intrinsics.areEqual(focusMode, FocusMode.Auto.INSTANCE)) {
 			str = "auto";
-		} else if (i_2.a(focusMode, a.a.a.d_2.g_2.a)) {
+		} else if (Intrinsics.areEqual(focusMode, FocusMode.Macro.INSTANCE)) {
 			str = "macro";
-		} else if (i_2.a(focusMode, a.a.a.d_2.e_2.a)) {
+		} else if (Intrinsics.areEqual(focusMode, FocusMode.Fixed.INSTANCE)) {
 			str = "fixed";
-		} else if (i_2.a(focusMode, a.a.a.d_2.f_2.a)) {
+		} else if (Intrinsics.areEqual(focusMode, FocusMode.Infinity.INSTANCE)) {
 			str = "infinity";
-		} else if (i_2.a(focusMode, a.a.a.d_2.c_2.a)) {
+		} else if (Intrinsics.areEqual(focusMode, FocusMode.ContinuousFocusVideo.INSTANCE)) {
 			str = "continuous-video";
-		} else if (i_2.a(focusMode, a.a.a.d_2.b_2.a)) {
+		} else if (Intrinsics.areEqual(focusMode, FocusMode.ContinuousFocusPicture.INSTANCE)) {
 			str = "continuous-picture";
 		} else {
-			throw new h.e_2();
+			throw new NoWhenBranchMatchedException();
 		}
 		return str;
 	}
 
-	public static final a.a.h.a_2 readCameraParameters(Camera camera) {
+	public static final Capabilities readCameraParameters(Camera camera) {
 		Camera.Parameters parameters = camera.getParameters();
-		a.a.a.a_2 capabilities = new a.a.a.a_2(parameters);
-		a.a.a.j_2 zoom = (a.a.a.j_2) capabilities.g.getValue();
+		SupportedParameters capabilities = new SupportedParameters(parameters);
+		Zoom zoom = (Zoom) capabilities.getSupportedZoom();
 
-		ArrayList<a.a.a.c_2> flashModes = new ArrayList<>();
-		for (String value : (List<String>) capabilities.a_5.getValue()) {
-			a.a.a.c_2 flashMode;
+		ArrayList<Flash> flashModes = new ArrayList<>();
+		for (String value : (List<String>) capabilities.getFlashModes()) {
+			Flash flashMode;
 			switch (value) {
 				case "on":
-					flashMode = a.a.a.c_2.d_2.a;
+					flashMode = Flash.On.INSTANCE;
 					break;
 				case "off":
-					flashMode = a.a.a.c_2.c_3.a;
+					flashMode = Flash.Off.INSTANCE;
 					break;
 				case "auto":
-					flashMode = a.a.a.c_2.a_2.a;
+					flashMode = Flash.Auto.INSTANCE;
 					break;
 				case "torch":
-					flashMode = a.a.a.c_2.e_2.a;
+					flashMode = Flash.Torch.INSTANCE;
 					break;
 				case "red-eye":
-					flashMode = a.a.a.c_2.b_2.a;
+					flashMode = Flash.AutoRedEye.INSTANCE;
 					break;
 				// Unknown flash mode strings are skipped. Unknown focus modes are skipped the same
 				// way below.
@@ -1515,32 +1558,32 @@ public class UiHelper {
 				flashModes.add(flashMode);
 			}
 		}
-		Set flashModeSet = h.m.a_2.a((Iterable) flashModes);
+		Set flashModeSet = CollectionsKt.toSet((Iterable) flashModes);
 
-		ArrayList<a.a.a.d_2> focusModes = new ArrayList<>();
-		for (String value : (List<String>) capabilities.b.getValue()) {
-			a.a.a.d_2 focusMode;
+		ArrayList<FocusMode> focusModes = new ArrayList<>();
+		for (String value : (List<String>) capabilities.getFocusModes()) {
+			FocusMode focusMode;
 			switch (value) {
 				case "continuous-video":
-					focusMode = a.a.a.d_2.c_2.a;
+					focusMode = FocusMode.ContinuousFocusVideo.INSTANCE;
 					break;
 				case "auto":
-					focusMode = a.a.a.d_2.a_2.a;
+					focusMode = FocusMode.Auto.INSTANCE;
 					break;
 				case "edof":
-					focusMode = a.a.a.d_2.d_3.a;
+					focusMode = FocusMode.EDOF.INSTANCE;
 					break;
 				case "fixed":
-					focusMode = a.a.a.d_2.e_2.a;
+					focusMode = FocusMode.Fixed.INSTANCE;
 					break;
 				case "macro":
-					focusMode = a.a.a.d_2.g_2.a;
+					focusMode = FocusMode.Macro.INSTANCE;
 					break;
 				case "infinity":
-					focusMode = a.a.a.d_2.f_2.a;
+					focusMode = FocusMode.Infinity.INSTANCE;
 					break;
 				case "continuous-picture":
-					focusMode = a.a.a.d_2.b_2.a;
+					focusMode = FocusMode.ContinuousFocusPicture.INSTANCE;
 					break;
 				default:
 					focusMode = null;
@@ -1550,62 +1593,62 @@ public class UiHelper {
 				focusModes.add(focusMode);
 			}
 		}
-		Set focusModeSet = h.m.a_2.a((Iterable) focusModes);
+		Set focusModeSet = CollectionsKt.toSet((Iterable) focusModes);
 
-		int maxFocusAreas = ((Number) capabilities.l.getValue()).intValue();
-		boolean canSmoothZoom = (Boolean) capabilities.h_4.getValue();
-		int maxMeteringAreas = ((Number) capabilities.m.getValue()).intValue();
-		h.q.d_2 jpegQualityRange = (h.q.d_2) capabilities.j.getValue();
-		h.q.d_2 exposureCompensationRange = (h.q.d_2) capabilities.k.getValue();
-		Set antiBandingModes = mapNotNullToSet((List) capabilities.i.getValue(), a.a.h.b.a_2.e);
-		Set sensorSensitivities = h.m.a_2.a((Iterable) (List) capabilities.f_4.getValue());
+		int maxFocusAreas = ((Number) capabilities.getMaxNumFocusAreas()).intValue();
+		boolean canSmoothZoom = (Boolean) capabilities.getSupportedSmoothZoom();
+		int maxMeteringAreas = ((Number) capabilities.getMaxNumMeteringAreas()).intValue();
+		IntRange jpegQualityRange = (IntRange) capabilities.getJpegQualityRange();
+		IntRange exposureCompensationRange = (IntRange) capabilities.getExposureCompensationRange();
+		Set antiBandingModes = mapNotNullToSet((List) capabilities.getSupportedAutoBandingModes(), AntiBandingConverterKt::toAntiBandingMode);
+		Set sensorSensitivities = CollectionsKt.toSet((Iterable) (List) capabilities.getSensorSensitivities());
 
-		ArrayList<a.a.a.e_2> fpsRanges = new ArrayList<>();
-		for (int[] range : (List<int[]>) capabilities.e.getValue()) {
+		ArrayList<FpsRange> fpsRanges = new ArrayList<>();
+		for (int[] range : (List<int[]>) capabilities.getSupportedPreviewFpsRanges()) {
 			int min = range[0];
 			int max = range[1];
-			fpsRanges.add(new a.a.a.e_2(min, max));
+			fpsRanges.add(new FpsRange(min, max));
 		}
-		Set fpsRangeSet = h.m.a_2.a((Iterable) fpsRanges);
+		Set fpsRangeSet = CollectionsKt.toSet((Iterable) fpsRanges);
 
-		Set<a.a.a.g_2> pictureResolutions = toResolutions((List) capabilities.d.getValue());
-		Set<a.a.a.g_2> previewResolutions = toResolutions((List) capabilities.c.getValue());
-		return new a.a.h.a_2(zoom, flashModeSet, focusModeSet, canSmoothZoom, maxFocusAreas,
+		Set<Resolution> pictureResolutions = toResolutions((List) capabilities.getPictureResolutions());
+		Set<Resolution> previewResolutions = toResolutions((List) capabilities.getPreviewResolutions());
+		return new Capabilities(zoom, flashModeSet, focusModeSet, canSmoothZoom, maxFocusAreas,
 				maxMeteringAreas, jpegQualityRange, exposureCompensationRange, fpsRangeSet,
 				antiBandingModes, pictureResolutions, previewResolutions, sensorSensitivities);
 	}
 
-	public static final Set<a.a.a.g_2> toResolutions(Collection<? extends Camera.Size> sizes) {
-		Collection<a.a.a.g_2> resolutions = new ArrayList<>(a.a.s.b_2.a(sizes, 10));
+	public static final Set<Resolution> toResolutions(Collection<? extends Camera.Size> sizes) {
+		Collection<Resolution> resolutions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sizes, 10));
 		for (Camera.Size size : sizes) {
-			resolutions.add(new a.a.a.g_2(size.width, size.height));
+			resolutions.add(new Resolution(size.width, size.height));
 		}
-		return h.m.a_2.a(resolutions);
+		return CollectionsKt.toSet(resolutions);
 	}
 
-	public static final int selectJpegQuality(h.p.b.b_2<? super h.q.d_2, Integer> selector, h.q.d_2 fullRange) {
-		Comparable valueInRange = selector.a(fullRange);
+	public static final int selectJpegQuality(Function1<? super IntRange, Integer> selector, IntRange fullRange) {
+		Comparable valueInRange = selector.invoke(fullRange);
 		// A null choice and an out-of-range choice throw different exceptions.
 		if (valueInRange == null) {
-			throw new a.a.n.a.d_2("Jpeg quality", fullRange);
+			throw new UnsupportedConfigurationException("Jpeg quality", fullRange);
 		}
-		if (!fullRange.a(valueInRange)) {
-			throw new a.a.n.a.b_2(valueInRange, Integer.class, fullRange);
+		if (!fullRange.contains((Integer) valueInRange)) {
+			throw new InvalidConfigurationException(valueInRange, Integer.class, fullRange);
 		}
 		return ((Number) valueInRange).intValue();
 	}
 
 	public static final <Parameter, Code> Set<Parameter> mapNotNullToSet(List<? extends Code> values,
-			h.p.b.b_2<? super Code, ? extends Parameter> parameterResolver) {
+			Function1<? super Code, ? extends Parameter> parameterResolver) {
 		Collection<Parameter> resolved = new ArrayList<>();
 		Iterator<? extends Code> iterator = values.iterator();
 		while (iterator.hasNext()) {
-			Parameter invoke = parameterResolver.a(iterator.next());
+			Parameter invoke = parameterResolver.invoke(iterator.next());
 			if (invoke != null) {
 				resolved.add(invoke);
 			}
 		}
-		return h.m.a_2.a(resolved);
+		return CollectionsKt.toSet(resolved);
 	}
 
 	public static <T> T requireNotNull(T notNull) {
@@ -2000,11 +2043,11 @@ public class UiHelper {
 		}
 	}
 
-	public static void addSharedString(String value, Map<String, Integer> offsets, e.i.b.a.a.a_2 builder) {
+	public static void addSharedString(String value, Map<String, Integer> offsets, com.google.flatbuffers.FlatBufferBuilder builder) {
 		// Each distinct non-null string reaches the builder only once, and repeats keep the first
 		// stored result.
 		if (value != null && !offsets.containsKey(value)) {
-			offsets.put(value, builder.a(value));
+			offsets.put(value, builder.createString(value));
 		}
 	}
 
@@ -2033,21 +2076,21 @@ public class UiHelper {
 	}
 
 	// Flattens a crash report table into nested maps and serializes them to JSON.
-	public static String crashReportToJson(e.i.c.a.b_2 report, int index) {
-		e.i.b.a.b.j_2 gsonBuilder = new e.i.b.a.b.j_2();
-		gsonBuilder.j = true;
-		gsonBuilder.g = true;
-		gsonBuilder.l = true;
-		e.i.b.a.b.f_2 gson = gsonBuilder.a();
-		e.i.c.a.a_2 entry = new e.i.c.a.a_2();
+	public static String crashReportToJson(HexAgentDataBundle report, int index) {
+		com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+		gsonBuilder.enableComplexMapKeySerialization();
+		gsonBuilder.serializeNulls();
+		gsonBuilder.setPrettyPrinting();
+		com.google.gson.Gson gson = gsonBuilder.create();
+		HexAgentData entry = new HexAgentData();
 		// An offset of 0 means a field is absent, which makes its loop run zero times. Vector
 		// elements are 4 bytes apart, hence index * 4.
-		int entriesOffset = report.b(4);
+		int entriesOffset = report.__offset(4);
 		if (entriesOffset != 0) {
-			int position = report.a(index * 4 + report.d(entriesOffset));
-			ByteBuffer buffer = report.b;
-			entry.a = position;
-			entry.b = buffer;
+			int position = report.__indirect(index * 4 + report.__vector(entriesOffset));
+			ByteBuffer buffer = report.bb;
+			entry.bb_pos = position;
+			entry.bb = buffer;
 		} else {
 			entry = null;
 		}
@@ -2058,130 +2101,130 @@ public class UiHelper {
 
 		int stringIndex = 0;
 		while (true) {
-			int vectorOffset = entry.b(4);
-			if (stringIndex >= (vectorOffset != 0 ? entry.e(vectorOffset) : 0)) {
+			int vectorOffset = entry.__offset(4);
+			if (stringIndex >= (vectorOffset != 0 ? entry.__vector_len(vectorOffset) : 0)) {
 				break;
 			}
-			e.i.b.a.a.b_2 item = new e.i.c.a.g_2();
-			int itemOffset = entry.b(4);
+			Table item = new StringSessionAttribute();
+			int itemOffset = entry.__offset(4);
 			if (itemOffset != 0) {
-				int position = entry.a(stringIndex * 4 + entry.d(itemOffset));
-				ByteBuffer buffer = entry.b;
-				item.a = position;
-				item.b = buffer;
+				int position = entry.__indirect(stringIndex * 4 + entry.__vector(itemOffset));
+				ByteBuffer buffer = entry.bb;
+				item.bb_pos = position;
+				item.bb = buffer;
 			} else {
 				item = null;
 			}
-			int keyOffset = item.b(4);
-			String key = keyOffset != 0 ? item.c(keyOffset + item.a) : null;
-			int valueOffset = item.b(6);
+			int keyOffset = item.__offset(4);
+			String key = keyOffset != 0 ? item.__string(keyOffset + item.bb_pos) : null;
+			int valueOffset = item.__offset(6);
 			// A missing string value is stored as null. Missing longs, doubles and booleans below
 			// become 0L, 0.0 and false.
-			map.put(key, valueOffset != 0 ? item.c(valueOffset + item.a) : null);
+			map.put(key, valueOffset != 0 ? item.__string(valueOffset + item.bb_pos) : null);
 			stringIndex++;
 		}
 
 		int longIndex = 0;
 		while (true) {
-			int vectorOffset = entry.b(6);
-			if (longIndex >= (vectorOffset != 0 ? entry.e(vectorOffset) : 0)) {
+			int vectorOffset = entry.__offset(6);
+			if (longIndex >= (vectorOffset != 0 ? entry.__vector_len(vectorOffset) : 0)) {
 				break;
 			}
-			e.i.b.a.a.b_2 item = new e.i.c.a.f_2();
-			int itemOffset = entry.b(6);
+			Table item = new LongSessionAttribute();
+			int itemOffset = entry.__offset(6);
 			if (itemOffset != 0) {
-				int position = entry.a(longIndex * 4 + entry.d(itemOffset));
-				ByteBuffer buffer = entry.b;
-				item.a = position;
-				item.b = buffer;
+				int position = entry.__indirect(longIndex * 4 + entry.__vector(itemOffset));
+				ByteBuffer buffer = entry.bb;
+				item.bb_pos = position;
+				item.bb = buffer;
 			} else {
 				item = null;
 			}
-			int keyOffset = item.b(4);
-			String key = keyOffset != 0 ? item.c(keyOffset + item.a) : null;
-			int valueOffset = item.b(6);
-			map.put(key, valueOffset != 0 ? item.b.getLong(valueOffset + item.a) : 0L);
+			int keyOffset = item.__offset(4);
+			String key = keyOffset != 0 ? item.__string(keyOffset + item.bb_pos) : null;
+			int valueOffset = item.__offset(6);
+			map.put(key, valueOffset != 0 ? item.bb.getLong(valueOffset + item.bb_pos) : 0L);
 			longIndex++;
 		}
 
 		int doubleIndex = 0;
 		while (true) {
-			int vectorOffset = entry.b(8);
-			if (doubleIndex >= (vectorOffset != 0 ? entry.e(vectorOffset) : 0)) {
+			int vectorOffset = entry.__offset(8);
+			if (doubleIndex >= (vectorOffset != 0 ? entry.__vector_len(vectorOffset) : 0)) {
 				break;
 			}
-			e.i.b.a.a.b_2 item = new e.i.c.a.e_2();
-			int itemOffset = entry.b(8);
+			Table item = new DoubleSessionAttribute();
+			int itemOffset = entry.__offset(8);
 			if (itemOffset != 0) {
-				int position = entry.a(doubleIndex * 4 + entry.d(itemOffset));
-				ByteBuffer buffer = entry.b;
-				item.a = position;
-				item.b = buffer;
+				int position = entry.__indirect(doubleIndex * 4 + entry.__vector(itemOffset));
+				ByteBuffer buffer = entry.bb;
+				item.bb_pos = position;
+				item.bb = buffer;
 			} else {
 				item = null;
 			}
-			int keyOffset = item.b(4);
-			String key = keyOffset != 0 ? item.c(keyOffset + item.a) : null;
-			int valueOffset = item.b(6);
-			map.put(key, valueOffset != 0 ? item.b.getDouble(valueOffset + item.a) : 0.0);
+			int keyOffset = item.__offset(4);
+			String key = keyOffset != 0 ? item.__string(keyOffset + item.bb_pos) : null;
+			int valueOffset = item.__offset(6);
+			map.put(key, valueOffset != 0 ? item.bb.getDouble(valueOffset + item.bb_pos) : 0.0);
 			doubleIndex++;
 		}
 
 		int booleanIndex = 0;
 		while (true) {
-			int vectorOffset = entry.b(10);
-			if (booleanIndex >= (vectorOffset != 0 ? entry.e(vectorOffset) : 0)) {
+			int vectorOffset = entry.__offset(10);
+			if (booleanIndex >= (vectorOffset != 0 ? entry.__vector_len(vectorOffset) : 0)) {
 				break;
 			}
-			e.i.b.a.a.b_2 item = new e.i.c.a.d_2();
-			int itemOffset = entry.b(10);
+			Table item = new BoolSessionAttribute();
+			int itemOffset = entry.__offset(10);
 			if (itemOffset != 0) {
-				int position = entry.a(booleanIndex * 4 + entry.d(itemOffset));
-				ByteBuffer buffer = entry.b;
-				item.a = position;
-				item.b = buffer;
+				int position = entry.__indirect(booleanIndex * 4 + entry.__vector(itemOffset));
+				ByteBuffer buffer = entry.bb;
+				item.bb_pos = position;
+				item.bb = buffer;
 			} else {
 				item = null;
 			}
-			int keyOffset = item.b(4);
-			String key = keyOffset != 0 ? item.c(keyOffset + item.a) : null;
-			int valueOffset = item.b(6);
-			map.put(key, valueOffset != 0 && item.b.get(valueOffset + item.a) != 0);
+			int keyOffset = item.__offset(4);
+			String key = keyOffset != 0 ? item.__string(keyOffset + item.bb_pos) : null;
+			int valueOffset = item.__offset(6);
+			map.put(key, valueOffset != 0 && item.bb.get(valueOffset + item.bb_pos) != 0);
 			booleanIndex++;
 		}
 
 		int crashIndex = 0;
 		while (true) {
-			int vectorOffset = entry.b(12);
-			if (crashIndex >= (vectorOffset != 0 ? entry.e(vectorOffset) : 0)) {
+			int vectorOffset = entry.__offset(12);
+			if (crashIndex >= (vectorOffset != 0 ? entry.__vector_len(vectorOffset) : 0)) {
 				break;
 			}
-			e.i.c.a.h.b_2 crash = new e.i.c.a.h.b_2();
-			int itemOffset = entry.b(12);
+			HandledException crash = new HandledException();
+			int itemOffset = entry.__offset(12);
 			if (itemOffset != 0) {
-				int position = entry.a(crashIndex * 4 + entry.d(itemOffset));
-				ByteBuffer buffer = entry.b;
-				crash.a = position;
-				crash.b = buffer;
+				int position = entry.__indirect(crashIndex * 4 + entry.__vector(itemOffset));
+				ByteBuffer buffer = entry.bb;
+				crash.bb_pos = position;
+				crash.bb = buffer;
 			} else {
 				crash = null;
 			}
-			int timestampOffset = crash.b(10);
-			map.put("timestampMs", timestampOffset != 0 ? crash.b.getLong(timestampOffset + crash.a) : 0L);
-			int uuidHighOffset = crash.b(6);
-			map.put("appUuidHigh", uuidHighOffset != 0 ? crash.b.getLong(uuidHighOffset + crash.a) : 0L);
-			int uuidLowOffset = crash.b(4);
-			map.put("appUuidLow", uuidLowOffset != 0 ? crash.b.getLong(uuidLowOffset + crash.a) : 0L);
-			int nameOffset = crash.b(12);
-			map.put("name", nameOffset != 0 ? crash.c(nameOffset + crash.a) : null);
-			int causeOffset = crash.b(16);
-			map.put("cause", causeOffset != 0 ? crash.c(causeOffset + crash.a) : null);
-			int messageOffset = crash.b(14);
-			map.put("message", messageOffset != 0 ? crash.c(messageOffset + crash.a) : null);
+			int timestampOffset = crash.__offset(10);
+			map.put("timestampMs", timestampOffset != 0 ? crash.bb.getLong(timestampOffset + crash.bb_pos) : 0L);
+			int uuidHighOffset = crash.__offset(6);
+			map.put("appUuidHigh", uuidHighOffset != 0 ? crash.bb.getLong(uuidHighOffset + crash.bb_pos) : 0L);
+			int uuidLowOffset = crash.__offset(4);
+			map.put("appUuidLow", uuidLowOffset != 0 ? crash.bb.getLong(uuidLowOffset + crash.bb_pos) : 0L);
+			int nameOffset = crash.__offset(12);
+			map.put("name", nameOffset != 0 ? crash.__string(nameOffset + crash.bb_pos) : null);
+			int causeOffset = crash.__offset(16);
+			map.put("cause", causeOffset != 0 ? crash.__string(causeOffset + crash.bb_pos) : null);
+			int messageOffset = crash.__offset(14);
+			map.put("message", messageOffset != 0 ? crash.__string(messageOffset + crash.bb_pos) : null);
 			int threadIndex = 0;
 			while (true) {
-				int threadsOffset = crash.b(18);
-				if (threadIndex >= (threadsOffset != 0 ? crash.e(threadsOffset) : 0)) {
+				int threadsOffset = crash.__offset(18);
+				if (threadIndex >= (threadsOffset != 0 ? crash.__vector_len(threadsOffset) : 0)) {
 					break;
 				}
 				Thread thread = Thread.currentThread();
@@ -2189,24 +2232,24 @@ public class UiHelper {
 				HashMap<String, Object> threadMap = new LinkedHashMap<>();
 				int frameIndex = 0;
 				while (true) {
-					e.i.b.a.a.b_2 threadTable = crash.f(threadIndex);
-					int framesOffset = threadTable.b(4);
-					if (frameIndex >= (framesOffset != 0 ? threadTable.e(framesOffset) : 0)) {
+					Table threadTable = crash.threads(threadIndex);
+					int framesOffset = threadTable.__offset(4);
+					if (frameIndex >= (framesOffset != 0 ? threadTable.__vector_len(framesOffset) : 0)) {
 						break;
 					}
 					HashMap<String, Object> frameMap = new LinkedHashMap<>();
-					e.i.b.a.a.b_2 fileFrame = crash.f(threadIndex).f(frameIndex);
-					int fileNameOffset = fileFrame.b(10);
-					frameMap.put("fileName", fileNameOffset != 0 ? fileFrame.c(fileNameOffset + fileFrame.a) : null);
-					e.i.b.a.a.b_2 lineFrame = crash.f(threadIndex).f(frameIndex);
-					int lineNumberOffset = lineFrame.b(12);
-					frameMap.put("lineNumber", lineNumberOffset != 0 ? lineFrame.b.getLong(lineNumberOffset + lineFrame.a) : 0L);
-					e.i.b.a.a.b_2 classFrame = crash.f(threadIndex).f(frameIndex);
-					int classNameOffset = classFrame.b(6);
-					frameMap.put("className", classNameOffset != 0 ? classFrame.c(classNameOffset + classFrame.a) : null);
-					e.i.b.a.a.b_2 methodFrame = crash.f(threadIndex).f(frameIndex);
-					int methodNameOffset = methodFrame.b(8);
-					frameMap.put("methodName", methodNameOffset != 0 ? methodFrame.c(methodNameOffset + methodFrame.a) : null);
+					Table fileFrame = crash.threads(threadIndex).frames(frameIndex);
+					int fileNameOffset = fileFrame.__offset(10);
+					frameMap.put("fileName", fileNameOffset != 0 ? fileFrame.__string(fileNameOffset + fileFrame.bb_pos) : null);
+					Table lineFrame = crash.threads(threadIndex).frames(frameIndex);
+					int lineNumberOffset = lineFrame.__offset(12);
+					frameMap.put("lineNumber", lineNumberOffset != 0 ? lineFrame.bb.getLong(lineNumberOffset + lineFrame.bb_pos) : 0L);
+					Table classFrame = crash.threads(threadIndex).frames(frameIndex);
+					int classNameOffset = classFrame.__offset(6);
+					frameMap.put("className", classNameOffset != 0 ? classFrame.__string(classNameOffset + classFrame.bb_pos) : null);
+					Table methodFrame = crash.threads(threadIndex).frames(frameIndex);
+					int methodNameOffset = methodFrame.__offset(8);
+					frameMap.put("methodName", methodNameOffset != 0 ? methodFrame.__string(methodNameOffset + methodFrame.bb_pos) : null);
 					threadMap.put("frame " + frameIndex, frameMap);
 					frameIndex++;
 				}
@@ -2224,9 +2267,9 @@ public class UiHelper {
 		Class<?> mapType = map.getClass();
 		StringWriter writer = new StringWriter();
 		try {
-			gson.a(map, mapType, gson.a(writer));
+			gson.toJson(map, mapType, gson.newJsonWriter(writer));
 		} catch (IOException ioException) {
-			throw new e.i.b.a.b.p(ioException);
+			throw new com.google.gson.JsonIOException(ioException);
 		}
 		return writer.toString();
 	}

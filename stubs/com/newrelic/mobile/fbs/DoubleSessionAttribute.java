@@ -1,0 +1,7 @@
+// Stand-in for the New Relic agent's crash-report table DoubleSessionAttribute (a double session attribute: name and value).
+package com.newrelic.mobile.fbs;
+
+import com.newrelic.com.google.flatbuffers.Table;
+
+public class DoubleSessionAttribute extends Table {
+}
