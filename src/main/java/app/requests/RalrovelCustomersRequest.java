@@ -20,6 +20,7 @@ import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
 import lombok.SneakyThrows;
 import shared.parsing.JsonParsers;
+import app.ui.util.UiHelper;
 
 /**
  * Fetches customer contacts and returns them as the items of an ApiResponse. On success it also
@@ -68,6 +69,7 @@ public class RalrovelCustomersRequest extends SamiCall
                 b.email = item.isNull("email") ? null : item.getString("email");
                 b.phone = item.isNull("phone") ? null : item.getString("phone");
                 b.address = JsonParsers.parseAddress(item);
+                b.name = UiHelper.optStringOrNull(item, "company");
 
                 contactList.add(new Contact(b));
             }

@@ -345,20 +345,45 @@ public abstract class DetailsActivity extends BaseActivity {
         dismissProgressDialogs();
     }
 
-    /** Call results also reach {@link #handleResult}. */
+    private boolean dispatchingResult;
+    private boolean defaultResultHandled;
+
+    /**
+     * Call results reach {@link #handleResult} (whose default is the BaseActivity handling) and
+     * {@link #handleRuleResult}; the BaseActivity handling runs once per result, also when a hook
+     * calls super.onCallStartedExtras.
+     */
     @Override
     public void onCallStartedExtras(int callType, int resultCode, Bundle data) {
-        super.onCallStartedExtras(callType, resultCode, data);
-        handleResult(callType, resultCode, data);
-        handleRuleResult(callType, resultCode, data);
+        if (dispatchingResult) {
+            runDefaultResult(callType, resultCode, data);
+            return;
+        }
+        dispatchingResult = true;
+        defaultResultHandled = false;
+        try {
+            handleResult(callType, resultCode, data);
+            handleRuleResult(callType, resultCode, data);
+            runDefaultResult(callType, resultCode, data);
+        } finally {
+            dispatchingResult = false;
+        }
+    }
+
+    private void runDefaultResult(int callType, int resultCode, Bundle data) {
+        if (!defaultResultHandled) {
+            defaultResultHandled = true;
+            super.onCallStartedExtras(callType, resultCode, data);
+        }
+    }
+
+    /** A call's result; the default is the BaseActivity handling (subclasses call super first). */
+    public void handleResult(int callType, int resultCode, Bundle data) {
+        runDefaultResult(callType, resultCode, data);
     }
 
     /** A call's result under another hook name (after handleResult); empty by default. */
     public void handleRuleResult(int callType, int resultCode, Bundle data) {
-    }
-
-    /** A call's result (after the default handling); empty by default. */
-    public void handleResult(int callType, int resultCode, Bundle data) {
     }
 
     /** The screen's data arrived; {@link #onSetupComplete} follows. */

@@ -29,6 +29,8 @@ public class Payee implements Serializable {
     public PaymentRequest request;
     public String requestEmail;
     public String requestName;
+    /** The payee's nickname; parsePayeeDetails reads none, so it stays null unless set. */
+    public String nickname;
 
     public Payee() {}
 

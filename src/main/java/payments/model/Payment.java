@@ -51,6 +51,10 @@ public class Payment implements Serializable {
     public String frequency;
     public String batchId;
     public String memo;
+    /** The batch's "hold all" choice from the batch confirmation; kept with the payment, not sent. */
+    public boolean holdAll;
+    /** Set when the same-day date was picked in the calendar. */
+    public boolean sameDaySelected;
 
     /**
      * True only when paymentRequest has been assigned.

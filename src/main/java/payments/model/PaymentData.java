@@ -9,7 +9,11 @@ import app.core.data.model.payments.mapping.TerminateConditionMapper;
 import e.f.f.j.payments.json.PaymentJsonParser;
 import app.bank.client.model.identity.AccountId;
 
+import app.model.bill.IdentifiedBill;
+import com.dortevik.App;
+
 import java.io.Serializable;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
@@ -25,6 +29,8 @@ public class PaymentData implements Serializable {
     public List<Payment> scheduledPayments = new ArrayList<>();
     public List<Payment> recurringPayments;
     public List<PaymentRequest> batches;
+    /** The scheduled tax payments (taxpayments), their accounts matched by account number. */
+    public List<IdentifiedBill> taxPayments = new ArrayList<>();
     public final OriginatingAccountFilter originatingFilter;
     public final ClientConfig localeFormatter = new ClientConfig.ClientInfo();
 
@@ -69,6 +75,9 @@ public class PaymentData implements Serializable {
         po.achUnbalancedEnabled = ops.optBoolean("is_ach_unbalanced_enabled");
         po.recurringWiresEnabled = ops.optBoolean("is_recurring_wires_enabled");
         po.recurringAchEnabled  = ops.optBoolean("is_recurring_ach_enabled");
+        po.achCutoffEnabled = ops.optBoolean("is_ach_cutoff_enabled");
+        po.wireCutoffEnabled = ops.optBoolean("is_wire_cutoff_enabled");
+        po.offsetAccountMustBeValid = ops.optBoolean("offset_account_must_be_valid");
 
         // Optional; absent means no originating accounts. Each entry needs all four keys.
         JSONArray origins = ops.optJSONArray("originating_ids");
@@ -197,6 +206,14 @@ public class PaymentData implements Serializable {
                 requests.add(PaymentJsonParser.parseBatch(batches.getJSONObject(i)));
             }
             this.batches = requests;
+        }
+
+        if (json.has("taxpayments")) {
+            try {
+                taxPayments = PaymentJsonParser.parseTaxPayments(json.getJSONArray("taxpayments"), App.sharedInstance.appConfig.entryIndex);
+            } catch (ParseException e) {
+                throw new JSONException(e.getMessage());
+            }
         }
 
         // Holds the same Payment objects as scheduledPayments, covering both scheduled and history

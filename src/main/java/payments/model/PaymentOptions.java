@@ -21,6 +21,11 @@ public class PaymentOptions implements Serializable {
     public List<NavigationPolicy.TerminationType> terminateConditions;
     public List<OriginatingAccount> originatingAccounts;
     public List<Currency> currencies;
+    /** Cutoff-time rules apply to the ACH / wire date windows (is_ach_cutoff_enabled, is_wire_cutoff_enabled). */
+    public boolean achCutoffEnabled;
+    public boolean wireCutoffEnabled;
+    /** The chosen offset account is checked against its balance and limits (offset_account_must_be_valid). */
+    public boolean offsetAccountMustBeValid;
 
 
     /**

@@ -26,6 +26,7 @@ import app.history.tab.TabEntry;
 import app.core.util.format.DateFormatter;
 import app.image.ImageLoader;
 import app.requests.BillPayPayeesSsoRequest;
+import com.dortevik.app.sso.SsoWebViewActivity;
 import app.requests.DeleteBillPayRequest;
 import app.requests.DeletePayeeRequest2;
 import app.requests.LoadBillPayRequest;
@@ -233,8 +234,8 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
         button.setContentDescription(
                 ResourceResolver.instance.getTextValue(R.string.alias_ipay_largebuttontwo_accessibility_txt));
         button.setOnClickListener(v -> {
-            // send create payment request
-            getCallManager().executeCall(false, new BillPayPayeesSsoRequest(), false);
+            // payees are managed on the partner page (payees single sign-on)
+            startActivity(SsoWebViewActivity.createTypeIntent(R.string.alias_ipay_largebuttontwo_accessibility_txt, "BILLPAY_PAYEES_SSO"));
         });
     }
 

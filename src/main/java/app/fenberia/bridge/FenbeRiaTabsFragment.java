@@ -357,8 +357,8 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // bill as the recurrence. The session's scheduled payments follow them. With an empty
         // cache the list starts from the fresh ArrayList, so addAll still has a list to add to.
         List<Payment> bills = new ArrayList<>();
-        if(((List) ((DataStore) App.sharedInstance.appConfig.cacheStore).resource.data).size() > 0) {
-            bills = ((List<IdentifiedBill>) ((DataStore) App.sharedInstance.appConfig.cacheStore).resource.data).stream()
+        if(((PaymentData) App.sharedInstance.appConfig.sessions.value).taxPayments.size() > 0) {
+            bills = ((PaymentData) App.sharedInstance.appConfig.sessions.value).taxPayments.stream()
                     .map(bill -> {
                         Payment payment = new Payment();
                         payment.isScheduled = true;
@@ -493,7 +493,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // adapters are rebuilt from the data already held, but only when at least one of them
         // reports that it needs it.
         if (App.sharedInstance.appConfig.sessions.stale
-                || ((DataStore) App.sharedInstance.appConfig.cacheStore).resource.loaded) {
+                ) { // the tax payments come with the same reply, so sessions.stale covers them
             requestPayeeRefresh();
         } else if (this.payeeAdapter.needsRefresh() || this.batchAdapter.needsRefresh() || this.historyAdapter.needsRefresh()) {
             loadPaymentData();

@@ -323,7 +323,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     });
                 }
 
-                if (items.get(position).editable)
+                if (items.get(position).scheduled)
                 {
                     final String editLabel, cancelLabel;
                     // Recurring and one-time payments get different edit and cancel labels.

@@ -74,7 +74,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
             });
             // Favorite toggling is offered only when merchantState.paymentEnabled is set, so
             // merchantState must be non-null before any menu opens.
-            if(merchantState.paymentEnabled) {
+            if(merchantState.hasPayer) {
                 Statement favoriteItem = items.get(i);
                 // The closed flag marks an existing favorite, so it picks "unfavorite" when true
                 // and "favorite" when false.
@@ -155,7 +155,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
     public final void startPayment(Statement merchant) {
         ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
         Intent intent;
-        if (merchantState.paymentEnabled) {
+        if (merchantState.hasPayer) {
             intent = new Intent(getActivity(), RalroVelCreatePayment.class);
         } else {
             intent = new Intent(getActivity(), RalroVelCreateUserInfo.class);
@@ -184,7 +184,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                     case Activity.RESULT_OK:
                         // With payments disabled the user only filled in user info, so the screen
                         // stays open and shows the returned message instead of closing.
-                        if(!((StatementPreferences) App.instance.appConfig.statusHolder.value).paymentEnabled) {
+                        if(!((StatementPreferences) App.instance.appConfig.statusHolder.value).hasPayer) {
                             if (data != null) {
                                 showSnackbar(data.getStringExtra("com.dortevik.extra.SNACKBAR_TEXT"));
                             }

@@ -89,7 +89,7 @@ public class MibeRaConfirmRuleActivity extends DetailsActivity {
                 ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_pay_from_label_txt),
                     this.payee.installments.get(0).account.name
                         + " "
-                        + this.payee.installments.get(0).account.maskedNumber
+                        + this.payee.installments.get(0).account.accountNumber
                 );
 
         }
@@ -244,7 +244,7 @@ public class MibeRaConfirmRuleActivity extends DetailsActivity {
 
                         // A missing payee in the results skips address confirmation and finishes
                         // straight away.
-                        if (payee != null && payee.needsAddressConfirmation()) {
+                        if (payee != null && payee.hasSteps()) {
                             Intent intent = new Intent(this, MibeRaConfirmAddressActivity.class);
                             intent.putExtra("com.dortevik.extra.PAYEE", payee);
                             intent.putExtra("extra.EDIT_MODE", editMode);
@@ -283,7 +283,7 @@ public class MibeRaConfirmRuleActivity extends DetailsActivity {
                         // success!
                         Transfer payee = (Transfer) results.getSerializable("com.dortevik.intent.extra.PAYEE");
 
-                        if (payee != null && payee.needsAddressConfirmation()) {
+                        if (payee != null && payee.hasSteps()) {
                             Intent intent = new Intent(this, MibeRaConfirmAddressActivity.class);
                             intent.putExtra("com.dortevik.extra.PAYEE", payee);
                             intent.putExtra("extra.EDIT_MODE", editMode);

@@ -307,7 +307,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
                 if (transfer.hasInstallments() && transfer.installments.get(0).status != null && !transfer.installments.get(0).status.equals("")) {
                     account = ((AccountData) App.sharedInstance.appConfig.locations.value).findAccount(transfer.installments.get(0).status);
                 } else {
-                    account = ((AccountData) App.sharedInstance.appConfig.locations.value).getDefaultAccount();
+                    account = ((AccountData) App.sharedInstance.appConfig.locations.value).getPrimaryAccount();
                 }
                 if (account != null) {
                     SpinnerComponent<AccountSummary> spinnerComponent3 = this.accountSpinner;

@@ -495,7 +495,7 @@ public class RalroVelCreatePayment extends FormActivity {
     @Override
     public void onDestroy() {
         // Keep the entered payment as a draft in the session
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).paymentDraft =
+        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).fallbackInvoiceBuilder =
                 buildPaymentRequest();
         super.onDestroy();
     }
@@ -557,7 +557,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
             // Check for an existing payment that was incomplete or saved
             final Payment.InvoiceBuilder cachedBuilder =
-                    ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).paymentDraft;
+                    ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).fallbackInvoiceBuilder;
 
             if (hasUpdateExtra) {
                 paymentTypeSpinner.setContentVisibility(View.GONE);

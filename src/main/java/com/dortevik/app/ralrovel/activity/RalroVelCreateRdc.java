@@ -154,7 +154,7 @@ public class RalroVelCreateRdc extends FormActivity {
     public void setInitialLoad(final boolean initialLoad) {
         if (initialLoad) {
             // set values if we are modifying or paying again
-            Payment.InvoiceBuilder builder = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).pendingInvoice;
+            Payment.InvoiceBuilder builder = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).invoiceBuilder;
 
             if (builder != null && builder.method == PaymentMethod.RDC) {
                 //get check file
@@ -188,7 +188,7 @@ public class RalroVelCreateRdc extends FormActivity {
         // The cast relies on withCheckFile returning an InvoiceBuilder.
         final Payment.InvoiceBuilder builder = (Payment.InvoiceBuilder) start.withCheckFile(checkImage.getValue());
         builder.billImage = billImage.getValue();
-        session.pendingInvoice = builder;
+        session.invoiceBuilder = builder;
 
         super.onDestroy();
     }

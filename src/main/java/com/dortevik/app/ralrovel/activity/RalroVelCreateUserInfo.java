@@ -112,7 +112,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
         if (initialLoad) {
             // set values if we are modifying or paying again
             final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
-            if (!prefs.readOnly && prefs.payer != null) {
+            if (!prefs.lockedForEdit && prefs.payer != null) {
                 firstNameField.setText(prefs.payer.firstName);
                 lastNameField.setText(prefs.payer.lastName);
                 addressComponent.setValue(prefs.payer.address);
@@ -137,7 +137,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
             @Override
             public void onClick(View v) {
                 if (scrollToFirstError()) {
-                    final Payer.Builder builder = (Payer.Builder) Payer.builder();
+                    final Payer.PayerBuilder builder = (Payer.PayerBuilder) Payer.builder();
                     builder.firstName = firstNameField.getValue();
                     builder.lastName = lastNameField.getValue();
                     builder.address = addressComponent.getValue();
@@ -146,7 +146,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
                     final Payer payer = builder.build();
 
                     final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
-                    if (!prefs.readOnly) {
+                    if (!prefs.lockedForEdit) {
                         prefs.payer = payer;
                     }
 

@@ -45,7 +45,7 @@ public class RalroVelViewCustomerDetails extends DetailsActivity {
 			row.label = label;
 			row.value = address.street;
 			// For example, city "Austin", state "TX" and zip "78701" give "Austin, TX 78701".
-			row.secondaryValue = String.format("%s, %s %s", address.city, address.state, address.zip);
+			row.secondaryValue = String.format("%s, %s %s", address.city, address.state, address.zipCode);
 			rowAdapter.addRow(row);
 		}
 	}

@@ -143,7 +143,7 @@ public class RalteViaReviewPayment extends DetailsActivity {
                         // flag sent from the main delete action.
                         RalteViaReviewPayment.this.callManager.execute( false,
                                 new DeleteBillPaymentRequest2(
-                                        RalteViaReviewPayment.this.payment.paymentId,
+                                        RalteViaReviewPayment.this.payment.billPaymentId,
                                         false ), false );
                     break;
 
@@ -169,7 +169,7 @@ public class RalteViaReviewPayment extends DetailsActivity {
                         // for recurring payments with nextPaymentDeletable set.
                         RalteViaReviewPayment.this.callManager.execute( false,
                                 new DeleteBillPaymentRequest2(
-                                        RalteViaReviewPayment.this.payment.paymentId, true ),
+                                        RalteViaReviewPayment.this.payment.billPaymentId, true ),
                                 false );
                     break;
 
@@ -201,16 +201,16 @@ public class RalteViaReviewPayment extends DetailsActivity {
 
         this.addSummaryRow( ResourceResolver.instance
                 .getTextValue( R.string.alias_raltevia_create_payment_label_payee_account_txt ),
-                this.payment.payeeAccount );
+                this.payment.payeeAccountIdFormatted );
 
         this.addSummaryRow( ResourceResolver.instance
                 .getTextValue( R.string.alias_raltevia_create_payment_label_payment_type_txt ),
-                this.payment.paymentType );
+                this.payment.type );
 
         this.addSummaryRow(
                 ResourceResolver.instance
                         .getTextValue( R.string.alias_raltevia_create_payment_label_from_txt ),
-                this.payment.fromAccount );
+                this.payment.fromAccountIdFormatted );
 
         // Recurring info
         if ( this.payment.schedule != null ) {

@@ -158,7 +158,7 @@ public class TorvaVikCreatePayeeActivity extends FormActivity {
 	 */
 	public final Payee buildPayee( boolean isEdit ) {
 		Payee payee = new Payee( );
-		payee.name = isEdit ?  nameEntry.getValue( ) : nonEditableName.getValue( );
+		payee.name = isEdit ?  nameEntry.getValue( ) : (String) nonEditableName.getValue( );
 		payee.nickname = nicknameEntry.getValue( );
 		payee.internalId = this.payee.internalId;
 		payee.accountNumber = accountNumberEntry.getValue( );

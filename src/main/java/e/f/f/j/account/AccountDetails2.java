@@ -29,6 +29,9 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     public final boolean locked;
 
     public final boolean eligible;
+    /** Offset-account eligibility for wire and international wire payments (the accounts reply's wire flag). */
+    public final boolean wireEligible;
+    public final boolean intlWireEligible;
 
     public transient BillPayState<List<DepositRecord>> depositState;
     public transient BillPayState<List<DepositRecord>> pendingDepositState;
@@ -147,6 +150,8 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
         this.approved = params.approved;
         this.locked = params.locked;
         this.eligible = params.eligible;
+        this.wireEligible = params.wire;
+        this.intlWireEligible = params.wireTransfers;
         autoPay = params.autoPay;
         productFeatures = params.productFeatures;
 

@@ -10,9 +10,12 @@ import java.io.Serializable;
 public class Contact implements Serializable {
     public final String firstName, lastName, email, phone, mobile, id, login;
     public final Address2 address;
+    /** The customer's company (the builder's name). */
+    public final String company;
 
     public Contact(ContactBuilder builder) {
         final String name = builder.name;
+        this.company = name;
         this.firstName = builder.firstName;
         this.lastName = builder.lastName;
         this.email = builder.email;

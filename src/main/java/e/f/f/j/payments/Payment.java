@@ -103,7 +103,12 @@ public class Payment implements Serializable {
     }
 
     public interface InvoiceStartStep extends Serializable {
+        InvoiceOptions withAccountHolder(String accountHolderName);
+    }
 
+    /** The start of an RDC (check image) payment. */
+    public interface InvoiceStart extends Serializable {
+        InvoiceBuilder withCheckFile(String checkFile);
     }
 
     public interface InvoiceOptionalStep extends Serializable {
@@ -174,7 +179,7 @@ public class Payment implements Serializable {
             InvoiceAddressStep, InvoiceDetailsStep, InvoiceRecipientChoice, InvoiceRecipientStep,
             InvoiceMethodStep, InvoicePayerStep, ConfirmationStep, InvoiceOptions,
             InvoiceDateStep, InvoiceAmountStep, InvoiceTransactionStep, InvoiceNumberStep,
-            InvoiceFinalStep, InvoiceBuilderStep, InvoiceStartStep {
+            InvoiceFinalStep, InvoiceBuilderStep, InvoiceStartStep, InvoiceStart {
         public BigDecimal amount;
         public Date date, dueDate;
         public String id, description, routingNumber, accountNumber,
@@ -197,6 +202,17 @@ public class Payment implements Serializable {
 
         public InvoiceBuilder withCheckImage(String checkImage) {
             this.checkImage = checkImage;
+            return this;
+        }
+
+        @Override
+        public InvoiceBuilder withCheckFile(String checkFile) {
+            return withCheckImage(checkFile);
+        }
+
+        @Override
+        public InvoiceOptions withAccountHolder(String accountHolderName) {
+            this.accountHolderName = accountHolderName;
             return this;
         }
 

@@ -32,6 +32,16 @@ public class StatementPreferences implements Serializable {
     public boolean fenbeRiaEnabled;
     /** The bank of the routing number entered last (bank_name_lookup). */
     public String bankName, abaNumber;
+    /** The session was opened for one preselected merchant. */
+    public boolean merchantSelected;
+    /** Recurring payments may be set up, and the date of a one-time card payment stays editable. */
+    public boolean recurrenceEnabled, dateEditable;
+    /** The payer is a person, not a business (no business name row). */
+    public boolean personal;
+    /** RalroVelCreateUserInfo hands its result codes back unchanged. */
+    public boolean returnToCaller;
+    /** Paging counters of the merchant list; the ralrovel_payees reply carries none. */
+    public int totalCount, nextOffset, lastPage;
 
     /**
      * True only with a payer present and marked active.

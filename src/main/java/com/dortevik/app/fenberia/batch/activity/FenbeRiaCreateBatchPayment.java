@@ -339,8 +339,8 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
 
         // Store the selected offset account's number and internal id on the payment
         if (this.selectedAccount != null) {
-            payment.accountNumber = this.selectedAccount.accountNumber;
-            payment.accountId = this.selectedAccount.internalId;
+            payment.status = this.selectedAccount.accountNumber;
+            payment.paymentId = this.selectedAccount.internalId;
         }
 
         // If the user has selected a date for the payment
@@ -350,10 +350,10 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         }
 
         if(recurrenceEnabled){
-            payment.setRecurrence(this.recurrenceField.getValue());
+            payment.updateEditable(this.recurrenceField.getValue());
         }
 
-        payment.note = this.memoField.getStringValue();
+        payment.frequency = this.memoField.getStringValue();
     }
 
     @Override
@@ -425,7 +425,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                 public void onClick(View view) {
                     final Intent intent = new Intent(FenbeRiaCreateBatchPayment.this, FenbeRiaConfirmBatch.class);
                     intent.putExtra("com.dortevik.extra.BATCH", batchField.getPayload());
-                    intent.putExtra("com.dortevik.extra.PRENOTE", payment.prenote);
+                    intent.putExtra("com.dortevik.extra.PRENOTE", payment.isRecurring);
                     intent.putExtra("com.dortevik.extra.HOLD_ALL", payment.holdAll);
                     intent.putExtra("com.dortevik.extra.EDIT_MODE", true);
                     intent.putExtra("com.dortevik.extra.IS_RESUBMIT", isResubmit);
@@ -439,8 +439,8 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             if(batchField.getPayload() != null) {
                 String pad = "%s: %s\n%s: %s";
                 String messageString = String.format(pad,
-                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(batchField.getPayload().totalCredit),
-                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(batchField.getPayload().totalDebit));
+                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(batchField.getPayload().amount),
+                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(batchField.getPayload().fee));
 
                 this.amountField.setText(messageString);
             }
@@ -478,20 +478,20 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             case 2: {
                 if (resultCode == RESULT_OK) {
                     final PaymentRequest selectedBatchPayment = (PaymentRequest) data.getSerializableExtra("com.dortevik.extra.BATCH");
-                    this.payment.prenote = data.getBooleanExtra("com.dortevik.extra.PRENOTE", false);
+                    this.payment.isRecurring = data.getBooleanExtra("com.dortevik.extra.PRENOTE", false);
                     this.payment.holdAll = data.getBooleanExtra("com.dortevik.extra.HOLD_ALL", false);
                     this.batchField.validate();
-                    this.batchField.setText(selectedBatchPayment.name);
+                    this.batchField.setText(selectedBatchPayment.reference);
                     // The chosen batch becomes the row's payload, which the batch validator and
                     // collectPayment read.
                     this.batchField.getArguments().putSerializable("payload",selectedBatchPayment);
-                    this.batchField.setText(selectedBatchPayment.name);
+                    this.batchField.setText(selectedBatchPayment.reference);
 
                     // Shows totals as two lines of "label: amount" in the device currency format.
                     String pad = "%s: %s\n%s: %s";
                     String messageString = String.format(pad,
-                                                         ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(selectedBatchPayment.totalCredit),
-                                                         ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(selectedBatchPayment.totalDebit));
+                                                         ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(selectedBatchPayment.amount),
+                                                         ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(selectedBatchPayment.fee));
 
                     this.amountField.setText(messageString);
                 }
@@ -502,16 +502,16 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             case 1: {
                 if (resultCode == RESULT_OK) {
                     final PaymentRequest selectedBatchPayment = (PaymentRequest) data.getSerializableExtra("com.dortevik.extra.BATCH");
-                    this.payment.prenote = data.getBooleanExtra("com.dortevik.extra.PRENOTE", false);
+                    this.payment.isRecurring = data.getBooleanExtra("com.dortevik.extra.PRENOTE", false);
                     this.payment.holdAll = data.getBooleanExtra("com.dortevik.extra.HOLD_ALL", false);
                     this.batchField.validate();
-                    this.batchField.setText(selectedBatchPayment.name);
+                    this.batchField.setText(selectedBatchPayment.reference);
                     this.batchField.getArguments().putSerializable("payload",selectedBatchPayment);
-                    this.batchField.setText(selectedBatchPayment.name);
+                    this.batchField.setText(selectedBatchPayment.reference);
                     String pad = "%s: %s\n%s: %s";
                     String messageString = String.format(pad,
-                            ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(selectedBatchPayment.totalCredit),
-                            ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(selectedBatchPayment.totalDebit));
+                            ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(selectedBatchPayment.amount),
+                            ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(selectedBatchPayment.fee));
 
                     this.amountField.setText(messageString);
                     this.amountField.contentView.setOnClickListener(new View.OnClickListener() {
@@ -519,7 +519,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                         public void onClick(View view) {
                             final Intent intent = new Intent(FenbeRiaCreateBatchPayment.this, FenbeRiaConfirmBatch.class);
                             intent.putExtra("com.dortevik.extra.BATCH", batchField.getPayload());
-                            intent.putExtra("com.dortevik.extra.PRENOTE", payment.prenote);
+                            intent.putExtra("com.dortevik.extra.PRENOTE", payment.isRecurring);
                             intent.putExtra("com.dortevik.extra.HOLD_ALL", payment.holdAll);
                             intent.putExtra("com.dortevik.extra.EDIT_MODE", true);
                             startActivityForResult(intent, 2);
@@ -562,10 +562,10 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         // If this is a re-submit, fill in the fields with prebuilt data
         if (this.isResubmit && initialLoad) {
 
-            this.memoField.setText(this.payment.note);
+            this.memoField.setText(this.payment.frequency);
             // The offset account is looked up by the stored account number among the app's
             // accounts.
-            this.accountSpinner.setValue(App.sharedInstance.appConfig.findByCode(this.payment.accountNumber));
+            this.accountSpinner.setValue(App.sharedInstance.appConfig.findByCode(this.payment.status));
             this.paymentDateField.setDate(this.payment.dueDate);
 
             if(recurrenceEnabled) {
@@ -574,8 +574,8 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             }
 
         } else if (this.isPayAgain && initialLoad) {
-            memoField.setText(this.payment.note);
-            accountSpinner.setValue(App.sharedInstance.appConfig.findByCode(this.payment.accountNumber));
+            memoField.setText(this.payment.frequency);
+            accountSpinner.setValue(App.sharedInstance.appConfig.findByCode(this.payment.status));
             // Pay-again keeps the note, account and recurrence but clears the date, so a new one
             // must be picked. The recurrence minimum end still uses the old due date.
             this.paymentDateField.setDate(null);
@@ -586,7 +586,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             }
         }
 
-        final List<OriginatingAccount> originatingIds = session.originatingFilter.filter("ACH_BATCH");
+        final List<OriginatingAccount> originatingIds = session.originatingFilter.originatingFor("ACH_BATCH");
 
         this.originatingIdSpinner.setItems(originatingIds);
         // The originating id may be left unselected.
@@ -621,7 +621,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         } else {
             // In resubmit and pay-again, payment.paymentRequest must be non-null. The row is shown
             // in the non-editable color and gets no picker.
-            this.batchField.setText(this.payment.paymentRequest.name );
+            this.batchField.setText(this.payment.paymentRequest.reference );
             DialogHelper.applyBackgroundColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, this.batchField);
             // A payload restored or confirmed earlier is kept rather than replaced by the
             // payment's original batch.
@@ -642,8 +642,8 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
             DialogHelper.applyBackgroundColor(ResourceResolver.instance, R.string.alias_global_primarycellbackgroundcolor_txt, this.amountField);
             String pad = "%s: %s\n%s: %s";
             String messageString = String.format(pad,
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(this.batchField.getPayload().totalCredit),
-                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(this.batchField.getPayload().totalDebit));
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt),amountFormat.format(this.batchField.getPayload().amount),
+                    ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt),amountFormat.format(this.batchField.getPayload().fee));
 
             this.amountField.setText(messageString);
 
@@ -652,7 +652,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                 public void onClick(View view) {
                     final Intent intent = new Intent(FenbeRiaCreateBatchPayment.this, FenbeRiaConfirmBatch.class);
                     intent.putExtra("com.dortevik.extra.BATCH", batchField.getPayload());
-                    intent.putExtra("com.dortevik.extra.PRENOTE", payment.prenote);
+                    intent.putExtra("com.dortevik.extra.PRENOTE", payment.isRecurring);
                     intent.putExtra("com.dortevik.extra.HOLD_ALL", payment.holdAll);
                     intent.putExtra("com.dortevik.extra.EDIT_MODE", true);
                     if (isResubmit) {

@@ -81,7 +81,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
         //Set up the screen
         final ViewGroup batch_name = (ViewGroup) findViewById(R.id.batch_group_name);
         UiHelper.addCalroNexFragment(batch_name, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_batch_group_display_txt), "batch_name")
-                .setText(payment.paymentRequest.batchName);
+                .setText(payment.paymentRequest.reference);
 
         final ViewGroup offset_account_choice = (ViewGroup) findViewById(R.id.offset_account_choice);
         UiHelper.addCalroNexFragment(offset_account_choice, ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountaccessory_txt), "offset_acct")
@@ -141,7 +141,7 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
         // The originating account is optional, and its row is hidden when it is absent.
         if (payment.originatingAccount != null) {
             UiHelper.addCalroNexFragment(grp_originating_id, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_originating_id_display_txt), "origin_id")
-                    .setText(payment.originatingAccount.displayValue);
+                    .setText(payment.originatingAccount.name + "/" + payment.originatingAccount.id.value);
         } else {
             grp_originating_id.setVisibility(View.GONE);
         }
@@ -151,8 +151,8 @@ public class FenbeRiaSubmitBatchPayment extends BaseActivity {
         // amount", e.g. "…: 1,250.00\n…: 1,250.00".
         UiHelper.addCalroNexFragment(grp_amount, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_amount_display_txt), "amount")
                 .setText(String.format("%s: %s\n%s: %s",
-                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt), amountFormat.format(payment.paymentRequest.totalCredit),
-                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt), amountFormat.format(payment.paymentRequest.totalDebit)));
+                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_credit_amount_label_txt), amountFormat.format(payment.paymentRequest.amount),
+                        ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_confirm_batch_total_debit_amount_label_txt), amountFormat.format(payment.paymentRequest.fee)));
 
         final ViewGroup batch_memo = (ViewGroup) findViewById(R.id.batch_memo);
         UiHelper.addCalroNexFragment(batch_memo, ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_note_display_txt), "memo")

@@ -116,7 +116,7 @@ public class FenbeRiaCreatePayee extends BaseActivity {
         // creating, only the base parameters are posted.
         if(isEditPayee) {
             if(payee.isNew) {
-                postParams.put("batch_id", payee.request.id);
+                postParams.put("batch_id", payee.request.paymentId);
             } else {
                 postParams.put("payee_id", payee.requestName);
                 postParams.put("business_id", payee.email);

@@ -218,7 +218,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                         && DateFormatter.isSameDay(new Date(), (Date) dateField.getDateValue())) {
                     // The comparisons use >=, so an amount equal to the balance or to the limit is
                     // rejected. Example: with a limit of 5000, 5000.00 fails.
-                    if ((payment.account != null) && (value.compareTo(payment.account.getAvailableBalance()) >= 0)) {
+                    if ((payment.method != null) && (value.compareTo(payment.method.getPrimaryBalance()) >= 0)) {
                         errorCode = 2;
                         return true;
                     } else if (calculateLimit(FenbeRiaCreatePayment.this,
@@ -355,7 +355,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                             dateField.setDate(date);
                             payment.dueDate = date;
                             // This is the only place sameDaySelected is set to true.
-                            payment.isSameDay = true;
+                            payment.sameDaySelected = true;
                         }
                     } else {
                         dateField.setDate(date);
@@ -572,14 +572,14 @@ public class FenbeRiaCreatePayment extends FormActivity {
         if (isLimitCheckEnabled && (isResubmit || isPayAgain) && payment.isSameDay) {
             fromAccountSpinner.setVisibility2(8);
             fromAccountReadOnlyField.setVisibility2(0);
-            payment.account = null;
+            payment.method = null;
             payment.paymentId = "";
             payment.status = "";
         } else if ((isLimitCheckEnabled) && (!isResubmit && !isPayAgain) && method != null && method.getIdString().equalsIgnoreCase(
                 "ACH")) {
             fromAccountSpinner.setVisibility2(8);
             fromAccountReadOnlyField.setVisibility2(0);
-            payment.account = null;
+            payment.method = null;
             payment.paymentId = "";
             payment.status = "";
             payment.isSameDay = true;
@@ -592,7 +592,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 // offered. offsetAccounts must already be loaded by setInitialLoad.
                 List<AccountDetails2> pendingVerifyAccounts = new ArrayList<>();
                 for (AccountDetails2 account : offsetAccounts) {
-                    if ((account.achEligible && method.getIdString().equalsIgnoreCase("ACH"))
+                    if ((account.eligible && method.getIdString().equalsIgnoreCase("ACH"))
                             || (account.wireEligible && method.getIdString().equalsIgnoreCase("Wire")) ||
                             (account.intlWireEligible && method.getIdString().equalsIgnoreCase("I_Wire"))) {
                         pendingVerifyAccounts.add(account);
@@ -603,12 +603,12 @@ public class FenbeRiaCreatePayment extends FormActivity {
                     fromAccountSpinner.setItems(pendingVerifyAccounts);
                     AccountDetails2 accountDetail2 = fromAccountSpinner.getValue();
                     if (accountDetail2 != null) {
-                        payment.account = accountDetail2;
+                        payment.method = accountDetail2;
                         // payment.status carries the account number and payment.paymentId the
                         // account id. setInitialLoad looks the account up again from status on
                         // resubmit.
-                        payment.status = accountDetail2.number;
-                        payment.paymentId = accountDetail2.id;
+                        payment.status = accountDetail2.accountNumber;
+                        payment.paymentId = accountDetail2.internalId;
                     }
                     fromAccountSpinner.setViewEnabled(fromAccountSpinner.spinner, true);
 
@@ -616,7 +616,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                     // With no eligible account, the fields are cleared to null (not ""), and the
                     // spinner is disabled until another method is chosen.
                     showMessage(ResourceResolver.instance.getTextValue(R.string.alias_fenberia_erroraccounteligibility_txt));
-                    payment.account = null;
+                    payment.method = null;
                     payment.status = null;
                     payment.paymentId = null;
                     fromAccountSpinner.setViewEnabled(fromAccountSpinner.spinner, false);
@@ -708,7 +708,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         } else {
             recurrenceField.setVisibility2(8);
             payment.isEditable = false;
-            payment.updateRecurrence(null);
+            payment.updateEditable(null);
         }
     }
 
@@ -767,7 +767,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 if (isPayAgain) {
                     ArrayList matchingPayees = new ArrayList<>();
                     for (Payee payee : eligibleAccounts) {
-                        if (payee.id.equals(payment.payeeId)) {
+                        if (payee.id.equals(payment.note)) {
                             matchingPayees.add(payee);
                             payeeSpinner.setItems(matchingPayees);
                             break;
@@ -825,7 +825,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         if (recurrenceField.isRowVisible()) {
             recurring = recurrenceField.getValue();
         }
-        payment.updateRecurrence(recurring);
+        payment.updateEditable(recurring);
 
         payment.originatingAccount = originIdSpinner.getValue();
         // The memo is stored in payment.frequency and is read back from there in setInitialLoad.
@@ -986,9 +986,9 @@ public class FenbeRiaCreatePayment extends FormActivity {
         fromAccountSpinner.validators.add(new AccountEligibilityValidator(this));
         fromAccountSpinner.getSelectionObservable().subscribe(accountDetails -> {
             if (accountDetails != null) {
-                payment.account = accountDetails;
-                payment.status = accountDetails.number;
-                payment.paymentId = accountDetails.id;
+                payment.method = accountDetails;
+                payment.status = accountDetails.accountNumber;
+                payment.paymentId = accountDetails.internalId;
             }
         });
         boolean fromEligibleForMethod = payment.payee != null && payment.paymentMethod != null;

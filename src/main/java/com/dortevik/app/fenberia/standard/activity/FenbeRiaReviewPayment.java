@@ -82,16 +82,16 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                 payee.nickname = p.nickname;
                 payee.email = p.email;
                 payee.phone = p.phone;
-                payee.intermediateBank = p.intermediateBank;
-                payee.receivingBank = p.receivingBank;
+                payee.contact = p.contact;
+                payee.address = p.address;
                 payee.routingNumber = p.routingNumber;
                 break;
             }
         }
 
         // Amount, or credit and debit totals for batches and files
-        boolean bIsBatch = payment.isBatch();
-        boolean bIsFromFile = payment.fromFile;
+        boolean bIsBatch = payment.hasPaymentRequest();
+        boolean bIsFromFile = payment.isLocked;
 
         if (bIsBatch || bIsFromFile)
         {
@@ -101,11 +101,11 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             // File payments carry their totals on the payment itself. Batch payments take them
             // from the batch group, which must be non-null.
             totalCreditAmount += bIsFromFile ?
-                currencyFormat.format(payment.totalCredit) :
-                currencyFormat.format(payment.batchGroup.totalCredit);
+                currencyFormat.format(payment.feeAmount) :
+                currencyFormat.format(payment.paymentRequest.amount);
             totalDebitAmount += bIsFromFile ?
-                currencyFormat.format(payment.totalDebit) :
-                currencyFormat.format(payment.batchGroup.totalDebit);
+                currencyFormat.format(payment.amount) :
+                currencyFormat.format(payment.paymentRequest.fee);
 
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_amount_label_txt),
                 totalCreditAmount + "\n" + totalDebitAmount);
@@ -115,18 +115,18 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             // Building the value from the string form keeps the printed digits. If amount is a
             // double, 0.1 becomes exactly 0.1 instead of the binary approximation new
             // BigDecimal(double) would give.
-            BigDecimal the_amount = new BigDecimal(String.valueOf(payment.amount));
+            BigDecimal the_amount = new BigDecimal(String.valueOf(payment.total));
             addAmountRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_amount_label_txt), the_amount);
         }
 
         if (bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_file_name_display_txt), payment.fileName);
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_file_name_display_txt), payment.memo);
         }
         else if (bIsBatch)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_batch_group_display_txt),
-                payment.batchGroup.name);
+                payment.paymentRequest.reference);
         }
         else
         {
@@ -136,19 +136,19 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         if (bIsFromFile)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_batch_count_display_txt),
-               String.valueOf(payment.batchCount));
+               String.valueOf(payment.recurrenceCount));
         }
         else
         {
-            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt), payment.payee.referenceId);
+            addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt), payment.payee.country);
         }
 
         if (!bIsBatch || !bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt), payment.payee.routingNumber);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt), payment.payee.street2);
 
-            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt), payment.payee.accountNumber);
-            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_type_txt), payment.payee.accountType);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_number_label_txt), payment.payee.phone);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_account_type_txt), payment.payee.street1);
 
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_method_label_txt), payment.paymentMethod.name);
         }
@@ -156,48 +156,48 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         //adding in payment type
         if (payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && !bIsFromFile)
         {
-            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt), payment.isCredit
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt), payment.isScheduled
                 ? ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_type_credit_txt)
                 : ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_type_debit_txt));
         }
         else if (bIsBatch && !bIsFromFile)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_type_label_txt),
-                    payment.batchGroup.paymentType);
+                    payment.paymentRequest.currency);
         }
 
         // Show unbalanced from account if feature is enabled and payment is unbalanced
-        if (((PaymentData)App.instance.appConfig.sessions.value).settings.unbalancedPaymentsEnabled
-                && payment.unbalanced)
+        if (((PaymentData)App.instance.appConfig.sessions.value).options.achUnbalancedEnabled
+                && payment.isSameDay)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt),
                     ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_unbalanced_from_account_txt));
         }
         else
         {
-            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), payment.offsetAccount);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt), payment.paymentId);
         }
 
         if (!bIsFromFile)
         {
             //Display the Originating party name and account number
             addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_originating_id_display_txt),
-                    payment.originator.name + "/" + payment.originator.accountNumber);
+                    payment.originatingAccount.name + "/" + payment.originatingAccount.id.value);
         }
 
         //If currency display is enabled for this payment, display the currency code
-        if (payment.currencyEnabled && !bIsFromFile)
+        if (payment.isExpedited && !bIsFromFile)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_currency_display_txt),
                     payment.currency.getCurrencyCode() + " (" + payment.currency.getSymbol() + ")");
         }
 
         addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_effective_date_label_txt),
-            dateFormat.format(payment.effectiveDate));
+            dateFormat.format(payment.dueDate));
 
         // A recurrence row is shown for recurring payments, and also for non-recurring ones whose
         // recurrence has a frequency name.
-        if (payment.isRecurring)
+        if (payment.isEditable)
         {
             addRecurrenceRow(payment.approval);
         }
@@ -216,7 +216,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         {
             // A memo holding the literal text "null" is shown as empty, the same as a missing
             // memo.
-            String memo = (payment.memo == null || payment.memo.equals("null")) ? "" : payment.memo;
+            String memo = (payment.frequency == null || payment.frequency.equals("null")) ? "" : payment.frequency;
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_memo_label_txt), memo);
         }
         //wire transfer elements
@@ -227,30 +227,30 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             // object. The intermediate section appears only when that bank's name is non-empty.
             addDetailRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt),
                     null,
-                    payment.payee.receivingBank.name + "\n" + payment.payee.receivingBank.routingNumber);
+                    payment.payee.address.description + "\n" + payment.payee.address.code);
 
             // Intermediate bank name
-            String intbank = payment.payee.intermediateBank.name;
+            String intbank = payment.payee.contact.lastName;
             if ((intbank != null) && !intbank.isEmpty())
             {
                 addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_intermediate_bank_label_txt), null);
                 addDetailRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_bank_name_txt) + "\n" + ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt),
                         null,
-                        payment.payee.intermediateBank.name + "\n" + payment.payee.intermediateBank.routingNumber);
+                        payment.payee.contact.lastName + "\n" + payment.payee.contact.firstName);
             }
         }
 
         // if payment activity is not empty, display this payment activity
-        if (!payment.activity.isEmpty())
+        if (!payment.history.isEmpty())
         {
             addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_activity_label_txt), null);
 
-            for(PaymentEvent p : payment.activity)
+            for(PaymentEvent p : payment.history)
             {
                 String activityDate = DateFormatter.formatDateTime(p.date);
                 // Labels and values are matched line by line. The reason line is appended to both
                 // only when a reason exists, so both lists must keep the same order.
-                String activity = p.reason == null ?
+                String activity = p.description == null ?
                     ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_name_label_txt) + "\n" +
                     ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
                     ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_updateddate_label_txt) :
@@ -258,14 +258,14 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                     ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_status_label_txt) + "\n" +
                     ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_updateddate_label_txt) + "\n" +
                     ResourceResolver.instance.getString(R.string.alias_retail_plus_audit_reason_label_txt);
-                String activityVal = p.reason == null ?
-                    p.name + "\n"
-                        + p.status + "\n"
+                String activityVal = p.description == null ?
+                    p.id + "\n"
+                        + p.type + "\n"
                         + activityDate :
-                    p.name + "\n"
-                        + p.status + "\n"
+                    p.id + "\n"
+                        + p.type + "\n"
                         + activityDate + "\n"
-                        + p.reason;
+                        + p.description;
                 addDetailRow(activity, null, activityVal);
 
                 // A separator follows every activity entry, including the last.
@@ -277,7 +277,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
         // Actions are comma-separated, and spaces around each comma are dropped. Matching is
         // case-sensitive, and unknown or empty tokens add no button. actions must be non-null.
-        String[] split = payment.actions.split("\\s*,\\s*");
+        String[] split = payment.payeeName.split("\\s*,\\s*");
 
         for (String s : split)
         {
@@ -345,7 +345,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                         UiHelper.getLogSink().logEvent(1873);
                         Intent edit_intent;
 
-                        if (payment.isBatch())
+                        if (payment.hasPaymentRequest())
                         {
                             edit_intent = new Intent(FenbeRiaReviewPayment.this, FenbeRiaCreateBatchPayment.class);
                         }
@@ -373,9 +373,9 @@ public class FenbeRiaReviewPayment extends DetailsActivity
     public final void showBatchPayees()
     {
         addHeader(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_payees_label_txt), null);
-        if (payment.isBatch())
+        if (payment.hasPaymentRequest())
         {
-            for(PaymentItem f : payment.batchGroup.entries)
+            for(PaymentItem f : payment.paymentRequest.lineItems)
             {
                 // The six labels and six values line up by position, so keep their order in sync.
                 addDetailRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_payee_name_txt) + "\n" +
@@ -388,10 +388,10 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
                         f.payeeName + "\n" +
                                 currencyFormat.format(f.amount) + "\n" +
-                                f.paymentType + "\n" +
-                                f.referenceId + "\n" +
-                                f.routingNumber + "\n" +
-                                f.accountNumber);
+                                (f.isCredit ? ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_type_credit_txt) : ResourceResolver.instance.getString(R.string.alias_retail_plus_create_payment_type_debit_txt)) + "\n" +
+                                f.tag + "\n" +
+                                f.location + "\n" +
+                                f.createdBy);
 
                 ActionItem pwSeparator = new ActionItem();
                 // adapter.add shows the item as a separator row
@@ -494,7 +494,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                     hideKeyboard(dialog);
 
                     // Call delete payment service.
-                    if(payment.isRecurring)
+                    if(payment.isEditable)
                     {
                         // Recurring and one-time deletes send the same request and differ only in
                         // the logged event id.
@@ -526,12 +526,12 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         super.onResume();
 
         // Fetch existing payees list.
-        if (payment.isBatch())
+        if (payment.hasPaymentRequest())
         {
-            PaymentRequest payeeList = payment.batchGroup;
+            PaymentRequest payeeList = payment.paymentRequest;
             // Entries are fetched only when a batch group exists but has no entries yet. Job 26
             // fills them in and then shows the payee rows.
-            if (payeeList != null && payeeList.entries == null)
+            if (payeeList != null && payeeList.lineItems == null)
             {
                 requestManager.submit(false,
                     new RetailBatchPaymentDetailsRequest(payment),
@@ -621,7 +621,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
                         // "com.dortevik.intent.extra.PAYMENT" key. Only its batch entries are
                         // copied; the rest of the shown payment is kept.
                         Payment payees = (Payment)data.getSerializable("com.dortevik.intent.extra.PAYMENT");
-                        payment.batchGroup.entries = payees.batchGroup.entries;
+                        payment.paymentRequest.lineItems = payees.paymentRequest.lineItems;
                         showBatchPayees();
                         break;
                     case 201:

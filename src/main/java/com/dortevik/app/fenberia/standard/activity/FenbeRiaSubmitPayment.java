@@ -66,7 +66,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
         UiHelper.addCalroNexFragment(payeeGroup,
                 ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_payee_display_txt),
-                "payee").setText(payment.payee.displayName);
+                "payee").setText(payment.payee.name);
         // For ACH payments with the unbalanced option on, a fixed text replaces the account in the
         // from-account row.
         boolean isUnbalancedAch = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.achUnbalancedEnabled

@@ -333,7 +333,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
 
         // populate originating Id spinner
         final PaymentData paymentData = (PaymentData) App.sharedInstance.appConfig.sessions.value;
-        final List<OriginatingAccount> originatingAccounts = paymentData.originatingAccounts.forMethod("ACH");
+        final List<OriginatingAccount> originatingAccounts = paymentData.originatingFilter.originatingFor("ACH");
         originatingIdSpinner.setItems(originatingAccounts);
         originatingIdSpinner.setAutoSelect(true);
         // populate from account spinner

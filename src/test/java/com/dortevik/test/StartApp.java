@@ -1,0 +1,59 @@
+package com.dortevik.test;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the program without a device: the stand-in bank server on a free loopback port and the launcher activity under
+ * Robolectric. Each argument is a step: an id name presses that view, {@code id=text} types the text into that field.
+ * Every screen the app reaches is printed with its texts.
+ * <pre>mvn -q test-compile exec:java -Dexec.mainClass=com.dortevik.test.StartApp -Dexec.classpathScope=test -Dexec.args="..."</pre>
+ */
+public final class StartApp {
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        System.setProperty("app.steps", String.join("\n", args));
+        Result result = new JUnitCore().run(Request.method(Run.class, "run"));
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static final class Run {
+        @Test
+        public void run() throws Exception {
+            try (AppDriver app = new AppDriver()) {
+                System.out.println("stand-in bank server: " + app.server.routeUrl());
+                app.launch();
+                app.settle();
+                print(app);
+                for (String step : System.getProperty("app.steps", "").split("\n")) {
+                    if (step.isEmpty()) {
+                        continue;
+                    }
+                    int eq = step.indexOf('=');
+                    if (eq > 0) {
+                        app.type(step.substring(0, eq), step.substring(eq + 1));
+                        continue;
+                    }
+                    app.press(step);
+                    app.settle();
+                    print(app);
+                }
+            }
+        }
+
+        private static void print(AppDriver app) {
+            Activity screen = app.current;
+            System.out.println("== " + screen.getClass().getSimpleName());
+            app.texts().forEach(text -> System.out.println("   " + text));
+        }
+    }
+}
