@@ -11,12 +11,14 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
 final class AccountServices {
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
     private static final DateTimeFormatter[] DATE_FORMS = {
             DateTimeFormatter.ISO_LOCAL_DATE, DateTimeFormatter.ofPattern("MM/dd/yyyy"),
             DateTimeFormatter.ofPattern("MM-dd-yyyy"), DateTimeFormatter.BASIC_ISO_DATE};
@@ -57,9 +59,10 @@ final class AccountServices {
         o.add("balances", balances);
         o.addProperty("transferbalance4calculation", Account.plain(a.available()));
         o.addProperty("is_hidden", a.hidden);
-        // TransferPolicy.fromCode needs both codes; "N" reads as NONE.
+        // TransferPolicy.fromCode needs these codes; "N" reads as NONE. The seed's attributes override them.
         o.addProperty("transfer", "N");
         o.addProperty("p2p_rule", "N");
+        o.addProperty("dorvonor", "N");
         for (Map.Entry<String, JsonElement> e : a.attributes.entrySet()) {
             o.add(e.getKey(), e.getValue());
         }
@@ -75,11 +78,22 @@ final class AccountServices {
         return b;
     }
 
+    /** The transaction types of the seed, by the id the app's filter sends back. */
+    private static final Map<String, String> TYPE_LABELS = new LinkedHashMap<>();
+
+    static {
+        TYPE_LABELS.put("credit", "Credits");
+        TYPE_LABELS.put("debit", "Debits");
+        TYPE_LABELS.put("check", "Checks");
+        TYPE_LABELS.put("fee", "Fees");
+    }
+
     /**
      * accountnumber, limit, offset and the optional filters start_date, end_date (inclusive),
      * from_amount, to_amount (on the size of the amount) and transaction_type ("[debit, fee]").
-     * message: {transactions: [{transaction: {...}}] newest first, hasmore, totalcount, and the
-     * credit, debit and fee totals of all entries that match}.
+     * message: {transactions: [{id, date, description, amount, pending, attended}] newest first, has_more,
+     * start_date and end_date (the days the account's transactions cover), transaction_types: [{id, label}]};
+     * dates are MM/dd/yyyy.
      */
     static Reply transactions(Call call) {
         Account account = call.ownAccount(call.require("accountnumber"));
@@ -92,10 +106,13 @@ final class AccountServices {
         Set<String> types = types(call.get("transaction_type"));
 
         List<Txn> matching = new ArrayList<>();
-        BigDecimal credits = BigDecimal.ZERO;
-        BigDecimal debits = BigDecimal.ZERO;
-        BigDecimal fees = BigDecimal.ZERO;
+        LocalDate first = null;
+        LocalDate last = null;
+        Set<String> accountTypes = new HashSet<>();
         for (Txn t : account.transactions) {
+            first = first == null || t.date.isBefore(first) ? t.date : first;
+            last = last == null || t.date.isAfter(last) ? t.date : last;
+            accountTypes.add(t.type);
             BigDecimal size = t.amount.abs();
             if ((from != null && t.date.isBefore(from)) || (to != null && t.date.isAfter(to))
                     || (low != null && size.compareTo(low) < 0) || (high != null && size.compareTo(high) > 0)
@@ -103,49 +120,39 @@ final class AccountServices {
                 continue;
             }
             matching.add(t);
-            if ("fee".equals(t.type)) {
-                fees = fees.add(size);
-            } else if (t.amount.signum() < 0) {
-                debits = debits.add(size);
-            } else {
-                credits = credits.add(size);
-            }
         }
         JsonArray page = new JsonArray();
         for (int i = offset; i < matching.size() && i < offset + limit; i++) {
-            JsonObject wrapper = new JsonObject();
-            wrapper.add("transaction", transactionJson(matching.get(i)));
-            page.add(wrapper);
+            page.add(transactionJson(matching.get(i)));
         }
         JsonObject m = new JsonObject();
         m.add("transactions", page);
-        m.addProperty("hasmore", offset + limit < matching.size());
-        m.addProperty("totalcount", matching.size());
-        m.addProperty("totalcredits4calculation", Account.plain(credits));
-        m.addProperty("totaldebits4calculation", Account.plain(debits));
-        m.addProperty("totalfees4calculation", Account.plain(fees));
+        m.addProperty("has_more", offset + limit < matching.size());
+        if (first != null) {
+            m.addProperty("start_date", DAY.format(first));
+            m.addProperty("end_date", DAY.format(last));
+        }
+        JsonArray typeList = new JsonArray();
+        for (Map.Entry<String, String> type : TYPE_LABELS.entrySet()) {
+            if (accountTypes.contains(type.getKey())) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", type.getKey());
+                o.addProperty("label", type.getValue());
+                typeList.add(o);
+            }
+        }
+        m.add("transaction_types", typeList);
         return Reply.ok(m);
     }
 
     static JsonObject transactionJson(Txn t) {
         JsonObject o = new JsonObject();
         o.addProperty("id", t.id);
-        o.addProperty("date", t.date.toString());
+        o.addProperty("date", DAY.format(t.date));
         o.addProperty("description", t.description);
-        o.addProperty("amount4calculation", Account.plain(t.amount));
-        o.addProperty("amount4display", Account.display(t.amount));
-        o.addProperty("type", t.type);
+        o.addProperty("amount", Account.plain(t.amount));
         o.addProperty("pending", t.pending);
         o.addProperty("attended", t.attended);
-        if (t.checkNumber != null) {
-            o.addProperty("checknumber", t.checkNumber);
-        }
-        if (t.memo != null) {
-            o.addProperty("memo", t.memo);
-        }
-        if (t.balanceAfter != null) {
-            o.addProperty("balance4calculation", Account.plain(t.balanceAfter));
-        }
         return o;
     }
 

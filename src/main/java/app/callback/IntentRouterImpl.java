@@ -27,7 +27,9 @@ public class IntentRouterImpl implements RequestTag {
             "app.requests.NewAccountsRequest",
             "app.requests.DirectoryRequest",
             "app.requests.LoyaltyLogin",
-            "api.request.LocationRequest"));
+            "app.requests.NearbyLocationsRequest",
+            "app.requests.SearchAreaRequest",
+            "app.requests.StoreDetailRequest"));
 
     /** Screens open to everyone. */
     public static final Set<String> PUBLIC_SCREENS = new HashSet<>(Arrays.asList(

@@ -127,6 +127,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                     tabs.get(position).pagingState.update(layoutManager);
+                    if (tabs.get(position).adapter.loadingMore) tabs.get(position).pagingState.totalItemCount--; // the loading row is no item
                     if (tabs.get(position).pagingState.loading)
                     {
                         // A load counts as finished once the item count grows. Example:
@@ -143,6 +144,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
                         // first visible 32 gives 32 ≤ 32, so a page is requested.
                         if (!tabs.get(position).pagingState.loading && (tabs.get(position).pagingState.totalItemCount - tabs.get(position).pagingState.visibleItemCount <= (tabs.get(position).pagingState.firstVisibleItem + 0))) {
                             tabs.get(position).pagingState.loading = true;
+                            tabs.get(position).pagingState.previousTotal = tabs.get(position).pagingState.totalItemCount; // screens clear loading themselves
                             tabs.get(position).adapter.setLoadingMore(true);
 
                             // Pages are requested 20 at a time, and currentPage advances only
@@ -168,6 +170,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                     tabs.get(position).pagingState.update(layoutManager);
+                    if (tabs.get(position).adapter.loadingMore) tabs.get(position).pagingState.totalItemCount--; // the loading row is no item
                     if (tabs.get(position).pagingState.loading)
                     {
                         if (tabs.get(position).pagingState.totalItemCount > tabs.get(position).pagingState.previousTotal)
@@ -180,6 +183,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
                     if (!refreshLayout.isRefreshing() && !tabs.get(position).pagingState.allLoaded) {
                         if (!tabs.get(position).pagingState.loading && (tabs.get(position).pagingState.totalItemCount - tabs.get(position).pagingState.visibleItemCount <= (tabs.get(position).pagingState.firstVisibleItem + 0))) {
                             tabs.get(position).pagingState.loading = true;
+                            tabs.get(position).pagingState.previousTotal = tabs.get(position).pagingState.totalItemCount; // screens clear loading themselves
                             tabs.get(position).adapter.setLoadingMore(true);
 
                             tabs.get(position).pageLoader.loadPage(tabs.get(position).pagingState.currentPage, 20);

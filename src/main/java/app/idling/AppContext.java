@@ -33,7 +33,10 @@ public class AppContext extends ContextWrapper {
             return null;
         }
         if (instance == null || instance.getBaseContext() != context) {
+            // The resolver is process-wide (ResourceResolver.instance) and outlives a new application context.
+            ResourceResolver resolver = instance == null ? null : instance.resourceResolver;
             instance = new AppContext(context);
+            instance.resourceResolver = resolver;
         }
         return instance;
     }

@@ -26,8 +26,9 @@ import org.json.JSONObject;
  * {@code appConfig.weatherState}: the loan accounts ({@code accounts}), the other (source)
  * accounts ({@code other_accounts}), the recurring and one-time transfers
  * ({@code recurring_transfers}, {@code onetime_transfers}, JsonMapper.parseTransfers format) and the
- * cancel options ({@code flags}: "next_occurrence", "series"). The payment types are added by the
- * screen on success.
+ * cancel options ({@code flags}: "next_occurrence", "series") and whether the screens skip the
+ * loan/non-loan account filter ({@code skip_eligibility_filter}, off when absent). The payment types
+ * are added by the screen on success.
  */
 public class LoanTransfersRequest extends SamiCall<ApiResponse2> {
 
@@ -63,7 +64,7 @@ public class LoanTransfersRequest extends SamiCall<ApiResponse2> {
         setup.flags = new ArrayList<>();
         final JSONArray flags = body.optJSONArray("flags");
         for (int i = 0; flags != null && i < flags.length(); i++) setup.flags.add(flags.getString(i));
-        setup.ready = true;
+        setup.ready = body.optBoolean("skip_eligibility_filter");
         return setup;
     }
 

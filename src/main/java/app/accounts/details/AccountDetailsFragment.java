@@ -917,11 +917,13 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         }
                         transactionCount = 0;
                         transactionsAdapter.setItems(new ArrayList());
+                        // The selected account is looked up again by id in the reloaded list.
+                        // If the id is gone, or none was selected before the first load,
+                        // findAccountById falls back to the first account.
+                        selectedAccount = findAccountById(selectedAccount == null ? null : selectedAccount.accountNumber);
                         if(selectedAccount != null)
                         {
-                            // The selected account is looked up again by id in the reloaded list.
-                            // If the id is gone, findAccountById falls back to the first account.
-                            selectedAccount = findAccountById(selectedAccount.accountNumber);
+                            emptyLayout.setVisibility(View.GONE);
                             populateAccountList(accountsHeader, (LayoutInflater) Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                             // Passing changed as true forces the row highlight and the loader to
                             // be rebuilt for the new list.

@@ -159,7 +159,6 @@ public class HttpHelper {
         conn.setConnectTimeout(5000);
         conn.setReadTimeout(AppContext.getInstance().httpConfig.getInt("https_read_timeout"));
         conn.setDoInput(true);
-        conn.setChunkedStreamingMode(0);
         if (mSignature != null) {
             conn.setRequestProperty("m-signature", mSignature);
         }
@@ -364,6 +363,8 @@ public class HttpHelper {
             final HttpURLConnection conn = openSignedConnection(urlString, mSignature);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
+            // Only a post has a body to stream; a GET in streaming mode fails on the JVM's HttpURLConnection.
+            conn.setChunkedStreamingMode(0);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8;");
             conn.connect();
             return conn;

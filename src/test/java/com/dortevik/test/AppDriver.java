@@ -3,19 +3,24 @@ package com.dortevik.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +37,20 @@ public final class AppDriver implements AutoCloseable {
 
     public final BankServer server;
     public Activity current;
-    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The started activities, the shown one last. */
+    private final List<Screen> screens = new ArrayList<>();
+
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
 
     public AppDriver() throws Exception {
         server = BankServer.start(0);
@@ -51,11 +69,15 @@ public final class AppDriver implements AutoCloseable {
 
     /** Creates, starts and resumes the activity the intent names. */
     public Activity start(Intent intent) {
+        return start(intent, -1);
+    }
+
+    private Activity start(Intent intent, int requestCode) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-            controllers.add(controller);
+            screens.add(new Screen(controller, intent, requestCode));
             current = controller.get();
             return current;
         } catch (ClassNotFoundException e) {
@@ -69,6 +91,7 @@ public final class AppDriver implements AutoCloseable {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             followStartedActivity();
+            dropFinished();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -103,41 +126,134 @@ public final class AppDriver implements AutoCloseable {
         if (current == null) {
             return;
         }
-        Intent next = shadowOf(current).getNextStartedActivity();
-        if (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(context().getPackageName())) {
-            start(next);
+        ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
+        if (next != null && next.intent.getComponent() != null
+                && next.intent.getComponent().getPackageName().equals(context().getPackageName())) {
+            start(next.intent, next.requestCode);
+        }
+    }
+
+    /** Closes the finished activities and hands each result to the activity that asked for it. */
+    private void dropFinished() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Screen screen = screens.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            screens.remove(i);
+            boolean shown = activity == current;
+            screen.controller.pause().stop().destroy();
+            if (i == 0) {
+                continue;
+            }
+            Screen caller = screens.get(i - 1);
+            if (screen.requestCode >= 0) {
+                shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            if (shown && i == screens.size()) {
+                caller.controller.restart().resume();
+                current = caller.controller.get();
+            }
         }
     }
 
     public <T extends View> T view(String idName) {
         int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
-        T view = current.findViewById(id);
+        T view = shown(current.getWindow().getDecorView(), id);
         if (view == null) {
             throw new IllegalStateException("No view " + idName + " on " + current.getClass().getSimpleName());
         }
         return view;
     }
 
+    /** The shown view with the id: screens hold hidden copies of a layout under the same ids. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = shown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void press(String idName) {
         View view = view(idName);
-        if (!view.performClick()) {
+        if (!view.performClick() && !view.isClickable()) {
             throw new IllegalStateException(idName + " did not take the press");
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses the row of the list, grid or recycler view that shows the text. */
+    public void pressItem(String idName, String text) {
+        ViewGroup list = view(idName);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> shown = new ArrayList<>();
+            collect(row, shown);
+            if (!shown.contains(text)) {
+                continue;
+            }
+            if (list instanceof AdapterView && !row.hasOnClickListeners()) {
+                AdapterView<?> adapterView = (AdapterView<?>) list;
+                int position = adapterView.getFirstVisiblePosition() + i;
+                adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+            } else if (!row.performClick()) {
+                throw new IllegalStateException(text + " on " + idName + " did not take the press");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        throw new IllegalStateException("No row " + text + " on " + idName + ": " + texts());
+    }
+
     public void type(String idName, String text) {
-        EditText field = view(idName);
+        View view = view(idName);
+        EditText field = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
         field.setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts the current screen shows, in view-tree order. */
+    /** The texts the current screen shows, in view-tree order, then those of the dialogs it shows. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        collect(current.getWindow().getDecorView(), out);
+        for (View window : windows()) {
+            collect(window, out);
+        }
         return out;
+    }
+
+    /** The screen's texts and pressable views, each with its id name: what the start program prints. */
+    public List<String> describe() {
+        List<String> out = new ArrayList<>();
+        for (View window : windows()) {
+            describe(window, out);
+        }
+        return out;
+    }
+
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(current.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
     }
 
     private static void collect(View view, List<String> out) {
@@ -151,6 +267,24 @@ public final class AppDriver implements AutoCloseable {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void describe(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        boolean field = view instanceof EditText || view instanceof TextInputLayout;
+        if (!text.isEmpty() || (id != null && (view.isClickable() || field))) {
+            out.add((field ? "[field] " : view.isClickable() ? "[button] " : "") + text + (id != null ? "  #" + id : ""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
             }
         }
     }

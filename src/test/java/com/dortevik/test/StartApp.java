@@ -8,10 +8,12 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the program without a device: the stand-in bank server on a free loopback port and the launcher activity under
- * Robolectric. Each argument is a step: an id name presses that view, {@code id=text} types the text into that field.
+ * Robolectric. Each argument is a step: an id name presses that view, {@code id=text} types the text into that field,
+ * {@code id:text} presses the row showing the text in that list or grid.
  * Every screen the app reaches is printed with its texts.
  * <pre>mvn -q test-compile exec:java -Dexec.mainClass=com.dortevik.test.StartApp -Dexec.classpathScope=test -Dexec.args="..."</pre>
  */
@@ -26,6 +28,7 @@ public final class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = PlayServicesShadow.class)
     public static final class Run {
         @Test
         public void run() throws Exception {
@@ -43,7 +46,12 @@ public final class StartApp {
                         app.type(step.substring(0, eq), step.substring(eq + 1));
                         continue;
                     }
-                    app.press(step);
+                    int colon = step.indexOf(':');
+                    if (colon > 0) {
+                        app.pressItem(step.substring(0, colon), step.substring(colon + 1));
+                    } else {
+                        app.press(step);
+                    }
                     app.settle();
                     print(app);
                 }
@@ -53,7 +61,7 @@ public final class StartApp {
         private static void print(AppDriver app) {
             Activity screen = app.current;
             System.out.println("== " + screen.getClass().getSimpleName());
-            app.texts().forEach(text -> System.out.println("   " + text));
+            app.describe().forEach(line -> System.out.println("   " + line));
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.client.screen.listing.filter;
 
 import android.view.View;
-import android.widget.TextView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import app.calronex.row.FormRow;
 import app.ralrovel.dashboard.filter.FilterHost;
@@ -28,8 +28,8 @@ public class AmountListener implements FormRow.Validator<AmountRange, View> {
 
 	@Override
 	public void showError(View errorView) {
-		if (errorView instanceof TextView) {
-			((TextView) errorView).setError(ResourceResolver.instance.getTextValue(R.string.alias_global_filter_change_amount_txt));
+		if (errorView instanceof TextInputLayout) {
+			((TextInputLayout) errorView).setError(ResourceResolver.instance.getTextValue(R.string.alias_global_filter_change_amount_txt));
 		}
 	}
 

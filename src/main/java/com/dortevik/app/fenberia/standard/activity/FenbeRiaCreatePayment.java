@@ -1200,7 +1200,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         // Blank or zero limits are ignored; the smallest remaining one applies
         rx.Observable limits = rx.Observable.just(limitMin, limitMax, limitOther)
                 .map(limit -> TextUtils.isEmpty(limit) ? BigDecimal.ZERO : new BigDecimal(limit))
-                .map(limit -> limit.equals(BigDecimal.ZERO) ? null : limit)
+                .map(limit -> limit.signum() == 0 ? null : limit)
                 .filter(limit -> limit != null)
                 .collect(() -> new MinTracker<>(Comparable::compareTo), (rx.functions.Action2<MinTracker, BigDecimal>) MinTracker::offer)
                 .map(TrackedMinimum.INSTANCE);

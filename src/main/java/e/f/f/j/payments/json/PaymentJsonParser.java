@@ -556,7 +556,7 @@ public class PaymentJsonParser {
                     receipts.add(parseStatement(statementsJsonArray.getJSONObject(j)));
                 }
             }
-            accountStatement.items = new ArrayList<>(receipts);
+            accountStatement.items = (ArrayList<Receipt>) receipts;
             // An empty statement list is stored as null, the same as an absent one, so callers
             // only need a null check.
             if (receipts != null) {
