@@ -43,6 +43,8 @@ public final class Bank {
     /** The fixed part of the marketing reply (feature section, languages, campaigns). */
     public JsonObject marketing = new JsonObject();
     public JsonArray widgetSections = new JsonArray();
+    /** Transfers between own accounts, oldest first. */
+    final List<TransferServices.Transfer> transfers = new ArrayList<>();
     private long nextId = 1;
 
     public static final class Session {

@@ -69,6 +69,7 @@ public final class BankServer {
         SessionServices.register(this);
         AccountServices.register(this);
         AppServices.register(this);
+        TransferServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bank.BankServer;
+import com.dortevik.app.login.login.LoginActivity;
+import com.dortevik.app.login.springboard.SpringboardActivity;
 
 /**
  * Drives the app under Robolectric the way a user does: starts the stand-in bank server, points the app's route
@@ -65,6 +67,26 @@ public final class AppDriver implements AutoCloseable {
     public Activity launch() {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
+    }
+
+    /** Launches the app and waits for the springboard. */
+    public void launchToSpringboard() {
+        launch();
+        if (!waitFor(() -> current instanceof SpringboardActivity, 20000)) {
+            throw new IllegalStateException("the launch did not reach the springboard: " + current);
+        }
+        settle();
+    }
+
+    /** On the springboard, presses the item and logs in on the login screen it opens. */
+    public void logIn(String springboardItem, String username, String password) {
+        pressItem("springboard", springboardItem);
+        if (!waitFor(() -> current instanceof LoginActivity, 10000)) {
+            throw new IllegalStateException(springboardItem + " did not open the login screen: " + current);
+        }
+        type("txt_username", username);
+        type("txt_password", password);
+        press("b_submit");
     }
 
     /** Creates, starts and resumes the activity the intent names. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dortevik.app.dashboard.DashboardActivity;
-import com.dortevik.app.login.login.LoginActivity;
-import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 
@@ -16,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Start and login against the stand-in bank server, as a user goes: springboard, login screen, dashboard. */
+/** Start and login against the stand-in bank server, as a user goes: springboard, login screen, dashboard with the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class LoginJobTest {
@@ -26,9 +24,7 @@ public class LoginJobTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        app.launch();
-        assertTrue("the launch reaches the springboard", app.waitFor(() -> app.current instanceof SpringboardActivity, 20000));
-        app.settle();
+        app.launchToSpringboard();
         assertTrue(app.texts().contains("Accounts"));
     }
 
@@ -37,26 +33,19 @@ public class LoginJobTest {
         app.close();
     }
 
-    private void logIn(String username, String password) {
-        app.pressItem("springboard", "Accounts");
-        assertTrue(app.waitFor(() -> app.current instanceof LoginActivity, 10000));
-        app.type("txt_username", username);
-        app.type("txt_password", password);
-        app.press("b_submit");
-    }
-
     @Test
     public void theSeededUserReachesTheDashboardWithTheirAccounts() {
-        logIn("jsmith", "Passw0rd!");
+        app.logIn("Accounts", "jsmith", "Passw0rd!");
         assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity
                 && app.texts().contains("High Yield Savings"), 20000));
         assertTrue(app.texts().contains("Everyday Checking"));
         assertTrue(app.texts().contains("$10,250.00"));
+        assertTrue("the first account's history shows", app.waitFor(() -> app.texts().contains("Corner Coffee"), 10000));
     }
 
     @Test
     public void aWrongPasswordShowsTheServersErrorText() {
-        logIn("jsmith", "wrong");
+        app.logIn("Accounts", "jsmith", "wrong");
         assertTrue(app.current + " " + app.texts(),
                 app.waitFor(() -> app.texts().contains("The username or password you entered is incorrect."), 20000));
         assertFalse(app.current instanceof DashboardActivity);
