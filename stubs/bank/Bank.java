@@ -43,8 +43,14 @@ public final class Bank {
     /** The fixed part of the marketing reply (feature section, languages, campaigns). */
     public JsonObject marketing = new JsonObject();
     public JsonArray widgetSections = new JsonArray();
+    /** Branches and ATMs of the locator, in the reply format of the locations service less distance and favorite. */
+    public JsonArray locations = new JsonArray();
     /** Transfers between own accounts, oldest first. */
     final List<TransferServices.Transfer> transfers = new ArrayList<>();
+    /** Bill payments, oldest first. */
+    public final List<BillPayServices.Payment> billPayments = new ArrayList<>();
+    /** Mobile check deposits, oldest first. */
+    public final List<DepositServices.Deposit> deposits = new ArrayList<>();
     private long nextId = 1;
 
     public static final class Session {
@@ -93,6 +99,9 @@ public final class Bank {
         if (seed.has("widget_sections")) {
             bank.widgetSections = seed.getAsJsonArray("widget_sections");
         }
+        if (seed.has("locations")) {
+            bank.locations = seed.getAsJsonArray("locations");
+        }
         LocalDate today = LocalDate.now();
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -131,6 +140,9 @@ public final class Bank {
             user.lastName = str(u, "last_name", "");
             user.email = str(u, "email", "");
             user.customerNumber = str(u, "customer_number", null);
+            if (u.has("payees")) {
+                user.payees = u.getAsJsonArray("payees");
+            }
             if (u.has("security_question")) {
                 JsonObject q = u.getAsJsonObject("security_question");
                 user.questionId = q.get("id").getAsString();

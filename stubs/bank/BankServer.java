@@ -69,7 +69,10 @@ public final class BankServer {
         SessionServices.register(this);
         AccountServices.register(this);
         AppServices.register(this);
+        LocationServices.register(this);
         TransferServices.register(this);
+        BillPayServices.register(this);
+        DepositServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

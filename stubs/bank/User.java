@@ -1,6 +1,8 @@
 // Stand-in for the bank's servers: one online-banking user with credentials and profile.
 package bank;
 
+import com.google.gson.JsonArray;
+
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,8 @@ public final class User {
     public LocalDateTime lastLogin;
     /** Account numbers in the user's order. */
     public final List<String> accounts = new ArrayList<>();
+    /** Bill payees as the app reads them: id, name, nickname, accountNumber. */
+    public JsonArray payees = new JsonArray();
     /** Rewards programme; null when the user is not enrolled. */
     public Loyalty loyalty;
 

@@ -2,15 +2,18 @@ package com.dortevik.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -57,6 +60,9 @@ public final class AppDriver implements AutoCloseable {
     public AppDriver() throws Exception {
         server = BankServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("route_url", server.routeUrl()).commit();
+        // The device: a phone with a camera, whose user lets the app use it.
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     public static Context context() {
@@ -181,34 +187,39 @@ public final class AppDriver implements AutoCloseable {
         }
     }
 
+    /**
+     * The shown view with the id name, on the screen or a dialog it shows; "name@2" is the second of several shown
+     * views with that id (screens hold hidden copies of a layout, and repeated rows, under the same ids).
+     */
+    @SuppressWarnings("unchecked")
     public <T extends View> T view(String idName) {
-        int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
-        T view = shown(current.getWindow().getDecorView(), id);
-        if (view == null) {
+        int at = idName.indexOf('@');
+        int nth = at < 0 ? 1 : Integer.parseInt(idName.substring(at + 1));
+        String name = at < 0 ? idName : idName.substring(0, at);
+        int id = context().getResources().getIdentifier(name, "id", context().getPackageName());
+        List<View> found = new ArrayList<>();
+        for (View window : windows()) {
+            shown(window, id, found);
+        }
+        if (found.size() < nth) {
             throw new IllegalStateException("No view " + idName + " on " + current.getClass().getSimpleName());
         }
-        return view;
+        return (T) found.get(nth - 1);
     }
 
-    /** The shown view with the id: screens hold hidden copies of a layout under the same ids. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T shown(View view, int id) {
+    private static void shown(View view, int id, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (view.getId() == id) {
-            return (T) view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                T found = shown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+                shown(group.getChildAt(i), id, found);
             }
         }
-        return null;
     }
 
     public void press(String idName) {
@@ -219,9 +230,29 @@ public final class AppDriver implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses the row of the list, grid or recycler view that shows the text. */
+    /** Presses the row of the list, grid, recycler view or tab strip that shows the text; picks it in a spinner. */
     public void pressItem(String idName, String text) {
         ViewGroup list = view(idName);
+        if (list instanceof Spinner) {
+            Spinner spinner = (Spinner) list;
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < spinner.getCount(); i++) {
+                collect(spinner.getAdapter().getDropDownView(i, null, spinner), shown);
+                if (shown.contains(text)) {
+                    spinner.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+            throw new IllegalStateException("No choice " + text + " on " + idName + ": " + shown);
+        }
+        if (!pressRow(list, text)) {
+            throw new IllegalStateException("No row " + text + " on " + idName + ": " + texts());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean pressRow(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             List<String> shown = new ArrayList<>();
@@ -232,14 +263,15 @@ public final class AppDriver implements AutoCloseable {
             if (list instanceof AdapterView && !row.hasOnClickListeners()) {
                 AdapterView<?> adapterView = (AdapterView<?>) list;
                 int position = adapterView.getFirstVisiblePosition() + i;
-                adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
-            } else if (!row.performClick()) {
-                throw new IllegalStateException(text + " on " + idName + " did not take the press");
+                return adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            return;
+            if (!row.isClickable() && row instanceof ViewGroup) {
+                // a strip that holds the rows, as a scrolling tab bar does
+                return pressRow((ViewGroup) row, text);
+            }
+            return row.performClick();
         }
-        throw new IllegalStateException("No row " + text + " on " + idName + ": " + texts());
+        return false;
     }
 
     public void type(String idName, String text) {

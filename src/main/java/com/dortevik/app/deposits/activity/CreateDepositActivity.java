@@ -215,7 +215,7 @@ public class CreateDepositActivity extends FormActivity {
                 this.rdcAccountsRequested = false;
                 if (resultCode == 200) {
                     // The store's RDC list fills the spinner only when it has no items yet.
-                    if (this.accountSpinner.adapter.items == null) {
+                    if (this.accountSpinner.adapter.items == null || this.accountSpinner.adapter.items.isEmpty()) {
                         this.accountSpinner.setItems((List) App.sharedInstance.appConfig.calendarEvents.value);
                     }
                 } else if (resultCode == 201) {
@@ -242,11 +242,11 @@ public class CreateDepositActivity extends FormActivity {
         if (initialLoad) {
             if (dataStore.accounts.stale && !this.vertifiiRequested) {
                 this.vertifiiRequested = true;
-                this.callManager.executeCall(false, new CustomAccountsRequest(), false);
+                this.callManager.executeCall(false, new RdcListRequest(), false);
             }
             if (showRdcAccounts && dataStore.calendarEvents.stale && !this.rdcAccountsRequested) {
                 this.rdcAccountsRequested = true;
-                this.callManager.executeCall(false, new RdcListRequest(), false);
+                this.callManager.executeCall(false, new CustomAccountsRequest(), false);
             }
         }
         final List<AccountSummary> SUMMARIES;

@@ -804,7 +804,7 @@ public class LocationsActivity extends BaseActivity
 
         // First move the map and then trigger the search
         MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("map");
-        if (mapFragment != null) {
+        if (mapFragment != null && mapFragment.mapController != null) {
             mapFragment.mapController.animateTo(new LatLng(location.getLatitude(),
                                                            location.getLongitude()),
                                                 10000);
@@ -866,10 +866,12 @@ public class LocationsActivity extends BaseActivity
                 l.updateLocations(all);
                 MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("map");
                 // List and map get favorites followed by nearby locations, and the map zooms to
-                // the bounds from boundsSource.
+                // the bounds from boundsSource once it is ready.
                 mapFragment.locations = all;
                 MapController controller = mapFragment.mapController;
-                controller.zoomToBounds(controller.boundsSource.getBounds());
+                if (controller != null) {
+                    controller.zoomToBounds(controller.boundsSource.getBounds());
+                }
 
                 return true;
             }

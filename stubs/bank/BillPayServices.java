@@ -1,0 +1,162 @@
+// Stand-in for the bank's servers: bill pay (billpayments, calendarinfo, addbillpayment) to the payees seeded for each user.
+package bank;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+public final class BillPayServices {
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
+    /** Days a standard payment takes from the send day to the payee. */
+    private static final int DELIVERY_DAYS = 3;
+
+    /** One payment to a payee. */
+    public static final class Payment {
+        public String id;
+        public String uid;
+        public JsonObject payee;
+        public Account from;
+        public BigDecimal amount;
+        public LocalDate sendDate;
+        /** Sent: the money left the account; otherwise it waits for its send day. */
+        public boolean sent;
+    }
+
+    private BillPayServices() {
+    }
+
+    static void register(BankServer server) {
+        server.register("billpayments", true, BillPayServices::billPayments);
+        server.register("calendarinfo", true, BillPayServices::calendar);
+        server.register("addbillpayment", true, BillPayServices::addPayment);
+    }
+
+    /** message: {billpaymentHistory (newest first), payeeInfo, acctInfo (the accounts that can pay), options}. */
+    static Reply billPayments(Call call) {
+        User user = call.user();
+        JsonArray history = new JsonArray();
+        for (int i = call.bank.billPayments.size() - 1; i >= 0; i--) {
+            Payment p = call.bank.billPayments.get(i);
+            if (!p.uid.equals(user.uid)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("billpayment_id", p.id);
+            o.addProperty("billpaymentAmount4calculation", Account.plain(p.amount));
+            o.addProperty("billpaymentDate", DAY.format(p.sendDate));
+            o.addProperty("billpaymentSendDate", DAY.format(p.sendDate));
+            o.addProperty("billpaymentEstDeliveryDate", DAY.format(deliveryDay(p.sendDate)));
+            o.addProperty("billpaymentPayee", p.payee.get("name").getAsString());
+            o.addProperty("billpaymentPayeeID", p.payee.get("id").getAsString());
+            o.addProperty("billpaymentFromAccountNumber", p.from.number);
+            o.addProperty("billpaymentFromAccountIDFormatted", p.from.idFormatted);
+            o.addProperty("billpaymentStatus", p.sent ? "Sent" : "Scheduled");
+            o.addProperty("billpaymentPending", p.sent ? "0" : "1");
+            history.add(o);
+        }
+        JsonArray accounts = new JsonArray();
+        for (Account a : call.bank.accountsOf(user)) {
+            if (!a.hidden && "deposit".equals(a.category)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("nickname", a.nickname);
+                o.addProperty("accountnumber", a.number);
+                o.addProperty("accountIDFormatted", a.idFormatted);
+                o.addProperty("availablebalance4calculation", Account.plain(a.available()));
+                accounts.add(o);
+            }
+        }
+        JsonObject m = new JsonObject();
+        m.add("billpaymentHistory", history);
+        m.add("payeeInfo", user.payees);
+        m.add("acctInfo", accounts);
+        m.add("options", new JsonObject());
+        return Reply.ok(m);
+    }
+
+    /**
+     * payee_id: the days a payment can be sent on, from today for 30 days but weekends, each with the day it
+     * reaches the payee. message: {standard: [{id, name, send_date, deliver_date}]}; defaultDate: the first such day.
+     */
+    static Reply calendar(Call call) {
+        payee(call);
+        JsonArray standard = new JsonArray();
+        LocalDate day = LocalDate.now();
+        for (int i = 0; i < 30; i++, day = day.plusDays(1)) {
+            if (businessDay(day)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", "standard");
+                o.addProperty("name", "Standard");
+                o.addProperty("send_date", DAY.format(day));
+                o.addProperty("deliver_date", DAY.format(deliveryDay(day)));
+                standard.add(o);
+            }
+        }
+        JsonObject m = new JsonObject();
+        m.add("standard", standard);
+        return Reply.ok(m).with("defaultDate", standard.get(0).getAsJsonObject().get("send_date").getAsString());
+    }
+
+    /** payee_id, accountnumber, amount, date (the day chosen in the calendar). A payment dated today leaves the account at once. */
+    static Reply addPayment(Call call) {
+        JsonObject payee = payee(call);
+        Account from = call.ownAccount(call.require("accountnumber"));
+        BigDecimal amount = call.amount("amount");
+        if (amount == null || amount.signum() <= 0) {
+            return Reply.fail("Enter an amount greater than zero.");
+        }
+        LocalDate date = AccountServices.date(call, "date");
+        if (date == null || date.isBefore(LocalDate.now()) || !businessDay(date)) {
+            return Reply.fail("Choose a business day from today on.");
+        }
+        Payment p = new Payment();
+        p.id = call.bank.newId("BP");
+        p.uid = call.user().uid;
+        p.payee = payee;
+        p.from = from;
+        p.amount = amount;
+        p.sendDate = date;
+        if (date.equals(LocalDate.now())) {
+            if (from.available().compareTo(amount) < 0) {
+                return Reply.fail("The amount is more than the available balance of " + from.nickname + ".");
+            }
+            from.post(new Txn(call.bank.newId("T"), date, "Bill payment to " + payee.get("name").getAsString(), amount.negate(), "debit", false));
+            p.sent = true;
+        }
+        call.bank.billPayments.add(p);
+        JsonObject m = new JsonObject();
+        m.addProperty("text", "Your payment of " + Account.display(amount) + " to " + payee.get("name").getAsString()
+                + " is scheduled for " + DAY.format(date) + ". Confirmation number " + p.id + ".");
+        return Reply.ok(m);
+    }
+
+    private static JsonObject payee(Call call) {
+        String id = call.require("payee_id");
+        for (JsonElement e : call.user().payees) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new Call.Refusal("The payee is not known.");
+    }
+
+    private static boolean businessDay(LocalDate day) {
+        return day.getDayOfWeek() != DayOfWeek.SATURDAY && day.getDayOfWeek() != DayOfWeek.SUNDAY;
+    }
+
+    private static LocalDate deliveryDay(LocalDate send) {
+        LocalDate day = send;
+        for (int left = DELIVERY_DAYS; left > 0; ) {
+            day = day.plusDays(1);
+            if (businessDay(day)) {
+                left--;
+            }
+        }
+        return day;
+    }
+}
