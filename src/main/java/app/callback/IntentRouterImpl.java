@@ -14,7 +14,7 @@ import app.sami.calls.SamiCall;
  */
 public class IntentRouterImpl implements RequestTag {
 
-    /** Calls made before or while logging in. */
+    /** Calls made before or while logging in, and the logout, which names the session it ends. */
     public static final Set<String> PUBLIC_CALLS = new HashSet<>(Arrays.asList(
             "app.requests.RouteInfoRequest",
             "app.requests.LoadContentRequest",
@@ -27,6 +27,7 @@ public class IntentRouterImpl implements RequestTag {
             "app.requests.NewAccountsRequest",
             "app.requests.DirectoryRequest",
             "app.requests.LoyaltyLogin",
+            "app.requests.DeleteSessionRequest",
             "app.requests.NearbyLocationsRequest",
             "app.requests.SearchAreaRequest",
             "app.requests.StoreDetailRequest"));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -274,6 +275,39 @@ public final class AppDriver implements AutoCloseable {
         return false;
     }
 
+    /** Presses the shown button or other pressable view that shows the text, as in a dialog's buttons. */
+    public void pressText(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) { // the top window, a dialog, first
+            View view = withText(windows.get(i), text);
+            if (view != null) {
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new IllegalStateException("Nothing shows " + text + ": " + texts());
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(String idName, String text) {
         View view = view(idName);
         EditText field = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
@@ -331,6 +365,9 @@ public final class AppDriver implements AutoCloseable {
         }
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        if (view instanceof EditText && (((EditText) view).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
+            text = text.replaceAll(".", "*"); // as the screen shows a password
+        }
         boolean field = view instanceof EditText || view instanceof TextInputLayout;
         if (!text.isEmpty() || (id != null && (view.isClickable() || field))) {
             out.add((field ? "[field] " : view.isClickable() ? "[button] " : "") + text + (id != null ? "  #" + id : ""));

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the program without a device: the stand-in bank server on a free loopback port and the launcher activity under
  * Robolectric. Each argument is a step: an id name presses that view, {@code id=text} types the text into that field,
- * {@code id:text} presses the row showing the text in that list or grid.
+ * {@code id:text} presses the row showing the text in that list or grid, {@code ~text} presses the button showing the text.
  * Every screen the app reaches is printed with its texts.
  * <pre>mvn -q test-compile exec:java -Dexec.mainClass=com.dortevik.test.StartApp -Dexec.classpathScope=test -Dexec.args="..."</pre>
  */
@@ -47,7 +47,9 @@ public final class StartApp {
                         continue;
                     }
                     int colon = step.indexOf(':');
-                    if (colon > 0) {
+                    if (step.startsWith("~")) {
+                        app.pressText(step.substring(1));
+                    } else if (colon > 0) {
                         app.pressItem(step.substring(0, colon), step.substring(colon + 1));
                     } else {
                         app.press(step);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dortevik.app.dashboard.DashboardActivity;
+import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Start and login against the stand-in bank server, as a user goes: springboard, login screen, dashboard with the history. */
+/** Start, login and logout against the stand-in bank server, as a user goes: springboard, login screen, dashboard with the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class LoginJobTest {
@@ -49,5 +50,18 @@ public class LoginJobTest {
         assertTrue(app.current + " " + app.texts(),
                 app.waitFor(() -> app.texts().contains("The username or password you entered is incorrect."), 20000));
         assertFalse(app.current instanceof DashboardActivity);
+    }
+
+    @Test
+    public void loggingOutEndsTheSessionAndReturnsToTheSpringboard() {
+        app.logIn("Accounts", "jsmith", "Passw0rd!");
+        assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity, 20000));
+        assertFalse(app.server.bank().sessions.isEmpty());
+        app.press("btn_auxmenu");
+        assertTrue(app.waitFor(() -> app.texts().contains("Log Out"), 10000));
+        app.press("btn_logout");
+        app.pressText("Log Out");
+        assertTrue(app.waitFor(() -> app.current instanceof SpringboardActivity, 20000));
+        assertTrue("the server ended the session", app.waitFor(() -> app.server.bank().sessions.isEmpty(), 10000));
     }
 }
