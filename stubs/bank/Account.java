@@ -26,6 +26,8 @@ public final class Account {
     public boolean hidden;
     public BigDecimal balance = BigDecimal.ZERO;
     public final List<Txn> transactions = new ArrayList<>();
+    /** Monthly statements, newest first. */
+    public final List<StatementServices.Statement> statements = new ArrayList<>();
     /**
      * The account's settings as the bank holds them and sends them with the account: feature flags
      * ("transfer", "p2p_rule", "rdc", ...), "check_balance_for_transfer", "details", options.

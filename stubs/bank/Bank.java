@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,12 +46,18 @@ public final class Bank {
     public JsonArray widgetSections = new JsonArray();
     /** Branches and ATMs of the locator, in the reply format of the locations service less distance and favorite. */
     public JsonArray locations = new JsonArray();
+    /** The alerts a user can set, by alert type, in the reply format of alertsallcontent. */
+    public JsonObject alerts = new JsonObject();
+    /** Alert settings the users saved, by "uid/account number/alert id". */
+    public final Map<String, JsonObject> alertSettings = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
     final List<TransferServices.Transfer> transfers = new ArrayList<>();
     /** Bill payments, oldest first. */
     public final List<BillPayServices.Payment> billPayments = new ArrayList<>();
     /** Mobile check deposits, oldest first. */
     public final List<DepositServices.Deposit> deposits = new ArrayList<>();
+    /** Loan payments, oldest first. */
+    public final List<LoanServices.LoanPayment> loanPayments = new ArrayList<>();
     private long nextId = 1;
 
     public static final class Session {
@@ -102,6 +109,9 @@ public final class Bank {
         if (seed.has("locations")) {
             bank.locations = seed.getAsJsonArray("locations");
         }
+        if (seed.has("alerts")) {
+            bank.alerts = seed.getAsJsonObject("alerts");
+        }
         LocalDate today = LocalDate.now();
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -128,6 +138,13 @@ public final class Bank {
                     acct.transactions.add(txn);
                 }
             }
+            if (a.has("statements")) {
+                for (JsonElement se : a.getAsJsonArray("statements")) {
+                    JsonObject s = se.getAsJsonObject();
+                    acct.statements.add(new StatementServices.Statement(s.get("id").getAsString(),
+                            YearMonth.from(today).minusMonths(s.get("months_ago").getAsLong())));
+                }
+            }
             acct.computeRunningBalances();
             bank.accounts.put(acct.number, acct);
         }
@@ -140,6 +157,7 @@ public final class Bank {
             user.lastName = str(u, "last_name", "");
             user.email = str(u, "email", "");
             user.customerNumber = str(u, "customer_number", null);
+            user.statementDelivery = str(u, "statement_delivery", "paper");
             if (u.has("payees")) {
                 user.payees = u.getAsJsonArray("payees");
             }

@@ -73,6 +73,10 @@ public final class BankServer {
         TransferServices.register(this);
         BillPayServices.register(this);
         DepositServices.register(this);
+        CardServices.register(this);
+        LoanServices.register(this);
+        StatementServices.register(this);
+        AlertServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

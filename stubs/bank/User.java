@@ -29,6 +29,8 @@ public final class User {
     public JsonArray payees = new JsonArray();
     /** Rewards programme; null when the user is not enrolled. */
     public Loyalty loyalty;
+    /** How statements are delivered: "estatement" or "paper". */
+    public String statementDelivery;
 
     public boolean mustRegister() {
         return password == null;

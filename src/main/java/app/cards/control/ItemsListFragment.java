@@ -13,8 +13,8 @@ import rx.subjects.PublishSubject;
 import rx.subjects.Subject;
 
 /**
- * The card slider: the cards side by side; tapping one (or a search narrowing the list) selects
- * it through selectionHandler.
+ * The card slider: the cards side by side; tapping one asks to switch it on or off (through
+ * updates), and a search narrowing the list selects the first through selectionHandler.
  */
 public class ItemsListFragment extends FilterableListFragment {
 
@@ -26,7 +26,7 @@ public class ItemsListFragment extends FilterableListFragment {
 
     @Override
     public ItemAdapter<Item, ?> createAdapter(Subject<Item, Item> updates) {
-        return new CardSliderAdapter(selectionHandler);
+        return new CardSliderAdapter(updates);
     }
 
     @Override

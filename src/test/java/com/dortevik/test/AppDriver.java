@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bank.BankServer;
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.app.login.login.LoginActivity;
 import com.dortevik.app.login.springboard.SpringboardActivity;
 
@@ -94,6 +96,25 @@ public final class AppDriver implements AutoCloseable {
         type("txt_username", username);
         type("txt_password", password);
         press("b_submit");
+    }
+
+    /** Launches the app and logs the seeded user jsmith in, as far as the dashboard with the accounts. */
+    public void logInToDashboard() {
+        launchToSpringboard();
+        logIn("Accounts", "jsmith", "Passw0rd!");
+        if (!waitFor(() -> current instanceof DashboardActivity && texts().contains("Everyday Checking"), 20000)) {
+            throw new IllegalStateException("the login did not reach the dashboard: " + current + " " + texts());
+        }
+    }
+
+    /** Opens the item of the menu (the "More" screen) that the menu button shows. */
+    public void openMenuItem(String item) {
+        press("btn_auxmenu");
+        if (!waitFor(() -> current instanceof AuxiliaryBaseActivity, 10000)) {
+            throw new IllegalStateException("the menu did not open: " + current);
+        }
+        settle();
+        pressItem("auxiliary_menu_fragment", item);
     }
 
     /** Creates, starts and resumes the activity the intent names. */
@@ -254,6 +275,23 @@ public final class AppDriver implements AutoCloseable {
     }
 
     private static boolean pressRow(ViewGroup list, String text) {
+        if (list instanceof AdapterView && ((AdapterView<?>) list).getAdapter() != null) {
+            // Rows below the small window are not laid out: the adapter makes any row.
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            int first = adapterView.getFirstVisiblePosition();
+            for (int position = 0; position < adapterView.getCount(); position++) {
+                boolean laidOut = position >= first && position - first < list.getChildCount();
+                View row = laidOut ? list.getChildAt(position - first)
+                        : ((android.widget.Adapter) adapterView.getAdapter()).getView(position, null, list);
+                List<String> shown = new ArrayList<>();
+                collect(row, shown);
+                if (shown.contains(text)) {
+                    return row.hasOnClickListeners() ? row.performClick()
+                            : adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+                }
+            }
+            return false;
+        }
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             List<String> shown = new ArrayList<>();
