@@ -1,5 +1,7 @@
 package app.requests;
 
+import com.dortevik.App;
+
 import java.util.Date;
 import java.util.Map;
 
@@ -61,6 +63,11 @@ public final class LoanTransferCreateRequest extends SamiCall<ApiResponse2> {
         if (loan.reference != null) {
             sessionParams.put("description", loan.reference);
         }
-        return new ApiResponse2(HttpHelper.postJsonRequest("loan_transfer_create", sessionParams), true);
+        ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("loan_transfer_create", sessionParams), true);
+        // As after an update, the cached loan transfers are flagged as invalidated.
+        if (response.isSuccess()) {
+            App.sharedInstance.appConfig.weatherState.stale = true;
+        }
+        return response;
     }
 }

@@ -38,6 +38,8 @@ public class TaxPaymentInitiateRequest extends SamiCall<ApiResponse2> {
         Calendar cal = Calendar.getInstance(locale);
         // Calendar months are zero-based, so getPriority() must give 0 for January. With month 2
         // and year 2024 the date below formats as "240301".
+        // The day goes to 1 first, so that on the 31st a shorter month does not roll into the next.
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, taxPayment.getPriority());
         cal.set(Calendar.YEAR, taxPayment.getRetryCount());
         // Only two year digits are sent. The day is always the literal 01, whatever day the
