@@ -48,6 +48,8 @@ public final class Bank {
     public JsonArray locations = new JsonArray();
     /** The alerts a user can set, by alert type, in the reply format of alertsallcontent. */
     public JsonObject alerts = new JsonObject();
+    /** Buzz Points offers of merchants, as seeded: id, vendor_name, title, expires_in_days, latitude, longitude. */
+    public JsonArray loyaltyOffers = new JsonArray();
     /** Alert settings the users saved, by "uid/account number/alert id". */
     public final Map<String, JsonObject> alertSettings = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
@@ -58,6 +60,8 @@ public final class Bank {
     public final List<DepositServices.Deposit> deposits = new ArrayList<>();
     /** Loan payments, oldest first. */
     public final List<LoanServices.LoanPayment> loanPayments = new ArrayList<>();
+    /** Internal person-to-person payments, oldest first. */
+    public final List<InternalP2pServices.Payment> internalP2pPayments = new ArrayList<>();
     private long nextId = 1;
 
     public static final class Session {
@@ -112,6 +116,9 @@ public final class Bank {
         if (seed.has("alerts")) {
             bank.alerts = seed.getAsJsonObject("alerts");
         }
+        if (seed.has("loyalty_offers")) {
+            bank.loyaltyOffers = seed.getAsJsonArray("loyalty_offers");
+        }
         LocalDate today = LocalDate.now();
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -160,6 +167,9 @@ public final class Bank {
             user.statementDelivery = str(u, "statement_delivery", "paper");
             if (u.has("payees")) {
                 user.payees = u.getAsJsonArray("payees");
+            }
+            if (u.has("internal_p2p_payees")) {
+                user.internalP2pPayees = u.getAsJsonArray("internal_p2p_payees");
             }
             if (u.has("security_question")) {
                 JsonObject q = u.getAsJsonObject("security_question");

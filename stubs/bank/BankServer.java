@@ -75,6 +75,8 @@ public final class BankServer {
         DepositServices.register(this);
         CardServices.register(this);
         LoanServices.register(this);
+        LoyaltyServices.register(this);
+        InternalP2pServices.register(this);
         StatementServices.register(this);
         AlertServices.register(this);
     }

@@ -5,7 +5,9 @@ import com.google.gson.JsonArray;
 
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class User {
     public String uid;
@@ -27,6 +29,8 @@ public final class User {
     public final List<String> accounts = new ArrayList<>();
     /** Bill payees as the app reads them: id, name, nickname, accountNumber. */
     public JsonArray payees = new JsonArray();
+    /** Internal person-to-person recipients as the app reads them: id, firstName, lastName, nickname, accountNumber, accountType. */
+    public JsonArray internalP2pPayees = new JsonArray();
     /** Rewards programme; null when the user is not enrolled. */
     public Loyalty loyalty;
     /** How statements are delivered: "estatement" or "paper". */
@@ -40,5 +44,7 @@ public final class User {
         public int points;
         public boolean verified;
         public String email;
+        /** Ids of the Buzz Points offers the user saved, in the order saved. */
+        public final Set<String> savedOffers = new LinkedHashSet<>();
     }
 }

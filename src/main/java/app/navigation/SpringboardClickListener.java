@@ -1109,7 +1109,8 @@ public class SpringboardClickListener implements View.OnClickListener {
 
     /**
      * Decides whether Buzz Points screens may open, and returns true only when the status code is
-     * "200" and the user is both enrolled and linked. Every other outcome returns false, and some
+     * "200" and the user is both enrolled and linked (verified, as the loyalty login reports it).
+     * Every other outcome returns false, and some
      * also navigate or show a dialog. Callers must not navigate again when this returns false. The
      * parameter shadows the host field, and only the parameter is used here.
      */
@@ -1118,7 +1119,7 @@ public class SpringboardClickListener implements View.OnClickListener {
         // on one consistent snapshot.
         String status = TelviLiaStatus.getInstance().statusCode;
         boolean isEnrolled = TelviLiaStatus.getInstance().enrolled;
-        boolean isLinked = TelviLiaStatus.getInstance().linked;
+        boolean isLinked = TelviLiaStatus.getInstance().verified;
         String enrollMsg = TelviLiaStatus.getInstance().enrollMessage;
         String errorMsg = TelviLiaStatus.getInstance().statusText;
 

@@ -15,7 +15,6 @@ public class TelviLiaStatus implements Serializable {
     public String statusText;
     public boolean enrolled;
     public boolean verified;
-    public boolean linked;
     public String enrollMessage;
     public String pilotTagName;
     public String email;

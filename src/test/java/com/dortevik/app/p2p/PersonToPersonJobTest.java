@@ -1,0 +1,83 @@
+package com.dortevik.app.p2p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
+
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.app.internalpersontoperson.activity.InternalPersonToPersonCreatePayment;
+import com.dortevik.app.internalpersontoperson.activity.InternalPersonToPersonSubmitPayment;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.math.BigDecimal;
+
+import bank.InternalP2pServices;
+
+/**
+ * Paying another customer of the bank (internal person-to-person, "Pay a Customer" in the menu): the seeded recipient,
+ * the payment form opened from the recipient's "Pay again", its review and confirmation, the payment in the history and
+ * the money on both customers' accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
+public class PersonToPersonJobTest {
+
+    @Test
+    public void aPaymentToAnotherCustomerMovesTheMoney() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            app.openMenuItem("Pay a Customer");
+            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("Mary Jones"), 20000));
+            assertTrue(app.texts().stream().anyMatch(t -> t.startsWith("2000111222")));
+
+            // The recipient row's menu: "Pay again" opens the payment form with the recipient chosen. (The form's own
+            // recipient spinner, from the new payment button, re-fires its selection under Robolectric, whose spinner
+            // reports a selection of the same row again, and so keeps opening "Add a new payee".)
+            app.press("history_menu");
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            MenuItem payAgain = null;
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                if ("Pay again".contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                    payAgain = menu.getMenu().getItem(i);
+                }
+            }
+            payAgain.getClass().getMethod("invoke").invoke(payAgain);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(app.waitFor(() -> app.current instanceof InternalPersonToPersonCreatePayment, 10000));
+            app.settle();
+            assertTrue(app.texts().contains("Mary Jones"));
+            app.type("currency", "30.00");
+            app.press("button_done");
+
+            assertTrue(app.waitFor(() -> app.current instanceof InternalPersonToPersonSubmitPayment, 10000));
+            app.settle();
+            assertTrue(app.texts().contains("$30.00"));
+            assertTrue(app.texts().contains("Mary Jones"));
+            app.press("action_more");
+
+            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("$30.00"), 20000));
+            assertTrue(app.texts().contains("Completed"));
+            assertTrue(app.texts().contains("From Everyday Checking To Mary Jones"));
+
+            assertEquals(1, app.server.bank().internalP2pPayments.size());
+            InternalP2pServices.Payment payment = app.server.bank().internalP2pPayments.get(0);
+            assertEquals("IPR1", payment.payee.get("id").getAsString());
+            assertEquals("1000123456", payment.from.number);
+            assertTrue(payment.done);
+            assertEquals(new BigDecimal("2420.75"), app.server.bank().accounts.get("1000123456").balance);
+            assertEquals(new BigDecimal("670.10"), app.server.bank().accounts.get("2000111222").balance);
+        }
+    }
+}

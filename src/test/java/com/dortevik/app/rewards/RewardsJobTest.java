@@ -1,0 +1,126 @@
+package com.dortevik.app.rewards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.dortevik.app.misc.RewardsActivity;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import telvilia.offers.TelviLiaOffersFragment;
+
+/**
+ * Rewards from the menu: the reward level of the user's rewards account with its counts and summary, and the info
+ * on a count; Buzz Points: the loyalty offers near the user, one saved to the user's offers by the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesShadow.class, RewardsJobTest.DeviceDialogs.class})
+public class RewardsJobTest {
+
+    @Test
+    public void theRewardLevelShowsWithItsCountsAndTheirInfo() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            app.openMenuItem("Rewards");
+            assertTrue("the rewards screen shows the level of the rewards account",
+                    app.waitFor(() -> app.current instanceof RewardsActivity && app.texts().contains("Gold"), 10000));
+            List<String> texts = app.texts();
+            assertTrue(texts.toString(), texts.contains("9 of 12"));
+            assertTrue(texts.contains("2 of 2"));
+            assertEquals("$7.35", texts.get(texts.indexOf("Interest rate") + 1));
+            assertEquals("$142.80", texts.get(texts.indexOf("Cycle end date") + 1));
+
+            app.press("debitcard_transactions_layout");
+            assertTrue("the info on the debit card count shows",
+                    app.waitFor(() -> app.texts().contains("Debit card transactions that post during the cycle count toward your rewards."), 5000));
+        }
+    }
+
+    @Test
+    public void anOfferNearbyIsSavedToTheUsersOffers() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // The user allows the location, and the device is in Dover.
+            shadowOf((Application) AppDriver.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(39.1600);
+            here.setLongitude(-75.5200);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) AppDriver.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+            app.logInToDashboard();
+            app.openMenuItem("Buzz Points");
+            assertTrue("the offers near the user show",
+                    app.waitFor(() -> app.texts().contains("Corner Coffee") && app.texts().contains("Dover Books"), 20000));
+            assertFalse("an offer far away does not", app.texts().contains("Liberty Bell Diner"));
+            assertEquals("none is saved yet", 1, Collections.frequency(app.texts(), "Corner Coffee"));
+
+            app.press("saved_state_image"); // Corner Coffee's, the nearest
+            app.settle();
+            assertTrue(app.server.bank().user("jsmith").loyalty.savedOffers.contains("OF100"));
+            assertEquals("it is listed under My Offers as well", 2, Collections.frequency(app.texts(), "Corner Coffee"));
+            assertEquals(1, Collections.frequency(app.texts(), "Dover Books"));
+            TelviLiaOffersFragment offers = (TelviLiaOffersFragment) ((androidx.fragment.app.FragmentActivity) app.current)
+                    .getSupportFragmentManager().findFragmentByTag(TelviLiaOffersFragment.TAG);
+            assertTrue("the row shows it saved", offers.pagerAdapter.allOffers.get(0).saved);
+        }
+    }
+
+    /**
+     * Activity.showDialog as on a device: Robolectric's ShadowActivity calls the one-argument onCreateDialog, which
+     * the app does not override, so no dialog of showDialog(id) would show.
+     */
+    @Implements(Activity.class)
+    public static class DeviceDialogs extends ShadowActivity {
+        private final Map<Integer, Dialog> dialogs = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected boolean showDialog(int id, Bundle args) {
+            try {
+                Dialog dialog = dialogs.get(id);
+                if (dialog == null) {
+                    Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+                    create.setAccessible(true);
+                    dialog = (Dialog) create.invoke(realActivity, id, args);
+                    if (dialog == null) {
+                        return false;
+                    }
+                    dialog.create();
+                    dialogs.put(id, dialog);
+                }
+                Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
+                prepare.setAccessible(true);
+                prepare.invoke(realActivity, id, dialog, args);
+                dialog.show();
+                return true;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
