@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -47,13 +42,8 @@ public class LocationsJobTest {
 
     @Test
     public void theListShowsTheSeededLocationsNearTheUserNearestFirst() {
-        // The user allows the location, and the device knows where it is: in Dover, a few hundred metres from Main Street.
-        shadowOf((Application) AppDriver.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.1600);
-        here.setLongitude(-75.5200);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) AppDriver.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        // The user allows the location, and the device is in Dover, a few hundred metres from Main Street.
+        app.placeDevice(39.1600, -75.5200);
 
         app.pressItem("springboard", "Locations");
         assertTrue(app.waitFor(() -> app.current instanceof LocationsActivity, 10000));

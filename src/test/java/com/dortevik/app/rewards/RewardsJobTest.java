@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.dortevik.app.misc.RewardsActivity;
@@ -64,13 +59,8 @@ public class RewardsJobTest {
     @Test
     public void anOfferNearbyIsSavedToTheUsersOffers() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            // The user allows the location, and the device is in Dover.
-            shadowOf((Application) AppDriver.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(39.1600);
-            here.setLongitude(-75.5200);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) AppDriver.context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            // The user allows the location, and the device is in Dover, a few hundred metres from Main Street.
+            app.placeDevice(39.1600, -75.5200);
 
             app.logInToDashboard();
             app.openMenuItem("Buzz Points");
