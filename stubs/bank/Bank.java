@@ -87,6 +87,8 @@ public final class Bank {
         public boolean onboarded;
         /** Users who answered their security question on this device. */
         public final Set<String> verifiedUsers = new HashSet<>();
+        /** The quick logins (e.g. FINGERPRINTLOGIN) the device offers. */
+        public final Set<String> loginMethods = new HashSet<>();
     }
 
     public static Bank load(Path seedFile) throws IOException {

@@ -1,4 +1,4 @@
-// Stand-in for the bank's servers: login and session services (createsession, PIN, SmartText, refresh, record, delete, terms, PIN setup).
+// Stand-in for the bank's servers: login and session services (createsession, PIN, SmartText, refresh, record, delete, terms, PIN setup, login methods).
 package bank;
 
 import com.google.gson.JsonObject;
@@ -22,6 +22,7 @@ final class SessionServices {
         server.register("deletesession", false, SessionServices::deleteSession);
         server.register("updatetc", true, SessionServices::updateTerms);
         server.register("updatepin", true, SessionServices::updatePin);
+        server.register("updateloginmethod", true, SessionServices::updateLoginMethod);
     }
 
     /** uid + pwd; then question_id + answer when the device must answer the user's security question. */
@@ -118,6 +119,21 @@ final class SessionServices {
         }
         device.uid = call.session.uid;
         device.pin = pin;
+        return Reply.ok("");
+    }
+
+    /** login_method (e.g. "FINGERPRINTLOGIN") and enabled: which quick logins the calling device offers its user. */
+    static Reply updateLoginMethod(Call call) {
+        Bank.Device device = call.bank.device(call.get("did"), true);
+        if (device == null) {
+            return Reply.fail("The device is not known.");
+        }
+        String method = call.require("login_method");
+        if (Boolean.parseBoolean(call.get("enabled"))) {
+            device.loginMethods.add(method);
+        } else {
+            device.loginMethods.remove(method);
+        }
         return Reply.ok("");
     }
 

@@ -28,7 +28,7 @@ public final class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = PlayServicesShadow.class)
+    @Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class})
     public static final class Run {
         @Test
         public void run() throws Exception {

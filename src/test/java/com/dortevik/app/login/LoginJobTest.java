@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.test.AppDriver;
+import com.dortevik.test.DeviceDialogs;
 import com.dortevik.test.PlayServicesShadow;
 
 import org.junit.After;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 /** Start, login and logout against the stand-in bank server, as a user goes: springboard, login screen, dashboard with the history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesShadow.class)
+@Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class})
 public class LoginJobTest {
 
     private AppDriver app;
@@ -42,6 +43,18 @@ public class LoginJobTest {
         assertTrue(app.texts().contains("Everyday Checking"));
         assertTrue(app.texts().contains("$10,250.00"));
         assertTrue("the first account's history shows", app.waitFor(() -> app.texts().contains("Corner Coffee"), 10000));
+    }
+
+    @Test
+    public void aNewDeviceAsksTheSecurityQuestionAndTheTermsBeforeTheDashboard() {
+        app.logIn("Accounts", "mjones", "Secret#22");
+        assertTrue(app.waitFor(() -> app.texts().contains("In what city were you born?"), 20000));
+        app.type("answer", "Springfield");
+        app.pressText("OK");
+        assertTrue("the terms of use are offered", app.waitFor(() -> app.texts().contains("I agree"), 20000));
+        app.pressText("I agree");
+        assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("$640.10"), 20000));
+        assertTrue(app.server.bank().user("mjones").termsAccepted);
     }
 
     @Test

@@ -6,26 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Bundle;
 
 import com.dortevik.app.misc.RewardsActivity;
 import com.dortevik.test.AppDriver;
+import com.dortevik.test.DeviceDialogs;
 import com.dortevik.test.PlayServicesShadow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import telvilia.offers.TelviLiaOffersFragment;
 
@@ -34,7 +27,7 @@ import telvilia.offers.TelviLiaOffersFragment;
  * on a count; Buzz Points: the loyalty offers near the user, one saved to the user's offers by the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesShadow.class, RewardsJobTest.DeviceDialogs.class})
+@Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class})
 public class RewardsJobTest {
 
     @Test
@@ -77,40 +70,6 @@ public class RewardsJobTest {
             TelviLiaOffersFragment offers = (TelviLiaOffersFragment) ((androidx.fragment.app.FragmentActivity) app.current)
                     .getSupportFragmentManager().findFragmentByTag(TelviLiaOffersFragment.TAG);
             assertTrue("the row shows it saved", offers.pagerAdapter.allOffers.get(0).saved);
-        }
-    }
-
-    /**
-     * Activity.showDialog as on a device: Robolectric's ShadowActivity calls the one-argument onCreateDialog, which
-     * the app does not override, so no dialog of showDialog(id) would show.
-     */
-    @Implements(Activity.class)
-    public static class DeviceDialogs extends ShadowActivity {
-        private final Map<Integer, Dialog> dialogs = new HashMap<>();
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            try {
-                Dialog dialog = dialogs.get(id);
-                if (dialog == null) {
-                    Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-                    create.setAccessible(true);
-                    dialog = (Dialog) create.invoke(realActivity, id, args);
-                    if (dialog == null) {
-                        return false;
-                    }
-                    dialog.create();
-                    dialogs.put(id, dialog);
-                }
-                Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class, Bundle.class);
-                prepare.setAccessible(true);
-                prepare.invoke(realActivity, id, dialog, args);
-                dialog.show();
-                return true;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 }
