@@ -62,6 +62,8 @@ public final class Bank {
     public final List<LoanServices.LoanPayment> loanPayments = new ArrayList<>();
     /** Internal person-to-person payments, oldest first. */
     public final List<InternalP2pServices.Payment> internalP2pPayments = new ArrayList<>();
+    /** Person-to-person payments to other members, oldest first. */
+    public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
     private long nextId = 1;
 
     public static final class Session {

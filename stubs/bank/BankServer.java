@@ -77,6 +77,7 @@ public final class BankServer {
         LoanServices.register(this);
         LoyaltyServices.register(this);
         InternalP2pServices.register(this);
+        P2pServices.register(this);
         StatementServices.register(this);
         AlertServices.register(this);
     }

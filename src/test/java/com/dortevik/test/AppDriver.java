@@ -54,6 +54,8 @@ public final class AppDriver implements AutoCloseable {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        /** Under another screen: paused and stopped, as a device does. */
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -138,7 +140,16 @@ public final class AppDriver implements AutoCloseable {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            boolean cover = below != null && !below.stopped && !below.controller.get().isFinishing();
+            if (cover) {
+                below.controller.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            if (cover) {
+                below.controller.stop();
+                below.stopped = true;
+            }
             screens.add(new Screen(controller, intent, requestCode));
             current = controller.get();
             return current;
@@ -205,17 +216,28 @@ public final class AppDriver implements AutoCloseable {
             }
             screens.remove(i);
             boolean shown = activity == current;
-            screen.controller.pause().stop().destroy();
+            if (screen.stopped) {
+                screen.controller.destroy();
+            } else {
+                screen.controller.pause().stop().destroy();
+            }
             if (i == 0) {
                 continue;
             }
             Screen caller = screens.get(i - 1);
+            boolean back = shown && i == screens.size() && caller.stopped;
+            if (back) {
+                caller.controller.restart();
+                caller.stopped = false;
+            }
             if (screen.requestCode >= 0) {
                 shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
+            if (back) {
+                caller.controller.resume();
+            }
             if (shown && i == screens.size()) {
-                caller.controller.restart().resume();
                 current = caller.controller.get();
             }
         }
