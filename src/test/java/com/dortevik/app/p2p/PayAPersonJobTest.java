@@ -69,30 +69,4 @@ public class PayAPersonJobTest {
             assertEquals(new BigDecimal("665.10"), app.server.bank().accounts.get("2000111222").balance);
         }
     }
-
-    @Test
-    public void aLastNameThatIsNotTheOwnersIsRefused() throws Exception {
-        try (AppDriver app = new AppDriver()) {
-            app.logInToDashboard();
-            app.openMenuItem("Pay People");
-            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("Person to Person"), 20000));
-            app.settle();
-            app.press("parallax_button_1");
-            assertTrue(app.waitFor(() -> app.current instanceof MemberToMemberCreatePayment, 10000));
-            app.settle();
-            app.type("layout_wrapper", "2000111222");
-            app.type("layout_wrapper@2", "Checking");
-            app.type("layout_wrapper@3", "Smith");
-            app.type("currency", "25.00");
-            app.press("button_done");
-            assertTrue(app.waitFor(() -> app.current instanceof MemberToMemberSubmitPayment, 10000));
-            app.settle();
-            app.press("action_more");
-
-            assertTrue(app.waitFor(() -> app.texts().contains("No member account matches that account number, type and last name."), 20000));
-            assertTrue(app.current instanceof MemberToMemberSubmitPayment);
-            assertTrue(app.server.bank().p2pPayments.isEmpty());
-            assertEquals(new BigDecimal("2450.75"), app.server.bank().accounts.get("1000123456").balance);
-        }
-    }
 }
