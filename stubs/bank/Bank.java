@@ -55,13 +55,13 @@ public final class Bank {
     /** Transfers between own accounts, oldest first. */
     final List<TransferServices.Transfer> transfers = new ArrayList<>();
     /** Bill payments, oldest first. */
-    public final List<BillPayServices.Payment> billPayments = new ArrayList<>();
+    public final List<Payment> billPayments = new ArrayList<>();
     /** Mobile check deposits, oldest first. */
     public final List<DepositServices.Deposit> deposits = new ArrayList<>();
     /** Loan payments, oldest first. */
     public final List<LoanServices.LoanPayment> loanPayments = new ArrayList<>();
     /** Internal person-to-person payments, oldest first. */
-    public final List<InternalP2pServices.Payment> internalP2pPayments = new ArrayList<>();
+    public final List<Payment> internalP2pPayments = new ArrayList<>();
     /** Person-to-person payments to other members, oldest first. */
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
     private long nextId = 1;

@@ -16,18 +16,6 @@ public final class BillPayServices {
     /** Days a standard payment takes from the send day to the payee. */
     private static final int DELIVERY_DAYS = 3;
 
-    /** One payment to a payee. */
-    public static final class Payment {
-        public String id;
-        public String uid;
-        public JsonObject payee;
-        public Account from;
-        public BigDecimal amount;
-        public LocalDate sendDate;
-        /** Sent: the money left the account; otherwise it waits for its send day. */
-        public boolean sent;
-    }
-
     private BillPayServices() {
     }
 
@@ -49,15 +37,15 @@ public final class BillPayServices {
             JsonObject o = new JsonObject();
             o.addProperty("billpayment_id", p.id);
             o.addProperty("billpaymentAmount4calculation", Account.plain(p.amount));
-            o.addProperty("billpaymentDate", DAY.format(p.sendDate));
-            o.addProperty("billpaymentSendDate", DAY.format(p.sendDate));
-            o.addProperty("billpaymentEstDeliveryDate", DAY.format(deliveryDay(p.sendDate)));
+            o.addProperty("billpaymentDate", DAY.format(p.date));
+            o.addProperty("billpaymentSendDate", DAY.format(p.date));
+            o.addProperty("billpaymentEstDeliveryDate", DAY.format(deliveryDay(p.date)));
             o.addProperty("billpaymentPayee", p.payee.get("name").getAsString());
             o.addProperty("billpaymentPayeeID", p.payee.get("id").getAsString());
             o.addProperty("billpaymentFromAccountNumber", p.from.number);
             o.addProperty("billpaymentFromAccountIDFormatted", p.from.idFormatted);
-            o.addProperty("billpaymentStatus", p.sent ? "Sent" : "Scheduled");
-            o.addProperty("billpaymentPending", p.sent ? "0" : "1");
+            o.addProperty("billpaymentStatus", p.done ? "Sent" : "Scheduled");
+            o.addProperty("billpaymentPending", p.done ? "0" : "1");
             history.add(o);
         }
         JsonArray accounts = new JsonArray();
@@ -120,13 +108,13 @@ public final class BillPayServices {
         p.payee = payee;
         p.from = from;
         p.amount = amount;
-        p.sendDate = date;
+        p.date = date;
         if (date.equals(LocalDate.now())) {
             if (from.available().compareTo(amount) < 0) {
                 return Reply.fail("The amount is more than the available balance of " + from.nickname + ".");
             }
             from.post(new Txn(call.bank.newId("T"), date, "Bill payment to " + payee.get("name").getAsString(), amount.negate(), "debit", false));
-            p.sent = true;
+            p.done = true;
         }
         call.bank.billPayments.add(p);
         JsonObject m = new JsonObject();

@@ -17,21 +17,6 @@ public final class InternalP2pServices {
     /** The account types a recipient's account can have ("value" is the payee's accountType). */
     private static final String[] ACCOUNT_TYPES = {"Checking", "Savings"};
 
-    /** One payment to another customer. */
-    public static final class Payment {
-        public String id;
-        public String uid;
-        /** The recipient as the app reads it: id, firstName, lastName, nickname, accountNumber, accountType. */
-        public JsonObject payee;
-        public Account from;
-        public BigDecimal amount;
-        public LocalDate date;
-        public String frequency;
-        public String memo;
-        /** Booked: it moved the money; otherwise it waits for its date. */
-        public boolean done;
-    }
-
     private InternalP2pServices() {
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
-import bank.BillPayServices;
+import bank.Payment;
 
 /** A bill payment: the payees, the payment form with its delivery calendar, the confirmation and the server's record. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class BillPayJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity, 20000));
 
             assertEquals(1, app.server.bank().billPayments.size());
-            BillPayServices.Payment payment = app.server.bank().billPayments.get(0);
+            Payment payment = app.server.bank().billPayments.get(0);
             assertEquals(new BigDecimal("40.00"), payment.amount);
             assertEquals("P1", payment.payee.get("id").getAsString());
             assertEquals("1000123456", payment.from.number);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.BigDecimal;
 
-import bank.InternalP2pServices;
+import bank.Payment;
 
 /**
  * Paying another customer of the bank (internal person-to-person, "Pay a Customer" in the menu): the seeded recipient,
@@ -72,7 +72,7 @@ public class PersonToPersonJobTest {
             assertTrue(app.texts().contains("From Everyday Checking To Mary Jones"));
 
             assertEquals(1, app.server.bank().internalP2pPayments.size());
-            InternalP2pServices.Payment payment = app.server.bank().internalP2pPayments.get(0);
+            Payment payment = app.server.bank().internalP2pPayments.get(0);
             assertEquals("IPR1", payment.payee.get("id").getAsString());
             assertEquals("1000123456", payment.from.number);
             assertTrue(payment.done);
