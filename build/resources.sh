@@ -30,7 +30,12 @@ for dir in "$target"/aar-x/main/*/; do
   fi
 done
 if [ -d src/main/assets ]; then args+=(-A src/main/assets); fi
-mkdir -p "$target/generated-sources/r"
+gen="$target/generated-sources/r" fresh="$target/r-fresh"
+rm -rf "$fresh" && mkdir -p "$fresh" "$gen"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${args[@]}" -I "$framework" \
-  -J "$target/generated-sources/r" --extra-packages "$extra" -F "$target/resources.ap_"
+  -J "$fresh" --extra-packages "$extra" -F "$target/resources.ap_"
+# Only a changed R.java is copied, so that an unchanged build does not recompile every source.
+(cd "$fresh" && find . -name '*.java') | while read -r f; do
+  cmp -s "$fresh/$f" "$gen/$f" || { mkdir -p "$(dirname "$gen/$f")" && cp "$fresh/$f" "$gen/$f"; }
+done
