@@ -66,7 +66,14 @@ public final class Bank {
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
     private long nextId = 1;
 
-    public static final class Session {
+    /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
+    public abstract static class Usage {
+        public String lastScreen;
+        public String events;
+        public String screenUsage;
+    }
+
+    public static final class Session extends Usage {
         public String id;
         public String uid;
         public String did;
@@ -76,12 +83,10 @@ public final class Bank {
         public String token;
         public long created;
         public long lastSeen;
-        public String lastScreen;
-        public String events;
-        public String screenUsage;
     }
 
-    public static final class Device {
+    /** A device; its usage is what it reported without a session. */
+    public static final class Device extends Usage {
         public String did;
         /** The user who last logged in on this device. */
         public String uid;

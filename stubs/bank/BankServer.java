@@ -32,12 +32,13 @@ import javax.net.ssl.SSLContext;
 /**
  * URL layout (base = https://localhost:PORT):
  * <pre>
- * GET  /route/client-80/android.json                       route file (prefixes below)
+ * GET  /route/client-80/android.json                       route file (prefixes below; image_prefix and webview_prefix end in /, so relative names resolve under them)
  * GET  /content/SEGMENT/LANG/content.json                  content   (content_prefix = base/content)
  * GET  /feature/marketing?did=...                          marketing (feature_prefix)
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
+ * GET  /web/PAGE, /images/FILE                            the files of web/ and images/ (webview_prefix, image_prefix)
  * </pre>
- * image_prefix (base/images) and webview_prefix (base/web) are named but not served.
+ * In the content, {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
  */
 public final class BankServer {
@@ -61,6 +62,8 @@ public final class BankServer {
 
     private final Map<String, Entry> services = new HashMap<>();
     private final Bank bank;
+    /** The folder of seed.json, web/ and images/. */
+    private Path dir = Paths.get("stubs", "bank");
     private HttpsServer server;
     private ExecutorService executor;
 
@@ -95,6 +98,7 @@ public final class BankServer {
     /** Starts with seed.json, server.p12 and server.p12.password from that folder. */
     public static BankServer start(int port, Path dir) throws IOException {
         BankServer s = new BankServer(Bank.load(dir.resolve("seed.json")));
+        s.dir = dir;
         s.listen(port, dir.resolve("server.p12"), dir.resolve("server.p12.password"));
         return s;
     }
@@ -160,6 +164,11 @@ public final class BankServer {
                     reply = content(path.substring("/content/".length(), path.length() - "/content.json".length()));
                 } else if ("GET".equals(method) && path.equals("/feature/marketing")) {
                     reply = Reply.ok(AppServices.marketing(bank, query(ex.getRequestURI().getRawQuery()))).toJson();
+                } else if ("GET".equals(method) && (path.startsWith("/web/") || path.startsWith("/images/"))
+                        && Files.isRegularFile(dir.resolve(path.substring(1)))) {
+                    send(ex, 200, "text/html; charset=UTF-8", new String(Files.readAllBytes(dir.resolve(path.substring(1))),
+                            StandardCharsets.UTF_8));
+                    return;
                 } else if ("POST".equals(method) && path.startsWith(SERVICE_PATH) && path.endsWith(".json")) {
                     String service = path.substring(SERVICE_PATH.length(), path.length() - ".json".length());
                     reply = post(service, readAll(ex.getRequestBody()));
@@ -209,9 +218,9 @@ public final class BankServer {
         JsonObject m = new JsonObject();
         m.addProperty("content_prefix", base + "/content");
         m.addProperty("feature_prefix", base + "/feature/marketing");
-        m.addProperty("image_prefix", base + "/images");
+        m.addProperty("image_prefix", base + "/images/");
         m.addProperty("sami_prefix", base + "/sami");
-        m.addProperty("webview_prefix", base + "/web");
+        m.addProperty("webview_prefix", base + "/web/");
         m.addProperty("org", bank.org);
         m.addProperty("sami_version", bank.samiVersion);
         return m;
@@ -223,7 +232,7 @@ public final class BankServer {
         if (bySegment == null || !bySegment.has(parts[1])) {
             return Reply.fail("No content for " + segmentAndLanguage + ".").toJson();
         }
-        return Reply.ok(bySegment.get(parts[1])).toJson();
+        return Reply.ok(JsonParser.parseString(bySegment.get(parts[1]).toString().replace("{server}", baseUrl()))).toJson();
     }
 
     private static Map<String, String> query(String raw) throws IOException {

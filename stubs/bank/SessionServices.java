@@ -18,7 +18,7 @@ final class SessionServices {
         server.register("createsessionwithpin", false, SessionServices::createSessionWithPin);
         server.register("createsmarttextsession", false, SessionServices::createSmartTextSession);
         server.register("refreshsession", true, call -> Reply.ok(""));
-        server.register("recordsessioninfo", true, SessionServices::recordSessionInfo);
+        server.register("recordsessioninfo", false, SessionServices::recordSessionInfo);
         server.register("deletesession", false, SessionServices::deleteSession);
         server.register("updatetc", true, SessionServices::updateTerms);
         server.register("updatepin", true, SessionServices::updatePin);
@@ -83,16 +83,23 @@ final class SessionServices {
         return Reply.ok("").with("session", s.id);
     }
 
+    /** The usage since the last report; the app reports it at every launch too, before anyone logs in (no session). */
     static Reply recordSessionInfo(Call call) {
-        call.session.lastScreen = call.get("lastscreen");
-        call.session.events = call.get("events");
-        call.session.screenUsage = call.get("screenusage");
+        Bank.Session session = call.bank.liveSession(call.get("session"));
+        Bank.Usage usage = session != null ? session : call.bank.device(call.get("did"), true);
+        if (usage == null) {
+            return Reply.fail("Your session has expired. Please log in again.");
+        }
+        usage.lastScreen = call.get("lastscreen");
+        usage.events = call.get("events");
+        usage.screenUsage = call.get("screenusage");
         return Reply.ok("");
     }
 
+    /** Ends the named session; at launch the app ends whatever session it had, and with none there is nothing to end. */
     static Reply deleteSession(Call call) {
         String id = call.get("session");
-        if (id == null || !call.bank.closeSession(id)) {
+        if (id != null && !call.bank.closeSession(id)) {
             return Reply.fail("The session was not found.");
         }
         return Reply.ok("");

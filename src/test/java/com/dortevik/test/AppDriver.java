@@ -12,14 +12,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.text.InputType;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +54,8 @@ public final class AppDriver implements AutoCloseable {
     public Activity current;
     /** The started activities, the shown one last. */
     private final List<Screen> screens = new ArrayList<>();
+    /** The last permission request answered. */
+    private ShadowActivity.PermissionsRequest answered;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -163,6 +170,7 @@ public final class AppDriver implements AutoCloseable {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            answerPermissionRequest();
             followStartedActivity();
             dropFinished();
             if (condition.getAsBoolean()) {
@@ -192,6 +200,21 @@ public final class AppDriver implements AutoCloseable {
                 quietSince = System.currentTimeMillis();
             }
         }
+    }
+
+    /** Answers the screen's last permission request as a user who taps Allow. */
+    private void answerPermissionRequest() {
+        if (current == null) {
+            return;
+        }
+        ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+        if (asked == null || asked == answered) {
+            return;
+        }
+        answered = asked;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+        current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** Starts the activity the current one asked for, if any. */
@@ -286,8 +309,17 @@ public final class AppDriver implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses the row of the list, grid, recycler view or tab strip that shows the text; picks it in a spinner. */
+    /**
+     * Presses the row of the list, grid, recycler view or tab strip that shows the text, or whose id name it is; picks it
+     * in a spinner. "text@2" is the second such row.
+     */
     public void pressItem(String idName, String text) {
+        int at = text.lastIndexOf('@');
+        int[] nth = {1};
+        if (at > 0 && text.substring(at + 1).matches("\\d+")) {
+            nth[0] = Integer.parseInt(text.substring(at + 1));
+            text = text.substring(0, at);
+        }
         ViewGroup list = view(idName);
         if (list instanceof Spinner) {
             Spinner spinner = (Spinner) list;
@@ -302,53 +334,87 @@ public final class AppDriver implements AutoCloseable {
             }
             throw new IllegalStateException("No choice " + text + " on " + idName + ": " + shown);
         }
-        if (!pressRow(list, text)) {
+        if (!pressRow(list, text, nth)) {
             throw new IllegalStateException("No row " + text + " on " + idName + ": " + texts());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean pressRow(ViewGroup list, String text) {
+    /** Presses the nth[0]-th row that shows the text or has it as its id name; false when there is none. */
+    private static boolean pressRow(ViewGroup list, String text, int[] nth) {
         if (list instanceof AdapterView && ((AdapterView<?>) list).getAdapter() != null) {
-            // Rows below the small window are not laid out: the adapter makes any row.
             AdapterView<?> adapterView = (AdapterView<?>) list;
-            int first = adapterView.getFirstVisiblePosition();
-            for (int position = 0; position < adapterView.getCount(); position++) {
-                boolean laidOut = position >= first && position - first < list.getChildCount();
-                View row = laidOut ? list.getChildAt(position - first)
-                        : ((android.widget.Adapter) adapterView.getAdapter()).getView(position, null, list);
-                List<String> shown = new ArrayList<>();
-                collect(row, shown);
-                if (shown.contains(text)) {
-                    return row.hasOnClickListeners() ? row.performClick()
-                            : adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+            List<View> rows = rows(adapterView);
+            for (int position = 0; position < rows.size(); position++) {
+                View row = rows.get(position);
+                if (shows(row, text) && --nth[0] == 0) {
+                    // The app may take the press and still answer false, as a child click listener that returns false.
+                    if (row.hasOnClickListeners()) {
+                        row.performClick();
+                    } else {
+                        adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
+                    }
+                    return true;
                 }
             }
             return false;
         }
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            List<String> shown = new ArrayList<>();
-            collect(row, shown);
-            if (!shown.contains(text)) {
+            if (!shows(row, text)) {
                 continue;
-            }
-            if (list instanceof AdapterView && !row.hasOnClickListeners()) {
-                AdapterView<?> adapterView = (AdapterView<?>) list;
-                int position = adapterView.getFirstVisiblePosition() + i;
-                return adapterView.performItemClick(row, position, adapterView.getItemIdAtPosition(position));
             }
             if (!row.isClickable() && row instanceof ViewGroup) {
                 // a strip that holds the rows, as a scrolling tab bar does
-                return pressRow((ViewGroup) row, text);
+                if (pressRow((ViewGroup) row, text, nth)) {
+                    return true;
+                }
+            } else if (--nth[0] == 0) {
+                return row.performClick();
             }
-            return row.performClick();
         }
         return false;
     }
 
+    /** Each row of the list: the laid-out view, or for a row outside the small window the one the adapter makes. */
+    private static List<View> rows(AdapterView<?> list) {
+        int first = list.getFirstVisiblePosition();
+        List<View> rows = new ArrayList<>();
+        for (int position = 0; position < list.getCount(); position++) {
+            boolean laidOut = position >= first && position - first < list.getChildCount();
+            rows.add(laidOut ? list.getChildAt(position - first) : list.getAdapter().getView(position, null, list));
+        }
+        return rows;
+    }
+
+    private static boolean shows(View row, String text) {
+        List<String> shown = new ArrayList<>();
+        collect(row, shown);
+        return shown.contains(text) || text.equals(idName(row));
+    }
+
+    private static String idName(View view) {
+        return view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+    }
+
     /** Presses the shown button or other pressable view that shows the text, as in a dialog's buttons. */
     public void pressText(String text) {
+        PopupMenu popup = shownPopup();
+        if (popup != null) {
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                MenuItem item = popup.getMenu().getItem(i);
+                if (item.isVisible() && text.contentEquals(item.getTitle())) {
+                    popup.dismiss();
+                    // the entry's own listener, else the menu's
+                    if (!((MenuBuilder) popup.getMenu()).performItemAction(item, 0)
+                            && shadowOf(popup).getOnMenuItemClickListener() != null) {
+                        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) { // the top window, a dialog, first
             View view = withText(windows.get(i), text);
@@ -387,22 +453,44 @@ public final class AppDriver implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts the current screen shows, in view-tree order, then those of the dialogs it shows. */
+    /** The texts the current screen shows, in view-tree order, then those of the dialogs it shows and of its popup menu. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         for (View window : windows()) {
             collect(window, out);
         }
+        out.addAll(popupEntries());
         return out;
     }
 
-    /** The screen's texts and pressable views, each with its id name: what the start program prints. */
+    /**
+     * The screen's texts and pressable views, each with its id name, every row of its lists, and the entries of its
+     * popup menu: what the start program prints.
+     */
     public List<String> describe() {
         List<String> out = new ArrayList<>();
         for (View window : windows()) {
             describe(window, out);
         }
+        popupEntries().forEach(entry -> out.add("[menu] " + entry));
         return out;
+    }
+
+    /** The popup menu the screen shows, or null. */
+    private static PopupMenu shownPopup() {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        return popup != null && shadowOf(popup).isShowing() ? popup : null;
+    }
+
+    private static List<String> popupEntries() {
+        List<String> entries = new ArrayList<>();
+        PopupMenu popup = shownPopup();
+        for (int i = 0; popup != null && i < popup.getMenu().size(); i++) {
+            if (popup.getMenu().getItem(i).isVisible()) {
+                entries.add(String.valueOf(popup.getMenu().getItem(i).getTitle()));
+            }
+        }
+        return entries;
     }
 
     private List<View> windows() {
@@ -435,16 +523,26 @@ public final class AppDriver implements AutoCloseable {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        String id = idName(view);
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (view instanceof EditText && (((EditText) view).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
             text = text.replaceAll(".", "*"); // as the screen shows a password
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            out.add("[web] " + shadowOf((WebView) view).getLastLoadedUrl()); // the page, which does not load here
         }
         boolean field = view instanceof EditText || view instanceof TextInputLayout;
         if (!text.isEmpty() || (id != null && (view.isClickable() || field))) {
             out.add((field ? "[field] " : view.isClickable() ? "[button] " : "") + text + (id != null ? "  #" + id : ""));
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView && !(view instanceof Spinner) && ((AdapterView<?>) view).getAdapter() != null) {
+            for (View row : rows((AdapterView<?>) view)) {
+                if (idName(row) != null && !row.isClickable()) {
+                    out.add("[row]  #" + idName(row)); // pressed as list:id name
+                }
+                describe(row, out);
+            }
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), out);

@@ -13,8 +13,9 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the program without a device: the stand-in bank server on a free loopback port and the launcher activity under
  * Robolectric. Each argument is a step: an id name presses that view, {@code id=text} types the text into that field,
- * {@code id:text} presses the row showing the text in that list or grid, {@code ~text} presses the button showing the text.
- * Every screen the app reaches is printed with its texts.
+ * {@code id:text} presses the row showing the text in that list or grid ({@code text@2}: the second such row; a row's id
+ * name too), {@code ~text} presses the button or popup menu entry showing the text. The device stands where the tests place
+ * it. Every screen the app reaches is printed with its texts.
  * <pre>mvn -q test-compile exec:java -Dexec.mainClass=com.dortevik.test.StartApp -Dexec.classpathScope=test -Dexec.args="..."</pre>
  */
 public final class StartApp {
@@ -34,6 +35,7 @@ public final class StartApp {
         public void run() throws Exception {
             try (AppDriver app = new AppDriver()) {
                 System.out.println("stand-in bank server: " + app.server.routeUrl());
+                app.placeDevice(39.1600, -75.5200); // where the tests place it
                 app.launch();
                 app.settle();
                 print(app);

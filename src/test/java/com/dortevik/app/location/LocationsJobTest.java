@@ -54,6 +54,11 @@ public class LocationsJobTest {
         assertTrue(texts.toString(), texts.indexOf("Main Street Branch") >= 0
                 && texts.indexOf("Main Street Branch") < texts.indexOf("Dover Mall ATM"));
         assertTrue(texts.contains("120 Main Street"));
+
+        // A location's detail, once the map (the stand-in's) is ready: its phone and lobby hours.
+        app.pressItem("list_container", "Main Street Branch");
+        assertTrue(app.texts().toString(), app.waitFor(() -> app.texts().contains("302-555-0140"), 10000));
+        assertTrue(app.texts().contains("Lobby Hours"));
     }
 
     @Test

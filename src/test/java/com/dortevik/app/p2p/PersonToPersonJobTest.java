@@ -2,11 +2,6 @@ package com.dortevik.app.p2p;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.MenuItem;
-import android.widget.PopupMenu;
 
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.internalpersontoperson.activity.InternalPersonToPersonCreatePayment;
@@ -18,14 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.BigDecimal;
 
 import bank.Payment;
 
 /**
- * Paying another customer of the bank (internal person-to-person, "Pay a Customer" in the menu): the seeded recipient,
+ * Paying another customer of the bank (internal person-to-person, "Pay a Member" in the menu): the seeded recipient,
  * the payment form opened from the recipient's "Pay again", its review and confirmation, the payment in the history and
  * the money on both customers' accounts.
  */
@@ -37,7 +31,7 @@ public class PersonToPersonJobTest {
     public void aPaymentToAnotherCustomerMovesTheMoney() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.logInToDashboard();
-            app.openMenuItem("Pay a Customer");
+            app.openMenuItem("Pay a Member");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("Mary Jones"), 20000));
             assertTrue(app.texts().stream().anyMatch(t -> t.startsWith("2000111222")));
 
@@ -45,15 +39,7 @@ public class PersonToPersonJobTest {
             // recipient spinner, from the new payment button, re-fires its selection under Robolectric, whose spinner
             // reports a selection of the same row again, and so keeps opening "Add a new payee".)
             app.press("history_menu");
-            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-            MenuItem payAgain = null;
-            for (int i = 0; i < menu.getMenu().size(); i++) {
-                if ("Pay again".contentEquals(menu.getMenu().getItem(i).getTitle())) {
-                    payAgain = menu.getMenu().getItem(i);
-                }
-            }
-            payAgain.getClass().getMethod("invoke").invoke(payAgain);
-            shadowOf(Looper.getMainLooper()).idle();
+            app.pressText("Pay again");
 
             assertTrue(app.waitFor(() -> app.current instanceof InternalPersonToPersonCreatePayment, 10000));
             app.settle();

@@ -40,8 +40,8 @@ public class RewardsJobTest {
             List<String> texts = app.texts();
             assertTrue(texts.toString(), texts.contains("9 of 12"));
             assertTrue(texts.contains("2 of 2"));
-            assertEquals("$7.35", texts.get(texts.indexOf("Interest rate") + 1));
-            assertEquals("$142.80", texts.get(texts.indexOf("Cycle end date") + 1));
+            assertEquals("$7.35", texts.get(texts.indexOf("Interest earned last cycle") + 1));
+            assertEquals("$142.80", texts.get(texts.indexOf("Total rewards year to date") + 1));
 
             app.press("debitcard_transactions_layout");
             assertTrue("the info on the debit card count shows",

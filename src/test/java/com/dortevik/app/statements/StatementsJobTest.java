@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.view.View;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -45,16 +42,7 @@ public class StatementsJobTest {
 
             app.pressItem("groupings_listview", "Everyday Checking *3456");
             assertTrue("the account's statements show", app.waitFor(() -> app.texts().contains(lastMonth), 10000));
-            // The list's child click listener answers false (not consumed), so AppDriver.pressItem would report no row;
-            // the row is clicked here as pressItem clicks it.
-            ExpandableListView list = app.view("groupings_listview");
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (row instanceof TextView && lastMonth.contentEquals(((TextView) row).getText())) {
-                    int position = list.getFirstVisiblePosition() + i;
-                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                }
-            }
+            app.pressItem("groupings_listview", lastMonth);
 
             assertTrue("the app offers to save the downloaded statement", app.waitFor(
                     () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
