@@ -63,6 +63,9 @@ final class AccountServices {
         o.addProperty("transfer", "N");
         o.addProperty("p2p_rule", "N");
         o.addProperty("dorvonor", "N");
+        // The app reads every account's transfer frequencies and end options as lists.
+        o.add("transferfrequencyoptions", new JsonArray());
+        o.add("transferterminateconditionoptions", new JsonArray());
         for (Map.Entry<String, JsonElement> e : a.attributes.entrySet()) {
             o.add(e.getKey(), e.getValue());
         }

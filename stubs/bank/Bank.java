@@ -53,7 +53,9 @@ public final class Bank {
     /** Alert settings the users saved, by "uid/account number/alert id". */
     public final Map<String, JsonObject> alertSettings = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
-    final List<TransferServices.Transfer> transfers = new ArrayList<>();
+    public final List<TransferServices.Transfer> transfers = new ArrayList<>();
+    /** Smart (sweep) transfer rules, oldest first. */
+    public final List<SweepTransferServices.Sweep> sweeps = new ArrayList<>();
     /** Bill payments, oldest first. */
     public final List<Payment> billPayments = new ArrayList<>();
     /** Mobile check deposits, oldest first. */

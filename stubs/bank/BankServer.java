@@ -71,6 +71,7 @@ public final class BankServer {
         AppServices.register(this);
         LocationServices.register(this);
         TransferServices.register(this);
+        SweepTransferServices.register(this);
         BillPayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
