@@ -54,6 +54,10 @@ public final class Bank {
     public final Map<String, JsonObject> alertSettings = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
     public final List<TransferServices.Transfer> transfers = new ArrayList<>();
+    /** Transfers to and from accounts at other banks, oldest first. */
+    public final List<TransferServices.Transfer> a2aTransfers = new ArrayList<>();
+    /** The users' accounts at other banks (category "external"), oldest first. */
+    public final List<Account> externalAccounts = new ArrayList<>();
     /** Smart (sweep) transfer rules, oldest first. */
     public final List<SweepTransferServices.Sweep> sweeps = new ArrayList<>();
     /** Bill payments, oldest first. */
@@ -176,6 +180,11 @@ public final class Bank {
             }
             if (u.has("internal_p2p_payees")) {
                 user.internalP2pPayees = u.getAsJsonArray("internal_p2p_payees");
+            }
+            if (u.has("external_accounts")) {
+                for (JsonElement x : u.getAsJsonArray("external_accounts")) {
+                    bank.externalAccounts.add(A2aServices.external(user.uid, x.getAsJsonObject()));
+                }
             }
             if (u.has("security_question")) {
                 JsonObject q = u.getAsJsonObject("security_question");

@@ -72,6 +72,7 @@ public final class BankServer {
         LocationServices.register(this);
         TransferServices.register(this);
         SweepTransferServices.register(this);
+        A2aServices.register(this);
         BillPayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
@@ -176,8 +177,8 @@ public final class BankServer {
         }
     }
 
-    /** Runs a posted service; the caller holds the bank's lock. */
-    JsonObject post(String service, String body) {
+    /** Runs a posted service; the caller holds the bank's lock (a test that posts as a bank's web page does holds it too). */
+    public JsonObject post(String service, String body) {
         Entry entry = services.get(service);
         if (entry == null) {
             return Reply.fail("The service " + service + " is not available.").toJson();

@@ -32,6 +32,9 @@ public final class TransferServices {
         /** Booked: it moved the money (or failed to); otherwise it waits for its date. */
         public boolean done;
         public boolean failed;
+        /** Of a transfer to or from another bank: "standard" or "express", and the fee. */
+        public String serviceType;
+        public BigDecimal fee;
     }
 
     private TransferServices() {
@@ -78,10 +81,13 @@ public final class TransferServices {
         return n == null ? null : n.intValue();
     }
 
-    /** Books what is due by today: one-time transfers, and each due occurrence of a recurring one as its own record. */
-    static void runDue(Bank bank) {
-        for (Transfer s : new ArrayList<>(bank.transfers)) {
-            while (!s.done && !s.startDate.isAfter(LocalDate.now()) && bank.transfers.contains(s)) {
+    /**
+     * Books what is due by today in the list: one-time transfers, and each due occurrence of a recurring one as its own
+     * record. One fails when the bank's from account lacks the money (what an account at another bank holds is not known here).
+     */
+    static void runDue(Bank bank, List<Transfer> list) {
+        for (Transfer s : new ArrayList<>(list)) {
+            while (!s.done && !s.startDate.isAfter(LocalDate.now()) && list.contains(s)) {
                 Transfer t = s;
                 if (after(s.frequency, s.startDate) != null) {
                     t = new Transfer();
@@ -93,11 +99,13 @@ public final class TransferServices {
                     t.startDate = s.startDate;
                     t.frequency = "OneTime";
                     t.description = s.description;
-                    bank.transfers.add(t);
-                    skip(bank, s);
+                    t.serviceType = s.serviceType;
+                    t.fee = s.fee;
+                    list.add(t);
+                    skip(list, s);
                 }
                 t.done = true;
-                t.failed = t.from.available().compareTo(t.amount) < 0;
+                t.failed = bank.accounts.containsValue(t.from) && t.from.available().compareTo(t.amount) < 0;
                 if (!t.failed) {
                     String memo = t.description == null || t.description.isEmpty() ? "" : ": " + t.description;
                     t.from.post(new Txn(bank.newId("T"), t.startDate, "Transfer to " + t.to.nickname + memo, t.amount.negate(), "debit", false));
@@ -108,19 +116,19 @@ public final class TransferServices {
     }
 
     /** Moves a recurring transfer on to its next date; past its count or end date the series is over and gone. */
-    static void skip(Bank bank, Transfer s) {
+    static void skip(List<Transfer> list, Transfer s) {
         s.startDate = after(s.frequency, s.startDate);
         if (s.remaining != null) {
             s.remaining--;
         }
         if (s.startDate == null || (s.remaining != null && s.remaining <= 0) || (s.endDate != null && s.startDate.isAfter(s.endDate))) {
-            bank.transfers.remove(s);
+            list.remove(s);
         }
     }
 
-    /** A transfer of the caller that still waits for its date, else a refusal. */
-    static Transfer scheduled(Call call, String id) {
-        for (Transfer t : call.bank.transfers) {
+    /** A transfer of the caller in the list that still waits for its date, else a refusal. */
+    static Transfer scheduled(Call call, List<Transfer> list, String id) {
+        for (Transfer t : list) {
             if (t.id.equals(id) && t.uid.equals(call.user().uid) && !t.done) {
                 return t;
             }
@@ -133,7 +141,7 @@ public final class TransferServices {
      * update may change: amount, date and memo, which a scheduled or recurring transfer needs), delete_option.
      */
     static Reply transfers(Call call) {
-        runDue(call.bank);
+        runDue(call.bank, call.bank.transfers);
         JsonArray scheduled = new JsonArray();
         JsonArray history = new JsonArray();
         List<Transfer> mine = new ArrayList<>();
@@ -203,7 +211,7 @@ public final class TransferServices {
             return refused;
         }
         call.bank.transfers.add(t);
-        runDue(call.bank);
+        runDue(call.bank, call.bank.transfers);
         return Reply.ok("").with("confirmation_number", t.id);
     }
 
@@ -241,21 +249,21 @@ public final class TransferServices {
 
     /** id / bj_job_id (the schedule), amount, start_date, frequency_option, recurrence_count or end_date, description. */
     static Reply update(Call call) {
-        Transfer t = scheduled(call, call.require("bj_job_id"));
+        Transfer t = scheduled(call, call.bank.transfers, call.require("bj_job_id"));
         Reply refused = set(call, t, "start_date", "frequency_option", "recurrence_count", "end_date");
         if (refused != null) {
             return refused;
         }
-        runDue(call.bank);
+        runDue(call.bank, call.bank.transfers);
         return Reply.ok("Your transfer of " + Account.display(t.amount) + " is updated.");
     }
 
     /** bj_job_id, entire_schedule: Y cancels the transfer (a whole series), N only the next occurrence of a recurring one. */
     static Reply delete(Call call) {
-        Transfer t = scheduled(call, call.require("bj_job_id"));
+        Transfer t = scheduled(call, call.bank.transfers, call.require("bj_job_id"));
         if ("N".equals(call.get("entire_schedule")) && after(t.frequency, t.startDate) != null) {
             LocalDate date = t.startDate;
-            skip(call.bank, t);
+            skip(call.bank.transfers, t);
             return Reply.ok("The transfer of " + DAY.format(date) + " is canceled.");
         }
         call.bank.transfers.remove(t);

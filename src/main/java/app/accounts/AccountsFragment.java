@@ -13,13 +13,18 @@ import com.dortevik.app.a2a.activity.AccountToAccountCreateTransfer;
 import com.dortevik.app.a2a.activity.AccountToAccountReviewTransfer;
 import com.dortevik.firstunited.R;
 
+import app.a2a.dialog.AccountActivateDialog;
+import app.core.data.model.external.ExternalAccount;
 import app.history.AbstractHistoryFragment;
 import app.history.tab.TabEntry;
 import app.image.ImageLoader;
+import app.requests.ActivateAccountRequest;
+import app.requests.DeleteExternalAccountRequest;
 import app.requests.TransfersRequest2;
 import app.resources.ResourceResolver;
 import app.transfers.list.PayeeAdapter;
 import app.transfers.list.TransferAdapter;
+import core.banking.data.model.transfers.Payee;
 import core.model.transfers.TransferSettings;
 
 import java.util.ArrayList;
@@ -28,7 +33,8 @@ import java.util.ArrayList;
  * The account-to-account (A2A) screen: tab 0 lists the scheduled A2A transfers, tab 1 the
  * external accounts. Both come from {@link TransfersRequest2} (call 6), which stores them in
  * {@code appConfig.payments}. A tapped transfer opens its review (request 2); the primary button
- * creates a transfer (request 1), the secondary adds an external account (request 3).
+ * creates a transfer (request 1), the secondary adds an external account (request 3). An external
+ * account's action verifies it with its two trial deposits (call 1), its menu deletes it (call 2).
  */
 public class AccountsFragment extends AbstractHistoryFragment {
 
@@ -52,6 +58,38 @@ public class AccountsFragment extends AbstractHistoryFragment {
             intent.putExtra("com.dortevik.extra.TRANSFER", (java.io.Serializable) items.get(position));
             startActivityForResult(intent, 2);
         };
+        accountsAdapter.actionListener = (items, position) -> {
+            Payee account = (Payee) items.get(position);
+            if (account.activatable && !account.status.equalsIgnoreCase("active")) {
+                Bundle args = new Bundle();
+                args.putString(AccountActivateDialog.ARG_ACCT_ID, account.accountNumber);
+                args.putSerializable(AccountActivateDialog.ARG_LISTENER, new ActivateAccount());
+                AccountActivateDialog dialog = new AccountActivateDialog();
+                dialog.setArguments(args);
+                dialog.setTargetFragment(this, 0);
+                dialog.show(getFragmentManager(), "activate_account");
+            }
+        };
+        accountsAdapter.itemMenuBuilder = (popupMenu, items, position) -> popupMenu.getMenu()
+                .add(ResourceResolver.instance.getTextValue(R.string.alias_global_delete_button_label_txt))
+                .setOnMenuItemClickListener(item -> {
+                    Payee account = (Payee) items.get(position);
+                    ExternalAccount external = new ExternalAccount();
+                    external.accountNumber = account.accountNumber;
+                    external.routingNumber = account.routingNumber;
+                    external.accountType = account.accountType;
+                    getCallManager().execute(false, new DeleteExternalAccountRequest(external), false);
+                    return true;
+                });
+    }
+
+    /** Sends the two deposit amounts of the dialog's account from the screen that showed it. */
+    public static final class ActivateAccount implements AccountActivateDialog.ActivateListener {
+        @Override
+        public void onAccountActivated(AccountActivateDialog dialog, String acctId, String amount1, String amount2) {
+            ((AccountsFragment) dialog.getTargetFragment()).getCallManager()
+                    .execute(false, new ActivateAccountRequest(acctId, amount1, amount2), false);
+        }
     }
 
     @Override
@@ -114,6 +152,16 @@ public class AccountsFragment extends AbstractHistoryFragment {
         if (requestCode == 6) {
             if (resultCode == 200) {
                 updateAdapters();
+            } else if (resultCode == 201) {
+                showErrorMessage(extras.getString(Intent.EXTRA_TEXT));
+            }
+        } else if (requestCode == 1 || requestCode == 2) {
+            // An external account verified (its message is shown) or deleted.
+            if (resultCode == 200) {
+                if (requestCode == 1) {
+                    showSnackbar(extras.getString(Intent.EXTRA_TEXT));
+                }
+                reloadTransfers();
             } else if (resultCode == 201) {
                 showErrorMessage(extras.getString(Intent.EXTRA_TEXT));
             }

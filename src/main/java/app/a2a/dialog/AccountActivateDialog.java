@@ -33,8 +33,8 @@ public class AccountActivateDialog extends DialogFragment {
      * Both keys must be present in the arguments bundle before the dialog is shown, because
      * onCreateDialog reads them unconditionally.
      */
-    private static final String ARG_ACCT_ID = "com.dortevik.extra.ACCOUNT_ID";
-    private static final String ARG_LISTENER = "com.dortevik.extra.LISTENER";
+    public static final String ARG_ACCT_ID = "com.dortevik.extra.ACCOUNT_ID";
+    public static final String ARG_LISTENER = "com.dortevik.extra.LISTENER";
 
     /**
      * The listener is Serializable because it travels in the arguments bundle, which lets it be

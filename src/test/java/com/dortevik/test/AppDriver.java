@@ -456,4 +456,11 @@ public final class AppDriver implements AutoCloseable {
     public void close() {
         server.stop();
     }
+
+    /** Posts a service of the stand-in as a bank's web page does with its form's fields; the reply's JSON text. */
+    public String postAsPage(String service, java.util.Map<String, String> fields) {
+        synchronized (server.bank()) {
+            return server.post(service, new com.google.gson.Gson().toJson(fields)).toString();
+        }
+    }
 }

@@ -279,8 +279,8 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
 
             DataStore data = App.sharedInstance.appConfig;
             // Tariffs are requested only when the payments data requires them and none are loaded
-            // yet.
-            if (((TransferSettings) data.payments.value).tariffsRequired && (data.tariffs == null || data.tariffs.value == null)) {
+            // yet (the data store starts with an empty, stale range).
+            if (((TransferSettings) data.payments.value).tariffsRequired && (data.tariffs == null || data.tariffs.value == null || data.tariffs.stale)) {
               callManager.executeCall(false, new A2aCalendarRequest(), false);
             }
             break;

@@ -15,9 +15,12 @@ public class Payee implements Serializable {
     public final String status;
     public final String detail;
     public final boolean activatable;
+    /** With the account number, what names the account when it is deleted. */
+    public final String routingNumber;
+    public final String accountType;
 
     /**
-     * Reads {alias, accountnumber, status, detail, is_activatable}.
+     * Reads {alias, accountnumber, status, detail, is_activatable, routingnumber, accounttype}.
      */
     public Payee(JSONObject json) {
         alias = json.optString("alias", null);
@@ -25,5 +28,7 @@ public class Payee implements Serializable {
         status = json.optString("status", null);
         detail = json.optString("detail", null);
         activatable = json.optBoolean("is_activatable");
+        routingNumber = json.optString("routingnumber", null);
+        accountType = json.optString("accounttype", null);
     }
 }
