@@ -213,6 +213,9 @@ public final class Bank {
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
         }
+        if (seed.has("loan_payments")) {
+            LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));
+        }
         return bank;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the bank's servers: loan payments (loan_transfers, loan_transfer_create) to the loans seeded with amount_due, due_in_days and payoff_amount.
+// Stand-in for the bank's servers: loan payments (loan_transfers, loan_transfer_create, loan_transfer_update, loan_transfer_cancel) to the loans seeded with amount_due, due_in_days and payoff_amount.
 package bank;
 
 import com.google.gson.JsonArray;
@@ -32,6 +32,25 @@ public final class LoanServices {
     static void register(BankServer server) {
         server.register("loan_transfers", true, LoanServices::loanTransfers);
         server.register("loan_transfer_create", true, LoanServices::create);
+        server.register("loan_transfer_update", true, LoanServices::update);
+        server.register("loan_transfer_cancel", true, LoanServices::cancel);
+    }
+
+    /** seed.json's loan_payments: uid, from, loan, amount, in_days (a later day: scheduled), type, description. */
+    static void load(Bank bank, JsonArray seed) {
+        for (com.google.gson.JsonElement e : seed) {
+            JsonObject o = e.getAsJsonObject();
+            LoanPayment p = new LoanPayment();
+            p.id = bank.newId("LP");
+            p.uid = o.get("uid").getAsString();
+            p.from = bank.account(o.get("from").getAsString());
+            p.loan = bank.account(o.get("loan").getAsString());
+            p.amount = new BigDecimal(o.get("amount").getAsString());
+            p.date = LocalDate.now().plusDays(o.get("in_days").getAsLong());
+            p.type = o.get("type").getAsString();
+            p.description = o.has("description") ? o.get("description").getAsString() : null;
+            bank.loanPayments.add(p);
+        }
     }
 
     /** A loan's next payment: its seeded amount due, lessened by what was paid since the seed. */
@@ -104,8 +123,8 @@ public final class LoanServices {
             o.addProperty("description", p.description);
             o.addProperty("is_pending", !p.done);
             o.addProperty("is_recurring", false);
-            o.addProperty("can_edit", false);
-            o.addProperty("can_delete", false);
+            o.addProperty("can_edit", !p.done);
+            o.addProperty("can_delete", !p.done);
             o.addProperty("type", p.type);
             onetime.add(o);
         }
@@ -123,6 +142,20 @@ public final class LoanServices {
      * pays the whole balance. A payment dated today or earlier moves the money at once; a later one is kept as scheduled.
      */
     static Reply create(Call call) {
+        LoanPayment p = new LoanPayment();
+        p.id = call.bank.newId("LP");
+        p.uid = call.user().uid;
+        Reply refused = set(call, p);
+        if (refused != null) {
+            return refused;
+        }
+        call.bank.loanPayments.add(p);
+        return Reply.ok("Your payment of " + Account.display(p.amount) + " to " + p.loan.nickname + " is "
+                + (p.done ? "made." : "scheduled for " + DAY.format(p.date) + ".")).with("confirmation_number", p.id);
+    }
+
+    /** Sets the payment from the call after the bank's rules, and books it when it is due; a refusal, or null. */
+    private static Reply set(Call call, LoanPayment p) {
         Account from = call.ownAccount(call.require("from_account_id"));
         Account loan = call.ownAccount(call.require("to_account_id"));
         if (!"loan".equals(loan.category) || "loan".equals(from.category)) {
@@ -137,25 +170,50 @@ public final class LoanServices {
             return Reply.fail("The amount is more than the payoff of " + loan.nickname + ".");
         }
         LocalDate date = AccountServices.date(call, "start_date");
-        LoanPayment p = new LoanPayment();
-        p.id = call.bank.newId("LP");
-        p.uid = call.user().uid;
+        date = date == null ? LocalDate.now() : date;
+        if (date.isBefore(LocalDate.now())) {
+            return Reply.fail("Choose a date from today on.");
+        }
+        if (!date.isAfter(LocalDate.now()) && from.available().compareTo(amount) < 0) {
+            return Reply.fail("The amount is more than the available balance of " + from.nickname + ".");
+        }
         p.from = from;
         p.loan = loan;
         p.amount = amount;
-        p.date = date == null ? LocalDate.now() : date;
+        p.date = date;
         p.type = type;
         p.description = call.get("description");
         if (!p.date.isAfter(LocalDate.now())) {
-            if (from.available().compareTo(amount) < 0) {
-                return Reply.fail("The amount is more than the available balance of " + from.nickname + ".");
-            }
             from.post(new Txn(call.bank.newId("T"), p.date, "Payment to " + loan.nickname, amount.negate(), "debit", false));
             loan.post(new Txn(call.bank.newId("T"), p.date, "Loan Payment", amount, "credit", false));
             p.done = true;
         }
-        call.bank.loanPayments.add(p);
-        return Reply.ok("Your payment of " + Account.display(amount) + " to " + loan.nickname + " is "
-                + (p.done ? "made." : "scheduled for " + DAY.format(p.date) + ".")).with("confirmation_number", p.id);
+        return null;
+    }
+
+    /** A scheduled payment of the caller (id), else a refusal. */
+    private static LoanPayment scheduled(Call call) {
+        String id = call.require("id");
+        for (LoanPayment p : call.bank.loanPayments) {
+            if (p.id.equals(id) && p.uid.equals(call.user().uid) && !p.done) {
+                return p;
+            }
+        }
+        throw new Call.Refusal("The payment was not found or has been made.");
+    }
+
+    /** id and what create takes: the scheduled payment changes (and is made when it is now due). */
+    static Reply update(Call call) {
+        LoanPayment p = scheduled(call);
+        Reply refused = set(call, p);
+        return refused != null ? refused : Reply.ok("Your payment of " + Account.display(p.amount) + " to " + p.loan.nickname
+                + " is " + (p.done ? "made." : "scheduled for " + DAY.format(p.date) + "."));
+    }
+
+    /** id, cancel_type (series or next_occurrence): a one-time payment is cancelled either way. */
+    static Reply cancel(Call call) {
+        LoanPayment p = scheduled(call);
+        call.bank.loanPayments.remove(p);
+        return Reply.ok("Your payment of " + Account.display(p.amount) + " to " + p.loan.nickname + " is canceled.");
     }
 }

@@ -2,6 +2,8 @@ package app.requests;
 
 import java.util.Map;
 
+import com.dortevik.App;
+
 import app.bank.client.model.identity.AccountId;
 import app.core.api.model.response.ApiResponse2;
 import app.data.AppState;
@@ -31,6 +33,11 @@ public final class CancelTransferRequest extends SamiCall<ApiResponse2> {
         Map<String, String> sessionParams = AppState.getSessionParams(new BasicRequest(params));
         sessionParams.put("id", transferId.value);
         sessionParams.put("cancel_type", full ? "series" : "next_occurrence");
-        return new ApiResponse2(HttpHelper.postJsonRequest("loan_transfer_cancel", sessionParams), true);
+        ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("loan_transfer_cancel", sessionParams), true);
+        // As after a create or an update, the cached loan transfers are flagged as invalidated.
+        if (response.isSuccess()) {
+            App.sharedInstance.appConfig.weatherState.stale = true;
+        }
+        return response;
     }
 }

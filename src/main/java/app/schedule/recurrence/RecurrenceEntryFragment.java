@@ -408,8 +408,9 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         spinner.labelView.setText(spinnerThreadHint);
 
         // The listener is subscribed on every call, so each view creation adds its own
-        // subscription.
-        spinner.getSelectionObservable().subscribe(itemSelectedListener);
+        // subscription; it ends with the view, as a selection delivered after the screen closed
+        // would commit to a destroyed fragment manager.
+        spinner.getSelectionObservable().compose(this.<T>bindToLifecycle()).subscribe(itemSelectedListener);
         spinner.applyEntryIcons(entryType);
 
         return spinner;
