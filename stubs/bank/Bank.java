@@ -53,7 +53,13 @@ public final class Bank {
     /** Alert settings the users saved, by "uid/account number/alert id". */
     public final Map<String, JsonObject> alertSettings = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
-    final List<TransferServices.Transfer> transfers = new ArrayList<>();
+    public final List<TransferServices.Transfer> transfers = new ArrayList<>();
+    /** Transfers to and from accounts at other banks, oldest first. */
+    public final List<TransferServices.Transfer> a2aTransfers = new ArrayList<>();
+    /** The users' accounts at other banks (category "external"), oldest first. */
+    public final List<Account> externalAccounts = new ArrayList<>();
+    /** Smart (sweep) transfer rules, oldest first. */
+    public final List<SweepTransferServices.Sweep> sweeps = new ArrayList<>();
     /** Bill payments, oldest first. */
     public final List<Payment> billPayments = new ArrayList<>();
     /** Mobile check deposits, oldest first. */
@@ -180,6 +186,11 @@ public final class Bank {
             if (u.has("internal_p2p_payees")) {
                 user.internalP2pPayees = u.getAsJsonArray("internal_p2p_payees");
             }
+            if (u.has("external_accounts")) {
+                for (JsonElement x : u.getAsJsonArray("external_accounts")) {
+                    bank.externalAccounts.add(A2aServices.external(user.uid, x.getAsJsonObject()));
+                }
+            }
             if (u.has("security_question")) {
                 JsonObject q = u.getAsJsonObject("security_question");
                 user.questionId = q.get("id").getAsString();
@@ -206,6 +217,9 @@ public final class Bank {
                 user.loyalty.email = str(l, "email", user.email);
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
+        }
+        if (seed.has("loan_payments")) {
+            LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));
         }
         return bank;
     }

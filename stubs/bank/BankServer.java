@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * GET  /content/SEGMENT/LANG/content.json                  content   (content_prefix = base/content)
  * GET  /feature/marketing?did=...                          marketing (feature_prefix)
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
- * GET  /web/PAGE, /images/FILE                            the files of web/ and images/ (webview_prefix, image_prefix)
+ * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix)
  * </pre>
  * In the content, {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
@@ -74,6 +74,8 @@ public final class BankServer {
         AppServices.register(this);
         LocationServices.register(this);
         TransferServices.register(this);
+        SweepTransferServices.register(this);
+        A2aServices.register(this);
         BillPayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
@@ -164,7 +166,7 @@ public final class BankServer {
                     reply = content(path.substring("/content/".length(), path.length() - "/content.json".length()));
                 } else if ("GET".equals(method) && path.equals("/feature/marketing")) {
                     reply = Reply.ok(AppServices.marketing(bank, query(ex.getRequestURI().getRawQuery()))).toJson();
-                } else if ("GET".equals(method) && (path.startsWith("/web/") || path.startsWith("/images/"))
+                } else if ((path.startsWith("/web/") || "GET".equals(method) && path.startsWith("/images/")) // pages are posted to
                         && Files.isRegularFile(dir.resolve(path.substring(1)))) {
                     send(ex, 200, "text/html; charset=UTF-8", new String(Files.readAllBytes(dir.resolve(path.substring(1))),
                             StandardCharsets.UTF_8));
@@ -184,8 +186,8 @@ public final class BankServer {
         }
     }
 
-    /** Runs a posted service; the caller holds the bank's lock. */
-    JsonObject post(String service, String body) {
+    /** Runs a posted service; the caller holds the bank's lock (a test that posts as a bank's web page does holds it too). */
+    public JsonObject post(String service, String body) {
         Entry entry = services.get(service);
         if (entry == null) {
             return Reply.fail("The service " + service + " is not available.").toJson();
