@@ -35,6 +35,9 @@ final class AppServices {
         m.addProperty("organization_preferred_name", bank.organizationName);
         Bank.Device device = bank.device(query.get("did"), false);
         User user = device == null ? null : bank.user(device.uid);
+        if (bank.campaigns.size() > 0) {
+            m.add("campaign_marketingmessages", DeviceServices.runningCampaigns(bank, device));
+        }
         int count = 0;
         boolean pinForUser = false;
         if (user != null) {

@@ -44,6 +44,10 @@ public final class Bank {
     /** The fixed part of the marketing reply (feature section, languages, campaigns). */
     public JsonObject marketing = new JsonObject();
     public JsonArray widgetSections = new JsonArray();
+    /** Campaigns of "what's new" messages (campaign_external_id, running, marketingmessages), as seeded. */
+    public JsonArray campaigns = new JsonArray();
+    /** Views and clicks of each campaign message that the apps reported, by message id. */
+    public final Map<Integer, int[]> campaignCounters = new HashMap<>();
     /** Branches and ATMs of the locator, in the reply format of the locations service less distance and favorite. */
     public JsonArray locations = new JsonArray();
     /** The alerts a user can set, by alert type, in the reply format of alertsallcontent. */
@@ -91,6 +95,8 @@ public final class Bank {
         public final Set<String> verifiedUsers = new HashSet<>();
         /** The quick logins (e.g. FINGERPRINTLOGIN) the device offers. */
         public final Set<String> loginMethods = new HashSet<>();
+        /** Campaign messages the device's user chose not to see again. */
+        public final Set<Integer> closedMessages = new HashSet<>();
     }
 
     public static Bank load(Path seedFile) throws IOException {
@@ -113,6 +119,9 @@ public final class Bank {
         }
         if (seed.has("widget_sections")) {
             bank.widgetSections = seed.getAsJsonArray("widget_sections");
+        }
+        if (seed.has("campaigns")) {
+            bank.campaigns = seed.getAsJsonArray("campaigns");
         }
         if (seed.has("locations")) {
             bank.locations = seed.getAsJsonArray("locations");

@@ -18,6 +18,8 @@ public class IntentRouterImpl implements RequestTag {
     public static final Set<String> PUBLIC_CALLS = new HashSet<>(Arrays.asList(
             "app.requests.RouteInfoRequest",
             "app.requests.LoadContentRequest",
+            "app.requests.CloseCampaignMessageRequest",
+            "app.requests.UpdateCampaignMessageViewRequest",
             "app.requests.CreateSessionRequest",
             "app.requests.CreateSessionWithPinRequest",
             "app.requests.CreateSessionWithFingerprintRequest",

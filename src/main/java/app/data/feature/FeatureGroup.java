@@ -32,12 +32,11 @@ public class FeatureGroup {
     public String filenameLink;
     public String filenameUrl;
     public String screenReaderText;
+    /** Whether the user may hide the message for good ("don't show again"). */
     public boolean closable;
     public int messageId;
     public DepositChannel channel = DepositChannel.UNKNOWN;
     public Placement placement = Placement.UNKNOWN;
-    /** Whether the user may hide the message for good. */
-    public boolean allowHide;
     public int viewCount;
     public int clickCount;
     public boolean viewed;

@@ -120,10 +120,10 @@ public class MarketingMessagesActivity extends BaseActivity {
 
             FeatureGroup firstReadableMarketingMessage = messages.get(0);
 
-            // Only the first message's allowHide decides whether the checkbox shows, yet checking
+            // Only the first message's closable flag decides whether the checkbox shows, yet checking
             // it marks every message on close. showFinishedButton and showCloseButton read this
             // visibility, so it must be set before they are called below.
-            if (firstReadableMarketingMessage.allowHide) {
+            if (firstReadableMarketingMessage.closable) {
                 hideCheckBox.setVisibility(View.VISIBLE);
             }
             else {

@@ -54,7 +54,7 @@ public class MarketingPagerAdapter extends FragmentStatePagerAdapter {
 
         public FeatureGroup findMessage() {
             final int id = requireArguments().getInt("com.dortevik.extra.MESSAGE_ID");
-            for (FeatureGroup message : MarketingManager.current.allMessages()) {
+            for (FeatureGroup message : MarketingManager.current.resourceManager.allMessages()) {
                 if (message.messageId == id) return message;
             }
             return null;
