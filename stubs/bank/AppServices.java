@@ -39,18 +39,17 @@ final class AppServices {
             m.add("campaign_marketingmessages", DeviceServices.runningCampaigns(bank, device));
         }
         int count = 0;
-        boolean pinForUser = false;
         if (user != null) {
             for (Bank.Device d : bank.devices.values()) {
                 if (user.uid.equals(d.uid)) {
                     count++;
-                    pinForUser |= d.pin != null;
                 }
             }
         }
         m.addProperty("devicecount", count);
-        m.addProperty("pinsessionenabledfordevice", device != null && device.pin != null);
-        m.addProperty("pinsessionenabledforuser", pinForUser);
+        // PIN login is offered on every device; it is on for the user once they set a PIN on this device.
+        m.addProperty("pinsessionenabledfordevice", true);
+        m.addProperty("pinsessionenabledforuser", device != null && device.pin != null);
         if (user != null && user.lastLogin != null) {
             m.addProperty("lastlogindate4display", SessionServices.LAST_LOGIN.format(user.lastLogin));
         }

@@ -5,15 +5,15 @@ import com.dortevik.firstunited.R;
 import app.resources.ResourceResolver;
 
 /**
- * Tells whether PIN login is on: the feature must be enabled and the server must allow a PIN
- * session for this device.
+ * Tells whether PIN login is on: the feature must be enabled and the user must have turned PIN
+ * login on (the flag Personalize sets after creating a PIN).
  */
 public class PinSessionChecker {
 
     public boolean isPinLoginEnabled() {
         final ResourceResolver resolver = ResourceResolver.instance;
         return resolver.getBooleanOr(R.string.alias_is_pinsession_enabled, false)
-               && resolver.config != null && resolver.config.pinSessionEnabledForDevice;
+               && resolver.config != null && resolver.config.pinSessionEnabledForUser;
     }
 
     public boolean isPinSessionAlertEnabled() {

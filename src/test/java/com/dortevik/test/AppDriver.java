@@ -456,4 +456,13 @@ public final class AppDriver implements AutoCloseable {
     public void close() {
         server.stop();
     }
+
+    /** Scrolls the recycler view until a row shows the text: rows below the small window are not laid out. */
+    public void scrollTo(String idName, String text) {
+        androidx.recyclerview.widget.RecyclerView list = view(idName);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !texts().contains(text); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 }
