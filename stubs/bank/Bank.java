@@ -95,6 +95,9 @@ public final class Bank {
         public final Set<String> verifiedUsers = new HashSet<>();
         /** The quick logins (e.g. FINGERPRINTLOGIN) the device offers. */
         public final Set<String> loginMethods = new HashSet<>();
+        /** The fingerprint login token the device holds (encrypted under its fingerprint key) and its user. */
+        public String fingerprintToken;
+        public String fingerprintUid;
         /** Campaign messages the device's user chose not to see again. */
         public final Set<Integer> closedMessages = new HashSet<>();
     }

@@ -13,6 +13,34 @@ final class DeviceServices {
     static void register(BankServer server) {
         server.register("closecampaignmessage", false, DeviceServices::closeCampaignMessage);
         server.register("updatecampaignmessageview", false, DeviceServices::updateCampaignMessageView);
+        server.register("createfingerprintsession", false, DeviceServices::createFingerprintSession);
+        server.register("createsessionwithfingerprint", false, DeviceServices::createSessionWithFingerprint);
+    }
+
+    /** A password login (as createsession) that also enrols the device: the reply's fingerprint_token logs its user in later. */
+    static Reply createFingerprintSession(Call call) {
+        Reply r = SessionServices.createSession(call);
+        Bank.Device device = call.bank.device(call.get("did"), false);
+        if ("200".equals(r.code) && device != null) {
+            device.fingerprintToken = java.util.UUID.randomUUID().toString();
+            device.fingerprintUid = device.uid;
+            device.loginMethods.add("FINGERPRINTLOGIN");
+            r.with("fingerprint_token", device.fingerprintToken);
+        }
+        return r;
+    }
+
+    /** fingerprint_token: the token this device (did) was given at enrolment. */
+    static Reply createSessionWithFingerprint(Call call) {
+        Bank.Device device = call.bank.device(call.get("did"), false);
+        String token = call.get("fingerprint_token");
+        if (device == null || device.fingerprintToken == null || !device.fingerprintToken.equals(token)) {
+            return Reply.fail("Fingerprint login is not set up on this device. Please log in with your password.");
+        }
+        User user = call.bank.user(device.fingerprintUid);
+        Bank.Session s = SessionServices.login(call.bank, user, device.did, "fingerprint");
+        call.bank.smartTextTokens.put(s.id, s);
+        return SessionServices.loggedIn(user, s);
     }
 
     /** The running campaigns for the marketing reply, less the messages the device closed; null when none runs. */

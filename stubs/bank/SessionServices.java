@@ -137,7 +137,7 @@ final class SessionServices {
         return Reply.ok("");
     }
 
-    private static Bank.Session login(Bank bank, User user, String did, String kind) {
+    static Bank.Session login(Bank bank, User user, String did, String kind) {
         Bank.Device device = bank.device(did, true);
         if (device != null) {
             if (device.uid != null && !device.uid.equals(user.uid)) {
@@ -149,7 +149,7 @@ final class SessionServices {
     }
 
     /** 200 with the new session; the message carries the profile and the previous login time. */
-    private static Reply loggedIn(User user, Bank.Session s) {
+    static Reply loggedIn(User user, Bank.Session s) {
         JsonObject profile = new JsonObject();
         profile.addProperty("firstname", user.firstName);
         profile.addProperty("lastname", user.lastName);
