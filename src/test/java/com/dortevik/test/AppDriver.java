@@ -65,6 +65,7 @@ public final class AppDriver implements AutoCloseable {
     }
 
     public AppDriver() throws Exception {
+        newProcess();
         server = BankServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("route_url", server.routeUrl()).commit();
         // The device: a phone with a camera, whose user lets the app use it.
@@ -464,5 +465,25 @@ public final class AppDriver implements AutoCloseable {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** From a screen with the menu button: logs out through the menu and waits for the springboard. */
+    public void logOut() {
+        press("btn_auxmenu");
+        settle();
+        press("btn_logout");
+        pressText("Log Out");
+        if (!waitFor(() -> current instanceof SpringboardActivity, 20000)) {
+            throw new IllegalStateException("the logout did not reach the springboard: " + current);
+        }
+        settle();
+    }
+
+    /**
+     * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
+     * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server.
+     */
+    private static void newProcess() {
+        app.resources.MarketingManager.current.resourceManager = null;
     }
 }

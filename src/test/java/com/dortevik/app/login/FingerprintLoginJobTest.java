@@ -10,7 +10,6 @@ import javax.crypto.Cipher;
 
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.app.login.login.LoginActivity;
-import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.test.AndroidKeyStoreStandIn;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.DeviceDialogs;
@@ -66,12 +65,7 @@ public class FingerprintLoginJobTest {
             app.pressText("OK");
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("High Yield Savings"), 20000));
 
-            app.press("btn_auxmenu");
-            app.settle();
-            app.press("btn_logout");
-            app.pressText("Log Out");
-            assertTrue(app.waitFor(() -> app.current instanceof SpringboardActivity, 20000));
-            app.settle();
+            app.logOut();
             app.pressItem("springboard", "Accounts");
             assertTrue(app.waitFor(() -> app.current instanceof LoginActivity && ShadowBiometricPrompt.getCurrentPrompt() != null, 10000));
             touchSensor(((LoginActivity) app.current).cipher);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.app.login.login.LoginActivity;
-import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.DeviceDialogs;
 import com.dortevik.test.PlayServicesShadow;
@@ -36,10 +35,9 @@ public class PinLoginJobTest {
 
             app.current.onBackPressed();
             app.settle();
-            app.press("btn_logout");
-            app.pressText("Log Out");
-            assertTrue(app.waitFor(() -> app.current instanceof SpringboardActivity, 20000));
-            app.settle();
+            app.current.onBackPressed();
+            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity, 10000));
+            app.logOut();
             app.pressItem("springboard", "Accounts");
             assertTrue(app.waitFor(() -> app.current instanceof LoginActivity, 10000));
             app.type("passcode_view", "1111");
