@@ -95,6 +95,8 @@ public final class Bank {
         public final Set<String> verifiedUsers = new HashSet<>();
         /** The quick logins (e.g. FINGERPRINTLOGIN) the device offers. */
         public final Set<String> loginMethods = new HashSet<>();
+        /** Where the bank's push notifications reach the device (the token the app sends at login). */
+        public String notificationToken;
         /** The fingerprint login token the device holds (encrypted under its fingerprint key) and its user. */
         public String fingerprintToken;
         public String fingerprintUid;

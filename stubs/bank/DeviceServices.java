@@ -38,7 +38,7 @@ final class DeviceServices {
             return Reply.fail("Fingerprint login is not set up on this device. Please log in with your password.");
         }
         User user = call.bank.user(device.fingerprintUid);
-        Bank.Session s = SessionServices.login(call.bank, user, device.did, "fingerprint");
+        Bank.Session s = SessionServices.login(call, user, device.did, "fingerprint");
         call.bank.smartTextTokens.put(s.id, s);
         return SessionServices.loggedIn(user, s);
     }

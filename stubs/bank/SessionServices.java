@@ -51,7 +51,7 @@ final class SessionServices {
                 device.verifiedUsers.add(user.uid);
             }
         }
-        Bank.Session s = login(bank, user, did, "password");
+        Bank.Session s = login(call, user, did, "password");
         bank.smartTextTokens.put(s.id, s);
         return loggedIn(user, s).with("globaltc", user.termsAccepted ? "false" : "true");
     }
@@ -66,7 +66,7 @@ final class SessionServices {
             return Reply.fail("The PIN you entered is incorrect.");
         }
         User user = call.bank.user(device.uid);
-        Bank.Session s = login(call.bank, user, device.did, "pin");
+        Bank.Session s = login(call, user, device.did, "pin");
         call.bank.smartTextTokens.put(s.id, s);
         return loggedIn(user, s);
     }
@@ -137,9 +137,14 @@ final class SessionServices {
         return Reply.ok("");
     }
 
-    static Bank.Session login(Bank bank, User user, String did, String kind) {
+    /** A login session on the device, which keeps the push notification token the app sent. */
+    static Bank.Session login(Call call, User user, String did, String kind) {
+        Bank bank = call.bank;
         Bank.Device device = bank.device(did, true);
         if (device != null) {
+            if (call.get("notificationtoken") != null) {
+                device.notificationToken = call.get("notificationtoken");
+            }
             if (device.uid != null && !device.uid.equals(user.uid)) {
                 device.pin = null;
             }
