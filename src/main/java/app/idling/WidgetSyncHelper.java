@@ -42,12 +42,17 @@ public final class WidgetSyncHelper {
         }
         final List<ShortcutInfo> shortcuts = new ArrayList<>();
         for (ShortcutItem item : items) {
-            if (item == null || !item.visible || !item.active) {
+            if (item == null || !item.visible) {
                 continue;
             }
+            // The primary entry (contact) opens its dialog before login; the others open their
+            // fragment (active) or activity after login.
+            final String extra = item.primary ? "com.dortevik.intent.extra.DIALOG_FROM_SHORTCUT_TO_LAUNCH_BEFORE_LOGIN"
+                    : item.active ? "com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN"
+                    : "com.dortevik.intent.extra.ACTIVITY_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN";
             final Intent intent = new Intent(context, SplashScreen.class)
                     .setAction(Intent.ACTION_VIEW)
-                    .putExtra("com.dortevik.intent.extra.FRAGMENT_FROM_SHORTCUT_TO_LAUNCH_AFTER_LOGIN", item.className);
+                    .putExtra(extra, item.className);
             final ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, item.label)
                     .setShortLabel(item.label)
                     .setRank(item.rank)
