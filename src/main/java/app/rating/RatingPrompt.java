@@ -43,8 +43,10 @@ public class RatingPrompt implements RatingPromptContract {
 
             // Show the dialog
             dialog = ConfirmDialog.show(fragmentManager, "com.dortevik.app.rateapp.DIALOG", dialogBuilder);
-            // The first handler opens the store listing for this app's own package name.
-            dialog.attach(fragmentActivity).subscribe(result -> {
+            // The first handler opens the store listing for this app's own package name. It listens
+            // to the dialog's results directly: a registration through results() below ends the
+            // dialog's earlier registrations.
+            dialog.resultRelay.subscribe(result -> {
                 switch (result) {
                     case POSITIVE:
                         // Open the Google Play store
