@@ -481,9 +481,13 @@ public final class AppDriver implements AutoCloseable {
 
     /**
      * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
-     * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server.
+     * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
+     * and the screens of an earlier test no longer receive the app's in-process broadcasts.
      */
     private static void newProcess() {
         app.resources.MarketingManager.current.resourceManager = null;
+        Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mReceivers")).clear();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mActions")).clear();
     }
 }
