@@ -72,6 +72,7 @@ public final class AppDriver implements AutoCloseable {
     }
 
     public AppDriver() throws Exception {
+        newProcess();
         server = BankServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("route_url", server.routeUrl()).commit();
         // The device: a phone with a camera, whose user lets the app use it.
@@ -560,5 +561,38 @@ public final class AppDriver implements AutoCloseable {
         synchronized (server.bank()) {
             return server.post(service, new com.google.gson.Gson().toJson(fields)).toString();
         }
+    }
+
+    /** Scrolls the recycler view until a row shows the text: rows below the small window are not laid out. */
+    public void scrollTo(String idName, String text) {
+        androidx.recyclerview.widget.RecyclerView list = view(idName);
+        for (int i = 0; i < list.getAdapter().getItemCount() && !texts().contains(text); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** From a screen with the menu button: logs out through the menu and waits for the springboard. */
+    public void logOut() {
+        press("btn_auxmenu");
+        settle();
+        press("btn_logout");
+        pressText("Log Out");
+        if (!waitFor(() -> current instanceof SpringboardActivity, 20000)) {
+            throw new IllegalStateException("the logout did not reach the springboard: " + current);
+        }
+        settle();
+    }
+
+    /**
+     * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
+     * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
+     * and the screens of an earlier test no longer receive the app's in-process broadcasts.
+     */
+    private static void newProcess() {
+        app.resources.MarketingManager.current.resourceManager = null;
+        Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mReceivers")).clear();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mActions")).clear();
     }
 }
