@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * GET  /content/SEGMENT/LANG/content.json                  content   (content_prefix = base/content)
  * GET  /feature/marketing?did=...                          marketing (feature_prefix)
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
- * GET  /web/PAGE, /images/FILE                            the files of web/ and images/ (webview_prefix, image_prefix)
+ * GET  /web/PAGE, /images/FILE                            the files of web/ and images/ (webview_prefix, image_prefix);
+ * POST /web/PAGE                                           a page a web view posts its form to
  * </pre>
  * In the content, {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
@@ -164,7 +165,8 @@ public final class BankServer {
                     reply = content(path.substring("/content/".length(), path.length() - "/content.json".length()));
                 } else if ("GET".equals(method) && path.equals("/feature/marketing")) {
                     reply = Reply.ok(AppServices.marketing(bank, query(ex.getRequestURI().getRawQuery()))).toJson();
-                } else if ("GET".equals(method) && (path.startsWith("/web/") || path.startsWith("/images/"))
+                } else if (("GET".equals(method) || "POST".equals(method) && path.startsWith("/web/"))
+                        && (path.startsWith("/web/") || path.startsWith("/images/"))
                         && Files.isRegularFile(dir.resolve(path.substring(1)))) {
                     send(ex, 200, "text/html; charset=UTF-8", new String(Files.readAllBytes(dir.resolve(path.substring(1))),
                             StandardCharsets.UTF_8));
