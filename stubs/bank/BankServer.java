@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
  * GET  /web/PAGE, /images/FILE                            the files of web/ and images/ (webview_prefix, image_prefix);
  * POST /web/PAGE                                           a page a web view posts its form to
  * </pre>
- * In the content, {server} stands for base.
+ * In the replies (the content, the seeded widgets), {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
  */
 public final class BankServer {
@@ -179,7 +179,7 @@ public final class BankServer {
                     return;
                 }
             }
-            send(ex, 200, "application/json; charset=UTF-8", Reply.GSON.toJson(reply));
+            send(ex, 200, "application/json; charset=UTF-8", Reply.GSON.toJson(reply).replace("{server}", baseUrl()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e));
@@ -234,7 +234,7 @@ public final class BankServer {
         if (bySegment == null || !bySegment.has(parts[1])) {
             return Reply.fail("No content for " + segmentAndLanguage + ".").toJson();
         }
-        return Reply.ok(JsonParser.parseString(bySegment.get(parts[1]).toString().replace("{server}", baseUrl()))).toJson();
+        return Reply.ok(bySegment.get(parts[1])).toJson();
     }
 
     private static Map<String, String> query(String raw) throws IOException {
