@@ -50,6 +50,10 @@ public final class Bank {
     public JsonObject alerts = new JsonObject();
     /** Buzz Points offers of merchants, as seeded: id, vendor_name, title, expires_in_days, latitude, longitude. */
     public JsonArray loyaltyOffers = new JsonArray();
+    /** Partner pages of single sign-on, by service: url (relative to the web pages) and method (GET, POST, EXTERNAL). */
+    public JsonObject ssoPartners = new JsonObject();
+    /** Tokens issued for partner pages, by value. */
+    public final Map<String, SsoServices.Token> ssoTokens = new HashMap<>();
     /** Alert settings the users saved, by "uid/account number/alert id". */
     public final Map<String, JsonObject> alertSettings = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
@@ -124,6 +128,9 @@ public final class Bank {
         }
         if (seed.has("alerts")) {
             bank.alerts = seed.getAsJsonObject("alerts");
+        }
+        if (seed.has("sso_partners")) {
+            bank.ssoPartners = seed.getAsJsonObject("sso_partners");
         }
         if (seed.has("loyalty_offers")) {
             bank.loyaltyOffers = seed.getAsJsonArray("loyalty_offers");

@@ -6,6 +6,7 @@ import app.core.api.model.billpay.Frequency;
 import app.core.api.model.response.ApiResponse2;
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
+import app.data.AppSession;
 import app.data.json.JsonMapper;
 import app.ui.util.UiHelper;
 import e.f.f.j.billpay.NavigationPolicy;
@@ -26,8 +27,20 @@ public final class ApiHelper {
     private ApiHelper() {
     }
 
-    /** The reply of a login call as the screens receive it. */
+    /** The reply of a login call as the screens receive it; a login keeps the user's details (the message's fields). */
     public static ApiResponse2 parseResponse(ApiResponse2 response) {
+        if (response.isSuccess()) {
+            AppSession.userDetails.clear();
+            try {
+                JSONObject details = new JSONObject(response.getBody());
+                for (java.util.Iterator<String> keys = details.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    AppSession.userDetails.put(key, details.optString(key));
+                }
+            } catch (JSONException | NullPointerException e) {
+                // a reply without details keeps none
+            }
+        }
         return response;
     }
 

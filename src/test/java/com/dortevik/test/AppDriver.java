@@ -554,4 +554,15 @@ public final class AppDriver implements AutoCloseable {
     public void close() {
         server.stop();
     }
+
+    /** The last activity the app started with that action (for another app: a browser, a share sheet), or null. */
+    public Intent startedWith(String action) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (action.equals(next.getAction())) {
+                found = next;
+            }
+        }
+        return found;
+    }
 }
