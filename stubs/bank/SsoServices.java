@@ -1,4 +1,4 @@
-// Stand-in for the bank's servers: single sign-on to partner pages (a2a_sso, billpaysso, fullp2psso, newaccountsso, automated_savings, billpay_payees_sso).
+// Stand-in for the bank's servers: single sign-on to partner pages (a2a_sso, billpaysso, fullp2psso, newaccountsso, automated_savings, billpay_payees_sso, account_reconciliation_positive_pay_sso).
 package bank;
 
 import com.google.gson.JsonObject;
@@ -24,7 +24,7 @@ public final class SsoServices {
 
     static void register(BankServer server) {
         for (String service : new String[]{"a2a_sso", "billpaysso", "fullp2psso", "newaccountsso", "automated_savings",
-                "billpay_payees_sso"}) {
+                "billpay_payees_sso", "account_reconciliation_positive_pay_sso"}) {
             server.register(service, true, SsoServices::signOn);
         }
     }
@@ -32,7 +32,7 @@ public final class SsoServices {
     /**
      * The partner page of the service as seeded (url, method GET/POST/EXTERNAL), with a token issued for the user: in
      * the headers of a GET, in the params of a POST, in the query of an EXTERNAL page. message: {url, method, params,
-     * headers}; a partner the bank has not set up is refused.
+     * headers, format, account_refresh, transaction_refresh}; a partner the bank has not set up is refused.
      */
     static Reply signOn(Call call) {
         JsonObject partner = call.bank.ssoPartners.has(call.service) ? call.bank.ssoPartners.getAsJsonObject(call.service) : null;
@@ -58,6 +58,9 @@ public final class SsoServices {
         m.addProperty("method", method);
         m.add("params", params);
         m.add("headers", headers);
+        m.addProperty("format", "html");
+        m.addProperty("account_refresh", false);
+        m.addProperty("transaction_refresh", false);
         return Reply.ok(m);
     }
 }

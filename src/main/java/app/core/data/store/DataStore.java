@@ -354,6 +354,10 @@ public class DataStore implements Environment2, CacheKey {
         BillPayState<WidgetMap> state31 = new BillPayState<>(new WidgetMap());
         state31.stale = true;
         reminders = state31;
+
+        // positive pay page
+        lormeDor = new BillPayState<>(new app.data.config.PageSettings());
+        lormeDor.stale = true;
     }
 
     /**

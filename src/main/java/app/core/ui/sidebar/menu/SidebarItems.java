@@ -51,7 +51,7 @@ public final class SidebarItems {
             new RankedItem(true, R.string.alias_sidebar_share_img, R.string.alias_sidebar_sharebutton_txt, R.id.btn_share, R.string.alias_is_share_enabled, R.string.alias_sidebar_share_position, false),
             new RankedItem(true, R.string.alias_sidebar_termsofuse_img, R.string.alias_sidebar_termsofusebutton_txt, R.id.btn_termsofuse, R.string.alias_is_termsofuse_enabled, R.string.alias_sidebar_termsofuse_position, false),
             new RankedItem(true, R.string.alias_sidebar_privacypolicy_img, R.string.alias_sidebar_privacypolicybutton_txt, R.id.btn_privacypolicy, R.string.alias_is_privacypolicy_enabled, R.string.alias_sidebar_privacypolicy_position, false),
-            // Partner pages (single sign-on): no icon or flag; shown where the content places them.
+            // Partner pages (single sign-on) and positive pay: no icon or flag; shown where the content places them.
             new RankedItem(true, 0, R.string.alias_dashboard_screentitlessoaccounttoaccount_txt, R.id.btn_sso_account_to_account, 0, R.string.alias_sidebar_ssoaccounttoaccount_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitlebillpaysso_txt, R.id.btn_billpay_sso, 0, R.string.alias_sidebar_billpaysso_position, false),
             new RankedItem(true, 0, R.string.alias_sidebar_sso_bratevan_txt, R.id.btn_fullp2psso, 0, R.string.alias_sidebar_fullp2psso_position, false),
@@ -59,6 +59,7 @@ public final class SidebarItems {
             new RankedItem(true, 0, R.string.alias_dashboard_screentitlemonottosso_txt, R.id.btn_monotto_sso, 0, R.string.alias_sidebar_monottosso_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitle_ffdc_sso_1_txt, R.id.btn_ffdcsso1, 0, R.string.alias_sidebar_ffdcsso1_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitle_ffdc_sso_2_txt, R.id.btn_ffdcsso2, 0, R.string.alias_sidebar_ffdcsso2_position, false),
+            new RankedItem(true, 0, R.string.alias_dashboard_screentitle_positive_pay_txt, R.id.btn_positive_pay, 0, R.string.alias_sidebar_positivepay_position, false),
     };
 
     /** The section headers. */
