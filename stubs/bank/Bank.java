@@ -50,6 +50,10 @@ public final class Bank {
     public JsonObject alerts = new JsonObject();
     /** Buzz Points offers of merchants, as seeded: id, vendor_name, title, expires_in_days, latitude, longitude. */
     public JsonArray loyaltyOffers = new JsonArray();
+    /** The bank's routing (ABA) number. */
+    public String routingNumber = "";
+    /** The accounts a user can open online, by name. */
+    public JsonArray newAccountProducts = new JsonArray();
     /** Partner pages of single sign-on, by service: url (relative to the web pages) and method (GET, POST, EXTERNAL). */
     public JsonObject ssoPartners = new JsonObject();
     /** Tokens issued for partner pages, by value. */
@@ -128,6 +132,10 @@ public final class Bank {
         }
         if (seed.has("alerts")) {
             bank.alerts = seed.getAsJsonObject("alerts");
+        }
+        bank.routingNumber = str(seed, "routing_number", "");
+        if (seed.has("new_account_products")) {
+            bank.newAccountProducts = seed.getAsJsonArray("new_account_products");
         }
         if (seed.has("sso_partners")) {
             bank.ssoPartners = seed.getAsJsonObject("sso_partners");

@@ -85,6 +85,7 @@ public final class BankServer {
         StatementServices.register(this);
         AlertServices.register(this);
         SsoServices.register(this);
+        FeatureServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

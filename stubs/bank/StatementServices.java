@@ -140,7 +140,11 @@ public final class StatementServices {
             lines.add(DAY.format(t.date) + "  " + t.description + "  " + Account.display(t.amount));
         }
         lines.add("Closing balance " + Account.display(closing));
+        return pdf(lines);
+    }
 
+    /** A one-page PDF of the lines of text. */
+    static byte[] pdf(List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 11 Tf 50 780 Td 14 TL\n");
         for (String line : lines) {
             text.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");

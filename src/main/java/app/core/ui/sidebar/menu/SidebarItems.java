@@ -60,6 +60,12 @@ public final class SidebarItems {
             new RankedItem(true, 0, R.string.alias_dashboard_screentitle_ffdc_sso_1_txt, R.id.btn_ffdcsso1, 0, R.string.alias_sidebar_ffdcsso1_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitle_ffdc_sso_2_txt, R.id.btn_ffdcsso2, 0, R.string.alias_sidebar_ffdcsso2_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitle_positive_pay_txt, R.id.btn_positive_pay, 0, R.string.alias_sidebar_positivepay_position, false),
+            // Screens the bank describes (a message or a document): shown where the content places them.
+            new RankedItem(true, 0, R.string.alias_sidebar_newaccountbutton_txt, R.id.btn_new_account, 0, R.string.alias_sidebar_newaccount_position, false),
+            new RankedItem(true, 0, R.string.alias_sidebar_profilebutton_txt, R.id.btn_profile, 0, R.string.alias_sidebar_profile_position, false),
+            new RankedItem(true, 0, R.string.alias_sidebar_eforms1button_txt, R.id.btn_eforms1, 0, R.string.alias_sidebar_eforms1_position, false),
+            new RankedItem(true, 0, R.string.alias_sidebar_checkwithdrawalbutton_txt, R.id.btn_checkwithdrawal, 0, R.string.alias_sidebar_checkwithdrawal_position, false),
+            new RankedItem(true, 0, R.string.alias_sidebar_checkstatusbutton_txt, R.id.btn_checkstatus, 0, R.string.alias_sidebar_checkstatus_position, false),
     };
 
     /** The section headers. */
