@@ -54,6 +54,8 @@ public final class Bank {
     public String routingNumber = "";
     /** The accounts a user can open online, by name. */
     public JsonArray newAccountProducts = new JsonArray();
+    /** The contact directory: groups of stores and offices, in the reply format of the directory service. */
+    public JsonArray directory = new JsonArray();
     /** Partner pages of single sign-on, by service: url (relative to the web pages) and method (GET, POST, EXTERNAL). */
     public JsonObject ssoPartners = new JsonObject();
     /** Tokens issued for partner pages, by value. */
@@ -136,6 +138,9 @@ public final class Bank {
         bank.routingNumber = str(seed, "routing_number", "");
         if (seed.has("new_account_products")) {
             bank.newAccountProducts = seed.getAsJsonArray("new_account_products");
+        }
+        if (seed.has("directory")) {
+            bank.directory = seed.getAsJsonArray("directory");
         }
         if (seed.has("sso_partners")) {
             bank.ssoPartners = seed.getAsJsonObject("sso_partners");

@@ -86,6 +86,7 @@ public final class BankServer {
         AlertServices.register(this);
         SsoServices.register(this);
         FeatureServices.register(this);
+        DirectoryServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

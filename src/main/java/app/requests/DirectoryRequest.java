@@ -26,9 +26,9 @@ import org.json.JSONObject;
 /**
  * Loads the store/contact directory (call id 2 of DirectoryActivity). On success the groups go to
  * the extra {@code com.dortevik.intent.extra.STORES_GROUPS} as a {@link GroupList}. Message:
- * {@code {"groups": [{id, name, active, stores: [{id, name, description, code, currency, url, logo,
- * category, active, latitude, longitude, options: [{key, label}], groups: [{name, choices:
- * [{key, label}]}]}]}]}}.
+ * {@code {"groups": [{id (a text key: the group's label), name (its icon), active, stores: [{name, address,
+ * city_state_zip, phone, logo, photo, has_map, active, latitude, longitude, options: [{key, label}] (phone numbers),
+ * groups: [{name, choices: [{key, label}]}] (contacts)}]}]}}.
  */
 public class DirectoryRequest extends SamiCall<ApiResponse2> {
 
@@ -72,16 +72,21 @@ public class DirectoryRequest extends SamiCall<ApiResponse2> {
         return list;
     }
 
+    /**
+     * A store as the directory's screens read it: the name in {@code currency}, the address lines in {@code id} and
+     * {@code url}, the phone in {@code category}, the row image in {@code description}, the position in
+     * {@code minAmount}/{@code maxAmount}.
+     */
     public static Product parseStore(JSONObject s) throws JSONException {
         final Product store = new Product();
-        store.id = UiHelper.optStringOrNull(s, "id");
         store.name = UiHelper.optStringOrNull(s, "name");
-        store.description = UiHelper.optStringOrNull(s, "description");
-        store.code = UiHelper.optStringOrNull(s, "code");
-        store.currency = UiHelper.optStringOrNull(s, "currency");
-        store.url = UiHelper.optStringOrNull(s, "url");
-        store.logo = UiHelper.optStringOrNull(s, "logo");
-        store.category = UiHelper.optStringOrNull(s, "category");
+        store.currency = store.name;
+        store.id = UiHelper.optStringOrNull(s, "address");
+        store.url = UiHelper.optStringOrNull(s, "city_state_zip");
+        store.category = UiHelper.optStringOrNull(s, "phone");
+        store.description = UiHelper.optStringOrNull(s, "logo");
+        store.imageUrl = UiHelper.optStringOrNull(s, "photo");
+        store.hasMap = s.optBoolean("has_map");
         store.active = s.optBoolean("active", true);
         store.minAmount = s.optDouble("latitude");
         store.maxAmount = s.optDouble("longitude");
