@@ -79,11 +79,14 @@ final class AppServices {
         return Reply.ok(m);
     }
 
-    /** Springboard "onboard" before login: the device (did) is enrolled for the onboarding offer. */
+    /** Springboard "onboard" before login: a device (did) gets the bank's welcome once; once seen there is none for it. */
     static Reply onboard(Call call) {
         Bank.Device device = call.bank.device(call.get("did"), true);
         if (device == null) {
             return Reply.fail("The device could not be identified.");
+        }
+        if (device.onboarded) {
+            return Reply.fail("You have already seen the welcome on this device.");
         }
         device.onboarded = true;
         return Reply.ok("");

@@ -28,6 +28,7 @@ public final class MenuSource {
             new Candidate(R.string.alias_mainoptions_aboutbutton_img, R.string.alias_mainoptions_aboutbutton_txt, R.id.btn_about, R.string.alias_is_about_enabled, R.string.alias_mainoptions_aboutbutton_order),
             new Candidate(R.string.alias_mainoptions_sharebutton_img, R.string.alias_mainoptions_sharebutton_txt, R.id.btn_share, R.string.alias_is_share_enabled, R.string.alias_mainoptions_sharebutton_order),
             new Candidate(R.string.alias_mainoptions_businessloginbutton_img, R.string.alias_mainoptions_businessloginbutton_txt, R.id.btn_business_login, R.string.alias_mainoptions_businessloginbutton_enabled, R.string.alias_mainoptions_businessloginbutton_order),
+            new Candidate(R.string.alias_mainoptions_onboardbutton_img, R.string.alias_mainoptions_onboardbutton_txt, R.id.btn_onboard, R.string.alias_is_onboarding_enabled, R.string.alias_mainoptions_onboardbutton_order),
     };
 
     public static final Candidate[] scrollItems = {
