@@ -66,6 +66,10 @@ public final class SidebarItems {
             new RankedItem(true, 0, R.string.alias_sidebar_eforms1button_txt, R.id.btn_eforms1, 0, R.string.alias_sidebar_eforms1_position, false),
             new RankedItem(true, 0, R.string.alias_sidebar_checkwithdrawalbutton_txt, R.id.btn_checkwithdrawal, 0, R.string.alias_sidebar_checkwithdrawal_position, false),
             new RankedItem(true, 0, R.string.alias_sidebar_checkstatusbutton_txt, R.id.btn_checkstatus, 0, R.string.alias_sidebar_checkstatus_position, false),
+            // A web page of the content and the partner interfaces posted with the session: shown where the content places them.
+            new RankedItem(true, 0, R.string.alias_dashboard_screentitleexternalurl1_txt, R.id.btn_externalurl1, 0, R.string.alias_sidebar_externalurl1_position, false),
+            new RankedItem(true, 0, R.string.alias_dashboard_screentitle_geezeo_txt, R.id.btn_geezeo, 0, R.string.alias_sidebar_geezeo_position, false),
+            new RankedItem(true, 0, R.string.alias_dashboard_screentitle_mxsso_txt, R.id.btn_mx_sso, 0, R.string.alias_sidebar_mxsso_position, false),
     };
 
     /** The section headers. */
