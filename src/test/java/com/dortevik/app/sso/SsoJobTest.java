@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
+import app.resources.MarketingManager;
 import bank.SsoServices;
 
 /** The menu's partner pages: each asks the bank to sign on and opens the page by GET, POST or the browser. */
@@ -37,6 +38,8 @@ public class SsoJobTest {
             JsonObject flags = app.server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans");
             flags.addProperty("createpayee_billpay_enabled", false);
             flags.addProperty("is_billpay_payees_sso_enabled", true);
+            // A new process of the app loads its content again (Robolectric keeps an earlier test's content).
+            MarketingManager.current.resourceManager = null;
             app.launchToSpringboard();
             app.logIn("Bill Pay", "jsmith", "Passw0rd!");
             String web = app.server.baseUrl() + "/web/";
