@@ -36,9 +36,10 @@ import javax.net.ssl.SSLContext;
  * GET  /content/SEGMENT/LANG/content.json                  content   (content_prefix = base/content)
  * GET  /feature/marketing?did=...                          marketing (feature_prefix)
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
- * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix)
+ * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix);
+ *                                                          a web view posts its form to a page
  * </pre>
- * In the content, {server} stands for base.
+ * In the replies (the content, the seeded widgets), {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
  */
 public final class BankServer {
@@ -86,6 +87,9 @@ public final class BankServer {
         StatementServices.register(this);
         AlertServices.register(this);
         DeviceServices.register(this);
+        SsoServices.register(this);
+        FeatureServices.register(this);
+        DirectoryServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */
@@ -180,7 +184,7 @@ public final class BankServer {
                     return;
                 }
             }
-            send(ex, 200, "application/json; charset=UTF-8", Reply.GSON.toJson(reply));
+            send(ex, 200, "application/json; charset=UTF-8", Reply.GSON.toJson(reply).replace("{server}", baseUrl()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e));
@@ -235,7 +239,7 @@ public final class BankServer {
         if (bySegment == null || !bySegment.has(parts[1])) {
             return Reply.fail("No content for " + segmentAndLanguage + ".").toJson();
         }
-        return Reply.ok(JsonParser.parseString(bySegment.get(parts[1]).toString().replace("{server}", baseUrl()))).toJson();
+        return Reply.ok(bySegment.get(parts[1])).toJson();
     }
 
     private static Map<String, String> query(String raw) throws IOException {
