@@ -146,14 +146,14 @@ public class FilterDialog extends DialogFragment {
         // Set the earliest/latest dates for the current account.
         AccountDetails2 account = App.sharedInstance.appConfig.findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"));
         // This is the lower bound for every date picker this dialog opens.
-        minDate = account.earliestDate.getTime();
+        minDate = account.startCalendar.getTime();
         // Limit the calendar UI to the latest date only when the account has date range
         // capability and the filter does not use the default range.
         boolean hasDefaultRange = filter.isDefaultRange();
         // A null maxDate leaves the pickers without an upper bound (see showDatePicker). The
         // latest-date limit applies only to accounts with date range support whose filter is not
         // on its default range.
-        maxDate = account.hasDateRange && !hasDefaultRange ? account.latestDate.getTime() : null;
+        maxDate = account.hasDateRange && !hasDefaultRange ? account.endCalendar.getTime() : null;
 
         // Set up the apply button.
         MaterialButton applyButton = (MaterialButton) rootView.findViewById(R.id.action_button);
@@ -398,11 +398,11 @@ public class FilterDialog extends DialogFragment {
                     // Reset the range to the account's earliest/latest dates.
                     dateLoCalendar = (Calendar) App.sharedInstance.appConfig
                             .findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"))
-                            .earliestDate
+                            .startCalendar
                             .clone();
                     dateHiCalendar = (Calendar) App.sharedInstance.appConfig
                             .findByCode(arguments.getString("com.dortevik.extra.ACCOUNT_NUMBER"))
-                            .latestDate
+                            .endCalendar
                             .clone();
                     // The filter now holds the very Calendar objects stored in dateHiCalendar and
                     // dateLoCalendar. Later picker edits made through filter.dateLo.setTime and

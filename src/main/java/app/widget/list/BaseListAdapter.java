@@ -28,7 +28,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		public int mode;
 		public BaseListAdapter adapter;
 		public Activity activity;
-		/** Set once the loader is taken off its adapter, as then no further page is wanted. */
+		/** Set once the loader is taken off its adapter, as then no further page is wanted; cleared when it is put back. */
 		public boolean exhausted;
 		public boolean loading;
 		public int page;
@@ -49,6 +49,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		this.loader = loader;
 		if (loader != null) {
 			loader.adapter = this;
+			loader.exhausted = false;
 		}
 		notifyDataSetChanged();
 	}
@@ -98,7 +99,10 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		}
 		if (!loader.loading) {
 			loader.loading = true;
-			loader.loadPage(items.size() / loader.pageSize);
+			// after the layout that shows the row, as a page may change the items
+			final Loader pending = loader;
+			final int page = items.size() / loader.pageSize;
+			parent.post(() -> pending.loadPage(page));
 		}
 		return new ProgressBar(parent.getContext());
 	}

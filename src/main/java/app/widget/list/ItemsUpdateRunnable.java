@@ -1,10 +1,11 @@
 package app.widget.list;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hands a loaded list to the loader's adapter on the UI thread and lets the loader ask for the
- * next page.
+ * Hands a loaded page to the loader's adapter on the UI thread (page 0 replaces the items, a later
+ * page is added to them) and lets the loader ask for the next page.
  */
 public class ItemsUpdateRunnable implements Runnable {
 
@@ -19,6 +20,11 @@ public class ItemsUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		loader.loading = false;
-		loader.adapter.setItems(items);
+		List all = new ArrayList();
+		if (loader.page > 0) {
+			all.addAll(loader.adapter.items);
+		}
+		all.addAll(items);
+		loader.adapter.setItems(all);
 	}
 }

@@ -107,8 +107,6 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     /** True when no more transaction pages can be loaded. */
     public transient boolean resetPending;
     public transient List<FilterOption> secondaryOptions;
-    public transient Calendar earliestDate;
-    public transient Calendar latestDate;
     public transient boolean hasDateRange;
     /** The account's own check_balance_for_transfer; null uses the global setting. */
     public final Boolean balanceCheck;
