@@ -91,7 +91,8 @@ final class AccountServices {
     /**
      * accountnumber, limit, offset and the optional filters start_date, end_date (inclusive),
      * from_amount, to_amount (on the size of the amount) and transaction_type ("[debit, fee]").
-     * message: {transactions: [{id, date, description, amount, pending, attended}] newest first, has_more,
+     * message: {transactions: [{id, date, description, amount, pending, attended, status, has_image, check_image,
+     * deposit_key}] newest first, has_more,
      * start_date and end_date (the days the account's transactions cover), transaction_types: [{id, label}]};
      * dates are MM/dd/yyyy.
      */
@@ -153,6 +154,10 @@ final class AccountServices {
         o.addProperty("amount", Account.plain(t.amount));
         o.addProperty("pending", t.pending);
         o.addProperty("attended", t.attended);
+        o.addProperty("status", t.pending ? "Pending" : "Posted");
+        o.addProperty("has_image", t.image != null);
+        o.addProperty("check_image", t.checkImage == null ? "" : t.checkImage);
+        o.addProperty("deposit_key", t.depositKey);
         return o;
     }
 

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -58,6 +59,8 @@ public final class Bank {
     public final List<Payment> billPayments = new ArrayList<>();
     /** Mobile check deposits, oldest first. */
     public final List<DepositServices.Deposit> deposits = new ArrayList<>();
+    /** Images of checks by image id: front and back (a deposit's check under the deposit's id). */
+    public final Map<String, byte[][]> checkImages = new HashMap<>();
     /** Loan payments, oldest first. */
     public final List<LoanServices.LoanPayment> loanPayments = new ArrayList<>();
     /** Internal person-to-person payments, oldest first. */
@@ -146,6 +149,8 @@ public final class Bank {
                             str(t, "type", null), t.has("pending") && t.get("pending").getAsBoolean());
                     txn.checkNumber = str(t, "check_number", null);
                     txn.memo = str(t, "memo", null);
+                    txn.checkImage = str(t, "check_image", null);
+                    txn.depositKey = str(t, "deposit_key", null);
                     acct.transactions.add(txn);
                 }
             }
@@ -158,6 +163,13 @@ public final class Bank {
             }
             acct.computeRunningBalances();
             bank.accounts.put(acct.number, acct);
+        }
+        if (seed.has("check_images")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("check_images").entrySet()) {
+                JsonObject sides = e.getValue().getAsJsonObject();
+                bank.checkImages.put(e.getKey(), new byte[][]{Base64.getDecoder().decode(sides.get("front").getAsString()),
+                        Base64.getDecoder().decode(sides.get("back").getAsString())});
+            }
         }
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
@@ -201,6 +213,21 @@ public final class Bank {
                 user.loyalty.email = str(l, "email", user.email);
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
+        }
+        if (seed.has("deposits")) {
+            for (JsonElement e : seed.getAsJsonArray("deposits")) {
+                JsonObject o = e.getAsJsonObject();
+                DepositServices.Deposit d = new DepositServices.Deposit();
+                d.id = o.get("id").getAsString();
+                d.account = bank.accounts.get(o.get("account").getAsString());
+                d.uid = d.account.owner;
+                d.amount = new BigDecimal(o.get("amount").getAsString());
+                d.date = today.minusDays(o.get("days_ago").getAsLong());
+                d.checkNumber = str(o, "check_number", null);
+                d.front = bank.checkImages.get(d.id)[0];
+                d.back = bank.checkImages.get(d.id)[1];
+                bank.deposits.add(d);
+            }
         }
         return bank;
     }

@@ -80,6 +80,7 @@ public final class BankServer {
         P2pServices.register(this);
         StatementServices.register(this);
         AlertServices.register(this);
+        AccountDetailServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

@@ -11,7 +11,7 @@ import java.util.Base64;
 import java.util.Locale;
 
 public final class DepositServices {
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
 
     /** One deposited check, pending until the bank reviews it. */
     public static final class Deposit {
@@ -20,6 +20,7 @@ public final class DepositServices {
         public Account account;
         public BigDecimal amount;
         public LocalDate date;
+        public String checkNumber;
         public byte[] front;
         public byte[] back;
     }
@@ -103,7 +104,11 @@ public final class DepositServices {
         d.front = front;
         d.back = back;
         call.bank.deposits.add(d);
-        account.post(new Txn(call.bank.newId("T"), today, "Mobile Deposit", amount, "credit", true));
+        Txn credit = new Txn(call.bank.newId("T"), today, "Mobile Deposit", amount, "credit", true);
+        credit.depositKey = d.id;
+        credit.checkImage = d.id;
+        call.bank.checkImages.put(d.id, new byte[][]{front, back});
+        account.post(credit);
         JsonObject m = new JsonObject();
         m.addProperty("text", "Your deposit of " + Account.display(amount) + " was received. Confirmation number " + d.id + ".");
         return Reply.ok(m);

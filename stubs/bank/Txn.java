@@ -17,6 +17,13 @@ public final class Txn {
     public String memo;
     /** Marked by the user in the app ("mark attended"). */
     public boolean attended;
+    /** Id of the check's images in Bank.checkImages (a paid or deposited check), else null. */
+    public String checkImage;
+    /** The deposit this entry credits (DepositServices.Deposit id), else null. */
+    public String depositKey;
+    /** An image the user attached to the entry, with its name. */
+    public String imageName;
+    public byte[] image;
     /** The posted balance right after this entry (null while pending). */
     public BigDecimal balanceAfter;
 

@@ -357,14 +357,14 @@ public class DataStore implements Environment2, CacheKey {
     }
 
     /**
-     * Returns a new list each call, skipping closed entries and entries that do not accept
+     * Returns a new list each call, skipping hidden entries and entries that do not accept
      * transfers in.
      */
     public synchronized List<AccountDetails2> listVisible() {
         List<AccountDetails2> closures = new ArrayList<>();
 
         for (AccountDetails2 entry : entries.value) {
-            if (entry.closed || !(entry.receivePolicy == AccountDetails2.TransferPolicy.ALL || entry.receivePolicy == AccountDetails2.TransferPolicy.RECEIVE)) {
+            if (entry.hidden || !(entry.receivePolicy == AccountDetails2.TransferPolicy.ALL || entry.receivePolicy == AccountDetails2.TransferPolicy.RECEIVE)) {
                 continue;
             }
 
@@ -457,7 +457,7 @@ public class DataStore implements Environment2, CacheKey {
     }
 
     /**
-     * Excludes only closed entries. Every feature gets a list, possibly empty, so get(rule) on a
+     * Excludes only hidden entries. Every feature gets a list, possibly empty, so get(rule) on a
      * built map never returns null.
      */
     public final Map<AccountFeature, List<AccountDetails2>> buildTypeIndexFor(String categoryCode) {
@@ -469,7 +469,7 @@ public class DataStore implements Environment2, CacheKey {
 
             for (AccountDetails2 entry : entries.value) {
                 //  omit hidden entries
-                if (entry.closed) {
+                if (entry.hidden) {
                     continue;
                 }
 
@@ -502,7 +502,7 @@ public class DataStore implements Environment2, CacheKey {
 
             for (AccountDetails2 entry : entries.value) {
                 //  omit invalid choices
-                if (!entry.active || entry.closed) {
+                if (!entry.active || entry.hidden) {
                     continue;
                 }
 
@@ -688,7 +688,7 @@ public class DataStore implements Environment2, CacheKey {
     }
 
     /**
-     * Returns the first reward level of the first default entry among the non-closed entries
+     * Returns the first reward level of the first default entry among the non-hidden entries
      * allowing every feature, across all categories. rewardLevels must be non-empty for that
      * entry. Returns null when no entry is flagged default.
      */
@@ -729,7 +729,7 @@ public class DataStore implements Environment2, CacheKey {
     }
 
     /**
-     * Same list as getByTypeForAll(AccountFeature.ALL): non-closed entries, inactive ones
+     * Same list as getByTypeForAll(AccountFeature.ALL): non-hidden entries, inactive ones
      * included.
      */
     public synchronized List<AccountDetails2> getUncategorizedEntries() {

@@ -49,7 +49,7 @@ public class DepositJobTest {
 
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity
                     && app.texts().stream().anyMatch(text -> text.startsWith("Your deposit of $100.00 was received.")), 20000));
-            DepositServices.Deposit deposit = app.server.bank().deposits.get(0);
+            DepositServices.Deposit deposit = app.server.bank().deposits.get(app.server.bank().deposits.size() - 1);
             assertEquals("1000123456", deposit.account.number);
             assertEquals(new BigDecimal("100.00"), deposit.amount);
             assertNotNull("the front image reached the bank", deposit.front);

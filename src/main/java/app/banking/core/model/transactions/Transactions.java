@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * A page of an account's transactions: {"transactions": [{"id", "date", "description", "amount"
  * (debits negative), "currency", "status", "pending", "attended", "has_image", "image_locked",
- * "check_image"}], "has_more", "start_date", "end_date" (the range the account's transactions
+ * "check_image", "deposit_key"}], "has_more", "start_date", "end_date" (the range the account's transactions
  * cover), "transaction_types": [{"id", "label"}]}. Dates are MM/dd/yyyy.
  */
 public class Transactions implements Serializable {
@@ -61,6 +61,7 @@ public class Transactions implements Serializable {
             record.hasAttachedImage = item.optBoolean("has_image");
             record.imageLocked = item.optBoolean("image_locked");
             record.checkImage = item.optString("check_image", "");
+            record.depositKey = UiHelper.optStringOrNull(item, "deposit_key");
             items.add(record);
         }
         JSONArray types = json.optJSONArray("transaction_types");

@@ -102,7 +102,6 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     /** The account holding the rewards data. */
     public final boolean isDefault;
     public boolean favorite;
-    public boolean closed;
     public transient boolean scrollPending;
     /** True when no more transaction pages can be loaded. */
     public transient boolean resetPending;
