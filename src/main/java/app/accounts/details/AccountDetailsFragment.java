@@ -118,6 +118,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
             ConfirmDialogBuilder result = new ConfirmDialogBuilder();
             result.cancelable = true;
             result.dismissOnTouchOutside = true;
+            result.customLayout = true;
             result.content = AttachImageSheet.ATTACH_IMAGE;
             return result;
         }

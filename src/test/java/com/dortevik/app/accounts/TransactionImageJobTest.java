@@ -1,0 +1,83 @@
+package com.dortevik.app.accounts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.dortevik.app.accountdetails.activity.AttachedImageActivity;
+import com.dortevik.app.dashboard.DashboardActivity;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import bank.Txn;
+
+/** A transaction row's menu: its details, and an image attached to it: attach (camera or gallery), review and remove. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "h1200dp")
+public class TransactionImageJobTest {
+
+    @Test
+    public void anImageIsAttachedReviewedAndRemoved() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            app.settle();
+
+            Txn grocery = app.server.bank().accounts.get("1000123456").transactions.get(1);
+            byte[] photo = app.server.bank().checkImages.get("CI1042")[0];
+
+            app.press("btn_item_menu@2"); // Grocery Mart
+            RowMenus.press("Show details");
+            assertTrue(app.texts().contains("Posted"));
+            app.press("btn_item_menu@2");
+            RowMenus.press("Attach image");
+            app.pressText("Take a photo");
+            // the camera app writes the picture where the app asked and answers OK
+            Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Files.write(new File(app.current.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), photo);
+            shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
+            assertTrue(app.waitFor(() -> app.texts().contains("The image was attached to Grocery Mart."), 10000));
+            assertArrayEquals(photo, grocery.image);
+
+            assertTrue(app.waitFor(() -> app.texts().contains("Grocery Mart"), 10000));
+            app.press("btn_item_menu@2");
+            RowMenus.press("Review attached image");
+            assertTrue(app.waitFor(() -> app.current instanceof AttachedImageActivity, 10000));
+            app.settle();
+            app.press("delete_image_btn");
+
+            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("The image was removed."), 10000));
+            assertNull(grocery.image);
+
+            // again, from the gallery
+            app.press("btn_item_menu@2");
+            RowMenus.press("Attach image");
+            app.pressText("Choose from gallery");
+            Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            shadowOf(app.current.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
+            shadowOf(app.current).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+            assertTrue(app.waitFor(() -> grocery.image != null, 10000));
+        }
+    }
+}
