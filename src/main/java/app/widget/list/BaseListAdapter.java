@@ -28,7 +28,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		public int mode;
 		public BaseListAdapter adapter;
 		public Activity activity;
-		/** Set once the loader is taken off its adapter, as then no further page is wanted; cleared when it is put back. */
+		/** Set when no further page is wanted (setLoader(null)); cleared when the loader is set again. */
 		public boolean exhausted;
 		public boolean loading;
 		public int page;
@@ -42,12 +42,13 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** A loader loads pages from now on; null: the loader there stays, exhausted, and loads no further page. */
 	public void setLoader(Loader loader) {
 		if (loader == null && this.loader != null) {
 			this.loader.exhausted = true;
 		}
-		this.loader = loader;
 		if (loader != null) {
+			this.loader = loader;
 			loader.adapter = this;
 			loader.exhausted = false;
 		}

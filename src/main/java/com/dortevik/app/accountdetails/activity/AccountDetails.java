@@ -397,7 +397,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
          betterMobileLayout.setVisibility(View.VISIBLE);
 
          // Do we have cached transactions?
-         if (App.sharedInstance.appConfig.findByCode(account.accountNumber).depositState == null) {
+         if (App.sharedInstance.appConfig.findByCode(account.accountNumber).pendingDepositState == null) {
             // Retrieve transactions for the account
             callManager.executeCall(false,
                new TransactionsRequest(account.accountNumber, 60, 0, null, null, null, null, null, false),
