@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.resources.MarketingManager;
+import app.resources.ResourceResolver;
 import bank.BankServer;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
@@ -70,6 +72,7 @@ public final class AppDriver implements AutoCloseable {
         // The device: a phone with a camera, whose user lets the app use it.
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        forgetLoadedContent();
     }
 
     /** The device knows where it is, and the user lets the app use the location. */
@@ -455,5 +458,19 @@ public final class AppDriver implements AutoCloseable {
     @Override
     public void close() {
         server.stop();
+    }
+
+    /** Sets a feature flag (an alias_* boolean) in the stand-in's content, as the bank's content does; before the launch. */
+    public void setContentFlag(String name, boolean on) {
+        server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans").addProperty(name, on);
+    }
+
+    /**
+     * A new process has no content yet. The app keeps the content it loaded in static fields, which outlive a test in
+     * this JVM: they are emptied, so the launch loads this test's content.
+     */
+    private static void forgetLoadedContent() {
+        MarketingManager.current.resourceManager = null;
+        ResourceResolver.instance.setResources(null);
     }
 }
