@@ -23,6 +23,9 @@ public final class DepositServices {
         public String checkNumber;
         public byte[] front;
         public byte[] back;
+        /** Colour copies, when the app sends the images in black and white. */
+        public byte[] frontColor;
+        public byte[] backColor;
     }
 
     private DepositServices() {
@@ -70,7 +73,8 @@ public final class DepositServices {
     }
 
     /**
-     * accountnumber, amount and the check's images checkimagefront and checkimageback (base64). The check is
+     * accountnumber, amount and the check's images checkimagefront and checkimageback (base64), with colour copies
+     * checkimagefrontcolor and checkimagebackcolor when those are black and white. The check is
      * credited as a pending entry, up to the account's rdc_daily_amount_limit for the day.
      */
     static Reply capture(Call call) {
@@ -103,6 +107,8 @@ public final class DepositServices {
         d.date = today;
         d.front = front;
         d.back = back;
+        d.frontColor = image(call, "checkimagefrontcolor");
+        d.backColor = image(call, "checkimagebackcolor");
         call.bank.deposits.add(d);
         Txn credit = new Txn(call.bank.newId("T"), today, "Mobile Deposit", amount, "credit", true);
         credit.depositKey = d.id;

@@ -42,7 +42,10 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** A loader loads pages from now on; null: the loader there stays, exhausted, and loads no further page. */
+	/**
+	 * A loader loads pages from now on, in mode 2 starting with the page after the items shown; null: the loader there
+	 * stays, exhausted, and loads no further page.
+	 */
 	public void setLoader(Loader loader) {
 		if (loader == null && this.loader != null) {
 			this.loader.exhausted = true;
@@ -51,6 +54,10 @@ public abstract class BaseListAdapter extends BaseAdapter {
 			this.loader = loader;
 			loader.adapter = this;
 			loader.exhausted = false;
+			if (loader.mode == 2) {
+				loader.loading = true;
+				loader.loadPage(items.size() / loader.pageSize);
+			}
 		}
 		notifyDataSetChanged();
 	}
