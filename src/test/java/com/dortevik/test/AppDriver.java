@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.RuntimeEnvironment;
@@ -28,12 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.resources.MarketingManager;
-import app.resources.ResourceResolver;
 import bank.BankServer;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
@@ -72,7 +73,7 @@ public final class AppDriver implements AutoCloseable {
         // The device: a phone with a camera, whose user lets the app use it.
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        forgetLoadedContent();
+        forgetFileProviderRoots();
     }
 
     /** The device knows where it is, and the user lets the app use the location. */
@@ -92,6 +93,9 @@ public final class AppDriver implements AutoCloseable {
     /** Starts the launcher activity, as the home screen does. */
     public Activity launch() {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        // The app keeps its loaded content in static fields, which outlive a test in this JVM: the splash screen loads
+        // this test's content again rather than keep an earlier test's.
+        intent.putExtra("IS_RESTARTING", true);
         return start(intent);
     }
 
@@ -466,11 +470,16 @@ public final class AppDriver implements AutoCloseable {
     }
 
     /**
-     * A new process has no content yet. The app keeps the content it loaded in static fields, which outlive a test in
-     * this JVM: they are emptied, so the launch loads this test's content.
+     * FileProvider keeps the folders of its paths, read once per process, in a static field that outlives a test in this
+     * JVM, while each test's app has folders of its own: they are read again, as in a new process.
      */
-    private static void forgetLoadedContent() {
-        MarketingManager.current.resourceManager = null;
-        ResourceResolver.instance.setResources(null);
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
