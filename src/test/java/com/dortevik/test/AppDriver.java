@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.RuntimeEnvironment;
@@ -29,10 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import bank.BankServer;
@@ -68,12 +65,12 @@ public final class AppDriver implements AutoCloseable {
     }
 
     public AppDriver() throws Exception {
+        newProcess();
         server = BankServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(context()).edit().putString("route_url", server.routeUrl()).commit();
         // The device: a phone with a camera, whose user lets the app use it.
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        forgetFileProviderRoots();
     }
 
     /** The device knows where it is, and the user lets the app use the location. */
@@ -93,9 +90,6 @@ public final class AppDriver implements AutoCloseable {
     /** Starts the launcher activity, as the home screen does. */
     public Activity launch() {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        // The app keeps its loaded content in static fields, which outlive a test in this JVM: the splash screen loads
-        // this test's content again rather than keep an earlier test's.
-        intent.putExtra("IS_RESTARTING", true);
         return start(intent);
     }
 
@@ -464,22 +458,14 @@ public final class AppDriver implements AutoCloseable {
         server.stop();
     }
 
-    /** Sets a feature flag (an alias_* boolean) in the stand-in's content, as the bank's content does; before the launch. */
-    public void setContentFlag(String name, boolean on) {
-        server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans").addProperty(name, on);
-    }
-
     /**
-     * FileProvider keeps the folders of its paths, read once per process, in a static field that outlives a test in this
-     * JVM, while each test's app has folders of its own: they are read again, as in a new process.
+     * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
+     * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
+     * and FileProvider reads the folders of this test's app again.
      */
-    private static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    private static void newProcess() {
+        app.resources.MarketingManager.current.resourceManager = null;
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 }

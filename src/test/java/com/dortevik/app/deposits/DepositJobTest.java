@@ -27,6 +27,8 @@ import com.dortevik.app.deposits.activity.CreateDepositActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,7 +70,7 @@ public class DepositJobTest {
     @Test
     public void thePhoneCameraCapturesAndATakenSideCanBeRetaken() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.setContentFlag("is_misnap_enabled", false);
+            booleans(app).addProperty("is_misnap_enabled", false);
             openDepositForm(app, "75.00");
             captureWithCamera(app, "clickable_view");
             String firstFront = ((CreateDepositActivity) app.current).frontColorSlot;
@@ -87,7 +89,7 @@ public class DepositJobTest {
     @Test
     public void alvetecCapturesBothImagesOfEachSide() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.setContentFlag("is_alvetec_enabled", true);
+            booleans(app).addProperty("is_alvetec_enabled", true);
             openDepositForm(app, "60.00");
             captureWithAlvetec(app, "clickable_view");
             captureWithAlvetec(app, "clickable_view@2");
@@ -97,6 +99,11 @@ public class DepositJobTest {
             assertFalse("the black and white front, and its colour copy", Arrays.equals(deposit.front, deposit.frontColor));
             assertFalse(Arrays.equals(deposit.back, deposit.backColor));
         }
+    }
+
+    /** The feature flags of the stand-in's content, which the launch loads. */
+    private static JsonObject booleans(AppDriver app) {
+        return app.server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans");
     }
 
     private static void openDepositForm(AppDriver app, String amount) {
