@@ -90,6 +90,7 @@ public final class BankServer {
         SsoServices.register(this);
         FeatureServices.register(this);
         DirectoryServices.register(this);
+        AccountDetailServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

@@ -11,7 +11,7 @@ import java.util.Base64;
 import java.util.Locale;
 
 public final class DepositServices {
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
 
     /** One deposited check, pending until the bank reviews it. */
     public static final class Deposit {
@@ -20,8 +20,12 @@ public final class DepositServices {
         public Account account;
         public BigDecimal amount;
         public LocalDate date;
+        public String checkNumber;
         public byte[] front;
         public byte[] back;
+        /** Colour copies, when the app sends the images in black and white. */
+        public byte[] frontColor;
+        public byte[] backColor;
     }
 
     private DepositServices() {
@@ -69,7 +73,8 @@ public final class DepositServices {
     }
 
     /**
-     * accountnumber, amount and the check's images checkimagefront and checkimageback (base64). The check is
+     * accountnumber, amount and the check's images checkimagefront and checkimageback (base64), with colour copies
+     * checkimagefrontcolor and checkimagebackcolor when those are black and white. The check is
      * credited as a pending entry, up to the account's rdc_daily_amount_limit for the day.
      */
     static Reply capture(Call call) {
@@ -102,8 +107,14 @@ public final class DepositServices {
         d.date = today;
         d.front = front;
         d.back = back;
+        d.frontColor = image(call, "checkimagefrontcolor");
+        d.backColor = image(call, "checkimagebackcolor");
         call.bank.deposits.add(d);
-        account.post(new Txn(call.bank.newId("T"), today, "Mobile Deposit", amount, "credit", true));
+        Txn credit = new Txn(call.bank.newId("T"), today, "Mobile Deposit", amount, "credit", true);
+        credit.depositKey = d.id;
+        credit.checkImage = d.id;
+        call.bank.checkImages.put(d.id, new byte[][]{front, back});
+        account.post(credit);
         JsonObject m = new JsonObject();
         m.addProperty("text", "Your deposit of " + Account.display(amount) + " was received. Confirmation number " + d.id + ".");
         return Reply.ok(m);

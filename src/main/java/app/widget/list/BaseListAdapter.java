@@ -28,7 +28,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		public int mode;
 		public BaseListAdapter adapter;
 		public Activity activity;
-		/** Set once the loader is taken off its adapter, as then no further page is wanted. */
+		/** Set when no further page is wanted (setLoader(null)); cleared when the loader is set again. */
 		public boolean exhausted;
 		public boolean loading;
 		public int page;
@@ -42,13 +42,22 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * A loader loads pages from now on, in mode 2 starting with the page after the items shown; null: the loader there
+	 * stays, exhausted, and loads no further page.
+	 */
 	public void setLoader(Loader loader) {
 		if (loader == null && this.loader != null) {
 			this.loader.exhausted = true;
 		}
-		this.loader = loader;
 		if (loader != null) {
+			this.loader = loader;
 			loader.adapter = this;
+			loader.exhausted = false;
+			if (loader.mode == 2) {
+				loader.loading = true;
+				loader.loadPage(items.size() / loader.pageSize);
+			}
 		}
 		notifyDataSetChanged();
 	}
@@ -98,7 +107,10 @@ public abstract class BaseListAdapter extends BaseAdapter {
 		}
 		if (!loader.loading) {
 			loader.loading = true;
-			loader.loadPage(items.size() / loader.pageSize);
+			// after the layout that shows the row, as a page may change the items
+			final Loader pending = loader;
+			final int page = items.size() / loader.pageSize;
+			parent.post(() -> pending.loadPage(page));
 		}
 		return new ProgressBar(parent.getContext());
 	}

@@ -587,13 +587,16 @@ public final class AppDriver implements AutoCloseable {
     /**
      * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
      * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
-     * and the screens of an earlier test no longer receive the app's in-process broadcasts.
+     * the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
+     * of this test's app again.
      */
     private static void newProcess() {
         app.resources.MarketingManager.current.resourceManager = null;
         Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mReceivers")).clear();
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mActions")).clear();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** The last activity the app started with that action (for another app: a browser, a share sheet), or null. */

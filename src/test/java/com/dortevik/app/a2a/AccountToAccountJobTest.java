@@ -61,7 +61,7 @@ public class AccountToAccountJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof AccountToAccountConfirmTransfer, 10000));
             app.settle();
             app.press("action_more");
-            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
                     && app.texts().contains("Your transfer of $150.00 to Credit Union Checking is scheduled for "
                     + DateTimeFormatter.ofPattern("MM/dd/yyyy").format(LocalDate.now().plusDays(1)) + "."), 20000));
             TransferServices.Transfer transfer = app.server.bank().a2aTransfers.get(0);

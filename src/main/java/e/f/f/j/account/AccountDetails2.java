@@ -102,13 +102,10 @@ public class AccountDetails2 implements AccountWithFeatures, HasPictureAccount, 
     /** The account holding the rewards data. */
     public final boolean isDefault;
     public boolean favorite;
-    public boolean closed;
     public transient boolean scrollPending;
     /** True when no more transaction pages can be loaded. */
     public transient boolean resetPending;
     public transient List<FilterOption> secondaryOptions;
-    public transient Calendar earliestDate;
-    public transient Calendar latestDate;
     public transient boolean hasDateRange;
     /** The account's own check_balance_for_transfer; null uses the global setting. */
     public final Boolean balanceCheck;
