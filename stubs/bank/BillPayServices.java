@@ -1,4 +1,4 @@
-// Stand-in for the bank's servers: bill pay (billpayments, calendarinfo, addbillpayment) to the payees seeded for each user.
+// Stand-in for the bank's servers: bill pay (billpayments, calendarinfo, addbillpayment, deletebillpayment) to the payees seeded for each user.
 package bank;
 
 import com.google.gson.JsonArray;
@@ -23,6 +23,7 @@ public final class BillPayServices {
         server.register("billpayments", true, BillPayServices::billPayments);
         server.register("calendarinfo", true, BillPayServices::calendar);
         server.register("addbillpayment", true, BillPayServices::addPayment);
+        server.register("deletebillpayment", true, BillPayServices::deletePayment);
     }
 
     /** message: {billpaymentHistory (newest first), payeeInfo, acctInfo (the accounts that can pay), options}. */
@@ -80,6 +81,7 @@ public final class BillPayServices {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", "standard");
                 o.addProperty("name", "Standard");
+                o.addProperty("description", DELIVERY_DAYS + " business days");
                 o.addProperty("send_date", DAY.format(day));
                 o.addProperty("deliver_date", DAY.format(deliveryDay(day)));
                 standard.add(o);
@@ -121,6 +123,27 @@ public final class BillPayServices {
         m.addProperty("text", "Your payment of " + Account.display(amount) + " to " + payee.get("name").getAsString()
                 + " is scheduled for " + DAY.format(date) + ". Confirmation number " + p.id + ".");
         return Reply.ok(m);
+    }
+
+    /** billpayment_id: a payment not sent yet is cancelled; one already sent is refused. */
+    static Reply deletePayment(Call call) {
+        Payment p = payment(call);
+        if (p.done) {
+            return Reply.fail("This payment has already been sent and cannot be cancelled.");
+        }
+        call.bank.billPayments.remove(p);
+        return Reply.ok("Your payment of " + Account.display(p.amount) + " to " + p.payee.get("name").getAsString() + " is cancelled.");
+    }
+
+    /** The caller's payment named by billpayment_id, or a refusal. */
+    static Payment payment(Call call) {
+        String id = call.require("billpayment_id");
+        for (Payment p : call.bank.billPayments) {
+            if (p.id.equals(id) && p.uid.equals(call.user().uid)) {
+                return p;
+            }
+        }
+        throw new Call.Refusal("The payment was not found.");
     }
 
     private static JsonObject payee(Call call) {

@@ -232,9 +232,9 @@ public abstract class DetailsActivity extends BaseActivity {
 
     public void addMoneyRow(CharSequence label, BigDecimal amount) { addAmountRow(label, amount); }
 
-    /** An account: its name and number. */
+    /** An account: its name and formatted number. */
     public void addAccountRow(CharSequence label, AccountSummary account) {
-        addRow(label, account == null ? null : account.getName() + " " + account.getAccountNumber());
+        addRow(label, account == null ? null : account.getName() + " " + account.getInternalId());
     }
 
     /** A title row on its own, e.g. a payee's name and account. */

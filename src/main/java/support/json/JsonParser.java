@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the payment calendar of the calendar replies. A calendar holds the delivery options
- * "standard" and "expedited": [{"id", "name", "fee", "send_date", "deliver_date"}] (dates MM/dd/yyyy).
+ * "standard" and "expedited": [{"id", "name", "description", "fee", "send_date", "deliver_date"}] (dates MM/dd/yyyy).
  */
 public final class JsonParser {
 
@@ -45,6 +45,7 @@ public final class JsonParser {
             DeliveryOption option = new DeliveryOption();
             option.id = item.getString("id");
             option.name = UiHelper.optStringOrNull(item, "name");
+            option.description = UiHelper.optStringOrNull(item, "description");
             BigDecimal fee = withFees ? MoneyParser.parse(UiHelper.optStringOrNull(item, "fee")) : null;
             option.fee = fee != null ? fee : BigDecimal.ZERO;
             option.estimatedSendDate = DateFormatter.parse(UiHelper.optStringOrNull(item, "send_date"));
