@@ -54,6 +54,8 @@ public final class Bank {
     public final Map<String, JsonObject> alertSettings = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
     final List<TransferServices.Transfer> transfers = new ArrayList<>();
+    /** Bill pay options of basic, full and iPay bill pay (billpayments' options: useDeliverByDateModel, ...). */
+    public JsonObject billPayOptions = new JsonObject();
     /** Bill payments, oldest first. */
     public final List<Payment> billPayments = new ArrayList<>();
     /** Mobile check deposits, oldest first. */
@@ -119,6 +121,9 @@ public final class Bank {
         }
         if (seed.has("alerts")) {
             bank.alerts = seed.getAsJsonObject("alerts");
+        }
+        if (seed.has("billpay_options")) {
+            bank.billPayOptions = seed.getAsJsonObject("billpay_options");
         }
         if (seed.has("loyalty_offers")) {
             bank.loyaltyOffers = seed.getAsJsonArray("loyalty_offers");

@@ -72,6 +72,7 @@ public final class BankServer {
         LocationServices.register(this);
         TransferServices.register(this);
         BillPayServices.register(this);
+        FullBillPayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
         LoanServices.register(this);

@@ -1,20 +1,34 @@
-// Stand-in for the bank's servers: bill pay (billpayments, calendarinfo, addbillpayment, deletebillpayment) to the payees seeded for each user.
+// Stand-in for the bank's servers: bill pay to the payees of each user (billpayments, calendarinfo, addbillpayment, deletebillpayment), the services that basic, full and iPay bill pay share.
 package bank;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public final class BillPayServices {
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US);
     /** Days a standard payment takes from the send day to the payee. */
-    private static final int DELIVERY_DAYS = 3;
+    static final int DELIVERY_DAYS = 3;
+    /** Frequencies of a payee's payments by id, with their labels; OneTime (and iPay's Once) do not repeat. */
+    static final Map<String, String> FREQUENCIES = new LinkedHashMap<>();
+    /** How a recurring payment ends, by id, with its label. */
+    static final Map<String, String> TERMINATIONS = new LinkedHashMap<>();
+
+    static {
+        FREQUENCIES.put("OneTime", "One time");
+        FREQUENCIES.put("Weekly", "Weekly");
+        FREQUENCIES.put("Monthly", "Monthly");
+        TERMINATIONS.put("UntilCanceled", "Until cancelled");
+        TERMINATIONS.put("UntilTotalTransfersMade", "Number of payments");
+        TERMINATIONS.put("UntilButNotAfterDate", "End date");
+    }
 
     private BillPayServices() {
     }
@@ -26,28 +40,18 @@ public final class BillPayServices {
         server.register("deletebillpayment", true, BillPayServices::deletePayment);
     }
 
-    /** message: {billpaymentHistory (newest first), payeeInfo, acctInfo (the accounts that can pay), options}. */
+    /**
+     * message: {billpaymentHistory (newest first), payeeInfo, acctInfo (the accounts that can pay), options (the bank's
+     * bill pay options)}; iPay (impl) also gets its frequency and termination options.
+     */
     static Reply billPayments(Call call) {
         User user = call.user();
         JsonArray history = new JsonArray();
         for (int i = call.bank.billPayments.size() - 1; i >= 0; i--) {
             Payment p = call.bank.billPayments.get(i);
-            if (!p.uid.equals(user.uid)) {
-                continue;
+            if (p.uid.equals(user.uid)) {
+                history.add(paymentJson(p));
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("billpayment_id", p.id);
-            o.addProperty("billpaymentAmount4calculation", Account.plain(p.amount));
-            o.addProperty("billpaymentDate", DAY.format(p.date));
-            o.addProperty("billpaymentSendDate", DAY.format(p.date));
-            o.addProperty("billpaymentEstDeliveryDate", DAY.format(deliveryDay(p.date)));
-            o.addProperty("billpaymentPayee", p.payee.get("name").getAsString());
-            o.addProperty("billpaymentPayeeID", p.payee.get("id").getAsString());
-            o.addProperty("billpaymentFromAccountNumber", p.from.number);
-            o.addProperty("billpaymentFromAccountIDFormatted", p.from.idFormatted);
-            o.addProperty("billpaymentStatus", p.done ? "Sent" : "Scheduled");
-            o.addProperty("billpaymentPending", p.done ? "0" : "1");
-            history.add(o);
         }
         JsonArray accounts = new JsonArray();
         for (Account a : call.bank.accountsOf(user)) {
@@ -60,23 +64,86 @@ public final class BillPayServices {
                 accounts.add(o);
             }
         }
+        JsonArray payees = new JsonArray();
+        for (JsonElement e : user.payees) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("earliestDeliverByDate", DAY.format(deliveryDay(nextBusinessDay(LocalDate.now()))));
+            o.add("billpaymentFrequencyOptions", options(FREQUENCIES));
+            o.add("billpaymentTerminateConditionOptions", options(TERMINATIONS));
+            payees.add(o);
+        }
         JsonObject m = new JsonObject();
         m.add("billpaymentHistory", history);
-        m.add("payeeInfo", user.payees);
+        m.add("payeeInfo", payees);
         m.add("acctInfo", accounts);
-        m.add("options", new JsonObject());
+        m.add("options", call.bank.billPayOptions);
+        if (call.get("impl") != null) {
+            IpayServices.options(m);
+        }
         return Reply.ok(m);
     }
 
+    /** A payment as the payment lists read it. */
+    static JsonObject paymentJson(Payment p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("billpayment_id", p.id);
+        o.addProperty("billpaymentAmount4calculation", Account.plain(p.amount));
+        o.addProperty("billpaymentDate", DAY.format(p.date));
+        o.addProperty("billpaymentSendDate", DAY.format(p.date));
+        o.addProperty("billpaymentEstDeliveryDate", DAY.format(deliveryDay(p.date)));
+        o.addProperty("billpaymentPayee", p.payee.get("name").getAsString());
+        o.add("billpaymentPayeeNickName", p.payee.get("nickname"));
+        o.addProperty("billpaymentPayeeID", p.payee.get("id").getAsString());
+        o.add("billpaymentPayeeAccountIDFormatted", p.payee.get("accountIDFormatted"));
+        o.add("billpaymentType", p.payee.get("paymentMethod"));
+        o.addProperty("billpaymentFromAccountNumber", p.from.number);
+        o.addProperty("billpaymentFromAccountIDFormatted", p.from.idFormatted);
+        o.addProperty("billpaymentStatus", p.done ? "Sent" : "Scheduled");
+        o.addProperty("billpaymentPending", p.done ? "0" : "1");
+        o.addProperty("billpaymentMemo", p.memo);
+        o.addProperty("allowModification", !p.done);
+        o.addProperty("allowCancel", !p.done);
+        boolean recurring = p.frequency != null;
+        o.addProperty("is_recurring", recurring);
+        o.addProperty("allowNextPaymentOnlyModification", recurring && !p.done);
+        o.addProperty("allowNextPaymentOnlyDelete", recurring && !p.done);
+        if (recurring) {
+            JsonObject f = option(p.frequency, FREQUENCIES.getOrDefault(p.frequency, IpayServices.FREQUENCIES.get(p.frequency)));
+            if (p.frequencyParams != null) {
+                JsonArray values = new JsonArray();
+                values.add(p.frequencyParams);
+                f.add("values", values);
+            }
+            o.add("billpaymentFrequency", f);
+            o.add("recurring_terminate_condition", option(p.termination, TERMINATIONS.get(p.termination)));
+            o.addProperty("billpaymentRemainingCount", p.remaining == null ? null : String.valueOf(p.remaining));
+            o.addProperty("recurring_end_date", p.endDate == null ? null : DAY.format(p.endDate));
+        }
+        return o;
+    }
+
+    static JsonObject option(String id, String label) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("label", label);
+        return o;
+    }
+
+    static JsonArray options(Map<String, String> labels) {
+        JsonArray a = new JsonArray();
+        labels.forEach((id, label) -> a.add(option(id, label)));
+        return a;
+    }
+
     /**
-     * payee_id: the days a payment can be sent on, from today for 30 days but weekends, each with the day it
-     * reaches the payee. message: {standard: [{id, name, send_date, deliver_date}]}; defaultDate: the first such day.
+     * payee_id: the days a payment can be sent on, from today for 60 days but weekends, each with the day it
+     * reaches the payee. message: {standard: [{id, name, description, send_date, deliver_date}]}; defaultDate: the first such day.
      */
     static Reply calendar(Call call) {
         payee(call);
         JsonArray standard = new JsonArray();
         LocalDate day = LocalDate.now();
-        for (int i = 0; i < 30; i++, day = day.plusDays(1)) {
+        for (int i = 0; i < 60; i++, day = day.plusDays(1)) {
             if (businessDay(day)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", "standard");
@@ -92,47 +159,108 @@ public final class BillPayServices {
         return Reply.ok(m).with("defaultDate", standard.get(0).getAsJsonObject().get("send_date").getAsString());
     }
 
-    /** payee_id, accountnumber, amount, date (the day chosen in the calendar). A payment dated today leaves the account at once. */
+    /**
+     * payee_id, accountnumber, amount, and the send day: date (basic), or recurring_start_date, the day the payee is
+     * paid by when the bank's options use the deliver-by model; memo; a repeating recurring_frequency ends after
+     * recurring_count payments, on recurring_end_date or when cancelled. A payment dated today leaves the account at once.
+     */
     static Reply addPayment(Call call) {
-        JsonObject payee = payee(call);
-        Account from = call.ownAccount(call.require("accountnumber"));
-        BigDecimal amount = call.amount("amount");
-        if (amount == null || amount.signum() <= 0) {
-            return Reply.fail("Enter an amount greater than zero.");
-        }
-        LocalDate date = AccountServices.date(call, "date");
-        if (date == null || date.isBefore(LocalDate.now()) || !businessDay(date)) {
-            return Reply.fail("Choose a business day from today on.");
-        }
         Payment p = new Payment();
         p.id = call.bank.newId("BP");
         p.uid = call.user().uid;
-        p.payee = payee;
-        p.from = from;
-        p.amount = amount;
-        p.date = date;
-        if (date.equals(LocalDate.now())) {
-            if (from.available().compareTo(amount) < 0) {
-                return Reply.fail("The amount is more than the available balance of " + from.nickname + ".");
-            }
-            from.post(new Txn(call.bank.newId("T"), date, "Bill payment to " + payee.get("name").getAsString(), amount.negate(), "debit", false));
-            p.done = true;
+        p.payee = payee(call);
+        String refusal = fill(call, p);
+        if (refusal != null) {
+            return Reply.fail(refusal);
+        }
+        if (p.date.equals(LocalDate.now()) && p.from.available().compareTo(p.amount) < 0) {
+            return Reply.fail("The amount is more than the available balance of " + p.from.nickname + ".");
         }
         call.bank.billPayments.add(p);
-        JsonObject m = new JsonObject();
-        m.addProperty("text", "Your payment of " + Account.display(amount) + " to " + payee.get("name").getAsString()
-                + " is scheduled for " + DAY.format(date) + ". Confirmation number " + p.id + ".");
-        return Reply.ok(m);
+        Reply reply = reply(call, "Your payment of " + Account.display(p.amount) + " to " + p.payee.get("name").getAsString()
+                + " is scheduled for " + DAY.format(p.date) + ". Confirmation number " + p.id + ".");
+        if (p.date.equals(LocalDate.now())) {
+            book(call.bank, p);
+        }
+        return reply;
     }
 
-    /** billpayment_id: a payment not sent yet is cancelled; one already sent is refused. */
+    /** Sets a payment's account, amount, send day, recurrence and memo from the call; the refusal, or null. */
+    static String fill(Call call, Payment p) {
+        p.from = call.ownAccount(call.require("accountnumber"));
+        p.amount = call.amount("amount");
+        if (p.amount == null || p.amount.signum() <= 0) {
+            return "Enter an amount greater than zero.";
+        }
+        LocalDate date = AccountServices.date(call, "date");
+        if (date == null) {
+            date = AccountServices.date(call, "recurring_start_date");
+            if (date != null && call.bank.billPayOptions.get("useDeliverByDateModel").getAsBoolean()) {
+                date = sendDay(date);
+            }
+        }
+        if (date == null || date.isBefore(LocalDate.now()) || !businessDay(date)) {
+            return "Choose a business day from today on.";
+        }
+        p.date = date;
+        String frequency = call.get("recurring_frequency");
+        p.frequency = frequency == null || frequency.equals("OneTime") || frequency.equals("Once") ? null : frequency;
+        p.frequencyParams = p.frequency == null ? null : call.get("recurring_params");
+        String count = call.get("recurring_count");
+        p.remaining = p.frequency == null || count == null ? null : Integer.valueOf(count);
+        p.endDate = p.frequency == null ? null : AccountServices.date(call, "recurring_end_date");
+        p.termination = p.frequency == null ? null
+                : p.remaining != null ? "UntilTotalTransfersMade" : p.endDate != null ? "UntilButNotAfterDate" : "UntilCanceled";
+        p.memo = call.get("memo");
+        return null;
+    }
+
+    /** The payment leaves its account today; a recurring one is kept in the history as sent and moves on to its next day. */
+    static void book(Bank bank, Payment p) {
+        p.from.post(new Txn(bank.newId("T"), p.date, "Bill payment to " + p.payee.get("name").getAsString(), p.amount.negate(), "debit", false));
+        if (p.frequency == null) {
+            p.done = true;
+            return;
+        }
+        Payment sent = new Payment();
+        sent.id = bank.newId("BP");
+        sent.uid = p.uid;
+        sent.payee = p.payee;
+        sent.from = p.from;
+        sent.amount = p.amount;
+        sent.date = p.date;
+        sent.memo = p.memo;
+        sent.done = true;
+        bank.billPayments.add(bank.billPayments.indexOf(p), sent);
+        if (!advance(p)) {
+            bank.billPayments.remove(p);
+        }
+    }
+
+    /** A recurring payment moves on to its next day; false when the series has ended (a one-time payment has none). */
+    static boolean advance(Payment p) {
+        if (p.frequency == null || (p.remaining != null && --p.remaining <= 0)) {
+            return false;
+        }
+        p.date = nextBusinessDay(p.frequency.startsWith("Week") ? p.date.plusWeeks(1) : p.date.plusMonths(1));
+        return p.endDate == null || !p.date.isAfter(p.endDate);
+    }
+
+    /**
+     * billpayment_id: a payment not sent yet is cancelled; with next_only only its next payment, and the series
+     * moves on. One already sent is refused.
+     */
     static Reply deletePayment(Call call) {
         Payment p = payment(call);
         if (p.done) {
             return Reply.fail("This payment has already been sent and cannot be cancelled.");
         }
-        call.bank.billPayments.remove(p);
-        return Reply.ok("Your payment of " + Account.display(p.amount) + " to " + p.payee.get("name").getAsString() + " is cancelled.");
+        boolean next = "true".equals(call.get("next_only"));
+        if (!next || !advance(p)) {
+            call.bank.billPayments.remove(p);
+        }
+        return Reply.ok("Your " + (next ? "next payment" : "payment") + " of " + Account.display(p.amount) + " to "
+                + p.payee.get("name").getAsString() + " is cancelled.");
     }
 
     /** The caller's payment named by billpayment_id, or a refusal. */
@@ -146,7 +274,18 @@ public final class BillPayServices {
         throw new Call.Refusal("The payment was not found.");
     }
 
-    private static JsonObject payee(Call call) {
+    /** iPay (impl) reads the reply's text as its message; basic and full bill pay read message.text. */
+    static Reply reply(Call call, String text) {
+        if (call.get("impl") != null) {
+            return Reply.ok(text);
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("text", text);
+        return Reply.ok(m);
+    }
+
+    /** The caller's payee named by payee_id, or a refusal. */
+    static JsonObject payee(Call call) {
         String id = call.require("payee_id");
         for (JsonElement e : call.user().payees) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -156,14 +295,30 @@ public final class BillPayServices {
         throw new Call.Refusal("The payee is not known.");
     }
 
-    private static boolean businessDay(LocalDate day) {
+    static boolean businessDay(LocalDate day) {
         return day.getDayOfWeek() != DayOfWeek.SATURDAY && day.getDayOfWeek() != DayOfWeek.SUNDAY;
     }
 
-    private static LocalDate deliveryDay(LocalDate send) {
-        LocalDate day = send;
-        for (int left = DELIVERY_DAYS; left > 0; ) {
+    static LocalDate nextBusinessDay(LocalDate day) {
+        while (!businessDay(day)) {
             day = day.plusDays(1);
+        }
+        return day;
+    }
+
+    static LocalDate deliveryDay(LocalDate send) {
+        return businessDays(send, DELIVERY_DAYS);
+    }
+
+    /** The day a payment must be sent on to reach the payee by that day (the deliver-by model). */
+    static LocalDate sendDay(LocalDate deliverBy) {
+        return businessDays(deliverBy, -DELIVERY_DAYS);
+    }
+
+    /** The day that many business days after the day (before it, when negative). */
+    private static LocalDate businessDays(LocalDate day, int days) {
+        for (int left = Math.abs(days); left > 0; ) {
+            day = day.plusDays(Integer.signum(days));
             if (businessDay(day)) {
                 left--;
             }

@@ -15,7 +15,13 @@ public final class Payment {
     public BigDecimal amount;
     /** The day it is sent on. */
     public LocalDate date;
+    /** Bill pay recurrence: the frequency id (null or a one-time id: once), how it ends, payments left, last day. */
     public String frequency;
+    public String termination;
+    public Integer remaining;
+    public LocalDate endDate;
+    /** iPay: the day of the period a recurring payment is sent on (recurring_params). */
+    public String frequencyParams;
     public String memo;
     /** Booked: it moved the money; otherwise it waits for its date. */
     public boolean done;

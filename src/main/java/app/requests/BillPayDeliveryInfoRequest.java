@@ -59,12 +59,13 @@ public class BillPayDeliveryInfoRequest extends SamiCall<ApiResponse2> {
             JSONObject jsonObject = new JSONObject(apiResponse.getBody());
 
             Bundle bundle = new Bundle();
-            // Only estimatedSendDate is filled. The other fields of the option keep their
-            // defaults.
+            // Only the dates are filled: the estimated send date is also the option's date and
+            // delivery date, which the payment screens read. The other fields keep their defaults.
             DeliveryOption option = new DeliveryOption();
             // A missing estimated_send_date throws JSONException, which SneakyThrows lets escape
             // unchecked.
             option.estimatedSendDate = DateFormatter.parseDate(jsonObject.getString("estimated_send_date"));
+            option.date = option.deliveryDate = option.estimatedSendDate;
             bundle.putSerializable("com.dortevik.intent.extra.DATE", option);
             apiResponse.extras = bundle;
         }

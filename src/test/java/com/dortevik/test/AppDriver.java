@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.resources.MarketingManager;
 import bank.BankServer;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
@@ -88,6 +89,8 @@ public final class AppDriver implements AutoCloseable {
 
     /** Starts the launcher activity, as the home screen does. */
     public Activity launch() {
+        // A new process: the app loads the stand-in's content again rather than keep an earlier test's.
+        MarketingManager.current.resourceManager = null;
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
@@ -450,6 +453,11 @@ public final class AppDriver implements AutoCloseable {
                 describe(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Sets a feature flag (a boolean of the stand-in's content, e.g. is_fullbillpayment_enabled) before the launch. */
+    public void setFlag(String name, boolean on) {
+        server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans").addProperty(name, on);
     }
 
     @Override
