@@ -73,6 +73,7 @@ public final class BankServer {
         TransferServices.register(this);
         BillPayServices.register(this);
         FullBillPayServices.register(this);
+        IpayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
         LoanServices.register(this);

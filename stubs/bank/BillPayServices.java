@@ -4,6 +4,7 @@ package bank;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -50,7 +51,7 @@ public final class BillPayServices {
         for (int i = call.bank.billPayments.size() - 1; i >= 0; i--) {
             Payment p = call.bank.billPayments.get(i);
             if (p.uid.equals(user.uid)) {
-                history.add(paymentJson(p));
+                history.add(paymentJson(p, call.get("impl") != null));
             }
         }
         JsonArray accounts = new JsonArray();
@@ -83,8 +84,8 @@ public final class BillPayServices {
         return Reply.ok(m);
     }
 
-    /** A payment as the payment lists read it. */
-    static JsonObject paymentJson(Payment p) {
+    /** A payment as the payment lists read it; iPay's (ipay) with its own ids of how a series ends. */
+    static JsonObject paymentJson(Payment p, boolean ipay) {
         JsonObject o = new JsonObject();
         o.addProperty("billpayment_id", p.id);
         o.addProperty("billpaymentAmount4calculation", Account.plain(p.amount));
@@ -107,15 +108,15 @@ public final class BillPayServices {
         o.addProperty("is_recurring", recurring);
         o.addProperty("allowNextPaymentOnlyModification", recurring && !p.done);
         o.addProperty("allowNextPaymentOnlyDelete", recurring && !p.done);
+        String frequency = recurring ? p.frequency : ipay ? "Once" : "OneTime";
+        JsonObject f = option(frequency, FREQUENCIES.getOrDefault(frequency, IpayServices.FREQUENCIES.get(frequency)));
+        if (p.frequencyParams != null) {
+            f.add("values", JsonParser.parseString(p.frequencyParams));
+        }
+        o.add("billpaymentFrequency", f);
         if (recurring) {
-            JsonObject f = option(p.frequency, FREQUENCIES.getOrDefault(p.frequency, IpayServices.FREQUENCIES.get(p.frequency)));
-            if (p.frequencyParams != null) {
-                JsonArray values = new JsonArray();
-                values.add(p.frequencyParams);
-                f.add("values", values);
-            }
-            o.add("billpaymentFrequency", f);
-            o.add("recurring_terminate_condition", option(p.termination, TERMINATIONS.get(p.termination)));
+            o.add("recurring_terminate_condition", ipay ? option(IpayServices.TERMINATIONS.get(p.termination)[0],
+                    IpayServices.TERMINATIONS.get(p.termination)[1]) : option(p.termination, TERMINATIONS.get(p.termination)));
             o.addProperty("billpaymentRemainingCount", p.remaining == null ? null : String.valueOf(p.remaining));
             o.addProperty("recurring_end_date", p.endDate == null ? null : DAY.format(p.endDate));
         }
@@ -137,14 +138,15 @@ public final class BillPayServices {
 
     /**
      * payee_id: the days a payment can be sent on, from today for 60 days but weekends, each with the day it
-     * reaches the payee. message: {standard: [{id, name, description, send_date, deliver_date}]}; defaultDate: the first such day.
+     * reaches the payee; iPay's recurring_frequency and recurring_params keep those that reach it on the chosen weekday
+     * or day of the month. message: {standard: [{id, name, description, send_date, deliver_date}]}; defaultDate: the first such day.
      */
     static Reply calendar(Call call) {
         payee(call);
         JsonArray standard = new JsonArray();
         LocalDate day = LocalDate.now();
         for (int i = 0; i < 60; i++, day = day.plusDays(1)) {
-            if (businessDay(day)) {
+            if (businessDay(day) && IpayServices.onDay(call.get("recurring_frequency"), call.get("recurring_params"), deliveryDay(day))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", "standard");
                 o.addProperty("name", "Standard");

@@ -54,6 +54,7 @@ public final class FullBillPayServices {
         }
         if (changed != p) {
             changed.frequency = null;
+            changed.frequencyParams = null;
             call.bank.billPayments.add(changed);
             if (!BillPayServices.advance(p)) {
                 call.bank.billPayments.remove(p);

@@ -89,13 +89,9 @@ public final class JsonParser {
 
     /**
      * Fills a payment from its details (an entry of billpaymentHistory, see
-     * ApiHelper#fillBillPayment); without history the send and delivery dates are left out.
+     * ApiHelper#fillBillPayment), its send and delivery dates included: the payment's review shows them.
      */
     public static void fillBillPayment(BillPayment payment, JSONObject json, boolean withHistory) throws JSONException {
         ApiHelper.fillBillPayment(payment, json, null);
-        if (!withHistory) {
-            payment.sendDate = null;
-            payment.deliveryDate = null;
-        }
     }
 }

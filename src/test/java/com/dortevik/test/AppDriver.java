@@ -460,6 +460,19 @@ public final class AppDriver implements AutoCloseable {
         server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans").addProperty(name, on);
     }
 
+    /** Presses the entry with that title of the popup menu the screen shows last (a row's menu). */
+    public void pressPopupItem(String title) {
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("No menu entry " + title);
+    }
+
     @Override
     public void close() {
         server.stop();

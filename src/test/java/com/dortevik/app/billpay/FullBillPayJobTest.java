@@ -3,8 +3,6 @@ package com.dortevik.app.billpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MenuItem;
-
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.raltevia.activity.RalteViaCreatePayment;
 import com.dortevik.app.raltevia.activity.RalteViaReviewPayment;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.math.BigDecimal;
 
@@ -109,10 +106,7 @@ public class FullBillPayJobTest {
             assertTrue(!bank.billPayments.contains(series));
 
             app.press("history_menu@3");
-            MenuItem delete = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0);
-            assertEquals("Delete payee", delete.getTitle().toString());
-            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(delete.getItemId(), 0);
-            app.settle();
+            app.pressPopupItem("Delete payee");
             app.pressText("Confirm");
             assertTrue(app.waitFor(() -> app.texts().contains("Gas Company is deleted."), 10000));
             assertEquals(2, bank.user("jsmith").payees.size());

@@ -33,7 +33,7 @@ public class BillPayIpayPayee implements AccountSummary {
 
     @Override
     public String getInternalId() {
-        return id;
+        return accountIdFormatted;
     }
 
     @Override
