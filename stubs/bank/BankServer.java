@@ -74,6 +74,7 @@ public final class BankServer {
         BillPayServices.register(this);
         FullBillPayServices.register(this);
         IpayServices.register(this);
+        PayeeBillPayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
         LoanServices.register(this);

@@ -171,6 +171,11 @@ public final class BillPayServices {
         p.id = call.bank.newId("BP");
         p.uid = call.user().uid;
         p.payee = payee(call);
+        return schedule(call, p);
+    }
+
+    /** Fills a new payment from the call and schedules it; one dated today leaves the account at once. */
+    static Reply schedule(Call call, Payment p) {
         String refusal = fill(call, p);
         if (refusal != null) {
             return Reply.fail(refusal);
@@ -187,9 +192,12 @@ public final class BillPayServices {
         return reply;
     }
 
-    /** Sets a payment's account, amount, send day, recurrence and memo from the call; the refusal, or null. */
+    /**
+     * Sets a payment's account (accountnumber or funding_account_id), amount, send day, recurrence and memo from the
+     * call; the refusal, or null.
+     */
     static String fill(Call call, Payment p) {
-        p.from = call.ownAccount(call.require("accountnumber"));
+        p.from = call.ownAccount(call.get("funding_account_id") != null ? call.get("funding_account_id") : call.require("accountnumber"));
         p.amount = call.amount("amount");
         if (p.amount == null || p.amount.signum() <= 0) {
             return "Enter an amount greater than zero.";
@@ -249,25 +257,29 @@ public final class BillPayServices {
     }
 
     /**
-     * billpayment_id: a payment not sent yet is cancelled; with next_only only its next payment, and the series
-     * moves on. One already sent is refused.
+     * billpayment_id: a payment not sent yet is cancelled; with next_only (true) only its next payment. One already sent
+     * is refused.
      */
     static Reply deletePayment(Call call) {
+        return Reply.ok(cancel(call, "true".equals(call.get("next_only"))));
+    }
+
+    /** Cancels the caller's payment, or with next only its next payment (the series moves on); the message. */
+    static String cancel(Call call, boolean next) {
         Payment p = payment(call);
         if (p.done) {
-            return Reply.fail("This payment has already been sent and cannot be cancelled.");
+            throw new Call.Refusal("This payment has already been sent and cannot be cancelled.");
         }
-        boolean next = "true".equals(call.get("next_only"));
         if (!next || !advance(p)) {
             call.bank.billPayments.remove(p);
         }
-        return Reply.ok("Your " + (next ? "next payment" : "payment") + " of " + Account.display(p.amount) + " to "
-                + p.payee.get("name").getAsString() + " is cancelled.");
+        return "Your " + (next && p.frequency != null ? "next payment" : "payment") + " of " + Account.display(p.amount) + " to "
+                + p.payee.get("name").getAsString() + " is cancelled.";
     }
 
-    /** The caller's payment named by billpayment_id, or a refusal. */
+    /** The caller's payment named by billpayment_id (payment_id), or a refusal. */
     static Payment payment(Call call) {
-        String id = call.require("billpayment_id");
+        String id = call.get("payment_id") != null ? call.get("payment_id") : call.require("billpayment_id");
         for (Payment p : call.bank.billPayments) {
             if (p.id.equals(id) && p.uid.equals(call.user().uid)) {
                 return p;

@@ -37,12 +37,17 @@ public final class FullBillPayServices {
      * payment of a series changes: it becomes a payment of its own and the series moves on.
      */
     static Reply updatePayment(Call call) {
+        return update(call, "true".equals(call.get("next_only")));
+    }
+
+    /** Changes the caller's payment, or with next only the next payment of a series: it becomes a payment of its own. */
+    static Reply update(Call call, boolean next) {
         Payment p = BillPayServices.payment(call);
         if (p.done) {
             return Reply.fail("This payment has already been sent and cannot be changed.");
         }
         Payment changed = p;
-        if ("true".equals(call.get("next_only")) && p.frequency != null) {
+        if (next && p.frequency != null) {
             changed = new Payment();
             changed.id = call.bank.newId("BP");
             changed.uid = p.uid;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.core.data.model.calendar.DeliveryOption;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,10 +42,9 @@ import shared.parsing.JsonParsers;
  * appConfig.locations (an AccountData) and clears its stale flag.
  * <p>
  * Reply: {settings: {scheduled_date_enabled}, accounts: [{id, name, primary, account_number,
- * account_type, balance}], payees: [payee, see {@link #parsePayee}], payments: [{id, payee_id,
- * funding_account_id, amount, date, due_date, memo, status, confirmation_code, check_number,
- * deliveryoption_id}], frequencies: [{id, label}], terminate_conditions: [id], tags: [{code,
- * description}]}.
+ * account_type, balance}], payees: [payee, see {@link #parsePayee}], payments: [payment, see
+ * {@link #parsePayment}], frequencies: [{id, label}], terminate_conditions: [id or {id, label}],
+ * tags: [{code, description}]}.
  */
 public class RefreshRequest extends SamiCall<ApiResponse2> {
 
@@ -104,7 +104,12 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
         data.terminationTypes = new ArrayList<>();
         JSONArray conditions = json.optJSONArray("terminate_conditions");
         for (int i = 0; conditions != null && i < conditions.length(); i++) {
-            NavigationPolicy.TerminationType type = terminationType(conditions.optString(i));
+            // An id, or {id, label}.
+            JSONObject condition = conditions.optJSONObject(i);
+            NavigationPolicy.TerminationType type = terminationType(condition != null ? condition.optString("id") : conditions.optString(i));
+            if (type != null && condition != null) {
+                type.label = condition.optString("label");
+            }
             if (type != null) {
                 data.terminationTypes.add(type);
             }
@@ -123,10 +128,9 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
 
     /**
      * A payee: {id, name | merchant_name, nickname, account_number, phone, address1, address2,
-     * city, state, zip_code, editable, rules: [{id, type ("Recurring" | "Manual"), rule_type,
-     * rule_type_label, amount,
-     * date, status, funding_account_id, frequency, frequency_label, terminate_condition,
-     * end_date, instances}]}. The payee id is kept in payeeName, as the billpay_* services send
+     * city, state, zip_code, editable, scheduled_payment_ids, sent_payment_ids, rules: [{id, type
+     * ("Recurring" | "Manual"), rule_type, rule_type_label, amount, date, status,
+     * funding_account_id, frequency, frequency_label, terminate_condition, end_date, instances}]}. The payee id is kept in payeeName, as the billpay_* services send
      * it back.
      */
     public static Transfer parsePayee(JSONObject item, AccountData data) throws JSONException {
@@ -142,6 +146,17 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
             payee.address = JsonParsers.parseAddress(item);
         }
         payee.editable = item.optBoolean("editable", true);
+        // The payee's payments, by id: the ones scheduled and those sent, as its details list them.
+        payee.emailAddresses = new ArrayList<>();
+        payee.notes = new ArrayList<>();
+        JSONArray scheduled = item.optJSONArray("scheduled_payment_ids");
+        JSONArray sent = item.optJSONArray("sent_payment_ids");
+        for (int i = 0; scheduled != null && i < scheduled.length(); i++) {
+            payee.emailAddresses.add(scheduled.getString(i));
+        }
+        for (int i = 0; sent != null && i < sent.length(); i++) {
+            payee.notes.add(sent.getString(i));
+        }
         payee.installments = new ArrayList<>();
         JSONArray rules = item.optJSONArray("rules");
         for (int i = 0; rules != null && i < rules.length(); i++) {
@@ -166,6 +181,11 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
         return payee;
     }
 
+    /**
+     * A payment: {id, payee_id, payee_name, account_number (the payee's, when it has several), funding_account_id,
+     * amount, date, due_date, memo, confirmation_code, check_number, status, cancelable, recurring, delivery_option:
+     * {id, name, fee}}.
+     */
     public static Payment parsePayment(JSONObject item, AccountData data) throws JSONException {
         Payment payment = new Payment();
         payment.id = UiHelper.optStringOrNull(item, "id");
@@ -173,7 +193,7 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
         payment.transfer = data == null || payeeId == null ? null : data.findTransfer(payeeId);
         payment.payeeName = payment.transfer == null ? UiHelper.optStringOrNull(item, "payee_name") : payment.transfer.bankName;
         payment.account = data == null ? null : find(data.accounts, UiHelper.optStringOrNull(item, "funding_account_id"));
-        payment.accountNumber = payment.account == null ? null : payment.account.accountNumber;
+        payment.accountNumber = UiHelper.optStringOrNull(item, "account_number");
         payment.amount = amount(item, "amount");
         payment.createdDate = DateFormatter.parse(UiHelper.optStringOrNull(item, "date"));
         payment.dueDate = DateFormatter.parse(UiHelper.optStringOrNull(item, "due_date"));
@@ -183,7 +203,17 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
         payment.checkNumber = UiHelper.optStringOrNull(item, "check_number");
         String status = item.optString("status", "");
         payment.processed = status.equalsIgnoreCase("Processed") || status.equalsIgnoreCase("Complete");
-        payment.cancelled = status.equalsIgnoreCase("Cancelled");
+        // The screens read cancelled as "can be cancelled" and approved as "part of a recurring series".
+        payment.cancelled = item.optBoolean("cancelable");
+        payment.approved = item.optBoolean("recurring");
+        JSONObject method = item.optJSONObject("delivery_option");
+        if (method != null) {
+            payment.attachment = new DeliveryOption();
+            payment.attachment.id = UiHelper.optStringOrNull(method, "id");
+            payment.attachment.name = payment.attachment.label = UiHelper.optStringOrNull(method, "name");
+            payment.attachment.fee = amount(method, "fee");
+            payment.attachment.date = payment.attachment.deliveryDate = payment.dueDate;
+        }
         return payment;
     }
 

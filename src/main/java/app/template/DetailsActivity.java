@@ -30,7 +30,7 @@ import app.template.list.ItemAdapter;
  * Base of the review, confirm and submit screens: a header with the screen title, a list of
  * label/value rows and a footer of action buttons. Subclasses fill the screen in
  * {@link #populateDetails()} (or one of the other populate hooks), which runs once from
- * onAfterCreate, followed by {@link #addActionButtons()}.
+ * onCreate after the onAfterCreate hook, followed by {@link #addActionButtons()}.
  */
 public abstract class DetailsActivity extends BaseActivity {
 
@@ -42,9 +42,13 @@ public abstract class DetailsActivity extends BaseActivity {
     public TextView headerStatus;
     public TextView headerMessage;
 
+    /** Builds the screen once BaseActivity's onCreate has run the screens' own onAfterCreate hook (e.g. their dialogs). */
     @Override
-    public void onAfterCreate(Bundle savedInstanceState) {
-        super.onAfterCreate(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.template_details);
         headerTitle = findViewById(R.id.template_header_title);
         headerSubtitle = findViewById(R.id.template_header_subtitle);

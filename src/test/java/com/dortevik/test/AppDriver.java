@@ -465,12 +465,42 @@ public final class AppDriver implements AutoCloseable {
         android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                // The entries share one id: the entry itself is pressed.
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(menu.getItem(i), "invoke");
                 settle();
                 return;
             }
         }
         throw new IllegalStateException("No menu entry " + title);
+    }
+
+    /** Types the text into an auto-complete field and picks the suggestion that shows it, as a user does. */
+    public void pickSuggestion(String idName, String text) {
+        View view = view(idName);
+        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView)
+                (view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : view);
+        field.requestFocus();
+        field.setText(text);
+        ((android.widget.Filterable) field.getAdapter()).getFilter().filter(text);
+        waitFor(() -> suggestion(field, text) >= 0, 5000);
+        int position = suggestion(field, text);
+        if (position < 0) {
+            throw new IllegalStateException("No suggestion " + text + " on " + idName);
+        }
+        // The drop-down list the user presses the entry in.
+        android.widget.ListView list = new android.widget.ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(list, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int suggestion(android.widget.AutoCompleteTextView field, String text) {
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(field.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

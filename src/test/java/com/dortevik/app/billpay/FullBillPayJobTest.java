@@ -1,7 +1,10 @@
 package com.dortevik.app.billpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.dortevik.app.billpay.BillPayScreens.listed;
+import static com.dortevik.app.billpay.BillPayScreens.shows;
 
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.raltevia.activity.RalteViaCreatePayment;
@@ -31,13 +34,8 @@ public class FullBillPayJobTest {
 
     @Test
     public void aPayeeAndItsMonthlyPaymentAreAddedChangedAndCancelled() throws Exception {
-        try (AppDriver app = new AppDriver()) {
+        try (AppDriver app = BillPayScreens.open("is_fullbillpayment_enabled", "Bill Pay", "Type Check")) {
             Bank bank = app.server.bank();
-            app.setFlag("is_billpayment_enabled", false);
-            app.setFlag("is_fullbillpayment_enabled", true);
-            app.logInToDashboard();
-            app.openMenuItem("Bill Pay");
-            assertTrue(app.waitFor(() -> app.texts().contains("Type Check"), 20000));
 
             app.press("parallax_button_2");
             assertTrue(app.waitFor(() -> app.texts().contains("Add Payee"), 10000));
@@ -47,16 +45,15 @@ public class FullBillPayJobTest {
             app.type("answer", "Gas Company");
             app.type("answer@3", "7788991");
             app.pressText("Save");
-            assertTrue(app.waitFor(() -> app.texts().contains("Account number *8991"), 10000));
+            listed(app, "Account number *8991");
             app.pressItem("recycler_view", "Gas Company");
             assertTrue(app.waitFor(() -> app.texts().contains("Edit Payee"), 10000));
             app.type("answer@2", "Heating");
             app.pressText("Save");
-            assertTrue(app.waitFor(() -> app.texts().contains("Gas Company - Heating"), 10000));
+            listed(app, "Gas Company - Heating");
 
             app.press("history_action@3");
-            assertTrue(app.waitFor(() -> app.current instanceof RalteViaCreatePayment, 10000));
-            app.settle();
+            shows(app, RalteViaCreatePayment.class);
             app.type("currency", "80.00");
             app.press("text_input_end_icon");
             app.press("button_ok");
@@ -68,42 +65,38 @@ public class FullBillPayJobTest {
             app.type("layout_wrapper@3", "3");
             app.type("layout_wrapper@4", "Heating bill");
             app.press("button_done");
-            assertTrue(app.waitFor(() -> app.current instanceof RalteViaSubmitPayment, 10000));
-            app.settle();
+            shows(app, RalteViaSubmitPayment.class);
             app.press("action_more");
-            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("Repeats Monthly"), 20000));
+            listed(app, "Repeats Monthly");
             assertEquals(new BigDecimal("2370.75"), bank.accounts.get("1000123456").balance);
             Payment series = bank.billPayments.get(bank.billPayments.size() - 1);
             assertEquals(Integer.valueOf(2), series.remaining);
 
             bank.billPayOptions.addProperty("useDeliverByDateModel", false);
             app.pressItem("recycler_view@2", "Repeats Monthly");
-            assertTrue(app.waitFor(() -> app.current instanceof RalteViaReviewPayment, 10000));
-            app.settle();
+            shows(app, RalteViaReviewPayment.class);
             app.press("action_more");
             assertEquals("Next payment", app.texts().get(app.texts().size() - 2));
             app.press("template_action");
-            assertTrue(app.waitFor(() -> app.current instanceof RalteViaCreatePayment, 10000));
-            app.settle();
+            shows(app, RalteViaCreatePayment.class);
             app.type("currency", "95.00");
             app.press("text_input_end_icon");
             assertTrue("the payee's calendar", app.waitFor(() -> app.texts().contains("Delivery options"), 10000));
             app.press("button_ok");
             app.press("button_done");
-            assertTrue(app.waitFor(() -> app.current instanceof RalteViaSubmitPayment, 10000));
-            app.settle();
+            shows(app, RalteViaSubmitPayment.class);
             app.press("action_more");
-            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("$95.00"), 20000));
+            listed(app, "$95.00");
             assertEquals(Integer.valueOf(1), series.remaining);
 
             app.pressItem("recycler_view@2", "Repeats Monthly");
-            assertTrue(app.waitFor(() -> app.current instanceof RalteViaReviewPayment, 10000));
-            app.settle();
+            shows(app, RalteViaReviewPayment.class);
             app.press("action_main");
             app.press("template_action@2");
             app.pressText("Confirm");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && !app.texts().contains("Repeats Monthly"), 20000));
-            assertTrue(!bank.billPayments.contains(series));
+            assertFalse(bank.billPayments.contains(series));
+            app.settle();
 
             app.press("history_menu@3");
             app.pressPopupItem("Delete payee");

@@ -2,6 +2,8 @@ package com.dortevik.app.billpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dortevik.app.billpay.BillPayScreens.changeAmount;
+import static com.dortevik.app.billpay.BillPayScreens.shows;
 
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.billpayipay.activity.BillPayIpayCreatePayment;
@@ -31,27 +33,7 @@ import bank.Payment;
 public class IpayBillPayJobTest {
 
     private static AppDriver open() throws Exception {
-        AppDriver app = new AppDriver();
-        app.setFlag("is_billpayment_enabled", false);
-        app.setFlag("is_billpayment_ipay_enabled", true);
-        app.logInToDashboard();
-        app.openMenuItem("Bill Pay");
-        assertTrue(app.waitFor(() -> app.texts().contains("Type Check"), 20000));
-        return app;
-    }
-
-    /** Waits for the screen and lets it settle. */
-    private static void shows(AppDriver app, Class<?> screen) {
-        assertTrue(app.waitFor(() -> screen.isInstance(app.current), 10000));
-        app.settle();
-    }
-
-    /** Confirms the payment on the submit screen and waits for the list with that text. */
-    private static void submit(AppDriver app, String listed) {
-        app.press("action_button");
-        shows(app, BillPayIpaySubmitPayment.class);
-        app.press("action_more");
-        assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains(listed), 20000));
+        return BillPayScreens.open("is_billpayment_ipay_enabled", "Bill Pay", "Type Check");
     }
 
     @Test
@@ -101,7 +83,7 @@ public class IpayBillPayJobTest {
             app.press("action_button");
             assertTrue(app.texts().contains("Enter 2 or more payments"));
             app.type("layout_wrapper@3", "3");
-            submit(app, "$30.00");
+            changeAmount(app, "30.00", "action_button", BillPayIpaySubmitPayment.class);
             Payment series = bank.billPayments.get(0);
             assertEquals("sent five days before it reaches the payee", DayOfWeek.WEDNESDAY, series.date.plusDays(5).getDayOfWeek());
             assertEquals(Integer.valueOf(3), series.remaining);
@@ -111,8 +93,7 @@ public class IpayBillPayJobTest {
             app.press("action_more");
             app.press("template_action");
             shows(app, BillPayIpayCreatePayment.class);
-            app.type("currency", "35.00");
-            submit(app, "$35.00");
+            changeAmount(app, "35.00", "action_button", BillPayIpaySubmitPayment.class);
             assertEquals(Integer.valueOf(2), series.remaining);
 
             app.pressItem("recycler_view@2", "$35.00");
@@ -120,6 +101,7 @@ public class IpayBillPayJobTest {
             app.press("action_main");
             app.pressText("Confirm");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && !app.texts().contains("$35.00"), 20000));
+            app.settle();
 
             app.pressItem("recycler_view@2", "$30.00");
             shows(app, BillPayIpayReviewPayment.class);
@@ -127,6 +109,7 @@ public class IpayBillPayJobTest {
             app.press("template_action");
             app.pressText("Next");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && series.remaining == 1, 20000));
+            app.settle();
             app.pressItem("recycler_view@2", "$30.00");
             shows(app, BillPayIpayReviewPayment.class);
             app.press("action_main");

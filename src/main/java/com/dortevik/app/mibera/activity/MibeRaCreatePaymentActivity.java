@@ -241,6 +241,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
             builder.deliveryOption = payment.attachment;
         }
         builder.dates = payment.receipt.availableDates;
+        builder.deliveryOptions = payment.receipt.deliveryOptions;
         builder.defaultDate = payment.receipt.defaultDate;
 
         DeliveryCalendarDialog deliveryCalendarDialog = new DeliveryCalendarDialog();
