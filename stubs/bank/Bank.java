@@ -75,6 +75,8 @@ public final class Bank {
     public final List<Account> externalAccounts = new ArrayList<>();
     /** Smart (sweep) transfer rules, oldest first. */
     public final List<SweepTransferServices.Sweep> sweeps = new ArrayList<>();
+    /** Bill pay options of basic, full and iPay bill pay (billpayments' options: useDeliverByDateModel, ...). */
+    public JsonObject billPayOptions = new JsonObject();
     /** Bill payments, oldest first. */
     public final List<Payment> billPayments = new ArrayList<>();
     /** Mobile check deposits, oldest first. */
@@ -167,6 +169,9 @@ public final class Bank {
         }
         if (seed.has("sso_partners")) {
             bank.ssoPartners = seed.getAsJsonObject("sso_partners");
+        }
+        if (seed.has("billpay_options")) {
+            bank.billPayOptions = seed.getAsJsonObject("billpay_options");
         }
         if (seed.has("loyalty_offers")) {
             bank.loyaltyOffers = seed.getAsJsonArray("loyalty_offers");

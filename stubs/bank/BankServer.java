@@ -78,6 +78,9 @@ public final class BankServer {
         SweepTransferServices.register(this);
         A2aServices.register(this);
         BillPayServices.register(this);
+        FullBillPayServices.register(this);
+        IpayServices.register(this);
+        PayeeBillPayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
         LoanServices.register(this);

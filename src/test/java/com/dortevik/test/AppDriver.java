@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.resources.MarketingManager;
 import bank.BankServer;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
@@ -96,6 +97,8 @@ public final class AppDriver implements AutoCloseable {
 
     /** Starts the launcher activity, as the home screen does. */
     public Activity launch() {
+        // A new process: the app loads the stand-in's content again rather than keep an earlier test's.
+        MarketingManager.current.resourceManager = null;
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
@@ -549,6 +552,54 @@ public final class AppDriver implements AutoCloseable {
                 describe(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Sets a feature flag (a boolean of the stand-in's content, e.g. is_fullbillpayment_enabled) before the launch. */
+    public void setFlag(String name, boolean on) {
+        server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans").addProperty(name, on);
+    }
+
+    /** Presses the entry with that title of the popup menu the screen shows last (a row's menu). */
+    public void pressPopupItem(String title) {
+        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                // The entries share one id: the entry itself is pressed.
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(menu.getItem(i), "invoke");
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("No menu entry " + title);
+    }
+
+    /** Types the text into an auto-complete field and picks the suggestion that shows it, as a user does. */
+    public void pickSuggestion(String idName, String text) {
+        View view = view(idName);
+        android.widget.AutoCompleteTextView field = (android.widget.AutoCompleteTextView)
+                (view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : view);
+        field.requestFocus();
+        field.setText(text);
+        ((android.widget.Filterable) field.getAdapter()).getFilter().filter(text);
+        waitFor(() -> suggestion(field, text) >= 0, 5000);
+        int position = suggestion(field, text);
+        if (position < 0) {
+            throw new IllegalStateException("No suggestion " + text + " on " + idName);
+        }
+        // The drop-down list the user presses the entry in.
+        android.widget.ListView list = new android.widget.ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(list, null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int suggestion(android.widget.AutoCompleteTextView field, String text) {
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(field.getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
