@@ -1,4 +1,5 @@
-// Stand-in for the bank's servers: alerts and their delivery (alertscontactinfo, alertsallcontent, alertsettings).
+// Stand-in for the bank's servers: alerts and their delivery (alertscontactinfo, alertsallcontent, alertsettings): account,
+// security, bill pay and card alerts.
 package bank;
 
 import com.google.gson.JsonArray;
@@ -38,30 +39,66 @@ public final class AlertServices {
     }
 
     /**
-     * alert_type (account, security, billpay, card) and, for account alerts, account_number: message {groups: [], alerts:
-     * [the seeded alerts of that type as the user has set them, account alerts with account_number]}.
+     * alert_type (account, security, billpay, card) and, for account alerts, account_number: message {groups, alerts: [the
+     * seeded alerts of that type as the user has set them, account alerts with account_number]}. Bill pay alerts are grouped
+     * by their seeded "group"; card alerts by card (group with card_number_ending), then by "group" (parent_id), each
+     * card's alerts with its card number as account_number.
      */
     static Reply alerts(Call call) {
         String type = call.require("alert_type");
-        Account account = null;
-        if (type.equals("account")) {
-            account = alertsAccount(call);
-        }
+        JsonArray seeded = call.bank.alerts.has(type) ? call.bank.alerts.getAsJsonArray(type) : new JsonArray();
+        JsonArray groups = new JsonArray();
         JsonArray list = new JsonArray();
-        if (call.bank.alerts.has(type)) {
-            for (JsonElement e : call.bank.alerts.getAsJsonArray(type)) {
-                list.add(current(call, e.getAsJsonObject(), account));
+        if (type.equals("card")) {
+            int base = 0;
+            for (JsonObject card : CardServices.cards(call.bank, call.user())) {
+                base += 100;
+                String number = card.get("cardnumber").getAsString();
+                groups.add(group(base, card.get("cardIDFormatted").getAsString(), null));
+                groups.get(groups.size() - 1).getAsJsonObject().addProperty("card_number_ending", number.substring(number.length() - 4));
+                addGrouped(call, seeded, number, base, groups, list);
+            }
+        } else if (type.equals("billpay")) {
+            addGrouped(call, seeded, null, 0, groups, list);
+        } else {
+            Account account = type.equals("account") ? alertsAccount(call) : null;
+            for (JsonElement e : seeded) {
+                list.add(current(call, e.getAsJsonObject(), account == null ? "" : account.number));
             }
         }
         JsonObject m = new JsonObject();
-        m.add("groups", new JsonArray());
+        m.add("groups", groups);
         m.add("alerts", list);
         return Reply.ok(m);
     }
 
+    /** Adds a group (group_id base + n) for each seeded "group" name, under the parent (when not 0), and its alerts. */
+    private static void addGrouped(Call call, JsonArray seeded, String scope, int parent, JsonArray groups, JsonArray list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (JsonElement e : seeded) {
+            JsonObject alert = current(call, e.getAsJsonObject(), scope == null ? "" : scope);
+            String name = alert.remove("group").getAsString();
+            if (!names.contains(name)) {
+                names.add(name);
+                groups.add(group(parent + names.size(), name, parent == 0 ? null : String.valueOf(parent)));
+            }
+            alert.addProperty("group_id", parent + names.indexOf(name) + 1);
+            list.add(alert);
+        }
+    }
+
+    private static JsonObject group(int id, String name, String parent) {
+        JsonObject g = new JsonObject();
+        g.addProperty("group_id", id);
+        g.addProperty("name", name);
+        g.addProperty("parent_id", parent);
+        return g;
+    }
+
     /**
-     * alert_id, account_number (account alerts), the channel flags email_enabled, phone_enabled and
-     * push_notification_enabled ("true"/"false"), and threshold_dollar_amount when the alert takes one: saved for the user.
+     * alert_id, account_number (account alerts; the card number of card alerts), the channel flags email_enabled,
+     * phone_enabled and push_notification_enabled ("true"/"false"), and the value the alert takes: threshold_dollar_amount,
+     * integer_threshold (a day of the month) or time_of_day (HH:mm) with time_zone: saved for the user.
      */
     static Reply save(Call call) {
         String id = call.require("alert_id");
@@ -78,8 +115,16 @@ public final class AlertServices {
         if (seeded == null) {
             return Reply.fail("The alert was not found.");
         }
-        Account account = type.equals("account") ? alertsAccount(call) : null;
-        JsonObject now = current(call, seeded, account);
+        String scope = "";
+        if (type.equals("account")) {
+            scope = alertsAccount(call).number;
+        } else if (type.equals("card")) {
+            scope = call.require("account_number");
+            if (CardServices.card(call.bank, call.user(), scope) == null) {
+                return Reply.fail("The card was not found.");
+            }
+        }
+        JsonObject now = current(call, seeded, scope);
         JsonObject saved = new JsonObject();
         for (String[] channel : CHANNELS) {
             boolean on = "true".equalsIgnoreCase(call.get(channel[0]));
@@ -88,39 +133,59 @@ public final class AlertServices {
             }
             saved.addProperty(channel[0], on);
         }
-        if (seeded.has("allow_threshold") && seeded.get("allow_threshold").getAsBoolean()) {
+        if (allows(seeded, "allow_threshold")) {
             if (call.amount("threshold_dollar_amount") == null || call.amount("threshold_dollar_amount").signum() < 0) {
                 return Reply.fail("Enter an amount for this alert.");
             }
             saved.addProperty("threshold_dollar_amount", Account.plain(call.amount("threshold_dollar_amount")));
         }
-        call.bank.alertSettings.put(key(call, seeded, account), saved);
+        if (allows(seeded, "allow_integer_threshold")) {
+            String day = call.require("integer_threshold");
+            if (!day.matches("\\d{1,2}") || Integer.parseInt(day) < 1 || Integer.parseInt(day) > 31) {
+                return Reply.fail("Choose a day of the month.");
+            }
+            saved.addProperty("integer_threshold", day);
+        }
+        if (allows(seeded, "allow_time_of_day")) {
+            String time = call.require("time_of_day");
+            if (!time.matches("([01]\\d|2[0-3]):[0-5]\\d")) {
+                return Reply.fail("Choose a time of day.");
+            }
+            saved.addProperty("time_of_day", time);
+            if (call.get("time_zone") != null) {
+                saved.addProperty("time_zone", call.get("time_zone"));
+            }
+        }
+        call.bank.alertSettings.put(key(call, seeded, scope), saved);
         return Reply.ok("Your alert was saved.");
     }
 
-    /** The seeded alert with the user's saved settings over it (and the account's number). */
-    private static JsonObject current(Call call, JsonObject seeded, Account account) {
+    private static boolean allows(JsonObject seeded, String flag) {
+        return seeded.has(flag) && seeded.get(flag).getAsBoolean();
+    }
+
+    /** The seeded alert with the user's saved settings over it (scope: the account or card number of its alerts, else ""). */
+    private static JsonObject current(Call call, JsonObject seeded, String scope) {
         JsonObject o = seeded.deepCopy();
         for (String[] channel : CHANNELS) {
             if (!o.has(channel[0])) {
                 o.addProperty(channel[0], false);
             }
         }
-        JsonObject saved = call.bank.alertSettings.get(key(call, seeded, account));
+        JsonObject saved = call.bank.alertSettings.get(key(call, seeded, scope));
         if (saved != null) {
             for (String k : saved.keySet()) {
                 o.add(k, saved.get(k));
             }
         }
-        if (account != null) {
-            o.addProperty("account_number", account.number);
+        if (!scope.isEmpty()) {
+            o.addProperty("account_number", scope);
         }
         return o;
     }
 
-    private static String key(Call call, JsonObject seeded, Account account) {
-        return call.user().uid.toLowerCase(Locale.US) + "/" + (account == null ? "" : account.number) + "/"
-                + seeded.get("alert_id").getAsString();
+    private static String key(Call call, JsonObject seeded, String scope) {
+        return call.user().uid.toLowerCase(Locale.US) + "/" + scope + "/" + seeded.get("alert_id").getAsString();
     }
 
     /** The account of account_number, if the user's and open to alerts (its alerts attribute "Y"). */

@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class CardServices {
 
@@ -17,7 +19,7 @@ public final class CardServices {
 
     static void register(BankServer server) {
         server.register("card_enable", true, call -> enable(call, "card_id", "is_enabled"));
-        server.register("card", true, CardServices::cards);
+        server.register("card", true, CardServices::list);
         server.register("toggledebitcard", true, call -> enable(call, "cardnumber", "is_enabled"));
         server.register("setdebitcardfilter", true, call -> setOption(call, "cardnumber", "category", "is_enabled"));
         server.register("toggledebitcardcategoryfilter", true, call -> setOption(call, "cardnumber", "category", "is_enabled"));
@@ -26,17 +28,24 @@ public final class CardServices {
         server.register("card_update", true, CardServices::update);
     }
 
-    /** The "card" object of the user's card with that card number, as the accounts service sends it; null when none. */
-    public static JsonObject card(Bank bank, User user, String cardNumber) {
+    /** The "card" objects of the user's cards, as the accounts service sends them. */
+    public static List<JsonObject> cards(Bank bank, User user) {
+        List<JsonObject> cards = new ArrayList<>();
         for (Account a : bank.accountsOf(user)) {
-            if (!a.attributes.has("carddata")) {
-                continue;
-            }
-            for (JsonElement e : a.attributes.getAsJsonArray("carddata")) {
-                JsonObject card = e.getAsJsonObject().getAsJsonObject("card");
-                if (cardNumber.equals(card.get("cardnumber").getAsString())) {
-                    return card;
+            if (a.attributes.has("carddata")) {
+                for (JsonElement e : a.attributes.getAsJsonArray("carddata")) {
+                    cards.add(e.getAsJsonObject().getAsJsonObject("card"));
                 }
+            }
+        }
+        return cards;
+    }
+
+    /** The "card" object of the user's card with that card number; null when none. */
+    public static JsonObject card(Bank bank, User user, String cardNumber) {
+        for (JsonObject card : cards(bank, user)) {
+            if (cardNumber.equals(card.get("cardnumber").getAsString())) {
+                return card;
             }
         }
         return null;
@@ -52,12 +61,12 @@ public final class CardServices {
     }
 
     /** message: [{card: {...}}] for each of the user's cards, as seeded and as the user has set them. */
-    static Reply cards(Call call) {
+    static Reply list(Call call) {
         JsonArray list = new JsonArray();
-        for (Account a : call.bank.accountsOf(call.user())) {
-            if (a.attributes.has("carddata")) {
-                list.addAll(a.attributes.getAsJsonArray("carddata").deepCopy());
-            }
+        for (JsonObject card : cards(call.bank, call.user())) {
+            JsonObject entry = new JsonObject();
+            entry.add("card", card.deepCopy());
+            list.add(entry);
         }
         return Reply.ok(list);
     }
@@ -125,10 +134,19 @@ public final class CardServices {
         return Reply.ok("The spending limit of " + name(card) + " is " + Account.display(amount) + ".");
     }
 
-    /** card_id, control_id (an option of the card, or transactionLimit) and value ("true"/"false", or a whole amount). */
+    /**
+     * card_id, control_id (an option of the card, or transactionLimit) and value ("true"/"false", or a whole amount); a
+     * limit set turns the spending limit on.
+     */
     static Reply update(Call call) {
-        return call.require("control_id").equals("transactionLimit") ? setLimit(call, "card_id", "value")
-                : setOption(call, "card_id", "control_id", "value");
+        if (!call.require("control_id").equals("transactionLimit")) {
+            return setOption(call, "card_id", "control_id", "value");
+        }
+        Reply reply = setLimit(call, "card_id", "value");
+        if (reply.code.equals("200")) {
+            ownCard(call, "card_id").addProperty("filterTransactionAmount", true);
+        }
+        return reply;
     }
 
     /** The key of the card object that holds an option's value (the single controls keep theirs under short names). */

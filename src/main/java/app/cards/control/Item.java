@@ -3,6 +3,7 @@ package app.cards.control;
 import android.graphics.drawable.Drawable;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +56,8 @@ public class Item implements Serializable {
     /**
      * The card of an account's "carddata" entry (as JsonMapper.parseCardControls reads it: id =
      * card number, title = formatted card id, type/date = on/off images, reviewed = card on,
-     * itemsByKey = the card's option switches). Its one control group lists the visible options
-     * as switches, each named by its option key.
+     * itemsByKey = the card's option switches, memo/category = spending limit and its maximum). Its one
+     * control group lists the visible options as switches, each named by its option key, the spending limit with its amount.
      */
     public static Item fromCard(AccountDetails2 account, Statement card) {
         Item item = new Item();
@@ -82,8 +83,14 @@ public class Item implements Serializable {
                 if (option == null || option.hidden) {
                     continue;
                 }
-                controls.add(new ControlItem<>(optionTitle(option.key), new ToggleControl(option.enabled), 0,
-                        new AccountId(option.key)));
+                Control control = new ToggleControl(option.enabled);
+                if (option.key.equals("filterTransactionAmount")) {
+                    // the switch turns the limit on; its amount (up to the card's maximum) is set by its own id
+                    control = new AmountControl(new ControlItem<>("Spending limit", new AmountValue("Enter an amount up to %@.",
+                            new BigDecimal(card.category), "Up to %@ a transaction", new BigDecimal(card.memo)), 0,
+                            new AccountId("transactionLimit")), option.enabled);
+                }
+                controls.add(new ControlItem<>(optionTitle(option.key), control, 0, new AccountId(option.key)));
             }
         }
         if (!controls.isEmpty()) {

@@ -42,6 +42,7 @@ public class EnableAlertDialogFragment extends DialogFragment {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
             input.setText(alert.keyword);
         }
+        input.setId(R.id.alert_value_entry);
         ResourceResolver resolver = ResourceResolver.instance;
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(alert.displayName)
