@@ -1,5 +1,5 @@
-// Stand-in for the bank's servers: alerts and their delivery (alertscontactinfo, alertsallcontent, alertsettings): account,
-// security, bill pay and card alerts.
+// Stand-in for the bank's servers: account, security, bill pay and card alerts (alertsallcontent, alertsettings) and their
+// delivery (alertscontactinfo, savealertemail, confirmalertphonenumber, deletealertphonenumber, togglealertdelivery).
 package bank;
 
 import com.google.gson.JsonArray;
@@ -21,21 +21,99 @@ public final class AlertServices {
         server.register("alertscontactinfo", true, AlertServices::contactInfo);
         server.register("alertsallcontent", true, AlertServices::alerts);
         server.register("alertsettings", true, AlertServices::save);
+        server.register("savealertemail", true, AlertServices::saveEmail);
+        server.register("confirmalertphonenumber", true, AlertServices::confirmPhone);
+        server.register("deletealertphonenumber", true, AlertServices::deletePhone);
+        server.register("togglealertdelivery", true, AlertServices::toggleDelivery);
+    }
+
+    /** Where a user's alerts are delivered: two email addresses, two mobile numbers ("" when none), and push on or off. */
+    public static final class Contacts {
+        public final String[] emails = {"", ""};
+        public final String[] phones = {"", ""};
+        public boolean push = true;
+    }
+
+    /** The user's delivery contacts; at first the primary email is the user's own. */
+    public static Contacts contacts(Bank bank, User user) {
+        return bank.alertContacts.computeIfAbsent(user.uid.toLowerCase(Locale.US), uid -> {
+            Contacts c = new Contacts();
+            c.emails[0] = user.email;
+            return c;
+        });
     }
 
     /** message: {alerts_email_addresses: [primary, secondary], alerts_phone_numbers: [primary, secondary]} ("" when none). */
     static Reply contactInfo(Call call) {
-        User user = call.user();
-        JsonArray emails = new JsonArray();
-        emails.add(user.email);
-        emails.add("");
-        JsonArray phones = new JsonArray();
-        phones.add("");
-        phones.add("");
+        Contacts contacts = contacts(call.bank, call.user());
         JsonObject m = new JsonObject();
-        m.add("alerts_email_addresses", emails);
-        m.add("alerts_phone_numbers", phones);
+        m.add("alerts_email_addresses", Reply.GSON.toJsonTree(contacts.emails));
+        m.add("alerts_phone_numbers", Reply.GSON.toJsonTree(contacts.phones));
         return Reply.ok(m);
+    }
+
+    /** email_address1 (required) and email_address2 (may be empty): the addresses alerts are emailed to. */
+    static Reply saveEmail(Call call) {
+        String primary = call.require("email_address1");
+        String secondary = call.get("email_address2") == null ? "" : call.get("email_address2");
+        for (String address : new String[] {primary, secondary}) {
+            if (!address.isEmpty() && !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return Reply.fail(address + " is not a valid email address.");
+            }
+        }
+        Contacts contacts = contacts(call.bank, call.user());
+        contacts.emails[0] = primary;
+        contacts.emails[1] = secondary;
+        return Reply.ok("Your alert email addresses were saved.");
+    }
+
+    /** phone_number (10 digits, formatting allowed) and position (1 or 2): the mobile number alerts are texted to. */
+    static Reply confirmPhone(Call call) {
+        int position = position(call);
+        String digits = call.require("phone_number").replaceAll("[\\s().+-]", "");
+        if (digits.length() == 11 && digits.startsWith("1")) {
+            digits = digits.substring(1);
+        }
+        if (!digits.matches("\\d{10}")) {
+            return Reply.fail("Enter a 10-digit mobile number.");
+        }
+        String number = digits.substring(0, 3) + "-" + digits.substring(3, 6) + "-" + digits.substring(6);
+        Contacts contacts = contacts(call.bank, call.user());
+        if (number.equals(contacts.phones[2 - position])) {
+            return Reply.fail("This number already receives your alerts.");
+        }
+        contacts.phones[position - 1] = number;
+        return Reply.ok(number + " will receive your text alerts.");
+    }
+
+    /** phone_number and position (1 or 2): the number at that position stops receiving alerts. */
+    static Reply deletePhone(Call call) {
+        int position = position(call);
+        Contacts contacts = contacts(call.bank, call.user());
+        String number = contacts.phones[position - 1];
+        if (number.isEmpty() || !number.replaceAll("\\D", "").equals(call.require("phone_number").replaceAll("\\D", ""))) {
+            return Reply.fail("This number does not receive your alerts.");
+        }
+        contacts.phones[position - 1] = "";
+        return Reply.ok(number + " no longer receives your text alerts.");
+    }
+
+    private static int position(Call call) {
+        String position = call.require("position");
+        if (!position.equals("1") && !position.equals("2")) {
+            throw new Call.Refusal("Invalid position: " + position);
+        }
+        return Integer.parseInt(position);
+    }
+
+    /** delivery_channel (push) and is_enabled: the user's push alerts on or off. */
+    static Reply toggleDelivery(Call call) {
+        if (!"push".equals(call.require("delivery_channel"))) {
+            return Reply.fail("This delivery method cannot be turned on or off.");
+        }
+        boolean on = Boolean.parseBoolean(call.require("is_enabled"));
+        contacts(call.bank, call.user()).push = on;
+        return Reply.ok("Push alerts are turned " + (on ? "on." : "off."));
     }
 
     /**

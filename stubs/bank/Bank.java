@@ -56,6 +56,8 @@ public final class Bank {
     public JsonArray loyaltyOffers = new JsonArray();
     /** Alert settings the users saved, by "uid/account number/alert id". */
     public final Map<String, JsonObject> alertSettings = new HashMap<>();
+    /** Where each user's alerts are delivered, by lower-case uid. */
+    public final Map<String, AlertServices.Contacts> alertContacts = new HashMap<>();
     /** Transfers between own accounts, oldest first. */
     public final List<TransferServices.Transfer> transfers = new ArrayList<>();
     /** Transfers to and from accounts at other banks, oldest first. */

@@ -269,9 +269,10 @@ public class AlertsFragment
             final DeliveryOptionView deliveryOptionView;
             switch ( deliveryType ) {
                 case PUSH:
-                    // push is enabled and toggled by the cached push setting
+                    // push is toggled by the cached push setting; its screen turns push back on (or asks for
+                    // the notification permission), so it stays enabled
                     final DeliveryOptionView handledPush =
-                            createDeliveryOption( NotificationChannel2.PUSH, config.locked, config.locked );
+                            createDeliveryOption( NotificationChannel2.PUSH, true, config.locked );
                     deliveryOptionView = handledPush;
                     break;
                 case SMS:
