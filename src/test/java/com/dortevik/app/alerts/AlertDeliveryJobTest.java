@@ -13,6 +13,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import com.dortevik.app.alerts.activity.ConfigureEmailActivity;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import alerts.config.AlertsFragment;
 import app.alerts.settings.NotificationChannel2;
 import app.core.ui.alerts.view.DeliveryOptionView;
 import bank.AlertServices;
@@ -61,6 +64,7 @@ public class AlertDeliveryJobTest {
             app.press("save_button");
             backHome(app);
             assertArrayEquals(new String[] {"john@work.example", "js@home.example"}, contacts.emails);
+            assertTrue(app.waitFor(() -> "john@work.example".equals(home(app).config.email), 10000));
             open(app, "Email", ConfigureEmailActivity.class);
             assertEquals("john@work.example", ((TextInputLayout) app.view("configure_delivery_options_input_label")).getEditText().getText().toString());
             app.current.finish();
@@ -73,7 +77,7 @@ public class AlertDeliveryJobTest {
             app.current.onBackPressed();
             backHome(app);
             assertEquals("302-555-0199", contacts.phones[0]);
-            assertTrue(shown(app, NotificationChannel2.SMS));
+            assertTrue(app.waitFor(() -> shown(app, NotificationChannel2.SMS), 10000));
             open(app, "Text", ConfigureSmsActivity.class);
             app.press("input_overlay_1");
             app.pressText("Continue");
@@ -81,20 +85,20 @@ public class AlertDeliveryJobTest {
             app.current.onBackPressed();
             backHome(app);
             assertEquals("", contacts.phones[0]);
-            assertFalse(shown(app, NotificationChannel2.SMS));
+            assertTrue(app.waitFor(() -> !shown(app, NotificationChannel2.SMS), 10000));
 
             open(app, "Push", ConfigurePushActivity.class);
             app.press("pushToggleSwitch");
             app.pressText("OK");
             backHome(app);
             assertFalse(contacts.push);
-            assertFalse(shown(app, NotificationChannel2.PUSH));
+            assertTrue(app.waitFor(() -> !shown(app, NotificationChannel2.PUSH), 10000));
             assertTrue(PreferenceManager.getDefaultSharedPreferences(app.current).getBoolean("com.dortevik.extra.SET_PUSH_ALERT_OFF", false));
             open(app, "Push", ConfigurePushActivity.class);
             app.press("pushToggleSwitch");
             backHome(app);
             assertTrue(contacts.push);
-            assertTrue(shown(app, NotificationChannel2.PUSH));
+            assertTrue(app.waitFor(() -> shown(app, NotificationChannel2.PUSH), 10000));
 
             shadowOf((NotificationManager) app.current.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
             open(app, "Push", ConfigurePushActivity.class);
@@ -116,6 +120,15 @@ public class AlertDeliveryJobTest {
     private static void backHome(AppDriver app) {
         assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity, 10000));
         app.settle();
+    }
+
+    private static AlertsFragment home(AppDriver app) {
+        for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AlertsFragment) {
+                return (AlertsFragment) f;
+            }
+        }
+        throw new AssertionError("no alerts home");
     }
 
     /** Whether the alerts home shows the delivery option as on. */

@@ -42,9 +42,8 @@ public class AlertGroupsJobTest {
             ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(18, 30);
             app.pressText("OK");
             assertTrue(app.waitFor(() -> app.texts().contains("Send my payment summary at 6:30 PM ET each day"), 10000));
-            app.settle();
-            assertEquals("15", app.server.bank().alertSettings.get("jsmith//303").get("integer_threshold").getAsString());
-            assertEquals("18:30", app.server.bank().alertSettings.get("jsmith//304").get("time_of_day").getAsString());
+            assertEquals("15", saved(app, "jsmith//303", "integer_threshold"));
+            assertEquals("18:30", saved(app, "jsmith//304", "time_of_day"));
 
             app.current.finish();
             assertTrue(app.waitFor(() -> app.current instanceof AlertGroupsDisplayActivity, 10000));
@@ -54,10 +53,9 @@ public class AlertGroupsJobTest {
             app.type("alert_value_entry", "750");
             app.pressText("Confirm");
             assertTrue(app.waitFor(() -> app.texts().contains("Turn on email alerts?"), 10000));
+            assertEquals("750.00", saved(app, "jsmith//302", "threshold_dollar_amount"));
             app.pressText("Turn on email alerts?");
-            app.settle();
-            assertEquals("750.00", app.server.bank().alertSettings.get("jsmith//302").get("threshold_dollar_amount").getAsString());
-            assertTrue(app.server.bank().alertSettings.get("jsmith//302").get("email_enabled").getAsBoolean());
+            assertTrue(app.waitFor(() -> "true".equals(saved(app, "jsmith//302", "email_enabled")), 10000));
 
             backToAlertsHome(app);
             openGroup(app, "Bill Pay Alerts", "Reminders", "Send my payment summary at 6:30 PM ET each day");
@@ -69,8 +67,7 @@ public class AlertGroupsJobTest {
             app.press("alert_method1@1");
             assertTrue(app.waitFor(() -> app.texts().contains("This delivery type cannot be changed for this alert."), 5000));
             app.press("alert_method3@2");
-            app.settle();
-            assertTrue(app.server.bank().alertSettings.get("jsmith//202").get("push_notification_enabled").getAsBoolean());
+            assertEquals("true", saved(app, "jsmith//202", "push_notification_enabled"));
 
             backToAlertsHome(app);
             openGroup(app, "Card Alerts", "Debit Card *9876", "Card status");
@@ -88,6 +85,12 @@ public class AlertGroupsJobTest {
         app.pressItem("alerts_common_list", group);
         assertTrue(app.waitFor(() -> app.texts().contains(shown), 10000));
         app.settle();
+    }
+
+    /** The field of the alert the server saved under the key, once it has. */
+    private static String saved(AppDriver app, String key, String field) {
+        assertTrue(app.waitFor(() -> app.server.bank().alertSettings.containsKey(key), 10000));
+        return app.server.bank().alertSettings.get(key).get(field).getAsString();
     }
 
     private static void backToAlertsHome(AppDriver app) {

@@ -66,7 +66,8 @@ public class CardControlGroupJobTest {
             app.press("alert_method1");
             app.type("alert_value_entry", "250");
             app.pressText("Confirm");
-            assertTrue(app.waitFor(() -> app.texts().contains("A purchase of more than $250.00 is made"), 10000));
+            assertTrue(app.texts().contains("A purchase of more than $250.00 is made"));
+            assertTrue(app.waitFor(() -> app.server.bank().alertSettings.containsKey("jsmith/4000123412349876/401"), 10000));
             JsonObject saved = app.server.bank().alertSettings.get("jsmith/4000123412349876/401");
             assertEquals("250.00", saved.get("threshold_dollar_amount").getAsString());
             assertTrue(saved.get("email_enabled").getAsBoolean());
