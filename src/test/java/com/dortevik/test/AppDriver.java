@@ -97,8 +97,6 @@ public final class AppDriver implements AutoCloseable {
 
     /** Starts the launcher activity, as the home screen does. */
     public Activity launch() {
-        // A new process: the app loads the stand-in's content again rather than keep an earlier test's.
-        MarketingManager.current.resourceManager = null;
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         return start(intent);
     }
@@ -559,20 +557,6 @@ public final class AppDriver implements AutoCloseable {
         server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans").addProperty(name, on);
     }
 
-    /** Presses the entry with that title of the popup menu the screen shows last (a row's menu). */
-    public void pressPopupItem(String title) {
-        android.view.Menu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                // The entries share one id: the entry itself is pressed.
-                org.robolectric.util.ReflectionHelpers.callInstanceMethod(menu.getItem(i), "invoke");
-                settle();
-                return;
-            }
-        }
-        throw new IllegalStateException("No menu entry " + title);
-    }
-
     /** Types the text into an auto-complete field and picks the suggestion that shows it, as a user does. */
     public void pickSuggestion(String idName, String text) {
         View view = view(idName);
@@ -642,7 +626,7 @@ public final class AppDriver implements AutoCloseable {
      * of this test's app again.
      */
     private static void newProcess() {
-        app.resources.MarketingManager.current.resourceManager = null;
+        MarketingManager.current.resourceManager = null;
         Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mReceivers")).clear();
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mActions")).clear();

@@ -32,7 +32,7 @@ public class AccountDetailsJobTest {
             app.settle();
 
             app.press("btn_account_menu@2"); // High Yield Savings
-            RowMenus.press("See details");
+            app.pressText("See details");
             assertTrue(app.waitFor(() -> app.current instanceof AccountDetails, 10000));
             app.settle();
             assertTrue(app.texts().contains("Interest Rate"));
@@ -52,7 +52,7 @@ public class AccountDetailsJobTest {
 
             // a new name and hidden at once
             app.press("btn_account_menu@2");
-            RowMenus.press("See details");
+            app.pressText("See details");
             assertTrue(app.waitFor(() -> app.current instanceof AccountDetails, 10000));
             app.settle();
             app.press("img_account_settings");

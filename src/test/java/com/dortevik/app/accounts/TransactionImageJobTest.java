@@ -44,10 +44,10 @@ public class TransactionImageJobTest {
             byte[] photo = app.server.bank().checkImages.get("CI1042")[0];
 
             app.press("btn_item_menu@2"); // Grocery Mart
-            RowMenus.press("Show details");
+            app.pressText("Show details");
             assertTrue(app.texts().contains("Posted"));
             app.press("btn_item_menu@2");
-            RowMenus.press("Attach image");
+            app.pressText("Attach image");
             app.pressText("Take a photo");
             // the camera app writes the picture where the app asked and answers OK
             Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class TransactionImageJobTest {
 
             assertTrue(app.waitFor(() -> app.texts().contains("Grocery Mart"), 10000));
             app.press("btn_item_menu@2");
-            RowMenus.press("Review attached image");
+            app.pressText("Review attached image");
             assertTrue(app.waitFor(() -> app.current instanceof AttachedImageActivity, 10000));
             app.settle();
             app.press("delete_image_btn");
@@ -70,7 +70,7 @@ public class TransactionImageJobTest {
 
             // again, from the gallery
             app.press("btn_item_menu@2");
-            RowMenus.press("Attach image");
+            app.pressText("Attach image");
             app.pressText("Choose from gallery");
             Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());

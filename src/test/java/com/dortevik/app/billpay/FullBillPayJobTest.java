@@ -99,7 +99,8 @@ public class FullBillPayJobTest {
             app.settle();
 
             app.press("history_menu@3");
-            app.pressPopupItem("Delete payee");
+            app.pressText("Delete payee");
+            app.settle();
             app.pressText("Confirm");
             assertTrue(app.waitFor(() -> app.texts().contains("Gas Company is deleted."), 10000));
             assertEquals(2, bank.user("jsmith").payees.size());

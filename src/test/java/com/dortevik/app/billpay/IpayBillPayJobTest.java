@@ -40,7 +40,8 @@ public class IpayBillPayJobTest {
     public void aPayeeIsChangedAndDeletedFromItsDetails() throws Exception {
         try (AppDriver app = open()) {
             app.press("history_menu@2");
-            app.pressPopupItem("Details");
+            app.pressText("Details");
+            app.settle();
             shows(app, BillPayIpayReviewPayee.class);
             assertTrue(app.texts().contains("55102"));
             app.press("action_more");
@@ -54,7 +55,8 @@ public class IpayBillPayJobTest {
 
             assertTrue(app.waitFor(() -> app.texts().contains("Water"), 10000));
             app.press("history_menu@2");
-            app.pressPopupItem("Details");
+            app.pressText("Details");
+            app.settle();
             shows(app, BillPayIpayReviewPayee.class);
             app.press("action_main");
             app.pressText("Confirm");

@@ -132,7 +132,8 @@ public class PayeeBillPayJobTest {
         try (AppDriver app = open()) {
             Bank bank = app.server.bank();
             app.press("history_menu");
-            app.pressPopupItem("Add recurrence");
+            app.pressText("Add recurrence");
+            app.settle();
             shows(app, MibeRaCreateRuleActivity.class);
             app.type("currency", "55.00");
             app.press("text_input_end_icon");
@@ -148,13 +149,15 @@ public class PayeeBillPayJobTest {
             assertEquals("Monthly", series.frequency);
 
             app.press("history_menu");
-            app.pressPopupItem("Edit recurrence");
+            app.pressText("Edit recurrence");
+            app.settle();
             shows(app, MibeRaCreateRuleActivity.class);
             changeAmount(app, "60.00", "button_done", MibeRaConfirmRuleActivity.class);
             assertEquals(new BigDecimal("60.00"), series.amount);
 
             app.press("history_menu");
-            app.pressPopupItem("Edit recurrence");
+            app.pressText("Edit recurrence");
+            app.settle();
             shows(app, MibeRaCreateRuleActivity.class);
             app.press("delete_button");
             app.pressText("Confirm");

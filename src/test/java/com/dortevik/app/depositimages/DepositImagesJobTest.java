@@ -3,7 +3,6 @@ package com.dortevik.app.depositimages;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dortevik.app.accounts.RowMenus;
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
@@ -42,7 +41,7 @@ public class DepositImagesJobTest {
             app.current.finish();
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity, 5000));
             app.press("btn_item_menu@4"); // Check 1042
-            RowMenus.press("Review check image");
+            app.pressText("Review check image");
             assertTrue(app.waitFor(() -> app.current instanceof DepositImagesViewerActivity, 10000));
             ImagePagerAdapter check = (ImagePagerAdapter) ((DepositImagesViewerActivity) app.current).viewPager.getAdapter();
             assertTrue(app.waitFor(() -> check.images.get(check.items.get(0).id)[0] != null, 10000));

@@ -27,7 +27,6 @@ import com.dortevik.app.deposits.activity.CreateDepositActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +69,7 @@ public class DepositJobTest {
     @Test
     public void thePhoneCameraCapturesAndATakenSideCanBeRetaken() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            booleans(app).addProperty("is_misnap_enabled", false);
+            app.setFlag("is_misnap_enabled", false);
             openDepositForm(app, "75.00");
             captureWithCamera(app, "clickable_view");
             String firstFront = ((CreateDepositActivity) app.current).frontColorSlot;
@@ -89,7 +88,7 @@ public class DepositJobTest {
     @Test
     public void alvetecCapturesBothImagesOfEachSide() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            booleans(app).addProperty("is_alvetec_enabled", true);
+            app.setFlag("is_alvetec_enabled", true);
             openDepositForm(app, "60.00");
             captureWithAlvetec(app, "clickable_view");
             captureWithAlvetec(app, "clickable_view@2");
@@ -99,11 +98,6 @@ public class DepositJobTest {
             assertFalse("the black and white front, and its colour copy", Arrays.equals(deposit.front, deposit.frontColor));
             assertFalse(Arrays.equals(deposit.back, deposit.backColor));
         }
-    }
-
-    /** The feature flags of the stand-in's content, which the launch loads. */
-    private static JsonObject booleans(AppDriver app) {
-        return app.server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans");
     }
 
     private static void openDepositForm(AppDriver app, String amount) {

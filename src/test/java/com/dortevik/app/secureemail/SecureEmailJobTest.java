@@ -10,24 +10,18 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 import com.dortevik.test.WebPostShadow;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Map;
 
 import app.ui.secureemail.SecureEmailFragment;
 
@@ -35,16 +29,6 @@ import app.ui.secureemail.SecureEmailFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class SecureEmailJobTest {
-
-    /**
-     * A new process of the app finds its file provider's folders afresh: Robolectric keeps the folders of an earlier
-     * test's device, which a later photo or document would not be found under.
-     */
-    @Before
-    @After
-    public void forgetFileProviderFolders() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     @Test
     public void thePageGetsTheSessionAndAPhotoFromTheCamera() throws Exception {

@@ -36,10 +36,10 @@ public class AppShortcutsJobTest {
         try (AppDriver app = new AppDriver()) {
             app.launchToSpringboard();
             List<ShortcutInfo> shortcuts = AppDriver.context().getSystemService(ShortcutManager.class).getDynamicShortcuts();
-            assertEquals(List.of("Bill Pay", "Transfers", "Accounts"),
+            assertEquals(List.of("Deposit", "Bill Pay", "Transfers", "Accounts"),
                     shortcuts.stream().map(s -> s.getShortLabel().toString()).collect(Collectors.toList()));
 
-            app.start(shortcuts.get(1).getIntent());
+            app.start(shortcuts.get(2).getIntent());
             assertTrue(app.waitFor(() -> app.current instanceof SpringboardActivity, 20000));
             app.settle();
             app.logIn("Accounts", "jsmith", "Passw0rd!");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.google.gson.JsonObject;
 
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import app.resources.MarketingManager;
 import bank.SsoServices;
 
 /** The menu's partner pages: each asks the bank to sign on and opens the page by GET, POST or the browser. */
@@ -35,11 +33,8 @@ public class SsoJobTest {
     public void eachPartnerPageOpensAsTheBankSays() throws Exception {
         try (AppDriver app = new AppDriver()) {
             // Bill pay adds payees on the partner's page when the bank does not let the app create them.
-            JsonObject flags = app.server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans");
-            flags.addProperty("createpayee_billpay_enabled", false);
-            flags.addProperty("is_billpay_payees_sso_enabled", true);
-            // A new process of the app loads its content again (Robolectric keeps an earlier test's content).
-            MarketingManager.current.resourceManager = null;
+            app.setFlag("createpayee_billpay_enabled", false);
+            app.setFlag("is_billpay_payees_sso_enabled", true);
             app.launchToSpringboard();
             app.logIn("Bill Pay", "jsmith", "Passw0rd!");
             String web = app.server.baseUrl() + "/web/";

@@ -28,8 +28,7 @@ public class ScheduledTransferJobTest {
     @Test
     public void aWeeklyTransferIsEditedAndCancelled() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.server.bank().content.getAsJsonObject("default").getAsJsonObject("en").getAsJsonObject("booleans")
-                    .addProperty("is_sweep_transfers_enabled_bol", false);
+            app.setFlag("is_sweep_transfers_enabled_bol", false);
             app.launchToSpringboard();
             app.logIn("Transfers", "jsmith", "Passw0rd!");
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("Transfers"), 20000));

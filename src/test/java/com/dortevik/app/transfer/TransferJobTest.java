@@ -29,7 +29,7 @@ public class TransferJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("Transfers"), 20000));
 
             app.press("parallax_button_1");
-            assertTrue(app.waitFor(() -> app.current instanceof TransferCreateActivity, 10000));
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof TransferCreateActivity, 10000));
             app.settle();
             assertTrue(app.texts().contains("Everyday Checking *3456"));
             assertTrue(app.texts().contains("High Yield Savings *4321"));

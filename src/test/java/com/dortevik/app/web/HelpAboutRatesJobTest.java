@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.resources.MarketingManager;
 
 /** The menu's Help (the user maintenance page, posted), About and Rates (the content's pages). */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +24,6 @@ public class HelpAboutRatesJobTest {
     @Test
     public void helpAboutAndRatesOpenTheirPages() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            // A new process of the app loads its content, the rates page's address, from this server (Robolectric keeps
-            // an earlier test's content).
-            MarketingManager.current.resourceManager = null;
             app.logInToDashboard();
             String base = app.server.baseUrl();
             app.openMenuItem("Help");
