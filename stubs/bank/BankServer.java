@@ -83,6 +83,7 @@ public final class BankServer {
         LoyaltyServices.register(this);
         InternalP2pServices.register(this);
         P2pServices.register(this);
+        FullP2pServices.register(this);
         StatementServices.register(this);
         AlertServices.register(this);
         DeviceServices.register(this);
