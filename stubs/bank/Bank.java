@@ -74,6 +74,8 @@ public final class Bank {
     public final List<Payment> internalP2pPayments = new ArrayList<>();
     /** Person-to-person payments to other members, oldest first. */
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
+    /** The members' accounts the users keep as person-to-person payees, oldest first. */
+    public final List<P2pServices.Payee> p2pPayees = new ArrayList<>();
     /** Full person-to-person payees (people reached by email or phone) and payments, oldest first. */
     public final List<FullP2pServices.Payee> fullP2pPayees = new ArrayList<>();
     public final List<FullP2pServices.Payment> fullP2pPayments = new ArrayList<>();
@@ -202,6 +204,9 @@ public final class Bank {
             }
             if (u.has("internal_p2p_payees")) {
                 user.internalP2pPayees = u.getAsJsonArray("internal_p2p_payees");
+            }
+            if (u.has("p2p_payees")) {
+                P2pServices.load(bank, user.uid, u.getAsJsonArray("p2p_payees"));
             }
             if (u.has("full_p2p_payees")) {
                 FullP2pServices.load(bank, user.uid, u.getAsJsonArray("full_p2p_payees"));

@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
  * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix)
  * </pre>
- * In the content, {server} stands for base.
+ * In the content and in the services' replies (a page's URL), {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
  */
 public final class BankServer {
@@ -181,7 +181,7 @@ public final class BankServer {
                     return;
                 }
             }
-            send(ex, 200, "application/json; charset=UTF-8", Reply.GSON.toJson(reply));
+            send(ex, 200, "application/json; charset=UTF-8", Reply.GSON.toJson(reply).replace("{server}", baseUrl()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e));

@@ -48,6 +48,19 @@ public final class Call {
         return session == null ? null : bank.user(session.uid);
     }
 
+    /**
+     * For a bank's web page, which is posted the device id (did) rather than a session: takes the live session of that
+     * device; false when it has none.
+     */
+    public boolean pageSession() {
+        for (Bank.Session s : bank.sessions.values()) {
+            if (s.did != null && s.did.equals(get("did")) && bank.liveSession(s.id) != null) {
+                session = s;
+            }
+        }
+        return session != null;
+    }
+
     /** An account of the session's user, or a refusal. */
     public Account ownAccount(String number) {
         Account a = bank.account(number);

@@ -584,6 +584,15 @@ public final class AppDriver implements AutoCloseable {
         settle();
     }
 
+    /** Pulls the list down to refresh it, as a user's swipe does: the layout shows its spinner and tells its listener. */
+    public void pullToRefresh(String idName) {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout = view(idName);
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                org.robolectric.util.ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
      * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.p2p.m2m.activity.MemberToMemberCreatePayment;
+import com.dortevik.app.p2p.m2m.activity.MemberToMemberReviewPayment;
 import com.dortevik.app.p2p.m2m.activity.MemberToMemberSubmitPayment;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
@@ -21,7 +22,7 @@ import bank.P2pServices;
 /**
  * Paying a person, another member ("Pay People" in the menu): the payment form, where the member's account is given by
  * its number, type and the owner's last name, its review and confirmation, the payment in the list and the money on both
- * members' accounts.
+ * members' accounts, and the payment's review.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
@@ -58,6 +59,11 @@ public class PayAPersonJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("$25.00"), 20000));
             assertTrue(app.texts().contains("Pay Jones *1222 from Everyday Checking"));
             assertTrue(app.texts().contains("Lunch"));
+            app.pressItem("viewpager", "Lunch");
+            assertTrue(app.waitFor(() -> app.current instanceof MemberToMemberReviewPayment, 10000));
+            app.settle();
+            assertTrue(app.texts().contains("Everyday Checking"));
+            assertTrue(app.texts().contains("Jones *1222"));
 
             assertEquals(1, app.server.bank().p2pPayments.size());
             P2pServices.Payment payment = app.server.bank().p2pPayments.get(0);
