@@ -79,6 +79,9 @@ public final class Bank {
     /** Full person-to-person payees (people reached by email or phone) and payments, oldest first. */
     public final List<FullP2pServices.Payee> fullP2pPayees = new ArrayList<>();
     public final List<FullP2pServices.Payment> fullP2pPayments = new ArrayList<>();
+    /** Customer-to-customer payees (other customers' accounts) and payments, oldest first. */
+    public final List<C2cServices.Payee> c2cPayees = new ArrayList<>();
+    public final List<C2cServices.Payment> c2cPayments = new ArrayList<>();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -207,6 +210,9 @@ public final class Bank {
             }
             if (u.has("p2p_payees")) {
                 P2pServices.load(bank, user.uid, u.getAsJsonArray("p2p_payees"));
+            }
+            if (u.has("c2c_payees")) {
+                C2cServices.load(bank, user.uid, u.getAsJsonArray("c2c_payees"));
             }
             if (u.has("full_p2p_payees")) {
                 FullP2pServices.load(bank, user.uid, u.getAsJsonArray("full_p2p_payees"));

@@ -84,6 +84,7 @@ public final class BankServer {
         InternalP2pServices.register(this);
         P2pServices.register(this);
         FullP2pServices.register(this);
+        C2cServices.register(this);
         StatementServices.register(this);
         AlertServices.register(this);
         DeviceServices.register(this);

@@ -66,16 +66,21 @@ public final class InternalP2pServices {
         payments.add("historicalPayments", history);
         JsonObject payees = new JsonObject();
         payees.add("payees", user.internalP2pPayees);
+        JsonObject options = new JsonObject();
+        options.add("accountTypes", accountTypes("value", "label"));
+        return Reply.ok("").with("payments", payments).with("payees", payees).with("options", options);
+    }
+
+    /** The account types a recipient's account can have, each as {idKey: type, nameKey: type}. */
+    static JsonArray accountTypes(String idKey, String nameKey) {
         JsonArray types = new JsonArray();
         for (String type : ACCOUNT_TYPES) {
             JsonObject t = new JsonObject();
-            t.addProperty("value", type);
-            t.addProperty("label", type);
+            t.addProperty(idKey, type);
+            t.addProperty(nameKey, type);
             types.add(t);
         }
-        JsonObject options = new JsonObject();
-        options.add("accountTypes", types);
-        return Reply.ok("").with("payments", payments).with("payees", payees).with("options", options);
+        return types;
     }
 
     /**

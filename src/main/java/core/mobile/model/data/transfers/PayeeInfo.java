@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.bank.client.model.identity.AccountId;
+import e.f.f.j.billpay.Named;
 import mobile.banking.model.data.c2c.AccountInfo;
 
 /**
  * A customer-to-customer payee: a saved one, or one typed in for a single payment.
  */
-public interface PayeeInfo extends Parcelable {
+public interface PayeeInfo extends Parcelable, Named {
 
     String getName();
 
