@@ -249,6 +249,9 @@ public final class Bank {
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
         }
+        if (seed.has("internal_p2p_payments")) {
+            InternalP2pServices.load(bank, seed.getAsJsonArray("internal_p2p_payments"));
+        }
         if (seed.has("loan_payments")) {
             LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));
         }

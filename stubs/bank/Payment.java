@@ -16,6 +16,9 @@ public final class Payment {
     /** The day it is sent on. */
     public LocalDate date;
     public String frequency;
+    /** How many payments a recurring one makes, or the day it ends; null for neither. */
+    public Integer count;
+    public LocalDate endDate;
     public String memo;
     /** Booked: it moved the money; otherwise it waits for its date. */
     public boolean done;

@@ -38,7 +38,7 @@ public class PersonToPersonJobTest {
             // The recipient row's menu: "Pay again" opens the payment form with the recipient chosen. (The form's own
             // recipient spinner, from the new payment button, re-fires its selection under Robolectric, whose spinner
             // reports a selection of the same row again, and so keeps opening "Add a new payee".)
-            app.press("history_menu");
+            app.press("history_menu@2"); // the first is the seeded scheduled payment's
             app.pressText("Pay again");
 
             assertTrue(app.waitFor(() -> app.current instanceof InternalPersonToPersonCreatePayment, 10000));
@@ -53,12 +53,17 @@ public class PersonToPersonJobTest {
             assertTrue(app.texts().contains("Mary Jones"));
             app.press("action_more");
 
-            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("$30.00"), 20000));
+            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
+                    && app.texts().stream().anyMatch(t -> t.startsWith("Your payment of $30.00 to Mary Jones was sent.")), 20000));
+            assertTrue(app.waitFor(() -> { // below the seeded scheduled payment
+                app.scrollTo("recycler_view", "$30.00");
+                return app.texts().contains("$30.00");
+            }, 10000));
             assertTrue(app.texts().contains("Completed"));
             assertTrue(app.texts().contains("From Everyday Checking To Mary Jones"));
 
-            assertEquals(1, app.server.bank().internalP2pPayments.size());
-            Payment payment = app.server.bank().internalP2pPayments.get(0);
+            assertEquals(2, app.server.bank().internalP2pPayments.size()); // the seeded scheduled one, this one
+            Payment payment = app.server.bank().internalP2pPayments.get(1);
             assertEquals("IPR1", payment.payee.get("id").getAsString());
             assertEquals("1000123456", payment.from.number);
             assertTrue(payment.done);
