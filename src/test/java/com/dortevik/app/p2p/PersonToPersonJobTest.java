@@ -19,9 +19,9 @@ import java.math.BigDecimal;
 import bank.Payment;
 
 /**
- * Paying another customer of the bank (internal person-to-person, "Pay a Member" in the menu): the seeded recipient,
- * the payment form opened from the recipient's "Pay again", its review and confirmation, the payment in the history and
- * the money on both customers' accounts.
+ * Paying another customer of the bank (internal person-to-person, "Pay a Member" in the menu): the payment form of the
+ * new payment button with the seeded recipient chosen, its review and confirmation, the payment in the history and the
+ * money on both customers' accounts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
@@ -35,15 +35,11 @@ public class PersonToPersonJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("Mary Jones"), 20000));
             assertTrue(app.texts().stream().anyMatch(t -> t.startsWith("2000111222")));
 
-            // The recipient row's menu: "Pay again" opens the payment form with the recipient chosen. (The form's own
-            // recipient spinner, from the new payment button, re-fires its selection under Robolectric, whose spinner
-            // reports a selection of the same row again, and so keeps opening "Add a new payee".)
-            app.press("history_menu@2"); // the first is the seeded scheduled payment's
-            app.pressText("Pay again");
-
+            // The new payment button: the form's recipient spinner shows "Add a new payee" until a recipient is chosen.
+            app.press("parallax_button_1");
             assertTrue(app.waitFor(() -> app.current instanceof InternalPersonToPersonCreatePayment, 10000));
             app.settle();
-            assertTrue(app.texts().contains("Mary Jones"));
+            app.pressItem("value", "Mary Jones");
             app.type("currency", "30.00");
             app.press("button_done");
 

@@ -135,10 +135,10 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
         if (isPayeesEnabled(resolver)) {
             payeeSpinner = addSpinner(resolver.getTextValue(R.string.alias_c2c_label_payee_txt), "to_account_entry", new NamedSpinnerItem(), RowType.TO_ACCOUNT);
             onEformChanged(getPayeeDirectory());
-            payeeSpinner.getSelectionObservable().subscribe(next -> {
+            payeeSpinner.getSelectionObservable().distinctUntilChanged().subscribe(next -> {
                 // The selection is matched by its display name against the placeholder's text.
                 // After launching the create screen, the spinner is set back to item 0, the
-                // placeholder.
+                // placeholder; a selection that repeats the row shown is dropped above.
                 if (!isFirstSelection && next != null && next.getName().equals(ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_createpayee_txt))) {
                     UiHelper.getLogSink().logEvent(1856);
                     Intent payeeCreateIntent = new Intent(this, CustomerToCustomerCreatePayee.class);

@@ -193,10 +193,11 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
                         "to_acct");
                 DialogHelper.setNonEditableColor(resolver, R.string.alias_io_form_non_editable_color_col, toAccountRow);
             } else {
-                // The first emission is the initial selection and is skipped. Picking the entry
-                // whose name matches the create-payee text opens the create payee screen under
-                // request 9.
-                payeeSpinner.getSelectionObservable().subscribe(payee -> {
+                // The first emission is the initial selection and is skipped, and so is a selection
+                // that repeats the row shown (as the spinner reports it on layout and when set back
+                // to it below). Picking the entry whose name matches the create-payee text opens the
+                // create payee screen under request 9.
+                payeeSpinner.getSelectionObservable().distinctUntilChanged().subscribe(payee -> {
                     if (!firstSelection && payee != null &&
                             payee.getName().equals(ResourceResolver.instance.getTextValue(R.string.alias_internal_person_to_person_createpayee_txt))) {
                         Intent createPayeeIntent = new Intent(InternalPersonToPersonCreatePayment.this, InternalPersonToPersonCreatePayee.class);
