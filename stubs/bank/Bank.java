@@ -91,6 +91,14 @@ public final class Bank {
     public final List<Payment> internalP2pPayments = new ArrayList<>();
     /** Person-to-person payments to other members, oldest first. */
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
+    /** The members' accounts the users keep as person-to-person payees, oldest first. */
+    public final List<P2pServices.Payee> p2pPayees = new ArrayList<>();
+    /** Full person-to-person payees (people reached by email or phone) and payments, oldest first. */
+    public final List<FullP2pServices.Payee> fullP2pPayees = new ArrayList<>();
+    public final List<FullP2pServices.Payment> fullP2pPayments = new ArrayList<>();
+    /** Customer-to-customer payees (other customers' accounts) and payments, oldest first. */
+    public final List<C2cServices.Payee> c2cPayees = new ArrayList<>();
+    public final List<C2cServices.Payment> c2cPayments = new ArrayList<>();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -239,6 +247,15 @@ public final class Bank {
             if (u.has("internal_p2p_payees")) {
                 user.internalP2pPayees = u.getAsJsonArray("internal_p2p_payees");
             }
+            if (u.has("p2p_payees")) {
+                P2pServices.load(bank, user.uid, u.getAsJsonArray("p2p_payees"));
+            }
+            if (u.has("c2c_payees")) {
+                C2cServices.load(bank, user.uid, u.getAsJsonArray("c2c_payees"));
+            }
+            if (u.has("full_p2p_payees")) {
+                FullP2pServices.load(bank, user.uid, u.getAsJsonArray("full_p2p_payees"));
+            }
             if (u.has("external_accounts")) {
                 for (JsonElement x : u.getAsJsonArray("external_accounts")) {
                     bank.externalAccounts.add(A2aServices.external(user.uid, x.getAsJsonObject()));
@@ -270,6 +287,9 @@ public final class Bank {
                 user.loyalty.email = str(l, "email", user.email);
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
+        }
+        if (seed.has("internal_p2p_payments")) {
+            InternalP2pServices.load(bank, seed.getAsJsonArray("internal_p2p_payments"));
         }
         if (seed.has("loan_payments")) {
             LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));

@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
  * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix);
  *                                                          a web view posts its form to a page
  * </pre>
- * In the replies (the content, the seeded widgets), {server} stands for base.
+ * In the content and in the services' replies (the seeded widgets, a page's URL), {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
  */
 public final class BankServer {
@@ -87,6 +87,8 @@ public final class BankServer {
         LoyaltyServices.register(this);
         InternalP2pServices.register(this);
         P2pServices.register(this);
+        FullP2pServices.register(this);
+        C2cServices.register(this);
         StatementServices.register(this);
         AlertServices.register(this);
         DeviceServices.register(this);

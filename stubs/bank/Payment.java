@@ -22,6 +22,8 @@ public final class Payment {
     public LocalDate endDate;
     /** iPay: the day of the period a recurring payment is sent on (recurring_params). */
     public String frequencyParams;
+    /** How many payments a recurring one makes, or the day it ends; null for neither. */
+    public Integer count;
     public String memo;
     /** Booked: it moved the money; otherwise it waits for its date. */
     public boolean done;

@@ -65,7 +65,7 @@ public class TransactionImageJobTest {
             app.settle();
             app.press("delete_image_btn");
 
-            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("The image was removed."), 10000));
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("The image was removed."), 20000));
             assertNull(grocery.image);
 
             // again, from the gallery

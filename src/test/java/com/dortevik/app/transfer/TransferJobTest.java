@@ -3,11 +3,14 @@ package com.dortevik.app.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dortevik.App;
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.app.transfer.standard.activity.TransferCreateActivity;
 import com.dortevik.app.transfer.standard.activity.TransferSubmitActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
+
+import e.f.f.j.account.AccountFeature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,8 @@ public class TransferJobTest {
         try (AppDriver app = new AppDriver()) {
             app.launchToSpringboard();
             app.logIn("Transfers", "jsmith", "Passw0rd!");
-            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("Transfers"), 20000));
+            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("Transfers")
+                    && !App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.TRANSFER_TO).isEmpty(), 20000));
 
             app.press("parallax_button_1");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof TransferCreateActivity, 10000));
