@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.dortevik.app.misc.RewardsActivity;
+import com.dortevik.app.web.WebViewActivity;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.DeviceDialogs;
 import com.dortevik.test.PlayServicesShadow;
@@ -23,8 +24,8 @@ import java.util.List;
 import telvilia.offers.TelviLiaOffersFragment;
 
 /**
- * Rewards from the menu: the reward level of the user's rewards account with its counts and summary, and the info
- * on a count; Buzz Points: the loyalty offers near the user, one saved to the user's offers by the server.
+ * Rewards from the menu: the reward level of the user's rewards account with its counts and summary, the info on a
+ * count and the bank's page on rewards; Buzz Points: the loyalty offers near the user, one saved to the user's offers by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class})
@@ -46,6 +47,12 @@ public class RewardsJobTest {
             app.press("debitcard_transactions_layout");
             assertTrue("the info on the debit card count shows",
                     app.waitFor(() -> app.texts().contains("Debit card transactions that post during the cycle count toward your rewards."), 5000));
+            app.pressText("OK");
+
+            // The bar's info button opens the bank's page on how rewards work.
+            app.press("action_bar_button_one");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof WebViewActivity
+                    && (app.server.baseUrl() + "/web/rewardsinfo.html").equals(shadowOf(((WebViewActivity) app.current).webView).getLastLoadedUrl()), 10000));
         }
     }
 
