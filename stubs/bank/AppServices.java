@@ -56,10 +56,10 @@ final class AppServices {
         return m;
     }
 
-    /** message: {points, registered, verified, email}; a user outside the programme is not registered. */
+    /** message: {points, registered, verified, email, and a member's myoffers and myrewards}; a user outside the programme is not registered. */
     static Reply loyaltyLogin(Call call) {
         User user = call.user();
-        JsonObject m = new JsonObject();
+        JsonObject m = user.loyalty == null ? new JsonObject() : LoyaltyServices.memberData(call.bank, user.loyalty);
         m.addProperty("points", user.loyalty == null ? 0 : user.loyalty.points);
         m.addProperty("registered", user.loyalty != null);
         m.addProperty("verified", user.loyalty != null && user.loyalty.verified);

@@ -55,6 +55,9 @@ public final class Bank {
     public JsonObject alerts = new JsonObject();
     /** Buzz Points offers of merchants, as seeded: id, vendor_name, title, expires_in_days, latitude, longitude. */
     public JsonArray loyaltyOffers = new JsonArray();
+    /** Buzz Points rewards bought with points, as seeded: id, category (merchant, national, charity), title, description,
+     *  points, value, and a merchant's merchant, latitude, longitude. */
+    public JsonArray loyaltyRewards = new JsonArray();
     /** The bank's routing (ABA) number. */
     public String routingNumber = "";
     /** The accounts a user can open online, by name. */
@@ -178,6 +181,9 @@ public final class Bank {
         if (seed.has("loyalty_offers")) {
             bank.loyaltyOffers = seed.getAsJsonArray("loyalty_offers");
         }
+        if (seed.has("loyalty_rewards")) {
+            bank.loyaltyRewards = seed.getAsJsonArray("loyalty_rewards");
+        }
         LocalDate today = LocalDate.now();
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -268,6 +274,7 @@ public final class Bank {
                 user.loyalty.points = l.get("points").getAsInt();
                 user.loyalty.verified = l.has("verified") && l.get("verified").getAsBoolean();
                 user.loyalty.email = str(l, "email", user.email);
+                LoyaltyServices.load(bank, user.loyalty, l);
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
         }

@@ -46,5 +46,11 @@ public final class User {
         public String email;
         /** Ids of the Buzz Points offers the user saved, in the order saved. */
         public final Set<String> savedOffers = new LinkedHashSet<>();
+        /** The mobile number given at sign-up. */
+        public String phone;
+        /** Points earned and spent. */
+        public final List<LoyaltyServices.Activity> activities = new ArrayList<>();
+        /** Rewards bought with points, oldest first. */
+        public final List<LoyaltyServices.Redemption> redemptions = new ArrayList<>();
     }
 }

@@ -56,8 +56,7 @@ public class TelviLiaSignUpFragment extends BaseFragment {
 
         // Edit text fields
         firstNameEditText = view.findViewById(R.id.first_name_edit_text);
-        // These resource texts become real field content, not hints, so unless replaced they count
-        // toward the length checks on submit.
+        // The resource texts are the fields' hints, so they never count toward the length checks.
         firstNameEditText.setHint(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_first_name_txt));
         lastNameEditText = view.findViewById(R.id.last_name_edit_text);
         lastNameEditText.setHint(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_sign_up_last_name_txt));

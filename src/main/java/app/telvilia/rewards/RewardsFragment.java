@@ -199,8 +199,8 @@ public class RewardsFragment extends BaseFragment {
 
 	@Override
 	public void onCallStarted( int request, int result ) {
-		// The base handler runs only for requests other than 2, and only when field c is unset on
-		// the SwipeRefreshLayouts of both "myOffersView" and "allOffersView".
+		// The base handler runs only for requests other than 2, and only while neither the
+		// "purchasedRewardsView" nor the "redeemedRewardsView" page is refreshing.
 		if( !((SwipeRefreshLayout) viewPager.findViewWithTag("purchasedRewardsView").findViewById(R.id.swiperefresh)).isRefreshing()
 				&& !((SwipeRefreshLayout) viewPager.findViewWithTag("redeemedRewardsView").findViewById(R.id.swiperefresh)).isRefreshing()
 				&& request != 2) {

@@ -21,11 +21,13 @@ import org.robolectric.annotation.Config;
 import java.util.Collections;
 import java.util.List;
 
+import app.telvilia.detail.DetailDialogFragment;
 import telvilia.offers.TelviLiaOffersFragment;
 
 /**
  * Rewards from the menu: the reward level of the user's rewards account with its counts and summary, the info on a
- * count and the bank's page on rewards; Buzz Points: the loyalty offers near the user, one saved to the user's offers by the server.
+ * count and the bank's page on rewards; Buzz Points: the loyalty offers near the user, one saved to the user's
+ * offers by the server, unsaved and saved again, and its details, from which it is sent to the user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class})
@@ -77,6 +79,24 @@ public class RewardsJobTest {
             TelviLiaOffersFragment offers = (TelviLiaOffersFragment) ((androidx.fragment.app.FragmentActivity) app.current)
                     .getSupportFragmentManager().findFragmentByTag(TelviLiaOffersFragment.TAG);
             assertTrue("the row shows it saved", offers.pagerAdapter.allOffers.get(0).saved);
+
+            // Its icon under My Offers unsaves it, and saves it again.
+            app.press("saved_state_image");
+            assertTrue(app.waitFor(() -> app.server.bank().user("jsmith").loyalty.savedOffers.isEmpty()
+                    && Collections.frequency(app.texts(), "Corner Coffee") == 1, 20000));
+            app.press("saved_state_image");
+            assertTrue(app.waitFor(() -> Collections.frequency(app.texts(), "Corner Coffee") == 2, 20000));
+
+            // Its details, from My Offers: sent to the user, it leaves the saved offers.
+            app.pressItem("list_buzz_points_my_offers", "Corner Coffee");
+            assertTrue(app.waitFor(() -> app.texts().contains("Send to me"), 20000));
+            DetailDialogFragment detail = (DetailDialogFragment) ((androidx.fragment.app.FragmentActivity) app.current)
+                    .getSupportFragmentManager().findFragmentByTag("buzz_points_offers_detail_dialog");
+            assertTrue(shadowOf(detail.webView).getLastLoadData().data.contains("Earn 50 Buzz Points on any latte"));
+            app.pressText("Send to me");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("The offer was sent to you."), 20000));
+            assertTrue(app.server.bank().user("jsmith").loyalty.savedOffers.isEmpty());
+            assertEquals(1, Collections.frequency(app.texts(), "Corner Coffee"));
         }
     }
 }

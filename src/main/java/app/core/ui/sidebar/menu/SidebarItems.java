@@ -70,6 +70,11 @@ public final class SidebarItems {
             new RankedItem(true, 0, R.string.alias_dashboard_screentitleexternalurl1_txt, R.id.btn_externalurl1, 0, R.string.alias_sidebar_externalurl1_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitle_geezeo_txt, R.id.btn_geezeo, 0, R.string.alias_sidebar_geezeo_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitle_mxsso_txt, R.id.btn_mx_sso, 0, R.string.alias_sidebar_mxsso_position, false),
+            // The other Buzz Points screens (with the programme's flag) and the FICO score: shown where the content places them.
+            new RankedItem(true, 0, R.string.alias_dashboard_screentitlebuzzpointsactivity_txt, R.id.btn_buzz_points_activity, R.string.alias_is_buzz_points_enabled, R.string.alias_sidebar_buzzpointsactivity_position, false),
+            new RankedItem(true, 0, R.string.alias_dashboard_screen_title_buzz_point_rewards_txt, R.id.btn_buzz_points_rewards, R.string.alias_is_buzz_points_enabled, R.string.alias_sidebar_buzzpointsrewards_position, false),
+            new RankedItem(true, 0, R.string.alias_dashboard_screen_title_telvilia_info_txt, R.id.btn_buzz_points_info, R.string.alias_is_buzz_points_enabled, R.string.alias_sidebar_buzzpointsinfo_position, false),
+            new RankedItem(true, 0, R.string.alias_fico_main_screen_title_txt, R.id.btn_fico, 0, R.string.alias_sidebar_fico_position, false),
     };
 
     /** The section headers. */
