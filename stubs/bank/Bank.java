@@ -58,6 +58,10 @@ public final class Bank {
     /** Buzz Points rewards bought with points, as seeded: id, category (merchant, national, charity), title, description,
      *  points, value, and a merchant's merchant, latitude, longitude. */
     public JsonArray loyaltyRewards = new JsonArray();
+    /** FICO scores by uid, in the reply format of fico_score. */
+    public JsonObject ficoScores = new JsonObject();
+    /** The users who opted out of seeing their FICO score. */
+    public final Set<String> ficoOptOuts = new HashSet<>();
     /** The bank's routing (ABA) number. */
     public String routingNumber = "";
     /** The accounts a user can open online, by name. */
@@ -180,6 +184,9 @@ public final class Bank {
         }
         if (seed.has("loyalty_offers")) {
             bank.loyaltyOffers = seed.getAsJsonArray("loyalty_offers");
+        }
+        if (seed.has("fico_scores")) {
+            bank.ficoScores = seed.getAsJsonObject("fico_scores");
         }
         if (seed.has("loyalty_rewards")) {
             bank.loyaltyRewards = seed.getAsJsonArray("loyalty_rewards");

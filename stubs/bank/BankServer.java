@@ -85,6 +85,7 @@ public final class BankServer {
         CardServices.register(this);
         LoanServices.register(this);
         LoyaltyServices.register(this);
+        FicoServices.register(this);
         InternalP2pServices.register(this);
         P2pServices.register(this);
         StatementServices.register(this);
@@ -177,8 +178,8 @@ public final class BankServer {
                     reply = Reply.ok(AppServices.marketing(bank, query(ex.getRequestURI().getRawQuery()))).toJson();
                 } else if ((path.startsWith("/web/") || "GET".equals(method) && path.startsWith("/images/")) // pages are posted to
                         && Files.isRegularFile(dir.resolve(path.substring(1)))) {
-                    send(ex, 200, "text/html; charset=UTF-8", new String(Files.readAllBytes(dir.resolve(path.substring(1))),
-                            StandardCharsets.UTF_8));
+                    send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html; charset=UTF-8",
+                            Files.readAllBytes(dir.resolve(path.substring(1))));
                     return;
                 } else if ("POST".equals(method) && path.startsWith(SERVICE_PATH) && path.endsWith(".json")) {
                     String service = path.substring(SERVICE_PATH.length(), path.length() - ".json".length());
@@ -269,7 +270,10 @@ public final class BankServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
