@@ -275,6 +275,9 @@ public final class Bank {
                     user.accounts.add(acct.number);
                 }
             }
+            if (u.has("favorite_locations")) {
+                u.getAsJsonArray("favorite_locations").forEach(id -> user.favoriteLocations.add(id.getAsString()));
+            }
             if (u.has("loyalty")) {
                 JsonObject l = u.getAsJsonObject("loyalty");
                 user.loyalty = new User.Loyalty();

@@ -1,4 +1,4 @@
-// Stand-in for the bank's servers: the branch and ATM locator services (locations, storedetail), from the seeded locations.
+// Stand-in for the bank's servers: the branch and ATM locator services (locations, storedetail), from the seeded locations, with the logged-in user's favourites.
 package bank;
 
 import com.google.gson.JsonArray;
@@ -25,9 +25,11 @@ final class LocationServices {
     /**
      * lat, lng: the search point; distance: a radius in miles (absent or 0: any distance);
      * location_name (part of the name), zip, city narrow the search. message: the matching
-     * locations, nearest first, each with its distance in miles from the search point.
+     * locations, nearest first, each with its distance in miles from the search point; a logged-in
+     * user may keep favourites (favorite_allowed), and sees which are (favorite).
      */
     static Reply locations(Call call) {
+        User user = caller(call);
         double lat = number(call, "lat");
         double lng = number(call, "lng");
         double radius = call.get("distance") == null ? 0 : number(call, "distance");
@@ -45,8 +47,7 @@ final class LocationServices {
                 continue;
             }
             l.addProperty("distance", Math.round(miles * 100) / 100.0);
-            l.addProperty("favorite_allowed", false);
-            l.addProperty("favorite", false);
+            favorite(l, user);
             found.add(l);
         }
         found.sort(Comparator.comparingDouble(l -> l.get("distance").getAsDouble()));
@@ -62,12 +63,22 @@ final class LocationServices {
             JsonObject l = e.getAsJsonObject();
             if (id.equals(text(l, "id"))) {
                 JsonObject m = l.deepCopy();
-                m.addProperty("favorite_allowed", false);
-                m.addProperty("favorite", false);
+                favorite(m, caller(call));
                 return Reply.ok(m);
             }
         }
         return Reply.fail("The location was not found.");
+    }
+
+    /** The logged-in user of the call's session, or null before login. */
+    private static User caller(Call call) {
+        Bank.Session session = call.bank.liveSession(call.get("session"));
+        return session == null ? null : call.bank.user(session.uid);
+    }
+
+    private static void favorite(JsonObject location, User user) {
+        location.addProperty("favorite_allowed", user != null);
+        location.addProperty("favorite", user != null && user.favoriteLocations.contains(text(location, "id")));
     }
 
     /** Great-circle distance in miles (haversine). */

@@ -31,6 +31,8 @@ public final class User {
     public JsonArray payees = new JsonArray();
     /** Internal person-to-person recipients as the app reads them: id, firstName, lastName, nickname, accountNumber, accountType. */
     public JsonArray internalP2pPayees = new JsonArray();
+    /** Ids of the branches and ATMs the user keeps as favourites. */
+    public final Set<String> favoriteLocations = new LinkedHashSet<>();
     /** Rewards programme; null when the user is not enrolled. */
     public Loyalty loyalty;
     /** How statements are delivered: "estatement" or "paper". */
