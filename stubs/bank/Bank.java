@@ -55,6 +55,13 @@ public final class Bank {
     public JsonObject alerts = new JsonObject();
     /** Buzz Points offers of merchants, as seeded: id, vendor_name, title, expires_in_days, latitude, longitude. */
     public JsonArray loyaltyOffers = new JsonArray();
+    /** Buzz Points rewards bought with points, as seeded: id, category (merchant, national, charity), title, description,
+     *  points, value, and a merchant's merchant, latitude, longitude. */
+    public JsonArray loyaltyRewards = new JsonArray();
+    /** FICO scores by uid, in the reply format of fico_score. */
+    public JsonObject ficoScores = new JsonObject();
+    /** The users who opted out of seeing their FICO score. */
+    public final Set<String> ficoOptOuts = new HashSet<>();
     /** The bank's routing (ABA) number. */
     public String routingNumber = "";
     /** The accounts a user can open online, by name. */
@@ -186,6 +193,12 @@ public final class Bank {
         if (seed.has("loyalty_offers")) {
             bank.loyaltyOffers = seed.getAsJsonArray("loyalty_offers");
         }
+        if (seed.has("fico_scores")) {
+            bank.ficoScores = seed.getAsJsonObject("fico_scores");
+        }
+        if (seed.has("loyalty_rewards")) {
+            bank.loyaltyRewards = seed.getAsJsonArray("loyalty_rewards");
+        }
         LocalDate today = LocalDate.now();
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -279,12 +292,16 @@ public final class Bank {
                     user.accounts.add(acct.number);
                 }
             }
+            if (u.has("favorite_locations")) {
+                u.getAsJsonArray("favorite_locations").forEach(id -> user.favoriteLocations.add(id.getAsString()));
+            }
             if (u.has("loyalty")) {
                 JsonObject l = u.getAsJsonObject("loyalty");
                 user.loyalty = new User.Loyalty();
                 user.loyalty.points = l.get("points").getAsInt();
                 user.loyalty.verified = l.has("verified") && l.get("verified").getAsBoolean();
                 user.loyalty.email = str(l, "email", user.email);
+                LoyaltyServices.load(bank, user.loyalty, l);
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
         }
