@@ -255,11 +255,7 @@ public final class A2aServices {
      * its verification; two small deposits go to it.
      */
     static Reply addAccount(Call call) {
-        for (Bank.Session s : call.bank.sessions.values()) {
-            if (s.did != null && s.did.equals(call.get("did")) && call.bank.liveSession(s.id) != null) {
-                call.session = s;
-            }
-        }
+        call.session = call.deviceSession();
         if (call.session == null) {
             return Reply.fail("Your session has expired. Please log in again.");
         }

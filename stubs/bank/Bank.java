@@ -91,6 +91,8 @@ public final class Bank {
     public final List<Payment> internalP2pPayments = new ArrayList<>();
     /** Person-to-person payments to other members, oldest first. */
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
+    /** Business payments (Retail Plus) of the business users, by uid. */
+    public final Map<String, BusinessPaymentServices.Business> businesses = new HashMap<>();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -270,6 +272,9 @@ public final class Bank {
                 user.loyalty.email = str(l, "email", user.email);
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
+            if (u.has("business")) {
+                bank.businesses.put(user.uid, BusinessPaymentServices.load(bank, user, u.getAsJsonObject("business")));
+            }
         }
         if (seed.has("loan_payments")) {
             LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));

@@ -57,6 +57,16 @@ public final class Call {
         return a;
     }
 
+    /** The live session of the device ("did") for which a bank's web page posts, or null. */
+    public Bank.Session deviceSession() {
+        for (Bank.Session s : bank.sessions.values()) {
+            if (s.did != null && s.did.equals(get("did")) && bank.liveSession(s.id) != null) {
+                return s;
+            }
+        }
+        return null;
+    }
+
     /** Thrown by a handler to answer code 201 with this message. */
     public static final class Refusal extends RuntimeException {
         private static final long serialVersionUID = 1L;

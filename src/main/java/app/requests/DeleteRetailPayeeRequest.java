@@ -34,7 +34,7 @@ public class DeleteRetailPayeeRequest extends SamiCall<ApiResponse2>
         final Map<String, String> params = AppState.getSessionParams(cpr);
 
         // payee_id is filled from the payee's requestName.
-        params.put("payee_id", payee.id);
+        params.put("payee_id", payee.requestName);
 
         final Map<String, String> json = HttpHelper.postJsonRequest("deleteretailpayee", params);
 

@@ -215,11 +215,11 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                                 builder);
 
                         // Batches are shown as Payee objects, so the batch id sent for deletion is
-                        // taken from requestName.
+                        // taken from the wrapped batch.
                         deleteBatchDialog.setTargetFragment(this).setOnResultListener(result -> {
                             switch (result) {
                                 case POSITIVE:
-                                    String batchId = payees.get(position).requestName;
+                                    String batchId = payees.get(position).request.paymentId;
                                     getCallManager().call(false,
                                             new DeleteRetailBatchRequest(batchId), false);
                                     break;
@@ -349,7 +349,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         payeeAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).payees);
 
         // Every batch is wrapped in a Payee so the batch tab can reuse PayeeAdapter. Its
-        // requestName later serves as the batch id for deletion.
+        // request later gives the batch id for deletion.
         batchAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).batches.stream().map(Payee::new)
                 .collect(Collectors.toList()));
 

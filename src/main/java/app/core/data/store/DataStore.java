@@ -162,7 +162,7 @@ public class DataStore implements Environment2, CacheKey {
         return core.app.data.model.account.FundingAccount.of(getByTypeForAll(AccountFeature.ALL));
     }
 
-    /** Tax payment settings (jurisdictions, form types); nothing fills them yet. */
+    /** Tax payment settings (jurisdictions, form types), as RetailPaymentsRequest loads them. */
     public core.app.data.config.ClientConfig clientConfig = new core.app.data.config.ClientConfig.TaxSettings();
 
     public SamiSettings getSamiSettings() {

@@ -14,8 +14,9 @@ import payments.model.Payment;
 
 /**
  * Rows of the business payment history and approvals: the payee, the amount, the date and the
- * status. A scheduled tax payment (a payment wrapping its bill as recurrence) shows the bill's
- * type, amount and date.
+ * status (PaymentJsonParser keeps a payment's payee name in payee.requestEmail, its status in
+ * batchId, an uploaded file's name in memo and its credits in feeAmount). A scheduled tax payment
+ * (a payment wrapping its bill as recurrence) shows the bill's type, amount and date.
  */
 public class ApprovalsAdapter extends HistoryListAdapter<Payment> {
 
@@ -27,9 +28,11 @@ public class ApprovalsAdapter extends HistoryListAdapter<Payment> {
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, Payment payment) {
         TransferViewHolder row = (TransferViewHolder) holder;
-        String title = payment.payeeName != null ? payment.payeeName
-                : payment.payee != null ? payment.payee.name : null;
-        BigDecimal amount = payment.amount;
+        String title = payment.isLocked ? payment.memo
+                : payment.hasPaymentRequest() ? payment.paymentRequest.reference
+                : payment.payee != null ? payment.payee.requestEmail : null;
+        BigDecimal amount = payment.isLocked ? payment.feeAmount
+                : payment.hasPaymentRequest() ? payment.paymentRequest.amount : payment.total;
         Date date = payment.dueDate;
         if (payment.recurrence != null) {
             if (title == null && payment.recurrence.getType() != null) {
@@ -41,8 +44,8 @@ public class ApprovalsAdapter extends HistoryListAdapter<Payment> {
         row.titleView.setText(title);
         row.setAmount(amount == null ? null : MoneyParser.formatAmount(amount));
         row.setDate(date == null ? null : DateFormatter.formatDate(date));
-        row.setStatus(payment.status);
-        row.setRecurring(payment.isRecurring || payment.isScheduled);
+        row.setStatus(payment.batchId);
+        row.setRecurring(payment.isEditable);
         row.setMenuEnabled(true);
     }
 }
