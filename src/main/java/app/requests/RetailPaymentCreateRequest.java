@@ -105,7 +105,7 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
-                parameters.put("payee_id", p.payee.id);
+                parameters.put("payee_id", p.payee.requestName);
                 parameters.put("payment_method", p.paymentMethod.getIdString());
                 parameters.put("amount", p.reference);              //actually is amount
                 parameters.put("effectivedate", DateFormatter.formatDate(p.dueDate));
@@ -175,7 +175,7 @@ public class RetailPaymentCreateRequest extends SamiCall<ApiResponse2> {
                 final Payment p = this.payment;
 
                 Map<String, String> parameters = AppState.getSessionParams(ctx);
-                parameters.put("payee_id", p.payee.id);
+                parameters.put("payee_id", p.payee.requestName);
                 parameters.put("payment_method", p.paymentMethod.getIdString());
                 parameters.put("amount", p.reference);              //actually is amount
                 parameters.put("effectivedate", DateFormatter.formatDate(p.dueDate));

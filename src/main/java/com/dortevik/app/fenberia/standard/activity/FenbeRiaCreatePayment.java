@@ -767,7 +767,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 if (isPayAgain) {
                     ArrayList matchingPayees = new ArrayList<>();
                     for (Payee payee : eligibleAccounts) {
-                        if (payee.id.equals(payment.note)) {
+                        if (payee.requestName.equals(payment.note)) {
                             matchingPayees.add(payee);
                             payeeSpinner.setItems(matchingPayees);
                             break;

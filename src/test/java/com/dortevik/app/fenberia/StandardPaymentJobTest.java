@@ -1,0 +1,56 @@
+package com.dortevik.app.fenberia;
+
+import static com.dortevik.app.fenberia.BusinessScreens.business;
+import static com.dortevik.app.fenberia.BusinessScreens.listed;
+import static com.dortevik.app.fenberia.BusinessScreens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment;
+import com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A standard (ACH) business payment: its form with the amount over the limit refused, the calendar, submitted. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
+public class StandardPaymentJobTest {
+
+    @Test
+    public void anAchPaymentIsCreatedAndAwaitsApproval() throws Exception {
+        try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
+            app.press("parallax_button_1");
+            app.pressText("Single payment");
+            shows(app, FenbeRiaCreatePayment.class);
+            for (String pick : new String[]{"value:Harbor Office Supply", "value@2:ACH", "value@3:Credit",
+                    "value@4:Operating Account *0200"}) {
+                app.pressItem(pick.substring(0, pick.indexOf(':')), pick.substring(pick.indexOf(':') + 1));
+                app.settle();
+            }
+            app.type("currency", "12000.00");
+            ((TextInputLayout) app.view("layout_wrapper@2")).getEditText().performClick();
+            app.settle();
+            app.press("button_ok");
+            app.press("button_done");
+            assertTrue(app.texts().toString(), app.texts().contains("The amount is above your limit."));
+            app.type("currency", "640.00");
+            app.press("button_done");
+
+            shows(app, FenbeRiaSubmitPayment.class);
+            assertTrue(app.texts().toString(), app.texts().contains("$640.00"));
+            app.press("grp_submit_button");
+            listed(app, "Harbor Office Supply");
+            JsonObject made = business(app).payments.get(business(app).payments.size() - 1);
+            assertEquals("640.00", made.get("amount").getAsString());
+            assertEquals("RP1", made.get("payee_id").getAsString());
+            assertEquals("Awaiting Approval", made.get("status").getAsString());
+        }
+    }
+}
