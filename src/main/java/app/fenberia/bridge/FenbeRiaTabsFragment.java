@@ -235,11 +235,11 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         };
 
         historyAdapter.itemClickListener = (history, position) -> {
-            // Scheduled entries are the cached bills wrapped in loadPaymentData. They carry a
-            // recurrence and open the tax review screen with request code 1, which
+            // The cached bills wrapped in loadPaymentData carry a bill as their
+            // recurrence (isScheduled is a payment's is_credit) and open the tax review with code 1, which
             // onActivityResult handles here. All other entries use request code 103, which is
             // passed on to the superclass.
-            if (history.get(position).isScheduled) {
+            if (history.get(position).recurrence != null) {
                 Intent taxReview = TaxPaymentReviewActivity.createIntent(
                         history.get(position).recurrence);
                 startActivityForResult(taxReview, 1);
@@ -259,7 +259,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                     .add(ResourceResolver.instance.getTextValue(
                             R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
-                        if (history.get(position).isScheduled) {
+                        if (history.get(position).recurrence != null) {
                             Intent taxReview = TaxPaymentReviewActivity.createIntent(
                                     history.get(position).recurrence);
                             startActivityForResult(taxReview, 1);
@@ -281,7 +281,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             // from cached bills never get this item.
             if (
                     ResourceResolver.instance.getBoolean2(R.string.alias_is_pay_again_enabled) &&
-                            !history.get(position).isScheduled &&
+                            history.get(position).recurrence == null &&
                             !history.get(position).isLocked &&
                             (history.get(position).note != null || history.get(position)
                                     .hasPaymentRequest())

@@ -130,7 +130,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         }
         else
         {
-            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_payee_label_txt), payment.payee.name);
+            addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_payee_label_txt), payment.payee.requestEmail);
         }
 
         if (bIsFromFile)
