@@ -80,7 +80,7 @@ public final class BusinessPaymentServices {
 
     /**
      * seed.json's business of a user: options, paymentoptions, limits, payees, batches (with their entries), payments
-     * (payee or batch or file; days from today, negative for a processed one), tax_authorities, tax_forms, tax_payments
+     * (payee or batch or file; days from today to a business day, negative for a processed one), tax_authorities, tax_forms, tax_payments
      * and mobile_users.
      */
     static Business load(Bank bank, User user, JsonObject seed) {
@@ -122,7 +122,7 @@ public final class BusinessPaymentServices {
                 copy(payee(b, s.get("payee").getAsString()), p);
             }
             p.addProperty("payment_method_4display", methodName(b, p.get("payment_method").getAsString()));
-            p.addProperty("effectivedate", DAY.format(today.plusDays(s.get("days").getAsLong())));
+            p.addProperty("effectivedate", DAY.format(businessDay(today.plusDays(s.get("days").getAsLong()))));
             setAccount(bank, user, p, s.get("account").getAsString());
             p.addProperty("memo", s.has("memo") ? s.get("memo").getAsString() : null);
             origin(b, p, null);
@@ -138,7 +138,7 @@ public final class BusinessPaymentServices {
             t.addProperty("id", s.get("id").getAsString());
             t.addProperty("tax_authority", s.get("tax_authority").getAsString());
             t.addProperty("amount", s.get("amount").getAsString());
-            t.addProperty("effectivedate", DAY.format(today.plusDays(s.get("days").getAsLong())));
+            t.addProperty("effectivedate", DAY.format(businessDay(today.plusDays(s.get("days").getAsLong()))));
             // The quarter that ended last.
             LocalDate quarter = today.withDayOfMonth(1).minusMonths((today.getMonthValue() - 1) % 3 + 1);
             t.addProperty("tax_period_end_date", PERIOD.format(quarter));

@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment;
+import com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 import com.google.gson.JsonObject;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
-/** A business payment's review: denied without and with a reason, approved (money leaves the account), deleted. */
+/** A business payment's review: denied without and with a reason, edited and sent again, approved (money leaves the account), deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
 public class PaymentReviewJobTest {
@@ -61,6 +63,19 @@ public class PaymentReviewJobTest {
             app.pressText("OK");
             listed(app, "Harbor Office Supply");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> "Denied".equals(payment(app, "BP1").get("status").getAsString()), 20000));
+
+            // a denied payment is edited and sent again
+            app.pressItem("viewpager", "$1,250.00");
+            shows(app, FenbeRiaReviewPayment.class);
+            app.press("action_more"); // its one other action: edit
+            shows(app, FenbeRiaCreatePayment.class);
+            app.type("currency", "900.00");
+            app.press("button_done");
+            shows(app, FenbeRiaSubmitPayment.class);
+            app.press("grp_submit_button");
+            listed(app, "$900.00");
+            assertEquals("Awaiting Approval", payment(app, "BP1").get("status").getAsString());
+            assertEquals("900.00", payment(app, "BP1").get("amount").getAsString());
 
             BigDecimal before = app.server.bank().account("3000100300").balance;
             app.pressItem("viewpager", "$2,550.00");

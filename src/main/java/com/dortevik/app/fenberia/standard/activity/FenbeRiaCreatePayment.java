@@ -754,7 +754,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         if (isResubmit) {
             payeeSpinner.setVisibility2(8);
             payeeReadOnlyField.setVisibility2(0);
-            payeeReadOnlyField.setText(payment.payee.name);
+            payeeReadOnlyField.setText(payment.payee.requestEmail);
         } else {
             payeeSpinner.setVisibility2(0);
             payeeReadOnlyField.setVisibility2(8);
