@@ -198,7 +198,7 @@ public final class BusinessPaymentServices {
 
     /**
      * message: calendarInfo (the days each kind of payment can be made on: ACH credits from today as same-day, debits
-     * from the next business day, wires, tax and batch payments; weekends closed) and limitInfo (one payment's limits).
+     * from the next business day, wires, tax and batch payments; weekends closed; a batch's days as its standard delivery options) and limitInfo (one payment's limits).
      */
     static Reply calendar(Call call) {
         Business b = business(call);
@@ -220,6 +220,17 @@ public final class BusinessPaymentServices {
         c.addProperty("disable_saturday", true);
         c.addProperty("disable_sunday", true);
         c.add("holidays", new JsonArray());
+        // The days a batch payment's calendar offers (its delivery options): each business day from the next one.
+        JsonArray days = new JsonArray();
+        for (LocalDate day = next; !day.isAfter(last); day = businessDay(day.plusDays(1))) {
+            JsonObject option = new JsonObject();
+            option.addProperty("id", "standard");
+            option.addProperty("name", "Standard");
+            option.addProperty("send_date", DAY.format(day));
+            option.addProperty("deliver_date", DAY.format(day));
+            days.add(option);
+        }
+        c.add("standard", days);
         JsonObject limits = new JsonObject();
         limits.add("ach_business_debit_transaction_limit", b.limits.get("ach_debit"));
         limits.add("ach_business_credit_transaction_limit", b.limits.get("ach_credit"));

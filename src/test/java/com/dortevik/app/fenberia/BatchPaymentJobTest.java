@@ -1,0 +1,86 @@
+package com.dortevik.app.fenberia;
+
+import static com.dortevik.app.fenberia.BusinessScreens.business;
+import static com.dortevik.app.fenberia.BusinessScreens.listed;
+import static com.dortevik.app.fenberia.BusinessScreens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch;
+import com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment;
+import com.dortevik.app.fenberia.batch.activity.FenbeRiaSelectBatch;
+import com.dortevik.app.fenberia.batch.activity.FenbeRiaSubmitBatchPayment;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A batch payment: a batch picked, an entry's amount changed, its calendar, submitted; it awaits approval with the batch's total. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
+public class BatchPaymentJobTest {
+
+    /** Presses the form row that shows the text (its tap listener is on the row). */
+    static void pressRow(AppDriver app, String text) {
+        View found = find(app.current.getWindow().getDecorView(), text);
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        app.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBatchIsPaid() throws Exception {
+        try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
+            app.press("parallax_button_1");
+            app.pressText("Batch payment");
+            shows(app, FenbeRiaCreateBatchPayment.class);
+            pressRow(app, "Choose a batch");
+            shows(app, FenbeRiaSelectBatch.class);
+            app.pressItem("list_batches", "Weekly Payroll");
+            shows(app, FenbeRiaConfirmBatch.class);
+            app.pressText("$850.00");
+            app.type("amount_entry", "900.00");
+            app.press("btn_save");
+            assertTrue(app.texts().toString(), app.texts().contains("$2,600.00"));
+            app.press("grp_confirm_button");
+            shows(app, FenbeRiaCreateBatchPayment.class);
+            app.press("text_input_end_icon");
+            app.settle();
+            app.press("button_ok");
+            app.pressItem("value@5", "Acme Co Payables");
+            app.settle();
+            app.press("grp_next_button");
+            shows(app, FenbeRiaSubmitBatchPayment.class);
+            app.press("action_submit_button");
+            listed(app, "Weekly Payroll");
+            assertEquals(5, business(app).payments.size());
+            JsonObject made = business(app).payments.get(business(app).payments.size() - 1);
+            assertEquals("RB1", made.get("batch_id").getAsString());
+            assertEquals("2600.00", made.get("creditamount4Calculation").getAsString());
+            assertEquals("Awaiting Approval", made.get("status").getAsString());
+        }
+    }
+}
