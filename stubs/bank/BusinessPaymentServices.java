@@ -1,4 +1,4 @@
-// Stand-in for the bank's servers: business payments (Retail Plus): retailpayments, the payment calendar and limits (retailpaymentcalendarinfo), payees and batches (deleteretailpayee, deleteretailbatch, getretailbatch; added and changed by the pages web/retail_plus/*.html through saveretailpayee and saveretailbatch), standard and batch payments (created, scheduled, resubmitted, updated, approved, denied and deleted; a batch payment's entries by getretailbatchpaymentdetails), uploaded ACH files (approved or deleted), tax payments (initiatetaxpayment, deletetaxpayment) and the business's mobile users (mobileusers, updatemobileuser).
+// Stand-in for the bank's servers: business payments (Retail Plus): retailpayments, the payment calendar and limits (retailpaymentcalendarinfo), payees and batches (deleteretailpayee, deleteretailbatch, getretailbatch; added and changed by the pages web/retail_plus/*.html through saveretailpayee and saveretailbatch), standard and batch payments (created, scheduled, resubmitted, updated, approved, denied and deleted; a batch payment's entries by getretailbatchpaymentdetails), uploaded ACH files (approved or deleted), tax payments (initiatetaxpayment, deletetaxpayment), the business's mobile users (mobileusers, updatemobileuser) and the items waiting for the user's approval (approvals, approvaldetails, approvalaction).
 package bank;
 
 import com.google.gson.JsonArray;
@@ -39,6 +39,8 @@ public final class BusinessPaymentServices {
         public JsonArray taxAuthorities;
         public JsonArray taxForms;
         public final List<JsonObject> mobileUsers = new ArrayList<>();
+        /** Items for the user's approval: reference_id, date, description (HTML), amount, type, status, details (HTML). */
+        public final List<JsonObject> approvals = new ArrayList<>();
     }
 
     private BusinessPaymentServices() {
@@ -76,12 +78,15 @@ public final class BusinessPaymentServices {
         server.register("deletetaxpayment", true, BusinessPaymentServices::deleteTax);
         server.register("mobileusers", true, c -> Reply.ok(array(business(c).mobileUsers)));
         server.register("updatemobileuser", true, BusinessPaymentServices::updateUser);
+        server.register("approvals", true, BusinessPaymentServices::approvals);
+        server.register("approvaldetails", true, c -> Reply.ok(approval(c).get("details").getAsString()));
+        server.register("approvalaction", true, BusinessPaymentServices::decide);
     }
 
     /**
      * seed.json's business of a user: options, paymentoptions, limits, payees, batches (with their entries), payments
-     * (payee or batch or file; days from today to a business day, negative for a processed one), tax_authorities, tax_forms, tax_payments
-     * and mobile_users.
+     * (payee or batch or file; days from today to a business day, negative for a processed one), tax_authorities, tax_forms, tax_payments,
+     * mobile_users and approvals.
      */
     static Business load(Bank bank, User user, JsonObject seed) {
         Business b = new Business();
@@ -100,6 +105,9 @@ public final class BusinessPaymentServices {
         }
         for (JsonElement e : seed.getAsJsonArray("mobile_users")) {
             b.mobileUsers.add(e.getAsJsonObject());
+        }
+        for (JsonElement e : seed.getAsJsonArray("approvals")) {
+            b.approvals.add(e.getAsJsonObject());
         }
         LocalDate today = LocalDate.now();
         for (JsonElement e : seed.getAsJsonArray("payments")) {
@@ -623,6 +631,53 @@ public final class BusinessPaymentServices {
             }
         }
         return Reply.fail("The user was not found.");
+    }
+
+    // - - approvals - -
+
+    /** approvals: group_id and the items still pending, each with its actions (approve, reject). */
+    static Reply approvals(Call call) {
+        JsonArray pending = new JsonArray();
+        for (JsonObject a : business(call).approvals) {
+            if ("Pending".equals(a.get("status").getAsString())) {
+                JsonObject item = a.deepCopy();
+                item.remove("details");
+                JsonArray actions = new JsonArray();
+                for (String[] action : new String[][]{{"approve", "Approve"}, {"reject", "Reject"}}) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("key", action[0]);
+                    o.addProperty("label", action[1]);
+                    actions.add(o);
+                }
+                item.add("actions", actions);
+                pending.add(item);
+            }
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("group_id", business(call).businessId);
+        m.add("approvals", pending);
+        return Reply.ok(m);
+    }
+
+    /** approvalaction: reference_id, approve (true or false); the item leaves the pending list. */
+    static Reply decide(Call call) {
+        JsonObject a = approval(call);
+        if (!"Pending".equals(a.get("status").getAsString())) {
+            return Reply.fail("This item was already " + a.get("status").getAsString().toLowerCase(Locale.US) + ".");
+        }
+        boolean approve = Boolean.parseBoolean(call.require("approve"));
+        a.addProperty("status", approve ? "Approved" : "Rejected");
+        return Reply.ok(a.get("type").getAsString() + " " + a.get("reference_id").getAsString() + " was "
+                + (approve ? "approved." : "rejected."));
+    }
+
+    private static JsonObject approval(Call call) {
+        for (JsonObject a : business(call).approvals) {
+            if (a.get("reference_id").getAsString().equals(call.require("reference_id"))) {
+                return a;
+            }
+        }
+        throw new Call.Refusal("The item was not found.");
     }
 
     // - - helpers - -

@@ -79,7 +79,7 @@ public class RetailPaymentCreateRequestTest {
         Payment payment = new Payment();
         payment.isEditable = true;
         payment.payee = new Payee();
-        payment.payee.id = "py1";
+        payment.payee.requestName = "py1";
         payment.paymentMethod = data.paymentMethods.get(0);
         payment.reference = "150.00";
         payment.dueDate = new GregorianCalendar(2024, 0, 15).getTime();

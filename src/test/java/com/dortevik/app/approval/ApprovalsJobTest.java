@@ -1,0 +1,61 @@
+package com.dortevik.app.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortevik.app.approval.activity.ApprovalDetailsActivity;
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.app.dashboard.DashboardActivity;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Approvals: the pending list, an item's details page, rejected there; it leaves the pending list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
+public class ApprovalsJobTest {
+
+    @Test
+    public void anItemIsRejectedFromItsDetails() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.launchToSpringboard();
+            app.logIn("Accounts", "acmeco", "Passw0rd!");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof DashboardActivity
+                    && app.texts().contains("Operating Account"), 20000));
+            app.openMenuItem("Approvals");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
+                    && rows(app) == 2, 20000));
+            app.press("history_html_container");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof ApprovalDetailsActivity
+                    && shown(app).contains("Wire to Keystone"), 20000));
+            app.press("btn_two");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> "Rejected".equals(
+                    app.server.bank().businesses.get("acmeco").approvals.get(0).get("status").getAsString()), 20000));
+            app.current.onBackPressed();
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
+                    && rows(app) == 1, 20000));
+        }
+    }
+
+    private static String shown(AppDriver app) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) app.view("webview")).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
+    }
+
+    private static int rows(AppDriver app) {
+        try {
+            return ((RecyclerView) app.view("history_html_container").getParent()).getAdapter().getItemCount();
+        } catch (IllegalStateException e) {
+            return 0;
+        }
+    }
+}
