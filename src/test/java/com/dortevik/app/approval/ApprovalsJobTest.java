@@ -1,6 +1,5 @@
 package com.dortevik.app.approval;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
