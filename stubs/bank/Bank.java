@@ -106,6 +106,8 @@ public final class Bank {
     /** Customer-to-customer payees (other customers' accounts) and payments, oldest first. */
     public final List<C2cServices.Payee> c2cPayees = new ArrayList<>();
     public final List<C2cServices.Payment> c2cPayments = new ArrayList<>();
+    /** Business payments (Retail Plus) of the business users, by uid. */
+    public final Map<String, BusinessPaymentServices.Business> businesses = new HashMap<>();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -304,6 +306,9 @@ public final class Bank {
                 LoyaltyServices.load(bank, user.loyalty, l);
             }
             bank.users.put(user.uid.toLowerCase(Locale.US), user);
+            if (u.has("business")) {
+                bank.businesses.put(user.uid, BusinessPaymentServices.load(bank, user, u.getAsJsonObject("business")));
+            }
         }
         if (seed.has("internal_p2p_payments")) {
             InternalP2pServices.load(bank, seed.getAsJsonArray("internal_p2p_payments"));

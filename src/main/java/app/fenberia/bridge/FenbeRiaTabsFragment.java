@@ -215,11 +215,11 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                                 builder);
 
                         // Batches are shown as Payee objects, so the batch id sent for deletion is
-                        // taken from requestName.
+                        // taken from the wrapped batch.
                         deleteBatchDialog.setTargetFragment(this).setOnResultListener(result -> {
                             switch (result) {
                                 case POSITIVE:
-                                    String batchId = payees.get(position).requestName;
+                                    String batchId = payees.get(position).request.paymentId;
                                     getCallManager().call(false,
                                             new DeleteRetailBatchRequest(batchId), false);
                                     break;
@@ -235,11 +235,11 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         };
 
         historyAdapter.itemClickListener = (history, position) -> {
-            // Scheduled entries are the cached bills wrapped in loadPaymentData. They carry a
-            // recurrence and open the tax review screen with request code 1, which
+            // The cached bills wrapped in loadPaymentData carry a bill as their
+            // recurrence (isScheduled is a payment's is_credit) and open the tax review with code 1, which
             // onActivityResult handles here. All other entries use request code 103, which is
             // passed on to the superclass.
-            if (history.get(position).isScheduled) {
+            if (history.get(position).recurrence != null) {
                 Intent taxReview = TaxPaymentReviewActivity.createIntent(
                         history.get(position).recurrence);
                 startActivityForResult(taxReview, 1);
@@ -259,7 +259,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                     .add(ResourceResolver.instance.getTextValue(
                             R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
-                        if (history.get(position).isScheduled) {
+                        if (history.get(position).recurrence != null) {
                             Intent taxReview = TaxPaymentReviewActivity.createIntent(
                                     history.get(position).recurrence);
                             startActivityForResult(taxReview, 1);
@@ -281,7 +281,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             // from cached bills never get this item.
             if (
                     ResourceResolver.instance.getBoolean2(R.string.alias_is_pay_again_enabled) &&
-                            !history.get(position).isScheduled &&
+                            history.get(position).recurrence == null &&
                             !history.get(position).isLocked &&
                             (history.get(position).note != null || history.get(position)
                                     .hasPaymentRequest())
@@ -349,7 +349,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         payeeAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).payees);
 
         // Every batch is wrapped in a Payee so the batch tab can reuse PayeeAdapter. Its
-        // requestName later serves as the batch id for deletion.
+        // request later gives the batch id for deletion.
         batchAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).batches.stream().map(Payee::new)
                 .collect(Collectors.toList()));
 

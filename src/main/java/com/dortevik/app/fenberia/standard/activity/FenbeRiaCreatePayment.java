@@ -754,7 +754,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         if (isResubmit) {
             payeeSpinner.setVisibility2(8);
             payeeReadOnlyField.setVisibility2(0);
-            payeeReadOnlyField.setText(payment.payee.name);
+            payeeReadOnlyField.setText(payment.payee.requestEmail);
         } else {
             payeeSpinner.setVisibility2(0);
             payeeReadOnlyField.setVisibility2(8);
@@ -767,7 +767,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 if (isPayAgain) {
                     ArrayList matchingPayees = new ArrayList<>();
                     for (Payee payee : eligibleAccounts) {
-                        if (payee.id.equals(payment.note)) {
+                        if (payee.requestName.equals(payment.note)) {
                             matchingPayees.add(payee);
                             payeeSpinner.setItems(matchingPayees);
                             break;
