@@ -91,6 +91,10 @@ public final class Bank {
     public final List<Payment> internalP2pPayments = new ArrayList<>();
     /** Person-to-person payments to other members, oldest first. */
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
+    /** Customer preferences the users saved (updatecustomerpreference's valuetype to value), by lower-case uid. */
+    public final Map<String, Map<String, String>> customerPreferences = new HashMap<>();
+    /** Check orders sent through the e-form, oldest first. */
+    public final List<EformServices.CheckOrder> checkOrders = new ArrayList<>();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -104,7 +108,7 @@ public final class Bank {
         public String id;
         public String uid;
         public String did;
-        /** "password", "pin" or "smarttext". */
+        /** "password", "pin", "fingerprint" or "smarttext"; "autologin" for the token of automatic login (not a session). */
         public String kind;
         /** The login session this one descends from; its id is the SmartText token. */
         public String token;

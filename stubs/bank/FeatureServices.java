@@ -69,6 +69,9 @@ final class FeatureServices {
             m.addProperty("mime_type", "application/pdf");
             return Reply.ok(m);
         }
+        if (code.equals("checkorder")) {
+            return EformServices.checkOrder(call);
+        }
         return Reply.fail("This feature is not available.");
     }
 

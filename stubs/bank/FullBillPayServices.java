@@ -118,14 +118,8 @@ public final class FullBillPayServices {
     }
 
     private static JsonObject question(String id, String text, boolean required, String value) {
-        JsonObject q = new JsonObject();
-        q.addProperty("id", id);
-        q.addProperty("type", "STRING");
-        q.addProperty("text", text);
-        q.addProperty("required", required);
+        JsonObject q = EformServices.question(id, "STRING", text, required);
         q.addProperty("value", value);
-        q.addProperty("checked_image", "eform_answered_img");
-        q.addProperty("unchecked_image", "eform_unanswered_img");
         return q;
     }
 

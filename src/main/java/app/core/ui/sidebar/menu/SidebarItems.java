@@ -64,6 +64,7 @@ public final class SidebarItems {
             new RankedItem(true, 0, R.string.alias_sidebar_newaccountbutton_txt, R.id.btn_new_account, 0, R.string.alias_sidebar_newaccount_position, false),
             new RankedItem(true, 0, R.string.alias_sidebar_profilebutton_txt, R.id.btn_profile, 0, R.string.alias_sidebar_profile_position, false),
             new RankedItem(true, 0, R.string.alias_sidebar_eforms1button_txt, R.id.btn_eforms1, 0, R.string.alias_sidebar_eforms1_position, false),
+            new RankedItem(true, 0, R.string.alias_sidebar_eforms2button_txt, R.id.btn_eforms2, 0, R.string.alias_sidebar_eforms2_position, false),
             new RankedItem(true, 0, R.string.alias_sidebar_checkwithdrawalbutton_txt, R.id.btn_checkwithdrawal, 0, R.string.alias_sidebar_checkwithdrawal_position, false),
             new RankedItem(true, 0, R.string.alias_sidebar_checkstatusbutton_txt, R.id.btn_checkstatus, 0, R.string.alias_sidebar_checkstatus_position, false),
             // A web page of the content and the partner interfaces posted with the session: shown where the content places them.
