@@ -40,7 +40,7 @@ final class AccountServices {
             wrapper.add("account", accountJson(a, user));
             list.add(wrapper);
         }
-        return Reply.ok(list);
+        return PersonalizeServices.withTextBanking(Reply.ok(list), call);
     }
 
     static JsonObject accountJson(Account a, User user) {

@@ -20,7 +20,7 @@ final class AppServices {
     /**
      * GET feature_prefix?did&amp;os_version&amp;device_model&amp;score&amp;serviceversion_id: the bank's
      * feature section, languages and campaigns from the seed, plus the status of the calling
-     * device (devicecount, pinsessionenabledfordevice, ...) that the app reads as its SessionStatus.
+     * device (devicecount, pinsessionenabledfordevice, ...) that the app reads as its SessionStatus; the device's risk score is kept.
      */
     static JsonObject marketing(Bank bank, Map<String, String> query) {
         JsonObject m = bank.marketing.deepCopy();
@@ -33,6 +33,7 @@ final class AppServices {
             }
         }
         m.addProperty("organization_preferred_name", bank.organizationName);
+        bank.riskScores.put(query.get("did"), query.get("score"));
         Bank.Device device = bank.device(query.get("did"), false);
         User user = device == null ? null : bank.user(device.uid);
         if (bank.campaigns.size() > 0) {

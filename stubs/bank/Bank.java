@@ -93,6 +93,10 @@ public final class Bank {
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
     /** Customer preferences the users saved (updatecustomerpreference's valuetype to value), by lower-case uid. */
     public final Map<String, Map<String, String>> customerPreferences = new HashMap<>();
+    /** The risk SDK's item counts (a JSON object) each device sent with its last content call, by did. */
+    public final Map<String, String> riskScores = new HashMap<>();
+    /** Text banking settings by uid. */
+    public final Map<String, PersonalizeServices.TextBanking> textBanking = new HashMap<>();
     /** Check orders sent through the e-form, oldest first. */
     public final List<EformServices.CheckOrder> checkOrders = new ArrayList<>();
     private long nextId = 1;

@@ -94,6 +94,7 @@ public final class BankServer {
         FeatureServices.register(this);
         DirectoryServices.register(this);
         AccountDetailServices.register(this);
+        PersonalizeServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */

@@ -28,6 +28,11 @@ public class SessionChecker {
         return preferences.getString(TOKEN_KEY, null);
     }
 
+    /** Keeps the token automatic login was given, or forgets it (null). */
+    public void setToken(String token) {
+        preferences.edit().putString(TOKEN_KEY, token).apply();
+    }
+
     public String getStoredSession() {
         return getToken();
     }

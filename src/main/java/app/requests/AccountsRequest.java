@@ -34,8 +34,8 @@ public class AccountsRequest extends SamiCall<ApiResponse2> {
         Map<String, String> params = AppState.getSessionParams(request);
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("accounts", params), false);
         if (response.isSuccessful()) {
-            String body = response.getBody();
-            JSONObject json = body == null || body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+            // the settings stand beside the account list (the body) at the reply's top level
+            JSONObject json = new JSONObject(response.values);
             Bundle extras = new Bundle();
             extras.putSerializable("com.dortevik.intent.extra.TEXT_BANKING_BUNDLE", new TextBankingData(json));
             response.extras = extras;

@@ -622,11 +622,12 @@ public final class AppDriver implements AutoCloseable {
     /**
      * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
      * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
-     * the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
+     * as is the start screen a user chose, the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
      * of this test's app again.
      */
     private static void newProcess() {
         MarketingManager.current.resourceManager = null;
+        app.branding.StartScreenManager.instance = null;
         Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mReceivers")).clear();
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mActions")).clear();
@@ -643,5 +644,16 @@ public final class AppDriver implements AutoCloseable {
             }
         }
         return found;
+    }
+
+    /**
+     * Starts WorkManager as the manifest's initializer does when a process starts (Robolectric creates no content
+     * providers); the WorkManager of an earlier test's process is forgotten.
+     */
+    public static void startWorkManager() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance", null);
+        org.robolectric.Robolectric.setupContentProvider(androidx.work.impl.WorkManagerInitializer.class,
+                context().getPackageName() + ".workmanager-init");
     }
 }
