@@ -310,14 +310,15 @@ public final class e_2 {
         return 0;
     }
 
+    /** A size query (no buffer) answers the size the buffer needs, with the closing 0 of a terminated string. */
     private static int write(byte[] data, byte[] buffer, long[] length, boolean terminated) {
+        int needed = data.length + (terminated ? 1 : 0);
         if (buffer == null) {
-            length[0] = data.length;
+            length[0] = needed;
             return 0;
         }
-        int needed = data.length + (terminated ? 1 : 0);
         if (buffer.length < needed) {
-            length[0] = data.length;
+            length[0] = needed;
             return -2;
         }
         System.arraycopy(data, 0, buffer, 0, data.length);
