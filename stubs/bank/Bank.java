@@ -95,6 +95,12 @@ public final class Bank {
     public final Map<String, Map<String, String>> customerPreferences = new HashMap<>();
     /** The risk SDK's item counts (a JSON object) each device sent with its last content call, by did. */
     public final Map<String, String> riskScores = new HashMap<>();
+    /** seed.json's step_up: the calls that need it ("calls"), the masked targets of its codes ("text", "email") and the users' hard tokens. */
+    public JsonObject stepUp = new JsonObject();
+    /** Step-ups by intent. */
+    public final Map<String, StepUpServices.StepUp> stepUps = new HashMap<>();
+    /** The serial of each user's hard token, by uid. */
+    public final Map<String, String> hardTokens = new HashMap<>();
     /** Text banking settings by uid. */
     public final Map<String, PersonalizeServices.TextBanking> textBanking = new HashMap<>();
     /** Check orders sent through the e-form, oldest first. */
@@ -171,6 +177,10 @@ public final class Bank {
             bank.alerts = seed.getAsJsonObject("alerts");
         }
         bank.routingNumber = str(seed, "routing_number", "");
+        if (seed.has("step_up")) {
+            bank.stepUp = seed.getAsJsonObject("step_up");
+            bank.stepUp.getAsJsonObject("hard_tokens").entrySet().forEach(e -> bank.hardTokens.put(e.getKey(), e.getValue().getAsString()));
+        }
         if (seed.has("new_account_products")) {
             bank.newAccountProducts = seed.getAsJsonArray("new_account_products");
         }

@@ -95,6 +95,7 @@ public final class BankServer {
         DirectoryServices.register(this);
         AccountDetailServices.register(this);
         PersonalizeServices.register(this);
+        StepUpServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */
@@ -219,7 +220,7 @@ public final class BankServer {
             }
         }
         try {
-            return entry.service.handle(call).toJson();
+            return StepUpServices.guard(call, entry.service).toJson();
         } catch (Call.Refusal r) {
             return Reply.fail(r.getMessage()).toJson();
         }

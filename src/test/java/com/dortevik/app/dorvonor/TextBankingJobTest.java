@@ -30,6 +30,8 @@ public class TextBankingJobTest {
             app.type("layout_wrapper", "302-555-0199");
             app.press("primary_checkbox");
             shows(app, "Your text banking settings were saved.");
+            // the dialog shows the settings the bank now holds (Personalize's row too)
+            assertTrue(app.texts().toString(), app.waitFor(() -> !app.texts().contains("No account selected"), 20000));
             // the bank refuses a number that is not one
             app.type("layout_wrapper@2", "555");
             app.press("secondary_checkbox");
