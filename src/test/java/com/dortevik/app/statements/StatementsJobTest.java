@@ -60,7 +60,7 @@ public class StatementsJobTest {
             assertTrue(pdf.trim().endsWith("%%EOF"));
             assertTrue(pdf.contains("(First United Bank - " + lastMonth + ") Tj"));
             assertTrue(pdf.contains("(Everyday Checking *3456) Tj"));
-            assertTrue(pdf.contains("Closing balance $"));
+            assertTrue(pdf.matches("(?s).*\\(Closing balance -?\\$[0-9,]+\\.[0-9]{2}\\) Tj.*")); // below zero on some days of the month
             assertEquals(3, app.server.bank().accounts.get("1000123456").statements.size());
         }
     }
