@@ -98,6 +98,8 @@ public final class BankServer {
         DirectoryServices.register(this);
         AccountDetailServices.register(this);
         BusinessPaymentServices.register(this);
+        PersonalizeServices.register(this);
+        StepUpServices.register(this);
     }
 
     /** Adds a service; when needsSession, calls without a live session get a 201 and never reach it. */
@@ -222,7 +224,7 @@ public final class BankServer {
             }
         }
         try {
-            return entry.service.handle(call).toJson();
+            return StepUpServices.guard(call, entry.service).toJson();
         } catch (Call.Refusal r) {
             return Reply.fail(r.getMessage()).toJson();
         }
