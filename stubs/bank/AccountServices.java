@@ -58,6 +58,9 @@ final class AccountServices {
         balances.add(balanceJson("current", "Current Balance", a.balance));
         o.add("balances", balances);
         o.addProperty("transferbalance4calculation", Account.plain(a.available()));
+        if (a.attributes.has("picturepayment")) {
+            o.addProperty("picturepaymentbalance4calculation", Account.plain(a.available()));
+        }
         o.addProperty("is_hidden", a.hidden);
         // TransferPolicy.fromCode needs these codes; "N" reads as NONE. The seed's attributes override them.
         o.addProperty("transfer", "N");

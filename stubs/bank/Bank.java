@@ -91,6 +91,10 @@ public final class Bank {
     public final List<Payment> internalP2pPayments = new ArrayList<>();
     /** Person-to-person payments to other members, oldest first. */
     public final List<P2pServices.Payment> p2pPayments = new ArrayList<>();
+    /** Picture pay payees and payments, oldest first, and the photographed bills by picture id. */
+    public final List<PicturePayServices.Payee> picturePayees = new ArrayList<>();
+    public final List<PicturePayServices.Payment> picturePayments = new ArrayList<>();
+    public final Map<String, byte[]> billPictures = new HashMap<>();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -273,6 +277,9 @@ public final class Bank {
         }
         if (seed.has("loan_payments")) {
             LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));
+        }
+        if (seed.has("picture_payees")) {
+            PicturePayServices.load(bank, seed.getAsJsonArray("picture_payees"));
         }
         if (seed.has("deposits")) {
             for (JsonElement e : seed.getAsJsonArray("deposits")) {

@@ -81,6 +81,7 @@ public final class BankServer {
         FullBillPayServices.register(this);
         IpayServices.register(this);
         PayeeBillPayServices.register(this);
+        PicturePayServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
         LoanServices.register(this);

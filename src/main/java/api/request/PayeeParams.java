@@ -19,14 +19,14 @@ public class PayeeParams extends BaseRequest {
     }
 
     /**
-     * The session parameters with the payee's nickname, accountnumber, fromaccountnumber and
+     * The session parameters with the payee's nickname, accountnumber, fromaccountnumber (of the chosen account) and
      * address (JSON text {street, unit, city, state, zip}).
      */
     public Map<String, String> forPayee(Payee payee) {
         Map<String, String> params = AppState.getSessionParams(this);
         params.put("nickname", payee.nickname);
         params.put("accountnumber", payee.accountNumber);
-        params.put("fromaccountnumber", payee.fromAccountNumber);
+        params.put("fromaccountnumber", payee.fromAccount != null ? payee.fromAccount.getAccountNumber() : payee.fromAccountNumber);
         if (payee.address != null) {
             try {
                 JSONObject address = new JSONObject();

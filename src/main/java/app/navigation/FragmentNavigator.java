@@ -245,9 +245,9 @@ public class FragmentNavigator implements Navigator {
             } else if(requestTag.equalsIgnoreCase(SecureEmailFragment.TAG)) {
 
                 fragment = new SecureEmailFragment();
-            } else if(requestTag.equalsIgnoreCase(BillPayFragment.TAG)) {
+            } else if(requestTag.equalsIgnoreCase(app.torvavik.ui.BillPayFragment.TAG)) {
 
-                fragment = new BillPayFragment();
+                fragment = new app.torvavik.ui.BillPayFragment();
             } else if(requestTag.equalsIgnoreCase(MibeRaFragment.TAG)) {
 
                 fragment = new MibeRaFragment();

@@ -33,7 +33,7 @@ public class UpdatePayee extends SamiCall<ApiResponse> {
         Map<String, String> requestParams = new PayeeRequest(params).buildParams(payee);
 
         // template_id is added after buildParams and overrides any value it set.
-        requestParams.put("template_id", payee.id);
+        requestParams.put("template_id", payee.internalId);
 
         final ApiResponse response = new ApiResponse(HttpHelper.postJsonRequest("ppupdatepayee", requestParams), true);
 
