@@ -87,7 +87,10 @@ public final class PicturePayServices {
         });
     }
 
-    /** seed.json's picture_payees: uid, name, nickname, accountnumber, fromaccountnumber, address, paid_days_ago (a sent payment of amount). */
+    /**
+     * seed.json's picture_payees: uid, name, nickname, accountnumber, fromaccountnumber, address, and a payment of amount:
+     * sent paid_days_ago, or due in_days (recurring at frequency).
+     */
     static void load(Bank bank, JsonArray seed) {
         for (JsonElement e : seed) {
             JsonObject o = e.getAsJsonObject();
@@ -96,16 +99,22 @@ public final class PicturePayServices {
             p.uid = o.get("uid").getAsString();
             fill(bank, p, o.get("name").getAsString(), o);
             bank.picturePayees.add(p);
-            if (o.has("paid_days_ago")) {
+            if (o.has("amount")) {
                 Payment paid = new Payment();
                 paid.id = bank.newId("PPM");
                 paid.uid = p.uid;
                 paid.payee = p;
                 paid.from = p.from;
                 paid.amount = new BigDecimal(o.get("amount").getAsString());
-                paid.date = LocalDate.now().minusDays(o.get("paid_days_ago").getAsLong());
                 paid.memo = "";
-                paid.done = true;
+                paid.done = o.has("paid_days_ago");
+                paid.date = paid.done ? LocalDate.now().minusDays(o.get("paid_days_ago").getAsLong())
+                        : BillPayServices.nextBusinessDay(LocalDate.now().plusDays(o.get("in_days").getAsLong()));
+                if (o.has("frequency")) {
+                    paid.frequency = o.get("frequency").getAsString();
+                    paid.termination = "UntilCanceled";
+                    paid.nonBusiness = "after";
+                }
                 bank.picturePayments.add(paid);
             }
         }

@@ -21,10 +21,12 @@ import java.util.Date;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.calronex.row.FormActivity;
 import app.calronex.row.RowType;
+import app.calronex.spinner.NamedSpinnerItem;
 import app.core.data.model.calendar.CalendarArgs;
 import app.core.data.model.calendar.CalendarData;
 import app.core.data.model.calendar.DeliveryOption;
 import app.core.ioform.common.SpinnerOptions;
+import app.model.payee.FeatureFlags;
 import app.model.payee.Payee;
 import app.model.payee.Payment;
 import app.requests.PpCalendarInfoRequest;
@@ -34,6 +36,9 @@ import calronex.widget.CurrencyWidget;
 import calronex.widget.EditTextWidget;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
+import e.f.f.j.billpay.Frequency;
+import e.f.f.j.billpay.NavigationPolicy;
+import e.f.f.j.billpay.RecurringSchedule;
 
 /**
  * Creates or edits a picture-pay payment: to a payee ("extra.PAYEE"), as an edit of an existing
@@ -56,6 +61,7 @@ public class TorvaVikCreatePaymentActivity extends FormActivity {
     public DeliveryOption deliveryOption;
 
     public SpinnerComponent<AccountDetails2> fromAccountSpinner;
+    public SpinnerComponent<Frequency> frequencySpinner;
     public CurrencyWidget amountField;
     public DateComponent dateField;
     public EditTextWidget memoField;
@@ -80,6 +86,8 @@ public class TorvaVikCreatePaymentActivity extends FormActivity {
     public void buildRows() {
         fromAccountSpinner = addSpinner(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_pay_from_label_txt),
                 "from_entry", SpinnerOptions.ButtonStyle.NONE);
+        frequencySpinner = addSpinnerRow(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_frequency_label_txt),
+                "frequency_entry", new NamedSpinnerItem(), RowType.RECURRENCE);
         amountField = addCurrencyRow(ResourceResolver.instance.getTextValue(R.string.alias_io_form_amount_label_txt), "amount_entry");
         dateField = addDateRow(ResourceResolver.instance.getTextValue(R.string.alias_allied_billpay_payment_send_date_label_txt), "date_entry");
         dateField.clickListeners.add(v -> showCalendar());
@@ -90,10 +98,18 @@ public class TorvaVikCreatePaymentActivity extends FormActivity {
     @Override
     public void setInitialLoad(boolean initialLoad) {
         fromAccountSpinner.setItems(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PICTURE_PAYMENT));
+        frequencySpinner.setItems(flags().schedule.frequencies);
+        // A bill of a picture is paid one time.
+        frequencySpinner.setRowVisibility(fromImage ? android.view.View.GONE : android.view.View.VISIBLE);
         if (!initialLoad) {
             return;
         }
         if (editPayment) {
+            for (Frequency frequency : flags().schedule.frequencies) {
+                if (payment.isRecurring() && frequency.identifier.value.equals(payment.recurrence.frequency.identifier.value)) {
+                    frequencySpinner.setValue(frequency);
+                }
+            }
             fromAccountSpinner.setValue(payment.account);
             amountField.setAmount(payment.amount);
             dateField.setDate(payment.date);
@@ -160,6 +176,17 @@ public class TorvaVikCreatePaymentActivity extends FormActivity {
             result.deliveryOption = deliveryOption;
             result.memo = memoField.getValue() == null ? "" : memoField.getValue().toString();
             result.pictureId = pictureId;
+            // A payment that repeats is a schedule; one kept until cancelled unless it had its own end.
+            Frequency frequency = frequencySpinner.getValue();
+            if (frequency != null && !frequency.oneTime) {
+                result.recurrence = new RecurringSchedule(frequency, result.recurrence != null
+                        ? result.recurrence.terminationCondition : new NavigationPolicy(NavigationPolicy.TerminationType.NONE, null));
+                if (result.nonBusinessDayOption == null && !flags().nonBusinessRecords.isEmpty()) {
+                    result.nonBusinessDayOption = flags().nonBusinessRecords.get(0);
+                }
+            } else {
+                result.recurrence = null;
+            }
             result.usePicture = pictureId != null;
             Intent intent = new Intent(this, TorvaVikConfirmPaymentActivity.class);
             intent.putExtra("extra.PAYMENT", result.sync());
@@ -167,6 +194,10 @@ public class TorvaVikCreatePaymentActivity extends FormActivity {
             intent.putExtra("extra.IMAGE", imagePath);
             startActivityForResult(intent, REQUEST_CONFIRM);
         });
+    }
+
+    private static FeatureFlags flags() {
+        return (FeatureFlags) App.sharedInstance.appConfig.contacts.value;
     }
 
     @Override
