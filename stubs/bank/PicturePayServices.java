@@ -219,7 +219,9 @@ public final class PicturePayServices {
         o.addProperty("memo", p.memo == null ? "" : p.memo);
         o.addProperty("date", BillPayServices.DAY.format(p.date));
         o.addProperty("deliverbydate", BillPayServices.DAY.format(BillPayServices.deliveryDay(p.date)));
-        o.addProperty("picture_id", p.pictureId);
+        if (p.pictureId != null) {
+            o.addProperty("picture_id", p.pictureId);
+        }
         o.addProperty("cancellable", !p.done);
         o.add("deliveryoption", deliveryOption(p.date));
         if (p.frequency != null) {

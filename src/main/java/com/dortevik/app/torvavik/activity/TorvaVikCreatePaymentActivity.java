@@ -124,10 +124,10 @@ public class TorvaVikCreatePaymentActivity extends FormActivity {
         }
     }
 
-    /** Photographs the bill into a file of this app, then submits it. */
+    /** Photographs the bill into a file of this app (imagePath is its name, as the image loaders read it), then submits it. */
     public final void takePicture() {
-        File file = new File(getFilesDir(), "bill_picture.jpg");
-        imagePath = file.getAbsolutePath();
+        imagePath = "bill_picture.jpg";
+        File file = getFileStreamPath(imagePath);
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -1,0 +1,135 @@
+package com.dortevik.app.torvavik;
+
+import static com.dortevik.app.torvavik.PicturePayJobTest.listed;
+import static com.dortevik.app.torvavik.PicturePayJobTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity;
+import com.dortevik.app.torvavik.activity.TorvaVikCreatePaymentActivity;
+import com.dortevik.app.torvavik.activity.TorvaVikReviewImageActivity;
+import com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.time.LocalDate;
+
+import bank.Bank;
+import bank.PicturePayServices.Payment;
+
+/**
+ * Picture bill pay's payments: one time to a payee, a payee's recurring payments set up, changed, cancelled once and as a
+ * series, and a bill paid from its picture, whose picture is shown again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
+public class PicturePaymentJobTest {
+
+    /** On the create-payment screen: the amount, the calendar's first day, the memo; then the confirm screen's button. */
+    private static void pay(AppDriver app, String amount, String memo) {
+        shows(app, TorvaVikCreatePaymentActivity.class);
+        app.type("currency", amount);
+        app.press("text_input_end_icon");
+        assertTrue("ppcalendarinfo", app.waitFor(() -> app.texts().contains("Delivery options"), 10000));
+        app.press("button_ok");
+        app.type("layout_wrapper@3", memo);
+        app.press("button_done");
+        shows(app, TorvaVikConfirmPaymentActivity.class);
+        app.press("action_more");
+        listed(app, "$" + amount);
+    }
+
+    private static Payment last(Bank bank) {
+        return bank.picturePayments.get(bank.picturePayments.size() - 1);
+    }
+
+    @Test
+    public void paymentsArePaidScheduledChangedAndCancelled() throws Exception {
+        try (AppDriver app = PicturePayJobTest.open()) {
+            Bank bank = app.server.bank();
+            app.press("history_action");
+            pay(app, "25.00", "December");
+            assertEquals(new BigDecimal("25.00"), last(bank).amount);
+            assertEquals("December", last(bank).memo);
+
+            app.press("history_menu");
+            app.pressText("Add recurrence");
+            shows(app, TorvaVikCreatePaymentActivity.class);
+            app.pressItem("value@2", "Weekly");
+            pay(app, "20.00", "Weekly");
+            assertTrue(app.texts().contains("Repeats Weekly"));
+            assertTrue(bank.picturePayments.stream().anyMatch(p -> "Weekly".equals(p.frequency) && !p.done));
+
+            Payment monthly = bank.picturePayments.stream().filter(p -> "Monthly".equals(p.frequency)).findFirst().get();
+            app.pressItem("recycler_view@2", "$38.00");
+            shows(app, TorvaVikReviewPaymentActivity.class);
+            app.press("action_more");
+            shows(app, TorvaVikCreatePaymentActivity.class);
+            app.type("currency", "40.00");
+            app.type("layout_wrapper@3", "Waste");
+            app.press("button_done");
+            shows(app, TorvaVikConfirmPaymentActivity.class);
+            app.press("action_more");
+            listed(app, "$40.00");
+            assertEquals(new BigDecimal("40.00"), monthly.amount);
+
+            LocalDate due = monthly.date;
+            app.pressItem("recycler_view@2", "$40.00");
+            shows(app, TorvaVikReviewPaymentActivity.class);
+            app.press("action_main");
+            app.press("template_action");
+            app.pressText("Confirm");
+            assertTrue(app.waitFor(() -> app.current instanceof com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity
+                    && monthly.date.isAfter(due), 20000));
+            app.settle();
+            app.pressItem("recycler_view@2", "$40.00");
+            shows(app, TorvaVikReviewPaymentActivity.class);
+            app.press("action_main");
+            app.press("template_action@2");
+            app.pressText("Confirm");
+            listed(app, "The recurring payments to Kent County Waste are cancelled.");
+            assertFalse(bank.picturePayments.contains(monthly));
+        }
+    }
+
+    @Test
+    public void aBillIsPaidFromItsPicture() throws Exception {
+        try (AppDriver app = PicturePayJobTest.open()) {
+            app.press("parallax_button_1");
+            shows(app, TorvaVikCreatePaymentActivity.class);
+            Intent camera = app.startedWith(MediaStore.ACTION_IMAGE_CAPTURE);
+            try (FileOutputStream out = new FileOutputStream(app.current.getFileStreamPath(((TorvaVikCreatePaymentActivity) app.current).imagePath))) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> !app.server.bank().billPictures.isEmpty(), 20000));
+            pay(app, "71.30", "Water bill");
+            Payment paid = last(app.server.bank());
+            assertEquals(new BigDecimal("71.30"), paid.amount);
+            assertTrue(app.server.bank().billPictures.containsKey(paid.pictureId));
+
+            app.pressItem("recycler_view@2", "$71.30");
+            shows(app, TorvaVikReviewPaymentActivity.class);
+            app.pressText("View Image");
+            shows(app, TorvaVikReviewImageActivity.class);
+            assertTrue("picturepaymentimage", app.waitFor(() -> ((TorvaVikReviewImageActivity) app.current).imageFileName != null, 20000));
+        }
+    }
+}
