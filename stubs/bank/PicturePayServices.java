@@ -332,21 +332,13 @@ public final class PicturePayServices {
             return Reply.fail("This payment has already been sent and cannot be changed.");
         }
         Payee payee = payee(call, call.require("template_id"));
-        Account from = call.ownAccount(call.require("accountnumber"));
-        BigDecimal amount = call.amount("amount");
-        LocalDate date = AccountServices.date(call, "date");
-        String refusal = check(call, from, amount, date);
+        String refusal = fill(call, p, payee, "amount", "date");
         if (refusal != null) {
             return Reply.fail(refusal);
         }
-        p.payee = payee;
-        p.from = from;
-        p.amount = amount;
-        p.date = date;
-        p.memo = call.get("memo");
         p.frequency = null;
-        return submit(call, p, "Your payment of " + Account.display(amount) + " to " + payee.name + " is scheduled")
-                .with("confirmationNumber", p.id).with("expectedDeliveryDate", BillPayServices.DAY.format(BillPayServices.deliveryDay(date)));
+        return submit(call, p, "Your payment of " + Account.display(p.amount) + " to " + payee.name + " is scheduled")
+                .with("confirmationNumber", p.id).with("expectedDeliveryDate", BillPayServices.DAY.format(BillPayServices.deliveryDay(p.date)));
     }
 
     /**
@@ -368,37 +360,32 @@ public final class PicturePayServices {
         if (p == null) {
             p = new Payment();
         }
-        Account from = call.ownAccount(call.require("accountnumber"));
-        BigDecimal amount = call.amount("amount");
-        LocalDate date = AccountServices.date(call, "startingdate");
-        String refusal = check(call, from, amount, date);
         String frequency = call.get("frequency");
         String end = call.get("terminatecondition");
         Integer count = call.get("untiltotalpayments") == null ? null : Integer.valueOf(call.get("untiltotalpayments"));
-        if (refusal == null && !FREQUENCIES.containsKey(frequency)) {
-            refusal = "Choose how often the payment repeats.";
-        } else if (refusal == null && "UntilTotalTransfersMade".equals(end) && (count == null || count < 2)) {
-            refusal = "Enter 2 or more payments.";
-        }
+        String refusal = !FREQUENCIES.containsKey(frequency) ? "Choose how often the payment repeats."
+                : "UntilTotalTransfersMade".equals(end) && (count == null || count < 2) ? "Enter 2 or more payments."
+                : fill(call, p, payee, "amount", "startingdate");
         if (refusal != null) {
             return Reply.fail(refusal);
         }
-        p.payee = payee;
-        p.from = from;
-        p.amount = amount;
-        p.date = date;
-        p.memo = call.get("memo");
         p.frequency = frequency;
         p.termination = end == null ? "UntilCanceled" : end;
         p.remaining = "UntilTotalTransfersMade".equals(end) ? count : null;
         p.endDate = "UntilButNotAfterDate".equals(end) ? AccountServices.date(call, "untilbutnotafterdate") : null;
         p.nonBusiness = NON_BUSINESS.containsKey(call.get("nonbusinessdayoption")) ? call.get("nonbusinessdayoption") : "after";
-        return submit(call, p, "Your " + FREQUENCIES.get(frequency).toLowerCase() + " payments of " + Account.display(amount)
+        return submit(call, p, "Your " + FREQUENCIES.get(frequency).toLowerCase() + " payments of " + Account.display(p.amount)
                 + " to " + payee.name + " are scheduled from");
     }
 
-    /** The refusal of a payment from the account of that amount on that day, or null. */
-    private static String check(Call call, Account from, BigDecimal amount, LocalDate date) {
+    /**
+     * The payment to the payee from accountnumber, of the amount and on the day under those keys, with its memo; or the
+     * refusal of it (the payment then stays as it was).
+     */
+    private static String fill(Call call, Payment p, Payee payee, String amountKey, String dateKey) {
+        Account from = call.ownAccount(call.require("accountnumber"));
+        BigDecimal amount = call.amount(amountKey);
+        LocalDate date = AccountServices.date(call, dateKey);
         if (amount == null || amount.signum() <= 0) {
             return "Enter an amount greater than zero.";
         }
@@ -408,6 +395,11 @@ public final class PicturePayServices {
         if (date.equals(LocalDate.now()) && from.available().compareTo(amount) < 0) {
             return "The amount is more than the available balance of " + from.nickname + ".";
         }
+        p.payee = payee;
+        p.from = from;
+        p.amount = amount;
+        p.date = date;
+        p.memo = call.get("memo");
         return null;
     }
 
@@ -511,28 +503,20 @@ public final class PicturePayServices {
         if (!call.bank.billPictures.containsKey(pictureId)) {
             return Reply.fail("The picture was not found.");
         }
-        Account from = call.ownAccount(call.require("accountnumber"));
-        BigDecimal amount = call.amount("paymentamount");
-        LocalDate date = AccountServices.date(call, "paymentdate");
-        String refusal = check(call, from, amount, date);
+        Payee payee = new Payee();
+        Payment p = new Payment();
+        String refusal = fill(call, p, payee, "paymentamount", "paymentdate");
         if (refusal != null) {
             return Reply.fail(refusal);
         }
-        Payee payee = new Payee();
         payee.id = call.bank.newId("PP");
         payee.uid = call.user().uid;
         payee.name = "Bill picture " + pictureId;
         payee.accountNumber = pictureId;
-        payee.from = from;
+        payee.from = p.from;
         call.bank.picturePayees.add(payee);
-        Payment p = new Payment();
-        p.payee = payee;
-        p.from = from;
-        p.amount = amount;
-        p.date = date;
-        p.memo = call.get("memo");
         p.pictureId = pictureId;
-        return submit(call, p, "Your payment of " + Account.display(amount) + " for the bill in your picture is scheduled");
+        return submit(call, p, "Your payment of " + Account.display(p.amount) + " for the bill in your picture is scheduled");
     }
 
     /** picture_id: message {picture (Base64)}. */
