@@ -95,6 +95,8 @@ public final class Bank {
     public final List<PicturePayServices.Payee> picturePayees = new ArrayList<>();
     public final List<PicturePayServices.Payment> picturePayments = new ArrayList<>();
     public final Map<String, byte[]> billPictures = new HashMap<>();
+    /** Merchant payments: merchants, payments to them, customers. */
+    public final RalroVelServices ralroVel = new RalroVelServices();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -277,6 +279,9 @@ public final class Bank {
         }
         if (seed.has("loan_payments")) {
             LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));
+        }
+        if (seed.has("ralrovel")) {
+            RalroVelServices.load(bank, seed.getAsJsonObject("ralrovel"));
         }
         if (seed.has("picture_payees")) {
             PicturePayServices.load(bank, seed.getAsJsonArray("picture_payees"));

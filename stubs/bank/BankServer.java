@@ -82,6 +82,7 @@ public final class BankServer {
         IpayServices.register(this);
         PayeeBillPayServices.register(this);
         PicturePayServices.register(this);
+        RalroVelServices.register(this);
         DepositServices.register(this);
         CardServices.register(this);
         LoanServices.register(this);

@@ -798,6 +798,9 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                 if (resultCode == 200)
                 {
                     showSnackbar(extras.getString(Intent.EXTRA_TEXT));
+                    // The cancel marks the list stale: it is loaded again from the first page.
+                    paymentsTab.pagingState.reset();
+                    loadPayments();
                 }
                 else if (resultCode == 201)
                 {

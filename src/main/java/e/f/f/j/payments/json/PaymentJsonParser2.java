@@ -210,6 +210,8 @@ public class PaymentJsonParser2 {
             // status and cancellable are set on the built payment, not through the builder.
             invoice.status = jsonObject.getString("status");
             invoice.cancellable = cancellable;
+            // The invoice image on the server is loaded (RalroVelImageRequest) before the review.
+            invoice.hasImage = invoice.billImage != null;
 
             invoices.add(invoice);
         }

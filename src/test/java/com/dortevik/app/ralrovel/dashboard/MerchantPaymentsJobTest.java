@@ -1,0 +1,66 @@
+package com.dortevik.app.ralrovel.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
+import com.dortevik.app.ralrovel.activity.RalroVelReviewPayment;
+import com.dortevik.app.ralrovel.activity.RalroVelViewCustomerDetails;
+import com.dortevik.test.AppDriver;
+import com.dortevik.test.PlayServicesShadow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import bank.RalroVelServices;
+
+/**
+ * Merchant payments (the menu's Invoices): the payments and customers tabs, a merchant made a favourite, a payment's
+ * invoice image in its details, and a pending payment cancelled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
+public class MerchantPaymentsJobTest {
+
+    private static void shows(AppDriver app, Class<?> screen) {
+        assertTrue(app.current + " " + app.texts(), app.waitFor(() -> screen.isInstance(app.current), 20000));
+        app.settle();
+    }
+
+    @Test
+    public void paymentsAndCustomersAreListedAndAPaymentIsCancelled() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            app.openMenuItem("Invoices");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Ann Lee")
+                    && app.texts().contains("Harbor Dental") && app.texts().contains("Dover Lawn Care"), 20000));
+            app.settle();
+            RalroVelServices stand = app.server.bank().ralroVel;
+
+            app.press("history_menu");
+            app.pressText("Add to favorites");
+            assertTrue("ralrovel_favorite", app.waitFor(() -> stand.merchants.get(0).favoriteOf.contains("jsmith"), 20000));
+
+            app.press("history_menu");
+            app.pressText("Details");
+            shows(app, RalroVelReviewPayment.class);
+            assertTrue(app.texts().toString(), app.texts().contains("INV-1201"));
+            app.current.onBackPressed();
+            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity, 10000));
+            app.settle();
+
+            app.press("history_menu");
+            app.pressText("Cancel payment");
+            app.pressText("Cancel payment");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> !app.texts().contains("Dover Lawn Care"), 20000));
+            assertEquals(1, stand.payments.size());
+
+            app.pressItem("recycler_view@2", "Ann Lee");
+            shows(app, RalroVelViewCustomerDetails.class);
+            assertTrue(app.texts().toString(), app.texts().contains("Lee Bakery"));
+        }
+    }
+}

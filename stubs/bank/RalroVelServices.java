@@ -1,0 +1,241 @@
+// Stand-in for the bank's servers: merchant payments (ralrovel_* services): the merchants a member or a guest pays, the member's payments to them and the merchant's customers.
+package bank;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class RalroVelServices {
+
+    /** A merchant; payment_options are ach, cc and rdc (check image); the uids of the users who made it a favourite. */
+    public static final class Merchant {
+        public JsonObject json;
+        public final Set<String> favoriteOf = new HashSet<>();
+
+        String id() {
+            return json.get("id").getAsString();
+        }
+    }
+
+    /** A payment to a merchant: pending until it is processed on its day, cancelled while pending. */
+    public static final class MerchantPayment {
+        public String id;
+        public String uid;
+        public Merchant merchant;
+        public BigDecimal amount;
+        public String memo;
+        public String invoiceNumber;
+        public LocalDate submitted;
+        public LocalDate date;
+        /** ach, cc or rdc. */
+        public String method;
+        public String fromAccount;
+        public byte[] invoiceImage;
+        public String status = "Pending";
+    }
+
+    /** Merchants, payments to them and each user's customers (seed.json's ralrovel). */
+    public final List<Merchant> merchants = new ArrayList<>();
+    public final List<MerchantPayment> payments = new ArrayList<>();
+    public final JsonObject customers = new JsonObject();
+
+    static void register(BankServer server) {
+        server.register("ralrovel_payees", false, RalroVelServices::payees);
+        server.register("ralrovel_payments", true, RalroVelServices::payments);
+        server.register("ralrovel_customers", true, call -> {
+            JsonObject m = new JsonObject();
+            m.add("customers", call.bank.ralroVel.customers.has(call.user().uid)
+                    ? call.bank.ralroVel.customers.get(call.user().uid) : new JsonArray());
+            return Reply.ok(m);
+        });
+        server.register("ralrovel_favorite", true, call -> {
+            Merchant merchant = merchant(call, call.require("payee_id"));
+            if (Boolean.parseBoolean(call.get("favorite"))) {
+                merchant.favoriteOf.add(call.user().uid);
+            } else {
+                merchant.favoriteOf.remove(call.user().uid);
+            }
+            return Reply.ok("Your favorites are saved.");
+        });
+        server.register("ralrovel_cancel_payment", true, RalroVelServices::cancel);
+        server.register("ralrovel_payment_image", true, call -> {
+            MerchantPayment p = payment(call, call.require("payment_id"));
+            if (p.invoiceImage == null) {
+                return Reply.fail("This payment has no invoice image.");
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("image", Base64.getEncoder().encodeToString(p.invoiceImage));
+            return Reply.ok(m);
+        });
+    }
+
+    /** seed.json's ralrovel: {merchants [payee objects], customers {uid: [customer]}, payments [uid, merchant, ...]}. */
+    static void load(Bank bank, JsonObject seed) {
+        for (JsonElement e : seed.getAsJsonArray("merchants")) {
+            Merchant m = new Merchant();
+            m.json = e.getAsJsonObject();
+            bank.ralroVel.merchants.add(m);
+        }
+        seed.getAsJsonObject("customers").entrySet().forEach(c -> bank.ralroVel.customers.add(c.getKey(), c.getValue()));
+        for (JsonElement e : seed.getAsJsonArray("payments")) {
+            JsonObject o = e.getAsJsonObject();
+            MerchantPayment p = new MerchantPayment();
+            p.id = bank.newId("RV");
+            p.uid = o.get("uid").getAsString();
+            for (Merchant m : bank.ralroVel.merchants) {
+                if (m.id().equals(o.get("merchant").getAsString())) {
+                    p.merchant = m;
+                }
+            }
+            p.amount = new BigDecimal(o.get("amount").getAsString());
+            p.memo = o.get("memo").getAsString();
+            p.invoiceNumber = o.get("invoice_number").getAsString();
+            p.method = o.get("method").getAsString();
+            p.fromAccount = o.get("from").getAsString();
+            p.submitted = LocalDate.now().minusDays(o.get("days_ago").getAsLong());
+            p.date = LocalDate.now().plusDays(o.get("in_days").getAsLong());
+            p.status = p.date.isAfter(LocalDate.now()) ? "Pending" : "Processed";
+            p.invoiceImage = o.has("invoice_image") ? Base64.getDecoder().decode(o.get("invoice_image").getAsString()) : null;
+            bank.ralroVel.payments.add(p);
+        }
+    }
+
+    /**
+     * message: {payees (favorite for the user), user (a member's name, address and view_customers), frequencies,
+     * ach_frequencies, terminate_conditions}; for a guest no user.
+     */
+    static Reply payees(Call call) {
+        call.session = call.bank.liveSession(call.get("session"));
+        User user = call.user();
+        JsonObject m = new JsonObject();
+        JsonArray payees = new JsonArray();
+        for (Merchant merchant : call.bank.ralroVel.merchants) {
+            JsonObject o = merchant.json.deepCopy();
+            o.addProperty("favorite", user != null && merchant.favoriteOf.contains(user.uid));
+            payees.add(o);
+        }
+        m.add("payees", payees);
+        if (user != null) {
+            JsonObject u = new JsonObject();
+            u.addProperty("first_name", user.firstName);
+            u.addProperty("last_name", user.lastName);
+            u.addProperty("email", user.email);
+            u.addProperty("view_customers", call.bank.ralroVel.customers.has(user.uid));
+            m.add("user", u);
+        }
+        m.add("frequencies", options("OneTime", "One time", "Monthly", "Monthly"));
+        m.add("ach_frequencies", options("OneTime", "One time", "Monthly", "Monthly"));
+        m.add("terminate_conditions", options("UntilCanceled", "Until I cancel", "UntilTotalPayments", "Number of payments"));
+        return Reply.ok(m);
+    }
+
+    private static JsonArray options(String... idsAndNames) {
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < idsAndNames.length; i += 2) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", idsAndNames[i]);
+            o.addProperty("name", idsAndNames[i + 1]);
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** offset, limit, status, name, from_amount, to_amount: message {pending, processed} of the user's payments, newest first. */
+    static Reply payments(Call call) {
+        int offset = call.get("offset") == null ? 0 : Integer.parseInt(call.get("offset"));
+        int limit = call.get("limit") == null ? 20 : Integer.parseInt(call.get("limit"));
+        BigDecimal from = call.get("from_amount") == null ? null : call.amount("from_amount");
+        BigDecimal to = call.get("to_amount") == null ? null : call.amount("to_amount");
+        String name = call.get("name");
+        JsonArray pending = new JsonArray();
+        JsonArray processed = new JsonArray();
+        int index = 0;
+        for (int i = call.bank.ralroVel.payments.size() - 1; i >= 0; i--) {
+            MerchantPayment p = call.bank.ralroVel.payments.get(i);
+            String merchantName = p.merchant.json.get("name").getAsString();
+            if (!p.uid.equals(call.user().uid) || call.get("status") != null && !call.get("status").equalsIgnoreCase(p.status)
+                    || from != null && p.amount.compareTo(from) < 0 || to != null && p.amount.compareTo(to) > 0
+                    || name != null && !merchantName.toLowerCase().contains(name.toLowerCase())) {
+                continue;
+            }
+            if (index++ >= offset && pending.size() + processed.size() < limit) {
+                ("Pending".equals(p.status) ? pending : processed).add(paymentJson(call.bank, p));
+            }
+        }
+        JsonObject m = new JsonObject();
+        m.add("pending", pending);
+        m.add("processed", processed);
+        return Reply.ok(m);
+    }
+
+    static JsonObject paymentJson(Bank bank, MerchantPayment p) {
+        User payer = bank.user(p.uid);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", p.id);
+        o.addProperty("to_accountnumber", p.merchant.id());
+        o.addProperty("payee", p.merchant.json.get("name").getAsString());
+        o.addProperty("payer", payer.firstName + " " + payer.lastName);
+        o.addProperty("payer_address", "");
+        o.addProperty("payer_city", "");
+        o.addProperty("payer_state", "");
+        o.addProperty("payer_zip_code", "");
+        o.addProperty("phone", "");
+        o.addProperty("email", payer.email);
+        o.addProperty("invoice_number", p.invoiceNumber);
+        o.addProperty("amount4display", Account.display(p.amount));
+        o.addProperty("memo", p.memo);
+        o.addProperty("submitted_date", BillPayServices.DAY.format(p.submitted));
+        o.addProperty("paymentdate", BillPayServices.DAY.format(p.date));
+        o.addProperty("status", p.status);
+        o.addProperty("paymentmethod", p.method);
+        String masked = "*" + p.fromAccount.substring(Math.max(0, p.fromAccount.length() - 4));
+        if (p.method.equals("ach")) {
+            o.addProperty("from_routingnumber", "031100102");
+            o.addProperty("from_accountIDFormatted", masked);
+        } else if (p.method.equals("cc")) {
+            o.addProperty("card_type", "VISA");
+            o.addProperty("from_cardIDFormatted", masked);
+        } else if (p.method.equals("rdc")) {
+            o.addProperty("check_image_front_filename", p.id + "-front.jpg");
+            o.addProperty("invoice_image", p.invoiceImage == null ? null : p.id + "-invoice.jpg");
+        }
+        return o;
+    }
+
+    /** payment_id: a pending payment is cancelled (gone). */
+    static Reply cancel(Call call) {
+        MerchantPayment p = payment(call, call.require("payment_id"));
+        if (!"Pending".equals(p.status)) {
+            return Reply.fail("This payment has been processed and cannot be cancelled.");
+        }
+        call.bank.ralroVel.payments.remove(p);
+        return Reply.ok("Your payment of " + Account.display(p.amount) + " to " + p.merchant.json.get("name").getAsString()
+                + " is cancelled.");
+    }
+
+    private static Merchant merchant(Call call, String id) {
+        for (Merchant m : call.bank.ralroVel.merchants) {
+            if (m.id().equals(id)) {
+                return m;
+            }
+        }
+        throw new Call.Refusal("The merchant is not known.");
+    }
+
+    private static MerchantPayment payment(Call call, String id) {
+        for (MerchantPayment p : call.bank.ralroVel.payments) {
+            if (p.id.equals(id) && p.uid.equals(call.user().uid)) {
+                return p;
+            }
+        }
+        throw new Call.Refusal("The payment was not found.");
+    }
+}
