@@ -126,7 +126,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
                 ResourceResolver.instance.getColor(R.string.alias_io_form_row_background_color_txt));
 
         final TextView name = view.findViewById(R.id.merchant_name);
-        name.setText(merchant.id);
+        name.setText(merchant.name);
 
         final TextView description = view.findViewById(R.id.merchant_description);
         description.setText(merchant.accountId);

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import bank.RalroVelServices;
 
 /**
- * Merchant payments (the menu's Invoices): the payments and customers tabs, a merchant made a favourite, a payment's
+ * Merchant payments (the menu's Invoices): the payments and customers tabs, payments filtered by amount, a merchant made a favourite, a payment's
  * invoice image in its details, and a pending payment cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +39,15 @@ public class MerchantPaymentsJobTest {
                     && app.texts().contains("Harbor Dental") && app.texts().contains("Dover Lawn Care"), 20000));
             app.settle();
             RalroVelServices stand = app.server.bank().ralroVel;
+
+            app.press("filter_button");
+            app.press("switch_value");
+            app.type("currency", "50.00");
+            app.type("currency@2", "100.00");
+            app.press("apply_button");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> !app.texts().contains("Harbor Dental"), 20000));
+            assertTrue(app.texts().contains("Dover Lawn Care"));
+            app.settle();
 
             app.press("history_menu");
             app.pressText("Add to favorites");
