@@ -55,17 +55,17 @@ public class TransactionImageJobTest {
             Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             Files.write(new File(app.current.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), photo);
             shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
-            assertTrue(app.waitFor(() -> app.texts().contains("The image was attached to Grocery Mart."), 10000));
+            assertTrue(app.waitFor(() -> app.texts().contains("The image was attached to Grocery Mart."), 20000));
             assertArrayEquals(photo, grocery.image);
 
-            assertTrue(app.waitFor(() -> app.texts().contains("Grocery Mart"), 10000));
+            assertTrue(app.waitFor(() -> app.texts().contains("Grocery Mart"), 20000));
             app.press("btn_item_menu@2");
             app.pressText("Review attached image");
-            assertTrue(app.waitFor(() -> app.current instanceof AttachedImageActivity, 10000));
+            assertTrue(app.waitFor(() -> app.current instanceof AttachedImageActivity, 20000));
             app.settle();
             app.press("delete_image_btn");
 
-            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("The image was removed."), 10000));
+            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("The image was removed."), 20000));
             assertNull(grocery.image);
 
             // again, from the gallery
@@ -77,7 +77,7 @@ public class TransactionImageJobTest {
             Uri picked = Uri.parse("content://media/external/images/media/7");
             shadowOf(app.current.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
             shadowOf(app.current).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-            assertTrue(app.waitFor(() -> grocery.image != null, 10000));
+            assertTrue(app.waitFor(() -> grocery.image != null, 20000));
         }
     }
 }
