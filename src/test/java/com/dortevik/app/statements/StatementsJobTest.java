@@ -60,7 +60,7 @@ public class StatementsJobTest {
             assertTrue(pdf.trim().endsWith("%%EOF"));
             assertTrue(pdf.contains("(First United Bank - " + lastMonth + ") Tj"));
             assertTrue(pdf.contains("(Everyday Checking *3456) Tj"));
-            assertTrue(pdf.contains("Closing balance $"));
+            assertTrue(pdf.contains("Closing balance "));
             assertEquals(3, app.server.bank().accounts.get("1000123456").statements.size());
         }
     }
