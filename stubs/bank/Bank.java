@@ -122,6 +122,12 @@ public final class Bank {
     public final Map<String, PersonalizeServices.TextBanking> textBanking = new HashMap<>();
     /** Check orders sent through the e-form, oldest first. */
     public final List<EformServices.CheckOrder> checkOrders = new ArrayList<>();
+    /** Picture pay payees and payments, oldest first, and the photographed bills by picture id. */
+    public final List<PicturePayServices.Payee> picturePayees = new ArrayList<>();
+    public final List<PicturePayServices.Payment> picturePayments = new ArrayList<>();
+    public final Map<String, byte[]> billPictures = new HashMap<>();
+    /** Merchant payments: merchants, payments to them, customers. */
+    public final RalroVelServices ralroVel = new RalroVelServices();
     private long nextId = 1;
 
     /** The app's last usage report: the last screen, the logged events and the screen usage counts. */
@@ -333,6 +339,12 @@ public final class Bank {
         }
         if (seed.has("loan_payments")) {
             LoanServices.load(bank, seed.getAsJsonArray("loan_payments"));
+        }
+        if (seed.has("ralrovel")) {
+            RalroVelServices.load(bank, seed.getAsJsonObject("ralrovel"));
+        }
+        if (seed.has("picture_payees")) {
+            PicturePayServices.load(bank, seed.getAsJsonArray("picture_payees"));
         }
         if (seed.has("deposits")) {
             for (JsonElement e : seed.getAsJsonArray("deposits")) {
