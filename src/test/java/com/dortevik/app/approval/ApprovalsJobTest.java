@@ -3,6 +3,8 @@ package com.dortevik.app.approval;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Approvals: the pending list, an item's details page, rejected there; it leaves the pending list. */
+/**
+ * Approvals: the pending list, sorted by amount and filtered by type, an item's details page, rejected there; it leaves
+ * the pending list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
 public class ApprovalsJobTest {
@@ -33,6 +38,20 @@ public class ApprovalsJobTest {
             app.openMenuItem("Approvals");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
                     && rows(app) == 2, 20000));
+            assertTrue(row(app, 1), row(app, 1).contains("Wire to Keystone")); // the latest first
+            app.press("sort_button");
+            app.pressText("Amount, low to high");
+            assertTrue(row(app, 1), row(app, 1).contains("New mobile user"));
+            app.press("filter_button");
+            app.settle();
+            ViewGroup type = app.view("grp_type");
+            type.findViewById(app.view("btn_checkbox_or_switch").getId()).performClick();
+            View wire = type.findViewWithTag("Wire");
+            wire.performClick();
+            app.pressText("Apply");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> rows(app) == 1, 20000));
+            assertTrue(app.texts().toString(), app.texts().contains("Filtered by: Type"));
+            assertTrue(row(app, 1), row(app, 1).contains("Wire to Keystone"));
             app.press("history_html_container");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof ApprovalDetailsActivity
                     && shown(app).contains("Wire to Keystone"), 20000));
@@ -43,6 +62,11 @@ public class ApprovalsJobTest {
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
                     && rows(app) == 1, 20000));
         }
+    }
+
+    /** The HTML the list's nth row shows. */
+    private static String row(AppDriver app, int n) {
+        return shadowOf((WebView) app.view("history_html@" + n)).getLastLoadDataWithBaseURL().data;
     }
 
     private static String shown(AppDriver app) {

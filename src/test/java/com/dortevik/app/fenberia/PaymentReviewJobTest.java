@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment;
+import com.dortevik.app.fenberia.batch.activity.FenbeRiaSubmitBatchPayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment;
@@ -25,7 +27,10 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
-/** A business payment's review: denied without and with a reason, edited and sent again, approved (money leaves the account), deleted. */
+/**
+ * A business payment's review: denied without and with a reason, edited and sent again, approved; a batch payment
+ * denied, edited and sent again, approved (money leaves the account); an uploaded file deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
 public class PaymentReviewJobTest {
@@ -76,6 +81,29 @@ public class PaymentReviewJobTest {
             listed(app, "$900.00");
             assertEquals("Awaiting Approval", payment(app, "BP1").get("status").getAsString());
             assertEquals("900.00", payment(app, "BP1").get("amount").getAsString());
+            app.pressItem("viewpager", "$900.00");
+            shows(app, FenbeRiaReviewPayment.class);
+            action(app, "action_more", "Approve");
+            listed(app, "Harbor Office Supply");
+            assertTrue(app.waitFor(() -> "Approved".equals(payment(app, "BP1").get("status").getAsString()), 20000));
+
+            // a batch payment denied with a reason, then edited and sent again
+            app.pressItem("viewpager", "$2,550.00");
+            shows(app, FenbeRiaReviewPayment.class);
+            action(app, "action_main", "Deny");
+            ((EditText) app.view("reason_input")).setText("Bonus missing");
+            app.pressText("OK");
+            listed(app, "Harbor Office Supply");
+            assertTrue(app.waitFor(() -> "Denied".equals(payment(app, "BP2").get("status").getAsString()), 20000));
+            app.pressItem("viewpager", "$2,550.00");
+            shows(app, FenbeRiaReviewPayment.class);
+            app.press("action_more"); // edit
+            shows(app, FenbeRiaCreateBatchPayment.class);
+            app.press("grp_next_button");
+            shows(app, FenbeRiaSubmitBatchPayment.class);
+            app.press("action_submit_button");
+            listed(app, "Harbor Office Supply");
+            assertTrue(app.waitFor(() -> "Awaiting Approval".equals(payment(app, "BP2").get("status").getAsString()), 20000));
 
             BigDecimal before = app.server.bank().account("3000100300").balance;
             app.pressItem("viewpager", "$2,550.00");
