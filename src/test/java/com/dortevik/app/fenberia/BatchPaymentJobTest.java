@@ -38,7 +38,7 @@ public class BatchPaymentJobTest {
         app.settle();
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

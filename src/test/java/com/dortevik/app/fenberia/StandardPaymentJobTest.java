@@ -6,6 +6,10 @@ import static com.dortevik.app.fenberia.BusinessScreens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment;
 import com.dortevik.test.AppDriver;
@@ -18,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A standard (ACH) business payment: its form with the amount over the limit refused, the calendar, submitted. */
+/**
+ * A standard (ACH) business payment: its form with the amount over the limit refused, the calendar, submitted; a
+ * processed wire paid again as a weekly one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
 public class StandardPaymentJobTest {
@@ -51,6 +58,50 @@ public class StandardPaymentJobTest {
             assertEquals("640.00", made.get("amount").getAsString());
             assertEquals("RP1", made.get("payee_id").getAsString());
             assertEquals("Awaiting Approval", made.get("status").getAsString());
+
+            // a processed wire paid again, now weekly
+            app.pressItem("sliding_tabs", "History");
+            app.settle();
+            View row = BatchPaymentJobTest.find(app.current.getWindow().getDecorView(), "$640.00");
+            while (!(row instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            ((RecyclerView) row).scrollToPosition(((RecyclerView) row).getAdapter().getItemCount() - 1); // the processed ones last
+            app.settle();
+            row = BatchPaymentJobTest.find(app.current.getWindow().getDecorView(), "$5,000.00");
+            assertTrue(app.texts().toString(), row != null);
+            while (row.findViewById(app.view("history_menu").getId()) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(app.view("history_menu").getId()).performClick();
+            app.pressText("Pay again");
+            shows(app, FenbeRiaCreatePayment.class);
+            pick(app, "Weekly");
+            pick(app, "Until I cancel");
+            ((TextInputLayout) app.view("layout_wrapper@2")).getEditText().performClick();
+            app.settle();
+            app.press("button_ok");
+            app.press("button_done");
+            shows(app, FenbeRiaSubmitPayment.class);
+            app.press("grp_submit_button");
+            listed(app, "Keystone Logistics");
+            made = business(app).payments.get(business(app).payments.size() - 1);
+            assertEquals("RP2", made.get("payee_id").getAsString());
+            assertEquals("5000.00", made.get("amount").getAsString());
+            assertEquals("Weekly", made.get("recurring_frequency").getAsString());
+        }
+    }
+
+    /** Picks the choice in the form's spinner that offers it. */
+    private static void pick(AppDriver app, String choice) {
+        for (int i = 1; ; i++) {
+            try {
+                app.pressItem("value@" + i, choice);
+                app.settle();
+                return;
+            } catch (RuntimeException notThere) {
+                assertTrue(choice + " " + app.texts(), i < 20);
+            }
         }
     }
 }
