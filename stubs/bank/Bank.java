@@ -118,6 +118,8 @@ public final class Bank {
     public final Map<String, StepUpServices.StepUp> stepUps = new HashMap<>();
     /** The serial of each user's hard token, by uid. */
     public final Map<String, String> hardTokens = new HashMap<>();
+    /** Wrong hard token codes in a row, by uid: three lock the token until it is synchronised. */
+    public final Map<String, Integer> wrongTokenCodes = new HashMap<>();
     /** Text banking settings by uid. */
     public final Map<String, PersonalizeServices.TextBanking> textBanking = new HashMap<>();
     /** Check orders sent through the e-form, oldest first. */

@@ -72,8 +72,9 @@ public final class StepUpServices {
         }
         hrt.add("hrt_methods", methods);
         JsonObject token = new JsonObject();
-        token.addProperty("credential_count", call.bank.hardTokens.containsKey(s.uid) ? 1 : 0);
-        token.addProperty("invalid_attempts", 0);
+        int wrong = call.bank.wrongTokenCodes.getOrDefault(s.uid, 0);
+        token.addProperty("credential_count", call.bank.hardTokens.containsKey(s.uid) && wrong < 3 ? 1 : 0);
+        token.addProperty("invalid_attempts", wrong);
         token.addProperty("hard_token_user", s.uid);
         token.addProperty("hard_token_self_registration_enabled", true);
         hrt.add("hrt_hard_token", token);
@@ -103,11 +104,18 @@ public final class StepUpServices {
         return Reply.ok("A code was sent to " + s.target + ".");
     }
 
-    /** send_code: the code sent (or the hard token's current code); three wrong codes end the step-up. */
+    /**
+     * send_code: the code sent (or the hard token's current code); three wrong codes end the step-up, and three wrong
+     * codes of the hard token in a row lock it.
+     */
     static Reply checkCode(Call call) {
         StepUp s = stepUp(call);
-        String expected = call.require("method").equals("hard_token") ? call.bank.hardTokens.get(s.uid) == null ? null
-                : tokenCode(call.bank.hardTokens.get(s.uid)) : s.code;
+        boolean token = call.require("method").equals("hard_token");
+        String expected = token ? call.bank.hardTokens.get(s.uid) == null || call.bank.wrongTokenCodes.getOrDefault(s.uid, 0) >= 3
+                ? null : tokenCode(call.bank.hardTokens.get(s.uid)) : s.code;
+        if (token) {
+            call.bank.wrongTokenCodes.merge(s.uid, 1, Integer::sum);
+        }
         if (expected == null || !expected.equals(call.get("code"))) {
             if (++s.wrong >= 3) {
                 call.bank.stepUps.remove(s.intent);
@@ -115,18 +123,26 @@ public final class StepUpServices {
             }
             return Reply.fail("The code you entered is incorrect.");
         }
+        call.bank.wrongTokenCodes.remove(s.uid);
         s.passed = true;
         return Reply.ok("");
     }
 
-    /** hard_token_registration and hard_token_synchronize: credential_id (the token's serial) with two codes in a row from it. */
+    /**
+     * hard_token_registration and hard_token_synchronize: credential_id (the token's serial) with two codes in a row from
+     * it; a synchronised token must be the user's own, and is unlocked.
+     */
     static Reply registerToken(Call call) {
         stepUp(call);
         String serial = call.require("credential_id");
         if (!tokenCode(serial).equals(call.get("otp1")) || !tokenCode(serial + "+").equals(call.get("otp2"))) {
             return Reply.fail("The codes do not match this token.");
         }
+        if (call.service.equals("hard_token_synchronize") && !serial.equals(call.bank.hardTokens.get(call.user().uid))) {
+            return Reply.fail("This is not your token.");
+        }
         call.bank.hardTokens.put(call.user().uid, serial);
+        call.bank.wrongTokenCodes.remove(call.user().uid);
         return Reply.ok("Your token is ready.");
     }
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import java.util.Objects;
@@ -22,8 +23,8 @@ import rx.Observable;
 import rx.subjects.PublishSubject;
 
 /**
- * Registers the user's hard token again: its serial number and two consecutive codes it shows.
- * Submit sends them as a HardTokenInfo; close ends the dialog.
+ * Registers the user's hard token (or synchronises it after invalid attempts): its serial number and two consecutive
+ * codes it shows. Submit sends them as a HardTokenInfo; close ends the dialog.
  */
 public class HardTokenRegistrationPage extends HrtFormPage {
 
@@ -64,8 +65,10 @@ public class HardTokenRegistrationPage extends HrtFormPage {
         return root;
     }
 
+    /** A token refused before (invalid attempts) is synchronised; else a new one is registered. */
     public String getEventName() {
-        return "com.malauazi.HARD_TOKEN_REGISTRATION";
+        return App.sharedInstance.appConfig.weldaZoData.weldaZoData.attempts > 0 ? "com.malauazi.HARD_TOKEN_SYNC"
+                : "com.malauazi.HARD_TOKEN_REGISTRATION";
     }
 
     @Override
