@@ -285,7 +285,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                         }
                         case FINGERPRINTLOGIN: {
                             UiHelper.getLogSink().logEvent(1329);
-                            if (loginTypeResolver.getFingerprint().isEnrolled()) {
+                            if (loginTypeResolver.getFingerprint().hasEnrolledFingerprints()) {
                                 FingerprintLoginDialog fingerprintLoginDialog = new FingerprintLoginDialog();
                                 // This fragment implements
                                 // FingerprintLoginDialog.CredentialsListener. Setting it as target

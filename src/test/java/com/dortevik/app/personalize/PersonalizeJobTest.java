@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +18,7 @@ import androidx.work.WorkManager;
 
 import com.dortevik.app.login.splashscreen.SplashScreen;
 import com.dortevik.app.dashboard.DashboardActivity;
+import com.dortevik.test.AndroidKeyStoreStandIn;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.DeviceDialogs;
 import com.dortevik.test.PlayServicesShadow;
@@ -26,16 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.idling.LoginTypeResolver;
 import app.idling.SessionChecker;
 
 /**
  * Personalize: the start screen, the account order, automatic login (after the password), background sync and its
- * shortcuts, PIN login on and off, and the language; the next login opens the chosen start screen.
+ * shortcuts, PIN login on and off, fingerprint login (enrolled with the password), and the language; the next login opens the chosen start screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class})
@@ -43,6 +48,7 @@ public class PersonalizeJobTest {
 
     @Test
     public void theSettingsAreSavedAndTheNextLoginOpensTheStartScreen() throws Exception {
+        AndroidKeyStoreStandIn.install();
         try (AppDriver app = new AppDriver()) {
             AppDriver.startWorkManager();
             app.logInToDashboard();
@@ -108,9 +114,23 @@ public class PersonalizeJobTest {
             app.logIn("Accounts", "jsmith", "Passw0rd!");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("Smart Transfers"), 20000));
 
-            // a language change restarts the app in it
+            // fingerprint login: with a finger set up on the device's sensor, the password enrols this device
+            ((ShadowBiometricManager) Shadow.extract(AppDriver.context().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
             app.openMenuItem("Personalize");
             app.settle();
+            app.scrollTo("recycler_view", "Login type");
+            app.pressItem("recycler_view", "Login type");
+            app.pressItem("select_dialog_listview", "Fingerprint");
+            shows(app, "Log in with fingerprint");
+            app.type("txt_username", "jsmith");
+            app.type("txt_password", "Passw0rd!");
+            app.pressText("Log in");
+            shows(app, "You can now log in with your fingerprint.");
+            assertNotNull(app.server.bank().devices.values().iterator().next().fingerprintToken);
+            assertEquals("FINGERPRINTLOGIN", new LoginTypeResolver(AppDriver.context()).getCurrentLoginType().name());
+            app.pressText("OK");
+
+            // a language change restarts the app in it
             app.pressItem("recycler_view", "Language");
             app.pressItem("select_dialog_listview", "Español");
             app.pressText("Restart");
