@@ -57,6 +57,7 @@ public class StepUpJobTest {
             // three wrong codes of the hard token lock it: the next step-up's token page says so
             startTransfer(app);
             app.pressItem("value", "Hard token");
+            app.settle();
             app.pressText("Submit");
             for (String end : new String[]{"The code you entered is incorrect.", "The code you entered is incorrect.", "Too many wrong codes. Please start again."}) {
                 shows(app, "Enter the code shown on your hard token.");
@@ -69,6 +70,7 @@ public class StepUpJobTest {
             app.press("action_more");
             shows(app, "Choose how to receive a one-time code.");
             app.pressItem("value", "Hard token");
+            app.settle();
             app.pressText("Submit");
             shows(app, "You have reached the maximum number of attempts. Please try again later.");
             app.pressText("Close");
