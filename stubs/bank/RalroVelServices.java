@@ -40,6 +40,8 @@ public final class RalroVelServices {
         public String fromAccount;
         public byte[] invoiceImage;
         public String status = "Pending";
+        /** A guest's name (a member's payments name the member). */
+        public String payer;
     }
 
     /** Merchants, payments to them and each user's customers (seed.json's ralrovel). */
@@ -66,6 +68,28 @@ public final class RalroVelServices {
             return Reply.ok("Your favorites are saved.");
         });
         server.register("ralrovel_cancel_payment", true, RalroVelServices::cancel);
+        server.register("ralrovel_calendar_info", false, RalroVelServices::calendar);
+        server.register("bank_name_lookup", false, call -> {
+            String bank = BANKS.get(call.require("aba_number"));
+            return bank == null ? Reply.fail("No bank has this routing number.") : Reply.ok(bank);
+        });
+        server.register("ralrovel_ach_payment", false, RalroVelServices::submit);
+        server.register("ralrovel_check_payment", false, RalroVelServices::submit);
+        server.register("ralrovel_update_payment", false, call -> {
+            memberOnDevice(call);
+            if (call.user() == null) {
+                return Reply.fail("Log in to change a payment.");
+            }
+            MerchantPayment p = payment(call, call.require("payment_id"));
+            if (!"Pending".equals(p.status)) {
+                return Reply.fail("This payment has been processed and cannot be changed.");
+            }
+            p.amount = amount(call);
+            p.date = day(call);
+            p.memo = call.get("memo") == null ? "" : call.get("memo");
+            return Reply.ok(text("Your payment of " + Account.display(p.amount) + " to "
+                    + p.merchant.json.get("name").getAsString() + " is changed."));
+        });
         server.register("ralrovel_payment_image", true, call -> {
             MerchantPayment p = payment(call, call.require("payment_id"));
             if (p.invoiceImage == null) {
@@ -148,6 +172,117 @@ public final class RalroVelServices {
         return a;
     }
 
+    /** Routing numbers the stand-in knows, with their banks' names. */
+    static final java.util.Map<String, String> BANKS = new java.util.HashMap<>();
+
+    static {
+        BANKS.put("031100102", "First United Bank");
+        BANKS.put("011000015", "Federal Reserve Bank of Boston");
+    }
+
+    /** A payment of one merchant payment is at most this. */
+    static final BigDecimal LIMIT = new BigDecimal("5000.00");
+
+    /** payee_id, payee_type: message {calendarInfo (the next 30 weekdays from tomorrow), limitInfo}. */
+    static Reply calendar(Call call) {
+        merchant(call, call.require("payee_id"));
+        JsonObject info = new JsonObject();
+        JsonArray days = new JsonArray();
+        LocalDate day = LocalDate.now();
+        while (days.size() < 30) {
+            day = day.plusDays(1);
+            if (BillPayServices.businessDay(day)) {
+                if (days.size() == 0) {
+                    info.addProperty("start_date", BillPayServices.DAY.format(day));
+                }
+                days.add(day.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+            }
+        }
+        info.addProperty("end_date", BillPayServices.DAY.format(day));
+        info.add("available_dates", days);
+        info.addProperty("title", "Payment date");
+        JsonObject limits = new JsonObject();
+        limits.addProperty("ach_user_debit_transaction_limit", LIMIT.toPlainString());
+        JsonObject m = new JsonObject();
+        m.add("calendarInfo", info);
+        m.add("limitInfo", limits);
+        return Reply.ok(m);
+    }
+
+    /**
+     * A new payment by bank account (from_accountnumber, from_routingnumber, from_accounttype, name_on_account) or check
+     * image (checkimagefront, invoiceimage) of a member or a guest (payer_*): payee_id, amount, payment_date, memo,
+     * invoice_number. message {text, payment_without_login (a guest's), paymentid}.
+     */
+    static Reply submit(Call call) {
+        memberOnDevice(call);
+        MerchantPayment p = new MerchantPayment();
+        p.merchant = merchant(call, call.require("payee_id"));
+        p.method = call.service.equals("ralrovel_ach_payment") ? "ach" : "rdc";
+        p.amount = amount(call);
+        p.date = day(call);
+        p.submitted = LocalDate.now();
+        p.memo = call.get("memo") == null ? "" : call.get("memo");
+        p.invoiceNumber = call.get("invoice_number") == null ? "" : call.get("invoice_number");
+        if (p.method.equals("ach")) {
+            if (BANKS.get(call.require("from_routingnumber")) == null) {
+                return Reply.fail("No bank has this routing number.");
+            }
+            p.fromAccount = call.require("from_accountnumber");
+        } else {
+            call.require("checkimagefront");
+            p.fromAccount = "";
+            p.invoiceImage = call.get("invoiceimage") == null ? null : Base64.getDecoder().decode(call.get("invoiceimage"));
+        }
+        p.uid = call.user() == null ? null : call.user().uid;
+        p.payer = call.require("payer_first_name") + " " + call.require("payer_last_name");
+        p.id = call.bank.newId("RV");
+        call.bank.ralroVel.payments.add(p);
+        JsonObject m = text("Your payment of " + Account.display(p.amount) + " to " + p.merchant.json.get("name").getAsString()
+                + " is scheduled for " + BillPayServices.DAY.format(p.date) + ".");
+        m.addProperty("payment_without_login", p.uid == null);
+        m.addProperty("paymentid", p.id);
+        return Reply.ok(m);
+    }
+
+    /**
+     * A member's payment carries no session (the app leaves it out for a logged-in member): the member is the one
+     * logged in on the device (did); a guest's is its own.
+     */
+    private static void memberOnDevice(Call call) {
+        call.session = call.bank.liveSession(call.get("session"));
+        for (Bank.Session s : new ArrayList<>(call.bank.sessions.values())) {
+            if (call.session == null && s.did != null && s.did.equals(call.get("did"))) {
+                call.session = call.bank.liveSession(s.id);
+            }
+        }
+    }
+
+    private static JsonObject text(String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("text", text);
+        return m;
+    }
+
+    private static BigDecimal amount(Call call) {
+        BigDecimal amount = call.amount("amount");
+        if (amount == null || amount.signum() <= 0) {
+            throw new Call.Refusal("Enter an amount.");
+        }
+        if (amount.compareTo(LIMIT) > 0) {
+            throw new Call.Refusal("A payment to a merchant is at most " + Account.display(LIMIT) + ".");
+        }
+        return amount;
+    }
+
+    private static LocalDate day(Call call) {
+        LocalDate day = LocalDate.parse(call.require("payment_date"), BillPayServices.DAY);
+        if (day.isBefore(LocalDate.now())) {
+            throw new Call.Refusal("The payment date has passed.");
+        }
+        return day;
+    }
+
     /** offset, limit, status, name, from_amount, to_amount: message {pending, processed} of the user's payments, newest first. */
     static Reply payments(Call call) {
         int offset = call.get("offset") == null ? 0 : Integer.parseInt(call.get("offset"));
@@ -161,7 +296,7 @@ public final class RalroVelServices {
         for (int i = call.bank.ralroVel.payments.size() - 1; i >= 0; i--) {
             MerchantPayment p = call.bank.ralroVel.payments.get(i);
             String merchantName = p.merchant.json.get("name").getAsString();
-            if (!p.uid.equals(call.user().uid) || call.get("status") != null && !call.get("status").equalsIgnoreCase(p.status)
+            if (!call.user().uid.equals(p.uid) || call.get("status") != null && !call.get("status").equalsIgnoreCase(p.status)
                     || from != null && p.amount.compareTo(from) < 0 || to != null && p.amount.compareTo(to) > 0
                     || name != null && !merchantName.toLowerCase().contains(name.toLowerCase())) {
                 continue;
@@ -232,7 +367,7 @@ public final class RalroVelServices {
 
     private static MerchantPayment payment(Call call, String id) {
         for (MerchantPayment p : call.bank.ralroVel.payments) {
-            if (p.id.equals(id) && p.uid.equals(call.user().uid)) {
+            if (p.id.equals(id) && call.user().uid.equals(p.uid)) {
                 return p;
             }
         }

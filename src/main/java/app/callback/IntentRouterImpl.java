@@ -32,7 +32,11 @@ public class IntentRouterImpl implements RequestTag {
             "app.requests.DeleteSessionRequest",
             "app.requests.NearbyLocationsRequest",
             "app.requests.SearchAreaRequest",
-            "app.requests.StoreDetailRequest"));
+            "app.requests.StoreDetailRequest",
+            "app.requests.LoadPayees",
+            "app.requests.RalrovelCalendarRequest",
+            "app.requests.BankNameLookupRequest",
+            "app.requests.PaymentSubmit"));
 
     /** Screens open to everyone. */
     public static final Set<String> PUBLIC_SCREENS = new HashSet<>(Arrays.asList(
@@ -48,7 +52,15 @@ public class IntentRouterImpl implements RequestTag {
             "com.dortevik.app.web.WebViewActivity",
             "com.dortevik.app.web.ExternalUrlActivity",
             "com.dortevik.app.web.ExternalInterfaceActivity",
-            "com.dortevik.app.errortesting.CrashAppActivity"));
+            "com.dortevik.app.errortesting.CrashAppActivity",
+            "com.dortevik.app.ralrovel.activity.RalroVelSelectMerchant",
+            "com.dortevik.app.ralrovel.activity.RalroVelCreateUserInfo",
+            "com.dortevik.app.ralrovel.activity.RalroVelCreatePayment",
+            "com.dortevik.app.ralrovel.activity.RalroVelCreateAch",
+            "com.dortevik.app.ralrovel.activity.RalroVelCreateCreditCard",
+            "com.dortevik.app.ralrovel.activity.RalroVelCreateRdc",
+            "com.dortevik.app.ralrovel.activity.RalroVelSubmitPayment",
+            "com.dortevik.app.check.CameraPreview"));
 
     /** Fragment tags open to everyone. */
     public static final Set<String> PUBLIC_FRAGMENTS = new HashSet<>(Arrays.asList(

@@ -47,8 +47,8 @@ public class BankNameLookupRequest extends SamiCall
 
         KeyValue bankName = typedResponse.data;
         StatementPreferences preferences = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
-        preferences.bankName = bankName.value;
-        preferences.abaNumber = bankName.key;
+        preferences.bankName = bankName.key;
+        preferences.abaNumber = bankName.value;
         return typedResponse;
     }
 

@@ -29,6 +29,7 @@ public final class MenuSource {
             new Candidate(R.string.alias_mainoptions_sharebutton_img, R.string.alias_mainoptions_sharebutton_txt, R.id.btn_share, R.string.alias_is_share_enabled, R.string.alias_mainoptions_sharebutton_order),
             new Candidate(R.string.alias_mainoptions_businessloginbutton_img, R.string.alias_mainoptions_businessloginbutton_txt, R.id.btn_business_login, R.string.alias_mainoptions_businessloginbutton_enabled, R.string.alias_mainoptions_businessloginbutton_order),
             new Candidate(R.string.alias_mainoptions_onboardbutton_img, R.string.alias_mainoptions_onboardbutton_txt, R.id.btn_onboard, R.string.alias_is_onboarding_enabled, R.string.alias_mainoptions_onboardbutton_order),
+            new Candidate(R.string.alias_mainoptions_ralrovelbutton_img, R.string.alias_mainoptions_ralrovelbutton_txt, R.id.btn_ralrovel_new_payment, R.string.alias_is_ralrovel_enabled, R.string.alias_mainoptions_ralrovelbutton_order),
     };
 
     public static final Candidate[] scrollItems = {

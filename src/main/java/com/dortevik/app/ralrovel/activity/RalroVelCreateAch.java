@@ -69,7 +69,7 @@ public class RalroVelCreateAch extends FormActivity {
         ViewGroup header = findViewById(R.id.header);
         header.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
 
-        ((TextView) findViewById(R.id.merchant_name)).setText(merchant.id);
+        ((TextView) findViewById(R.id.merchant_name)).setText(merchant.name);
         ((TextView) findViewById(R.id.merchant_description)).setText(merchant.accountId);
         UiHelper.loadProfileImage((ImageView) findViewById(R.id.merchant_image), merchant.period);
         ImageView imageView = findViewById(R.id.favorite_icon);

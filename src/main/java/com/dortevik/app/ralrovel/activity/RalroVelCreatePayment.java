@@ -1,7 +1,6 @@
 package com.dortevik.app.ralrovel.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,7 +137,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
         // Create the merchant info header
         findViewById(R.id.header).setBackgroundColor(ResourceResolver.instance.getColorValue(R.string.alias_io_form_row_background_color_txt));
-        ((TextView)findViewById(R.id.merchant_name)).setText(merchant.id);
+        ((TextView)findViewById(R.id.merchant_name)).setText(merchant.name);
         ((TextView)findViewById(R.id.merchant_description)).setText(merchant.accountId);
         UiHelper.loadProfileImage((ImageView)findViewById(R.id.merchant_image), merchant.period);
 
@@ -506,11 +505,9 @@ public class RalroVelCreatePayment extends FormActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionChecker.handlePermissionResult(this, requestCode, permissions, grantResults);
-        // Continue once both requested permissions are granted
+        // Continue once the asked permissions are granted (the camera alone from Android 10)
         if (PermissionType.values()[requestCode].ordinal() == 6
-                && grantResults.length == 2
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                && PermissionChecker.isGranted(this, PermissionType.CAMERA_AND_STORAGE)) {
             if (scrollToFirstError()) {
                 launchNextActivity();
             }

@@ -64,7 +64,7 @@ public class RalroVelCreateRdc extends FormActivity {
         // load header
         final ViewGroup header = findViewById(R.id.header);
         header.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_io_form_row_background_color_txt));
-        ((TextView) findViewById(R.id.merchant_name)).setText(merchant.id);
+        ((TextView) findViewById(R.id.merchant_name)).setText(merchant.name);
         ((TextView) findViewById(R.id.merchant_description)).setText(merchant.accountId);
         final ImageView merchantPhoto = findViewById(R.id.merchant_image);
         UiHelper.loadProfileImage(merchantPhoto,  merchant.period);

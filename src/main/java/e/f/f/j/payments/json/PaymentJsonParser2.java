@@ -168,7 +168,6 @@ public class PaymentJsonParser2 {
                 else
                     builder.method = PaymentMethod.RECURRING_ACH;
 
-                cancellable = false;
                 // Keep the builder that withAccount returns before assigning fields on it.
                 builder = (Payment.InvoiceBuilder) builder.withAccount("");
                 builder.accountNumber = jsonObject.getString("from_accountIDFormatted");
@@ -180,7 +179,6 @@ public class PaymentJsonParser2 {
                 else
                     builder.method = PaymentMethod.RECURRING_CC;
 
-                cancellable = false;
                 String cardValue = jsonObject.getString("from_cardIDFormatted");
                 Transaction.TransactionBuilder card = (Transaction.TransactionBuilder) Transaction.newBuilder();
                 card.id = cardValue;
@@ -195,8 +193,8 @@ public class PaymentJsonParser2 {
                     jsonObject.getString("check_image_front_filename"));
                 builder.billImage = paperInvoice;
 
-                // A check deposit stays cancellable while either image is non-null; every other
-                // method is not cancellable.
+                // A check deposit stays cancellable while either image is non-null; bank account and
+                // card payments are cancellable, one of an unknown method is not.
                 cancellable = !jsonObject.isNull("check_image_front_filename") || !jsonObject
                     .isNull("invoice_image");
             } else {
