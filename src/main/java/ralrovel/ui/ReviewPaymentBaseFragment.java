@@ -114,7 +114,7 @@ public abstract class ReviewPaymentBaseFragment extends DetailsActivity {
         if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).personal) {
             addRow(ResourceResolver.instance.getTextValue(
                     (R.string.alias_ralrovel_createpayment_businessname_label_txt)),
-                    (CharSequence) statement.id);
+                    (CharSequence) statement.name);
         }
 
         // Date

@@ -76,7 +76,7 @@ public class MerchantPaymentJobTest {
             app.press("btn_next");
 
             shows(app, RalroVelSubmitPayment.class);
-            assertTrue(app.texts().toString(), app.texts().contains("$42.50"));
+            assertTrue(app.texts().toString(), app.texts().contains("$42.50") && app.texts().contains("Dover Lawn Care"));
             app.pressText("Confirm");
             assertTrue("ralrovel_ach_payment " + app.texts(), app.waitFor(() -> "INV-1300".equals(last(app).invoiceNumber), 20000));
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity

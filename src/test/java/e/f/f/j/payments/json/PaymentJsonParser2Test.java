@@ -1,7 +1,6 @@
 package e.f.f.j.payments.json;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -66,7 +65,7 @@ public class PaymentJsonParser2Test {
         assertEquals("Pending", ach.status);
         assertEquals(PaymentMethod.ACH, ach.method);
         assertEquals("011000015", ach.routingNumber);
-        assertFalse(ach.cancellable);
+        assertTrue(ach.cancellable);
         assertTrue(ach.schedule.frequency.oneTime);
 
         assertEquals("M1", invoices.get(1).statement.id);
