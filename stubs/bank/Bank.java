@@ -112,7 +112,7 @@ public final class Bank {
     public final Map<String, Map<String, String>> customerPreferences = new HashMap<>();
     /** The risk SDK's item counts (a JSON object) each device sent with its last content call, by did. */
     public final Map<String, String> riskScores = new HashMap<>();
-    /** seed.json's step_up: the calls that need it ("calls"), the masked targets of its codes ("text", "email") and the users' hard tokens. */
+    /** seed.json's step_up: the calls that need it ("calls"), the masked targets of its codes ("text", "email"), the users' hard tokens and whether they may register one themselves ("self_registration"). */
     public JsonObject stepUp = new JsonObject();
     /** Step-ups by intent. */
     public final Map<String, StepUpServices.StepUp> stepUps = new HashMap<>();

@@ -76,7 +76,7 @@ public final class StepUpServices {
         token.addProperty("credential_count", call.bank.hardTokens.containsKey(s.uid) && wrong < 3 ? 1 : 0);
         token.addProperty("invalid_attempts", wrong);
         token.addProperty("hard_token_user", s.uid);
-        token.addProperty("hard_token_self_registration_enabled", true);
+        token.addProperty("hard_token_self_registration_enabled", selfRegistration(call));
         hrt.add("hrt_hard_token", token);
         JsonObject message = new JsonObject();
         message.add("hrt", hrt);
@@ -130,7 +130,7 @@ public final class StepUpServices {
 
     /**
      * hard_token_registration and hard_token_synchronize: credential_id (the token's serial) with two codes in a row from
-     * it; a synchronised token must be the user's own, and is unlocked.
+     * it; a new one only where users may register one themselves, a synchronised one must be the user's own, and is unlocked.
      */
     static Reply registerToken(Call call) {
         stepUp(call);
@@ -138,12 +138,20 @@ public final class StepUpServices {
         if (!tokenCode(serial).equals(call.get("otp1")) || !tokenCode(serial + "+").equals(call.get("otp2"))) {
             return Reply.fail("The codes do not match this token.");
         }
+        if (call.service.equals("hard_token_registration") && !selfRegistration(call)) {
+            return Reply.fail("Please call us to register a token.");
+        }
         if (call.service.equals("hard_token_synchronize") && !serial.equals(call.bank.hardTokens.get(call.user().uid))) {
             return Reply.fail("This is not your token.");
         }
         call.bank.hardTokens.put(call.user().uid, serial);
         call.bank.wrongTokenCodes.remove(call.user().uid);
         return Reply.ok("Your token is ready.");
+    }
+
+    /** Whether users may register a token themselves (step_up's self_registration). */
+    private static boolean selfRegistration(Call call) {
+        return call.bank.stepUp.get("self_registration").getAsBoolean();
     }
 
     /** The code a token shows now: derived from its serial (the stand-in's tokens do not change their codes). */

@@ -23,8 +23,8 @@ import bank.StepUpServices;
 
 /**
  * Step-up: a transfer of $1,000 or more asks for a code (209); one sent by text is entered and the transfer goes through.
- * Three wrong codes of the hard token lock it (the token page shows the maximum attempts) until it is synchronised; a
- * user without a token registers one.
+ * Three wrong codes of the hard token lock it (the token page shows the maximum attempts, or that it is locked where users
+ * may not register a token themselves) until it is synchronised; a user without a token registers one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
@@ -66,13 +66,18 @@ public class StepUpJobTest {
                 shows(app, end);
                 app.pressText("OK");
             }
-            app.pressText("Close");
-            app.press("action_more");
-            shows(app, "Choose how to receive a one-time code.");
-            app.pressItem("value", "Hard token");
-            app.settle();
-            app.pressText("Submit");
-            shows(app, "You have reached the maximum number of attempts. Please try again later.");
+            // once the bank lets no user register a token himself, the locked token's page says to call
+            for (String page : new String[]{"You have reached the maximum number of attempts. Please try again later.",
+                    "Your access is locked after too many attempts. Please call us to unlock it."}) {
+                app.pressText("Close");
+                app.press("action_more");
+                shows(app, "Choose how to receive a one-time code.");
+                app.pressItem("value", "Hard token");
+                app.settle();
+                app.pressText("Submit");
+                shows(app, page);
+                app.server.bank().stepUp.addProperty("self_registration", false);
+            }
             app.pressText("Close");
 
             // a wrong texted code while the token is locked asks to synchronise it; then its code lets the transfer through
