@@ -38,6 +38,7 @@ import javax.net.ssl.SSLContext;
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
  * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix);
  *                                                          a web view posts its form to a page
+ * POST /.../api/token                                      the card gateway's token host (content's ralrovel_card_token_host)
  * </pre>
  * In the content and in the services' replies (the seeded widgets, a page's URL), {server} stands for base.
  * Every answer is HTTP 200 with a JSON envelope; a service is a {@link Service} in {@link #services}.
@@ -187,6 +188,11 @@ public final class BankServer {
                         && Files.isRegularFile(dir.resolve(path.substring(1)))) {
                     send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html; charset=UTF-8",
                             Files.readAllBytes(dir.resolve(path.substring(1))));
+                    return;
+                } else if ("POST".equals(method) && path.endsWith("/api/token")) { // the card gateway's token host
+                    JsonObject token = RalroVelServices.token(bank, ex.getRequestHeaders().getFirst("Authorization"),
+                            readAll(ex.getRequestBody()));
+                    send(ex, token.has("error") ? 400 : 200, "application/json", Reply.GSON.toJson(token));
                     return;
                 } else if ("POST".equals(method) && path.startsWith(SERVICE_PATH) && path.endsWith(".json")) {
                     String service = path.substring(SERVICE_PATH.length(), path.length() - ".json".length());

@@ -1,16 +1,21 @@
-// Stand-in for the bank's servers: merchant payments (ralrovel_* services): the merchants a member or a guest pays, the member's payments to them and the merchant's customers.
+// Stand-in for the bank's servers: merchant payments (ralrovel_* services): the merchants a member or a guest pays, the member's payments to them and the merchant's customers; and for the card gateway's token host that a card payment's card goes to first.
 package bank;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public final class RalroVelServices {
@@ -48,6 +53,8 @@ public final class RalroVelServices {
     public final List<Merchant> merchants = new ArrayList<>();
     public final List<MerchantPayment> payments = new ArrayList<>();
     public final JsonObject customers = new JsonObject();
+    /** The card gateway's single-use tokens: token_value to the card's number and the merchant key it was made for. */
+    public final Map<String, String[]> cardTokens = new HashMap<>();
 
     static void register(BankServer server) {
         server.register("ralrovel_payees", false, RalroVelServices::payees);
@@ -75,6 +82,7 @@ public final class RalroVelServices {
         });
         server.register("ralrovel_ach_payment", false, RalroVelServices::submit);
         server.register("ralrovel_check_payment", false, RalroVelServices::submit);
+        server.register("ralrovel_cc_payment", false, RalroVelServices::submit);
         server.register("ralrovel_update_payment", false, call -> {
             memberOnDevice(call);
             if (call.user() == null) {
@@ -218,7 +226,7 @@ public final class RalroVelServices {
         memberOnDevice(call);
         MerchantPayment p = new MerchantPayment();
         p.merchant = merchant(call, call.require("payee_id"));
-        p.method = call.service.equals("ralrovel_ach_payment") ? "ach" : "rdc";
+        p.method = call.service.equals("ralrovel_ach_payment") ? "ach" : call.service.equals("ralrovel_cc_payment") ? "cc" : "rdc";
         p.amount = amount(call);
         p.date = day(call);
         p.submitted = LocalDate.now();
@@ -229,6 +237,12 @@ public final class RalroVelServices {
                 return Reply.fail("No bank has this routing number.");
             }
             p.fromAccount = call.require("from_accountnumber");
+        } else if (p.method.equals("cc")) {
+            String[] card = call.bank.ralroVel.cardTokens.remove(call.require("token_value"));
+            if (card == null || !card[1].equals(p.merchant.json.get("merchant_key").getAsString())) {
+                return Reply.fail("The card could not be used.");
+            }
+            p.fromAccount = card[0];
         } else {
             call.require("checkimagefront");
             p.fromAccount = "";
@@ -243,6 +257,36 @@ public final class RalroVelServices {
         m.addProperty("payment_without_login", p.uid == null);
         m.addProperty("paymentid", p.id);
         return Reply.ok(m);
+    }
+
+    /**
+     * The card gateway's token host: a card {number, exp_month, exp_year, cvc} sent with a merchant's public key (Basic
+     * authorization's user name, in the URL-safe alphabet) gets a single-use token_value; a refused one {error {code,
+     * message}} (HTTP 400).
+     */
+    static JsonObject token(Bank bank, String authorization, String body) {
+        String key = authorization == null || !authorization.startsWith("Basic ") ? ""
+                : new String(Base64.getUrlDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8).replaceFirst(":$", "");
+        JsonObject card = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("card");
+        String number = card.get("number").getAsString();
+        String refusal = bank.ralroVel.merchants.stream().noneMatch(m -> key.equals(m.json.get("merchant_key").getAsString()))
+                ? "The public key is not valid." : !number.matches("\\d{12,19}") ? "The card number is not valid."
+                : YearMonth.of(card.get("exp_year").getAsInt(), card.get("exp_month").getAsInt()).isBefore(YearMonth.now())
+                ? "The card has expired." : !card.get("cvc").getAsString().matches("\\d{3,4}") ? "The security code is not valid." : null;
+        JsonObject reply = new JsonObject();
+        if (refusal != null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "2");
+            error.addProperty("message", refusal);
+            reply.add("error", error);
+        } else {
+            String token = "supt_" + bank.newId("TK");
+            bank.ralroVel.cardTokens.put(token, new String[] {number, key});
+            reply.addProperty("object", "token");
+            reply.addProperty("token_type", "supt");
+            reply.addProperty("token_value", token);
+        }
+        return reply;
     }
 
     /**

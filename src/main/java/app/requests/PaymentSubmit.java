@@ -16,6 +16,8 @@ import app.net.security.HttpHelper;
 import api.request.PaymentRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
+import app.resources.ResourceResolver;
+import com.dortevik.firstunited.R;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -65,7 +67,8 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                     break;
                 case 2:
                 case 3:
-                    // card payment: the card is tokenized with the gateway and a card error is reported
+                    // card payment: the card is tokenized with the gateway and the payment goes with its token; a card
+                    // the gateway refuses is reported as a card error
                     serializedParams = paymentRequest.buildPaymentParams(payment);
                     Transaction ccTrans = payment.transaction;
                     serializedParams.put("card_type", ccTrans.amount.getId().code);
@@ -84,6 +87,11 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                     String tokenUrl = keyParts[1].toLowerCase().equals("prod")
                             ? "https://api2.heartlandportico.com/SecureSubmit.v1/api/token"
                             : "https://cert.api2.heartlandportico.com/Hps.Exchange.PosGateway.Hpf.v1/api/token";
+                    // The content's card token host (e.g. a stand-in on this machine) takes the gateway's host's place.
+                    String tokenHost = ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_card_token_host);
+                    if (tokenHost != null && !tokenHost.isEmpty()) {
+                        tokenUrl = tokenUrl.replaceFirst("^https://[^/]+", tokenHost);
+                    }
                     CardDetails cardDetails = new CardDetails();
                     cardDetails.number = ccTrans.id;
                     Calendar calendar = Calendar.getInstance();
@@ -144,7 +152,12 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                         throw new NullPointerException();
                     }
 
-                    // This branch returns a response built with false, status code 201 and the
+                    if (tokenResponse.tokenValue != null) {
+                        serializedParams.put("token_value", tokenResponse.tokenValue);
+                        response = new ApiResponse(HttpHelper.postJsonRequest("ralrovel_cc_payment", serializedParams), true);
+                        break;
+                    }
+                    // A refused card returns a response built with false, status code 201 and the
                     // card-error extra set.
                     HashMap<String, String> errorBody = new HashMap<>();
                     errorBody.put("code", "201");

@@ -18,6 +18,7 @@ import com.dortevik.app.torvavik.activity.TorvaVikCreatePaymentActivity;
 import com.dortevik.app.torvavik.activity.TorvaVikReviewImageActivity;
 import com.dortevik.app.torvavik.activity.TorvaVikReviewPaymentActivity;
 import com.dortevik.test.AppDriver;
+import com.dortevik.widgets.calendar.CalendarView;
 import com.dortevik.test.PlayServicesShadow;
 
 import org.junit.Test;
@@ -29,13 +30,18 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import bank.Bank;
 import bank.PicturePayServices.Payment;
 
 /**
- * Picture bill pay's payments: one time to a payee, a payee's recurring payments set up, changed, cancelled once and as a
- * series, and a bill paid from its picture, whose picture is shown again.
+ * Picture bill pay's payments: one time to a payee, a payee's recurring payments set up (then made one payment of
+ * another amount and day), changed, cancelled once and as a series, and a bill paid from its picture, whose picture is
+ * shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
@@ -45,14 +51,43 @@ public class PicturePaymentJobTest {
     private static void pay(AppDriver app, String amount, String memo) {
         shows(app, TorvaVikCreatePaymentActivity.class);
         app.type("currency", amount);
-        app.press("text_input_end_icon");
-        assertTrue("ppcalendarinfo", app.waitFor(() -> app.texts().contains("Delivery options"), 10000));
-        app.press("button_ok");
+        pickDay(app, 0);
         app.type("layout_wrapper@3", memo);
+        confirm(app, "$" + amount);
+    }
+
+    /** Done on the create-payment screen, then the confirm screen's button; the list shows the text. */
+    private static void confirm(AppDriver app, String listedText) {
         app.press("button_done");
         shows(app, TorvaVikConfirmPaymentActivity.class);
         app.press("action_more");
-        listed(app, "$" + amount);
+        listed(app, listedText);
+    }
+
+    /** A scheduled payment's row, then its review's edit button. */
+    private static void edit(AppDriver app, String row) {
+        app.pressItem("recycler_view@2", row);
+        shows(app, TorvaVikReviewPaymentActivity.class);
+        app.press("action_more");
+        shows(app, TorvaVikCreatePaymentActivity.class);
+    }
+
+    /** In the calendar the date's icon opens: the n-th day the user can pick in the next month, then OK. */
+    private static LocalDate pickDay(AppDriver app, int n) {
+        app.press("text_input_end_icon");
+        assertTrue("ppcalendarinfo", app.waitFor(() -> app.texts().contains("Delivery options"), 10000));
+        app.press("calendar_next_button");
+        CalendarView calendar = app.view("calendar");
+        List<Integer> days = new ArrayList<>();
+        for (int i = 0; i < calendar.grid.getCount(); i++) {
+            if (calendar.dayAdapter.isSelectable((Date) calendar.grid.getItemAtPosition(i))) {
+                days.add(i);
+            }
+        }
+        Date day = (Date) calendar.grid.getItemAtPosition(days.get(n));
+        calendar.grid.performItemClick(null, days.get(n), 0);
+        app.press("button_ok");
+        return day.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     private static Payment last(Bank bank) {
@@ -74,19 +109,21 @@ public class PicturePaymentJobTest {
             app.pressItem("value@2", "Weekly");
             pay(app, "20.00", "Weekly");
             assertTrue(app.texts().contains("Repeats Weekly"));
-            assertTrue(bank.picturePayments.stream().anyMatch(p -> "Weekly".equals(p.frequency) && !p.done));
+            Payment weekly = bank.picturePayments.stream().filter(p -> "Weekly".equals(p.frequency) && !p.done).findFirst().get();
+            edit(app, "$20.00");
+            app.pressItem("value@2", "One time");
+            app.type("currency", "26.00");
+            LocalDate day = pickDay(app, 1);
+            confirm(app, "$26.00");
+            assertEquals("ppupdateonetimebillpayment", new BigDecimal("26.00"), weekly.amount);
+            assertEquals(day, weekly.date);
+            assertEquals(null, weekly.frequency);
 
             Payment monthly = bank.picturePayments.stream().filter(p -> "Monthly".equals(p.frequency)).findFirst().get();
-            app.pressItem("recycler_view@2", "$38.00");
-            shows(app, TorvaVikReviewPaymentActivity.class);
-            app.press("action_more");
-            shows(app, TorvaVikCreatePaymentActivity.class);
+            edit(app, "$38.00");
             app.type("currency", "40.00");
             app.type("layout_wrapper@3", "Waste");
-            app.press("button_done");
-            shows(app, TorvaVikConfirmPaymentActivity.class);
-            app.press("action_more");
-            listed(app, "$40.00");
+            confirm(app, "$40.00");
             assertEquals(new BigDecimal("40.00"), monthly.amount);
 
             LocalDate due = monthly.date;

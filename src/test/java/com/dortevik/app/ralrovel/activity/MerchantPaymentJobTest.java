@@ -20,8 +20,9 @@ import org.robolectric.annotation.Config;
 import bank.RalroVelServices;
 
 /**
- * A new merchant payment: a member's by bank account from the Invoices' merchant list (the merchant's details, the
- * calendar, the bank's name by its routing number, the review), then changed; a guest's by check image from the
+ * A new merchant payment: a member's by bank account from the Invoices' merchant list (the merchant's details, where
+ * it is made a favourite, the calendar, the bank's name by its routing number, the review), then changed, and one by
+ * card (its token from the card gateway's stand-in); a guest's by check image from the
  * springboard, with the payer's details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,21 @@ public class MerchantPaymentJobTest {
     private static void shows(AppDriver app, Class<?> screen) {
         assertTrue(app.current + " " + app.texts(), app.waitFor(() -> screen.isInstance(app.current), 20000));
         app.settle();
+    }
+
+    /** Types the values into the form's fields layout_wrapper, layout_wrapper@2, ... */
+    private static void fill(AppDriver app, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            app.type(i == 0 ? "layout_wrapper" : "layout_wrapper@" + (i + 1), values[i]);
+        }
+    }
+
+    /** On the merchant list: the first merchant's menu, "Pay now". */
+    private static void payDoverLawnCare(AppDriver app) {
+        shows(app, RalroVelSelectMerchant.class);
+        assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Dover Lawn Care"), 20000));
+        app.press("history_menu");
+        app.pressText("Pay now");
     }
 
     private static RalroVelServices.MerchantPayment last(AppDriver app) {
@@ -49,6 +65,8 @@ public class MerchantPaymentJobTest {
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Harbor Dental"), 20000));
             app.pressItem("recycler_view", "Dover Lawn Care");
             assertTrue(app.texts().toString(), app.waitFor(() -> app.texts().contains("14 Elm St"), 10000));
+            app.press("overlay_favorite_button");
+            assertTrue("ralrovel_favorite", app.waitFor(() -> app.server.bank().ralroVel.merchants.get(0).favoriteOf.contains("jsmith"), 20000));
             app.press("pay_now_button");
 
             shows(app, RalroVelCreatePayment.class);
@@ -64,10 +82,7 @@ public class MerchantPaymentJobTest {
             app.press("btn_next");
 
             shows(app, RalroVelCreateAch.class);
-            app.type("layout_wrapper", "John Smith");
-            app.type("layout_wrapper@2", "998877");
-            app.type("layout_wrapper@3", "998877");
-            app.type("layout_wrapper@4", "031100103");
+            fill(app, "John Smith", "998877", "998877", "031100103");
             app.press("btn_next");
             assertTrue(app.texts().toString(), app.texts().contains("Enter a valid routing number."));
             app.type("layout_wrapper@4", "031100102");
@@ -94,6 +109,26 @@ public class MerchantPaymentJobTest {
             shows(app, RalroVelSubmitPayment.class);
             app.pressText("Confirm");
             assertTrue("ralrovel_update_payment", app.waitFor(() -> new BigDecimal("45.00").equals(last(app).amount), 20000));
+
+            // By card: the card goes to the gateway's token host (the stand-in), the payment with its token to the bank.
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity, 20000));
+            app.settle();
+            app.press("parallax_button_1");
+            payDoverLawnCare(app);
+            shows(app, RalroVelCreatePayment.class);
+            app.pressItem("value", "Card");
+            app.settle();
+            app.type("currency", "19.99");
+            app.press("btn_next");
+            shows(app, RalroVelCreateCreditCard.class);
+            fill(app, "John Smith", "4111111111111111", "12/30", "123");
+            app.press("btn_next");
+            shows(app, RalroVelSubmitPayment.class);
+            app.pressText("Confirm");
+            assertTrue("ralrovel_cc_payment " + app.texts(), app.waitFor(() -> "cc".equals(last(app).method), 20000));
+            assertEquals(new BigDecimal("19.99"), last(app).amount);
+            assertEquals("4111111111111111", last(app).fromAccount);
+            assertTrue(app.server.bank().ralroVel.cardTokens.isEmpty());
         }
     }
 
@@ -103,10 +138,7 @@ public class MerchantPaymentJobTest {
             app.setFlag("is_misnap_enabled", false);
             app.launchToSpringboard();
             app.pressItem("springboard", "Pay a Merchant");
-            shows(app, RalroVelSelectMerchant.class);
-            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Dover Lawn Care"), 20000));
-            app.press("history_menu");
-            app.pressText("Pay now");
+            payDoverLawnCare(app);
 
             shows(app, RalroVelCreateUserInfo.class);
             app.type("layout_wrapper", "Mia");
