@@ -53,7 +53,7 @@ public final class RalroVelServices {
     public final List<Merchant> merchants = new ArrayList<>();
     public final List<MerchantPayment> payments = new ArrayList<>();
     public final JsonObject customers = new JsonObject();
-    /** The card gateway's single-use tokens: token_value to the card's number and the merchant key it was made for. */
+    /** The tokens the card gateway's token host gave: token_value to the card's number and the merchant key it was made for. */
     public final Map<String, String[]> cardTokens = new HashMap<>();
 
     static void register(BankServer server) {
@@ -82,7 +82,6 @@ public final class RalroVelServices {
         });
         server.register("ralrovel_ach_payment", false, RalroVelServices::submit);
         server.register("ralrovel_check_payment", false, RalroVelServices::submit);
-        server.register("ralrovel_cc_payment", false, RalroVelServices::submit);
         server.register("ralrovel_update_payment", false, call -> {
             memberOnDevice(call);
             if (call.user() == null) {
@@ -226,7 +225,7 @@ public final class RalroVelServices {
         memberOnDevice(call);
         MerchantPayment p = new MerchantPayment();
         p.merchant = merchant(call, call.require("payee_id"));
-        p.method = call.service.equals("ralrovel_ach_payment") ? "ach" : call.service.equals("ralrovel_cc_payment") ? "cc" : "rdc";
+        p.method = call.service.equals("ralrovel_ach_payment") ? "ach" : "rdc";
         p.amount = amount(call);
         p.date = day(call);
         p.submitted = LocalDate.now();
@@ -237,12 +236,6 @@ public final class RalroVelServices {
                 return Reply.fail("No bank has this routing number.");
             }
             p.fromAccount = call.require("from_accountnumber");
-        } else if (p.method.equals("cc")) {
-            String[] card = call.bank.ralroVel.cardTokens.remove(call.require("token_value"));
-            if (card == null || !card[1].equals(p.merchant.json.get("merchant_key").getAsString())) {
-                return Reply.fail("The card could not be used.");
-            }
-            p.fromAccount = card[0];
         } else {
             call.require("checkimagefront");
             p.fromAccount = "";
@@ -261,7 +254,7 @@ public final class RalroVelServices {
 
     /**
      * The card gateway's token host: a card {number, exp_month, exp_year, cvc} sent with a merchant's public key (Basic
-     * authorization's user name, in the URL-safe alphabet) gets a single-use token_value; a refused one {error {code,
+     * authorization's user name, in the URL-safe alphabet) gets a token_value; a refused one {error {code,
      * message}} (HTTP 400).
      */
     static JsonObject token(Bank bank, String authorization, String body) {

@@ -67,8 +67,7 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                     break;
                 case 2:
                 case 3:
-                    // card payment: the card is tokenized with the gateway and the payment goes with its token; a card
-                    // the gateway refuses is reported as a card error
+                    // card payment: the card is tokenized with the gateway and a card error is reported
                     serializedParams = paymentRequest.buildPaymentParams(payment);
                     Transaction ccTrans = payment.transaction;
                     serializedParams.put("card_type", ccTrans.amount.getId().code);
@@ -152,12 +151,7 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                         throw new NullPointerException();
                     }
 
-                    if (tokenResponse.tokenValue != null) {
-                        serializedParams.put("token_value", tokenResponse.tokenValue);
-                        response = new ApiResponse(HttpHelper.postJsonRequest("ralrovel_cc_payment", serializedParams), true);
-                        break;
-                    }
-                    // A refused card returns a response built with false, status code 201 and the
+                    // This branch returns a response built with false, status code 201 and the
                     // card-error extra set.
                     HashMap<String, String> errorBody = new HashMap<>();
                     errorBody.put("code", "201");

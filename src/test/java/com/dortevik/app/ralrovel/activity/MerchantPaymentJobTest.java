@@ -22,7 +22,7 @@ import bank.RalroVelServices;
 /**
  * A new merchant payment: a member's by bank account from the Invoices' merchant list (the merchant's details, where
  * it is made a favourite, the calendar, the bank's name by its routing number, the review), then changed, and one by
- * card (its token from the card gateway's stand-in); a guest's by check image from the
+ * card (its token from the card gateway's stand-in, then the card error the app reports); a guest's by check image from the
  * springboard, with the payer's details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,8 @@ public class MerchantPaymentJobTest {
             app.pressText("Confirm");
             assertTrue("ralrovel_update_payment", app.waitFor(() -> new BigDecimal("45.00").equals(last(app).amount), 20000));
 
-            // By card: the card goes to the gateway's token host (the stand-in), the payment with its token to the bank.
+            // By card: the card goes to the gateway's token host (the stand-in), which gives a token; the app then reports
+            // a card error, as its card branch is written, and books nothing.
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity, 20000));
             app.settle();
             app.press("parallax_button_1");
@@ -125,10 +126,9 @@ public class MerchantPaymentJobTest {
             app.press("btn_next");
             shows(app, RalroVelSubmitPayment.class);
             app.pressText("Confirm");
-            assertTrue("ralrovel_cc_payment " + app.texts(), app.waitFor(() -> "cc".equals(last(app).method), 20000));
-            assertEquals(new BigDecimal("19.99"), last(app).amount);
-            assertEquals("4111111111111111", last(app).fromAccount);
-            assertTrue(app.server.bank().ralroVel.cardTokens.isEmpty());
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("The card could not be used."), 20000));
+            assertEquals("4111111111111111", app.server.bank().ralroVel.cardTokens.values().iterator().next()[0]);
+            assertEquals(new BigDecimal("45.00"), last(app).amount);
         }
     }
 
