@@ -16,6 +16,8 @@ import app.net.security.HttpHelper;
 import api.request.PaymentRequest;
 import api.request.params.RequestParams;
 import app.sami.calls.SamiCall;
+import app.resources.ResourceResolver;
+import com.dortevik.firstunited.R;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -84,6 +86,11 @@ public class PaymentSubmit extends SamiCall<ApiResponse> {
                     String tokenUrl = keyParts[1].toLowerCase().equals("prod")
                             ? "https://api2.heartlandportico.com/SecureSubmit.v1/api/token"
                             : "https://cert.api2.heartlandportico.com/Hps.Exchange.PosGateway.Hpf.v1/api/token";
+                    // The content's card token host (e.g. a stand-in on this machine) takes the gateway's host's place.
+                    String tokenHost = ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_card_token_host);
+                    if (tokenHost != null && !tokenHost.isEmpty()) {
+                        tokenUrl = tokenUrl.replaceFirst("^https://[^/]+", tokenHost);
+                    }
                     CardDetails cardDetails = new CardDetails();
                     cardDetails.number = ccTrans.id;
                     Calendar calendar = Calendar.getInstance();
