@@ -1,5 +1,6 @@
 package com.dortevik.app.approval;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.dortevik.app.approval.activity.ApprovalDetailsActivity;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.test.AppDriver;
+import com.dortevik.test.DeviceDialogs;
 import com.dortevik.test.PlayServicesShadow;
 
 import org.junit.Test;
@@ -21,15 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Approvals: the pending list, sorted by amount and filtered by type, an item's details page, rejected there; it leaves
- * the pending list.
+ * Approvals: the pending list, sorted by amount, an item approved from its details page; filtered by type, the other
+ * rejected from its details page. Each result's dialog closes the details, and the item leaves the pending list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
+@Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class}, qualifiers = "h1400dp")
 public class ApprovalsJobTest {
 
     @Test
-    public void anItemIsRejectedFromItsDetails() throws Exception {
+    public void itemsAreApprovedAndRejectedFromTheirDetails() throws Exception {
         try (AppDriver app = new AppDriver()) {
             app.launchToSpringboard();
             app.logIn("Accounts", "acmeco", "Passw0rd!");
@@ -42,6 +44,15 @@ public class ApprovalsJobTest {
             app.press("sort_button");
             app.pressText("Amount, low to high");
             assertTrue(row(app, 1), row(app, 1).contains("New mobile user"));
+            app.press("history_html_container");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof ApprovalDetailsActivity
+                    && shown(app).contains("New mobile user"), 20000));
+            app.press("btn_one");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("User AP-502 was approved."), 20000));
+            app.pressText("OK");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
+                    && rows(app) == 1 && row(app, 1).contains("Wire to Keystone"), 20000));
+            assertEquals("Approved", app.server.bank().businesses.get("acmeco").approvals.get(1).get("status").getAsString());
             app.press("filter_button");
             app.settle();
             ViewGroup type = app.view("grp_type");
@@ -58,9 +69,10 @@ public class ApprovalsJobTest {
             app.press("btn_two");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> "Rejected".equals(
                     app.server.bank().businesses.get("acmeco").approvals.get(0).get("status").getAsString()), 20000));
-            app.current.onBackPressed();
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Wire AP-501 was rejected."), 20000));
+            app.pressText("OK");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
-                    && rows(app) == 1, 20000));
+                    && rows(app) == 0, 20000));
         }
     }
 

@@ -14,6 +14,7 @@ import com.dortevik.app.fenberia.batch.activity.FenbeRiaConfirmBatch;
 import com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment;
 import com.dortevik.app.fenberia.batch.activity.FenbeRiaSelectBatch;
 import com.dortevik.app.fenberia.batch.activity.FenbeRiaSubmitBatchPayment;
+import com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 import com.google.gson.JsonObject;
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A batch payment: a batch picked, an entry's amount changed, its calendar, submitted; it awaits approval with the batch's total. */
+/**
+ * A batch payment: a batch picked, an entry's amount changed, its calendar, weekly, submitted; it awaits approval with the
+ * batch's total. It is changed to monthly and deleted from its review, and so is the seeded batch payment.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
 public class BatchPaymentJobTest {
@@ -72,6 +76,8 @@ public class BatchPaymentJobTest {
             app.press("button_ok");
             app.pressItem("value@5", "Acme Co Payables");
             app.settle();
+            StandardPaymentJobTest.pick(app, "Weekly");
+            StandardPaymentJobTest.pick(app, "Until I cancel");
             app.press("grp_next_button");
             shows(app, FenbeRiaSubmitBatchPayment.class);
             app.press("action_submit_button");
@@ -81,6 +87,30 @@ public class BatchPaymentJobTest {
             assertEquals("RB1", made.get("batch_id").getAsString());
             assertEquals("2600.00", made.get("creditamount4Calculation").getAsString());
             assertEquals("Awaiting Approval", made.get("status").getAsString());
+            assertEquals("Weekly", made.get("recurring_frequency").getAsString());
+
+            // the weekly one changed to monthly and deleted from its review; the seeded one deleted
+            app.pressItem("sliding_tabs", "History");
+            app.settle();
+            app.pressItem("viewpager", "$2,600.00");
+            shows(app, FenbeRiaReviewPayment.class);
+            PaymentReviewJobTest.action(app, "action_more", "Edit");
+            shows(app, FenbeRiaCreateBatchPayment.class);
+            StandardPaymentJobTest.pick(app, "Monthly");
+            app.press("grp_next_button");
+            shows(app, FenbeRiaSubmitBatchPayment.class);
+            app.press("action_submit_button");
+            listed(app, "Weekly Payroll");
+            assertEquals("Monthly", made.get("recurring_frequency").getAsString());
+            for (String amount : new String[]{"$2,600.00", "$2,550.00"}) {
+                app.pressItem("viewpager", amount);
+                shows(app, FenbeRiaReviewPayment.class);
+                PaymentReviewJobTest.action(app, "action_main", "Delete");
+                app.pressText("OK");
+                listed(app, "Weekly Payroll");
+            }
+            assertTrue(app.waitFor(() -> business(app).payments.size() == 3, 20000));
+            assertTrue(business(app).payments.stream().noneMatch(p -> p.has("batch_id")));
         }
     }
 }

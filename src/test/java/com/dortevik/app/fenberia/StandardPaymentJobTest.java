@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment;
+import com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaSubmitPayment;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A standard (ACH) business payment: its form with the amount over the limit refused, the calendar, submitted; a
- * processed wire paid again as a weekly one.
+ * processed wire paid again as a weekly one, which is then changed; the first one deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
@@ -89,11 +90,31 @@ public class StandardPaymentJobTest {
             assertEquals("RP2", made.get("payee_id").getAsString());
             assertEquals("5000.00", made.get("amount").getAsString());
             assertEquals("Weekly", made.get("recurring_frequency").getAsString());
+
+            // the weekly one changed from its review; the first one deleted from its review
+            app.pressItem("viewpager", "$5,000.00");
+            shows(app, FenbeRiaReviewPayment.class);
+            PaymentReviewJobTest.action(app, "action_more", "Edit");
+            shows(app, FenbeRiaCreatePayment.class);
+            app.type("currency", "4800.00");
+            app.press("button_done");
+            shows(app, FenbeRiaSubmitPayment.class);
+            app.press("grp_submit_button");
+            listed(app, "$4,800.00");
+            assertEquals("4800.00", made.get("amount").getAsString());
+            assertEquals("Weekly", made.get("recurring_frequency").getAsString());
+            app.pressItem("viewpager", "$640.00");
+            shows(app, FenbeRiaReviewPayment.class);
+            PaymentReviewJobTest.action(app, "action_main", "Delete");
+            app.pressText("OK");
+            listed(app, "Harbor Office Supply");
+            assertTrue(app.waitFor(() -> business(app).payments.size() == 5, 20000));
+            assertTrue(business(app).payments.stream().noneMatch(p -> p.has("amount") && "640.00".equals(p.get("amount").getAsString())));
         }
     }
 
     /** Picks the choice in the form's spinner that offers it. */
-    private static void pick(AppDriver app, String choice) {
+    static void pick(AppDriver app, String choice) {
         for (int i = 1; ; i++) {
             try {
                 app.pressItem("value@" + i, choice);
