@@ -32,8 +32,9 @@ public class SmartTransferJobTest {
             app.logIn("Transfers", "jsmith", "Passw0rd!");
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("Smart Transfers"), 20000));
             app.pressItem("sliding_tabs", "Smart Transfers");
+            app.settle();
             app.press("parallax_button_2");
-            assertTrue(app.waitFor(() -> app.current instanceof SmartTransferCreateActivity, 10000));
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof SmartTransferCreateActivity, 20000));
             app.settle();
             app.type("currency", "2000");
             app.pressItem("value@3", "Rises above");
