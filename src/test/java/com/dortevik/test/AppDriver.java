@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -183,6 +184,9 @@ public final class AppDriver implements AutoCloseable {
             }
             try {
                 Thread.sleep(20);
+                // the app's clock goes on with the real one, as on a device: its delayed tasks (a snackbar's turn, an
+                // animation's end) come due
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
