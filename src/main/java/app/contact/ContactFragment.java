@@ -44,7 +44,7 @@ public class ContactFragment extends DialogFragment {
             actions.add(new Intent(Intent.ACTION_VIEW, Uri.parse(web)));
         }
         return new AlertDialog.Builder(requireActivity())
-                .setTitle(ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlecontactplus_txt))
+                .setTitle(ResourceResolver.instance.getTextValue(R.string.alias_sidebar_contactbutton_txt))
                 .setItems(labels.toArray(new CharSequence[0]), (dialog, which) -> {
                     try {
                         startActivity(actions.get(which));

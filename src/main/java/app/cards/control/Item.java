@@ -11,6 +11,7 @@ import app.bank.client.model.identity.AccountId;
 import app.core.feature.cards.CardCategory;
 import app.model.account.Statement;
 import e.f.f.j.account.AccountDetails2;
+import e.f.f.j.account.AccountPair;
 
 /**
  * One bank card of the card controls: what its row shows, the words a search matches, and its
@@ -53,6 +54,18 @@ public class Item implements Serializable {
         }
     }
 
+    /** The holder's name, as the account's details give it ("Account Holder"); none when they don't. */
+    private static String holderName(AccountDetails2 account) {
+        if (account != null && account.pairs != null) {
+            for (AccountPair pair : account.pairs) {
+                if ("Account Holder".equals(pair.first)) {
+                    return pair.second;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * The card of an account's "carddata" entry (as JsonMapper.parseCardControls reads it: id =
      * card number, title = formatted card id, type/date = on/off images, reviewed = card on,
@@ -64,7 +77,7 @@ public class Item implements Serializable {
         item.accountId = new AccountId(card.id == null ? "" : card.id);
         item.cardNumber = card.title != null ? card.title : card.id;
         item.expiration = "";
-        item.holderName = account == null ? null : account.nickname;
+        item.holderName = holderName(account);
         item.enabled = card.reviewed;
         item.enabledImageName = card.type;
         item.disabledImageName = card.date;

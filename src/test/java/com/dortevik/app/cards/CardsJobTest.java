@@ -15,6 +15,8 @@ import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +35,8 @@ public class CardsJobTest {
         try (AppDriver app = new AppDriver()) {
             app.logInToDashboard();
             app.openMenuItem("Cards");
-            assertTrue(app.waitFor(() -> app.texts().contains("Debit Card *9876"), 10000));
-            assertTrue(app.texts().contains("Card is on. Double tap to turn it off."));
+            assertTrue(app.waitFor(() -> app.texts().containsAll(
+                    Arrays.asList("Debit Card *9876", "Card is on. Double tap to turn it off.", "John Smith")), 10000));
 
             app.press("cardImage");
             assertTrue(app.waitFor(() -> app.texts().contains("Turn off this card? It can no longer be used until you turn it on again."), 10000));

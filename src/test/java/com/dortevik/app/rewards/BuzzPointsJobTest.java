@@ -53,7 +53,7 @@ public class BuzzPointsJobTest {
             app.type("ssn_edit_text", "6789");
             app.press("submit_button");
             assertTrue(app.current + " " + app.texts(),
-                    app.waitFor(() -> app.texts().contains("You are signed up for Buzz Points.john.smith@example.com"), 20000));
+                    app.waitFor(() -> app.texts().contains("You are signed up for Buzz Points. We will e-mail you at john.smith@example.com"), 20000));
             User.Loyalty member = app.server.bank().user("jsmith").loyalty;
             assertEquals("3025550123", member.phone);
             assertFalse("the programme's e-mail is still to be confirmed", member.verified);

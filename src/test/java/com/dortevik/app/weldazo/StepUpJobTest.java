@@ -43,6 +43,7 @@ public class StepUpJobTest {
             StepUpServices.StepUp stepUp = app.server.bank().stepUps.values().iterator().next();
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> stepUp.code != null, 20000));
             app.settle();
+            shows(app, "Need help? Call us: 1-800-555-0100");
             // a wrong code is refused; the code the text brought lets the transfer through
             app.type("layout_wrapper", "000000".equals(stepUp.code) ? "111111" : "000000");
             app.pressText("Submit");
