@@ -1,4 +1,4 @@
-// Stand-in for the bank's servers: the branch and ATM locator services (locations, storedetail), from the seeded locations, with the logged-in user's favourites.
+// Stand-in for the bank's servers: the branch and ATM locator services (locations, storedetail, favoritelocation, unfavoritelocation), from the seeded locations, with the logged-in user's favourites.
 package bank;
 
 import com.google.gson.JsonArray;
@@ -20,6 +20,8 @@ final class LocationServices {
     static void register(BankServer server) {
         server.register("locations", false, LocationServices::locations);
         server.register("storedetail", true, LocationServices::storeDetail);
+        server.register("favoritelocation", true, call -> setFavorite(call, true));
+        server.register("unfavoritelocation", true, call -> setFavorite(call, false));
     }
 
     /**
@@ -68,6 +70,20 @@ final class LocationServices {
             }
         }
         return Reply.fail("The location was not found.");
+    }
+
+    /** location_id: adds the location to the user's favourites (or removes it); message as storedetail's. */
+    static Reply setFavorite(Call call, boolean favorite) {
+        Reply found = storeDetail(call);
+        if (!"200".equals(found.code)) {
+            return found;
+        }
+        if (favorite) {
+            call.user().favoriteLocations.add(call.get("location_id"));
+        } else {
+            call.user().favoriteLocations.remove(call.get("location_id"));
+        }
+        return storeDetail(call);
     }
 
     /** The logged-in user of the call's session, or null before login. */

@@ -38,8 +38,8 @@ import java.util.Map;
 
 /**
  * The locator's search: by ZIP code, city or branch name and by the area of the map (its distance), each shown in the
- * list (Google's map does not draw here); a logged-in user's favourite, and a location's dial, e-mail, share and
- * directions.
+ * list (Google's map does not draw here); a logged-in user's favourites, one added, and a location's dial, e-mail,
+ * share and directions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadow.class, LocatorSearchJobTest.DeviceGeocoder.class})
@@ -117,7 +117,7 @@ public class LocatorSearchJobTest {
     }
 
     @Test
-    public void aLoggedInUsersFavouriteAndALocationsDialEmailShareAndDirections() throws Exception {
+    public void aLoggedInUsersFavouritesAndALocationsDialEmailShareAndDirections() throws Exception {
         app = new AppDriver();
         app.placeDevice(39.1600, -75.5200);
         app.logInToDashboard();
@@ -148,6 +148,11 @@ public class LocatorSearchJobTest {
         app.press("driving_directions_btn");
         assertEquals("http://maps.google.com/maps?saddr=39.16,-75.52&daddr=39.1582,-75.5244",
                 app.startedWith(Intent.ACTION_VIEW).getDataString());
+
+        // Main Street made a favourite: the bank keeps it, and the Favorites list shows it beside Camden.
+        app.press("favorite_btn");
+        app.press("action_favorites");
+        assertTrue(app.texts().toString(), app.waitFor(() -> shown().size() == 2 && shown().contains("Main Street Branch"), 20000));
     }
 
     /** Types the text into the toolbar's search field and presses the keyboard's search key. */

@@ -16,12 +16,8 @@ public interface LocationActionListener {
         onLocationSelected(location);
     }
 
-    /**
-     * The favorite menu item of a list row. The app has no service to change favorites (the
-     * "locations" service only reports them), so the default does nothing.
-     */
-    default void onFavoriteClicked(LocationItem location) {
-    }
+    /** The favorite menu item of a list row: adds the location to the favorites or removes it. */
+    void onFavoriteClicked(LocationItem location);
 
     /** The favorite button of the detail sheet; same as {@link #onFavoriteClicked}. */
     default void toggleFavorite(LocationItem location) {

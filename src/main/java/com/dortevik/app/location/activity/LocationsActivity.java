@@ -789,6 +789,16 @@ public class LocationsActivity extends BaseActivity
         callManager.executeCall(false, new StoreDetailRequest(location), false);
     }
 
+    /**
+     * Adds the location to the user's favorites or removes it; on success the search is repeated
+     * (as after the store details), so the lists show the change.
+     */
+    @Override
+    public void onFavoriteClicked(LocationItem location) {
+        callManager.executeCall(false, new StoreDetailRequest(location,
+                location.favorite ? "unfavoritelocation" : "favoritelocation"), false);
+    }
+
     @Override
     public void onUserLocationUpdated(Location location) {
         // First set the last location on all the fragments so they have it
