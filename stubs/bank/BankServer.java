@@ -254,10 +254,25 @@ public final class BankServer {
     private JsonObject content(String segmentAndLanguage) {
         String[] parts = segmentAndLanguage.split("/");
         JsonObject bySegment = parts.length == 2 && bank.content.has(parts[0]) ? bank.content.getAsJsonObject(parts[0]) : null;
+        if (bySegment != null && !bySegment.has(parts[1]) && offers(parts[1])) {
+            parts[1] = "en"; // a language the bank offers without texts of its own gets the English ones
+        }
         if (bySegment == null || !bySegment.has(parts[1])) {
             return Reply.fail("No content for " + segmentAndLanguage + ".").toJson();
         }
         return Reply.ok(bySegment.get(parts[1])).toJson();
+    }
+
+    /** Whether the marketing reply's appLanguages offer the language. */
+    private boolean offers(String language) {
+        if (bank.marketing.has("appLanguages")) {
+            for (JsonElement l : bank.marketing.getAsJsonArray("appLanguages")) {
+                if (language.equals(l.getAsJsonObject().getAsJsonObject("language").get("code").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -17,6 +17,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.dortevik.app.login.splashscreen.SplashScreen;
+import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
 import com.dortevik.test.AndroidKeyStoreStandIn;
 import com.dortevik.test.AppDriver;
@@ -137,6 +138,8 @@ public class PersonalizeJobTest {
             assertEquals("es", PreferenceManager.getDefaultSharedPreferences(AppDriver.context()).getString("preference_key_language", null));
             Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
+            app.start(restart);
+            assertTrue("the bank's content in the language", app.waitFor(() -> app.current instanceof SpringboardActivity, 20000));
         }
     }
 
