@@ -38,6 +38,7 @@ import javax.net.ssl.SSLContext;
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
  * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix);
  *                                                          a web view posts its form to a page
+ * GET  /feature/FILE                                       the campaigns' pictures (filename_link beside feature_prefix)
  * POST /.../api/token                                      the card gateway's token host (content's ralrovel_card_token_host)
  * </pre>
  * In the content and in the services' replies (the seeded widgets, a page's URL), {server} stands for base.
@@ -184,7 +185,8 @@ public final class BankServer {
                     reply = content(path.substring("/content/".length(), path.length() - "/content.json".length()));
                 } else if ("GET".equals(method) && path.equals("/feature/marketing")) {
                     reply = Reply.ok(AppServices.marketing(bank, query(ex.getRequestURI().getRawQuery()))).toJson();
-                } else if ((path.startsWith("/web/") || "GET".equals(method) && path.startsWith("/images/")) // pages are posted to
+                } else if ((path.startsWith("/web/") || "GET".equals(method) && (path.startsWith("/images/")
+                        || path.startsWith("/feature/"))) // pages are posted to; feature/ has the campaigns' pictures
                         && Files.isRegularFile(dir.resolve(path.substring(1)))) {
                     send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html; charset=UTF-8",
                             Files.readAllBytes(dir.resolve(path.substring(1))));

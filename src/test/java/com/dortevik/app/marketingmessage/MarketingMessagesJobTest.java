@@ -3,6 +3,8 @@ package com.dortevik.app.marketingmessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.dortevik.app.login.springboard.SpringboardActivity;
@@ -29,6 +31,8 @@ public class MarketingMessagesJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof MarketingMessagesActivity, 20000));
             app.settle();
             assertEquals(2, app.<ViewPager>view("pager").getAdapter().getCount());
+            assertTrue("the page shows its picture", app.waitFor(() ->
+                    ((ImageView) app.<ViewPager>view("pager").getChildAt(0)).getDrawable() != null, 20000));
             assertTrue(app.texts().contains("Don't show again"));
 
             app.press("hide");
