@@ -40,6 +40,7 @@ public class PinLoginJobTest {
             app.logOut();
             app.pressItem("springboard", "Accounts");
             assertTrue(app.waitFor(() -> app.current instanceof LoginActivity, 10000));
+            assertTrue("the way back to the password login shows", app.view("b_revert").isShown());
             app.type("passcode_view", "1111");
             assertTrue(app.waitFor(() -> app.texts().contains("The PIN you entered is incorrect."), 20000));
             app.pressText("OK");
