@@ -17,6 +17,9 @@ import app.core.data.model.calendar.DeliveryOption;
 import app.core.util.format.DateFormatter;
 import app.data.AppState;
 import app.net.security.HttpHelper;
+import app.rating.RatingManager;
+import app.rating.RatingStore;
+import app.rating.model.RatingEvent;
 import app.sami.calls.SamiCall;
 import e.f.f.j.bills.Account;
 import e.f.f.j.bills.Payee;
@@ -24,7 +27,8 @@ import e.f.f.j.bills.Payee;
 /**
  * Submits a one-time basic bill payment (addbillpayment, call id 2: payee_id, accountnumber,
  * amount, date (MM/dd/yyyy send date), deliveryoption_id). The reply's text (or message) comes
- * back as extra android.intent.extra.TEXT; success marks the basic bill pay data stale.
+ * back as extra android.intent.extra.TEXT; success marks the basic bill pay data stale and counts
+ * toward the rating prompt, as the other payment requests do.
  */
 public class SubmitBillPayRequest extends SamiCall<ApiResponse2> {
 
@@ -42,6 +46,14 @@ public class SubmitBillPayRequest extends SamiCall<ApiResponse2> {
         this.amount = amount;
         this.deliveryOption = deliveryOption;
         this.date = date;
+    }
+
+    @Override
+    public void postProcess(ApiResponse2 response) {
+        final RatingStore store = App.sharedInstance.getStore();
+        if (store != null) {
+            ((RatingManager) store).onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
+        }
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.dortevik.app.billpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.preference.PreferenceManager;
+
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.billpay.activity.BillPayCreateActivity;
 import com.dortevik.app.billpay.activity.BillPayReviewActivity;
@@ -63,6 +65,8 @@ public class BillPayJobTest {
             assertEquals(new BigDecimal("40.00"), payment.amount);
             assertEquals("P1", payment.payee.get("id").getAsString());
             assertEquals("1000123456", payment.from.number);
+            assertEquals("the payment counts toward the rating prompt", 1, PreferenceManager
+                    .getDefaultSharedPreferences(AppDriver.context()).getInt("com.dortevik.ratings.prefs.event_count", 0));
         }
     }
 
