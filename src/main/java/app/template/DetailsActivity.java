@@ -23,6 +23,7 @@ import e.f.f.j.account.AccountSummary;
 import app.main.ui.template.model.ActionItem;
 import app.main.ui.template.model.DetailRow;
 import app.navigation.BaseActivity;
+import app.resources.ResourceResolver;
 import app.template.list.FooterBinder;
 import app.template.list.ItemAdapter;
 
@@ -259,16 +260,16 @@ public abstract class DetailsActivity extends BaseActivity {
         if (schedule == null) {
             return;
         }
-        addRow(getString(R.string.alias_scheduletransfer_frequency_label_txt),
+        addRow(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_frequency_label_txt),
                 schedule.frequency == null ? null : schedule.frequency.label);
         NavigationPolicy end = schedule.terminationCondition;
         if (end == null || end.value == null) {
             return;
         }
         if (end.type == NavigationPolicy.TerminationType.NUMBER) {
-            addRow(getString(R.string.alias_scheduletransfer_recurrence_label_txt), String.valueOf(end.value));
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_recurrence_label_txt), String.valueOf(end.value));
         } else if (end.type == NavigationPolicy.TerminationType.END_DATE && end.value instanceof Date) {
-            addRow(getString(R.string.alias_scheduletransfer_recurrence_label_txt), DateFormatter.formatDate((Date) end.value));
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_recurrence_label_txt), DateFormatter.formatDate((Date) end.value));
         }
     }
 
@@ -279,7 +280,7 @@ public abstract class DetailsActivity extends BaseActivity {
     /** The memo row (label alias_payee_billpay_memo_label_txt); none for an empty memo. */
     public void addMemo(String memo) {
         if (memo != null && !memo.isEmpty()) {
-            addRow(getString(R.string.alias_payee_billpay_memo_label_txt), memo);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_memo_label_txt), memo);
         }
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import bank.TransferServices;
 
@@ -50,6 +51,8 @@ public class ScheduledTransferJobTest {
             app.press("button_done");
             assertTrue(app.waitFor(() -> app.current instanceof TransferSubmitActivity, 10000));
             app.settle();
+            app.scrollTo("template_list", "Ends");
+            assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Frequency", "Weekly", "Ends", "4")));
             app.press("action_more");
 
             // The first of four moves today; the rest wait, a week apart.
