@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
+import app.ui.util.UiHelper;
 import e.f.f.j.account.AccountSummary;
 
 import java.io.Serializable;
@@ -43,7 +44,7 @@ public class P2pPayment implements Serializable {
      */
     public P2pPayment(JSONObject json) {
         this.amount = MoneyParser.parse(json.optString("amount", null));
-        this.memo = json.optString("memo", null);
+        this.memo = UiHelper.optStringOrNull(json, "memo");
         this.description = json.optString("description", null);
         this.type = json.optString("p2ptype", null);
         this.fromAccountName = json.optString("fromaccount", null);

@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
+import app.ui.util.UiHelper;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -62,7 +63,7 @@ public class Transfer implements Serializable {
         fromLabel = json.optString("from_label", null);
         toLabel = json.optString("to_label", null);
         amount = MoneyParser.parse(json.optString("amount", null));
-        memo = json.optString("memo", null);
+        memo = UiHelper.optStringOrNull(json, "memo");
         startDate = parseDate(json.optString("start_date", null));
         executionDate = parseDate(json.optString("execution_date", null));
         fee = MoneyParser.parse(json.optString("fee", null));

@@ -1,6 +1,7 @@
 package com.dortevik.app.a2a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,6 @@ public class AccountToAccountJobTest {
             app.pressItem("value@4", "Express");
             app.press("text_input_end_icon"); // the calendar opens on the first day the bank allows: tomorrow
             app.press("button_ok");
-            app.type("layout_wrapper@3", "Rent");
             app.press("button_done");
             assertTrue(app.waitFor(() -> app.current instanceof AccountToAccountConfirmTransfer, 10000));
             app.settle();
@@ -66,8 +66,9 @@ public class AccountToAccountJobTest {
                     + DateTimeFormatter.ofPattern("MM/dd/yyyy").format(LocalDate.now().plusDays(1)) + "."), 20000));
             TransferServices.Transfer transfer = app.server.bank().a2aTransfers.get(0);
             assertEquals("express", transfer.serviceType);
+            assertFalse("a transfer without a memo shows none", app.texts().contains("null"));
 
-            app.pressItem("viewpager", "Rent");
+            app.pressItem("viewpager", "$150.00");
             assertTrue(app.waitFor(() -> app.current instanceof AccountToAccountReviewTransfer, 10000));
             app.settle();
             app.press("action_more");
@@ -81,12 +82,12 @@ public class AccountToAccountJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("$175.00"), 20000));
             assertEquals(new BigDecimal("175.00"), transfer.amount);
 
-            app.pressItem("viewpager", "Rent");
+            app.pressItem("viewpager", "$175.00");
             assertTrue(app.waitFor(() -> app.current instanceof AccountToAccountReviewTransfer, 10000));
             app.settle();
             app.press("action_main");
             app.pressText("Confirm");
-            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && !app.texts().contains("Rent"), 20000));
+            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && !app.texts().contains("$175.00"), 20000));
             assertTrue(app.server.bank().a2aTransfers.isEmpty());
         }
     }

@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
+import app.ui.util.UiHelper;
 import e.f.f.j.account.AccountSummary;
 
 import java.io.Serializable;
@@ -58,7 +59,7 @@ public class ParsedEntry implements Serializable {
         JSONObject payeeJson = json.optJSONObject("payee");
         payee = payeeJson == null ? null : new Payee(payeeJson);
         fallbackName = json.optString("payee_name", null);
-        memo = json.optString("memo", null);
+        memo = UiHelper.optStringOrNull(json, "memo");
         note = json.optString("note", null);
         String dateText = json.optString("date", null);
         date = dateText == null ? null : DateFormatter.parse(dateText);
