@@ -38,6 +38,7 @@ import javax.net.ssl.SSLContext;
  * POST /sami/securedappservices/SERVICE.json               services  (sami_prefix = base/sami)
  * GET|POST /web/PAGE, GET /images/FILE                     the files of web/ and images/ (webview_prefix, image_prefix);
  *                                                          a web view posts its form to a page
+ * GET  /feature/FILE                                       the campaigns' pictures (filename_link beside feature_prefix)
  * POST /.../api/token                                      the card gateway's token host (content's ralrovel_card_token_host)
  * </pre>
  * In the content and in the services' replies (the seeded widgets, a page's URL), {server} stands for base.
@@ -184,7 +185,8 @@ public final class BankServer {
                     reply = content(path.substring("/content/".length(), path.length() - "/content.json".length()));
                 } else if ("GET".equals(method) && path.equals("/feature/marketing")) {
                     reply = Reply.ok(AppServices.marketing(bank, query(ex.getRequestURI().getRawQuery()))).toJson();
-                } else if ((path.startsWith("/web/") || "GET".equals(method) && path.startsWith("/images/")) // pages are posted to
+                } else if ((path.startsWith("/web/") || "GET".equals(method) && (path.startsWith("/images/")
+                        || path.startsWith("/feature/"))) // pages are posted to; feature/ has the campaigns' pictures
                         && Files.isRegularFile(dir.resolve(path.substring(1)))) {
                     send(ex, 200, path.endsWith(".png") ? "image/png" : "text/html; charset=UTF-8",
                             Files.readAllBytes(dir.resolve(path.substring(1))));
@@ -254,10 +256,25 @@ public final class BankServer {
     private JsonObject content(String segmentAndLanguage) {
         String[] parts = segmentAndLanguage.split("/");
         JsonObject bySegment = parts.length == 2 && bank.content.has(parts[0]) ? bank.content.getAsJsonObject(parts[0]) : null;
+        if (bySegment != null && !bySegment.has(parts[1]) && offers(parts[1])) {
+            parts[1] = "en"; // a language the bank offers without texts of its own gets the English ones
+        }
         if (bySegment == null || !bySegment.has(parts[1])) {
             return Reply.fail("No content for " + segmentAndLanguage + ".").toJson();
         }
         return Reply.ok(bySegment.get(parts[1])).toJson();
+    }
+
+    /** Whether the marketing reply's appLanguages offer the language. */
+    private boolean offers(String language) {
+        if (bank.marketing.has("appLanguages")) {
+            for (JsonElement l : bank.marketing.getAsJsonArray("appLanguages")) {
+                if (language.equals(l.getAsJsonObject().getAsJsonObject("language").get("code").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Map<String, String> query(String raw) throws IOException {
