@@ -2,12 +2,7 @@ package com.dortevik.app.errortesting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-
-import com.dortevik.firstunited.R;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 
@@ -16,10 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.navigation.BaseActivity;
-import app.navigation.SpringboardClickListener;
-
-/** The crash test: the btn_crash_app button opens CrashAppActivity, which throws when it shows, as written. */
+/** The crash test: its menu row (its flag set) opens CrashAppActivity, which throws when it shows, as written. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
 public class CrashAppJobTest {
@@ -27,13 +19,10 @@ public class CrashAppJobTest {
     @Test
     public void theCrashButtonOpensAScreenThatThrows() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.launchToSpringboard();
-            View button = new View(app.current);
-            button.setId(R.id.btn_crash_app);
-            new SpringboardClickListener((BaseActivity) app.current).onClick(button);
-            Intent crash = shadowOf(app.current).getNextStartedActivity();
-            assertEquals(CrashAppActivity.class.getName(), crash.getComponent().getClassName());
-            RuntimeException thrown = assertThrows(RuntimeException.class, () -> app.start(crash));
+            app.setFlag("is_crash_app_enabled", true);
+            app.logInToDashboard();
+            app.openMenuItem("Crash Test");
+            RuntimeException thrown = assertThrows(RuntimeException.class, () -> app.waitFor(() -> false, 10000));
             assertEquals("Crashing app on purpose.", thrown.getMessage());
         }
     }

@@ -4,7 +4,6 @@ import static com.dortevik.app.fenberia.BusinessScreens.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dortevik.firstunited.R;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 
@@ -13,12 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.navigation.BaseActivity;
-import app.navigation.SpringboardClickListener;
-
 /**
- * The business approvals list and the mobile users' admin, opened by their buttons' ids (no menu shows them): a user
- * unlocked.
+ * The business approvals list and the mobile users' admin, opened from the menu: a user unlocked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
@@ -26,10 +21,8 @@ public class BusinessAdminJobTest {
 
     @Test
     public void approvalsAreListedAndAUserIsUnlocked() throws Exception {
-        try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
-            new SpringboardClickListener((BaseActivity) app.current).handle(R.id.btn_retail_plus_approvals);
-            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("payroll_0412.ach"), 20000));
-            new SpringboardClickListener((BaseActivity) app.current).handle(R.id.btn_retail_plus_admin);
+        try (AppDriver app = BusinessScreens.open("Business Approvals", "payroll_0412.ach")) {
+            app.openMenuItem("Mobile Users");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Lee Park"), 20000));
             app.press("lockImageView@2");
             app.pressText("Confirm");

@@ -37,6 +37,8 @@ public final class SidebarItems {
             new RankedItem(true, R.string.alias_sidebar_ralrovel_img, R.string.alias_sidebar_moxpaybutton_txt, R.id.btn_ralrovel, R.string.alias_is_ralrovel_enabled, R.string.alias_sidebar_ralrovel_position, false),
             new RankedItem(true, R.string.alias_sidebar_retailplus_img, R.string.alias_sidebar_retailplusbutton_txt, R.id.btn_retail_plus, R.string.alias_is_smpayment_enabled, R.string.alias_sidebar_retailplus_position, false),
             new RankedItem(true, R.string.alias_sidebar_approvals_img, R.string.alias_sidebar_approvalsbutton_txt, R.id.btn_approvals, R.string.alias_is_approvals_enabled, R.string.alias_sidebar_approvals_position, false),
+            new RankedItem(true, R.string.alias_sidebar_retailplusapprovals_img, R.string.alias_dashboard_screentitlebusinessapprovals_txt, R.id.btn_retail_plus_approvals, R.string.alias_is_retail_plus_approvals_enabled, R.string.alias_sidebar_retailplusapprovals_position, false),
+            new RankedItem(true, R.string.alias_sidebar_retailplusadmin_img, R.string.alias_dashboard_screentitleretailplusadmin_txt, R.id.btn_retail_plus_admin, R.string.alias_is_retail_plus_admin_enabled, R.string.alias_sidebar_retailplusadmin_position, false),
             new RankedItem(true, R.string.alias_sidebar_buzzpoints_img, R.string.alias_sidebar_buzz_points_txt, R.id.btn_buzz_points_offers, R.string.alias_is_buzz_points_enabled, R.string.alias_sidebar_buzzpoints_position, false),
             new RankedItem(true, R.string.alias_sidebar_rewards_img, R.string.alias_sidebar_rewardsbutton_txt, R.id.btn_rewards, R.string.alias_is_rewards_enabled, R.string.alias_sidebar_rewards_position, false),
             new RankedItem(true, R.string.alias_sidebar_secureemail_img, R.string.alias_sidebar_secureemailbutton_txt, R.id.btn_secure_email, R.string.alias_is_secure_email_enabled, R.string.alias_sidebar_secureemail_position, false),
@@ -51,6 +53,7 @@ public final class SidebarItems {
             new RankedItem(true, R.string.alias_sidebar_share_img, R.string.alias_sidebar_sharebutton_txt, R.id.btn_share, R.string.alias_is_share_enabled, R.string.alias_sidebar_share_position, false),
             new RankedItem(true, R.string.alias_sidebar_termsofuse_img, R.string.alias_sidebar_termsofusebutton_txt, R.id.btn_termsofuse, R.string.alias_is_termsofuse_enabled, R.string.alias_sidebar_termsofuse_position, false),
             new RankedItem(true, R.string.alias_sidebar_privacypolicy_img, R.string.alias_sidebar_privacypolicybutton_txt, R.id.btn_privacypolicy, R.string.alias_is_privacypolicy_enabled, R.string.alias_sidebar_privacypolicy_position, false),
+            new RankedItem(true, R.string.alias_sidebar_crashapp_img, R.string.alias_sidebar_crashappbutton_txt, R.id.btn_crash_app, R.string.alias_is_crash_app_enabled, R.string.alias_sidebar_crashapp_position, false),
             // Partner pages (single sign-on) and positive pay: no icon or flag; shown where the content places them.
             new RankedItem(true, 0, R.string.alias_dashboard_screentitlessoaccounttoaccount_txt, R.id.btn_sso_account_to_account, 0, R.string.alias_sidebar_ssoaccounttoaccount_position, false),
             new RankedItem(true, 0, R.string.alias_dashboard_screentitlebillpaysso_txt, R.id.btn_billpay_sso, 0, R.string.alias_sidebar_billpaysso_position, false),
