@@ -20,13 +20,15 @@ import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.time.DayOfWeek;
+import java.time.LocalDate;
 
 import bank.Bank;
 import bank.Payment;
 
 /**
  * iPay bill pay (is_billpayment_ipay_enabled): a payee's details, changed through the bank's form and deleted; a weekly
- * payment on a chosen weekday, its next payment changed, and the changed one, the next and the series deleted.
+ * payment on a chosen weekday, its next payment changed, and the changed one, the next and the series deleted; a one-time
+ * payment changed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
@@ -120,6 +122,21 @@ public class IpayBillPayJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && !app.texts().contains("$30.00"), 20000));
             assertTrue(bank.billPayments.isEmpty());
             assertEquals(new BigDecimal("2450.75"), bank.accounts.get("1000123456").balance);
+
+            app.press("parallax_button_1");
+            shows(app, BillPayIpayCreatePayment.class);
+            app.press("text_input_end_icon");
+            assertTrue("calendarinfo", app.waitFor(() -> app.texts().contains("Delivery options"), 10000));
+            app.press("calendar_next_button"); // delivered next month (on the 15th, or the 17th after a weekend)
+            app.pressItem("calendar_grid", LocalDate.now().plusMonths(1).withDayOfMonth(15).getDayOfWeek().getValue() > 5 ? "17" : "15");
+            app.press("button_ok");
+            changeAmount(app, "15.75", "action_button", BillPayIpaySubmitPayment.class);
+            app.pressItem("recycler_view@2", "$15.75");
+            shows(app, BillPayIpayReviewPayment.class);
+            app.press("action_more");
+            shows(app, BillPayIpayCreatePayment.class);
+            changeAmount(app, "16.25", "action_button", BillPayIpaySubmitPayment.class);
+            assertEquals(new BigDecimal("16.25"), bank.billPayments.get(0).amount);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.core.api.model.billpay;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import app.bank.client.model.identity.AccountId;
 import e.f.f.j.billpay.Named;
@@ -30,5 +31,16 @@ public class Frequency implements Serializable, Named {
     @Override
     public String toString() {
         return label;
+    }
+
+    /** The same frequency by its id: a payment's (billpaymentFrequency) is selected among the form's frequencyOptions. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Frequency && Objects.equals(code, ((Frequency) other).code);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(code);
     }
 }
