@@ -144,8 +144,9 @@ public final class PayeeBillPayServices {
 
     /**
      * The add steps, from answers: without a name, the billers to choose from (prompt Merchant); then the account
-     * number to confirm (AccountConfirmation); a biller the bank does not pay electronically then needs the address
-     * checks are mailed to (AccountAddressPhone). The payee is added at the last step: message {text, id}.
+     * number to confirm (AccountConfirmation), with the merchant the name is paid as (merchants); a biller the bank
+     * does not pay electronically then needs the address checks are mailed to (AccountAddressPhone). The payee is
+     * added at the last step: message {text, id}.
      */
     static Reply addPayee(Call call) {
         JsonObject a = answers(call);
@@ -172,6 +173,11 @@ public final class PayeeBillPayServices {
         if (prompt.equals("Merchant") || (prompt.equals("AccountConfirmation") && !electronic)) {
             m.addProperty("prompt", prompt.equals("Merchant") ? "AccountConfirmation" : "AccountAddressPhone");
             m.addProperty("text", prompt.equals("Merchant") ? "Confirm the account number." : "Enter the address we mail checks to.");
+            JsonObject merchant = new JsonObject(); // the merchant the name is paid as: a biller (global) or by check
+            merchant.addProperty("name", name);
+            merchant.addProperty("global", electronic);
+            m.add("merchants", new JsonArray());
+            m.getAsJsonArray("merchants").add(merchant);
             return Reply.ok(m);
         }
         if (!electronic && (str(a, "address1") == null || str(a, "zip_code") == null)) {

@@ -3,6 +3,7 @@ package app.requests;
 import android.os.Bundle;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -15,6 +16,7 @@ import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import e.f.f.j.payments.json.PaymentJsonParser;
+import e.f.f.j.transfers.Category;
 import e.f.f.j.transfers.Transfer;
 import e.f.f.j.transfers.Workflow;
 
@@ -22,7 +24,8 @@ import e.f.f.j.transfers.Workflow;
  * Adds a MibeRa payee step by step (billpay_payee_add, call id 5). Each call answers the current
  * prompt (Merchant, AccountConfirmation, AccountAddressPhone) with the fields typed so far; the
  * reply's prompt, merchants and answers are applied to the same payee
- * ({@link PaymentJsonParser#applyPayeeAnswers}), which comes back as extra
+ * ({@link PaymentJsonParser#applyPayeeAnswers}); a company typed rather than picked takes its category from the
+ * merchant a later step names. The payee comes back as extra
  * com.dortevik.intent.extra.PAYEE. A DONE step carries the server's message as its id.
  */
 public class BillPayPayeeAddRequest extends SamiCall<ApiResponse2> {
@@ -70,6 +73,10 @@ public class BillPayPayeeAddRequest extends SamiCall<ApiResponse2> {
             ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("billpay_payee_add", params), true);
             if (response.isSuccess()) {
                 PaymentJsonParser.applyPayeeAnswers(payee, new JSONObject(response.getBody()));
+                List<Category> merchants = payee.getCurrentStep().options;
+                if (payee.category == null && merchants != null && payee.getCurrentStep().step != Workflow.WorkflowStep.MERCHANT) {
+                    payee.category = merchants.get(0); // a typed company: the merchant the bank pays it as
+                }
                 Bundle extras = new Bundle();
                 extras.putSerializable("com.dortevik.intent.extra.PAYEE", payee);
                 response.extras = extras;

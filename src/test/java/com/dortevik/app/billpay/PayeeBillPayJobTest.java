@@ -32,8 +32,8 @@ import bank.Payment;
 
 /**
  * Payee bill pay ("Pay Bills", is_payee_billpay_enabled): a payee added through the bank's steps, changed and
- * deleted; a payment to a payee paid by check, with the address it is mailed to, changed and cancelled; automatic
- * payments (a recurrence rule) set up, changed and stopped.
+ * deleted, and a company typed rather than picked added; a payment to a payee paid by check, with the address it is
+ * mailed to, changed and cancelled; automatic payments (a recurrence rule) set up, changed and stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
@@ -88,6 +88,21 @@ public class PayeeBillPayJobTest {
             app.pressText("Confirm");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && !app.texts().contains("Dover Gas Company *8991"), 20000));
             assertEquals(2, app.server.bank().user("jsmith").payees.size());
+
+            app.press("parallax_button_1");
+            shows(app, MibeRaCreatePayeeActivity.class);
+            app.type("layout_wrapper", "Kent Lawn Care"); // typed, not picked: paid by check
+            app.type("layout_wrapper@2", "Lawn care");
+            app.type("layout_wrapper@3", "5550101");
+            address(app, "12 Elm Street");
+            app.type("layout_wrapper@4", "3025550123");
+            app.press("button_done");
+            app.settle();
+            assertFalse(app.texts().toString(), app.texts().contains("An error has occurred. Please try again."));
+            app.press("button_done");
+            app.settle();
+            app.press("button_done");
+            listed(app, "Lawn care");
         }
     }
 
