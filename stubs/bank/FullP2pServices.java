@@ -71,6 +71,11 @@ public final class FullP2pServices {
         return p;
     }
 
+    /** A payee's contact as it is compared: a phone number by its digits, whatever its form. */
+    private static String contact(String type, String contact) {
+        return contact != null && "PHONE".equals(type) ? contact.replaceAll("\\D", "") : contact;
+    }
+
     private static JsonObject json(Payee p) {
         JsonObject o = new JsonObject();
         o.addProperty("id", p.id);
@@ -149,7 +154,8 @@ public final class FullP2pServices {
         }
         Payee payee = null;
         for (Payee p : call.bank.fullP2pPayees) {
-            if (p.uid.equals(user.uid) && p.id.equals(call.get("payee_id"))) {
+            if (p.uid.equals(user.uid) && (p.id.equals(call.get("payee_id"))
+                    || p.name.equals(call.get("payee_name")) && contact(p.type, p.contact).equals(contact(p.type, call.get("payee_contact"))))) {
                 payee = p;
             }
         }

@@ -89,25 +89,25 @@ public class FullPersonToPersonJobTest {
     public void aPayeeIsAskedForMoneyAndAnotherDeleted() throws Exception {
         try (AppDriver app = open()) {
             Bank bank = app.server.bank();
-            app.press("history_menu"); // Mary Jones
+            app.press("history_menu@2"); // Tom Baker
             app.pressText("Request");
             assertTrue(app.waitFor(() -> app.current instanceof FullPersonToPersonCreatePaymentActivity, 10000));
             app.settle();
-            assertTrue(app.texts().contains("mary.jones@example.com"));
+            assertTrue(app.texts().contains("3025550188"));
             app.type("currency", "18.50");
             app.type("layout_wrapper@2", "Lunch");
             app.type("layout_wrapper@3", "sunny day");
             app.type("layout_wrapper@4", "Our street?");
             app.type("layout_wrapper@5", "Elm");
-            submitAndConfirm(app, "Your request for $18.50 from Mary Jones was sent to mary.jones@example.com.");
+            submitAndConfirm(app, "Your request for $18.50 from Tom Baker was sent to 3025550188.");
             assertEquals("RECEIVE", bank.fullP2pPayments.get(0).direction);
             assertEquals(new BigDecimal("2450.75"), bank.accounts.get("1000123456").balance);
 
-            app.press("history_menu@2"); // Tom Baker
+            app.press("history_menu"); // Mary Jones
             app.pressText("Delete payee");
             app.pressText("Confirm");
-            assertTrue(app.waitFor(() -> !app.texts().contains("Tom Baker"), 20000));
-            assertEquals(2, bank.fullP2pPayees.size());
+            assertTrue(app.waitFor(() -> !app.texts().contains("Mary Jones"), 20000));
+            assertEquals("Tom Baker, not a second one", 1, bank.fullP2pPayees.size());
         }
     }
 }
