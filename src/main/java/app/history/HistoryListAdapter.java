@@ -25,7 +25,8 @@ import app.history.listener.PopupMenuCallback;
  * The list of one history tab. All rows share the holder of {@link #itemType}; a subclass binds
  * one item in {@link #bindViewHolder} (or one of the other bind hooks). A tap on a row calls the
  * click listener, the row's menu button opens a popup the menu callback fills, and the row's action
- * button calls the action listener, each with the list and the row's position. While
+ * button calls the action listener (its cancel button the cancel listener), each with the list and the row's
+ * position. While
  * {@link #loadingMore} is set a progress row follows the items.
  */
 public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -52,6 +53,8 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
     public ItemClickListener<T> actionListener;
     public ItemClickListener<T> payClickListener;
     public ItemClickListener<T> selectListener;
+    /** The row's own cancel button (history_cancel_button), where a row shows one. */
+    public ItemClickListener<T> cancelListener;
     public PopupMenuCallback<T> popupMenuCallback;
     public PopupMenuCallback<T> menuListener;
     public PopupMenuCallback<T> menuBuilder;
@@ -163,6 +166,10 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
         View actionView = holder.itemView.findViewById(R.id.history_action);
         if (actionView != null && action != null) {
             actionView.setOnClickListener(v -> action.onItemClick(items, holder.getAdapterPosition()));
+        }
+        View cancelView = holder.itemView.findViewById(R.id.history_cancel_button);
+        if (cancelView != null && cancelListener != null) {
+            cancelView.setOnClickListener(v -> cancelListener.onItemClick(items, holder.getAdapterPosition()));
         }
     }
 

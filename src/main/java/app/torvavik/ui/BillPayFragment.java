@@ -177,6 +177,14 @@ public class BillPayFragment extends AbstractHistoryFragment {
             startActivityForResult(intent, 103);
         };
 
+        // The row's own cancel button (a payment with a cancel link) asks as its menu's cancel entry does.
+        historyAdapter.cancelListener = (payments, position) -> {
+            Payment payment = payments.get(position);
+            ConfirmDialog dialog = payment.isRecurring() ? cancelRecurrenceDialog : deletePaymentDialog;
+            dialog.getArguments().putSerializable("com.dortevik.intent.extra.payload", payment);
+            dialog.show(getFragmentManager());
+        };
+
         historyAdapter.menuBuilder = (popup, payments, position) -> {
             Payment payment = payments.get(position);
 
@@ -207,9 +215,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
             // dialog so the user can choose between the series and a single occurrence.
             if (payment.cancellable) {
                 popup.getMenu().add(ResourceResolver.instance.getString(R.string.alias_history_item_action_cancel_payment_txt)).setOnMenuItemClickListener(item -> {
-                    ConfirmDialog dialog = payment.isRecurring() ? cancelRecurrenceDialog : deletePaymentDialog;
-                    dialog.getArguments().putSerializable("com.dortevik.intent.extra.payload", payment);
-                    dialog.show(getFragmentManager());
+                    historyAdapter.cancelListener.onItemClick(payments, position);
 
                     return true;
                 });

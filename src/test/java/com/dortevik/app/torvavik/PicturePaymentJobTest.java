@@ -40,8 +40,8 @@ import bank.PicturePayServices.Payment;
 
 /**
  * Picture bill pay's payments: one time to a payee, a payee's recurring payments set up (then made one payment of
- * another amount and day), changed, cancelled once and as a series, and a bill paid from its picture, whose picture is
- * shown again.
+ * another amount and day), changed, cancelled once and as a series, one cancelled by its row's button, and a bill paid
+ * from its picture, whose picture is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class, qualifiers = "h1400dp")
@@ -142,6 +142,11 @@ public class PicturePaymentJobTest {
             app.pressText("Confirm");
             listed(app, "The recurring payments to Kent County Waste are cancelled.");
             assertFalse(bank.picturePayments.contains(monthly));
+
+            int left = bank.picturePayments.size();
+            app.press("history_cancel_button"); // a scheduled payment's own Cancel
+            app.pressText("Confirm");
+            assertTrue(app.waitFor(() -> bank.picturePayments.size() == left - 1, 20000));
         }
     }
 
