@@ -194,7 +194,7 @@ public final class PicturePayServices {
         o.addProperty("nickname", p.nickname);
         o.addProperty("accountnumber", p.accountNumber);
         o.addProperty("fromaccountnumber", p.from.number);
-        o.add("address", p.address);
+        o.add("address", p.address.size() == 0 ? null : p.address); // a bill's picture gives its payee none
         Payment last = null;
         for (Payment x : bank.picturePayments) {
             if (x.payee == p && x.done) {

@@ -169,6 +169,7 @@ public class PicturePaymentJobTest {
 
             app.pressItem("recycler_view@2", "$71.30");
             shows(app, TorvaVikReviewPaymentActivity.class);
+            assertTrue(app.texts().toString(), app.texts().contains("Bill picture " + paid.pictureId + " " + paid.pictureId));
             app.pressText("View Image");
             shows(app, TorvaVikReviewImageActivity.class);
             assertTrue("picturepaymentimage", app.waitFor(() -> ((TorvaVikReviewImageActivity) app.current).imageFileName != null, 20000));
