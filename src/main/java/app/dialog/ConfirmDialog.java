@@ -27,9 +27,9 @@ import rx.subjects.PublishSubject;
  */
 public class ConfirmDialog extends DialogFragment {
 
-    /** Ordinals: 0 positive button, 1 neutral button, 2 negative button, 3 cancelled. */
+    /** Ordinals: 0 positive button, 1 negative button, 2 neutral button, 3 cancelled. */
     public enum DialogResult {
-        POSITIVE, NEUTRAL, NEGATIVE, DISMISS
+        POSITIVE, NEGATIVE, NEUTRAL, DISMISS
     }
 
     private static final String ARG_BUILDER = "com.dortevik.dialog.BUILDER";

@@ -102,7 +102,9 @@ public class ConfirmDialogBuilder implements Serializable {
         return this;
     }
 
-    // The same three buttons under the names their dialogs give them.
+    // The same three buttons under the names their dialogs give them. Where a dialog's handler reads the result's
+    // ordinal, the name takes the button of that ordinal: a recurrence's second choice (once, dismiss) is the negative
+    // button (1), a third (all future, or a cancel beside two choices) the neutral one (2).
 
     public ConfirmDialogBuilder setPositiveButtonById(int resourceId) { return setPositiveButton(resourceId); }
     public ConfirmDialogBuilder setPositiveButtonText(int resourceId) { return setPositiveButton(resourceId); }
@@ -118,8 +120,7 @@ public class ConfirmDialogBuilder implements Serializable {
     public ConfirmDialogBuilder setRecipientLabel(int resourceId) { return setPositiveButton(resourceId); }
 
     public ConfirmDialogBuilder setNeutralText(int resourceId) { return setNeutralButton(resourceId); }
-    public ConfirmDialogBuilder setOnceButton(int resourceId) { return setNeutralButton(resourceId); }
-    public ConfirmDialogBuilder setDismissLabel(int resourceId) { return setNeutralButton(resourceId); }
+    public ConfirmDialogBuilder setAllFutureLabel(int resourceId) { return setNeutralButton(resourceId); }
     public ConfirmDialogBuilder setBatchLabel(int resourceId) { return setNeutralButton(resourceId); }
 
     public ConfirmDialogBuilder setNegativeButtonById(int resourceId) { return setNegativeButton(resourceId); }
@@ -128,7 +129,8 @@ public class ConfirmDialogBuilder implements Serializable {
     public ConfirmDialogBuilder setNegativeText(int resourceId) { return setNegativeButton(resourceId); }
     public ConfirmDialogBuilder setNegativeTextRes(int resourceId) { return setNegativeButton(resourceId); }
     public ConfirmDialogBuilder setCancelLabel(int resourceId) { return setNegativeButton(resourceId); }
-    public ConfirmDialogBuilder setCancelButton(int resourceId) { return setNegativeButton(resourceId); }
+    public ConfirmDialogBuilder setOnceButton(int resourceId) { return setNegativeButton(resourceId); }
+    public ConfirmDialogBuilder setDismissLabel(int resourceId) { return setNegativeButton(resourceId); }
     public ConfirmDialogBuilder setButton2Text(int resourceId) { return setNegativeButton(resourceId); }
-    public ConfirmDialogBuilder setAllFutureLabel(int resourceId) { return setNegativeButton(resourceId); }
+    public ConfirmDialogBuilder setCancelButton(int resourceId) { return setNeutralButton(resourceId); }
 }

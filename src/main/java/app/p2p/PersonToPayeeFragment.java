@@ -191,8 +191,9 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
                 .asObservable()
                 .compose(bindToLifecycle())
                 .subscribe(result -> {
-                    // Ordinal 2 clears the stored payee on cancel. The subscription ends with the
-                    // fragment's lifecycle.
+                    // Ordinal 2 (the neutral button, which this dialog does not show) clears the
+                    // stored payee; the listener above drops it after any result. The subscription
+                    // ends with the fragment's lifecycle.
                     if (result.ordinal() == 2) {
                         payeeToDelete = null;
                     }

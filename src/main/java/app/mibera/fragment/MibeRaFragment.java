@@ -438,7 +438,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                         // itself.
                         getCallManager().execute(false, new CancelRecurrenceRequest(payment.transfer), false);
                         break;
-                    case NEUTRAL:
+                    case NEGATIVE:
                         cancelPayment(payment);
                         break;
                 }

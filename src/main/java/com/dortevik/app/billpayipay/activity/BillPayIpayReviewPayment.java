@@ -372,7 +372,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         deleteSeriesDialog.results(this).subscribe(singleDialogListener);
 
         // The next-payment dialog sends a delete with false for ordinal 0 (All) and a delete with
-        // true for ordinal 2 (Next).
+        // true for ordinal 1 (Next).
         rx.functions.Action1<ConfirmDialog.DialogResult> nextDialogListener = (result -> {
             switch (result.ordinal())
             {
@@ -380,7 +380,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
                     callManager
                             .execute(false, new DeleteBillPayRequest(false, payment), false);
                     break;
-                case 2:
+                case 1:
                     callManager
                             .execute(false, new DeleteBillPayRequest(true, payment), false);
                     break;

@@ -171,6 +171,8 @@ public class MerchantPaymentJobTest {
             assertEquals(new BigDecimal("30.00"), last(app).amount);
             assertEquals("Mia Park", last(app).payer);
             assertNull(last(app).uid);
+            app.pressText("Cancel"); // no registration: the confirm screen closes
+            assertTrue(app.waitFor(() -> !(app.current instanceof RalroVelSubmitPayment), 10000));
         }
     }
 }
