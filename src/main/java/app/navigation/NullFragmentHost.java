@@ -1,13 +1,9 @@
 package app.navigation;
 
-import app.shortcut.StatusInfo;
-
 /**
- * The host used while no screen is registered; it ignores the data.
+ * The host used while no screen is registered: a reply that moved money (account_refresh,
+ * transaction_refresh) reloads the accounts (and the account's transactions) for the screens that
+ * show them next.
  */
-public class NullFragmentHost implements FragmentHost {
-
-    @Override
-    public void onResult(StatusInfo data) {
-    }
+public class NullFragmentHost extends SamiResultHandler implements FragmentHost {
 }
