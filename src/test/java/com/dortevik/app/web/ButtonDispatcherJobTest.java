@@ -30,7 +30,7 @@ public class ButtonDispatcherJobTest {
             assertEquals("Share with", chooser.getStringExtra(Intent.EXTRA_TITLE));
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertEquals("Bank with us on the go.\nGet the app:", share.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("Bank with us on the go.\nGet the app from your app store.", share.getStringExtra(Intent.EXTRA_TEXT));
 
             app.logIn("Accounts", "jsmith", "Passw0rd!");
             assertTrue(app.waitFor(() -> app.texts().contains("Everyday Checking"), 20000));
