@@ -8,14 +8,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.location.Location;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -23,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +38,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.idling.IdlingControl;
 import app.resources.MarketingManager;
 import bank.BankServer;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
@@ -58,6 +67,16 @@ public final class AppDriver implements AutoCloseable {
     private final List<Screen> screens = new ArrayList<>();
     /** The last permission request answered. */
     private ShadowActivity.PermissionsRequest answered;
+    /** The picture the device's camera takes and its gallery gives (a small photo unless a test sets one). */
+    public byte[] picture = smallPicture();
+    /** The pictures the gallery has given. */
+    private int picked;
+    /** What the user typed into the bank's pages, by page address, until the page's button is pressed. */
+    private final Map<String, Map<String, String>> pageFields = new java.util.HashMap<>();
+    /** The refusals the bank's pages show, by page address. */
+    private final Map<String, String> pageRefusals = new java.util.HashMap<>();
+    /** The field typed into last, which the keyboard's keys act on. */
+    private TextView typed;
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -194,12 +213,17 @@ public final class AppDriver implements AutoCloseable {
         }
     }
 
-    /** Lets the app settle: background calls answered and the activities they start shown. */
+    /**
+     * Lets the app settle: background calls answered and the activities they start shown. The screen is settled once
+     * it has not changed for 0.8 s and the app's calls are done (its idling counter), or after 30 s of calls.
+     */
     public void settle() {
         long quietSince = System.currentTimeMillis();
+        long end = quietSince + 30000;
         Activity last = current;
         waitFor(() -> false, 300);
-        while (System.currentTimeMillis() - quietSince < 800) {
+        while (System.currentTimeMillis() - quietSince < 800
+                || !IdlingControl.resource.idle && System.currentTimeMillis() < end) {
             waitFor(() -> false, 100);
             if (current != last) {
                 last = current;
@@ -223,16 +247,55 @@ public final class AppDriver implements AutoCloseable {
         current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
-    /** Starts the activity the current one asked for, if any. */
+    /** Starts the activity the current one asked for, if any; answers a camera's or a gallery's request as its app does. */
     private void followStartedActivity() {
         if (current == null) {
             return;
         }
         ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
-        if (next != null && next.intent.getComponent() != null
+        if (next == null) {
+            return;
+        }
+        Intent asked = Intent.ACTION_CHOOSER.equals(next.intent.getAction())
+                ? next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
+        if (next.intent.getComponent() != null
                 && next.intent.getComponent().getPackageName().equals(context().getPackageName())) {
             start(next.intent, next.requestCode);
+        } else if (asked != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            // the camera app writes the photo where the app asked and answers OK
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (java.io.OutputStream out = new java.io.FileOutputStream(fileOf(output))) {
+                out.write(picture);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(current).receiveResult(next.intent, Activity.RESULT_OK, null);
+        } else if (asked != null && (Intent.ACTION_PICK.equals(asked.getAction()) || Intent.ACTION_GET_CONTENT.equals(asked.getAction()))) {
+            // the gallery answers with the picture the user picks
+            Uri pickedUri = Uri.parse("content://media/external/images/media/" + (++picked));
+            shadowOf(current.getContentResolver()).registerInputStreamSupplier(pickedUri,
+                    () -> new java.io.ByteArrayInputStream(picture));
+            shadowOf(current).receiveResult(next.intent, Activity.RESULT_OK, new Intent().setData(pickedUri));
         }
+    }
+
+    /** The file of the app's FileProvider address, or of a file address. */
+    private static java.io.File fileOf(Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new java.io.File(uri.getPath());
+        }
+        Object paths = ReflectionHelpers.callStaticMethod(androidx.core.content.FileProvider.class, "getPathStrategy",
+                ReflectionHelpers.ClassParameter.from(Context.class, context()),
+                ReflectionHelpers.ClassParameter.from(String.class, uri.getAuthority()));
+        return ReflectionHelpers.callInstanceMethod(paths, "getFileForUri", ReflectionHelpers.ClassParameter.from(Uri.class, uri));
+    }
+
+    /** A small photo (a JPEG), as the device's camera or gallery hands back. */
+    private static byte[] smallPicture() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** Closes the finished activities and hands each result to the activity that asked for it. */
@@ -286,10 +349,107 @@ public final class AppDriver implements AutoCloseable {
         for (View window : windows()) {
             shown(window, id, found);
         }
-        if (found.size() < nth) {
-            throw new IllegalStateException("No view " + idName + " on " + current.getClass().getSimpleName());
+        if (found.size() >= nth) {
+            return (T) found.get(nth - 1);
         }
-        return (T) found.get(nth - 1);
+        int[] left = {nth};
+        for (View window : windows()) {
+            View row = inRows(window, id, left);
+            if (row != null) {
+                return (T) row;
+            }
+        }
+        throw new IllegalStateException("No view " + idName + " on " + current.getClass().getSimpleName());
+    }
+
+    /** The left[0]-th shown view with the id, the rows of the lists scrolled to, as a user scrolls down them. */
+    private static View inRows(View view, int id, int[] left) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id && --left[0] == 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            int count = scrolls(group) ? rowCount(group) : group.getChildCount();
+            for (int i = 0; i < count; i++) {
+                View child = scrolls(group) ? rowAt(group, i) : group.getChildAt(i);
+                View found = child == null ? null : inRows(child, id, left);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A list that holds more rows than it lays out: a recycler view (not a pager's) or a list view. */
+    private static boolean scrolls(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            return list.getAdapter() != null && !(list.getParent() instanceof androidx.viewpager2.widget.ViewPager2)
+                    && list.getAdapter().getItemCount() > list.getChildCount();
+        }
+        return view instanceof AbsListView && ((AbsListView) view).getAdapter() != null
+                && ((AbsListView) view).getCount() > ((AbsListView) view).getChildCount();
+    }
+
+    /** Whether the view or one inside it is a list with rows below the screen. */
+    private static boolean holdsHiddenRows(View view) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return false;
+        }
+        if (scrolls(view)) {
+            return true;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (holdsHiddenRows(group.getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int rowCount(ViewGroup list) {
+        return list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount() : ((AbsListView) list).getCount();
+    }
+
+    /** The row at the position, the list scrolled to show it when it is off the screen; null when none shows. */
+    private static View rowAt(ViewGroup list, int position) {
+        if (list instanceof RecyclerView) {
+            RecyclerView recycler = (RecyclerView) list;
+            if (recycler.findViewHolderForAdapterPosition(position) == null) {
+                recycler.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        }
+        AbsListView rows = (AbsListView) list;
+        if (position < rows.getFirstVisiblePosition() || position > rows.getLastVisiblePosition()) {
+            rows.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
+    /** The position of the list's first shown row, to scroll back to. */
+    private static int firstShown(ViewGroup list) {
+        if (list instanceof RecyclerView) {
+            return list.getChildCount() == 0 ? 0 : Math.max(0, ((RecyclerView) list).getChildAdapterPosition(list.getChildAt(0)));
+        }
+        return ((AbsListView) list).getFirstVisiblePosition();
+    }
+
+    private static void scrollBack(ViewGroup list, int position) {
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(position);
+        } else {
+            ((AbsListView) list).setSelection(position);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void shown(View view, int id, List<View> found) {
@@ -354,6 +514,9 @@ public final class AppDriver implements AutoCloseable {
             for (int position = 0; position < rows.size(); position++) {
                 View row = rows.get(position);
                 if (shows(row, text) && --nth[0] == 0) {
+                    if (list instanceof AbsListView && scrolls(list)) {
+                        row = rowAt(list, position); // scrolled to, as a user does
+                    }
                     // The app may take the press and still answer false, as a child click listener that returns false.
                     if (row.hasOnClickListeners()) {
                         row.performClick();
@@ -365,9 +528,11 @@ public final class AppDriver implements AutoCloseable {
             }
             return false;
         }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (!shows(row, text)) {
+        boolean scrolled = scrolls(list);
+        int count = scrolled ? rowCount(list) : list.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View row = scrolled ? rowAt(list, i) : list.getChildAt(i);
+            if (row == null || !shows(row, text) && (row.isClickable() || !holdsHiddenRows(row))) {
                 continue;
             }
             if (!row.isClickable() && row instanceof ViewGroup) {
@@ -452,10 +617,42 @@ public final class AppDriver implements AutoCloseable {
         return null;
     }
 
+    /** Types the text into the field; into a search view's text box, whose query it becomes. */
     public void type(String idName, String text) {
         View view = view(idName);
-        EditText field = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
-        field.setText(text);
+        if (view instanceof android.widget.SearchView) {
+            typed = view.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+        } else if (view instanceof androidx.appcompat.widget.SearchView) {
+            typed = view.findViewById(androidx.appcompat.R.id.search_src_text);
+        } else {
+            typed = view instanceof TextInputLayout ? ((TextInputLayout) view).getEditText() : (EditText) view;
+        }
+        typed.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the keyboard's search key in the field typed into last, as a search view's or the locator's search. */
+    public void search() {
+        typed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's back key: it closes the shown popup menu or dialog, else goes back from the screen. */
+    public void back() {
+        PopupMenu popup = shownPopup();
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing()) {
+                dialog = shown;
+            }
+        }
+        if (popup != null) {
+            popup.dismiss();
+        } else if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            current.onBackPressed();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -525,7 +722,7 @@ public final class AppDriver implements AutoCloseable {
         }
     }
 
-    private static void describe(View view, List<String> out) {
+    private void describe(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -536,12 +733,29 @@ public final class AppDriver implements AutoCloseable {
         }
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             out.add("[web] " + shadowOf((WebView) view).getLastLoadedUrl()); // the page, which does not load here
+            BankPage page = BankPage.of((WebView) view, server.baseUrl());
+            if (page != null) {
+                page.describe(pageFields.getOrDefault(page.url, new java.util.HashMap<>())).forEach(out::add);
+                if (pageRefusals.containsKey(page.url)) {
+                    out.add("[web text] " + pageRefusals.get(page.url));
+                }
+            }
         }
         boolean field = view instanceof EditText || view instanceof TextInputLayout;
         if (!text.isEmpty() || (id != null && (view.isClickable() || field))) {
             out.add((field ? "[field] " : view.isClickable() ? "[button] " : "") + text + (id != null ? "  #" + id : ""));
         }
-        if (view instanceof AdapterView && !(view instanceof Spinner) && ((AdapterView<?>) view).getAdapter() != null) {
+        if (view instanceof RecyclerView && scrolls(view)) {
+            RecyclerView list = (RecyclerView) view;
+            int first = firstShown(list);
+            for (int position = 0; position < rowCount(list); position++) {
+                View row = rowAt(list, position);
+                if (row != null) {
+                    describe(row, out);
+                }
+            }
+            scrollBack(list, first);
+        } else if (view instanceof AdapterView && !(view instanceof Spinner) && ((AdapterView<?>) view).getAdapter() != null) {
             for (View row : rows((AdapterView<?>) view)) {
                 if (idName(row) != null && !row.isClickable()) {
                     out.add("[row]  #" + idName(row)); // pressed as list:id name
@@ -552,6 +766,56 @@ public final class AppDriver implements AutoCloseable {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Types the value into the field of the bank's page the web view shows (a page's script does not run here). */
+    public void typeOnPage(String name, String value) {
+        pageFields.computeIfAbsent(page().url, url -> new java.util.LinkedHashMap<>()).put(name, value);
+    }
+
+    /**
+     * Presses the button or link of the bank's page the web view shows and does what the page's script does: sends its
+     * form to its service and hands the reply to the app (the page's bridge call or the link it loads), makes its button's
+     * bridge call or loads its link.
+     */
+    public void pressOnPage(String label) {
+        BankPage page = page();
+        Map<String, String> typed = pageFields.getOrDefault(page.url, new java.util.HashMap<>());
+        String refusal = page.press(label, page.form(typed), this);
+        pageFields.remove(page.url);
+        pageRefusals.remove(page.url);
+        if (refusal != null) {
+            pageRefusals.put(page.url, refusal);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bank's page a shown web view shows. */
+    private BankPage page() {
+        List<View> views = new ArrayList<>();
+        for (View window : windows()) {
+            webViews(window, views);
+        }
+        for (View view : views) {
+            BankPage page = BankPage.of((WebView) view, server.baseUrl());
+            if (page != null) {
+                return page;
+            }
+        }
+        throw new IllegalStateException("No page of the bank on " + current.getClass().getSimpleName());
+    }
+
+    private static void webViews(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }
@@ -635,10 +899,13 @@ public final class AppDriver implements AutoCloseable {
     /**
      * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
      * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
-     * as is the start screen a user chose, the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
+     * as is the start screen a user chose, and the calls it counted, the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
      * of this test's app again.
      */
     private static void newProcess() {
+        IdlingControl.resource.counter.set(0);
+        IdlingControl.resource.pendingIds.clear();
+        IdlingControl.resource.idle = true;
         MarketingManager.current.resourceManager = null;
         app.branding.StartScreenManager.instance = null;
         Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());

@@ -14,8 +14,10 @@ import org.robolectric.annotation.Config;
  * Starts the program without a device: the stand-in bank server on a free loopback port and the launcher activity under
  * Robolectric. Each argument is a step: an id name presses that view, {@code id=text} types the text into that field,
  * {@code id:text} presses the row showing the text in that list or grid ({@code text@2}: the second such row; a row's id
- * name too), {@code ~text} presses the button or popup menu entry showing the text. The device stands where the tests place
- * it. Every screen the app reaches is printed with its texts.
+ * name too; the list scrolls to it), {@code ~text} presses the button or popup menu entry showing the text, {@code search}
+ * the keyboard's search key in the field typed into, {@code back} the device's back key, {@code web:name=text} and
+ * {@code web:label} fill in and press the bank's page a web view shows, doing what its script does. The device stands where
+ * the tests place it; its camera and gallery hand back a small photo. Every screen the app reaches is printed with its texts.
  * <pre>mvn -q test-compile exec:java -Dexec.mainClass=com.dortevik.test.StartApp -Dexec.classpathScope=test -Dexec.args="..."</pre>
  */
 public final class StartApp {
@@ -44,6 +46,10 @@ public final class StartApp {
                         continue;
                     }
                     int eq = step.indexOf('=');
+                    if (step.startsWith("web:") && eq > 0) {
+                        app.typeOnPage(step.substring(4, eq), step.substring(eq + 1));
+                        continue;
+                    }
                     if (eq > 0) {
                         app.type(step.substring(0, eq), step.substring(eq + 1));
                         continue;
@@ -51,6 +57,12 @@ public final class StartApp {
                     int colon = step.indexOf(':');
                     if (step.startsWith("~")) {
                         app.pressText(step.substring(1));
+                    } else if (step.startsWith("web:")) {
+                        app.pressOnPage(step.substring(4));
+                    } else if (step.equals("back")) {
+                        app.back();
+                    } else if (step.equals("search")) {
+                        app.search();
                     } else if (colon > 0) {
                         app.pressItem(step.substring(0, colon), step.substring(colon + 1));
                     } else {

@@ -25,10 +25,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.HashMap;
 import java.util.Map;
 
-import app.a2a.bridge.AddAccountJsBridge;
 import bank.Account;
 import bank.Bank;
 import bank.TransferServices;
@@ -100,17 +98,15 @@ public class AccountToAccountJobTest {
             WebView page = app.view("webview");
             assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("a2a/addexternalaccount.html"));
             Bank bank = app.server.bank();
-            Map<String, String> form = new HashMap<>(WebPostShadow.posted(page));
+            Map<String, String> form = WebPostShadow.posted(page);
             assertTrue("the page is posted the device", bank.sessions.values().stream().anyMatch(s -> s.did.equals(form.get("did"))));
 
             // The page's form posts the account with the fields the app posted to it, and hands the reply to the bridge.
-            form.put("nickname", "Savings at Harbor Bank");
-            form.put("institution", "Harbor Bank");
-            form.put("routingnumber", "011000015");
-            form.put("accountnumber", "7700551234");
-            form.put("accounttype", "Savings");
-            ((AddAccountJsBridge) shadowOf(page).getJavascriptInterface("Android"))
-                    .addAccountResponse(app.postAsPage("a2aaddaccount", form));
+            app.typeOnPage("nickname", "Savings at Harbor Bank");
+            app.typeOnPage("institution", "Harbor Bank");
+            app.typeOnPage("routingnumber", "011000015");
+            app.typeOnPage("accountnumber", "7700551234");
+            app.pressOnPage("Add account");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
                     && app.texts().contains("Savings at Harbor Bank - 7700551234") && app.texts().contains("Pending"), 20000));
             Account added = bank.externalAccounts.get(1);

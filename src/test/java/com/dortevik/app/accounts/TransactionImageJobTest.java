@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.dortevik.app.accountdetails.activity.AttachedImageActivity;
@@ -22,10 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import bank.Txn;
 
@@ -46,15 +39,13 @@ public class TransactionImageJobTest {
             app.press("btn_item_menu@2"); // Grocery Mart
             app.pressText("Show details");
             assertTrue(app.texts().contains("Posted"));
+            app.picture = photo; // what the device's camera and gallery hand back
             app.press("btn_item_menu@2");
             app.pressText("Attach image");
             app.pressText("Take a photo");
             // the camera app writes the picture where the app asked and answers OK
             Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.write(new File(app.current.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment()).toPath(), photo);
-            shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
             assertTrue(app.waitFor(() -> app.texts().contains("The image was attached to Grocery Mart."), 20000));
             assertArrayEquals(photo, grocery.image);
 
@@ -74,9 +65,6 @@ public class TransactionImageJobTest {
             app.pressText("Choose from gallery");
             Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-            Uri picked = Uri.parse("content://media/external/images/media/7");
-            shadowOf(app.current.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(photo));
-            shadowOf(app.current).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
             assertTrue(app.waitFor(() -> grocery.image != null, 20000));
         }
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.dortevik.app.location.activity.LocationsActivity;
 import com.dortevik.app.location.activity.MapFragment;
@@ -156,7 +154,7 @@ public class LocatorSearchJobTest {
             app.press("action_search");
         }
         app.type("search_src_text", text);
-        ((TextView) app.view("search_src_text")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.search();
     }
 
     /** The names of the locations the list shows. */

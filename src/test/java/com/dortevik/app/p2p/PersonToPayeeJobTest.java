@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.webkit.WebView;
 
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
@@ -15,7 +14,6 @@ import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 import com.dortevik.test.WebPostShadow;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
-import java.util.Map;
 
 import bank.Bank;
 
@@ -78,15 +74,10 @@ public class PersonToPayeeJobTest {
             WebView page = app.view("webview");
             assertTrue(shadowOf(page).getLastLoadedUrl().equals(app.server.baseUrl() + "/web/p2p/addpayee.html"));
             // The page's form posts the member's account with the fields the app posted to it, then loads the CustomEvent URL.
-            Map<String, String> form = new HashMap<>(WebPostShadow.posted(page));
-            form.put("name", "Jones");
-            form.put("alias", "Mary");
-            form.put("accountnumber", "2000111222");
-            form.put("accounttype", "Checking");
-            JsonObject payee = JsonParser.parseString(app.postAsPage("p2paddpayee", form)).getAsJsonObject().getAsJsonObject("message");
-            Uri.Builder event = Uri.parse("https://CustomEvent/payee").buildUpon();
-            payee.keySet().forEach(key -> event.appendQueryParameter(key, payee.get(key).getAsString()));
-            shadowOf(page).getWebViewClient().onLoadResource(page, event.build().toString());
+            app.typeOnPage("name", "Jones");
+            app.typeOnPage("alias", "Mary");
+            app.typeOnPage("accountnumber", "2000111222");
+            app.pressOnPage("Add payee");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity, 10000));
             app.pullToRefresh("swiperefresh@2");
             assertTrue(app.waitFor(() -> app.texts().contains("Mary"), 10000));

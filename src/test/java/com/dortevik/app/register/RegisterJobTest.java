@@ -39,7 +39,7 @@ public class RegisterJobTest {
             assertEquals(base + "/sami", posted.get("samiurl"));
             assertEquals("firstunited", posted.get("org"));
             assertTrue(posted.toString(), posted.get("did") != null && posted.containsKey("appversionexternalid"));
-            shadowOf(page).getWebViewClient().onLoadResource(page, "https://CustomEvent/userValidated");
+            app.pressOnPage("Continue to log in");
             assertTrue(app.waitFor(() -> app.current instanceof LoginActivity, 10000));
 
             // Forgot password: the page answers through the bridge; a malformed answer is dropped, a good one shown at login.
@@ -47,7 +47,7 @@ public class RegisterJobTest {
             AttachImageBridge bridge = (AttachImageBridge) shadowOf(page).getJavascriptInterface("Android");
             bridge.smartFormResponse("{code: 200, message:");
             assertTrue(app.current instanceof RegisterActivity);
-            bridge.smartFormResponse("{\"code\": 200, \"message\": \"Your password was reset.\"}");
+            app.pressOnPage("Done");
             assertTrue(app.waitFor(() -> app.current instanceof LoginActivity
                     && app.texts().contains("Your password was reset."), 10000));
 

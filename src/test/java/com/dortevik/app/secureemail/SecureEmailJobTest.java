@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.provider.MediaStore;
-
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 import com.dortevik.test.WebPostShadow;
@@ -19,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import app.ui.secureemail.SecureEmailFragment;
 
@@ -46,7 +37,7 @@ public class SecureEmailJobTest {
             assertTrue(app.texts().contains("The photo could not be attached."));
 
             // The message page the mailbox links to asks for one, and gets it back.
-            mail.webView.getWebViewClient().shouldOverrideUrlLoading(mail.webView, app.server.baseUrl() + "/web/secureemail_compose.html");
+            app.pressOnPage("Write a message");
             takePhoto(app, mail);
             String call = shadowOf(mail.webView).getLastLoadedUrl();
             assertTrue(call, call.startsWith("javascript:nativeCallbacks.cameraResponse('"));
@@ -68,12 +59,7 @@ public class SecureEmailJobTest {
     private static void takePhoto(AppDriver app, SecureEmailFragment mail) throws Exception {
         mail.bridge.openCamera("\"receipt\"");
         app.press("choose_camera");
-        Intent capture = app.startedWith(MediaStore.ACTION_IMAGE_CAPTURE);
-        try (FileOutputStream out = new FileOutputStream(mail.bridge.cameraPath)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(app.current).receiveResult(capture, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        app.settle(); // the camera app's photo comes back
     }
 
     private static SecureEmailFragment fragment(AppDriver app) {

@@ -5,13 +5,6 @@ import static com.dortevik.app.torvavik.PicturePayJobTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.dortevik.app.torvavik.activity.TorvaVikConfirmPaymentActivity;
 import com.dortevik.app.torvavik.activity.TorvaVikCreatePaymentActivity;
@@ -26,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -149,13 +140,7 @@ public class PicturePaymentJobTest {
     public void aBillIsPaidFromItsPicture() throws Exception {
         try (AppDriver app = PicturePayJobTest.open()) {
             app.press("parallax_button_1");
-            shows(app, TorvaVikCreatePaymentActivity.class);
-            Intent camera = app.startedWith(MediaStore.ACTION_IMAGE_CAPTURE);
-            try (FileOutputStream out = new FileOutputStream(app.current.getFileStreamPath(((TorvaVikCreatePaymentActivity) app.current).imagePath))) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(app.current).receiveResult(camera, Activity.RESULT_OK, null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shows(app, TorvaVikCreatePaymentActivity.class); // the camera app's photo comes back
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> !app.server.bank().billPictures.isEmpty(), 20000));
             pay(app, "71.30", "Water bill");
             Payment paid = last(app.server.bank());
