@@ -222,13 +222,17 @@ public final class AppDriver implements AutoCloseable {
         long end = quietSince + 30000;
         Activity last = current;
         waitFor(() -> false, 300);
-        while (System.currentTimeMillis() - quietSince < 800
-                || !IdlingControl.resource.idle && System.currentTimeMillis() < end) {
-            waitFor(() -> false, 100);
+        while (true) {
+            // a change during the first wait counts too: on a loaded machine that wait can outlast the 0.8 s, and the
+            // screen it shows (the springboard a login returns to) may have started the next one, not yet shown
             if (current != last) {
                 last = current;
                 quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 800
+                    && (IdlingControl.resource.idle || System.currentTimeMillis() > end)) {
+                return;
             }
+            waitFor(() -> false, 100);
         }
     }
 
@@ -899,13 +903,13 @@ public final class AppDriver implements AutoCloseable {
     /**
      * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
      * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
-     * as is the start screen a user chose, and the calls it counted, the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
+     * as is the start screen a user chose, the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
      * of this test's app again.
      */
     private static void newProcess() {
-        IdlingControl.resource.counter.set(0);
-        IdlingControl.resource.pendingIds.clear();
-        IdlingControl.resource.idle = true;
+        // the idle mark an earlier test's last call would have set, had its looper run on (the count stays: a call
+        // of that test still out counts itself down)
+        IdlingControl.resource.idle = IdlingControl.resource.counter.get() == 0;
         MarketingManager.current.resourceManager = null;
         app.branding.StartScreenManager.instance = null;
         Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());

@@ -89,8 +89,7 @@ public class PersonalizeJobTest {
             assertTrue(shortcuts.toString(), shortcuts.contains("High ... : 10.25K null"));
 
             // PIN login on, then off (security)
-            app.scrollTo("recycler_view", "Turn on PIN login");
-            app.pressItem("recycler_view", "Turn on PIN login");
+            app.pressItem("recycler_view", "Turn on PIN login"); // the list scrolls to it
             app.pressText("Accept");
             app.type("passcode_view", "2468");
             app.type("confirm_passcode_view", "2468");
@@ -106,9 +105,9 @@ public class PersonalizeJobTest {
             assertNull(new SessionChecker(AppDriver.context()).getToken());
             assertTrue(app.waitFor(() -> state(sync.get(0)) == WorkInfo.State.CANCELLED, 20000));
 
-            app.current.onBackPressed();
+            app.back();
             app.settle();
-            app.current.onBackPressed();
+            app.back();
             assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity, 10000));
             app.logOut();
             app.logIn("Accounts", "jsmith", "Passw0rd!");
