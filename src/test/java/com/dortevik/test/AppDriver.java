@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.Location;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
@@ -376,9 +376,10 @@ public final class AppDriver implements AutoCloseable {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            int count = scrolls(group) ? rowCount(group) : group.getChildCount();
+            boolean scrolled = scrolls(group);
+            int count = scrolled ? rowCount(group) : group.getChildCount();
             for (int i = 0; i < count; i++) {
-                View child = scrolls(group) ? rowAt(group, i) : group.getChildAt(i);
+                View child = scrolled ? rowAt(group, i) : group.getChildAt(i);
                 View found = child == null ? null : inRows(child, id, left);
                 if (found != null) {
                     return found;
@@ -786,8 +787,8 @@ public final class AppDriver implements AutoCloseable {
      */
     public void pressOnPage(String label) {
         BankPage page = page();
-        Map<String, String> typed = pageFields.getOrDefault(page.url, new java.util.HashMap<>());
-        String refusal = page.press(label, page.form(typed), this);
+        Map<String, String> filled = pageFields.getOrDefault(page.url, new java.util.HashMap<>());
+        String refusal = page.press(label, page.form(filled), this);
         pageFields.remove(page.url);
         pageRefusals.remove(page.url);
         if (refusal != null) {

@@ -42,6 +42,9 @@ final class BankPage {
     private static final Pattern BRIDGE_CALL = Pattern.compile("Android\\.(\\w+)\\((.*)\\)");
     private static final Pattern EVENT = Pattern.compile("'(https://CustomEvent/[^?']*)\\?'");
 
+    /** The page each web view loaded last, which a call into it (a javascript: address) leaves in place. */
+    private static final Map<WebView, String> pages = new java.util.WeakHashMap<>();
+
     final WebView view;
     final String url;
     private final String html;
@@ -56,7 +59,9 @@ final class BankPage {
     static BankPage of(WebView view, String baseUrl) {
         String url = shadowOf(view).getLastLoadedUrl();
         if (url != null && url.startsWith("javascript:")) { // a call into the page, which stays
-            url = view.getUrl();
+            url = pages.get(view);
+        } else {
+            pages.put(view, url);
         }
         if (url == null || !url.startsWith(baseUrl + "/")) {
             return null;
