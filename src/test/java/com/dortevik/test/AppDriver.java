@@ -47,6 +47,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.idling.IdlingControl;
+import app.sami.calls.CallManagerFragment;
 import app.resources.MarketingManager;
 import bank.BankServer;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
@@ -215,25 +216,55 @@ public final class AppDriver implements AutoCloseable {
 
     /**
      * Lets the app settle: background calls answered and the activities they start shown. The screen is settled once
-     * it has not changed for 0.8 s and the app's calls are done (its idling counter), or after 30 s of calls.
+     * it has not changed for 0.8 s and the app's calls are done: its idling counter is idle, or for 0.3 s (the counter's
+     * own delay) the calls it still counts are of closed screens only, which drop their calls unanswered; at most 30 s.
      */
     public void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30000;
+        long callsSince = quietSince;
         Activity last = current;
         waitFor(() -> false, 300);
         while (true) {
+            long now = System.currentTimeMillis();
+            if (callsOut()) {
+                callsSince = now;
+            }
             // a change during the first wait counts too: on a loaded machine that wait can outlast the 0.8 s, and the
             // screen it shows (the springboard a login returns to) may have started the next one, not yet shown
             if (current != last) {
                 last = current;
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= 800
-                    && (IdlingControl.resource.idle || System.currentTimeMillis() > end)) {
+                quietSince = now;
+            } else if (now - quietSince >= 800 && (IdlingControl.resource.idle || now - callsSince >= 300 || now > end)) {
                 return;
             }
             waitFor(() -> false, 100);
         }
+    }
+
+    /** Whether a call of a screen still open is out. */
+    private boolean callsOut() {
+        for (Screen screen : screens) {
+            Activity activity = screen.controller.get();
+            if (activity instanceof androidx.fragment.app.FragmentActivity
+                    && callsOut(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean callsOut(androidx.fragment.app.FragmentManager fragments) {
+        for (androidx.fragment.app.Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof CallManagerFragment && (!((CallManagerFragment) fragment).pendingCallIds.isEmpty()
+                    || ((CallManagerFragment) fragment).cachedCalls.size() > 0)) {
+                return true;
+            }
+            if (fragment.isAdded() && callsOut(fragment.getChildFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Answers the screen's last permission request as a user who taps Allow. */
