@@ -23,11 +23,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.fenberia.bridge.JavascriptBridge;
-
 /**
  * The business payments hub (menu's Business Payments): recipients, batches and history; the payment type picker; a
- * recipient added and changed on the bank's page and deleted; a batch added on its page and deleted.
+ * recipient added and changed on the bank's page (AppDriver does what the page's script does) and deleted; a batch added on its page and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadow.class, WebPostShadow.class}, qualifiers = "h1400dp")
@@ -41,10 +39,6 @@ public class BusinessPaymentsHubJobTest {
         return new HashMap<>(WebPostShadow.posted(page));
     }
 
-    private static JavascriptBridge bridge(AppDriver app) {
-        return (JavascriptBridge) shadowOf((WebView) app.view("webview")).getJavascriptInterface("Android");
-    }
-
     @Test
     public void recipientsAndBatchesAreAddedChangedAndDeleted() throws Exception {
         try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
@@ -55,20 +49,20 @@ public class BusinessPaymentsHubJobTest {
 
             app.press("parallax_button_2");
             app.pressText("Recipient");
-            Map<String, String> form = page(app, "create_payee.html");
-            form.put("payee_name", "Bay Cleaning Co");
-            form.put("payee_accountnumber", "5566001122");
-            form.put("payee_bank_ABA_RT", "031100209");
-            form.put("is_ach", "true");
-            bridge(app).addPayeeResponse(app.postAsPage("saveretailpayee", form));
+            page(app, "create_payee.html");
+            app.typeOnPage("payee_name", "Bay Cleaning Co");
+            app.typeOnPage("payee_accountnumber", "5566001122");
+            app.typeOnPage("payee_bank_ABA_RT", "031100209");
+            app.typeOnPage("is_ach", "true");
+            app.pressOnPage("Save");
             listed(app, "Bay Cleaning Co");
 
             app.pressItem("viewpager", "Keystone Logistics");
-            form = page(app, "create_payee.html");
+            Map<String, String> form = page(app, "create_payee.html");
             assertEquals("RP2", form.get("payee_id"));
             assertEquals("Keystone Logistics", form.get("payee_name"));
-            form.put("payee_email", "pay@keystone.example");
-            bridge(app).addPayeeResponse(app.postAsPage("saveretailpayee", form));
+            app.typeOnPage("payee_email", "pay@keystone.example");
+            app.pressOnPage("Save");
             listed(app, "pay@keystone.example");
 
             app.press("history_menu@3");
@@ -81,14 +75,14 @@ public class BusinessPaymentsHubJobTest {
             assertTrue(app.waitFor(() -> app.texts().contains("Awaiting Approval"), 5000));
             app.press("parallax_button_2");
             app.pressText("Batch");
-            form = page(app, "create_batch.html");
-            form.put("name", "Contractors");
-            form.put("payment_type", "Credit");
-            form.put("entry_name", "Dee Moss");
-            form.put("entry_accountnumber", "8800112233");
-            form.put("entry_bank_ABA_RT", "031100209");
-            form.put("entry_amount", "600.00");
-            bridge(app).addBatchResponse(app.postAsPage("saveretailbatch", form));
+            page(app, "create_batch.html");
+            app.typeOnPage("name", "Contractors");
+            app.typeOnPage("payment_type", "Credit");
+            app.typeOnPage("entry_name", "Dee Moss");
+            app.typeOnPage("entry_accountnumber", "8800112233");
+            app.typeOnPage("entry_bank_ABA_RT", "031100209");
+            app.typeOnPage("entry_amount", "600.00");
+            app.pressOnPage("Save");
             listed(app, "Contractors");
             app.press("history_menu@4");
             app.pressText("Delete payee");
