@@ -191,6 +191,7 @@ public final class AppDriver implements AutoCloseable {
     /** Runs the main looper and waits for the app's background calls until the condition holds. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
+        long clock = System.currentTimeMillis();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             answerPermissionRequest();
@@ -205,8 +206,10 @@ public final class AppDriver implements AutoCloseable {
             try {
                 Thread.sleep(20);
                 // the app's clock goes on with the real one, as on a device: its delayed tasks (a snackbar's turn, an
-                // animation's end) come due
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                // animation's end) come due, however long the steps above took on a loaded machine
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+                clock = now;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
