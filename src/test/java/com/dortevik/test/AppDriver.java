@@ -206,9 +206,10 @@ public final class AppDriver implements AutoCloseable {
             try {
                 Thread.sleep(20);
                 // the app's clock goes on with the real one, as on a device: its delayed tasks (a snackbar's turn, an
-                // animation's end) come due, however long the steps above took on a loaded machine
+                // animation's end) come due, also when the steps above took long on a loaded machine; by 0.1 s a round
+                // at most, so that a passing text (a snackbar) is still seen before it goes
                 long now = System.currentTimeMillis();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(now - clock, 100)));
                 clock = now;
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
