@@ -54,8 +54,9 @@ public class PayAPersonJobTest {
             assertTrue(app.texts().contains("2000111222"));
             app.press("action_more");
 
-            assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
-                    && app.texts().stream().anyMatch(t -> t.startsWith("Your payment of $25.00 to Jones *1222 was sent.")), 20000));
+            boolean sent = app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
+                    && app.texts().stream().anyMatch(t -> t.startsWith("Your payment of $25.00 to Jones *1222 was sent.")), 20000);
+            assertTrue(app.current + " " + app.texts(), sent);
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("$25.00"), 20000));
             assertTrue(app.texts().contains("Pay Jones *1222 from Everyday Checking"));
             assertTrue(app.texts().contains("Lunch"));
