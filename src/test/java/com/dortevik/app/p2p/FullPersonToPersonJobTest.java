@@ -68,7 +68,7 @@ public class FullPersonToPersonJobTest {
             assertEquals("Dover", payment.answer);
             assertEquals("blue heron", payment.secretPhrase);
             assertEquals(new BigDecimal("2410.75"), bank.accounts.get("1000123456").balance);
-            assertTrue(app.texts().contains("ann.lee@example.com")); // kept as a payee
+            assertTrue(app.waitFor(() -> app.texts().contains("ann.lee@example.com"), 20000)); // kept as a payee, once the list reloads
 
             app.pressItem("viewpager", "Concert tickets");
             assertTrue(app.waitFor(() -> app.current instanceof FullPersonToPersonReviewPaymentActivity, 10000));
