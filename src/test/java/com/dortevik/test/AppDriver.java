@@ -78,6 +78,11 @@ public final class AppDriver implements AutoCloseable {
     private final Map<String, String> pageRefusals = new java.util.HashMap<>();
     /** The field typed into last, which the keyboard's keys act on. */
     private TextView typed;
+    /** The snackbars the app has shown or queued (see holdSnackbars). */
+    private final List<Object> snackbars = new ArrayList<>();
+    /** The material library's snackbar queue, which a process holds once. */
+    private static final Class<?> SNACKBAR_MANAGER = ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(),
+            "com.google.android.material.snackbar.SnackbarManager");
 
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
@@ -194,6 +199,7 @@ public final class AppDriver implements AutoCloseable {
         long clock = System.currentTimeMillis();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            holdSnackbars();
             answerPermissionRequest();
             followStartedActivity();
             dropFinished();
@@ -214,6 +220,23 @@ public final class AppDriver implements AutoCloseable {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
+            }
+        }
+    }
+
+    /**
+     * Holds the snackbar shown and the one queued behind it, as the screen would: the library's queue holds them only
+     * weakly, and a test JVM's collector, busier than a device's, drops a queued one before its turn, so that its text
+     * never shows.
+     */
+    private void holdSnackbars() {
+        Object manager = ReflectionHelpers.callStaticMethod(SNACKBAR_MANAGER, "getInstance");
+        for (String queued : new String[] {"currentSnackbar", "nextSnackbar"}) {
+            Object record = ReflectionHelpers.getField(manager, queued);
+            Object snackbar = record == null ? null
+                    : ((java.lang.ref.WeakReference<?>) ReflectionHelpers.getField(record, "callback")).get();
+            if (snackbar != null && !snackbars.contains(snackbar)) {
+                snackbars.add(snackbar);
             }
         }
     }
@@ -953,6 +976,8 @@ public final class AppDriver implements AutoCloseable {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mActions")).clear();
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 androidx.core.content.FileProvider.class, "sCache")).clear();
+        // no snackbar of an earlier test's screens, which a new one would wait behind
+        ReflectionHelpers.setStaticField(SNACKBAR_MANAGER, "snackbarManager", null);
     }
 
     /** The last activity the app started with that action (for another app: a browser, a share sheet), or null. */

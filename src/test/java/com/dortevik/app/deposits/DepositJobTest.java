@@ -104,6 +104,7 @@ public class DepositJobTest {
         app.launchToSpringboard();
         app.logIn("Deposit", "jsmith", "Passw0rd!");
         assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("Deposits"), 20000));
+        app.settle();
         app.press("parallax_button_1");
         assertTrue(app.waitFor(() -> app.current instanceof CreateDepositActivity, 10000));
         app.settle();
