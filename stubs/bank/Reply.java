@@ -26,14 +26,6 @@ public final class Reply {
         return new Reply("200", message);
     }
 
-    /** The message of a reply that moved money: the app reloads the accounts and their transactions. */
-    static JsonObject refresh() {
-        JsonObject m = new JsonObject();
-        m.addProperty("account_refresh", true);
-        m.addProperty("transaction_refresh", true);
-        return m;
-    }
-
     /** Code 201: a failure whose message the app shows. */
     public static Reply fail(String text) {
         return new Reply("201", text);

@@ -212,7 +212,7 @@ public final class TransferServices {
         }
         call.bank.transfers.add(t);
         runDue(call.bank, call.bank.transfers);
-        return Reply.ok(Reply.refresh()).with("confirmation_number", t.id);
+        return Reply.ok("").with("confirmation_number", t.id);
     }
 
     /**
