@@ -79,7 +79,7 @@ public final class AppDriver implements AutoCloseable {
     /** The field typed into last, which the keyboard's keys act on. */
     private TextView typed;
     /** The snackbars the app has shown or queued (see holdSnackbars). */
-    private final List<Object> snackbars = new ArrayList<>();
+    private final java.util.Set<Object> snackbars = new java.util.HashSet<>();
     /** The material library's snackbar queue, which a process holds once. */
     private static final Class<?> SNACKBAR_MANAGER = ReflectionHelpers.loadClass(AppDriver.class.getClassLoader(),
             "com.google.android.material.snackbar.SnackbarManager");
@@ -235,7 +235,7 @@ public final class AppDriver implements AutoCloseable {
             Object record = ReflectionHelpers.getField(manager, queued);
             Object snackbar = record == null ? null
                     : ((java.lang.ref.WeakReference<?>) ReflectionHelpers.getField(record, "callback")).get();
-            if (snackbar != null && !snackbars.contains(snackbar)) {
+            if (snackbar != null) {
                 snackbars.add(snackbar);
             }
         }
