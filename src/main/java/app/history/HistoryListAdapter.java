@@ -162,7 +162,8 @@ public abstract class HistoryListAdapter<T> extends RecyclerView.Adapter<Recycle
             });
         }
 
-        final ItemClickListener<T> action = resolveActionListener();
+        // an action button with no listener of its own does what a press on its row does
+        final ItemClickListener<T> action = first(resolveActionListener(), click);
         View actionView = holder.itemView.findViewById(R.id.history_action);
         if (actionView != null && action != null) {
             actionView.setOnClickListener(v -> action.onItemClick(items, holder.getAdapterPosition()));

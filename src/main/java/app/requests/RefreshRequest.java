@@ -184,7 +184,7 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
     /**
      * A payment: {id, payee_id, payee_name, account_number (the payee's, when it has several), funding_account_id,
      * amount, date, due_date, memo, confirmation_code, check_number, status, cancelable, recurring, delivery_option:
-     * {id, name, fee}}.
+     * {id, name, fee}}. Its screens show the memo as invoiceNumber, and the status as memo.
      */
     public static Payment parsePayment(JSONObject item, AccountData data) throws JSONException {
         Payment payment = new Payment();
@@ -198,7 +198,7 @@ public class RefreshRequest extends SamiCall<ApiResponse2> {
         payment.createdDate = DateFormatter.parse(UiHelper.optStringOrNull(item, "date"));
         payment.dueDate = DateFormatter.parse(UiHelper.optStringOrNull(item, "due_date"));
         payment.invoiceNumber = UiHelper.optStringOrNull(item, "memo");
-        payment.memo = payment.invoiceNumber;
+        payment.memo = UiHelper.optStringOrNull(item, "status");
         payment.confirmationCode = UiHelper.optStringOrNull(item, "confirmation_code");
         payment.checkNumber = UiHelper.optStringOrNull(item, "check_number");
         String status = item.optString("status", "");

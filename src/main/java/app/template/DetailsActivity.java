@@ -195,7 +195,8 @@ public abstract class DetailsActivity extends BaseActivity {
     public void addDetail(CharSequence label, BigDecimal amount) { addAmountRow(label, amount); }
     public void addTextRow(CharSequence label, CharSequence value) { addRow(label, value); }
     public void addSummaryRow(CharSequence label, CharSequence value) { addRow(label, value); }
-    public void addDetail(CharSequence label, int value) { addRow(label, String.valueOf(value)); }
+    /** Names the footer button of action group {@code group} (= addRow(label, group)). */
+    public void addDetail(CharSequence label, int group) { addRow(label, group); }
     /** An account or payee: its name and number. */
     public void addDetail(CharSequence label, AccountSummary account) { addAccountRow(label, account); }
     public void addPayeeRow(CharSequence label, AccountSummary payee) { addAccountRow(label, payee); }
@@ -277,10 +278,10 @@ public abstract class DetailsActivity extends BaseActivity {
         addRecurrence(schedule);
     }
 
-    /** The memo row (label alias_payee_billpay_memo_label_txt); none for an empty memo. */
+    /** The status row of a payee bill payment, which carries its status as memo; none for an empty one. */
     public void addMemo(String memo) {
         if (memo != null && !memo.isEmpty()) {
-            addRow(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_memo_label_txt), memo);
+            addRow(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_status_label_txt), memo);
         }
     }
 

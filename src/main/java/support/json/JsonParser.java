@@ -44,7 +44,7 @@ public final class JsonParser {
             JSONObject item = options.getJSONObject(i);
             DeliveryOption option = new DeliveryOption();
             option.id = item.getString("id");
-            option.name = UiHelper.optStringOrNull(item, "name");
+            option.name = option.label = UiHelper.optStringOrNull(item, "name");
             option.description = UiHelper.optStringOrNull(item, "description");
             BigDecimal fee = withFees ? MoneyParser.parse(UiHelper.optStringOrNull(item, "fee")) : null;
             option.fee = fee != null ? fee : BigDecimal.ZERO;

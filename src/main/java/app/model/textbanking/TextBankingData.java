@@ -22,7 +22,7 @@ public class TextBankingData implements Serializable {
 
     /**
      * Reads the keys the settings are saved under: phone_number1/2, activate_phone1/2,
-     * primary_account_number and from_account_number. Missing numbers read as empty texts.
+     * primary_account_number and from_account_number. Missing or empty numbers read as null.
      */
     public TextBankingData(JSONObject json) {
         primaryNumber = text(json, "phone_number1");
@@ -34,7 +34,7 @@ public class TextBankingData implements Serializable {
     }
 
     private static String text(JSONObject json, String key) {
-        return json.isNull(key) ? "" : json.optString(key, "");
+        return json.isNull(key) || json.optString(key).isEmpty() ? null : json.optString(key);
     }
 
     private static boolean flag(JSONObject json, String key) {

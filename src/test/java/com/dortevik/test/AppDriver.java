@@ -23,9 +23,11 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -198,6 +200,7 @@ public final class AppDriver implements AutoCloseable {
         long end = System.currentTimeMillis() + timeoutMillis;
         long clock = System.currentTimeMillis();
         while (true) {
+            restartIfKilled();
             shadowOf(Looper.getMainLooper()).idle();
             holdSnackbars();
             answerPermissionRequest();
@@ -221,6 +224,18 @@ public final class AppDriver implements AutoCloseable {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /**
+     * The app ended its process (Process.killProcess, as a language change does once it has started its splash screen):
+     * its screens are gone, without their lifecycle, and the activity it started comes up in a new process.
+     */
+    private void restartIfKilled() {
+        if (org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid())) {
+            org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+            screens.clear();
+            newProcess();
         }
     }
 
@@ -407,6 +422,9 @@ public final class AppDriver implements AutoCloseable {
         int nth = at < 0 ? 1 : Integer.parseInt(idName.substring(at + 1));
         String name = at < 0 ? idName : idName.substring(0, at);
         int id = context().getResources().getIdentifier(name, "id", context().getPackageName());
+        if (id == 0) { // a view of the system's own dialogs, as a time picker dialog's timePicker
+            id = Resources.getSystem().getIdentifier(name, "id", "android");
+        }
         List<View> found = new ArrayList<>();
         for (View window : windows()) {
             shown(window, id, found);
@@ -531,11 +549,49 @@ public final class AppDriver implements AutoCloseable {
     }
 
     public void press(String idName) {
-        View view = view(idName);
-        if (!view.performClick() && !view.isClickable()) {
+        if (!tap(view(idName))) {
             throw new IllegalStateException(idName + " did not take the press");
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Presses the view where a tap on it lands: the view itself when it takes presses, else the pressable view inside
+     * it (a wrapper's field), else the pressable row or view around it (a text on a row; a list's row is its item);
+     * false when nothing takes the press.
+     */
+    private static boolean tap(View view) {
+        View target = pressable(view);
+        for (View child = view; target == null && child.getParent() instanceof View; child = (View) child.getParent()) {
+            View parent = (View) child.getParent();
+            if (parent instanceof AbsListView) {
+                AbsListView list = (AbsListView) parent;
+                int position = list.getPositionForView(child);
+                return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+            }
+            target = parent.isClickable() || parent.hasOnClickListeners() ? parent : null;
+        }
+        if (target != null) {
+            target.performClick(); // the app may take the press and still answer false
+        }
+        return target != null;
+    }
+
+    /** The view, or the first shown view inside it, that takes presses; null when none does. */
+    private static View pressable(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.isClickable() || view.hasOnClickListeners()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = pressable(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -549,7 +605,22 @@ public final class AppDriver implements AutoCloseable {
             nth[0] = Integer.parseInt(text.substring(at + 1));
             text = text.substring(0, at);
         }
-        ViewGroup list = view(idName);
+        View named = view(idName);
+        if (!(named instanceof ViewGroup)) {
+            // a text, not a list: the shown view with that id name that shows the text, pressed where a tap lands
+            List<View> found = new ArrayList<>();
+            for (View window : windows()) {
+                shown(window, named.getId(), found);
+            }
+            String shownText = text;
+            found.removeIf(view -> !shows(view, shownText));
+            if (found.size() < nth[0] || !tap(found.get(nth[0] - 1))) {
+                throw new IllegalStateException("No " + idName + " shows " + text + ": " + texts());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        ViewGroup list = (ViewGroup) named;
         if (list instanceof Spinner) {
             Spinner spinner = (Spinner) list;
             List<String> shown = new ArrayList<>();
@@ -651,9 +722,17 @@ public final class AppDriver implements AutoCloseable {
         }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) { // the top window, a dialog, first
-            View view = withText(windows.get(i), text);
+            View view = withText(windows.get(i), text, true);
             if (view != null) {
                 view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        // a text that takes no press itself: the press lands where a tap on it does, as on the row around it
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = withText(windows.get(i), text, false);
+            if (view != null && tap(view)) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -661,17 +740,18 @@ public final class AppDriver implements AutoCloseable {
         throw new IllegalStateException("Nothing shows " + text + ": " + texts());
     }
 
-    private static View withText(View view, String text) {
+    private static View withText(View view, String text, boolean pressable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (view.isClickable() || !pressable)
+                && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = withText(group.getChildAt(i), text);
+                View found = withText(group.getChildAt(i), text, pressable);
                 if (found != null) {
                     return found;
                 }
@@ -680,9 +760,27 @@ public final class AppDriver implements AutoCloseable {
         return null;
     }
 
-    /** Types the text into the field; into a search view's text box, whose query it becomes. */
+    /**
+     * Types the text into the field; into a search view's text box, whose query it becomes. A number picker is turned
+     * to the number and a time picker to the time ("20:30", the hour of the day and the minute), as a user turns them:
+     * their listeners hear of the change, and the dialog reads the value when its button is pressed.
+     */
     public void type(String idName, String text) {
         View view = view(idName);
+        if (view instanceof NumberPicker) {
+            ReflectionHelpers.callInstanceMethod(view, "setValueInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(text)),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        if (view instanceof TimePicker) {
+            String[] time = text.split(":");
+            ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+            ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
         if (view instanceof android.widget.SearchView) {
             typed = view.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
         } else if (view instanceof androidx.appcompat.widget.SearchView) {
@@ -790,6 +888,10 @@ public final class AppDriver implements AutoCloseable {
             return;
         }
         String id = idName(view);
+        boolean picker = view instanceof NumberPicker || view instanceof TimePicker;
+        if (picker && id == null && view.getId() > 0) {
+            id = view.getResources().getResourceEntryName(view.getId()); // the system dialog's, as timePicker
+        }
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (view instanceof EditText && (((EditText) view).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) {
             text = text.replaceAll(".", "*"); // as the screen shows a password
@@ -804,7 +906,7 @@ public final class AppDriver implements AutoCloseable {
                 }
             }
         }
-        boolean field = view instanceof EditText || view instanceof TextInputLayout;
+        boolean field = view instanceof EditText || view instanceof TextInputLayout || picker;
         if (!text.isEmpty() || (id != null && (view.isClickable() || field))) {
             out.add((field ? "[field] " : view.isClickable() ? "[button] " : "") + text + (id != null ? "  #" + id : ""));
         }
@@ -960,16 +1062,18 @@ public final class AppDriver implements AutoCloseable {
     }
 
     /**
-     * Each test is a new process of the app, but Robolectric keeps static state between the tests of one sandbox: the
-     * content a running app keeps, and would not load again, is forgotten so that the launch loads it from this server,
-     * as is the start screen a user chose, the screens of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders
-     * of this test's app again.
+     * Each test is a new process of the app, as is the app's own restart, but Robolectric keeps static state between the
+     * tests of one sandbox: the content a running app keeps, and would not load again, is forgotten so that the launch
+     * loads it from this server in the language set, as are the locale and the start screen a user chose, the screens
+     * of an earlier test no longer receive the app's in-process broadcasts, and FileProvider reads the folders of this
+     * test's app again.
      */
     private static void newProcess() {
         // the idle mark an earlier test's last call would have set, had its looper run on (the count stays: a call
         // of that test still out counts itself down)
         IdlingControl.resource.idle = IdlingControl.resource.counter.get() == 0;
         MarketingManager.current.resourceManager = null;
+        app.ui.util.UiHelper.cachedLocale = null; // worked out again from the language setting
         app.branding.StartScreenManager.instance = null;
         Object broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context());
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(broadcasts, "mReceivers")).clear();

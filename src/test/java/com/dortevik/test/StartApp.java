@@ -1,6 +1,11 @@
 package com.dortevik.test;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -8,7 +13,11 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the program without a device: the stand-in bank server on a free loopback port and the launcher activity under
@@ -17,7 +26,9 @@ import org.robolectric.annotation.Config;
  * name too; the list scrolls to it), {@code ~text} presses the button or popup menu entry showing the text, {@code search}
  * the keyboard's search key in the field typed into, {@code back} the device's back key, {@code web:name=text} and
  * {@code web:label} fill in and press the bank's page a web view shows, doing what its script does. The device stands where
- * the tests place it; its camera and gallery hand back a small photo. Every screen the app reaches is printed with its texts.
+ * the tests place it, its geocoder knows the towns of the bank's locations; its camera and gallery hand back a small photo,
+ * and it has an app that shows PDF files. Every screen the app reaches is printed with its texts, and what the app hands to
+ * another app.
  * <pre>mvn -q test-compile exec:java -Dexec.mainClass=com.dortevik.test.StartApp -Dexec.classpathScope=test -Dexec.args="..."</pre>
  */
 public final class StartApp {
@@ -31,13 +42,22 @@ public final class StartApp {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class})
+    @Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class, DeviceGeocoder.class})
     public static final class Run {
         @Test
         public void run() throws Exception {
             try (AppDriver app = new AppDriver()) {
                 System.out.println("stand-in bank server: " + app.server.routeUrl());
-                app.placeDevice(39.1600, -75.5200); // where the tests place it
+                app.placeDevice(39.1600, -75.5200); // where the tests place it, in Dover
+                DeviceGeocoder.knowsTownsOf(app.server.bank());
+                DeviceGeocoder.knows("Dover", "19901", 39.1600, -75.5200);
+                // an app that shows PDF files
+                ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.ViewActivity");
+                shadowOf(AppDriver.context().getPackageManager()).addActivityIfNotPresent(viewer);
+                IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+                pdf.addCategory(Intent.CATEGORY_DEFAULT);
+                pdf.addDataType("application/pdf");
+                shadowOf(AppDriver.context().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
                 app.launch();
                 app.settle();
                 print(app);
@@ -46,16 +66,12 @@ public final class StartApp {
                         continue;
                     }
                     int eq = step.indexOf('=');
+                    int colon = step.indexOf(':');
                     if (step.startsWith("web:") && eq > 0) {
                         app.typeOnPage(step.substring(4, eq), step.substring(eq + 1));
-                        continue;
-                    }
-                    if (eq > 0) {
+                    } else if (eq > 0) {
                         app.type(step.substring(0, eq), step.substring(eq + 1));
-                        continue;
-                    }
-                    int colon = step.indexOf(':');
-                    if (step.startsWith("~")) {
+                    } else if (step.startsWith("~")) {
                         app.pressText(step.substring(1));
                     } else if (step.startsWith("web:")) {
                         app.pressOnPage(step.substring(4));
@@ -78,6 +94,23 @@ public final class StartApp {
             Activity screen = app.current;
             System.out.println("== " + screen.getClass().getSimpleName());
             app.describe().forEach(line -> System.out.println("   " + line));
+            // what the app handed to another app (a browser, the share sheet's choice, a PDF viewer), the first first
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent intent : started) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(AppDriver.context().getPackageName())) {
+                    continue;
+                }
+                Intent asked = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+                System.out.println("   [to another app] " + asked.getAction() + (asked.getData() == null ? "" : " " + asked.getDataString())
+                        + (asked.getType() == null ? "" : " " + asked.getType()));
+                if (asked.getExtras() != null) {
+                    asked.getExtras().keySet().forEach(key -> System.out.println("      " + key + ": "
+                            + String.valueOf(asked.getExtras().get(key)).replace("\n", "\n        ")));
+                }
+            }
         }
     }
 }

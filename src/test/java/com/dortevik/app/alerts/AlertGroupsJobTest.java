@@ -3,9 +3,6 @@ package com.dortevik.app.alerts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.TimePickerDialog;
-import android.widget.NumberPicker;
-
 import com.dortevik.app.alerts.activity.AlertGroupsDisplayActivity;
 import com.dortevik.app.alerts.activity.AlertsDisplayActivity;
 import com.dortevik.test.AppDriver;
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 
@@ -35,11 +31,11 @@ public class AlertGroupsJobTest {
             app.openMenuItem("Alerts");
             openGroup(app, "Bill Pay Alerts", "Reminders", "Remind me of my bills on day 1 of the month");
             app.pressItem("alerts_common_list", "Remind me of my bills on day 1 of the month");
-            ((NumberPicker) app.view("picker")).setValue(15);
+            app.type("picker", "15");
             app.pressText("Select");
             assertTrue(app.waitFor(() -> app.texts().contains("Remind me of my bills on day 15 of the month"), 10000));
             app.pressItem("alerts_common_list", "Send my payment summary at 8:00 AM ET each day");
-            ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(18, 30);
+            app.type("timePicker", "18:30");
             app.pressText("OK");
             assertTrue(app.waitFor(() -> app.texts().contains("Send my payment summary at 6:30 PM ET each day"), 10000));
             assertEquals("15", saved(app, "jsmith//303", "integer_threshold"));

@@ -1,6 +1,7 @@
 package com.dortevik.app.billpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.preference.PreferenceManager;
@@ -90,6 +91,7 @@ public class BillPayJobTest {
             assertTrue(app.waitFor(() -> app.current instanceof BillPayReviewActivity, 10000));
             app.settle();
             assertTrue(app.texts().contains("Metro Water *5102"));
+            assertFalse(app.texts().toString(), app.texts().contains("1")); // the cancel label names the button
             app.press("action_main");
             app.pressText("Confirm");
 

@@ -128,8 +128,10 @@ public class PayeeBillPayJobTest {
 
             app.pressItem("recycler_view@2", "$45.00");
             shows(app, MibeRaReviewPaymentActivity.class);
+            assertTrue(app.texts().toString(), app.texts().containsAll(java.util.List.of("Status", "Scheduled")));
             app.press("action_more");
             shows(app, MibeRaCreatePaymentActivity.class);
+            assertTrue(app.texts().toString(), app.texts().containsAll(java.util.List.of("Status", "Scheduled")));
             changeAmount(app, "48.00", "button_done", MibeRaConfirmPaymentActivity.class);
             assertEquals(new BigDecimal("48.00"), bank.billPayments.get(0).amount);
 

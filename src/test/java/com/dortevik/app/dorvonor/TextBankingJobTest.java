@@ -33,7 +33,8 @@ public class TextBankingJobTest {
             shows(app, "Your text banking settings were saved.");
             // the dialog shows the settings the bank now holds (Personalize's row too)
             assertTrue(app.texts().toString(), app.waitFor(() -> !app.texts().contains("No account selected")
-                    && "3025550199".equals(ResourceResolver.instance.config.dorvoNorPhone1), 20000));
+                    && "3025550199".equals(ResourceResolver.instance.config.dorvoNorPhone1)
+                    && ResourceResolver.instance.config.dorvoNorPhone2 == null, 20000));
             // the bank refuses a number that is not one
             app.type("layout_wrapper@2", "555");
             app.press("secondary_checkbox");

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 
 import com.dortevik.app.location.activity.LocationsActivity;
 import com.dortevik.app.location.activity.MapFragment;
 import com.dortevik.app.location.fragment.LocationListFragment;
 import com.dortevik.firstunited.R;
 import com.dortevik.test.AppDriver;
+import com.dortevik.test.DeviceGeocoder;
 import com.dortevik.test.PlayServicesShadow;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -24,15 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
 
 /**
  * The locator's search: by ZIP code, city or branch name and by the area of the map (its distance), each shown in the
@@ -40,51 +33,20 @@ import java.util.Map;
  * share and directions.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayServicesShadow.class, LocatorSearchJobTest.DeviceGeocoder.class})
+@Config(shadows = {PlayServicesShadow.class, DeviceGeocoder.class})
 public class LocatorSearchJobTest {
-
-    /**
-     * The device's geocoder (present), which Robolectric answers only in its listener form, while the locator asks it
-     * directly: the places the user searches for, by what the user types.
-     */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static final Map<String, Address> PLACES = new HashMap<>();
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            Address place = PLACES.get(name);
-            return place == null ? Collections.emptyList() : Collections.singletonList(place);
-        }
-
-        static void knows(String name, String city, String zip, double latitude, double longitude) {
-            Address place = new Address(Locale.US);
-            place.setLocality(city);
-            place.setPostalCode(zip);
-            place.setLatitude(latitude);
-            place.setLongitude(longitude);
-            PLACES.put(name, place);
-        }
-    }
 
     private AppDriver app;
 
     @After
     public void tearDown() {
-        DeviceGeocoder.PLACES.clear();
         app.close();
     }
 
     @Test
     public void searchesByZipCityNameAndTheMapsArea() throws Exception {
-        DeviceGeocoder.knows("19934", "Camden", "19934", 39.1134, -75.5416);
-        DeviceGeocoder.knows("Smyrna", "Smyrna", "19977", 39.2998, -75.6046);
         app = new AppDriver();
+        DeviceGeocoder.knowsTownsOf(app.server.bank());
         app.placeDevice(39.1600, -75.5200); // Dover
         app.launchToSpringboard();
         app.pressItem("springboard", "Locations");

@@ -43,7 +43,7 @@ public class PersonToPayeeJobTest {
             app.openMenuItem("btn_person_to_person");
             assertTrue(app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity && app.texts().contains("Mary"), 20000));
 
-            app.pressItem("viewpager", "Jones");
+            app.press("history_action"); // the payee's Pay button
             assertTrue(app.waitFor(() -> app.current instanceof PersonToPersonCreatePayment, 10000));
             app.settle();
             app.press("button_done");

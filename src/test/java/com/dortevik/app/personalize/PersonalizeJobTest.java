@@ -16,6 +16,8 @@ import androidx.preference.PreferenceManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.google.gson.JsonObject;
+
 import com.dortevik.app.login.splashscreen.SplashScreen;
 import com.dortevik.app.login.springboard.SpringboardActivity;
 import com.dortevik.app.dashboard.DashboardActivity;
@@ -130,15 +132,18 @@ public class PersonalizeJobTest {
             assertEquals("FINGERPRINTLOGIN", new LoginTypeResolver(AppDriver.context()).getCurrentLoginType().name());
             app.pressText("OK");
 
-            // a language change restarts the app in it
+            // a language change restarts the app in it: the new process's splash screen loads the bank's content in Spanish
+            JsonObject spanish = app.server.bank().content.getAsJsonObject("default").getAsJsonObject("en").deepCopy();
+            spanish.getAsJsonObject("strings").addProperty("mainoptions_accountsbutton_txt", "Cuentas");
+            app.server.bank().content.getAsJsonObject("default").add("es", spanish);
             app.pressItem("recycler_view", "Language");
             app.pressItem("select_dialog_listview", "Español");
             app.pressText("Restart");
             assertEquals("es", PreferenceManager.getDefaultSharedPreferences(AppDriver.context()).getString("preference_key_language", null));
             Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
-            app.start(restart);
-            assertTrue("the bank's content in the language", app.waitFor(() -> app.current instanceof SpringboardActivity, 20000));
+            assertTrue("the bank's content in the language " + app.texts(), app.waitFor(() -> app.current instanceof SpringboardActivity
+                    && app.texts().contains("Cuentas"), 20000));
         }
     }
 

@@ -51,6 +51,7 @@ public class PicturePaymentJobTest {
     private static void confirm(AppDriver app, String listedText) {
         app.press("button_done");
         shows(app, TorvaVikConfirmPaymentActivity.class);
+        assertTrue(app.texts().contains("Standard")); // the delivery method
         app.press("action_more");
         listed(app, listedText);
     }
