@@ -425,10 +425,7 @@ public final class AppDriver implements AutoCloseable {
         if (id == 0) { // a view of the system's own dialogs, as a time picker dialog's timePicker
             id = Resources.getSystem().getIdentifier(name, "id", "android");
         }
-        List<View> found = new ArrayList<>();
-        for (View window : windows()) {
-            shown(window, id, found);
-        }
+        List<View> found = shown(id);
         if (found.size() >= nth) {
             return (T) found.get(nth - 1);
         }
@@ -533,6 +530,15 @@ public final class AppDriver implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The shown views with the id, on the screen and the dialogs it shows. */
+    private List<View> shown(int id) {
+        List<View> found = new ArrayList<>();
+        for (View window : windows()) {
+            shown(window, id, found);
+        }
+        return found;
+    }
+
     private static void shown(View view, int id, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -608,10 +614,7 @@ public final class AppDriver implements AutoCloseable {
         View named = view(idName);
         if (!(named instanceof ViewGroup)) {
             // a text, not a list: the shown view with that id name that shows the text, pressed where a tap lands
-            List<View> found = new ArrayList<>();
-            for (View window : windows()) {
-                shown(window, named.getId(), found);
-            }
+            List<View> found = shown(named.getId());
             String shownText = text;
             found.removeIf(view -> !shows(view, shownText));
             if (found.size() < nth[0] || !tap(found.get(nth[0] - 1))) {
