@@ -70,7 +70,11 @@ public class TransactionFilter extends Filter
             // The text is lowercased in the default locale. Amounts are matched against
             // MoneyParser's plain format without lowercasing.
             String text = constraint.toString().toLowerCase();
-            for (Object obj : items) {
+            List<DepositRecord> source;
+            synchronized (this) {
+                source = items == null ? new ArrayList<DepositRecord>() : new ArrayList<>(items);
+            }
+            for (Object obj : source) {
                 if (obj instanceof DepositRecord) {
                     DepositRecord trx = ((DepositRecord) obj);
                     String date = trx.date == null ? "" : DateFormatter.formatPlain(trx.date
