@@ -248,6 +248,10 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
     {
         super.onCreate(savedInstanceState);
         imageLoader = new AttachmentReader(getActivity());
+        if(savedInstanceState != null)
+        {
+            pendingImagePath = savedInstanceState.getString("com.dortevik.extra.FILE");
+        }
         // The retained instance keeps these fields, the selected account and the pending image
         // path through configuration changes. onCreate runs only once per instance.
         setRetainInstance(true);
@@ -539,7 +543,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
     public void onPause()
     {
         super.onPause();
-        // This undoes the setFragmentHost(this) done in onCreateView.
+        // This undoes the setFragmentHost(this) done in onCreateView and onResume.
         if(getActivity() instanceof BaseActivity)
         {
             ((BaseActivity) getActivity()).setFragmentHost(null);
@@ -550,6 +554,10 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
     public void onResume()
     {
         super.onResume();
+        if(getActivity() instanceof BaseActivity)
+        {
+            ((BaseActivity) getActivity()).setFragmentHost(this);
+        }
         // The account rows are rebuilt and the selection reapplied with changed set to true on
         // every resume. This resets the filter, the search query and the loader.
         if(App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.ALL) == null ||
@@ -859,9 +867,14 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         try
                         {
                             FileOutputStream fo = Objects.requireNonNull(getActivity()).openFileOutput(filename, Context.MODE_PRIVATE);
-
-                            img.compress(Bitmap.CompressFormat.JPEG, 80, fo);
-                            fo.close();
+                            try
+                            {
+                                img.compress(Bitmap.CompressFormat.JPEG, 80, fo);
+                            }
+                            finally
+                            {
+                                fo.close();
+                            }
                             img.recycle();
                         }
                         catch(Exception e)
@@ -869,6 +882,8 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                             e.printStackTrace();
                             CrashReporter.report(e,
                                                  Collections.singletonMap("Exception " + "onReceiveResult ", TAG));
+                            showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_global_cannot_load_image_txt));
+                            break;
                         }
 
                         // selectedTransaction must have been set before the image request, because
@@ -1016,7 +1031,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         searchView.setQuery("", true);
 
         // This reads the records of the account selected before this call, because selectedAccount
-        // is reassigned only at the end of the changed branch. The copy made on the next line is
+        // is reassigned only inside the changed branch below. The copy made on the next line is
         // therefore stored under the previous account's id.
         List<DepositRecord> oldList = (List<DepositRecord>) App.sharedInstance
                                                                .appConfig
@@ -1053,6 +1068,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
 
         if(changed)
         {
+            selectedAccount = account;
             initFilterFromAccount();
             //set all account rows to the unselected color
             int index = 0;
@@ -1226,9 +1242,8 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 {
                     return;
                 }
-                // This starts as an empty array, not null. If readAttachment throws, the empty
-                // array stays and the upload request is still sent. Only a null return from
-                // readAttachment shows the cannot-load snackbar.
+                // This starts as an empty array, not null. If readAttachment throws, it is set to
+                // null. A null value shows the cannot-load snackbar and nothing is uploaded.
                 byte[] attachmentData = new byte[]{};
                 try
                 {
@@ -1239,6 +1254,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                     iOException.printStackTrace();
                     CrashReporter.report(iOException,
                                          Collections.singletonMap("Exception " + "onActivityResult ", TAG));
+                    attachmentData = null;
                 }
 
                 if(attachmentData == null)
