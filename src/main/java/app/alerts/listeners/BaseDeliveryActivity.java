@@ -20,8 +20,9 @@ public abstract class BaseDeliveryActivity extends BaseActivity {
     }
 
     /**
-     * Both getters share deliveryValue. When the extra is missing, each returns whatever either
-     * getter last stored, or null if neither found one.
+     * Both getters share deliveryValue. When the primary extra is missing, getPrimaryValue returns
+     * whatever either getter last stored, or null if neither found one. getSecondaryValue returns
+     * null when its extra is missing.
      */
     public String getPrimaryValue() {
         if (getIntent().hasExtra("com.dortevik.extra.DELIVERY_OPTION_PRIMARY_VALUE")) {
@@ -33,6 +34,8 @@ public abstract class BaseDeliveryActivity extends BaseActivity {
     public String getSecondaryValue() {
         if (getIntent().hasExtra("com.dortevik.extra.DELIVERY_OPTION_SECONDARY_VALUE")) {
             this.deliveryValue = getIntent().getStringExtra("com.dortevik.extra.DELIVERY_OPTION_SECONDARY_VALUE");
+        } else {
+            return null;
         }
         return this.deliveryValue;
     }
