@@ -63,6 +63,12 @@ public class PushToggleListener implements CompoundButton.OnCheckedChangeListene
                     PushToggleListener.this.pushSwitch.setChecked(true);
                 }
             });
+            alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    PushToggleListener.this.pushSwitch.setChecked(true);
+                }
+            });
             alertDialogBuilder.create().show();
         } else if (isChecked) {
             PermissionChecker.requestPermission(this.activity, PermissionType.NOTIFICATIONS, 0);
