@@ -72,6 +72,7 @@ public class AlertSettings implements Serializable {
         this.timeZone = other.timeZone;
         this.timeOfDay = (Calendar) other.timeOfDay.clone();
         this.thresholdAmount = other.thresholdAmount;
+        this.integerThreshold = other.integerThreshold;
         this.keyword = other.keyword;
 
         this.allowTimeOfDay = other.allowTimeOfDay;

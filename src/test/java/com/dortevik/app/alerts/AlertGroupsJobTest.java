@@ -16,9 +16,10 @@ import org.robolectric.annotation.Config;
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 
 /**
- * Alert groups: bill pay reminders edited (day of month, time of day), a payment alert's amount set through the enable
- * dialog and email turned on from its snackbar, all shown changed when the groups load again; a locked security
- * delivery refused and another turned on; the card alerts of the alerts home grouped by card.
+ * Alert groups: bill pay reminders edited (day of month, time of day) and email turned on for the day's, a payment
+ * alert's amount set through the enable dialog and email turned on from its snackbar, all shown changed when the groups
+ * load again; a locked security delivery refused and another turned on; the card alerts of the alerts home grouped by
+ * card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesShadow.class)
@@ -40,6 +41,10 @@ public class AlertGroupsJobTest {
             assertTrue(app.waitFor(() -> app.texts().contains("Send my payment summary at 6:30 PM ET each day"), 10000));
             assertEquals("15", saved(app, "jsmith//303", "integer_threshold"));
             assertEquals("18:30", saved(app, "jsmith//304", "time_of_day"));
+            app.press("alert_method1@1"); // email turned on for the day-of-month reminder, its day kept
+            assertTrue(app.waitFor(() -> "true".equals(saved(app, "jsmith//303", "email_enabled")), 10000));
+            assertEquals("15", saved(app, "jsmith//303", "integer_threshold"));
+            assertTrue(app.texts().toString(), app.texts().contains("Remind me of my bills on day 15 of the month"));
 
             app.current.finish();
             assertTrue(app.waitFor(() -> app.current instanceof AlertGroupsDisplayActivity, 10000));
