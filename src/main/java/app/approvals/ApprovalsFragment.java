@@ -237,7 +237,11 @@ public class ApprovalsFragment extends AbstractHistoryFragment
     {
         // Populate the list of filtered transactions
         final List<Transaction> approvals = new ArrayList<>();
-        // Requires filter to be non-null.
+        // Nothing is listed until filter has been built.
+        if (filter == null)
+        {
+            return approvals;
+        }
         for (Transaction m : ((TransactionList) App.instance.appConfig.branches.value).transactions)
         {
             if (filter.matches(m))
@@ -362,9 +366,9 @@ public class ApprovalsFragment extends AbstractHistoryFragment
             getCallManager().startCall(false, new ReloadRequest(), false);
         }
         // Otherwise refresh the filter summary from the loaded data
-        else if(adapter2.hasItems())
+        else
         {
-            // Skipped while the adapter is still empty.
+            // Also runs while the adapter is still empty.
             updateFilterSummary();
         }
     }
@@ -420,7 +424,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
     {
         // Initialize the filter dialog
         filterDialog = (FilterDialogFragment) getFragmentManager().findFragmentByTag("filter_dialog");
-        if (filterDialog == null)
+        if (filterDialog == null && filter != null)
         {
             filterDialog = new FilterDialogFragment();
             // The dialog edits a copy. filter only changes when onActivityResult receives request

@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Approvals: the pending list, sorted by amount, an item approved from its details page; filtered by type, the other
- * rejected from its details page. Each result's dialog closes the details, and the item leaves the pending list.
+ * Approvals: the pending list, shown again when opened again, sorted by amount, an item approved from its details page;
+ * filtered by type, the other rejected from its details page. Each result's dialog closes the details, and the item
+ * leaves the pending list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServicesShadow.class, DeviceDialogs.class}, qualifiers = "h1400dp")
@@ -40,6 +41,10 @@ public class ApprovalsJobTest {
             app.openMenuItem("Approvals");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof AuxiliaryBaseActivity
                     && rows(app) == 2, 20000));
+            app.back(); // opened again, its list already loaded
+            assertTrue(app.waitFor(() -> app.current instanceof DashboardActivity, 10000));
+            app.openMenuItem("Approvals");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> rows(app) == 2, 20000));
             assertTrue(row(app, 1), row(app, 1).contains("Wire to Keystone")); // the latest first
             app.press("sort_button");
             app.pressText("Amount, low to high");
