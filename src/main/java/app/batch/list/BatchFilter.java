@@ -36,9 +36,9 @@ public class BatchFilter extends Filter {
 				}
 			}
 		}
-		// The adapter receives this same list object, so the next filtering pass clears and
-		// refills what it shows.
-		filterResults.values = filteredItems;
+		// The adapter receives a copy of this list, so the next filtering pass leaves what it
+		// shows untouched.
+		filterResults.values = new ArrayList<>(filteredItems);
 		filterResults.count = filteredItems.size();
 		return filterResults;
 	}
