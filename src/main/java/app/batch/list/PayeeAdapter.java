@@ -82,7 +82,7 @@ public class PayeeAdapter extends BaseAdapter {
 		if (payee.amount.compareTo(BigDecimal.ZERO) == 0 && !isLocked) {
 			if (!payee.sent) {
 				payee.sent = true;
-				holder.clickEvents.onNext(payee);
+				clickEvents.onNext(payee);
 			}
 
 			holder.enableCheckBox.setChecked(true);
