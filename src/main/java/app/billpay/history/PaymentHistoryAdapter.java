@@ -74,12 +74,10 @@ public class PaymentHistoryAdapter extends HistoryListAdapter<BillPayment> {
         String amount = MoneyParser.format(billPayment.amount);
         viewHolder.setAmount(amount);
 
-        // setMemo is called only for a non-null memo, so a null memo leaves whatever the holder
-        // already shows.
+        // setMemo is always called; a null memo is shown as empty, so a recycled holder does not
+        // keep an earlier memo.
         String memo = billPayment.memo;
-        if (memo != null) {
-            viewHolder.setMemo(memo);
-        }
+        viewHolder.setMemo(memo != null ? memo : "");
 
         viewHolder.setDetailVisible(true);
     }
