@@ -303,9 +303,9 @@ public class StartScreenManager
                     final ShortcutSpec config = (ShortcutSpec) spec;
                     try
                     {
-                        // Specs sharing a name write the same key, so only the last one put
-                        // survives in the output.
-                        jo.put(config.name, config.usageCount);
+                        // Specs sharing a name write the same key, so their counts are added
+                        // together in the output.
+                        jo.put(config.name, jo.optInt(config.name) + config.usageCount);
                     }
                     catch (JSONException e)
                     {
@@ -447,9 +447,9 @@ public class StartScreenManager
                 // Indices walk SparseArray keys in ascending resource-id order, not in the order
                 // they were put.
                 case "billpay":
-                    // the first bill pay variant whose enable flag is set
+                    // the first bill pay variant whose enable flag is set, or basic bill pay when none is
                     return (Screen) Observable.range(0, ID_MAP.size()).map(new KeyAtFunc(ID_MAP))
-                        .filter(new ResourceBoolFunc(ResourceResolver.instance)).take(1).toSingle().map(new SparseScreenLookup(ID_MAP)).toBlocking().value();
+                        .filter(new ResourceBoolFunc(ResourceResolver.instance)).firstOrDefault(R.string.alias_is_billpayment_enabled).toSingle().map(new SparseScreenLookup(ID_MAP)).toBlocking().value();
                 case "c2c":
                     return C2C;
                 case "cardmgmnt":
