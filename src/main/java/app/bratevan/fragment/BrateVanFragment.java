@@ -370,7 +370,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
                 break;
 
             // For call types 3 and 4, code 200 shows the returned text and reloads the lists. On
-            // 201, type 3 shows an error dialog and type 4 an error message.
+            // 201, type 3 shows an error dialog and type 4 an error message and reloads the lists.
             case 3:
                 switch (resultCode) {
                     case 200:
@@ -397,6 +397,10 @@ public class BrateVanFragment extends AbstractHistoryFragment {
                         break;
                     case 201:
                         showErrorMessage(data.getString("android.intent.extra.TEXT"));
+
+                        // Reload lists
+                        forwardErrorCode(104);
+                        showCreatePaymentScreen();
                         break;
                 }
                 break;
