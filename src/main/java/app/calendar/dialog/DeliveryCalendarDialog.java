@@ -143,8 +143,17 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
             }
 
             // With false, selectDate also picks the first option in that key's list as the
-            // selected option.
+            // selected option, so a suggested option is put back afterwards.
+            DeliveryOption suggestedOption = selectedDeliveryOption;
             selectDate(selectedDate, false);
+            if (suggestedOption != null) {
+                selectedDeliveryOption = suggestedOption;
+                final HashMap<String, Date> predictedDeliveryDates = new HashMap<>();
+                predictedDeliveryDates.put(dateKeyFormat.format(selectedDate), suggestedOption.deliveryDate);
+                calendarView.setPredictedDeliveryDates(predictedDeliveryDates);
+                calendarView.populateDays(false);
+                refreshSummary(false);
+            }
         }
     }
 
@@ -301,7 +310,7 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
 
                 // The first option in the list becomes the default when the day is picked from the
                 // grid.
-                if (options.size() > 0) {
+                if (options != null && options.size() > 0) {
                     DeliveryCalendarDialog.this.selectedDeliveryOption = options.get(0);
                     final HashMap<String, Date> predictedDeliveryDates = new HashMap<>();
                     predictedDeliveryDates.put(dateKeyFormat.format(DeliveryCalendarDialog.this.selectedDate),
@@ -313,7 +322,7 @@ public class DeliveryCalendarDialog extends AppDialogFragment {
                 if (deliveryOptionButton.getVisibility() == View.GONE) {
                     deliveryOptionButton.setVisibility(View.VISIBLE);
                 }
-                refreshSummary(true);
+                refreshSummary(false);
             }
         }
         refreshSummary(!bottomRight);
