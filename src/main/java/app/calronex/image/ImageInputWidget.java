@@ -98,9 +98,12 @@ public class ImageInputWidget<T extends Serializable> extends FormRowFragment<T,
 			if( UiHelper.decodeRotatedFile( imageFile ) == null )
                 UiHelper.loadPrivateImage( imageFile );
 
-			// set the image
+			// set the image; an absolute path is used as is, a bare name is looked up in the files directory
+			File file = new File( imageFile );
+			if( !file.exists() )
+				file = AppContext.getInstance().getFileStreamPath( imageFile );
 			Glide.with( getActivity().getApplicationContext() )
-					.load(AppContext.getInstance().getFileStreamPath(imageFile)).into(imageButton);
+					.load( file ).into(imageButton);
 			
 		}
 		else
