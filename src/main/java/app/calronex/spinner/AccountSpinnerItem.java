@@ -127,6 +127,7 @@ public class AccountSpinnerItem implements SpinnerComponent.DataLoader
         }
 
         //Set the account number
+        numberTextView.setVisibility( View.VISIBLE );
         numberTextView.setText( accountLabels.number );
     }
 }
