@@ -166,6 +166,7 @@ public class AssetCameraController implements CameraController3 {
             bytes = byteBuffer.toByteArray();
           } catch (IOException e) {
             String errorMessage = e.getMessage();
+            return false;
           } finally {
             try {
               byteBuffer.close();
@@ -213,11 +214,13 @@ public class AssetCameraController implements CameraController3 {
         } else if (sourceType == 100) {
           String mFileName = assetName;
           Bitmap bitmap = null;
-          try {
-            InputStream ims = context.getAssets().open(mFileName);
+          try (InputStream ims = context.getAssets().open(mFileName)) {
             bitmap = BitmapFactory.decodeStream(ims);
           } catch (IOException e) {
             e.printStackTrace();
+          }
+          if (bitmap == null) {
+            return false;
           }
           setBitmap(bitmap);
           return true;
@@ -362,7 +365,9 @@ public class AssetCameraController implements CameraController3 {
    */
   @Override public void release() {
     surfaceHolder = null;
-    bitmap.recycle();
+    if (bitmap != null) {
+      bitmap.recycle();
+    }
     configureCameraInfo();
   }
 }
