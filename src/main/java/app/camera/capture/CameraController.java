@@ -203,8 +203,8 @@ public class CameraController implements Camera.AutoFocusCallback {
                     CameraController.this.savedFocusMode = CameraController.this.focusMode;
                     CameraController.this.applyFocusMode(1);
 
-                    // Set before autoFocus. Only onAutoFocus, applyCaptureMode and release clear
-                    // it.
+                    // Set before autoFocus. Only onAutoFocus, applyCaptureMode, release and a
+                    // failed autoFocus clear it.
                     focusing = true;
 
                     CameraController.this.cameraDevice.autoFocus(CameraController.this);
@@ -212,6 +212,7 @@ public class CameraController implements Camera.AutoFocusCallback {
                     MibiReportBuilder.getInstance().addEvent("TF");
                 }
             } catch (Exception e) {
+                focusing = false;
             }
         }
     };
@@ -837,6 +838,8 @@ public class CameraController implements Camera.AutoFocusCallback {
             }
             EventBus.getDefault().removeStickyEvent(ScaledPreviewSizeStickyEvent.class);
             EventBus.getDefault().unregister(this);
+            this.running.set(false);
+            LocalBroadcastManager.getInstance(this.appContext).unregisterReceiver(messageReceiver);
 
             if (mainHandler != null) {
                 mainHandler.removeCallbacksAndMessages(null);
