@@ -32,9 +32,9 @@ public class AmountLimitWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        // Runs on every text change and compares whole units only: with limit 500, an entry of
-        // 500.99 truncates to 500 and passes.
-        boolean withinLimit = this.amountEntry.getAmount().intValue() <= this.limit;
+        // Runs on every text change and compares the full amount, cents included: with limit 500,
+        // an entry of 500.99 is above the limit.
+        boolean withinLimit = this.amountEntry.getAmount().doubleValue() <= this.limit;
         this.button.setEnabled(withinLimit);
         // A null error clears the message once the amount is back within the limit.
         this.layout.setError(withinLimit ? null : String.format(ResourceResolver.instance.getTextValue(R.string.alias_cards_newcardcontrolexceedslimiterrorlabel_txt), MoneyParser.format(BigDecimal.valueOf(this.limit))));

@@ -98,6 +98,8 @@ public class CardControlsTest {
         assertFalse(save.isEnabled());
         assertEquals("The amount cannot be more than $500.00.", layout.getError().toString());
         amount.setText("500.99");
+        assertFalse(save.isEnabled());
+        amount.setText("500.00");
         assertTrue(save.isEnabled());
         assertNull(layout.getError());
         amount.setText("");
