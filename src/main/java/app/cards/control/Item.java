@@ -54,6 +54,18 @@ public class Item implements Serializable {
         }
     }
 
+    /** The amount the text gives; none when it is empty or not a number. */
+    private static BigDecimal amount(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new BigDecimal(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** The holder's name, as the account's details give it ("Account Holder"); none when they don't. */
     private static String holderName(AccountDetails2 account) {
         if (account != null && account.pairs != null) {
@@ -97,10 +109,12 @@ public class Item implements Serializable {
                     continue;
                 }
                 Control control = new ToggleControl(option.enabled);
-                if (option.key.equals("filterTransactionAmount")) {
+                BigDecimal maximum = amount(card.category);
+                BigDecimal limit = amount(card.memo);
+                if (option.key.equals("filterTransactionAmount") && maximum != null && limit != null) {
                     // the switch turns the limit on; its amount (up to the card's maximum) is set by its own id
                     control = new AmountControl(new ControlItem<>("Spending limit", new AmountValue("Enter an amount up to %@.",
-                            new BigDecimal(card.category), "Up to %@ a transaction", new BigDecimal(card.memo)), 0,
+                            maximum, "Up to %@ a transaction", limit), 0,
                             new AccountId("transactionLimit")), option.enabled);
                 }
                 controls.add(new ControlItem<>(optionTitle(option.key), control, 0, new AccountId(option.key)));
