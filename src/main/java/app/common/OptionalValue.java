@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Keeps its value in a process-wide table; only the table key travels in a parcel, so the value
@@ -13,7 +14,7 @@ import java.util.Map;
 public class OptionalValue<T> implements CloseableRef<T> {
 
     private static final Map<Integer, Object> values = new HashMap<>();
-    private static int lastId;
+    private static int lastId = new Random().nextInt();
 
     public final int id;
 
