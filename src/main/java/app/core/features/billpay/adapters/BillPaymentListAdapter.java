@@ -42,6 +42,6 @@ public class BillPaymentListAdapter extends HistoryListAdapter {
         vh.setDate(DateFormatter.format(payment.sendDate != null ? payment.sendDate : payment.date));
         vh.setAmount(MoneyParser.format(payment.amount));
         vh.setAmountVisible(true);
-        if (payment.memo != null) vh.setMemo(payment.memo);
+        vh.setMemo(payment.memo != null ? payment.memo : "");
     }
 }
