@@ -28,7 +28,7 @@ public class AddAddressFragment extends RowFragment {
     // The position is taken before adding, so the notification starts at the new header.
     int size = adapter.items.size();
     adapter.items.add(headerRow);
-    adapter.notifyItemRangeInserted(size, adapter.items.size());
+    adapter.notifyItemRangeInserted(size, 1);
 
     String titleOne = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_add_address_address_title_txt);
     String titleTxt = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_add_address_address_message_txt);
