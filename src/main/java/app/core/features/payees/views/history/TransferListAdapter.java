@@ -98,7 +98,7 @@ public class TransferListAdapter extends HistoryListAdapter<Payment> {
 
     // The delivery-date preference picks which date comes first. The transfer state's info must be
     // an AccountData. The primary date is always set, and the secondary only when its date is
-    // non-null.
+    // non-null; otherwise the secondary line is hidden.
     if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled) {
       builder = new StringBuilder();
       DialogHelper.appendResource(ResourceResolver.instance,
@@ -109,6 +109,8 @@ public class TransferListAdapter extends HistoryListAdapter<Payment> {
         DialogHelper.appendResource(ResourceResolver.instance,
             R.string.alias_payee_billpay_send_date_label_txt, builder, " ");
         itemHolder.setSecondaryDateText(builder.append(DateFormatter.format(payment.createdDate)).toString());
+      } else {
+        itemHolder.setSecondaryDateText(null);
       }
     } else {
       builder = new StringBuilder();
@@ -120,6 +122,8 @@ public class TransferListAdapter extends HistoryListAdapter<Payment> {
         DialogHelper.appendResource(ResourceResolver.instance,
             R.string.alias_payee_billpay_delivery_date_label_txt, builder, " ");
         itemHolder.setSecondaryDateText(builder.append(DateFormatter.format(payment.dueDate)).toString());
+      } else {
+        itemHolder.setSecondaryDateText(null);
       }
     }
 
