@@ -29,7 +29,7 @@ public class SpinnerItemAdapter extends ArrayAdapter<Category> {
 
         for (Category data : items) {
           // For example, the constraint "gas" matches a category named "Natural Gas".
-          if (data.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
+          if (data.name != null && data.name.toLowerCase().contains(constraint.toString().toLowerCase())) {
             searchData.add(data);
           }
         }
@@ -60,7 +60,7 @@ public class SpinnerItemAdapter extends ArrayAdapter<Category> {
   public SpinnerItemAdapter(Context context, List<Category> objects) {
     // The resource id is -1 because getView inflates its own row layout.
     super(context, -1, objects);
-    items = objects;
+    items = new ArrayList<>(objects);
   }
 
   @Override public View getView(int position, View convertView, ViewGroup parent) {
