@@ -84,7 +84,7 @@ public class LoanFormDataFragment extends Fragment {
     }
 
     /**
-     * Accounts, transfer type and recurrence cannot change while editing. A percent-of-balance
+     * Accounts and transfer type cannot change while editing. A percent-of-balance
      * transfer asks for a percentage instead of an amount; a payoff is a single transfer.
      */
     public Map<Integer, LoanFormOption> buildOptions(LoanFormState state) {
