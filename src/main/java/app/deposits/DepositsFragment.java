@@ -129,7 +129,7 @@ public class DepositsFragment extends AbstractHistoryFragment
             public void onRefresh()
             {
                 // Setting the flag before issuing the request keeps onStart from issuing another
-                // one while this one is pending. It is cleared on result 200 or on cancel.
+                // one while this one is pending. It is cleared when a result arrives or on cancel.
                 refreshRequested = true;
                 getCallManager().executeCall(false, new RdcListRequest(), false);
             }
@@ -239,6 +239,9 @@ public class DepositsFragment extends AbstractHistoryFragment
         switch (callId)
         {
             case 1:
+
+                // Any result ends the pending refresh, so a later onStart may refresh again.
+                refreshRequested = false;
 
                 switch (resultCode)
                 {
