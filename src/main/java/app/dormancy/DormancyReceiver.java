@@ -35,6 +35,8 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
     public boolean dormant;
     public boolean warningShown;
     public boolean pendingWarning;
+    /** Whether a timer cycle was started and not cancelled since; screen off only pauses it. */
+    private boolean timersRunning;
 
     public DormancyReceiver(Context context) {
         IntentFilter filter = new IntentFilter();
@@ -56,7 +58,7 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
             handler.removeMessages(WARNING);
             handler.removeMessages(DORMANT_WARNING);
             handler.removeMessages(DORMANT);
-        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) && isConnected && timersRunning) {
             // Each timer is rescheduled for its remaining time, or fired at once if already due.
             // For example, at 150000 ms elapsed, WARNING and then DORMANT_WARNING fire now and
             // DORMANT fires in 30000 ms.
@@ -130,6 +132,7 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
             // messages.
             handler.post(() -> {
                 lastScreenOffTime = SystemClock.elapsedRealtime();
+                timersRunning = true;
 
                 // Clear any pending timeouts
                 handler.removeMessages(WARNING);
@@ -162,6 +165,7 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
 
         // Resetting the start time means a later screen-on measures elapsed time from this cancel.
         lastScreenOffTime = SystemClock.elapsedRealtime();
+        timersRunning = false;
 
         handler.removeMessages(WARNING);
         handler.removeMessages(DORMANT_WARNING);
