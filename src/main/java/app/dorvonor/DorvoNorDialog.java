@@ -78,6 +78,8 @@ public class DorvoNorDialog extends AppDialogFragment {
     public CheckBox secondaryCheckBox;
     public SpinnerComponent<AccountSummary> fromAccount;
     public SpinnerComponent<AccountSummary> primaryAccount;
+    private CheckBoxSyncWatcher primaryWatcher;
+    private CheckBoxSyncWatcher secondaryWatcher;
 
     /** Dismisses the dialog once the refreshed text banking data arrives */
     public boolean pendingDismiss = false;
@@ -282,17 +284,17 @@ public class DorvoNorDialog extends AppDialogFragment {
                     // dismisses directly.
                     if (dorvoNorData != null) {
 
-                        // The selections are compared by account number against the loaded account
-                        // numbers; the from account is checked only when the primary did not
-                        // already count as changed.
+                        // The selections are compared with the accounts the loaded account numbers
+                        // select (none for an empty or unlisted number); the from account is checked
+                        // only when the primary did not already count as changed.
                         AccountDetails2 primaryAcct = (AccountDetails2) primaryAccount.getValue();
 
-                        if (primaryAcct != null && !primaryAcct.getAccountNumber().equals(dorvoNorData.primaryAccountNumber)) {
+                        if (primaryAcct != findAccount(primaryAccount, dorvoNorData.primaryAccountNumber)) {
                             dataChanged = true;
                         } else {
                             AccountDetails2 fromAcct = (AccountDetails2) fromAccount.getValue();
 
-                            if (fromAcct != null && !fromAcct.getAccountNumber().equals(dorvoNorData.fromAccountNumber)) {
+                            if (fromAcct != findAccount(fromAccount, dorvoNorData.fromAccountNumber)) {
                                 dataChanged = true;
                             }
                         }
@@ -383,12 +385,15 @@ public class DorvoNorDialog extends AppDialogFragment {
         this.primaryPhone.refreshField();
 
         // Keep the primary checkbox in sync with the primary number
-        CheckBoxSyncWatcher primaryWatcher = new CheckBoxSyncWatcher(this, primaryCheckBox, 1);
         // The watcher is registered both on the widget's own list and on its EditText, which may
         // be null.
-        primaryPhone.textWatchers.add(primaryWatcher);
+        if (primaryWatcher == null) {
+            primaryWatcher = new CheckBoxSyncWatcher(this, primaryCheckBox, 1);
+            primaryPhone.textWatchers.add(primaryWatcher);
+        }
         EditText primaryEditText = primaryPhone.editText;
         if (primaryEditText != null) {
+            primaryEditText.removeTextChangedListener(primaryWatcher);
             primaryEditText.addTextChangedListener(primaryWatcher);
         }
 
@@ -396,10 +401,13 @@ public class DorvoNorDialog extends AppDialogFragment {
         this.secondaryPhone.refreshField();
 
         // Keep the secondary checkbox in sync with the secondary number
-        CheckBoxSyncWatcher secondaryWatcher = new CheckBoxSyncWatcher(this, secondaryCheckBox, 2);
-        secondaryPhone.textWatchers.add(secondaryWatcher);
+        if (secondaryWatcher == null) {
+            secondaryWatcher = new CheckBoxSyncWatcher(this, secondaryCheckBox, 2);
+            secondaryPhone.textWatchers.add(secondaryWatcher);
+        }
         EditText secondaryEditText = secondaryPhone.editText;
         if (secondaryEditText != null) {
+            secondaryEditText.removeTextChangedListener(secondaryWatcher);
             secondaryEditText.addTextChangedListener(secondaryWatcher);
         }
 
@@ -420,6 +428,9 @@ public class DorvoNorDialog extends AppDialogFragment {
     public void showDialog(final int id) {
         // Save the dialog id.
         dialogId = id;
+        if ((dialog != null) && dialog.isShowing()) {
+            dialog.dismiss();
+        }
 
         // Build the dialog.
         AlertDialog.Builder dialogBuilder;
