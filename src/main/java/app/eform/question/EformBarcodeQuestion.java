@@ -155,9 +155,9 @@ public class EformBarcodeQuestion extends EformQuestionBase
     public void setValue( String s )
     {
         getArguments().putString( "eform_value", s );
-        // The indicator is checked for any value, even null. It needs the view to have been
+        // The indicator is checked only for a non-null value. It needs the view to have been
         // created.
-        indicator.setChecked( true );
+        indicator.setChecked( s != null );
     }
 
     /**
