@@ -143,6 +143,9 @@ public class EformDatePickerQuestion extends EformQuestionBase
     @Override
     public String getTypedValue()
     {
+        // no picker exists when no view was built
+        if ( datePicker == null )
+            return null;
         //reading date to model object
         int year = datePicker.getYear();
         // +1 to month since it is 0-indexed, while eForm is expecting 1-indexed values
