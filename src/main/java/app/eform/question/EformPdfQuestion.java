@@ -114,7 +114,7 @@ public class EformPdfQuestion extends EformQuestionBase
                 Arrays.asList(eformQuestion.checkedLabel, eformQuestion.uncheckedLabel));
 
         // The first value is read as a base64 string holding the preview image.
-        if (eformQuestion.values != null)
+        if (eformQuestion.values != null && !eformQuestion.values.isEmpty())
         {
             PackageManager pm = AppContext.getInstance().getPackageManager();
             Intent intent = new Intent(Intent.ACTION_VIEW);
