@@ -72,7 +72,11 @@ public class ImageQuestionFragment extends EformQuestionBase {
         @Override
         public String toString() {
             // Gives the stored bytes as Base64 on one line, because NO_WRAP adds no line breaks.
-            return Base64.encodeToString(super.get(), Base64.NO_WRAP);
+            byte[] bytes = super.get();
+            if (bytes == null) {
+                return "";
+            }
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
     }
 
