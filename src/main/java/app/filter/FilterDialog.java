@@ -571,33 +571,39 @@ public class FilterDialog extends DialogFragment {
         super.onResume();
         // The listener is kept in the view tag so bindToggle can detach it and put the same one
         // back. Until onResume runs, the tag is null and bindToggle reattaches nothing.
-        amountToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                UiHelper.getLogSink().logEvent(1753);
-                filter.amountEnabled = isChecked;
-                amountDetails.setVisibility(filter.amountEnabled ? View.VISIBLE : View.GONE);
-            }
-        });
-        amountToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) amountToggle.getTag());
-        dateToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                UiHelper.getLogSink().logEvent(1756);
-                filter.dateEnabled = isChecked;
-                dateDetails.setVisibility(filter.dateEnabled ? View.VISIBLE : View.GONE);
-            }
-        });
-        dateToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) dateToggle.getTag());
-        typeToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                UiHelper.getLogSink().logEvent(1767);
-                filter.typeEnabled = isChecked;
-                typeDetails.setVisibility(filter.typeEnabled ? View.VISIBLE : View.GONE);
-            }
-        });
-        typeToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) typeToggle.getTag());
+        if (amountGroup.getVisibility() != View.GONE) {
+            amountToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                    UiHelper.getLogSink().logEvent(1753);
+                    filter.amountEnabled = isChecked;
+                    amountDetails.setVisibility(filter.amountEnabled ? View.VISIBLE : View.GONE);
+                }
+            });
+            amountToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) amountToggle.getTag());
+        }
+        if (dateGroup.getVisibility() != View.GONE) {
+            dateToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                    UiHelper.getLogSink().logEvent(1756);
+                    filter.dateEnabled = isChecked;
+                    dateDetails.setVisibility(filter.dateEnabled ? View.VISIBLE : View.GONE);
+                }
+            });
+            dateToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) dateToggle.getTag());
+        }
+        if (typeGroup.getVisibility() != View.GONE) {
+            typeToggle.setTag(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                    UiHelper.getLogSink().logEvent(1767);
+                    filter.typeEnabled = isChecked;
+                    typeDetails.setVisibility(filter.typeEnabled ? View.VISIBLE : View.GONE);
+                }
+            });
+            typeToggle.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) typeToggle.getTag());
+        }
         // This refreshes again now that the toggle listeners are attached, so bindToggle
         // reattaches real listeners instead of null.
         refreshViews();
