@@ -108,7 +108,8 @@ public abstract class AbstractHistoryFragment extends BaseFragment implements Lo
     public void onCallFinished() {
         super.onCallFinished();
         stopRefreshing();
-        getCurrentTab().pagingState.loading = false;
+        if (getCurrentTab() != null && getCurrentTab().pagingState != null)
+            getCurrentTab().pagingState.loading = false;
     }
 
     @Override
