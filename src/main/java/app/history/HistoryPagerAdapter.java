@@ -25,7 +25,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
 
     public ArrayList<TabEntry> tabs;
     /**
-     * An entry is added each time a page is created, and destroyItem does not remove it; the
+     * An entry is added each time a page is created, and destroyItem removes it again; the
      * fragment loops over every entry.
      */
     public ArrayList<SwipeRefreshLayout> refreshLayouts;
@@ -56,6 +56,7 @@ public class HistoryPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        refreshLayouts.remove(((View) object).findViewById(R.id.swiperefresh));
     }
 
     @Override
