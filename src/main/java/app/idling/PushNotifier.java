@@ -21,7 +21,8 @@ public class PushNotifier {
     }
 
     public void showNotification(String title, String text, Intent intent) {
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        final int notificationId = (int) (System.currentTimeMillis() & 0x7fffffff);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 context.getString(R.string.default_notification_channel_id))
@@ -32,7 +33,7 @@ public class PushNotifier {
                 .setContentIntent(pendingIntent);
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.notify((int) (System.currentTimeMillis() & 0x7fffffff), builder.build());
+            manager.notify(notificationId, builder.build());
         }
     }
 }
