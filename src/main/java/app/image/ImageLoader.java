@@ -89,15 +89,18 @@ public class ImageLoader {
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                // On failure the whole lookup is posted again, so the key's kind
-                                // is read afresh and each failure starts a new request. The
-                                // no-argument Handler needs a Looper on the thread running this
-                                // callback.
-                                new Handler().post(() -> {
-                                    loadImage(view, key);
-                                });
-                                // true marks the failure as handled here.
-                                return true;
+                                // On failure the key's kind is read afresh; if it is no longer a
+                                // web resource the whole lookup is posted again, otherwise no new
+                                // request is started. The no-argument Handler needs a Looper on
+                                // the thread running this callback.
+                                if (imageSource.resources.getImageKind(key) != MarketingManager.ImageKind.WEB_RESOURCE) {
+                                    new Handler().post(() -> {
+                                        loadImage(view, key);
+                                    });
+                                    // true marks the failure as handled here.
+                                    return true;
+                                }
+                                return false;
                             }
 
                             @Override
@@ -329,11 +332,16 @@ public class ImageLoader {
 
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
-                                // On failure the whole call is posted again, re-reading the key's
-                                // kind each time.
-                                new Handler().post(() -> {
-                                    loadBackground(view, resId, fallback);
-                                });
+                                // On failure the key's kind is re-read; the whole call is posted
+                                // again only when it is no longer a web resource, otherwise the
+                                // fallback is used when one is given.
+                                if (imageSource.resources.getImageKind(uri) != MarketingManager.ImageKind.WEB_RESOURCE) {
+                                    new Handler().post(() -> {
+                                        loadBackground(view, resId, fallback);
+                                    });
+                                } else if (fallback != null) {
+                                    view.setBackground(fallback);
+                                }
                             }
 
                             @Override
