@@ -34,6 +34,7 @@ public class ContactActionHandler implements ItemClickListener<LocationContact> 
                 // The number is formatted with US conventions. ACTION_DIAL only opens the dialer
                 // and does not place the call.
                 String number = PhoneNumberUtils.formatNumber(contact.getValue().toString(), "US");
+                if (number == null) number = contact.getValue().toString();
                 context.startActivity(new Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + number)));
                 break;
             case EMAIL:
