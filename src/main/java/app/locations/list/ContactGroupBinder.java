@@ -48,6 +48,11 @@ public class ContactGroupBinder extends HistoryListAdapter {
         DividerItemDecoration divider = new DividerItemDecoration(context, manager.getOrientation());
         divider.setDrawable(new ColorDrawable(ResourceResolver.instance.getColor2(R.string.alias_global_cellseparatorcolor_txt)));
         ImageActionAdapter adapter = new ImageActionAdapter(detail.contacts);
+        for (int i = vh.list.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (vh.list.getItemDecorationAt(i) instanceof DividerItemDecoration) {
+                vh.list.removeItemDecorationAt(i);
+            }
+        }
         // Only the first contact's type decides the style. Phone or email groups get dividers and
         // the full layout; other groups and empty groups are compact.
         if (detail.contacts.size() > 0 && (detail.contacts.get(0).type == LocationContact.FeatureType.EMAIL
