@@ -31,6 +31,7 @@ public class ImageActionAdapter extends HistoryListAdapter {
         else vh.label.setText(String.format(UiHelper.getLocale(), "%s: ", contact.getLabel()));
         // The literal "null" is never written into the value view.
         if (!contact.getValue().equals("null")) vh.value.setText(contact.getValue());
+        else vh.value.setText("");
         // Only phone and email rows get an icon; these are the types ContactActionHandler acts on.
         switch (contact.type) {
             case PHONE:
