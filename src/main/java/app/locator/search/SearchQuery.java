@@ -26,7 +26,7 @@ public final class SearchQuery {
     private SearchQuery(SearchQueryBuilder builder) {
         this.text = builder.text;
         this.locationType = builder.locationType;
-        this.listener = builder.listener;
+        this.listener = builder.listener != null ? builder.listener : new WeakReference<Filter.FilterListener>(null);
         this.freshText = builder.freshText;
         this.locationText = builder.locationText;
     }
