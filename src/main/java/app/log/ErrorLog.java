@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Collects log entries in memory, each tagged with the current session id. The write methods are
- * synchronized; toJson and clear are not.
+ * Collects log entries in memory, each tagged with the current session id. The write methods,
+ * toJson and clear are synchronized, and clear drops only the entries the last toJson wrote.
  */
 public class ErrorLog implements LogSink {
 
@@ -30,6 +30,9 @@ public class ErrorLog implements LogSink {
     // -----------------------------
 
     public List<LogEntry> entries = new ArrayList<>();
+
+    /** The entries the last toJson wrote. */
+    public List<LogEntry> written = new ArrayList<>();
 
     // -----------------------------
     // Implementation of LogSink
@@ -81,7 +84,7 @@ public class ErrorLog implements LogSink {
     }
 
     @Override
-    public String toJson() {
+    public synchronized String toJson() {
 
         try {
             final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -92,6 +95,7 @@ public class ErrorLog implements LogSink {
             final JSONArray logData = new JSONArray();
             // The loop runs over a copy of the list, not the live list.
             final List<LogEntry> local = new ArrayList<>(entries);
+            written = local;
             for (LogEntry entry : local) {
                 // A session that is null or the literal string "null" is written as JSON null
                 // rather than as a string.
@@ -123,10 +127,12 @@ public class ErrorLog implements LogSink {
     }
 
     @Override
-    public void clear() {
-        // This replaces the list instead of emptying it, so a copy already taken in toJson is
-        // unaffected.
-        entries = new ArrayList<>();
+    public synchronized void clear() {
+        // Entries logged since the last toJson stay for the next report. This replaces the list
+        // instead of emptying it, so a copy already taken in toJson is unaffected.
+        final List<LogEntry> kept = new ArrayList<>(entries);
+        kept.removeAll(written);
+        entries = kept;
     }
 
     // Rethrows any throwable, checked or not, without declaring it.
