@@ -139,7 +139,12 @@ public class FingerprintLoginDialog extends AppDialogFragment {
     builder.setView(rootView);
 
     // add a button to our dialog and set its text
-    builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_usermsgbuttonlogin_fingerprint_txt), (dialog, which) -> {
+    builder.setPositiveButton(ResourceResolver.instance.getTextValue(R.string.alias_usermsgbuttonlogin_fingerprint_txt), null);
+
+    builder.setCancelable(false);
+
+    final AlertDialog alertDialog = builder.create();
+    alertDialog.setOnShowListener(shownDialog -> alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
       final String username = usernameView.getObscuredText().toString();
       final String password = passwordField.getText().toString();
       final String extraUsername = extraUsernameField.getText().toString();
@@ -155,10 +160,9 @@ public class FingerprintLoginDialog extends AppDialogFragment {
       if (extraPasswordField.getVisibility() != View.GONE && extraPassword.length() <= 0) { return; }
 
       ((CredentialsListener) targetFragment).submit(username, password, extraUsername, extraPassword);
-    });
+      alertDialog.dismiss();
+    }));
 
-    builder.setCancelable(false);
-
-    return builder.create();
+    return alertDialog;
   }
 }
