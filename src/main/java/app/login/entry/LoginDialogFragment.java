@@ -465,6 +465,13 @@ public class LoginDialogFragment extends AppDialogFragment {
           }
         }
 
+        // report the cancellation to the host
+        final Object targetFragment = getTargetFragment();
+        final DialogResultTarget dialogResultTarget = (DialogResultTarget) (targetFragment instanceof DialogResultTarget ? targetFragment : getActivity());
+        if (dialogResultTarget != null) {
+          dialogResultTarget.onDialogResult(getArguments(), 3, null);
+        }
+
         // The dialog is cancelled in every case, including hosts that are not a BaseActivity.
         getDialog().cancel();
       }
