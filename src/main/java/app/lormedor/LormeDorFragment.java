@@ -118,7 +118,7 @@ public class LormeDorFragment extends BaseFragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         // Pull-to-refresh is enabled only while the page is scrolled to the top, so scrolling up
         // inside the page does not start a refresh.
-        refreshLayout.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        webView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             refreshLayout.setEnabled(webView.getScrollY() == 0);
         });
         refreshLayout.setOnRefreshListener(() -> {
