@@ -31,7 +31,8 @@ public class CredentialVerifier extends BaseRequest {
         params.put("use_password", usePassword);
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("verifypassword", params), true);
         if (response.isSuccess()) {
-            new SessionChecker(AppContext.context).setToken(response.values.get("token"));
+            boolean keepToken = "AUTOLOGIN".equals(credential) && "true".equals(usePassword);
+            new SessionChecker(AppContext.context).setToken(keepToken ? response.values.get("token") : null);
         }
         return response;
     }
