@@ -873,7 +873,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                             // intentIsService stays false, and the intent is started as an
                             // activity.
                             intentIsService = IntentService.class.isAssignableFrom(
-                                    Class.forName(pendingIntent.getComponent().getShortClassName()));
+                                    Class.forName(pendingIntent.getComponent().getClassName()));
                         } catch (ClassNotFoundException classNotFoundException) {
                             final Map<String, String> attributes = new HashMap<>();
                             attributes.put(
@@ -1081,6 +1081,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                         // Modal confirmation dialog for any done document views
                         // The document bytes (FeatureScreen) are what the confirm-save action writes.
                         if (extras.getParcelable("com.dortevik.intent.extra.DOCUMENT") != null) {
+                            if (eformResponse != null) {
+                                eformResponse.release();
+                            }
                             eformResponse = extras.getParcelable("com.dortevik.intent.extra.DOCUMENT");
                         }
                         final ConfirmSaveDialogFragment confirmSaveDialog = new ConfirmSaveDialogFragment();
@@ -1774,10 +1777,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
         BillPayState state = App.sharedInstance.appConfig.reminders;
         String message = null;
 
-        // While the configuration still needs loading, the request is sent with "right-sidebar" in
-        // place of the given positionId, and the dashboard opens later from the call result.
+        // While the configuration still needs loading, the request is sent with the given
+        // positionId, or "right-sidebar" when it is null, and the dashboard opens later from the
+        // call result.
         if (state.stale) {
-            requestSmartDashboardConfig("right-sidebar");
+            requestSmartDashboardConfig(positionId != null ? positionId : "right-sidebar");
         } else {
             WidgetMap map = (WidgetMap) state.value;
             DashboardSection section = map.sections.get(positionId);
@@ -1911,14 +1915,14 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
         // Show the Login Dialog
         LoginDialogFragment loginDialogFragment = (LoginDialogFragment)
                 getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG);
-        // A login dialog already in the fragment manager is shown again with its existing
+        // A login dialog already in the fragment manager is kept with its existing
         // arguments. The bundle passed in is ignored in that case, so the first pending action
         // wins.
         if (loginDialogFragment == null) {
             loginDialogFragment = new LoginDialogFragment();
             loginDialogFragment.setArguments(bundle);
+            loginDialogFragment.show(getSupportFragmentManager(), LoginDialogFragment.TAG);
         }
-        loginDialogFragment.show(getSupportFragmentManager(), LoginDialogFragment.TAG);
 
         return loginDialogFragment;
     }
