@@ -329,6 +329,13 @@ public class FragmentNavigator implements Navigator {
                 fragment = new LoansDashboardFragment();
             }
 
+            if (fragment == null && contactFragment == null) {
+                builder = new DialogOptions.Builder();
+                builder.label = requestTag;
+                builder.required = false;
+                return builder.build();
+            }
+
             // When transaction.h is false, the IllegalStateException named in the message is
             // thrown before any commit.
             if (addToBackStack) {
