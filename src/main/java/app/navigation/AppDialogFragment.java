@@ -156,6 +156,15 @@ public class AppDialogFragment extends DialogFragment implements ErrorDialogs.Er
         initCallManager();
     }
 
+    @Override
+    public void onAttach(final android.content.Context context) {
+        super.onAttach(context);
+        // A retained dialog keeps its call manager; it is pointed at the new activity.
+        if (callManager != null) {
+            callManager.setHost((CallHost) getActivity());
+        }
+    }
+
     public final void initCallManager() {
 
         final FragmentManager fragmentManager = getFragmentManager();

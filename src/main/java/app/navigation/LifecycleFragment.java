@@ -72,6 +72,10 @@ public abstract class LifecycleFragment extends PreferenceFragmentCompat impleme
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
+        if (callManager != null) {
+            callManager.setHost((CallHost)activity);
+        }
+
         // Start events go out after super, so subscribers see them once the state is reached.
         lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
@@ -178,9 +182,9 @@ public abstract class LifecycleFragment extends PreferenceFragmentCompat impleme
         // must stay paired.
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity)getActivity()).incrementProgress();
-        }
 
-        ((BaseActivity)getActivity()).forwardErrorCode(errorCode);
+            ((BaseActivity)getActivity()).forwardErrorCode(errorCode);
+        }
     }
 
     @Override
@@ -223,9 +227,9 @@ public abstract class LifecycleFragment extends PreferenceFragmentCompat impleme
             if(((BaseActivity)getActivity()).hasPendingProgress()) {
                 return;
             }
-        }
 
-        ((BaseActivity)getActivity()).dismissProgressDialogs();
+            ((BaseActivity)getActivity()).dismissProgressDialogs();
+        }
     }
 
     /**
