@@ -226,14 +226,18 @@ public class HttpHelper {
             KeyStore ks = KeyStore.getInstance("BKS");
             String ksPass =
                     decryptRawResource(r, SecurityResources.key_store_password_encrypted);
-            ks.load(r.openRawResource(SecurityResources.app_ssl_private_key), ksPass.toCharArray());
+            try (InputStream ksIn = r.openRawResource(SecurityResources.app_ssl_private_key)) {
+                ks.load(ksIn, ksPass.toCharArray());
+            }
             final KeyManagerFactory kmf = KeyManagerFactory.getInstance(
                     KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, decryptRawResource(r, SecurityResources.key_password_encrypted)
                              .toCharArray());
 
             KeyStore ts = KeyStore.getInstance("BKS");
-            ts.load(r.openRawResource(SecurityResources.trusted_server_certs), ksPass.toCharArray());
+            try (InputStream tsIn = r.openRawResource(SecurityResources.trusted_server_certs)) {
+                ts.load(tsIn, ksPass.toCharArray());
+            }
 
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(
