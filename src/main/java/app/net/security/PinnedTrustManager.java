@@ -49,11 +49,11 @@ public class PinnedTrustManager implements X509TrustManager {
     public void checkServerTrusted(X509Certificate[] certificates, String authType)
            throws CertificateException {
 
-        // With custom transport certificate handling turned off a missing chain is let through,
+        // With custom transport certificate handling turned off a missing chain is rejected,
         // a presented chain is still verified
         if (!AppState.appData.defaultEnabled
                 && (certificates == null || certificates.length <= 0)) {
-            return;
+            throw new CertificateException("checkServerTrusted: no server certificate chain");
         }
 
         if (certificates == null) {
