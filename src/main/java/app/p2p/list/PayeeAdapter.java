@@ -40,7 +40,10 @@ public class PayeeAdapter extends HistoryListAdapter<Payee> {
         String addressString = payee.address;
         // payee.type must be non-null or this call throws.
         if (payee.type.equals(RecipientType.PHONE)) {
-            addressString = formatPhoneNumber(addressString);
+            String formattedAddress = formatPhoneNumber(addressString);
+            if (formattedAddress != null) {
+                addressString = formattedAddress;
+            }
         }
         payeeViewHolder.setAddress(addressString);
 
