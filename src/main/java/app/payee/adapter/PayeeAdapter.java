@@ -32,10 +32,13 @@ public class PayeeAdapter extends HistoryListAdapter<Payee> {
         h.nameView.setText(payment.name);
         String alias = payment.alias;
 
-        // A null or empty alias skips setAlias entirely.
+        // A null or empty alias hides any alias left from a previous bind.
         if(!TextUtils.isEmpty(alias)){
 
             h.setAlias(alias);
+        } else {
+
+            h.setAlias(null);
         }
 
         h.setAccountNumber(payment.accountNumber);
