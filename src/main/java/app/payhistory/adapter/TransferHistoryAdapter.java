@@ -56,6 +56,8 @@ public class TransferHistoryAdapter extends HistoryListAdapter<BillPayment> {
             }
 
             holder.setSentDate(sendDate.append(DateFormatter.format(payment.sendDate)).toString());
+        } else {
+            holder.setSentDate(null);
         }
 
         if (payment.estimatedDeliveryDate != null) {
@@ -67,6 +69,8 @@ public class TransferHistoryAdapter extends HistoryListAdapter<BillPayment> {
             }
 
             holder.setDeliveryDate(deliveryDate.append(DateFormatter.format(payment.estimatedDeliveryDate)).toString());
+        } else {
+            holder.setDeliveryDate(null);
         }
 
         holder.setMemo(payment.getMemo());
