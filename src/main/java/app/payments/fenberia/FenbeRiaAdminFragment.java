@@ -67,12 +67,13 @@ public class FenbeRiaAdminFragment
                         usersAdapter.users = users1;
                         usersAdapter.filteredUsers = users1;
                         usersAdapter.notifyDataSetChanged();
-                        // The refresh indicator is only cleared on a successful load.
+                        // The refresh indicator is cleared once the load finishes.
                         swipeRefreshLayout.setRefreshing(false);
                         break;
 
                     case 201:
                         showError(extras.getString("android.intent.extra.TEXT"));
+                        swipeRefreshLayout.setRefreshing(false);
                         break;
                 }
                 break;
