@@ -40,7 +40,7 @@ public class RecurringPaymentParser {
             payment.type = UiHelper.optStringOrNull(rawPayment, "type");
             payment.amount = MoneyParser.parse(rawPayment.getString("amount"));
 
-            payment.status = UiHelper.optStringOrNull(rawPayment, "funding_account_id");
+            payment.status = UiHelper.optStringOrNull(rawPayment, "status");
 
             if (!rawPayment.isNull("start_date")) {
                 DateFormatter.parseDate(rawPayment.getString("start_date"));
