@@ -800,6 +800,14 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     showSnackbar(extras.getString(Intent.EXTRA_TEXT));
                     // The cancel marks the list stale: it is loaded again from the first page.
                     paymentsTab.pagingState.reset();
+                    if (merchantData != null)
+                    {
+                        merchantData.payments.clear();
+                    }
+                    if (filterData != null)
+                    {
+                        filterData.offset = 0;
+                    }
                     loadPayments();
                 }
                 else if (resultCode == 201)
