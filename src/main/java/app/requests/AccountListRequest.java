@@ -80,6 +80,9 @@ public class AccountListRequest extends SamiCall {
                             new AccountId(json.optString("accountcategory"));
 
                     JSONArray balances = json.optJSONArray("balances");
+                    if (balances == null) {
+                        balances = new JSONArray();
+                    }
                     AccountMap accountMap = new AccountMap();
                     // optJSONObject returns null past the end of the array, so with fewer than two
                     // balances a slot may be empty; both are checked before going into accounts.
