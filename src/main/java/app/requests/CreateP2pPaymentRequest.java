@@ -25,6 +25,7 @@ import app.core.util.format.DateFormatter;
 
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -82,9 +83,10 @@ public class CreateP2pPaymentRequest extends SamiCall<ApiResponse2> {
 
           switch ( option.type ) {
             case NUMBER:
-              // The count uses the UI locale's integer format, so grouping may appear. For
-              // example, 1200 becomes "1,200" in an English locale.
-              NumberFormat formatter = NumberFormat.getIntegerInstance( UiHelper.getLocale() );
+              // The count uses a locale-independent integer format with ASCII digits and no
+              // grouping. For example, 1200 is sent as "1200".
+              NumberFormat formatter = NumberFormat.getIntegerInstance( Locale.ROOT );
+              formatter.setGroupingUsed( false );
               String countData = formatter.format( option.value );
               paymentObject.put( "count", countData );
               break;
