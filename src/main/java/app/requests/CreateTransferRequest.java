@@ -20,6 +20,7 @@ import api.request.params.RequestParams;
 
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public final class CreateTransferRequest extends SamiCall<ApiResponse2>
@@ -74,9 +75,9 @@ public final class CreateTransferRequest extends SamiCall<ApiResponse2>
                 // 1: ends after a number of occurrences, 2: ends on a date
                 switch (option.type.ordinal()) {
                     case 1:
-                        // Locale-aware integer formatting with grouping, e.g. 1500 becomes "1,500"
-                        // in a US locale.
-                        NumberFormat formatter = NumberFormat.getIntegerInstance(UiHelper.getLocale());
+                        // Plain ASCII integer formatting without grouping, e.g. 1500 stays "1500".
+                        NumberFormat formatter = NumberFormat.getIntegerInstance(Locale.US);
+                        formatter.setGroupingUsed(false);
                         postParams.put("recurring_count", formatter.format(option.value));
                         break;
 
