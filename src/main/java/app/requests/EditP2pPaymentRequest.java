@@ -59,11 +59,9 @@ public class EditP2pPaymentRequest extends SamiCall<ApiResponse2> {
                         xml.put("endDate", DateFormatter.formatServerDate((Date) termination.value));
                         break;
                     case NUMBER:
-                        // Formatted with locale grouping, so 1234 is sent as "1,234" in an English
-                        // locale. The value must be a Number.
+                        // Sent as plain digits without grouping. The value must be a Number.
                         xml.put("count",
-                                NumberFormat.getIntegerInstance(UiHelper.getLocale())
-                                        .format(termination.value));
+                                String.valueOf(((Number) termination.value).longValue()));
                         break;
                 }
                 xml.put("recurrence", termination.type.identifier.value);
@@ -72,8 +70,8 @@ public class EditP2pPaymentRequest extends SamiCall<ApiResponse2> {
         }
 
         xml.put("frequency", freqId);
-        // A null description throws NullPointerException here, before anything is posted.
-        xml.put("memo", Objects.requireNonNull(edits.getDescription() == null ? null :
+        // A null description is sent as an empty memo.
+        xml.put("memo", Objects.requireNonNull(edits.getDescription() == null ? "" :
                 edits.getDescription().toString()));
 
         final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest(
