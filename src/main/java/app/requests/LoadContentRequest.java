@@ -266,7 +266,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
                         marketingItemJ.optBoolean( "use_images_url" );
 
                         FeatureGroup.Placement placement;
-                        switch( UiHelper.optStringOrNull( marketingItemJ, "placement" ) ) {
+                        switch( String.valueOf( UiHelper.optStringOrNull( marketingItemJ, "placement" ) ) ) {
                             case "Sidebar":
                                 placement = FeatureGroup.Placement.SIDEBAR;
                                 break;
@@ -282,7 +282,7 @@ public class LoadContentRequest extends SamiCall<ApiResponse2> {
                         }
                         marketingItem.placement = placement;
 
-                        switch( UiHelper.optStringOrNull( marketingItemJ, "feature" ) ) {
+                        switch( String.valueOf( UiHelper.optStringOrNull( marketingItemJ, "feature" ) ) ) {
                             case "mainoptions":
                                 marketingItem.channel = FeatureGroup.DepositChannel.MAIN_OPTIONS;
                                 break;

@@ -45,4 +45,16 @@ public class MarketingMessagesJobTest {
             assertEquals(1, bank.campaignCounters.get(501)[0]);
         }
     }
+
+    @Test
+    public void aMessageWithoutAFeatureDoesNotStopTheStart() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.server.bank().campaigns.get(0).getAsJsonObject().addProperty("running", true);
+            app.server.bank().campaigns.get(0).getAsJsonObject().getAsJsonArray("marketingmessages").get(1).getAsJsonObject().remove("feature");
+            app.launch();
+            assertTrue(app.waitFor(() -> app.current instanceof MarketingMessagesActivity, 20000));
+            app.settle();
+            assertEquals(1, app.<ViewPager>view("pager").getAdapter().getCount());
+        }
+    }
 }
