@@ -161,7 +161,7 @@ public class RalrovelPaymentsRequest extends SamiCall {
             }
 
             // A result that is not a full page marks the end of the list
-            statements.endReached = ((limits != null) && (limits.pageSize != payments.size())) || (payments.size() != 20);
+            statements.endReached = (limits != null) ? (limits.pageSize != payments.size()) : (payments.size() != 20);
 
             Bundle bundle = apiResponse.getBundle();
             bundle.putSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE", statements);
