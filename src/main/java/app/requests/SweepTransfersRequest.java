@@ -91,7 +91,7 @@ public class SweepTransfersRequest extends SamiCall<ApiResponse> {
                     model.amount = MoneyParser.parse(schedule.getString("target_amount4calculation"));
                     // An absent or unknown id leaves the schedule or action null rather than
                     // failing.
-                    model.schedule = scheduleMap.get(schedule.getString("balance_type"));
+                    model.schedule = scheduleMap.get(UiHelper.optStringOrNull(schedule, "balance_type"));
                     model.action = actionMap.get(UiHelper.optStringOrNull(schedule, "monitor_balance_condition"));
                     model.memo = UiHelper.optStringOrNull(schedule, "description");
 
