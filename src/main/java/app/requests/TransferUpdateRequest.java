@@ -4,6 +4,7 @@ import com.dortevik.App;
 
 import java.text.NumberFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import app.data.AppState;
@@ -76,9 +77,11 @@ public final class TransferUpdateRequest extends SamiCall<ApiResponse2> {
 				switch (termination.type.ordinal()) {
 					case 1:
 						name = "recurrence_count";
-						// Formatted with the UI locale's integer format, so grouping may appear,
-						// e.g. 1000 becomes "1,000" in an English locale.
-						value = NumberFormat.getIntegerInstance(UiHelper.getLocale()).format(termination.value);
+						// Formatted as a plain integer with Latin digits and no grouping,
+						// e.g. 1000 stays "1000" whatever the UI locale.
+						final NumberFormat countFormat = NumberFormat.getIntegerInstance(Locale.ROOT);
+						countFormat.setGroupingUsed(false);
+						value = countFormat.format(termination.value);
 
 						params.put(name, value);
 						break;
