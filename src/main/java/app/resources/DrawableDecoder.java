@@ -3,6 +3,7 @@ package app.resources;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.util.Log;
 import android.util.Pair;
 
 import app.net.security.HttpHelper;
@@ -65,6 +66,7 @@ public abstract class DrawableDecoder implements Callable<Pair<String, Drawable>
             }
         } catch (final Exception e) {
             error = String.format("failed to decode image for key '%s' at url '%s' due to exception '%s'", key, uri.toString(), e);
+            Log.e("DrawableDecoder", error, e);
         }
         return Pair.create(key, drawable);
     }
