@@ -97,7 +97,7 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
     public ResourceResolver() {
         // Builds a context configured with UiHelper.getLocale(), so string lookups follow the
         // app's locale rather than the device's.
-        final Configuration config = AppContext.context.getResources().getConfiguration();
+        final Configuration config = new Configuration(AppContext.context.getResources().getConfiguration());
         config.setLocale(UiHelper.getLocale());
         context = AppContext.context.createConfigurationContext(config);
 
@@ -244,13 +244,15 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
             // Web URLs are not opened here; only local uris are read directly.
             if (uri != null && !Patterns.WEB_URL.matcher(uri.toString()).matches()) {
 
-                try {
-                    final InputStream inputStream =
-                            context.getContentResolver().openInputStream(uri);
+                try (final InputStream inputStream =
+                            context.getContentResolver().openInputStream(uri)) {
                     if (inputStream != null) {
-                        return Drawable
+                        final Drawable drawable = Drawable
                                 .createFromResourceStream(AppContext.context.getResources(), null, inputStream,
                                         null);
+                        if (drawable != null) {
+                            return drawable;
+                        }
                     }
                 } catch (final Exception e) {
                     CrashReporter.report(e,
@@ -621,7 +623,7 @@ public class ResourceResolver implements IdlingCallback, ResourceMarker {
     }
 
     public int getInt(final int resourceId) {
-        return getInteger2(resourceId);
+        return getIntegerOr(resourceId, 0);
     }
 
     public String getString(final int resourceId) {
