@@ -367,6 +367,10 @@ public class CallManagerFragment extends RxFragment {
 
 		@Override
 		public void onCompleted() {
+			finishCall();
+		}
+
+		private void finishCall() {
 			AnalyticsLogger.logger.logEvent(
 					"sami_call_finalized",
 					"interface_canonical_name",
@@ -398,7 +402,7 @@ public class CallManagerFragment extends RxFragment {
 			);
 
 			// Finish the call
-			onCompleted();
+			finishCall();
 
 			// Setup the error bundle with the best possible approximation of the error message
 			final Bundle bundle = new Bundle();
@@ -516,6 +520,7 @@ public class CallManagerFragment extends RxFragment {
 					call.postProcess(data);
 				} catch (Exception e) {
 					onError(e);
+					unsubscribe();
 					return;
 				}
 			}
@@ -559,6 +564,7 @@ public class CallManagerFragment extends RxFragment {
 				} catch (Exception e) {
 					super.onError(e);
 					transformer.onError(e);
+					unsubscribe();
 					return;
 				}
 			}

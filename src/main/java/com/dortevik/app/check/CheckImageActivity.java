@@ -137,6 +137,8 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
 
                                     }
                                 }
+                            }, error -> {
+                                // A failed call is ignored too, and the placeholders stay.
                             });
                 }
 
