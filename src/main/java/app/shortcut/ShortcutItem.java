@@ -92,7 +92,10 @@ public class ShortcutItem {
             // ranks 0 to 3.
             result.clear();
             for (AccountDetails2 candidate : candidates) {
-                result.add(ShortcutItem.fromCandidate(candidate, result.size()));
+                ShortcutItem item = ShortcutItem.fromCandidate(candidate, result.size());
+                if (item != null) {
+                    result.add(item);
+                }
 
                 if (result.size() >= 4) {
                     break;
