@@ -54,4 +54,9 @@ public class ShortcutSpec {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }
