@@ -162,6 +162,7 @@ public class SidebarMenuAdapter extends BaseAdapter {
             // An order of 0 means the item has no icon.
             icon.setVisibility(View.GONE);
         } else {
+            icon.setVisibility(View.VISIBLE);
             new ImageLoader().loadImage(icon, ranked.order);
         }
 
@@ -240,7 +241,7 @@ public class SidebarMenuAdapter extends BaseAdapter {
             } else {
                 DialogHelper.applyStyle(ResourceResolver.instance,
                         R.string.alias_sidebar_menubuttonlabelcolor_txt, titleText);
-
+                titleText.setPadding(0, 0, 0, 0);
             }
 
             // Set the ID for this item
