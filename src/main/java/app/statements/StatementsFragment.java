@@ -286,6 +286,7 @@ public class StatementsFragment extends BaseFragment {
                     // until call 1 assigns a fresh list.
                     statementsByAccount.clear();
                     accountGroups.clear();
+                    updateAdapter();
                     getCallManager().executeCall(false, new StatementAccountsRequest(), false);
                 } else if (stateId == 201) {
                     showFatalError(arguments.getString(Intent.EXTRA_TEXT));
