@@ -83,7 +83,10 @@ public class StatementsAdapter extends BaseExpandableListAdapter {
                 .inflate(android.R.layout.simple_expandable_list_item_1, parent, false));
         Section section = sections.get(groupPosition);
         view.setText(section.title == null ? section.id : section.id + " " + section.title);
-        view.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt));
+        Integer labelColor = ResourceResolver.instance.getColor2(R.string.alias_filter_labeltextcolor_txt);
+        if (labelColor != null) {
+            view.setTextColor(labelColor);
+        }
         return view;
     }
 
@@ -92,7 +95,10 @@ public class StatementsAdapter extends BaseExpandableListAdapter {
         TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(context)
                 .inflate(android.R.layout.simple_list_item_1, parent, false));
         view.setText(statementsOf(groupPosition).get(childPosition).merchant);
-        view.setTextColor(ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt));
+        Integer valueColor = ResourceResolver.instance.getColor2(R.string.alias_filter_valuetextcolor_txt);
+        if (valueColor != null) {
+            view.setTextColor(valueColor);
+        }
         return view;
     }
 
