@@ -109,9 +109,9 @@ public class ActivityFragment
     if (this.sectionedAdapter.getCount() > 0) {
       this.activityList.setAdapter(this.sectionedAdapter);
     }
-    // Only a fresh creation fetches activities. Rebuilds from saved state reuse the retained
-    // adapter.
-    if (paramBundle == null) {
+    // A fresh creation fetches activities, as does a rebuild that has no retained offers (for
+    // example after the process was recreated). Other rebuilds reuse the retained adapter.
+    if (paramBundle == null || this.allOffers == null) {
       getCallManager().executeCall(false, new LoyaltyActivitiesRequest(), false);
     }
     return localView;
