@@ -81,6 +81,8 @@ public class ActivityItemAdapter
     }
     if (localTelviLiaItem.description != null) {
       localViewHolder.description.setText(localTelviLiaItem.description);
+    } else {
+      localViewHolder.description.setText("");
     }
     localViewHolder.pointsValue.setText(Integer.toString(localTelviLiaItem.points));
     int i;
