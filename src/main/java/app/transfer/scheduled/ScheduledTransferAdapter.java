@@ -88,8 +88,12 @@ public class ScheduledTransferAdapter extends HistoryListAdapter<ScheduleDetails
         // Date text
         if (transfer.startDate != null)
         {
-            // Date text is set only when a start date exists.
+            // Date text is filled only when a start date exists, and cleared otherwise.
             transferHolder.setDateText(DateFormatter.formatDate(transfer.startDate));
+        }
+        else
+        {
+            transferHolder.setDateText("");
         }
 
         transferHolder.setDividerVisible(true);
