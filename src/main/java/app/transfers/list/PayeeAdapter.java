@@ -44,6 +44,6 @@ public class PayeeAdapter extends HistoryListAdapter {
             action = ResourceResolver.instance.getTextValue(R.string.alias_history_item_action_activate_txt);
         }
         vh.setActionText(action);
-        vh.setActionVisible(true);
+        vh.setActionVisible(action != null);
     }
 }

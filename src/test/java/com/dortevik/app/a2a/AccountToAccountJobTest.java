@@ -112,13 +112,13 @@ public class AccountToAccountJobTest {
                     && app.texts().contains("Savings at Harbor Bank - 7700551234") && app.texts().contains("Pending"), 20000));
             Account added = bank.externalAccounts.get(1);
 
-            app.press("history_action@2"); // Activate
+            app.press("history_action"); // Activate
             app.type("amount_1", "0.01");
             app.type("amount_2", "0.02");
             app.pressText("Verify");
             assertTrue(app.waitFor(() -> app.texts().contains("The amounts are not the two deposits made to Savings at Harbor Bank."), 10000));
             app.pressText("OK");
-            app.press("history_action@2");
+            app.press("history_action");
             app.type("amount_1", added.attributes.get("deposit2").getAsString());
             app.type("amount_2", added.attributes.get("deposit1").getAsString());
             app.pressText("Verify");
