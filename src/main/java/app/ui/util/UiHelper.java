@@ -1085,7 +1085,7 @@ public class UiHelper {
 
 					Canvas canvas = new Canvas(chunkBitmap);
 					canvas.drawColor(0x00000000); // clear
-					canvas.drawBitmap(cropped, border * 2, border * 2, null);
+					canvas.drawBitmap(cropped, border, border, null);
 
 					// bitmap is recycled here, so this path must return the NinePatchDrawable
 					// built below and must never reach the BitmapDrawable fallback at the end.
