@@ -50,8 +50,6 @@ public class ExternalLinkClient extends WebViewClient {
             }
             catch (PackageManager.NameNotFoundException e1) {
                 appInstalled = false;
-                CrashReporter.report(e1,
-                        Collections.singletonMap("Exception loadCheckPreview ", ExternalLinkClient.class.getCanonicalName()));
             }
 
             if (appInstalled) {
