@@ -3,6 +3,7 @@ package app.webview;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.webkit.JavascriptInterface;
@@ -108,6 +109,7 @@ public class AttachImageBridge {
                     launchCamera();
                 } catch (Exception  err){
                     String errorMessage = "caught exception: " + err;
+                    Log.e("AttachImageBridge", errorMessage, err);
                 }
             dialog.dismiss();
         });
