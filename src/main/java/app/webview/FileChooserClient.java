@@ -111,6 +111,8 @@ public class FileChooserClient extends WebChromeClient {
              */
             activity.startActivityForResult(chooserIntent,
                     55555);
+        } else {
+            filePathCallback.onReceiveValue(null);
         }
 
         // Returning true means this client takes over filePathCallback for the request.
