@@ -295,4 +295,12 @@ public class WeldaZoDialog extends AppDialogFragment implements WeldaZoFormListe
             animateSlide = false;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (disposable != null && !disposable.isUnsubscribed()) {
+            disposable.unsubscribe();
+        }
+        super.onDestroy();
+    }
 }
