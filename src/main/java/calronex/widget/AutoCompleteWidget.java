@@ -94,10 +94,10 @@ public class AutoCompleteWidget extends FormRowFragment {
     public void setValue(String value) {
         // Stored in the arguments first, so a value set before the view exists is still shown once
         // it is created.
-        getArguments().putString("text", value.toString());
+        getArguments().putString("text", value);
         if (textField != null) {
             this.textField.setText(value);
-            if (value.length() > 0)
+            if (value != null && value.length() > 0)
                 this.entryType.applyActiveIcon(this.iconView);
             else
                 this.entryType.applyInactiveIcon(this.iconView);
