@@ -1,8 +1,10 @@
 package com.dortevik.app.a2a.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -58,12 +60,6 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity
 		final String createAccountUrl = ResourceResolver.instance
 				.getDataUrl(R.string.alias_a2a_create_external_account_url_txt);
 
-		/* Determine if we're restoring from a saved state or not. */
-		if (savedInstanceState != null)
-		{
-			this.webView.restoreState(savedInstanceState);
-		}
-        else
 		{
             /* Initialize the web view. */
 			final WebSettings webSettings = this.webView.getSettings();
@@ -104,7 +100,15 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity
 			/* Add the JavaScript bridge. */
 			this.webView.addJavascriptInterface(new AddAccountJsBridge(this), "Android");
 
-			HttpHelper.postSessionToWebView(webView, createAccountUrl);
+			/* Determine if we're restoring from a saved state or not. */
+			if (savedInstanceState != null)
+			{
+				this.webView.restoreState(savedInstanceState);
+			}
+			else
+			{
+				HttpHelper.postSessionToWebView(webView, createAccountUrl);
+			}
 		}
 	}
 
@@ -139,7 +143,24 @@ public class AccountToAccountCreateExternalAccount extends BaseActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, final String url)
 		{
-			view.loadUrl(url);
+			final String allowedHost = Uri.parse(ResourceResolver.instance
+					.getDataUrl(R.string.alias_a2a_create_external_account_url_txt)).getHost();
+			if (allowedHost != null && allowedHost.equalsIgnoreCase(Uri.parse(url).getHost()))
+			{
+				view.loadUrl(url);
+			}
+			else
+			{
+				/* Other hosts open in another app, away from the JavaScript bridge. */
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					/* No app can open the link, so it is dropped. */
+				}
+			}
 			return true;
 		}
 	}
