@@ -158,6 +158,9 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     // every other case a prompt still showing from earlier is dismissed, so reloaded data that now
     // has an external account clears it.
     if (payments != null && payments.value != null && ((TransferSettings) payments.value).hasNoExternalAccounts()) {
+      if (this.getSupportFragmentManager().findFragmentByTag("com.dortevik.extra.ZERO_EXTERNAL_ACCOUNTS") != null) {
+        return;
+      }
       ConfirmDialogFragment fragment = ConfirmDialogFragment.newInstance();
       fragment.setMessageText(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_zero_external_accounts_txt));
       fragment.setPositiveButtonText(ResourceResolver.instance.getTextValue(R.string.alias_a2a_user_msg_button_add_account));
