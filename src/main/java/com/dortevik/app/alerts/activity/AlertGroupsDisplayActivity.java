@@ -99,6 +99,11 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 										response.getErrorMessage());
 							}
 						}
+					}, new Action1<Throwable>() {
+						@Override
+						public void call(Throwable e) {
+							// Already shown to the user by errorAction above.
+						}
 					});
 		}
 	}
@@ -182,7 +187,12 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 					.flatMap(new AlertGroupsMapper(AlertGroupsDisplayActivity.this))
 					.ofType(DescribedAlertCategory.class)
 					.toList()
-					.subscribe(new AlertGroupsLoadHandler(AlertGroupsDisplayActivity.this));
+					.subscribe(new AlertGroupsLoadHandler(AlertGroupsDisplayActivity.this), new Action1<Throwable>() {
+						@Override
+						public void call(Throwable e) {
+							// Already shown to the user by errorAction above.
+						}
+					});
 		}
 	}
 
