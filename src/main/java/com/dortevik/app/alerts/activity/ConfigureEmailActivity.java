@@ -189,8 +189,8 @@ public class ConfigureEmailActivity extends BaseDeliveryActivity {
             // originals "a@x" and "b@x", changing the secondary to "a@x" puts the error on the
             // secondary. The error stays on the primary only when the primary changed and the
             // secondary kept its original value. This comparison is case-sensitive.
-            if (sPrimaryAddress.equals(primaryTrimmed) ||
-                !sSecondaryAddress.equals(secondaryTrimmed)) {
+            if (primaryTrimmed.equals(sPrimaryAddress) ||
+                !secondaryTrimmed.equals(sSecondaryAddress)) {
                 // Secondary was changed, so set error there.
                 primaryView = secondaryView;
             }
