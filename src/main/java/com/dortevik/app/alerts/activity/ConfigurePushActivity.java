@@ -199,7 +199,8 @@ public class ConfigurePushActivity extends BaseDeliveryActivity {
                 new PushVibrationToggleListener(this, preferences));
 
         // From API 26 the sound and vibration rows are hidden. Below that, a
-        // PushNotificationSettingsFragment is created for fragment_container under its TAG.
+        // PushNotificationSettingsFragment is added to fragment_container under its TAG, unless
+        // one with that TAG is already present.
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
             pushSoundLabel.setVisibility(View.GONE);
             pushToggleSoundSwitch.setVisibility(View.GONE);
@@ -208,11 +209,13 @@ public class ConfigurePushActivity extends BaseDeliveryActivity {
         } else {
             // If we are on API 25 or lower, show the push notification settings fragment.
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
-            PushNotificationSettingsFragment fragment = new PushNotificationSettingsFragment();
-            transaction.add(R.id.fragment_container, fragment,
-                    PushNotificationSettingsFragment.TAG);
-            transaction.commit();
+            if (fm.findFragmentByTag(PushNotificationSettingsFragment.TAG) == null) {
+                FragmentTransaction transaction = fm.beginTransaction();
+                PushNotificationSettingsFragment fragment = new PushNotificationSettingsFragment();
+                transaction.add(R.id.fragment_container, fragment,
+                        PushNotificationSettingsFragment.TAG);
+                transaction.commit();
+            }
 
         }
         // Set content description
