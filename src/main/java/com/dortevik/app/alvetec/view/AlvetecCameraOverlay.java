@@ -349,10 +349,12 @@ public class AlvetecCameraOverlay extends View implements View.OnTouchListener
 				clipPath.lineTo(lockedTopLeft.x, lockedTopLeft.y);
 				
 				// setup clip to detected points
+				canvas.save();
 				canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
 				
 				// shade the frame outside the detected area
 				canvas.drawPath(framePath, paint);
+				canvas.restore();
 				
 				// draw trapezoid with locked corners
 				paint.setColor(cornerColor);
