@@ -164,6 +164,8 @@ public class BillPayCreateActivity extends FormActivity {
             if (deliveryDate != null && !DateFormatter.isSameDay(selectedDate, deliveryDate)) {
                 BillPayCreateActivity.this.deliveryDateField.setText(BillPayCreateActivity.this.dateFormat.format(deliveryDate));
                 BillPayCreateActivity.this.deliveryDateField.setRowVisibility(0);
+            } else {
+                BillPayCreateActivity.this.deliveryDateField.setRowVisibility(8);
             }
             // The method row is shown after every pick. The date row is shown only under the
             // condition above.
