@@ -125,6 +125,7 @@ public class IpayBillPayJobTest {
 
             app.press("parallax_button_1");
             shows(app, BillPayIpayCreatePayment.class);
+            app.pressItem("value", "High Yield Savings (....4321)");
             app.press("text_input_end_icon");
             assertTrue("calendarinfo", app.waitFor(() -> app.texts().contains("Delivery options"), 10000));
             app.press("calendar_next_button"); // delivered next month (on the 15th, or the 17th after a weekend)
@@ -137,6 +138,7 @@ public class IpayBillPayJobTest {
             shows(app, BillPayIpayCreatePayment.class);
             changeAmount(app, "16.25", "action_button", BillPayIpaySubmitPayment.class);
             assertEquals(new BigDecimal("16.25"), bank.billPayments.get(0).amount);
+            assertEquals("still drawn from the savings", "1000654321", bank.billPayments.get(0).from.number);
         }
     }
 }

@@ -774,10 +774,10 @@ public class BillPayIpayCreatePayment extends FormActivity {
             //-- We need to populate the option spinners before we select one
             if(savedInstance) {
                 Account account = null;
-                // The from account is matched by accountId, and the first account is used when
+                // The from account is matched by accountIdFormatted, and the first account is used when
                 // none matches. An empty account list makes get(0) throw.
                 for (Account candidate : ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts) {
-                    if (candidate.accountNumber.equals(payment.sourceAccountId)) {
+                    if (candidate.accountIdFormatted.equals(payment.sourceAccountId)) {
                         account = candidate;
                         break;
                     }
