@@ -212,7 +212,11 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
 
     @Override
     public void onRequestDataReceived(Bundle authBundle) {
-        // After authentication the new-payment request is sent, whatever isResubmit holds.
-        submitPayment();
+        // After authentication the update request is sent for a resubmit, and the new-payment request otherwise.
+        if (isResubmit) {
+            requestSender.send(false, new UpdateBillPaymentRequest(isNextOnly, RequestParamsConverter.convert(recurringParams), paymentInfo), false);
+        } else {
+            submitPayment();
+        }
     }
 }
