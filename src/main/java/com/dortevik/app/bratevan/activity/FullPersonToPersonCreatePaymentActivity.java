@@ -281,7 +281,8 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
                 ResourceResolver.instance.getTextValue(R.string.alias_bratevan_createpaymentemaillabel_txt),
                 "email", RowType.BLANK);
         // Suggestions are turned off so the keyboard does not alter typed addresses.
-        emailEntry.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEntry.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // the email error should be valid email required error message
         emailEntry.label =
                 ResourceResolver.instance.getTextValue(R.string.alias_full_p2p_error_valid_email_required_txt);
