@@ -187,6 +187,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
             return;
         }
         List<AccountInfo> accountTypes = getPayeeDirectory().getAccounts();
+        findViewById(R.id.grp_account_type).setVisibility(View.VISIBLE);
         accountTypeSpinner.setItems(accountTypes);
         accountTypeSpinner.setNullable(true);
     }
@@ -250,15 +251,16 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
             }
         } else {
             // After a payee is created (code 9, result 1), the spinner is reloaded from the
-            // directory. The last item is then selected only when there are more than two items.
-            // For example, the placeholder plus two payees gives 3 items, and index 2 is selected.
+            // directory. The last item is then selected when there is at least one payee besides
+            // the placeholder. For example, the placeholder plus two payees gives 3 items, and
+            // index 2 is selected. A payee matching the returned text is then selected, if any.
             if (requestCode == 9 && resultCode == 1) {
                 final String payeeAccountNumber = data.getStringExtra(Intent.EXTRA_TEXT);
-                selectPayeeByName(payeeAccountNumber);
                 onEformChanged(getPayeeDirectory());
-                if (payeeSpinner.adapter.items.size() > 2) {
+                if (payeeSpinner.adapter.items.size() > 1) {
                     payeeSpinner.setValue(payeeSpinner.getItem(payeeSpinner.adapter.items.size() - 1));
                 }
+                selectPayeeByName(payeeAccountNumber);
             }
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -373,7 +375,12 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // The whole form is saved as one PaymentParams and read back in onRestoreInstanceState.
-        savedInstanceState.putParcelable("com.dortevik.intent.extra.PAYMENT", buildPaymentParams());
+        Payment params = buildPaymentParams();
+        if (params.getPayee() instanceof EmptyPayee) {
+            // The placeholder is not a real payee, so no payee is saved.
+            ((Payment.Builder) params).payee = null;
+        }
+        savedInstanceState.putParcelable("com.dortevik.intent.extra.PAYMENT", params);
     }
 
     /**
