@@ -104,6 +104,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
         // Text that is empty after placeholder replacement also hides the help view.
         if (helpText != null && helpText.length() != 0) {
             helpMessageView.setText(helpText);
+            helpMessageView.setVisibility(View.VISIBLE);
         } else {
             helpMessageView.setVisibility(View.GONE);
         }
@@ -310,7 +311,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        readArguments(null, getIntent());
+        readArguments(null, intent);
         refreshCardView();
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
     }
