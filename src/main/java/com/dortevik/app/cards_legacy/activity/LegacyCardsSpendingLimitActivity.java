@@ -311,7 +311,9 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Co
             UiHelper.getLogSink().logEvent(1898);
             callManager.executeCall(false, new ToggleDebitCardFilterRequest(bankCard.id, "filterTransactionAmount", false), false);
         } else if (dialog.getTag().equals("com.dortevik.DIALOG_FRAGMENT_SAVE_OR_DISCARD_PROMPT")) {
-            callManager.executeCall(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
+            if (validateAmount(this)) {
+                callManager.executeCall(false, new SetDebitCardCategoryLimitRequest(bankCard.id, "filterTransactionAmount", amount), false);
+            }
         }
     }
 
