@@ -22,9 +22,8 @@ public class LegacyCardsTransactionControlsActivity extends BaseCardControlsActi
     // Maps a transaction type code to its button image alias, or -1 if the code is unknown
     @Override
     public int getIconResource(Account account) {
-        // The account name must be non-null. Only "oth" is matched case-sensitively; every other
-        // code also matches in upper or mixed case.
-        if (account.name.equals("oth")) {
+        // The account name must be non-null. Every code also matches in upper or mixed case.
+        if (account.name.equalsIgnoreCase("oth")) {
             return R.string.alias_cards_grid_button_transaction_type_others_img;
         } else if (account.name.equalsIgnoreCase("cp")) {
             return R.string.alias_cards_grid_button_transaction_type_in_store_img;
