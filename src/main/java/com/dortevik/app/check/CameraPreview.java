@@ -92,10 +92,15 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
 
     // Helper method to handle photo capture
     public final void capturePhoto() {
+        updateButtons(CameraPreview.CAPTURE_BUTTON_STATE);
         PhotoResult photoResult = controller.takePicture();
         // mImageBytes is set before the buttons switch to the preview state, so accept is only
         // enabled once the bytes it will save belong to this capture.
         final Function1<Photo, Unit> onResult = (result) -> {
+            if (result == null) {
+                this.updateButtons(CameraPreview.DEFAULT_BUTTON_STATE);
+                return null;
+            }
             this.controller.stop();
             this.mPreviewImage.setImageBitmap(BitmapFactory.decodeByteArray(result.encodedImage, 0, result.encodedImage.length));
             this.mImageBytes = result.encodedImage;
@@ -368,10 +373,12 @@ public class CameraPreview extends BaseActivity implements View.OnClickListener,
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // The hardware camera key captures directly, without the null-controller check the
-            // capture button makes.
+            // The hardware camera key captures only while the capture button is enabled, without
+            // the null-controller check the capture button makes.
             case KeyEvent.KEYCODE_CAMERA:
-                capturePhoto();
+                if (mCaptureButton.isEnabled()) {
+                    capturePhoto();
+                }
                 return true;
             case KeyEvent.KEYCODE_FOCUS:
                 // The focus key is consumed so it never reaches default key handling.
