@@ -291,7 +291,7 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
         super.onDestroy();
 
         WeakReference<ValueListener> listener = App.sharedInstance.appConfig.mutex.listener;
-        if (listener != null) {
+        if (listener != null && listener.get() == this) {
             listener.clear();
         }
     }
@@ -458,7 +458,9 @@ public class DashboardActivity extends BaseActivity implements ValueListener {
     public void onValueChanged(final int valueKey, final int clientId) {
 
         // Update the menu
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
