@@ -104,8 +104,14 @@ public class DepositImagesActivity extends BaseActivity
                             // MODE_PRIVATE puts the file in this app's internal storage, where
                             // other apps cannot read it.
                             fileOutputStream = openFileOutput(imageFileName, Context.MODE_PRIVATE);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                            fileOutputStream.close();
+                            try
+                            {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                            }
+                            finally
+                            {
+                                fileOutputStream.close();
+                            }
                             // The bitmap is not used after it is written, so its pixel memory is
                             // freed here.
                             bitmap.recycle();
