@@ -207,10 +207,9 @@ public class CreateDepositActivity extends FormActivity {
                 if (resultCode == 201) {
                     this.showErrorDialog(extras.getString("android.intent.extra.TEXT"), true);
                 }
-                // falls through
+                break;
             }
-            // Type 1 reaches here by falling through, so it also clears the RDC flag and runs this
-            // block.
+            // Only type 3 clears the RDC flag and runs this block.
             case 3: {
                 this.rdcAccountsRequested = false;
                 if (resultCode == 200) {
