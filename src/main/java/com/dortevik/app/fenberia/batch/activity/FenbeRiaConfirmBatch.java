@@ -145,9 +145,9 @@ public class FenbeRiaConfirmBatch extends BaseActivity {
 				.debounce(500L, TimeUnit.MILLISECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(event -> {
+			updateAmounts(prenoteCheckBox.isChecked());
 			recalculateTotals();
 			updateHoldAllState();
-			updateAmounts(prenoteCheckBox.isChecked());
 		});
 
 		/* header handling */
