@@ -141,11 +141,9 @@ public class FenbeRiaCreatePayee extends BaseActivity {
             }
         }
 
-        // On this path only restoreState runs; the clients, settings, bridge and POST below run
-        // only on a fresh start.
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
-        } else {
+        // The clients, settings and bridge below are set up on every start; the POST runs only on
+        // a fresh start, and a restore loads the saved state instead.
+        {
             webView.setWebViewClient(new PayeeWebViewClient());
             webView.setWebChromeClient(new WebChromeClient());
 
@@ -167,7 +165,11 @@ public class FenbeRiaCreatePayee extends BaseActivity {
             // name "Android".
             webView.addJavascriptInterface(new JavascriptBridge(this), "Android");
             // The form is loaded by POSTing the parameters to the URL.
-            HttpHelper.postParamsToWebView(webView, url, postParams);
+            if (savedInstanceState != null) {
+                webView.restoreState(savedInstanceState);
+            } else {
+                HttpHelper.postParamsToWebView(webView, url, postParams);
+            }
         }
     }
 
