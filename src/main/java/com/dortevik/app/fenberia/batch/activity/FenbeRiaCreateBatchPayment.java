@@ -219,7 +219,10 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         this.paymentDateField.clickListeners.add(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(final View v) {
-                                                       // Read the date range from the calendar information
+                                                       // Read the date range from the calendar information; a tap before it is loaded does nothing
+                                                       if (calendarInfo == null) {
+                                                           return;
+                                                       }
                                                        Date minDate = calendarInfo.minDate;
                                                        Date startDate = calendarInfo.startDate;
                                                        Date maxDate = calendarInfo.maxDate;

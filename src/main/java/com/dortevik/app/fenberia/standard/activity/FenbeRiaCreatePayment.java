@@ -259,8 +259,11 @@ public class FenbeRiaCreatePayment extends FormActivity {
 
         dateField = addDateRow(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_date_display_txt), "date");
         View.OnClickListener dateClickListener = v -> {
-            // calendarInfo must be loaded before the date row is tapped. It is filled only by the
+            // A tap before calendarInfo is loaded is ignored. It is filled only by the
             // callType 16 response or by onRestoreInstanceState.
+            if (calendarInfo == null) {
+                return;
+            }
             Date sameDayDate = calendarInfo.sameDayDate;
             Date achCreditStart = calendarInfo.achCreditStartDate;
             Date achCreditEnd = calendarInfo.achCreditEndDate;
@@ -294,7 +297,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 if (payment.paymentMethod.getIdString().equalsIgnoreCase("ACH")) {
                     if (typeSpinner.getValue().
                             equalsIgnoreCase(ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_type_credit_txt))) {
-                        if (cutoffWire) {
+                        if (cutoffAch) {
                             calendarArgs.setMinDate(sameDayDate);
                         } else {
                             calendarArgs.setMinDate(achCreditStart);
@@ -818,7 +821,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             payment.paymentMethod = methodSpinner.getValue();
         }
 
-        payment.reference = amountField.getValue().toString();
+        payment.reference = amountField.getValue() == null ? null : amountField.getValue().toString();
         payment.total = amountField.getValue();
         RecurringSchedule recurring = null;
         // A hidden recurrence row saves null, which clears any earlier schedule.
