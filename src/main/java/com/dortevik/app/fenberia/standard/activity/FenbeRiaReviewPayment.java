@@ -417,12 +417,14 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             {
                 // Clear the reason.
                 reason = "";
+                dialogShowing = false;
             });
         // Back or outside-touch cancel clears the reason, the same as the negative button.
         builder.setOnCancelListener((DialogInterface dialog) ->
         {
             // Clear the reason.
             reason = "";
+            dialogShowing = false;
         });
 
         // Set content view.
@@ -515,6 +517,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
 
             // Reached only after a request was submitted. An empty deny reason returns early, and
             // so does an unknown id, so the dialog stays open in both cases.
+            dialogShowing = false;
             dialog.dismiss();
         });
     }
