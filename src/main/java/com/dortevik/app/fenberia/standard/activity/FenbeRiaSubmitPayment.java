@@ -116,9 +116,9 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 "amount")
                 .setText(numberFormat.format(new BigDecimal(payment.reference)));
         RecurringSchedule approval = payment.approval;
-        // The frequency block runs when the payment is editable, even without a complete frequency
-        // label; the branch then reads approval.frequency directly.
-        if (payment.isEditable || (approval != null && approval.frequency != null && approval.frequency.label != null)) {
+        // The frequency block runs when a schedule with a frequency is attached and the payment is
+        // editable or the frequency has a label; the branch then reads approval.frequency directly.
+        if (approval != null && approval.frequency != null && (payment.isEditable || approval.frequency.label != null)) {
             UiHelper.addCalroNexFragment(frequencyGroup,
                     ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_frequency_display_txt),
                     "frequency").setText(approval.frequency.label);
@@ -152,7 +152,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 repeatValueGroup.setVisibility(View.GONE);
                 endDateGroup.setVisibility(View.GONE);
             }
-        } else { // not editable and missing recurrence info: hide frequency, termination, repeat value and end date fields
+        } else { // missing recurrence info: hide frequency, termination, repeat value and end date fields
             frequencyGroup.setVisibility(View.GONE);
             recurrenceGroup.setVisibility(View.GONE);
             repeatValueGroup.setVisibility(View.GONE);
