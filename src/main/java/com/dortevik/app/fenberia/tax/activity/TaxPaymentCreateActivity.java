@@ -224,10 +224,13 @@ public class TaxPaymentCreateActivity extends FormActivity {
                 "dateEntry");
         // set the date click listener
         final View.OnClickListener onClickListener = v -> {
-            // calendarInfo is set only by the init call result or by state restore. Opening the
-            // picker before either has happened dereferences null.
+            // calendarInfo is set only by the init call result or by state restore. Until either
+            // has happened, the click does nothing.
             @SuppressWarnings("UnnecessaryLocalVariable")
             final CalendarInfo calInfo = calendarInfo;
+            if (calInfo == null) {
+                return;
+            }
 
             final Date initDate = calInfo.initDate;
             final Date minDate = calInfo.minDate;
@@ -278,6 +281,8 @@ public class TaxPaymentCreateActivity extends FormActivity {
                     if (!memo.isEmpty()) {
                         showMessageDialog("", memo);
                     }
+                } else {
+                    selectedDateFlag = null;
                 }
                 dateField.setDate(returnResult);
             });
