@@ -134,6 +134,9 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
      */
     public boolean firstSelection = true;
 
+    /** The from-account selection listener, attached by the first setInitialLoad of this screen. */
+    private rx.Subscription accountSelection;
+
     /**
      * Shorthand for the same payments state used directly as App.sharedInstance.appConfig.journal.
      */
@@ -623,7 +626,9 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             case 22:
                 switch (state) {
                     case 200:
-                        populatePayeeSpinner(paymentsState());
+                        if (!editMode) {
+                            populatePayeeSpinner(paymentsState());
+                        }
                         if (paymentsState().getAccounts().isEmpty()) {
                             findViewById(R.id.grp_account_type).setVisibility(View.GONE);
                         } else {
@@ -683,7 +688,9 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             List<AccountDetails2> unfilteredAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.INTERNAL_PERSON_TO_PERSON);
 
             fromAccountSpinner.setItems(unfilteredAccounts);
-            ((SpinnerComponent) fromAccountSpinner).setValue(unfilteredAccounts.get(0));
+            if (!unfilteredAccounts.isEmpty()) {
+                ((SpinnerComponent) fromAccountSpinner).setValue(unfilteredAccounts.get(0));
+            }
             // Accounts match by account number, so a reloaded list with new objects keeps the
             // selection. Null on either side never matches.
             fromAccountSpinner.comparator = (accountSummary, accountSummary2) -> {
@@ -694,15 +701,17 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             };
 
             // Every selection logs the event and refills frequency and termination options from
-            // the chosen account.
-            fromAccountSpinner.getSelectionObservable().subscribe(account -> {
-                UiHelper.getLogSink().logEvent(1173);
+            // the chosen account. The listener is attached once for each screen.
+            if (accountSelection == null) {
+                accountSelection = fromAccountSpinner.getSelectionObservable().subscribe(account -> {
+                    UiHelper.getLogSink().logEvent(1173);
 
-                if (recurrenceField.getView() != null && account != null) {
-                    recurrenceField.setRowVisibility(View.VISIBLE);
-                    showAccountDetails((AccountWithFeatures) account);
-                }
-            });
+                    if (recurrenceField.getView() != null && account != null) {
+                        recurrenceField.setRowVisibility(View.VISIBLE);
+                        showAccountDetails((AccountWithFeatures) account);
+                    }
+                });
+            }
         }
     }
 
