@@ -840,7 +840,7 @@ public class LoansCreateActivity extends FormActivity {
                 ((TextWidget) this.recurrenceField).setText(loan.statusInfo.frequency.label);
                 this.recurrenceField.setValue(loan.statusInfo);
             }
-            else {
+            else if (this.recurrenceField instanceof RecurrenceEntryFragment) {
                 ((RecurrenceEntryFragment) this.recurrenceField).updateMinEndDate(loan.nextDate);
             }
         }
