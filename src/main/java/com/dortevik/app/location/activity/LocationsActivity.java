@@ -896,7 +896,9 @@ public class LocationsActivity extends BaseActivity
                 MapFragment mapFragment = (MapFragment) getSupportFragmentManager().findFragmentByTag("map");
                 mapFragment.locations = all;
                 MapController controller = mapFragment.mapController;
-                controller.zoomToBounds(controller.boundsSource.getBounds());
+                if (controller != null) {
+                    controller.zoomToBounds(controller.boundsSource.getBounds());
+                }
 
                 return true;
             }
