@@ -261,6 +261,11 @@ public class StoreDetailActivity extends BaseActivity implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap map)
     {
+        if (store == null)
+        {
+            return;
+        }
+
         LatLng latLng = new LatLng(store.minAmount, store.maxAmount);
         map.addMarker(new MarkerOptions().position(latLng).title(store.currency));
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
