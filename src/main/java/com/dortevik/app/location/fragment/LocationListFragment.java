@@ -168,6 +168,9 @@ public class LocationListFragment extends Fragment {
                                 // Formatted with US conventions, e.g. "5125551234" becomes "(512)
                                 // 555-1234".
                                 String toDial = PhoneNumberUtils.formatNumber(phone.getValue().toString(), "US");
+                                if (toDial == null) {
+                                    toDial = phone.getValue().toString();
+                                }
 
                                 // ACTION_DIAL only opens the dialer with the number filled in; it
                                 // never places the call.
