@@ -1656,6 +1656,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			} catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
 				throw new RuntimeException(e);
 			}
+			return;
 		} catch (UnrecoverableEntryException | KeyStoreException | CertificateException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchPaddingException | IOException ex) {
 			throw new RuntimeException(ex);
 		}
