@@ -121,7 +121,7 @@ public class MarketingMessagesActivity extends BaseActivity {
             FeatureGroup firstReadableMarketingMessage = messages.get(0);
 
             // Only the first message's closable flag decides whether the checkbox shows, yet checking
-            // it marks every message on close. showFinishedButton and showCloseButton read this
+            // it marks every closable message on close. showFinishedButton and showCloseButton read this
             // visibility, so it must be set before they are called below.
             if (firstReadableMarketingMessage.closable) {
                 hideCheckBox.setVisibility(View.VISIBLE);
@@ -139,6 +139,8 @@ public class MarketingMessagesActivity extends BaseActivity {
                 indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
+                        //Increment the view counter of the selected message
+                        messages.get(position).viewCount += 1;
                         //Show the relevant button when we change positions
                         if (position == messages.size() - 1) {
                             // Finished appears only on the last page, e.g. position 2 of 3
@@ -207,11 +209,14 @@ public class MarketingMessagesActivity extends BaseActivity {
         //Update our no view service call (Was hide marketing message checked?)
         if (this.hideCheckBox.isChecked()) {
             for (FeatureGroup message : messages) {
+                if (!message.closable) {
+                    continue;
+                }
                 message.doNotShowAgain = true;
                 message.action = FeatureGroup.MessageAction.DO_NOT_SHOW_AGAIN;
             }
             // The DO_NOT_SHOW_AGAIN action is overwritten with UPDATE_COUNTERS in the next loop,
-            // so this request has to be built here, while every message still carries it.
+            // so this request has to be built here, while every closable message still carries it.
             new CallManagerFragment().executeCall(false, new CloseCampaignMessageRequest(messages.toString()), false);
         }
 
