@@ -78,6 +78,11 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
      */
     public Transfer payee;
 
+    /**
+     * Text watcher attached to the merchant entry, created once for this activity.
+     */
+    private TextWatcher merchantWatcher;
+
     @Override
     public void buildRows() {
         UiHelper.applyBackground(findViewById(android.R.id.content));
@@ -343,7 +348,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
                                 accountNumberEntry.setEnabled(false);
                                 // The zip stays editable when the category's selected flag is
                                 // true, the branch that shows no zip entry in selectSuggestion.
-                                if(!payee.category.selected) {
+                                if(payee.category == null || !payee.category.selected) {
                                     zipEntry.setBackgroundColor2(ResourceResolver.instance.getColor2(
                                             R.string.alias_io_form_non_editable_color_col).intValue());
                                     zipEntry.setEnabled(false);
@@ -703,8 +708,8 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!editMode) {
-            TextWatcher merchantWatcher = new TextWatcher() {
+        if (!editMode && merchantWatcher == null) {
+            merchantWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Typing text that differs from the chosen category's name drops the category
