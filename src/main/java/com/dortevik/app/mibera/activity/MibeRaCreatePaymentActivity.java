@@ -200,9 +200,9 @@ public class MibeRaCreatePaymentActivity extends FormActivity
             // amount are read unconditionally.
             deliveryOptionWidget.setText(payment.attachment.label);
 
-            // The first and last characters are dropped before comparing with "0.00"; a zero
+            // Only the first character is dropped before comparing with "0.00"; a zero
             // charge shows no second value.
-            if (!payment.attachment.getFormattedAmount().substring(1, payment.attachment.getFormattedAmount().length() - 1).equalsIgnoreCase("0.00"))
+            if (!payment.attachment.getFormattedAmount().substring(1).equalsIgnoreCase("0.00"))
             {
                 deliveryOptionWidget.setValueTwo(payment.attachment.getFormattedAmount());
             }
