@@ -129,14 +129,15 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
             else if (this.payee.hasInstallments() && this.payee.installments.get(0).isRecurring()) {
 
                 // Reached for recurring schedules that have neither a set end date nor a positive
-                // count. Only the termination type label is appended, with no value.
+                // count. Only the termination type label, if any, is appended, with no value.
                 String frequencyLabel = ResourceResolver.instance.getTextValue(
                         R.string.alias_payee_billpay_frequency_label_txt);
 
                 StringBuilder builder = DialogHelper.createBuilder("*");
                 DialogHelper.appendParts(builder, label.description, "\n", amount, "\n");
                 builder.append(frequency.label).append("\n");
-                builder.append(termination.type.label);
+                if (termination != null)
+                    builder.append(termination.type.label);
                 addRow(frequencyLabel, builder.toString());
             } else {
                 // Reached for reminders without a set end date or positive count: description,
