@@ -89,11 +89,11 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
                             append(this.payment.accountNumber).toString());
         }
         else {
-            // This branch still reads payment.transfer.accountNumber, so it requires a non-null
-            // transfer.
+            // This branch reads payment.transfer.accountNumber only when a transfer is present.
             addRow(ResourceResolver.instance.
             		getTextValue(R.string.alias_payee_billpay_pay_to_label_txt), new StringBuilder().
-            				append(this.payment.payeeName).append(" ").append(this.payment.transfer.accountNumber).toString());
+            				append(this.payment.payeeName).append(this.payment.transfer != null ?
+            						" " + this.payment.transfer.accountNumber : "").toString());
         }
 
         // Add the recurrence information for recurring payments
