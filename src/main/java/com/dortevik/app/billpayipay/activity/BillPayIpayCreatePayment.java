@@ -571,7 +571,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         List<Account> items = config.accounts;
         accountSpinner.setItems(items);
 
-        accountSpinner.getSelectionObservable().subscribe(value -> UiHelper.getInstanceOrDefault().logInteraction(1305));
+        accountSpinner.getSelectionObservable().compose(bindToLifecycle()).subscribe(value -> UiHelper.getInstanceOrDefault().logInteraction(1305));
 
         //-- Populate the payee spinner.
         List<BillPayIpayPayee> payees;

@@ -80,7 +80,7 @@ public class MemberToMemberCreatePayment extends FormActivity {
 
         this.fromAccountSpinner.applyEntryIcons(RowType.FROM_ACCOUNT);
         this.fromAccountSpinner.setItems(payerAccounts);
-        this.fromAccountSpinner.getSelectionObservable().subscribe(item -> {
+        this.fromAccountSpinner.getSelectionObservable().compose(bindToLifecycle()).subscribe(item -> {
 
             UiHelper.getLogSink().logEvent(1305);
         });

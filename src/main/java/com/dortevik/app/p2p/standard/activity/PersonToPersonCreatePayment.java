@@ -26,6 +26,8 @@ import app.core.util.compare.ItemComparator;
 import java.io.Serializable;
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * Form for a one-time person-to-person payment. It collects the payer account, payee details,
  * amount and memo, then passes them to PersonToPersonSubmitPayment for confirmation.
@@ -38,6 +40,8 @@ public class PersonToPersonCreatePayment extends FormActivity {
     public EditTextWidget payeeAccountTypeField;
     public EditTextWidget payeeLastNameField;
     public SpinnerComponent<Payee> payeeSpinner;
+    private Subscription fromAccountSelectionSubscription;
+    private Subscription payeeSelectionSubscription;
 
     @Override
     public void buildForm() {
@@ -139,7 +143,10 @@ public class PersonToPersonCreatePayment extends FormActivity {
         List<AccountDetails2> fromAccounts = App.sharedInstance.appConfig.getByTypeForAll(AccountFeature.PERSON_TO_PERSON_FROM);
         this.fromAccountSpinner.setItems(fromAccounts);
         this.fromAccountSpinner.applyEntryIcons(RowType.FROM_ACCOUNT);
-        this.fromAccountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
+        if (this.fromAccountSelectionSubscription != null) {
+            this.fromAccountSelectionSubscription.unsubscribe();
+        }
+        this.fromAccountSelectionSubscription = this.fromAccountSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object selection) {
                 UiHelper.getLogSink().logEvent(1305);
@@ -149,7 +156,10 @@ public class PersonToPersonCreatePayment extends FormActivity {
         List<Payee> payeeSourceValue = App.sharedInstance.appConfig.limits.value;
         this.payeeSpinner.setItems(payeeSourceValue);
         this.payeeSpinner.applyEntryIcons(RowType.TO_ACCOUNT);
-        this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
+        if (this.payeeSelectionSubscription != null) {
+            this.payeeSelectionSubscription.unsubscribe();
+        }
+        this.payeeSelectionSubscription = this.payeeSpinner.getSelectionObservable().subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object selection) {
                 UiHelper.getLogSink().logEvent(1420);
