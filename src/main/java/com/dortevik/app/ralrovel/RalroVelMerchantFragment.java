@@ -208,9 +208,10 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
     public void onResume() {
         super.onResume();
 
-        // A restored fragment keeps the state read in onViewStateRestored and skips both the load
-        // and the rebind.
-        if (this.isRestored()) {
+        // A restored fragment keeps the state read in onViewStateRestored and rebinds it without
+        // a load.
+        if (this.isRestored() && merchantState != null) {
+            merchantAdapter.updateItems(merchantState.statements);
             return;
         }
 
@@ -242,6 +243,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                         // replaces the local state so later saves persist it.
                         merchantState = (StatementPreferences) App.instance.appConfig.statusHolder.value;
                         merchantAdapter.updateItems(merchantState.statements);
+                        merchantAdapter.filtered = false;
                     }
                     break;
 
