@@ -146,7 +146,8 @@ public class RalroVelCreateCreditCard extends FormActivity {
         calendar.set(Calendar.MONTH, Integer.parseInt(text.substring(0, 2)) - 1);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         Calendar today = Calendar.getInstance();
-        return calendar.before(today) && calendar.get(Calendar.MONTH) != today.get(Calendar.MONTH) ? null : calendar.getTime();
+        return calendar.before(today) && (calendar.get(Calendar.MONTH) != today.get(Calendar.MONTH)
+                || calendar.get(Calendar.YEAR) != today.get(Calendar.YEAR)) ? null : calendar.getTime();
     }
 
     public final InvoiceBuilder buildPayment() {
