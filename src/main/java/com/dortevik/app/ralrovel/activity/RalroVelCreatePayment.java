@@ -620,8 +620,8 @@ public class RalroVelCreatePayment extends FormActivity {
         final CalendarInfo calendarInfo = statementRequest.account;
 
         // Only plain ACH uses the merchant's calendar; RECURRING_ACH and every other method open a
-        // calendar starting today. availableDateKeys must not be null here, because copying a null
-        // collection into a HashSet throws NullPointerException.
+        // calendar starting today. A null availableDateKeys is treated as a calendar that lists no
+        // available days.
         if (paymentTypeSpinner.getValue() == PaymentMethod.ACH) {
             final Date startDateAsDate = calendarInfo.startDate;
             final Date endDateAsDate = calendarInfo.endDate;
@@ -645,7 +645,8 @@ public class RalroVelCreatePayment extends FormActivity {
                 calendarArgs.startDate = calendarArgs.convertDate(startDateAsDate);
             }
 
-            calendarArgs.availableDays = new HashSet<>(calendarInfo.availableDateKeys);
+            calendarArgs.availableDays = calendarInfo.availableDateKeys != null
+                    ? new HashSet<>(calendarInfo.availableDateKeys) : new HashSet<>();
         } else {
             // Other payment methods start from the current date
             calendarArgs.setSelectedDate(Calendar.getInstance().getTime());
