@@ -231,7 +231,9 @@ public class RalteViaCreatePayment extends FormActivity {
 					// The calendar is fetched once per payee and kept in mCalendarBundle. When
 					// request 1006 succeeds, it stores the bundle and opens the dialog. Later
 					// clicks reuse the bundle.
-					if (mCalendarBundle == null) {
+					if (payeeSpinner.getValue() == null) {
+						startDateComponent.validate();
+					} else if (mCalendarBundle == null) {
 						mLoadingCalendarOption = true;
 						callManager.send(false, new PayeeCalendarRequest("BILLPAY",
 								((Payee) payeeSpinner.getValue()).payeeId), false);
@@ -495,6 +497,7 @@ public class RalteViaCreatePayment extends FormActivity {
 					amountField.setEnabled(false);
 					startDateComponent.setEnabledState(false);
 					memoField.setCounterEnabled(false);
+					memoField.setEnabled(false);
 
 					if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.modificationFields
 							.contains("billpaymentAmount")) {
@@ -594,11 +597,10 @@ public class RalteViaCreatePayment extends FormActivity {
 
 						// A fee of zero is not shown
 						String sAllZeros = "0.00";
-						// Drops the first and last character of the fee before comparing it with
-						// "0.00", so a fee written as one character, the digits and one character,
-						// such as "x0.00y", counts as zero and its value is cleared. The fee needs
-						// at least two characters for this to run.
-						String sCostReplace = option.getFee().substring(1, option.getFee().length() - 1);
+						// Drops the first character of the fee before comparing it with "0.00", so
+						// "$0.00" counts as zero and its value is cleared. The fee needs at least one
+						// character for this to run.
+						String sCostReplace = option.getFee().substring(1);
 						if (!sCostReplace.equalsIgnoreCase(sAllZeros)) {
 							deliveryOptionField.setValueTwo(option.getFee());
 						} else {
@@ -665,11 +667,13 @@ public class RalteViaCreatePayment extends FormActivity {
 					case 200:
 						mCalendarBundle = (CalendarData) extras
 								.getSerializable("EXTRA_CALENDAR_BUNDLE");
+						mLoadingCalendarOption = false;
 
 						showCalendarDialog();
 
 						break;
 					case 201:
+						mLoadingCalendarOption = false;
 						String errorMessage = extras.getString(
 								android.content.Intent.EXTRA_TEXT);
 						showErrorDialog(errorMessage, true);
@@ -719,6 +723,8 @@ public class RalteViaCreatePayment extends FormActivity {
 			mCalendarBundle = (CalendarData) savedInstanceState.getSerializable(
 					"EXTRA_CALENDAR_BUNDLE");
 		}
+		mLoadingCalendarOption =
+				savedInstanceState.getBoolean("com.dortevik.extra.CALENDAR_LOADING", false);
 	}
 
 	@Override
