@@ -119,7 +119,7 @@ public class ShutdownService extends IntentService {
             result = new SessionInfoRequest()
                     .recordSessionInfo(sessionId, lastScreen, screenUsage, eventData);
         } catch (Throwable e) {
-            CrashReporter.report((Exception) e, Collections.singletonMap("Exception submitEventData ", ShutdownService.class.getCanonicalName()));
+            CrashReporter.report(e, Collections.singletonMap("Exception submitEventData ", ShutdownService.class.getCanonicalName()));
             final Map<String, String> values = new HashMap<>();
             values.put("code", "201");
             try {
