@@ -57,7 +57,7 @@ public class SmartDashboardActivity extends BaseActivity {
         if (!adapter.dataItems.equals(widgets) || widgets.isEmpty()) {
             int removedCount = adapter.dataItems.size();
             adapter.dataItems.clear();
-            adapter.notifyItemRangeRemoved(0, removedCount != 0 ? removedCount : 1);
+            adapter.notifyItemRangeRemoved(0, removedCount);
             if (widgets.isEmpty()) {
                 adapter.notifyDataSetChanged();
             } else {
