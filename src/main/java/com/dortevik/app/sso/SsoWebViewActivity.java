@@ -192,6 +192,7 @@ public class SsoWebViewActivity extends BaseActivity {
                 Uri prepURI = ResourceResolver.instance.getDataUri(url);
                 url = prepURI.toString();
 
+                resultPending = true;
                 webView.postUrl(url, data);
                 break;
             case "BILLPAY_PAYEES_SSO":
@@ -242,30 +243,29 @@ public class SsoWebViewActivity extends BaseActivity {
 
         super.onPostCreate(preAPI11);
         // On recreation the page and history come from the saved bundle. The client, settings and
-        // file chooser are set up only on a fresh start.
+        // file chooser are set up on every creation.
         if (preAPI11 != null) {
             webView.restoreState(preAPI11);
-        } else {
-            // SSO Config
-            WebViewClient webViewClient = new SsoWebViewClient();
-            webView.setWebViewClient(webViewClient);
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setAllowFileAccess(false);
-            webView.getSettings().setSavePassword(false);
-            webView.getSettings().setDomStorageEnabled(true);
-            webView.getSettings().setSaveFormData(false);
-            webView.getSettings().setLoadWithOverviewMode(true);
-            webView.getSettings().setUseWideViewPort(true);
-            webView.getSettings().setBuiltInZoomControls(true);
-            webView.getSettings().setDisplayZoomControls(false);
+        }
+        // SSO Config
+        WebViewClient webViewClient = new SsoWebViewClient();
+        webView.setWebViewClient(webViewClient);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setSavePassword(false);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setSaveFormData(false);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
 
-            fileChooser = new FileChooserClient(this, webView);
+        fileChooser = new FileChooserClient(this, webView);
 
-            // Remote WebView debugging is enabled only in debuggable builds.
-            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
-                WebView.setWebContentsDebuggingEnabled(true);
+        // Remote WebView debugging is enabled only in debuggable builds.
+        if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+            WebView.setWebContentsDebuggingEnabled(true);
 
-            }
         }
     }
 
