@@ -129,12 +129,12 @@ public class GetTalratiaSuppInfoActivity extends AppCompatActivity {
 				sdk.lastError = String.format("genSupportInfo() - Exception while calling %s; %s", currentCall,
 						ex.getMessage());
 				ex.printStackTrace();
-				// On an exception the lines collected so far are still returned, so a partial list
-				// is shown instead of the failure line.
-				resultList = infoList;
+				// On an exception the lines collected so far are dropped, so the failure line is
+				// shown instead of a partial list.
+				resultList = null;
 			}
 
-			// resultList is still null only when an SDK call returned a non-zero code.
+			// resultList is still null when an SDK call returned a non-zero code or threw.
 			if (resultList == null) {
 				resultList = new ArrayList<>(1);
 				resultList.add("Failed to Get Support information; error: "
