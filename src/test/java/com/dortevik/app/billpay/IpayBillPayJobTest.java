@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 
 import bank.Bank;
 import bank.Payment;
@@ -80,6 +81,9 @@ public class IpayBillPayJobTest {
             app.settle();
             app.press("text_input_end_icon");
             assertTrue("calendarinfo of Wednesdays", app.waitFor(() -> app.texts().contains("Delivery options"), 10000));
+            app.press("calendar_next_button"); // a Wednesday of next month, so that no payment leaves today
+            app.pressItem("calendar_grid", String.valueOf(LocalDate.now().plusMonths(1).withDayOfMonth(8)
+                    .with(TemporalAdjusters.nextOrSame(DayOfWeek.WEDNESDAY)).getDayOfMonth()));
             app.press("button_ok");
             app.pressItem("value@6", "Number of payments");
             app.settle();
