@@ -104,13 +104,13 @@ public class Item implements Serializable {
         List<ControlItem<?>> controls = new ArrayList<>();
         List<CharSequence> help = new ArrayList<>();
         if (card.itemsByKey != null) {
+            BigDecimal maximum = amount(card.category);
+            BigDecimal limit = amount(card.memo);
             for (Statement.Item option : card.itemsByKey.values()) {
                 if (option == null || option.hidden) {
                     continue;
                 }
                 Control control = new ToggleControl(option.enabled);
-                BigDecimal maximum = amount(card.category);
-                BigDecimal limit = amount(card.memo);
                 if (option.key.equals("filterTransactionAmount") && maximum != null && limit != null) {
                     // the switch turns the limit on; its amount (up to the card's maximum) is set by its own id
                     control = new AmountControl(new ControlItem<>("Spending limit", new AmountValue("Enter an amount up to %@.",

@@ -29,6 +29,8 @@ import java.util.Collections;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.functions.Actions;
+
 /**
  * The {@link CheckImageActivity} displays the front and back images of a deposited check;
  * tapping the images flips between the two sides.
@@ -137,9 +139,7 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
 
                                     }
                                 }
-                            }, error -> {
-                                // A failed call is ignored too, and the placeholders stay.
-                            });
+                            }, Actions.empty()); // a failed call is ignored too, and the placeholders stay
                 }
 
             }

@@ -40,6 +40,7 @@ import app.ui.util.UiHelper;
 import app.core.util.errors.UnknownCategoryException;
 
 import rx.functions.Action1;
+import rx.functions.Actions;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -99,12 +100,7 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 										response.getErrorMessage());
 							}
 						}
-					}, new Action1<Throwable>() {
-						@Override
-						public void call(Throwable e) {
-							// Already shown to the user by errorAction above.
-						}
-					});
+					}, Actions.empty()); // an error is already shown to the user by errorAction above
 		}
 	}
 
@@ -187,12 +183,7 @@ public class AlertGroupsDisplayActivity extends BaseActivity {
 					.flatMap(new AlertGroupsMapper(AlertGroupsDisplayActivity.this))
 					.ofType(DescribedAlertCategory.class)
 					.toList()
-					.subscribe(new AlertGroupsLoadHandler(AlertGroupsDisplayActivity.this), new Action1<Throwable>() {
-						@Override
-						public void call(Throwable e) {
-							// Already shown to the user by errorAction above.
-						}
-					});
+					.subscribe(new AlertGroupsLoadHandler(AlertGroupsDisplayActivity.this), Actions.empty()); // an error is already shown by errorAction
 		}
 	}
 
