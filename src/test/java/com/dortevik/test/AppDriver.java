@@ -402,6 +402,7 @@ public final class AppDriver implements AutoCloseable {
             if (screen.requestCode >= 0) {
                 shadowOf(caller.controller.get()).receiveResult(screen.intent, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
+                holdSnackbars(); // one the result queued, before the caller's resume makes garbage
             }
             if (back) {
                 caller.controller.resume();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import bank.Txn;
 
@@ -59,8 +60,15 @@ public class TransactionImageJobTest {
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.current instanceof DashboardActivity && app.texts().contains("The image was removed."), 20000));
             assertNull(grocery.image);
 
-            // again, from the gallery
-            app.press("btn_item_menu@2");
+            // again, from the gallery, once the list has reloaded the row: until then its menu still offers the review
+            assertTrue(app.waitFor(() -> {
+                app.press("btn_item_menu@2");
+                if (app.texts().contains("Attach image")) {
+                    return true;
+                }
+                ShadowPopupMenu.getLatestPopupMenu().dismiss();
+                return false;
+            }, 20000));
             app.pressText("Attach image");
             app.pressText("Choose from gallery");
             Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
