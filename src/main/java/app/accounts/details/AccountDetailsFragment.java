@@ -1158,9 +1158,6 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                 // requested. Position 1 is the first row after the header.
                 transactionsList.smoothScrollToPosition(1);
             }
-
-            // update active account
-            selectedAccount = account;
         }
     }
 

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import bank.Txn;
 
@@ -66,7 +65,7 @@ public class TransactionImageJobTest {
                 if (app.texts().contains("Attach image")) {
                     return true;
                 }
-                ShadowPopupMenu.getLatestPopupMenu().dismiss();
+                app.back(); // closes the menu
                 return false;
             }, 20000));
             app.pressText("Attach image");
