@@ -257,6 +257,8 @@ public class TalratiaTestActivity extends AppCompatActivity implements View.OnCl
 							if (UiHelper.getTasKeyValues(objectRef.get_value(), blob, blobSize) == 0) {
 								sdk.releaseObject(objectRef.get_value());
 								pinpointBlobBytes = blob;
+							} else {
+								sdk.releaseObject(objectRef.get_value());
 							}
 						} else {
 							sdk.releaseObject(objectRef.get_value());
