@@ -78,9 +78,9 @@ public class TorvaVikConfirmPaymentActivity extends DetailsActivity {
 		String dateLine2;
 		String dateText;
 
-		// Both date lines always appear; the flag only swaps which date goes under which label.
-		// With sendFirst, the send label shows sendDate and the delivered-by label shows
-		// deliveryDate; without it they are reversed.
+		// Both date lines always appear; the flag only swaps which line comes first.
+		// The send label always shows sendDate and the delivered-by label always shows
+		// deliveryDate; with sendFirst the send line is first, without it the delivered-by line is.
 		if ( ( ( FeatureFlags ) App.sharedInstance.appConfig.contacts.value ).sendFirst ) {
 			dateLine1 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_send_date_label_txt ) + ": "
 					+ DateFormatter.format( payment.sendDate.getTime( ) );
@@ -88,9 +88,9 @@ public class TorvaVikConfirmPaymentActivity extends DetailsActivity {
 					+ ": "
 					+ DateFormatter.format( payment.deliveryOption.deliveryDate );
 		} else {
-			dateLine1 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_send_date_label_txt ) + ": "
+			dateLine1 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_delivered_by_date_label_txt ) + ": "
 					+ DateFormatter.format( payment.deliveryOption.deliveryDate );
-			dateLine2 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_delivered_by_date_label_txt )
+			dateLine2 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_send_date_label_txt )
 					+ ": "
 					+ DateFormatter.format( payment.sendDate.getTime( ) );
 		}
