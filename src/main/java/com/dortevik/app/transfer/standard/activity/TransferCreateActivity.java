@@ -179,12 +179,14 @@ public class TransferCreateActivity extends FormActivity {
 
             // A destination without product features hides the option row and empties its items.
             AccountWithFeatures toAccount = (AccountWithFeatures) item;
-            ((SpinnerComponent) transferOptionComponent)
-                .setVisibility(toAccount.getProductFeatures() != null ? View.VISIBLE : View.GONE);
-            ((SpinnerComponent) transferOptionComponent).setItems(
-                toAccount.getProductFeatures() != null ?
-                    toAccount.getProductFeatures() :
-                    Collections.emptyList());
+            if (transferOptionComponent instanceof SpinnerComponent) {
+              ((SpinnerComponent) transferOptionComponent)
+                  .setVisibility(toAccount.getProductFeatures() != null ? View.VISIBLE : View.GONE);
+              ((SpinnerComponent) transferOptionComponent).setItems(
+                  toAccount.getProductFeatures() != null ?
+                      toAccount.getProductFeatures() :
+                      Collections.emptyList());
+            }
             // Unlike the source listener, this one needs a source account before refreshing,
             // because it casts the source value.
             if (isRecurringTransferEnabled && recurrenceComponent.getView() != null &&
