@@ -242,10 +242,15 @@ public class PartiallyObscuredTextView extends TextInputEditText {
         if (state instanceof Bundle) {
 
             final Bundle properties = (Bundle) state;
-            this.obscuredText = properties.getCharSequence (KEY_OBSCURED_TEXT);
+            final CharSequence restored = properties.getCharSequence (KEY_OBSCURED_TEXT);
+            this.obscuredText = null;
+            if (restored != null) {
+                // Masks the value again and arms the watcher of this instance.
+                setObscuredText (restored);
+            }
 
-            // The watcher's flags are not part of the saved state, so this reads the current
-            // instance's flags.
+            // The watcher's flags are not part of the saved state; a restored value sets them above,
+            // otherwise this instance's own flags are read.
             final boolean isObscuredTextVisible =
                     this.watcher.clearPending && ! this.watcher.ignoreChange;
 
