@@ -8,6 +8,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Text field for an amount of money, or a percentage when set so. getAmount parses the digits,
@@ -48,7 +49,7 @@ public class CurrencyEditText extends TextInputEditText {
             setText("");
             return;
         }
-        NumberFormat format = percentage ? NumberFormat.getNumberInstance() : NumberFormat.getCurrencyInstance();
+        NumberFormat format = percentage ? NumberFormat.getNumberInstance(Locale.US) : NumberFormat.getCurrencyInstance(Locale.US);
         format.setGroupingUsed(!percentage);
         format.setMaximumFractionDigits(allowFractions ? 2 : 0);
         format.setMinimumFractionDigits(allowFractions && !percentage ? 2 : 0);

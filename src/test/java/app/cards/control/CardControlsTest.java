@@ -22,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.idling.list.adapter.ItemAdapter;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +106,20 @@ public class CardControlsTest {
         assertNull(layout.getError());
         amount.setText("");
         assertTrue(save.isEnabled());
+    }
+
+    @Test
+    public void aPrefilledAmountReadsBackInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CurrencyEditText amount = new CurrencyEditText(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.DortevikThemeLight));
+            amount.setAmount(new BigDecimal("1234.56"));
+            assertEquals(new BigDecimal("1234.56"), amount.getAmount());
+            amount.setText("12.50");
+            assertEquals(new BigDecimal("12.50"), amount.getAmount());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
