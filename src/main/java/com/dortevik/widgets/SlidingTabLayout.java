@@ -22,6 +22,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public final TabStrip tabStrip;
     public ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -47,11 +48,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null && pageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = null;
         this.viewPager = viewPager;
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
                 tabStrip.onPageScrolled(position, offset);
@@ -68,7 +73,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     tabStrip.getChildAt(i).setSelected(i == position);
                 }
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         PagerAdapter adapter = viewPager.getAdapter();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
