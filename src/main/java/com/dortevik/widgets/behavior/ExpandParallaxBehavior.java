@@ -81,6 +81,7 @@ public class ExpandParallaxBehavior<V extends ViewGroup> extends CoordinatorLayo
                 // Applies only when the sheet rests exactly at the peek position and n.r on the
                 // child returns 0.
                 if (parent.getTop() == ((View) parent.getParent()).getHeight() - peekheight && ((View) fab).getTranslationY() == 0) {
+                    parent.onLayoutChild(child, layoutDirection);
                     fab.setTranslationY(fabHeight);
                     isDependentView = true;
 
