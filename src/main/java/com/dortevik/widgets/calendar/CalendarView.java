@@ -90,11 +90,13 @@ public class CalendarView
      */
     public CalendarView(final Context context) {
 
-        // Unlike the other constructors, this one does not call initViews, so the child views and
-        // dayAdapter stay null until it runs.
+        // Like the other constructors, this one calls initViews, so the child views and
+        // dayAdapter are set once it runs.
         super(context);
 
         helper = new DialogAnimator(context);
+
+        initViews(context);
     }
 
     /**
