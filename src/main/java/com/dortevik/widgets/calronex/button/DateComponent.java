@@ -204,9 +204,9 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
                         inputLayout.setErrorEnabled(false);
                         // The icon follows the stored payload, not the text, so the select-date
                         // prompt leaves it inactive.
-                        if (getPayload() != null) {
+                        if (entryType != null && getPayload() != null) {
                             entryType.applyActiveIcon(leftIcon);
-                        } else {
+                        } else if (entryType != null) {
                             entryType.applyInactiveIcon(leftIcon);
                         }
                         // Remember the text in the arguments.
@@ -240,9 +240,9 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
         this.getArguments().putString("text", text == null ? null : text.toString());
         if (null != this.textField) {
             this.textField.setText(text);
-            if (this.getPayload() != null) {
+            if (entryType != null && this.getPayload() != null) {
                 entryType.applyActiveIcon(leftIcon);
-            } else {
+            } else if (entryType != null) {
                 entryType.applyInactiveIcon(leftIcon);
             }
         }
@@ -271,6 +271,7 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
                     }) : null);
 
             if (enabled) {
+                inputLayout.setEndIconVisible(true);
                 inputLayout.setEndIconOnClickListener((view) -> {
                     for (final View.OnClickListener listener :
                             this.clickListeners) {

@@ -76,6 +76,7 @@ public class MerchantPaymentJobTest {
             app.type("currency", "42.50");
             TextInputLayout date = app.view("layout_wrapper@3");
             assertEquals("Payment date", String.valueOf(date.getHint()));
+            assertTrue("the date's arrow shows again once a method is chosen", date.isEndIconVisible());
             date.getEditText().performClick();
             assertTrue("ralrovel_calendar_info " + app.texts(), app.waitFor(() -> app.texts().contains("Done"), 20000));
             app.press("button_ok");
