@@ -99,7 +99,7 @@ public class NumberComponent extends FormRowFragment {
         // Restore previously entered text
         if(null != getArguments().getString("user_text")) {
             editText.setText(getArguments().getString("user_text"));
-            if (editText.getText().length() > 0) {
+            if (editText.getText().length() > 0 && entryType != null) {
                 entryType.applyActiveIcon(this.leftIcon);
             }
         }
@@ -122,10 +122,12 @@ public class NumberComponent extends FormRowFragment {
                 layoutWrapper.setError(null);
                 layoutWrapper.setErrorEnabled(false);
 
-                if (s.length() > 0) {
-                    entryType.applyActiveIcon(leftIcon);
-                } else {
-                    entryType.applyInactiveIcon(leftIcon);
+                if (entryType != null) {
+                    if (s.length() > 0) {
+                        entryType.applyActiveIcon(leftIcon);
+                    } else {
+                        entryType.applyInactiveIcon(leftIcon);
+                    }
                 }
 
                 getArguments().putString("user_text", s.toString());
@@ -203,12 +205,16 @@ public class NumberComponent extends FormRowFragment {
     @Override
     public Number getValue() {
 
-        if (getText().isEmpty()) {
+        String text = getText();
+        if (text == null) {
+            text = getArguments().getString("user_text");
+        }
+        if (text == null || text.isEmpty()) {
             return null;
         }
 
         // Every non-digit is removed before parsing, so "1,234" yields 1234.
-        return Integer.valueOf(getText().replaceAll("\\D+", ""));
+        return Integer.valueOf(text.replaceAll("\\D+", ""));
     }
 
     public void setText(CharSequence text) {
@@ -217,6 +223,9 @@ public class NumberComponent extends FormRowFragment {
         getArguments().putString("user_text", text == null ? null : text.toString());
         if (editText != null) {
             editText.setText(text);
+            if (entryType == null) {
+                return;
+            }
             if (text != null && text.length() > 0) {
                 entryType.applyActiveIcon(leftIcon);
             } else {
