@@ -61,6 +61,8 @@ public class BatchPaymentJobTest {
             app.press("parallax_button_1");
             app.pressText("Batch payment");
             shows(app, FenbeRiaCreateBatchPayment.class);
+            // the one originating id can be picked before a batch is chosen
+            assertTrue(((FenbeRiaCreateBatchPayment) app.current).originatingIdSpinner.spinner.isEnabled());
             pressRow(app, "Choose a batch");
             shows(app, FenbeRiaSelectBatch.class);
             app.pressItem("list_batches", "Weekly Payroll");

@@ -250,6 +250,9 @@ public final class SpinnerComponent<T> extends FormField<T> {
         if (nullable) {
             adapter.displayItems.add(0, null);
         }
+        if (spinner != null) {
+            restoreSpinnerState(spinner, adapter, null);
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -264,6 +267,7 @@ public final class SpinnerComponent<T> extends FormField<T> {
             // Applies any state saved before data arrived, now that positions can be restored
             // against real items.
             restoreSpinnerState(spinner, adapter, savedSpinnerState);
+            savedSpinnerState = null;
         }
         adapter.notifyDataSetChanged();
         applyAutoSelect();
@@ -432,6 +436,7 @@ public final class SpinnerComponent<T> extends FormField<T> {
         RxAdapterView.itemSelections(spinner)
                 .compose(this.<Integer>bindToLifecycle())
                 .debounce(50L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .map(adapterPosition -> {
                     try {
                         // Maps an adapter position to its displayed item, so the placeholder and
@@ -445,7 +450,6 @@ public final class SpinnerComponent<T> extends FormField<T> {
                         return null;
                     }
                 })
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(selectionSubject);
 
         // A real item sets the icon to its checked state and null sets it to unchecked. Any
