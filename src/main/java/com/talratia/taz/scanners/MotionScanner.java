@@ -105,7 +105,13 @@ public final class MotionScanner extends Scanner implements SensorEventListener
 	
 	private void recordEvent(SensorEvent event) throws InterruptedException
 	{
-		SampleRateLimiter sampler = samplers.get(event.sensor.getType());
+		int sensorType = event.sensor.getType();
+		// the accelerometer is only registered as the linear acceleration fallback, so it fills that slot
+		if (sensorType == Sensor.TYPE_ACCELEROMETER)
+		{
+			sensorType = Sensor.TYPE_LINEAR_ACCELERATION;
+		}
+		SampleRateLimiter sampler = samplers.get(sensorType);
 		// Only types listed in SENSOR_TYPES have a limiter, so events from any other sensor type
 		// are ignored.
 		if (sampler != null)
@@ -119,7 +125,7 @@ public final class MotionScanner extends Scanner implements SensorEventListener
 			// collect the sample
 			long newTimestamp = sampler.computeTimestamp(event.timestamp);
 			SensorEventRecord record = new SensorEventRecord(event, newTimestamp);
-			readings.get(record.getSensorType()).put(new JSONArray(record.getValues()));
+			readings.get(sensorType).put(new JSONArray(record.getValues()));
 		}
 	}
 	
