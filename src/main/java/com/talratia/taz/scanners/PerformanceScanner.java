@@ -99,13 +99,15 @@ public final class PerformanceScanner extends Scanner
 	{
 		String cpuUsage = "-0-";
 		Runtime runtime = Runtime.getRuntime();
+		Process process = null;
+		BufferedReader br = null;
 		try
 		{
-			Process process = runtime.exec("top -n 1");
+			process = runtime.exec("top -n 1");
 			
 			InputStream inputStream = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(inputStream);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			
 			String aLine = null; 
 			while((aLine=br.readLine())!=null)
@@ -123,6 +125,24 @@ public final class PerformanceScanner extends Scanner
 		catch(Exception e)
 		{
 			FragmentHost.log("Unable to execute top command  " + e.getMessage());
+		}
+		finally
+		{
+			if(br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch(Exception e)
+				{
+					FragmentHost.log("Unable to close top output  " + e.getMessage());
+				}
+			}
+			if(process != null)
+			{
+				process.destroy();
+			}
 		}
 		return cpuUsage;
 	}
