@@ -31,6 +31,8 @@ public final class TouchScanner extends Scanner implements TouchHook
 	public String lastViewString = "";
 	public String lastEventString = "";
 	public static String scannerName = "TouchScanner";
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+	private View layoutView;
 	
 	public TouchScanner(ScanContext context, ScannerRegistry registry)
 	{
@@ -77,6 +79,7 @@ public final class TouchScanner extends Scanner implements TouchHook
 		{
 			app.unregisterActivityLifecycleCallbacks(tracker); // removed rather than checking for registered
 		}
+		detachLayoutListener();
 		
 		// add all swipe data to attributes
 		super.putAttribute("Swipes", this.swipes);
@@ -154,6 +157,7 @@ public final class TouchScanner extends Scanner implements TouchHook
 	@Override
 	public final void attach()
 	{
+		detachLayoutListener();
 		final View decorView = this.context.getContentView();
 		if(decorView==null)
 		{
@@ -167,7 +171,7 @@ public final class TouchScanner extends Scanner implements TouchHook
 		ViewTreeObserver vto = decorView.getViewTreeObserver();
 		if (vto.isAlive())
 		{
-			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+			this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
 			{
 				@Override
 				public void onGlobalLayout()
@@ -178,10 +182,26 @@ public final class TouchScanner extends Scanner implements TouchHook
 						hookTouchListeners(context.getContentView().getRootView());
 					}
 				}
-			});
+			};
+			vto.addOnGlobalLayoutListener(this.layoutListener);
+			this.layoutView = decorView;
 		}
 	}
 	// end touch hooker overrides
+
+	private void detachLayoutListener()
+	{
+		if(this.layoutListener != null && this.layoutView != null)
+		{
+			ViewTreeObserver obs = this.layoutView.getViewTreeObserver();
+			if(obs.isAlive())
+			{
+				obs.removeGlobalOnLayoutListener(this.layoutListener);
+			}
+		}
+		this.layoutListener = null;
+		this.layoutView = null;
+	}
 	
 	
 	public class WrappedTouchListener implements View.OnTouchListener
