@@ -74,12 +74,17 @@ public class RiskScoreCalculator {
                             TAS_DRA_ITEM_INFO.a( itemInfo ),
                             itemInfo );
         if( tasRetCode != 0 ) {
+            UiHelper.releaseTasObject( scoreObject );
             throw new Exception( "recalcDraIfNeeded() - TasDraGetRiskAssessmentItemByName() failed on \"malware.any\"" );
         }
 
-        // getLastCalculated() must return a date, because getTime() is called on it without a null
-        // check.
+        // getLastCalculated() must return a date; without one the assessment is released and an
+        // exception is thrown.
         xdate = itemInfo.getLastCalculated();
+        if( xdate == null ) {
+            UiHelper.releaseTasObject( scoreObject );
+            throw new Exception( "recalcDraIfNeeded() - no last calculated date for \"malware.any\"" );
+        }
         lastCalculated = xdate.getTime();
 
         if( logEnabled ) {
@@ -298,8 +303,8 @@ public class RiskScoreCalculator {
                     name.get_value().length() > 0 &&
                     removalCookie.get_value() != null &&
                     removalCookie.get_value().length() > 0 ) {
-                    String msg = "Removal_cookie: %s";
-                    riskArray.add( String.format( msg, removalCookie.get_value() ) );
+                    String msg = "Name: %s, Removal_cookie: %s";
+                    riskArray.add( String.format( msg, name.get_value(), removalCookie.get_value() ) );
                 }
             }
         } catch( Exception e ) {
@@ -352,6 +357,7 @@ public class RiskScoreCalculator {
                 tasRetCode = UiHelper.getDraItemInfo( scoreObject, index, itemInfo );
                 if( tasRetCode != 0 ) {
                     lastError = "TasDraGetRiskAssessmentItemByIndex() failed on index: " + index;
+                    continue;
                 }
 
                 String itemMsg = describeItem( itemInfo );
