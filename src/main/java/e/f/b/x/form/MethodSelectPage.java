@@ -132,7 +132,7 @@ public class MethodSelectPage extends HrtFormPage {
         methodSpinner.hideBottomDivider();
         // Only the email, voice and text methods offer options.
         methodSpinner.getSelectionObservable()
-                .compose(this.<Object>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(this.<Object>bindUntilEvent(FragmentEvent.STOP))
                 .ofType(MethodOption.class)
                 .filter(new Func1<Object, Boolean>() {
                     @Override
