@@ -95,6 +95,11 @@ public class Payment implements Serializable {
         builder.reference = this.reference;
         builder.id = this.id;
         builder.statement = this.statement;
+        builder.checkImage = this.checkImage;
+        builder.billImage = this.billImage;
+        builder.bankName = this.bankName;
+        builder.accountType = this.accountType;
+        builder.accountHolderName = this.accountHolderName;
         return builder;
     }
 
