@@ -250,12 +250,12 @@ public class StatementsFragment extends BaseFragment {
                     Receipt selectedStatement = pdfCache.get();
                     // The date field picks the handling: "PDF" offers to save and open the bytes,
                     // "URL" shows a disclaimer before opening amountText.
-                    if (selectedStatement.date.equalsIgnoreCase("PDF")) {
+                    if ("PDF".equalsIgnoreCase(selectedStatement.date)) {
                         BaseActivity activity = (BaseActivity) getActivity();
                         // The save dialog appears only when hasPermission returns true.
                         if (PermissionChecker.hasPermission(activity, PermissionType.STORAGE, R.id.btn_statements))
                             createConfirmDialog(517);
-                    } else if (selectedStatement.date.equalsIgnoreCase("URL")) {
+                    } else if ("URL".equalsIgnoreCase(selectedStatement.date)) {
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                         String message = ResourceResolver.instance.getTextValue(R.string.alias_statements_externalurl_disclaimer_txt);
                         alertDialogBuilder.setMessage(message);

@@ -423,9 +423,9 @@ public class PaymentJsonParser {
         receipt.title = statementJson.isNull("statement_id") ? null : statementJson.getString("statement_id");
         receipt.merchant = statementJson.isNull("statement_title") ? null : statementJson.getString("statement_title");
         receipt.date = statementJson.isNull("statement_type") ? null : statementJson.getString("statement_type");
-        if (receipt.date.equalsIgnoreCase("PDF")) {
+        if ("PDF".equalsIgnoreCase(receipt.date)) {
             receipt.imageBytes = statementJson.isNull("statement_data") ? null : Base64.decode(statementJson.getString("statement_data"), 0);
-        } else if (receipt.date.equalsIgnoreCase("URL")) {
+        } else if ("URL".equalsIgnoreCase(receipt.date)) {
             receipt.amountText = statementJson.isNull("statement_data") ? null : statementJson.getString("statement_data");
         }
         if (!(statementJson.isNull("statement_mixed_content") || statementJson.getBoolean("statement_mixed_content"))) {
