@@ -15,7 +15,7 @@ public class Account implements AccountSummary, Serializable {
 
     @Override
     public String getInternalId() {
-        return accountType;
+        return id;
     }
 
     @Override
