@@ -52,7 +52,7 @@ public class AccountData implements Serializable {
     public List<Label> tags;
 
     public Label findTag(String tagCode) {
-        for (Label label : categories) {
+        for (Label label : tags) {
             if (label.code.equals(tagCode)) {
                 return label;
             }
