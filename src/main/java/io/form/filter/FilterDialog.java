@@ -54,7 +54,7 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
 
   /**
    * Tags of the child filter rows this dialog added, which the apply button walks to validate
-   * them. A tag is recorded only when the row is created here, not when an existing row is found
+   * them. A tag is recorded both when the row is created here and when an existing row is found
    * by tag.
    */
   public Set<String> fragmentTags = new HashSet<>();
@@ -67,8 +67,8 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
     TextFilterFragment textFragment =
             (TextFilterFragment) getChildFragmentManager().findFragmentByTag(tag);
 
+    fragmentTags.add(tag);
     if(textFragment == null) {
-      fragmentTags.add(tag);
       textFragment = TextFilterFragment.newInstance(label);
       getChildFragmentManager().beginTransaction()
               .add(contentFrame.getId(), textFragment, tag)
@@ -81,7 +81,7 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                            final Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onCreateView(inflater, container, savedInstanceState);
     final View view = inflater.inflate(R.layout.io_form_filter_dialog, container, false);
 
     // Bind containers.
@@ -102,8 +102,8 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
     // Same find-or-create pattern as addChildFragment, keyed by the fixed "amount_filter" tag.
     AmountRangeFilter amountFilter =
             (AmountRangeFilter) getChildFragmentManager().findFragmentByTag("amount_filter");
+    fragmentTags.add("amount_filter");
     if (amountFilter == null) {
-      fragmentTags.add("amount_filter");
       amountFilter = new AmountRangeFilter();
       final Bundle arguments = new Bundle();
       arguments.putString("label", amountLabel);
@@ -122,8 +122,8 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
       final List<String> statuses = config.statuses;
       SpinnerFilterFragment statusFilter =
               (SpinnerFilterFragment) getChildFragmentManager().findFragmentByTag("status_filter");
+      fragmentTags.add("status_filter");
       if (statusFilter == null) {
-        fragmentTags.add("status_filter");
         // newInstance returns null for an empty list. The check above ensures at least two
         // statuses reach it.
         statusFilter = SpinnerFilterFragment.newInstance(statusLabel, statuses);
@@ -137,8 +137,8 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
     final String dateLabel = ResourceResolver.instance.getTextValue(R.string.alias_filter_title_date_txt);
     DateFilterFragment dateFilter =
             (DateFilterFragment) getChildFragmentManager().findFragmentByTag("date_filter");
+    fragmentTags.add("date_filter");
     if (dateFilter == null) {
-      fragmentTags.add("date_filter");
       dateFilter = DateFilterFragment.newInstance(dateLabel);
       getChildFragmentManager().beginTransaction()
               .add(contentFrame.getId(), dateFilter, "date_filter")
