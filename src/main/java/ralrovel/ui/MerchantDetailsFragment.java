@@ -144,7 +144,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         final View root = inflater.inflate(R.layout.merchant_details, container, false);
         requestNoTitle();
