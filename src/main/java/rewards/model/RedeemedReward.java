@@ -14,8 +14,8 @@ public class RedeemedReward extends Reward implements Serializable {
     /**
      * Holds whichever object was used: the wrapped value, or the argument itself when unwrapped.
      */
-    public final JSONObject redeemReward;
-    public final JSONObject reward;
+    public final transient JSONObject redeemReward;
+    public final transient JSONObject reward;
 
     public RedeemedReward(JSONObject json) throws JSONException {
         this.redeemReward = (json.has("redeemReward")) ? json.getJSONObject("redeemReward") : json;
@@ -41,7 +41,7 @@ public class RedeemedReward extends Reward implements Serializable {
         UiHelper.optStringOrNull(reward,"merchantName");
         this.title = UiHelper.optStringOrNull(reward,"title");
         this.rewardType = UiHelper.optStringOrNull(reward,"type");
-        Float.valueOf(UiHelper.optStringOrNull(reward,"value")).floatValue();
+        reward.optDouble("value");
         // Defaults to 0 when "pointsValue" is absent or not numeric.
         this.pointsValue = reward.optInt("pointsValue");
         this.imageUri = UiHelper.optStringOrNull(reward,"imageUri");
