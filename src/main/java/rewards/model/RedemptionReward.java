@@ -34,7 +34,7 @@ public class RedemptionReward extends Reward implements Serializable {
         UiHelper.optStringOrNull(reward,"merchantName");
         title = UiHelper.optStringOrNull(reward,"title");
         rewardType = UiHelper.optStringOrNull(reward,"type");
-        Float.valueOf(UiHelper.optStringOrNull(reward,"value")).floatValue();
+        reward.optDouble("value");
         // optInt yields 0 when "pointsValue" is missing or not numeric.
         pointsValue = reward.optInt("pointsValue");
         imageUri = UiHelper.optStringOrNull(reward,"imageUri");
