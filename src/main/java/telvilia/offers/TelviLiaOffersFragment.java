@@ -274,9 +274,13 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
                   if (detailDialog != null) {
                      detailDialog.setButtonsForMode(0);
                   }
-                  // Re-setting the all-offers list redraws its row with the saved icon. This only
-                  // holds while activeOffer is the same object as the list entry, as it is after a
-                  // row tap. After restore it is a deserialized copy.
+                  // Re-setting the all-offers list redraws its row with the saved icon. After
+                  // restore activeOffer is a deserialized copy, so the matching list entry is used.
+                  List<Offer> shownOffers = ((OffersPagerAdapter) viewPager.getAdapter()).allOffers;
+                  int shownIndex = indexOfOffer(shownOffers, activeOffer.id);
+                  if (shownIndex >= 0) {
+                     activeOffer = shownOffers.get(shownIndex);
+                  }
                   activeOffer.saved = true;
                   ((OffersPagerAdapter) viewPager.getAdapter()).setAllOffers(
                                                 ((OffersPagerAdapter) viewPager.getAdapter())
