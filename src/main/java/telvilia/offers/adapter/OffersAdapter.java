@@ -126,7 +126,8 @@ public class OffersAdapter extends BaseAdapter {
       final Offer offer = offers.get(position);
 
       /* Load the Offer Icon */
-      if (offer.iconUrl != null && holder.offerIcon != null) {
+      // A null URL still goes through Glide, so a recycled row drops the previous offer's icon.
+      if (holder.offerIcon != null) {
          com.bumptech.glide.Glide.with(holder.adapter.fragment.getActivity())
                  .load(offer.iconUrl)
                  .into(holder.offerIcon);
@@ -134,19 +135,24 @@ public class OffersAdapter extends BaseAdapter {
 
       /* Set the Vendor Name */
       if (offer.vendorName != null) {
-         // Null fields leave the previous text in place, so a recycled row can show another
-         // offer's value.
+         // Null fields are cleared, so a recycled row never shows another offer's value.
          holder.vendorName.setText(offer.vendorName);
+      } else {
+         holder.vendorName.setText("");
       }
 
       /* Set the Offer Title */
       if (offer.title != null) {
          holder.offerTitle.setText(offer.title);
+      } else {
+         holder.offerTitle.setText("");
       }
 
       /* Set the Expiration Date */
       if (offer.expirationDate != null) {
          holder.expirationDate.setText(offer.expirationDate);
+      } else {
+         holder.expirationDate.setText("");
       }
 
       /* Setup the Button/Icon for saving the offer */
