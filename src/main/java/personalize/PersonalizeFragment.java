@@ -160,7 +160,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
             generalCategory.removePreference(primaryAccount);
         } else {
             primaryAccount.setTitle(resolver.getTextValue(R.string.alias_personalize_titleprimaryaccount_txt));
-            primaryAccount.setSummary(UiHelper.getAccountDisplayName((AccountSummary) App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
+            primaryAccount.setSummary(UiHelper.getAccountDisplayName(App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
             primaryAccount.setOnPreferenceClickListener(this);
         }
 
@@ -464,7 +464,7 @@ public class PersonalizeFragment extends LifecycleFragment implements Preference
                 if (primaryAccount != null) {
                     // After reordering, the first account in the map is the primary one, the same
                     // rule used for the summary in onCreatePreferences.
-                    primaryAccount.setSummary(UiHelper.getAccountDisplayName((AccountSummary) App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
+                    primaryAccount.setSummary(UiHelper.getAccountDisplayName(App.getInstance().getAppConfig().getAccountMap().getAccounts().get(0)));
                 }
                 //Update any account preferences to show the new order when the user opens the account list
                 populateAccountPreferences(accountCategory, ResourceResolver.instance);

@@ -42,8 +42,8 @@ public class DeliveryOptionsAdapter
         final Func2<Candidate, Candidate, Integer> comparator = new Func2<Candidate, Candidate, Integer>() {
             @Override
             public Integer call( final Candidate first, final Candidate second ) {
-                final Candidate candidate = (Candidate) first;
-                final Candidate candidate2 = (Candidate) second;
+                final Candidate candidate = first;
+                final Candidate candidate2 = second;
                 // Sorts ascending by the integer each score key resolves to. For example, scores 3
                 // and 7 give -4, so the first candidate comes earlier.
                 return DeliveryOptionsAdapter.this.resources.getInteger2(candidate.score).intValue() - DeliveryOptionsAdapter.this.resources.getInteger2(candidate2.score).intValue();

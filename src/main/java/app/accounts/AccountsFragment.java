@@ -119,7 +119,7 @@ public class AccountsFragment extends AbstractHistoryFragment {
     }
 
     public void updateAdapters() {
-        TransferSettings settings = (TransferSettings) App.sharedInstance.appConfig.payments.value;
+        TransferSettings settings = App.sharedInstance.appConfig.payments.value;
         transfersAdapter.setItems(settings.transfers);
         accountsAdapter.setItems(settings.externalAccounts);
     }

@@ -149,7 +149,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
     public void updateFilterSummary()
     {
         // Load up status options
-        final TransactionList transactionList = (TransactionList) App.instance.appConfig.branches.value;
+        final TransactionList transactionList = App.instance.appConfig.branches.value;
         // The default filter is built only once: status on, limited to the list's group. If it
         // matches no transaction, status filtering is switched back off.
         if (filter == null)
@@ -242,7 +242,7 @@ public class ApprovalsFragment extends AbstractHistoryFragment
         {
             return approvals;
         }
-        for (Transaction m : ((TransactionList) App.instance.appConfig.branches.value).transactions)
+        for (Transaction m : App.instance.appConfig.branches.value.transactions)
         {
             if (filter.matches(m))
             {

@@ -537,7 +537,7 @@ public class DorvoNorDialog extends AppDialogFragment {
                             PersonalizeFragment frag =
                                     (PersonalizeFragment) getFragmentManager().findFragmentByTag(PersonalizeFragment.TAG);
 
-                            Preference pref = (Preference) frag.findPreference(getString(R.string.preference_key_dorvonor));
+                            Preference pref = frag.findPreference(getString(R.string.preference_key_dorvonor));
                             frag.updateDorvoNorSummary( pref, ResourceResolver.instance );
                         }
 

@@ -107,7 +107,7 @@ public class ImageLoader {
                             public boolean onResourceReady(Drawable resource, Object model,
                                              Target<Drawable> target,
                                              DataSource dataSource, boolean isFirstResource) {
-                                Drawable drawable = (Drawable) resource;
+                                Drawable drawable = resource;
                                 // false lets the drawable go on to the view.
                                 return false;
                             }
@@ -326,7 +326,7 @@ public class ImageLoader {
                             @Override
                             public void onResourceReady(Drawable resource,
                                           Transition<? super Drawable> transition) {
-                                Drawable resource1 = (Drawable) resource;
+                                Drawable resource1 = resource;
                                 view.setBackground(resource1);
                             }
 

@@ -52,6 +52,6 @@ public class WeakDrawableTarget<T extends View> extends CustomViewTarget<T, Draw
 
     @Override
     public void onResourceReady(Drawable resource, Transition transition) {
-        deliver((Drawable) resource);
+        deliver(resource);
     }
 }

@@ -39,7 +39,7 @@ public class LormeDorFragment extends BaseFragment {
     public void loadPage() {
         // Reads the settings without a null check, so this is only called after request 1 returns
         // 200 or when the holder does not need a refresh.
-        PageSettings settings = (PageSettings) App.sharedInstance.appConfig.getSettingsHolder().value;
+        PageSettings settings = App.sharedInstance.appConfig.getSettingsHolder().value;
         String uri = ResourceResolver.instance.getDataUri(settings.key).toString();
 
         // With stored values, those values are posted as the page parameters; otherwise only the

@@ -215,7 +215,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
     public void showMarketingMessages(final FeatureGroup.DepositChannel channel) {
         // The cast requires marketingHandler to be a MarketingMessageHandler. When resources are
         // not loaded or no intent is created, nothing is shown.
-        final MarketingMessageHandler handler = (MarketingMessageHandler) marketingHandler;
+        final MarketingMessageHandler handler = marketingHandler;
         final MarketingManager marketingManager = ResourceResolver.instance.resources;
         if (marketingManager != null) {
             final Intent intent = MarketingMessagesActivity.createIntent(

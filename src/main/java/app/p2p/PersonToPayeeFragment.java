@@ -278,13 +278,13 @@ public final class PersonToPayeeFragment extends PersonToPersonFragment {
                 // Track which option was selected
                 UiHelper.getLogSink().logEvent(1719);
 
-                if (((P2pPayments) App.sharedInstance.appConfig.currencies.value).addPayeeUri == null) {
+                if (App.sharedInstance.appConfig.currencies.value.addPayeeUri == null) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), PersonToPersonCreatePayee.class);
                 // The payeeUri from the cached payments state goes to the create screen as the
                 // intent data.
-                intent.setData(((P2pPayments) App.sharedInstance.appConfig.currencies.value).addPayeeUri);
+                intent.setData(App.sharedInstance.appConfig.currencies.value.addPayeeUri);
                 // Request code 2 is matched in onActivityResult.
                 startActivityForResult(intent, 2);
             });

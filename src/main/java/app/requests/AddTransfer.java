@@ -50,7 +50,7 @@ public class AddTransfer extends SamiCall<ApiResponse> {
 
         final TransferRequest request = new TransferRequest(params);
 
-        boolean memoEnabled = ((TransferSettings) App.sharedInstance.appConfig.payments.value).memoEnabled;
+        boolean memoEnabled = App.sharedInstance.appConfig.payments.value.memoEnabled;
 
         final Map<String, String> requestParams = AppState.getSessionParams(request);
 

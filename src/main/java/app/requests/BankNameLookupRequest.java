@@ -46,7 +46,7 @@ public class BankNameLookupRequest extends SamiCall
         }
 
         KeyValue bankName = typedResponse.data;
-        StatementPreferences preferences = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+        StatementPreferences preferences = App.sharedInstance.appConfig.statusHolder.value;
         preferences.bankName = bankName.key;
         preferences.abaNumber = bankName.value;
         return typedResponse;

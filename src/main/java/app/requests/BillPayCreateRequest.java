@@ -71,7 +71,7 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
 
         // With the scheduled-date setting enabled, the due date is sent; otherwise the created
         // date is sent.
-        boolean scheduledBillPaySettingEnabled = ((AccountData) ((DataStore) AppState.environment).locations.value).settings.enabled;
+        boolean scheduledBillPaySettingEnabled = ((DataStore) AppState.environment).locations.value.settings.enabled;
         Date date = scheduledBillPaySettingEnabled ? payment.dueDate : payment.createdDate;
         sessionParams.put("date", DateFormatter.formatDate(date));
 

@@ -56,7 +56,7 @@ public class BillPaymentDetailsRequest extends SamiCall {
                 // throw JSONException, which is rethrown.
                 final JSONArray json = new JSONObject(response.getBody()).getJSONArray("billpaymentHistory");
                 // The profile value must be a BillPayConfig or the cast throws.
-                final boolean isBPEnableHistory = ((BillPayConfig)((DataStore) AppState.environment).profile.value).enableHistory;
+                final boolean isBPEnableHistory = ((DataStore) AppState.environment).profile.value.enableHistory;
                 JsonParser.fillBillPayment(billPayment, json.getJSONObject(0), isBPEnableHistory);
 
                 final Bundle extras = new Bundle();

@@ -96,7 +96,7 @@ public final class CreateTransferRequest extends SamiCall<ApiResponse2>
         if (!response.isSuccessful()) {
             return response;
         }
-        final DataStore store = (DataStore) App.sharedInstance.appConfig;
+        final DataStore store = App.sharedInstance.appConfig;
         store.serviceRoster.stale = true;
         store.getAll().stale = true;
         return response;

@@ -155,7 +155,7 @@ public class LoadPayees extends SamiCall {
 
                 statementBuilder.setIsFavorite(payeeJson.getBoolean("favorite"));
 
-                ResourceResolver resolver = (ResourceResolver) AppContext.getInstance().resourceResolver;
+                ResourceResolver resolver = AppContext.getInstance().resourceResolver;
 
                 // Without "profile_image" the template is used unchanged. Otherwise the image
                 // value is substituted into its placeholder.
@@ -267,7 +267,7 @@ public class LoadPayees extends SamiCall {
 
         StatementPreferences cache = result.getValue();
 
-        StatementPreferences preference = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+        StatementPreferences preference = App.sharedInstance.appConfig.statusHolder.value;
 
         // Only payees, frequencies, termination conditions and the payer are copied. hasPayer is
         // set only when a payer came back.

@@ -68,7 +68,7 @@ public final class OneTimeP2pPaymentRequest extends SamiCall<ApiResponse2> {
 	public void postProcess(final ApiResponse2 response) {
 		final RatingManager mRatingManager = (RatingManager) App.sharedInstance.getStore();
 		if (mRatingManager != null) {
-			((RatingManager) mRatingManager).onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
+			mRatingManager.onRatingEvent(RatingEvent.RATING_EVENT_QUALIFYING_ACTION_OCCURRED);
 		}
 	}
 }

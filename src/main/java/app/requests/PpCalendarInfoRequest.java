@@ -46,7 +46,7 @@ public class PpCalendarInfoRequest extends SamiCall {
         final String payeeId = this.payeeId;
 
         // The flag comes from the contacts holder and is passed negated to every call below.
-        boolean flag = ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).enabled;
+        boolean flag = App.sharedInstance.appConfig.contacts.value.enabled;
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("calendartype", "billpay");
         postParams.put("payee_id", payeeId);

@@ -64,12 +64,12 @@ public class RalroVelImageRequest extends SamiCall
 
         // On failure the payment is still wrapped, with its fields unchanged.
         final ObjectResponse<Payment> typedResponse = new ObjectResponse<>(response, payment);
-        List<Payment> payments = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).payments;
+        List<Payment> payments = App.sharedInstance.appConfig.statusHolder.value.payments;
         if (!typedResponse.isSuccessful()) {
             return typedResponse;
         }
 
-        StatementPreferences holder = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+        StatementPreferences holder = App.sharedInstance.appConfig.statusHolder.value;
         String paymentId = payment.id;
 
         // The first entry with a non-null, equal paymentId wins. Entries with null ids are

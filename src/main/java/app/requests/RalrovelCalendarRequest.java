@@ -84,7 +84,7 @@ public class RalrovelCalendarRequest extends SamiCall {
         // and limits.
         if (result.isSuccessful()) {
             // Store the calendar and limit details
-            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).request = result.data;
+            App.sharedInstance.appConfig.statusHolder.value.request = result.data;
         }
 
         return result;

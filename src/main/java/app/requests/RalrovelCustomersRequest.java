@@ -90,7 +90,7 @@ public class RalrovelCustomersRequest extends SamiCall
 
             // The status holder's value must be a StatementPreferences here, or the cast throws.
             // Contacts are overwritten only on success, so a failure keeps the previous list.
-            final StatementPreferences statementPreferences = (StatementPreferences) myApp.appConfig.statusHolder.value;
+            final StatementPreferences statementPreferences = myApp.appConfig.statusHolder.value;
 
             //noinspection unchecked
             statementPreferences.contacts = result.items;

@@ -52,7 +52,7 @@ public class RalrovelPaymentsRequest extends SamiCall {
 
         // This is the shared StatementPreferences instance. This call changes its items,
         // paymentIds, allLoaded and needsRefresh in place.
-        StatementPreferences statements = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+        StatementPreferences statements = App.sharedInstance.appConfig.statusHolder.value;
 
         StatementLimits limits = this.query;
 
@@ -171,7 +171,7 @@ public class RalrovelPaymentsRequest extends SamiCall {
         ObjectResponse<StatementPreferences> result = new ObjectResponse<>(apiResponse, statements);
 
         if (result.isSuccessful()) {
-            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).needsRefresh = true;
+            App.sharedInstance.appConfig.statusHolder.value.needsRefresh = true;
         }
 
         return result;

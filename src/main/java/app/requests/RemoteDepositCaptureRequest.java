@@ -75,7 +75,7 @@ public class RemoteDepositCaptureRequest extends SamiCall<ApiResponse2>
         if (!response.isSuccessful()) {
             return response;
         }
-        final DataStore store = (DataStore) App.sharedInstance.appConfig;
+        final DataStore store = App.sharedInstance.appConfig;
         store.accounts.stale = true;
         store.getAll().stale = true;
         return response;

@@ -48,7 +48,7 @@ public class RetailBatchPaymentDetailsRequest extends SamiCall<ApiResponse2> {
         Payment payment = this.batch;
         // The payment options are read from the shared session data before the call and handed to
         // the parser. The stored value must be PaymentData or the cast throws.
-        PaymentOptions paymentOptions = ( (PaymentData) App.sharedInstance.appConfig.sessions.value ).options;
+        PaymentOptions paymentOptions = ( App.sharedInstance.appConfig.sessions.value ).options;
 
         Map<String, String> params = AppState.getSessionParams(request);
         // Only the batch's confirmation is sent, as batch_id.

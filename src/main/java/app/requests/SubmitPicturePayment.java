@@ -42,7 +42,7 @@ public class SubmitPicturePayment extends SamiCall {
             String imageData = this.imageData;
             // The negated flag goes to both parseDates and collectEventIds, so the collected ids
             // match the parsed dates.
-            boolean ppbApiFlag = ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).ppbApiEnabled;
+            boolean ppbApiFlag = App.sharedInstance.appConfig.contacts.value.ppbApiEnabled;
             Map<String, String> params = AppState.getSessionParams(request);
             // The picture is attached only when image data was given. Without it the request goes
             // out with session parameters alone.

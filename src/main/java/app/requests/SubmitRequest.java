@@ -62,7 +62,7 @@ public class SubmitRequest extends SamiCall {
             // The profile value is cast to BillPayConfig, and a ClassCastException is rethrown
             // below. The flag is read once so that calendar parsing and holiday filling use the
             // same value.
-            final boolean newWorkflow = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).options.ralteVia;
+            final boolean newWorkflow = App.sharedInstance.appConfig.profile.value.options.ralteVia;
 
             final Map<String, String> apiParams = AppState.getSessionParams(params);
             // The implementation and calendar type are fixed. The payee and recurrence come from

@@ -78,7 +78,7 @@ public class UpdateBillPaymentRequest2 extends SamiCall<ApiResponse2> {
             // With useDueDate set, the due date is sent, otherwise the created date. The locations
             // value must be AccountData or the cast throws.
             apiParams.put("date", DateFormatter.formatDateForApi(
-                    ((AccountData) ((DataStore) AppState.environment).locations.value).settings.enabled ?
+                    ((DataStore) AppState.environment).locations.value.settings.enabled ?
                             billPayment.dueDate : billPayment.createdDate));
             // "deliveryoption_id" is put as null when no attachment exists.
             apiParams.put("deliveryoption_id", billPayment.attachment == null ? null : billPayment.attachment.id);

@@ -31,7 +31,7 @@ public class UpdateTransfer extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
-        boolean memoEnabled = ((TransferSettings) App.sharedInstance.appConfig.payments.value).memoEnabled;
+        boolean memoEnabled = App.sharedInstance.appConfig.payments.value.memoEnabled;
         Map<String, String> params = AppState.getSessionParams(new BasicRequest(requestParams));
         params.put("transfer_id", transfer.scheduledTransferId);
         params.put("amount", MoneyParser.toRequestAmount(transfer.amount));

@@ -47,7 +47,7 @@ public class WebDialogFragment extends DialogFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.webview, container, false);
+		View view = inflater.inflate(R.layout.webview, container, false);
 		// The window title is set only when a TITLE argument was given.
 		if (title != null) {
 			getDialog().getWindow().setTitle(title);

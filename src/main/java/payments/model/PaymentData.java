@@ -85,7 +85,7 @@ public class PaymentData implements Serializable {
 
         if (origins != null) {
             for(int i = 0; i < origins.length(); i++){
-                JSONObject accountJson = (JSONObject) origins.getJSONObject(i);
+                JSONObject accountJson = origins.getJSONObject(i);
 
                 OriginatingAccount account = new OriginatingAccount();
                 account.id = new AccountId(accountJson.getString("originating_identifier"));
@@ -130,7 +130,7 @@ public class PaymentData implements Serializable {
 
         if (terminateConditions != null) {
             for(int i = 0; i < terminateConditions.length(); i++){
-                JSONObject t = (JSONObject) terminateConditions.getJSONObject(i);
+                JSONObject t = terminateConditions.getJSONObject(i);
                 AccountId id = new AccountId(t.getString("id"));
                 // Ids with no matching TerminationType are skipped.
                 NavigationPolicy.TerminationType type = typeIds.valuesByKey.get(id);

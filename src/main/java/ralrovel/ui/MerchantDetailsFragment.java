@@ -74,7 +74,7 @@ public final class MerchantDetailsFragment extends AppDialogFragment implements 
             View.OnClickListener favoriteActionHandler;
 
             // Only registered users may add a merchant to their favorites
-            if (((StatementPreferences) App.instance.appConfig.statusHolder.value).hasPayer) {
+            if (App.instance.appConfig.statusHolder.value.hasPayer) {
                 addToFavorites.setEnabled(true);
                 favoriteActionHandler = new View.OnClickListener() {
                     @Override

@@ -37,7 +37,7 @@ public abstract class ReviewPaymentBaseFragment extends DetailsActivity {
         Statement statement = payment.statement;
         Payer payer = payment.payer;
 
-        boolean personal = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).personal;
+        boolean personal = App.sharedInstance.appConfig.statusHolder.value.personal;
 
         // Amount
         addRow(ResourceResolver.instance.getTextValue(
@@ -111,7 +111,7 @@ public abstract class ReviewPaymentBaseFragment extends DetailsActivity {
         }
 
         // Business Name
-        if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).personal) {
+        if (!App.sharedInstance.appConfig.statusHolder.value.personal) {
             addRow(ResourceResolver.instance.getTextValue(
                     (R.string.alias_ralrovel_createpayment_businessname_label_txt)),
                     (CharSequence) statement.name);

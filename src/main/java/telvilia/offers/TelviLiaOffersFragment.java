@@ -205,7 +205,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
 
                case 200:
                   // Saved offers are read from the shared cache, not from the extras.
-                  List<Offer> myOffers = (List<Offer>) App.sharedInstance.appConfig.bookings.value;
+                  List<Offer> myOffers = App.sharedInstance.appConfig.bookings.value;
                   ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(myOffers);
                   break;
 

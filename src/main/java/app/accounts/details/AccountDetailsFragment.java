@@ -819,7 +819,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                         // records. The second pass writes them into the listed items and removes
                         // only the ids found there. Ids whose records are not in the adapter stay
                         // in checkedStates.
-                        for(DepositRecord record: (List<DepositRecord>) App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).depositState.value)
+                        for(DepositRecord record: App.sharedInstance.appConfig.findByCode(selectedAccount.accountNumber).depositState.value)
                         {
                             if (updates.containsKey(record.id))
                             {
@@ -1033,7 +1033,7 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
         // This reads the records of the account selected before this call, because selectedAccount
         // is reassigned only inside the changed branch below. The copy made on the next line is
         // therefore stored under the previous account's id.
-        List<DepositRecord> oldList = (List<DepositRecord>) App.sharedInstance
+        List<DepositRecord> oldList = App.sharedInstance
                                                                .appConfig
                                                                .findByCode(selectedAccount.accountNumber).depositState.value;
 
@@ -1321,11 +1321,11 @@ public class AccountDetailsFragment extends BaseFragment implements SearchView.O
                     }
                     else
                     {
-                        List records = (List<DepositRecord>) App.sharedInstance
+                        List records = App.sharedInstance
                                                           .appConfig
                                                           .findByCode(selectedAccount.accountNumber).depositState.value;
                         App.sharedInstance.appConfig.setPrimaryOptionsFor(new ArrayList(records), selectedAccount.accountNumber);
-                        transactionsAdapter.setItems((List) records);
+                        transactionsAdapter.setItems(records);
                         transactionCount = records.size();
                         transactionsAdapter.notifyDataSetInvalidated();
                     }

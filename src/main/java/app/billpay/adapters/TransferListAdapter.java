@@ -43,7 +43,7 @@ public class TransferListAdapter extends HistoryListAdapter {
         String payeeText;
 
         // Look up the payee of this payment.
-        Payee payee = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).findPayee(payment.payeeId);
+        Payee payee = App.sharedInstance.appConfig.settings.value.findPayee(payment.payeeId);
 
         // Prefer the formatted account id of the configured payee; fall back to the copy on the
         // payment when the payee is not found or its value is empty.

@@ -31,7 +31,7 @@ public class PayeeHistoryAdapter extends HistoryListAdapter<BillPayIpayPayee> {
     public void bind(RecyclerView.ViewHolder holder, BillPayIpayPayee item) {
 
         // Get holder and item
-        BillPayIpayPayee payee = (BillPayIpayPayee) item;
+        BillPayIpayPayee payee = item;
         PayeeViewHolder viewHolder = (PayeeViewHolder) holder;
 
         // Populate holder

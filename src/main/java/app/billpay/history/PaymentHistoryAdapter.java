@@ -35,7 +35,7 @@ public class PaymentHistoryAdapter extends HistoryListAdapter<BillPayment> {
     public void bind(RecyclerView.ViewHolder holder, BillPayment item) {
 
         // Get holder and item
-        BillPayment billPayment = (BillPayment) item;
+        BillPayment billPayment = item;
         TransferViewHolder viewHolder = (TransferViewHolder) holder;
 
         // Populate holder
@@ -52,7 +52,7 @@ public class PaymentHistoryAdapter extends HistoryListAdapter<BillPayment> {
         // delivery date is the primary line and the sent date the secondary; with it off, the
         // order is swapped. Pending and past payments each use their own label pair, so four label
         // sets are needed in all.
-        if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel) {
+        if (App.sharedInstance.appConfig.profile.value.deliveryInfo.deliverByDateModel) {
             if (billPayment.pending) {
                 viewHolder.setPrimaryText(ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_pending_deliverydate_label_txt) + " " + deliverDate);
                 detailText = ResourceResolver.instance.getTextValue(R.string.alias_billpay_payment_deliver_by_pending_sentdate_label_txt) + " " + sentDate;

@@ -185,11 +185,11 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
      */
     public void refreshData() {
         // payment list
-        List<BillPayment> payments = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).history;
+        List<BillPayment> payments = App.sharedInstance.appConfig.profile.value.history;
         transferAdapter.setItems(payments);
 
         // payee list
-        List<BillPayIpayPayee> payees = ((BillPayConfig) App.instance.appConfig.profile.value).payees;
+        List<BillPayIpayPayee> payees = App.instance.appConfig.profile.value.payees;
         payeeAdapter.setItems(payees);
         stopRefreshing();
     }
@@ -249,7 +249,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             UiHelper.getInstanceOrDefault().trackEvent(2102);
             // Without an eligible account the user is told so and the payee check is skipped.
             boolean accountEligible =
-                    !((BillPayConfig) App.instance.appConfig.profile.value).accounts.isEmpty();
+                    !App.instance.appConfig.profile.value.accounts.isEmpty();
 
             if (!accountEligible) {
                 showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_erroraccounteligibility_txt));
@@ -257,7 +257,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
             }
 
             // a payment needs at least one payee
-            if (((BillPayConfig) App.instance.appConfig.profile.value).payees.isEmpty()) {
+            if (App.instance.appConfig.profile.value.payees.isEmpty()) {
                 showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_errornopayees_txt));
 
             } else {
@@ -397,7 +397,7 @@ public class BillPayIpayFragment extends AbstractHistoryFragment {
                     }
 
                     List<BillPayment> payments =
-                            ((BillPayConfig) App.sharedInstance.appConfig.profile.value).history;
+                            App.sharedInstance.appConfig.profile.value.history;
 
                     // replace the old payment with the newly loaded one
                     for (BillPayment old : payments) {

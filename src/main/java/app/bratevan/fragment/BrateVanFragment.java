@@ -183,8 +183,8 @@ public class BrateVanFragment extends AbstractHistoryFragment {
      */
     public void refreshLists() {
         // Load data into adapters
-        historyAdapter.setItems(((PayeeList) App.sharedInstance.appConfig.offers.value).payments);
-        payeeAdapter.setItems(((PayeeList) App.sharedInstance.appConfig.offers.value).payees);
+        historyAdapter.setItems(App.sharedInstance.appConfig.offers.value.payments);
+        payeeAdapter.setItems(App.sharedInstance.appConfig.offers.value.payees);
     }
 
     /**
@@ -316,7 +316,7 @@ public class BrateVanFragment extends AbstractHistoryFragment {
             switch (result) {
                 case POSITIVE:
                     Payee payee2 = (Payee)payeeDeleteDialog.getPayload();
-                    ((PayeeList) App.sharedInstance.appConfig.offers.value).payees.remove(payee2);
+                    App.sharedInstance.appConfig.offers.value.payees.remove(payee2);
                     getCallManager().executeCall(false, new DeleteP2pPayeeRequest2(payee2), false);
                     break;
 

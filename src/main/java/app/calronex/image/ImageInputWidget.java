@@ -266,7 +266,7 @@ public class ImageInputWidget<T extends Serializable> extends FormRowFragment<T,
 
 	@Override
 	public T getTypedValue() {
-		return (T) getPayload();
+		return getPayload();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class NamedSpinnerItem extends SpinnerItemBase<Named>
     public void bindView( Named payload, View view )
     {
         //Convert the payload to a named item
-        Named named = (Named) payload;
+        Named named = payload;
 
         //Set the value for the name
         ((TextView) view).setText( named != null ? named.getName() : null );

@@ -14,7 +14,7 @@ public class StringSpinnerItem extends SpinnerItemBase<String>
     @Override
     public void bindView( String payload, View view )
     {
-        String text = (String) payload;
+        String text = payload;
         ((TextView) view).setText( text );
     }
 }

@@ -88,7 +88,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         payeeAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
             UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
+            if (App.sharedInstance.appConfig.sessions.value.options.payeeManagement) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
                 createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -107,7 +107,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
                         UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
+                        if (App.sharedInstance.appConfig.sessions.value.options.payeeManagement) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
                             createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -162,7 +162,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         batchAdapter.itemClickListener = (payees, position) -> {
             final int PAYEE_DETAIL_EVENT_ID = 1866;
             UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-            if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
+            if (App.sharedInstance.appConfig.sessions.value.options.payeeManagement) {
                 Intent createPayee = new Intent(getActivity(),
                         FenbeRiaCreatePayee.class);
                 createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE", true);
@@ -182,7 +182,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                     .setOnMenuItemClickListener(item -> {
                         final int PAYEE_DETAIL_EVENT_ID = 1866;
                         UiHelper.getInstanceOrDefault().dpToPx(PAYEE_DETAIL_EVENT_ID);
-                        if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
+                        if (App.sharedInstance.appConfig.sessions.value.options.payeeManagement) {
                             Intent createPayee = new Intent(getActivity(),
                                     FenbeRiaCreatePayee.class);
                             createPayee.putExtra("com.dortevik.extra.EDIT_PAYEE",
@@ -346,19 +346,19 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
     }
 
     public final void loadPaymentData() {
-        payeeAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).payees);
+        payeeAdapter.setItems(App.sharedInstance.appConfig.sessions.value.payees);
 
         // Every batch is wrapped in a Payee so the batch tab can reuse PayeeAdapter. Its
         // request later gives the batch id for deletion.
-        batchAdapter.setItems(((PaymentData) App.sharedInstance.appConfig.sessions.value).batches.stream().map(Payee::new)
+        batchAdapter.setItems(App.sharedInstance.appConfig.sessions.value.batches.stream().map(Payee::new)
                 .collect(Collectors.toList()));
 
         // The history list holds the cached bills first, each marked scheduled and carrying its
         // bill as the recurrence. The session's scheduled payments follow them. With an empty
         // cache the list starts from the fresh ArrayList, so addAll still has a list to add to.
         List<Payment> bills = new ArrayList<>();
-        if(((PaymentData) App.sharedInstance.appConfig.sessions.value).taxPayments.size() > 0) {
-            bills = ((PaymentData) App.sharedInstance.appConfig.sessions.value).taxPayments.stream()
+        if(App.sharedInstance.appConfig.sessions.value.taxPayments.size() > 0) {
+            bills = App.sharedInstance.appConfig.sessions.value.taxPayments.stream()
                     .map(bill -> {
                         Payment payment = new Payment();
                         payment.isScheduled = true;
@@ -370,7 +370,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         // addAll copies the elements into bills, so the wrapper does not make the history list
         // read-only.
         bills.addAll(Collections.unmodifiableList(
-                ((PaymentData) App.sharedInstance.appConfig.sessions.value).scheduledPayments));
+                App.sharedInstance.appConfig.sessions.value.scheduledPayments));
         historyAdapter.setItems(bills);
     }
 
@@ -430,7 +430,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
             if(ResourceResolver.instance.getBoolean2(R.string.alias_is_ach_batch_enabled)){
                 // The same options flag that allows payee creation also allows payee editing. When
                 // it is off, the eligibility error is shown instead.
-                if(((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement){
+                if(App.sharedInstance.appConfig.sessions.value.options.payeeManagement){
                     FragmentManager fm = this.getFragmentManager();
 
                     ConfirmDialogBuilder builder = new ConfirmDialogBuilder();
@@ -472,7 +472,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                             .getTextValue(R.string.alias_fenberia_errorusereligibility_txt));
                 }
             } else {
-                if (((PaymentData) App.sharedInstance.appConfig.sessions.value).options.payeeManagement) {
+                if (App.sharedInstance.appConfig.sessions.value.options.payeeManagement) {
                     final int CREATE_RECEPIENT_EVENT_ID = 1864;
                     UiHelper.getInstanceOrDefault().dpToPx(CREATE_RECEPIENT_EVENT_ID);
                     Intent createPayee = new Intent(getActivity(), FenbeRiaCreatePayee.class);
@@ -515,7 +515,7 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
         int eventTrack = 0;
 
         String msg = null;
-        PaymentData data = (PaymentData) App.sharedInstance.appConfig.sessions.value;
+        PaymentData data = App.sharedInstance.appConfig.sessions.value;
         switch (type) {
             case STANDARD:
                 requestCode = 103;
@@ -544,8 +544,8 @@ public class FenbeRiaTabsFragment extends AbstractHistoryFragment
                 if (!hasEligibleAccounts()) {
                     msg = resolver
                             .getTextValue(R.string.alias_fenberia_erroraccounteligibility_txt);
-                } else if (((PaymentData) App.sharedInstance.appConfig.sessions.value).batches == null ||
-                        ((PaymentData) App.sharedInstance.appConfig.sessions.value).batches.size() == 0) {
+                } else if (App.sharedInstance.appConfig.sessions.value.batches == null ||
+                        App.sharedInstance.appConfig.sessions.value.batches.size() == 0) {
                     msg = resolver.getTextValue(R.string.alias_fenberia_errorbatcheligibility_txt);
                 } else if (data.originatingFilter.originatingFor("ACH_BATCH").isEmpty()) {
                     msg = ResourceResolver.instance.getTextValue(

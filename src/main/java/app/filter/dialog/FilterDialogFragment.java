@@ -155,7 +155,7 @@ public class FilterDialogFragment extends DialogFragment {
         rootView =  inflater.inflate(R.layout.filter_dialog, container);
 
         /* Retrieve our filter list */
-        TransactionList transactionList = (TransactionList) App.sharedInstance.appConfig.branches.value;
+        TransactionList transactionList = App.sharedInstance.appConfig.branches.value;
         // The items come from the application-wide transaction data, which must be a
         // TransactionList. They are used both for the status and type options and for the match
         // count on apply.

@@ -58,7 +58,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
         loansAdapter.onItemClick = (list, position) -> {
             UiHelper.getLogSink().logEvent(2247);
 
-            ScheduledBill loan = (ScheduledBill) list.get(position);
+            ScheduledBill loan = list.get(position);
 
             Intent intent = new Intent(getActivity(), LoansReviewActivity.class);
             intent.putExtra("com.dortevik.extra.LOAN", loan);
@@ -67,7 +67,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
         };
         loansAdapter.menuListener = (menu, list, position) -> {
             ResourceResolver r = ResourceResolver.instance;
-            ScheduledBill loan = (ScheduledBill) list.get(position);
+            ScheduledBill loan = list.get(position);
 
             menu.getMenu().add(r.getTextValue(R.string.alias_history_item_action_details_txt)).setOnMenuItemClickListener(item -> {
                 UiHelper.getLogSink().logEvent(2247);
@@ -81,7 +81,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
             });
 
             // The cast assumes the shared store currently holds a PaymentSetup.
-            PaymentSetup paymentSetup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
+            PaymentSetup paymentSetup = App.sharedInstance.appConfig.weatherState.value;
 
             if (loan.paid) {
                 // Edit uses request code 3, which is handled in onActivityResult like create and
@@ -104,7 +104,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                     // dialog. An active one gets the two-choice dialog when both modes are
                     // allowed, otherwise the dialog for the single allowed mode.
                     if (loan.active) {
-                        PaymentSetup paymentSetup2 = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
+                        PaymentSetup paymentSetup2 = App.sharedInstance.appConfig.weatherState.value;
 
                         if (paymentSetup2.isNextOccurrence() && paymentSetup2.isSeries()) {
                             dialog = recurringCancelDialog;
@@ -161,7 +161,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
             getCallManager().executeCall(false, new LoanTransfersRequest(), false);
         } else {
             if (loansAdapter.isEmpty()) {
-                loansAdapter.setItems(((PaymentSetup) store.weatherState.value).getAllBills());
+                loansAdapter.setItems(store.weatherState.value.getAllBills());
             }
         }
 
@@ -275,7 +275,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
         buttonToHide.setOnClickListener(view -> {
             UiHelper.getLogSink().logEvent(2246);
 
-            PaymentSetup paymentSetup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
+            PaymentSetup paymentSetup = App.sharedInstance.appConfig.weatherState.value;
             PaymentSetup.TransferEligibility eligibilty;
 
             // No transfer is possible when either list is empty. With exactly one account on each
@@ -358,7 +358,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                 switch (responseCode) {
                     case 200:
                         ResourceResolver res = ResourceResolver.instance;
-                        PaymentSetup setup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
+                        PaymentSetup setup = App.sharedInstance.appConfig.weatherState.value;
 
                         setup.addPaymentType(PaymentSetup.PaymentType.regular, res.getTextValue(R.string.alias_loanstransfer_createtransfertype_regular_txt));
                         setup.addPaymentType(PaymentSetup.PaymentType.principal_only, res.getTextValue(R.string.alias_loanstransfer_createtransfertype_principal_only_txt));
@@ -373,7 +373,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                         setup.addPaymentType(PaymentSetup.PaymentType.flat, res.getTextValue(R.string.alias_loanstransfer_createtransfertype_flat_txt));
                         setup.addPaymentType(PaymentSetup.PaymentType.pay_to_zero, res.getTextValue(R.string.alias_loanstransfer_createtransfertype_payto_zero_txt));
 
-                        setup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
+                        setup = App.sharedInstance.appConfig.weatherState.value;
                         // Accounts are linked to bills only when type info is present. A bill that
                         // fails to parse is skipped silently, but it stays in the list.
                         if (setup.typeInfo != null) {
@@ -386,7 +386,7 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                             }
                         }
 
-                        loansAdapter.setItems(((PaymentSetup) App.sharedInstance.appConfig.weatherState.value).getAllBills());
+                        loansAdapter.setItems(App.sharedInstance.appConfig.weatherState.value.getAllBills());
                         forwardToActivity(FeatureGroup.DepositChannel.TRANSFERS);
                         break;
 

@@ -91,7 +91,7 @@ public class LoginDialogFragment extends AppDialogFragment {
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putSerializable("com.dortevik.intent.extra.KEY_CREDENTIAL_ENTRY_TYPE",
-        (CredentialEntryType) credentialTypeSubject.toBlocking().firstOrDefault(null));
+        credentialTypeSubject.toBlocking().firstOrDefault(null));
   }
 
   public ViewGroup inputContainer;
@@ -126,7 +126,7 @@ public class LoginDialogFragment extends AppDialogFragment {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if(actionId == EditorInfo.IME_ACTION_SEND) {
           // Do the Login
-          AlertDialog dialog = (AlertDialog)getDialog();
+          AlertDialog dialog = getDialog();
           if(dialog != null) {
             Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             if (b != null && b.isEnabled()) {
@@ -371,10 +371,10 @@ public class LoginDialogFragment extends AppDialogFragment {
               // Indexes 0 to 3 follow the field order of getVisibleCredentialFields. The
               // fingerprint flag is read from the toggle at the time of the click.
               return new LoginCredentials(
-                  (String) credentials.get(0),
-                  (String) credentials.get(1),
-                  (String) credentials.get(2),
-                  (String) credentials.get(3),
+                  credentials.get(0),
+                  credentials.get(1),
+                  credentials.get(2),
+                  credentials.get(3),
                   fingerprintToggle.isChecked());
             })
             .map((LoginCredentials creds) -> {

@@ -91,7 +91,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 // The cast assumes billPayState.accountData is an AccountData with a non-null
                 // accounts list. With no eligible accounts, an error snackbar is shown and no
                 // payment screen opens.
-                AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
+                AccountData accountData = App.sharedInstance.appConfig.locations.value;
 
                 if (accountData.accounts.isEmpty()) {
                     showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt)
@@ -138,7 +138,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
 
                                 // The same account check is repeated at click time rather than
                                 // when the menu is built, so the current account list is used.
-                                AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
+                                AccountData accountData = App.sharedInstance.appConfig.locations.value;
 
                                 if (accountData.accounts.isEmpty()) {
                                     showSnackbar(
@@ -157,7 +157,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                             @Override
                             public boolean onMenuItemClick (MenuItem item) {
 
-                                AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
+                                AccountData accountData = App.sharedInstance.appConfig.locations.value;
 
                                 if (accountData.accounts.isEmpty()) {
                                     showSnackbar(
@@ -177,7 +177,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                                 @Override
                                 public boolean onMenuItemClick (MenuItem item) {
 
-                                    AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
+                                    AccountData accountData = App.sharedInstance.appConfig.locations.value;
 
                                     if (accountData.accounts.isEmpty()) {
                                         showSnackbar(
@@ -196,7 +196,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                                 @Override
                                 public boolean onMenuItemClick (MenuItem item) {
 
-                                    AccountData accountData = (AccountData) App.sharedInstance.appConfig.locations.value;
+                                    AccountData accountData = App.sharedInstance.appConfig.locations.value;
 
                                     if (accountData.accounts.isEmpty()) {
                                         showSnackbar(
@@ -323,7 +323,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
         // is true, loadData refreshes instead of calling this.
         if (!billPayState.stale) {
             payeeAdapter.setItems(((AccountData) billPayState.value).transfers);
-            paymentAdapter.setItems(((AccountData) App.sharedInstance.appConfig.locations.value).payments);
+            paymentAdapter.setItems(App.sharedInstance.appConfig.locations.value.payments);
         }
     }
 

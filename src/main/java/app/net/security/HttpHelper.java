@@ -143,7 +143,7 @@ public class HttpHelper {
             params.put("serviceversion_id", AppState.appData.getServiceVersionId());
         }
         final HttpURLConnection connection = openPostConnection(
-                ((ResourceResolver) AppContext.getInstance().resourceResolver).getJsonUri(service).toString(), null);
+                AppContext.getInstance().resourceResolver.getJsonUri(service).toString(), null);
         return readResponse(service, new JSONObject(params).toString(), connection);
     }
 
@@ -195,7 +195,7 @@ public class HttpHelper {
             }
             final String mSignature = formatter.toString() + ";" + timestamp;
             final HttpURLConnection connection = openPostConnection(
-                    ((ResourceResolver) AppContext.getInstance().resourceResolver).getJsonUri(service).toString(),
+                    AppContext.getInstance().resourceResolver.getJsonUri(service).toString(),
                     mSignature);
             return readResponse(service, params, connection);
         } catch (Throwable t) {

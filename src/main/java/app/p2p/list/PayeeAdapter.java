@@ -32,7 +32,7 @@ public class PayeeAdapter extends HistoryListAdapter<Payee> {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, Payee item) {
-        final Payee payee = (Payee) item;
+        final Payee payee = item;
         final PayeeViewHolder payeeViewHolder = (PayeeViewHolder) holder;
 
         payeeViewHolder.nameView.setText(payee.name);

@@ -27,7 +27,7 @@ public class PayeeAdapter extends HistoryListAdapter<Payee> {
     @Override
     public void bind(final RecyclerView.ViewHolder holder, final Payee model) {
 
-        Payee payment = (Payee) model;
+        Payee payment = model;
         PayeeViewHolder h = (PayeeViewHolder) holder;
         h.nameView.setText(payment.name);
         String alias = payment.alias;

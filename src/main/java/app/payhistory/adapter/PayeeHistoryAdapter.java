@@ -31,7 +31,7 @@ public class PayeeHistoryAdapter extends HistoryListAdapter<Payee> {
     public void bindViewHolder(RecyclerView.ViewHolder viewHolder, Payee historyItem) {
         // Every list item must be a Payee and every holder a PayeeViewHolder, or these casts throw
         // ClassCastException.
-        Payee payee = (Payee) historyItem;
+        Payee payee = historyItem;
         PayeeViewHolder holder = (PayeeViewHolder)viewHolder;
         holder.nameText.setText(payee.getName());
 

@@ -29,7 +29,7 @@ public class TransferHistoryAdapter extends HistoryListAdapter<BillPayment> {
     public void bindViewHolder(RecyclerView.ViewHolder historyItemViewHolder, BillPayment historyItem) {
         // Every list item must be a BillPayment and every holder a TransferViewHolder, or these
         // casts throw ClassCastException.
-        BillPayment payment = (BillPayment)historyItem;
+        BillPayment payment = historyItem;
         TransferViewHolder holder = (TransferViewHolder)historyItemViewHolder;
         // RecyclerView reuses holders, so visibility is set in both branches and a reused holder
         // never keeps the previous row's state.

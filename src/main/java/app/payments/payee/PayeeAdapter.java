@@ -44,7 +44,7 @@ public class PayeeAdapter extends HistoryListAdapter<Payee>
     {
         // Both casts assume the list holds only Payee objects and the holder is a PayeeViewHolder.
         // Any other type throws ClassCastException.
-        final Payee payee = (Payee) item;
+        final Payee payee = item;
         final PayeeViewHolder cell = (PayeeViewHolder) holder;
 
         // Set display name cell
@@ -54,7 +54,7 @@ public class PayeeAdapter extends HistoryListAdapter<Payee>
         cell.titleView.setText(payeeName);
         
         // Set last payment amount and date cell
-        if(((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showLastPayment
+        if(App.sharedInstance.appConfig.contacts.value.showLastPayment
                 && payee.lastPaymentAmount != null && payee.lastPaymentDate != null)
         {
             // Extract last payment amount and date string

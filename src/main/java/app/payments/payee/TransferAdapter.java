@@ -41,7 +41,7 @@ public class TransferAdapter extends HistoryListAdapter<Payment>
     public void bindItem(@NonNull final RecyclerView.ViewHolder holder, @NonNull final Payment item)
     {
         // Assumes Payment items and TransferViewHolder holders. payment.payee must not be null.
-        final Payment payment = (Payment) item;
+        final Payment payment = item;
         final TransferViewHolder cell = (TransferViewHolder) holder;
 
         // Set display name cell
@@ -101,7 +101,7 @@ public class TransferAdapter extends HistoryListAdapter<Payment>
         // torvaVik chooses which labels and dates fill the two date rows. Each branch sets
         // both rows. Each date the branch uses is dereferenced through getTime(), so it must be
         // non-null.
-        if (((FeatureFlags) App.sharedInstance.appConfig.contacts.value).torvaVik)
+        if (App.sharedInstance.appConfig.contacts.value.torvaVik)
         {
             // Display allied payment dates - send date and delivery date
             final String sendDateTitle = new StringBuilder()

@@ -34,7 +34,7 @@ public class PayeeHistoryAdapter extends HistoryListAdapter<PayeeInfo> {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder holder, PayeeInfo item) {
-        PayeeInfo listItem = (PayeeInfo) item;
+        PayeeInfo listItem = item;
         PayeeViewHolder viewHolder = (PayeeViewHolder) holder;
 
         viewHolder.titleView.setText(listItem.getName());

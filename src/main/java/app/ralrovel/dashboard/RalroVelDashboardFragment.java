@@ -164,7 +164,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
         // The customers tab exists only when the shared RalroVel state is flagged. The same check
         // gates customer search and loading below.
-        if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
+        if (App.instance.appConfig.statusHolder.value.isFlagged())
         {
             TabEntry<Contact> tab = new TabEntry<>(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_customers_tab_label_txt),
                     customersAdapter);
@@ -292,7 +292,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                 // Pay again needs earlier transactions with this merchant and no merchant
                 // preselected in the session.
                 if (!items.get(position).statement.transactions.isEmpty() &&
-                        !((StatementPreferences) App.instance.appConfig.statusHolder.value).merchantSelected)
+                        !App.instance.appConfig.statusHolder.value.merchantSelected)
                 {
                     popupMenu.getMenu().add(ResourceResolver.instance.getTextValue(R.string.alias_ralrovel_payagain_btn_txt)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
                     {
@@ -305,7 +305,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     });
                 }
 
-                if (((StatementPreferences) App.instance.appConfig.statusHolder.value).merchantSelected == false)
+                if (App.instance.appConfig.statusHolder.value.merchantSelected == false)
                 {
                     // A closed merchant gets the unfavorite label and any other gets the favorite
                     // label. Both run the same toggle request.
@@ -400,7 +400,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
     private void startNewPayment()
     {
-        final StatementPreferences preferences = (StatementPreferences) App.instance.appConfig.statusHolder.value;
+        final StatementPreferences preferences = App.instance.appConfig.statusHolder.value;
 
         if (preferences.merchantSelected)
         {
@@ -413,7 +413,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
             // The merchant is taken before the shared state is reset, since merchantData can be
             // that same object after the 201 reply to tag 2.
             Statement merchant = merchantData.statements.get(0);
-            ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
+            App.instance.appConfig.statusHolder.value.reset();
 
             final Intent intent = new Intent(getActivity(), RalroVelCreateUserInfo.class);
             intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, merchant);
@@ -430,7 +430,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
     private void editPayment(Payment payment)
     {
-        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
+        App.instance.appConfig.statusHolder.value.reset();
         final Intent intent = new Intent(getActivity(), RalroVelCreatePayment.class);
         intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, payment.statement);
         intent.putExtra(RalroVelCreatePayment.PAYMENT_TO_UPDATE_EXTRA, payment);
@@ -442,7 +442,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
      */
     public final void reviewPayment(Payment payment)
     {
-        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
+        App.instance.appConfig.statusHolder.value.reset();
 
         // A payment with an image goes through RalroVelImageRequest first. The review screen opens
         // directly only for payments without one.
@@ -463,7 +463,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
 
     private void startCreatePayment(Statement merchant)
     {
-        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
+        App.instance.appConfig.statusHolder.value.reset();
         final Intent intent = new Intent(getActivity(), RalroVelCreatePayment.class);
         intent.putExtra(RalroVelMerchantFragment.EXTRA_MERCHANT, merchant);
         startActivityForResult(intent, 1);
@@ -618,7 +618,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
     public void onViewStateRestored(Bundle savedInstanceState)
     {
         super.onViewStateRestored(savedInstanceState);
-        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
+        App.instance.appConfig.statusHolder.value.reset();
 
         // Saved data replaces anything held. Without saved payment data, payees are requested, and
         // the adapters stay as they are until the reply.
@@ -629,7 +629,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         }
 
         // Customer search and tab switching are wired only when the RalroVel state is flagged.
-        if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
+        if (App.instance.appConfig.statusHolder.value.isFlagged())
         {
             pager.addOnPageChangeListener(pageChangeListener);
             applySearchMode(getSelectedTabIndex());
@@ -662,9 +662,9 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
         }
 
         // Customers come from the shared session state, not from merchantData.
-        if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
+        if (App.instance.appConfig.statusHolder.value.isFlagged())
         {
-            customersAdapter.replaceItems(((StatementPreferences) App.instance.appConfig.statusHolder.value).contacts);
+            customersAdapter.replaceItems(App.instance.appConfig.statusHolder.value.contacts);
         }
     }
 
@@ -688,7 +688,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     // The merchant list and paging fields are copied into the shared state before
                     // payments are loaded.
                     merchantData = (StatementPreferences) extras.getSerializable("com.dortevik.intent.extra.RALROVEL_DATA_BUNDLE");
-                    final StatementPreferences preferences = (StatementPreferences) App.instance.appConfig.statusHolder.value;
+                    final StatementPreferences preferences = App.instance.appConfig.statusHolder.value;
                     preferences.statements = merchantData.statements;
                     preferences.totalCount = merchantData.totalCount;
                     preferences.lastPage = merchantData.lastPage;
@@ -700,7 +700,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                 {
                     // On 201 the shared state itself becomes merchantData, and whatever it holds
                     // is shown.
-                    merchantData = (StatementPreferences) App.instance.appConfig.statusHolder.value;
+                    merchantData = App.instance.appConfig.statusHolder.value;
                     showErrorMessage(extras.getString(Intent.EXTRA_TEXT));
                     restoreSearchState();
                 }
@@ -726,7 +726,7 @@ public class RalroVelDashboardFragment extends AbstractHistoryFragment implement
                     paymentsTab.pagingState.allLoaded = merchantData.endReached;
                     paymentsTab.pagingState.loading = false;
 
-                    if (((StatementPreferences) App.instance.appConfig.statusHolder.value).isFlagged())
+                    if (App.instance.appConfig.statusHolder.value.isFlagged())
                     {
                         // The customers tab is added on the first reply while flagged. The pager
                         // adapter is rebuilt because the tab list changed.

@@ -21,7 +21,7 @@ public class HtmlContentAdapter extends HistoryListAdapter<Transaction>
     @Override
     public void bindViewHolder(final RecyclerView.ViewHolder viewHolder, Transaction rawItem)
     {
-        final Transaction transaction = (Transaction) rawItem;
+        final Transaction transaction = rawItem;
         HtmlViewHolder holder = (HtmlViewHolder) viewHolder;
         String encoded_html = transaction.description;
         // The transaction description is rendered as a whole HTML page. With a null base URL,

@@ -40,7 +40,7 @@ public class PaymentDateListener implements DeliveryCalendarDialog.DateSelectedL
             activity.startDateComponent.setValue(date);
             // The request reads the date back from startDateComponent rather than using date, so
             // it carries whatever value the component holds after setValue.
-            activity.callManager.startCall(false, new BillPayDeliveryInfoRequest((Payee) activity.payeeSpinner.getValue(), (Date) activity.startDateComponent.getSelectedValue()), false);
+            activity.callManager.startCall(false, new BillPayDeliveryInfoRequest((Payee) activity.payeeSpinner.getValue(), activity.startDateComponent.getSelectedValue()), false);
         }
     }
 

@@ -129,14 +129,14 @@ public class ResponseMapper<T extends ApiResponse2> implements Func1<T, T> {
                     final int resId = integer != null ? integer : -1;
 
                     if (resId != -1) {
-                        message1 = (String) AppState.appData.valsByKey.get(kind);
+                        message1 = AppState.appData.valsByKey.get(kind);
                         message1 = message1 != null ? message1 : "An Error Has Occurred";
                         message1 = ResourceResolver.instance.getText(resId, message1);
-                        message1 = message1 != null ? message1 : (String) AppState.appData.valsByKey.get(kind);
+                        message1 = message1 != null ? message1 : AppState.appData.valsByKey.get(kind);
                         message1 = message1 != null ? message1 : "An Error Has Occurred";
                     }
                     else
-                        message1 = (String) AppState.appData.valsByKey.get(kind);
+                        message1 = AppState.appData.valsByKey.get(kind);
                         message1 = message1 != null ? message1 : "An Error Has Occurred";
                 }
 

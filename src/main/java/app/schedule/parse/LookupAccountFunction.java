@@ -14,6 +14,6 @@ public final class LookupAccountFunction implements Func1<String, Frequency> {
     @Override
     public Frequency call(String id) {
         final KeyedStore<Frequency> store = ScheduleParser.accountCache;
-        return (Frequency) store.valuesByKey.get(new AccountId(id));
+        return store.valuesByKey.get(new AccountId(id));
     }
 }

@@ -43,7 +43,7 @@ public class SectionedActivityAdapter
     while (localIterator.hasNext())
     {
       String str = (String)localIterator.next();
-      localArrayList.add((List<TelviLiaItem>)this.offers.sectionItems.get(str));
+      localArrayList.add(this.offers.sectionItems.get(str));
     }
     localIterator = localArrayList.iterator();
     while (localIterator.hasNext())
@@ -82,7 +82,7 @@ public class SectionedActivityAdapter
   @Override
   public Object getItem(int paramInt)
   {
-    SlotRef localSlotRef = (SlotRef)this.rows.get(paramInt);
+    SlotRef localSlotRef = this.rows.get(paramInt);
     // The row offset within the section goes to the header. Offset 0 is the header row and 1..n
     // are the items.
     return localSlotRef.item.getItem(paramInt - localSlotRef.index);
@@ -97,14 +97,14 @@ public class SectionedActivityAdapter
   @Override
   public int getItemViewType(int paramInt)
   {
-    SlotRef localSlotRef = (SlotRef)this.rows.get(paramInt);
+    SlotRef localSlotRef = this.rows.get(paramInt);
     return localSlotRef.item.getItemViewType(paramInt - localSlotRef.index);
   }
   
   @Override
   public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
-    SlotRef localSlotRef = (SlotRef)this.rows.get(paramInt);
+    SlotRef localSlotRef = this.rows.get(paramInt);
     return localSlotRef.item.getView(paramInt - localSlotRef.index, paramView, paramViewGroup);
   }
   

@@ -85,7 +85,7 @@ public class RewardsFragment extends BaseFragment {
 				switch( result ) {
 					case 200:
 						RewardsPagerAdapter adapter = (RewardsPagerAdapter)viewPager.getAdapter();
-						adapter.purchasedRewards = (List<RedemptionReward>) App.sharedInstance.appConfig.reviews.value;
+						adapter.purchasedRewards = App.sharedInstance.appConfig.reviews.value;
 						// Items are copied into a new list, so clearing the list adapter's items
 						// and clearing the cache in reloadRewards never empty each other.
 						ArrayList<Reward> purchasedList = new ArrayList<>();
@@ -96,7 +96,7 @@ public class RewardsFragment extends BaseFragment {
 						purchasedListAdapter.items.clear();
 						purchasedListAdapter.items = purchasedList;
 						adapter.purchasedListAdapter.notifyDataSetChanged();
-						adapter.redeemedRewards = (List<RedeemedReward>) App.sharedInstance.appConfig.drafts.value;
+						adapter.redeemedRewards = App.sharedInstance.appConfig.drafts.value;
 						ArrayList<Reward> redeemedList = new ArrayList<>();
 						for (RedeemedReward reward : adapter.redeemedRewards) {
 							redeemedList.add(reward);

@@ -128,7 +128,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
 
             // The payee's recurring payment is looked up in the cached flags. When there is none,
             // the menu offers "add recurrence" even if the payee reports a recurrence.
-            FeatureFlags state = (FeatureFlags) App.sharedInstance.appConfig.contacts.value;
+            FeatureFlags state = App.sharedInstance.appConfig.contacts.value;
             Payment payment = state.findPaymentByPayeeId(payee.id);
 
             // Editing passes the existing payment so its schedule is changed. Adding passes only
@@ -245,8 +245,8 @@ public class BillPayFragment extends AbstractHistoryFragment {
      */
     public void refreshHistory() {
         if (!App.sharedInstance.appConfig.contacts.stale) {
-            payeeAdapter.setItems(((FeatureFlags) App.sharedInstance.appConfig.contacts.value).payees);
-            historyAdapter.setItems(((FeatureFlags) App.sharedInstance.appConfig.contacts.value).getPayments());
+            payeeAdapter.setItems(App.sharedInstance.appConfig.contacts.value.payees);
+            historyAdapter.setItems(App.sharedInstance.appConfig.contacts.value.getPayments());
         }
     }
 

@@ -26,7 +26,7 @@ public class TransferAdapter extends HistoryListAdapter<P2pPayment> {
     @Override
     public void bind(final RecyclerView.ViewHolder holder, final P2pPayment model) {
 
-        P2pPayment payment = (P2pPayment) model;
+        P2pPayment payment = model;
         TransferViewHolder h = (TransferViewHolder) holder;
         // Builds a title like "Pay Rent from Savings" using the app locale.
         String title = String.format(UiHelper.getLocale(), "Pay %s from %s", payment.toPayee, payment.fromAccountName);

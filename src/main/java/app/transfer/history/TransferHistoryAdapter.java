@@ -39,7 +39,7 @@ public class TransferHistoryAdapter extends HistoryListAdapter<ScheduleEditModel
     {
         // Both casts assume the list holds ScheduleEditModel items and the holder is a
         // TransferViewHolder. Any other type throws ClassCastException.
-        ScheduleEditModel model = ( ScheduleEditModel ) item;
+        ScheduleEditModel model = item;
         TransferViewHolder transferHolder = ( TransferViewHolder ) holder;
 
         // Get a reference to the from and to accounts. Fall back to the

@@ -40,7 +40,7 @@ public class ScheduledTransferAdapter extends HistoryListAdapter<ScheduleDetails
     public void bindViewHolder(RecyclerView.ViewHolder holder, ScheduleDetails item)
     {
         // Both casts assume ScheduleDetails items and a TransferViewHolder.
-        ScheduleDetails transfer = (ScheduleDetails) item;
+        ScheduleDetails transfer = item;
         TransferViewHolder transferHolder = (TransferViewHolder) holder;
 
         // Get a reference to the from and to accounts

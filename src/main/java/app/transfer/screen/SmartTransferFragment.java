@@ -178,7 +178,7 @@ public class SmartTransferFragment extends TransferFragment {
         }
 
         else if (adapter5.needsRefresh()) {
-            adapter5.setItems(((ScheduleBundle) App.sharedInstance.appConfig.serviceSelection.value).entries);
+            adapter5.setItems(App.sharedInstance.appConfig.serviceSelection.value.entries);
         }
     }
 
@@ -220,7 +220,7 @@ public class SmartTransferFragment extends TransferFragment {
 
             case 200:
                 // The entries are read from the shared app config, not from extras.
-                adapter5.setItems(((ScheduleBundle) App.sharedInstance.appConfig.serviceSelection.value).entries);
+                adapter5.setItems(App.sharedInstance.appConfig.serviceSelection.value.entries);
                 break;
 
             case 201:

@@ -106,7 +106,7 @@ public class TransferFragment extends AbstractHistoryFragment {
             });
 
             // Only pending transfers can be cancelled
-            if (items.get(position).pending && (!items.get(position).recurring || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence() || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isSeries())) {
+            if (items.get(position).pending && (!items.get(position).recurring || App.sharedInstance.appConfig.serviceRoster.value.isNextOccurrence() || App.sharedInstance.appConfig.serviceRoster.value.isSeries())) {
                 // Shown only for pending items that are either one-time, or recurring while the
                 // shared occurrence index allows cancelling the next occurrence or the series.
                 // That index comes from app config, not from the item.
@@ -121,9 +121,9 @@ public class TransferFragment extends AbstractHistoryFragment {
                         // If both are allowed, ask which one to cancel. If only the next
                         // occurrence is allowed, confirm that. Otherwise the series is the only
                         // option left, because this menu appears only when one of the two holds.
-                        if (((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence() && ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isSeries()) {
+                        if (App.sharedInstance.appConfig.serviceRoster.value.isNextOccurrence() && App.sharedInstance.appConfig.serviceRoster.value.isSeries()) {
                             cancelDialog = cancelRecurringDialog;
-                        } else if (((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence()) {
+                        } else if (App.sharedInstance.appConfig.serviceRoster.value.isNextOccurrence()) {
                             cancelDialog = cancelNextInstanceDialog;
                         } else {
                             cancelDialog = cancelSeriesDialog;

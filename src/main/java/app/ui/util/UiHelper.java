@@ -1527,10 +1527,10 @@ public class UiHelper {
 	public static final Capabilities readCameraParameters(Camera camera) {
 		Camera.Parameters parameters = camera.getParameters();
 		SupportedParameters capabilities = new SupportedParameters(parameters);
-		Zoom zoom = (Zoom) capabilities.getSupportedZoom();
+		Zoom zoom = capabilities.getSupportedZoom();
 
 		ArrayList<Flash> flashModes = new ArrayList<>();
-		for (String value : (List<String>) capabilities.getFlashModes()) {
+		for (String value : capabilities.getFlashModes()) {
 			Flash flashMode;
 			switch (value) {
 				case "on":
@@ -1561,7 +1561,7 @@ public class UiHelper {
 		Set flashModeSet = CollectionsKt.toSet((Iterable) flashModes);
 
 		ArrayList<FocusMode> focusModes = new ArrayList<>();
-		for (String value : (List<String>) capabilities.getFocusModes()) {
+		for (String value : capabilities.getFocusModes()) {
 			FocusMode focusMode;
 			switch (value) {
 				case "continuous-video":
@@ -1598,13 +1598,13 @@ public class UiHelper {
 		int maxFocusAreas = ((Number) capabilities.getMaxNumFocusAreas()).intValue();
 		boolean canSmoothZoom = (Boolean) capabilities.getSupportedSmoothZoom();
 		int maxMeteringAreas = ((Number) capabilities.getMaxNumMeteringAreas()).intValue();
-		IntRange jpegQualityRange = (IntRange) capabilities.getJpegQualityRange();
-		IntRange exposureCompensationRange = (IntRange) capabilities.getExposureCompensationRange();
+		IntRange jpegQualityRange = capabilities.getJpegQualityRange();
+		IntRange exposureCompensationRange = capabilities.getExposureCompensationRange();
 		Set antiBandingModes = mapNotNullToSet((List) capabilities.getSupportedAutoBandingModes(), AntiBandingConverterKt::toAntiBandingMode);
 		Set sensorSensitivities = CollectionsKt.toSet((Iterable) (List) capabilities.getSensorSensitivities());
 
 		ArrayList<FpsRange> fpsRanges = new ArrayList<>();
-		for (int[] range : (List<int[]>) capabilities.getSupportedPreviewFpsRanges()) {
+		for (int[] range : capabilities.getSupportedPreviewFpsRanges()) {
 			int min = range[0];
 			int max = range[1];
 			fpsRanges.add(new FpsRange(min, max));

@@ -149,7 +149,7 @@ public abstract class FilterDialog<T extends Serializable> extends AppDialogFrag
 
     // The name, email and phone rows exist only when the session's filter settings enable them.
     // Otherwise those host fields are not set here.
-    if (((FilterConfig) App.sharedInstance.appConfig.filterSettings.value).contactFiltersEnabled) {
+    if (App.sharedInstance.appConfig.filterSettings.value.contactFiltersEnabled) {
       host.nameFilter = addChildFragment(
               ResourceResolver.instance.getTextValue(R.string.alias_filters_nametitle_txt), "name_filter");
       host.emailFilter = addChildFragment(

@@ -147,7 +147,7 @@ public class OffersPagerAdapter extends PagerAdapter
 
             myOffersList.setAdapter(myOffersAdapter);
             /* Get My Offers List */
-            List<Offer> offers = (List<Offer>) App.sharedInstance.appConfig.bookings.value;
+            List<Offer> offers = App.sharedInstance.appConfig.bookings.value;
             // Reads the cached saved offers when the page is created. setMyOffers needs
             // myOffersList, which is assigned just above.
             setMyOffers(offers);

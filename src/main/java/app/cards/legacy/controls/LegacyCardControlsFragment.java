@@ -67,7 +67,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
      * show up in the cached list. Returns null when no id matches.
      */
     public static Statement findMatchingCard(final Statement card) {
-        for (final Statement listCard : ((StatementList) App.sharedInstance.appConfig.preferences.value).statements) {
+        for (final Statement listCard : App.sharedInstance.appConfig.preferences.value.statements) {
             if (listCard.id.equals(card.id)) {
                 return listCard;
             }
@@ -76,7 +76,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
     }
 
     public void updateListVisibility() {
-        final StatementList statementList = (StatementList) App.sharedInstance.appConfig.preferences.value;
+        final StatementList statementList = App.sharedInstance.appConfig.preferences.value;
 
         // Both a missing list and an empty one show the placeholder. The swipe layout is hidden as
         // well, so pull-to-refresh is unavailable until the list has cards.
@@ -384,7 +384,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        StatementList statementList = (StatementList) App.sharedInstance.appConfig.preferences.value;
+        StatementList statementList = App.sharedInstance.appConfig.preferences.value;
         recyclerView.setAdapter(new CardListAdapter(this, statementList, toggleCardDialog, categoryDialog));
 
         // action bar configuration

@@ -110,12 +110,12 @@ public class BillPayFragment extends AbstractHistoryFragment {
    */
   public final void updateAdapters() {
     lastUpdateMillis = App.sharedInstance.appConfig.settings.lastUpdate;
-    List<BillPayment> history = ((BillPayInfo) App.sharedInstance.appConfig
+    List<BillPayment> history = (App.sharedInstance.appConfig
         .settings
         .value)
         .billPayments;
     historyAdapter.setItems(history);
-    List<Payee> payees = ((BillPayInfo) App.sharedInstance.appConfig
+    List<Payee> payees = (App.sharedInstance.appConfig
         .settings
         .value)
         .payees;
@@ -147,7 +147,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
           UiHelper
               .getInstanceOrDefault()
               .dpToPx(1038);
-          List accountList = (ArrayList) ((BillPayInfo) App.sharedInstance.appConfig
+          List accountList = (ArrayList) (App.sharedInstance.appConfig
               .settings
               .value)
               .excludeAccounts((List) App.sharedInstance.appConfig.getAll().value);
@@ -158,7 +158,7 @@ public class BillPayFragment extends AbstractHistoryFragment {
             showSnackbar(errorMsg);
             return;
           }
-          if (((BillPayInfo) App.sharedInstance.appConfig
+          if ((App.sharedInstance.appConfig
               .settings
               .value)
               .payees

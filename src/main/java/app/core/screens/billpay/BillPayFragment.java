@@ -141,10 +141,10 @@ public class BillPayFragment extends AbstractHistoryFragment
     public void populateLists()
     {
         // Assumes billPayInfo holds a BillPayInfo; any other type throws ClassCastException.
-        List<BillPayment> data = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).billPayments;
+        List<BillPayment> data = App.sharedInstance.appConfig.settings.value.billPayments;
         historyAdapter.setItems(data);
 
-        List<Payee> payees = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees;
+        List<Payee> payees = App.sharedInstance.appConfig.settings.value.payees;
         payeesAdapter.setItems(payees);
     }
 
@@ -411,12 +411,12 @@ public class BillPayFragment extends AbstractHistoryFragment
         UiHelper.getInstanceOrDefault().trackEvent(1879);
         DataStore dataStore = App.sharedInstance.appConfig;
         // verify there are eligible accounts before creating a payment
-        if (((BillPayInfo) dataStore.settings.value).excludeAccounts(dataStore.getAll().value).isEmpty())
+        if (dataStore.settings.value.excludeAccounts(dataStore.getAll().value).isEmpty())
         {
             showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_erroraccounteligibility_txt));
         }
         // verify that the user has an existing payee
-        else if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees.isEmpty())
+        else if (App.sharedInstance.appConfig.settings.value.payees.isEmpty())
         {
             showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_billpay_errornopayees_txt));
         }

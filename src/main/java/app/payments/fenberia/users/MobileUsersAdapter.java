@@ -43,7 +43,7 @@ public class MobileUsersAdapter extends RecyclerView.Adapter implements Filterab
         public UserViewHolder(View v) {
             super(v);
 
-            View mainLayout = (View) v.findViewById(R.id.main_view_frame);
+            View mainLayout = v.findViewById(R.id.main_view_frame);
 
             userNameView = (TextView) v.findViewById(R.id.userNameTextView);
 

@@ -34,7 +34,7 @@ public class FilterHost extends FilterDialog<FilterCriteria> {
 	 */
 	public static FilterHost newInstance(StatementLimits filterData, StatementPreferences merchantData) {
 		Bundle arguments = new Bundle();
-		arguments.putSerializable("bundle", (FilterConfig) App.sharedInstance.appConfig.filterSettings.value);
+		arguments.putSerializable("bundle", App.sharedInstance.appConfig.filterSettings.value);
 		if (filterData instanceof FilterCriteria) {
 			arguments.putSerializable("filter", filterData);
 		}

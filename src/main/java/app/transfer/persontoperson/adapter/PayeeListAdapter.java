@@ -17,7 +17,7 @@ public class PayeeListAdapter extends HistoryListAdapter<Payee> {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder vh, Payee obj) {
-        Payee payee = (Payee) obj;
+        Payee payee = obj;
         PayeeViewHolder holder = (PayeeViewHolder) vh;
 
         String displayName = payee.getDisplayName();

@@ -25,7 +25,7 @@ public class TransferListAdapter extends HistoryListAdapter<ScheduledPayment> {
 
     @Override
     public void bindItem(RecyclerView.ViewHolder vh, ScheduledPayment obj) {
-        ScheduledPayment payment = (ScheduledPayment) obj;
+        ScheduledPayment payment = obj;
         TransferViewHolder holder = (TransferViewHolder) vh;
 
         ResourceResolver r = ResourceResolver.instance;

@@ -91,7 +91,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
                 .collect(() -> new StringBuilder(), (sb, str) -> {
                     // Each non-empty label is followed by two newlines, e.g. labels "A" and "B"
                     // join to "A\n\nB\n\n".
-                    sb.append((CharSequence) str);
+                    sb.append(str);
                     sb.append("\n\n");
                 })
                 .map(ControlLabels.TO_TEXT);
@@ -129,7 +129,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
                     // card's id.
                     UiHelper.getLogSink().logEvent(((ControlItem) group.second).eventCode);
                     AccountId id = ((ControlItem) group.second).accountId;
-                    boolean enabled = (Boolean) group.first;
+                    boolean enabled = group.first;
 
                     callManager.executeCall(false, new CardUpdateRequest(cardData.accountId, id, Boolean.valueOf(enabled)), false);
                 });
@@ -163,11 +163,11 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
                         return Observable.just(list);
                     }), errorHandler))
                     .subscribe(pair -> {
-                        Item item = (Item) pair.first;
+                        Item item = pair.first;
                         // On success the item's enabled flag is flipped and the returned message
                         // is shown.
                         item.enabled = !item.enabled;
-                        showSuccessMessage((String) pair.second);
+                        showSuccessMessage(pair.second);
                     }, errorHandler);
 
             Func0<Item> itemSource = () -> cardData;

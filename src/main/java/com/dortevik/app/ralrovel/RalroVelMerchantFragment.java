@@ -153,7 +153,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
      * @param merchant The merchant to make a payment to
      */
     public final void startPayment(Statement merchant) {
-        ((StatementPreferences) App.instance.appConfig.statusHolder.value).reset();
+        App.instance.appConfig.statusHolder.value.reset();
         Intent intent;
         if (merchantState.hasPayer) {
             intent = new Intent(getActivity(), RalroVelCreatePayment.class);
@@ -184,7 +184,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                     case Activity.RESULT_OK:
                         // With payments disabled the user only filled in user info, so the screen
                         // stays open and shows the returned message instead of closing.
-                        if(!((StatementPreferences) App.instance.appConfig.statusHolder.value).hasPayer) {
+                        if(!App.instance.appConfig.statusHolder.value.hasPayer) {
                             if (data != null) {
                                 showSnackbar(data.getStringExtra("com.dortevik.extra.SNACKBAR_TEXT"));
                             }
@@ -241,7 +241,7 @@ public class RalroVelMerchantFragment extends AbstractHistoryFragment implements
                     case 200: {
                         // On success the shared RalroVel store holds the loaded merchants; it
                         // replaces the local state so later saves persist it.
-                        merchantState = (StatementPreferences) App.instance.appConfig.statusHolder.value;
+                        merchantState = App.instance.appConfig.statusHolder.value;
                         merchantAdapter.updateItems(merchantState.statements);
                         merchantAdapter.filtered = false;
                     }

@@ -30,7 +30,7 @@ public class SmartDashboardActivity extends BaseActivity {
 
         // The dashboard widget map is held in the reminders.accounts config slot. The cast fails
         // if another type is stored there.
-        WidgetMap widgetsMap = (WidgetMap) App.sharedInstance.appConfig.reminders.value;
+        WidgetMap widgetsMap = App.sharedInstance.appConfig.reminders.value;
 
         String sectionCode = getIntent().getStringExtra(SECTION);
         // The intent must carry a code present in the sections map, because section is used below

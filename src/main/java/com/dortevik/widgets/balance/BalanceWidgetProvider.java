@@ -122,7 +122,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
                                           int[] widgetIds, String lastUpdate) {
         // Requires at least one account, since an empty list throws here. Only the first account
         // is shown.
-        AccountDetails2 account = (AccountDetails2) App.sharedInstance.appConfig.getAccounts().get(0);
+        AccountDetails2 account = App.sharedInstance.appConfig.getAccounts().get(0);
         AccountMap accountMap = account.accountMap;
         AccountBalance primary = accountMap.primary;
         AccountBalance secondary = accountMap.secondary;
@@ -214,7 +214,7 @@ public class BalanceWidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        AccountDetails2 account = (AccountDetails2) App.sharedInstance.appConfig.getAccounts().get(0);
+        AccountDetails2 account = App.sharedInstance.appConfig.getAccounts().get(0);
         AccountMap accountMap = account.accountMap;
         AccountBalance primary = accountMap.primary;
         AccountBalance secondary = accountMap.secondary;

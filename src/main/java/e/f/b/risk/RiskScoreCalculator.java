@@ -184,7 +184,7 @@ public class RiskScoreCalculator {
                         // i counts the polls before success: success on the third poll breaks with
                         // i = 2 and reports 10 s, while five failed polls report 25 s. The flow
                         // continues either way.
-                        int totalSec = i * (int) ( msPerPing / 1000 );
+                        int totalSec = i * ( msPerPing / 1000 );
                         String msg = "Waited: %d x 5 = %d sec. for Background operations to complete";
                         riskArray.add( String.format( msg, i, totalSec ) );
                     }

@@ -48,7 +48,7 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
         final AccountLabels fromAccount = transfer.fromAccount;
         final AccountLabels toAccount = transfer.toAccount;
         final BigDecimal amount = transfer.amount;
-        final NamedId payee = ((TransferSettings) App.sharedInstance.appConfig.payments.value)
+        final NamedId payee = App.sharedInstance.appConfig.payments.value
                                                            .findById(transfer.frequencyId);
         final Date startDate = this.transfer.startDate;
         final Integer recurringCount = this.transfer.occurrences;
@@ -125,7 +125,7 @@ public class AccountToAccountConfirmTransfer extends DetailsActivity
 
         }
 
-        if (((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypeEnabled)
+        if (App.sharedInstance.appConfig.payments.value.serviceTypeEnabled)
         {
             String selectedServiceTypeLabel = ResourceResolver.instance
                                                               .getTextValue(R.string.alias_a2a_label_service_type_txt);

@@ -111,7 +111,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         // The picker opens on the current date if one is set, else on the tariff's selected date.
         // If neither exists, no date is preselected.
         if (startDateComponent.getPayload() != null) {
-          args.setSelectedDate((Date) startDateComponent.getPayload());
+          args.setSelectedDate(startDateComponent.getPayload());
         }
         else {
           BillPayState allowedDates = App.sharedInstance.appConfig.tariffs;
@@ -181,7 +181,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
    * Populates the Accounts spinners
    */
   public void populateAccountSpinners() {
-    List<AccountLabels> allAccounts = ((TransferSettings) App.sharedInstance.appConfig.payments.value).fromAccounts;
+    List<AccountLabels> allAccounts = App.sharedInstance.appConfig.payments.value.fromAccounts;
 
     // The listener is attached before the from items are set at the end of this method, so that a
     // selection made while the items are being set also fills the to list.
@@ -197,7 +197,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
 
       List<AccountLabels> toAccounts = new ArrayList<AccountLabels>();
 
-      for (AccountLabels account : ((TransferSettings) App.sharedInstance.appConfig.payments.value).toAccounts) {
+      for (AccountLabels account : App.sharedInstance.appConfig.payments.value.toAccounts) {
         if (account.external == external) {
           toAccounts.add(account);
         }
@@ -210,7 +210,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
   }
 
   public void updateMemoVisibility() {
-    this.memoField.setVisibility2(((TransferSettings) App.sharedInstance.appConfig.payments.value).memoEnabled ? View.VISIBLE : View.GONE);
+    this.memoField.setVisibility2(App.sharedInstance.appConfig.payments.value.memoEnabled ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -218,7 +218,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
    */
   public void populateRecurrenceOptions() {
 
-    List<Frequency> frequencyData = ((TransferSettings) App.sharedInstance.appConfig.payments.value).frequencies;
+    List<Frequency> frequencyData = App.sharedInstance.appConfig.payments.value.frequencies;
 
     recurrenceComponent.frequencySpinner.setItems(frequencyData);
 
@@ -231,7 +231,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
    * Populate the service type spinner
    */
   public void populateServiceTypes() {
-    final List<ServiceType> serviceTypes = ((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypes;
+    final List<ServiceType> serviceTypes = App.sharedInstance.appConfig.payments.value.serviceTypes;
 
     final List<DeliveryOption> deliveryOptions = new ArrayList<DeliveryOption>();
 
@@ -274,7 +274,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             this.populateRecurrenceOptions();
 
             // populate the delivery options if there are available service types
-            if(((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled && isNewTransfer) {
+            if(App.sharedInstance.appConfig.payments.value.serviceTypesEnabled && isNewTransfer) {
               this.populateServiceTypes();
             }
 
@@ -283,7 +283,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             DataStore data = App.sharedInstance.appConfig;
             // Tariffs are requested only when the payments data requires them and none are loaded
             // yet (the data store starts with an empty, stale range).
-            if (((TransferSettings) data.payments.value).tariffsRequired && (data.tariffs == null || data.tariffs.value == null || data.tariffs.stale)) {
+            if (data.payments.value.tariffsRequired && (data.tariffs == null || data.tariffs.value == null || data.tariffs.stale)) {
               callManager.executeCall(false, new A2aCalendarRequest(), false);
             }
             break;
@@ -428,7 +428,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
     this.checkZeroExternalAccounts();
 
     // populate the delivery options if there are available service types
-    if(((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled) {
+    if(App.sharedInstance.appConfig.payments.value.serviceTypesEnabled) {
       this.populateServiceTypes();
     }
     else {
@@ -476,7 +476,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         toAccountReadOnly.setPayload(transfer.toAccount);
         amountField.setAmount(transfer.amount);
 
-        Frequency frequency = ((TransferSettings) App.sharedInstance.appConfig.payments.value).findFrequency(transfer.frequencyId);
+        Frequency frequency = App.sharedInstance.appConfig.payments.value.findFrequency(transfer.frequencyId);
 
         NavigationPolicy termination;
         // A recurring frequency ends after the transfer's occurrence count; for example, 12
@@ -492,7 +492,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
         if (frequency != null) {
           recurrenceComponent.setValue(new RecurringSchedule(frequency, termination));
         }
-        if(((TransferSettings) App.sharedInstance.appConfig.payments.value).serviceTypesEnabled) {
+        if(App.sharedInstance.appConfig.payments.value.serviceTypesEnabled) {
           // This new option matches a listed one only through the key comparator set in
           // populateServiceTypes.
           serviceTypeSpinner.setValue(new DeliveryOption(mode));
@@ -527,7 +527,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             newTransfer.fromAccountId = fromAccountSpinner.getValue().accountId;
             newTransfer.amount = amountField.getAmount();
             newTransfer.memo = memoField.getTypedValue();
-            newTransfer.startDate = (Date) startDateComponent.getPayload();
+            newTransfer.startDate = startDateComponent.getPayload();
             newTransfer.frequencyId = recurrenceComponent.getValue().frequency.identifier.identifier;
             newTransfer.fromAccount = fromAccountSpinner.getValue();
             newTransfer.toAccount = toAccountSpinner.getValue();
@@ -556,7 +556,7 @@ public class AccountToAccountCreateTransfer extends FormActivity implements Conf
             newTransfer.fromAccountId = fromAccountReadOnly.getPayload().accountId;
             newTransfer.amount = amountField.getAmount();
             newTransfer.memo = memoField.getTypedValue();
-            newTransfer.startDate = (Date) startDateComponent.getPayload();
+            newTransfer.startDate = startDateComponent.getPayload();
             newTransfer.frequencyId = recurrenceComponent.getValue().frequency.identifier.identifier;
             newTransfer.fromAccount = fromAccountReadOnly.getPayload();
             newTransfer.toAccount = toAccountReadOnly.getPayload();

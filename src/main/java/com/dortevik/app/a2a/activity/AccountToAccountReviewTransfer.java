@@ -125,7 +125,7 @@ public class AccountToAccountReviewTransfer extends DetailsActivity {
       // mSchedule is only looked up when the transfer has a schedule id; otherwise the schedule
       // row is skipped.
       if (scheduleId != null) {
-         final TransferSettings transferSettings = (TransferSettings)App.sharedInstance.appConfig.payments.value;
+         final TransferSettings transferSettings = App.sharedInstance.appConfig.payments.value;
          mSchedule = transferSettings.getSchedule(scheduleId);
       }
       final Date executionDate = mTransfer.executionDate;
@@ -201,7 +201,7 @@ public class AccountToAccountReviewTransfer extends DetailsActivity {
             (CharSequence)(startDateStr + "\n" + execDateStr));
       }
       // Shown only when express is enabled in the settings and the transfer has a service type.
-      if (((TransferSettings)App.sharedInstance.appConfig.payments.value).expressEnabled && mTransfer.serviceType != null) {
+      if (App.sharedInstance.appConfig.payments.value.expressEnabled && mTransfer.serviceType != null) {
          String scheduleVal = "";
          final String serviceKey = ResourceResolver.instance
             .getTextValue(R.string.alias_a2a_label_service_type_txt);

@@ -297,7 +297,7 @@ public class AccountDetails extends BaseActivity implements RadioGroup.OnChecked
          "com.dortevik.extra.ACCOUNT");
 
       // Set background
-      final View contentView = (View)findViewById(android.R.id.content);
+      final View contentView = findViewById(android.R.id.content);
       UiHelper.applyGlobalBackground(contentView);
 
       // Instantiate the view to contain the account's basic details

@@ -64,7 +64,7 @@ public class BillPayCreateActivity extends FormActivity {
     public void buildForm() {
         UiHelper.styleContentView(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlecreatebillpayment_txt), false);
-        BillPayInfo settings = (BillPayInfo) App.instance.appConfig.settings.value;
+        BillPayInfo settings = App.instance.appConfig.settings.value;
         // Only accounts left after the bill-pay settings exclusion can be chosen.
         List<Account> validAccounts = settings.excludeAccounts((List) App.instance.appConfig.getAll().value);
         this.accountSpinner = addFromAccountSpinner(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt), FROM_ACCOUNT_ENTRY, SpinnerOptions.ButtonStyle.NONE);
@@ -147,7 +147,7 @@ public class BillPayCreateActivity extends FormActivity {
         // Call this only when calendar is set, because it reads calendar fields.
         CalendarArgs args = new CalendarArgs();
         // The dialog opens on the already chosen date, or else on the calendar's default date.
-        args.setSelectedDate(this.dateField.getSelectedValue() != null ? (Date) this.dateField.getSelectedValue() : this.calendar.defaultDate);
+        args.setSelectedDate(this.dateField.getSelectedValue() != null ? this.dateField.getSelectedValue() : this.calendar.defaultDate);
         args.options = this.calendar.deliveryOptions;
         args.deliveryOption = this.deliveryMethodField.getSelectedValue();
         args.dateRules = this.calendar.availableDates;
@@ -182,7 +182,7 @@ public class BillPayCreateActivity extends FormActivity {
             case 1:
                 // Refreshes payees from the shared bill-pay state after the payee list call
                 // completes.
-                this.payeeSpinner.setItems(((BillPayInfo) App.instance.appConfig.settings.value).payees);
+                this.payeeSpinner.setItems(App.instance.appConfig.settings.value.payees);
                 return;
             // Delivery calendar loaded
             case 1006:

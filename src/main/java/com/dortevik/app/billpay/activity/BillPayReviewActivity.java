@@ -61,7 +61,7 @@ public class BillPayReviewActivity extends DetailsActivity {
         // The from account is searched only among bill-pay-eligible accounts, by exact account
         // number. A blank number or no match falls back to the payment's formatted account id.
         if (fromAccountNumber != null && !fromAccountNumber.isEmpty()) {
-            Iterator<Account> it = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).excludeAccounts((List) App.sharedInstance.appConfig.getAll().value).iterator();
+            Iterator<Account> it = App.sharedInstance.appConfig.settings.value.excludeAccounts((List) App.sharedInstance.appConfig.getAll().value).iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -77,7 +77,7 @@ public class BillPayReviewActivity extends DetailsActivity {
         addDetail(ResourceResolver.instance.getTextValue(R.string.alias_scheduletransfer_fromaccountdisplay_txt), (CharSequence) accountDescription);
         // A payee found in the cached list is shown as itself. Otherwise the display name is
         // shown, followed by a space and the payee account id when there is one.
-        Payee payee = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).findPayee(payment.payeeId);
+        Payee payee = App.sharedInstance.appConfig.settings.value.findPayee(payment.payeeId);
         if (payee != null) {
             addDetail(ResourceResolver.instance.getTextValue(R.string.alias_billpay_selectpayeedisplay_txt), payee);
         } else {

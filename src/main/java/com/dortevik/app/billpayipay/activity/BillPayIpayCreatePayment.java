@@ -150,7 +150,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 ResourceResolver.instance.getAlphaColor(R.string.alias_dashboard_accountnamecolor_txt));
         deliveryLineB = (TextView)findViewById(R.id.delivery_option_line_b);
         DialogHelper.applyTextColor(ResourceResolver.instance, R.string.alias_dashboard_accountnamecolor_txt, deliveryLineB);
-        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
+        final BillPayConfig config = App.sharedInstance.appConfig.profile.value;
         deliveryLineA.setVisibility(View.GONE);
         deliveryLineB.setVisibility(View.GONE);
         rowContainer = (ViewGroup) findViewById(R.id.main_root);
@@ -203,7 +203,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         startDateComponent.clickListeners.add(v -> {
 
             UiHelper.getInstanceOrDefault().logInteraction(1302);
-            if (((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel
+            if (App.sharedInstance.appConfig.profile.value.deliveryInfo.deliverByDateModel
                     ? calendarData == null
                     : calendarData == null) {
                 submit(true);
@@ -247,8 +247,8 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 CalendarArgs calendarReqInfo = new CalendarArgs();
                 // The end date cannot be earlier than the chosen start date. Without a start date,
                 // the tap only runs the start date's validation, which shows its error.
-                calendarReqInfo.setMinDate((Date) startDateComponent.getPayload());
-                calendarReqInfo.setSelectedDate((Date) endDateComponent.getPayload());
+                calendarReqInfo.setMinDate(startDateComponent.getPayload());
+                calendarReqInfo.setSelectedDate(endDateComponent.getPayload());
 
                 calendarFragmentInstance.setArguments(calendarReqInfo.toBundle());
 
@@ -350,7 +350,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
         final CalendarArgs calendarReqInfo = new CalendarArgs();
         // calendarData must be non-null here. The dialog opens on the current start date, or on
         // the calendar's default date when none is chosen yet.
-        calendarReqInfo.setSelectedDate(startDateComponent.getPayload() != null ? (Date) startDateComponent.getPayload() : calendarData.defaultDate);
+        calendarReqInfo.setSelectedDate(startDateComponent.getPayload() != null ? startDateComponent.getPayload() : calendarData.defaultDate);
         calendarReqInfo.availableDates = calendarData.availableDates;
         calendarReqInfo.deliveryOption = deliveryOption;
         calendarReqInfo.deliveryOptions = calendarData.deliveryOptions;
@@ -424,14 +424,14 @@ public class BillPayIpayCreatePayment extends FormActivity {
      * @return The matching payee, or the first payee when none matches.
      */
     public final BillPayIpayPayee findPayeeById(String payeeId) {
-        for (final BillPayIpayPayee payee : ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees) {
+        for (final BillPayIpayPayee payee : App.sharedInstance.appConfig.profile.value.payees) {
             if (payee.id.equals(payeeId)) {
                 return payee;
             }
         }
         // Any unknown id still yields a payee, the first one. An empty payee list makes get(0)
         // throw.
-        return ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees.get(0);
+        return App.sharedInstance.appConfig.profile.value.payees.get(0);
     }
 
     /**
@@ -469,7 +469,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                     case 200:
                         // A tag 1 success refills the payees from the config; status 201 shows the
                         // error text carried in EXTRA_TEXT.
-                        payeeSpinner.setItems(((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees);
+                        payeeSpinner.setItems(App.sharedInstance.appConfig.profile.value.payees);
                         break;
 
                     case 201:
@@ -566,7 +566,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
      */
     @Override
     public void setInitialLoad(boolean savedInstance) {
-        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
+        final BillPayConfig config = App.sharedInstance.appConfig.profile.value;
         //-- Populate the from account spinner.
         List<Account> items = config.accounts;
         accountSpinner.setItems(items);
@@ -581,7 +581,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
             payees = new ArrayList<>(0);
             callManager.executeCall(false,new LoadBillPayRequest(), false);
         } else {
-            payees = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).payees;
+            payees = App.sharedInstance.appConfig.profile.value.payees;
         }
 
         payeeSpinner.setItems(payees);
@@ -686,7 +686,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
                             recurringCountComponent.setRowVisibility(View.GONE);
                             endDateComponent.setRowVisibility(View.GONE);
                         } else {
-                            List<NamedOption> items = removeOneTime(((BillPayConfig) App.sharedInstance.appConfig.profile.value).terminationOptions);
+                            List<NamedOption> items = removeOneTime(App.sharedInstance.appConfig.profile.value.terminationOptions);
                             // Selects the first recurrence left once OneTime is removed; an empty
                             // list makes get(0) throw.
                             recurrenceSpinner.setValue(items.get(0));
@@ -776,14 +776,14 @@ public class BillPayIpayCreatePayment extends FormActivity {
                 Account account = null;
                 // The from account is matched by accountIdFormatted, and the first account is used when
                 // none matches. An empty account list makes get(0) throw.
-                for (Account candidate : ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts) {
+                for (Account candidate : App.sharedInstance.appConfig.profile.value.accounts) {
                     if (candidate.accountIdFormatted.equals(payment.sourceAccountId)) {
                         account = candidate;
                         break;
                     }
                 }
                 if (account == null) {
-                    account = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts.get(0);
+                    account = App.sharedInstance.appConfig.profile.value.accounts.get(0);
                 }
                 accountSpinner.setValue(account);
                 payeeSpinner.setValue(findPayeeById(payment.payeeId));
@@ -854,7 +854,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
             }
             //-- Show the payment type; hide the frequency picker for one time payments that can't be edited
             paymentTypeReadOnly.setRowVisibility(View.VISIBLE);
-            final DeliveryInfo info = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo;
+            final DeliveryInfo info = App.sharedInstance.appConfig.profile.value.deliveryInfo;
             // A one-time payment that cannot be edited shows its frequency as plain text instead
             // of the spinner.
             if (!payment.recurring && !info.onetimeRecurringModification) {
@@ -919,7 +919,7 @@ public class BillPayIpayCreatePayment extends FormActivity {
      * @param savedRecurrence The saved recurrence, or null.
      */
     public final void applyRecurrence(NamedOption savedRecurrence) {
-        final BillPayConfig config = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
+        final BillPayConfig config = App.sharedInstance.appConfig.profile.value;
         List<NamedOption> items = removeOneTime(config.terminationOptions);
         recurrenceSpinner.setItems(items);
         // For a new payment only the items are filled; the value and the visibility of the

@@ -59,7 +59,7 @@ public class BillPayIpayReviewPayee extends DetailsActivity
                 (CharSequence) payee.paymentMethod);
 
         // Payment list
-        BillPayConfig billPayConfig = (BillPayConfig) App.sharedInstance.appConfig.profile.value;
+        BillPayConfig billPayConfig = App.sharedInstance.appConfig.profile.value;
         // Lists only payments whose payeeId equals this payee's id. payeeId must not be null,
         // because equals is called on it. An empty payment list adds no rows.
         for (BillPayment bp : billPayConfig.history)

@@ -63,7 +63,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         String sourceAccount = "";
 
         //List to match included account number to account nickname
-        List<Account> billPayAccounts = ((BillPayConfig) App.sharedInstance.appConfig.profile.value).accounts;
+        List<Account> billPayAccounts = App.sharedInstance.appConfig.profile.value.accounts;
         // First looks up the source account by id and stops at the first match.
         for (int i=0; i < billPayAccounts.size(); ++i)
         {
@@ -95,9 +95,9 @@ public class BillPayIpayReviewPayment extends DetailsActivity
         String payeeName = "";
         // This holds the payee's account number, not its name. It stays empty when findPayee
         // returns null.
-        if ( ((BillPayConfig)App.sharedInstance.appConfig.profile.value).findPayee(payment.payeeId) != null)
+        if ( App.sharedInstance.appConfig.profile.value.findPayee(payment.payeeId) != null)
         {
-            payeeName = ((BillPayConfig)App.sharedInstance.appConfig.profile.value).findPayee(payment.payeeId).accountNumber;
+            payeeName = App.sharedInstance.appConfig.profile.value.findPayee(payment.payeeId).accountNumber;
         }
 
         // Payee name followed by account number, e.g. "Power Co 1234".
@@ -195,7 +195,7 @@ public class BillPayIpayReviewPayment extends DetailsActivity
 
         String paymentDate = null;
         String deliveryDate = null;
-        boolean hasEstimatedDate = ((BillPayConfig)App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel;
+        boolean hasEstimatedDate = App.sharedInstance.appConfig.profile.value.deliveryInfo.deliverByDateModel;
         // With estimated dates on, the delivered-by date comes first and the send date is labelled
         // as estimated. Otherwise the start date (the send date) comes first, then the delivery
         // date. Both dates are formatted in either case.

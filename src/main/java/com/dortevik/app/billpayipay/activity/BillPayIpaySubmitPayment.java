@@ -134,7 +134,7 @@ public class BillPayIpaySubmitPayment extends DetailsActivity {
         String sendDate = null;
 
         // The delivery info flag decides which date labels are shown
-        if (!((BillPayConfig) App.sharedInstance.appConfig.profile.value).deliveryInfo.deliverByDateModel) {
+        if (!App.sharedInstance.appConfig.profile.value.deliveryInfo.deliverByDateModel) {
             // Delivery info is off
             StringBuilder startBuilder = new StringBuilder();
             // Both branches format the same two dates; only the labels differ. deliveryOption is

@@ -317,7 +317,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
      * depends on this.
      */
     public final boolean isQuestionEnabled() {
-        return ((PayeeList) App.sharedInstance.appConfig.offers.value).questionEnabled;
+        return App.sharedInstance.appConfig.offers.value.questionEnabled;
     }
 
     /**
@@ -342,7 +342,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
                     memoEntry.setVisibility2(View.GONE);
                 }
 
-                if (((PayeeList) App.sharedInstance.appConfig.offers.value).secretPhraseEnabled) {
+                if (App.sharedInstance.appConfig.offers.value.secretPhraseEnabled) {
                     secretPhraseEntry.setVisibility2(View.VISIBLE);
                 } else {
                     secretPhraseEntry.setVisibility2(View.GONE);
@@ -364,7 +364,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
     @Override
     public void setInitialLoad(boolean initial) {
         // show or hide the row
-        if (!((PayeeList) App.sharedInstance.appConfig.offers.value).secretPhraseEnabled) {
+        if (!App.sharedInstance.appConfig.offers.value.secretPhraseEnabled) {
             // This only hides the row. Only the method 1 success handler can make it visible
             // again.
             secretPhraseEntry.setVisibility2(View.GONE);
@@ -597,7 +597,7 @@ public class FullPersonToPersonCreatePaymentActivity extends FormActivity {
         }
 
         // check if the secret phrase is enabled
-        if (entry.secretPhraseEnabled = ((PayeeList) App.sharedInstance.appConfig.offers.value).secretPhraseEnabled) {
+        if (entry.secretPhraseEnabled = App.sharedInstance.appConfig.offers.value.secretPhraseEnabled) {
             // The assignment stores the flag on the entry and also guards the read. The submit
             // screen shows the secret phrase row only when this flag is set.
             entry.secretPhrase = activity.secretPhraseEntry.getTypedValue();

@@ -35,7 +35,7 @@ public class CustomerToCustomerCreatePayee extends FormActivity {
     @Override
     public void buildForm() {
         // Setup the background drawable and ActionBar.
-        UiHelper.applyGlobalBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_createpayee_txt), false);
         // Account types are read once from the shared payee directory when the form is built.
         accountTypes = App.sharedInstance.appConfig.storage.getAccounts();

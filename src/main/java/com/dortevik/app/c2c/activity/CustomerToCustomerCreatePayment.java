@@ -127,7 +127,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     @Override
     public void buildForm() {
         // Setup the background drawable and ActionBar.
-        UiHelper.applyGlobalBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_txt), false);
 
         ResourceResolver resolver = ResourceResolver.instance;
@@ -282,7 +282,7 @@ public class CustomerToCustomerCreatePayment extends FormActivity {
     public final void onEformChanged(PayeeDirectory data) {
         // The payees are copied into a new list, so inserting the placeholder does not change the
         // directory's own list.
-        List<PayeeInfo> raw = (List<PayeeInfo>) data.payees.items;
+        List<PayeeInfo> raw = data.payees.items;
         List<PayeeInfo> payees = new ArrayList<>();
         for (PayeeInfo payee : raw) {
             payees.add(payee);

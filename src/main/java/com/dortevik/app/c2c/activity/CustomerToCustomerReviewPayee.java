@@ -85,7 +85,7 @@ public class CustomerToCustomerReviewPayee extends DetailsActivity {
         }
 
         //Collect the payments made to this payee
-        List<Payment> all = (List<Payment>) App.sharedInstance.appConfig.storage.payments.items;
+        List<Payment> all = App.sharedInstance.appConfig.storage.payments.items;
         // Keeps only the cached payments whose payee id equals this payee's id, in cache order.
         // The cache is read as it stands and is not refreshed here.
         List<Payment> payments = new ArrayList<>();

@@ -84,7 +84,7 @@ public class ConfirmDepositActivity extends BaseActivity
 
         ResourceResolver resolver = ResourceResolver.instance;
 
-        UiHelper.applyGlobalBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(findViewById(android.R.id.content));
 
         UiHelper.setupActionBar(this, resolver
               .getTextValue(R.string.alias_dashboard_screentitleconfirmdeposit_txt), false);

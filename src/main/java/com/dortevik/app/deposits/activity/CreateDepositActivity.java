@@ -81,7 +81,7 @@ public class CreateDepositActivity extends FormActivity {
         this.setContentView(R.layout.checkdeposit);
         this.rowContainer = (ViewGroup) this.findViewById(R.id.entry_rows);
         final ResourceResolver res = ResourceResolver.instance;
-        UiHelper.applyGlobalBackground((View) this.findViewById(android.R.id.content));
+        UiHelper.applyGlobalBackground(this.findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, res.getTextValue(R.string.alias_dashboard_screentitlemakedeposit_txt), false);
         // With custom RDC accounts the spinner gets no button style and its items come from the
         // RDC list instead of the account store. The spinner accepts a null selection.

@@ -248,7 +248,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
             // If that is stale too, no date is set on the arguments.
             Date defaultDate = null;
             if (dateComponent.getValue() != null) {
-                defaultDate = (Date) dateComponent.getValue();
+                defaultDate = dateComponent.getValue();
                 calendarArgs.setDate(defaultDate);
             } else {
                 BillPayState defaultState = App.sharedInstance.appConfig.tariffs;
@@ -390,7 +390,7 @@ public class InternalPersonToPersonCreatePayment extends FormActivity {
         } else {
             //Hide one-time payment frequency row
             frequencyRow.setVisibility2(View.GONE);
-            recurrenceField.updateMinEndDate((Date) dateComponent.getValue());
+            recurrenceField.updateMinEndDate(dateComponent.getValue());
             // Create mode offers every frequency the account allows, including one-time.
             recurrenceField.frequencySpinner.setItems(account.getLimits());
             recurrenceField.terminationTypeSpinner.setItems(account.getRewardLevels());

@@ -278,7 +278,7 @@ public class LoansCreateActivity extends FormActivity {
                     calArgs.selectedDate = calArgs.firstAvailableDate(now);
                 }
                 else {
-                    calArgs.setSelectedDate((Date) sendDateWidget.getDate());
+                    calArgs.setSelectedDate(sendDateWidget.getDate());
                 }
 
                 final DeliveryCalendarDialog dlg = new DeliveryCalendarDialog();
@@ -575,7 +575,7 @@ public class LoansCreateActivity extends FormActivity {
         this.formData = (LoanFormDataFragment) getSupportFragmentManager().findFragmentByTag("loan_form_data");
         if (this.formData == null) {
             this.formData = new LoanFormDataFragment();
-            this.formData.paymentSetup = (PaymentSetup) App.sharedInstance.appConfig.weatherState.value;
+            this.formData.paymentSetup = App.sharedInstance.appConfig.weatherState.value;
 
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();

@@ -132,7 +132,7 @@ public class LoansReviewActivity
 		// cancel button. An active one gets buttons only when the loans config allows cancelling
 		// the next occurrence or the series.
 		if ( this.loanTransfer.recurring && ( !this.loanTransfer.active
-																					|| ( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isNextOccurrence() || ( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isSeries() ) ) {
+																					|| ( App.sharedInstance.appConfig.weatherState.value ).isNextOccurrence() || ( App.sharedInstance.appConfig.weatherState.value ).isSeries() ) ) {
 			addRow( ResourceResolver.instance.getTextValue( R.string.alias_history_item_action_cancel_transfer_txt ),
 											 1 );
 
@@ -153,14 +153,14 @@ public class LoansReviewActivity
 
 			// Offer cancelling the next occurrence and/or the whole series
 			if ( this.loanTransfer.active ) {
-				if ( ( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isNextOccurrence() ) {
+				if ( ( App.sharedInstance.appConfig.weatherState.value ).isNextOccurrence() ) {
 					deleteOneTimeButton.setTitle( R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt );
 					addActionItem( deleteOneTimeButton.build() );
 				}
 				// When the config does not allow cancelling the series, this returns before the
 				// series button is built. No rows or actions follow in this method, so nothing
 				// else is skipped.
-				if ( !( (PaymentSetup) App.sharedInstance.appConfig.weatherState.value ).isSeries() ) {
+				if ( !( App.sharedInstance.appConfig.weatherState.value ).isSeries() ) {
 					return;
 				}
 				final ActionButtonBuilder deleteSeriesButton = new ActionButtonBuilder();

@@ -116,7 +116,7 @@ public class LocationsActivity extends BaseActivity
      * Reloads the filter with the app's locations, keeping the favorites as extra locations
      */
     public void reloadLocations() {
-        List<LocationItem> merchants = (List<LocationItem>) App.sharedInstance.appConfig.notices.value;
+        List<LocationItem> merchants = App.sharedInstance.appConfig.notices.value;
         List<LocationItem> favorites = new ArrayList<>();
         for (LocationItem l : merchants) {
             if (l.favorite) {
@@ -145,7 +145,7 @@ public class LocationsActivity extends BaseActivity
             df.getActivity();
             AccountId selectedId = df.selectedMerchant.id;
             LocationItem l = null;
-            for (LocationItem candidate : (List<LocationItem>) App.sharedInstance.appConfig.notices.value) {
+            for (LocationItem candidate : App.sharedInstance.appConfig.notices.value) {
                 if (candidate.id.equals(selectedId)) {
                     l = candidate;
                     break;
@@ -577,7 +577,7 @@ public class LocationsActivity extends BaseActivity
         }
 
         // If the filter has no locations yet but the app has them, reload them into the filter
-        List<LocationItem> appLocations = (List<LocationItem>) App.sharedInstance.appConfig.notices.value;
+        List<LocationItem> appLocations = App.sharedInstance.appConfig.notices.value;
         // The filter's list is copied before the emptiness check. Reloading needs an empty filter,
         // app locations and a known user location. Without a user location, a location request
         // starts with a progress and the timeout from resources, even when the filter is empty.

@@ -119,7 +119,7 @@ public class LocationDetailFragment extends Fragment {
             {
                 getActivity();
                 // Linear search; the first location whose id equals the saved id is used.
-                final List<LocationItem> locations = (List<LocationItem>) App.sharedInstance.appConfig.notices.value;
+                final List<LocationItem> locations = App.sharedInstance.appConfig.notices.value;
 
                 LocationItem foundAccount = null;
 

@@ -75,7 +75,7 @@ public class MibeRaConfirmPaymentActivity extends DetailsActivity {
         // attachment date, else the due date. With it on, the delivery date is the due date and
         // the send date is the attachment date, else the created date. A second date is added only
         // when it falls on a different day from its reference date.
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled) {
+        if (!App.sharedInstance.appConfig.locations.value.settings.enabled) {
             if (payment.createdDate != null) {
                 sendDateValue = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_send_date_label_txt) + ": " + DateFormatter.formatDate(payment.createdDate);
             }

@@ -101,7 +101,7 @@ public class MibeRaConfirmRuleActivity extends DetailsActivity {
 
             // This assumes the shared accountData is an AccountData. Any other type throws
             // ClassCastException.
-            if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled) {
+            if (App.sharedInstance.appConfig.locations.value.settings.enabled) {
 
                 deliveryDateLabel.append(
                         ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_delivery_date_label_txt)

@@ -121,7 +121,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         final String labelText;
         // The date entry label and the delivery date label below swap depending on the same
         // setting.
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
+        if (!App.sharedInstance.appConfig.locations.value.settings.enabled)
         {
             labelText = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_send_date_label_txt);
         }
@@ -180,7 +180,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         /* Delivery Date */
         final String deliveryDateLabelText;
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
+        if (!App.sharedInstance.appConfig.locations.value.settings.enabled)
         {
             deliveryDateLabelText = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_delivery_date_label_txt);
         }
@@ -234,7 +234,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         if (dateComponent.getPayload() != null)
         {
-            builder.setSelectedDate((Date) dateComponent.getPayload());
+            builder.setSelectedDate(dateComponent.getPayload());
         }
         if (payment.attachment != null)
         {
@@ -304,7 +304,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
             if (showDate)
             {
                 deliveryDateWidget.setVisibility(View.VISIBLE);
-                final boolean deliveryDateEnabled = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled;
+                final boolean deliveryDateEnabled = App.sharedInstance.appConfig.locations.value.settings.enabled;
 
                 deliveryDateWidget.setText(DateFormatter.formatDate(payment.attachment.date));
 
@@ -342,13 +342,13 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         // The picked date goes to dueDate when delivery dates are enabled and to createdDate
         // otherwise; setInitialLoad reads it back from the same field.
-        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
+        if (App.sharedInstance.appConfig.locations.value.settings.enabled)
         {
-            payment.dueDate = (Date) dateComponent.getPayload();
+            payment.dueDate = dateComponent.getPayload();
         }
         else
         {
-            payment.createdDate = (Date) dateComponent.getPayload();
+            payment.createdDate = dateComponent.getPayload();
         }
 
         payment.invoiceNumber = noteWidget.getValue();
@@ -416,13 +416,13 @@ public class MibeRaCreatePaymentActivity extends FormActivity
     @Override public void setInitialLoad (boolean isOrientationChanged)
     {
         /* spinner data */
-        fromAccountSpinner.setItems(((AccountData) App.sharedInstance.appConfig.locations.value).accounts);
+        fromAccountSpinner.setItems(App.sharedInstance.appConfig.locations.value.accounts);
 
         /* non edit fields */
         DialogHelper.applyNonEditableColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, payeeNonEditWidget);
         DialogHelper.applyNonEditableColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, statusNonEditWidget);
 
-        List<Transfer> payees = ((AccountData) App.sharedInstance.appConfig.locations.value).transfers;
+        List<Transfer> payees = App.sharedInstance.appConfig.locations.value.transfers;
         payeeSpinner.setItems(payees);
         if (editMode)
         {
@@ -452,11 +452,11 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         // payment reselects the same account; when it is empty, the primary account is used.
         if (payment.checkNumber != null && !payment.checkNumber.equals(""))
         {
-            account = ((AccountData) App.sharedInstance.appConfig.locations.value).findAccount(payment.checkNumber);
+            account = App.sharedInstance.appConfig.locations.value.findAccount(payment.checkNumber);
         }
         else
         {
-            account = ((AccountData) App.sharedInstance.appConfig.locations.value).getPrimaryAccount();
+            account = App.sharedInstance.appConfig.locations.value.getPrimaryAccount();
         }
 
         if (account != null)
@@ -467,14 +467,14 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         Transfer payee = null;
         if (payment.payerName != null && !payment.payerName.equals(""))
         {
-            payee = ((AccountData) App.sharedInstance.appConfig.locations.value).findTransfer(payment.payerName);
+            payee = App.sharedInstance.appConfig.locations.value.findTransfer(payment.payerName);
         }
 
         if (payee == null)
         {
             // Falls back to the first cached payee, so the cached payee list must not be empty
             // when no payee matches by name.
-            payee = ((AccountData) App.sharedInstance.appConfig.locations.value).transfers.get(0);
+            payee = App.sharedInstance.appConfig.locations.value.transfers.get(0);
         }
 
         if (editMode)
@@ -495,7 +495,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         boolean deliveryFound = true;
 
-        if (!((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
+        if (!App.sharedInstance.appConfig.locations.value.settings.enabled)
         {
             if (!editMode)
             {
@@ -565,7 +565,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
 
         amountWidget.setAmount(payment.amount);
 
-        if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled)
+        if (App.sharedInstance.appConfig.locations.value.settings.enabled)
         {
             dateComponent.setDate(payment.dueDate);
         }

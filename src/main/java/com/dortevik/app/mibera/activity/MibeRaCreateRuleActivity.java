@@ -113,7 +113,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         if (this.ruleType == RuleType.CREATE_RECURRENCE || this.ruleType == RuleType.EDIT_RECURRENCE) {
             // Only recurrences can use the delivery-date label, and only when the bill pay
             // settings enable delivery dates. Reminders always show the generic date label.
-            isReminderRecurrence = ((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled;
+            isReminderRecurrence = App.sharedInstance.appConfig.locations.value.settings.enabled;
         } else {
             isReminderRecurrence = false;
         }
@@ -180,7 +180,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         Transfer transfer = this.payeeField.getData();
         CalendarArgs calendarArgs = new CalendarArgs();
         if (this.dateField.getData() != null) {
-            calendarArgs.setSelectedDate((Date) this.dateField.getData());
+            calendarArgs.setSelectedDate(this.dateField.getData());
         }
         if (transfer.attachment != null) {
             calendarArgs.deliveryOption = transfer.attachment;
@@ -220,7 +220,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             transfer.installments.get(0).status = null;
         }
         transfer.installments.get(0).amount = this.amountField.getAmount();
-        transfer.installments.get(0).date = (Date) this.dateField.getData();
+        transfer.installments.get(0).date = this.dateField.getData();
         transfer.installments.get(0).schedule = this.recurrenceField.getValue();
     }
 
@@ -282,9 +282,9 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         DialogHelper.applyColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, this.payeeField);
         // Item lists are refreshed on every call, while field values below are filled only on the
         // initial load, so later calls leave entered values in place.
-        this.accountSpinner.setItems(((AccountData) App.sharedInstance.appConfig.locations.value).accounts);
+        this.accountSpinner.setItems(App.sharedInstance.appConfig.locations.value.accounts);
         RecurrenceEntryFragment recurrenceEntryFragment = this.recurrenceField;
-        List<Frequency> list = ((AccountData) App.sharedInstance.appConfig.locations.value).recurrences;
+        List<Frequency> list = App.sharedInstance.appConfig.locations.value.recurrences;
         SpinnerComponent<Frequency> spinnerComponent = recurrenceEntryFragment.frequencySpinner;
         spinnerComponent.setItems(list);
         // Reminders may only use the NONE termination type. Recurrences offer every configured
@@ -293,7 +293,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             this.recurrenceField.terminationTypeSpinner.setItems(Collections.singletonList(NavigationPolicy.TerminationType.NONE));
         } else {
             RecurrenceEntryFragment recurrenceEntryFragment2 = this.recurrenceField;
-            List<NavigationPolicy.TerminationType> list2 = ((AccountData) App.sharedInstance.appConfig.locations.value).terminationTypes;
+            List<NavigationPolicy.TerminationType> list2 = App.sharedInstance.appConfig.locations.value.terminationTypes;
             SpinnerComponent<NavigationPolicy.TerminationType> spinnerComponent2 = recurrenceEntryFragment2.terminationTypeSpinner;
             spinnerComponent2.setItems(list2);
         }
@@ -305,9 +305,9 @@ public class MibeRaCreateRuleActivity extends FormActivity {
                 // non-empty status restores that account. An absent or empty status falls back to
                 // the configured default account, and a null lookup leaves the spinner as it is.
                 if (transfer.hasInstallments() && transfer.installments.get(0).status != null && !transfer.installments.get(0).status.equals("")) {
-                    account = ((AccountData) App.sharedInstance.appConfig.locations.value).findAccount(transfer.installments.get(0).status);
+                    account = App.sharedInstance.appConfig.locations.value.findAccount(transfer.installments.get(0).status);
                 } else {
-                    account = ((AccountData) App.sharedInstance.appConfig.locations.value).getPrimaryAccount();
+                    account = App.sharedInstance.appConfig.locations.value.getPrimaryAccount();
                 }
                 if (account != null) {
                     SpinnerComponent<AccountSummary> spinnerComponent3 = this.accountSpinner;
@@ -334,12 +334,12 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             }
             // An installment without a schedule starts from the first configured frequency with no
             // termination, which requires at least one configured recurrence.
-            RecurringSchedule recurringSchedule = transfer.installments.get(0).schedule != null ? transfer.installments.get(0).schedule : new RecurringSchedule(((AccountData) App.sharedInstance.appConfig.locations.value).recurrences.get(0), new NavigationPolicy(NavigationPolicy.TerminationType.NONE, null));
+            RecurringSchedule recurringSchedule = transfer.installments.get(0).schedule != null ? transfer.installments.get(0).schedule : new RecurringSchedule(App.sharedInstance.appConfig.locations.value.recurrences.get(0), new NavigationPolicy(NavigationPolicy.TerminationType.NONE, null));
             this.dateField.setDate(transfer.installments.get(0).date);
             RecurrenceEntryFragment recurrenceEntryFragment3 = this.recurrenceField;
             recurrenceEntryFragment3.setValue(recurringSchedule);
             // The recurrence start falls back to the current date when no date has been set yet.
-            this.recurrenceField.setStartDate(this.dateField.getData() == null ? new Date() : (Date) this.dateField.getData());
+            this.recurrenceField.setStartDate(this.dateField.getData() == null ? new Date() : this.dateField.getData());
             this.amountField.setAmount(transfer.installments.get(0).amount);
         }
     }

@@ -164,12 +164,12 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
             for (String id : this.payee.emailAddresses) {
 
                 // Ids that no longer resolve to a payment are skipped without a row.
-                Payment payment = ((AccountData) App.instance.
+                Payment payment = (App.instance.
                         appConfig.locations.value).findPayment(id);
 
                 if(payment != null) {
                     // Add row to view
-                    if (((AccountData) App.instance.appConfig.locations.value).settings.enabled) {
+                    if (App.instance.appConfig.locations.value.settings.enabled) {
                         // The date column follows the account setting: due date when preferDueDate
                         // is set, otherwise created date.
                         addTransactionRow(payment.confirmationCode, DateFormatter.format(payment.dueDate), MoneyParser.format(payment.amount));
@@ -181,13 +181,13 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
 
             for (String id : this.payee.notes) {
 
-                Payment payment = ((AccountData) App.instance.
+                Payment payment = (App.instance.
                         appConfig.locations.value).findPayment(id);
 
                 if(payment != null)
                 {
                     // Add row to view
-                    if (((AccountData) App.instance.appConfig.locations.value).settings.enabled) {
+                    if (App.instance.appConfig.locations.value.settings.enabled) {
 
                         // In this list the preferred date falls back to the other date when it is
                         // null.
@@ -218,7 +218,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
         editRecurrenceSeries.listener = v -> {
 
             // With no accounts, an eligibility error is shown and the rule screen is not opened.
-            if (((AccountData) App.instance.appConfig.locations.value).accounts.isEmpty()) {
+            if (App.instance.appConfig.locations.value.accounts.isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
             }
             else {
@@ -236,7 +236,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
         editReminderSeries.setType(ActionItem.ActionType.REMINDER);
         editReminderSeries.listener = v -> {
 
-            if (((AccountData) App.instance.appConfig.locations.value).accounts.isEmpty()) {
+            if (App.instance.appConfig.locations.value.accounts.isEmpty()) {
                 showErrorMessage(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
             }
             else {

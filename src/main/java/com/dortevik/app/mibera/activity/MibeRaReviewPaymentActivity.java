@@ -202,7 +202,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if(((AccountData)App.instance.appConfig.locations.value).accounts.isEmpty()) {
+                    if(App.instance.appConfig.locations.value.accounts.isEmpty()) {
                         showErrorMessage(ResourceResolver.instance.
                                 getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
                     }
@@ -225,7 +225,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if(((AccountData)App.instance.appConfig.locations.value).accounts.isEmpty()) {
+                        if(App.instance.appConfig.locations.value.accounts.isEmpty()) {
                             showErrorMessage(ResourceResolver.instance.
                                     getTextValue(R.string.alias_payee_billpay_erroraccounteligibility_txt));
                         }

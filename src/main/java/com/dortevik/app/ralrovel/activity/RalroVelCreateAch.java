@@ -214,7 +214,7 @@ public class RalroVelCreateAch extends FormActivity {
 
     @Override
     public void onDestroy() {
-        ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoiceBuilder = buildPayment();
+        App.instance.appConfig.statusHolder.value.invoiceBuilder = buildPayment();
         super.onDestroy();
     }
 
@@ -225,7 +225,7 @@ public class RalroVelCreateAch extends FormActivity {
         switch(callId) {
             case 10: {
                 if (statusCode == 200) {
-                    StatementPreferences spref = (StatementPreferences) App.instance.appConfig.statusHolder.value;
+                    StatementPreferences spref = App.instance.appConfig.statusHolder.value;
                     String name = spref.bankName;
                     String routing = spref.abaNumber;
 
@@ -250,7 +250,7 @@ public class RalroVelCreateAch extends FormActivity {
             // Bank name stays hidden until a lookup matches the current routing number.
             bankName.setVisibility(View.GONE);
 
-            InvoiceBuilder oldInvoice = ((StatementPreferences) App.instance.appConfig.statusHolder.value).invoiceBuilder;
+            InvoiceBuilder oldInvoice = App.instance.appConfig.statusHolder.value.invoiceBuilder;
             // Only a saved ACH or recurring ACH invoice refills the form; other payment methods
             // start blank.
             if(oldInvoice != null && (oldInvoice.method == PaymentMethod.ACH || oldInvoice.method == PaymentMethod.RECURRING_ACH)) {

@@ -174,7 +174,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
         // Recurrence field
         recurrenceField = addSimpleRow("recurrence");
-        if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).recurrenceEnabled)
+        if (!App.sharedInstance.appConfig.statusHolder.value.recurrenceEnabled)
             recurrenceField.setContentVisibility(View.GONE);
         FormField recurrenceFormField = recurrenceField;
         // The recurrence entry is checked against the chosen payment date.
@@ -212,8 +212,8 @@ public class RalroVelCreatePayment extends FormActivity {
                         // With recurrence enabled but the date not editable, the date is left as
                         // it was and stays enabled. In every other case a one-time card payment is
                         // pinned to today and locked.
-                        if (((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).recurrenceEnabled
-                                && !((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).dateEditable)
+                        if (App.sharedInstance.appConfig.statusHolder.value.recurrenceEnabled
+                                && !App.sharedInstance.appConfig.statusHolder.value.dateEditable)
                             break;
                         // One-time Payments are ALWAYS present date
                         dateComponent.setDate(Calendar.getInstance().getTime());
@@ -223,7 +223,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
                     recurrenceField.setContentVisibility(View.VISIBLE);
                     List<Frequency> frequencyOptionsCc = new ArrayList<>(
-                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).frequencies);
+                            App.sharedInstance.appConfig.statusHolder.value.frequencies);
                     addOneTimeOption(frequencyOptionsCc);
                     recurrenceField.frequencySpinner.setItems(frequencyOptionsCc);
 
@@ -235,13 +235,13 @@ public class RalroVelCreatePayment extends FormActivity {
                     } else {
                         recurrenceField.setContentVisibility(View.VISIBLE);
                         List<Frequency> frequencyOptionsAch = new ArrayList<>(
-                                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).recurringFrequencies);
+                                App.sharedInstance.appConfig.statusHolder.value.recurringFrequencies);
                         addOneTimeOption(frequencyOptionsAch);
                         recurrenceField.frequencySpinner.setItems(frequencyOptionsAch);
                     }
                     // Clear the selected date if the calendar does not offer it
                     final StatementRequest statementRequest =
-                            ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).request;
+                            App.sharedInstance.appConfig.statusHolder.value.request;
 
                     // An ACH date is kept only if its date key is among the merchant's available
                     // days. It is cleared when the calendar has not been loaded yet
@@ -269,7 +269,7 @@ public class RalroVelCreatePayment extends FormActivity {
         dateComponent.clickListeners.add((view) -> {
 
             final StatementPreferences statementPreferences =
-                    (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+                    App.sharedInstance.appConfig.statusHolder.value;
 
             // Request the calendar data if it has not been loaded yet
             if (statementPreferences.request == null) {
@@ -308,7 +308,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
         final Payer incomingPayer = getIntent().hasExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) ?
                 (Payer)getIntent().getSerializableExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) :
-                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).payer;
+                App.sharedInstance.appConfig.statusHolder.value.payer;
 
         // The payment to update is read again from the intent, so each call starts from a fresh
         // copy. Only amount, memo, date and recurrence are overwritten; invoice, method, payer and
@@ -398,7 +398,7 @@ public class RalroVelCreatePayment extends FormActivity {
 
         final Payer payerInfo = getIntent().hasExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) ?
                 (Payer)getIntent().getSerializableExtra(RalroVelCreateUserInfo.USER_INFO_EXTRA) :
-                ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).payer;
+                App.sharedInstance.appConfig.statusHolder.value.payer;
 
         Intent intent;
 
@@ -494,7 +494,7 @@ public class RalroVelCreatePayment extends FormActivity {
     @Override
     public void onDestroy() {
         // Keep the entered payment as a draft in the session
-        ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).fallbackInvoiceBuilder =
+        App.sharedInstance.appConfig.statusHolder.value.fallbackInvoiceBuilder =
                 buildPaymentRequest();
         super.onDestroy();
     }
@@ -525,7 +525,7 @@ public class RalroVelCreatePayment extends FormActivity {
         if (callId == 9) {
             switch (resultCode) {
                 case 200:
-                    onEformChanged(((StatementPreferences) App.sharedInstance.appConfig.statusHolder.
+                    onEformChanged((App.sharedInstance.appConfig.statusHolder.
                             value).request);
                     break;
 
@@ -543,18 +543,18 @@ public class RalroVelCreatePayment extends FormActivity {
     public void setInitialLoad(boolean successful) {
 
         // Setup Frequency and Termination options
-        List<Frequency> frequencyOptions = new ArrayList<>(((StatementPreferences) App.sharedInstance.
+        List<Frequency> frequencyOptions = new ArrayList<>((App.sharedInstance.
                 appConfig.statusHolder.value).frequencies);
         addOneTimeOption(frequencyOptions);
         recurrenceField.frequencySpinner.setItems(frequencyOptions);
-        recurrenceField.terminationTypeSpinner.setItems(((StatementPreferences) App.sharedInstance.
+        recurrenceField.terminationTypeSpinner.setItems((App.sharedInstance.
                 appConfig.statusHolder.value).terminationTypes);
 
         if (successful) {
 
             // Check for an existing payment that was incomplete or saved
             final Payment.InvoiceBuilder cachedBuilder =
-                    ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).fallbackInvoiceBuilder;
+                    App.sharedInstance.appConfig.statusHolder.value.fallbackInvoiceBuilder;
 
             if (hasUpdateExtra) {
                 paymentTypeSpinner.setContentVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class RalroVelCreatePayment extends FormActivity {
             calendarArgs.reference = calendarInfo.reference;
 
             if (dateComponent.getDate() != null) {
-                calendarArgs.setSelectedDate((Date)dateComponent.getDate());
+                calendarArgs.setSelectedDate(dateComponent.getDate());
             } else {
                 // Default to the start date, or one day from now
                 calendarArgs.selectedDate = startDateAsDate != null ? calendarArgs.convertDate(startDateAsDate)

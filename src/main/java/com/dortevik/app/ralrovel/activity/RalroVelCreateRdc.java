@@ -154,7 +154,7 @@ public class RalroVelCreateRdc extends FormActivity {
     public void setInitialLoad(final boolean initialLoad) {
         if (initialLoad) {
             // set values if we are modifying or paying again
-            Payment.InvoiceBuilder builder = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).invoiceBuilder;
+            Payment.InvoiceBuilder builder = App.sharedInstance.appConfig.statusHolder.value.invoiceBuilder;
 
             if (builder != null && builder.method == PaymentMethod.RDC) {
                 //get check file
@@ -183,10 +183,10 @@ public class RalroVelCreateRdc extends FormActivity {
     @Override
     public void onDestroy() {
         // save pending payment
-        final StatementPreferences session = ((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value);
+        final StatementPreferences session = App.sharedInstance.appConfig.statusHolder.value;
         final Payment.InvoiceStart start = (Payment.InvoiceStart) getIntent().getSerializableExtra(RalroVelCreatePayment.INCOMPLETE_PAYMENT_EXTRA);
         // The cast relies on withCheckFile returning an InvoiceBuilder.
-        final Payment.InvoiceBuilder builder = (Payment.InvoiceBuilder) start.withCheckFile(checkImage.getValue());
+        final Payment.InvoiceBuilder builder = start.withCheckFile(checkImage.getValue());
         builder.billImage = billImage.getValue();
         session.invoiceBuilder = builder;
 
@@ -215,7 +215,7 @@ public class RalroVelCreateRdc extends FormActivity {
                 UiHelper.getAnalytics().logEvent(2125);
 
                 final Payment.InvoiceStart start = (Payment.InvoiceStart) getIntent().getSerializableExtra(RalroVelCreatePayment.INCOMPLETE_PAYMENT_EXTRA);
-                final Payment.InvoiceBuilder builder = (Payment.InvoiceBuilder) start.withCheckFile(checkImage.getValue());
+                final Payment.InvoiceBuilder builder = start.withCheckFile(checkImage.getValue());
                 builder.billImage = billImage.getValue();
                 final Payment payment = builder.build();
                 final Intent intent = new Intent(this, RalroVelSubmitPayment.class);

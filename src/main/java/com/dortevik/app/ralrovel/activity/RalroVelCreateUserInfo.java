@@ -111,7 +111,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
     public void setInitialLoad(final boolean initialLoad) {
         if (initialLoad) {
             // set values if we are modifying or paying again
-            final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+            final StatementPreferences prefs = App.sharedInstance.appConfig.statusHolder.value;
             if (!prefs.lockedForEdit && prefs.payer != null) {
                 firstNameField.setText(prefs.payer.firstName);
                 lastNameField.setText(prefs.payer.lastName);
@@ -145,7 +145,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
                     builder.email = emailField.getValue();
                     final Payer payer = builder.build();
 
-                    final StatementPreferences prefs = (StatementPreferences) App.sharedInstance.appConfig.statusHolder.value;
+                    final StatementPreferences prefs = App.sharedInstance.appConfig.statusHolder.value;
                     if (!prefs.lockedForEdit) {
                         prefs.payer = payer;
                     }
@@ -170,7 +170,7 @@ public class RalroVelCreateUserInfo extends FormActivity {
         switch (requestCode) {
             case 1:
                 // success result
-                if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).returnToCaller) {
+                if (!App.sharedInstance.appConfig.statusHolder.value.returnToCaller) {
                     switch (resultCode) {
                         case Activity.RESULT_OK:
                             setResult(444, data);

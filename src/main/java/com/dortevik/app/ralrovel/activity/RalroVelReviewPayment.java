@@ -118,7 +118,7 @@ public final class RalroVelReviewPayment extends ReviewPaymentBaseFragment {
 
         // check if merchant has been paid before
         if (!payment.statement.transactions.isEmpty()) {
-            if (!((StatementPreferences) App.sharedInstance.appConfig.statusHolder.value).lockedForEdit) {
+            if (!App.sharedInstance.appConfig.statusHolder.value.lockedForEdit) {
                 final ActionItem.ActionButtonBuilder builder = new ActionItem.ActionButtonBuilder();
                 builder.setType(ActionItem.ActionType.PAY);
                 builder.setLabel(R.string.alias_ralrovel_payagain_btn_txt);

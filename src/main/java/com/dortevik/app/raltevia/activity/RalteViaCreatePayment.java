@@ -168,7 +168,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		// The deliverBy setting decides whether the picked date is a delivery date or a send date,
 		// and which labels the rows show.
-		int labelTxt = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate
+		int labelTxt = App.sharedInstance.appConfig.settings.value.options.useDeliverByDate
 				? R.string.alias_raltevia_create_payment_label_delivered_by_date_txt
 				: R.string.alias_raltevia_delivery_date_label_txt;
 
@@ -178,7 +178,7 @@ public class RalteViaCreatePayment extends FormActivity {
 			@Override
 			public void onClick(View v) {
 				UiHelper.getInstanceOrDefault().logEvent(1302);
-				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate){
+				if (App.sharedInstance.appConfig.settings.value.options.useDeliverByDate){
 					final Payee pP2UPayee = (Payee) payeeSpinner.getValue();
 
 					// The first click with no date seeds the row with the payee's earliest
@@ -195,7 +195,7 @@ public class RalteViaCreatePayment extends FormActivity {
 					}
 
 					if (startDateComponent.getPayload() != null) {
-						final Date sCalendarStartDate = (Date) startDateComponent
+						final Date sCalendarStartDate = startDateComponent
 								.getPayload();
 
 						final CalendarArgs sCalendarArgs = new CalendarArgs();
@@ -245,7 +245,7 @@ public class RalteViaCreatePayment extends FormActivity {
 
 		});
 
-		labelTxt = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate
+		labelTxt = App.sharedInstance.appConfig.settings.value.options.useDeliverByDate
 				? R.string.alias_raltevia_create_payment_label_estimated_send_date_txt
 				: R.string.alias_raltevia_create_payment_label_delivery_date_txt;
 
@@ -356,10 +356,10 @@ public class RalteViaCreatePayment extends FormActivity {
 	public void setInitialLoad(boolean initialLoad) {
 
 		List<Account> fromAccounts =
-				((BillPayInfo) App.sharedInstance.appConfig.settings.value).excludeAccounts(
+				App.sharedInstance.appConfig.settings.value.excludeAccounts(
 						(List) App.sharedInstance.appConfig.getAll().value);
 		accountSpinner.setItems(fromAccounts);
-		payeeSpinner.setItems(((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees);
+		payeeSpinner.setItems(App.sharedInstance.appConfig.settings.value.payees);
 
 		// Runs once per build. Ten identical "Select One" repeating entries fill the frequency row
 		// until a payee supplies its real frequencies.
@@ -394,7 +394,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				String fromAccountNumberToDefaultTo;
 				fromAccountNumberToDefaultTo = existingPayment.fromAccountNumber;
 				Account fromAccountToDefaultTo = null;
-				for (Account account : ((BillPayInfo) App.sharedInstance.appConfig.settings.value)
+				for (Account account : App.sharedInstance.appConfig.settings.value
 						.excludeAccounts((List<AccountDetails2>) (List) App.sharedInstance.appConfig.getAll().value)) {
 					if (account.accountNumber != null &&
 							account.accountNumber.equals(fromAccountNumberToDefaultTo)) {
@@ -406,7 +406,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				// none. This needs a non-empty list.
 				if (fromAccountToDefaultTo == null) {// in case given accountNumber does not match
 					fromAccountToDefaultTo =
-							((BillPayInfo) App.sharedInstance.appConfig.settings.value).excludeAccounts(
+							App.sharedInstance.appConfig.settings.value.excludeAccounts(
 									(List<AccountDetails2>) (List) App.sharedInstance.appConfig.getAll().value).get(0);
 				}
 				fromAccountSpinner.setValue(fromAccountToDefaultTo);
@@ -415,7 +415,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				String payeeNumberToDefaultTo;
 				payeeNumberToDefaultTo = existingPayment.payeeId;
 				Payee payeeToDefaultTo = null;
-				for (Payee payee : ((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees) {
+				for (Payee payee : App.sharedInstance.appConfig.settings.value.payees) {
 					if (payee.payeeId != null &&
 							payee.payeeId.equals(payeeNumberToDefaultTo)) {
 						payeeToDefaultTo = payee;
@@ -426,7 +426,7 @@ public class RalteViaCreatePayment extends FormActivity {
 				// non-empty payee list.
 				if (payeeToDefaultTo == null) {// in case given payee number does not match
 					payeeToDefaultTo =
-							((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees.get(0);
+							App.sharedInstance.appConfig.settings.value.payees.get(0);
 				}
 				payeeSpinner.setValue(payeeToDefaultTo);
 				// A resubmitted payment always keeps its payee.
@@ -449,14 +449,14 @@ public class RalteViaCreatePayment extends FormActivity {
 				// filling these are ignored.
 				try {
 					startDateComponent
-							.setDate(((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate
+							.setDate(App.sharedInstance.appConfig.settings.value.options.useDeliverByDate
 									? existingPayment.estimatedDeliveryDate
 									: existingPayment.sendDate);
 				} catch (Exception e) {
 				}
 
 				DeliveryOption deliveryOption = new DeliveryOption();
-				if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate) {
+				if (App.sharedInstance.appConfig.settings.value.options.useDeliverByDate) {
 					try {
 						deliveryOption.deliveryDate = existingPayment.sendDate;
 					}
@@ -487,7 +487,7 @@ public class RalteViaCreatePayment extends FormActivity {
 						"payload", deliveryOption);
 
 				memoField.setText(existingPayment.getMemo());
-				List<String> disabled = ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.modificationFields;
+				List<String> disabled = App.sharedInstance.appConfig.settings.value.options.modificationFields;
 
 				// When this list is non-empty, every input is locked first. Only amount and date
 				// are re-enabled, and only if the list names them.
@@ -499,12 +499,12 @@ public class RalteViaCreatePayment extends FormActivity {
 					memoField.setCounterEnabled(false);
 					memoField.setEnabled(false);
 
-					if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.modificationFields
+					if (App.sharedInstance.appConfig.settings.value.options.modificationFields
 							.contains("billpaymentAmount")) {
 						amountField.setEnabled(true);
 
 					}
-					if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.modificationFields
+					if (App.sharedInstance.appConfig.settings.value.options.modificationFields
 							.contains("billpaymentDate")) {
 						startDateComponent.setEnabledState(true);
 					}
@@ -545,7 +545,7 @@ public class RalteViaCreatePayment extends FormActivity {
 		final CalendarArgs sCalendarArgs = new CalendarArgs();
 
 		if (startDateComponent.getPayload() != null) {
-			sCalendarArgs.setStartDate((Date) startDateComponent.getPayload());
+			sCalendarArgs.setStartDate(startDateComponent.getPayload());
 		} else {
 			// Without a picked date the dialog starts on the bundle's default date, so
 			// mCalendarBundle must already be loaded here.
@@ -610,7 +610,7 @@ public class RalteViaCreatePayment extends FormActivity {
 								option);
 						// The option row is shown only when the settings enable
 						// showDeliveryOption.
-						if (((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.standardDeliveryOption)
+						if (App.sharedInstance.appConfig.settings.value.options.standardDeliveryOption)
 							deliveryOptionField.setVisibility2(View.VISIBLE);
 
 					}
@@ -629,7 +629,7 @@ public class RalteViaCreatePayment extends FormActivity {
 			case 1:
 				switch (secondaryRequestCode) {
 					case 200:
-						payeeSpinner.setItems(((BillPayInfo) App.sharedInstance.appConfig.settings.value).payees);
+						payeeSpinner.setItems(App.sharedInstance.appConfig.settings.value.payees);
 						// A calendar load that was waiting on the bill payments refresh is
 						// continued here by starting call 104.
 						if (mLoadingCalendarOption) {
@@ -759,7 +759,7 @@ public class RalteViaCreatePayment extends FormActivity {
 	public final void startCall(final int callId) {
 		if (callId == 104 && payeeSpinner.getValue() != null && startDateComponent.getSelectedValue() != null) {
 			callManager.startCall(false, new BillPayDeliveryInfoRequest((Payee) payeeSpinner.getValue(),
-					(Date) startDateComponent.getSelectedValue()), false);
+					startDateComponent.getSelectedValue()), false);
 		}
 	}
 }

@@ -198,7 +198,7 @@ public class RalteViaSubmitPayment extends DetailsActivity {
         }
 
         // Send or delivery date label, depending on the bill pay options
-        this.addSummaryRow( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate ? ResourceResolver.instance
+        this.addSummaryRow( App.sharedInstance.appConfig.settings.value.options.useDeliverByDate ? ResourceResolver.instance
                 .getTextValue(
                         R.string.alias_raltevia_create_payment_label_delivered_by_date_txt )
                 : ResourceResolver.instance
@@ -213,7 +213,7 @@ public class RalteViaSubmitPayment extends DetailsActivity {
             // date is labelled as the estimated send date. Without it, the chosen date is the
             // start date and the option's date the delivery date. info must be a BillPayInfo or
             // the cast throws.
-            this.addSummaryRow( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.useDeliverByDate ? ResourceResolver.instance
+            this.addSummaryRow( App.sharedInstance.appConfig.settings.value.options.useDeliverByDate ? ResourceResolver.instance
                     .getTextValue(
                             R.string.alias_raltevia_create_payment_label_estimated_send_date_txt )
                     : ResourceResolver.instance
@@ -238,12 +238,12 @@ public class RalteViaSubmitPayment extends DetailsActivity {
         }
 
         // The delivery option's name and details rows appear only when showDeliveryDetails is set.
-        if ( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.standardDeliveryOption ) {
+        if ( App.sharedInstance.appConfig.settings.value.options.standardDeliveryOption ) {
 
             this.addSummaryRow( "", this.deliveryOption.name );
         }
 
-        if ( ((BillPayInfo) App.sharedInstance.appConfig.settings.value).options.standardDeliveryOption ) {
+        if ( App.sharedInstance.appConfig.settings.value.options.standardDeliveryOption ) {
 
             this.addSummaryRow( "", this.deliveryOption.getDetails() );
         }

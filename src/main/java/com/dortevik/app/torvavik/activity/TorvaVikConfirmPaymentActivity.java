@@ -81,7 +81,7 @@ public class TorvaVikConfirmPaymentActivity extends DetailsActivity {
 		// Both date lines always appear; the flag only swaps which line comes first.
 		// The send label always shows sendDate and the delivered-by label always shows
 		// deliveryDate; with sendFirst the send line is first, without it the delivered-by line is.
-		if ( ( ( FeatureFlags ) App.sharedInstance.appConfig.contacts.value ).sendFirst ) {
+		if ( App.sharedInstance.appConfig.contacts.value.sendFirst ) {
 			dateLine1 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_send_date_label_txt ) + ": "
 					+ DateFormatter.format( payment.sendDate.getTime( ) );
 			dateLine2 = ResourceResolver.instance.getTextValue( R.string.alias_allied_billpay_payment_delivered_by_date_label_txt )

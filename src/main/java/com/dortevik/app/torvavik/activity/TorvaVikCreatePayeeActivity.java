@@ -118,13 +118,13 @@ public class TorvaVikCreatePayeeActivity extends FormActivity {
 			nonEditableName.setRowVisibility( View.VISIBLE );
 			// The nickname is editable only if the settings list DISPLAYNAME. The account spinner
 			// is locked unless PAYER is listed.
-			nicknameEntry.setEnabled( ( ( FeatureFlags ) App.sharedInstance.appConfig.contacts.value ).payeeFields.contains( PayeeField.DISPLAYNAME ) );
+			nicknameEntry.setEnabled( App.sharedInstance.appConfig.contacts.value.payeeFields.contains( PayeeField.DISPLAYNAME ) );
 			EditText nicknameEditText = nicknameEntry.editText;
 			// Before the view exists the enabled state lives in the fragment arguments
 			if ( nicknameEditText != null ? !nicknameEditText.isEnabled( ) : !nicknameEntry.getArguments( ).getBoolean( "enabled" ) ) {
 				nicknameEntry.setTextColor( ResourceResolver.instance.getIntegerColor( R.string.alias_io_form_non_editable_color_col ).intValue( ) );
 			}
-			if ( !( ( FeatureFlags ) App.sharedInstance.appConfig.contacts.value ).payeeFields.contains( PayeeField.PAYER ) ) {
+			if ( !App.sharedInstance.appConfig.contacts.value.payeeFields.contains( PayeeField.PAYER ) ) {
 				fromAccountSpinner.setSpinnerEnabled( fromAccountSpinner.spinner, false );
 			}
 		}
@@ -132,7 +132,7 @@ public class TorvaVikCreatePayeeActivity extends FormActivity {
 
 	@Override
 	public void onAfterCreate( Bundle savedInstance ) {
-		UiHelper.applyBackground((View) findViewById(android.R.id.content));
+		UiHelper.applyBackground(findViewById(android.R.id.content));
 		if ( getIntent( ).hasExtra( "com.dortevik.extra.PAYEE" ) ) {
 			editing = true;
 		}

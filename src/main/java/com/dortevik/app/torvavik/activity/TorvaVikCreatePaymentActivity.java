@@ -197,7 +197,7 @@ public class TorvaVikCreatePaymentActivity extends FormActivity {
     }
 
     private static FeatureFlags flags() {
-        return (FeatureFlags) App.sharedInstance.appConfig.contacts.value;
+        return App.sharedInstance.appConfig.contacts.value;
     }
 
     @Override

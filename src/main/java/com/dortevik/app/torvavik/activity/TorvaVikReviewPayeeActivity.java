@@ -184,7 +184,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
         }
 
         // Look up an existing payment for this payee
-        final Payment existingPayment = ((FeatureFlags)App.sharedInstance.appConfig.contacts.value).getPayment(payee.payeeId);
+        final Payment existingPayment = App.sharedInstance.appConfig.contacts.value.getPayment(payee.payeeId);
         // When a recurring payee already has a payment, the primary action edits that payment
         // (passed as "extra.PAYMENT"). Otherwise it starts a new payment for the payee
         // ("extra.PAYEE"). These two keys lack the "com.dortevik." prefix used for the other
@@ -342,7 +342,7 @@ public class TorvaVikReviewPayeeActivity extends DetailsActivity
         if ( ! isProgressShowing() && ! payee.hasDetails)
         {
             // Download request
-            callManager.send(false, new PayeeBillPaymentsRequest(payee, ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showAlternateDates), false);
+            callManager.send(false, new PayeeBillPaymentsRequest(payee, App.sharedInstance.appConfig.contacts.value.showAlternateDates), false);
         }
     }
 

@@ -173,7 +173,7 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
         // The flag shifts which date fills each line. When on, send shows primaryDate and
         // delivered-by shows deliveredByDate. When off, send shows sendDate and delivered-by shows
         // primaryDate. Only the two dates used for the current flag need to be set.
-        if (((FeatureFlags) App.sharedInstance.appConfig.contacts.value).showAlternateDates)
+        if (App.sharedInstance.appConfig.contacts.value.showAlternateDates)
         {
             sendDate = new StringBuilder()
                     .append(ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_send_date_label_txt))
@@ -223,11 +223,11 @@ public class TorvaVikReviewPaymentActivity extends DetailsActivity
         }
 
         // Add non-business classification if available
-        if (payment.schedule != null && payment.payee != null && ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).nonBusinessRecords.findById(payment.payee.paymentInfo.id) != null)
+        if (payment.schedule != null && payment.payee != null && App.sharedInstance.appConfig.contacts.value.nonBusinessRecords.findById(payment.payee.paymentInfo.id) != null)
         {
             // The record is looked up by payee.paymentInfo.id, not by the payment's own id. The
             // lookup in the condition above is repeated here.
-            NonBusinessRecord record = ((FeatureFlags) App.sharedInstance.appConfig.contacts.value).nonBusinessRecords.findById(payment.payee.paymentInfo.id);
+            NonBusinessRecord record = App.sharedInstance.appConfig.contacts.value.nonBusinessRecords.findById(payment.payee.paymentInfo.id);
             addRow(
                     ResourceResolver.instance.getString(R.string.alias_allied_billpay_payment_non_business_label_txt),
                     record.label

@@ -71,7 +71,7 @@ public class DateComponent extends FormRowFragment<Date, TextInputLayout> {
 
     @Override
     public Date getValue() {
-        return (Date) getPayload();
+        return getPayload();
     }
 
     /**

@@ -37,7 +37,7 @@ public class NumberComponent extends FormRowFragment {
         @SuppressWarnings("WeakerAccess")
         @Override
         public void showError(TextInputLayout view) {
-            ((TextInputLayout) view).setError(getLabel());
+            view.setError(getLabel());
         }
 
         @Override

@@ -62,7 +62,7 @@ public class PayeeListAdapter extends HistoryListAdapter<Transfer> {
   }
 
   @Override public void bindView(RecyclerView.ViewHolder holder, Transfer itemData) {
-    Transfer payee = (Transfer) itemData;
+    Transfer payee = itemData;
     PayeeViewHolder itemHolder = (PayeeViewHolder) holder;
     // When the routing number is null or empty, the title falls back to bank name plus account
     // number, e.g. "Bank 1234".

@@ -63,7 +63,7 @@ public class TransferListAdapter extends HistoryListAdapter<Payment> {
   }
 
   @Override public void bindView(RecyclerView.ViewHolder holder, Payment itemData) {
-    Payment payment = (Payment) itemData;
+    Payment payment = itemData;
     TransferViewHolder itemHolder = (TransferViewHolder) holder;
     // The fallback to payee name plus the transfer's account number needs both an empty own
     // account number and a non-null transfer. Otherwise the payment's own account number is used,
@@ -99,7 +99,7 @@ public class TransferListAdapter extends HistoryListAdapter<Payment> {
     // The delivery-date preference picks which date comes first. The transfer state's info must be
     // an AccountData. The primary date is always set, and the secondary only when its date is
     // non-null; otherwise the secondary line is hidden.
-    if (((AccountData) App.sharedInstance.appConfig.locations.value).settings.enabled) {
+    if (App.sharedInstance.appConfig.locations.value.settings.enabled) {
       builder = new StringBuilder();
       DialogHelper.appendResource(ResourceResolver.instance,
           R.string.alias_payee_billpay_delivery_date_label_txt, builder, " ");

@@ -73,7 +73,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
     public boolean isResubmit;
     public boolean isPayAgain;
     public Payment payment;
-    public PaymentData session = (PaymentData)  App.sharedInstance.appConfig.sessions.value;
+    public PaymentData session = App.sharedInstance.appConfig.sessions.value;
     public final NumberFormat amountFormat = MoneyParser.getCurrencyFormat();
 
     {
@@ -131,7 +131,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
         }
 
         // applying the background drawable
-        UiHelper.applyBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyBackground(findViewById(android.R.id.content));
 
         final String noticeTitleText;
         if (this.isResubmit) {
@@ -230,7 +230,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                                                        final Date latestEndDate = calendarInfo.latestEndDate;
 
                                                        // Pull Date options
-                                                       final PaymentOptions sessionOptions = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
+                                                       final PaymentOptions sessionOptions = App.sharedInstance.appConfig.sessions.value.options;
 
                                                        final boolean sameDayDebit = sessionOptions.sameDayDebitEnabled;
                                                        final boolean sameDayCredit = sessionOptions.sameDayCreditEnabled;
@@ -258,7 +258,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
 
                                                        // Set selected date
                                                        if (paymentDateField.getPayload() != null) {
-                                                           dialogArgs.setSelectedDate((Date) paymentDateField.getPayload());
+                                                           dialogArgs.setSelectedDate(paymentDateField.getPayload());
                                                        } else {
                                                            dialogArgs.setSelectedDate(startDate);
                                                        }
@@ -273,7 +273,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                                                            final Calendar now = Calendar.getInstance();
 
                                                            if (paymentDateField.getPayload() != null) {
-                                                               now.setTime((Date) paymentDateField.getPayload());
+                                                               now.setTime(paymentDateField.getPayload());
                                                            }
 
                                                            // The date picked in the dialog is what the row
@@ -348,7 +348,7 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
 
         // If the user has selected a date for the payment
         if (this.paymentDateField.getPayload() != null) {
-            Date date = (Date) this.paymentDateField.getPayload();
+            Date date = this.paymentDateField.getPayload();
             this.payment.dueDate = date;
         }
 

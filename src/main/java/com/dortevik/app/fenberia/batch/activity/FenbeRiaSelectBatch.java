@@ -38,12 +38,12 @@ public class FenbeRiaSelectBatch extends BaseActivity implements SearchView.OnQu
 
         // applying the background drawable
         setContentView(R.layout.retail_plus_select_batch);
-        UiHelper.applyBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyBackground(findViewById(android.R.id.content));
 
         final String noticeTitleText = ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitleretailplus_selectbatch_txt);
         UiHelper.setupActionBar(this, noticeTitleText, false);
 
-        PaymentData data = (PaymentData) App.sharedInstance.appConfig.sessions.value;
+        PaymentData data = App.sharedInstance.appConfig.sessions.value;
         // The list shown is the session's own batch list.
         this.batches = data.batches;
 

@@ -135,7 +135,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
     public void buildRows() {
         eligibleAccounts = loadEligibleAccounts();
         isLimitCheckEnabled =
-                ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.offsetAccountMustBeValid;
+                App.sharedInstance.appConfig.sessions.value.options.offsetAccountMustBeValid;
         // The resubmit flag is read only when a payment is passed in.
         if (getIntent().hasExtra("com.dortevik.extra.PAYMENT")) {
             isResubmit = getIntent().getBooleanExtra("com.dortevik.extra.IS_RESUBMIT", false);
@@ -215,7 +215,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 // The balance check applies only when the selected date is today. Other dates are
                 // checked against the limit alone.
                 if (dateField.getDateValue() != null
-                        && DateFormatter.isSameDay(new Date(), (Date) dateField.getDateValue())) {
+                        && DateFormatter.isSameDay(new Date(), dateField.getDateValue())) {
                     // The comparisons use >=, so an amount equal to the balance or to the limit is
                     // rejected. Example: with a limit of 5000, 5000.00 fails.
                     if ((payment.method != null) && (value.compareTo(payment.method.getPrimaryBalance()) >= 0)) {
@@ -275,7 +275,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             Date intlWireEnd = calendarInfo.intlWireEndDate;
 
 
-            PaymentOptions options = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
+            PaymentOptions options = App.sharedInstance.appConfig.sessions.value.options;
             boolean cutoffAch = options.achCutoffEnabled;
             boolean cutoffWire = options.wireCutoffEnabled;
 
@@ -499,7 +499,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         boolean wire = ResourceResolver.instance.getBoolean2
                 (R.string.alias_is_wire_initiate_enabled);
         List<Payee> eligiblePayees = new ArrayList<>();
-        PaymentData paymentData = (PaymentData) App.sharedInstance.appConfig.sessions.value;
+        PaymentData paymentData = App.sharedInstance.appConfig.sessions.value;
         for (Payee payee : paymentData.payees) {
             if ((ach && payee.isActive && wire && payee.isDeleted) ||
                     (ach && payee.isActive) || (wire && payee.isDeleted)) {
@@ -532,7 +532,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         if (method != null) {
             List<OriginatingAccount> paymentOriginIds;
             OriginatingAccountFilter originatingFilter =
-                    ((PaymentData) App.sharedInstance.appConfig.sessions.value).originatingFilter;
+                    App.sharedInstance.appConfig.sessions.value.originatingFilter;
             MethodId methodId = MethodId.of(method.id);
             if (methodId == null) {
                 paymentOriginIds = Collections.emptyList();
@@ -636,7 +636,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
             if (isPayAgain) {
                 methods.add(payment.paymentMethod);
             } else {
-                for (PaymentMethod pay : ((PaymentData) App.sharedInstance.appConfig.sessions.value).nonBatchMethods()) {
+                for (PaymentMethod pay : App.sharedInstance.appConfig.sessions.value.nonBatchMethods()) {
                     Payee payee = payment.payee;
                     // Java precedence makes the false branch (isActive && ACH) || (isDeleted &&
                     // Wire). A verified payee is offered only I_Wire, and only when isDeleted. An
@@ -680,7 +680,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
      */
     public final void updateCurrencyVisibility() {
         List<Currency> currencies = new ArrayList<>();
-        PaymentOptions paymentOptions = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
+        PaymentOptions paymentOptions = App.sharedInstance.appConfig.sessions.value.options;
         if (paymentOptions != null) {
             currencies = paymentOptions.currencies;
             currencySpinner.setItems(currencies);
@@ -699,9 +699,9 @@ public class FenbeRiaCreatePayment extends FormActivity {
      */
     public final void updateRecurrenceVisibility(boolean resetDropdowns) {
         boolean isEligibleForWire =
-                payment.paymentMethod.getIdString().equalsIgnoreCase("Wire") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.recurringWiresEnabled;
+                payment.paymentMethod.getIdString().equalsIgnoreCase("Wire") && App.sharedInstance.appConfig.sessions.value.options.recurringWiresEnabled;
         boolean isEligibleForAch =
-                payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.recurringAchEnabled;
+                payment.paymentMethod.getIdString().equalsIgnoreCase("ACH") && App.sharedInstance.appConfig.sessions.value.options.recurringAchEnabled;
         if ((isEligibleForWire) || (isEligibleForAch && (!isResubmit || payment.isEditable))) {
             recurrenceField.setVisibility2(0);
             if (resetDropdowns) {
@@ -726,7 +726,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
         // This is null until calendarInfo arrives.
         Date today = calendarInfo == null ? null : calendarInfo.wireStartDate;
 
-        Date currentDate = (Date) dateField.getDateValue();
+        Date currentDate = dateField.getDateValue();
 
         if (currentDate != null) {
             recurrenceField.setMinDate(currentDate);
@@ -862,7 +862,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 break;
             case 3310:
                 if (statusCode == 200) {
-                    isLimitCheckEnabled = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.offsetAccountMustBeValid;
+                    isLimitCheckEnabled = App.sharedInstance.appConfig.sessions.value.options.offsetAccountMustBeValid;
                     eligibleAccounts = loadEligibleAccounts();
                     configurePayeeSpinner();
                     updateCurrencyVisibility();
@@ -901,12 +901,12 @@ public class FenbeRiaCreatePayment extends FormActivity {
             methodSpinner.requiredError = ResourceResolver.instance.getTextValue(R.string.alias_retail_plus_create_payment_error_required_method_txt);
             methodSpinner.setNullable(true);
             OriginatingAccountFilter originatingFilter =
-                    ((PaymentData) App.sharedInstance.appConfig.sessions.value).originatingFilter;
+                    App.sharedInstance.appConfig.sessions.value.originatingFilter;
             if (payeeSpinner.getValue() != null) {
                 Payee payee = payeeSpinner.getValue();
                 List<PaymentMethod> methods = new ArrayList<>();
                 methodSpinner.setViewEnabled(methodSpinner.spinner, true);
-                for (PaymentMethod pay : ((PaymentData) App.sharedInstance.appConfig.sessions.value).nonBatchMethods()) {
+                for (PaymentMethod pay : App.sharedInstance.appConfig.sessions.value.nonBatchMethods()) {
                     if (payee.isVerified ? payee.isDeleted && pay.getIdString().equals("I_Wire")
                             : payee.isActive && pay.getIdString().equals("ACH")
                             || payee.isDeleted && pay.getIdString().equals("Wire")) {
@@ -935,7 +935,7 @@ public class FenbeRiaCreatePayment extends FormActivity {
                 }
                 // The stored instance from nonBatchMethods replaces the selected one, and choosing
                 // a method resets the recurrence dropdowns.
-                for (PaymentMethod paymentMethod1 : ((PaymentData) App.sharedInstance.appConfig.sessions.value).nonBatchMethods()) {
+                for (PaymentMethod paymentMethod1 : App.sharedInstance.appConfig.sessions.value.nonBatchMethods()) {
                     if (paymentMethod1.getIdString().equals(paymentMethod.getIdString())) {
                         payment.paymentMethod = paymentMethod1;
                         updateRecurrenceVisibility(true);
@@ -1036,12 +1036,12 @@ public class FenbeRiaCreatePayment extends FormActivity {
     public final void setupFields() {
         recurrenceField.validators.add(new DateFieldValidator(dateField));
 
-        PaymentOptions options = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
+        PaymentOptions options = App.sharedInstance.appConfig.sessions.value.options;
 
         List<Frequency> createFrequencies = options.recurringFrequencies;
         List<Frequency> modifyFrequencies = options.frequenciesFor(payment);
         List<NavigationPolicy.TerminationType> types =
-                ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.terminateConditions;
+                App.sharedInstance.appConfig.sessions.value.options.terminateConditions;
         if (createFrequencies != null && modifyFrequencies != null && types != null) {
             if (isResubmit) {
                 recurrenceField.frequencySpinner.setItems(modifyFrequencies);

@@ -73,7 +73,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         Payee payee = payment.payee;
 
         // Find the matching Payee and overwrite all settable values
-        for (Payee p : ((PaymentData)App.instance.appConfig.sessions.value).payees)
+        for (Payee p : App.instance.appConfig.sessions.value.payees)
         {
             // The first session payee with the same account number wins. With no match, the values
             // carried in the intent are shown unchanged.
@@ -167,7 +167,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
         }
 
         // Show unbalanced from account if feature is enabled and payment is unbalanced
-        if (((PaymentData)App.instance.appConfig.sessions.value).options.achUnbalancedEnabled
+        if (App.instance.appConfig.sessions.value.options.achUnbalancedEnabled
                 && payment.isSameDay)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_offset_account_label_txt),

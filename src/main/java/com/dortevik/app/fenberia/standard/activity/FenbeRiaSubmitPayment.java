@@ -69,7 +69,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
                 "payee").setText(payment.payee.name);
         // For ACH payments with the unbalanced option on, a fixed text replaces the account in the
         // from-account row.
-        boolean isUnbalancedAch = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options.achUnbalancedEnabled
+        boolean isUnbalancedAch = App.sharedInstance.appConfig.sessions.value.options.achUnbalancedEnabled
                 && payment.paymentMethod.getIdString().equalsIgnoreCase("ACH");
         UiHelper.addCalroNexFragment(fromAccountGroup, ResourceResolver.instance
                 .getTextValue(R.string.alias_retail_plus_create_payment_from_account_display_txt),
@@ -222,7 +222,7 @@ public class FenbeRiaSubmitPayment extends BaseActivity {
     @Override
     public void onAfterCreate(Bundle savedInstanceState) {
         setContentView(R.layout.small_business_submit_payment);
-        UiHelper.applyBackground((View) findViewById(android.R.id.content));
+        UiHelper.applyBackground(findViewById(android.R.id.content));
         UiHelper.setupActionBar(this, ResourceResolver.instance
                 .getTextValue(R.string.alias_retail_plus_screen_title_submit_txt), false);
         // onSessionChanged dereferences payment throughout, so the launching intent must carry the

@@ -239,7 +239,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
             final Date newMinDate = calInfo.newMinDate;
             final Date todayWithException = calInfo.todayWithException;
 
-            final PaymentOptions pmtOptions = ((PaymentData) App.sharedInstance.appConfig.sessions.value).options;
+            final PaymentOptions pmtOptions = App.sharedInstance.appConfig.sessions.value.options;
             final boolean isDebitSameDay = pmtOptions.sameDayDebitEnabled;
             final boolean isCreditSameDay = pmtOptions.sameDayCreditEnabled;
             final Date todaysDate = newMinDate;
@@ -262,7 +262,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
             // A previous pick is kept as the picker's selection; otherwise it opens on the
             // adjusted minimum.
             if (dateField.getSelectedDate() != null) {
-                args.setSelectedDate((Date) dateField.getSelectedDate());
+                args.setSelectedDate(dateField.getSelectedDate());
             } else {
                 args.setSelectedDate(adjustedMinDate);
             }
@@ -337,7 +337,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
         formTypeSpinner.setItems(session.formTypes);
 
         // populate originating Id spinner
-        final PaymentData paymentData = (PaymentData) App.sharedInstance.appConfig.sessions.value;
+        final PaymentData paymentData = App.sharedInstance.appConfig.sessions.value;
         final List<OriginatingAccount> originatingAccounts = paymentData.originatingFilter.originatingFor("ACH");
         originatingIdSpinner.setItems(originatingAccounts);
         originatingIdSpinner.setAutoSelect(true);
@@ -388,7 +388,7 @@ public class TaxPaymentCreateActivity extends FormActivity {
                     // The tax period month and year travel in priority and retryCount.
                     bill.priority = taxPeriodMonthSpinner.getValue();
                     bill.retryCount = taxPeriodYearSpinner.getValue();
-                    bill.date = (Date) dateField.getSelectedDate();
+                    bill.date = dateField.getSelectedDate();
                     bill.memo = selectedDateFlag;
                     final Intent intent = TaxPaymentSubmitActivity.createIntent(bill);
                     startActivityForResult(intent, 0);

@@ -88,7 +88,7 @@ public class SmartTransferCreateActivity extends FormActivity {
         balanceTypeSpinner = addSequenceSpinner(ResourceResolver.instance.getTextValue(R.string.alias_smarttransfers_balancetypelabel_txt), "balance_type", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
         // The bundle must be a ScheduleBundle, and itemList must hold BalanceType entries because
         // buildTransfer casts the selected value to that type.
-        ScheduleBundle bundle = (ScheduleBundle) App.sharedInstance.appConfig.serviceSelection.value;
+        ScheduleBundle bundle = App.sharedInstance.appConfig.serviceSelection.value;
         balanceTypeSpinner.setItems(bundle.itemList);
         balanceTypeSpinner.comparator = idExtractor;
 
@@ -100,7 +100,7 @@ public class SmartTransferCreateActivity extends FormActivity {
                 "condition", new NamedSpinnerItem(), RowType.SPINNER_GENERIC);
         // actionList must hold BalanceCondition entries, because buildTransfer casts the selected
         // value to that type.
-        balanceConditionSpinner.setItems(((ScheduleBundle) App.sharedInstance.appConfig.serviceSelection.value).actionList);
+        balanceConditionSpinner.setItems(App.sharedInstance.appConfig.serviceSelection.value.actionList);
         balanceConditionSpinner.comparator = idExtractor;
 
         //Transfer Account

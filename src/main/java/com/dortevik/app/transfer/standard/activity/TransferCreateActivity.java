@@ -75,7 +75,7 @@ public class TransferCreateActivity extends FormActivity {
    * Read once when the activity is created. The config value is expected to be an OccurrenceIndex.
    */
   public final OccurrenceIndex transferConfig =
-      (OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value;
+      App.sharedInstance.appConfig.serviceRoster.value;
   public ScheduleDetails transferObject;
   public boolean editMode;
 
@@ -381,7 +381,7 @@ public class TransferCreateActivity extends FormActivity {
       if (fromAccount == null) {
         allowedFrequencies = new ArrayList<>();
       } else {
-        OccurrenceIndex config = (OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value;
+        OccurrenceIndex config = App.sharedInstance.appConfig.serviceRoster.value;
         String fromType;
         // A card source account gets no frequencies unless the configuration allows cards as
         // source. Null or non-card types keep the account's own frequencies.

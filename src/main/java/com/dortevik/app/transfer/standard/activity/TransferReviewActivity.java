@@ -165,8 +165,8 @@ public class TransferReviewActivity extends DetailsActivity {
         // needs at least one cancel mode enabled, otherwise the header would have no buttons under
         // it.
         if (transfer.canDelete && transfer.pending && (!transfer.recurring
-                || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence()
-                || ((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isSeries())) {
+                || App.sharedInstance.appConfig.serviceRoster.value.isNextOccurrence()
+                || App.sharedInstance.appConfig.serviceRoster.value.isSeries())) {
 
             addActionGroup(resolver.getTextValue(R.string.alias_history_item_action_cancel_transfer_txt), 1);
 
@@ -202,7 +202,7 @@ public class TransferReviewActivity extends DetailsActivity {
             if (transfer.recurring) {
 
                 // show the 'delete the next occurrence of this schedule' button
-                if (((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isNextOccurrence()) {
+                if (App.sharedInstance.appConfig.serviceRoster.value.isNextOccurrence()) {
 
                     actionDeleteButton.setTitle(R.string.alias_transfersscreen_usermsgtitlecancelrecurringtransfer_specificOccurencetxt);
 
@@ -210,7 +210,7 @@ public class TransferReviewActivity extends DetailsActivity {
                 }
 
                 // show the delete series button if it is enabled
-                if (((OccurrenceIndex) App.sharedInstance.appConfig.serviceRoster.value).isSeries()) {
+                if (App.sharedInstance.appConfig.serviceRoster.value.isSeries()) {
 
                     // A fresh builder gives the series button its own title and listener instead
                     // of reusing the next-occurrence builder.

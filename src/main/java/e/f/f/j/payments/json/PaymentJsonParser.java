@@ -219,7 +219,7 @@ public class PaymentJsonParser {
                 String terminationTypeId = recurringTerminateCondition == null ? null : TerminateConditionMapper.toTerminationTypeId(recurringTerminateCondition);
                 // The lookup store is rebuilt for every recurring payment parsed.
                 KeyedStore<NavigationPolicy.TerminationType> idStore = toIdEnumMap(NavigationPolicy.TerminationType.class);
-                NavigationPolicy.TerminationType terminationType = terminationTypeId == null ? null : (NavigationPolicy.TerminationType) idStore.valuesByKey.get(new AccountId(terminationTypeId));
+                NavigationPolicy.TerminationType terminationType = terminationTypeId == null ? null : idStore.valuesByKey.get(new AccountId(terminationTypeId));
                 Object obj = null;
                 // An end date is required and getString throws if it is missing. A count uses
                 // optInt, so a missing count becomes 0.
@@ -339,7 +339,7 @@ public class PaymentJsonParser {
             // Ids are split on commas without trimming. Ids that match no BillAction, including
             // ones with spaces, are dropped silently.
             for (String stringId : allowableActions.split(",")) {
-                BillAction action = (BillAction) billActions.valuesByKey.get(new AccountId(stringId));
+                BillAction action = billActions.valuesByKey.get(new AccountId(stringId));
                 if (action != null) {
                     bitmask.add(action);
                 }

@@ -169,7 +169,7 @@ public class PaymentJsonParser2 {
                     builder.method = PaymentMethod.RECURRING_ACH;
 
                 // Keep the builder that withAccount returns before assigning fields on it.
-                builder = (Payment.InvoiceBuilder) builder.withAccount("");
+                builder = builder.withAccount("");
                 builder.accountNumber = jsonObject.getString("from_accountIDFormatted");
                 builder.routingNumber = jsonObject.getString("from_routingnumber");
                 builder.bankName = "";
@@ -189,7 +189,7 @@ public class PaymentJsonParser2 {
 
                 String paperInvoice = jsonObject.isNull("invoice_image") ? null : jsonObject
                     .getString("invoice_image");
-                builder = (Payment.InvoiceBuilder) builder.withCheckImage(
+                builder = builder.withCheckImage(
                     jsonObject.getString("check_image_front_filename"));
                 builder.billImage = paperInvoice;
 
