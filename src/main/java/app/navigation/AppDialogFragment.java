@@ -2,6 +2,7 @@ package app.navigation;
 
 import android.graphics.Point;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -53,7 +54,7 @@ public class AppDialogFragment extends DialogFragment implements ErrorDialogs.Er
 
         final Window window = getDialog().getWindow();
         window.setLayout((int) ((double) (width / 100) * widthTemp), (int) ((double) (height / 100) * heightTemp));
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
     }
 
     /**
@@ -229,7 +230,7 @@ public class AppDialogFragment extends DialogFragment implements ErrorDialogs.Er
         final Window window = getDialog().getWindow();
         // -2 is WRAP_CONTENT for both width and height.
         window.setLayout(-2, -2);
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
     }
 
     /**

@@ -40,11 +40,11 @@ public final class PermissionChecker {
                 return new String[]{Manifest.permission.CALL_PHONE};
             case STORAGE:
                 // From Android 10 the app's own storage needs no permission.
-                return Build.VERSION.SDK_INT >= 29 ? new String[0] : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[0] : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             case NOTIFICATIONS:
                 return new String[]{Manifest.permission.POST_NOTIFICATIONS};
             default:
-                return Build.VERSION.SDK_INT >= 29 ? new String[]{Manifest.permission.CAMERA}
+                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new String[]{Manifest.permission.CAMERA}
                         : new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
     }

@@ -44,7 +44,7 @@ public class BalanceWidgetUpdater implements Callback {
             final List shortcutCandidates = new ArrayList<>(App.sharedInstance.appConfig.getShortcutCandidates());
             // App shortcuts exist only from API 25, and syncing them also needs the preference,
             // which defaults to false.
-            if (Build.VERSION.SDK_INT >= 25 && shouldSyncShortcuts) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && shouldSyncShortcuts) {
                 final List<ShortcutItem> s =
                         ShortcutItem.buildList(AppShortcuts.SHORTCUTS, shortcutCandidates);
                 // An empty shortcut list leaves the existing shortcuts untouched.

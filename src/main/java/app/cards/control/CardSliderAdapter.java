@@ -54,12 +54,12 @@ public final class CardSliderAdapter extends ItemAdapter {
             if (item.enabledImage == null) {
                 this.image.setImageDrawable(null);
                 // 0 is View.VISIBLE.
-                this.progress.setVisibility(0);
+                this.progress.setVisibility(View.VISIBLE);
                 new CardImageLoader(item, this.image, this.progress).execute(new Item[0]);
                 return;
             }
             // 8 is View.GONE. Once loaded, the enabled flag picks between the two images.
-            this.progress.setVisibility(8);
+            this.progress.setVisibility(View.GONE);
             this.image.setImageDrawable(item.enabled ? item.enabledImage : item.disabledImage);
         }
     }

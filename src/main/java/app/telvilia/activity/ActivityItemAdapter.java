@@ -75,9 +75,9 @@ public class ActivityItemAdapter
     if (localTelviLiaItem.type.equals(ResourceResolver.instance.getTextValue(R.string.alias_telvilia_activity_gift_icon_validator_txt))) {
       // INVISIBLE rather than GONE below keeps the icon's space, so text lines up across rows with
       // and without the gift.
-      localViewHolder.icon.setVisibility(0);
+      localViewHolder.icon.setVisibility(View.VISIBLE);
     } else {
-      localViewHolder.icon.setVisibility(4);
+      localViewHolder.icon.setVisibility(View.INVISIBLE);
     }
     if (localTelviLiaItem.description != null) {
       localViewHolder.description.setText(localTelviLiaItem.description);

@@ -3,6 +3,7 @@ package app.telvilia.detail;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class DetailDialogFragment
       double d = j / 100;
       localWindow.setLayout((int)(d * 80.0D), (int)(k / 100 * 80.0D));
       // 17 is Gravity.CENTER.
-      localWindow.setGravity(17);
+      localWindow.setGravity(Gravity.CENTER);
     }
     else
     {
@@ -142,7 +143,7 @@ public class DetailDialogFragment
           // The shortfall replaces "||". For example, cost 500 with 320 available shows 180.
           int i = Integer.valueOf(this.rewardCost).intValue() - TelviLiaStatus.getInstance().points;
           String str = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i));
-          Snackbar localSnackbar = Snackbar.make(this.detailView, str, 0);
+          Snackbar localSnackbar = Snackbar.make(this.detailView, str, Snackbar.LENGTH_LONG);
           localSnackbar.setDuration(7000);
           localSnackbar.show();
           break;
@@ -263,24 +264,24 @@ public class DetailDialogFragment
     switch (paramInt)
     {
     case 0: 
-      this.sendButton.setVisibility(0);
-      this.saveButton.setVisibility(8);
-      this.purchaseButton.setVisibility(8);
+      this.sendButton.setVisibility(View.VISIBLE);
+      this.saveButton.setVisibility(View.GONE);
+      this.purchaseButton.setVisibility(View.GONE);
       return;
     case 1: 
-      this.sendButton.setVisibility(8);
-      this.saveButton.setVisibility(0);
-      this.purchaseButton.setVisibility(8);
+      this.sendButton.setVisibility(View.GONE);
+      this.saveButton.setVisibility(View.VISIBLE);
+      this.purchaseButton.setVisibility(View.GONE);
       return;
     case 2: 
-      this.sendButton.setVisibility(8);
-      this.saveButton.setVisibility(8);
-      this.purchaseButton.setVisibility(0);
+      this.sendButton.setVisibility(View.GONE);
+      this.saveButton.setVisibility(View.GONE);
+      this.purchaseButton.setVisibility(View.VISIBLE);
       return;
     case 3: 
-      this.sendButton.setVisibility(8);
-      this.saveButton.setVisibility(8);
-      this.purchaseButton.setVisibility(8);
+      this.sendButton.setVisibility(View.GONE);
+      this.saveButton.setVisibility(View.GONE);
+      this.purchaseButton.setVisibility(View.GONE);
       return;
     default: 
       return;

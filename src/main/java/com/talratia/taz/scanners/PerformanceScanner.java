@@ -154,7 +154,7 @@ public final class PerformanceScanner extends Scanner
 		super.clearAttributes();
 		BatteryManager batMan = context.getBatteryManager();
 		ActivityManager actMan = context.getActivityManager();
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{		
 			// get the values for android 6 and above
 			try

@@ -119,7 +119,7 @@ public class AttachedImageActivity extends FormActivity {
 					.putExtra("com.dortevik.extra.MESSAGE_FROM_SAMI", reason);
 			// The result is always -1 (RESULT_OK), even when the removal was refused. Callers must
 			// read EXTRA_TEXT to tell the two apart.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 

@@ -92,7 +92,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
                 }
             });
         } else {
-            mButton1.setVisibility(8);
+            mButton1.setVisibility(View.GONE);
         }
         MaterialButton mButton2 = (MaterialButton) buttonGroup.findViewById(R.id.btn_two);
         if (this.item.items.size() >= 1) {
@@ -108,7 +108,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
                 }
             });
         } else {
-            mButton2.setVisibility(8);
+            mButton2.setVisibility(View.GONE);
         }
         this.webView = (WebView) findViewById(R.id.webview);
         this.webView.setBackgroundColor(ResourceResolver.instance.getColor2(R.string.alias_approvals_detailsareabackgroundcolor_txt));

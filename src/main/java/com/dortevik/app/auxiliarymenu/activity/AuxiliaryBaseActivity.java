@@ -65,11 +65,11 @@ public class AuxiliaryBaseActivity extends BaseActivity implements AppState.Stat
         // When no one is logged in, the row is hidden and the listener cleared, so a session that
         // has ended leaves no live logout click behind.
         if (!AppState.appData.session.isUsable()) {
-            logoutView.setVisibility(8);
+            logoutView.setVisibility(View.GONE);
             logoutBtn.setOnClickListener(null);
             return;
         }
-        logoutView.setVisibility(0);
+        logoutView.setVisibility(View.VISIBLE);
         logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -134,7 +134,7 @@ public class CreateDepositActivity extends FormActivity {
      * leaves the slot unchanged. Captures handled here are always stored as colour images.
      */
     public final void handleCaptureResult(final int resultCode, final AlvetecCameraLauncher.Side side, final Intent data) {
-        final boolean isOKResult = resultCode == -1 || resultCode == 1;
+        final boolean isOKResult = resultCode == RESULT_OK || resultCode == 1;
         if (!isOKResult) {
             return;
         }

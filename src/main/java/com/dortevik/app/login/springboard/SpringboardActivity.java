@@ -324,7 +324,7 @@ public class SpringboardActivity extends BaseActivity implements OnboardingDialo
                         final String message = data.getStringExtra("com.dortevik.extra.MESSAGE");
                         if (!TextUtils.isEmpty(message)) {
                             // when dismissed, show the message
-                            messageSnackbar.setDuration(0);
+                            messageSnackbar.setDuration(Snackbar.LENGTH_LONG);
                             Snackbar.Callback callback = new Snackbar.Callback(){
                                 @Override
                                 public void onDismissed(Snackbar bar, int event) {

@@ -158,7 +158,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         } else {
             // The disclaimer applies only to reminders and is hidden for recurrences (8 is
             // View.GONE).
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         // The subscription is bound to the activity lifecycle, so dialog results are dropped once
         // the activity is gone.
