@@ -65,8 +65,7 @@ public class BillPaymentDetailsRequest extends SamiCall {
             }
 
             // The payload is the instance passed in. It is left unfilled when the call failed.
-            ObjectResponse<BillPayment> objectResponse = new ObjectResponse<BillPayment>(response,billPayment);
-            return objectResponse;
+            return new ObjectResponse<BillPayment>(response,billPayment);
         } catch (Exception e) {
             // Checked exceptions such as JSONException pass through unwrapped.
             throw sneakyThrow(e);

@@ -89,8 +89,7 @@ public class CreateSessionRequest extends SamiCall<ApiResponse2> {
             response.getExtras().putBoolean( "com.dortevik.intent.extra.SHOW_TERMS", Boolean.parseBoolean( response.values.get( "globaltc" ) ) );
         }
 
-        ApiResponse2 result = ApiHelper.parseResponse( response );
-        return result;
+        return ApiHelper.parseResponse( response );
 
     }
 

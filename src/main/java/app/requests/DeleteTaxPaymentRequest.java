@@ -35,7 +35,6 @@ public class DeleteTaxPaymentRequest extends SamiCall<ApiResponse2> {
 
         final Map<String, String> response = HttpHelper.postJsonRequest("deletetaxpayment",
                 postParams);
-        final ApiResponse2 result = new ApiResponse2(response, true);
-        return result;
+        return new ApiResponse2(response, true);
     }
 }

@@ -69,7 +69,6 @@ public class TaxPaymentInitiateRequest extends SamiCall<ApiResponse2> {
         }
         final Map<String, String> response = HttpHelper.postJsonRequest("initiatetaxpayment",
                 postParams);
-        final ApiResponse2 result = new ApiResponse2(response, true);
-        return result;
+        return new ApiResponse2(response, true);
     }
 }

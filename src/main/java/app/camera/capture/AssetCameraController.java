@@ -107,9 +107,8 @@ public class AssetCameraController implements CameraController3 {
     ArrayList<String> flashModes = new ArrayList<>();
     flashModes.add("torch");
 
-    CameraSettings cameraSettings = new CameraSettings(previewSize, pictureSize, flashModes,
+    return new CameraSettings(previewSize, pictureSize, flashModes,
         focusModes);
-    return cameraSettings;
   }
 
   @Override public void setParameters(CameraSettings data) {

@@ -411,12 +411,10 @@ public class LoginDialogFragment extends AppDialogFragment {
         .toList();
     Observable<Boolean> allFieldsFilled = Observable.combineLatest((List<Observable<CharSequence>>) fieldTextChanges.toBlocking().first(), texts -> {
       Observable<Object> textStream = Observable.from(texts);
-      Observable<CharSequence> toCharSequence = textStream.cast(CharSequence.class);
-      return toCharSequence;
+      return textStream.cast(CharSequence.class);
     }).flatMap(textStream -> {
       Func1<CharSequence, Boolean> notEmpty = sequence -> !TextUtils.isEmpty(sequence);
-      Observable<Boolean> allMatch = textStream.all(notEmpty);
-      return allMatch;
+      return textStream.all(notEmpty);
     });
     java.util.Objects.requireNonNull(posButton, "view == null");
     // Registered in subscriptions, so it ends in onStop and onDismiss.

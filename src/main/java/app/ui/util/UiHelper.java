@@ -1121,8 +1121,7 @@ public class UiHelper {
 		// Flag 0 is Base64.DEFAULT. Bad Base64 throws IllegalArgumentException, and undecodable
 		// image data returns null.
 		byte[] b = Base64.decode(base64Data.getBytes(), 0);
-		Bitmap b2 = BitmapFactory.decodeByteArray(b, 0, b.length);
-		return b2;
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 
 	public static <T, R> LifecycleTransformer<T> bindUntilEvent(Observable<R> lifecycle,
@@ -1295,8 +1294,7 @@ public class UiHelper {
 		byte[] output = compressToJpeg(imageBitmap);
 		imageBitmap.recycle();
 
-		String imageBase64 = Base64.encodeToString(output, Base64.NO_WRAP);
-		return imageBase64;
+		return Base64.encodeToString(output, Base64.NO_WRAP);
 	}
 
 	public static boolean containsSequence(String checkForPrefix, String pattern) {
@@ -1327,8 +1325,7 @@ public class UiHelper {
 			}
 		} while (willReplaceIndex < checkForPrefix.length() && willNextIndex < pattern.length());
 
-		boolean completeOverlap = willNextIndex == pattern.length();
-		return completeOverlap;
+		return willNextIndex == pattern.length();
 	}
 
 	public static Bitmap decodeSampledBitmap(byte[] encodedData) {

@@ -12,8 +12,7 @@ public final class Address2 implements Serializable {
     @Override
     public String toString() {
         // Leaves out unit; any null field appears as the text "null".
-        String address = this.street + ", " + this.city + ", " + this.state + " " + this.zipCode;
-        return address;
+        return this.street + ", " + this.city + ", " + this.state + " " + this.zipCode;
     }
 
 
