@@ -161,8 +161,6 @@ public class DormancyReceiver extends BroadcastReceiver implements Handler.Callb
     }
 
     public void cancelDormancyTimers() {
-        Handler handler = this.handler;
-
         // Resetting the start time means a later screen-on measures elapsed time from this cancel.
         lastScreenOffTime = SystemClock.elapsedRealtime();
         timersRunning = false;

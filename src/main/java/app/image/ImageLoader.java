@@ -107,7 +107,6 @@ public class ImageLoader {
                             public boolean onResourceReady(Drawable resource, Object model,
                                              Target<Drawable> target,
                                              DataSource dataSource, boolean isFirstResource) {
-                                Drawable drawable = resource;
                                 // false lets the drawable go on to the view.
                                 return false;
                             }
@@ -227,11 +226,11 @@ public class ImageLoader {
                     .map(KeySelector.INSTANCE)
                     .toList()
                     .toSingle();
-            List<String> drawableKeys1 = (List<String>) drawableKeyIS.toBlocking().value();
+            List<String> webKeys = (List<String>) drawableKeyIS.toBlocking().value();
             // Web images are fetched in the background before they are added to the state list
             Observable.fromCallable((Callable<Drawable>) () -> {
                 ArrayList<Pair<String, ImageSource>> webImages = new ArrayList<>();
-                for (String key : drawableKeys1) {
+                for (String key : webKeys) {
                     // The kind is checked again here, so a key that is no longer WEB_RESOURCE is
                     // left out of the fetch.
                     if (imageSource.resources.getImageKind(key) == MarketingManager.ImageKind.WEB_RESOURCE) {
@@ -253,9 +252,9 @@ public class ImageLoader {
                 }
 
                 for (Pair<String, int[]> state : lazyStates) {
-                    String s = state.first;
-                    if (s != null) {
-                        final Drawable itemDrawable = imageSource.getContentImageDrawable(s, true);
+                    String key = state.first;
+                    if (key != null) {
+                        final Drawable itemDrawable = imageSource.getContentImageDrawable(key, true);
                         if (itemDrawable != null) {
                             stateListDrawable.addState(state.second, itemDrawable);
                             localStates.add(itemDrawable);
@@ -318,16 +317,15 @@ public class ImageLoader {
                 initialDrawable = imageSource.getContentImageDrawable(uri, false);
                 break;
             case WEB_RESOURCE:
-                final Uri u = imageSource.getContentImageUri(uri, true);
+                final Uri imageUri = imageSource.getContentImageUri(uri, true);
                 Glide.with(context)
                         .applyDefaultRequestOptions(createSpinner())
-                        .load(u)
+                        .load(imageUri)
                         .into(new CustomViewTarget<View, Drawable>(view) {
                             @Override
                             public void onResourceReady(Drawable resource,
                                           Transition<? super Drawable> transition) {
-                                Drawable resource1 = resource;
-                                view.setBackground(resource1);
+                                view.setBackground(resource);
                             }
 
                             @Override

@@ -44,7 +44,7 @@ public class AppDialogFragment extends DialogFragment implements ErrorDialogs.Er
 
     /**
      * Arguments are percentages of the display. Integer division truncates before scaling: a 1080
-     * px width at 95 gives 10 * 95 = 950, not 1026. 17 is Gravity.CENTER.
+     * px width at 95 gives 10 * 95 = 950, not 1026.
      */
     public void setDialogSize(final int widthTemp, final int heightTemp) {
 
@@ -112,8 +112,8 @@ public class AppDialogFragment extends DialogFragment implements ErrorDialogs.Er
     }
 
     public final void requestNoTitle() {
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog's content is set.
-        getDialog().getWindow().requestFeature(1);
+        // It has to be requested before the dialog's content is set.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override

@@ -22,7 +22,6 @@ import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 import app.util.DialogHelper;
 import app.core.data.model.BillPayState;
-import app.data.p2p.P2pPayments;
 import app.data.p2p.Payee;
 import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialogBuilder;

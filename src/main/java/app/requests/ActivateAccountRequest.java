@@ -34,12 +34,6 @@ public class ActivateAccountRequest extends SamiCall<ApiResponse2>
     {
         final AccountActivationRequest accountActivationRequest = new AccountActivationRequest(requestParams);
 
-        final String accountNumber = this.accountNumber;
-
-        final String amount1 = this.amount1;
-
-        final String amount2 = this.amount2;
-
         Map<String, String> params = AppState.getSessionParams(accountActivationRequest);
 
         params.put("accountnumber", accountNumber);

@@ -27,7 +27,6 @@ public class AddC2cPayeeRequest extends SamiCall<ApiResponse2> {
         BasicRequest context = new BasicRequest( reqParams );
 
         PayeeDirectory directory = App.sharedInstance.appConfig.storage;
-        PayeeInfo payee = this.payee;
 
         // Start with the session params
         Map<String, String> params = AppState.getSessionParams( context );

@@ -37,7 +37,6 @@ public class AddPayeeRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final PayeeParams payeeParams = new PayeeParams(params);
-        final Payee payee = this.payee;
         // The base params come from the payee via forPayee. The name is added separately under
         // "payeename".
         final Map<String, String> apiParams = payeeParams.forPayee(payee);

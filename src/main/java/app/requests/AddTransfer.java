@@ -11,7 +11,6 @@ import app.core.api.model.response.ApiResponse;
 import core.model.transfers.AccountLabels;
 import core.model.transfers.ServiceType;
 import core.model.transfers.Transfer;
-import core.model.transfers.TransferSettings;
 import api.request.TransferRequest;
 import api.request.params.RequestParams;
 import app.core.util.format.DateFormatter;

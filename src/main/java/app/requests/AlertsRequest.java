@@ -53,8 +53,6 @@ public class AlertsRequest extends SamiCall {
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams params) {
         BasicRequest context = new BasicRequest(params);
-        AlertType alertSettings = this.alertSettings;
-        String accountNumber = this.accountNumber;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
         sessionParams.put("alert_type", alertSettings.getTypeCode());

@@ -22,8 +22,6 @@ public class BankNameLookupRequest extends SamiCall
     public ApiResponse2 buildResult(RequestParams requestParams) {
         PaymentRequest request = new PaymentRequest(requestParams);
 
-        final String abaNumber = this.abaNumber;
-
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("aba_number", abaNumber);
 

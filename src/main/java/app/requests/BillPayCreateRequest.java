@@ -12,7 +12,6 @@ import org.json.JSONObject;
 
 import app.data.AppState;
 import e.f.f.j.address.Address2;
-import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Workflow;
 import app.core.data.model.calendar.DeliveryOption;
@@ -59,7 +58,6 @@ public class BillPayCreateRequest extends SamiCall<ApiResponse2>
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams params) {
         BasicRequest context = new BasicRequest(params);
-        Payment payment = this.payment;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
         // Lists the prompt types this client can answer. These are the same names sent back under

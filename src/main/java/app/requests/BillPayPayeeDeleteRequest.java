@@ -32,7 +32,6 @@ public class BillPayPayeeDeleteRequest extends SamiCall<ApiResponse2> {
         try {
             // Build request parameters
             BasicRequest ctx = new BasicRequest(params);
-            Transfer transfer = this.transfer;
             Map<String, String> p = AppState.getSessionParams(ctx);
             p.put("payee_id", transfer.payeeName);
 

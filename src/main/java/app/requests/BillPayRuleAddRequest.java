@@ -59,7 +59,6 @@ public class BillPayRuleAddRequest extends SamiCall<ApiResponse2> {
         try {
             // Build request parameters
             BasicRequest ctx = new BasicRequest(params);
-            Transfer transfer = this.transfer;
             Map<String, String> p = AppState.getSessionParams(ctx);
             p.put("prompts_supported", "AddDeliveryMethodProfile,UpdateDeliveryMethodProfile");
             p.put("payee_id", transfer.payeeName);

@@ -66,7 +66,6 @@ public class BillPayRuleUpdateRequest extends SamiCall<ApiResponse2> {
 
         final BasicRequest call =  new BasicRequest(params);
 
-        final Transfer payment = this.payment;
         final Map<String, String> sessionParams = AppState.getSessionParams(call);
         // Declares which prompts this client can answer; the names match the prompt values put
         // into answers below.

@@ -40,12 +40,10 @@ public class BillPaymentDetailsRequest extends SamiCall {
     public ApiResponse2 buildResult(RequestParams requestParams) {
         try {
             final BasicRequest params = new BasicRequest(requestParams);
-            final BillPayment billPayment = this.billPayment;
-            final String implValue = "RALTEVIA_IPAY";
 
 
             final Map<String, String> apiParams = AppState.getSessionParams(params);
-            apiParams.put("impl", implValue);
+            apiParams.put("impl", "RALTEVIA_IPAY");
             apiParams.put("billpayment_id", billPayment.id);
             final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("billpaymentdetails", apiParams), false);
 

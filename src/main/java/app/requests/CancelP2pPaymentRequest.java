@@ -30,7 +30,6 @@ public class CancelP2pPaymentRequest extends SamiCall<ApiResponse2>
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
         BasicRequest context = new BasicRequest(params);
-        ParsedEntry transfer = this.transfer;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
         sessionParams.put("transfer_id", transfer.id) ;

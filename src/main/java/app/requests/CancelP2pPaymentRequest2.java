@@ -53,7 +53,6 @@ public class CancelP2pPaymentRequest2 extends SamiCall<ApiResponse2> {
         final BasicRequest call =  new BasicRequest(params);
         PaymentsState state = App.sharedInstance.appConfig.journal;
 
-        final ScheduledPayment payment = this.payment;
         final Map<String, String> sessionParams = AppState.getSessionParams(call);
 
         // The payment id is the only request-specific field sent, taken from the id object of the

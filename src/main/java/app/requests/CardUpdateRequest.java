@@ -40,32 +40,28 @@ public final class CardUpdateRequest extends SamiCall<ApiResponse2>
         if (value instanceof BigDecimal)
         {
         	BasicRequest context = new BasicRequest(params);
-            AccountId card = this.card;
-            AccountId control = this.control;
             // intValue drops the fraction, so 12.75 is sent as "12". Values outside the int range
             // keep only their low-order bits.
-            int value2 = ((BigDecimal) value).intValue();
+            int intValue = ((BigDecimal) value).intValue();
 
             Map<String, String> sessionParams = AppState.getSessionParams(context);
-            sessionParams.put("card_id", card.id);
-            sessionParams.put("control_id", control.id);
-        	sessionParams.put("value", String.valueOf(value2));
+            sessionParams.put("card_id", this.card.id);
+            sessionParams.put("control_id", this.control.id);
+        	sessionParams.put("value", String.valueOf(intValue));
 
 	        return new ApiResponse2(HttpHelper.postJsonRequest("card_update", sessionParams), true);
         }
         else
         {
         	BasicRequest context = new BasicRequest(params);
-            AccountId card2 = this.card;
-            AccountId control2 = this.control;
-            boolean value3 = (Boolean) value;
+            boolean boolValue = (Boolean) value;
 
-            Map<String, String> sessionParams2 = AppState.getSessionParams(context);
-            sessionParams2.put("card_id", card2.id);
-            sessionParams2.put("control_id", control2.id);
-            sessionParams2.put("value", Boolean.toString(value3));
+            Map<String, String> sessionParams = AppState.getSessionParams(context);
+            sessionParams.put("card_id", this.card.id);
+            sessionParams.put("control_id", this.control.id);
+            sessionParams.put("value", Boolean.toString(boolValue));
 
-	        return new ApiResponse2(HttpHelper.postJsonRequest("card_update", sessionParams2), true);
+	        return new ApiResponse2(HttpHelper.postJsonRequest("card_update", sessionParams), true);
         }
     }
 }

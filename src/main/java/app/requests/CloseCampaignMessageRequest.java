@@ -26,8 +26,6 @@ public class CloseCampaignMessageRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams params) {
         BasicRequest request = new BasicRequest(params);
 
-        String marketingMessages = this.marketingMessages;
-
         final Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("marketing_messages", marketingMessages);
 

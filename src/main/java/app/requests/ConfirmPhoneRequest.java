@@ -29,9 +29,6 @@ public class ConfirmPhoneRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult( RequestParams reqParams ){
         BasicRequest context = new BasicRequest( reqParams );
 
-        String phoneNumber = this.phoneNumber;
-        int position = this.position;
-
         // Start with session info
         Map<String, String> queryParams = AppState.getSessionParams( context );
 

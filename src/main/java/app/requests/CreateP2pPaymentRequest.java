@@ -60,7 +60,6 @@ public class CreateP2pPaymentRequest extends SamiCall<ApiResponse2> {
     final P2pRequest request = new P2pRequest( params );
     final DataStore environment = App.sharedInstance.appConfig;
     final PaymentsState cache = environment.journal;
-    final ScheduledPayment payment = this.payment;
 
     Map<String, String> call = AppState.getSessionParams( request );
     try {

@@ -48,7 +48,6 @@ public class CreateScheduledPaymentRequest extends SamiCall<ApiResponse2> {
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
     final BasicRequest request = new BasicRequest( params );
-    final Payment schedule = this.schedule;
 
     Map<String, String> call = AppState.getSessionParams( request );
     call.put( "template_id", schedule.payee.id );

@@ -51,13 +51,6 @@ public class CreateSessionRequest extends SamiCall<ApiResponse2> {
 
         SessionInfoRequest context = new SessionInfoRequest( reqParams );
 
-        String username = this.username;
-        String password = this.password;
-        String loginField3 = this.loginField3;
-        String loginField4 = this.loginField4;
-        String questionId = this.questionId;
-        String answer = this.answer;
-
         // Start with the session info
         Map<String, String> queryParams = AppState.getSessionParams( context );
 

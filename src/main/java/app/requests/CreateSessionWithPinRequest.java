@@ -51,7 +51,6 @@ public class CreateSessionWithPinRequest extends SamiCall<ApiResponse2> {
         final String registrationId = prefs.getString("FCMRegistrationToken", "");
 
         final SessionInfoRequest call = new SessionInfoRequest(params);
-        final String pin = this.pin;
         final Map<String, String> sessionParams = AppState.getSessionParams(call);
         sessionParams.put("pin", pin);
         sessionParams.put("notificationtoken", registrationId);

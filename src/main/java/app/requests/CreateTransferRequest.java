@@ -49,7 +49,6 @@ public final class CreateTransferRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams requestParams) {
         TransferRequest request = new TransferRequest(requestParams);
 
-        final ScheduleDetails transfer = this.transfer;
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("accountnumber_from", transfer.fromAccountDetail.getAccountNumber());
         postParams.put("accountnumber_to", transfer.toAccountDetail.getAccountNumber());

@@ -27,7 +27,6 @@ public class DeleteBillPaymentRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         BasicRequest request = new BasicRequest(params);
-        String paymentId = this.paymentId;
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("payment_id", paymentId);
         Map<String, String> response = HttpHelper.postJsonRequest("ppdeletebillpayment", postParams);

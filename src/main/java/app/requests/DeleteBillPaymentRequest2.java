@@ -30,8 +30,6 @@ public class DeleteBillPaymentRequest2 extends SamiCall<ApiResponse2>
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
         BasicRequest context = new BasicRequest(params);
-        String billPaymentId = this.billPaymentId;
-        boolean nextOnly = this.nextOnly;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
         sessionParams.put("billpayment_id", billPaymentId);

@@ -37,7 +37,6 @@ public class DeleteC2cPayeeRequest extends SamiCall<ApiResponse2> {
 
         BasicRequest call = new BasicRequest(params);
         PayeeDirectory directory = App.sharedInstance.appConfig.storage;
-        AccountId payee = this.payee;
         Map<String, String> sessionParams = AppState.getSessionParams(call);
             sessionParams.put("payee_id", payee.value);
         ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("deletec2cpayee", sessionParams), true);

@@ -35,8 +35,6 @@ public class DeleteExternalAccountRequest extends SamiCall<ApiResponse2> {
 
         A2aRequest request = new A2aRequest(requestParams);
 
-        ExternalAccount account = this.account;
-
         // The account is identified by its number, routing number and type, not by an id.
         Map<String, String> params = AppState.getSessionParams( request );
         params.put("accountnumber", account.accountNumber);

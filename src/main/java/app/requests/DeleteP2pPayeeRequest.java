@@ -28,7 +28,6 @@ public final class DeleteP2pPayeeRequest extends SamiCall<ApiResponse2> {
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
     final BasicRequest request = new BasicRequest( params );
-    final Payee payee = this.payee;
 
     Map<String, String> call = AppState.getSessionParams( request );
     // The payee's id is the only payee field sent.

@@ -27,7 +27,6 @@ public class DeletePayeeRequest extends SamiCall<ApiResponse2> {
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
     final BasicRequest request = new BasicRequest( params );
-    final String payeeId = this.payeeId;
 
     Map<String, String> call = AppState.getSessionParams( request );
     // The payee id is sent in the template_id field.

@@ -27,8 +27,6 @@ public class DeleteRetailBatchRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams requestParams) {
         BasicRequest request = new BasicRequest(requestParams);
 
-        final String batchId = this.batchId;
-
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("batch_id", batchId);
 

@@ -27,7 +27,6 @@ public class DeleteTaxPaymentRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final BasicRequest request = new BasicRequest(params);
-        final AccountId taxPayment = this.taxPayment;
 
         final Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("payment_id", taxPayment.value);

@@ -43,10 +43,8 @@ public class DenyPaymentRequest extends SamiCall<ApiResponse2> {
 
             BasicRequest request = new BasicRequest(requestParams);
 
-            Payment payment = this.batch;
-            String reason = this.reason;
             Map<String, String> params = AppState.getSessionParams(request);
-            params.put("batch_id", payment.confirmation);
+            params.put("batch_id", this.batch.confirmation);
             params.put("reason", reason);
             Map<String, String> response = HttpHelper.postJsonRequest("denyretailbatchpayment", params);
 
@@ -56,10 +54,8 @@ public class DenyPaymentRequest extends SamiCall<ApiResponse2> {
 
             BasicRequest request = new BasicRequest(requestParams);
 
-            String paymentId = this.batch.confirmation;
-            String reason = this.reason;
             Map<String, String> params = AppState.getSessionParams(request);
-            params.put("payment_id", paymentId);
+            params.put("payment_id", this.batch.confirmation);
             params.put("reason", reason);
             Map<String, String> response = HttpHelper.postJsonRequest("denyretailpayment", params);
 

@@ -30,7 +30,6 @@ public class EditPayeeRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(final RequestParams params) {
         PayeeRequest request = new PayeeRequest(params);
         PaymentsState journal = App.sharedInstance.appConfig.journal;
-        Payee payee = this.payee;
 
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("payeeId", payee.getId().value);

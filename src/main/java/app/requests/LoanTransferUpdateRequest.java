@@ -31,7 +31,6 @@ public final class LoanTransferUpdateRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams params) {
         BasicRequest context = new BasicRequest(params);
-        ScheduledBill loanTransfer = this.loanTransfer;
         PaymentSetup.RecurrenceEnd recurrenceEnd;
         String recurrenceCount;
 

@@ -41,7 +41,6 @@ public class LoyaltyRewardsRequest extends SamiCall<ApiResponse> {
 			// Coordinates are sent as full-precision decimal strings, so 40.7 becomes "40.7".
 			String latitude = String.valueOf(location.getLatitude());
 			String longitude = String.valueOf(location.getLongitude());
-			String rewardType = this.rewardType;
 			Map<String, String> params = AppState.getSessionParams(request);
 			params.put("latitude", latitude);
 			params.put("longitude", longitude);

@@ -6,7 +6,6 @@ import api.request.PayeeParams;
 import api.request.params.RequestParams;
 import app.core.data.store.DataStore;
 import app.data.AppState;
-import app.data.Environment2;
 import app.net.security.HttpHelper;
 import app.rating.RatingManager;
 import app.rating.RatingStore;
@@ -57,7 +56,6 @@ public class OneTimePaymentRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final PayeeParams paymentParams = new PayeeParams(params);
-        final Payment payment = this.payment;
         // This flag picks the endpoint, and the two endpoints use different names for amount and
         // date.
         final boolean usePictures = payment.usePicture;
@@ -75,11 +73,9 @@ public class OneTimePaymentRequest extends SamiCall<ApiResponse2> {
             apiParams.put("paymentamount", MoneyParser.formatMoney(payment.amount));
             apiParams.put("paymentdate", DateFormatter.formatDate(payment.date));
 
-            final Environment2 userData = AppState.environment;
-            final String accountNumber = payment.account.getAccountNumber();
             // The balance comes from locally held account data, found by the payment's account
             // number. This assumes findByCode finds that account.
-            apiParams.put("balance", MoneyParser.formatMoney(((DataStore) userData).findByCode(accountNumber).getPictureAccount().balance));
+            apiParams.put("balance", MoneyParser.formatMoney(((DataStore) AppState.environment).findByCode(payment.account.getAccountNumber()).getPictureAccount().balance));
 
             paymentResult = new ApiResponse2(HttpHelper.postJsonRequest("onetimepicturepayment", apiParams), true);
         } else {

@@ -47,9 +47,6 @@ public class PayeeCalendarRequest extends SamiCall {
         try {
             final BasicRequest params = new BasicRequest(requestParams);
 
-            final String calendarType = this.calendarType;
-            final String payeeId = this.payeeId;
-
             final Map<String, String> apiParams = AppState.getSessionParams(params);
             apiParams.put("calendartype", calendarType);
             apiParams.put("payee_id", payeeId);

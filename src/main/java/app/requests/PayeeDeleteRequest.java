@@ -33,7 +33,6 @@ public class PayeeDeleteRequest extends SamiCall<ApiResponse2> {
 
         PayeeRequest request = new PayeeRequest(params);
         PaymentsState journal = App.sharedInstance.appConfig.journal;
-        AccountId payee = this.payee;
 
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("payeeId", payee.value);

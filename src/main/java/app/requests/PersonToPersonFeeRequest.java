@@ -34,7 +34,6 @@ public final class PersonToPersonFeeRequest extends SamiCall {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final P2pRequest request = new P2pRequest(params);
-        final Payee payee = this.payee;
         final Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("p2ppayee_id", payee.id);
         final Map<String, String> response = HttpHelper.postJsonRequest("p2ppayeefee", postParams);

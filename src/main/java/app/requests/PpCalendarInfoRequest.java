@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.dortevik.App;
 
 import app.data.AppState;
-import app.model.payee.FeatureFlags;
 import app.core.data.model.calendar.CalendarData;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
@@ -42,8 +41,6 @@ public class PpCalendarInfoRequest extends SamiCall {
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
         BasicRequest request = new BasicRequest(requestParams);
-
-        final String payeeId = this.payeeId;
 
         // The flag comes from the contacts holder and is passed negated to every call below.
         boolean flag = App.sharedInstance.appConfig.contacts.value.enabled;

@@ -9,7 +9,6 @@ import app.data.AppState;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
 import e.f.f.j.payments.Payment;
-import e.f.f.j.payments.StatementPreferences;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import app.ui.util.UiHelper;
@@ -37,8 +36,6 @@ public class RalroVelImageRequest extends SamiCall
     @SneakyThrows
     public ApiResponse2 buildResult(RequestParams requestParams) {
         PaymentRequest request = new PaymentRequest(requestParams);
-
-        final Payment payment = this.payment;
 
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("payment_id", payment.id);
@@ -69,13 +66,12 @@ public class RalroVelImageRequest extends SamiCall
             return typedResponse;
         }
 
-        StatementPreferences holder = App.sharedInstance.appConfig.statusHolder.value;
         String paymentId = payment.id;
 
         // The first entry with a non-null, equal paymentId wins. Entries with null ids are
         // skipped.
         Payment oldPayment = null;
-        for (Payment next : holder.payments) {
+        for (Payment next : App.sharedInstance.appConfig.statusHolder.value.payments) {
             String nextId = next.id;
             if (nextId != null && nextId.equals(paymentId)) {
                 oldPayment = next;

@@ -9,7 +9,6 @@ import app.bank.client.model.calendar.CalendarInfo;
 import app.bank.client.model.calendar.TransactionLimits;
 import app.data.json.JsonMapper;
 import e.f.f.j.payments.Statement;
-import e.f.f.j.payments.StatementPreferences;
 import e.f.f.j.payments.StatementRequest;
 import app.core.api.model.response.ApiResponse2;
 import app.core.api.model.response.ObjectResponse;
@@ -47,8 +46,6 @@ public class RalrovelCalendarRequest extends SamiCall {
     public ApiResponse2 buildResult(RequestParams requestParams) {
 
         PaymentRequest request = new PaymentRequest(requestParams);
-
-        Statement payee = this.payee;
 
         Map<String, String> params = AppState.getSessionParams(request);
         // The payee is identified by both id and type.

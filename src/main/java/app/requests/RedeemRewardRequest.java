@@ -39,8 +39,6 @@ public class RedeemRewardRequest extends SamiCall<ApiResponse2> {
 
         BasicRequest request = new BasicRequest(requestParams);
 
-        Reward reward = this.reward;
-
         // Both id and type are sent as they are, even when null.
         String id = reward.rewardId;
         String type = reward.rewardType;

@@ -43,8 +43,6 @@ public class RemoteDepositCaptureRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams requestParams) {
         BasicRequest rdcRequest = new BasicRequest(requestParams);
 
-        final Transaction depositCheck = this.depositCheck;
-
         Map<String, String> postParams = AppState.getSessionParams(rdcRequest);
         // account and amount are dereferenced or formatted unconditionally.
         postParams.put("accountnumber", depositCheck.account.getAccountNumber());
@@ -61,11 +59,10 @@ public class RemoteDepositCaptureRequest extends SamiCall<ApiResponse2>
 
         // The back image follows the same rule: category alone when type is null, otherwise type
         // as the back image and category as the color variant.
-        String next = depositCheck.type;
-        if (next == null) {
+        if (depositCheck.type == null) {
             postParams.put("checkimageback", UiHelper.loadImageAsBase64(depositCheck.category));
         } else {
-            postParams.put("checkimageback", UiHelper.loadImageAsBase64(next));
+            postParams.put("checkimageback", UiHelper.loadImageAsBase64(depositCheck.type));
             postParams.put("checkimagebackcolor", UiHelper.loadImageAsBase64(depositCheck.category));
         }
 

@@ -36,12 +36,6 @@ public final class SetDebitCardCategoryLimitRequest extends SamiCall<ApiResponse
     {
         final CardFilterType cfr = new CardFilterType(requestParams);
 
-        final String cardNumber = this.cardNumber;
-
-        final String category = this.category;
-
-        final BigDecimal amount = this.amount;
-
         Map<String, String> params = AppState.getSessionParams(cfr);
 
         params.put("cardnumber", cardNumber);

@@ -29,10 +29,6 @@ public class SetTransactionImageRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams requestParams) {
         BasicRequest request = new BasicRequest(requestParams);
 
-        final String transactionId = this.transactionId;
-        final String imageName = this.imageName;
-        final byte[] imageData = this.imageData;
-
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("id", transactionId);
         postParams.put("image_name", imageName);

@@ -41,7 +41,6 @@ public class StatementAccountRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams params)
     {
         BasicRequest context = new BasicRequest(params);
-        String accountNumber = this.accountNumber;
 
         Map<String, String> sessionParams = AppState.getSessionParams(context);
         sessionParams.put("accountnumber", accountNumber);

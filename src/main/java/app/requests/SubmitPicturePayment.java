@@ -6,7 +6,6 @@ import com.dortevik.App;
 
 import app.data.AppState;
 import app.core.data.model.calendar.CalendarData;
-import app.model.payee.FeatureFlags;
 import app.core.api.model.response.ApiResponse;
 import app.core.api.model.response.ObjectResponse;
 import app.ui.util.UiHelper;
@@ -39,7 +38,6 @@ public class SubmitPicturePayment extends SamiCall {
     public ApiResponse buildResult(RequestParams requestParams) {
         try {
             BasicRequest request = new BasicRequest(requestParams);
-            String imageData = this.imageData;
             // The negated flag goes to both parseDates and collectEventIds, so the collected ids
             // match the parsed dates.
             boolean ppbApiFlag = App.sharedInstance.appConfig.contacts.value.ppbApiEnabled;

@@ -58,7 +58,6 @@ public class SubmitRequest extends SamiCall {
     public ApiResponse2 buildResult(final RequestParams requestParams) {
         try {
             final BasicRequest params = new BasicRequest(requestParams);
-            final PaymentRequest billPayParams = this.billPayParams;
             // The profile value is cast to BillPayConfig, and a ClassCastException is rethrown
             // below. The flag is read once so that calendar parsing and holiday filling use the
             // same value.

@@ -24,8 +24,6 @@ public class SweepTransferUpdateRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams requestParams) {
         SweepRequest request = new SweepRequest(requestParams);
 
-        final ScheduleEditModel sweepTransfer = this.sweepTransfer;
-
         Map<String, String> postParams = AppState.getSessionParams(request);
         // fromAccount, toAccount, amount, schedule and action are dereferenced, so each must be
         // non-null. scheduleId and memo are put as they are.

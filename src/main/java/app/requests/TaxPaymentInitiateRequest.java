@@ -30,7 +30,6 @@ public class TaxPaymentInitiateRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(final RequestParams params) {
         final BasicRequest request = new BasicRequest(params);
-        final Bill taxPayment = this.taxPayment;
 
         final Map<String, String> postParams = AppState.getSessionParams(request);
         // The tax period end date is sent as the first day of the payment's month and year
@@ -44,8 +43,8 @@ public class TaxPaymentInitiateRequest extends SamiCall<ApiResponse2> {
         cal.set(Calendar.YEAR, taxPayment.getRetryCount());
         // Only two year digits are sent. The day is always the literal 01, whatever day the
         // calendar holds.
-        SimpleDateFormat nd = new SimpleDateFormat("yyMM01", locale);
-        postParams.put("tax_period_end_date", nd.format(cal.getTime()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMM01", locale);
+        postParams.put("tax_period_end_date", dateFormat.format(cal.getTime()));
         postParams.put("accountnumber", taxPayment.getSourceAccount().getAccountNumber());
         postParams.put("originating_id", taxPayment.getPrimaryType().getId().value);
         postParams.put("effectivedate", DateFormatter.format(taxPayment.getDate()));

@@ -38,10 +38,6 @@ public final class ToggleDebitCardCategoryRequest extends SamiCall<ApiResponse2>
     public ApiResponse2 buildResult(RequestParams requestParams) {
         final CardFilterType request = new CardFilterType(requestParams);
 
-        final String cardNumber = this.cardNumber;
-        final String category = this.category;
-        final Set<Account> accountsSet = this.allowedTypes;
-
         Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("cardnumber", cardNumber);
         postParams.put("category", category);
@@ -49,7 +45,7 @@ public final class ToggleDebitCardCategoryRequest extends SamiCall<ApiResponse2>
         // Each account name maps to true, e.g. names A and B give {"A":true,"B":true}. Equal names
         // collapse into one key, and an empty set sends "{}".
         final JSONObject json = new JSONObject();
-        for (Account account : accountsSet) {
+        for (Account account : allowedTypes) {
             json.put(account.name, true);
         }
         postParams.put("allowed", json.toString());

@@ -31,9 +31,6 @@ public final class ToggleDebitCardFilterRequest extends SamiCall<ApiResponse2> {
     @Override
     public ApiResponse2 buildResult(RequestParams requestParams) {
         final CardFilterType request = new CardFilterType(requestParams);
-        final String cardNumber = this.cardNumber;
-        final String category = this.category;
-        final boolean enabled = this.enabled;
 
         final Map<String, String> params = AppState.getSessionParams(request);
         params.put("cardnumber", cardNumber);

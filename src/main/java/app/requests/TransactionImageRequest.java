@@ -41,7 +41,6 @@ public class TransactionImageRequest extends SamiCall {
     @SneakyThrows
     public ApiResponse2 buildResult(final RequestParams params) {
         final BasicRequest request = new BasicRequest(params);
-        final String transactionId = this.transactionId;
 
         final Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("id", transactionId);

@@ -38,7 +38,6 @@ public final class TransferUpdateRequest extends SamiCall<ApiResponse2> {
 	@Override
 	public ApiResponse2 buildResult(final RequestParams key) {
 		final TransferRequest request = new TransferRequest(key);
-		final ScheduleDetails details = this.details;
 		final Map<String, String> params = AppState.getSessionParams(request);
 
 		params.put("id", details.toAccount.id);
@@ -104,12 +103,10 @@ public final class TransferUpdateRequest extends SamiCall<ApiResponse2> {
 		final ApiResponse2 response = new ApiResponse2(HttpHelper.postJsonRequest("transfer_update", params), true);
 		if (response.isSuccessful()) {
 			final DataStore store = App.sharedInstance.appConfig;
-			final DataStore store1 = store;
 			// Success flags services and all cached data dirty.
-			store1.serviceRoster.stale = true;
+			store.serviceRoster.stale = true;
 
-			final DataStore store2 = store;
-			store2.getAll().stale = true;
+			store.getAll().stale = true;
 		}
 
 		return response;

@@ -61,10 +61,6 @@ public class UpdateBillPaymentRequest extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(final RequestParams params) {
         final BasicRequest request = new BasicRequest(params);
 
-        final String recurringParams = this.recurringParams;
-        final boolean nextOnly = this.nextOnly;
-        final BillPayment billPayment = this.billPayment;
-
         final Map<String, String> postParams = AppState.getSessionParams(request);
         postParams.put("billpayment_id", billPayment.id);
         postParams.put("accountnumber", billPayment.accountNumber);

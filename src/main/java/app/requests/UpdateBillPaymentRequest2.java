@@ -66,7 +66,6 @@ public class UpdateBillPaymentRequest2 extends SamiCall<ApiResponse2> {
     public ApiResponse2 buildResult(RequestParams requestParams) {
         try {
             final BasicRequest params = new BasicRequest(requestParams);
-            final Payment billPayment = this.billPayment;
 
             final Map<String, String> apiParams = AppState.getSessionParams(params);
             // These are the prompt names this call can answer. The same two names are sent back as

@@ -46,8 +46,6 @@ public class UpdateOneTimeBillPaymentRequest extends SamiCall<ApiResponse2> {
 
         BasicRequest request = new BasicRequest(requestParams);
 
-        Payment payment = this.payment;
-
         Map<String, String> params = AppState.getSessionParams(request);
         params.put("payment_id", payment.id);
         params.put("template_id", payment.payee.id);

@@ -30,8 +30,6 @@ public class UpdatePayeeRequest2 extends SamiCall<ApiResponse2> {
         try {
             BasicRequest context = new BasicRequest( reqParams );
 
-            Transfer payee = this.payee;
-
             // Start with the session params
             Map<String, String> params = AppState.getSessionParams( context );
 
@@ -44,8 +42,7 @@ public class UpdatePayeeRequest2 extends SamiCall<ApiResponse2> {
                 answers.put( "name", payee.category.name );
             }
 
-            String s = payee.routingNumber;
-            if( s != null && !s.isEmpty() ) {
+            if( payee.routingNumber != null && !payee.routingNumber.isEmpty() ) {
                 // routingNumber is sent as "nickname".
                 answers.put( "nickname", payee.routingNumber );
             }

@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.Map;
 
 import app.data.AppState;
-import payments.model.OriginatingAccount;
 import payments.model.Payment;
 import app.core.data.model.payments.mapping.TerminateConditionMapper;
 import app.core.api.model.response.ApiResponse2;
@@ -39,7 +38,6 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
             if (payment.isEditable)
             {
                 BasicRequest context = new BasicRequest(params);
-                Payment payment = this.payment;
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("batch_id", payment.confirmation);
@@ -53,10 +51,8 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 sessionParams.put("memo", payment.frequency);
                 sessionParams.put("prenote", String.valueOf(payment.isRecurring));
 
-                OriginatingAccount originatingAccount = payment.originatingAccount;
-
                 // Both originating keys are sent together or not at all.
-                if(originatingAccount != null){
+                if(payment.originatingAccount != null){
                     sessionParams.put("originating_identifier", payment.originatingAccount.id.value);
                     sessionParams.put("originating_name", payment.originatingAccount.name);
                 }
@@ -91,7 +87,6 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 // A non-editable batch payment is resubmitted with the same fields, minus
                 // frequency and termination.
                 BasicRequest context = new BasicRequest(params);
-                Payment payment = this.payment;
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("batch_id", payment.confirmation);
@@ -104,9 +99,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                 sessionParams.put("memo", payment.frequency);
                 sessionParams.put("prenote", String.valueOf(payment.isRecurring));
 
-                OriginatingAccount originatingAccount = payment.originatingAccount;
-
-                if(originatingAccount != null){
+                if(payment.originatingAccount != null){
                     sessionParams.put("originating_identifier", payment.originatingAccount.id.value);
                     sessionParams.put("originating_name", payment.originatingAccount.name);
                 }
@@ -119,7 +112,6 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
             if (payment.isEditable)
             {
                 BasicRequest context = new BasicRequest(params);
-                Payment payment = this.payment;
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
 
                 sessionParams.put("payment_id", payment.confirmation);
@@ -133,9 +125,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                     sessionParams.put("is_same_day", String.valueOf(DateFormatter.isSameDay(new Date(), payment.dueDate)));
                 }
 
-                OriginatingAccount originatingAccount = payment.originatingAccount;
-
-                if(originatingAccount != null){
+                if(payment.originatingAccount != null){
                     sessionParams.put("originating_identifier", payment.originatingAccount.id.value);
                     sessionParams.put("originating_name", payment.originatingAccount.name);
                 }
@@ -185,7 +175,6 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
             else
             {
                 BasicRequest context = new BasicRequest(params);
-                Payment payment = this.payment;
 
                 Map<String, String> sessionParams = AppState.getSessionParams(context);
                 sessionParams.put("payment_id", payment.confirmation);
@@ -209,9 +198,7 @@ public class UpdateSchedulePaymentRequest extends SamiCall<ApiResponse2>
                     sessionParams.put("is_same_day", String.valueOf(sameDay));
                 }
 
-                OriginatingAccount originatingAccount = payment.originatingAccount;
-
-                if(originatingAccount != null){
+                if(payment.originatingAccount != null){
                     sessionParams.put("originating_identifier", payment.originatingAccount.id.value);
                     sessionParams.put("originating_name", payment.originatingAccount.name);
                 }

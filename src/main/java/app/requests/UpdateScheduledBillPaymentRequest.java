@@ -50,8 +50,6 @@ public class UpdateScheduledBillPaymentRequest extends SamiCall<ApiResponse2> {
 
         BasicRequest request = new BasicRequest(requestParams);
 
-        Payment payment = this.payment;
-
         Map<String, String> params = AppState.getSessionParams(request);
         params.put("template_id", payment.payee.id);
         params.put("accountnumber", payment.account.getAccountNumber());

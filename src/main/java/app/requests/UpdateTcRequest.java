@@ -31,8 +31,6 @@ public class UpdateTcRequest extends SamiCall<ApiResponse2> {
   @Override
   public ApiResponse2 buildResult( RequestParams params ) {
     final BasicRequest request = new BasicRequest( params );
-    final String tcType = this.tcType;
-    final String value = this.value;
 
     final Map<String, String> call = AppState.getSessionParams( request );
     call.put( "tctype", tcType );

@@ -13,7 +13,6 @@ import app.data.AppState;
 import app.net.security.HttpHelper;
 import app.sami.calls.SamiCall;
 import core.model.transfers.Transfer;
-import core.model.transfers.TransferSettings;
 
 /**
  * Changes a scheduled account-to-account transfer: its amount, start date, recurrence, service

@@ -26,8 +26,6 @@ public class WeldaZoSyncRequest extends SamiCall<ApiResponse2> {
 
     @Override
     public ApiResponse2 buildResult( RequestParams reqParams ){
-        WeldaZoCredentials tokenCredentials = this.tokenCredentials;
-
         // This check runs before any context is built or network call is made. A missing
         // credential id or either OTP throws IllegalArgumentException.
         if( tokenCredentials.credentialId == null || tokenCredentials.otp1 == null || tokenCredentials.otp2 == null ) {
@@ -35,9 +33,6 @@ public class WeldaZoSyncRequest extends SamiCall<ApiResponse2> {
         }
 
         BasicRequest context = new BasicRequest( reqParams );
-
-        WeldaZoCredentials credentials = this.tokenCredentials;
-        String intent = this.intent;
 
         Map<String, String> params = AppState.getSessionParams( context );
 
@@ -49,9 +44,9 @@ public class WeldaZoSyncRequest extends SamiCall<ApiResponse2> {
 
         }
         // A null intent is allowed, but the three credential fields were checked above.
-        params.put( "credential_id", credentials.credentialId );
-        params.put( "otp1", credentials.otp1 );
-        params.put( "otp2", credentials.otp2 );
+        params.put( "credential_id", tokenCredentials.credentialId );
+        params.put( "otp1", tokenCredentials.otp1 );
+        params.put( "otp2", tokenCredentials.otp2 );
 
         // Make the call
         Map<String, String> body = HttpHelper.postJsonRequest( "hard_token_synchronize", params );

@@ -33,7 +33,6 @@ import app.image.ImageLoader;
 import app.ui.util.UiHelper;
 import e.f.f.j.address.Address2;
 import e.f.f.j.payments.Statement;
-import e.f.f.j.payments.StatementPreferences;
 
 import java.io.IOException;
 import java.util.List;

@@ -11,7 +11,6 @@ import e.f.f.j.payments.Payer;
 import e.f.f.j.payments.Payment;
 import e.f.f.j.payments.PaymentMethod;
 import e.f.f.j.payments.Statement;
-import e.f.f.j.payments.StatementPreferences;
 import app.resources.ResourceResolver;
 import app.core.util.format.DateFormatter;
 import app.template.DetailsActivity;

@@ -123,7 +123,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
          dialog.setTitle(title);
          dialog.setMessage(message);
          dialog.setPositiveButton(ResourceResolver.instance.getTextValue(
-                 R.string.alias_global_usermsgbuttonacknowledge_txt), (d, i) -> {
+                 R.string.alias_global_usermsgbuttonacknowledge_txt), (dialogInterface, which) -> {
             // Same pair of calls as in onCreate, so acknowledging the alert restarts the location
             // step.
             forwardErrorCode(104);
@@ -205,8 +205,7 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
 
                case 200:
                   // Saved offers are read from the shared cache, not from the extras.
-                  List<Offer> myOffers = App.sharedInstance.appConfig.bookings.value;
-                  ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(myOffers);
+                  ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(App.sharedInstance.appConfig.bookings.value);
                   break;
 
                case 201:
@@ -318,25 +317,25 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
 
                   // Clears saved on the matching entry and removes it from the saved list. An id
                   // found in neither list leaves both lists unchanged.
-                  List<Offer> offers1 = ((OffersPagerAdapter) viewPager.getAdapter()).allOffers;
-                  int index1 = indexOfOffer(offers1, activeOffer.id);
+                  List<Offer> shownOffers = ((OffersPagerAdapter) viewPager.getAdapter()).allOffers;
+                  int shownIndex = indexOfOffer(shownOffers, activeOffer.id);
 
-                  if (index1 >= 0) {
+                  if (shownIndex >= 0) {
 
-                     offers1.get(index1).saved = false;
-                     ((OffersPagerAdapter) viewPager.getAdapter()).setAllOffers(offers1);
+                     shownOffers.get(shownIndex).saved = false;
+                     ((OffersPagerAdapter) viewPager.getAdapter()).setAllOffers(shownOffers);
                   }
 
-                  List<Offer> offers2 = ((OffersPagerAdapter) viewPager.getAdapter()).myOffers;
-                  int index2 = indexOfOffer(offers2, activeOffer.id);
+                  List<Offer> savedOffers = ((OffersPagerAdapter) viewPager.getAdapter()).myOffers;
+                  int savedIndex = indexOfOffer(savedOffers, activeOffer.id);
 
-                  if (index2 >= 0) {
+                  if (savedIndex >= 0) {
 
                      // The flag is cleared before removal because the same object may also sit in
                      // the all-offers list.
-                     offers2.get(index2).saved = false;
-                     offers2.remove(index2);
-                     ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(offers2);
+                     savedOffers.get(savedIndex).saved = false;
+                     savedOffers.remove(savedIndex);
+                     ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(savedOffers);
                   }
 
                   break;
@@ -359,23 +358,23 @@ public class TelviLiaOffersFragment extends BaseFragment implements LocationRead
 
                   // Same list update as request 11, without the dialog and alert. 212 is the
                   // unsave call sent from a row's icon.
-                  List<Offer> offers1 = ((OffersPagerAdapter)viewPager.getAdapter()).allOffers;
-                  int index1 = indexOfOffer(offers1, activeOffer.id);
+                  List<Offer> shownOffers = ((OffersPagerAdapter)viewPager.getAdapter()).allOffers;
+                  int shownIndex = indexOfOffer(shownOffers, activeOffer.id);
 
-                  if (index1 >= 0) {
+                  if (shownIndex >= 0) {
 
-                     offers1.get(index1).saved = false;
-                     ((OffersPagerAdapter) viewPager.getAdapter()).setAllOffers(offers1);
+                     shownOffers.get(shownIndex).saved = false;
+                     ((OffersPagerAdapter) viewPager.getAdapter()).setAllOffers(shownOffers);
                   }
 
-                  List<Offer> offers2 = ((OffersPagerAdapter) viewPager.getAdapter()).myOffers;
-                  int index2 = indexOfOffer(offers2, activeOffer.id);
+                  List<Offer> savedOffers = ((OffersPagerAdapter) viewPager.getAdapter()).myOffers;
+                  int savedIndex = indexOfOffer(savedOffers, activeOffer.id);
 
-                  if (index2 >= 0) {
+                  if (savedIndex >= 0) {
 
-                     offers2.get(index2).saved = false;
-                     offers2.remove(index2);
-                     ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(offers2);
+                     savedOffers.get(savedIndex).saved = false;
+                     savedOffers.remove(savedIndex);
+                     ((OffersPagerAdapter) viewPager.getAdapter()).setMyOffers(savedOffers);
                   }
 
                   break;

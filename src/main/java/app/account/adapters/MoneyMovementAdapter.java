@@ -89,9 +89,6 @@ public class MoneyMovementAdapter
         }
 
         Movement item = items.get(position);
-        NumberFormat numberFormat = this.numberFormat;
-        String moneyInLabel = this.moneyInLabel;
-        String moneyOutLabel = this.moneyOutLabel;
 
         holder.dateView.setText(item.label);
         holder.positiveAmountView.setText(numberFormat.format(item.moneyIn));
@@ -99,13 +96,10 @@ public class MoneyMovementAdapter
         holder.negativeAmountView.setText(numberFormat.format(item.moneyOut));
         holder.negativeLabelView.setText(moneyOutLabel);
 
-        View graphView = holder.graphView;
-        BigDecimal moneyIn = item.moneyIn;
-        BigDecimal moneyOut = item.moneyOut;
         // The float conversion is used only for the bar; the amounts shown as text are formatted
         // from the BigDecimal values.
-        float moneyInValue = moneyIn.floatValue();
-        float moneyOutValue = moneyOut.floatValue();
+        float moneyInValue = item.moneyIn.floatValue();
+        float moneyOutValue = item.moneyOut.floatValue();
         float ratio;
 
         // Equal values include 0 and 0, which would otherwise give 0/0. That case is drawn as an
@@ -126,7 +120,7 @@ public class MoneyMovementAdapter
         // The final scale is kept after the animation ends. It restarts from 1.0 on every bind,
         // including for recycled rows.
         animation.setFillAfter(true);
-        graphView.startAnimation(animation);
+        holder.graphView.startAnimation(animation);
 
         return view;
     }

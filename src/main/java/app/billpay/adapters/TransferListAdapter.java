@@ -10,7 +10,6 @@ import app.history.HistoryListAdapter;
 import app.history.holder.TransferViewHolder;
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
-import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.BillPayment;
 import e.f.f.j.bills.Payee;
 

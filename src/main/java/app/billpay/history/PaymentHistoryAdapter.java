@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import app.core.api.model.billpay.BillPayConfig;
 import app.core.api.model.billpay.BillPayment;
 import app.resources.ResourceResolver;
 import app.core.util.format.MoneyParser;

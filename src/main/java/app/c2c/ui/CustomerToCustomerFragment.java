@@ -81,8 +81,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
 
     @Override
     public String getScreenName() {
-        final ResourceResolver resourceResolver = ResourceResolver.instance;
-        return resourceResolver.getTextValue(R.string.alias_dashboard_screentitlec2c_txt);
+        return ResourceResolver.instance.getTextValue(R.string.alias_dashboard_screentitlec2c_txt);
     }
 
     @Override
@@ -99,8 +98,8 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
         payeesAdapter = new PayeeHistoryAdapter(new ArrayList<>());
         // Details reuses request code 3, as a plain item click does, so a delete made on the
         // review screen is handled in onActivityResult.
-        payeesAdapter.overflowMenuListener = (m, list, position) -> {
-            m.getMenu().add(
+        payeesAdapter.overflowMenuListener = (popupMenu, list, position) -> {
+            popupMenu.getMenu().add(
                     resourceResolver.getTextValue(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         final PayeeInfo payee = list.get(position);
@@ -109,7 +108,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                         this.startActivityForResult(intent, 3);
                         return true;
                     });
-            m.getMenu().add(
+            popupMenu.getMenu().add(
                     resourceResolver.getTextValue(R.string.alias_history_item_action_delete_payee_txt))
                     .setOnMenuItemClickListener(item -> {
                         // The payload must be set before show(). The result listener in onCreate
@@ -118,7 +117,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                         deleteConfirmDialog.show(getFragmentManager());
                         return true;
                     });
-            m.show();
+            popupMenu.show();
 
         };
         payeesAdapter.itemClickListener = (list, position) -> {
@@ -149,8 +148,8 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
 
         // The payment review is opened with startActivity, so no result comes back and the list is
         // not refreshed afterwards.
-        paymentsAdapter.overflowMenuListener = (m, list, position) -> {
-            m.getMenu().add(
+        paymentsAdapter.overflowMenuListener = (popupMenu, list, position) -> {
+            popupMenu.getMenu().add(
                     resourceResolver.getTextValue(R.string.alias_history_item_action_details_txt))
                     .setOnMenuItemClickListener(item -> {
                         final Payment payment = list.get(position);
@@ -161,7 +160,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                         startActivity(intent);
                         return true;
                     });
-            m.show();
+            popupMenu.show();
         };
         paymentsAdapter.itemClickListener = (list, position) -> {
             final Payment payment = list.get(position);
@@ -265,7 +264,6 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
      */
     @Override
     public void hideImageButton(final ImageButton imageButton) {
-        final ImageLoader buttonStyler = this.buttonStyler;
         // Uses the ImageLoader's own context to resolve the image alias, so it does not depend on
         // this fragment being attached.
         buttonStyler.loadImage(imageButton, R.string.alias_c2c_createtransferbutton_img);
@@ -293,7 +291,6 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
     @Override
     public void hideSecondaryButton(final ImageButton button) {
         if (ResourceResolver.instance.getBoolean2(R.string.alias_is_c2c_payees_enabled)) {
-            final ImageLoader buttonStyler = this.buttonStyler;
             buttonStyler.loadImage(button, R.string.alias_c2c_createpayeebutton_img);
             button.setContentDescription(
                     ResourceResolver.instance.getTextValue(R.string.alias_c2c_largebuttontwo_accessibility_txt));
@@ -357,8 +354,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                 // Pull Transfers on Success
                 switch (responseCode) {
                     case 200:
-                        final PayeeDirectory payeeDirectory = getAccountData();
-                        updatePayments(payeeDirectory);
+                        updatePayments(getAccountData());
                         return;
                     case 201:
                         break;
@@ -373,8 +369,7 @@ public class CustomerToCustomerFragment extends AbstractHistoryFragment {
                 // Pull Payees on Success
                 switch (responseCode) {
                     case 200:
-                        final PayeeDirectory payeeDirectory = getAccountData();
-                        updatePayees(payeeDirectory);
+                        updatePayees(getAccountData());
                         return;
                     case 201:
                         break;

@@ -20,8 +20,7 @@ public final class AmountControl implements Control {
         @Override
         public Object convert(Object obj) {
             AmountControlSpec amountControlSpec = (AmountControlSpec) obj;
-            ControlItem<AmountValue> amount = this.amountMapper.convert(amountControlSpec.amount);
-            return new AmountControl(amount, amountControlSpec.enabled);
+            return new AmountControl(this.amountMapper.convert(amountControlSpec.amount), amountControlSpec.enabled);
         }
     }
 

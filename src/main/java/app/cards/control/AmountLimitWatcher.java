@@ -27,11 +27,11 @@ public class AmountLimitWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Runs on every text change and compares the full amount, cents included: with limit 500,
         // an entry of 500.99 is above the limit.
         boolean withinLimit = this.amountEntry.getAmount().doubleValue() <= this.limit;
@@ -40,9 +40,9 @@ public class AmountLimitWatcher implements TextWatcher {
         this.layout.setError(withinLimit ? null : String.format(ResourceResolver.instance.getTextValue(R.string.alias_cards_newcardcontrolexceedslimiterrorlabel_txt), MoneyParser.format(BigDecimal.valueOf(this.limit))));
     }
 
-    public AmountLimitWatcher(CurrencyEditText currencyEditText, int i, MaterialButton materialButton, TextInputLayout textInputLayout) {
+    public AmountLimitWatcher(CurrencyEditText currencyEditText, int limit, MaterialButton materialButton, TextInputLayout textInputLayout) {
         this.amountEntry = currencyEditText;
-        this.limit = i;
+        this.limit = limit;
         this.button = materialButton;
         this.layout = textInputLayout;
     }

@@ -53,19 +53,18 @@ public final class CardSliderAdapter extends ItemAdapter {
             // runs.
             if (item.enabledImage == null) {
                 this.image.setImageDrawable(null);
-                // 0 is View.VISIBLE.
                 this.progress.setVisibility(View.VISIBLE);
                 new CardImageLoader(item, this.image, this.progress).execute(new Item[0]);
                 return;
             }
-            // 8 is View.GONE. Once loaded, the enabled flag picks between the two images.
+            // Once loaded, the enabled flag picks between the two images.
             this.progress.setVisibility(View.GONE);
             this.image.setImageDrawable(item.enabled ? item.enabledImage : item.disabledImage);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = DialogHelper.inflate(viewGroup, R.layout.cards_card_slider_item, viewGroup, false);
         ((ViewGroup.MarginLayoutParams) inflate.getLayoutParams()).width = (int) (viewGroup.getMeasuredWidth() * 0.75);
         CardSliderViewHolder cardSliderViewHolder = new CardSliderViewHolder(inflate);

@@ -36,14 +36,13 @@ public final class ControlButtonAdapter extends ItemAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = DialogHelper.inflate(viewGroup, R.layout.bank_cards_control_item, viewGroup, false);
         // Set on the whole row view, not just the label.
         inflate.setOnClickListener(this.clickListener);
-        ResourceResolver instance = ResourceResolver.instance;
         ControlButtonViewHolder controlButtonViewHolder = new ControlButtonViewHolder(inflate);
         // Colour is applied once per holder at creation, not on every bind.
-        DialogHelper.applyTextColor(instance, R.string.alias_io_form_label_text_color_txt, controlButtonViewHolder.displayName);
+        DialogHelper.applyTextColor(ResourceResolver.instance, R.string.alias_io_form_label_text_color_txt, controlButtonViewHolder.displayName);
         return controlButtonViewHolder;
     }
 

@@ -25,24 +25,22 @@ public final class ControlList implements Control {
             ControlConverter controlConverter = new ControlConverter();
             ControlItem.ControlItemConverter controlItemConverter = new ControlItem.ControlItemConverter<>(controlConverter);
             LabelConverter labelConverter = new LabelConverter();
-            Iterable iterable = listControlSpec.controls;
-            ArrayList arrayList = new ArrayList<>();
+            ArrayList controls = new ArrayList<>();
             // Nested specs go back through ControlConverter, so lists may contain any handled
             // control type, including further lists.
-            for (Object control : iterable) {
-                arrayList.add(((ObjectConverter) controlItemConverter).convert(control));
+            for (Object control : listControlSpec.controls) {
+                controls.add(((ObjectConverter) controlItemConverter).convert(control));
             }
-            Iterable iterable2 = listControlSpec.labels;
-            ArrayList<CharSequence> arrayList2 = new ArrayList<>();
-            for (Object label : iterable2) {
-                arrayList2.add((CharSequence) ((ValueConverter) labelConverter).convert(label));
+            ArrayList<CharSequence> labels = new ArrayList<>();
+            for (Object label : listControlSpec.labels) {
+                labels.add((CharSequence) ((ValueConverter) labelConverter).convert(label));
             }
-            return new ControlList(arrayList, arrayList2);
+            return new ControlList(controls, labels);
         }
     }
 
-    public ControlList(List<ControlItem<?>> list, List<CharSequence> list2) {
-        this.controls = list;
-        this.labels = list2;
+    public ControlList(List<ControlItem<?>> controls, List<CharSequence> labels) {
+        this.controls = controls;
+        this.labels = labels;
     }
 }

@@ -135,8 +135,8 @@ public final class ControlsAdapter extends ItemAdapter {
         /**
          * The cast only holds because getItemViewType gives type 0 solely to ToggleControl items.
          */
-        public void setChecked(Control control, boolean z) {
-            ((ToggleControl) control).value = z;
+        public void setChecked(Control control, boolean checked) {
+            ((ToggleControl) control).value = checked;
         }
 
         public boolean isChecked(Control control) {
@@ -167,9 +167,8 @@ public final class ControlsAdapter extends ItemAdapter {
                 config.title = String.valueOf(controlItem.title);
                 // The limit label's placeholder is replaced by the formatted limit.
                 config.message = String.valueOf(ResourceResolver.replacePlaceholder(value.limitLabel, MoneyParser.format(value.limit)));
-                ControlDialogType controlDialogType = ControlDialogType.SET_AMOUNT;
                 Action3 amountSaveAction = new AmountSaveAction();
-                Fragment fragment = permissionType.showDialog(controlDialogType, (trigger, result) -> DialogRouter.dispatch(amountSaveAction, controlItem, trigger, result));
+                Fragment fragment = permissionType.showDialog(ControlDialogType.SET_AMOUNT, (trigger, result) -> DialogRouter.dispatch(amountSaveAction, controlItem, trigger, result));
                 // A null fragment only skips attaching the payload; it is not treated as an error.
                 if (fragment != null) {
                     fragment.getArguments().putSerializable("com.dortevik.intent.extra.EXTRA_PAYLOAD", controlItem);
@@ -182,10 +181,8 @@ public final class ControlsAdapter extends ItemAdapter {
             super.bind(controlItem);
             AmountControl amountControl = (AmountControl) controlItem.content;
             AmountValue value = amountControl.amount.content;
-            CharSequence charSequence = value.amountLabel;
-            BigDecimal bigDecimal = value.currentAmount;
             // A null currentAmount is shown as zero.
-            this.amountDisplay.setText(ResourceResolver.replacePlaceholder(charSequence, MoneyParser.format(bigDecimal == null ? BigDecimal.ZERO : bigDecimal)));
+            this.amountDisplay.setText(ResourceResolver.replacePlaceholder(value.amountLabel, MoneyParser.format(value.currentAmount == null ? BigDecimal.ZERO : value.currentAmount)));
             this.editDisplay.setText(ResourceResolver.instance.getTextValue(R.string.alias_global_edit_button_label_txt));
         }
 
@@ -194,8 +191,8 @@ public final class ControlsAdapter extends ItemAdapter {
         }
 
         @Override
-        public void setChecked(Control control, boolean z) {
-            ((AmountControl) control).enabled = z;
+        public void setChecked(Control control, boolean checked) {
+            ((AmountControl) control).enabled = checked;
         }
 
         @Override
@@ -269,22 +266,21 @@ public final class ControlsAdapter extends ItemAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ToggleViewHolder toggleViewHolder;
         ResourceResolver instance = ResourceResolver.instance;
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         // View type numbers must match getItemViewType: 0 for toggle, 1 for toggle with amount.
-        if (i == 0) {
+        if (viewType == 0) {
             View inflate = from.inflate(R.layout.bank_cards_control_toggle_item, viewGroup, false);
             toggleViewHolder = new ToggleViewHolder(inflate, instance);
-        } else if (i == 1) {
-            View inflate2 = from.inflate(R.layout.bank_cards_control_toggle_with_amount_item, viewGroup, false);
-            toggleViewHolder = new ToggleWithAmountViewHolder(inflate2, instance, this.fragmentHost);
+        } else if (viewType == 1) {
+            View inflate = from.inflate(R.layout.bank_cards_control_toggle_with_amount_item, viewGroup, false);
+            toggleViewHolder = new ToggleWithAmountViewHolder(inflate, instance, this.fragmentHost);
         } else {
-            throw new IllegalArgumentException(DialogHelper.withNumber("unhandled viewType - ", i));
+            throw new IllegalArgumentException(DialogHelper.withNumber("unhandled viewType - ", viewType));
         }
-        TextView textView = toggleViewHolder.displayName;
-        DialogHelper.applyTextColor(toggleViewHolder.resources, R.string.alias_io_form_label_text_color_txt, textView);
+        DialogHelper.applyTextColor(toggleViewHolder.resources, R.string.alias_io_form_label_text_color_txt, toggleViewHolder.displayName);
         // Done once per holder at creation, not per bind, since one holder serves many items over
         // time.
         this.itemsSubject.onNext(toggleViewHolder.checkedChanges);
@@ -292,10 +288,10 @@ public final class ControlsAdapter extends ItemAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Must stay in step with onCreateViewHolder. Any Control other than the two handled types
         // throws AssertionError.
-        Control control = ((ControlItem<?>) this.items.get(i)).content;
+        Control control = ((ControlItem<?>) this.items.get(position)).content;
         if (control instanceof ToggleControl) {
             return 0;
         }

@@ -134,9 +134,8 @@ public class CardListAdapter extends RecyclerView.Adapter
         this.primaryFragment = primaryFragment;
         this.secondaryFragment = secondaryFragment;
         this.host = activity;
-        List<Statement> temp = cardsList.statements;
         // A non-null list is kept by reference rather than copied.
-        this.cards = temp == null ? new ArrayList<Statement>() : temp;
+        this.cards = cardsList.statements == null ? new ArrayList<Statement>() : cardsList.statements;
     }
 
     //endregion -------------------------------------------------------------------------------------------------------

@@ -104,11 +104,10 @@ public class CardViewHolder extends RecyclerView.ViewHolder
                     }
                     // This dialog is shared by all rows, so every click must set all three button
                     // texts and the card again before showing.
-                    ConfirmDialog dialog = primaryDialogFragment;
-                    dialog.getOptions().neutralText = ResourceResolver.instance.getTextValue(
+                    primaryDialogFragment.getOptions().neutralText = ResourceResolver.instance.getTextValue(
                             R.string.alias_cards_user_msg_neutral_button_save_txt);
-                    dialog.getOptions().setNegativeTextRes( titleRes );
-                    dialog.getOptions().positiveText = ResourceResolver.instance.getTextValue( messageRes );
+                    primaryDialogFragment.getOptions().setNegativeTextRes( titleRes );
+                    primaryDialogFragment.getOptions().positiveText = ResourceResolver.instance.getTextValue( messageRes );
                     primaryDialogFragment.setPayload( card );
                     primaryDialogFragment.show( host.getFragmentManager() );
                 }
@@ -128,8 +127,7 @@ public class CardViewHolder extends RecyclerView.ViewHolder
 
         // Each holder owns one options adapter for its lifetime. Bind swaps its card and options
         // instead of creating a new adapter.
-        CardOptionsAdapter config = new CardOptionsAdapter( this.host, secondaryDialogFragment );
-        optionsGrid.setAdapter( config );
+        optionsGrid.setAdapter( new CardOptionsAdapter( this.host, secondaryDialogFragment ) );
 
     }
 

@@ -104,11 +104,11 @@ public class LoansDashboardFragment extends AbstractHistoryFragment {
                     // dialog. An active one gets the two-choice dialog when both modes are
                     // allowed, otherwise the dialog for the single allowed mode.
                     if (loan.active) {
-                        PaymentSetup paymentSetup2 = App.sharedInstance.appConfig.weatherState.value;
+                        PaymentSetup currentSetup = App.sharedInstance.appConfig.weatherState.value;
 
-                        if (paymentSetup2.isNextOccurrence() && paymentSetup2.isSeries()) {
+                        if (currentSetup.isNextOccurrence() && currentSetup.isSeries()) {
                             dialog = recurringCancelDialog;
-                        } else if (paymentSetup2.isNextOccurrence()) {
+                        } else if (currentSetup.isNextOccurrence()) {
                             dialog = nextInstanceCancelDialog;
                         } else {
                             dialog = seriesCancelDialog;

@@ -154,18 +154,17 @@ public class LocationsListAdapter extends ArrayAdapter<Object> implements View.O
             TextView nameView = (TextView) view.findViewById(R.id.name);
             nameView.setText(sectionItem.name);
 
-            TextView view2 = (TextView) DialogHelper.findAndStyleView(ResourceResolver.instance,
+            TextView valueView = (TextView) DialogHelper.findAndStyleView(ResourceResolver.instance,
                     R.string.alias_locationdetail_storefeatureitemcolor_txt, nameView, view, R.id.value);
-            view2.setText(sectionItem.value);
-            DialogHelper.applyTextColor(ResourceResolver.instance, R.string.alias_locationdetail_storefeaturedatacolor_txt, view2);
+            valueView.setText(sectionItem.value);
+            DialogHelper.applyTextColor(ResourceResolver.instance, R.string.alias_locationdetail_storefeaturedatacolor_txt, valueView);
             // Rows that are not linkable return here with plain text.
             if (!sectionItem.linkable) return view;
-            // Mask 4 is Linkify.PHONE_NUMBERS, so only phone numbers become links.
-            Linkify.addLinks(view2, 4);
+            Linkify.addLinks(valueView, Linkify.PHONE_NUMBERS);
             // Linkify sets a LinkMovementMethod only when it added a link, so click logging is
             // attached only to rows where a number was found.
-            if (view2.getMovementMethod() != null && (view2.getMovementMethod() instanceof LinkMovementMethod))
-                view2.setOnClickListener(this);
+            if (valueView.getMovementMethod() != null && (valueView.getMovementMethod() instanceof LinkMovementMethod))
+                valueView.setOnClickListener(this);
         }
         return view;
     }

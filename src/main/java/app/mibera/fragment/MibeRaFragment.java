@@ -475,8 +475,6 @@ public class MibeRaFragment extends AbstractHistoryFragment {
     public void onCallStartedExtras (int requestType, int resultCode, Bundle extras) {
         super.onCallStartedExtras(requestType, resultCode, extras);
 
-        BillPayState billPayState;
-
         switch (requestType) {
             // Result codes other than 200 and 201 are ignored for every request type below.
             case 1:
@@ -504,8 +502,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                     case 200:
                         showSnackbar(extras.getString("com.dortevik.extra.SNACKBAR_TEXT"));
 
-                        billPayState = App.sharedInstance.appConfig.locations;
-                        billPayState.stale = true;
+                        App.sharedInstance.appConfig.locations.stale = true;
                         loadData();
 
                         break;
@@ -523,8 +520,7 @@ public class MibeRaFragment extends AbstractHistoryFragment {
                 switch (resultCode) {
                     case 200:
                         showSnackbar(extras.getString("com.dortevik.extra.SNACKBAR_TEXT"));
-                        billPayState = App.sharedInstance.appConfig.locations;
-                        billPayState.stale = true;
+                        App.sharedInstance.appConfig.locations.stale = true;
                         loadData();
                         break;
                     case 201:

@@ -11,7 +11,6 @@ import app.data.AppState;
 import app.data.ResourceIds;
 import app.data.SecurityResources;
 import app.idling.AppContext;
-import app.resources.ResourceResolver;
 import app.ui.util.UiHelper;
 
 import java.io.BufferedInputStream;

@@ -14,7 +14,6 @@ import app.history.HistoryListAdapter;
 import app.history.holder.PayeeViewHolder;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
-import app.model.payee.FeatureFlags;
 import app.model.payee.Payee;
 import app.resources.ResourceResolver;
 

@@ -13,7 +13,6 @@ import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
 import app.history.HistoryListAdapter;
 import app.history.holder.TransferViewHolder;
-import app.model.payee.FeatureFlags;
 import app.model.payee.Payee;
 import app.model.payee.Payment;
 import app.resources.ResourceResolver;

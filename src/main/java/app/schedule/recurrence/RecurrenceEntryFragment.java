@@ -118,15 +118,14 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
             }
 
             UiHelper.getLogSink().logEvent(1838);
-            FragmentManager fragmentManager = RecurrenceEntryFragment.this.fragmentManager;
             if (fragmentManager == null) { throw null; }
-            FragmentTransaction t = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             // A one-time frequency has no termination, so the type row is not offered.
             if (frequency.oneTime) {
                 if (!terminationTypeSpinner.isHidden()) {
-                    t.hide(terminationTypeSpinner);
-                    t.commit();
+                    transaction.hide(terminationTypeSpinner);
+                    transaction.commit();
                 }
             } else {
                 // With at most one termination option and auto-select on, the row stays hidden and
@@ -139,8 +138,8 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
                         terminationTypeSpinner.setValue(terminationTypeSpinner.adapter.items.get(0));
                     }
                 } else {
-                    t.show(terminationTypeSpinner);
-                    t.commit();
+                    transaction.show(terminationTypeSpinner);
+                    transaction.commit();
                 }
             }
 
@@ -239,11 +238,10 @@ public final class RecurrenceEntryFragment extends FormField<RecurringSchedule> 
         // Applies to the termination type row the same transaction step used for a one-time
         // frequency, so the row starts that way until a recurring frequency is picked.
         if (!terminationTypeSpinner.isHidden()) {
-            FragmentManager fragmentManager = this.fragmentManager;
             if (fragmentManager == null) { throw null; }
-            FragmentTransaction t = fragmentManager.beginTransaction();
-            t.hide(terminationTypeSpinner);
-            t.commit();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(terminationTypeSpinner);
+            transaction.commit();
             this.fragmentManager.executePendingTransactions();
         }
     }

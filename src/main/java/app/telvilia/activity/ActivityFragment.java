@@ -149,15 +149,13 @@ public class ActivityFragment
       @Override
       public void onRefresh()
       {
-        int i = App.sharedInstance.appConfig.revision;
         // Grouping pattern, e.g. 12345 shows as "12,345" with the locale's separator.
         DecimalFormat localDecimalFormat = new DecimalFormat("#,###");
-        ActivityFragment.this.balanceValue.setText(localDecimalFormat.format(i));
+        ActivityFragment.this.balanceValue.setText(localDecimalFormat.format(App.sharedInstance.appConfig.revision));
         ActivityFragment.this.getCallManager().executeCall(false, new LoyaltyActivitiesRequest(), false);
       }
     });
-    int i = App.sharedInstance.appConfig.revision;
     DecimalFormat localDecimalFormat = new DecimalFormat("#,###");
-    this.balanceValue.setText(localDecimalFormat.format(i));
+    this.balanceValue.setText(localDecimalFormat.format(App.sharedInstance.appConfig.revision));
   }
 }

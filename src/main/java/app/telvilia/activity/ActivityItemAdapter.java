@@ -85,18 +85,18 @@ public class ActivityItemAdapter
       localViewHolder.description.setText("");
     }
     localViewHolder.pointsValue.setText(Integer.toString(localTelviLiaItem.points));
-    int i;
+    int pointsColorRes;
     // Zero counts as gained. Only strictly negative points take the lost colour, e.g. -50 is lost
     // and 0 is gained.
     if (localTelviLiaItem.points < 0) {
-      i = R.string.alias_telvilia_activity_points_lost_color_txt;
+      pointsColorRes = R.string.alias_telvilia_activity_points_lost_color_txt;
     } else {
-      i = R.string.alias_telvilia_activity_points_gained_color_txt;
+      pointsColorRes = R.string.alias_telvilia_activity_points_gained_color_txt;
     }
     // The same colour is applied to both value and label on every bind, because a recycled row may
     // last have shown the opposite sign.
-    DialogHelper.applyTextColor(ResourceResolver.instance, i, localViewHolder.pointsValue);
-    DialogHelper.applyTextColor(ResourceResolver.instance, i, localViewHolder.pointsLabel);
+    DialogHelper.applyTextColor(ResourceResolver.instance, pointsColorRes, localViewHolder.pointsValue);
+    DialogHelper.applyTextColor(ResourceResolver.instance, pointsColorRes, localViewHolder.pointsLabel);
     return localView;
   }
   

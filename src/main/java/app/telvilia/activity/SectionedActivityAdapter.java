@@ -52,8 +52,8 @@ public class SectionedActivityAdapter
       ActivityItemAdapter localActivityItemAdapter = new ActivityItemAdapter(localList);
       // The first item's date labels the header, so every section must hold at least one item.
       String str = ((TelviLiaItem)localList.get(0)).date;
-      int j = ResourceResolver.instance.getColor2(R.string.alias_telvilia_activity_date_header_font_color_txt);
-      SectionHeader localSectionHeader = new SectionHeader(localActivityItemAdapter, R.string.alias_transactionslist_transactionsubheaderbackground_img, R.string.alias_transactionslist_transactionsubheaderbackgroundcolor_txt, str, j, null, 0, null, 0, null, 0, 4);
+      int headerTextColor = ResourceResolver.instance.getColor2(R.string.alias_telvilia_activity_date_header_font_color_txt);
+      SectionHeader localSectionHeader = new SectionHeader(localActivityItemAdapter, R.string.alias_transactionslist_transactionsubheaderbackground_img, R.string.alias_transactionslist_transactionsubheaderbackgroundcolor_txt, str, headerTextColor, null, 0, null, 0, null, 0, 4);
       // The header's starting row is the current row count. For example, with sections of 3 and 2
       // items, the headers start at rows 0 and 4, for 7 rows in all.
       SlotRef localSlotRef = new SlotRef(localSectionHeader, this.rows.size());

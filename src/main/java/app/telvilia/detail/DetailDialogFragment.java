@@ -80,23 +80,20 @@ public class DetailDialogFragment
     getActivity().getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
     // Physical size in inches from pixels and dpi. For example, 1080x1920 at 420 dpi gives about
     // 2.57 by 4.57 inches, a 5.2-inch diagonal, so the dialog fills the screen.
-    float f1 = localDisplayMetrics.heightPixels / localDisplayMetrics.ydpi;
-    float f2 = localDisplayMetrics.widthPixels / localDisplayMetrics.xdpi;
+    float heightInches = localDisplayMetrics.heightPixels / localDisplayMetrics.ydpi;
+    float widthInches = localDisplayMetrics.widthPixels / localDisplayMetrics.xdpi;
     // screens with a diagonal of at least six inches get a centered dialog sized to 80% of the display
-    if (Math.sqrt(f1 * f1 + f2 * f2) >= 6)
+    if (Math.sqrt(heightInches * heightInches + widthInches * widthInches) >= 6)
     {
       Point localPoint = DialogHelper.getDisplaySize(getActivity().getWindowManager().getDefaultDisplay());
-      int j = localPoint.x;
-      int k = localPoint.y;
       // Integer division by 100 comes before scaling. A width of 1080 gives 10 * 80 = 800 pixels.
-      double d = j / 100;
-      localWindow.setLayout((int)(d * 80.0D), (int)(k / 100 * 80.0D));
-      // 17 is Gravity.CENTER.
+      double d = localPoint.x / 100;
+      localWindow.setLayout((int)(d * 80.0D), (int)(localPoint.y / 100 * 80.0D));
       localWindow.setGravity(Gravity.CENTER);
     }
     else
     {
-      localWindow.setLayout(-1, -1);
+      localWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     // after a restore the owning fragment is looked up again by its tag
     if ((this.offerFragment == null) && (this.rewardFragment == null))
@@ -117,21 +114,19 @@ public class DetailDialogFragment
     {
     case R.id.button_offer_save: 
       {
-        TelviLiaOffersFragment localOffersFragment = this.offerFragment;
         // An offer already marked saved sends no second request.
-        if (localOffersFragment.activeOffer.saved) {
+        if (this.offerFragment.activeOffer.saved) {
           break;
         }
         // The offers fragment gets this dialog before the request is issued.
-        localOffersFragment.detailDialog = this;
-        localOffersFragment.getCallManager().executeCall(false, new SaveOfferRequest(localOffersFragment.activeOffer.offerId), false);
+        this.offerFragment.detailDialog = this;
+        this.offerFragment.getCallManager().executeCall(false, new SaveOfferRequest(this.offerFragment.activeOffer.offerId), false);
         break;
       }
     case R.id.button_offer_send: 
       {
-        TelviLiaOffersFragment localOffersFragment = this.offerFragment;
-        localOffersFragment.detailDialog = this;
-        localOffersFragment.getCallManager().executeCall(false, new SaveOfferRequest(11, localOffersFragment.activeOffer.offerId), false);
+        this.offerFragment.detailDialog = this;
+        this.offerFragment.getCallManager().executeCall(false, new SaveOfferRequest(11, this.offerFragment.activeOffer.offerId), false);
         break;
       }
     case R.id.button_reward_purchase: 
@@ -141,8 +136,8 @@ public class DetailDialogFragment
         if (Integer.valueOf(this.rewardCost).intValue() > TelviLiaStatus.getInstance().points)
         {
           // The shortfall replaces "||". For example, cost 500 with 320 available shows 180.
-          int i = Integer.valueOf(this.rewardCost).intValue() - TelviLiaStatus.getInstance().points;
-          String str = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i));
+          int shortfall = Integer.valueOf(this.rewardCost).intValue() - TelviLiaStatus.getInstance().points;
+          String str = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(shortfall));
           Snackbar localSnackbar = Snackbar.make(this.detailView, str, Snackbar.LENGTH_LONG);
           localSnackbar.setDuration(7000);
           localSnackbar.show();
@@ -151,8 +146,8 @@ public class DetailDialogFragment
         AllRewardsFragment localRewardsFragment = this.rewardFragment;
         if (localRewardsFragment.activeReward.pointsValue > TelviLiaStatus.getInstance().points)
         {
-          int i = localRewardsFragment.activeReward.pointsValue - TelviLiaStatus.getInstance().points;
-          localRewardsFragment.showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(i)));
+          int shortfall = localRewardsFragment.activeReward.pointsValue - TelviLiaStatus.getInstance().points;
+          localRewardsFragment.showSnackbar(ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_detail_not_enough_points).replace("||", String.valueOf(shortfall)));
           break;
         }
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(localRewardsFragment.getActivity());

@@ -24,7 +24,6 @@ import app.navigation.BaseActivity;
 import app.navigation.BaseFragment;
 import app.telvilia.detail.DetailDialogFragment;
 import app.telvilia.rewards.pager.AllRewardsPagerAdapter;
-import app.telvilia.rewards.pager.RewardListAdapter;
 import app.telvilia.rewards.pager.RewardsHost;
 import app.requests.LoyaltyRewardsRequest;
 import app.resources.ResourceResolver;
@@ -108,28 +107,25 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 						allRewards = rewardsBundle.merchants;
 						AllRewardsPagerAdapter allRewardsAdapter = (AllRewardsPagerAdapter) viewPager.getAdapter();
 						List< Reward > allRewardsList = allRewardsAdapter.allRewards = allRewards;
-						RewardListAdapter allListAdapter = allRewardsAdapter.allListAdapter;
 						// clear() empties the previously assigned list in place. If that list is
 						// the same object as the incoming one, the new items are wiped before
 						// display.
-						allListAdapter.items.clear();
-						allListAdapter.items = allRewardsList;
+						allRewardsAdapter.allListAdapter.items.clear();
+						allRewardsAdapter.allListAdapter.items = allRewardsList;
 						allRewardsAdapter.allListAdapter.notifyDataSetChanged();
 
 						pendingRewards = rewardsBundle.national;
 						AllRewardsPagerAdapter pendingRewardsAdapter = (AllRewardsPagerAdapter) viewPager.getAdapter();
 						List< Reward > pendingRewardsList = pendingRewardsAdapter.pendingRewards = pendingRewards;
-						RewardListAdapter pendingListAdapter = pendingRewardsAdapter.pendingListAdapter;
-						pendingListAdapter.items.clear();
-						pendingListAdapter.items = pendingRewardsList;
+						pendingRewardsAdapter.pendingListAdapter.items.clear();
+						pendingRewardsAdapter.pendingListAdapter.items = pendingRewardsList;
 						pendingRewardsAdapter.pendingListAdapter.notifyDataSetChanged();
 
 						redeemedRewards = rewardsBundle.charity;
 						AllRewardsPagerAdapter redeemedRewardsAdapter = (AllRewardsPagerAdapter) viewPager.getAdapter();
 						List< Reward > redeemedRewardsList = redeemedRewardsAdapter.redeemedRewards = redeemedRewards;
-						RewardListAdapter redeemedListAdapter = redeemedRewardsAdapter.redeemedListAdapter;
-						redeemedListAdapter.items.clear();
-						redeemedListAdapter.items = redeemedRewardsList;
+						redeemedRewardsAdapter.redeemedListAdapter.items.clear();
+						redeemedRewardsAdapter.redeemedListAdapter.items = redeemedRewardsList;
 						redeemedRewardsAdapter.redeemedListAdapter.notifyDataSetChanged();
 						break;
 					case 201:
@@ -175,9 +171,8 @@ public class AllRewardsFragment extends BaseFragment implements Serializable, Re
 			final String message = ResourceResolver.instance.getTextValue(R.string.alias_buzz_points_no_location_message_txt);
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
-			AlertDialog.Builder alertParams = builder;
-			alertParams.setTitle(title);
-			alertParams.setMessage(message);
+			builder.setTitle(title);
+			builder.setMessage(message);
 			// Acknowledging starts a new lookup, whose completion calls requestPurchase again.
 			// This repeats until a location is found.
 			builder.setNegativeButton(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt), new LocationRetryListener( this ) );

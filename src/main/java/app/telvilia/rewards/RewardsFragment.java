@@ -20,7 +20,6 @@ import app.navigation.BaseFragment;
 import app.navigation.PermissionType;
 import app.permissions.PermissionChecker;
 import app.telvilia.detail.DetailDialogFragment;
-import app.telvilia.rewards.pager.RewardListAdapter;
 import app.telvilia.rewards.pager.RewardsPagerAdapter;
 import app.requests.LoyaltyDataRequest;
 import app.resources.ResourceResolver;
@@ -92,18 +91,16 @@ public class RewardsFragment extends BaseFragment {
 						for (RedemptionReward reward : adapter.purchasedRewards) {
 							purchasedList.add(reward);
 						}
-						RewardListAdapter purchasedListAdapter = adapter.purchasedListAdapter;
-						purchasedListAdapter.items.clear();
-						purchasedListAdapter.items = purchasedList;
+						adapter.purchasedListAdapter.items.clear();
+						adapter.purchasedListAdapter.items = purchasedList;
 						adapter.purchasedListAdapter.notifyDataSetChanged();
 						adapter.redeemedRewards = App.sharedInstance.appConfig.drafts.value;
 						ArrayList<Reward> redeemedList = new ArrayList<>();
 						for (RedeemedReward reward : adapter.redeemedRewards) {
 							redeemedList.add(reward);
 						}
-						RewardListAdapter redeemedListAdapter = adapter.redeemedListAdapter;
-						redeemedListAdapter.items.clear();
-						redeemedListAdapter.items = redeemedList;
+						adapter.redeemedListAdapter.items.clear();
+						adapter.redeemedListAdapter.items = redeemedList;
 						adapter.redeemedListAdapter.notifyDataSetChanged();
 						break;
 					case 201:

@@ -21,7 +21,6 @@ import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import app.data.feature.FeatureGroup;
 import app.ui.util.UiHelper;
-import app.schedule.query.OccurrenceIndex;
 import app.schedule.query.ScheduleDetails;
 import app.transfer.scheduled.ScheduledTransferAdapter;
 import app.core.data.store.DataStore;

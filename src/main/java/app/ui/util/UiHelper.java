@@ -1118,9 +1118,8 @@ public class UiHelper {
 	}
 
 	public static Bitmap decodeBase64Bitmap(String base64Data) {
-		// Flag 0 is Base64.DEFAULT. Bad Base64 throws IllegalArgumentException, and undecodable
-		// image data returns null.
-		byte[] b = Base64.decode(base64Data.getBytes(), 0);
+		// Bad Base64 throws IllegalArgumentException, and undecodable image data returns null.
+		byte[] b = Base64.decode(base64Data.getBytes(), Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 

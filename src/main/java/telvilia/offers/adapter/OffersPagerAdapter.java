@@ -147,10 +147,9 @@ public class OffersPagerAdapter extends PagerAdapter
 
             myOffersList.setAdapter(myOffersAdapter);
             /* Get My Offers List */
-            List<Offer> offers = App.sharedInstance.appConfig.bookings.value;
             // Reads the cached saved offers when the page is created. setMyOffers needs
             // myOffersList, which is assigned just above.
-            setMyOffers(offers);
+            setMyOffers(App.sharedInstance.appConfig.bookings.value);
 
         }
         else if (position == 1)
@@ -178,8 +177,7 @@ public class OffersPagerAdapter extends PagerAdapter
     public void destroyItem(ViewGroup container, int position, Object object)
     {
 
-        View view = (View) object;
-        container.removeView(view);
+        container.removeView((View) object);
     }
 
     @Override

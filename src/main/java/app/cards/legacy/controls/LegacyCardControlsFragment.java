@@ -269,12 +269,10 @@ public class LegacyCardControlsFragment extends BaseFragment {
         };
         toggleCardDialog.observeResults(this).subscribe(onResultCallback);
 
-        FragmentManager fragmentManager2 = getFragmentManager();
-
-        ConfirmDialogBuilder builder2 = new ConfirmDialogBuilder();
-        builder2.cancelable = true;
-        categoryDialog = ConfirmDialog.obtain(fragmentManager2, null, builder2);
-        Action1<ConfirmDialog.DialogResult> onResultCallback2 = (Action1<ConfirmDialog.DialogResult>) result -> {
+        ConfirmDialogBuilder categoryBuilder = new ConfirmDialogBuilder();
+        categoryBuilder.cancelable = true;
+        categoryDialog = ConfirmDialog.obtain(getFragmentManager(), null, categoryBuilder);
+        Action1<ConfirmDialog.DialogResult> onCategoryResultCallback = (Action1<ConfirmDialog.DialogResult>) result -> {
             // The payload is a single-entry map from the card to [dialog tag, category key], and
             // only its first entry is read. It is unpacked before the result check, so it must be
             // present even when the dialog is dismissed.
@@ -345,7 +343,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
                 requestToggle(card, filterCategory, disableEventId);
             }
         };
-        categoryDialog.observeResults(this).subscribe(onResultCallback2);
+        categoryDialog.observeResults(this).subscribe(onCategoryResultCallback);
     }
 
 
@@ -360,7 +358,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
 
         emptyView = (ImageView) v.findViewById(R.id.emptyView);
         new ImageLoader().loadImage(emptyView, R.string.alias_cards_card_not_present_background_img);
-        emptyView.setOnClickListener(v1 -> {
+        emptyView.setOnClickListener(view -> {
             // Open the card-not-present link in a browser
             final String paymentsUrl = ResourceResolver.instance.getTextValue(
                     R.string.alias_cards_card_not_present_url_txt);
@@ -384,8 +382,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        StatementList statementList = App.sharedInstance.appConfig.preferences.value;
-        recyclerView.setAdapter(new CardListAdapter(this, statementList, toggleCardDialog, categoryDialog));
+        recyclerView.setAdapter(new CardListAdapter(this, App.sharedInstance.appConfig.preferences.value, toggleCardDialog, categoryDialog));
 
         // action bar configuration
 
@@ -393,7 +390,7 @@ public class LegacyCardControlsFragment extends BaseFragment {
         UiHelper.showActionButton(getActivity(),
                 R.string.alias_dashboard_infobargetinfobutton_img,
                 ResourceResolver.instance.getTextValue(R.string.alias_toolbar_toolbar_cards_info_accessibility_txt)
-        ).setOnClickListener(v12 -> {
+        ).setOnClickListener(view -> {
             // handle button 1 (info button) click
             UiHelper.getLogSink().logEvent(1279);
             //Launch the info webview

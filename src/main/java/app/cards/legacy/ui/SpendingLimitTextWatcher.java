@@ -28,13 +28,13 @@ public class SpendingLimitTextWatcher implements TextWatcher
   }
   
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
   {
     //not needed
   }
   
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+  public void onTextChanged(CharSequence charSequence, int start, int before, int count)
   {
     LegacyCardsSpendingLimitActivity.showSaveButton(activity, activity.saveButton);
     amountEditText.setError(null);

@@ -26,7 +26,6 @@ public class ToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         toggleButton.toggleState();
         this.cardType.enabled = !this.cardType.enabled; // switch notion of 'on'
-        final BaseCardControlsActivity activity = this.activity;
         DialogAnimator animator = new DialogAnimator(activity);
         // The visibility checks keep the show or hide animation from replaying when the button is
         // already in that state.

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.dortevik.App;
 
-import app.client.core.common.filters.FilterConfig;
 import app.core.data.model.filter.FilterCriteria;
 import app.core.data.model.filter.FilterValue;
 import e.f.f.j.payments.StatementLimits;

@@ -39,8 +39,8 @@ public class AuxiliaryMenuFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows whose view has no id (-1 is View.NO_ID) are not forwarded.
-                if (view.getId() != -1) {
+                // Rows whose view has no id are not forwarded.
+                if (view.getId() != View.NO_ID) {
                     ((AuxiliaryBaseActivity) AuxiliaryMenuFragment.this.getActivity()).clickedItemOnFragment(view);
                 }
             }

@@ -36,7 +36,6 @@ import app.requests.CardUpdateRequest;
 import app.resources.ResourceResolver;
 import app.dialog.ConfirmDialog;
 import app.ui.dialog.DialogLauncher;
-import app.idling.list.adapter.ItemAdapter;
 import core.mobile.util.widget.list.ListDividerDecoration;
 import app.util.DialogHelper;
 
@@ -153,8 +152,7 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
                         if (action.ordinal() != 0) {
                             return Observable.<Item>empty();
                         }
-                        Item item = (Item) dialog.getItem();
-                        return Observable.just(item);
+                        return Observable.just((Item) dialog.getItem());
                     })
                     .compose(new ItemsAdapterHelper(this, Observable.defer((Func0<Observable<List<Item>>>) () -> {
                         // The helper's source holds just the current cardData, wrapped as a
@@ -210,11 +208,10 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
         Bundle resultArgs = response.getBundle();
         if (callId == 2) {
             CardUpdateRequest updateRequest = (CardUpdateRequest) request;
-            ItemAdapter controls = this.adapter;
             AccountId controlId = updateRequest.control;
 
             // Find the updated item, also looking inside amount controls
-            Iterator iterator = controls.items.iterator();
+            Iterator iterator = this.adapter.items.iterator();
             // Matches a top-level item's id or, for an AmountControl item, its nested amount
             // item's id. item ends as null when nothing matches.
             ControlItem item;
@@ -263,11 +260,10 @@ public class BankCardControlGroupDetailsUi extends BaseActivity implements Contr
                 Object value = updateRequest.value;
                 if ((content instanceof AmountValue) && (value instanceof BigDecimal)) {
                     ((AmountValue) content).currentAmount = (BigDecimal) value;
-                    ControlItem<AmountControl> group = this.selectedGroup;
-                    if (group != null) {
+                    if (this.selectedGroup != null) {
                         // selectedGroup is null when no amount was saved in this instance;
                         // otherwise that group becomes enabled.
-                        group.content.enabled = true;
+                        this.selectedGroup.content.enabled = true;
                     }
                     adapter.notifyDataSetChanged();
                 }

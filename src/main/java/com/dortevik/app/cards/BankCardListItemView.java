@@ -1,7 +1,6 @@
 package com.dortevik.app.cards;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -80,8 +79,7 @@ public final class BankCardListItemView extends CardView {
             // toggling enabled can always pick a drawable.
             if(card.enabledImage != null && card.disabledImage != null) {
                 itemView.cardImageProgress.setVisibility(View.GONE);
-                final Drawable cardDrawable = card.enabled ? card.enabledImage : card.disabledImage;
-                itemView.cardImage.setImageDrawable(cardDrawable);
+                itemView.cardImage.setImageDrawable(card.enabled ? card.enabledImage : card.disabledImage);
                 
             } else {
                 // Cleared before loading so the row never shows the previous card's image while
@@ -170,8 +168,8 @@ public final class BankCardListItemView extends CardView {
         final Func2<CharSequence, CharSequence, Boolean> bothHaveText
                 = new Func2<CharSequence, CharSequence, Boolean>() {
             @Override
-            public Boolean call(@Nullable CharSequence charSequence1, @Nullable CharSequence charSequence2) {
-                return !TextUtils.isEmpty(charSequence1) && !TextUtils.isEmpty(charSequence2);
+            public Boolean call(@Nullable CharSequence label, @Nullable CharSequence value) {
+                return !TextUtils.isEmpty(label) && !TextUtils.isEmpty(value);
             }
         };
         

@@ -88,10 +88,9 @@ public class DepositImagesActivity extends BaseActivity
                     case 200: {
                         Bitmap bitmap;
                         TransactionImage transactionImage = (TransactionImage) aResultData.getSerializable("com.dortevik.intent.extra.IMAGE_FOR_TRANSACTION");
-                        // Flag 0 is Base64.DEFAULT. The result must carry the image extra, or
-                        // requireNonNull throws.
+                        // The result must carry the image extra, or requireNonNull throws.
                         byte[] decodedString =
-                              Base64.decode(Objects.requireNonNull(transactionImage).image, 0);
+                              Base64.decode(Objects.requireNonNull(transactionImage).image, Base64.DEFAULT);
                         bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
                         // The millisecond timestamp gives each result its own file name instead of
@@ -125,7 +124,6 @@ public class DepositImagesActivity extends BaseActivity
                         }
 
                         //Launch Image Screen
-                        DepositRecord transaction = this.transaction;
                         Intent intent = new Intent(this, AttachedImageActivity.class);
                         intent.putExtra("com.dortevik.extra.TRANSACTION_ID", transaction.id);
                         intent.putExtra("com.dortevik.extra.IMAGE_FILE_NAME", imageFileName);

@@ -12,7 +12,6 @@ import app.main.ui.template.model.ActionItem;
 import app.core.util.format.DateFormatter;
 import e.f.f.j.billpay.NamedId;
 import core.model.transfers.AccountLabels;
-import core.model.transfers.TransferSettings;
 import core.model.transfers.ServiceType;
 import core.model.transfers.Transfer;
 import app.requests.AddTransfer;

@@ -155,8 +155,7 @@ public class ApprovalDetailsActivity extends BaseActivity {
             case 500:
                 AlertDialog alertDialog = (AlertDialog) dialog;
                 alertDialog.setMessage(bundle.getString("android.intent.extra.TEXT"));
-                // -1 is DialogInterface.BUTTON_POSITIVE.
-                Button button = alertDialog.getButton(-1);
+                Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setText(ResourceResolver.instance.getTextValue(R.string.alias_global_usermsgbuttonacknowledge_txt));
                 break;
         }

@@ -11,7 +11,6 @@ import app.template.DetailsActivity;
 import app.main.ui.template.model.ActionItem;
 import app.dialog.ConfirmDialog;
 import e.f.f.j.bills.Account;
-import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.BillPayment;
 import e.f.f.j.bills.Payee;
 import app.requests.DeleteBillPaymentRequest2;

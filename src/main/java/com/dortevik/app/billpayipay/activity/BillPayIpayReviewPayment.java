@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentManager;
 import app.ui.util.UiHelper;
 import app.bank.client.model.identity.AccountId;
 import app.core.api.model.billpay.Account;
-import app.core.api.model.billpay.BillPayConfig;
 import app.core.api.model.billpay.BillPayIpayDeliveryDay;
 import app.core.api.model.billpay.BillPayIpayFrequency;
 import app.core.api.model.billpay.BillPayment;

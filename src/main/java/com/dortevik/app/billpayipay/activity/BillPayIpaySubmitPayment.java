@@ -16,7 +16,6 @@ import mobile.banking.model.request.RequestParamsConverter;
 import app.util.DialogHelper;
 import app.core.api.model.option.NamedOption;
 import app.core.api.model.billpay.Account;
-import app.core.api.model.billpay.BillPayConfig;
 import app.core.api.model.billpay.BillPayIpayFrequency;
 import app.core.api.model.billpay.BillPayIpayPayee;
 import app.core.api.model.billpay.BillPayment;

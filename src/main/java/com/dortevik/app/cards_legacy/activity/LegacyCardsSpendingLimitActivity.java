@@ -95,13 +95,12 @@ public class LegacyCardsSpendingLimitActivity extends BaseActivity implements Co
             // category must be a plain integer string here. "1000" works. "1000.00" throws
             // NumberFormatException, even though the BigDecimal parses below accept it.
             final int maxAmount = Integer.parseInt(bankCard.category);
-            final int seekSteps = increaseAmount;
             // Integer division in 25 steps. A maximum of 1000 gives 40 steps. A maximum of 1010
             // also gives 40, so the top 10 is unreachable by slider.
-            final int maxSteps = maxAmount / seekSteps;
+            final int maxSteps = maxAmount / increaseAmount;
             seekBar.setMax(maxSteps);
             // Remainders are dropped, so a limit of 130 puts the slider at step 5, which is 125.
-            seekBar.setProgress(amount.intValue() / seekSteps);
+            seekBar.setProgress(amount.intValue() / increaseAmount);
             //set the seekbar's steps
             seekBar.setKeyProgressIncrement(1);
 

@@ -2,6 +2,7 @@ package com.dortevik.app.deposits.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,6 @@ public class CreateDepositActivity extends FormActivity {
             intentFactory = side -> AlvetecCameraLauncher.createCameraPreviewIntent(appContext, side);
         }
         (this.frontImageInput = this.addTypedRow(res.getTextValue(R.string.alias_deposit_makedepositlabelfront_txt), "button_front", RowType.IMAGE_CAPTURE)).appendHint(res.getTextValue(R.string.alias_io_form_click_hint_txt));
-        final ImageInputWidget<String> frontImageInput = this.frontImageInput;
         final CaptureClickListener frontClickListener = new CaptureClickListener(AlvetecCameraLauncher.Side.FRONT, intentFactory);
         frontImageInput.clickListener = frontClickListener;
         // The listener is always kept on the widget, and is attached directly only when the
@@ -118,7 +118,6 @@ public class CreateDepositActivity extends FormActivity {
         this.frontImageInput.label = res.getTextValue(R.string.alias_deposit_image_front_error_txt);
         this.frontImageInput.validators.add(new WeakClickListener(this.frontImageInput));
         (this.backImageInput = this.addTypedRow(res.getTextValue(R.string.alias_deposit_makedepositlabelback_txt), "button_back", RowType.IMAGE_CAPTURE)).appendHint(res.getTextValue(R.string.alias_io_form_click_hint_txt));
-        final ImageInputWidget<String> backImageInput = this.backImageInput;
         final CaptureClickListener backClickListener = new CaptureClickListener(AlvetecCameraLauncher.Side.BACK, intentFactory);
         backImageInput.clickListener = backClickListener;
         if (backImageInput.clickableView != null) {
@@ -274,18 +273,18 @@ public class CreateDepositActivity extends FormActivity {
      * slot for the deposit.
      */
     public void setSlotImage(final boolean isFront, final boolean isColor, final String imagePath) {
-        Object o;
+        Object imageInput;
         if (isFront) {
             this.compressFront = true;
-            o = this.frontImageInput;
+            imageInput = this.frontImageInput;
         }
         else {
             this.compressBack = true;
-            o = this.backImageInput;
+            imageInput = this.backImageInput;
         }
         if (isColor) {
-            ((ImageInputWidget)o).getArguments().putSerializable("payload", imagePath);
-            ((ImageInputWidget)o).showImageFile(imagePath);
+            ((ImageInputWidget)imageInput).getArguments().putSerializable("payload", imagePath);
+            ((ImageInputWidget)imageInput).showImageFile(imagePath);
             if (isFront) {
                 this.frontColorSlot = imagePath;
             }
@@ -368,8 +367,7 @@ public class CreateDepositActivity extends FormActivity {
 
         @Override
         public void onClick(final View v) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            final boolean hasCameraPermission = ContextCompat.checkSelfPermission(CreateDepositActivity.this, "android.permission.CAMERA") == 0;
+            final boolean hasCameraPermission = ContextCompat.checkSelfPermission(CreateDepositActivity.this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
             if (hasCameraPermission) {
                 UiHelper.getLogSink().logEvent(this.side.requestCode);
                 final ImageInputWidget<String> imageInput = (this.side == AlvetecCameraLauncher.Side.FRONT) ? CreateDepositActivity.this.frontImageInput : CreateDepositActivity.this.backImageInput;

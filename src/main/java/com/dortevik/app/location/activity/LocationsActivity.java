@@ -171,9 +171,7 @@ public class LocationsActivity extends BaseActivity
 
         LocationDetailFragment detailFragment =
             (LocationDetailFragment) getSupportFragmentManager().findFragmentById(R.id.details_fragment);
-        // 5 is the value of BottomSheetBehavior.STATE_HIDDEN, the same test collapseListSheet
-        // makes by name.
-        if (detailFragment != null && detailFragment.bottomSheet.getState() != 5) {
+        if (detailFragment != null && detailFragment.bottomSheet.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             detailFragment.hideSheet();
             wasHidden = true;
         }

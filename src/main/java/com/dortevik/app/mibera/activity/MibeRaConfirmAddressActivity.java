@@ -179,9 +179,9 @@ public class MibeRaConfirmAddressActivity extends BaseActivity {
                 switch (resultCode) {
                     case 200:
                         App.sharedInstance.appConfig.locations.stale = true;
-                        final Intent i = new Intent();
-                        i.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
-                        setResult(500, i);
+                        final Intent intent = new Intent();
+                        intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", data.getString(Intent.EXTRA_TEXT));
+                        setResult(500, intent);
                         finish();
                         break;
 

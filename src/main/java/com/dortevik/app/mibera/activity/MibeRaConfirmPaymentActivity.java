@@ -7,7 +7,6 @@ import android.view.View;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
-import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import app.ui.util.UiHelper;
 import app.requests.BillPayCreateRequest;

@@ -12,15 +12,12 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dortevik.App;
 import com.dortevik.firstunited.R;
 import com.dortevik.widgets.calronex.address.AutoCompleteAddressComponent;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.DialogHelper;
@@ -104,8 +101,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             arguments.putString("widget_label", merchantHintValue);
             arguments.putSerializable("entry_type", merchantFragmentType);
             merchantWidget.setArguments(arguments);
-            FragmentManager fragmentManager =  rowManager.fragmentManager;
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            FragmentTransaction transaction = rowManager.fragmentManager.beginTransaction();
             transaction.add(containerId, merchantWidget, "merchant");
             transaction.commit();
         }
@@ -132,7 +128,7 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             if (merchantTextView != null) {
                 merchantTextView.setAdapter(merchantAdapter);
             }
-            AdapterView.OnItemClickListener itemClickListener = (adapterView, view, position, l) -> {
+            AdapterView.OnItemClickListener itemClickListener = (adapterView, view, position, id) -> {
                 Category category = (Category)adapterView.getItemAtPosition(position);
                 // The chosen category is stored on payee, where the merchant text watcher and
                 // later saves read it.
@@ -461,9 +457,8 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             payee.routingNumber = null;
         }
 
-        Fragment addressFragment = addressComponent;
         // A fragment with no view yet counts as hidden, so the address becomes null.
-        if ((addressFragment.getView() != null ? addressFragment.getView().getVisibility() : View.GONE) == View.VISIBLE) {
+        if ((addressComponent.getView() != null ? addressComponent.getView().getVisibility() : View.GONE) == View.VISIBLE) {
             payee.address = addressComponent.getValue();
         } else {
             payee.address = null;
@@ -549,9 +544,9 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
                             // reload the payee list
                             App.instance.appConfig.locations.stale = true;
                             UiHelper.getInstanceOrDefault().trackEvent(2163);
-                            Intent i = new Intent();
-                            i.putExtra("com.dortevik.extra.SNACKBAR_TEXT", payee.getCurrentStep().id);
-                            setResult(500, i);
+                            Intent intent = new Intent();
+                            intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", payee.getCurrentStep().id);
+                            setResult(500, intent);
                             finish();
                         }
                         break;
@@ -568,10 +563,10 @@ public class MibeRaCreatePayeeActivity extends FormActivity {
             case 6:
                 switch (resultCode) {
                     case 200:
-                        Intent i = new Intent();
+                        Intent intent = new Intent();
                         // Passes the snackbar text from the extras through to the caller.
-                        i.putExtra("com.dortevik.extra.SNACKBAR_TEXT", extras.getString("com.dortevik.extra.SNACKBAR_TEXT"));
-                        setResult(500, i);
+                        intent.putExtra("com.dortevik.extra.SNACKBAR_TEXT", extras.getString("com.dortevik.extra.SNACKBAR_TEXT"));
+                        setResult(500, intent);
                         finish();
                         break;
 

@@ -13,7 +13,6 @@ import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.transfers.Account;
-import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Transfer;
 import app.core.data.model.calendar.CalendarArgs;
@@ -35,7 +34,6 @@ import app.util.DialogHelper;
 import rx.functions.Action1;
 
 import java.util.Date;
-import java.util.List;
 
 /**
  * Form for creating or, when a payment is passed in, editing a bill payment. The payment object is
@@ -422,8 +420,7 @@ public class MibeRaCreatePaymentActivity extends FormActivity
         DialogHelper.applyNonEditableColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, payeeNonEditWidget);
         DialogHelper.applyNonEditableColor(ResourceResolver.instance, R.string.alias_io_form_non_editable_color_col, statusNonEditWidget);
 
-        List<Transfer> payees = App.sharedInstance.appConfig.locations.value.transfers;
-        payeeSpinner.setItems(payees);
+        payeeSpinner.setItems(App.sharedInstance.appConfig.locations.value.transfers);
         if (editMode)
         {
             payeeSpinner.setVisibility(View.GONE);

@@ -17,13 +17,11 @@ import com.dortevik.widgets.calronex.spinner.SpinnerComponent;
 
 import e.f.f.j.account.AccountSummary;
 import e.f.f.j.transfers.Account;
-import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Installment;
 import e.f.f.j.transfers.Label;
 import e.f.f.j.transfers.Transfer;
 import app.core.data.model.calendar.CalendarArgs;
 import app.core.data.model.calendar.CalendarData;
-import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.NavigationPolicy;
 import app.ui.util.UiHelper;
@@ -46,7 +44,6 @@ import app.util.DialogHelper;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 public class MibeRaCreateRuleActivity extends FormActivity {
 
@@ -236,12 +233,12 @@ public class MibeRaCreateRuleActivity extends FormActivity {
     }
 
     @Override
-    public void onCallStartedExtras(int i, int i2, Bundle bundle) {
-        super.onCallStartedExtras(i, i2, bundle);
+    public void onCallStartedExtras(int requestCode, int resultCode, Bundle bundle) {
+        super.onCallStartedExtras(requestCode, resultCode, bundle);
         // 10: delete request, 11: delivery calendar request
-        switch (i) {
+        switch (requestCode) {
             case 10:
-                switch (i2) {
+                switch (resultCode) {
                     case 200:
                         // Marks the bill pay data for refresh and hands the response text back as
                         // snackbar text under result 500 before closing.
@@ -258,7 +255,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
                         return;
                 }
             case 11:
-                switch (i2) {
+                switch (resultCode) {
                     case 200:
                         // The fetched calendar data is kept on the transfer, so the date click
                         // listener stops requesting it and the calendar opens at once.
@@ -283,19 +280,13 @@ public class MibeRaCreateRuleActivity extends FormActivity {
         // Item lists are refreshed on every call, while field values below are filled only on the
         // initial load, so later calls leave entered values in place.
         this.accountSpinner.setItems(App.sharedInstance.appConfig.locations.value.accounts);
-        RecurrenceEntryFragment recurrenceEntryFragment = this.recurrenceField;
-        List<Frequency> list = App.sharedInstance.appConfig.locations.value.recurrences;
-        SpinnerComponent<Frequency> spinnerComponent = recurrenceEntryFragment.frequencySpinner;
-        spinnerComponent.setItems(list);
+        this.recurrenceField.frequencySpinner.setItems(App.sharedInstance.appConfig.locations.value.recurrences);
         // Reminders may only use the NONE termination type. Recurrences offer every configured
         // type.
         if (this.ruleType == RuleType.CREATE_REMINDER || this.ruleType == RuleType.EDIT_REMINDER) {
             this.recurrenceField.terminationTypeSpinner.setItems(Collections.singletonList(NavigationPolicy.TerminationType.NONE));
         } else {
-            RecurrenceEntryFragment recurrenceEntryFragment2 = this.recurrenceField;
-            List<NavigationPolicy.TerminationType> list2 = App.sharedInstance.appConfig.locations.value.terminationTypes;
-            SpinnerComponent<NavigationPolicy.TerminationType> spinnerComponent2 = recurrenceEntryFragment2.terminationTypeSpinner;
-            spinnerComponent2.setItems(list2);
+            this.recurrenceField.terminationTypeSpinner.setItems(App.sharedInstance.appConfig.locations.value.terminationTypes);
         }
         if (initialLoad) {
             Transfer transfer = this.payeeField.getData();
@@ -310,17 +301,14 @@ public class MibeRaCreateRuleActivity extends FormActivity {
                     account = App.sharedInstance.appConfig.locations.value.getPrimaryAccount();
                 }
                 if (account != null) {
-                    SpinnerComponent<AccountSummary> spinnerComponent3 = this.accountSpinner;
-                    spinnerComponent3.setValue(account);
+                    this.accountSpinner.setValue(account);
                 }
             } else {
-                SpinnerComponent<AccountSummary> spinnerComponent4 = this.accountSpinner;
                 // Reminders have no funding account, so the account row is hidden (8 is
                 // View.GONE).
-                spinnerComponent4.setRowVisibility(8);
+                this.accountSpinner.setRowVisibility(View.GONE);
             }
-            TextWidget<Transfer> textWidget = this.payeeField;
-            textWidget.setText(transfer.bankName);
+            this.payeeField.setText(transfer.bankName);
             // The routing number is skipped when it is null, empty, or the literal "null" in any
             // case. It is also skipped when it equals the bank name ignoring case, so the same
             // text never shows twice.
@@ -336,8 +324,7 @@ public class MibeRaCreateRuleActivity extends FormActivity {
             // termination, which requires at least one configured recurrence.
             RecurringSchedule recurringSchedule = transfer.installments.get(0).schedule != null ? transfer.installments.get(0).schedule : new RecurringSchedule(App.sharedInstance.appConfig.locations.value.recurrences.get(0), new NavigationPolicy(NavigationPolicy.TerminationType.NONE, null));
             this.dateField.setDate(transfer.installments.get(0).date);
-            RecurrenceEntryFragment recurrenceEntryFragment3 = this.recurrenceField;
-            recurrenceEntryFragment3.setValue(recurringSchedule);
+            this.recurrenceField.setValue(recurringSchedule);
             // The recurrence start falls back to the current date when no date has been set yet.
             this.recurrenceField.setStartDate(this.dateField.getData() == null ? new Date() : this.dateField.getData());
             this.amountField.setAmount(transfer.installments.get(0).amount);
@@ -378,20 +365,20 @@ public class MibeRaCreateRuleActivity extends FormActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        switch (i) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
             case 1:
                 // A confirm screen that finished with result 500 and snackbar text is passed
                 // straight through, so this screen closes too and the caller receives the text.
                 // Any other result keeps this screen open.
-                if (i2 == 500 && intent != null && intent.getSerializableExtra("com.dortevik.extra.SNACKBAR_TEXT") != null) {
-                    setResult(500, intent);
+                if (resultCode == 500 && data != null && data.getSerializableExtra("com.dortevik.extra.SNACKBAR_TEXT") != null) {
+                    setResult(500, data);
                     finish();
                     return;
                 }
                 return;
             default:
-                super.onActivityResult(i, i2, intent);
+                super.onActivityResult(requestCode, resultCode, data);
                 return;
         }
     }

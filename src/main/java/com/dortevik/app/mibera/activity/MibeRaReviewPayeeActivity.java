@@ -11,7 +11,6 @@ import com.dortevik.firstunited.R;
 
 import app.core.util.format.DateFormatter;
 import app.core.util.format.MoneyParser;
-import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Label;
 import e.f.f.j.transfers.Payment;
 import e.f.f.j.transfers.Transfer;
@@ -91,8 +90,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
                 boolean recurring = this.payee.hasInstallments() &&
                         this.payee.installments.get(0).isRecurring();
 
-                int label_id = R.string.alias_payee_billpay_frequency_label_txt;
-                String frequencyLabel = ResourceResolver.instance.getTextValue(label_id);
+                String frequencyLabel = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_frequency_label_txt);
 
                 // Row text is description, amount and frequency, then "<termination type label>:
                 // <formatted date>", each on its own line.
@@ -114,8 +112,7 @@ public class MibeRaReviewPayeeActivity extends DetailsActivity {
                 boolean recurring = this.payee.hasInstallments() &&
                         this.payee.installments.get(0).isRecurring();
 
-                int labelId = R.string.alias_payee_billpay_frequency_label_txt;
-                String frequencyLabel = ResourceResolver.instance.getTextValue(labelId);
+                String frequencyLabel = ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_frequency_label_txt);
 
                 StringBuilder builder = DialogHelper.createBuilder("*");
                 DialogHelper.appendParts(builder, label.description, "\n", amount, "\n");

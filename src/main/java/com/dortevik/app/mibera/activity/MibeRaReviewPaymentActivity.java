@@ -11,7 +11,6 @@ import com.dortevik.App;
 import com.dortevik.firstunited.R;
 
 import app.core.util.format.DateFormatter;
-import e.f.f.j.transfers.AccountData;
 import e.f.f.j.transfers.Payment;
 import app.core.data.model.calendar.DeliveryOption;
 import app.ui.util.UiHelper;
@@ -111,11 +110,9 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
             if(termination != null && termination.type == NavigationPolicy.TerminationType.END_DATE
                     && termination.value != null) {
 
-                int label_id = R.string.alias_payee_billpay_frequency_label_txt;
-
                 // Produces "<frequency>\n<termination type label>: <formatted date>". The value
                 // must be a Date.
-                addRow(ResourceResolver.instance.getTextValue(label_id),
+                addRow(ResourceResolver.instance.getTextValue(R.string.alias_payee_billpay_frequency_label_txt),
                         new StringBuilder().append(frequency.label).append("\n").append(termination.type.label)
                             .append(": ").append(DateFormatter.format((Date) termination.value)).toString());
             }
@@ -301,10 +298,7 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
         // EDIT_RECURRENCE as the rule type.
         intent.putExtra("extra.PAYEE", this.payment.transfer);
 
-        MibeRaCreateRuleActivity.RuleType ruleType =
-                MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE;
-
-        intent.putExtra("extra.RULE_TYPE", ruleType);
+        intent.putExtra("extra.RULE_TYPE", MibeRaCreateRuleActivity.RuleType.EDIT_RECURRENCE);
         startActivityForResult(intent, 2);
     }
 
@@ -379,11 +373,11 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
 
         rx.functions.Action1 cancelPaymentListener = new rx.functions.Action1() {
             @Override
-            public void call(Object o) {
+            public void call(Object result) {
 
                 // Only the first DialogResult constant (ordinal 0) triggers the cancel; any other
                 // result does nothing.
-                if (((ConfirmDialog.DialogResult) o).ordinal() == 0) {
+                if (((ConfirmDialog.DialogResult) result).ordinal() == 0) {
 
                     cancelPayment();
                 }
@@ -392,9 +386,9 @@ public class MibeRaReviewPaymentActivity extends DetailsActivity {
 
         rx.functions.Action1 cancelSeriesListener = new rx.functions.Action1() {
             @Override
-            public void call(Object o) {
+            public void call(Object result) {
 
-                if (((ConfirmDialog.DialogResult) o).ordinal() == 0) {
+                if (((ConfirmDialog.DialogResult) result).ordinal() == 0) {
 
                     cancelRecurringSeries();
                 }

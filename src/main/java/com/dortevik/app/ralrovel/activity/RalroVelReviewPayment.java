@@ -20,7 +20,6 @@ import app.dialog.ConfirmDialogBuilder;
 import app.main.ui.template.model.ActionItem;
 
 import e.f.f.j.payments.Payment;
-import e.f.f.j.payments.StatementPreferences;
 
 /**
  * Screen to view, edit, or cancel a payment

@@ -29,7 +29,6 @@ import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.NavigationPolicy;
 import e.f.f.j.billpay.NavigationPolicy.TerminationType;
 import e.f.f.j.bills.Account;
-import e.f.f.j.bills.BillPayInfo;
 import e.f.f.j.bills.BillPayment;
 import e.f.f.j.bills.Payee;
 import e.f.f.j.account.AccountSummary;

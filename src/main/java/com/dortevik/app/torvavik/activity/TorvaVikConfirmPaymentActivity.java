@@ -15,7 +15,6 @@ import app.resources.ResourceResolver;
 import e.f.f.j.billpay.NamedId;
 import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.NavigationPolicy;
-import app.model.payee.FeatureFlags;
 import app.model.payee.Payment;
 import app.ui.util.UiHelper;
 import app.template.DetailsActivity;

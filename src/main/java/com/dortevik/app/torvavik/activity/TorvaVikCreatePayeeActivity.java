@@ -17,7 +17,6 @@ import app.resources.ResourceResolver;
 import e.f.f.j.account.AccountDetails2;
 import e.f.f.j.account.AccountFeature;
 import e.f.f.j.account.AccountSummary;
-import app.model.payee.FeatureFlags;
 import app.model.payee.Payee;
 import app.core.domain.shared.payment.PayeeField;
 import app.ui.util.UiHelper;
@@ -92,7 +91,6 @@ public class TorvaVikCreatePayeeActivity extends FormActivity {
 		// the user typed. The visibility and enabled rules below run on every load.
 		if ( isInitialLoad ) {
 			if ( editing ) {
-				final Payee payee = this.payee;
 				accountNumberEntry.setText( payee.accountNumber );
 				nonEditableName.setText( payee.name );
 				nonEditableName.setPayload( payee.name );

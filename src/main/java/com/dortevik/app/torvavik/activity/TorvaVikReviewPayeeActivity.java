@@ -10,7 +10,6 @@ import com.dortevik.firstunited.R;
 import e.f.f.j.account.AccountFeature;
 import app.template.DetailsActivity;
 import app.main.ui.template.model.ActionItem;
-import app.model.payee.FeatureFlags;
 import app.model.payee.Payee;
 import app.model.payee.Payment;
 import app.dialog.ConfirmDialog;

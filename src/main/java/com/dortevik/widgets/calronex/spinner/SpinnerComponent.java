@@ -427,7 +427,6 @@ public final class SpinnerComponent<T> extends FormField<T> {
         spinnerWrapper = root.findViewById(R.id.spinner_wrapper);
         spinner = root.findViewById(R.id.value);
         spinnerView = spinner;
-        final Spinner spinner = this.spinner;
         defaultBackground = spinner.getBackground();
         spinner.setAdapter(adapter);
         restoreSpinnerState(spinner, adapter, savedSpinnerState);

@@ -60,13 +60,13 @@ public class FenbeRiaCreatePayee extends BaseActivity {
             // Any code other than "200" (case ignored) comes back as result 201 with the message.
             // The data is marked changed only on success.
             if(!code.equalsIgnoreCase("200")){
-                Intent i = new Intent();
-                i.putExtra("com.dortevik.extra.MESSAGE", msg);
-                setResult(201, i);
+                Intent intent = new Intent();
+                intent.putExtra("com.dortevik.extra.MESSAGE", msg);
+                setResult(201, intent);
             } else {
-                Intent i2 = new Intent();
-                i2.putExtra("com.dortevik.extra.MESSAGE", msg);
-                setResult(200, i2);
+                Intent intent = new Intent();
+                intent.putExtra("com.dortevik.extra.MESSAGE", msg);
+                setResult(200, intent);
                 App.sharedInstance.appConfig.sessions.stale = true;
             }
 

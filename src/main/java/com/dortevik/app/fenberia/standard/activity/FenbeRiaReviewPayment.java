@@ -21,7 +21,6 @@ import app.ui.util.UiHelper;
 import payments.model.PaymentItem;
 import payments.model.PaymentRequest;
 import payments.model.PaymentEvent;
-import payments.model.PaymentData;
 import payments.model.Payee;
 import payments.model.Payment;
 import app.requests.ApproveBatchRequest;

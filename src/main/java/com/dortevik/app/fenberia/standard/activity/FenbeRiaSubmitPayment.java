@@ -15,7 +15,6 @@ import app.core.util.format.DateFormatter;
 import e.f.f.j.billpay.RecurringSchedule;
 import e.f.f.j.billpay.NavigationPolicy;
 import payments.model.Payment;
-import payments.model.PaymentData;
 import app.ui.util.UiHelper;
 import app.requests.RetailPaymentCreateRequest;
 import app.requests.UpdateSchedulePaymentRequest;

@@ -65,9 +65,8 @@ public final class TaxPaymentSubmitActivity extends PaymentReviewBase<Bill> {
                     // Pass the result text back to the caller.
                     intent.putExtra("com.dortevik.extra.RESULT_TEXT", param2.getString("android.intent.extra.TEXT"));
 
-                    // -1 is Activity.RESULT_OK. The caller reads the text from the RESULT_TEXT
-                    // extra.
-                    setResult(-1, intent);
+                    // The caller reads the text from the RESULT_TEXT extra.
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
                     // Any status other than 200 keeps the screen open and shows the message from

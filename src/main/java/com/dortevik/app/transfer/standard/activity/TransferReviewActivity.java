@@ -12,7 +12,6 @@ import e.f.f.j.account.AccountWithFeatures;
 import e.f.f.j.billpay.Frequency;
 import e.f.f.j.billpay.NavigationPolicy;
 import app.schedule.query.ScheduleDetails;
-import app.schedule.query.OccurrenceIndex;
 import app.ui.util.UiHelper;
 import app.requests.DeleteFutureTransferRequest;
 import app.resources.ResourceResolver;
