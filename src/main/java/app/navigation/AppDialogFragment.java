@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
@@ -229,7 +230,7 @@ public class AppDialogFragment extends DialogFragment implements ErrorDialogs.Er
 
         final Window window = getDialog().getWindow();
         // -2 is WRAP_CONTENT for both width and height.
-        window.setLayout(-2, -2);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
     }
 

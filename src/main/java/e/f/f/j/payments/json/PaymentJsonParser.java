@@ -424,7 +424,7 @@ public class PaymentJsonParser {
         receipt.merchant = statementJson.isNull("statement_title") ? null : statementJson.getString("statement_title");
         receipt.date = statementJson.isNull("statement_type") ? null : statementJson.getString("statement_type");
         if ("PDF".equalsIgnoreCase(receipt.date)) {
-            receipt.imageBytes = statementJson.isNull("statement_data") ? null : Base64.decode(statementJson.getString("statement_data"), 0);
+            receipt.imageBytes = statementJson.isNull("statement_data") ? null : Base64.decode(statementJson.getString("statement_data"), Base64.DEFAULT);
         } else if ("URL".equalsIgnoreCase(receipt.date)) {
             receipt.amountText = statementJson.isNull("statement_data") ? null : statementJson.getString("statement_data");
         }
