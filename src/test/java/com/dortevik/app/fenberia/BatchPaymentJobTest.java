@@ -4,6 +4,7 @@ import static com.dortevik.app.fenberia.BusinessScreens.business;
 import static com.dortevik.app.fenberia.BusinessScreens.listed;
 import static com.dortevik.app.fenberia.BusinessScreens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -53,6 +54,23 @@ public class BatchPaymentJobTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aFirstChosenBatchShowsNoRequiredFieldError() throws Exception {
+        try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
+            app.press("parallax_button_1");
+            app.pressText("Batch payment");
+            shows(app, FenbeRiaCreateBatchPayment.class);
+            pressRow(app, "Choose a batch");
+            shows(app, FenbeRiaSelectBatch.class);
+            app.pressItem("list_batches", "Weekly Payroll");
+            shows(app, FenbeRiaConfirmBatch.class);
+            app.press("grp_confirm_button");
+            shows(app, FenbeRiaCreateBatchPayment.class);
+            assertTrue(app.texts().contains("Weekly Payroll"));
+            assertFalse(app.texts().toString(), app.texts().contains("This field is required."));
+        }
     }
 
     @Test

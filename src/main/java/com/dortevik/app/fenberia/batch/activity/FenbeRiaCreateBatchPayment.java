@@ -507,9 +507,9 @@ public class FenbeRiaCreateBatchPayment extends FormActivity {
                     final PaymentRequest selectedBatchPayment = (PaymentRequest) data.getSerializableExtra("com.dortevik.extra.BATCH");
                     this.payment.isRecurring = data.getBooleanExtra("com.dortevik.extra.PRENOTE", false);
                     this.payment.holdAll = data.getBooleanExtra("com.dortevik.extra.HOLD_ALL", false);
-                    this.batchField.validate();
                     this.batchField.setText(selectedBatchPayment.reference);
                     this.batchField.getArguments().putSerializable("payload",selectedBatchPayment);
+                    this.batchField.validate();
                     this.batchField.setText(selectedBatchPayment.reference);
                     String pad = "%s: %s\n%s: %s";
                     String messageString = String.format(pad,
