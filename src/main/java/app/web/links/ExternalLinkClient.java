@@ -1,5 +1,6 @@
 package app.web.links;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -43,10 +44,10 @@ public class ExternalLinkClient extends WebViewClient {
             PackageManager pm = activity.getPackageManager();
             boolean appInstalled;
             try {
-                // The whole URL is looked up as a package name, so only a URL equal to an
-                // installed package's name opens through ACTION_VIEW.
-                pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
-                appInstalled = true;
+                // The package of the app that handles the URL is looked up, so a link an installed
+                // app can show opens there through ACTION_VIEW.
+                ComponentName handler = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(pm);
+                appInstalled = handler != null && pm.getPackageInfo(handler.getPackageName(), PackageManager.GET_ACTIVITIES) != null;
             }
             catch (PackageManager.NameNotFoundException e1) {
                 appInstalled = false;
