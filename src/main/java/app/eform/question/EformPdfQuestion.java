@@ -105,9 +105,9 @@ public class EformPdfQuestion extends EformQuestionBase
                                 (ViewGroup.MarginLayoutParams) txtQuestion.getLayoutParams();
                         layoutParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.margin_medium);
                         txtQuestion.setLayoutParams(layoutParams);
-                        // Unlike the barcode question, the question text is also hidden when there
-                        // is no check drawable.
-                        txtQuestion.setVisibility(View.GONE);
+                        // As in the barcode question, the question text stays shown when there is
+                        // no check drawable.
+                        txtQuestion.setVisibility(View.VISIBLE);
                     }
                 },
                 new int[][]{ new int[]{android.R.attr.state_checked}, StateSet.WILD_CARD},
