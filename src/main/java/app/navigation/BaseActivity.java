@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -653,7 +654,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements
                                 // View the saved file
                                 String savedMimeType = bundle.getString("com.dortevik.intent.extra.MIME_TYPE");
                                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(docSaved), savedMimeType);
+                                intent.setDataAndType(FileProvider.getUriForFile(BaseActivity.this,
+                                        "com.dortevik.firstunited.fileprovider", docSaved), savedMimeType);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 // If there are no applications that can handle the intent to view the
                                 // file, show an error dialog.
                                 PackageManager packageManager = getPackageManager();

@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +109,8 @@ public final class AppDriver implements AutoCloseable {
         // The device: a phone with a camera, whose user lets the app use it.
         shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // As on a device, the public folders (pictures, downloads) are inside the external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
     }
 
     /** The device knows where it is, and the user lets the app use the location. */
@@ -357,7 +361,7 @@ public final class AppDriver implements AutoCloseable {
     }
 
     /** The file of the app's FileProvider address, or of a file address. */
-    private static java.io.File fileOf(Uri uri) {
+    public static java.io.File fileOf(Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return new java.io.File(uri.getPath());
         }

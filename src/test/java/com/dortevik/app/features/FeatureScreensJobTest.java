@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** Screens the bank describes: new accounts, the profile, check withdrawal and status (messages), and a form (a document). */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,10 @@ public class FeatureScreensJobTest {
             app.pressText("OK");
             Intent view = app.startedWith(Intent.ACTION_VIEW);
             assertEquals("application/pdf", view.getType());
-            String document = new String(Files.readAllBytes(Paths.get(view.getData().getPath())), StandardCharsets.ISO_8859_1);
+            // the viewer gets the app's own content address, with leave to read it
+            assertEquals("content", view.getData().getScheme());
+            assertTrue(view.getFlags() + "", (view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            String document = new String(Files.readAllBytes(AppDriver.fileOf(view.getData()).toPath()), StandardCharsets.ISO_8859_1);
             assertTrue(document.startsWith("%PDF"));
             assertTrue(document.contains("Routing number 031100157") && document.contains("Account number 1000123456"));
         }
