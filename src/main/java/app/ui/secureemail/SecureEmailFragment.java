@@ -184,9 +184,9 @@ public class SecureEmailFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // While the WebView is still on the exact start URL, every activity result is dropped and
-        // an error snackbar is shown after 100 ms.
-        if (webView.getUrl().equals(ResourceResolver.instance.getDataUrl(R.string.alias_secure_email_url_start_txt))) {
+        // While the WebView has no page yet or is still on the exact start URL, every activity
+        // result is dropped and an error snackbar is shown after 100 ms.
+        if (webView.getUrl() == null || webView.getUrl().equals(ResourceResolver.instance.getDataUrl(R.string.alias_secure_email_url_start_txt))) {
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override

@@ -55,6 +55,20 @@ public class SecureEmailJobTest {
         }
     }
 
+    @Test
+    public void aPhotoThatComesBackBeforeAnyPageHasLoadedIsRefused() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            app.openMenuItem("Secure Email");
+            assertTrue(app.waitFor(() -> fragment(app) != null && fragment(app).webView != null, 10000));
+            SecureEmailFragment mail = fragment(app);
+            // a web view that has loaded no page yet, as when the screen is rebuilt while the camera is open
+            mail.webView = new android.webkit.WebView(app.current);
+            mail.onActivityResult(3, android.app.Activity.RESULT_OK, null);
+            assertTrue(app.waitFor(() -> app.texts().contains("The photo could not be attached."), 10000));
+        }
+    }
+
     /** The page's "Attach a photo": the app's dialog, its camera choice, and the camera's photo. */
     private static void takePhoto(AppDriver app, SecureEmailFragment mail) throws Exception {
         mail.bridge.openCamera("\"receipt\"");
