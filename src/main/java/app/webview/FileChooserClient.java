@@ -10,6 +10,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.core.content.FileProvider;
+
 import com.dortevik.firstunited.R;
 
 import app.resources.ResourceResolver;
@@ -76,7 +78,9 @@ public class FileChooserClient extends WebChromeClient {
                             photoFile.getAbsolutePath();
                     photoPath = sb;
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(photoFile));
+                            FileProvider.getUriForFile(activity, "com.dortevik.firstunited.fileprovider", photoFile));
+                    takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     // With no file to write to, the camera option is dropped and the chooser
                     // offers content selection only.

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 
 
@@ -18,7 +23,9 @@ import com.dortevik.test.WebPostShadow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Map;
 
@@ -77,6 +84,36 @@ public class SsoJobTest {
             app.server.bank().ssoPartners.remove("a2a_sso");
             app.openMenuItem("btn_sso_account_to_account");
             assertTrue(app.waitFor(() -> app.texts().contains("This service is not available at this time."), 10000));
+        }
+    }
+
+    @Test
+    public void aPageAsksForAFileAndTheCameraGetsTheAppsOwnAddressToWriteTo() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            // The device has a camera app, and the user has let the app use the camera.
+            ShadowPackageManager apps = shadowOf(AppDriver.context().getPackageManager());
+            ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.CaptureActivity");
+            apps.addActivityIfNotPresent(camera);
+            IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            capture.addCategory(Intent.CATEGORY_DEFAULT);
+            apps.addIntentFilterForActivity(camera, capture);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            app.logInToDashboard();
+            WebView page = open(app, "btn_sso_account_to_account", app.server.baseUrl() + "/web/sso_a2a.html");
+            SsoWebViewActivity screen = (SsoWebViewActivity) app.current;
+
+            // the page's file input: the chooser offers the camera beside the files
+            screen.fileChooser.onShowFileChooser(page, uris -> { }, null);
+            Intent chooser = shadowOf(screen).peekNextStartedActivityForResult().intent;
+            Intent photo = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+            Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", output.getScheme());
+            int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+            assertEquals(grants, photo.getFlags() & grants);
+            // what the camera writes there is the photo the page gets
+            assertEquals(new java.io.File(Uri.parse(screen.fileChooser.photoPath).getPath()).getCanonicalFile(),
+                    AppDriver.fileOf(output).getCanonicalFile());
         }
     }
 
