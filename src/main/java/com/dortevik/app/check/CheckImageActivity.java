@@ -97,13 +97,15 @@ public class CheckImageActivity extends BaseActivity implements View.OnClickList
         backImage = findViewById(R.id.check_image_back);
         new ImageLoader().loadImage(backImage, R.string.alias_global_listviewcheckimage_img);
 
-        // Only on a fresh start; a recreated activity gets its state in onRestoreInstanceState
-        // instead.
-        if (savedInstanceState == null) {
+        // A fresh start takes the transaction from the intent, a recreated activity from its saved
+        // state; both show the images it has or ask for them, joining a request still running.
+        if (savedInstanceState == null || savedInstanceState.getSerializable("TRANSACTION") != null) {
             defaultOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
             // Get Check Images by using the id of the deposit transaction
-            transaction = (DepositRecord) getIntent().getSerializableExtra("com.dortevik.extra.TRANSACTION");
+            transaction = (DepositRecord) (savedInstanceState == null
+                    ? getIntent().getSerializableExtra("com.dortevik.extra.TRANSACTION")
+                    : savedInstanceState.getSerializable("TRANSACTION"));
             if (transaction != null) {
                 // Both sides already present means no request; otherwise both are fetched by
                 // transaction id.
