@@ -128,9 +128,8 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
          @Override public void onClick(View onClick)
          {
             UiHelper.getLogSink().logEvent(1760);
-            // The option is set before any date is picked. The check boxes change only once
-            // SpecificDatePickListener receives a date.
-            filter.setDateOption(FilterCriteria.DateOption.SPECIFIC_DATE);
+            // The option and the check boxes change only once SpecificDatePickListener receives
+            // a date; closing the picker without one keeps the current option.
             openDatePicker(DateFilterFragment.this, 401);
          }
       });

@@ -5,6 +5,7 @@ import android.view.View;
 import app.ui.util.UiHelper;
 import app.calendar.dialog.DeliveryCalendarDialog;
 import app.core.util.format.DateFormatter;
+import app.model.filter.FilterCriteria;
 
 import java.util.Date;
 
@@ -19,8 +20,7 @@ public class SpecificDatePickListener implements DeliveryCalendarDialog.DateSele
    }
 
    /**
-    * Mirrors the SPECIFIC_DATE case of updateSelection without calling it. dateOption was already
-    * set when the row was clicked.
+    * Sets the SPECIFIC_DATE option and mirrors that case of updateSelection without calling it.
     */
    @Override public void onDateSelected(Date date)
    {
@@ -28,6 +28,7 @@ public class SpecificDatePickListener implements DeliveryCalendarDialog.DateSele
       DateFilterFragment adapter = owner;
       Date specificDate = date;
       adapter.filter.specificDate = specificDate;
+      adapter.filter.setDateOption(FilterCriteria.DateOption.SPECIFIC_DATE);
 
       owner.lastSevenBox.setChecked(false);
       owner.lastFourteenBox.setChecked(false);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
+
 import com.dortevik.app.auxiliarymenu.activity.AuxiliaryBaseActivity;
 import com.dortevik.app.ralrovel.activity.RalroVelReviewPayment;
 import com.dortevik.app.ralrovel.activity.RalroVelViewCustomerDetails;
@@ -70,6 +72,31 @@ public class MerchantPaymentsJobTest {
             app.pressItem("recycler_view@2", "Ann Lee");
             shows(app, RalroVelViewCustomerDetails.class);
             assertTrue(app.texts().toString(), app.texts().contains("Lee Bakery"));
+        }
+    }
+
+    @Test
+    public void aDateFilterKeepsItsOptionWhenTheDatePickerIsClosedWithoutADate() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            app.openMenuItem("Invoices");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Ann Lee"), 20000));
+            app.settle();
+
+            app.press("filter_button");
+            app.settle();
+            app.press("switch_value@2"); // Date
+            app.press("grp_last_fourteen");
+            app.press("grp_specific_date");
+            app.settle();
+            app.back(); // the date picker, closed without a date
+            app.settle();
+            app.press("apply_button");
+            app.settle();
+
+            app.press("filter_button");
+            app.settle();
+            assertTrue("the option shown checked is the one kept", ((CheckBox) app.view("last_fourteen_checkbox")).isChecked());
         }
     }
 }
