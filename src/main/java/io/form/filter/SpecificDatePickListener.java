@@ -20,13 +20,15 @@ public class SpecificDatePickListener implements DeliveryCalendarDialog.DateSele
    }
 
    /**
-    * Sets the SPECIFIC_DATE option and mirrors that case of updateSelection without calling it.
+    * Sets the SPECIFIC_DATE option, without the range of the option before it, and mirrors that
+    * case of updateSelection without calling it.
     */
    @Override public void onDateSelected(Date date)
    {
       UiHelper.getLogSink().logEvent(1761);
       DateFilterFragment adapter = owner;
       Date specificDate = date;
+      adapter.filter.setRange(null, null);
       adapter.filter.specificDate = specificDate;
       adapter.filter.setDateOption(FilterCriteria.DateOption.SPECIFIC_DATE);
 

@@ -12,6 +12,8 @@ import com.dortevik.app.ralrovel.activity.RalroVelViewCustomerDetails;
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,5 +100,43 @@ public class MerchantPaymentsJobTest {
             app.settle();
             assertTrue("the option shown checked is the one kept", ((CheckBox) app.view("last_fourteen_checkbox")).isChecked());
         }
+    }
+
+    @Test
+    public void aSpecificDateAndThenADateRangeListTheirPayments() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            app.openMenuItem("Invoices");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Harbor Dental"), 20000));
+            app.settle();
+
+            // Harbor Dental's payment is dated 18 days ago
+            app.press("filter_button");
+            app.settle();
+            app.press("switch_value@2"); // Date
+            pickSpecificDate(app, LocalDate.now().minusDays(18));
+            app.press("apply_button");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Harbor Dental"), 20000));
+            assertFalse(app.texts().contains("Dover Lawn Care"));
+
+            app.press("filter_button");
+            app.settle();
+            pickSpecificDate(app, LocalDate.now().minusDays(2));
+            app.press("grp_date_range"); // the last 21 days
+            app.press("apply_button");
+            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Harbor Dental"), 20000));
+        }
+    }
+
+    private static void pickSpecificDate(AppDriver app, LocalDate day) {
+        app.press("grp_specific_date");
+        app.settle();
+        if (day.getMonthValue() != LocalDate.now().getMonthValue()) {
+            app.press("calendar_prev_button");
+            app.settle();
+        }
+        app.pressItem("calendar_grid", String.valueOf(day.getDayOfMonth()));
+        app.press("button_ok");
+        app.settle();
     }
 }
