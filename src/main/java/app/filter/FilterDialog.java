@@ -378,9 +378,8 @@ public class FilterDialog extends DialogFragment {
                 @Override
                 public void onClick(final View view) {
                     UiHelper.getLogSink().logEvent(1760);
-                    filter.dateOption = FilterCriteria.DateOption.SPECIFIC_DATE;
-                    // dateOption switches right away, but the check marks and the date text change
-                    // only after a date is picked in the listener below.
+                    // dateOption, the check marks and the date text change only after a date is
+                    // picked in the listener below; closing the picker keeps the current option.
                     showDatePicker(FILTER_ACTION_SPECIFIC_DATE);
                 }
             });
@@ -832,6 +831,7 @@ public class FilterDialog extends DialogFragment {
                     // Both ends are set to the picked date, so a single day is stored as a range
                     // where start equals end. The check marks are set here directly because
                     // updateDateOptions is not called.
+                    filter.dateOption = FilterCriteria.DateOption.SPECIFIC_DATE;
                     filter.dateHi.setTime(date);
                     filter.dateLo.setTime(date);
                     lastSevenCheck.setChecked(false);

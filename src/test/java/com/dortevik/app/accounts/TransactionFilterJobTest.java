@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.SearchView;
+
+import com.dortevik.firstunited.R;
 
 import com.dortevik.test.AppDriver;
 import com.dortevik.test.PlayServicesShadow;
@@ -60,6 +64,30 @@ public class TransactionFilterJobTest {
             assertFalse(app.texts().contains("Transfer from Savings"));
             assertFalse(app.texts().contains("Payroll Deposit ACME Corp"));
             assertFalse(app.texts().contains("Parking Meter"));
+        }
+    }
+
+    @Test
+    public void aDateFilterKeepsItsOptionWhenTheDatePickerIsClosedWithoutADate() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.logInToDashboard();
+            assertTrue(app.waitFor(() -> app.texts().contains("ATM Withdrawal"), 10000));
+
+            app.press("filter_button");
+            app.settle();
+            app.press("btn_checkbox_or_switch@2"); // Date
+            app.press("grp_last_fourteen");
+            app.press("grp_specific_date");
+            app.settle();
+            app.back(); // the date picker, closed without a date
+            app.settle();
+            app.press("action_button");
+            app.settle();
+
+            app.press("filter_button");
+            app.settle();
+            CheckBox lastFourteen = ((ViewGroup) app.view("grp_last_fourteen")).findViewById(R.id.img_status);
+            assertTrue("the option shown checked is the one kept", lastFourteen.isChecked());
         }
     }
 }
