@@ -21,7 +21,7 @@ import java.util.Date;
 
 /**
  * Confirmation screen for a bill payment. All input arrives as intent extras. The request is sent
- * once on first load, then again on each confirm tap.
+ * on each confirm tap, and again when the login dialog hands it back after the session ended.
  */
 public class BillPaySubmitActivity extends DetailsActivity
 {
@@ -81,8 +81,8 @@ public class BillPaySubmitActivity extends DetailsActivity
         ActionItem.ActionButtonBuilder submitButton = new ActionItem.ActionButtonBuilder();
         submitButton.setType(ActionItem.ActionType.CONFIRM);
         submitButton.onClick = (v) -> {
-            // The event is tracked before every submit from the button, but not for the submit on
-            // first load.
+            // The event is tracked before every submit from the button, but not for the submit after
+            // a login.
             UiHelper.getInstanceOrDefault().trackEvent(1052);
             submitPayment();
         };
@@ -90,7 +90,7 @@ public class BillPaySubmitActivity extends DetailsActivity
     }
 
     /**
-     * Invoked on initial load or when the user taps the confirm button.
+     * Invoked when the user taps the confirm button, or after the login dialog returns.
      * Takes the user input parameters and submits the bill payment request.
      */
     public final void submitPayment()
@@ -135,7 +135,7 @@ public class BillPaySubmitActivity extends DetailsActivity
     @Override
     public void onRequestDataReceived(final Bundle savedInstanceState)
     {
-        // Submits right away on first load, without waiting for the confirm tap.
+        // The login dialog hands the request back after the session ended; it is sent again.
         submitPayment();
     }
 }
