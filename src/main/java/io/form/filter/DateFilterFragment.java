@@ -81,7 +81,6 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
             // dateOption.
             filter.setRange(daysAgo(7));
             filter.setDateOption(FilterCriteria.DateOption.LAST_07_DAYS);
-            filter.specificDate = null;
             DateFilterFragment.this.updateSelection();
          }
       });
@@ -99,7 +98,6 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
             UiHelper.getLogSink().logEvent(1758);
             filter.setDateOption(FilterCriteria.DateOption.LAST_14_DAYS);
             filter.setRange(daysAgo(14));
-            filter.specificDate = null;
             DateFilterFragment.this.updateSelection();
          }
       });
@@ -117,7 +115,6 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
             // Goes back as many days as today's day of month. For example, on the 10th this is
             // daysAgo(10).
             filter.setRange(daysAgo(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
-            filter.specificDate = null;
             DateFilterFragment.this.updateSelection();
          }
       });
@@ -154,7 +151,6 @@ public class DateFilterFragment extends BaseFilterFragment<DateFilter, View> {
             // Defaults to the last 21 days. Today is passed before the earlier date, the same
             // order setValue uses by passing endDate first.
             filter.setRange(calendar.getTime(), zero.getTime());
-            filter.specificDate = null;
             DateFilterFragment.this.updateSelection();
          }
       });

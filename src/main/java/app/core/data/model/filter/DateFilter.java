@@ -19,9 +19,11 @@ public class DateFilter implements Serializable {
 		setRange(new Date(), start);
 	}
 
+	/** A range replaces a specific date. */
 	public void setRange(Date end, Date start) {
 		endDate = end;
 		startDate = start;
+		specificDate = null;
 	}
 
 	public void setDateOption(FilterCriteria.DateOption dateOption) {
