@@ -80,10 +80,7 @@ public class MerchantPaymentsJobTest {
     @Test
     public void aDateFilterKeepsItsOptionWhenTheDatePickerIsClosedWithoutADate() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.logInToDashboard();
-            app.openMenuItem("Invoices");
-            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Ann Lee"), 20000));
-            app.settle();
+            openInvoices(app, "Ann Lee");
 
             app.press("filter_button");
             app.settle();
@@ -105,10 +102,7 @@ public class MerchantPaymentsJobTest {
     @Test
     public void aSpecificDateAndThenADateRangeListTheirPayments() throws Exception {
         try (AppDriver app = new AppDriver()) {
-            app.logInToDashboard();
-            app.openMenuItem("Invoices");
-            assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Harbor Dental"), 20000));
-            app.settle();
+            openInvoices(app, "Harbor Dental");
 
             // Harbor Dental's payment is dated 18 days ago
             app.press("filter_button");
@@ -126,6 +120,13 @@ public class MerchantPaymentsJobTest {
             app.press("apply_button");
             assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains("Harbor Dental"), 20000));
         }
+    }
+
+    private static void openInvoices(AppDriver app, String shownPayee) {
+        app.logInToDashboard();
+        app.openMenuItem("Invoices");
+        assertTrue(app.current + " " + app.texts(), app.waitFor(() -> app.texts().contains(shownPayee), 20000));
+        app.settle();
     }
 
     private static void pickSpecificDate(AppDriver app, LocalDate day) {
