@@ -4,6 +4,7 @@ import static com.dortevik.app.fenberia.BusinessScreens.business;
 import static com.dortevik.app.fenberia.BusinessScreens.listed;
 import static com.dortevik.app.fenberia.BusinessScreens.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortevik.app.fenberia.batch.activity.FenbeRiaCreateBatchPayment;
+import com.dortevik.firstunited.R;
 import com.dortevik.app.fenberia.batch.activity.FenbeRiaSubmitBatchPayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaCreatePayment;
 import com.dortevik.app.fenberia.standard.activity.FenbeRiaReviewPayment;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
+
+import app.resources.ResourceResolver;
 
 /**
  * A business payment's review: denied without and with a reason, edited and sent again, approved; a batch payment
@@ -47,6 +51,12 @@ public class PaymentReviewJobTest {
                 return;
             }
         }
+    }
+
+    /** A batch or a file has many payees: no one payee's routing or account number is shown. */
+    private static void assertNoPayeeRows(AppDriver app) {
+        String routing = ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt);
+        assertFalse(app.texts().toString(), app.texts().contains(routing));
     }
 
     private static JsonObject payment(AppDriver app, String id) {
@@ -90,6 +100,7 @@ public class PaymentReviewJobTest {
             // a batch payment denied with a reason, then edited and sent again
             app.pressItem("viewpager", "$2,550.00");
             shows(app, FenbeRiaReviewPayment.class);
+            assertNoPayeeRows(app);
             action(app, "action_main", "Deny");
             ((EditText) app.view("reason_input")).setText("Bonus missing");
             app.pressText("OK");
@@ -120,6 +131,7 @@ public class PaymentReviewJobTest {
 
             app.pressItem("viewpager", "payroll_0412.ach");
             shows(app, FenbeRiaReviewPayment.class);
+            assertNoPayeeRows(app);
             app.press("action_main"); // its one negative action: delete
             app.pressText("OK");
             listed(app, "Harbor Office Supply");

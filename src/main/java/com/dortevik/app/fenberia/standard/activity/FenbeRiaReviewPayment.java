@@ -142,7 +142,7 @@ public class FenbeRiaReviewPayment extends DetailsActivity
             addRow(ResourceResolver.instance.getString(R.string.alias_retail_plus_review_payment_reference_id_txt), payment.payee.country);
         }
 
-        if (!bIsBatch || !bIsFromFile)
+        if (!bIsBatch && !bIsFromFile)
         {
             addRow(ResourceResolver.instance.getString(R.string.alias_fenberia_edit_payment_routing_number_txt), payment.payee.street2);
 
