@@ -122,6 +122,14 @@ public class MerchantPaymentsJobTest {
         }
     }
 
+    @Test
+    public void aPaymentToAMerchantNoLongerOfferedShowsItsName() throws Exception {
+        try (AppDriver app = new AppDriver()) {
+            app.server.bank().ralroVel.merchants.removeIf(m -> "Harbor Dental".equals(m.json.get("name").getAsString()));
+            openInvoices(app, "Harbor Dental");
+        }
+    }
+
     private static void openInvoices(AppDriver app, String shownPayee) {
         app.logInToDashboard();
         app.openMenuItem("Invoices");

@@ -62,7 +62,7 @@ public class PaymentJsonParser2 {
             // built from the information present in the payment object
             if(statement == null) {
                 Statement.StatementBuilder builder = new Statement.StatementBuilder();
-                builder.id = jsonObject.getString("payee");
+                builder.name = jsonObject.getString("payee");
                 builder.id = jsonObject.getString("to_accountnumber");
                 builder.closed = false;
                 builder.accountId = "";
