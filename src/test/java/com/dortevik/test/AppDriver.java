@@ -172,6 +172,14 @@ public final class AppDriver implements AutoCloseable {
         pressItem("auxiliary_menu_fragment", item);
     }
 
+    /** Recreates the screen on top from its saved state, as a rotation does. */
+    public void recreate() {
+        Screen top = screens.get(screens.size() - 1);
+        top.controller.recreate();
+        current = top.controller.get();
+        settle();
+    }
+
     /** Creates, starts and resumes the activity the intent names. */
     public Activity start(Intent intent) {
         return start(intent, -1);

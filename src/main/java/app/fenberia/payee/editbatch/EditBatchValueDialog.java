@@ -89,7 +89,7 @@ public class EditBatchValueDialog extends AppDialogFragment {
 			localAmount = null;
 			
 			// we are done here
-			getDialog().hide();
+			dismiss();
 			
 		});
 		
@@ -110,7 +110,7 @@ public class EditBatchValueDialog extends AppDialogFragment {
 			localAmount = null;
 			
 			// we are done here
-			getDialog().hide();
+			dismiss();
 			
 		});
 		
@@ -148,8 +148,8 @@ public class EditBatchValueDialog extends AppDialogFragment {
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// This may store null once the dialog has been confirmed, cancelled or dismissed, and a
-		// restore then finds no payee.
+		// The payee is null once the dialog has been confirmed, cancelled or dismissed; it is then
+		// no longer attached, so no restore reads it.
 		outState.putSerializable("com.dortevik.extra.PAYEE", payee);
 		outState.putSerializable("com.dortevik.extra.LOCAL_AMOUNT", localAmount);
 	}

@@ -74,6 +74,31 @@ public class BatchPaymentJobTest {
     }
 
     @Test
+    public void anAmountEditedBeforeTheScreenIsRecreatedCanBeEditedAgain() throws Exception {
+        try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
+            app.press("parallax_button_1");
+            app.pressText("Batch payment");
+            shows(app, FenbeRiaCreateBatchPayment.class);
+            pressRow(app, "Choose a batch");
+            shows(app, FenbeRiaSelectBatch.class);
+            app.pressItem("list_batches", "Weekly Payroll");
+            shows(app, FenbeRiaConfirmBatch.class);
+            app.pressText("$850.00");
+            app.type("amount_entry", "900.00");
+            app.press("btn_save");
+            app.recreate();
+            shows(app, FenbeRiaConfirmBatch.class);
+            app.pressText("$900.00");
+            app.type("amount_entry", "950.00");
+            app.press("btn_save");
+            app.pressText("$920.00");
+            app.type("amount_entry", "1000.00");
+            app.press("btn_save");
+            assertTrue(app.texts().toString(), app.texts().contains("$2,730.00"));
+        }
+    }
+
+    @Test
     public void aBatchIsPaid() throws Exception {
         try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
             app.press("parallax_button_1");
