@@ -56,16 +56,31 @@ public class BatchPaymentJobTest {
         return null;
     }
 
+    private static void openBatchPayment(AppDriver app) {
+        app.press("parallax_button_1");
+        app.pressText("Batch payment");
+        shows(app, FenbeRiaCreateBatchPayment.class);
+    }
+
+    private static void chooseWeeklyPayroll(AppDriver app) {
+        pressRow(app, "Choose a batch");
+        shows(app, FenbeRiaSelectBatch.class);
+        app.pressItem("list_batches", "Weekly Payroll");
+        shows(app, FenbeRiaConfirmBatch.class);
+    }
+
+    /** Opens the recipient's row showing that amount and saves the typed one. */
+    private static void editAmount(AppDriver app, String shown, String typed) {
+        app.pressText(shown);
+        app.type("amount_entry", typed);
+        app.press("btn_save");
+    }
+
     @Test
     public void aFirstChosenBatchShowsNoRequiredFieldError() throws Exception {
         try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
-            app.press("parallax_button_1");
-            app.pressText("Batch payment");
-            shows(app, FenbeRiaCreateBatchPayment.class);
-            pressRow(app, "Choose a batch");
-            shows(app, FenbeRiaSelectBatch.class);
-            app.pressItem("list_batches", "Weekly Payroll");
-            shows(app, FenbeRiaConfirmBatch.class);
+            openBatchPayment(app);
+            chooseWeeklyPayroll(app);
             app.press("grp_confirm_button");
             shows(app, FenbeRiaCreateBatchPayment.class);
             assertTrue(app.texts().contains("Weekly Payroll"));
@@ -76,24 +91,13 @@ public class BatchPaymentJobTest {
     @Test
     public void anAmountEditedBeforeTheScreenIsRecreatedCanBeEditedAgain() throws Exception {
         try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
-            app.press("parallax_button_1");
-            app.pressText("Batch payment");
-            shows(app, FenbeRiaCreateBatchPayment.class);
-            pressRow(app, "Choose a batch");
-            shows(app, FenbeRiaSelectBatch.class);
-            app.pressItem("list_batches", "Weekly Payroll");
-            shows(app, FenbeRiaConfirmBatch.class);
-            app.pressText("$850.00");
-            app.type("amount_entry", "900.00");
-            app.press("btn_save");
+            openBatchPayment(app);
+            chooseWeeklyPayroll(app);
+            editAmount(app, "$850.00", "900.00");
             app.recreate();
             shows(app, FenbeRiaConfirmBatch.class);
-            app.pressText("$900.00");
-            app.type("amount_entry", "950.00");
-            app.press("btn_save");
-            app.pressText("$920.00");
-            app.type("amount_entry", "1000.00");
-            app.press("btn_save");
+            editAmount(app, "$900.00", "950.00");
+            editAmount(app, "$920.00", "1000.00");
             assertTrue(app.texts().toString(), app.texts().contains("$2,730.00"));
         }
     }
@@ -101,18 +105,11 @@ public class BatchPaymentJobTest {
     @Test
     public void aBatchIsPaid() throws Exception {
         try (AppDriver app = BusinessScreens.open("Business Payments", "Harbor Office Supply")) {
-            app.press("parallax_button_1");
-            app.pressText("Batch payment");
-            shows(app, FenbeRiaCreateBatchPayment.class);
+            openBatchPayment(app);
             // the one originating id can be picked before a batch is chosen
             assertTrue(((FenbeRiaCreateBatchPayment) app.current).originatingIdSpinner.spinner.isEnabled());
-            pressRow(app, "Choose a batch");
-            shows(app, FenbeRiaSelectBatch.class);
-            app.pressItem("list_batches", "Weekly Payroll");
-            shows(app, FenbeRiaConfirmBatch.class);
-            app.pressText("$850.00");
-            app.type("amount_entry", "900.00");
-            app.press("btn_save");
+            chooseWeeklyPayroll(app);
+            editAmount(app, "$850.00", "900.00");
             assertTrue(app.texts().toString(), app.texts().contains("$2,600.00"));
             app.press("grp_confirm_button");
             shows(app, FenbeRiaCreateBatchPayment.class);
